@@ -1,0 +1,10 @@
+package com.elrinix.metronome;
+
+/**
+ * Playback notifications from a metronome: start, pause and stop.
+ */
+public interface MetronomeCallbacks {
+    void onStart();
+    void onPause();
+    void onStop();
+}

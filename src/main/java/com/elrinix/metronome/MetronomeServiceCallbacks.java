@@ -1,0 +1,26 @@
+package com.elrinix.metronome;
+
+import com.elrinix.pco.models.songs.Arrangement;
+
+/**
+ * addCallbacks replays the complete current state to each callback on registration.
+ */
+public interface MetronomeServiceCallbacks {
+    void onPlaybackStarted();
+    void onPlaybackPaused();
+    void onTempoChanged(double tempo);
+    void onSoundNameChanged(String soundName);
+    void onSoundIndexChanged(int soundIndex);
+    void onBeatNoteTypeChanged(int beatNoteType);
+    void onClickEnabledChanged(boolean isClickEnabled);
+    void onMutedChanged(boolean isMuted);
+    void onLatencyDetectionChanged(boolean isLatencyDetecting);
+    void onMetronomeVolumeChanged(float metronomeVolume);
+    void onSystemVolumeChanged(float systemVolume);
+    void onLatencyUpdate(int latencyMS, boolean firstTime, int latencyPercent);
+    /**
+     * isModified is false only when modified bpm and meter match the originals; arrangement is
+     * null once cleared.
+     */
+    void onArrangementModified(boolean isModified, Arrangement arrangement);
+}

@@ -1,0 +1,7 @@
+package com.elrinix.metronome.events;
+
+/**
+ * Event with no data, marking the small metronome UI as showing.
+ */
+public class SmallMetronomeUIShowingEvent {
+}

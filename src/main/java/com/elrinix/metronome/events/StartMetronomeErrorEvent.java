@@ -1,0 +1,7 @@
+package com.elrinix.metronome.events;
+
+/**
+ * Event with no data, signalling that starting the metronome failed.
+ */
+public class StartMetronomeErrorEvent {
+}

@@ -1,0 +1,38 @@
+package com.elrinix.metronome.link;
+
+/**
+ * Access to the Link session for bound clients. In LinkService, getBeatTime and getTime return 0
+ * while Link is inactive.
+ */
+public interface LinkServiceInterface {
+    double getBeatTime(int phase);
+
+    void addPlayingStateListener(LinkPlayingStateListener linkPlayingStateListener);
+
+    void removePlayingStateListener(LinkPlayingStateListener linkPlayingStateListener);
+
+    void addStatusListener(LinkStatusListener linkStatusListener);
+
+    void removeStatusListener(LinkStatusListener linkStatusListener);
+
+    void addTempoListener(LinkTempoChangeListener mTempoListener);
+
+    void removeTempoListener(LinkTempoChangeListener mTempoListener);
+
+    boolean isLinkActive();
+
+    boolean isSyncEnabled();
+
+    void setTempoProvider(LinkTempoProvider tempoMaker);
+
+    void setSuppressed(boolean isPlayingSuppressed);
+
+    void setTempo(double tempo);
+
+    void setPlaying(boolean isPlaying);
+
+    boolean isStartStopSynced();
+
+    long getTime();
+
+}

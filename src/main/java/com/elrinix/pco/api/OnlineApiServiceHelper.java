@@ -1,0 +1,353 @@
+package com.elrinix.pco.api;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.elrinix.pco.api.organization.CacheEntry;
+import com.elrinix.pco.datasynchronization.WebSocketSecureLiveUpdatesSynchronizationService;
+import com.elrinix.pco.models.Attachment;
+import com.elrinix.pco.models.plans.Plan;
+import com.elrinix.pco.models.plans.PlanPerson;
+import com.elrinix.pco.models.plans.PlanTime;
+import com.elrinix.pco.repositories.AudioAttachmentCacheRepository;
+import com.elrinix.pco.repositories.MediaRepository;
+import com.elrinix.pco.repositories.OrganizationRepository;
+import com.elrinix.pco.repositories.PeopleRepository;
+import com.elrinix.pco.repositories.PlansRepository;
+import com.elrinix.pco.repositories.RepositoryFactory;
+import com.elrinix.pco.repositories.SongsRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards each call to one repository. The repositories are fetched from RepositoryFactory once,
+ * at construction.
+ */
+public class OnlineApiServiceHelper implements ApiServiceHelper {
+
+    private AudioAttachmentCacheRepository audioAttachmentCacheRepository;
+    private PlansRepository plansRepository;
+    private OrganizationRepository organizationRepository;
+    private PeopleRepository peopleRepository;
+    private MediaRepository mediaRepository;
+    private SongsRepository songsRepository;
+
+    public OnlineApiServiceHelper() {
+        audioAttachmentCacheRepository = RepositoryFactory.getInstance().getAudioAttachmentCacheRepository();
+        plansRepository = RepositoryFactory.getInstance().getPlansRepository();
+        organizationRepository = RepositoryFactory.getInstance().getOrganizationRepository();
+        peopleRepository = RepositoryFactory.getInstance().getPeopleRepository();
+        mediaRepository = RepositoryFactory.getInstance().getMediaRepository();
+        songsRepository = RepositoryFactory.getInstance().getSongsRepository();
+    }
+
+    /**
+     * Repositories get the application context, which lives as long as the process, instead of the
+     * caller's context.
+     */
+    private Context getAppContext(Context context) {
+        return context.getApplicationContext();
+    }
+
+    @Override
+    public void refreshPlanItems(Context context, int orgId, int serviceTypeId, int planId, boolean isAutoLayout) {
+        // Only sets auto-assign on the plan; isAutoLayout moves to the first argument.
+        plansRepository.setPlanAutoAssign(isAutoLayout, orgId, serviceTypeId, planId, getAppContext(context));
+    }
+
+    @Override
+    public void removePlanPerson(Context context, PlanPerson planPerson) {
+        plansRepository.deletePlanPerson(planPerson, getAppContext(context));
+    }
+
+    @Override
+    public void updatePlanTimes(Context context, int orgId, int attachmentId, boolean hasTempo, boolean hasTime, boolean hasBeats) {
+        // Two loads, in this order: the arrangement, then its scheduled instances. hasBeats leads
+        // the argument list.
+        songsRepository.loadArrangement(hasBeats, orgId, attachmentId, hasTempo, hasTime, getAppContext(context));
+        songsRepository.loadArrangementScheduledInstances(orgId, attachmentId, getAppContext(context));
+    }
+
+    @Override
+    public void cacheEntries(Context context, ArrayList<CacheEntry> cacheEntries) {
+        // Removes the given entries from the audio cache; nothing is added.
+        audioAttachmentCacheRepository.removeFromCache(cacheEntries, getAppContext(context));
+    }
+
+    @Override
+    public void refreshOrganization(Context context) {
+        // Only stops the live updates service, using the caller's context. No repository is
+        // touched.
+        context.stopService(new Intent(context, WebSocketSecureLiveUpdatesSynchronizationService.class));
+    }
+
+    @Override
+    public void refreshPeople(Context context) {
+        organizationRepository.syncPeople(peopleRepository, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanNotes(Context context, int organizationId, int serviceTypeId, int planId, boolean requiresConfirmation) {
+        plansRepository.setPlanRequiresConfirmation(requiresConfirmation, organizationId, serviceTypeId, planId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanSections(Context context, int organizationId,  boolean sendEmails) {
+        peopleRepository.setEmailsEnabled(sendEmails, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanMedia(Context context, int orgId, boolean sendNotifications) {
+        peopleRepository.setNotificationsEnabled(sendNotifications, orgId, getAppContext(context));
+    }
+
+    @Override
+    public void uploadAttachment(Context context, Attachment attachment) {
+        audioAttachmentCacheRepository.cacheAttachment(attachment, getAppContext(context));
+    }
+
+    @Override
+    public void refreshAttachment(Context context, int attachmentId) {
+        // attachmentId is passed as the id of the organization to delete.
+        organizationRepository.deleteOrganization(attachmentId, getAppContext(context));
+    }
+
+    @Override
+    public void updatePlanSchedule(Context context, int organizationId, int multiSongId, boolean sendNotifications, boolean isPublic, boolean useOrganizationPrefs, boolean showPeopleTab) {
+        // multiSongId goes in third, after organizationId.
+        peopleRepository.startPersonSync(showPeopleTab, organizationId, multiSongId, sendNotifications, isPublic, useOrganizationPrefs, getAppContext(context));
+    }
+
+    @Override
+    public void refreshSchedules(Context context, boolean showPeopleTab) {
+        peopleRepository.setSyncEnabled(showPeopleTab, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanItemsByDate(Context context, int orgId, int serviceTypeId, int personId, boolean hiddenFlag) {
+        plansRepository.setPlanPersonHidden(hiddenFlag, orgId, serviceTypeId, personId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshSongArrangements(Context context, int organizationId, boolean show) {
+        organizationRepository.setOrganizationActive(show, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanPeople(Context context, int organizationId) {
+        organizationRepository.loadOrganizationMedia(organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshSongMedia(Context context, int organizationId, boolean isLoggingIn) {
+        // organizationId comes before isLoggingIn here, unlike the flag-first setters in this
+        // class.
+        organizationRepository.setTeamNotifications(organizationId, isLoggingIn, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanArchived(Context context, int id, boolean showPeopleTab) {
+        plansRepository.setPlanArchived(showPeopleTab, id, getAppContext(context));
+    }
+
+    @Override
+    public void refreshSong(Context context, int organizationId) {
+        organizationRepository.loadOrganizationTeams(organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void updatePlanFilters(Context context, int organizationId, int serviceTypeId, boolean hasMedia, boolean hasMediaFile, boolean hasLyrics, boolean hasKey, boolean isMine) {
+        // isMine leads and serviceTypeId moves to the end. Scheduled instances then load for the
+        // whole organization.
+        songsRepository.loadSong(isMine, organizationId, hasMedia, hasMediaFile, hasLyrics, hasKey, serviceTypeId, getAppContext(context));
+        songsRepository.loadSongScheduledInstances(organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshSettings(Context context, boolean isGUILanguageChange, boolean dateFormatChange) {
+        // The two flags swap places: dateFormatChange goes first.
+        organizationRepository.updateOrganizationSettings(dateFormatChange, isGUILanguageChange, getAppContext(context));
+    }
+
+    @Override
+    public void updatePlanPeople(Context context, int serviceId, int planId, int teamId, ArrayList<PlanPerson> assignments) {
+        plansRepository.savePlanPeople(serviceId, planId, teamId, assignments, getAppContext(context));
+    }
+
+    @Override
+    public void updatePeopleList(Context context, List<PlanPerson> people) {
+        // Passes the caller's context as is, not the application context.
+        plansRepository.deletePlanPeople(people, context);
+    }
+
+    @Override
+    public void refreshPlanTimes(Context context, int organizationId, boolean isGUILanguageChange) {
+        // isGUILanguageChange is the value given to setLiveUpdatesEnabled.
+        peopleRepository.setLiveUpdatesEnabled(isGUILanguageChange, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanAssignments(Context context, int orgId, boolean showNotes, boolean dateFormatChange) {
+        // dateFormatChange is passed third, after orgId.
+        peopleRepository.setPrivacyFlag(showNotes, orgId, dateFormatChange, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanLayout(Context context, int serviceTypeId, int layoutId) {
+        plansRepository.refreshPlanItems(serviceTypeId, layoutId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshSongs(Context context) {
+        // Clears all people; no song data is touched.
+        peopleRepository.clearAllPeople(getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanComments(Context context, int orgId, int serviceTypeId, int planId, boolean showNotes) {
+        plansRepository.setPlanVisibility(showNotes, orgId, serviceTypeId, planId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshMedias(Context context) {
+        organizationRepository.loadOrganizationList(getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanNotesByDate(Context context, int orgId, int serviceTypeId, int planId, boolean published) {
+        plansRepository.setPlanPublished(published, orgId, serviceTypeId, planId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlans(Context context) {
+        // Clears the whole audio attachment cache.
+        audioAttachmentCacheRepository.clearCache(getAppContext(context));
+    }
+
+    @Override
+    public void updatePlan(Context context, int orgId, int serviceTypeId, Plan plan) {
+        plansRepository.savePlan(orgId, serviceTypeId, plan, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanItemsForPerson(Context context, int personId, int houseHoldId, int orgId) {
+        peopleRepository.linkPersonToHousehold(personId, houseHoldId, orgId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPersonPlans(Context context, int organizationId, int planId) {
+        // Deletes the plan; planId goes before organizationId.
+        plansRepository.deletePlan(planId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanIds(Context context, int serviceTypeId, int planId, ArrayList<Integer> itemIds) {
+        // planId and serviceTypeId swap places.
+        plansRepository.updatePlanItemOrder(planId, serviceTypeId, itemIds, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanTeams(Context context, int serviceTypeId, int planId, int itemId) {
+        songsRepository.loadKey(serviceTypeId, planId, itemId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPersonDetails(Context context, int orgId) {
+        // Calls deletePerson with orgId.
+        peopleRepository.deletePerson(orgId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanOrder(Context context, int itemId, int serviceId, int itemTimeId) {
+        // Deletes a plan item rather than reloading an order.
+        plansRepository.deletePlanItem(itemId, serviceId, itemTimeId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanSchedule(Context context, int serviceId, int planId) {
+        plansRepository.loadPlanDetails(planId, serviceId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanTags(Context context, int orgId, int teamId, boolean showNotes) {
+        songsRepository.loadSongKeys(orgId, teamId, showNotes, getAppContext(context));
+    }
+
+    @Override
+    public void refreshAll(Context context) {
+        // Passes the caller's context as is, not the application context.
+        peopleRepository.resetPeopleFilters(context);
+    }
+
+    @Override
+    public void refreshPlanAttachments(Context context, int sectionId, int serviceId) {
+        peopleRepository.updateHouseholdMember(sectionId, serviceId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanDetails(Context context, int orgId) {
+        organizationRepository.refreshOrganization(orgId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshCurrentUser(Context context) {
+        // Trims the audio attachment cache; no user data is loaded.
+        audioAttachmentCacheRepository.trimCache(getAppContext(context));
+    }
+
+    @Override
+    public void refreshSongSchedule(Context context, int songId, int serviceTypeId, boolean artistSearch, boolean activeOnly) {
+        // activeOnly leads, followed by songId, serviceTypeId and artistSearch.
+        mediaRepository.loadMedia(activeOnly, songId, serviceTypeId, artistSearch, getAppContext(context));
+    }
+
+    @Override
+    public void refreshOrganizationMembers(Context context, int songId, boolean activeOnly) {
+        organizationRepository.setOrganizationVisibility(activeOnly, songId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanSongs(Context context, int orgId, int serviceTypeId, int planId) {
+        organizationRepository.loadPeopleForOrganization(orgId, serviceTypeId, planId, peopleRepository, getAppContext(context));
+    }
+
+    @Override
+    public void updatePlanPersonStatus(Context context, PlanPerson planPerson, String s) {
+        plansRepository.updatePlanPersonStatus(planPerson, s, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanItem(Context context, int serviceTypeId) {
+        organizationRepository.loadOrganizationPlans(serviceTypeId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanTime(Context context, int orgId) {
+        organizationRepository.loadOrganizationDetails(orgId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshSearchResults(Context context, String searchText, int page, boolean isLoadMore) {
+        mediaRepository.loadMedias(isLoadMore, searchText, page, getAppContext(context));
+    }
+
+    @Override
+    public void updatePersonTimes(Context context, PlanPerson planPerson, String rejectReason, ArrayList<PlanTime> unconfirmedTimes, ArrayList<PlanTime> acceptedTimes) {
+        // rejectReason moves to after the two time lists.
+        plansRepository.saveSignupTimes(planPerson, unconfirmedTimes, acceptedTimes, rejectReason, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanMediaByDate(Context context, int orgId, int serviceTypeId, int planId, boolean locked) {
+        plansRepository.setPlanLocked(locked, orgId, serviceTypeId, planId, getAppContext(context));
+    }
+
+    @Override
+    public void updatePlanMedia(Context context, int personId, int emails, boolean assignments, boolean fallback, boolean notes, boolean times) {
+        // times leads and emails moves next to last; this order must match
+        // updateOrganizationPermissions.
+        organizationRepository.updateOrganizationPermissions(times, personId, assignments, fallback, notes, emails, getAppContext(context));
+    }
+
+}

@@ -1,0 +1,254 @@
+package com.elrinix.pco.api;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.elrinix.pco.api.organization.interfaces.FileTransferProgressListener;
+import com.elrinix.pco.api.throttler.ChannelThrottler;
+import com.elrinix.pco.content.people.PeopleDataHelper;
+import com.elrinix.pco.content.people.PeopleDataHelperFactory;
+
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Wraps another ApiClient. Every request except openStream runs as a task on the throttler, keyed
+ * by peopleDataHelper.getThrottleKey(context). A request is retried when the server reports rate
+ * limiting and sends a Retry-After header.
+ */
+public class RateLimitingApiClient implements ApiClient {
+
+    private final ChannelThrottler throttler;
+    private final ApiClient apiClient;
+    private PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
+
+
+    public RateLimitingApiClient(ChannelThrottler throttler, ApiClient apiClient) {
+        this.throttler = throttler;
+        this.apiClient = apiClient;
+    }
+
+    /**
+     * Reads Retry-After as whole seconds and gives 0 when the header is absent. A value that is
+     * not a plain integer, or that exceeds int range, throws NumberFormatException. That exception
+     * escapes call() and reaches the caller as an ExecutionException from get().
+     */
+    private int parseRetryAfter(Map<String, String> headers) {
+        String retryAfter = null;
+        if (headers != null && headers.get("Retry-After") != null) {
+            retryAfter = headers.get("Retry-After");
+        }
+        int retries = 0;
+        if (retryAfter != null) {
+            int numSeconds = Integer.valueOf(retryAfter).intValue();
+            retries = numSeconds;
+        }
+        return retries;
+    }
+
+    private boolean hasRetryAfter(Map<String, String> headers) {
+        boolean hasRetryAfter = false;
+        if (headers != null && headers.get("Retry-After") != null) {
+            hasRetryAfter = true;
+        }
+        return hasRetryAfter;
+    }
+
+    /**
+     * Feeds the limit and period the server reports back into the throttler for this context's
+     * key, so later scheduling follows the latest values. It runs after every response, retries
+     * included.
+     */
+    private void applyRateLimitHeaders(Context context, String url, Map<String, String> headers) {
+        if (headers != null) {
+            String count = headers.get("X-PCO-API-Request-Rate-Limit");
+            if (count != null) {
+                // Only all-digit values are applied; anything else leaves the throttler's current
+                // setting as it was. A digit string beyond int range still makes Integer.valueOf
+                // throw.
+                if (TextUtils.isDigitsOnly(count)) {
+                    throttler.setLimit(peopleDataHelper.getThrottleKey(context), Integer.valueOf(count));
+                }
+            }
+            String windows = headers.get("X-PCO-API-Request-Rate-Period");
+            if (windows != null) {
+                if (TextUtils.isDigitsOnly(windows)) {
+                    throttler.setWindow(peopleDataHelper.getThrottleKey(context), Integer.valueOf(windows));
+                }
+            }
+            String current = headers.get("X-PCO-API-Request-Rate-Count");
+        }
+
+    }
+
+    /**
+     * Blocks the current thread; for example, 5 gives Thread.sleep(5000).
+     */
+    private void sleepSeconds(int seconds) {
+        try {
+            Thread.sleep(seconds * 1000);
+        } catch (InterruptedException iE) {
+
+        }
+    }
+
+    @Override
+    public ApiResponseWithStatus requestWithFourParams(Context context, String url, String authToken, String appId, String secret) throws InterruptedException, ExecutionException {
+        // schedule(...).get() blocks the caller until the throttled task finishes. Anything thrown
+        // inside call() arrives wrapped in an ExecutionException.
+        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+            @Override
+            public ApiResponseWithStatus call() throws Exception {
+                ApiResponseWithStatus response = apiClient.requestWithFourParams(context, url, authToken, appId, secret);
+                // Headers are applied before the retry check, so even a rate-limited response
+                // updates the throttler's limit and window.
+                applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                // Retry at most three times while the server is rate limiting and tells how long to wait
+                int attempts = 0;
+                // This allows up to four requests in total: the first plus three retries. Retries
+                // call the wrapped client directly inside the same task instead of being scheduled
+                // again, and the wait also happens inside that task. A rate-limited response
+                // without Retry-After is returned unchanged, and so is one still limited after the
+                // third retry.
+                while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
+                    sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
+                    response = apiClient.requestWithFourParams(context, url, authToken, appId, secret);
+                    applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                    attempts++;
+                }
+                return response;
+            }
+            @Override
+            public String toString() {
+                return "PATCH: url=" + url;
+            }
+        }).get();
+    }
+
+    @Override
+    public ApiResponseWithStatus requestWithId(Context context, String url) throws InterruptedException, ExecutionException {
+        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+            @Override
+            public ApiResponseWithStatus call() throws Exception {
+                // Same request, header update and retry sequence as requestWithFourParams.
+                ApiResponseWithStatus response = apiClient.requestWithId(context, url);
+                applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                int attempts = 0;
+                while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
+                    sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
+                    response = apiClient.requestWithId(context, url);
+                    applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                    attempts++;
+                }
+                return response;
+            }
+            @Override
+            public String toString() {
+                return "GET: url=" + url;
+            }
+        }).get();
+    }
+
+    @Override
+    public ApiResponseWithStatus requestWithEightParams(Context context, String url, String appId, String secret, String header1, String value1, String header2, String value2) throws InterruptedException, ExecutionException {
+        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+            @Override
+            public ApiResponseWithStatus call() throws Exception {
+                ApiResponseWithStatus response = apiClient.requestWithEightParams(context, url, appId, secret, header1, value1, header2, value2);
+                applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                int attempts = 0;
+                while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
+                    sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
+                    response = apiClient.requestWithEightParams(context, url, appId, secret, header1, value1, header2, value2);
+                    applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                    attempts++;
+                }
+                return response;
+            }
+            @Override
+            public String toString() {
+                return "DELETE[no auth]: url=" + url;
+            }
+        }).get();
+    }
+
+    @Override
+    public ApiResponseWithStatus requestWithFiveArgs(Context context, String url, String authToken, String appId, String secret) throws InterruptedException, ExecutionException {
+        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+            @Override
+            public ApiResponseWithStatus call() throws Exception {
+                ApiResponseWithStatus response = apiClient.requestWithFiveArgs(context, url, authToken, appId, secret);
+                applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                int attempts = 0;
+                while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
+                    sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
+                    response = apiClient.requestWithFiveArgs(context, url, authToken, appId, secret);
+                    applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                    attempts++;
+                }
+                return response;
+            }
+            @Override
+            public String toString() {
+                return "POST: url=" + url;
+            }
+        }).get();
+    }
+
+    @Override
+    public ApiResponseWithStatus requestByPath(Context context, String url) throws InterruptedException, ExecutionException {
+        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+            @Override
+            public ApiResponseWithStatus call() throws Exception {
+                ApiResponseWithStatus response = apiClient.requestByPath(context, url);
+                applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                int attempts = 0;
+                while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
+                    sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
+                    response = apiClient.requestByPath(context, url);
+                    applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                    attempts++;
+                }
+                return response;
+            }
+            @Override
+            public String toString() {
+                return "DELETE: url=" + url;
+            }
+        }).get();
+    }
+
+    @Override
+    public InputStream openStream(Context context, String url) throws MalformedURLException {
+        return apiClient.openStream(context, url);
+    }
+
+    @Override
+    public ApiResponseWithStatus uploadFile(final Context context, final String url, Uri fileUri, String fieldName, String fileName, String fileMimeType, final FileTransferProgressListener progressListener) throws InterruptedException, ExecutionException {
+        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+            @Override
+            public ApiResponseWithStatus call() throws Exception {
+                // Each retry repeats the whole upload call with the same fileUri and
+                // progressListener.
+                ApiResponseWithStatus response = apiClient.uploadFile(context, url, fileUri, fieldName, fileName, fileMimeType, progressListener);
+                applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                int attempts = 0;
+                while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
+                    sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
+                    response = apiClient.uploadFile(context, url, fileUri, fieldName, fileName, fileMimeType, progressListener);
+                    applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                    attempts++;
+                }
+                return response;
+            }
+            @Override
+            public String toString() {
+                return "POST[multipart]: url=" + url;
+            }
+        }).get();
+    }
+}

@@ -1,0 +1,98 @@
+package com.elrinix.pco.api.songs;
+
+import android.content.Context;
+
+import com.elrinix.pco.api.ApiResponseWrapper;
+import com.elrinix.pco.models.properties.CustomField;
+import com.elrinix.pco.models.properties.TagAssignment;
+import com.elrinix.pco.models.songs.Arrangement;
+import com.elrinix.pco.models.songs.CommunitySong;
+import com.elrinix.pco.models.songs.Key;
+import com.elrinix.pco.models.songs.PraiseChartsPurchase;
+import com.elrinix.pco.models.songs.RecentArrangement;
+import com.elrinix.pco.models.songs.RehearsalMixSearchResult;
+import com.elrinix.pco.models.songs.RehearsalMixSong;
+import com.elrinix.pco.models.songs.Song;
+import com.elrinix.pco.models.songs.SongScheduledInstance;
+import com.elrinix.pco.models.songs.Songs;
+import com.elrinix.pco.models.songs.SongsFilter;
+
+import java.util.List;
+
+/**
+ * Songs API handles get and save requests for songs related resources
+ */
+public interface SongsApi {
+
+    /**
+     * Declares the song, arrangement, key, tag and search requests; no implementation is shown
+     * here, so each method's behavior lives in the implementing class.
+     */
+    int getArrangementCount(Context context, int personId, int songId);
+
+    ApiResponseWrapper updateArrangement(Context context, Arrangement arrangementUpdate, List<CustomField> customFieldValues);
+
+    ApiResponseWrapper createArrangement(Context context, Arrangement newArrangement);
+
+    ApiResponseWrapper saveArrangement(Context context, Arrangement updatedArrangement, List<CustomField> customFieldValues, List<PraiseChartsPurchase> praiseChartsPurchases);
+
+    List<Arrangement> getArrangements(Context context, int songId, boolean showHidden);
+
+    Arrangement getArrangement(Context context, int songId, int arrangementId, boolean showHidden, boolean refreshing);
+
+    List<Key> getKeys(Context context, int songId, int arrangementId, boolean showHidden);
+
+    int getKeyAttachmentCount(Context context, Key key, int personId);
+
+    Key getKey(Context context, int songId, int arrangementId, int keyId);
+
+    /**
+     * The three change flags are boxed Booleans, so each may be null as well as true or false.
+     * userInitiated is a primitive and always has a value.
+     */
+    ApiResponseWrapper updateKey(Context context, Key keyUpdate, int personId, boolean userInitiated, Boolean arrangementNameChanged, Boolean songAuthorChanged, Boolean songCopyrightChanged, List<PraiseChartsPurchase> praiseChartsPurchases);
+
+    /**
+     * Same parameter list as updateKey, including the nullable Boolean change flags.
+     */
+    ApiResponseWrapper saveKey(Context context, Key updatedKey, int personId, boolean userInitiated, Boolean arrangementNameChanged, Boolean songAuthorChanged, Boolean songCopyrightChanged, List<PraiseChartsPurchase> praiseChartsPurchases);
+
+    int assignTag(Context context, int personId, TagAssignment assignment);
+
+    int unassignTag(Context context, int personId, int songId, TagAssignment unassignment);
+
+    List<SongScheduledInstance> getSongSchedules(Context context, int songId);
+
+    List<SongScheduledInstance> getArrangementSchedules(Context context, int songId, int arrangementId);
+
+    RecentArrangement getRecentArrangement(Context context, int songId);
+
+    Song getSongById(Context context, int songId);
+
+    Song getSong(Context context, int songId, boolean includeArrangements, boolean includeKeys, boolean includeTags, boolean includeAttachments);
+
+    Song getSongByTitle(Context context, String title);
+
+    /**
+     * order and hidden are plain strings rather than enums or booleans, so the caller supplies
+     * their exact values.
+     */
+    Songs getSongs(Context context, SongsFilter songsFilter, String order, String hidden);
+
+    List<Song> searchSongs(Context context, String title);
+
+    CommunitySong getCommunitySong(Context context, int communitySongId);
+
+    List<CommunitySong> searchCommunitySongs(Context context, String title);
+
+    ApiResponseWrapper saveSong(Context context, Song song, List<CustomField> songCustomFieldValues, List<CustomField> arrangementCustomFieldValues, List<PraiseChartsPurchase> praiseChartsPurchases);
+
+    List<RehearsalMixSearchResult> searchRehearsalMixes(Context context, String query);
+
+    /**
+     * mixId is a String, unlike the integer song, arrangement and key ids used elsewhere.
+     */
+    RehearsalMixSong getRehearsalMixSong(Context context, String mixId);
+
+    List<PraiseChartsPurchase> searchPraiseCharts(Context context, String query, int page);
+}

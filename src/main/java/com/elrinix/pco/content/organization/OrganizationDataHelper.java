@@ -1,0 +1,50 @@
+package com.elrinix.pco.content.organization;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.elrinix.pco.content.organization.loaders.CurrentOrganizationIsBetaLoader;
+import com.elrinix.pco.models.organization.Organization;
+
+import java.util.ArrayList;
+
+import n0.c_2;
+
+/**
+ * The factory supplies ContentProviderOrganizationDataHelper, built around its own
+ * ContentProviderServiceTypesDataHelper. createCurrentOrganizationIsBetaLoader returns a concrete
+ * loader class rather than a c_2.
+ */
+public interface OrganizationDataHelper {
+
+    c_2<Cursor> createOrganizationCursorLoader(int organizationId, Context context);
+
+    void saveOrganization(Organization organization, boolean setOnline, Context context);
+
+    int getOrganizationId(Context context);
+
+    Organization getOrganization(int organizationId, Context context);
+
+    void appendOrganizationOperations(Organization organization, ArrayList<ContentProviderOperation> operations, Context context);
+
+    boolean isOrganizationBeta(Context context);
+
+    CurrentOrganizationIsBetaLoader createCurrentOrganizationIsBetaLoader(Context context);
+
+    boolean isOrganizationLoaded(Context context);
+
+    Organization readOrganization(Cursor cursor);
+
+    int getOrganizationCount(Context context);
+
+    String getOrganizationName(Context context);
+
+    int getOrganizationLocalId(Context context);
+
+    String getOrganizationTimeZone(Context context);
+
+    Organization getCurrentOrganization(Context context);
+
+    void deleteOrganization(int organizationId, ArrayList<ContentProviderOperation> operations, Context context);
+}

@@ -1,0 +1,21 @@
+package com.elrinix.pco.content.organization;
+
+import android.content.Context;
+
+import com.elrinix.pco.models.organization.PlanItemNoteCategory;
+
+import java.util.List;
+
+import n0.c_2;
+
+/**
+ * Categories are keyed by service type id only. No organization id is passed to save or read them.
+ */
+public interface PlanItemNoteCategoriesDataHelper {
+
+    void savePlanItemNoteCategories(List<PlanItemNoteCategory> planItemNoteCategories, int serviceTypeId, Context context);
+
+    List<PlanItemNoteCategory> getPlanItemNoteCategories(int serviceTypeId, Context context);
+
+    c_2<List<PlanItemNoteCategory>> createPlanItemNoteCategoriesLoader(int serviceTypeId, Context context);
+}

@@ -1,0 +1,25 @@
+package com.elrinix.pco.content.people;
+
+import android.content.Context;
+
+import com.elrinix.pco.models.organization.PlanPersonCategory;
+
+import java.util.List;
+
+import n0.c_2;
+
+/**
+ * Reads and replaces the plan person categories a person belongs to. Leader ids are a subset of
+ * the person's ids.
+ */
+public interface PersonPlanPersonCategoriesDataHelper {
+
+    public List<Integer> getPersonPlanPersonCategoryIds(int personId, Context context);
+
+    public List<Integer> getLeaderPlanPersonCategoryIds(int personId, Context context);
+
+    public void replacePersonPlanPersonCategories(List<PlanPersonCategory> personCategories, int personId, Context context);
+
+    public c_2<List<Integer>> createPersonPlanPersonCategoryIdsLoader(int personId, Context context);
+
+}

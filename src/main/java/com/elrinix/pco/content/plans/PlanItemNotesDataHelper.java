@@ -1,0 +1,20 @@
+package com.elrinix.pco.content.plans;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+
+import com.elrinix.pco.models.plans.PlanItemNote;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface PlanItemNotesDataHelper {
+
+    List<PlanItemNote> getPlanItemNotes(int planItemId, Context context);
+
+    /**
+     * Saves are keyed by plan id, whereas getPlanItemNotes reads by plan item id.
+     */
+    void savePlanItemNotes(List<PlanItemNote> planItemNotes, int planId, ArrayList<ContentProviderOperation> operations, Context context);
+
+}

@@ -1,0 +1,29 @@
+package com.elrinix.pco.content.plans;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+
+import com.elrinix.pco.content.organization.ServiceTypesDataHelper;
+import com.elrinix.pco.models.plans.PlanNote;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import n0.c_2;
+
+/**
+ * Built without a plans helper, since the plans helper is constructed over this one.
+ * savePlanNotesBatch therefore receives the plans and service types helpers per call.
+ */
+public interface PlanNotesDataHelper {
+
+    c_2<List<PlanNote>> fetchPlanNotes(int planId, Context context);
+
+    void savePlanNote(PlanNote planNote, Context context);
+
+    void savePlanNotesBatch(List<PlanNote> planNotes, int organizationId, int serviceTypeId, int planId, ArrayList<ContentProviderOperation> operations, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+
+    List<PlanNote> getPlanNotes(int planId, Context context);
+
+    int countPlanNotes(int planId, Context context);
+}

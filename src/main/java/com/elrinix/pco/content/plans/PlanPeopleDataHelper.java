@@ -1,0 +1,109 @@
+package com.elrinix.pco.content.plans;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+
+import com.elrinix.pco.content.organization.ServiceTypesDataHelper;
+import com.elrinix.pco.content.organization.TeamLeadersDataHelper;
+import com.elrinix.pco.content.people.PeopleDataHelper;
+import com.elrinix.pco.content.people.PersonPlanPersonCategoriesDataHelper;
+import com.elrinix.pco.models.people.Person;
+import com.elrinix.pco.models.plans.PlanPeopleCategoryPositionSummary;
+import com.elrinix.pco.models.plans.PlanPeopleCategoryPositionsParameters;
+import com.elrinix.pco.models.plans.PlanPeopleCategoryServiceTimeSummary;
+import com.elrinix.pco.models.plans.PlanPeopleCategorySummary;
+import com.elrinix.pco.models.plans.PlanPerson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import n0.c_2;
+
+/**
+ * The factory builds this over person categories, plan positions, category positions and plan
+ * times only. The plans, people, attendances, team leaders, service types and person plan person
+ * categories helpers must come in as call parameters. The plans helper holds this one, so passing
+ * it at construction would form a cycle.
+ */
+public interface PlanPeopleDataHelper {
+
+    void savePlanPeopleBatch(List<PlanPerson> flatList, int planId, ArrayList<ContentProviderOperation> operations, Context context);
+
+    List<PlanPerson> getPlanPeopleForService(int planId, Context context);
+
+    c_2<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int serviceTypeId, int serviceId, boolean cacheFirst, Context context);
+
+    /**
+     * Needs the organization id as well as the service type, service and service time ids. The
+     * plans, people and attendances helpers are supplied here rather than held.
+     */
+    c_2<List<PlanPeopleCategoryPositionSummary>> fetchPlanPeoplePositionSummaries(int organizationId,
+                    int serviceTypeId, int serviceId, int serviceTimeId,
+                    boolean includeTeam, boolean includeTeamTime, boolean cacheFirst,
+                    PlansDataHelper plansDataHelper,
+                    PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
+                    PeopleDataHelper peopleDataHelper,
+                    AttendancesDataHelper attendancesDataHelper,
+                    Context context);
+
+    c_2<List<PlanPeopleCategoryPositionsParameters>> fetchPlanPeopleCategoryPositionParameters(
+                    int organizationId, int serviceTypeId, int planId, boolean cacheFirst,
+                    boolean asyncCallbacks, String processingTag,
+                    boolean executeOnLoadFinished,
+                    PlansDataHelper plansDataHelper,
+                    PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
+                    Context context);
+
+    c_2<List<PlanPeopleCategoryServiceTimeSummary>> fetchPlanPeopleServiceTimeSummaries(
+            int organizationId, int serviceTypeId, boolean cacheFirst,
+            PlansDataHelper plansDataHelper,
+            Context context);
+
+    /**
+     * Looks up through an attendance id, so the attendances helper must be passed in.
+     */
+    c_2<PlanPerson> fetchPlanPersonForAttendance(
+            int attendanceId,
+            AttendancesDataHelper attendancesDataHelper,
+            Context context);
+
+    void savePlanPeopleForService(List<PlanPerson> planPeople,
+                  int organizationId, int serviceTypeId, int serviceId,
+                  ArrayList<ContentProviderOperation> operations,
+                  ServiceTypesDataHelper serviceTypesDataHelper,
+                  PlansDataHelper plansDataHelper,
+                  Context context);
+
+    void savePlanPerson(PlanPerson planPerson, Context context);
+
+    void deletePlanPerson(int planPersonId, Context context);
+
+    void deletePlanPeople(int serviceId, int categoryPositionId, Context context);
+
+    PlanPerson getPlanPerson(int planPersonId, Context context);
+
+    List<PlanPerson> getPlanPeopleByCategory(int planId, int personCategoryId, Context context);
+
+    c_2<List<Person>> fetchPeopleForPlanCategory(int organizationId, int serviceTypeId, int planId,
+                                                          int categoryId, int excludedPlanId,
+                                                          PeopleDataHelper peopleDataHelper,
+                                                          TeamLeadersDataHelper teamLeadersDataHelper,
+                                                          Context context);
+
+    int countPlanPeople(int planId, int categoryId, boolean includeHidden, Context context);
+
+    /**
+     * Filters within one plan by the given plan person ids. includeDeleted is passed through as
+     * given.
+     */
+    List<PlanPerson> getPlanPeopleByIds(int planId, List<Integer> planPeopleIds, boolean includeDeleted, Context context);
+
+    PlanPerson findPlanPerson(int planId, int categoryId, int categoryPositionId, String personName, Context context);
+
+    /**
+     * Besides the plan and plan person ids, this takes a list of service type ids.
+     */
+    void updatePlanPeopleStatus(int planId, int planPersonId, String status, String declineReason, List<Integer> serviceTypeIds, Context context);
+
+    void updatePlanPerson(PlanPerson planPerson, Context context);
+}

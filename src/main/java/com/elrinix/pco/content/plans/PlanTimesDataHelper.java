@@ -1,0 +1,79 @@
+package com.elrinix.pco.content.plans;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.elrinix.pco.content.organization.OrganizationDataHelper;
+import com.elrinix.pco.content.organization.ServiceTypesDataHelper;
+import com.elrinix.pco.content.people.PersonPlanPersonCategoriesDataHelper;
+import com.elrinix.pco.models.organization.CategoryReminder;
+import com.elrinix.pco.models.organization.PlanPersonCategory;
+import com.elrinix.pco.models.plans.PlanTime;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import n0.c_2;
+
+/**
+ * Built over person categories, ministry time split teams attributes and regular service times.
+ * The organization, service types, plans and plan people helpers arrive per call, because both the
+ * plans and plan people helpers hold a plan times helper.
+ */
+public interface PlanTimesDataHelper {
+
+    void savePlanTimesBatch(List<PlanTime> flatList,
+                            int organizationId, int serviceTypeId, int serviceId,
+                            ArrayList<ContentProviderOperation> operations,
+                            OrganizationDataHelper organizationDataHelper,
+                            ServiceTypesDataHelper serviceTypesDataHelper,
+                            PlansDataHelper plansDataHelper, Context context);
+
+    void savePlanTimesByKey(Map<String, List<PlanTime>> planTimesByKey, int organizationId, int serviceTypeId, int serviceId, ArrayList<ContentProviderOperation> operations, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+
+    void deletePlanTimes(int serviceId, Context context);
+
+    List<PlanTime> getPlanTimesByDate(int serviceId, String date, Context context);
+
+    List<Integer> getPlanTimeIds(int serviceId, Context context);
+
+    List<CategoryReminder> getCategoryReminders(int servicePersonCategoryId, Context context);
+
+    /**
+     * The caller owns the returned Cursor and must close it.
+     */
+    Cursor getPlanTimesCursor(int serviceId, String date, Context context);
+
+    void savePlanTime(PlanTime planTime, Context context);
+
+    c_2<List<PlanTime>> fetchPlanTimesForPeople(int organizationId, List<String> timeTypes,
+                                                    List<Integer> planIds, boolean cacheFirst,
+                                                    PlanPeopleDataHelper planPeopleDataHelper,
+                        PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
+                                                   Context context);
+
+    c_2<List<PlanTime>> fetchPlanTimesInRange(int organizationId, String startDate,
+                                                               String endDate,
+                                                               Context context);
+
+    /**
+     * Takes plan time ids as Strings, while getPlanTimeIds returns Integers, so callers must
+     * convert between the two.
+     */
+    c_2<Cursor> fetchPlanTimesCursor(int serviceId, List<String> planTimeIds, Context context);
+
+    c_2<Cursor> fetchPlanTimesCursorAsync(int serviceId, String date, Context context);
+
+    c_2<List<PlanTime>> fetchPlanTimesByIds(int organizationId, String startDate,
+                                               String endDate,
+                                               List<Integer> ids, Context context);
+
+    c_2<List<PlanPersonCategory>> fetchPlanPersonCategories(int organizationId, int serviceTypeId, Context context);
+
+    /**
+     * Reads the cursor's current row, so the cursor must already be positioned on a row.
+     */
+    PlanTime readPlanTime(Cursor cursor);
+}

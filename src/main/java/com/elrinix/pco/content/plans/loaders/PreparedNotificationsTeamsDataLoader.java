@@ -1,0 +1,61 @@
+package com.elrinix.pco.content.plans.loaders;
+
+import android.content.Context;
+import android.database.ContentObserver;
+
+import com.elrinix.pco.content.AsyncTaskLoaderBase;
+import com.elrinix.pco.content.PCOContentProvider;
+import com.elrinix.pco.content.plans.PlanPeopleDataHelper;
+import com.elrinix.pco.models.plans.PlanPerson;
+import com.elrinix.pco.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Comma-joins the distinct category ids of plan people flagged for prepare notification, in
+ * first-seen order. Categories 4, 9, 4 give "4,9".
+ */
+public class PreparedNotificationsTeamsDataLoader extends AsyncTaskLoaderBase<String> {
+
+    private int planId;
+    private PlanPeopleDataHelper peopleDataHelper;
+
+    public PreparedNotificationsTeamsDataLoader(Context context, int planId, PlanPeopleDataHelper peopleDataHelper) {
+        super(context);
+        this.planId = planId;
+        this.peopleDataHelper = peopleDataHelper;
+    }
+
+    @Override
+    protected void registerContentObserver2(ContentObserver contentObserver) {
+        i().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.J1, true, contentObserver);
+    }
+
+
+    @Override
+    public String loadInBackground() {
+        List<String> tempNames = new ArrayList<>();
+        String result = "";
+        List<PlanPerson> planPeopleList = peopleDataHelper.getPlanPeopleForService(planId, i());
+        if (planPeopleList != null && planPeopleList.size() > 0) {
+            for (PlanPerson planPerson : planPeopleList) {
+                if (planPerson.isPrepareNotification() ) {
+                    // Ids are kept as strings so the list can go straight to StringUtils.join. The
+                    // contains check drops repeats.
+                    if ( !tempNames.contains(Integer.toString(planPerson.getCategoryId()))) {
+                        tempNames.add(Integer.toString(planPerson.getCategoryId()));
+                    }
+                }
+            }
+        }
+        result = StringUtils.join(tempNames, ",");
+        return result;
+    }
+
+    @Override
+    protected void onReleaseResources(String data) {
+        // nothing to release
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.elrinix.pco.database;
+
+import android.content.Context;
+
+import com.elrinix.pco.database.chat.PersonStreamUserDao;
+import com.elrinix.pco.database.organization.TeamOptionsOptionWrapperDao;
+
+import x2.p_2;
+import x2.q_2;
+
+public abstract class ServicesDatabase extends q_2 {
+
+    /**
+     * Guards the lazy creation below so concurrent first calls build only one instance.
+     */
+    private static final Object LOCK = new Object();
+    private static ServicesDatabase instance;
+
+    public static ServicesDatabase getInstance(Context context) {
+        synchronized (LOCK) {
+            if (instance == null) {
+                // This is a separate file from the one PlanningCenterOnlineSQLiteHelper opens, so
+                // the two schemas version independently.
+                instance = (ServicesDatabase) p_2.a(context.getApplicationContext(),
+                        ServicesDatabase.class, "services_database")
+                        .e()
+                        .d();
+            }
+            return instance;
+        }
+    }
+
+    public abstract TeamOptionsOptionWrapperDao getTeamOptionsOptionWrapperDao();
+    public abstract PersonStreamUserDao getPersonStreamUserDao();
+}

@@ -1,0 +1,7 @@
+package com.elrinix.pco.models;
+
+/**
+ * Container of Attachable items; all behavior comes from BaseModelContainer.
+ */
+public class Attachables extends BaseModelContainer<Attachable> {
+}

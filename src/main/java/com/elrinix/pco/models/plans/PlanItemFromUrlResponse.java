@@ -1,0 +1,49 @@
+package com.elrinix.pco.models.plans;
+
+import bd.JsonName;
+
+/**
+ * Response pairing a plan item id with its plan id and url.
+ */
+public class PlanItemFromUrlResponse {
+
+    public int getPlanId() {
+        return planId;
+    }
+
+    public int getPlanItemId() {
+        return planItemId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setPlanId(int planId) {
+        this.planId = planId;
+    }
+
+    public void setPlanItemId(int planItemId) {
+        this.planItemId = planItemId;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public String toString() {
+        return "PlanItemFromUrlResponse [planItemId=" + planItemId + ", url=" + url + ", planId=" + planId +  "]";
+    }
+
+
+    /**
+     * The JSON "id" is the plan item's id, not the plan's.
+     */
+    @JsonName("id")
+    private int planItemId;
+    @JsonName("url")
+    private String url;
+    @JsonName("plan_id")
+    private int planId;
+}

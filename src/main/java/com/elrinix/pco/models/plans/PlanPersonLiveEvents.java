@@ -1,0 +1,9 @@
+package com.elrinix.pco.models.plans;
+
+import com.elrinix.pco.models.BaseModelContainer;
+
+/**
+ * Typed holder for plan person live events. All of its behaviour comes from BaseModelContainer.
+ */
+public class PlanPersonLiveEvents extends BaseModelContainer<PlanPersonLiveEvent> {
+}

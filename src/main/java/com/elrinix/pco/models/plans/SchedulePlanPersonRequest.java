@@ -1,0 +1,26 @@
+package com.elrinix.pco.models.plans;
+
+import bd.c_2;
+
+/**
+ * Holds one SchedulePlanPerson; it stays null until set, and toString then prints
+ * "planPerson=null".
+ */
+public class SchedulePlanPersonRequest {
+
+    @c_2("plan_person")
+    private SchedulePlanPerson planPerson;
+
+    public SchedulePlanPerson getPlanPerson() {
+        return planPerson;
+    }
+
+    public void setPlanPerson(SchedulePlanPerson planPerson) {
+        this.planPerson = planPerson;
+    }
+
+    @Override
+    public String toString() {
+        return "SchedulePlanPersonRequest [planPerson=" + planPerson + "]";
+    }
+}

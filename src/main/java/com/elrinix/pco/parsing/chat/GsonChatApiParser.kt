@@ -1,0 +1,41 @@
+package com.elrinix.pco.parsing.chat
+
+import android.util.Log
+
+import com.elrinix.pco.models.chat.ChatType
+import com.elrinix.pco.models.chat.ChatTypes
+import com.elrinix.pco.parsing.BaseGsonApiParser
+import com.elrinix.pco.parsing.gsonapiparsers.ApiParser
+
+import sj.n_2
+
+class GsonChatApiParser(private val chatTypeApiParser: @JvmSuppressWildcards ApiParser<ChatType?, ChatTypes?>) : BaseGsonApiParser(), ChatParser {
+    override fun parseChatTypes(json: String): ChatTypes {
+        // A null or non-ChatTypes result from parseModelContainer makes this cast throw.
+        return parseModelContainer(
+            json,
+            chatTypeApiParser
+        ) as ChatTypes
+    }
+
+    override fun buildPreferredAppRequest(preferredApp: String): String? {
+        // Any exception while building the body is logged and turned into null, so callers must
+        // handle a missing body.
+        return try {
+            val root = n_2()
+            val data = n_2()
+            val attributes = n_2()
+            attributes.s("app", preferredApp)
+            root.p("data", data)
+            data.p("attributes", attributes)
+            root.toString()
+        } catch (e: Exception) {
+            Log.e(TAG, "Error creating set chat type preferred app request: " + e.message, e)
+            null
+        }
+    }
+
+    companion object {
+        private var TAG = GsonChatApiParser::class.java.simpleName
+    }
+}

@@ -1,0 +1,30 @@
+package com.elrinix.pco.parsing.gsonapiparsers;
+
+import com.elrinix.pco.models.plans.PlanPersonPermissions;
+import com.elrinix.pco.models.plans.PlanPersonPermissionsContainer;
+import com.elrinix.pco.parsing.gson.BaseStreamParser;
+
+import jsonstream.JsonStreamReader;
+
+import java.io.IOException;
+
+/**
+ * Parser for what the current user may do with a plan person.
+ */
+public class PlanPersonPermissionsApiStreamParser extends BaseApiStreamParser<PlanPersonPermissions, PlanPersonPermissionsContainer> {
+
+    public PlanPersonPermissionsApiStreamParser() {
+        super(PlanPersonPermissions.class, PlanPersonPermissionsContainer.class);
+    }
+
+    @Override
+    protected void readAttribute(String key, JsonStreamReader reader, PlanPersonPermissions target) throws IOException {
+        if (key.equals("current_person_can_edit_person")) {
+            target.setCurrentPersonCanEditPerson(BaseStreamParser.readBoolean(reader));
+        } else if (key.equals("current_person_can_view_person")) {
+            target.setCurrentPersonCanViewPerson(BaseStreamParser.readBoolean(reader));
+        } else {
+            BaseStreamParser.skipValue(reader, key);
+        }
+    }
+}

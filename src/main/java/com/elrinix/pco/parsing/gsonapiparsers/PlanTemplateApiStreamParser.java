@@ -1,0 +1,28 @@
+package com.elrinix.pco.parsing.gsonapiparsers;
+
+import com.elrinix.pco.models.organization.PlanTemplate;
+import com.elrinix.pco.models.organization.PlanTemplates;
+import com.elrinix.pco.parsing.gson.BaseStreamParser;
+
+import jsonstream.JsonStreamReader;
+
+import java.io.IOException;
+
+/**
+ * Parser for plan templates. Only the name is read.
+ */
+public class PlanTemplateApiStreamParser extends BaseApiStreamParser<PlanTemplate, PlanTemplates> {
+
+    public PlanTemplateApiStreamParser() {
+        super(PlanTemplate.class, PlanTemplates.class);
+    }
+
+    @Override
+    protected void readAttribute(String key, JsonStreamReader reader, PlanTemplate container) throws IOException {
+        if (key.equals("name")) {
+            container.setName(BaseStreamParser.readString(reader));
+        } else {
+            BaseStreamParser.skipValue(reader, key);
+        }
+    }
+}

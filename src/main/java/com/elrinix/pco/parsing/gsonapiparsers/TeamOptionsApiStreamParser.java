@@ -1,0 +1,158 @@
+package com.elrinix.pco.parsing.gsonapiparsers;
+
+import com.elrinix.pco.models.organization.TeamOptions;
+import com.elrinix.pco.models.organization.TeamOptionsContainer;
+import com.elrinix.pco.models.organization.TeamOptionsOption;
+import com.elrinix.pco.models.organization.TeamOptionsOptionPosition;
+import com.elrinix.pco.models.organization.TeamOptionsOptionServiceType;
+import com.elrinix.pco.parsing.gson.BaseStreamParser;
+
+import hd.a_2;
+import hd.b_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The "options" attribute is a nested array read by hand here, not through registered parsers.
+ * Each option holds a list of positions and a service type.
+ */
+public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions, TeamOptionsContainer>  {
+    public TeamOptionsApiStreamParser()  {
+        super(TeamOptions.class, TeamOptionsContainer.class);
+    }
+
+    /**
+     * Returns null when the value is b_2.NULL, otherwise a fully read option. "id" is matched
+     * ignoring case, while the other keys must match exactly; unknown keys are skipped.
+     */
+    private TeamOptionsOption parseOption(a_2 reader) throws IOException {
+        TeamOptionsOption option = null;
+        if (reader.h0() != b_2.NULL) {
+            reader.e();
+            option = new TeamOptionsOption();
+            while (reader.x()) {
+                String name = reader.G();
+                if (name.equalsIgnoreCase("id")) {
+                    option.setId(BaseStreamParser.readInt(reader));
+                } else if (name.equals("name")) {
+                    option.setName(BaseStreamParser.readString(reader));
+                } else if (name.equals("is_archived")) {
+                    option.setArchived(BaseStreamParser.readBoolean(reader));
+                } else if (name.equals("is_my_team")) {
+                    option.setMyTeam(BaseStreamParser.readBoolean(reader));
+                } else if (name.equals("is_team_i_lead")) {
+                    option.setTeamIdLead(BaseStreamParser.readBoolean(reader));
+                } else if (name.equals("positions")) {
+                    List<TeamOptionsOptionPosition> positions = parsePositions(reader);
+                    option.setPositions(positions);
+                } else if (name.equals("service_type")) {
+                    TeamOptionsOptionServiceType serviceType = parseServiceType(reader);
+                    option.setServiceType(serviceType);
+                } else {
+                    BaseStreamParser.skipValue(reader, name);
+                }
+            }
+            reader.t();
+        } else {
+            reader.g1();
+        }
+        return option;
+    }
+
+    private List<TeamOptionsOption> parseOptions(a_2 reader) throws IOException {
+        List<TeamOptionsOption> teamOptions = new ArrayList<>();
+        // Anything that is not BEGIN_ARRAY, NULL included, gives an empty list rather than null.
+        if (reader.h0() != b_2.NULL && reader.h0() == b_2.BEGIN_ARRAY) {
+            reader.a();
+            while (reader.x()) {
+                // A NULL element adds a null entry, so code using the list must expect nulls
+                // inside it.
+                teamOptions.add(parseOption(reader));
+            }
+            reader.q();
+        } else {
+            reader.g1();
+        }
+        return teamOptions;
+    }
+
+    /**
+     * Same shape as parseOption. The id here is read with readInt2, unlike the readInt used for
+     * options and service types.
+     */
+    private TeamOptionsOptionPosition parsePosition(a_2 reader) throws IOException {
+        TeamOptionsOptionPosition position = null;
+        if (reader.h0() != b_2.NULL) {
+            reader.e();
+            position = new TeamOptionsOptionPosition();
+            while (reader.x()) {
+                String name = reader.G();
+                if (name.equalsIgnoreCase("id")) {
+                    position.setId(BaseApiStreamParser.readInt2(reader));
+                } else if (name.equals("name")) {
+                    position.setName(BaseStreamParser.readString(reader));
+                } else {
+                    BaseStreamParser.skipValue(reader, name);
+                }
+            }
+            reader.t();
+        } else {
+            reader.g1();
+        }
+        return position;
+    }
+
+    private List<TeamOptionsOptionPosition> parsePositions(a_2 reader) throws IOException {
+        List<TeamOptionsOptionPosition> positions = new ArrayList<>();
+        if (reader.h0() != b_2.NULL && reader.h0() == b_2.BEGIN_ARRAY) {
+            reader.a();
+            while (reader.x()) {
+                // As in parseOptions, a NULL element becomes a null entry.
+                positions.add(parsePosition(reader));
+            }
+            reader.q();
+        } else {
+            reader.g1();
+        }
+        return positions;
+    }
+
+    /**
+     * path is read as a list of ints. A NULL service type gives null, as in parseOption.
+     */
+    private TeamOptionsOptionServiceType parseServiceType(a_2 reader) throws IOException {
+        TeamOptionsOptionServiceType serviceType = null;
+        if (reader.h0() != b_2.NULL) {
+            reader.e();
+            serviceType = new TeamOptionsOptionServiceType();
+            while (reader.x()) {
+                String name = reader.G();
+                if (name.equalsIgnoreCase("id")) {
+                    serviceType.setId(BaseStreamParser.readInt(reader));
+                } else if (name.equals("name")) {
+                    serviceType.setName(BaseStreamParser.readString(reader));
+                } else if (name.equals("path")) {
+                    serviceType.setPath(BaseStreamParser.readIntList(reader));
+                } else {
+                    BaseStreamParser.skipValue(reader, name);
+                }
+            }
+            reader.t();
+        } else {
+            reader.g1();
+        }
+        return serviceType;
+    }
+
+    @Override
+    protected void readField(String fieldName, a_2 reader, TeamOptions teamOptions) throws IOException {
+        // Only "options" is kept; when it is absent, setOptions is never called here.
+        if (fieldName.equals("options")) {
+            teamOptions.setOptions(parseOptions(reader));
+        } else {
+            BaseStreamParser.skipValue(reader, fieldName);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.elrinix.pco.repositories;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.elrinix.pco.api.ApiResponseHolder;
+import com.elrinix.pco.api.ApiResponseWrapper;
+import com.elrinix.pco.models.people.DeliveryPreference;
+import com.elrinix.pco.models.people.HouseholdMember;
+import com.elrinix.pco.models.people.Notifiable;
+import com.elrinix.pco.models.people.PeopleFilter;
+import com.elrinix.pco.models.people.Person;
+import com.elrinix.pco.models.people.PersonEmailer;
+import com.elrinix.pco.models.people.PersonTexter;
+import com.elrinix.pco.models.people.TextSetting;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every method returns void, so a caller gets results back only through the MutableLiveData it
+ * passes in or through stored state. RepositoryFactory hands out one shared
+ * PeopleRepositoryProcessor as the implementation. Context and android.content.Context are the
+ * same type here; both spellings appear.
+ */
+public interface PeopleRepository {
+    void addHouseholdMember(int id,
+                            HouseholdMember householdMember,
+                            android.content.Context context);
+
+    /**
+     * peopleIds is a mutable ArrayList. inputEnabled and inputStatus are the two channels back to
+     * the caller.
+     */
+    void addPeopleToList(ArrayList<Integer> peopleIds,
+                         String listId,
+                         String listName,
+                         MutableLiveData<Boolean> inputEnabled,
+                         MutableLiveData<Integer> inputStatus,
+                         android.content.Context context);
+
+    void checkPersonExists(int serviceTypeId,
+                           final int personId,
+                           MutableLiveData<Boolean> liveData,
+                           MutableLiveData<Integer> serviceTypeLiveData,
+                           android.content.Context context);
+
+    void clearAllPeople(android.content.Context context);
+
+    void clearPeopleData(android.content.Context context);
+
+    void deletePerson(int personId, android.content.Context context);
+
+    void fetchHouseholdCount(int personId, MutableLiveData<Integer> liveData, android.content.Context context);
+
+    void fetchPersonAge(int personId, MutableLiveData<Integer> liveData, android.content.Context context);
+
+    void fetchPersonCount(int organizationId, MutableLiveData<Integer> liveData, android.content.Context context);
+
+    void linkPersonToHousehold(final int personId, final int attachingHouseholdId,
+                               final int currentHouseholdId, android.content.Context context);
+
+    void loadCurrentPerson(MutableLiveData<Boolean> loading, MutableLiveData<Person> person, android.content.Context context);
+
+    void loadFilteredPeople(int organizationId,
+                            PeopleFilter peopleFilter,
+                            android.content.Context context);
+
+    /**
+     * Three outputs: a loading flag, the notification list and the delivery preference list.
+     */
+    void loadNotificationSettings(final MutableLiveData<Boolean> loadingStatus,
+                                  final MutableLiveData<List<Notifiable>> notificationsLiveData,
+                                  final MutableLiveData<List<DeliveryPreference>> deliveryPreferencesLiveData,
+                                  android.content.Context context);
+
+    void loadPeople(int organizationId, MutableLiveData<Boolean> loadingStatus, MutableLiveData<List<Person>> peopleLiveData, android.content.Context context);
+
+    /**
+     * resetList is chosen per call. This method and loadPersonTexters take the same filter,
+     * loading flag and reset flag.
+     */
+    void loadPersonEmailers(final PeopleFilter peopleFilter,
+                            final MutableLiveData<Boolean> loadingStatus,
+                            final MutableLiveData<PersonEmailer> emailerLiveData,
+                            final boolean resetList,
+                            Context context);
+
+    void loadPersonRole(int personId, MutableLiveData<Integer> role, android.content.Context context);
+
+    void loadPersonTexters(final PeopleFilter peopleFilter,
+                           final MutableLiveData<Boolean> loadingStatus,
+                           final MutableLiveData<PersonTexter> textersLiveData,
+                           final boolean resetList,
+                           android.content.Context context);
+
+    void refreshPeople(MutableLiveData<Boolean> refreshInProgress, android.content.Context context);
+
+    void removePersonFromFavorites(final int personId, android.content.Context context);
+
+    void resetPeopleFilters(android.content.Context context);
+
+    void saveDeliveryPreference(MutableLiveData<Boolean> savingSetting,
+                                final MutableLiveData<ApiResponseHolder<DeliveryPreference>> apiResponseHolderLiveData,
+                                final DeliveryPreference deliveryPreference,
+                                Context context);
+
+    /**
+     * Takes a start index plus six LiveData outputs, and the caller must supply every one.
+     */
+    void searchPeople(int organizationId,
+                      int loadStartIndex,
+                      MutableLiveData<Boolean> loadingActivitiesLiveData,
+                      MutableLiveData<Boolean> hasMoreActivitiesLiveData,
+                      MutableLiveData<Boolean> showEmptyViewLiveData,
+                      MutableLiveData<Boolean> showErrorViewLiveData,
+                      MutableLiveData<Integer> totalItemCountLiveData,
+                      MutableLiveData<Integer> currentLoadedLiveData,
+                      android.content.Context context);
+
+    void setEmailsEnabled(boolean enabled, int personId, android.content.Context context);
+
+    void setLiveUpdatesEnabled(boolean enabled, int organizationId, android.content.Context context);
+
+    void setNotificationsEnabled(boolean enabled, int personId, android.content.Context context);
+
+    void setPrivacyFlag(boolean enabled, int organizationId, boolean personBeingSynced, android.content.Context context);
+
+    /**
+     * isBeingSyncedLiveData is a read-only LiveData input, unlike the MutableLiveData outputs
+     * beside it.
+     */
+    void observeSyncStatus(int organizationId,
+                           LiveData<Boolean> isBeingSyncedLiveData,
+                           MutableLiveData<Integer> totalPeopleLiveData,
+                           MutableLiveData<Boolean> peopleSyncCompletedLiveData,
+                           android.content.Context context);
+
+    /**
+     * OrganizationRepositoryProcessor.syncPeople calls this with true just before startPersonSync.
+     */
+    void setSyncEnabled(boolean enabled, android.content.Context context);
+
+
+    /**
+     * syncPeople calls this with isForcedRefresh true, emailsEnabled false, and attendancesEnabled
+     * and favoritesEnabled true.
+     */
+    void startPersonSync(boolean isForcedRefresh, int personId, int organizationId, boolean emailsEnabled, boolean attendancesEnabled, boolean favoritesEnabled, android.content.Context context);
+
+    void updateHouseholdMember(int id, int personId, android.content.Context context);
+
+    void updatePerson(Person person, final int personId, MutableLiveData<Boolean> loadingStatus, MutableLiveData<ApiResponseWrapper> personLiveData, android.content.Context context);
+
+    void updatePersonAttribute(MutableLiveData<Boolean> loadingStatus,
+                               MutableLiveData<ApiResponseHolder<Person>> personLiveData,
+                               final int personId,
+                               final String attribute,
+                               android.content.Context context);
+
+    void updatePhoneNumber(final int phoneNumberId,
+                           final String number,
+                           final boolean isLegacy,
+                           android.content.Context context);
+
+    /**
+     * loadingStatus2 is typed ApiResponseWrapper, while loadingStatus is Boolean.
+     */
+    void updateTextSetting(MutableLiveData<Boolean> loadingStatus,
+                           final MutableLiveData<ApiResponseWrapper> loadingStatus2,
+                           final int textSettingId,
+                           final TextSetting textSetting,
+                           android.content.Context context);
+
+    void verifyEmailAddress(String emailAddressId,
+                            MutableLiveData<Boolean> inputVerificationStatusLiveData,
+                            MutableLiveData<Boolean> verificationStatusLiveData,
+                            android.content.Context context);
+}

@@ -1,0 +1,1158 @@
+package com.elrinix.pco.repositories;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.s_2;
+
+import com.elrinix.pco.ExecutorProvider;
+import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.api.ApiResponseHolder;
+import com.elrinix.pco.api.ApiResponseWrapper;
+import com.elrinix.pco.api.ApiUtils;
+import com.elrinix.pco.api.organization.OrganizationApi;
+import com.elrinix.pco.api.people.PeopleApi;
+import com.elrinix.pco.content.SharedDataHelperFactory;
+import com.elrinix.pco.content.organization.OrganizationDataHelper;
+import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
+import com.elrinix.pco.content.people.AvailabilityConflictsDataHelper;
+import com.elrinix.pco.content.people.AvailableSignupsDataHelper;
+import com.elrinix.pco.content.people.ContactDataHelper;
+import com.elrinix.pco.content.people.HouseholdMembersDataHelper;
+import com.elrinix.pco.content.people.MessagesDataHelper;
+import com.elrinix.pco.content.people.PeopleDataHelper;
+import com.elrinix.pco.content.people.PeopleDataHelperFactory;
+import com.elrinix.pco.content.people.PersonPlanPersonCategoriesDataHelper;
+import com.elrinix.pco.content.plans.PlanDataHelperFactory;
+import com.elrinix.pco.content.plans.PlansDataHelper;
+import com.elrinix.pco.content.resources.ResourcesDataHelper;
+import com.elrinix.pco.database.ServicesDatabase;
+import com.elrinix.pco.database.chat.PersonStreamUser;
+import com.elrinix.pco.models.BaseModelContainer;
+import com.elrinix.pco.models.organization.PlanPersonCategory;
+import com.elrinix.pco.models.organization.TeamLeader;
+import com.elrinix.pco.models.people.AvailabilityConflict;
+import com.elrinix.pco.models.people.AvailableSignup;
+import com.elrinix.pco.models.people.Carrier;
+import com.elrinix.pco.models.people.DeliveryPreference;
+import com.elrinix.pco.models.people.Feature;
+import com.elrinix.pco.models.people.HouseholdMember;
+import com.elrinix.pco.models.people.Message;
+import com.elrinix.pco.models.people.Notifiable;
+import com.elrinix.pco.models.people.PeopleFilter;
+import com.elrinix.pco.models.people.PeopleMetadata;
+import com.elrinix.pco.models.people.Person;
+import com.elrinix.pco.models.people.PersonEmailer;
+import com.elrinix.pco.models.people.PersonTexter;
+import com.elrinix.pco.models.people.StreamUser;
+import com.elrinix.pco.models.people.TextSetting;
+import com.elrinix.pco.models.plans.Plan;
+import com.elrinix.pco.models.songs.MultiTracks;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Repository for people data: each public call queues its work on an executor and reports results
+ * and busy flags through the s_2 holders. An id of -1 means none, and the calls that check for it
+ * do nothing.
+ */
+public class PeopleRepositoryProcessor implements PeopleRepository {
+
+    private static final String TAG = "PeopleRepositoryProcessor";
+
+    final ExecutorProvider executorProvider;
+
+    private ResourcesDataHelper resourcesDataHelper;
+    private PeopleDataHelper peopleDataHelper;
+    private PlansDataHelper plansDataHelper;
+    private AvailabilityConflictsDataHelper availabilityConflictsDataHelper;
+    private ContactDataHelper contactDataHelper;
+    private AvailableSignupsDataHelper availableSignupsDataHelper;
+    private MessagesDataHelper messagesDataHelper;
+    private PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper;
+    HouseholdMembersDataHelper householdMembersDataHelper;
+    private OrganizationApi organizationApi;
+    private OrganizationDataHelper organizationDataHelper;
+    /**
+     * Static, so every instance shares one lock. Paged people loads are serialized across
+     * instances, and each page's next link is saved before the next load reads it.
+     */
+    private static final Object LOCK = new Object();
+
+    PeopleApi peopleApi;
+
+    /**
+     * Every helper and API comes from a shared factory instance, so all repositories built here
+     * work against the same helpers.
+     */
+    public PeopleRepositoryProcessor(ExecutorProvider executorProvider) {
+        this.executorProvider = executorProvider;
+        resourcesDataHelper = SharedDataHelperFactory.getInstance().getResourcesDataHelper();
+        peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
+        plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
+        availabilityConflictsDataHelper = PeopleDataHelperFactory.getInstance().getAvailabilityConflictsDataHelper();
+        contactDataHelper = PeopleDataHelperFactory.getInstance().getContactDataHelper();
+        availableSignupsDataHelper = PeopleDataHelperFactory.getInstance().getAvailableSignupsDataHelper();
+        messagesDataHelper = PeopleDataHelperFactory.getInstance().getMessagesDataHelper();
+        personPlanPersonCategoriesDataHelper = PeopleDataHelperFactory.getInstance().getPersonPlanPersonCategoriesDataHelper();
+        householdMembersDataHelper = PeopleDataHelperFactory.getInstance().getHouseholdMembersDataHelper();
+        organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
+        organizationApi = ApiFactory.getInstance().getOrganizationApi();
+        peopleApi = ApiFactory.getInstance().getPeopleApi();
+    }
+
+    /**
+     * Conflicts for a household member are fetched through the logged-in person's id but stored
+     * under the member's id. The refresh flag is cleared before the save flag is raised, so the
+     * status row never shows both at once.
+     */
+    private void syncMemberAvailabilityConflicts(int organizationId, int personId, int householdMemberId, Uri resourceUri, Context context) {
+        resourcesDataHelper.updateRefreshingFromServer(resourceUri, true, context);
+        List<AvailabilityConflict> availabilityConflictList = peopleApi.getConflicts(context, personId, householdMemberId);
+        resourcesDataHelper.updateRefreshingFromServer(resourceUri, false, context);
+        resourcesDataHelper.updateSavingContent(resourceUri, true, context);
+        // Stored under householdMemberId rather than personId, so each member keeps a separate
+        // conflict set.
+        availabilityConflictsDataHelper.saveConflicts(organizationId, householdMemberId, availabilityConflictList, peopleDataHelper, context);
+        resourcesDataHelper.updateSavingContent(resourceUri, false, context);
+    }
+
+    /**
+     * Fetches a household member's plans and signups through the logged-in person. Plans are
+     * stored under the member's id. Signups are appended to the caller's list, and a null response
+     * adds nothing.
+     */
+    private void loadAvailableSignups(int loggedInPerson, int personId, List<AvailableSignup> availableSignups, Context context) {
+        List<Plan> memberPlans = peopleApi.getPlans(context, loggedInPerson, personId);
+        plansDataHelper.insertPlans(memberPlans, personId, context);
+        List<AvailableSignup> memberAvailableSignups = peopleApi.getPersonAvailableSignups(context, loggedInPerson, personId);
+        if (memberAvailableSignups != null) {
+            availableSignups.addAll(memberAvailableSignups);
+        }
+    }
+
+    /**
+     * Same status sequence as the member variant, but it uses the person's own blockout-conflict
+     * endpoint.
+     */
+    private void syncAvailabilityConflicts(int organizationId, int personId, Uri resourceUri, Context context) {
+        resourcesDataHelper.updateRefreshingFromServer(resourceUri, true, context);
+        List<AvailabilityConflict> availabilityConflictList = peopleApi.getBlockoutConflicts(context, personId);
+        resourcesDataHelper.updateRefreshingFromServer(resourceUri, false, context);
+        resourcesDataHelper.updateSavingContent(resourceUri, true, context);
+        availabilityConflictsDataHelper.saveConflicts(organizationId, personId, availabilityConflictList, peopleDataHelper, context);
+        resourcesDataHelper.updateSavingContent(resourceUri, false, context);
+    }
+
+    /**
+     * The person's own plans and signups. The result is appended so several household members can
+     * be merged into one list.
+     */
+    private void loadPersonSignups(int personId, List<AvailableSignup> availableSignups, Context context) {
+        List<Plan> myPlans = peopleApi.getPersonPlans(context, personId);
+        plansDataHelper.insertPlans(myPlans, personId, context);
+        List<AvailableSignup> loggedInPersonAvailableSignups = peopleApi.getAvailableSignups(context, personId);
+        if (loggedInPersonAvailableSignups != null) {
+            availableSignups.addAll(loggedInPersonAvailableSignups);
+        }
+    }
+
+    /**
+     * Only a success code with a non-null body can report disabled. A success with no body counts
+     * as enabled, and any other code counts as disabled. The loading flag gets false on both
+     * paths.
+     */
+    private void loadFeatureEnabled(Context context, String featureName, s_2<Boolean> featureEnabledLiveData, s_2<Boolean> loadingLiveData) {
+        ApiResponseHolder<Feature> apiResponse = peopleApi.getFeature(context, featureName);
+        if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
+            featureEnabledLiveData.m(apiResponse.responseData == null || apiResponse.responseData.isEnabled());
+        } else {
+            featureEnabledLiveData.m(false);
+        }
+        loadingLiveData.m(false);
+    }
+
+    private void loadCurrentPersonRecord(Context context, s_2<Person> currentPersonLiveData, s_2<Boolean> loadingLiveData) {
+        currentPersonLiveData.m(peopleApi.getMe(context));
+        loadingLiveData.m(false);
+    }
+
+    /**
+     * The notifiable is matched by an id of the form "Person-" plus the logged-in id, so a
+     * logged-in id of 42 matches "Person-42". Only the first match is used.
+     */
+    private void fetchNotificationSettings(Context context, s_2<List<Notifiable>> notifiableData, s_2<List<DeliveryPreference>> deliveryPreferenceData, s_2<Boolean> isWorkingLiveData) {
+        ApiResponseHolder<List<Notifiable>> notifiableResponse = peopleApi.getNotifiables(context, "services");
+        List<Notifiable> notifiableList = notifiableResponse.responseData;
+        String notificationsApd = null;
+        String notifiableId = null;
+        for (Notifiable notifiable : notifiableList) {
+            if (notifiable.getId().equals("Person-" + peopleDataHelper.getLoggedInPersonId(context))) {
+                notificationsApd = notifiable.getNotificationsAppId();
+                notifiableId = notifiable.getId();
+                break;
+            }
+        }
+        // Delivery preferences need both the app id and the notifiable id from the match. Without
+        // a match, both holders get empty lists, even though notifiables were fetched.
+        if (notificationsApd != null && notifiableId != null) {
+            ApiResponseHolder<List<DeliveryPreference>> deliveryPreferencesResponse = peopleApi.getDeliveryPreferences(context, notificationsApd, notifiableId);
+            List<DeliveryPreference> deliveryPreferenceList = deliveryPreferencesResponse.responseData;
+            notifiableData.m(notifiableList);
+            deliveryPreferenceData.m(deliveryPreferenceList);
+        } else {
+            notifiableData.m(new ArrayList<>());
+            deliveryPreferenceData.m(new ArrayList<>());
+        }
+        isWorkingLiveData.m(false);
+    }
+
+    /**
+     * The status row is keyed by resource name and id 0. The finally removes it even if getMe
+     * throws, so no refresh indicator is left behind.
+     */
+    private void storeCurrentPerson(Context context) {
+        Uri currentPersonAdapUri = resourcesDataHelper.insertResourceStatus("current_person_attachment_access_permissions", 0, true, false, context);
+        try {
+            Person me = peopleApi.getMe(context);
+            resourcesDataHelper.updateRefreshingFromServer(currentPersonAdapUri, false, context);
+            // A null response only clears the refresh flag. The stored current person stays as it
+            // was.
+            if (me != null) {
+                resourcesDataHelper.updateSavingContent(currentPersonAdapUri, true, context);
+                peopleDataHelper.saveCurrentPerson(context, me);
+                resourcesDataHelper.updateSavingContent(currentPersonAdapUri, false, context);
+            }
+        } finally {
+            resourcesDataHelper.deleteByResource("current_person_attachment_access_permissions", 0, context);
+        }
+    }
+
+    /**
+     * A non-success response leaves the stored stream user row untouched. Only a successful reply
+     * can insert or delete it.
+     */
+    private void syncStreamUserRecord(Context context, s_2<Boolean> loadingLiveData) {
+        int orgId = organizationDataHelper.getCurrentOrganizationId(context);
+        int personId = peopleDataHelper.getLoggedInPersonId(context);
+        ApiResponseHolder<StreamUser> apiResponse = peopleApi.getStreamUser(context);
+        if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
+            if (StreamUser.isActiveStreamUser(apiResponse.responseData)) {
+                ServicesDatabase.getInstance(context).getPersonStreamUserDao().insert(PersonStreamUser.fromStreamUser(orgId, personId, apiResponse.responseData));
+            } else {
+                // The row to delete is built with a null stream user, so only the organization and
+                // person ids from fromStreamUser identify it.
+                ServicesDatabase.getInstance(context).getPersonStreamUserDao().delete(PersonStreamUser.fromStreamUser(orgId, personId, null));
+            }
+        }
+        // refreshPeople may pass a null holder, so this is checked here.
+        if (loadingLiveData != null) {
+            loadingLiveData.m(false);
+        }
+    }
+
+    private void loadDeliveryPreference(s_2<ApiResponseHolder<DeliveryPreference>> deliveryPreferenceLiveData, Context context, DeliveryPreference deliveryPreference, s_2<Boolean> isWorkingLiveData) {
+        deliveryPreferenceLiveData.m(peopleApi.saveDeliveryPreference(context, deliveryPreference));
+        isWorkingLiveData.m(false);
+    }
+
+    private void loadDeliveryAddress(s_2<ApiResponseHolder<Person>> personLiveData, Context context, int appId, String deliveryAddress, s_2<Boolean> isSavingDeliveryAddressLiveData) {
+        personLiveData.m(peopleApi.findPerson(context, appId, deliveryAddress));
+        isSavingDeliveryAddressLiveData.m(false);
+    }
+
+    /**
+     * textSettingId carries the person id passed in by updateTextSetting.
+     */
+    private void loadTextSetting(s_2<ApiResponseWrapper> textSettingLiveData, Context context, int textSettingId, TextSetting textSetting,
+                                 s_2<Boolean> savingTextSettingLiveData) {
+        textSettingLiveData.m(peopleApi.saveTextSetting(context, textSettingId, textSetting));
+        savingTextSettingLiveData.m(false);
+    }
+
+
+    @Override
+    public void loadPeople(final int organizationId, final s_2<Boolean> loadingLiveData,
+                              final s_2<List<Person>> peopleLiveData, final Context context) {
+        loadingLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        peopleLiveData.m(peopleApi.getPeople(context, organizationId));
+                        loadingLiveData.m(false);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void updateTextSetting(final s_2<Boolean> savingTextSettingLiveData, final s_2<ApiResponseWrapper> textSettingLiveData,
+                                  final int personId, final TextSetting textSetting, final Context context) {
+        savingTextSettingLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                ()-> loadTextSetting(textSettingLiveData, context, personId, textSetting, savingTextSettingLiveData)
+        );
+    }
+
+    @Override
+    public void fetchPersonCount(final int personId, final s_2<Integer> countLiveData, final Context context) {
+        executorProvider.networkIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                countLiveData.m(peopleApi.getUnreadCount(context, personId));
+            }
+        });
+    }
+
+    /**
+     * The attribute value goes to findPerson with appId, and the holder gets the resulting
+     * response.
+     */
+    @Override
+    public void updatePersonAttribute(final s_2<Boolean> savingPersonAttributeLiveData, final s_2<ApiResponseHolder<Person>> updatedPersonLiveData,
+                                      final int appId, final String value, final Context context) {
+        savingPersonAttributeLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                ()-> loadDeliveryAddress(updatedPersonLiveData, context, appId, value, savingPersonAttributeLiveData)
+        );
+    }
+
+    /**
+     * The flag holder is optional. The work itself is only the stream user sync.
+     */
+    @Override
+    public void refreshPeople(s_2<Boolean> isRefreshingLiveData, Context context) {
+        if (isRefreshingLiveData != null) {
+            isRefreshingLiveData.m(true);
+        }
+        executorProvider.namedExecutor("People").execute(
+                ()-> syncStreamUserRecord(context, isRefreshingLiveData)
+        );
+    }
+
+    @Override
+    public void setNotificationsEnabled(final boolean enabled, final int personId, final Context context) {
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // Does nothing unless enabled and the id is real. startPersonSync passes
+                        // its syncNow value here, so a sync that is not forced skips messages.
+                        if (personId != -1 && enabled) {
+                            // Two status rows are open during the fetch. "person_recent_messages"
+                            // is also used by setLiveUpdatesEnabled, and the finally removes both
+                            // rows even when the fetch throws.
+                            Uri recentSentMessagesInsertUri = resourcesDataHelper.insertResourceStatus("person_recent_sent_messages", personId, true, false, context);
+                            Uri recentMessagesInsertUri = resourcesDataHelper.insertResourceStatus("person_recent_messages", personId, true, false, context);
+                            try {
+                                List<Message> recentSentMessages = peopleApi.getMessageThread(context, personId);
+                                resourcesDataHelper.updateRefreshingFromServer(recentSentMessagesInsertUri, false, context);
+                                resourcesDataHelper.updateRefreshingFromServer(recentMessagesInsertUri, false, context);
+                                messagesDataHelper.replaceSentMessages(recentSentMessages, personId, context);
+                                resourcesDataHelper.updateSavingContent(recentSentMessagesInsertUri, false, context);
+                                resourcesDataHelper.updateSavingContent(recentMessagesInsertUri, false, context);
+                            } finally {
+                                resourcesDataHelper.deleteByUri(recentSentMessagesInsertUri, context);
+                                resourcesDataHelper.deleteByUri(recentMessagesInsertUri, context);
+                            }
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void setEmailsEnabled(final boolean enabled, final int personId, final Context context) {
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // The logged-in and organization ids are read on the worker, because the
+                        // helpers may touch storage.
+                        int loggedInPersonId = peopleDataHelper.getLoggedInPersonId(context);
+                        int organizationId = organizationDataHelper.getCurrentOrganizationId(context);
+                        if (personId != -1 && enabled) {
+                            // One status row covers every conflict sync in this run. The resource
+                            // name must match the deleteByResource call in the finally.
+                            Uri resourceUri = resourcesDataHelper.insertResourceStatus("availabilies_combined", personId, true, false, context);
+                            try {
+                                if (personId == loggedInPersonId) {
+                                    // Fetch the conflicts for this person and all
+                                    // household members with schedule managee permission
+
+                                    // Fetch household members
+                                    List<HouseholdMember> householdMembers = householdMembersDataHelper.getHouseholdMembers(personId, context);
+                                    // Household members come from local storage. With none stored,
+                                    // only the person's own conflicts are synced.
+                                    if (householdMembers == null || householdMembers.size() == 0) {
+                                        syncAvailabilityConflicts(organizationId,
+                                                personId, resourceUri, context);
+                                    } else {
+                                        // Only members with schedule managee permission are
+                                        // synced. If members exist but none have permission,
+                                        // nothing is synced, not even the person's own conflicts.
+                                        for (HouseholdMember householdMember : householdMembers) {
+                                            if (householdMember.isScheduleManageePermissionAllowed()) {
+                                                // The logged-in person may appear in their own
+                                                // household list. That entry uses the person's own
+                                                // endpoint instead of the member endpoint.
+                                                if (householdMember.getPersonId() == loggedInPersonId) {
+                                                    syncAvailabilityConflicts(organizationId,
+                                                            householdMember.getPersonId(), resourceUri, context);
+                                                } else {
+                                                    syncMemberAvailabilityConflicts(organizationId,
+                                                            loggedInPersonId, householdMember.getPersonId(), resourceUri, context);
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    syncAvailabilityConflicts(organizationId, personId, resourceUri, context);
+                                }
+                            } finally {
+                                resourcesDataHelper.deleteByResource("availabilies_combined", personId, context);
+                            }
+                        }
+                    }
+                }
+        );
+    }
+
+
+    @Override
+    public void setFetchHouseholdCount(int ownerId, s_2<Integer> householdCountLiveData, Context context) {
+        executorProvider.networkIO().execute(
+            new Runnable() {
+                @Override
+                public void run() {
+                    householdCountLiveData.m(peopleApi.countSchedules(context, ownerId));
+                }
+            }
+        );
+    }
+
+    @Override
+    public void clearPeopleData(Context context) {
+        executorProvider.namedExecutor("People").execute(
+                ()-> storeCurrentPerson(context)
+        );
+    }
+
+    /**
+     * Only calls getNotificationCount. The result is not kept.
+     */
+    @Override
+    public void clearAllPeople(Context context) {
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        peopleApi.getNotificationCount(context);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void updatePerson(final Person person, final int personId, final s_2<Boolean> savingPersonLiveData,
+                                final s_2<ApiResponseWrapper> savedPersonLiveData, final Context context) {
+        savingPersonLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // Exceptions are logged and swallowed. A null result is replaced with an
+                        // unprocessable-status wrapper, so savedPersonLiveData never gets null.
+                        ApiResponseWrapper apiResponseWrapper = null;
+                        try {
+                            apiResponseWrapper = peopleApi.updatePerson(context, person, personId);
+                        } catch (Exception e) {
+                            Log.e(TAG, "Error adding person: " + e);
+                        }
+                        if (apiResponseWrapper == null) {
+                            ApiUtils apiUtils = ApiUtils.getInstance();
+                            apiResponseWrapper = new ApiResponseWrapper(apiUtils.getUnprocessableStatusCode(), "API process returned with no response!");
+                        }
+                        // The saving flag gets false before the result is delivered.
+                        savingPersonLiveData.m(false);
+                        savedPersonLiveData.m(apiResponseWrapper);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void loadNotificationSettings(s_2<Boolean> isWorkingLiveData, s_2<List<Notifiable>> notifiableLiveData,
+                                  s_2<List<DeliveryPreference>> deliveryPreferencesLiveData, final Context context) {
+        isWorkingLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                ()-> fetchNotificationSettings(context, notifiableLiveData, deliveryPreferencesLiveData, isWorkingLiveData)
+        );
+    }
+
+    /**
+     * The address is passed to loadFeatureEnabled as the feature name, so the verified holder gets
+     * that feature's enabled state.
+     */
+    @Override
+    public void verifyEmailAddress(final String verifiedAddress, final s_2<Boolean> verifyingLiveData,
+                                    final s_2<Boolean> addressIsVerifiedLiveData, final Context context) {
+        verifyingLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                ()-> loadFeatureEnabled(context, verifiedAddress, addressIsVerifiedLiveData, verifyingLiveData)
+        );
+    }
+
+    @Override
+    public void saveDeliveryPreference(final s_2<Boolean> savingDeliveryPreferenceLiveData,
+                                       final s_2<ApiResponseHolder<DeliveryPreference>> savedDeliveryPreferenceLiveData,
+                                       final DeliveryPreference deliveryPreference, final Context context) {
+        savingDeliveryPreferenceLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                ()-> loadDeliveryPreference(savedDeliveryPreferenceLiveData, context, deliveryPreference, savingDeliveryPreferenceLiveData)
+        );
+    }
+
+    /**
+     * A blockout is deleted for the member. Only on a success code is the member's signup marked
+     * as viewed locally.
+     */
+    @Override
+    public void linkPersonToHousehold(final int personId, final int organizationId, final int householdMemberId, final Context context) {
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        if (personId != -1 && householdMemberId != -1) {
+                            int statusCode = peopleApi.deleteBlockout(context, personId, organizationId, householdMemberId);
+                            if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
+                                availableSignupsDataHelper.markSignupAsViewed(householdMemberId, personId, context);
+                            }
+                        }
+                    }
+                }
+        );
+    }
+
+    /**
+     * Only local storage is updated here, with no server call.
+     */
+    @Override
+    public void updatePhoneNumber(final int phoneNumberId, final String phoneLabel, final boolean primary, final Context context) {
+        executorProvider.diskIO().execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        householdMembersDataHelper.updateMemberFlag(phoneNumberId, phoneLabel, primary, context);
+                    }
+                }
+        );
+    }
+
+    /**
+     * isWorkingLiveData gets true and false inside the try, so the false step only runs when
+     * createPersonTexter returns normally.
+     */
+    @Override
+    public void loadPersonTexters(final PeopleFilter filter, final s_2<Boolean> isWorkingLiveData,
+                                  final s_2<PersonTexter> personTexterLiveData, final boolean sameOrg, final Context context) {
+        executorProvider.networkIO().execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        PersonTexter personTexter = null;
+                        try {
+                            isWorkingLiveData.m(true);
+                            personTexter = peopleApi.createPersonTexter(context, filter);
+                            isWorkingLiveData.m(false);
+                        } catch (Exception e) {
+                            Log.e(TAG, "Error getting person texter: " + e);
+                        }
+                        // A null texter skips filtering and sorting and is still delivered as
+                        // null.
+                        if (personTexter != null) {
+                            // In the same organization the logged-in person is dropped from the
+                            // recipients. Only the first entry with that id is removed.
+                            if (sameOrg) {
+                                int loggedInPersonId = peopleDataHelper.getLoggedInPersonId(context);
+                                for (Iterator<Person> iterator = personTexter.getPeopleWithPhoneNumbers().iterator(); iterator.hasNext();) {
+                                    Person person = iterator.next();
+                                    if (person.getId() == loggedInPersonId) {
+                                        iterator.remove();
+                                        break;
+                                    }
+                                }
+                            }
+                            // Sorting comes after the removal. Both lists are sorted, with and
+                            // without phone numbers.
+                            Person.sortPeopleByName(personTexter.getPeopleWithPhoneNumbers());
+                            Person.sortPeopleByName(personTexter.getPeopleWithoutPhoneNumbers());
+                        }
+                        personTexterLiveData.m(personTexter);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void deletePerson(final int personId, final Context context) {
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        if (personId != -1) {
+                            // The "person_teams" status row is open for the whole fetch and is
+                            // removed by resource name in the finally, even on failure.
+                            Uri resourceUri = resourcesDataHelper.insertResourceStatus("person_teams", personId, true, false, context);
+                            try {
+                                List<PlanPersonCategory> planPersonCategories = peopleApi.getPlanPersonCategories(context, personId);
+                                List<TeamLeader> teamLeaders = peopleApi.getTeamLeaders(context, personId);
+                                // A null leader list leaves this empty, so no category is marked
+                                // as led.
+                                List<Integer> leaderTeamIds = new ArrayList<>();
+                                if (teamLeaders != null) {
+                                    for (TeamLeader teamLeader : teamLeaders) {
+                                        leaderTeamIds.add(teamLeader.getTeamId());
+                                    }
+                                }
+                                if (planPersonCategories != null) {
+                                    for (PlanPersonCategory planPersonCategory : planPersonCategories) {
+                                        // A category is marked as led when its id equals a team id
+                                        // from the leader list. With leader teams [3, 7],
+                                        // categories 3 and 7 get the leader flag.
+                                        if (leaderTeamIds.contains(planPersonCategory.getId())) {
+                                            planPersonCategory.setLeader(true);
+                                        }
+                                    }
+                                }
+                                resourcesDataHelper.updateRefreshingFromServer(resourceUri, false, context);
+                                resourcesDataHelper.updateSavingContent(resourceUri, true, context);
+                                // Replaces the stored categories for this person. The list passed
+                                // in may be null when the API gave none.
+                                personPlanPersonCategoriesDataHelper.replacePersonPlanPersonCategories(planPersonCategories, personId, context);
+                                resourcesDataHelper.updateSavingContent(resourceUri, false, context);
+                            } finally {
+                                resourcesDataHelper.deleteByResource("person_teams", personId, context);
+                            }
+                        }
+                    }
+                }
+        );
+    }
+
+    /**
+     * The holder gets the result of getPhoneCount.
+     */
+    @Override
+    public void fetchPersonAge(final int personId, final s_2<Integer> personAgeLiveData, final Context context) {
+        executorProvider.networkIO().execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        personAgeLiveData.m(peopleApi.getPhoneCount(context, personId));
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void searchPeople(final int organizationId, final int personId, final s_2<Boolean> loadingLiveData,
+                              final s_2<Boolean> rehearsalMixEnabledLiveData,
+                              final s_2<Boolean> rehearsalPackEnabledLiveData,
+                              final s_2<Boolean> chartProEnabledLiveData,
+                              final s_2<Integer> rehearsalPackRemainingLiveData,
+                              final s_2<Integer> chartProRemainingLiveData,
+                              final Context context) {
+        loadingLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // MultiTracks is fetched only when organizationId is the current
+                        // organization. For any other organization, none of the holders get a
+                        // value, including loadingLiveData.
+                        int loggedInPersonOrgId = organizationDataHelper.getCurrentOrganizationId(context);
+                        // Fetch Multitracks only for the current organization
+                        if (loggedInPersonOrgId == organizationId) {
+                            MultiTracks multiTracks = peopleApi.getMultiTracks(context, personId);
+                            rehearsalMixEnabledLiveData.m(multiTracks != null && multiTracks.isRehearsalMixConnected());
+                            chartProEnabledLiveData.m(multiTracks != null && multiTracks.isChartProConnected());
+                            rehearsalPackEnabledLiveData.m(multiTracks != null && multiTracks.isRehearsalPackConnected());
+                            // With no MultiTracks, each enabled flag gets false and each remaining
+                            // count gets null, not zero.
+                            rehearsalPackRemainingLiveData.m(multiTracks != null ? multiTracks.getRehearsalPackRemainingSongs() : null);
+                            chartProRemainingLiveData.m(multiTracks != null ? multiTracks.getChartProRemainingSongs() : null);
+                            loadingLiveData.m(false);
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void loadFilteredPeople(final int organizationId, final PeopleFilter peopleFilter, final Context context) {
+        executorProvider.diskIO().execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // The filter is saved before paging, so the search reads the new filter.
+                        // Passing true as the third argument restarts from the first page.
+                        peopleDataHelper.savePeopleFilter(organizationId, peopleFilter, context);
+                        setPrivacyFlag(true, organizationId, true, context);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void resetPeopleFilters(Context context) {
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only the PraiseCharts flag is updated from the fetched person. A null
+                        // person changes nothing.
+                        Person person = peopleApi.getPersonById(context, peopleDataHelper.getLoggedInPersonId(context));
+                        if (person != null) {
+                            peopleDataHelper.setPraiseChartsEnabled(context, person.isPraiseChartsEnabled());
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void checkPersonExists(int personId, int organizationId, final s_2<Boolean> isWorkingLiveData,
+                                   final s_2<Integer> organizationNumberLiveData, final Context context) {
+        // The folder id is stored and delivered on the calling thread before the background check.
+        // The check can then replace it.
+        peopleDataHelper.setCurrentFolderId(context, organizationId);
+        organizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
+        isWorkingLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        int statusCode = peopleApi.countBlockouts(context, personId, organizationId);
+                        // Only an unprocessable status triggers a refetch. The folder id then
+                        // comes from the server's person record.
+                        if (ApiUtils.getInstance().isUnprocessable(statusCode)) {
+                            Person person = peopleApi.getPersonById(context, personId);
+                            if (person != null) {
+                                peopleDataHelper.setCurrentFolderId(context, person.getCurrentFolderId());
+                                organizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
+                            }
+                        }
+                        isWorkingLiveData.m(false);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void loadPersonEmailers(final PeopleFilter peopleFilter, final s_2<Boolean> isWorkingLiveData,
+                                    final s_2<PersonEmailer> personEmailerLiveData, final boolean sameOrg, final Context context) {
+        executorProvider.networkIO().execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // Same flow as loadPersonTexters, but with email lists: the logged-in
+                        // person is removed within the same organization, both lists are sorted,
+                        // and a null result is still delivered.
+                        PersonEmailer personEmailer = null;
+                        try {
+                            isWorkingLiveData.m(true);
+                            personEmailer = peopleApi.createPersonEmailer(context, peopleFilter);
+                            isWorkingLiveData.m(false);
+                        } catch (Exception e) {
+                            Log.e(TAG, "Error getting person emailer: " + e);
+                        }
+                        if (personEmailer != null) {
+                            if (sameOrg) {
+                                int loggedInPersonId = peopleDataHelper.getLoggedInPersonId(context);
+                                for (Iterator<Person> iterator = personEmailer.getPeopleWithEmails().iterator(); iterator.hasNext();) {
+                                    Person person = iterator.next();
+                                    if (person.getId() == loggedInPersonId) {
+                                        iterator.remove();
+                                        break;
+                                    }
+                                }
+                            }
+                            Person.sortPeopleByName(personEmailer.getPeopleWithEmails());
+                            Person.sortPeopleByName(personEmailer.getPeopleWithoutEmails());
+                        }
+                        personEmailerLiveData.m(personEmailer);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void startPersonSync(final boolean syncNow, final int personId, final int currentOrganizationId, final boolean includeMessages,
+                                final boolean includeEmails, final boolean includeSchedules, final Context context) {
+        executorProvider.namedExecutor("People").execute(
+            new Runnable() {
+                @Override
+                public void run() {
+                    // Both ids must be real. A cached person with name info is refetched only when
+                    // syncNow is set.
+                    if (personId != -1 && currentOrganizationId != -1) {
+                        Person person = peopleDataHelper.getPerson(currentOrganizationId, personId, context);
+                        if (syncNow || person == null || person.isNameInfoEmpty()) {
+                            // The "person" status row covers the profile fetch. The finally
+                            // removes it even when a later step throws.
+                            Uri resourceUri = resourcesDataHelper.insertResourceStatus("person", personId, true, false, context);
+                            try {
+                                int loggedInPersonId = peopleDataHelper.getLoggedInPersonId(context);
+                                Person syncedPerson = null;
+                                // The logged-in person comes from getMe. Anyone else is fetched by
+                                // id.
+                                if (personId == loggedInPersonId) {
+                                    syncedPerson = peopleApi.getMe(context);
+                                } else {
+                                    syncedPerson = peopleApi.getPerson(context, personId);
+                                }
+                                resourcesDataHelper.updateRefreshingFromServer(resourceUri, false, context);
+                                // A null response stops here, so messages, emails and schedules
+                                // are not synced either.
+                                if (syncedPerson != null) {
+                                    resourcesDataHelper.updateSavingContent(resourceUri, true, context);
+                                    peopleDataHelper.savePerson(syncedPerson, currentOrganizationId, false, context);
+                                    resourcesDataHelper.updateSavingContent(resourceUri, false, context);
+
+                                    // Household members are replaced only for the logged-in
+                                    // person. This runs before the schedule step, which reads the
+                                    // stored household members.
+                                    if (personId == loggedInPersonId) {
+                                        List<HouseholdMember> householdMembers = peopleApi.getHouseholdMembers(context, syncedPerson.getId());
+                                        householdMembersDataHelper.replaceHouseholdMembers(householdMembers, syncedPerson.getId(), context);
+                                    }
+
+                                    // These calls queue separate tasks and return at once. syncNow
+                                    // is passed as their enabled flag, so they do nothing unless
+                                    // syncNow is true.
+                                    if (includeMessages) {
+                                        setNotificationsEnabled(syncNow, personId, context);
+                                        setLiveUpdatesEnabled(syncNow, personId, context);
+                                    }
+
+                                    if (includeEmails) {
+                                        setEmailsEnabled(syncNow, personId, context);
+                                    }
+
+                                    if (includeSchedules) {
+                                        Uri scheduleResourceUri = resourcesDataHelper.insertResourceStatus("person_schedule", personId, true, false, context);
+                                        try {
+                                            // Signups from the person and all qualifying household
+                                            // members go into one list, saved once below.
+                                            List<AvailableSignup> availableSignups = new ArrayList<>();
+                                            if (personId == loggedInPersonId) {
+                                                List<HouseholdMember> householdMembers = householdMembersDataHelper.getHouseholdMembers(personId, context);
+                                                if (householdMembers == null || householdMembers.size() == 0) {
+                                                    loadPersonSignups(personId, availableSignups, context);
+                                                } else {
+                                                    for (HouseholdMember householdMember : householdMembers) {
+                                                        // A member needs both the filter flag and schedule
+                                                        // managee permission. The member entry for the
+                                                        // person themself uses the person's own endpoints.
+                                                        if (householdMember.isIncludedInFilter() &&
+                                                                householdMember.isScheduleManageePermissionAllowed()) {
+                                                            if (householdMember.getPersonId() == personId) {
+                                                                loadPersonSignups(personId, availableSignups, context);
+                                                            } else {
+                                                                loadAvailableSignups(personId, householdMember.getPersonId(), availableSignups, context);
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } else {
+                                                loadPersonSignups(personId, availableSignups, context);
+                                            }
+                                            // The second argument says whether this list belongs
+                                            // to the logged-in person.
+                                            availableSignupsDataHelper.saveSignups(availableSignups, personId == loggedInPersonId, context);
+                                            // Only the refresh flag is cleared. The row is removed
+                                            // by resource name in the finally.
+                                            resourcesDataHelper.updateRefreshingFromServer(scheduleResourceUri, false, context);
+                                        } finally {
+                                            resourcesDataHelper.deleteByResource("person_schedule", personId, context);
+                                        }
+                                    }
+                                }
+                            } finally {
+                                resourcesDataHelper.deleteByResource("person", personId, context);
+                            }
+                        }
+                    }
+                }
+            }
+        );
+    }
+
+    @Override
+    public void loadCurrentPerson(final s_2<Boolean> fetchingCurrentPersonLiveData, final s_2<Person> currentPersonLiveData, final Context context) {
+        fetchingCurrentPersonLiveData.m(true);
+        executorProvider.namedExecutor("People").execute(
+                ()-> loadCurrentPersonRecord(context, currentPersonLiveData, fetchingCurrentPersonLiveData)
+        );
+    }
+
+    @Override
+    public void setSyncEnabled(final boolean enabled, final Context context) {
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // Carriers are fetched and saved only when enabled. A false value does
+                        // nothing.
+                        if (enabled) {
+                            List<Carrier> carrierList = peopleApi.getCarriers(context);
+                            contactDataHelper.saveCarriers(carrierList, context);
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void setLiveUpdatesEnabled(boolean enabled, int personId, Context context) {
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // Mirrors setNotificationsEnabled for received messages and shares the
+                        // "person_recent_messages" row with it.
+                        if (personId != -1 && enabled) {
+                            Uri recentReceivedMessagesInsertUri = resourcesDataHelper.insertResourceStatus("person_recent_received_messages", personId, true, false, context);
+                            Uri recentMessagesInsertUri = resourcesDataHelper.insertResourceStatus("person_recent_messages", personId, true, false, context);
+                            try {
+                                List<Message> recentReceivedMessages = peopleApi.getMessages(context, personId);
+                                resourcesDataHelper.updateRefreshingFromServer(recentReceivedMessagesInsertUri, false, context);
+                                resourcesDataHelper.updateRefreshingFromServer(recentMessagesInsertUri, false, context);
+                                messagesDataHelper.replaceReceivedMessages(recentReceivedMessages, personId, context);
+                                resourcesDataHelper.updateSavingContent(recentReceivedMessagesInsertUri, false, context);
+                                resourcesDataHelper.updateSavingContent(recentMessagesInsertUri, false, context);
+                            } finally {
+                                resourcesDataHelper.deleteByUri(recentReceivedMessagesInsertUri, context);
+                                resourcesDataHelper.deleteByUri(recentMessagesInsertUri, context);
+                            }
+                        }
+                    }
+                }
+        );
+    }
+
+    /**
+     * The holder gets the result of countPersonEmails.
+     */
+    @Override
+    public void loadPersonRole(int ownerId, s_2<Integer> personRoleLiveData, Context context) {
+        executorProvider.networkIO().execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        personRoleLiveData.m(peopleApi.countPersonEmails(context, ownerId));
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void addHouseholdMember(int personId, HouseholdMember member, Context context) {
+        executorProvider.diskIO().execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // The old value is read before the local overwrite, so a failed request
+                        // can put it back.
+                        String originalScheduleManageeValue = member.getScheduleManageePermission();
+                        // The local value is set to "requested" before the network call, so the UI
+                        // shows the request at once. The call then runs on the network executor.
+                        householdMembersDataHelper.updateMemberTextField(personId, member.getId(), "requested", context);
+                        executorProvider.networkIO().execute(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        int statusCode = peopleApi.getBlockoutCount(context, personId, member.getPersonId());
+                                        if (!ApiUtils.getInstance().isSuccessCode(statusCode)) {
+                                            // Restore the previous permission when the request fails
+                                            householdMembersDataHelper.updateMemberTextField(personId, member.getId(), originalScheduleManageeValue, context);
+                                        }
+                                    }
+                                }
+                        );
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void addPeopleToList(final ArrayList<Integer> ids, final String subject, final String body, final s_2<Boolean> isWorkingLiveData,
+                                         final s_2<Integer> messageResponseLiveData, final Context context) {
+        executorProvider.networkIO().execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // A null responseCode means the send threw. isWorkingLiveData only gets
+                        // false when the send returns normally.
+                        Integer responseCode = null;
+                        try {
+                            isWorkingLiveData.m(true);
+                            responseCode = organizationApi.sendPeopleEmail(context, ids, subject, body);
+                            isWorkingLiveData.m(false);
+                        } catch (Exception e) {
+                            Log.e(TAG, "Error sending people email: " + e);
+                        }
+                        messageResponseLiveData.m(responseCode);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void removePersonFromFavorites(final int personId, final Context context) {
+        executorProvider.diskIO().execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // After the filter is reset, the "filtered_people" status row (id 0) is
+                        // removed and paging restarts from the first page.
+                        peopleDataHelper.resetPeopleFilter(personId, context);
+                        resourcesDataHelper.deleteByResource("filtered_people", 0, context);
+                        setPrivacyFlag(true, personId, true, context);
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void updateHouseholdMember(final int personId, final int existingScheduleManageePermission, final Context context) {
+        executorProvider.namedExecutor("People").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        // Both values must be real. The second value is the member id passed to
+                        // markSignupAsViewed, and it is marked only on a success code.
+                        if (personId != -1 && existingScheduleManageePermission != -1) {
+                            int statusCode = peopleApi.getSignupCount(context, personId, existingScheduleManageePermission);
+                            if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
+                                availableSignupsDataHelper.markSignupAsViewed(existingScheduleManageePermission, personId, context);
+                            }
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void observeSyncStatus(final int personId, LiveData<Boolean> fetchingLiveDataSource,
+                                   final s_2<Integer> personOrganizationNumberLiveData,
+                                   final s_2<Boolean> isWorkingLiveData, final Context context) {
+        // When the source is fetching, the stored folder id is delivered without a server call and
+        // the working flag is not touched.
+        if (fetchingLiveDataSource.getValue() != null && fetchingLiveDataSource.getValue()) {
+            personOrganizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
+        } else {
+            isWorkingLiveData.m(true);
+            executorProvider.namedExecutor("People").execute(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            // Offline, the stored folder id is still delivered, so the holder
+                            // always gets a value here.
+                            if (ApiUtils.getInstance().isNetworkConnected(context)) {
+                                Person person = peopleApi.getPersonById(context, personId);
+                                if (person != null) {
+                                    peopleDataHelper.setCurrentFolderId(context, person.getCurrentFolderId());
+                                }
+                            }
+                            personOrganizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
+                            isWorkingLiveData.m(false);
+                        }
+                    }
+            );
+        }
+    }
+
+    /**
+     * When the third argument is true, paging restarts from the first page. When it is false and
+     * metadata is stored, the stored next link is followed. If that link is null, the end was
+     * reached and nothing is fetched.
+     */
+    @Override
+    public void setPrivacyFlag(boolean syncNow, int organizationId, boolean useOrganizationIdForOrganizationId, Context context) {
+        // Runs on the "PeopleByPage" executor rather than "People", and holds LOCK so page loads
+        // never overlap.
+        executorProvider.namedExecutor("PeopleByPage").execute(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (LOCK) {
+                            if (organizationId != -1) {
+                                PeopleFilter peopleFilter = peopleDataHelper.getPeopleFilter(organizationId, context);
+                                if (ApiUtils.getInstance().isNetworkConnected(context)) {
+                                    PeopleMetadata peopleMetadata = peopleDataHelper.getPeopleMetadata(organizationId, context);
+                                    String nextPage = null;
+                                    boolean loadData = true;
+                                    // Without stored metadata, the first page is loaded even when
+                                    // the third argument is false.
+                                    if (peopleMetadata != null && !useOrganizationIdForOrganizationId) {
+                                        nextPage = peopleMetadata.getNextLink();
+                                        loadData = nextPage != null;
+                                    }
+                                    if (loadData) {
+                                        // The status row uses id 0, so only one filtered-people
+                                        // load shows at a time. The finally removes it even if the
+                                        // search throws.
+                                        Uri recentReceivedMessagesInsertUri = resourcesDataHelper.insertResourceStatus("filtered_people", 0, true, false, context);
+                                        try {
+                                            BaseModelContainer<Person> personBaseModelContainer = peopleApi.searchPeople(
+                                                    context, peopleFilter, nextPage,
+                                                    ApiUtils.getInstance().getPeopleSortOrder(peopleDataHelper, context)
+                                            );
+                                            resourcesDataHelper.updateRefreshingFromServer(recentReceivedMessagesInsertUri, false, context);
+                                            if (personBaseModelContainer != null) {
+                                                PeopleMetadata peopleMetadatFromServer = PeopleMetadata.createPeopleMetadata(personBaseModelContainer.getTotalCount(),
+                                                        personBaseModelContainer.getCount(), personBaseModelContainer.getSelfLink(),
+                                                        personBaseModelContainer.getPreviousLink(), personBaseModelContainer.getNextLink());
+
+                                                // always update metadata to maintain chain of next links
+                                                peopleDataHelper.savePeopleMetadata(organizationId, peopleMetadatFromServer, context);
+
+                                                resourcesDataHelper.updateSavingContent(recentReceivedMessagesInsertUri, true, context);
+                                                List<Person> personList = personBaseModelContainer.getDataItemList();
+
+                                                // A page loaded through a next link is appended. A
+                                                // first page (nextPage null) makes savePeople get
+                                                // true as its replace-style flag, so a restart drops
+                                                // earlier pages.
+                                                boolean arePersonsOnlyNextPageRecords = nextPage != null;
+
+                                                peopleDataHelper.savePeople(personList, peopleFilter, organizationId, !arePersonsOnlyNextPageRecords, syncNow, organizationDataHelper, context);
+
+                                                resourcesDataHelper.updateSavingContent(recentReceivedMessagesInsertUri, false, context);
+
+                                            }
+                                        } finally {
+                                            resourcesDataHelper.deleteByUri(recentReceivedMessagesInsertUri, context);
+                                        }
+                                    }
+                                } else {
+                                    // Offline, a status row is inserted and removed at once, and
+                                    // no data is loaded.
+                                    Uri recentReceivedMessagesInsertUri = resourcesDataHelper.insertResourceStatus("filtered_people", 0, true, false, context);
+                                    resourcesDataHelper.deleteByUri(recentReceivedMessagesInsertUri, context);
+                                }
+                            }
+                        }
+                    }
+                }
+        );
+    }
+
+}

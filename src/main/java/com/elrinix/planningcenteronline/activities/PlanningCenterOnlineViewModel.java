@@ -1,0 +1,140 @@
+package com.elrinix.planningcenteronline.activities;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+import com.elrinix.pco.content.organization.OrganizationDataHelper;
+import com.elrinix.pco.content.organization.livedata.OrganizationLiveData;
+import com.elrinix.pco.content.people.PeopleDataHelper;
+import com.elrinix.pco.content.people.livedata.CurrentPersonLiveData;
+import com.elrinix.pco.database.ServicesDatabase;
+import com.elrinix.pco.database.organization.TeamOptionsOptionWrapper;
+import com.elrinix.pco.models.organization.Organization;
+import com.elrinix.pco.models.organization.TeamOptions;
+import com.elrinix.pco.models.people.Person;
+import com.elrinix.pco.models.plans.PlanTime;
+import com.elrinix.pco.repositories.OrganizationRepository;
+import com.elrinix.pco.repositories.PeopleRepository;
+import com.elrinix.pco.repositories.RepositoryFactory;
+import com.elrinix.planningcenteronline.application.BaseViewModel;
+
+import java.util.List;
+
+/**
+ * Each LiveData getter builds its source on the first call and caches it. Later calls return the
+ * first instance whatever helpers or ids they pass.
+ */
+public class PlanningCenterOnlineViewModel extends BaseViewModel {
+
+    private final PeopleRepository peopleRepository = RepositoryFactory.getInstance().getPeopleRepository();
+    private final OrganizationRepository organizationRepository = RepositoryFactory.getInstance().getOrganizationRepository();
+
+    private final MutableLiveData<Boolean> loadingFlag = new MutableLiveData<>();
+    private final MutableLiveData<Integer> navigationIndex = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> navigationRequested = new MutableLiveData<>();
+    private final MutableLiveData<PlanTime> planTime = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> refreshFlag = new MutableLiveData<>();
+
+    private LiveData<Person> currentPersonLiveData;
+    private LiveData<Organization> organizationLiveData;
+
+    private LiveData<TeamOptions> teamOptionsLiveData;
+
+    public PlanningCenterOnlineViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * Both query arguments, the getOrganizationCount value and the current person id, are read
+     * once when the source is built. Because getTeamOptions caches the result, later changes to
+     * either are not picked up.
+     */
+    private LiveData<List<TeamOptionsOptionWrapper>> createTeamOptionsSource(OrganizationDataHelper organizationDataHelper, PeopleDataHelper peopleDataHelper) {
+        return ServicesDatabase.getInstance(getApplication())
+                .getTeamOptionsOptionWrapperDao()
+                .getTeamOptionsOptionWrappers(organizationDataHelper.getOrganizationCount(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()));
+    }
+
+    /**
+     * A null list maps to null TeamOptions instead of being converted.
+     */
+    private static TeamOptions toTeamOptions(List<TeamOptionsOptionWrapper> raw) {
+        TeamOptions result = null;
+        if (raw != null) {
+            result = TeamOptionsOptionWrapper.toTeamOptions(raw);
+        }
+        return result;
+    }
+
+    public void clearPlanTime() {
+        // Stores null, so observers of getPlanTime must handle a null value.
+        planTime.m(null);
+    }
+
+    public void loadPlanTimes(int organizationId) {
+        // The repository writes its results into loadingFlag, navigationIndex and
+        // navigationRequested.
+        peopleRepository.observeSyncStatus(organizationId, loadingFlag, navigationIndex, navigationRequested, getApplication());
+    }
+
+    public LiveData<Integer> getNavigationIndex() {
+        return navigationIndex;
+    }
+
+    public LiveData<Boolean> getNavigationRequested() {
+        return navigationRequested;
+    }
+
+    public LiveData<Person> getCurrentPerson(PeopleDataHelper peopleDataHelper) {
+        if (currentPersonLiveData == null) {
+            currentPersonLiveData = new CurrentPersonLiveData(getApplication(), peopleDataHelper);
+        }
+        return currentPersonLiveData;
+    }
+
+    public LiveData<Organization> getOrganization(int organizationId, OrganizationDataHelper organizationDataHelper) {
+        if (organizationLiveData == null) {
+            organizationLiveData = new OrganizationLiveData(getApplication(), organizationId, organizationDataHelper);
+        }
+        return organizationLiveData;
+    }
+
+    public LiveData<PlanTime> getPlanTime() {
+        return planTime;
+    }
+
+    public LiveData<TeamOptions> getTeamOptions(OrganizationDataHelper organizationDataHelper, PeopleDataHelper peopleDataHelper) {
+        if (teamOptionsLiveData == null) {
+            teamOptionsLiveData = Transformations.map(createTeamOptionsSource(organizationDataHelper, peopleDataHelper),
+                                                      PlanningCenterOnlineViewModel::toTeamOptions);
+        }
+        return teamOptionsLiveData;
+    }
+
+    public LiveData<Boolean> getRefreshFlag() {
+        return refreshFlag;
+    }
+
+    public void refreshCurrentPerson() {
+        peopleRepository.clearPeopleData(getApplication());
+    }
+
+    public void loadOrganizationData(OrganizationDataHelper organizationDataHelper, PeopleDataHelper peopleDataHelper) {
+        // The result of the access check is reported through refreshFlag, which is exposed by
+        // getRefreshFlag.
+        organizationRepository.checkOrganizationAccess(organizationDataHelper.getOrganizationCount(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()), refreshFlag, getApplication());
+    }
+
+    public void setPlanTime(PlanTime time) {
+        planTime.m(time);
+    }
+
+    public void loadPlanTimesForDay(int organizationId, int personId) {
+        // Unlike loadPlanTimes, this passes only loadingFlag and navigationIndex, so
+        // navigationRequested is not updated.
+        peopleRepository.checkPersonExists(organizationId, personId, loadingFlag, navigationIndex, getApplication());
+    }
+}

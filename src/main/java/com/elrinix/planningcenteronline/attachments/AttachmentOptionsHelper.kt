@@ -1,0 +1,18 @@
+package com.elrinix.planningcenteronline.attachments
+
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
+
+import d.c_2
+
+class AttachmentOptionsHelper {
+
+    companion object {
+        fun launch(activityResultLauncher : ActivityResultLauncher<PickVisualMediaRequest>) {
+            // A new request is built on each call; the result comes back through the callback the
+            // launcher was registered with.
+            val request : PickVisualMediaRequest = PickVisualMediaRequest(c_2.c_3.a)
+            activityResultLauncher.launch(request)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.elrinix.planningcenteronline.attachments;
+
+import android.view.View;
+import android.widget.VideoView;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
+
+import v3.a_2;
+
+public class VideoAttachmentViewerFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
+  private VideoAttachmentViewerFragment target;
+
+  public VideoAttachmentViewerFragment_ViewBinding(VideoAttachmentViewerFragment target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    // Fills the @BindView fields from the inflated root. The ids here must match the annotations
+    // on the fragment.
+    target.videoView = a_2.d(source, R.id.video_view, "field 'videoView'", VideoView.class);
+    target.loadingIndicator = a_2.c(source, R.id.loading_indicator, "field 'loadingIndicator'");
+  }
+}

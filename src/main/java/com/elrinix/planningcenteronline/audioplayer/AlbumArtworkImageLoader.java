@@ -1,0 +1,24 @@
+package com.elrinix.planningcenteronline.audioplayer;
+
+import pf.d_2;
+
+public class AlbumArtworkImageLoader extends d_2 {
+
+    /**
+     * volatile and the second null check inside the lock together keep any two threads from
+     * creating separate instances.
+     */
+    private static volatile AlbumArtworkImageLoader instance;
+
+    public static AlbumArtworkImageLoader getInstance() {
+        if (instance == null) {
+            synchronized (AlbumArtworkImageLoader.class) {
+                if (instance == null) {
+                    instance = new AlbumArtworkImageLoader();
+                }
+            }
+        }
+        return instance;
+    }
+
+}

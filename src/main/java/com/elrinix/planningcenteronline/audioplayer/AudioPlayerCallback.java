@@ -1,0 +1,17 @@
+package com.elrinix.planningcenteronline.audioplayer;
+
+import com.elrinix.pco.models.media.AudioPlayListItem;
+
+/**
+ * Player events pushed to every listener registered through addCallback.
+ */
+public interface AudioPlayerCallback {
+    void onPlaybackPrepared();
+    void onPlaybackComplete();
+    void onPlaybackStopped();
+    void onPlayStateChanged(boolean isPlaying);
+    void onPlaylistChanged();
+    void onTrackChanged(AudioPlayListItem audioPlayListItem);
+    void onPositionChanged(int progress);
+    void onPlaybackPaused();
+}

@@ -1,0 +1,40 @@
+package com.elrinix.planningcenteronline.audioplayer;
+
+import android.widget.MediaController;
+
+import com.elrinix.pco.models.media.AudioPlayListItem;
+
+/**
+ * Extends MediaPlayerControl so a MediaController can drive the player directly.
+ */
+public interface AudioPlayerInterface extends MediaController.MediaPlayerControl {
+    void playItem(AudioPlayListItem audioPlayListItem, boolean isYouTube);
+    void playAtIndex(int index, boolean isYouTube);
+    void moveToIndex(int index, boolean isYouTube);
+    void playNext();
+    void playPrevious();
+    void togglePlayPause();
+    void releasePlayer();
+    void setYouTubePlayer(YouTubePlayerInterface youTubePlayerInterface);
+    YouTubePlayerInterface getYouTubePlayer();
+    void addPlayListObserver(AudioPlayerPlayListObserver audioPlayerPlayListObserver);
+    void removePlayListObserver(AudioPlayerPlayListObserver audioPlayerPlayListObserver);
+    /**
+     * A streamPosition of -1 means no saved position, as AudioPlayerUtils passes when starting an
+     * item.
+     */
+    void setPlaylistInfo(int selectedIndex, int streamPosition, boolean isFromView);
+    int getPlaylistPosition();
+    void addToQueue(AudioPlayListItem audioPlayListItem);
+    void cacheItem(AudioPlayListItem audioPlayListItem, boolean ignoreWifi);
+    void removeFromQueue(AudioPlayListItem audioPlayListItem);
+    boolean isPlaylistEmpty();
+    int getPlaylistSize();
+    boolean isCaching();
+    void stopPlayback();
+    void addCallback(AudioPlayerCallback callback);
+    void removeCallback(AudioPlayerCallback callback);
+    boolean isYouTubeActive();
+    boolean isShuffleEnabled();
+    void setListViewShowing(boolean listViewShowing);
+}

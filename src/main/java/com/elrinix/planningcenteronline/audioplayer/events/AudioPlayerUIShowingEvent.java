@@ -1,0 +1,4 @@
+package com.elrinix.planningcenteronline.audioplayer.events;
+
+public class AudioPlayerUIShowingEvent {
+}

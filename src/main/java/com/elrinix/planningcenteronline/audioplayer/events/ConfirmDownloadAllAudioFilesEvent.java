@@ -1,0 +1,7 @@
+package com.elrinix.planningcenteronline.audioplayer.events;
+
+public class ConfirmDownloadAllAudioFilesEvent {
+
+    public ConfirmDownloadAllAudioFilesEvent() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrinix.planningcenteronline.audioplayer.events;
+
+public class PlayAudioEvent {
+    @Override
+    public String toString() {
+        return "PlayAudioEvent{" +
+                '}';
+    }
+}

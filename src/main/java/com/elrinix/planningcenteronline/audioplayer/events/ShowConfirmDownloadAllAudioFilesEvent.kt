@@ -1,0 +1,6 @@
+package com.elrinix.planningcenteronline.audioplayer.events
+
+/**
+ * Carries no fields; receivers act on the event type alone.
+ */
+class ShowConfirmDownloadAllAudioFilesEvent

@@ -1,0 +1,13 @@
+package com.elrinix.planningcenteronline.audioplayer.ui.events;
+
+/**
+ * Marker event with no data, posted from the playback listener.
+ */
+public class YouTubePlayerOnStoppedEvent {
+
+    @Override
+    public String toString() {
+        return "YouTubePlayerOnStoppedEvent{" +
+                '}';
+    }
+}

@@ -1,0 +1,19 @@
+package com.elrinix.planningcenteronline.media
+
+import android.app.Application
+import com.elrinix.pco.repositories.MediaRepository
+import com.elrinix.pco.repositories.RepositoryFactory
+import com.elrinix.planningcenteronline.application.BaseViewModel
+
+/**
+ * Passes mediaId straight to the shared media repository, with no check of its own.
+ */
+class DeleteMediaViewModel(application: Application) : BaseViewModel(application) {
+
+    private val mediaRepository: MediaRepository = RepositoryFactory.getInstance().mediaRepository
+
+    fun deleteMedia(mediaId: Int) {
+        mediaRepository.loadFilteredMediaPage(true, mediaId, true, getApplication())
+    }
+
+}

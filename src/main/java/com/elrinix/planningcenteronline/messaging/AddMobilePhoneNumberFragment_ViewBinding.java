@@ -1,0 +1,29 @@
+package com.elrinix.planningcenteronline.messaging;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+
+import com.elrinix.PlanningCenter.R;
+
+import v3.Utils;
+
+/**
+ * Binds the phone number field and saving indicator of an AddMobilePhoneNumberFragment from its
+ * inflated view.
+ */
+public class AddMobilePhoneNumberFragment_ViewBinding implements Unbinder {
+
+    private AddMobilePhoneNumberFragment target;
+
+    public AddMobilePhoneNumberFragment_ViewBinding(AddMobilePhoneNumberFragment target, View source) {
+        this.target = target;
+
+        target.phoneNumberInput = Utils.d(source, R.id.phone_number, "field 'phoneNumberInput'", EditText.class);
+        // The quoted field name identifies which field failed if the view is absent from the
+        // layout.
+        target.savingPhoneNumberIndicator = Utils.findRequiredView(source, R.id.saving_phone_number_progress, "field 'savingPhoneNumberIndicator'");
+    }
+
+}

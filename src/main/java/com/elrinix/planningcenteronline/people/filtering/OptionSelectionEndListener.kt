@@ -1,0 +1,19 @@
+package com.elrinix.planningcenteronline.people.filtering
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+
+internal class OptionSelectionEndListener(
+    private val fragment: PeopleFilterTeamsDetailsFragment
+) : AnimatorListenerAdapter() {
+    /**
+     * Arms the item animators: isPositionListRevealed true, isTeamListRevealed false until a
+     * running animation sets it again.
+     */
+    override fun onAnimationEnd(animation: Animator) {
+        fragment.isOptionAnimationRunning = false
+        fragment.isTeamListRevealed = false
+        fragment.isPositionListRevealed = true
+        fragment.refreshOptions()
+    }
+}

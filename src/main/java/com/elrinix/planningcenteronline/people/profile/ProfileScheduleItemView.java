@@ -1,0 +1,13 @@
+package com.elrinix.planningcenteronline.people.profile;
+
+import android.widget.FrameLayout;
+
+/**
+ * The constructor is protected, so only subclasses or classes in this package can call it.
+ */
+public class ProfileScheduleItemView extends FrameLayout {
+
+    protected ProfileScheduleItemView() {
+        super(null);
+    }
+}

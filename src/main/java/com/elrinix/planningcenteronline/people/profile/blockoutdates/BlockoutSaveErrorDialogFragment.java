@@ -1,0 +1,47 @@
+package com.elrinix.planningcenteronline.people.profile.blockoutdates;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
+import com.elrinix.planningcenteronline.people.profile.blockoutdates.events.BlockoutSaveErrorConfirmationEvent;
+
+import ma.b_2;
+
+public class BlockoutSaveErrorDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
+
+    @SuppressWarnings("unused")
+    public static final String TAG = BlockoutSaveErrorDialogFragment.class.getName();
+
+    private void postConfirmation() {
+        getScopedBus().b(new BlockoutSaveErrorConfirmationEvent());
+    }
+
+    /**
+     * Takes no arguments because the title, message and button label are fixed string resources.
+     */
+    static BlockoutSaveErrorDialogFragment newInstance() {
+        BlockoutSaveErrorDialogFragment instance = new BlockoutSaveErrorDialogFragment();
+        return instance;
+    }
+
+
+    /**
+     * The positive button is the only path in this class that posts the confirmation event. The
+     * code that receives it decides what happens after a failed save.
+     */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new b_2(getActivity())
+                .t(R.string.blockout_date_save_error_title)
+                .g(R.string.blockout_date_save_error_message)
+                .o(R.string.blockout_date_save_error_positive_label, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        postConfirmation();
+                    }
+                }).a();
+    }
+
+}

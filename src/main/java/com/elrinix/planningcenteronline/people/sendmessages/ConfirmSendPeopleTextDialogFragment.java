@@ -1,0 +1,71 @@
+package com.elrinix.planningcenteronline.people.sendmessages;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
+import com.elrinix.planningcenteronline.people.sendmessages.events.ConfirmSendPeopleTextEvent;
+
+import ma.b_2;
+
+/**
+ * Text counterpart of the email confirmation; confirming posts ConfirmSendPeopleTextEvent on the
+ * scoped bus.
+ */
+public class ConfirmSendPeopleTextDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
+
+  public static final String TAG = ConfirmSendPeopleTextDialogFragment.class.getSimpleName();
+
+  private int recipientCount;
+
+  /**
+   * Package-private, unlike the email dialog's factory. The count travels in the arguments, not
+   * the constructor.
+   */
+  static ConfirmSendPeopleTextDialogFragment newInstance(int recipientCount) {
+    ConfirmSendPeopleTextDialogFragment fragment = new ConfirmSendPeopleTextDialogFragment();
+
+    Bundle args = new Bundle();
+    args.putInt("recipient_count", recipientCount);
+    fragment.setArguments(args);
+
+    return fragment;
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    String alertTitle = "Send %d text?";
+    String alertMessage = "You are about to send %d text. Are you sure you want to continue?";
+    // Any count other than 1, including 0, uses the plural wording.
+    if (recipientCount != 1) {
+      alertTitle = "Send %d texts?";
+      alertMessage = "You are about to send %d texts. Are you sure you want to continue?";
+    }
+    return new b_2(getActivity())
+        .u(String.format(alertTitle, recipientCount))
+        .h(String.format(alertMessage, recipientCount))
+        .j(R.string.default_negative_button_label, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            Y0();
+          }
+        })
+        .o(R.string.default_positive_button_label, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            // Posted before Y0 is called; cancelling posts nothing.
+            getScopedBus().post(new ConfirmSendPeopleTextEvent());
+            Y0();
+          }
+        })
+        .a();
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    recipientCount = getArguments().getInt("recipient_count");
+  }
+}

@@ -1,0 +1,11 @@
+package com.elrinix.planningcenteronline.people.sendmessages.events;
+
+/**
+ * Carries no data; the event's type alone is the signal.
+ */
+public class ConfirmSendPeopleEmailEvent {
+    @Override
+    public String toString() {
+        return "ConfirmSendPeopleEmailEvent []";
+    }
+}

@@ -1,0 +1,34 @@
+package com.elrinix.planningcenteronline.plans;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
+
+import v3.a_2;
+
+/**
+ * Binds the compose screen's views by id into the fragment's fields, after the base class has
+ * bound its own.
+ */
+public class ComposeTeamLeaderMessageFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
+
+    private ComposeTeamLeaderMessageFragment target36;
+
+    public ComposeTeamLeaderMessageFragment_ViewBinding(ComposeTeamLeaderMessageFragment target, View view) {
+        super(target, view);
+        this.target36 = target;
+
+        target36.recipientSummarySection = a_2.c(view, R.id.recipient_summary_section, "field 'recipientSummarySection'");
+        target36.recipientAnchorView = a_2.c(view, R.id.recipient_anchor_view, "field 'recipientAnchorView'");
+        target36.loadingTeamLeadersIndicator = a_2.c(view, R.id.loading_team_leaders_indicator, "field 'loadingTeamLeadersIndicator'");
+        target36.recipientSummaryInfo = a_2.d(view, R.id.recipient_summary_info, "field 'recipientSummaryInfo'", TextView.class);
+        target36.messageSubject = a_2.d(view, R.id.message_subject, "field 'messageSubject'", EditText.class);
+        target36.messageBody = a_2.d(view, R.id.message_body, "field 'messageBody'", EditText.class);
+        // The sending indicator comes from the processing_indicator id, not from an id named after
+        // the field.
+        target36.sendingEmailIndicator = a_2.c(view, R.id.processing_indicator, "field 'sendingEmailIndicator'");
+    }
+}

@@ -1,0 +1,54 @@
+package com.elrinix.planningcenteronline.plans;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
+
+import ma.b_2;
+
+/**
+ * Takes no arguments. The confirm result goes to the host activity through
+ * ConfirmClosePlanDataEditingScreenListener rather than the bus.
+ */
+public class ConfirmClosePlanDataEditingScreenFragment extends PlanningCenterOnlineBaseDialogFragment {
+
+    public static final String TAG = ConfirmClosePlanDataEditingScreenFragment.class.getSimpleName();
+
+    public interface ConfirmClosePlanDataEditingScreenListener {
+        void onCloseConfirmed();
+    }
+
+    public static ConfirmClosePlanDataEditingScreenFragment newInstance() {
+        ConfirmClosePlanDataEditingScreenFragment confirmFragment = new ConfirmClosePlanDataEditingScreenFragment();
+        return confirmFragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new b_2(getActivity())
+                .t(R.string.confirm_dirty_data_proceed_title)
+                .g(R.string.confirm_dirty_data_proceed_message)
+                .o(R.string.confirm_dirty_data_proceed_positive_label, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // If the activity doesn't implement the listener, confirming does nothing
+                        // beyond the Y0 call.
+                        if (getActivity() instanceof ConfirmClosePlanDataEditingScreenListener) {
+                            ((ConfirmClosePlanDataEditingScreenListener)getActivity()).onCloseConfirmed();
+                        }
+                        Y0();
+                    }
+                })
+                .j(R.string.confirm_dirty_data_proceed_negative_label, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Y0();
+                    }
+                })
+                .a();
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.elrinix.planningcenteronline.plans;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.bus.BusProvider;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
+
+import ma.b_2;
+
+/**
+ * The positive button posts a MusicStandNotInstalledEvent for another component to act on. The
+ * negative button only calls Y0.
+ */
+public class MusicStandNotInstalledDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
+
+    public static final String TAG = MusicStandNotInstalledDialogFragment.class.getName();
+
+    private void postMusicStandNotInstalledEvent() {
+        // This goes through the static BusProvider bus, not the getEventBus() that
+        // EditPlanTitleFragment uses.
+        BusProvider.getBus().i(new MusicStandNotInstalledEvent());
+    }
+
+    /**
+     * Package-private with no arguments, since the dialog shows only fixed string resources.
+     */
+    static MusicStandNotInstalledDialogFragment newInstance() {
+        return new MusicStandNotInstalledDialogFragment();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new b_2(getActivity())
+                .t(R.string.plan_music_stand_not_installed_title)
+                .g(R.string.plan_music_stand_not_installed_message)
+                .o(R.string.plan_music_stand_not_installed_positive_label,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                postMusicStandNotInstalledEvent();
+                            }
+                        }
+                )
+                .j(R.string.plan_music_stand_not_installed_negative_label,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                Y0();
+                            }
+                        }
+                )
+                .a();
+    }
+}

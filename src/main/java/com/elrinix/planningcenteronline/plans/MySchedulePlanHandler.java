@@ -1,0 +1,14 @@
+package com.elrinix.planningcenteronline.plans;
+
+import com.elrinix.planningcenteronline.sidemenu.events.MySchedulePlanSelectedEvent;
+
+/**
+ * Receives a plan selection from the schedule screen.
+ */
+public interface MySchedulePlanHandler {
+
+	void onMySchedulePlanSelected(
+			MySchedulePlanSelectedEvent event
+	);
+
+}

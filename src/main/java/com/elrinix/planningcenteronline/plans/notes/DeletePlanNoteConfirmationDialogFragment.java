@@ -1,0 +1,61 @@
+package com.elrinix.planningcenteronline.plans.notes;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.models.plans.PlanNote;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
+import com.elrinix.planningcenteronline.plans.notes.events.DeletePlanNoteEvent;
+
+import ma.b_2;
+
+/**
+ * Asks before deleting a plan note. The note travels in the fragment arguments, so it survives
+ * recreation of the dialog.
+ */
+public class DeletePlanNoteConfirmationDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
+    public static final String TAG = "com.elrinix.planningcenteronline.plans.notes.DeletePlanNoteConfirmationDialogFragment";
+
+    /**
+     * PlanNote is stored as a Parcelable under "plan_note". confirmDelete reads it back under the
+     * same key.
+     */
+    static DeletePlanNoteConfirmationDialogFragment newInstance(PlanNote planNote) {
+        DeletePlanNoteConfirmationDialogFragment fragment = new DeletePlanNoteConfirmationDialogFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("plan_note", planNote);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new b_2(getActivity())
+                .t(R.string.plan_note_delete_note_title)
+                .g(R.string.plan_note_delete_note_message)
+                .o(R.string.plan_note_delete_note_positive_label, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        confirmDelete();
+                    }
+                })
+                .j(R.string.plan_note_delete_note_negative_label, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Y0();
+                    }
+                })
+                .a();
+
+    }
+
+    /**
+     * Reads the note back from the arguments, so it is the one given to newInstance even after
+     * recreation. PlanNoteActivity takes its id for the delete request.
+     */
+    private void confirmDelete() {
+        getScopedBus().b(new DeletePlanNoteEvent((PlanNote) getArguments().getParcelable("plan_note")));
+    }
+}

@@ -1,0 +1,20 @@
+package com.elrinix.planningcenteronline.plans.notes;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+
+import com.elrinix.PlanningCenter.R;
+
+import v3.a_2;
+
+public class EditPlanNoteContentFragment_ViewBinding implements Unbinder {
+  private EditPlanNoteContentFragment target;
+
+  public EditPlanNoteContentFragment_ViewBinding(EditPlanNoteContentFragment target, View source) {
+    this.target = target;
+
+    target.planNoteContentEditText = a_2.d(source, R.id.plan_note_content, "field 'planNoteContentEditText'", EditText.class);
+  }
+}

@@ -1,0 +1,13 @@
+package com.elrinix.planningcenteronline.plans.notes.events;
+
+/**
+ * Carries no data; only the type matters to whoever receives it.
+ */
+public class InitiatePlanNoteSaveEvent {
+
+    @Override
+    public String toString() {
+        return "InitiatePlanNoteSaveEvent{}";
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.elrinix.planningcenteronline.plans.orderofservice.planitem;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+
+import com.elrinix.PlanningCenter.R;
+
+import v3.a_2;
+
+/**
+ * Sets the target's description field from the source view when constructed, looked up by
+ * plan_item_description as an EditText.
+ */
+public class EditPlanItemDescriptionFragment_ViewBinding implements Unbinder {
+    private EditPlanItemDescriptionFragment target;
+
+    public EditPlanItemDescriptionFragment_ViewBinding(EditPlanItemDescriptionFragment target, View source) {
+        this.target = target;
+
+        target.planItemDescriptionEditText = a_2.d(source, R.id.plan_item_description, "field 'planItemDescriptionEditText'", EditText.class);
+    }
+}

@@ -1,0 +1,29 @@
+package com.elrinix.planningcenteronline.plans.orderofservice.planitem;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
+
+import v3.a_2;
+
+/**
+ * Each id must exist in the layout that PlanItemPositionAndTimesFragment inflates in onCreateView.
+ */
+public class PlanItemPositionAndTimesFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
+  private PlanItemPositionAndTimesFragment target;
+
+  public PlanItemPositionAndTimesFragment_ViewBinding(PlanItemPositionAndTimesFragment target,
+      View source) {
+    super(target, source);
+
+    this.target = target;
+
+    // The quoted names must match the target's field names.
+    target.planItemPositionRadioGroup = a_2.d(source, R.id.plan_item_service_position_radio_group, "field 'planItemPositionRadioGroup'", RadioGroup.class);
+    target.planItemTimesRecyclerView = a_2.d(source, R.id.plan_item_times_recycler_view, "field 'planItemTimesRecyclerView'", RecyclerView.class);
+  }
+}

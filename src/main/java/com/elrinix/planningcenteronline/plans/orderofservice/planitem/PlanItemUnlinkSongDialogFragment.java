@@ -1,0 +1,50 @@
+package com.elrinix.planningcenteronline.plans.orderofservice.planitem;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
+import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.PlanItemUnlinkSongEvent;
+
+import ma.b_2;
+
+/**
+ * Confirms unlinking a song from a plan item. This dialog does no unlinking itself.
+ */
+public class PlanItemUnlinkSongDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
+
+	public static final  String FRAGMENT_TAG = PlanItemUnlinkSongDialogFragment.class.getSimpleName();
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		b_2 builder = new b_2(getActivity());
+		Dialog dialog = builder
+				.t(R.string.plan_item_unlink_song_title_text)
+				.g(R.string.plan_item_unlink_song_message_text)
+				.o(R.string.plan_item_unlink_song_positive_label, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// post event telling to fire the unlink song task
+						getScopedBus().post(new PlanItemUnlinkSongEvent());
+					}
+				})
+				.j(R.string.plan_item_unlink_song_negative_label, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						onInitialize();
+					}
+				})
+				.a();
+
+		return dialog;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,14 @@
+package com.elrinix.planningcenteronline.plans.people.events;
+
+/**
+ * Marker event with no fields; only its type matters to handlers.
+ */
+public class InitiatePlanPersonDeleteEvent {
+
+    @Override
+    public String toString() {
+        return "InitiatePlanPersonDeleteEvent{" +
+                '}';
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.elrinix.planningcenteronline.plans.people.planperson;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.u1_2;
+import androidx.core.content.b_2;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.bus.BusProvider;
+import com.elrinix.pco.models.plans.PlanTime;
+import com.elrinix.planningcenteronline.plans.people.events.CategoryMultipleTimesSelectedEvent;
+import com.elrinix.planningcenteronline.plans.people.events.CategoryTimeSelectedEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds a list popup of plan times with an added "Multiple Times" entry at the top. Picks are
+ * posted on the bus rather than returned to the caller.
+ */
+public class PlanPersonTimeSelectionPopup {
+
+    protected u1_2 popupWindow;
+
+    protected PlanTimeContainer multipleTimesContainer;
+
+    /**
+     * This can be called when no popup exists. The field is cleared either way, so the next show
+     * starts fresh.
+     */
+    public void dismissPopup() {
+        if (popupWindow != null && popupWindow.c()) {
+            popupWindow.dismiss();
+        }
+        popupWindow = null;
+    }
+
+    public void show(List<PlanTime> planTimes,
+                     boolean showTimeZone,
+                     int page,
+                     String teamTimeZone,
+                     boolean assigned,
+                     View anchorView,
+                     Context context) {
+        popupWindow = new u1_2(context);
+        List<PlanTimeContainer> planTimeContainers = new ArrayList<>();
+
+        // The added entry is always row 0. Clicks recognise it by identity, not by name, so it
+        // must stay the instance the adapter holds.
+        multipleTimesContainer = new PlanTimeContainer();
+        PlanTime multipleTimeItem = new PlanTime();
+        multipleTimeItem.setName("Multiple Times");
+        multipleTimesContainer.setPlanTime(multipleTimeItem);
+        planTimeContainers.add(multipleTimesContainer);
+
+        int totalIncluded = 0;
+        for (PlanTime planTime : planTimes) {
+            PlanTimeContainer container = new PlanTimeContainer();
+            container.setPlanTime(planTime);
+            container.setIncluded(planTime.isIncluded());
+            planTimeContainers.add(container);
+            // Counts included times. For example, three times with two included gives
+            // totalIncluded 2.
+            if (planTime.isIncluded()) {
+                totalIncluded++;
+            }
+        }
+
+        // When more than one time is included, only the "Multiple Times" row is marked, so two
+        // included times leave every real row unmarked. With zero or one, the real rows keep their
+        // own flags.
+        if (totalIncluded > 1) {
+            for (PlanTimeContainer container : planTimeContainers) {
+                container.setIncluded(false);
+            }
+            multipleTimesContainer.setIncluded(true);
+        } else {
+            multipleTimesContainer.setIncluded(false);
+        }
+
+        final MultiTimeSelectionListAdapter adapter = new MultiTimeSelectionListAdapter(context,
+                0,
+                0,
+                planTimeContainers,
+                showTimeZone,
+                page,
+                teamTimeZone,
+                assigned);
+        popupWindow.n(adapter);
+
+        popupWindow.N(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PlanTimeContainer container = (PlanTimeContainer) adapter.getItem(position);
+                // This is an identity check, so a real time that happens to be named "Multiple
+                // Times" still posts a CategoryTimeSelectedEvent.
+                if (container == multipleTimesContainer) {
+                    BusProvider.getBus().i(new CategoryMultipleTimesSelectedEvent());
+                } else {
+                    BusProvider.getBus().i(new CategoryTimeSelectedEvent(container.getPlanTime()));
+                }
+            }
+        });
+        popupWindow.D(anchorView);
+        popupWindow.K(b_2.e(context, R.drawable.default_list_selector));
+        popupWindow.L(true);
+        popupWindow.f((int) context.getResources()
+                .getDimension(R.dimen.popup_horizontal_offset));
+        // The width is the anchor's width minus the margin dimension, so the anchor must already
+        // have been measured.
+        popupWindow.T(anchorView.getWidth() - (int) context.getResources()
+                .getDimension(R.dimen.popup_margin_width));
+        popupWindow.a();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.elrinix.planningcenteronline.plans.people.sendmessages;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+
+import v3.a_2;
+
+/**
+ * Binds android.R.id.list to peopleListView when ButterKnife.bind runs in onCreateDialog.
+ */
+public class MessagePlanPeopleSelectionFragment_ViewBinding implements Unbinder {
+    private MessagePlanPeopleSelectionFragment target;
+
+    public MessagePlanPeopleSelectionFragment_ViewBinding(MessagePlanPeopleSelectionFragment target, View source) {
+        this.target = target;
+
+        target.peopleListView = a_2.d(source, android.R.id.list, "field 'peopleListView'", ListView.class);
+    }
+}

@@ -1,0 +1,30 @@
+package com.elrinix.planningcenteronline.plans.templates;
+
+import android.view.View;
+
+import androidx.annotation.UiThread;
+import androidx.appcompat.widget.Toolbar;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
+
+import v3.a_2;
+
+/**
+ * Binds the toolbar and loading indicator from the inflated layout. Both ids must exist in it.
+ */
+public class ImportPlanTemplateParentFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
+  private ImportPlanTemplateParentFragment target;
+
+  @UiThread
+  public ImportPlanTemplateParentFragment_ViewBinding(ImportPlanTemplateParentFragment target,
+      View source) {
+    super(target, source);
+
+    this.target = target;
+
+    // The toolbar must be a Toolbar, while the indicator may be any View.
+    target.toolbar = a_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.loadingIndicator = a_2.c(source, R.id.loading_indicator, "field 'loadingIndicator'");
+  }
+}

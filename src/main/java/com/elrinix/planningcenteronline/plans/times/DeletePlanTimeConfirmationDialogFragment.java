@@ -1,0 +1,59 @@
+package com.elrinix.planningcenteronline.plans.times;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
+import com.elrinix.planningcenteronline.plans.times.events.DeletePlanTimeConfirmationEvent;
+
+import ma.b_2;
+
+/**
+ * Confirms deleting a plan time. This class deletes nothing itself; the positive button only
+ * raises a DeletePlanTimeConfirmationEvent on the scoped bus.
+ */
+public class DeletePlanTimeConfirmationDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
+
+    /**
+     * Fully qualified class name, so it cannot collide with a same-named class in another package.
+     */
+    public static final String DELETE_CONFIRMATION_TAG = DeletePlanTimeConfirmationDialogFragment.class.getName();
+
+    private void postDeleteEvent() {
+        getScopedBus().b(new DeletePlanTimeConfirmationEvent());
+    }
+
+    /**
+     * Takes no arguments. The event carries no plan or time id, so the receiver must already know
+     * which time is meant.
+     */
+    static DeletePlanTimeConfirmationDialogFragment newInstance() {
+        DeletePlanTimeConfirmationDialogFragment fragment = new DeletePlanTimeConfirmationDialogFragment();
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new b_2(getActivity())
+                .t(R.string.plan_time_delete_time_title)
+                .g(R.string.plan_time_delete_time_message)
+                .o(R.string.plan_time_delete_time_positive_label, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        // Only the positive button raises the event. The negative button and any
+                        // other dismissal raise none.
+                        postDeleteEvent();
+                    }
+                })
+                .j(R.string.plan_time_delete_time_negative_label, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        Y0();
+                    }
+                })
+                .a();
+        return dialog;
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrinix.planningcenteronline.plans.times.events;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class DeletePlanTimeConfirmationEvent {
+    @Override
+    public String toString() {
+        return "DeletePlanTimeConfirmationEvent []";
+    }
+}

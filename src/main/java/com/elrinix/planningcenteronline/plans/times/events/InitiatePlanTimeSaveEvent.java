@@ -1,0 +1,11 @@
+package com.elrinix.planningcenteronline.plans.times.events;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class InitiatePlanTimeSaveEvent {
+    @Override
+    public String toString() {
+        return "InitiatePlanTimeSaveEvent{}";
+    }
+}

@@ -1,0 +1,12 @@
+package com.elrinix.planningcenteronline.plans.times.events;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class PlanTimeEditingCompleteEvent {
+
+    @Override
+    public String toString() {
+        return "PlanTimeEditingCompleteEvent{}";
+    }
+}

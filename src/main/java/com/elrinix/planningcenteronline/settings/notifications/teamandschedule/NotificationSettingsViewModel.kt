@@ -1,0 +1,162 @@
+package com.elrinix.planningcenteronline.settings.notifications.teamandschedule
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.elrinix.pco.api.ApiResponseHolder
+import com.elrinix.pco.api.ApiResponseWrapper
+import com.elrinix.pco.models.people.DeliveryPreference
+import com.elrinix.pco.models.people.Notifiable
+import com.elrinix.pco.models.people.Person
+import com.elrinix.pco.models.people.TextSetting
+import com.elrinix.pco.repositories.PeopleRepository
+import com.elrinix.pco.repositories.RepositoryFactory
+import com.elrinix.planningcenteronline.application.BaseViewModel
+
+class NotificationSettingsViewModel(application: Application) :
+    BaseViewModel(application) {
+
+    /**
+     * Every LiveData here is created lazily on first access, so observers and repository calls
+     * share the same instance.
+     */
+    val hasMobilePushNotificationPreferencesFeatureLoadingStatusLiveData: MutableLiveData<Boolean> by lazy {
+        MutableLiveData<Boolean>()
+    }
+    val hasMobilePushNotificationPreferencesFeatureLiveData: MutableLiveData<Boolean> by lazy {
+        MutableLiveData<Boolean>()
+    }
+    val notificationOptionsLoadingStatusLiveData: MutableLiveData<Boolean> by lazy {
+        MutableLiveData<Boolean>()
+    }
+    val notifiablesLiveData: MutableLiveData<List<Notifiable>> by lazy {
+        MutableLiveData<List<Notifiable>>()
+    }
+    val deliveryPreferencesLiveData: MutableLiveData<List<DeliveryPreference>> by lazy {
+        MutableLiveData<List<DeliveryPreference>>()
+    }
+
+    val personLoadingStatusLiveData: MutableLiveData<Boolean> by lazy {
+        MutableLiveData<Boolean>()
+    }
+    val personLiveData: MutableLiveData<Person> by lazy {
+        MutableLiveData<Person>()
+    }
+    /**
+     * All three update calls share this one flag, so overlapping updates report through a single
+     * value.
+     */
+    val processingUpdateStatusLiveData: MutableLiveData<Boolean> by lazy {
+        MutableLiveData<Boolean>()
+    }
+    /**
+     * The response holders are nullable so the clear methods can reset them. LiveData redelivers
+     * its last value to a new observer, so an uncleared response would be handled again.
+     */
+    val updatePreferredAppResponseLiveData: MutableLiveData<ApiResponseHolder<Person>?> by lazy {
+        MutableLiveData<ApiResponseHolder<Person>?>()
+    }
+    val setDeliveryPreferenceResponseLiveData: MutableLiveData<ApiResponseHolder<DeliveryPreference>?> by lazy {
+        MutableLiveData<ApiResponseHolder<DeliveryPreference>?>()
+    }
+    val updateTextSettingResponseLiveData: MutableLiveData<ApiResponseWrapper?> by lazy {
+        MutableLiveData<ApiResponseWrapper?>()
+    }
+
+    private val peopleRepository: PeopleRepository by lazy {
+        RepositoryFactory.c().f()
+    }
+
+    /**
+     * Only callers set or read this flag, and nothing here resets it.
+     */
+    var preferenceChanged = false
+
+    /**
+     * Unlike the other loaders, this passes none of this model's LiveData, so its results are not
+     * published here.
+     */
+    fun loadTeamNotifications(teamId: Int, scheduleId: Int) {
+        peopleRepository.o(
+            true,
+            teamId,
+            scheduleId,
+            false,
+            false,
+            false,
+            g()
+        )
+    }
+
+    fun saveDeliveryPreference(deliveryPreference: DeliveryPreference) {
+        peopleRepository.c(
+            processingUpdateStatusLiveData,
+            setDeliveryPreferenceResponseLiveData,
+            deliveryPreference,
+            g()
+        )
+    }
+
+    fun updatePreferredApp(personId: Int, preferredApp: String) {
+        peopleRepository.g(
+            processingUpdateStatusLiveData,
+            updatePreferredAppResponseLiveData,
+            personId,
+            preferredApp,
+            g()
+        )
+    }
+
+    fun updateTextSetting(personId: Int, textSetting: TextSetting) {
+        peopleRepository.b(
+            processingUpdateStatusLiveData,
+            updateTextSettingResponseLiveData,
+            personId,
+            textSetting,
+            g()
+        )
+    }
+
+    /**
+     * LiveData.setValue must run on the main thread.
+     */
+    fun clearDeliveryPreferenceResponse() {
+        setDeliveryPreferenceResponseLiveData.value = null
+    }
+
+    fun clearUpdatePreferredAppResponse() {
+        updatePreferredAppResponseLiveData.value = null
+    }
+
+    fun clearUpdateTextSetting() {
+        updateTextSettingResponseLiveData.value = null
+    }
+
+    fun loadMobilePushNotificationPreferences() {
+        peopleRepository.u(
+            "mobile_push_notification_preferences",
+            hasMobilePushNotificationPreferencesFeatureLoadingStatusLiveData,
+            hasMobilePushNotificationPreferencesFeatureLiveData,
+            g()
+        )
+    }
+
+    fun loadPerson() {
+        peopleRepository.e(
+            personLoadingStatusLiveData,
+            personLiveData,
+            g()
+        )
+    }
+
+    /**
+     * One loading flag covers both lists.
+     */
+    fun loadNotificationOptions() {
+        peopleRepository.s(
+            notificationOptionsLoadingStatusLiveData,
+            notifiablesLiveData,
+            deliveryPreferencesLiveData,
+            g()
+        )
+    }
+}

@@ -1,0 +1,122 @@
+package com.elrinix.planningcenteronline.songs;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.elrinix.pco.content.songs.SongsDataHelper;
+import com.elrinix.pco.content.songs.datasources.SongsWithFilteringDataSourceFactory;
+import com.elrinix.pco.content.songs.livedata.FilteredSongsMetadataLiveData;
+import com.elrinix.pco.content.songs.livedata.SongsFilterLiveData;
+import com.elrinix.pco.models.songs.Song;
+import com.elrinix.pco.models.songs.SongsFilter;
+import com.elrinix.pco.models.songs.SongsMetadata;
+import com.elrinix.pco.repositories.RepositoryFactory;
+import com.elrinix.pco.repositories.SongsRepository;
+import com.elrinix.planningcenteronline.application.BaseViewModel;
+
+import p2.o_2;
+import p2.z_2;
+
+/**
+ * Caches each LiveData on first request. Later calls return the same instance and ignore their
+ * organizationId and helper arguments, so the first caller's values stay in effect for the life of
+ * this view model.
+ */
+public class AllSongsViewModel extends BaseViewModel {
+
+    private LiveData<SongsMetadata> songsMetadata;
+    private LiveData<SongsFilter> songsFilter;
+    private LiveData<z_2<Song>> songsPagedList;
+    private SongsWithFilteringDataSourceFactory dataSourceFactory;
+    private SongsRepository repository = RepositoryFactory.getInstance().getSongsRepository();
+    private MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
+
+    public AllSongsViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * Created on the first call only; a different organizationId on a later call has no effect.
+     */
+    public LiveData<SongsMetadata> getSongsMetadata(int organizationId, SongsDataHelper songsDataHelper) {
+        if (songsMetadata == null) {
+            songsMetadata = new FilteredSongsMetadataLiveData(getApplication(), organizationId, songsDataHelper);
+        }
+        return songsMetadata;
+    }
+
+    /**
+     * Nothing in this class sets this value; it is passed to the data source factory when the
+     * paged list is first built.
+     */
+    public LiveData<Boolean> getLoadingState() {
+        return loadingState;
+    }
+
+    /**
+     * Differs from loadMoreSongs only in the third argument to loadSongsPage: false here, true
+     * there.
+     */
+    public void refreshSongs(int organizationId) {
+        repository.loadSongsPage(true, organizationId, false, getApplication());
+    }
+
+    public LiveData<SongsFilter> getSongsFilter(int organizationId,SongsDataHelper songsDataHelper) {
+        if (songsFilter == null) {
+            songsFilter = new SongsFilterLiveData(getApplication(), organizationId, songsDataHelper);
+        }
+        return songsFilter;
+    }
+
+    public LiveData<z_2<Song>> getSongsPagedList(int organizationId,SongsDataHelper songsDataHelper) {
+        if (songsPagedList == null) {
+            // Kept in a field so invalidateDataSource can reach the same factory the paged list
+            // was built from.
+            dataSourceFactory = new SongsWithFilteringDataSourceFactory(organizationId, songsDataHelper, loadingState, getApplication());
+            z_2.d_2 pagedListConfig =
+                    (new z_2.d_2.a_2())
+                            .e(100)
+                            .d(400)
+                            .a();
+            songsPagedList = new o_2<>(dataSourceFactory, pagedListConfig).a();
+        }
+        return songsPagedList;
+    }
+
+    public void loadMoreSongs(int organizationId) {
+        repository.loadSongsPage(true, organizationId, true, getApplication());
+    }
+
+    /**
+     * A non-null filter passed in is changed in place, so the caller's object also gets the new
+     * search text. A null filter means a fresh filter is used.
+     */
+    public void searchSongs(String searchText, int organizationId, SongsFilter existingCurrentlyAppliedFilter) {
+        SongsFilter songsFilter;
+        if (existingCurrentlyAppliedFilter != null) {
+            songsFilter = existingCurrentlyAppliedFilter;
+        } else {
+            songsFilter = SongsFilter.createNewSongsFilter();
+        }
+        songsFilter.setSearchText(searchText);
+        applyFilter(organizationId, songsFilter);
+    }
+
+    /**
+     * Only saves the filter through the repository; the paged list is not invalidated here.
+     */
+    public void applyFilter(int organizationId, SongsFilter songsFilter) {
+        repository.saveSongsFilter(organizationId, songsFilter, getApplication());
+    }
+
+    /**
+     * Does nothing until getSongsPagedList has created the factory.
+     */
+    public void invalidateDataSource() {
+        if (dataSourceFactory != null) {
+            dataSourceFactory.invalidateDataSource();
+        }
+    }
+}

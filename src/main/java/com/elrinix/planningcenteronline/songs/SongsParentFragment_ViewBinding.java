@@ -1,0 +1,23 @@
+package com.elrinix.planningcenteronline.songs;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
+
+import v3.a_2;
+
+public class SongsParentFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
+  private SongsParentFragment target;
+
+  public SongsParentFragment_ViewBinding(SongsParentFragment target, View view) {
+    super(target, view);
+    this.target = target;
+
+    target.songsDrawerLayout = a_2.b(view, R.id.songs_drawer_layout, "field 'songsDrawerLayout'", DrawerLayout.class);
+    target.toolbar = a_2.b(view, R.id.song_detail_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
+  }
+}

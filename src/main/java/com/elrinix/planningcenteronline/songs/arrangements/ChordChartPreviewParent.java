@@ -1,0 +1,11 @@
+package com.elrinix.planningcenteronline.songs.arrangements;
+
+/**
+ * ChordChartPreviewHelperModule treats a null from cachePdf as a caching error.
+ */
+public interface ChordChartPreviewParent {
+
+    String cachePdf(String sourcePath);
+
+    void previewPdf(String sourcePath);
+}

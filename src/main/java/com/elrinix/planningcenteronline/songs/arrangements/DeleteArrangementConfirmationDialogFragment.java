@@ -1,0 +1,60 @@
+package com.elrinix.planningcenteronline.songs.arrangements;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
+import com.elrinix.planningcenteronline.songs.arrangements.events.DeleteArrangementConfirmedEvent;
+
+import ma.b_2;
+
+/**
+ * Confirms deleting an arrangement. The positive button posts DeleteArrangementConfirmedEvent on
+ * the scoped bus, and the negative button calls Y0.
+ */
+public class DeleteArrangementConfirmationDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
+
+    public static final String TAG = "com.elrinix.planningcenteronline.songs.arrangements.DeleteArrangementConfirmationDialogFragment";
+
+    private void onDeleteConfirmed() {
+        // The event carries no data, so the receiver must already know which arrangement to
+        // delete.
+        getScopedBus().b(new DeleteArrangementConfirmedEvent());
+    }
+
+    /**
+     * Takes no arguments; everything shown comes from string resources.
+     */
+    static DeleteArrangementConfirmationDialogFragment newInstance() {
+        DeleteArrangementConfirmationDialogFragment f = new DeleteArrangementConfirmationDialogFragment();
+        return f;
+    }
+
+
+    @Override
+    public Dialog d1(Bundle savedInstanceState) {
+        b_2 builder = new b_2(
+                getActivity())
+
+                .t(R.string.song_delete_arrangement_alert_title)
+                .g(R.string.song_delete_arrangement_alert_message)
+                .o(R.string.song_delete_arrangement_positive_label, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        onDeleteConfirmed();
+                    }
+                })
+                .j(R.string.song_delete_arrangement_negative_label, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        Y0();
+                    }
+                });
+
+        return builder.a();
+
+    }
+
+
+
+}

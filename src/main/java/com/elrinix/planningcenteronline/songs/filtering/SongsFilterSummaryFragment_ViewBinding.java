@@ -1,0 +1,28 @@
+package com.elrinix.planningcenteronline.songs.filtering;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
+
+import v3.ViewUtils;
+
+/**
+ * Binds the tab strip, the pager and the running overlay. The first two are cast, so their layout
+ * elements must be a TabLayout and a ViewPager.
+ */
+public class SongsFilterSummaryFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
+  private SongsFilterSummaryFragment target;
+
+  public SongsFilterSummaryFragment_ViewBinding(SongsFilterSummaryFragment target, View view) {
+    super(target, view);
+    this.target = target;
+
+    target.songsFilterTabs = ViewUtils.findViewAsType(view, R.id.songs_filter_tabs, "field 'songsFilterTabs'", TabLayout.class);
+    target.songsFilterViewPager = ViewUtils.findViewAsType(view, R.id.songs_filter_viewpager, "field 'songsFilterViewPager'", ViewPager.class);
+    target.runningFilterOverlay = ViewUtils.findView(view, R.id.running_filter_overlay, "field 'runningFilterOverlay'");
+  }
+}
