@@ -10,8 +10,8 @@ import androidx.work.WorkerParameters;
 import java.util.ArrayList;
 import java.util.List;
 
-import k3.b0_2;
-import k3.q_2;
+import androidx.work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
 
 /**
  * Sets up and enqueues work to refresh Next Up data related to AppWidgets.
@@ -51,15 +51,15 @@ public class RefreshNextUpDataWorker extends Worker {
     private void enqueueWidgetWork(Context context) {
         // Two status requests bracket the per-widget requests: one with refreshing true, one with
         // false. Both carry the same user-initiated value read from this worker's input.
-        q_2 refreshingStatusOn = new q_2.a_2(NextUpRefreshingStatusWorker.class)
+        OneTimeWorkRequest refreshingStatusOn = new OneTimeWorkRequest.a_2(NextUpRefreshingStatusWorker.class)
                 .j(NextUpRefreshingStatusWorker.createInputData(readUserInitiated(),true)).a();
 
-        List<q_2> widgetWorkRequests = new ArrayList<>();
+        List<OneTimeWorkRequest> widgetWorkRequests = new ArrayList<>();
         // One request per component from getWidgetComponents, identified by package and class
         // name. With no components the list is empty.
         for (ComponentName name : nextUpInfo.getWidgetComponents()) {
             widgetWorkRequests.add(
-                    new q_2.a_2(RefreshNextUpWidgetTypeDataWorker.class)
+                    new OneTimeWorkRequest.a_2(RefreshNextUpWidgetTypeDataWorker.class)
                             .j(RefreshNextUpWidgetTypeDataWorker
                                     .createInputData(name.getPackageName(), name.getClassName())
                             )
@@ -67,10 +67,10 @@ public class RefreshNextUpDataWorker extends Worker {
             );
         }
 
-        q_2 refreshingStatusOff = new q_2.a_2(NextUpRefreshingStatusWorker.class)
+        OneTimeWorkRequest refreshingStatusOff = new OneTimeWorkRequest.a_2(NextUpRefreshingStatusWorker.class)
                 .j(NextUpRefreshingStatusWorker.createInputData(readUserInitiated(),false)).a();
 
-        b0_2.i(context)
+        WorkManager.i(context)
                 .b(refreshingStatusOn)
                 .b(widgetWorkRequests)
                 .c(refreshingStatusOff)

@@ -1,6 +1,6 @@
 package com.elrinix.pco.appwidgets;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,7 +22,7 @@ public class SharedPreferencesBasedAppWidgetDataHelper implements AppWidgetDataH
     private static final String TAG = SharedPreferencesBasedAppWidgetDataHelper.class.getSimpleName();
 
     private SharedPreferences preferences;
-    private final GsonHelper serializer = new GsonHelper();
+    private final Gson serializer = new Gson();
     private final Object preferencesLock = new Object();
     private final AppWidgetDataChangeNotificationHandler notificationHandler = AppWidgetComponentFactory.getInstance().getAppWidgetDataChangeNotificationHandler();
 

@@ -1,15 +1,22 @@
 package com.elrinix.pco.bus;
 
-import wg.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * One bus for the whole process, created when this class is first used.
  */
 public final class BusProvider {
 
-    private static final b_2 bus = new b_2();
+    private static final Bus bus = new Bus();
 
-    public static b_2 getBus() {
+    public static Bus getBus() {
+        return bus;
+    }
+
+    /**
+     * Same bus as getBus().
+     */
+    public static Bus getInstance() {
         return bus;
     }
 }

@@ -3,13 +3,13 @@ package com.elrinix.pco.bus;
 import java.util.HashSet;
 import java.util.Set;
 
-import wg.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Holds subscribers and hands them to the shared bus only between resume() and pause().
  */
 public class ScopedBus {
-    private final b_2 bus;
+    private final Bus bus;
     private final Set<Object> subscribers;
     /**
      * Starts false, so subscribers added before the first resume() are handed over only by that
@@ -26,25 +26,56 @@ public class ScopedBus {
         // The subscriber set is kept, so the next resume() hands the same subscribers over again.
         registered = false;
         for (Object subscriber : subscribers) {
-            bus.l(subscriber);
+            bus.unregister(subscriber);
         }
     }
 
     public void unsubscribe(Object subscriber) {
-        bus.i(subscriber);
+        // Drops the subscriber; it is on the bus only while resumed.
+        if (subscribers.remove(subscriber) && registered) {
+            bus.unregister(subscriber);
+        }
+    }
+
+    /**
+     * Same as subscribe.
+     */
+    public void register(Object subscriber) {
+        subscribe(subscriber);
+    }
+
+    /**
+     * Same as subscribe (the name some callers use).
+     */
+    public void c(Object subscriber) {
+        subscribe(subscriber);
+    }
+
+    /**
+     * Posts the event on the shared bus.
+     */
+    public void post(Object event) {
+        bus.post(event);
+    }
+
+    /**
+     * Same as post (the name some callers use).
+     */
+    public void b(Object event) {
+        post(event);
     }
 
     public void subscribe(Object subscriber) {
         subscribers.add(subscriber);
         if (registered) {
-            bus.j(subscriber);
+            bus.register(subscriber);
         }
     }
 
     public void resume() {
         registered = true;
         for (Object subscriber : subscribers) {
-            bus.j(subscriber);
+            bus.register(subscriber);
         }
     }
 }

@@ -25,20 +25,18 @@ import com.elrinix.pco.datasynchronization.plans.UpdatePlanTimesWorker;
 import com.elrinix.pco.datasynchronization.plans.UpdatePlanWorker;
 import com.elrinix.pco.network.NetworkConnectivityListener;
 
-import websocket.WebSocketBinaryFrame;
-import websocket.WebSocketCloseFrame;
-import websocket.WebSocketConnection;
-import websocket.WebSocketConnectionFactory;
-import websocket.WebSocketEventListener;
-import websocket.WebSocketTextFrame;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-import work.WorkPolicy;
-import work.WorkRequest;
-import work.WorkScheduler;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +46,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
 
   public static final String LOG_TAG = "WebSocketSecureLiveUpdatesSynchronizationService";
 
-  private WebSocketConnection webSocket;
+  private WebSocket webSocket;
 
   // binder implementation
   private final IBinder binder = new LocalBinder();
@@ -161,11 +159,11 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
     webSocket.connect();
   }
 
-  private WebSocketConnection createWebSocket()
+  private WebSocket createWebSocket()
   {
-    WebSocketConnectionFactory factory = new WebSocketConnectionFactory()
+    WebSocketFactory factory = new WebSocketFactory()
         .setConnectionTimeout(5000);
-    WebSocketConnection mWebSocket = null;
+    WebSocket mWebSocket = null;
     try {
       // The URL joins the push URL, the base channel and the attendance path. With
       // organizationLegacyId 12, organizationSecret 34 and organizationId 56, the suffix is
@@ -192,10 +190,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   /**
    * Only text messages are acted on. Frame, connect and disconnect callbacks are no-ops.
    */
-  private WebSocketEventListener webSocketListener = new WebSocketEventListener()
+  private WebSocketAdapter webSocketListener = new WebSocketAdapter()
   {
     @Override
-    public void onTextMessage(WebSocketConnection mWebsocket, String text)
+    public void onTextMessage(WebSocket mWebsocket, String text)
     {
       // Callbacks from a replaced socket can still arrive, so only messages from the current
       // webSocket instance are handled; the comparison is by reference.
@@ -206,25 +204,25 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
     }
 
     @Override
-    public void onTextFrame(WebSocketConnection mWebsocket, WebSocketTextFrame textFrame)
+    public void onTextFrame(WebSocket mWebsocket, WebSocketFrame textFrame)
     {
 
     }
 
     @Override
-    public void onBinaryFrame(WebSocketConnection mWebsocket, WebSocketBinaryFrame binaryFrame)
+    public void onBinaryFrame(WebSocket mWebsocket, WebSocketFrame binaryFrame)
     {
 
     }
 
     @Override
-    public void onDisconnected(WebSocketConnection mWebsocket, WebSocketCloseFrame serverCloseFrame, WebSocketCloseFrame clientCloseFrame, boolean closedByServer)
+    public void onDisconnected(WebSocket mWebsocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer)
     {
 
     }
 
     @Override
-    public void onConnected(WebSocketConnection mWebsocket, Map<String, List<String>> headers)
+    public void onConnected(WebSocket mWebsocket, Map<String, List<String>> headers)
     {
 
     }
@@ -378,12 +376,12 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (message != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(AvailableSignupsChangedWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(AvailableSignupsChangedWorker.class)
           .setInputData(AvailableSignupsChangedWorker.inputDataFor(message))
           .build();
       // All enqueue methods share this unique work name and the APPEND policy. Keep them matching
       // so each update joins the same chain instead of replacing queued work.
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy
       .APPEND, updateRequest);
     }
 
@@ -393,10 +391,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (message != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(ItemAttachmentChangedWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(ItemAttachmentChangedWorker.class)
           .setInputData(ItemAttachmentChangedWorker.inputDataFor(message))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 
@@ -404,10 +402,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (message != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(UpdatePlanAttendancesWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanAttendancesWorker.class)
           .setInputData(UpdatePlanAttendancesWorker.createInputData(organizationId, message))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 
@@ -415,10 +413,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(PlanContributionsUpdatedWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(PlanContributionsUpdatedWorker.class)
           .setInputData(PlanContributionsUpdatedWorker.inputDataFor(data))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 
@@ -426,10 +424,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(PlanPersonStatusChangedWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(PlanPersonStatusChangedWorker.class)
           .setInputData(PlanPersonStatusChangedWorker.inputDataFor(organizationId, data))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 
@@ -437,10 +435,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(UpdateNeededPositionsWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdateNeededPositionsWorker.class)
           .setInputData(UpdateNeededPositionsWorker.inputDataFor(organizationId, data))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 
@@ -448,10 +446,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(UpdatePlanWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanWorker.class)
           .setInputData(UpdatePlanWorker.createInputData(organizationId, data))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 
@@ -459,10 +457,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(UpdatePlanItemTimesWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanItemTimesWorker.class)
           .setInputData(UpdatePlanItemTimesWorker.createInputData(data))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
 
   }
@@ -471,11 +469,11 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(UpdatePlanPeopleWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanPeopleWorker.class)
           .setInputData(UpdatePlanPeopleWorker.createInputData(organizationId, data))
           .build();
 
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 
@@ -483,10 +481,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(UpdatePlanNotesWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanNotesWorker.class)
           .setInputData(UpdatePlanNotesWorker.createInputData(organizationId, data))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
 
   }
@@ -495,11 +493,11 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(UpdatePlanItemsWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanItemsWorker.class)
           .setInputData(UpdatePlanItemsWorker.createInputData(organizationId, data))
           .build();
 
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 
@@ -507,10 +505,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(UpdatePlanTimesWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanTimesWorker.class)
           .setInputData(UpdatePlanTimesWorker.createInputData(organizationId, data))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 
@@ -518,10 +516,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
   {
     if (data != null)
     {
-      WorkRequest updateRequest = new WorkRequest.Builder(ReorderPlanItemsWorker.class)
+      OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(ReorderPlanItemsWorker.class)
           .setInputData(ReorderPlanItemsWorker.inputDataFor(data))
           .build();
-      WorkScheduler.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", WorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
   }
 

@@ -3,7 +3,7 @@ package com.elrinix.pco.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Groups four sections, and any of them may be null. writeParcelable and readParcelable carry a
@@ -25,13 +25,13 @@ public class Applications implements Parcelable {
                     }
                 };
 
-        @c_2("Services")
+        @SerializedName("Services")
         private Services services;
-        @c_2("Resources")
+        @SerializedName("Resources")
         private Resources resources;
-        @c_2("Check-Ins")
+        @SerializedName("Check-Ins")
         private CheckIns checkIns;
-        @c_2("Accounts")
+        @SerializedName("Accounts")
         private Accounts accounts;
 
         public Applications() {

@@ -2,7 +2,7 @@ package com.elrinix.pco.repositories;
 
 import android.content.Context;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 public interface OrganizationRepository {
     void refreshOrganization(int organizationId, Context context);
@@ -13,7 +13,7 @@ public interface OrganizationRepository {
     /**
      * The access result arrives through the callback, not a return value.
      */
-    void checkOrganizationAccess(int organizationId, int personId, s_2<Boolean> callback, Context context);
+    void checkOrganizationAccess(int organizationId, int personId, MutableLiveData<Boolean> callback, Context context);
 
     void updateOrganizationSettings(boolean notLoading2Step, boolean canDelete, Context context);
     void loadOrganizationPlans(int organizationId, Context context);

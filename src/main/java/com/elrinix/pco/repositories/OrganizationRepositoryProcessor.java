@@ -197,7 +197,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
             public void run() {
                 // The flag is raised before the network call and lowered only after the database
                 // write below.
-                loading.m(true);
+                loading.postValue(true);
                 TeamOptions teamOptions = organizationApi.getTeamOptions(context);
                 if (teamOptions != null) {
                     // put a team leader position entry at the front of each option's positions
@@ -212,7 +212,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
                 // organization and person are replaced by whatever fromTeamOptions builds from
                 // that value.
                 ServicesDatabase.getInstance(context).getTeamOptionsOptionWrapperDao().replaceAll(organizationId, personId, TeamOptionsOptionWrapper.fromTeamOptions(organizationId, personId, teamOptions));
-                loading.m(false);
+                loading.postValue(false);
             }
         });
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.ExecutorProvider;
 import com.elrinix.pco.api.ApiFactory;
@@ -57,7 +57,7 @@ import java.util.List;
 
 /**
  * Repository for people data: each public call queues its work on an executor and reports results
- * and busy flags through the s_2 holders. An id of -1 means none, and the calls that check for it
+ * and busy flags through the MutableLiveData holders. An id of -1 means none, and the calls that check for it
  * do nothing.
  */
 public class PeopleRepositoryProcessor implements PeopleRepository {
@@ -166,26 +166,26 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * as enabled, and any other code counts as disabled. The loading flag gets false on both
      * paths.
      */
-    private void loadFeatureEnabled(Context context, String featureName, s_2<Boolean> featureEnabledLiveData, s_2<Boolean> loadingLiveData) {
+    private void loadFeatureEnabled(Context context, String featureName, MutableLiveData<Boolean> featureEnabledLiveData, MutableLiveData<Boolean> loadingLiveData) {
         ApiResponseHolder<Feature> apiResponse = peopleApi.getFeature(context, featureName);
         if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
             featureEnabledLiveData.m(apiResponse.responseData == null || apiResponse.responseData.isEnabled());
         } else {
-            featureEnabledLiveData.m(false);
+            featureEnabledLiveData.postValue(false);
         }
-        loadingLiveData.m(false);
+        loadingLiveData.postValue(false);
     }
 
-    private void loadCurrentPersonRecord(Context context, s_2<Person> currentPersonLiveData, s_2<Boolean> loadingLiveData) {
-        currentPersonLiveData.m(peopleApi.getMe(context));
-        loadingLiveData.m(false);
+    private void loadCurrentPersonRecord(Context context, MutableLiveData<Person> currentPersonLiveData, MutableLiveData<Boolean> loadingLiveData) {
+        currentPersonLiveData.postValue(peopleApi.getMe(context));
+        loadingLiveData.postValue(false);
     }
 
     /**
      * The notifiable is matched by an id of the form "Person-" plus the logged-in id, so a
      * logged-in id of 42 matches "Person-42". Only the first match is used.
      */
-    private void fetchNotificationSettings(Context context, s_2<List<Notifiable>> notifiableData, s_2<List<DeliveryPreference>> deliveryPreferenceData, s_2<Boolean> isWorkingLiveData) {
+    private void fetchNotificationSettings(Context context, MutableLiveData<List<Notifiable>> notifiableData, MutableLiveData<List<DeliveryPreference>> deliveryPreferenceData, MutableLiveData<Boolean> isWorkingLiveData) {
         ApiResponseHolder<List<Notifiable>> notifiableResponse = peopleApi.getNotifiables(context, "services");
         List<Notifiable> notifiableList = notifiableResponse.responseData;
         String notificationsApd = null;
@@ -202,13 +202,13 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
         if (notificationsApd != null && notifiableId != null) {
             ApiResponseHolder<List<DeliveryPreference>> deliveryPreferencesResponse = peopleApi.getDeliveryPreferences(context, notificationsApd, notifiableId);
             List<DeliveryPreference> deliveryPreferenceList = deliveryPreferencesResponse.responseData;
-            notifiableData.m(notifiableList);
-            deliveryPreferenceData.m(deliveryPreferenceList);
+            notifiableData.postValue(notifiableList);
+            deliveryPreferenceData.postValue(deliveryPreferenceList);
         } else {
-            notifiableData.m(new ArrayList<>());
-            deliveryPreferenceData.m(new ArrayList<>());
+            notifiableData.postValue(new ArrayList<>());
+            deliveryPreferenceData.postValue(new ArrayList<>());
         }
-        isWorkingLiveData.m(false);
+        isWorkingLiveData.postValue(false);
     }
 
     /**
@@ -236,7 +236,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * A non-success response leaves the stored stream user row untouched. Only a successful reply
      * can insert or delete it.
      */
-    private void syncStreamUserRecord(Context context, s_2<Boolean> loadingLiveData) {
+    private void syncStreamUserRecord(Context context, MutableLiveData<Boolean> loadingLiveData) {
         int orgId = organizationDataHelper.getCurrentOrganizationId(context);
         int personId = peopleDataHelper.getLoggedInPersonId(context);
         ApiResponseHolder<StreamUser> apiResponse = peopleApi.getStreamUser(context);
@@ -251,60 +251,60 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
         }
         // refreshPeople may pass a null holder, so this is checked here.
         if (loadingLiveData != null) {
-            loadingLiveData.m(false);
+            loadingLiveData.postValue(false);
         }
     }
 
-    private void loadDeliveryPreference(s_2<ApiResponseHolder<DeliveryPreference>> deliveryPreferenceLiveData, Context context, DeliveryPreference deliveryPreference, s_2<Boolean> isWorkingLiveData) {
-        deliveryPreferenceLiveData.m(peopleApi.saveDeliveryPreference(context, deliveryPreference));
-        isWorkingLiveData.m(false);
+    private void loadDeliveryPreference(MutableLiveData<ApiResponseHolder<DeliveryPreference>> deliveryPreferenceLiveData, Context context, DeliveryPreference deliveryPreference, MutableLiveData<Boolean> isWorkingLiveData) {
+        deliveryPreferenceLiveData.postValue(peopleApi.saveDeliveryPreference(context, deliveryPreference));
+        isWorkingLiveData.postValue(false);
     }
 
-    private void loadDeliveryAddress(s_2<ApiResponseHolder<Person>> personLiveData, Context context, int appId, String deliveryAddress, s_2<Boolean> isSavingDeliveryAddressLiveData) {
-        personLiveData.m(peopleApi.findPerson(context, appId, deliveryAddress));
-        isSavingDeliveryAddressLiveData.m(false);
+    private void loadDeliveryAddress(MutableLiveData<ApiResponseHolder<Person>> personLiveData, Context context, int appId, String deliveryAddress, MutableLiveData<Boolean> isSavingDeliveryAddressLiveData) {
+        personLiveData.postValue(peopleApi.findPerson(context, appId, deliveryAddress));
+        isSavingDeliveryAddressLiveData.postValue(false);
     }
 
     /**
      * textSettingId carries the person id passed in by updateTextSetting.
      */
-    private void loadTextSetting(s_2<ApiResponseWrapper> textSettingLiveData, Context context, int textSettingId, TextSetting textSetting,
-                                 s_2<Boolean> savingTextSettingLiveData) {
-        textSettingLiveData.m(peopleApi.saveTextSetting(context, textSettingId, textSetting));
-        savingTextSettingLiveData.m(false);
+    private void loadTextSetting(MutableLiveData<ApiResponseWrapper> textSettingLiveData, Context context, int textSettingId, TextSetting textSetting,
+                                 MutableLiveData<Boolean> savingTextSettingLiveData) {
+        textSettingLiveData.postValue(peopleApi.saveTextSetting(context, textSettingId, textSetting));
+        savingTextSettingLiveData.postValue(false);
     }
 
 
     @Override
-    public void loadPeople(final int organizationId, final s_2<Boolean> loadingLiveData,
-                              final s_2<List<Person>> peopleLiveData, final Context context) {
-        loadingLiveData.m(true);
+    public void loadPeople(final int organizationId, final MutableLiveData<Boolean> loadingLiveData,
+                              final MutableLiveData<List<Person>> peopleLiveData, final Context context) {
+        loadingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        peopleLiveData.m(peopleApi.getPeople(context, organizationId));
-                        loadingLiveData.m(false);
+                        peopleLiveData.postValue(peopleApi.getPeople(context, organizationId));
+                        loadingLiveData.postValue(false);
                     }
                 }
         );
     }
 
     @Override
-    public void updateTextSetting(final s_2<Boolean> savingTextSettingLiveData, final s_2<ApiResponseWrapper> textSettingLiveData,
+    public void updateTextSetting(final MutableLiveData<Boolean> savingTextSettingLiveData, final MutableLiveData<ApiResponseWrapper> textSettingLiveData,
                                   final int personId, final TextSetting textSetting, final Context context) {
-        savingTextSettingLiveData.m(true);
+        savingTextSettingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 ()-> loadTextSetting(textSettingLiveData, context, personId, textSetting, savingTextSettingLiveData)
         );
     }
 
     @Override
-    public void fetchPersonCount(final int personId, final s_2<Integer> countLiveData, final Context context) {
+    public void fetchPersonCount(final int personId, final MutableLiveData<Integer> countLiveData, final Context context) {
         executorProvider.networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                countLiveData.m(peopleApi.getUnreadCount(context, personId));
+                countLiveData.postValue(peopleApi.getUnreadCount(context, personId));
             }
         });
     }
@@ -314,9 +314,9 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * response.
      */
     @Override
-    public void updatePersonAttribute(final s_2<Boolean> savingPersonAttributeLiveData, final s_2<ApiResponseHolder<Person>> updatedPersonLiveData,
+    public void updatePersonAttribute(final MutableLiveData<Boolean> savingPersonAttributeLiveData, final MutableLiveData<ApiResponseHolder<Person>> updatedPersonLiveData,
                                       final int appId, final String value, final Context context) {
-        savingPersonAttributeLiveData.m(true);
+        savingPersonAttributeLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 ()-> loadDeliveryAddress(updatedPersonLiveData, context, appId, value, savingPersonAttributeLiveData)
         );
@@ -326,9 +326,9 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * The flag holder is optional. The work itself is only the stream user sync.
      */
     @Override
-    public void refreshPeople(s_2<Boolean> isRefreshingLiveData, Context context) {
+    public void refreshPeople(MutableLiveData<Boolean> isRefreshingLiveData, Context context) {
         if (isRefreshingLiveData != null) {
-            isRefreshingLiveData.m(true);
+            isRefreshingLiveData.postValue(true);
         }
         executorProvider.namedExecutor("People").execute(
                 ()-> syncStreamUserRecord(context, isRefreshingLiveData)
@@ -425,7 +425,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
 
 
     @Override
-    public void setFetchHouseholdCount(int ownerId, s_2<Integer> householdCountLiveData, Context context) {
+    public void setFetchHouseholdCount(int ownerId, MutableLiveData<Integer> householdCountLiveData, Context context) {
         executorProvider.networkIO().execute(
             new Runnable() {
                 @Override
@@ -459,9 +459,9 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void updatePerson(final Person person, final int personId, final s_2<Boolean> savingPersonLiveData,
-                                final s_2<ApiResponseWrapper> savedPersonLiveData, final Context context) {
-        savingPersonLiveData.m(true);
+    public void updatePerson(final Person person, final int personId, final MutableLiveData<Boolean> savingPersonLiveData,
+                                final MutableLiveData<ApiResponseWrapper> savedPersonLiveData, final Context context) {
+        savingPersonLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
@@ -479,17 +479,17 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             apiResponseWrapper = new ApiResponseWrapper(apiUtils.getUnprocessableStatusCode(), "API process returned with no response!");
                         }
                         // The saving flag gets false before the result is delivered.
-                        savingPersonLiveData.m(false);
-                        savedPersonLiveData.m(apiResponseWrapper);
+                        savingPersonLiveData.postValue(false);
+                        savedPersonLiveData.postValue(apiResponseWrapper);
                     }
                 }
         );
     }
 
     @Override
-    public void loadNotificationSettings(s_2<Boolean> isWorkingLiveData, s_2<List<Notifiable>> notifiableLiveData,
-                                  s_2<List<DeliveryPreference>> deliveryPreferencesLiveData, final Context context) {
-        isWorkingLiveData.m(true);
+    public void loadNotificationSettings(MutableLiveData<Boolean> isWorkingLiveData, MutableLiveData<List<Notifiable>> notifiableLiveData,
+                                  MutableLiveData<List<DeliveryPreference>> deliveryPreferencesLiveData, final Context context) {
+        isWorkingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 ()-> fetchNotificationSettings(context, notifiableLiveData, deliveryPreferencesLiveData, isWorkingLiveData)
         );
@@ -500,19 +500,19 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * that feature's enabled state.
      */
     @Override
-    public void verifyEmailAddress(final String verifiedAddress, final s_2<Boolean> verifyingLiveData,
-                                    final s_2<Boolean> addressIsVerifiedLiveData, final Context context) {
-        verifyingLiveData.m(true);
+    public void verifyEmailAddress(final String verifiedAddress, final MutableLiveData<Boolean> verifyingLiveData,
+                                    final MutableLiveData<Boolean> addressIsVerifiedLiveData, final Context context) {
+        verifyingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 ()-> loadFeatureEnabled(context, verifiedAddress, addressIsVerifiedLiveData, verifyingLiveData)
         );
     }
 
     @Override
-    public void saveDeliveryPreference(final s_2<Boolean> savingDeliveryPreferenceLiveData,
-                                       final s_2<ApiResponseHolder<DeliveryPreference>> savedDeliveryPreferenceLiveData,
+    public void saveDeliveryPreference(final MutableLiveData<Boolean> savingDeliveryPreferenceLiveData,
+                                       final MutableLiveData<ApiResponseHolder<DeliveryPreference>> savedDeliveryPreferenceLiveData,
                                        final DeliveryPreference deliveryPreference, final Context context) {
-        savingDeliveryPreferenceLiveData.m(true);
+        savingDeliveryPreferenceLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 ()-> loadDeliveryPreference(savedDeliveryPreferenceLiveData, context, deliveryPreference, savingDeliveryPreferenceLiveData)
         );
@@ -559,17 +559,17 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * createPersonTexter returns normally.
      */
     @Override
-    public void loadPersonTexters(final PeopleFilter filter, final s_2<Boolean> isWorkingLiveData,
-                                  final s_2<PersonTexter> personTexterLiveData, final boolean sameOrg, final Context context) {
+    public void loadPersonTexters(final PeopleFilter filter, final MutableLiveData<Boolean> isWorkingLiveData,
+                                  final MutableLiveData<PersonTexter> personTexterLiveData, final boolean sameOrg, final Context context) {
         executorProvider.networkIO().execute(
                 new Runnable() {
                     @Override
                     public void run() {
                         PersonTexter personTexter = null;
                         try {
-                            isWorkingLiveData.m(true);
+                            isWorkingLiveData.postValue(true);
                             personTexter = peopleApi.createPersonTexter(context, filter);
-                            isWorkingLiveData.m(false);
+                            isWorkingLiveData.postValue(false);
                         } catch (Exception e) {
                             Log.e(TAG, "Error getting person texter: " + e);
                         }
@@ -593,7 +593,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             Person.sortPeopleByName(personTexter.getPeopleWithPhoneNumbers());
                             Person.sortPeopleByName(personTexter.getPeopleWithoutPhoneNumbers());
                         }
-                        personTexterLiveData.m(personTexter);
+                        personTexterLiveData.postValue(personTexter);
                     }
                 }
         );
@@ -649,26 +649,26 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * The holder gets the result of getPhoneCount.
      */
     @Override
-    public void fetchPersonAge(final int personId, final s_2<Integer> personAgeLiveData, final Context context) {
+    public void fetchPersonAge(final int personId, final MutableLiveData<Integer> personAgeLiveData, final Context context) {
         executorProvider.networkIO().execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        personAgeLiveData.m(peopleApi.getPhoneCount(context, personId));
+                        personAgeLiveData.postValue(peopleApi.getPhoneCount(context, personId));
                     }
                 }
         );
     }
 
     @Override
-    public void searchPeople(final int organizationId, final int personId, final s_2<Boolean> loadingLiveData,
-                              final s_2<Boolean> rehearsalMixEnabledLiveData,
-                              final s_2<Boolean> rehearsalPackEnabledLiveData,
-                              final s_2<Boolean> chartProEnabledLiveData,
-                              final s_2<Integer> rehearsalPackRemainingLiveData,
-                              final s_2<Integer> chartProRemainingLiveData,
+    public void searchPeople(final int organizationId, final int personId, final MutableLiveData<Boolean> loadingLiveData,
+                              final MutableLiveData<Boolean> rehearsalMixEnabledLiveData,
+                              final MutableLiveData<Boolean> rehearsalPackEnabledLiveData,
+                              final MutableLiveData<Boolean> chartProEnabledLiveData,
+                              final MutableLiveData<Integer> rehearsalPackRemainingLiveData,
+                              final MutableLiveData<Integer> chartProRemainingLiveData,
                               final Context context) {
-        loadingLiveData.m(true);
+        loadingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
@@ -685,9 +685,9 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             rehearsalPackEnabledLiveData.m(multiTracks != null && multiTracks.isRehearsalPackConnected());
                             // With no MultiTracks, each enabled flag gets false and each remaining
                             // count gets null, not zero.
-                            rehearsalPackRemainingLiveData.m(multiTracks != null ? multiTracks.getRehearsalPackRemainingSongs() : null);
-                            chartProRemainingLiveData.m(multiTracks != null ? multiTracks.getChartProRemainingSongs() : null);
-                            loadingLiveData.m(false);
+                            rehearsalPackRemainingLiveData.postValue(multiTracks != null ? multiTracks.getRehearsalPackRemainingSongs() : null);
+                            chartProRemainingLiveData.postValue(multiTracks != null ? multiTracks.getChartProRemainingSongs() : null);
+                            loadingLiveData.postValue(false);
                         }
                     }
                 }
@@ -727,13 +727,13 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void checkPersonExists(int personId, int organizationId, final s_2<Boolean> isWorkingLiveData,
-                                   final s_2<Integer> organizationNumberLiveData, final Context context) {
+    public void checkPersonExists(int personId, int organizationId, final MutableLiveData<Boolean> isWorkingLiveData,
+                                   final MutableLiveData<Integer> organizationNumberLiveData, final Context context) {
         // The folder id is stored and delivered on the calling thread before the background check.
         // The check can then replace it.
         peopleDataHelper.setCurrentFolderId(context, organizationId);
         organizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
-        isWorkingLiveData.m(true);
+        isWorkingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
@@ -748,15 +748,15 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                 organizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
                             }
                         }
-                        isWorkingLiveData.m(false);
+                        isWorkingLiveData.postValue(false);
                     }
                 }
         );
     }
 
     @Override
-    public void loadPersonEmailers(final PeopleFilter peopleFilter, final s_2<Boolean> isWorkingLiveData,
-                                    final s_2<PersonEmailer> personEmailerLiveData, final boolean sameOrg, final Context context) {
+    public void loadPersonEmailers(final PeopleFilter peopleFilter, final MutableLiveData<Boolean> isWorkingLiveData,
+                                    final MutableLiveData<PersonEmailer> personEmailerLiveData, final boolean sameOrg, final Context context) {
         executorProvider.networkIO().execute(
                 new Runnable() {
                     @Override
@@ -766,9 +766,9 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // and a null result is still delivered.
                         PersonEmailer personEmailer = null;
                         try {
-                            isWorkingLiveData.m(true);
+                            isWorkingLiveData.postValue(true);
                             personEmailer = peopleApi.createPersonEmailer(context, peopleFilter);
-                            isWorkingLiveData.m(false);
+                            isWorkingLiveData.postValue(false);
                         } catch (Exception e) {
                             Log.e(TAG, "Error getting person emailer: " + e);
                         }
@@ -786,7 +786,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             Person.sortPeopleByName(personEmailer.getPeopleWithEmails());
                             Person.sortPeopleByName(personEmailer.getPeopleWithoutEmails());
                         }
-                        personEmailerLiveData.m(personEmailer);
+                        personEmailerLiveData.postValue(personEmailer);
                     }
                 }
         );
@@ -895,8 +895,8 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void loadCurrentPerson(final s_2<Boolean> fetchingCurrentPersonLiveData, final s_2<Person> currentPersonLiveData, final Context context) {
-        fetchingCurrentPersonLiveData.m(true);
+    public void loadCurrentPerson(final MutableLiveData<Boolean> fetchingCurrentPersonLiveData, final MutableLiveData<Person> currentPersonLiveData, final Context context) {
+        fetchingCurrentPersonLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 ()-> loadCurrentPersonRecord(context, currentPersonLiveData, fetchingCurrentPersonLiveData)
         );
@@ -951,12 +951,12 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * The holder gets the result of countPersonEmails.
      */
     @Override
-    public void loadPersonRole(int ownerId, s_2<Integer> personRoleLiveData, Context context) {
+    public void loadPersonRole(int ownerId, MutableLiveData<Integer> personRoleLiveData, Context context) {
         executorProvider.networkIO().execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        personRoleLiveData.m(peopleApi.countPersonEmails(context, ownerId));
+                        personRoleLiveData.postValue(peopleApi.countPersonEmails(context, ownerId));
                     }
                 }
         );
@@ -992,8 +992,8 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void addPeopleToList(final ArrayList<Integer> ids, final String subject, final String body, final s_2<Boolean> isWorkingLiveData,
-                                         final s_2<Integer> messageResponseLiveData, final Context context) {
+    public void addPeopleToList(final ArrayList<Integer> ids, final String subject, final String body, final MutableLiveData<Boolean> isWorkingLiveData,
+                                         final MutableLiveData<Integer> messageResponseLiveData, final Context context) {
         executorProvider.networkIO().execute(
                 new Runnable() {
                     @Override
@@ -1002,13 +1002,13 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // false when the send returns normally.
                         Integer responseCode = null;
                         try {
-                            isWorkingLiveData.m(true);
+                            isWorkingLiveData.postValue(true);
                             responseCode = organizationApi.sendPeopleEmail(context, ids, subject, body);
-                            isWorkingLiveData.m(false);
+                            isWorkingLiveData.postValue(false);
                         } catch (Exception e) {
                             Log.e(TAG, "Error sending people email: " + e);
                         }
-                        messageResponseLiveData.m(responseCode);
+                        messageResponseLiveData.postValue(responseCode);
                     }
                 }
         );
@@ -1051,14 +1051,14 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
 
     @Override
     public void observeSyncStatus(final int personId, LiveData<Boolean> fetchingLiveDataSource,
-                                   final s_2<Integer> personOrganizationNumberLiveData,
-                                   final s_2<Boolean> isWorkingLiveData, final Context context) {
+                                   final MutableLiveData<Integer> personOrganizationNumberLiveData,
+                                   final MutableLiveData<Boolean> isWorkingLiveData, final Context context) {
         // When the source is fetching, the stored folder id is delivered without a server call and
         // the working flag is not touched.
         if (fetchingLiveDataSource.getValue() != null && fetchingLiveDataSource.getValue()) {
             personOrganizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
         } else {
-            isWorkingLiveData.m(true);
+            isWorkingLiveData.postValue(true);
             executorProvider.namedExecutor("People").execute(
                     new Runnable() {
                         @Override
@@ -1072,7 +1072,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                 }
                             }
                             personOrganizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
-                            isWorkingLiveData.m(false);
+                            isWorkingLiveData.postValue(false);
                         }
                     }
             );

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.ExecutorProvider;
 import com.elrinix.pco.api.ApiFactory;
@@ -172,7 +172,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * gives [top, 10, 20, 30]. If planServiceTypeId is not stored locally, the list is just [top].
      */
     @Override
-    public void loadServiceTypes(final int planServiceTypeId, final s_2<List<ServiceType>> serviceTypesLive, final Context context) {
+    public void loadServiceTypes(final int planServiceTypeId, final MutableLiveData<List<ServiceType>> serviceTypesLive, final Context context) {
         executorProvider.diskIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -203,13 +203,13 @@ public class PlansRepositoryProcessor implements PlansRepository {
                         organizationDataHelper.getOrganizationCount(context),
                         organizationDataHelper.getOrganizationTimeZone(context));
                 serviceTypeList.add(0, topLevelServiceType);
-                serviceTypesLive.m(serviceTypeList);
+                serviceTypesLive.postValue(serviceTypeList);
             }
         });
     }
 
     @Override
-    public void loadPlanLive(final int serviceTypeId, final int planId, final s_2<PlanLive> livePlanLive, final Context context) {
+    public void loadPlanLive(final int serviceTypeId, final int planId, final MutableLiveData<PlanLive> livePlanLive, final Context context) {
         executorProvider.namedExecutor("Plans").execute(() -> fetchLivePlan(planId, context, serviceTypeId, livePlanLive));
     }
 
@@ -217,15 +217,15 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * The resource-status row marks the plan as refreshing only while the API call is in flight.
      * Any non-success response code makes livePlanLive receive null instead of a PlanLive.
      */
-    private void fetchLivePlan(int planId, Context context, int planServiceTypeId, s_2<PlanLive> livePlanLive) {
+    private void fetchLivePlan(int planId, Context context, int planServiceTypeId, MutableLiveData<PlanLive> livePlanLive) {
         Uri liveRefreshing = resourcesDataHelper.insertResourceStatus("plan", planId, true, false, context);
         ApiResponseWrapper arw = plansApi.deletePlan(context, planServiceTypeId, planId);
         // The status row is removed whatever the response code was.
         resourcesDataHelper.deleteByUri(liveRefreshing, context);
         if (ApiUtils.getInstance().isSuccessCode(arw.responseCode)) {
-            livePlanLive.m((PlanLive) arw.responseData);
+            livePlanLive.postValue((PlanLive) arw.responseData);
         } else {
-            livePlanLive.m(null);
+            livePlanLive.postValue(null);
         }
 
     }
@@ -421,13 +421,13 @@ public class PlansRepositoryProcessor implements PlansRepository {
      */
     @Override
     public void loadPlanPersonContact(final int serviceTypeId, final int planId, final int planPersonId,
-                                      final s_2<ContactData> contactDataLive,
-                                      final s_2<PlanPersonPermissions> planPersonPermissionsLive,
-                                      final s_2<Boolean> loadingLive, final Context context) {
+                                      final MutableLiveData<ContactData> contactDataLive,
+                                      final MutableLiveData<PlanPersonPermissions> planPersonPermissionsLive,
+                                      final MutableLiveData<Boolean> loadingLive, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
-                loadingLive.m(true);
+                loadingLive.postValue(true);
                 ContactData contactData = new ContactData();
                 List<EmailAddress> emailAddressList = plansApi.fetchPersonEmails(context, serviceTypeId, planId, planPersonId);
                 if (emailAddressList != null) {
@@ -437,12 +437,12 @@ public class PlansRepositoryProcessor implements PlansRepository {
                 if (phoneNumberList != null) {
                     contactData.getPhoneNumbers().addAll(phoneNumberList);
                 }
-                contactDataLive.m(contactData);
+                contactDataLive.postValue(contactData);
                 PlanPerson planPerson = plansApi.fetchPersonPlanSchedule(context, serviceTypeId, planId, planPersonId);
                 if (planPerson != null) {
-                    planPersonPermissionsLive.m(planPerson.getPlanPersonPermissions());
+                    planPersonPermissionsLive.postValue(planPerson.getPlanPersonPermissions());
                 }
-                loadingLive.m(false);
+                loadingLive.postValue(false);
             }
         });
     }
@@ -972,13 +972,13 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * Everyone else goes through createPlanItemNote under the logged-in id.
      */
     @Override
-    public void acceptSignups(final List<AcceptSignupParameters> acceptSignupParameterGroup, final s_2<Boolean> isAcceptingLive, final s_2<List<ApiResponseWrapper>> twoWrapperList, final Context context) {
+    public void acceptSignups(final List<AcceptSignupParameters> acceptSignupParameterGroup, final MutableLiveData<Boolean> isAcceptingLive, final MutableLiveData<List<ApiResponseWrapper>> twoWrapperList, final Context context) {
 
 
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
-                isAcceptingLive.m(true);
+                isAcceptingLive.postValue(true);
                 List<ApiResponseWrapper> resultList = new ArrayList<ApiResponseWrapper>();
                 int loggedInPersonId =peopleDataHelper.getCurrentPersonId(context);
                 for (AcceptSignupParameters acceptSignupParameters : acceptSignupParameterGroup) {
@@ -993,8 +993,8 @@ public class PlansRepositoryProcessor implements PlansRepository {
                     }
                 }
                 // The results are handed on before isAcceptingLive is set back to false.
-                twoWrapperList.m(resultList);
-                isAcceptingLive.m(false);
+                twoWrapperList.postValue(resultList);
+                isAcceptingLive.postValue(false);
             }
         });
     }

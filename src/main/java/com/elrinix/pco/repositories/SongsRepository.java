@@ -2,7 +2,7 @@ package com.elrinix.pco.repositories;
 
 import android.content.Context;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.models.properties.CustomField;
 import com.elrinix.pco.models.songs.Arrangement;
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Every method returns at once and does its work on a background executor. Results are written
- * through the local data helpers or passed to the s_2 arguments. An id of -1 means no item, and
+ * through the local data helpers or passed to the MutableLiveData arguments. An id of -1 means no item, and
  * most methods then do nothing.
  */
 public interface SongsRepository {
@@ -34,9 +34,9 @@ public interface SongsRepository {
      * The search is skipped when skipSearch is true. In that case the rehearsal mix song and the
      * custom fields for ownerId are handed on instead of a song and arrangement.
      */
-    void findMatchingSong(int ownerId, String rehearsalMixId, int ccliId, String songTitle, boolean skipSearch, s_2<Song> songLiveData, s_2<Arrangement> arrangementLiveData, s_2<Boolean> foundLiveData, s_2<List<CustomField>> songCustomFieldsLiveData, s_2<List<CustomField>> arrangementCustomFieldsLiveData, s_2<RehearsalMixSong> rehearsalMixLiveData, s_2<Boolean> loadingLiveData, s_2<Boolean> finishedLiveData, Context context);
+    void findMatchingSong(int ownerId, String rehearsalMixId, int ccliId, String songTitle, boolean skipSearch, MutableLiveData<Song> songLiveData, MutableLiveData<Arrangement> arrangementLiveData, MutableLiveData<Boolean> foundLiveData, MutableLiveData<List<CustomField>> songCustomFieldsLiveData, MutableLiveData<List<CustomField>> arrangementCustomFieldsLiveData, MutableLiveData<RehearsalMixSong> rehearsalMixLiveData, MutableLiveData<Boolean> loadingLiveData, MutableLiveData<Boolean> finishedLiveData, Context context);
 
-    void searchPraiseCharts(String songTitle, int ccliId, s_2<List<PraiseChartsPurchase>> purchasesLiveData, s_2<Boolean> loadingLiveData, Context context);
+    void searchPraiseCharts(String songTitle, int ccliId, MutableLiveData<List<PraiseChartsPurchase>> purchasesLiveData, MutableLiveData<Boolean> loadingLiveData, Context context);
 
     void loadKey(int songId, int arrangementId, int keyId, Context context);
 
@@ -44,13 +44,13 @@ public interface SongsRepository {
 
     void updateSongsFilter(int filterId, SongsFilter songsFilter, Context context);
 
-    void loadPraiseChartsPurchases(int songId, s_2<List<PraiseChartsPurchase>> purchasesLiveData, s_2<Boolean> loadingLiveData, Context context);
+    void loadPraiseChartsPurchases(int songId, MutableLiveData<List<PraiseChartsPurchase>> purchasesLiveData, MutableLiveData<Boolean> loadingLiveData, Context context);
 
-    void loadCommunitySong(int communitySongId, s_2<CommunitySong> communitySongLiveData, s_2<Boolean> loadingLiveData, Context context);
+    void loadCommunitySong(int communitySongId, MutableLiveData<CommunitySong> communitySongLiveData, MutableLiveData<Boolean> loadingLiveData, Context context);
 
     void loadArrangement(boolean refresh, int songId, int arrangementId, boolean includeKeys, boolean includeSchedules, Context context);
 
-    void loadCommunitySongForSong(int songId, s_2<CommunitySong> communitySongLiveData, s_2<Boolean> loadingLiveData, Context context);
+    void loadCommunitySongForSong(int songId, MutableLiveData<CommunitySong> communitySongLiveData, MutableLiveData<Boolean> loadingLiveData, Context context);
 
-    void loadRehearsalMixSong(String rehearsalMixId, s_2<RehearsalMixSong> rehearsalMixLiveData, s_2<Boolean> loadingLiveData, s_2<Boolean> finishedLiveData, Context context);
+    void loadRehearsalMixSong(String rehearsalMixId, MutableLiveData<RehearsalMixSong> rehearsalMixLiveData, MutableLiveData<Boolean> loadingLiveData, MutableLiveData<Boolean> finishedLiveData, Context context);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.ExecutorProvider;
 import com.elrinix.pco.api.ApiFactory;
@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Each method queues one Runnable and returns before any API or database work runs. Network
- * results are stored through the data helpers or handed to the s_2 arguments. Status rows in
+ * results are stored through the data helpers or handed to the MutableLiveData arguments. Status rows in
  * resourcesDataHelper mark a load as refreshing or saving while it runs.
  */
 public class SongsRepositoryProcessor implements SongsRepository {
@@ -198,14 +198,14 @@ public class SongsRepositoryProcessor implements SongsRepository {
     @Override
     public void findMatchingSong(final int ouwnerId, final String rehearsalTitle,
                   final int ccliId, final String songTitle, final boolean skipSearch,
-                  final s_2<Song> songLiveData, final s_2<Arrangement> arrangementLiveData,
-                  final s_2<Boolean> foundLiveData, final s_2<List<CustomField>> songCustomFieldsLiveData,
-                  final s_2<List<CustomField>> arrangementCustomFieldsLiveData,
-                  final s_2<RehearsalMixSong> rehearsalMixLiveData, final s_2<Boolean> loadingLiveData,
-                  final s_2<Boolean> finishedLiveData, final Context context) {
+                  final MutableLiveData<Song> songLiveData, final MutableLiveData<Arrangement> arrangementLiveData,
+                  final MutableLiveData<Boolean> foundLiveData, final MutableLiveData<List<CustomField>> songCustomFieldsLiveData,
+                  final MutableLiveData<List<CustomField>> arrangementCustomFieldsLiveData,
+                  final MutableLiveData<RehearsalMixSong> rehearsalMixLiveData, final MutableLiveData<Boolean> loadingLiveData,
+                  final MutableLiveData<Boolean> finishedLiveData, final Context context) {
         // Set on the calling thread before the work is queued. It is set back to false as the very
         // last step on both outcomes.
-        loadingLiveData.m(true);
+        loadingLiveData.postValue(true);
         executorProvider.namedExecutor("Songs").execute(new Runnable() {
             @Override
             public void run() {
@@ -270,38 +270,38 @@ public class SongsRepositoryProcessor implements SongsRepository {
                 // untouched, and the rehearsal mix song and both custom field lists are set
                 // instead.
                 if (successfulSearch) {
-                    songLiveData.m(song);
-                    arrangementLiveData.m(arrangement);
-                    foundLiveData.m(true);
+                    songLiveData.postValue(song);
+                    arrangementLiveData.postValue(arrangement);
+                    foundLiveData.postValue(true);
                 } else {
                     // Looked up only when an id was given. With an empty id, rehearsalMixLiveData
                     // is not touched.
                     if (!TextUtils.isEmpty(rehearsalTitle)) {
                         RehearsalMixSong rehearsalMixSong = songsApi.getRehearsalMixSong(context, rehearsalTitle);
-                        rehearsalMixLiveData.m(rehearsalMixSong);
+                        rehearsalMixLiveData.postValue(rehearsalMixSong);
                     }
 
                     // Read from local storage for ouwnerId, not from the network. "song" and
                     // "arrangement" choose which owner type's fields are returned.
                     List<CustomField> songCustomFields =
                             customFieldsDataHelper.getCustomFields(ouwnerId, "song", true, context);
-                    songCustomFieldsLiveData.m(songCustomFields);
+                    songCustomFieldsLiveData.postValue(songCustomFields);
 
                     List<CustomField> arrangementCustomFields =
                             customFieldsDataHelper.getCustomFields(ouwnerId, "arrangement", true, context);
-                    arrangementCustomFieldsLiveData.m(arrangementCustomFields);
+                    arrangementCustomFieldsLiveData.postValue(arrangementCustomFields);
                 }
                 // Set on both paths, before loading is cleared.
-                finishedLiveData.m(true);
-                loadingLiveData.m(false);
+                finishedLiveData.postValue(true);
+                loadingLiveData.postValue(false);
             }
         });
     }
 
     @Override
     public void searchPraiseCharts(final String songTitle, final int ccliId,
-                  final s_2<List<PraiseChartsPurchase>> purchasesLiveData, final s_2<Boolean> loadingLiveData, final Context context) {
-        loadingLiveData.m(true);
+                  final MutableLiveData<List<PraiseChartsPurchase>> purchasesLiveData, final MutableLiveData<Boolean> loadingLiveData, final Context context) {
+        loadingLiveData.postValue(true);
         executorProvider.namedExecutor("Songs").execute(new Runnable() {
             @Override
             public void run() {
@@ -309,7 +309,7 @@ public class SongsRepositoryProcessor implements SongsRepository {
                 // nothing.
                 List<PraiseChartsPurchase> purchases = songsApi.searchPraiseCharts(context, songTitle, ccliId);
                 purchasesLiveData.m(purchases);
-                loadingLiveData.m(false);
+                loadingLiveData.postValue(false);
             }
         });
     }
@@ -375,8 +375,8 @@ public class SongsRepositoryProcessor implements SongsRepository {
     }
 
     @Override
-    public void loadPraiseChartsPurchases(final int songId, final s_2<List<PraiseChartsPurchase>> purchasesLiveData, final s_2<Boolean> loadingLiveData, final Context context) {
-        loadingLiveData.m(true);
+    public void loadPraiseChartsPurchases(final int songId, final MutableLiveData<List<PraiseChartsPurchase>> purchasesLiveData, final MutableLiveData<Boolean> loadingLiveData, final Context context) {
+        loadingLiveData.postValue(true);
         executorProvider.namedExecutor("Songs").execute(new Runnable() {
             @Override
             public void run() {
@@ -387,22 +387,22 @@ public class SongsRepositoryProcessor implements SongsRepository {
                     List<PraiseChartsPurchase> purchases = songsApi.searchPraiseCharts(context, song.getTitle(), song.getCcliId());
                     purchasesLiveData.m(purchases);
                 }
-                loadingLiveData.m(false);
+                loadingLiveData.postValue(false);
             }
         });
     }
 
     @Override
-    public void loadCommunitySong(final int communitySongId, final s_2<CommunitySong> communitySongLiveData,
-                  final s_2<Boolean> loadingLiveData, final Context context) {
-        loadingLiveData.m(true);
+    public void loadCommunitySong(final int communitySongId, final MutableLiveData<CommunitySong> communitySongLiveData,
+                  final MutableLiveData<Boolean> loadingLiveData, final Context context) {
+        loadingLiveData.postValue(true);
         executorProvider.namedExecutor("Songs").execute(new Runnable() {
             @Override
             public void run() {
                 // No id check here. communitySongId is sent to the API as given.
                 CommunitySong communitySong = songsApi.getCommunitySong(context, communitySongId);
-                communitySongLiveData.m(communitySong);
-                loadingLiveData.m(false);
+                communitySongLiveData.postValue(communitySong);
+                loadingLiveData.postValue(false);
             }
         });
     }
@@ -434,9 +434,9 @@ public class SongsRepositoryProcessor implements SongsRepository {
     }
 
     @Override
-    public void loadCommunitySongForSong(final int songId, final s_2<CommunitySong> communitySongLiveData,
-                  final s_2<Boolean> loadingLiveData, final Context context) {
-        loadingLiveData.m(true);
+    public void loadCommunitySongForSong(final int songId, final MutableLiveData<CommunitySong> communitySongLiveData,
+                  final MutableLiveData<Boolean> loadingLiveData, final Context context) {
+        loadingLiveData.postValue(true);
         executorProvider.namedExecutor("Songs").execute(new Runnable() {
             @Override
             public void run() {
@@ -446,26 +446,26 @@ public class SongsRepositoryProcessor implements SongsRepository {
                     // communitySongLiveData is not touched and only loading is cleared.
                     if (song.getCcliId() > 0) {
                         CommunitySong communitySong = songsApi.getCommunitySong(context, song.getCcliId());
-                        communitySongLiveData.m(communitySong);
+                        communitySongLiveData.postValue(communitySong);
                     }
                 }
-                loadingLiveData.m(false);
+                loadingLiveData.postValue(false);
             }
         });
     }
 
     @Override
-    public void loadRehearsalMixSong(final String rehearsalMixId, final s_2<RehearsalMixSong> rehearsalMixLiveData,
-                  final s_2<Boolean> loadingLiveData, final s_2<Boolean> finishedLiveData, final Context context) {
-        loadingLiveData.m(true);
+    public void loadRehearsalMixSong(final String rehearsalMixId, final MutableLiveData<RehearsalMixSong> rehearsalMixLiveData,
+                  final MutableLiveData<Boolean> loadingLiveData, final MutableLiveData<Boolean> finishedLiveData, final Context context) {
+        loadingLiveData.postValue(true);
         executorProvider.namedExecutor("Songs").execute(new Runnable() {
             @Override
             public void run() {
                 RehearsalMixSong rehearsalMixSong = songsApi.getRehearsalMixSong(context, rehearsalMixId);
-                rehearsalMixLiveData.m(rehearsalMixSong);
+                rehearsalMixLiveData.postValue(rehearsalMixSong);
                 // Finished is set before loading is cleared, the same order as findMatchingSong.
-                finishedLiveData.m(true);
-                loadingLiveData.m(false);
+                finishedLiveData.postValue(true);
+                loadingLiveData.postValue(false);
             }
         });
     }

@@ -3,9 +3,9 @@ package com.elrinix.planningcenteronline.compose
 interface ActionsState<T> {
 
     /**
-     * Selection is tracked per item of type T; setSelected takes the flag before the item.
+     * Selection is tracked per item of type T; setItemShowing takes the flag before the item.
      */
-    fun isSelected(item: T): Boolean
+    fun isItemShowing(item: T): Boolean
 
-    fun setSelected(selected: Boolean, item: T)
+    fun setItemShowing(showing: Boolean, item: T)
 }

@@ -1,78 +1,78 @@
 package com.elrinix.planningcenteronline.compose
 
-import k1.b2_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * The gray constants share one value and the white constants share another, but each is its own
  * property. Editing one changes only the getter and scheme slot that uses it.
  */
-private val gray1 = b2_2.d(0xFF6DA352L)
-private val gray2 = b2_2.d(0xFF6DA352L)
-private val black1 = b2_2.d(0xFF000000L)
-private val black2 = b2_2.d(0xFF000000L)
-private val white1 = b2_2.d(0xFFFFFFFFL)
-private val white2 = b2_2.d(0xFFFFFFFFL)
-private val white3 = b2_2.d(0xFFFFFFFFL)
-private val gray3 = b2_2.d(0xFF6DA352L)
-private val gray4 = b2_2.d(0xFF6DA352L)
-private val white4 = b2_2.d(0xFFFFFFFFL)
-private val white5 = b2_2.d(0xFFFFFFFFL)
-private val white6 = b2_2.d(0xFFFFFFFFL)
-private val darkGray1 = b2_2.d(0xFF4E4E4EL)
-private val darkGray2 = b2_2.d(0xFF4E4E4EL)
+private val gray1 = Color(0xFF6DA352L)
+private val gray2 = Color(0xFF6DA352L)
+private val black1 = Color(0xFF000000L)
+private val black2 = Color(0xFF000000L)
+private val white1 = Color(0xFFFFFFFFL)
+private val white2 = Color(0xFFFFFFFFL)
+private val white3 = Color(0xFFFFFFFFL)
+private val gray3 = Color(0xFF6DA352L)
+private val gray4 = Color(0xFF6DA352L)
+private val white4 = Color(0xFFFFFFFFL)
+private val white5 = Color(0xFFFFFFFFL)
+private val white6 = Color(0xFFFFFFFFL)
+private val darkGray1 = Color(0xFF4E4E4EL)
+private val darkGray2 = Color(0xFF4E4E4EL)
 
-fun getBlack1(): Long {
+fun getBlack1(): Color {
     return black1
 }
 
-fun getWhite2(): Long {
+fun getWhite2(): Color {
     return white2
 }
 
-fun getWhite1(): Long {
+fun getWhite1(): Color {
     return white1
 }
 
-fun getWhite3(): Long {
+fun getWhite3(): Color {
     return white3
 }
 
-fun getGray1(): Long {
+fun getGray1(): Color {
     return gray1
 }
 
-fun getGray2(): Long {
+fun getGray2(): Color {
     return gray2
 }
 
-fun getBlack2(): Long {
+fun getBlack2(): Color {
     return black2
 }
 
-fun getWhite4(): Long {
+fun getWhite4(): Color {
     return white4
 }
 
-fun getDarkGray1(): Long {
+fun getDarkGray1(): Color {
     return darkGray1
 }
 
-fun getWhite6(): Long {
+fun getWhite6(): Color {
     return white6
 }
 
-fun getDarkGray2(): Long {
+fun getDarkGray2(): Color {
     return darkGray2
 }
 
-fun getGray3(): Long {
+fun getGray3(): Color {
     return gray3
 }
 
-fun getGray4(): Long {
+fun getGray4(): Color {
     return gray4
 }
 
-fun getWhite5(): Long {
+fun getWhite5(): Color {
     return white5
 }

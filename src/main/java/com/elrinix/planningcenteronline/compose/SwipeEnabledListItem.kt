@@ -2,6 +2,7 @@ package com.elrinix.planningcenteronline.compose
 
 import androidx.compose.animation.core.exponentialDecay
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.AnchoredDraggableState
 import androidx.compose.foundation.gestures.DraggableAnchors
 import androidx.compose.foundation.gestures.Orientation
@@ -33,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun <T> SwipeEnabledListItem(
     item: T,
@@ -73,7 +75,7 @@ fun <T> SwipeEnabledListItem(
         )
         coroutineScope.launch {
             if (state != null) {
-                anchoredDraggableState.snapTo(if (state.isSwiped(item)) DragAnchors.End else DragAnchors.Center)
+                anchoredDraggableState.snapTo(if (state.isItemShowing(item)) DragAnchors.End else DragAnchors.Center)
             }
         }
     }
@@ -95,7 +97,7 @@ fun <T> SwipeEnabledListItem(
     // recycled.
     DisposableEffect(anchoredDraggableState.currentValue) {
         onDispose {
-            state?.setSwiped(
+            state?.setItemShowing(
                 anchoredDraggableState.currentValue == DragAnchors.End,
                 item
             )

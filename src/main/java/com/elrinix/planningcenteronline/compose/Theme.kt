@@ -1,14 +1,15 @@
 package com.elrinix.planningcenteronline.compose
 
 import androidx.compose.runtime.Composable
-import o0.h0_2
-import o0.m_2
-import t.o_2
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
 
 /**
  * Both schemes are built once, when the file loads, and reused on every ServicesTheme call.
  */
-private val darkColors = m_2.e(
+private val darkColors = darkColorScheme(
     primary = getGray1(), onPrimary = getWhite1(),
     primaryContainer = getGray2(),
     background = getBlack1(),
@@ -17,7 +18,7 @@ private val darkColors = m_2.e(
     onSurface = getWhite3()
 )
 
-private val lightColors = m_2.j(
+private val lightColors = lightColorScheme(
     primary = getGray3(), onPrimary = getWhite6(),
     primaryContainer = getGray4(),
     background = getWhite4(),
@@ -31,10 +32,10 @@ private val lightColors = m_2.j(
  */
 @Composable
 fun ServicesTheme(
-    darkTheme: Boolean = o_2.a(),
+    darkTheme: Boolean = isSystemInDarkTheme(),
     content: @Composable () -> Unit
 ) {
-    h0_2.b(
+    MaterialTheme(
         colorScheme = if (darkTheme) darkColors else lightColors,
         typography = typography(),
         content = content

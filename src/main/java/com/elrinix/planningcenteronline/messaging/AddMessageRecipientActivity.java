@@ -26,7 +26,7 @@ import com.elrinix.planningcenteronline.messaging.events.AddMessageRecipientSele
 
 import java.util.ArrayList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lets the user pick one person as a message recipient. The person goes back to the caller as the
@@ -137,7 +137,7 @@ public class AddMessageRecipientActivity extends PlanningCenterOnlineBaseNonMenu
         }
     };
 
-    @h_2
+    @Subscribe
     public void onAddMessageRecipientSelected(AddMessageRecipientSelectedEvent event) {
         selectedPerson = event.person;
         if (includePersonContactData) {

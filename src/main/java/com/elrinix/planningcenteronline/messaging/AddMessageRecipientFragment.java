@@ -39,7 +39,7 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows a paged, searchable list of an organization's people. Tapping a row posts
@@ -243,7 +243,7 @@ public class AddMessageRecipientFragment extends PlanningCenterOnlineBaseFragmen
     /**
      * A sort change reloads the list through the current data source.
      */
-    @h_2
+    @Subscribe
     public void onPeopleSortEvent(PeopleSortEvent clickedEvent) {
         refreshPeople();
     }

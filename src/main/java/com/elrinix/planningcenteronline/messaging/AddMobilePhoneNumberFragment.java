@@ -36,10 +36,10 @@ public class AddMobilePhoneNumberFragment extends PlanningCenterOnlineBaseDialog
 
     public static final String TAG = "AddMobilePhoneNumberFragment";
 
-    @BindView
+    @BindView(R.id.phone_number)
     protected EditText phoneNumberInput;
 
-    @BindView
+    @BindView(R.id.saving_phone_number_progress)
     protected View savingPhoneNumberIndicator;
 
     protected PeopleApi peopleApi = ApiFactory.getInstance().getPeopleApi();

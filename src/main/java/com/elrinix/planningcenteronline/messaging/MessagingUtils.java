@@ -105,12 +105,12 @@ public class MessagingUtils {
 
     public static void showNoMessageContentAlert(FragmentManager fragmentManager) {
         PlanningCenterOnlineAlertDialogFragment alertDialog = PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.message_text_no_message_content_alert_title, R.string.message_text_no_message_content_alert_message);
-        alertDialog.n1(fragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG);
+        alertDialog.show(fragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     public static void showNoRecipientsAlert(FragmentManager fragmentManager) {
         PlanningCenterOnlineAlertDialogFragment alertDialog = PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.message_text_no_recipients_alert_title, R.string.message_text_no_recipients_alert_message);
-        alertDialog.n1(fragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG);
+        alertDialog.show(fragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
 }

@@ -43,9 +43,9 @@ public class MobileMissingActivity extends PlanningCenterOnlineBaseNonMenuActivi
         if (savedInstanceState == null) {
             MobileMissingFragment fragment = MobileMissingFragment.newInstance(people);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.t(R.id.main_container, fragment, MobileMissingFragment.TAG);
-            ft.i();
+            ft.commit();
         }
     }
 

@@ -20,7 +20,7 @@ import com.elrinix.planningcenteronline.views.DefaultRecyclerViewItemDecorator;
 
 import java.util.ArrayList;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists the people passed in and lets the user add or edit each one's mobile number. Saved numbers
@@ -56,7 +56,7 @@ public class MobileMissingFragment extends PlanningCenterOnlineBaseFragment {
         // newInstance is the shown path that sets these arguments.
         people = args.getParcelableArrayList("people");
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MobileMissingFragment extends PlanningCenterOnlineBaseFragment {
             }
             // phoneNumberToEdit stays null for a person with no mobile.
             AddMobilePhoneNumberFragment mobilePhoneNumberFragment = AddMobilePhoneNumberFragment.newInstance(person.getId(), person.getFirstName(), phoneNumberToEdit);
-            mobilePhoneNumberFragment.n1(getChildFragmentManager(), AddMobilePhoneNumberFragment.TAG);
+            mobilePhoneNumberFragment.show(getChildFragmentManager(), AddMobilePhoneNumberFragment.TAG);
         }
     };
 
@@ -135,7 +135,7 @@ public class MobileMissingFragment extends PlanningCenterOnlineBaseFragment {
         adapter = new MobileMissingPeopleRecyclerAdapter(people, itemClickListener);
 
         peopleRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        peopleRecyclerView.j(new DefaultRecyclerViewItemDecorator(getActivity()));
+        peopleRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity()));
 
         peopleRecyclerView.setAdapter(adapter);
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's list after the base class binds its own fields.
@@ -21,7 +21,7 @@ public class MobileMissingFragment_ViewBinding extends PlanningCenterOnlineBaseF
 
 
         // The layout must give the RecyclerView the id android.R.id.list.
-        fragment.peopleRecyclerView = Utils.d(source, android.R.id.list, "field 'peopleRecyclerView'", RecyclerView.class);
+        fragment.peopleRecyclerView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'peopleRecyclerView'", RecyclerView.class);
 
     }
 }

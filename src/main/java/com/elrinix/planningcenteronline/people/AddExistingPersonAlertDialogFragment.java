@@ -12,7 +12,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialog
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class AddExistingPersonAlertDialogFragment extends PlanningCenterOnlineBaseDialogFragment
 {
@@ -78,7 +78,7 @@ public class AddExistingPersonAlertDialogFragment extends PlanningCenterOnlineBa
     // The person is read from the arguments, so it is still there when the fragment is recreated.
     SearchPeoplePerson person = getArguments().getParcelable("person");
     StringBuilder sb = new StringBuilder(getResources().getString(R.string.add_existing_person_alert_dialog_message_prefix));
-    AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
     return builder.setTitle(R.string.add_existing_person_alert_dialog_title)
         .setMessage(appendApplicationNames(sb, person))
         .setPositiveButton("OK", new DialogInterface.OnClickListener() {

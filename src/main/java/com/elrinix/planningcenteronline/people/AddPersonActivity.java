@@ -34,9 +34,9 @@ import com.elrinix.planningcenteronline.people.events.AddPersonSaveContactInfoEv
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Add-person flow. The contact-info screen comes first, then one AssignCustomPropertiesFragment
@@ -185,7 +185,7 @@ public class AddPersonActivity extends PlanningCenterOnlineBaseNonMenuActivity
 
     // The dialog is rebuilt on every creation. Whether it should be visible is tracked by
     // unableToSavePersonDialogShowing.
-    AlertDialogBuilder builder = new AlertDialogBuilder(this);
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
     builder.setTitle(R.string.unable_to_save_person_title)
         .setMessage(getString(R.string.unable_to_save_person_note))
         .setCancelable(false)

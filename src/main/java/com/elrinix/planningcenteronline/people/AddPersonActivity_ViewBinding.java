@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import viewbinding.Utils;
+import butterknife.internal.Utils;
 
 public class AddPersonActivity_ViewBinding implements Unbinder
 {

@@ -45,7 +45,7 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Step of adding a person that edits first and last name and at most one email address. Fields are
@@ -171,7 +171,7 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
     private final View.OnFocusChangeListener focusChangeListener = (v, hasFocus) -> dispatchFocusChange(v, hasFocus);
 
     /**
-     * Index 0 is passed to the popup and comes back as ContactLocationSelectedEvent.index.
+     * Index 0 is passed to the popup and comes back as ContactLocationSelectedEvent.itemIndex.
      */
     private final View.OnClickListener locationClickListener = new View.OnClickListener() {
         @Override
@@ -230,14 +230,14 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
             return;
         }
         hideKeyboard();
-        getScopedBus().b(new AddPersonSaveContactInfoEvent(person, welcomeEmailTemplateId));
+        getScopedBus().post(new AddPersonSaveContactInfoEvent(person, welcomeEmailTemplateId));
     }
 
     private void showInvalidEmailAlert() {
         PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.person_contact_info_email_alert_title,
                 R.string.person_contact_info_email_alert_message
-        ).n1(getChildFragmentManager(),
+        ).show(getChildFragmentManager(),
                 PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
@@ -245,13 +245,13 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
         PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.person_contact_info_no_name_alert_title,
                 R.string.person_contact_info_no_name_alert_message
-        ).n1(getChildFragmentManager(),
+        ).show(getChildFragmentManager(),
                 PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showEmailTemplateSelector() {
         EmailTemplateSelectionFragment fragment = EmailTemplateSelectionFragment.newInstance(emailTemplates);
-        fragment.n1(getChildFragmentManager(), EmailTemplateSelectionFragment.TAG);
+        fragment.show(getChildFragmentManager(), EmailTemplateSelectionFragment.TAG);
     }
 
     /**
@@ -271,7 +271,7 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
      * Exactly one template stays marked selected. The id is updated only if the template is in the
      * loaded list, though the label is updated regardless.
      */
-    @h_2
+    @Subscribe
     public void onWelcomeEmailTemplateSelected(EmailTemplateSelectedEvent event) {
         welcomeEmailTemplateName.setText(event.emailTemplate.getSubject());
         for (EmailTemplate emailTemplate : emailTemplates) {
@@ -287,12 +287,12 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
     /**
      * Popup id 0 is the one given to locationSelectionPopup in onViewCreated.
      */
-    @h_2
+    @Subscribe
     public void onContactLocationSelectedEvent(ContactLocationSelectedEvent event) {
         // Only handle selections coming from this fragment's email location popup
-        if (event.popupId == 0) {
+        if (event.contactType == 0) {
             locationSelectionPopup.dismiss();
-            person.getContactData().getEmailAddresses().get(event.index).setLocation(event.location);
+            person.getContactData().getEmailAddresses().get(event.itemIndex).setLocation(event.location);
             emailLocation.setText(event.location);
             updateAddEmailButtonState();
         }
@@ -307,7 +307,7 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
         hasRequiredProperties = getArguments().getBoolean("has_required_properties");
 
         setHasOptionsMenu(true);
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -502,9 +502,9 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
         }
         updateAddEmailButtonState();
 
-        // Id 0 must match the popupId filter in onContactLocationSelectedEvent.
+        // Id 0 must match the contactType filter in onContactLocationSelectedEvent.
         locationSelectionPopup = new ContactInfoLocationSelectionPopup(R.array.email_address_locations, 0, getActivity());
-        LoaderManager.getInstance(this).e(0, null, welcomeEmailTemplateCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, welcomeEmailTemplateCallbacks);
 
     }
 

@@ -19,12 +19,12 @@ public class AddPersonContactInfoFragment_ViewBinding extends PlanningCenterOnli
       View source) {
     super(fragment, source);
     this.fragment = fragment;
-    fragment.firstName = Utils.d(source, R.id.first_name, "field 'firstName'", TextView.class);
-    fragment.lastName = Utils.d(source, R.id.last_name, "field 'lastName'", TextView.class);
+    fragment.firstName = Utils.findRequiredViewAsType(source, R.id.first_name, "field 'firstName'", TextView.class);
+    fragment.lastName = Utils.findRequiredViewAsType(source, R.id.last_name, "field 'lastName'", TextView.class);
     fragment.emailAddressesSection = Utils.findRequiredView(source, R.id.person_edit_contact_info_email_address_section, "field 'emailAddressesSection'");
     fragment.welcomeEmailTemplateSection = Utils.findRequiredView(source, R.id.person_add_contact_info_template_section, "field 'welcomeEmailTemplateSection'");
     fragment.welcomeEmailTemplateSelectionSection = Utils.findRequiredView(source, R.id.welcome_email_template_selection_section, "field 'welcomeEmailTemplateSelectionSection'");
-    fragment.welcomeEmailTemplateName = Utils.d(source, R.id.welcome_email_template_name, "field 'welcomeEmailTemplateName'", TextView.class);
+    fragment.welcomeEmailTemplateName = Utils.findRequiredViewAsType(source, R.id.welcome_email_template_name, "field 'welcomeEmailTemplateName'", TextView.class);
     fragment.emailAddressesFooter = Utils.findRequiredView(source, R.id.email_addresses_footer, "field 'emailAddressesFooter'");
   }
 }

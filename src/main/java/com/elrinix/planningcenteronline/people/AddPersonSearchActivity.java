@@ -11,14 +11,14 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.people.events.CreateNewPersonEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts AddPersonSearchFragment and returns the person created from it as this activity's result.
  */
 public class AddPersonSearchActivity extends PlanningCenterOnlineBaseNonMenuActivity {
 
-    public static Intent newIntent(Context context, int organizationId) {
+    public static Intent createIntent(Context context, int organizationId) {
         Intent intent = new Intent(context, AddPersonSearchActivity.class);
         intent.putExtra("organization_id", organizationId);
         return intent;
@@ -34,17 +34,17 @@ public class AddPersonSearchActivity extends PlanningCenterOnlineBaseNonMenuActi
         // existing fragment.
         if (savedInstanceState == null) {
             AddPersonSearchFragment addPersonSearchFragment = AddPersonSearchFragment.newInstance(organizationId);
-            FragmentTransaction ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.id.main_container, addPersonSearchFragment, AddPersonSearchFragment.TAG);
-            ft.i();
+            ft.commit();
         }
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     /**
      * Returns the person and custom fields with RESULT_OK, then closes.
      */
-    @h_2
+    @Subscribe
     public void onCreateNewPersonEvent(CreateNewPersonEvent event) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("person", event.person);

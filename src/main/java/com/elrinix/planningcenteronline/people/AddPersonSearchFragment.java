@@ -120,7 +120,7 @@ public class AddPersonSearchFragment
                 // An empty query clears results and hides the create-new section at once instead
                 // of waiting for the delay.
                 if (searchText == null || searchText.equals("")) {
-                    LoaderManager.getInstance(AddPersonSearchFragment.this).a(0);
+                    LoaderManager.getInstance(AddPersonSearchFragment.this).destroyLoader(0);
                     results.clear();
                     // Null checks are needed because setQuery in onCreateView can fire this
                     // listener before onViewCreated creates resultsAdapter.
@@ -188,7 +188,7 @@ public class AddPersonSearchFragment
         args.putParcelable("person", createPersonFromName(searchText));
         // Both ways of adding a person use loader id 1 and newPersonLoaderCallbacks, which read
         // the person from these args.
-        LoaderManager.getInstance(this).g(
+        LoaderManager.getInstance(this).restartLoader(
             1,
             args,
             newPersonLoaderCallbacks
@@ -269,7 +269,7 @@ public class AddPersonSearchFragment
 
             Bundle args = new Bundle();
             args.putParcelable("person", person);
-            LoaderManager.getInstance(this).g(
+            LoaderManager.getInstance(this).restartLoader(
                 1,
                 args,
                 newPersonLoaderCallbacks
@@ -367,7 +367,7 @@ public class AddPersonSearchFragment
             // throw here.
             ArrayList<CustomField> customFieldArray = new ArrayList<CustomField>(customFields);
             getScopedBus().post(new CreateNewPersonEvent(person, customFieldArray));
-            LoaderManager.getInstance(AddPersonSearchFragment.this).a(1);
+            LoaderManager.getInstance(AddPersonSearchFragment.this).destroyLoader(1);
         }
 
         @Override

@@ -20,18 +20,18 @@ public class AddPersonSearchFragment_ViewBinding extends PlanningCenterOnlineBas
         this.target = target;
 
         // Only searchView is requested with a concrete type. The other two stay plain View.
-        target.searchView = Utils.d(
+        target.searchView = Utils.findRequiredViewAsType(
             source,
             R.id.search_view,
             "field 'searchView'",
             SearchView.class
         );
-        target.createNewPersonSection = Utils.c(
+        target.createNewPersonSection = Utils.findRequiredView(
             source,
             R.id.create_new_person_section,
             "field 'createNewPersonSection'"
         );
-        target.createNewPersonButton = Utils.c(
+        target.createNewPersonButton = Utils.findRequiredView(
             source,
             R.id.create_new_person_button,
             "field 'createNewPersonButton'"

@@ -40,7 +40,7 @@ public class AddPersonViewModel extends BaseViewModel {
     }
     
     public void clearResponse() {
-        responseLiveData.m(null);
+        responseLiveData.postValue(null);
     }
 
     public LiveData<ApiResponseWrapper> getResponse() {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks whether to leave a person editing screen with unsaved changes. Confirmation goes to the
@@ -27,12 +27,12 @@ public class ConfirmClosePersonDataEditingScreenFragment
 
     @Override
     public Dialog createDialog(Bundle savedInstanceState) {
-        return new b_2(
+        return new MaterialAlertDialogBuilder(
             getActivity()
         )
-            .t(R.string.confirm_dirty_data_proceed_title)
-            .g(R.string.confirm_dirty_data_proceed_message)
-            .o(
+            .setTitle(R.string.confirm_dirty_data_proceed_title)
+            .setMessage(R.string.confirm_dirty_data_proceed_message)
+            .setPositiveButton(
                 R.string.confirm_dirty_data_proceed_positive_label,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -46,7 +46,7 @@ public class ConfirmClosePersonDataEditingScreenFragment
                     }
                 }
             )
-            .j(
+            .setNegativeButton(
                 R.string.confirm_dirty_data_proceed_negative_label,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -55,7 +55,7 @@ public class ConfirmClosePersonDataEditingScreenFragment
                     }
                 }
             )
-            .a();
+            .create();
     }
 
     public static ConfirmClosePersonDataEditingScreenFragment newInstance() {

@@ -17,7 +17,7 @@ import com.elrinix.planningcenteronline.people.events.EmailTemplateSelectedEvent
 
 import java.util.ArrayList;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog listing email templates. Clicking a template posts EmailTemplateSelectedEvent on the
@@ -65,16 +65,16 @@ public class EmailTemplateSelectionFragment extends PlanningCenterOnlineBaseDial
         welcomeEmailTemplatesListView.setOnItemClickListener(this);
 
         final var fragment = this;
-        return new b_2(getActivity())
-            .u("Select Template")
-            .v(view)
-            .J(
+        return new MaterialAlertDialogBuilder(getActivity())
+            .setTitle("Select Template")
+            .setView(view)
+            .setNeutralButton(
                 R.string.welcome_email_template_selection_cancel_label,
                 (dialog, which) -> {
                     fragment.onCancelClicked(dialog, which);
                 }
             )
-            .a();
+            .create();
     }
 
     private void onCancelClicked(DialogInterface dialog, int which) {

@@ -17,7 +17,7 @@ implements Unbinder {
     public EmailTemplateSelectionFragment_ViewBinding(EmailTemplateSelectionFragment target, View source) {
         this.target = target;
 
-        target.welcomeEmailTemplatesListView = Utils.d(
+        target.welcomeEmailTemplatesListView = Utils.findRequiredViewAsType(
             source,
             android.R.id.list,
             "field 'welcomeEmailTemplatesListView'",

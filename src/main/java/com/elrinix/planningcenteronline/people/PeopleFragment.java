@@ -25,7 +25,6 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.ViewPagerBottomSheetBehavior;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiServiceHelper;
@@ -62,9 +61,9 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import p2.z_2;
+import androidx.paging.PagedList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
 
@@ -129,7 +128,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
     private PlanningCenterOnlineViewModel planningCenterOnlineViewModel;
 
     private boolean filterSettingsShowing; // updated by the bottom sheet state callback
-    private ViewPagerBottomSheetBehavior<LinearLayout> filterSettingsBehavior;
+    private BottomSheetBehavior<LinearLayout> filterSettingsBehavior;
 
     private final View.OnClickListener personClickListener = new View.OnClickListener() {
         @Override
@@ -138,7 +137,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
             // row's thumbnail view is sent along with the event.
             Person person = (Person) v.getTag();
             ImageView thumbnailView = v.findViewById(R.id.person_thumbnail);
-            getScopedBus().b(
+            getScopedBus().post(
                     new PersonSelectedEvent(
                             organizationId,
                             person.getId(),
@@ -215,7 +214,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         peopleSwipeRefresh.setRefreshing(refreshing);
     }
 
-    @h_2
+    @Subscribe
     public void onClearPeopleFilter(ClearPeopleFilterEvent event) {
         // Resets load-more tracking for the cleared results.
         pagingScrollListener.reset();
@@ -239,18 +238,18 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
             Log.w(LOG_TAG, "Required argument is not available: organization ID");
         } else {
             setHasOptionsMenu(true);
-            getScopedBus().c(this);
+            getScopedBus().register(this);
         }
         peopleViewModel = new ViewModelProvider(this).get(PeopleViewModel.class);
 
         peopleViewModel.getPeopleMetadata(organizationId, peopleDataHelper)
                 .i(this, this::onMetadataLoaded);
         peopleViewModel.getResourceStatuses("filtered_people", 0, resourcesDataHelper)
-                .i(this, this::onResourceStatusesChanged);
+                .observe(this, this::onResourceStatusesChanged);
         peopleViewModel.getPeopleFilter(organizationId, peopleDataHelper)
                 .i(this, this::onFilterChanged);
         peopleViewModel.getOrganization(organizationId, organizationDataHelper)
-                .i(this, this::onOrganizationLoaded);
+                .observe(this, this::onOrganizationLoaded);
         // submitPeopleList uses peopleAdapter, which is only assigned in onViewCreated.
         peopleViewModel.getPeople(organizationId, peopleDataHelper, peopleIdsToExclude)
                 .i(this, this::submitPeopleList);
@@ -295,7 +294,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void expandFilterSettings() {
-        filterSettingsBehavior.v0(BottomSheetBehavior.STATE_EXPANDED);
+        filterSettingsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -364,11 +363,11 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         // and collapseFilterSettings and showFilterSettings do nothing.
         if (filterSettingsBottomSheet != null) {
 
-            // This cast throws if the sheet's layout behavior is not a
-            // ViewPagerBottomSheetBehavior.
-            filterSettingsBehavior = (ViewPagerBottomSheetBehavior<LinearLayout>) BottomSheetBehavior
+            // This throws if the sheet's layout behavior is not a
+            // BottomSheetBehavior.
+            filterSettingsBehavior = BottomSheetBehavior
                     .from(filterSettingsBottomSheet);
-            filterSettingsBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+            filterSettingsBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View view, float v) {
                     // ignore
@@ -385,7 +384,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
                             filterSettingsShowing = false;
                             setRefreshEnabled(true);
                             appBarBehavior.setScrollEnabled(true);
-                            filterSettingsBehavior.J0(false);
+                            filterSettingsBehavior.setUpdateImportantForAccessibilityOnSiblings(false);
                             break;
                         case BottomSheetBehavior.STATE_DRAGGING:
                         case BottomSheetBehavior.STATE_SETTLING:
@@ -394,7 +393,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
                             filterSettingsShowing = true;
                             setRefreshEnabled(false);
                             appBarBehavior.setScrollEnabled(false);
-                            filterSettingsBehavior.J0(true);
+                            filterSettingsBehavior.setUpdateImportantForAccessibilityOnSiblings(true);
                             break;
                         default:
                             break;
@@ -416,14 +415,14 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
 
     private void collapseFilterSettings() {
         if (filterSettingsBehavior != null) {
-            filterSettingsBehavior.v0(BottomSheetBehavior.STATE_COLLAPSED);
+            filterSettingsBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             // Callback sets scroll and refresh
         }
     }
 
     private void showFilterSettings() {
         if (filterSettingsBehavior != null) {
-            filterSettingsBehavior.v0(BottomSheetBehavior.STATE_EXPANDED);
+            filterSettingsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // Callback sets scroll and refresh
         }
     }
@@ -437,7 +436,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
             if (peopleFilter != null && !TextUtils.isEmpty(peopleFilter.getSearchText())) {
                 peopleViewModel.setSearchText(null, organizationId, peopleFilter);
             }
-            getScopedBus().b(new AddPersonSearchEvent(organizationId));
+            getScopedBus().post(new AddPersonSearchEvent(organizationId));
         } else {
             showPeopleLimitReachedAlert();
         }
@@ -447,14 +446,14 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         PlanningCenterOnlineAlertDialogFragment alertFragment =
                 PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.people_limit_reached_alert_title,
                         R.string.people_limit_reached_alert_message);
-        alertFragment.n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        alertFragment.show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showTooManyRecipientsAlert() {
         PlanningCenterOnlineAlertDialogFragment alertFragment = PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.person_email_too_many_recipients_alert_title,
                 R.string.person_email_too_many_recipients_alert_message);
-        alertFragment.n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        alertFragment.show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void openComposeMessage() {
@@ -527,7 +526,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         updateResultsCountInfo();
     }
 
-    private void submitPeopleList(z_2<Person> people) {
+    private void submitPeopleList(PagedList<Person> people) {
         peopleAdapter.submitList(people, emptyStateUpdater);
     }
 
@@ -578,25 +577,25 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDrawerOpened(DrawerOpenedEvent drawerOpenedEvent) {
     }
 
-    @h_2
+    @Subscribe
     public void onTopLevelNavigation(TopLevelNavigationEvent topLevelNavigationEvent) {
     }
 
-    @h_2
+    @Subscribe
     public void onDoneFilteringPeople(DoneFilteringPeopleEvent event) {
         collapseFilterSettings();
     }
 
-    @h_2
+    @Subscribe
     public void onShowPeopleFilter(ShowPeopleFilterEvent event) {
         showFilterSettings();
     }
 
-    @h_2
+    @Subscribe
     public void onPeopleSort(PeopleSortEvent peopleSortEvent) {
         // The list is cleared and the data source invalidated before the refresh, so rows from the
         // previous sort are not kept.
@@ -605,7 +604,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         refreshPeople();
     }
 
-    @h_2
+    @Subscribe
     public void onFilterModified(PeopleFilterModifiedEvent event) {
         // The scroll listener is reset before the new filter is saved, so its load-more tracking
         // starts over for the new results.
@@ -640,18 +639,18 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
                     PeopleFilterRepresentationFragment peopleFilterRepresentationFragment = PeopleFilterRepresentationFragment
                             .newInstance(organizationId, forceSmallLayout);
                     FragmentTransaction peopleContainerTransaction =
-                            getChildFragmentManager().q();
+                            getChildFragmentManager().beginTransaction();
                     peopleContainerTransaction.s(R.id.people_filter_representation_container,
                             peopleFilterRepresentationFragment);
-                    peopleContainerTransaction.i();
+                    peopleContainerTransaction.commit();
 
                     PeopleFilterParentFragment peopleFilterParentFragment = PeopleFilterParentFragment
                             .newInstance(organizationId, forceSmallLayout);
                     FragmentTransaction filterSettingsTransaction =
-                            getChildFragmentManager().q();
+                            getChildFragmentManager().beginTransaction();
                     filterSettingsTransaction.s(R.id.filter_settings_container,
                             peopleFilterParentFragment);
-                    filterSettingsTransaction.i();
+                    filterSettingsTransaction.commit();
                 }
             }
         }
@@ -671,10 +670,10 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         }
 
         peopleAdapter = new PeopleRecyclerAdapter(personClickListener, getActivity());
-        peopleAdapter.submitList((z_2<Person>) peopleViewModel
+        peopleAdapter.submitList((PagedList<Person>) peopleViewModel
                 .getPeople(organizationId, peopleDataHelper, peopleIdsToExclude).f(), emptyStateUpdater);
         peopleRecyclerView.setAdapter(peopleAdapter);
-        peopleRecyclerView.n(pagingScrollListener);
+        peopleRecyclerView.addOnScrollListener(pagingScrollListener);
 
         sortHelper = new PeopleIndexSortHelper(getActivity(), sortActionSection, peopleDataHelper);
 

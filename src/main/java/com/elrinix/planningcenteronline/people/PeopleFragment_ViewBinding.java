@@ -11,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class PeopleFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
     private PeopleFragment target;
@@ -19,26 +19,26 @@ public class PeopleFragment_ViewBinding extends PlanningCenterOnlineBaseFragment
     public PeopleFragment_ViewBinding(PeopleFragment target, View source) {
         super(target, source);
         this.target = target;
-        target.headerSectionAppBar = a_2.d(source,
+        target.headerSectionAppBar = Utils.findRequiredViewAsType(source,
             R.id.people_header_section_app_bar, "field 'headerSectionAppBar'", AppBarLayout.class);
-        target.filterResultsCountInfo = a_2.d(source,
+        target.filterResultsCountInfo = Utils.findRequiredViewAsType(source,
             R.id.header_section_filter_results_count_info, "field 'filterResultsCountInfo'", TextView.class);
-        target.sendMessageSection = a_2.c(source,
+        target.sendMessageSection = Utils.findRequiredView(source,
             R.id.people_index_send_message_section, "field 'sendMessageSection'");
-        target.sortActionSection = a_2.c(source,
+        target.sortActionSection = Utils.findRequiredView(source,
             R.id.sort_action_section, "field 'sortActionSection'");
-        target.peopleSwipeRefresh = a_2.d(source,
+        target.peopleSwipeRefresh = Utils.findRequiredViewAsType(source,
             R.id.people_swipe_refresh, "field 'peopleSwipeRefresh'", SwipeRefreshLayout.class);
-        target.peopleRecyclerView = a_2.d(source,
+        target.peopleRecyclerView = Utils.findRequiredViewAsType(source,
             android.R.id.list, "field 'peopleRecyclerView'", RecyclerView.class);
-        target.emptyView = a_2.c(source,
+        target.emptyView = Utils.findRequiredView(source,
             android.R.id.empty, "field 'emptyView'");
-        target.addPersonButton = a_2.c(source,
+        target.addPersonButton = Utils.findRequiredView(source,
             R.id.add_person_button, "field 'addPersonButton'");
         // Bound through a different call than the other fields. PeopleFragment null-checks
         // filterSettingsBottomSheet before building its sheet behavior and before restoring the
         // sheet.
-        target.filterSettingsBottomSheet = a_2.b(source,
+        target.filterSettingsBottomSheet = Utils.findOptionalViewAsType(source,
             R.id.filter_settings_bottom_sheet, "field 'filterSettingsBottomSheet'", LinearLayout.class);
     }
 }

@@ -74,7 +74,7 @@ public class PeopleIndexSortHelper {
                 saveSort(sortFieldSelected, dataHelper.getSortDirection(context));
                 // Posted after saving, so the new values are already stored when the event goes
                 // out.
-                BusProvider.getBus().i(new PeopleSortEvent());
+                BusProvider.getBus().post(new PeopleSortEvent());
             }
         }
     };
@@ -90,7 +90,7 @@ public class PeopleIndexSortHelper {
             if (sortDirectionSelected != dataHelper.getSortDirection(context)) {
                 updateAdapter(buildPopupItems(context, dataHelper.getSortField(context), sortDirectionSelected));
                 saveSort(dataHelper.getSortField(context), sortDirectionSelected);
-                BusProvider.getBus().i(new PeopleSortEvent());
+                BusProvider.getBus().post(new PeopleSortEvent());
             }
         }
     };
@@ -124,12 +124,12 @@ public class PeopleIndexSortHelper {
         adapter = new PeopleSortPopupListAdapter(context, buildPopupItems(context, sortField, sortDirection), onSortFieldClick, onSortDirectionClick);
         popupWindow.setAdapter(adapter);
 
-        popupWindow.D(popupView);
+        popupWindow.setAnchorView(popupView);
 
         popupWindow.j(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
 
-        popupWindow.L(true);
-        popupWindow.G(Gravity.RIGHT);
+        popupWindow.setModal(true);
+        popupWindow.setDropDownGravity(Gravity.RIGHT);
 
         popupWindow.F(Math.round(context.getResources().getDimension(R.dimen.sort_popup_width)));
 
@@ -169,7 +169,7 @@ public class PeopleIndexSortHelper {
 
 
     private void onAnchorClick(View view) {
-        popupWindow.a();
+        popupWindow.show();
     }
 
     /**
@@ -255,12 +255,12 @@ public class PeopleIndexSortHelper {
             updateAdapter(buildPopupItems(context, dataHelper.getSortField(context), dataHelper.getSortDirection(context)));
             sortField = dataHelper.getSortField(context);
             sortDirection = dataHelper.getSortDirection(context);
-            BusProvider.getBus().i(new PeopleSortEvent());
+            BusProvider.getBus().post(new PeopleSortEvent());
         }
     }
 
     public void dismissPopup() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
     }

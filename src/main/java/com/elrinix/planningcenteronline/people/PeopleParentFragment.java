@@ -38,7 +38,7 @@ import com.elrinix.planningcenteronline.people.profile.ProfileParentFragment;
 import com.elrinix.planningcenteronline.people.profile.events.CloseProfileContainerEvent;
 import com.elrinix.planningcenteronline.people.profile.events.ShowPersonProfileEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the people list and person profiles as child fragments. The
@@ -101,7 +101,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
      */
     private void closeProfileDrawer() {
         if (peopleDrawerLayout != null) {
-            peopleDrawerLayout.d(Gravity.RIGHT);
+            peopleDrawerLayout.closeDrawer(Gravity.RIGHT);
             // Set drawer to be in a closed state and not able to be opened.
             peopleDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
         }
@@ -135,7 +135,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
     }
 
 
-    @h_2
+    @Subscribe
     public void onAddPersonSearch(AddPersonSearchEvent event) {
         apiServiceHelper.refreshPlanTime(getActivity(), event.organizationId);
         Intent intent = AddPersonSearchActivity.createIntent(getActivity(), event.organizationId);
@@ -147,8 +147,8 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
      */
     private boolean popChildFragment() {
         boolean handled = false;
-        if (getChildFragmentManager().s0() > 0) {
-            getChildFragmentManager().g1();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
             handled = true;
         }
         return handled;
@@ -163,7 +163,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
             restoredShowProfileInSubContainer = savedInstanceState.getBoolean("saved_show_person_profile_in_sub_container") != shouldShowProfileInSubContainer();
         }
         showProfileInSubContainer = shouldShowProfileInSubContainer();
-        getScopedBus().c(this);
+        getScopedBus().register(this);
 
     }
 
@@ -189,25 +189,25 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
                 needsRefresh = false;
             } else {
                 PeopleFragment peopleFragment = PeopleFragment.newInstanceFromBundle(getArguments());
-                FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.t(R.id.people_container, peopleFragment, PeopleFragment.LOG_TAG);
-                fragmentTransaction.i();
+                fragmentTransaction.commit();
             }
         } else {
             // The profile container mode changed since the state was saved
             if (restoredShowProfileInSubContainer) {
                 // The whole child back stack is popped because its entries were built for the
                 // other profile mode.
-                if (getChildFragmentManager().s0() > 0) {
-                    getChildFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 // Remove a profile left over from the sub container
                 if (!showProfileInSubContainer) {
-                    Fragment profile = getChildFragmentManager().l0(ProfileParentFragment.TAG);
+                    Fragment profile = getChildFragmentManager().findFragmentByTag(ProfileParentFragment.TAG);
                     if (profile != null) {
-                        FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
-                        fragmentTransaction.r(profile);
-                        fragmentTransaction.i();
+                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.remove(profile);
+                        fragmentTransaction.commit();
                     }
                 }
             }
@@ -223,15 +223,15 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
         // Order: the profile's own child stack first, then an open drawer, then this fragment's
         // back stack. If PeopleFragment allows the filter shortcut, the press stays consumed
         // without popping.
-        ProfileParentFragment profileParentFragment = (ProfileParentFragment) getChildFragmentManager().l0(ProfileParentFragment.TAG);
+        ProfileParentFragment profileParentFragment = (ProfileParentFragment) getChildFragmentManager().findFragmentByTag(ProfileParentFragment.TAG);
         if (profileParentFragment != null) {
             if (!profileParentFragment.popChildFragment()) {
                 if (peopleDrawerLayout != null) {
-                    if (peopleDrawerLayout.C(Gravity.RIGHT)) {
+                    if (peopleDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                         closeProfileDrawer();
                         handled = true;
                     } else {
-                        PeopleFragment peopleFragment = (PeopleFragment) getChildFragmentManager().l0(PeopleFragment.LOG_TAG);
+                        PeopleFragment peopleFragment = (PeopleFragment) getChildFragmentManager().findFragmentByTag(PeopleFragment.LOG_TAG);
                         if (peopleFragment != null) {
                             if (!peopleFragment.isFilterShortcutAllowed()) {
                                 handled = popChildFragment();
@@ -247,7 +247,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
                 handled = true;
             }
         } else {
-            PeopleFragment peopleFragment = (PeopleFragment) getChildFragmentManager().l0(PeopleFragment.LOG_TAG);
+            PeopleFragment peopleFragment = (PeopleFragment) getChildFragmentManager().findFragmentByTag(PeopleFragment.LOG_TAG);
             if (peopleFragment != null) {
                 if (!peopleFragment.isFilterShortcutAllowed()) {
                     handled = popChildFragment();
@@ -275,32 +275,32 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
         outState.putBoolean("saved_show_person_profile_in_sub_container", showProfileInSubContainer);
     }
 
-    @h_2
+    @Subscribe
     public void onPersonSelected(PersonSelectedEvent event) {
         int primaryUserId = peopleDataHelper.getCurrentPersonId(getActivity());
         String primaryUserAccessLevel = peopleDataHelper.getAccessLevel(getActivity());
         // The user's own profile is shown through a ShowPersonProfileEvent. Access level 5 or
         // higher opens the full profile; anyone else gets only the header dialog.
         if (primaryUserId == event.personId) {
-            getScopedBus().b(new ShowPersonProfileEvent(event.organizationId, event.personId, event.personName, event.thumbnailUrl, true, false));
+            getScopedBus().post(new ShowPersonProfileEvent(event.organizationId, event.personId, event.personName, event.thumbnailUrl, true, false));
         } else if (PermissionHelper.hasLevelAtLeast(primaryUserAccessLevel, 5)) {
             ProfileParentFragment profileFragment = ProfileParentFragment.newInstance(event.organizationId, event.personId, event.personName, event.thumbnailUrl, showProfileInSubContainer, true);
 
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.default_enter_animation, R.anim.default_exit_animation, R.anim.default_pop_enter_animation, R.anim.default_pop_exit_animation);
 
             // Without the sub container the profile replaces the list in people_container. With
             // it, the drawer is locked first and the profile goes into person_profile_container.
             if (!showProfileInSubContainer) {
                 fragmentTransaction.t(R.id.people_container, profileFragment, ProfileParentFragment.TAG);
-                fragmentTransaction.g(null);
+                fragmentTransaction.addToBackStack(null);
             } else {
                 lockProfileDrawerClosed();
                 fragmentTransaction.t(R.id.person_profile_container, profileFragment, ProfileParentFragment.TAG);
             }
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } else {
-            ProfileHeaderDialogFragment.newInstance(event.organizationId, event.personId, event.personName, event.thumbnailUrl).n1(getChildFragmentManager(), ProfileHeaderDialogFragment.TAG);
+            ProfileHeaderDialogFragment.newInstance(event.organizationId, event.personId, event.personName, event.thumbnailUrl).show(getChildFragmentManager(), ProfileHeaderDialogFragment.TAG);
         }
     }
 
@@ -332,7 +332,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
      */
     private void lockProfileDrawerClosed() {
         if (peopleDrawerLayout != null) {
-            peopleDrawerLayout.K(Gravity.RIGHT);
+            peopleDrawerLayout.openDrawer(Gravity.RIGHT);
             peopleDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.RIGHT);
         }
     }

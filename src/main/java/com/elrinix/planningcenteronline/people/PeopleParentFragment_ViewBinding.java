@@ -20,7 +20,7 @@ public class PeopleParentFragment_ViewBinding extends PlanningCenterOnlineBaseFr
     public PeopleParentFragment_ViewBinding(PeopleParentFragment fragment, View view) {
         super(fragment, view);
         this.fragment = fragment;
-        fragment.peopleDrawerLayout = Utils.b(view, R.id.people_drawer_layout, "field 'peopleDrawerLayout'", DrawerLayout.class);
-        fragment.toolbar = Utils.b(view, R.id.person_profile_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
+        fragment.peopleDrawerLayout = Utils.findOptionalViewAsType(view, R.id.people_drawer_layout, "field 'peopleDrawerLayout'", DrawerLayout.class);
+        fragment.toolbar = Utils.findOptionalViewAsType(view, R.id.person_profile_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
     }
 }

@@ -171,7 +171,7 @@ public class PeopleSortHelper {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.a();
+                popupWindow.show();
             }
         });
         TooltipCompat.setTooltipText(view, view.getContentDescription());
@@ -191,14 +191,14 @@ public class PeopleSortHelper {
         popupWindow = new ListPopupWindow(context);
         adapter = new PeopleSortPopupListAdapter(context, buildSortItems(context, sortField, sortDirection), sortByClickListener, directionClickListener);
         popupWindow.setAdapter(adapter);
-        popupWindow.D(sortByIconSection);
+        popupWindow.setAnchorView(sortByIconSection);
         popupWindow.j(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
-        popupWindow.L(true);
-        popupWindow.G(Gravity.RIGHT);
+        popupWindow.setModal(true);
+        popupWindow.setDropDownGravity(Gravity.RIGHT);
 
         // getDimension returns a float and is rounded to whole pixels, e.g. 240.6 becomes 241.
         int sortWidth = Math.round(context.getResources().getDimension(R.dimen.sort_popup_width));
-        popupWindow.F(sortWidth);
+        popupWindow.setContentWidth(sortWidth);
 
         // Without animated vector support, the two static icons are swapped using INVISIBLE so the
         // section keeps its size. With support, only the animated image is shown and both static
@@ -286,7 +286,7 @@ public class PeopleSortHelper {
     }
 
     public void dismissPopup() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
     }

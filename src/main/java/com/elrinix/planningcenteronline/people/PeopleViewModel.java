@@ -3,7 +3,7 @@ package com.elrinix.planningcenteronline.people;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.api.ApiServiceHelper;
 import com.elrinix.pco.content.organization.OrganizationDataHelper;
@@ -22,8 +22,8 @@ import com.elrinix.planningcenteronline.application.BaseViewModel;
 
 import java.util.List;
 
-import p2.o_2;
-import p2.z_2;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 /**
  * Each getter creates its LiveData on the first call and returns that same instance afterwards.
@@ -38,7 +38,7 @@ public class PeopleViewModel extends BaseViewModel {
      * Handed to the data source factory, which reports load state through it; callers only see it
      * as LiveData.
      */
-    private final s_2<Boolean> isLoading = new s_2<>();
+    private final MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
 
     private LiveData<Organization> organization;
 
@@ -46,7 +46,7 @@ public class PeopleViewModel extends BaseViewModel {
 
     private PeopleWithFilteringDataSourceFactory factory;
 
-    private LiveData<z_2<Person>> pagedPeople;
+    private LiveData<PagedList<Person>> pagedPeople;
 
     public PeopleViewModel(Application application) {
         super(application);
@@ -95,14 +95,14 @@ public class PeopleViewModel extends BaseViewModel {
         return filter;
     }
 
-    public LiveData<z_2<Person>> getPagedPeople(int organizationId,
+    public LiveData<PagedList<Person>> getPagedPeople(int organizationId,
                                                 PeopleDataHelper dataHelper, List<Integer> idsToExclude) {
 
         // The first call fixes the organization, helper and idsToExclude; later arguments are
         // ignored. invalidateDataSource acts on the factory kept here.
         if (pagedPeople == null) {
             factory = new PeopleWithFilteringDataSourceFactory(organizationId, dataHelper, isLoading, idsToExclude, getApplication());
-            pagedPeople = new o_2<>(factory, new z_2.d_2.a_2().e(100).d(400).a()).a();
+            pagedPeople = new LivePagedListBuilder<>(factory, new PagedList.Config.Builder().setPageSize(100).setMaxSize(400).build()).build();
         }
         return pagedPeople;
     }

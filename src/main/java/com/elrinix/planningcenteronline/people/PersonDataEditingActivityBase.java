@@ -27,7 +27,7 @@ public abstract class PersonDataEditingActivityBase extends PlanningCenterOnline
      */
     private Fragment getActiveFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.l0(getFragmentTag());
+        Fragment fragment = fm.findFragmentByTag(getFragmentTag());
         if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
             return fragment;
         }
@@ -38,7 +38,7 @@ public abstract class PersonDataEditingActivityBase extends PlanningCenterOnline
 
     private void showConfirmCloseDialog() {
         ConfirmClosePersonDataEditingScreenFragment fragment = ConfirmClosePersonDataEditingScreenFragment.newInstance();
-        fragment.n1(getSupportFragmentManager(), ConfirmClosePersonDataEditingScreenFragment.TAG);
+        fragment.show(getSupportFragmentManager(), ConfirmClosePersonDataEditingScreenFragment.TAG);
     }
 
     @Override

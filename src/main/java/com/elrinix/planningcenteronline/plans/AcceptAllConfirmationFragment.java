@@ -14,7 +14,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialog
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation dialog that accepts every pending plan request in one step.
@@ -61,7 +61,7 @@ public class AcceptAllConfirmationFragment extends PlanningCenterOnlineBaseDialo
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.plan_request_accept_all_title)
                 .g(R.string.plan_request_accept_all_message)
                 .o(R.string.plan_request_accept_all_positive_label, new DialogInterface.OnClickListener() {
@@ -70,13 +70,13 @@ public class AcceptAllConfirmationFragment extends PlanningCenterOnlineBaseDialo
                         // The event is logged before the updates start, whatever their outcome.
                         AnalyticsManager.getInstance().trackEventWithAttributes(getActivity(), "Dashboard Accept All Accepted");
                         acceptPendingPlans();
-                        Y0();
+                        dismiss();
                     }
                 })
                 .j(R.string.plan_request_accept_all_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Y0();
+                        dismiss();
                     }
                 })
                 .a();

@@ -12,7 +12,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialog
 
 import java.util.ArrayList;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation dialog for one plan person or a list of them, depending on which factory method
@@ -61,20 +61,20 @@ public class AcceptConfirmationFragment extends PlanningCenterOnlineBaseDialogFr
         // More than one person selects the plural message; exactly one selects the singular.
         String message = (persons.size() > 1) ? getString(R.string.plan_request_accept_message_multiple):
                 getString(R.string.plan_request_accept_message_single);
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
         .t(R.string.plan_request_accept_title)
         .h(message)
         .o(R.string.plan_request_accept_positive_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 acceptPersons();
-                Y0();
+                dismiss();
             }
         })
         .j(R.string.plan_request_accept_negative_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Y0();
+                dismiss();
             }
         })
         .a();

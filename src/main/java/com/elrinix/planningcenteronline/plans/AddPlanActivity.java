@@ -25,9 +25,9 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
 import com.elrinix.planningcenteronline.plans.events.DiscardNewPlanEvent;
 import com.elrinix.planningcenteronline.plans.events.SaveNewPlanEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts AddPlanFragment and runs the plan creation request. On success it returns the service type
@@ -132,14 +132,14 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         // restores it. Only the dialog flag has to be read back.
         if (savedInstanceState == null) {
             AddPlanFragment fragment = AddPlanFragment.newInstance(serviceTypeId);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.t(R.id.main_container, fragment, AddPlanFragment.TAG);
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } else {
             unableToAddPlanDialogShowing = savedInstanceState.getBoolean("unable_to_add_plan_dialog_showing");
         }
 
-        b_2 builder = new b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.t(R.string.unable_to_add_plan_title)
                .h(getString(R.string.unable_to_add_plan_note))
                .B(false)
@@ -151,12 +151,12 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
                    }
                });
 
-        unableToAddPlanDialog = builder.a();
+        unableToAddPlanDialog = builder.create();
 
         getEventBus().register(this);
     }
 
-    @h_2
+    @Subscribe
     public void onDiscardNewPlanEvent(DiscardNewPlanEvent event) {
         setResult(Activity.RESULT_CANCELED);
         finish();
@@ -186,7 +186,7 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         outState.putBoolean("unable_to_add_plan_dialog_showing", unableToAddPlanDialogShowing);
     }
 
-    @h_2
+    @Subscribe
     public void onSaveNewPlanEvent(SaveNewPlanEvent event) {
         // These keys must match the ones read in onCreateLoader.
         Bundle bundle = new Bundle();
@@ -194,6 +194,6 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         bundle.putString("base_date", event.baseDate);
         bundle.putInt("count", event.count);
         bundle.putInt("template_plan_id", event.templatePlanId);
-        LoaderManager.getInstance(AddPlanActivity.this).e(0, bundle, loaderCallbacks);
+        LoaderManager.getInstance(AddPlanActivity.this).initLoader(0, bundle, loaderCallbacks);
     }
 }

@@ -45,9 +45,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import m4.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Fragment class for Adding a new Plan (using Templates and possibly Plan Dates provided)
@@ -96,7 +96,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
     private NewPlanTimesListAdapter rehearsalTimesAdapter;
     private NewPlanTimesListAdapter otherTimesAdapter;
 
-    private a_2 sectionAdapter;
+    private MergeAdapter sectionAdapter;
 
     private View serviceTimesHeader;
     private View rehearsalTimesHeader;
@@ -270,7 +270,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
                         .a();
         datePicker.t1(dateSelectedListener);
         // The tag must match the one onResume looks up to reattach dateSelectedListener.
-        datePicker.n1(getChildFragmentManager(), "date_selection_tag");
+        datePicker.show(getChildFragmentManager(), "date_selection_tag");
     }
 
     /**
@@ -291,7 +291,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onNewPlanStartsOnDateSet(NewPlanStartsOnDateSetEvent event) {
         TimeZone utcTimeZone = TimeZone.getTimeZone("GMT+0000");
         Calendar baseDateCal = Calendar.getInstance(utcTimeZone, Locale.US);
@@ -306,7 +306,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         bundle.putString("base_date", baseDate);
         // Uses the same loader id 0 and callbacks as the first load in onViewCreated, now carrying
         // base_date.
-        LoaderManager.getInstance(AddPlanFragment.this).g(0, bundle, loaderCallbacks11);
+        LoaderManager.getInstance(AddPlanFragment.this).restartLoader(0, bundle, loaderCallbacks11);
     }
 
 
@@ -466,7 +466,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
 
         // Looked up by the tag used in showDatePicker. A picker brought back after recreation
         // needs the listener of this instance attached again.
-        MaterialDatePicker datePicker = (MaterialDatePicker)getChildFragmentManager().l0("date_selection_tag");
+        MaterialDatePicker datePicker = (MaterialDatePicker)getChildFragmentManager().findFragmentByTag("date_selection_tag");
         if (datePicker != null) {
             datePicker.t1(dateSelectedListener);
         }
@@ -517,7 +517,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
 
         // Each piece starts in the state hideAllSections leaves it in, until the first load
         // finishes and showAllSections runs.
-        sectionAdapter = new a_2();
+        sectionAdapter = new MergeAdapter();
 
         sectionAdapter.b(headerView);
         sectionAdapter.g(headerView, false);
@@ -540,7 +540,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         setListAdapter(sectionAdapter);
 
         // Start the loader that fetches the new Plan with its Templates and Times
-        LoaderManager.getInstance(AddPlanFragment.this).e(0, null, loaderCallbacks11);
+        LoaderManager.getInstance(AddPlanFragment.this).initLoader(0, null, loaderCallbacks11);
     }
 
     private void discardPlan() {

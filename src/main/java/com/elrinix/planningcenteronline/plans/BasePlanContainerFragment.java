@@ -18,14 +18,14 @@ public abstract class BasePlanContainerFragment
     @Override
     public boolean isCurrentPlanLocked() {
         PlanFragment planFragment =
-                (PlanFragment) getChildFragmentManager().l0(PlanFragment.CLASS_NAME);
+                (PlanFragment) getChildFragmentManager().findFragmentByTag(PlanFragment.CLASS_NAME);
         return planFragment != null;
     }
 
     @Override
     public void onPlanModeChanged(int serviceTypeId, int planId, int newPlanMode) {
         // pop the current plan fragment off the back stack and show a new one with the provided mode
-        getChildFragmentManager().g1();
+        getChildFragmentManager().popBackStack();
         // No scroll position carries over to the new mode.
         int pendingScrollPosition = -1;
         showPlanFragment(serviceTypeId, planId, newPlanMode, pendingScrollPosition);
@@ -40,7 +40,7 @@ public abstract class BasePlanContainerFragment
     @Override
     public boolean isPlanInEditMode() {
         PlanFragment planFragment =
-                (PlanFragment) getChildFragmentManager().l0(PlanFragment.CLASS_NAME);
+                (PlanFragment) getChildFragmentManager().findFragmentByTag(PlanFragment.CLASS_NAME);
         // An absent or hidden plan fragment counts as not in edit mode.
         if (planFragment == null || !planFragment.isVisible()) {
             return false;
@@ -52,7 +52,7 @@ public abstract class BasePlanContainerFragment
     @Override
     public int getCurrentPlanId() {
         PlanFragment planFragment =
-                (PlanFragment) getChildFragmentManager().l0(PlanFragment.CLASS_NAME);
+                (PlanFragment) getChildFragmentManager().findFragmentByTag(PlanFragment.CLASS_NAME);
         if (planFragment != null && planFragment.isVisible()) {
             return planFragment.getPlanId();
         } else {
@@ -66,20 +66,20 @@ public abstract class BasePlanContainerFragment
         PlanFragment pendingPlanFragment = PlanFragment.newInstance(serviceTypeId, planId, planMode);
         pendingPlanFragment.setPendingPosition(pendingPosition);
 
-        FragmentTransaction ft = getChildFragmentManager().q();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 R.anim.default_enter_animation, R.anim.default_exit_animation,
                 R.anim.default_pop_enter_animation, R.anim.default_pop_exit_animation
         );
         // CLASS_NAME is the tag every lookup in this class uses, so it must stay the same here.
-        ft.t(getContainerId(), pendingPlanFragment, PlanFragment.CLASS_NAME);
-        ft.g(null);
-        ft.i();
+        ft.replace(getContainerId(), pendingPlanFragment, PlanFragment.CLASS_NAME);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
     public boolean canHandleBackPress() {
-        PlanFragment planFragment = (PlanFragment) getChildFragmentManager().l0(PlanFragment.CLASS_NAME);
+        PlanFragment planFragment = (PlanFragment) getChildFragmentManager().findFragmentByTag(PlanFragment.CLASS_NAME);
         return planFragment != null && planFragment.isVisible() && planFragment.canHandleBackPress();
     }
 }

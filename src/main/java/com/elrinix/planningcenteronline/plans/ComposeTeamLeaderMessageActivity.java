@@ -35,10 +35,10 @@ public class ComposeTeamLeaderMessageActivity extends PlanningCenterOnlineBaseNo
             ComposeTeamLeaderMessageFragment fragment =
                     ComposeTeamLeaderMessageFragment.newInstance(personId);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
 
             ft.s(R.id.main_container, fragment);
-            ft.i();
+            ft.commit();
         }
         getScopedBus().register(this);
     }

@@ -32,9 +32,9 @@ import com.elrinix.planningcenteronline.plans.events.TeamLeaderSelectedEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Screen for writing a message to the team leaders loaded for the person given to newInstance. A
@@ -82,7 +82,7 @@ public class ComposeTeamLeaderMessageFragment extends PlanningCenterOnlineBaseFr
     private boolean loadingTeamLeaders = false;
 
 
-    private d_2 imageLoader = d_2.m();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private ComposeTeamLeaderMessageTeamLeaderSelectionPopup teamLeaderSelectionPopup;
 
@@ -104,7 +104,7 @@ public class ComposeTeamLeaderMessageFragment extends PlanningCenterOnlineBaseFr
         personId = args.getInt("person_id");
 
         setHasOptionsMenu(true);
-        getScopedBus().c(this);
+        getScopedBus().register(this);
 
         viewModel = new ViewModelProvider(this).get(ComposeTeamLeaderMessageViewModel.class);
 
@@ -196,7 +196,7 @@ public class ComposeTeamLeaderMessageFragment extends PlanningCenterOnlineBaseFr
     }
 
 
-    @h_2
+    @Subscribe
     public void onTeamLeaderSelected(final TeamLeaderSelectedEvent event) {
         toggleRecipientExclusion(event.teamLeader);
     }
@@ -217,7 +217,7 @@ public class ComposeTeamLeaderMessageFragment extends PlanningCenterOnlineBaseFr
     }
 
 
-    @h_2
+    @Subscribe
     public void onConfirmSendPeopleEmail(final ConfirmSendPeopleEmailEvent event) {
         // Arrives after the user confirms the dialog from showConfirmSendDialog. The idle check
         // drops repeat confirmations while a send is in flight.
@@ -298,7 +298,7 @@ public class ComposeTeamLeaderMessageFragment extends PlanningCenterOnlineBaseFr
     private void showConfirmSendDialog() {
         ConfirmSendPeopleEmailDialogFragment
                 .newInstance(selectedPersonIds.size())
-                .n1(getChildFragmentManager(), ConfirmSendPeopleEmailDialogFragment.TAG);
+                .show(getChildFragmentManager(), ConfirmSendPeopleEmailDialogFragment.TAG);
     }
 
     private void setTeamLeaders(List<Person> teamLeaderList) {

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.elrinix.pco.models.people.Person;
 import com.elrinix.pco.utils.StringUtils;
-import com.zendesk.sdk.R;
+import com.elrinix.PlanningCenter.R;
 
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Rows for the team leader popup. A visible indicator marks a leader whose excluded flag is false,
@@ -41,7 +41,7 @@ public class ComposeTeamLeaderMessageTeamLeaderListAdapter extends ArrayAdapter<
 
     private View.OnClickListener rowClickListener;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public ComposeTeamLeaderMessageTeamLeaderListAdapter(
             Context context,
@@ -49,7 +49,7 @@ public class ComposeTeamLeaderMessageTeamLeaderListAdapter extends ArrayAdapter<
             int textViewResourceId,
             List<Person> people,
             View.OnClickListener rowClickListener,
-            d_2 imageLoader) {
+            ImageLoader imageLoader) {
         super(context, layoutResourceId, textViewResourceId, people);
         inflater = LayoutInflater.from(context);
         rowLayoutResId  = layoutResourceId;
@@ -87,7 +87,7 @@ public class ComposeTeamLeaderMessageTeamLeaderListAdapter extends ArrayAdapter<
         viewHolder.container.setTag(position);
         Person person = getItem(position);
         if (person != null) {
-            imageLoader.c(person.getPhotoThumbnailUrl(), viewHolder.thumbnail);
+            imageLoader.displayImage(person.getPhotoThumbnailUrl(), viewHolder.thumbnail);
             viewHolder.nameText.setText(StringUtils.trimOrEmpty(person.getFullNameFromParts()));
             // INVISIBLE rather than GONE keeps the row layout the same whether or not the leader
             // is included.

@@ -13,7 +13,7 @@ import com.elrinix.planningcenteronline.plans.events.TeamLeaderSelectedEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Holds its own copy of the leader list. A row click only posts TeamLeaderSelectedEvent; the
@@ -26,7 +26,7 @@ public class ComposeTeamLeaderMessageTeamLeaderSelectionPopup {
     protected ComposeTeamLeaderMessageTeamLeaderListAdapter adapter;
     protected ListPopupWindow popupWindow;
 
-    public void show(View anchorView, Context context, d_2 imageLoader) {
+    public void show(View anchorView, Context context, ImageLoader imageLoader) {
 
         // A new window and adapter are built on each show, both over the current teamLeaders list
         // object.
@@ -57,7 +57,7 @@ public class ComposeTeamLeaderMessageTeamLeaderSelectionPopup {
             // The tag is the Integer position set by the adapter in getView.
             int position = (int) view.getTag();
             Person teamLeader = adapter.getItem(position);
-            BusProvider.getBus().i(
+            BusProvider.getBus().post(
                     new TeamLeaderSelectedEvent(teamLeader)
             );
         }

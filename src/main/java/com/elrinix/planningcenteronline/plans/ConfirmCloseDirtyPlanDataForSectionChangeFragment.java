@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.events.CloseSubContainerDetailWithSectionChangeEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks before unsaved plan changes are left for another section. On confirm it posts
@@ -42,27 +42,27 @@ public class ConfirmCloseDirtyPlanDataForSectionChangeFragment extends PlanningC
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.confirm_dirty_data_proceed_title)
                 .g(R.string.confirm_dirty_data_proceed_message)
                 .o(R.string.confirm_dirty_data_proceed_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         proceedWithSectionChange();
-                        Y0();
+                        dismiss();
                     }
                 })
                 .j(R.string.confirm_dirty_data_proceed_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Y0();
+                        dismiss();
                     }
                 })
                 .a();
     }
 
     private void proceedWithSectionChange() {
-        getScopedBus().b(
+        getScopedBus().post(
                 new CloseSubContainerDetailWithSectionChangeEvent(targetSectionIndex)
         );
     }

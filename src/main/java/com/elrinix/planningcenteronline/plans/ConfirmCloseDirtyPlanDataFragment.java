@@ -9,7 +9,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialog
 import com.elrinix.planningcenteronline.plans.events.CloseSubContainerDetailEvent;
 import com.elrinix.planningcenteronline.plans.events.ContractSubContainerEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Shows the same confirm text as the section-change dialog, but what confirm does depends on an
@@ -43,20 +43,20 @@ public class ConfirmCloseDirtyPlanDataFragment extends PlanningCenterOnlineBaseD
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.confirm_dirty_data_proceed_title)
                 .g(R.string.confirm_dirty_data_proceed_message)
                 .o(R.string.confirm_dirty_data_proceed_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         proceedWithClose();
-                        Y0();
+                        dismiss();
                     }
                 })
                 .j(R.string.confirm_dirty_data_proceed_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Y0();
+                        dismiss();
                     }
                 })
                 .a();
@@ -66,10 +66,10 @@ public class ConfirmCloseDirtyPlanDataFragment extends PlanningCenterOnlineBaseD
         // Codes other than 0 and 1 fall through without posting an event.
         switch (confirmationActionCode) {
             case 0: // close the sub container detail screen
-                getScopedBus().b(new CloseSubContainerDetailEvent());
+                getScopedBus().post(new CloseSubContainerDetailEvent());
                 break;
             case 1: // contract the sub container
-                getScopedBus().b(new ContractSubContainerEvent());
+                getScopedBus().post(new ContractSubContainerEvent());
                 break;
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Takes no arguments. The confirm result goes to the host activity through
@@ -28,7 +28,7 @@ public class ConfirmClosePlanDataEditingScreenFragment extends PlanningCenterOnl
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.confirm_dirty_data_proceed_title)
                 .g(R.string.confirm_dirty_data_proceed_message)
                 .o(R.string.confirm_dirty_data_proceed_positive_label, new DialogInterface.OnClickListener() {
@@ -39,13 +39,13 @@ public class ConfirmClosePlanDataEditingScreenFragment extends PlanningCenterOnl
                         if (getActivity() instanceof ConfirmClosePlanDataEditingScreenListener) {
                             ((ConfirmClosePlanDataEditingScreenListener)getActivity()).onCloseConfirmed();
                         }
-                        Y0();
+                        dismiss();
                     }
                 })
                 .j(R.string.confirm_dirty_data_proceed_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Y0();
+                        dismiss();
                     }
                 })
                 .a();

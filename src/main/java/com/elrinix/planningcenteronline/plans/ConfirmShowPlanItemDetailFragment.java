@@ -11,7 +11,7 @@ import com.elrinix.planningcenteronline.plans.events.ConfirmShowPlanItemDetailEv
 
 import java.util.ArrayList;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation dialog shown before opening a plan item's details. Proceeding forwards every value
@@ -55,7 +55,7 @@ public class ConfirmShowPlanItemDetailFragment extends PlanningCenterOnlineBaseD
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.confirm_dirty_data_proceed_title)
                 .g(R.string.confirm_dirty_data_proceed_message)
                 .o(R.string.confirm_dirty_data_proceed_positive_label,

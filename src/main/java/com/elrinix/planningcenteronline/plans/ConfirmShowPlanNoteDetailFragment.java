@@ -9,7 +9,7 @@ import com.elrinix.pco.models.plans.PlanNote;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.events.ConfirmShowPlanNoteDetailEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation dialog shown before opening a plan note's details. The note and addMode pass
@@ -41,7 +41,7 @@ public class ConfirmShowPlanNoteDetailFragment extends PlanningCenterOnlineBaseD
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.confirm_dirty_data_proceed_title)
                 .g(R.string.confirm_dirty_data_proceed_message)
                 .o(R.string.confirm_dirty_data_proceed_positive_label,

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.events.ConfirmShowPlanPositionDetailEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation dialog shown before opening a plan position's details. Proceeding posts one event
@@ -52,7 +52,7 @@ public class ConfirmShowPlanPositionDetailFragment extends PlanningCenterOnlineB
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.confirm_dirty_data_proceed_title)
                 .g(R.string.confirm_dirty_data_proceed_message)
                 .o(R.string.confirm_dirty_data_proceed_positive_label,

@@ -9,7 +9,7 @@ import com.elrinix.pco.models.plans.PlanTime;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.events.ConfirmShowPlanTimeDetailEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation dialog shown before opening a plan time's details. The time and both flags are
@@ -44,7 +44,7 @@ public class ConfirmShowPlanTimeDetailFragment extends PlanningCenterOnlineBaseD
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.confirm_dirty_data_proceed_title)
                 .g(R.string.confirm_dirty_data_proceed_message)
                 .o(R.string.confirm_dirty_data_proceed_positive_label,

@@ -18,7 +18,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialog
 
 import java.util.ArrayList;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog that collects a free-text reason and sends it in a status update for each plan person
@@ -100,8 +100,8 @@ public class DeclineReasonFragment extends PlanningCenterOnlineBaseDialogFragmen
         ButterKnife.bind(this, view);
 
         DeclineReasonFragment that = this;
-        return new b_2(getActivity())
-                .u("Decline")
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle("Decline")
                 .v(view)
                 .o(R.string.plan_request_decline_reason_positive_label, (dialog, buttonId) -> that.onDeclineConfirmed(dialog, buttonId))
                 .j(R.string.plan_request_decline_reason_negative_label, (dialog, buttonId) -> that.onDeclineCancelled(dialog, buttonId))

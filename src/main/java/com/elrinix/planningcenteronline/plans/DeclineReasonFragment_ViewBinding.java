@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets declineReason from the inflated view and clears it again on unbind.
@@ -18,7 +18,7 @@ public class DeclineReasonFragment_ViewBinding implements Unbinder {
   public DeclineReasonFragment_ViewBinding(DeclineReasonFragment target, View source) {
     this.target = target;
 
-    target.declineReason = a_2.d(source, R.id.decline_reason, "field 'declineReason'", EditText.class);
+    target.declineReason = Utils.d(source, R.id.decline_reason, "field 'declineReason'", EditText.class);
   }
 
   @Override

@@ -13,7 +13,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.events.SavePlanTitleEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for renaming a plan. The text being edited survives recreation through saved state. The
@@ -41,12 +41,12 @@ public class EditPlanTitleFragment extends PlanningCenterOnlineBaseDialogFragmen
     private void onPositiveClick(DialogInterface dialog, int whichButton) {
         // Only a null Editable is skipped. An empty or blank title is still sent as the new title.
         if (planTitleEditText.getText() != null) {
-            getEventBus().b(new SavePlanTitleEvent(serviceTypeId, planId, planTitleEditText.getText().toString()));
+            getEventBus().post(new SavePlanTitleEvent(serviceTypeId, planId, planTitleEditText.getText().toString()));
         }
     }
 
     private void onNegativeClick(DialogInterface dialog, int whichButton) {
-        Y0();
+        dismiss();
     }
 
     public static EditPlanTitleFragment newInstance(int serviceTypeId, int planId, String planTitle) {
@@ -74,7 +74,7 @@ public class EditPlanTitleFragment extends PlanningCenterOnlineBaseDialogFragmen
         }
         planTitleEditText.post(() -> EditPlanTitleFragment.this.showKeyboard());
 
-        return new b_2(getActivity()).u("Rename Plan")
+        return new MaterialAlertDialogBuilder(getActivity()).setTitle("Rename Plan")
                 .v(v)
                 .o(R.string.plan_edit_title_positive_label,
                         (dialog, which) -> EditPlanTitleFragment.this.onPositiveClick(dialog, which))

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.bus.BusProvider;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * The positive button posts a MusicStandNotInstalledEvent for another component to act on. The
@@ -21,7 +21,7 @@ public class MusicStandNotInstalledDialogFragment extends PlanningCenterOnlineBa
     private void postMusicStandNotInstalledEvent() {
         // This goes through the static BusProvider bus, not the getEventBus() that
         // EditPlanTitleFragment uses.
-        BusProvider.getBus().i(new MusicStandNotInstalledEvent());
+        BusProvider.getBus().post(new MusicStandNotInstalledEvent());
     }
 
     /**
@@ -33,7 +33,7 @@ public class MusicStandNotInstalledDialogFragment extends PlanningCenterOnlineBa
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.plan_music_stand_not_installed_title)
                 .g(R.string.plan_music_stand_not_installed_message)
                 .o(R.string.plan_music_stand_not_installed_positive_label,
@@ -48,7 +48,7 @@ public class MusicStandNotInstalledDialogFragment extends PlanningCenterOnlineBa
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Y0();
+                                dismiss();
                             }
                         }
                 )

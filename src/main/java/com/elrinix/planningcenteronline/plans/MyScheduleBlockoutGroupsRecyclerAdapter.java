@@ -18,7 +18,7 @@ import com.elrinix.pco.models.people.BlockoutGroup;
 import java.util.List;
 import java.util.Locale;
 
-import images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Each row shows the first conflict's description, reason and time. It shows up to three avatars

@@ -14,7 +14,7 @@ import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.pco.utils.StringUtils;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
-import images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * This row for a confirmed position builds all its content in the constructor.

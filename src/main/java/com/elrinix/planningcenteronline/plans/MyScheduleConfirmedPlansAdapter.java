@@ -22,7 +22,7 @@ import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.pco.utils.StringUtils;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
-import images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

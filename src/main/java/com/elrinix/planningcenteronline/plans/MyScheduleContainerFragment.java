@@ -290,7 +290,7 @@ public abstract class MyScheduleContainerFragment extends PlanningCenterOnlineBa
   private void openMediaPlayer() {
     AnalyticsManager.getInstance()
         .trackEventWithAttributes(getActivity(), "Open Media Player From My Schedule");
-    getScopedBus().b(new ShowMediaPlayerEvent());
+    getScopedBus().post(new ShowMediaPlayerEvent());
   }
 
   /**

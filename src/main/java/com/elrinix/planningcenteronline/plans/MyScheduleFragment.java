@@ -67,9 +67,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class MyScheduleFragment extends MyScheduleContainerFragment {
 

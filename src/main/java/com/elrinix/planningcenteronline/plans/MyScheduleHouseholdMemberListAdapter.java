@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.elrinix.pco.models.people.HouseholdMember;
 import com.elrinix.pco.utils.StringUtils;
-import com.zendesk.sdk.R;
+import com.elrinix.PlanningCenter.R;
 
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Rows for the household member popup. Each row's container carries its position as a tag, so the
@@ -24,14 +24,14 @@ public class MyScheduleHouseholdMemberListAdapter extends ArrayAdapter<Household
 
     private LayoutInflater inflater;
     private int rowLayoutResource;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private View.OnClickListener rowClickListener;
 
     /**
      * resource is kept as the row layout that is inflated for every new row.
      */
     public MyScheduleHouseholdMemberListAdapter(Context context, int resource, int textViewResourceId, List<HouseholdMember> objects,
-                                                View.OnClickListener rowClickListener, d_2 imageLoader) {
+                                                View.OnClickListener rowClickListener, ImageLoader imageLoader) {
         super(context, resource, textViewResourceId, objects);
         this.inflater = LayoutInflater.from(context);
         this.rowLayoutResource = resource;
@@ -70,7 +70,7 @@ public class MyScheduleHouseholdMemberListAdapter extends ArrayAdapter<Household
         HouseholdMember member = getItem(position);
         // A null item leaves a recycled row's previous photo, name and indicator in place.
         if (member != null) {
-            imageLoader.c(member.getPhotoThumbnailUrl(), holder.thumbnail);
+            imageLoader.displayImage(member.getPhotoThumbnailUrl(), holder.thumbnail);
             holder.name.setText(StringUtils.trimOrEmpty(member.getFullNameFromParts()));
             // INVISIBLE, not GONE, keeps the indicator's space in the row.
             if (member.isIncludedInFilter()) {

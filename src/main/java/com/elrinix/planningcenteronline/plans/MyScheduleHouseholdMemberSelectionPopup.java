@@ -13,7 +13,7 @@ import com.elrinix.planningcenteronline.plans.events.HouseholdMemberSelectedEven
 import java.util.ArrayList;
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Lists household members in a popup. Clicking a row hands a HouseholdMemberSelectedEvent for that
@@ -33,7 +33,7 @@ public class MyScheduleHouseholdMemberSelectionPopup {
             // without an Integer tag fails here.
             int position = (Integer) view.getTag();
             HouseholdMember member = adapter.getItem(position);
-            BusProvider.getBus().i(new HouseholdMemberSelectedEvent(member));
+            BusProvider.getBus().post(new HouseholdMemberSelectedEvent(member));
         }
     };
 
@@ -41,18 +41,18 @@ public class MyScheduleHouseholdMemberSelectionPopup {
      * Each call builds a new popup and adapter over the same members list, so the adapter always
      * reads this class's list.
      */
-    public void show(View anchorView, Context context, d_2 imageLoader) {
+    public void show(View anchorView, Context context, ImageLoader imageLoader) {
         popupWindow = new ListPopupWindow(context);
         adapter = new MyScheduleHouseholdMemberListAdapter(context, R.layout.my_schedule_household_member_list_row, 0, members,
                 itemClickListener, imageLoader);
         popupWindow.setAdapter(adapter);
-        popupWindow.D(anchorView);
-        popupWindow.L(true);
+        popupWindow.setAnchorView(anchorView);
+        popupWindow.setModal(true);
         int verticalOffset = context.getResources().getDimensionPixelSize(R.dimen.my_schedule_household_member_selection_popup_vertical_offset);
-        popupWindow.j(verticalOffset);
+        popupWindow.setVerticalOffset(verticalOffset);
         int width = context.getResources().getDimensionPixelSize(R.dimen.my_schedule_household_member_selection_popup_width);
-        popupWindow.T(width);
-        popupWindow.a();
+        popupWindow.setWidth(width);
+        popupWindow.show();
     }
 
     /**
@@ -66,9 +66,9 @@ public class MyScheduleHouseholdMemberSelectionPopup {
         }
         // Before show has run there is no adapter to notify; show reads the list when it builds
         // one.
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             MyScheduleHouseholdMemberListAdapter adapter =
-                    (MyScheduleHouseholdMemberListAdapter) popupWindow.p().getAdapter();
+                    (MyScheduleHouseholdMemberListAdapter) popupWindow.getListView().getAdapter();
             adapter.notifyDataSetChanged();
         }
     }

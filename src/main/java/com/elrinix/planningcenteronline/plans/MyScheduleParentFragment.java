@@ -15,7 +15,7 @@ import com.elrinix.planningcenteronline.plans.events.PlanSelectedEvent;
 import com.elrinix.planningcenteronline.plans.signupsheets.SignupSheetsActivity;
 import com.elrinix.planningcenteronline.sidemenu.events.MySchedulePlanSelectedEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts MyScheduleFragment in my_schedule_container. On a fresh create it may also open a
@@ -40,8 +40,8 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
      */
     private boolean popChildBackStack() {
         boolean didStackPop = false;
-        if (getChildFragmentManager().s0() > 0) {
-            getChildFragmentManager().g1();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
             didStackPop = true;
         }
         return didStackPop;
@@ -61,7 +61,7 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
         planId = getArguments().getInt("plan_id", -1);
         serviceTypeId = getArguments().getInt("service_type_id", -1);
         serviceTypeName = getArguments().getString("service_type_name");
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
      * At permission level 4 or higher, or when the plan belongs to another organization, the
      * selection is passed on as a MySchedulePlanSelectedEvent. Otherwise the plan is shown here.
      */
-    @h_2
+    @Subscribe
     public void onPlanSelectedEvent(PlanSelectedEvent evt) {
         boolean requiresRedirection = false;
         if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getCurrentPerson(getActivity()), 4)) {
@@ -92,7 +92,7 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
             }
         }
         if (requiresRedirection) {
-            getScopedBus().b(new MySchedulePlanSelectedEvent(
+            getScopedBus().post(new MySchedulePlanSelectedEvent(
                     evt.organizationId,
                     evt.serviceTypeId,
                     evt.planId
@@ -111,9 +111,9 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
                 needsRefresh = false;
             } else {
                 MyScheduleFragment myScheduleFragment = MyScheduleFragment.newInstance(organizationId);
-                FragmentTransaction ft = getChildFragmentManager().q();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 ft.t(R.id.my_schedule_container, myScheduleFragment, MyScheduleFragment.TAG);
-                ft.i();
+                ft.commit();
                 // Open the requested plan right away when plan and service type ids were passed in.
                 if (planId > 0 && serviceTypeId > 0) {
                     // Level 4 or higher hands the plan to the activity, and nothing opens if the
@@ -131,13 +131,13 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
                     } else {
                         PlanFragment planFragment =
                                 PlanFragment.newInstance(organizationId, serviceTypeId, planId);
-                        FragmentTransaction ftt = getChildFragmentManager().q();
+                        FragmentTransaction ftt = getChildFragmentManager().beginTransaction();
                         // Enter and exit animations are 0, so the plan appears at once; only
                         // popping it back is animated.
                         ftt.setCustomAnimations(0, 0, R.anim.default_pop_enter_animation, R.anim.default_pop_exit_animation);
                         ftt.t(R.id.my_schedule_container, planFragment, PlanFragment.CLASS_NAME);
-                        ftt.g(null);
-                        ftt.i();
+                        ftt.addToBackStack(null);
+                        ftt.commit();
                     }
                 } else if (serviceTypeId > 0 && serviceTypeName != null) {
                     startActivity(SignupSheetsActivity.createIntent(getActivity(),
@@ -154,7 +154,7 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
     public boolean handleBackPress() {
         boolean consumed = false;
         PlanFragment fragment =
-                (PlanFragment) getChildFragmentManager().l0(PlanFragment.CLASS_NAME);
+                (PlanFragment) getChildFragmentManager().findFragmentByTag(PlanFragment.CLASS_NAME);
         if (fragment != null && !fragment.isDetached() && fragment.isVisible()) {
             if (!fragment.handleBackPress()) {
                 consumed = popChildBackStack();

@@ -13,7 +13,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Full row for one scheduled position. When a photo thumbnail exists, the state is shown by a
@@ -57,7 +57,7 @@ public class MySchedulePendingItemView extends FrameLayout {
                                      View.OnClickListener unconfirmedItemClickListener,
                                      SpannableStringBuilder positionName,
                                      PlanPerson person, boolean canRespondColorMode,
-                                     int planId, d_2 imageLoader) {
+                                     int planId, ImageLoader imageLoader) {
         super(context);
         this.person = person;
 
@@ -182,7 +182,7 @@ public class MySchedulePendingItemView extends FrameLayout {
         // The layout helpers above already ran the same null check. With no photo, the placeholder
         // is set on a thumbnail view they left GONE.
         if (person.getPersonPhotoThumbnail() != null) {
-            imageLoader.c(person.getPersonPhotoThumbnail(), thumbnail);
+            imageLoader.displayImage(person.getPersonPhotoThumbnail(), thumbnail);
         } else {
             thumbnail.setImageResource(R.drawable.missing_person_thumbnail_placeholder);
         }

@@ -25,7 +25,7 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 
 import java.util.List;
 
-import imaging.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows pending plans in a grid whose rows hold columnCount items each. The item list is owned by

@@ -19,7 +19,7 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 
 import java.util.List;
 
-import imaging.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows available signup sheets in a grid, one column per item. The list is owned by signupDiffer.
@@ -111,7 +111,7 @@ public class MyScheduleSignupSheetsAdapter
 		vh.headerSection.setVisibility(View.VISIBLE);
 		// A load is requested even for a null URL. The avatar is then hidden whenever the URL is
 		// null.
-		imageLoader.load(signup.getHouseholdMemberPhotoThumbnailUrl(), vh.avatarImage);
+		imageLoader.displayImage(signup.getHouseholdMemberPhotoThumbnailUrl(), vh.avatarImage);
 		if (signup.getHouseholdMemberPhotoThumbnailUrl() == null) {
 			vh.avatarImage.setVisibility(View.GONE);
 		} else {

@@ -14,7 +14,7 @@ import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.plans.events.DoneSendingPartialAcceptDeclineResponse;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts PartialAcceptDeclineFragment and closes with RESULT_OK once the fragment reports the
@@ -60,9 +60,9 @@ public class PartialAcceptDeclineActivity extends PlanningCenterOnlineBaseNonMen
             PartialAcceptDeclineFragment frag = PartialAcceptDeclineFragment.newInstance(planPerson, planId, serviceTypeId, organizationId, true);
 
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.t(R.id.main_container, frag, AddPlanFragment.FRAGMENT_CLASS_NAME);
-            ft.i();
+            ft.commit();
         }
 
         // Registered so the done event posted by the fragment reaches this activity.
@@ -74,7 +74,7 @@ public class PartialAcceptDeclineActivity extends PlanningCenterOnlineBaseNonMen
     /**
      * The fragment posts this right after handing the response to the service helper.
      */
-    @h_2
+    @Subscribe
     public void onDoneSendingPartialAcceptDeclineResponse(DoneSendingPartialAcceptDeclineResponse evt) {
         setResult(Activity.RESULT_OK);
         finish();

@@ -41,7 +41,7 @@ import com.elrinix.planningcenteronline.plans.events.SendPartialAcceptDeclineRes
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lets a person accept some plan times and decline others. A decline reason field is shown while
@@ -142,13 +142,13 @@ public class PartialAcceptDeclineFragment extends PlanningCenterOnlineBaseFragme
         timesAdapter = new PartialAcceptDeclineTimesListAdapter(getActivity(), 0, 0, planTimes, checkedChangeListener, this.use24Hour,
                 this.dateFormatType, this.timeZone);
 
-        m4.a_2 sectionAdapter = new m4.a_2();
+        com.commonsware.cwac.merge.MergeAdapter sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         sectionAdapter.a(timesAdapter);
 
         serviceTimesListView.setAdapter(sectionAdapter);
 
         // Loader id 0; loaderCallbacks fills planTimes when data arrives.
-        LoaderManager.getInstance(this).e(0, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
     }
 
 
@@ -205,7 +205,7 @@ public class PartialAcceptDeclineFragment extends PlanningCenterOnlineBaseFragme
         outState.putString("saved_times", savedTimes);
     }
 
-    @h_2
+    @Subscribe
     public void onSendPartialAcceptDeclineResponse(SendPartialAcceptDeclineResponseEvent evt) {
         sendResponse();
     }

@@ -39,9 +39,9 @@ public class PlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
             PlanFragment frag = PlanFragment.newInstance(organizationId, serviceTypeIdId, planId);
 
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.t(R.id.main_container, frag, PlanFragment.CLASS_NAME);
-            ft.i();
+            ft.commit();
         }
 
         getScopedBus().register(this);
@@ -60,11 +60,11 @@ public class PlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
      */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().s0() > 0) {
-            getSupportFragmentManager().g1();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
         else {
-            PlanFragment planFragment = (PlanFragment) getSupportFragmentManager().l0(PlanFragment.CLASS_NAME);
+            PlanFragment planFragment = (PlanFragment) getSupportFragmentManager().findFragmentByTag(PlanFragment.CLASS_NAME);
             if (planFragment != null && !planFragment.isDetached() && planFragment.isVisible()) {
                 boolean result = planFragment.handleBackPress();
                 if (!result) {

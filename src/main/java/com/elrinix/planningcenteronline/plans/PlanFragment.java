@@ -101,7 +101,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows one plan, in single pane or multipane depending on the multipane_plan resource. In
@@ -277,7 +277,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 				resetPendingPosition();
 			}
 
-			LoaderManager.getInstance(this).e(0, null, planLoaderCallbacks);
+			LoaderManager.getInstance(this).initLoader(0, null, planLoaderCallbacks);
 		}
 	}
 
@@ -386,7 +386,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	 * confirmation dialog, whose confirm event arrives at the matching onConfirm handler. Single
 	 * pane always opens the activity.
 	 */
-	@h_2
+	@Subscribe
 	public void onShowPlanTimeDetail(ShowPlanTimeDetailEvent event) {
 		if (multiPane) {
 			if (!isDetailShowingFor(PlanTimeParentFragment.TAG, event.planTime.getId())) {
@@ -405,7 +405,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onShowPlanNoteDetail(ShowPlanNoteDetailEvent event) {
 		if (multiPane) {
 			if (!isDetailShowingFor(PlanNoteParentFragment.TAG, event.planNote.getId())) {
@@ -425,7 +425,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	 * Confirm handlers skip the dirty and already-showing checks because the user has already
 	 * agreed to leave the open detail.
 	 */
-	@h_2
+	@Subscribe
 	public void onConfirmShowPlanTimeDetail(ConfirmShowPlanTimeDetailEvent event) {
 		if (multiPane) {
 			showPlanTimeDetailPane(event.serviceTypeId, event.planId, event.planTime, event.inEditMode, event.serviceTimesDisabled);
@@ -434,7 +434,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onConfirmShowPlanNoteDetail(ConfirmShowPlanNoteDetailEvent event) {
 		if (multiPane) {
 			showPlanNoteDetailPane(event.serviceTypeId, event.planId, event.planNote, event.addMode);
@@ -491,14 +491,14 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 				organizationId, serviceTypeId, planId, planItemId, planItemSongId, planItem,
 				inEditMode, permissions, orderedPlanItemIds);
 
-		FragmentTransaction transaction = getChildFragmentManager().q();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.t(R.id.plan_sub_container_detail_pane,
 				planItemParentFragment,
 				PlanItemParentFragment.TAG);
-		transaction.i();
+		transaction.commit();
 	}
 
-	@h_2
+	@Subscribe
 	public void onShowPlanItemDetail(ShowPlanItemDetailEvent event) {
 		if (multiPane) {
 			if (!isDetailShowingFor(PlanItemParentFragment.TAG, event.planItemId)) {
@@ -520,7 +520,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onConfirmShowPlanItemDetail(ConfirmShowPlanItemDetailEvent event) {
 		if (multiPane) {
 			showPlanItemDetailPane(event.organizationId, event.serviceTypeId,
@@ -537,7 +537,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	 * Tries the store app link first and falls back to the web store page when no activity handles
 	 * that scheme. Amazon devices get the Amazon store, all others Google Play.
 	 */
-	@h_2
+	@Subscribe
 	public void onMusicStandsNotInstalled(MusicStandNotInstalledEvent event) {
 		if (PlansUtils.isAmazonDevice()) {
 			try {
@@ -567,7 +567,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		super.onSaveInstanceState(outState);
 	}
 
-	@h_2
+	@Subscribe
 	public void onCurrentPlayListItemVisibilityChanged(CurrentPlayListItemVisibilityChangedEvent event) {
 		if (getActivity() instanceof CurrentPlayListItemVisibilityController) {
 			updateCurrentPlayListVisibility((CurrentPlayListItemVisibilityController)getActivity());
@@ -581,7 +581,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		currentPlayListItemVisible = currentPlayListItemVisibilityController.isCurrentItemVisible();
 	}
 
-	@h_2
+	@Subscribe
 	public void onPlanOpenMediaPlayer(PlanOpenMediaPlayerEvent event) {
 		// When the current play list item is visible, the player activity is brought forward.
 		// SINGLE_TOP with CLEAR_TOP reuses an existing instance instead of stacking another.
@@ -595,7 +595,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		AnalyticsManager.getInstance().trackEventWithAttributes(getActivity(), event.getEventLogName());
 	}
 
-	@h_2
+	@Subscribe
 	public void onPlanRefresh(PlanRefreshEvent event) {
 		// The view model is reset before sections are told to refresh, so they refresh against a
 		// cleared view model.
@@ -603,7 +603,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		getScopedBus().post(new PlanSectionRefreshEvent());
 	}
 
-	@h_2
+	@Subscribe
 	public void onPlanPlanForMusicStandSelectedEvent(PlanPlanForMusicStandSelectedEvent event) {
 		PackageManager pm = requireActivity().getPackageManager();
 		Intent ms = pm.getLaunchIntentForPackage("com.elrinix.musicstand");
@@ -633,7 +633,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		return planData;
 	}
 
-	@h_2
+	@Subscribe
 	public void onOpenLiveInBrowser(OpenLiveInBrowserEvent event) {
 		// The pattern from liveVersion3 must take the plan id as its only format argument.
 		String url = String.format(PlansApiConstants.liveVersion3(), event.planId);
@@ -642,7 +642,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		startActivity(i);
 	}
 
-	@h_2
+	@Subscribe
 	public void onPlanLiveSelectedEvent(PlanLiveSelectedEvent event) {
 		// Plan live opens in the app only where the runtime supports it. Otherwise a dialog offers
 		// to open it in a browser.
@@ -660,10 +660,10 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	private void handleDetailResult(final ActivityResult result) {
 		// Result code 3 shows the delete failure toast, 5 and 7 show the save failure toast, and
 		// any other code is ignored.
-		if (result.c() == 3) {
+		if (result.getResultCode() == 3) {
 			Toast.makeText(getActivity(), R.string.plan_item_delete_failed_text, Toast.LENGTH_SHORT).show();
-		} else if (result.c() == 5
-				|| result.c() == 7) {
+		} else if (result.getResultCode() == 5
+				|| result.getResultCode() == 7) {
 			Toast.makeText(getActivity(), R.string.plan_item_save_failed_text, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -675,7 +675,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	private void openSubContainer() {
 		subContainerDetailShowing = true;
 		if (planDrawerLayout != null) {
-			planDrawerLayout.K(Gravity.RIGHT);
+			planDrawerLayout.openDrawer(Gravity.RIGHT);
 			planDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.RIGHT);
 		}
 	}
@@ -687,7 +687,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	private void closeDetailPane() {
 		subContainerDetailShowing = false;
 		if (planDrawerLayout != null) {
-			planDrawerLayout.d(Gravity.RIGHT);
+			planDrawerLayout.closeDrawer(Gravity.RIGHT);
 			planDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 		}
 		hideKeyboard();
@@ -739,7 +739,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		List<String> activeTags = new ArrayList<String>();
 		for (Fragment frag : getChildFragmentManager().getFragments()) {
 			if (frag instanceof PlanSectionShowingProvider) {
-				int section = ((PlanSectionShowingProvider) frag).getShowingSection();
+				int section = ((PlanSectionShowingProvider) frag).getSelectedTabIndex();
 				String[] tags = getSectionTags(section);
 				if (tags != null && tags.length > 0) {
 					activeTags.addAll(Arrays.asList(tags));
@@ -796,7 +796,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	public boolean handleBackPress() {
 		if (!multiPane) {
 			if (getChildFragmentManager().getBackStackEntryCount() > 0) {
-				getChildFragmentManager().g1();
+				getChildFragmentManager().popBackStack();
 				return true;
 			}
 		} else if (isSubContainerVisible()) {
@@ -830,11 +830,11 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		ImportPlanTemplateParentFragment importPlanTemplateParentFragment = ImportPlanTemplateParentFragment.newInstance(
 				organizationId, serviceTypeId, planId, true, true, true);
 
-		FragmentTransaction transaction = getChildFragmentManager().q();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.t(R.id.plan_sub_container_detail_pane,
 				importPlanTemplateParentFragment,
 				ImportPlanTemplateParentFragment.TAG);
-		transaction.i();
+		transaction.commit();
 	}
 
 	private void startImportPlanTemplateActivity(int organizationId, int serviceTypeId, int planId) {
@@ -848,7 +848,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		startActivity(intent);
 	}
 
-	@h_2
+	@Subscribe
 	public void onConfirmShowImportPeopleFromTemplateDetail(ConfirmShowImportPeopleFromTemplateDetailEvent event) {
 		if (multiPane) {
 			showImportPlanTemplateDetail(event.organizationId, event.serviceTypeId, event.planId);
@@ -857,12 +857,12 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onCloseSubContainerDetail(CloseSubContainerDetailEvent event) {
 		closeDetailPane();
 	}
 
-	@h_2
+	@Subscribe
 	public void onSchedulePeopleEvent(SchedulePeopleEvent event) {
 		Intent intent = new Intent(getActivity(), SchedulePeopleActivity.class);
 		intent.putExtra("organization_id", event.organizationId);
@@ -877,7 +877,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		startActivity(intent);
 	}
 
-	@h_2
+	@Subscribe
 	public void onSendMessagesEvent(SendMessagesEvent event) {
 		Intent intent = new Intent(getActivity(), PlanPeopleMessageFilterActivity.class);
 		intent.putExtra("organization_id", event.organizationId);
@@ -890,7 +890,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		startActivity(intent);
 	}
 
-	@h_2
+	@Subscribe
 	public void onImportPeopleFromTemplate(ImportPeopleFromTemplateEvent event) {
 		if (multiPane) {
 			// Import template has no record id, so 0 is passed and the check rests on the
@@ -906,23 +906,23 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onShowNextPlan(ShowNextPlanEvent event) {
 		showNextPlan();
 	}
 
-	@h_2
+	@Subscribe
 	public void onShowPreviousPlan(ShowPreviousPlanEvent event) {
 		showPreviousPlan();
 	}
 
-	@h_2
+	@Subscribe
 	public void onShowPersonProfile(ShowPlanPersonProfileEvent event) {
 		getScopedBus().post(new ShowPersonProfileEvent(event.organizationId, event.personId, event.personName,
 				event.thumbnailUrl, false, false));
 	}
 
-	@h_2
+	@Subscribe
 	public void onConfirmShowPlanPersonDetail(ConfirmShowPlanPersonDetailEvent event) {
 		if (multiPane) {
 			showPlanPersonDetailPane(event.organizationId, event.serviceTypeId, event.planId, event.planPersonId, event.isMultiDay);
@@ -931,7 +931,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onShowPlanPersonDetail(ShowPlanPersonDetailEvent event) {
 		if (multiPane) {
 			if (isDetailShowingFor(PlanPersonParentFragment.TAG, event.planPersonId)) return;
@@ -946,7 +946,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onConfirmShowPlanPositionDetail(ConfirmShowPlanPositionDetailEvent event) {
 		if (multiPane) {
 			showPlanPositionDetailPane(event.organizationId, event.serviceTypeId, event.planId, event.categoryId,
@@ -957,7 +957,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onPlanPositionSelectedEvent(PlanPositionSelectedEvent event) {
 		if (multiPane) {
 			if (isDetailShowingFor(PlanPositionParentFragment.TAG, event.categoryPositionId)) return;
@@ -1008,11 +1008,11 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 
 		PlanPersonParentFragment planPersonParentFragment = PlanPersonParentFragment.newInstance(
 				organizationId, serviceTypeId, planId, planPersonId, isMultiDay);
-		FragmentTransaction transaction = getChildFragmentManager().q();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.t(R.id.plan_sub_container_detail_pane,
 				planPersonParentFragment,
 				PlanPersonParentFragment.TAG);
-		transaction.i();
+		transaction.commit();
 	}
 
 	private void showPlanPositionDetailPane(final int organizationId, final int serviceTypeId, final int planId,
@@ -1024,11 +1024,11 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		PlanPositionParentFragment planPositionParentFragment = PlanPositionParentFragment.newInstance(
 				organizationId, serviceTypeId, planId, categoryId, categoryPositionId, planPositionName,
 				initialNeededPositionsCount, timeId);
-		FragmentTransaction transaction = getChildFragmentManager().q();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.t(R.id.plan_sub_container_detail_pane,
 				planPositionParentFragment,
 				PlanPositionParentFragment.TAG);
-		transaction.i();
+		transaction.commit();
 	}
 
 	private void showPlanTimeDetailPane(final int serviceTypeId, final int planId,
@@ -1038,11 +1038,11 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 
 		PlanTimeParentFragment planTimeParentFragment = PlanTimeParentFragment.newInstance(
 				serviceTypeId, planId, planTime, inEditMode, serviceTimesDisabled);
-		FragmentTransaction transaction = getChildFragmentManager().q();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.t(R.id.plan_sub_container_detail_pane,
 				planTimeParentFragment,
 				PlanTimeParentFragment.TAG);
-		transaction.i();
+		transaction.commit();
 	}
 
 	private void showPlanNoteDetailPane(int serviceTypeId, int planId,
@@ -1052,22 +1052,22 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 
 		PlanNoteParentFragment planNoteParentFragment = PlanNoteParentFragment.newInstance(
 				serviceTypeId, planId, planNote, addMode);
-		FragmentTransaction transaction = getChildFragmentManager().q();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.t(R.id.plan_sub_container_detail_pane,
 				planNoteParentFragment,
 				PlanNoteParentFragment.TAG);
-		transaction.i();
+		transaction.commit();
 	}
 
 	private void showConfirmCloseDirtyPlanData() {
 		ConfirmCloseDirtyPlanDataFragment.newInstance(0)
-				.n1(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
+				.show(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
 	}
 
 	private void showConfirmImportPeopleFromTemplate(
 			final int organizationId, final int serviceTypeId, final int planId) {
 		ConfirmShowImportPeopleFromTemplateDetailFragment.newInstance(organizationId, serviceTypeId, planId)
-				.n1(getChildFragmentManager(), ConfirmShowImportPeopleFromTemplateDetailFragment.TAG);
+				.show(getChildFragmentManager(), ConfirmShowImportPeopleFromTemplateDetailFragment.TAG);
 	}
 
 	private void showConfirmPlanItemDetail(
@@ -1079,7 +1079,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 				ConfirmShowPlanItemDetailFragment.newInstance(
 						organizationId, serviceTypeId, planId, planItemId, planItemSongId,
 						planItem, inEditMode, permissions, orderedPlanItemIds);
-		confirmShowPlanItemDetailFragment.n1(getChildFragmentManager(), ConfirmShowPlanItemDetailFragment.TAG);
+		confirmShowPlanItemDetailFragment.show(getChildFragmentManager(), ConfirmShowPlanItemDetailFragment.TAG);
 	}
 
 	private void showConfirmPlanNoteDetail(
@@ -1088,7 +1088,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		ConfirmShowPlanNoteDetailFragment confirmShowPlanNoteDetailFragment =
 				ConfirmShowPlanNoteDetailFragment.newInstance(
 						serviceTypeId, planId, planNote, addMode);
-		confirmShowPlanNoteDetailFragment.n1(getChildFragmentManager(), ConfirmShowPlanNoteDetailFragment.TAG);
+		confirmShowPlanNoteDetailFragment.show(getChildFragmentManager(), ConfirmShowPlanNoteDetailFragment.TAG);
 	}
 
 	private void showConfirmPlanTimeDetail(
@@ -1097,7 +1097,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		ConfirmShowPlanTimeDetailFragment confirmShowPlanTimeDetailFragment =
 				ConfirmShowPlanTimeDetailFragment.newInstance(
 						serviceTypeId, planId, planTime, inEditMode, serviceTimesDisabled);
-		confirmShowPlanTimeDetailFragment.n1(getChildFragmentManager(), ConfirmShowPlanTimeDetailFragment.TAG);
+		confirmShowPlanTimeDetailFragment.show(getChildFragmentManager(), ConfirmShowPlanTimeDetailFragment.TAG);
 	}
 
 	private void showConfirmPlanPersonDetail(
@@ -1107,7 +1107,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		ConfirmShowPlanPersonDetailFragment confirmShowPlanPersonDetailFragment
 				= ConfirmShowPlanPersonDetailFragment.newInstance(
 				organizationId, serviceTypeId, planId, planPersonId, isMultiDay);
-		confirmShowPlanPersonDetailFragment.n1(getChildFragmentManager(), ConfirmShowPlanPersonDetailFragment.TAG);
+		confirmShowPlanPersonDetailFragment.show(getChildFragmentManager(), ConfirmShowPlanPersonDetailFragment.TAG);
 	}
 
 	private void showConfirmPlanPositionDetail(
@@ -1119,10 +1119,10 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 				= ConfirmShowPlanPositionDetailFragment.newInstance(
 				organizationId, serviceTypeId, planId, categoryId, categoryPositionId, planPositionName,
 				initialNeededPositionsCount, timeId);
-		confirmShowPlanPositionDetailFragment.n1(getChildFragmentManager(), ConfirmShowPlanPositionDetailFragment.TAG);
+		confirmShowPlanPositionDetailFragment.show(getChildFragmentManager(), ConfirmShowPlanPositionDetailFragment.TAG);
 	}
 
-	@h_2
+	@Subscribe
 	public void onContractSubContainerEvent(ContractSubContainerEvent event) {
 		collapseSummaryPane();
 	}
@@ -1179,7 +1179,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 			// reads the field to build the loader for the new plan. showSectionNavigation gets the
 			// id as a parameter since the field still holds the old one at that point.
 			planId = plan.getNextPlanId();
-			LoaderManager.getInstance(this).g(0, null, planLoaderCallbacks);
+			LoaderManager.getInstance(this).restartLoader(0, null, planLoaderCallbacks);
 		}
 	}
 
@@ -1188,7 +1188,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 			planViewModel.reset();
 			showSectionNavigation(plan.getPrevPlanId(), -1);
 			planId = plan.getPrevPlanId();
-			LoaderManager.getInstance(this).g(0, null, planLoaderCallbacks);
+			LoaderManager.getInstance(this).restartLoader(0, null, planLoaderCallbacks);
 		}
 	}
 
@@ -1199,7 +1199,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	 */
 	private void showSectionNavigation(int planId, int section) {
 
-		FragmentTransaction ft = getChildFragmentManager().q();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		if (multiPane) {
 			PlanSectionNavigationFragment planSummaryFragment = PlanSectionNavigationFragment.newInstance(
 					organizationId, serviceTypeId, planId, true, 0, true);
@@ -1217,7 +1217,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 			ft.t(R.id.plan_sub_container, planSectionNavigationFragment, PlanSectionNavigationFragment.TAG);
 		}
 
-		ft.i();
+		ft.commit();
 	}
 
 	/**

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.d2_2;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -58,15 +57,15 @@ import com.elrinix.planningcenteronline.plans.printing.PlanPrintingActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import qf.e_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
-import uf.b_2;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
-import wf.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Header for one plan: service type name, optional title, dates, previous/next buttons, an actions
@@ -115,7 +114,7 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
     @BindView(R.id.unconfirmed_requests_container)
     protected ViewGroup unconfirmedRequestsContainer;
 
-    private final d_2 imageLoader = d_2.m();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
 
     private final OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
     private final PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
@@ -216,12 +215,12 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
         statusSectionHelper.dismissPopup();
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatePlanPrinting(InitiatePlanPrintingEvent event) {
         openPrinting();
     }
 
-    @h_2
+    @Subscribe
     public void onPlanActionsMenu(ShowPlanActionsMenuEvent event) {
 
         PopupMenu oracleMenu = new PopupMenu(requireActivity(), event.getAnchorView());
@@ -257,14 +256,13 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
 
         // The d2_2 setup runs only when the popup's menu is a MenuBuilder.
         if (oracleMenu.getMenu() instanceof MenuBuilder) {
-            d2_2 menuHelper = new d2_2(oracleMenu);
-            menuHelper.a(true);
+            oracleMenu.setForceShowIcon(true);
         }
         oracleMenu.show();
 
     }
 
-    @h_2
+    @Subscribe
     public void onSavePlanTitleEvent(SavePlanTitleEvent event) {
 
         // Only the service type id, id and title are set on the outgoing plan.
@@ -346,8 +344,8 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private boolean isHttpUrl(String url) {
-        b_2.a_2 urlScheme = b_2.a_2.c(url);
-        return (urlScheme == b_2.a_2.HTTP || urlScheme == b_2.a_2.HTTPS);
+        ImageDownloader.Scheme urlScheme = ImageDownloader.Scheme.ofUri(url);
+        return (urlScheme == ImageDownloader.Scheme.HTTP || urlScheme == ImageDownloader.Scheme.HTTPS);
     }
 
     private void updateScheduleInfo(List<Plan> schedulePlans) {
@@ -402,12 +400,12 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
 
     private void loadSeriesArtwork() {
         if (seriesArtworkUrl != null) {
-            imageLoader.r(
+            imageLoader.loadImage(
                 seriesArtworkUrl,
-                    new e_2(seriesArtworkImage.getWidth(), seriesArtworkImage.getHeight()),
-                    new c_2() {
+                    new ImageSize(seriesArtworkImage.getWidth(), seriesArtworkImage.getHeight()),
+                    new SimpleImageLoadingListener() {
                         @Override
-                        public void L0(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // The load can finish after the fragment has been detached.
                             // requireActivity() and getResources() would throw then, so the result
                             // is dropped.
@@ -427,7 +425,7 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
                         }
 
                         @Override
-                        public void M0(String imageUri, View view, qf.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             // A failed load falls back to the plain style.
                             if (isAdded() && !isRemoving()) {
                                 setArtworkMode(false);

@@ -56,7 +56,7 @@ import com.elrinix.planningcenteronline.plans.times.events.PlanTimesSelectedEven
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the plan section tabs and swaps two child containers per section: the content and the
@@ -252,10 +252,10 @@ public class PlanSectionNavigationFragment
                 PlanHeaderFragment headerFragment = PlanHeaderFragment
                         .newInstance(organizationId, serviceTypeId, planId);
 
-                FragmentTransaction transaction = getChildFragmentManager().q();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.t(R.id.plan_header_container,
                         headerFragment, PlanHeaderFragment.FRAGMENT_CLASS_NAME);
-                transaction.i();
+                transaction.commit();
             }
 
             // Must run before onViewCreated calls setupTabs, so that a pending request is already
@@ -428,13 +428,13 @@ public class PlanSectionNavigationFragment
         OrderOfServiceAddItemFragment orderOfServiceAddItemFragment =
                 OrderOfServiceAddItemFragment.newInstance(planId);
 
-        FragmentTransaction transaction = getChildFragmentManager().q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
         transaction.t(R.id.plan_section_content, orderOfServiceFragment,
                 PlanOrderOfServiceFragment.TAG);
         transaction.t(R.id.plan_section_actions_container, orderOfServiceAddItemFragment,
                 OrderOfServiceAddItemFragment.TAG);
-        transaction.i();
+        transaction.commit();
     }
 
     private void prepareOrderOfService(int planId, int serviceTypeId, int organizationId) {
@@ -457,14 +457,14 @@ public class PlanSectionNavigationFragment
         DefaultPlanSectionActionsMenuFragment menuFragment =
                 DefaultPlanSectionActionsMenuFragment.newInstance();
 
-        FragmentTransaction transaction = getChildFragmentManager().q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
         transaction.t(R.id.plan_section_content, attachmentsFragment,
                 PlanAttachmentsFragment.className);
 
         transaction.t(R.id.plan_section_actions_container, menuFragment,
                 DefaultPlanSectionActionsMenuFragment.TAG);
-        transaction.i();
+        transaction.commit();
     }
 
     private void prepareAttachments(int planId, int serviceTypeId, int organizationId) {
@@ -483,13 +483,13 @@ public class PlanSectionNavigationFragment
         DefaultPlanSectionActionsMenuFragment menuFragment =
                 DefaultPlanSectionActionsMenuFragment.newInstance();
 
-        FragmentTransaction transaction = getChildFragmentManager().q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
         transaction.t(R.id.plan_section_content, notesFragment,
                 PlanNotesFragment.FRAGMENT_TAG);
         transaction.t(R.id.plan_section_actions_container, menuFragment,
                 DefaultPlanSectionActionsMenuFragment.TAG);
-        transaction.i();
+        transaction.commit();
     }
 
     private void prepareNotes(int planId, int serviceTypeId, int organizationId) {
@@ -521,13 +521,13 @@ public class PlanSectionNavigationFragment
         // Passes the event's pendingRefresh to the new parent fragment before it is attached.
         planPeopleParentFragment.setPendingTeamMessage(peopleSelectedEvent.pendingRefresh);
 
-        FragmentTransaction transaction = getChildFragmentManager().q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
         transaction.t(R.id.plan_section_content, planPeopleParentFragment,
                 PlanPeopleParentFragment.TAG);
         transaction.t(R.id.plan_section_actions_container, menuFragment,
                 PlanPeopleActionsMenuFragment.TAG);
-        transaction.i();
+        transaction.commit();
     }
 
     private void preparePeopleSection(int planId, int serviceTypeId, int organizationId) {
@@ -549,13 +549,13 @@ public class PlanSectionNavigationFragment
         DefaultPlanSectionActionsMenuFragment menuFragment =
                 DefaultPlanSectionActionsMenuFragment.newInstance();
 
-        FragmentTransaction transaction = getChildFragmentManager().q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
         transaction.t(R.id.plan_section_content, planTimesParentFragment,
                 PlanTimesParentFragment.TAG);
         transaction.t(R.id.plan_section_actions_container, menuFragment,
                 DefaultPlanSectionActionsMenuFragment.TAG);
-        transaction.i();
+        transaction.commit();
     }
 
     private void prepareTimesSection(int planId, int serviceTypeId, int organizationId) {
@@ -580,26 +580,26 @@ public class PlanSectionNavigationFragment
         planSectionTabs.setTabMode(2);
 
         if (!splitSections) {
-            planSectionTabs.i(firstTab);
-            planSectionTabs.i(secondTab);
-            planSectionTabs.i(thirdTab);
-            planSectionTabs.i(fourthTab);
-            planSectionTabs.i(fifthTab);
+            planSectionTabs.addTab(firstTab);
+            planSectionTabs.addTab(secondTab);
+            planSectionTabs.addTab(thirdTab);
+            planSectionTabs.addTab(fourthTab);
+            planSectionTabs.addTab(fifthTab);
         } else {
             switch (screenIndex) {
                 case 1:
-                    planSectionTabs.i(firstTab);
-                    planSectionTabs.i(secondTab);
+                    planSectionTabs.addTab(firstTab);
+                    planSectionTabs.addTab(secondTab);
                     break;
                 case 0:
-                    planSectionTabs.i(thirdTab);
-                    planSectionTabs.i(fourthTab);
-                    planSectionTabs.i(fifthTab);
+                    planSectionTabs.addTab(thirdTab);
+                    planSectionTabs.addTab(fourthTab);
+                    planSectionTabs.addTab(fifthTab);
                     break;
             }
         }
 
-        planSectionTabs.h(tabSelectedListener);
+        planSectionTabs.addOnTabSelectedListener(tabSelectedListener);
 
         restoreSelectedTab(savedInstanceState);
 
@@ -610,9 +610,9 @@ public class PlanSectionNavigationFragment
      * not the tab's index in the strip.
      */
     private TabLayout.Tab createTab(int position, int titleResId) {
-        TabLayout.Tab tab = planSectionTabs.F();
-        tab.t(position);
-        tab.w(titleResId);
+        TabLayout.Tab tab = planSectionTabs.newTab();
+        tab.setId(position);
+        tab.setText(titleResId);
         return tab;
     }
 
@@ -623,9 +623,9 @@ public class PlanSectionNavigationFragment
         }
 
         @Override
-        public void a(TabLayout.Tab tabLayout) {
+        public void onTabSelected(TabLayout.Tab tabLayout) {
             // Cases are section ids as given to createTab; any other id does nothing.
-            switch (tabLayout.g()) {
+            switch (tabLayout.getId()) {
                 case 0:
                     showOrderOfService(new PlanOrderOfServiceSelectedEvent(organizationId, serviceTypeId, planId));
                     break;
@@ -656,12 +656,12 @@ public class PlanSectionNavigationFragment
         }
 
         @Override
-        public void b(TabLayout.Tab tabLayout) {
+        public void onTabUnselected(TabLayout.Tab tabLayout) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -673,9 +673,9 @@ public class PlanSectionNavigationFragment
     private void restoreSelectedTab(Bundle savedInstanceState) {
         if (savedInstanceState != null || isReady()) {
             // Select the saved tab without triggering the listener.
-            planSectionTabs.K(tabSelectedListener);
+            planSectionTabs.removeOnTabSelectedListener(tabSelectedListener);
             restoreTabSelection();
-            planSectionTabs.h(tabSelectedListener);
+            planSectionTabs.addOnTabSelectedListener(tabSelectedListener);
         } else {
             // Selecting fires the listener, which loads the section.
             restoreTabSelection();
@@ -687,10 +687,10 @@ public class PlanSectionNavigationFragment
      * service tab was removed, or when a split screen lacks that section.
      */
     private void restoreTabSelection() {
-        planSectionTabs.O(null);
+        planSectionTabs.selectTab(null);
         TabLayout.Tab selectedTab = findTabByPosition(selectedTabIndex);
-        planSectionTabs.O(selectedTab != null ? selectedTab :
-                planSectionTabs.C(0));
+        planSectionTabs.selectTab(selectedTab != null ? selectedTab :
+                planSectionTabs.getTabAt(0));
     }
 
     private void clearPendingTab() {
@@ -773,8 +773,8 @@ public class PlanSectionNavigationFragment
     private TabLayout.Tab findTabByPosition(int position) {
         int count = planSectionTabs.getTabCount();
         for (int i = 0; i < count; i++) {
-            TabLayout.Tab tab = planSectionTabs.C(i);
-            if (tab != null && tab.g() == position) {
+            TabLayout.Tab tab = planSectionTabs.getTabAt(i);
+            if (tab != null && tab.getId() == position) {
                 return tab;
             }
         }
@@ -848,7 +848,7 @@ public class PlanSectionNavigationFragment
         hasResourceStatuses = resourceStatuses != null && resourceStatuses.size() > 0;
         setSwipeEnabled(hasResourceStatuses);
 
-        List<Fragment> fragments = getChildFragmentManager().y0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof SwipeRefreshable) {
                 ((SwipeRefreshable) fragment).setSwipeEnabled(hasResourceStatuses);

@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.ViewFinder;
+import butterknife.internal.Utils;
 
 public class PlanSectionNavigationFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
     private PlanSectionNavigationFragment target;
@@ -15,9 +15,9 @@ public class PlanSectionNavigationFragment_ViewBinding extends PlanningCenterOnl
     public PlanSectionNavigationFragment_ViewBinding(PlanSectionNavigationFragment target, View source) {
         super(target, source);
         this.target = target;
-        target.appBarLayout = ViewFinder.findRequiredViewAsType(source, R.id.app_bar, "field 'appBarLayout'", AppBarLayout.class);
-        target.planHeaderContainer = ViewFinder.findRequiredView(source, R.id.plan_header_container, "field 'planHeaderContainer'");
-        target.planSectionTabsBackground = ViewFinder.findRequiredView(source, R.id.plan_section_tabs_background, "field 'planSectionTabsBackground'");
-        target.planSectionTabs = ViewFinder.findRequiredViewAsType(source, R.id.plan_section_tabs, "field 'planSectionTabs'", TabLayout.class);
+        target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'appBarLayout'", AppBarLayout.class);
+        target.planHeaderContainer = Utils.findRequiredView(source, R.id.plan_header_container, "field 'planHeaderContainer'");
+        target.planSectionTabsBackground = Utils.findRequiredView(source, R.id.plan_section_tabs_background, "field 'planSectionTabsBackground'");
+        target.planSectionTabs = Utils.findRequiredViewAsType(source, R.id.plan_section_tabs, "field 'planSectionTabs'", TabLayout.class);
     }
 }

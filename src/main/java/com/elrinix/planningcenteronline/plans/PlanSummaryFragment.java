@@ -28,9 +28,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.d2_2;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
@@ -98,7 +97,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implements AcceptDeclinePopup.AcceptDeclineCallbacks {
 
@@ -848,7 +847,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCloseSubContainerDetailWithSectionChange(CloseSubContainerDetailWithSectionChangeEvent event) {
         selectSection(event.targetSectionIndex);
     }
@@ -860,7 +859,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         serviceTypeId = requireArguments().getInt("service_type_id");
         planId = requireArguments().getInt("plan_id");
         setHasOptionsMenu(true);
-        // Registered here so the @h_2 event handlers receive events on the scoped bus.
+        // Registered here so the @Subscribe event handlers receive events on the scoped bus.
         getScopedBus().register(this);
         musicStandInstalled = isAppInstalled("com.elrinix.musicstand");
         headcountsInstalled = isAppInstalled("com.elrinix.headcounts");
@@ -972,7 +971,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         return initSwipeRefresh(rootView, false, R.id.plan_summary_scrolling_section);
     }
 
-    @h_2
+    @Subscribe
     public void onCurrentPlayListItemVisibilityChanged(CurrentPlayListItemVisibilityChangedEvent event) {
         updateMediaPlayerVisibility();
     }
@@ -986,7 +985,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         }
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatePlanPrinting(InitiatePlanPrintingEvent initiatePlanPrintingEvent) {
         openPrinting();
     }
@@ -1060,7 +1059,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         outState.putInt(SAVED_SECTION_SELECTED, selectedSection);
     }
 
-    @h_2
+    @Subscribe
     public void onSavePlanTitleEvent(SavePlanTitleEvent event) {
         // Only the fields to change are set on a new Plan; the request uses this fragment's
         // service type and plan ids.
@@ -1071,7 +1070,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         apiServiceHelper.updatePlan(getActivity(), serviceTypeId, planId, plan);
     }
 
-    @h_2
+    @Subscribe
     public void onShowOpenInAppMenu(ShowOpenInAppMenuEvent event) {
         PopupMenu openInAppPopup = new PopupMenu(requireActivity(), event.anchorView);
         openInAppPopup.inflate(R.menu.plan_summary_open_in_app);
@@ -1087,8 +1086,8 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
             menu.removeItem(R.id.plan_printing);
         }
         openInAppPopup.setOnMenuItemClickListener(this::handleOpenInAppItem);
-        if (openInAppPopup.getMenu() instanceof g_2) {
-            new d2_2(openInAppPopup).a(true);
+        if (openInAppPopup.getMenu() instanceof MenuBuilder) {
+            openInAppPopup.setForceShowIcon(true);
         }
         openInAppPopup.show();
     }

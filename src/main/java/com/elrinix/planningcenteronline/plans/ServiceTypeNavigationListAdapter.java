@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elrinix.pco.models.organization.ServiceType;
 import com.elrinix.pco.utils.StringUtils;
-import com.zendesk.sdk.R;
+import com.elrinix.PlanningCenter.R;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ public class ServiceTypeNavigationSelectionPopup {
             // The last row never posts an event and only closes the popup. With three service
             // types, clicking position 2 just dismisses.
             if (position != adapter.getCount() - 1 ) {
-                BusProvider.getBus().i(new ServiceTypeNavigationSelectedEvent(serviceType));
+                BusProvider.getBus().post(new ServiceTypeNavigationSelectedEvent(serviceType));
             }
             dismissPopup();
         }
@@ -40,7 +40,7 @@ public class ServiceTypeNavigationSelectionPopup {
 
     public void dismissPopup() {
         if (popup != null) {
-            if (popup.c()) {
+            if (popup.isShowing()) {
                 popup.dismiss();
             }
         }
@@ -56,11 +56,11 @@ public class ServiceTypeNavigationSelectionPopup {
         adapter = new ServiceTypeNavigationListAdapter(context, R.layout.service_type_navigation_list_row,
                  0, serviceTypes, itemClickListener);
         popup.setAdapter(adapter);
-        popup.D(anchorView);
-        popup.L(true);
-        popup.j(-anchorView.getHeight());
+        popup.setAnchorView(anchorView);
+        popup.setModal(true);
+        popup.setVerticalOffset(-anchorView.getHeight());
         popup.T(context.getResources().getDimensionPixelSize(R.dimen.service_type_navigation_selection_popup_width));
-        popup.a();
+        popup.show();
     }
 
     public void setServiceTypes(List<ServiceType> serviceTypes) {
@@ -70,8 +70,8 @@ public class ServiceTypeNavigationSelectionPopup {
         if (serviceTypes != null) {
             this.serviceTypes.addAll(serviceTypes);
         }
-        if (popup != null && popup.c() && popup.p() != null) {
-            ((ServiceTypeNavigationListAdapter)popup.p().getAdapter()).notifyDataSetChanged();
+        if (popup != null && popup.isShowing() && popup.getListView() != null) {
+            ((ServiceTypeNavigationListAdapter)popup.getListView().getAdapter()).notifyDataSetChanged();
         }
     }
 }

@@ -41,7 +41,7 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists one service type's plans, with an empty state and add-plan controls that appear only at
@@ -131,11 +131,11 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
         if (useCurrentFolder) {
             viewModel.loadPlanTimesForDay(peopleDataHelper.getCurrentPersonId(getActivity()), parentId);
         }
-        getScopedBus().b(new ServiceTypePlansHeaderBackButtonClickedEvent());
+        getScopedBus().post(new ServiceTypePlansHeaderBackButtonClickedEvent());
     }
 
     private void sendAddPlanEvent() {
-        getScopedBus().b(new AddPlanSelectedEvent(serviceTypeId, frequency));
+        getScopedBus().post(new AddPlanSelectedEvent(serviceTypeId, frequency));
     }
 
 
@@ -159,7 +159,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
 
         @Override
         public void onLoadFinished(Loader<List<Plan>> loader, List<Plan> data) {
-            setEmptyStateLoading(loader.j(), false);
+            setEmptyStateLoading(loader.getId(), false);
             // plans is the same list the recycler adapter holds, so it is refilled in place, never
             // replaced. Null data counts as empty and shows emptyView.
             plans.clear();
@@ -235,7 +235,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
             // The tag is the adapter position set in onBindViewHolder and indexes the same plans
             // list the adapter shows.
             Plan selectedPlan = plans.get(planIndex);
-            getScopedBus().b(new PlanSelectedEvent(organizationId, selectedPlan.getServiceTypeId(), selectedPlan.getId()));
+            getScopedBus().post(new PlanSelectedEvent(organizationId, selectedPlan.getServiceTypeId(), selectedPlan.getId()));
         }
     };
 
@@ -264,7 +264,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
         parentId = getArguments().getInt("parent_id");
         useCurrentFolder = getArguments().getBoolean("use_current_folder");
         // Registering on the scoped bus is what lets onServiceTypesRefresh receive events.
-        getScopedBus().c(this);
+        getScopedBus().register(this);
         setHasOptionsMenu(true);
 
         // Only a fresh creation triggers a network refresh. A recreated fragment relies on its
@@ -302,7 +302,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
     }
 
 
-    @h_2
+    @Subscribe
     public void onServiceTypesRefresh(ServiceTypesRefreshEvent event) {
         refreshData();
     }
@@ -321,8 +321,8 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
 
         // Each callback set uses its own id: 0 for plans, 1 for the base class loaderCallbacks and
         // 2 for the service type.
-        LoaderManager.getInstance(this).e(0, null, plansLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, plansLoaderCallbacks);
         LoaderManager.getInstance(this).e(1, null, loaderCallbacks);
-        LoaderManager.getInstance(this).e(2, null, serviceTypeLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(2, null, serviceTypeLoaderCallbacks);
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields by id. Every id must be present in the service_type_plans
@@ -21,12 +21,12 @@ public class ServiceTypePlansFragment_ViewBinding extends PlanningCenterOnlineBa
 
         this.target = target;
 
-        target.serviceTypePlansSection = a_2.c(source, R.id.service_type_plans_section, "field 'serviceTypePlansSection'");
-        target.serviceTypePlansRecyclerView = a_2.d(source, R.id.service_type_plans_recycler_view, "field 'serviceTypePlansRecyclerView'", RecyclerView.class);
+        target.serviceTypePlansSection = Utils.c(source, R.id.service_type_plans_section, "field 'serviceTypePlansSection'");
+        target.serviceTypePlansRecyclerView = Utils.d(source, R.id.service_type_plans_recycler_view, "field 'serviceTypePlansRecyclerView'", RecyclerView.class);
         // emptyView uses android.R.id.empty, the same id onCreateView passes to initSwipeRefresh.
-        target.emptyView = a_2.c(source, android.R.id.empty, "field 'emptyView'");
-        target.emptyStateAddOneSection = a_2.c(source, R.id.empty_state_add_one_section, "field 'emptyStateAddOneSection'");
-        target.addPlanSection = a_2.c(source, R.id.add_plan_section, "field 'addPlanSection'");
+        target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
+        target.emptyStateAddOneSection = Utils.c(source, R.id.empty_state_add_one_section, "field 'emptyStateAddOneSection'");
+        target.addPlanSection = Utils.c(source, R.id.add_plan_section, "field 'addPlanSection'");
 
 
     }

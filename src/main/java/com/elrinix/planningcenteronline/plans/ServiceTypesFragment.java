@@ -40,9 +40,9 @@ import com.elrinix.planningcenteronline.views.DefaultRecyclerViewItemDecorator;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists the service types under one parent folder in two sections, folders and plain service
@@ -137,9 +137,9 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
 
 
         @Override
-        public void onLoadFinished(c_2<List<ServiceType>> loader,
+        public void onLoadFinished(Loader<List<ServiceType>> loader,
                                    List<ServiceType> data) {
-            setEmptyStateLoading(loader.j(), false);
+            setEmptyStateLoading(loader.getId(), false);
 
             // Clearing happens before the null check, so a null result leaves both lists empty and
             // shows the empty view.
@@ -182,11 +182,11 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         }
 
         @Override
-        public void onLoaderReset(c_2<List<ServiceType>> loader) {
+        public void onLoaderReset(Loader<List<ServiceType>> loader) {
         }
 
         @Override
-        public c_2<List<ServiceType>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<ServiceType>> onCreateLoader(int id, Bundle args) {
             // The empty state is marked as loading for this loader id until onLoadFinished clears
             // it.
             setEmptyStateLoading(id, true);
@@ -209,12 +209,12 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
      * Loader 1 watches the "organization" resource only to learn whether any organization exists.
      */
     @Override
-    protected c_2<Cursor> createLoader(int id, Bundle optionalArgs) {
+    protected Loader<Cursor> createLoader(int id, Bundle optionalArgs) {
         return this.resourcesDataHelper.createCursorLoader("organization", 0, getActivity());
     }
 
     @Override
-    protected void onCursorLoaded(c_2<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         // A null cursor counts as having no organizations.
         hasOrganizations = data != null && data.getCount() > 0;
         updateActionBarState();
@@ -225,7 +225,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         if (requireActivity() instanceof NavigationRootManager) {
             // At the top level with an empty child back stack, this screen replaces the navigation
             // root; otherwise it is opened on top.
-            if (getChildFragmentManager().s0() <= 0 && parentId <= 0) {
+            if (getChildFragmentManager().getBackStackEntryCount() <= 0 && parentId <= 0) {
                 ((NavigationRootManager) requireActivity()).replaceScreen(getTag());
             } else {
                 ((NavigationRootManager) requireActivity()).openScreen(getTag());
@@ -257,7 +257,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
                     currentServiceType != null ? currentServiceType.getParentId() : 0);
         }
 
-        getScopedBus().b(
+        getScopedBus().post(
                 new ServiceTypesHeaderBackButtonClickedEvent(organizationId,
                         currentServiceType != null ? currentServiceType.getParentId() : 0));
     }
@@ -266,7 +266,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         // Ignores null and the folder already shown, so re-observing the same id does not open a
         // duplicate screen.
         if (currentFolderId != null && currentFolderId != parentId) {
-            getScopedBus().b(new CurrentFolderUpdatedEvent(organizationId, currentFolderId));
+            getScopedBus().post(new CurrentFolderUpdatedEvent(organizationId, currentFolderId));
         }
     }
 
@@ -303,7 +303,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         organizationId = getArguments().getInt("organization_id");
         parentId = getArguments().getInt("parent_id");
         useCurrentFolder = getArguments().getBoolean("use_current_folder");
-        getScopedBus().c(this);
+        getScopedBus().register(this);
 
         setHasOptionsMenu(true);
         // Skips the refresh when recreated from saved state; the loader started in onViewCreated
@@ -346,7 +346,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         return initSwipeRefresh(rootView, false, R.id.service_types_content, android.R.id.empty);
     }
 
-    @h_2
+    @Subscribe
     public void onServiceTypesRefresh(ServiceTypesRefreshEvent event) {
         loadServiceTypes();
     }
@@ -367,7 +367,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
 
         // Loader ids must stay distinct: 0 is the service type list and 1 is the organization
         // cursor from createLoader.
-        LoaderManager.getInstance(this).e(0, null, loaderCallbacks4);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks4);
 
         LoaderManager.getInstance(this).e(1, null, loaderCallbacks);
     }
@@ -386,7 +386,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
                 planningCenterViewModel.loadPlanTimesForDay(peopleDataHelper.getCurrentPersonId(getActivity()), serviceType.getId());
             }
 
-            getScopedBus().b(
+            getScopedBus().post(
                     new ServiceTypeGroupSelectedEvent(organizationId, serviceType.getId()));
         }
     };
@@ -397,7 +397,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
             int index = (int) v.getTag();
 
             ServiceType serviceType = serviceTypes.get(index);
-            getScopedBus().b(new ServiceTypeSelectedEvent(organizationId,
+            getScopedBus().post(new ServiceTypeSelectedEvent(organizationId,
                     serviceType.getId(), serviceType.getName(), serviceType.getParentId()));
         }
     };

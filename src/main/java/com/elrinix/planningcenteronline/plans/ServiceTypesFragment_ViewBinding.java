@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Every id must be present in the layout passed as source. The string names the target field for
@@ -20,10 +20,10 @@ public class ServiceTypesFragment_ViewBinding extends PlanningCenterOnlineBaseFr
     super(target, source);
     this.target = target;
 
-    target.serviceTypeFoldersSection = a_2.c(source, R.id.service_type_folders_section, "field 'serviceTypeFoldersSection'");
-    target.serviceTypeFoldersRecyclerView = a_2.d(source, R.id.service_type_folders_recycler_view, "field 'serviceTypeFoldersRecyclerView'", RecyclerView.class);
-    target.serviceTypesSection = a_2.c(source, R.id.service_types_section, "field 'serviceTypesSection'");
-    target.serviceTypesRecyclerView = a_2.d(source, R.id.service_types_recycler_view, "field 'serviceTypesRecyclerView'", RecyclerView.class);
-    target.emptyView = a_2.c(source, android.R.id.empty, "field 'emptyView'");
+    target.serviceTypeFoldersSection = Utils.c(source, R.id.service_type_folders_section, "field 'serviceTypeFoldersSection'");
+    target.serviceTypeFoldersRecyclerView = Utils.d(source, R.id.service_type_folders_recycler_view, "field 'serviceTypeFoldersRecyclerView'", RecyclerView.class);
+    target.serviceTypesSection = Utils.c(source, R.id.service_types_section, "field 'serviceTypesSection'");
+    target.serviceTypesRecyclerView = Utils.d(source, R.id.service_types_recycler_view, "field 'serviceTypesRecyclerView'", RecyclerView.class);
+    target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
   }
 }

@@ -28,7 +28,7 @@ import com.elrinix.planningcenteronline.plans.events.ServiceTypesHeaderBackButto
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts folder lists and plan lists as children in one container. Owns the custom action bar title
@@ -101,12 +101,12 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
         boolean wasHandled = false;
 
         ServiceTypesFragment serviceTypesFragment = (ServiceTypesFragment) getChildFragmentManager()
-                .l0(ServiceTypesFragment.FRAGMENT_TAG);
+                .findFragmentByTag(ServiceTypesFragment.FRAGMENT_TAG);
         if (serviceTypesFragment != null && !serviceTypesFragment.isDetached() && serviceTypesFragment.isVisible()) {
             wasHandled = serviceTypesFragment.handleBackPressed() || popChildBackStack();
         } else {
             ServiceTypePlansFragment serviceTypePlansFragment = (ServiceTypePlansFragment) getChildFragmentManager()
-                    .l0(ServiceTypePlansFragment.TAG);
+                    .findFragmentByTag(ServiceTypePlansFragment.TAG);
             if (serviceTypePlansFragment != null && !serviceTypePlansFragment.isDetached() && serviceTypePlansFragment.isVisible()) {
                 wasHandled = serviceTypePlansFragment.handleBackPressed() || popChildBackStack();
             } else {
@@ -120,8 +120,8 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
     private boolean popChildBackStack() {
         boolean wasHandled = false;
 
-        if (getChildFragmentManager().s0() > 0) {
-            getChildFragmentManager().g1();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
             wasHandled = true;
         }
 
@@ -163,7 +163,7 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
 
         organizationId = getArguments().getInt("organization_id");
         parentId = getArguments().getInt("parent_id");
-        getScopedBus().c(this);
+        getScopedBus().register(this);
 
         viewModel = new ViewModelProvider(getActivity()).get(PlanningCenterOnlineViewModel.class);
 
@@ -189,7 +189,7 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
         return rootView;
     }
 
-    @h_2
+    @Subscribe
     public void onCurrentFolderUpdated(CurrentFolderUpdatedEvent event) {
         // Each folder change replaces the child shown in the container, with animations.
         showServiceTypesFragment(event.organizationId, event.parentId, true);
@@ -208,46 +208,46 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
         super.onResume();
     }
 
-    @h_2
+    @Subscribe
     public void onServiceTypeFolderNavigationSelected(ServiceTypeNavigationSelectedEvent event) {
         // Pops one child entry when there is one, then reloads plan times for the chosen folder.
-        if (getChildFragmentManager().s0() > 0) {
-            getChildFragmentManager().g1();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
         }
         viewModel.loadPlanTimesForDay(peopleDataHelper.getCurrentPersonId(getActivity()), event.serviceType.getId());
     }
 
-    @h_2
+    @Subscribe
     public void onServiceTypeGroupSelectedEvent(ServiceTypeGroupSelectedEvent event) {
-        showServiceTypesFragment(event.organizationId, event.selectedId, true);
+        showServiceTypesFragment(event.organizationId, event.serviceTypeGroupId, true);
     }
 
-    @h_2
+    @Subscribe
     public void onServiceTypePlansHeaderBackButtonClicked(ServiceTypePlansHeaderBackButtonClickedEvent event) {
-        getChildFragmentManager().g1();
+        getChildFragmentManager().popBackStack();
     }
 
-    @h_2
+    @Subscribe
     public void onServiceTypeSelectedEvent(ServiceTypeSelectedEvent event) {
 
         // The plans screen replaces the list in the shared container under
         // ServiceTypePlansFragment.TAG, the tag handleBackPressed looks up.
         ServiceTypePlansFragment fragment = ServiceTypePlansFragment.newInstance(
                 event.organizationId, event.serviceTypeId,
-                event.serviceTypeDisplayName, event.parentId, true);
-        FragmentTransaction transaction = getChildFragmentManager().q();
+                event.serviceTypeName, event.parentId, true);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.default_enter_animation,
                 R.anim.default_exit_animation,
                 R.anim.default_pop_enter_animation,
                 R.anim.default_pop_exit_animation);
         transaction.t(R.id.plan_parent_fragment_root_container, fragment,
                 ServiceTypePlansFragment.TAG);
-        transaction.g(null);
-        transaction.i();
+        transaction.addToBackStack(null);
+        transaction.commit();
 
     }
 
-    @h_2
+    @Subscribe
     public void onServiceTypesHeaderBackButtonClicked(ServiceTypesHeaderBackButtonClickedEvent event) {
         showServiceTypesFragment(event.organizationId, event.parentId, true);
     }
@@ -290,7 +290,7 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
      */
     private void showServiceTypesFragment(int organizationId, int parentId, boolean addToBackstack) {
         ServiceTypesFragment fragment = ServiceTypesFragment.newInstance(organizationId, parentId, true);
-        FragmentTransaction transaction = getChildFragmentManager().q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (addToBackstack) {
             transaction.setCustomAnimations(R.anim.default_enter_animation,
                     R.anim.default_exit_animation,
@@ -298,6 +298,6 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
                     R.anim.default_pop_exit_animation);
         }
         transaction.t(R.id.plan_parent_fragment_root_container, fragment, ServiceTypesFragment.FRAGMENT_TAG);
-        transaction.i();
+        transaction.commit();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.models.organization.ServiceType;
 import com.elrinix.pco.repositories.PlansRepository;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ServiceTypesParentViewModel extends BaseViewModel {
 
-    public s_2<List<ServiceType>> serviceTypesData;
+    public MutableLiveData<List<ServiceType>> serviceTypesData;
 
     private PlansRepository plansRepository;
 
@@ -30,7 +30,7 @@ public class ServiceTypesParentViewModel extends BaseViewModel {
     public ServiceTypesParentViewModel(Application application) {
         super(application);
         plansRepository =  RepositoryFactory.getInstance().getPlansRepository();
-        serviceTypesData = new s_2<>();
+        serviceTypesData = new MutableLiveData<>();
     }
 
     public LiveData<List<ServiceType>> getServiceTypesData() {

@@ -93,7 +93,7 @@ public class ShowPlanInBrowserConfirmationActivity extends AppCompatActivity imp
         // After recreation the fragment manager restores the dialog itself. Showing it again would
         // stack a second copy.
         if (savedInstanceState == null) {
-            ShowPlanInBrowserConfirmationFragment.newInstance(viewPlanUrl).n1(getSupportFragmentManager(),ShowPlanInBrowserConfirmationFragment.TAG);
+            ShowPlanInBrowserConfirmationFragment.newInstance(viewPlanUrl).show(getSupportFragmentManager(),ShowPlanInBrowserConfirmationFragment.TAG);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks whether to open the plan outside the app and reports the choice to the host activity
@@ -53,7 +53,7 @@ public class ShowPlanInBrowserConfirmationFragment extends PlanningCenterOnlineB
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.plan_not_fount_title)
                 .g(R.string.plan_not_fount_message)
                 .o(R.string.plan_not_fount_positive_label, new DialogInterface.OnClickListener() {

@@ -77,7 +77,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
                         finishWithNoAccount();
                     }
                     // Finished, don't need to listen any longer
-                    LoaderManager.getInstance(ViewPlanActivity.this).a(1);
+                    LoaderManager.getInstance(ViewPlanActivity.this).destroyLoader(1);
                 }
 
                 @Override
@@ -145,7 +145,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
      * linked-account lookup. Otherwise the plan opens.
      */
     private void handleActivityResult(ActivityResult result) {
-        if (result.c() != RESULT_OK) {
+        if (result.getResultCode() != RESULT_OK) {
             setResult(RESULT_CANCELED);
             finish();
         }
@@ -164,7 +164,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
                 if (organizationDataHelper.getOrganizationCount(this) != organizationAccountId
                     || peopleDataHelper.getPersonAccountId(this) != personAccountId) {
                     // Loader id 1 is shared with onCreate and is destroyed after its first result.
-                    LoaderManager.getInstance(this).g(1, null, linkedAccountCallbacks);
+                    LoaderManager.getInstance(this).restartLoader(1, null, linkedAccountCallbacks);
                 }
                 else
                 {
@@ -183,7 +183,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
     );
 
     private void showInvalidParametersDialog(String sourceApplicationName) {
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ViewPlanInvalidParametersAlertDialogFragment alertDialogFragment = ViewPlanInvalidParametersAlertDialogFragment.newInstance(sourceApplicationName);
         alertDialogFragment.show(ft, ViewPlanInvalidParametersAlertDialogFragment.TAG34);
     }
@@ -250,7 +250,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
                     // Only do this check the first time and NOT when the activity is restored from
                     // state
                     if (savedInstanceState == null) {
-                        LoaderManager.getInstance(this).g(1, null, linkedAccountCallbacks);
+                        LoaderManager.getInstance(this).restartLoader(1, null, linkedAccountCallbacks);
                     }
                     else {
                         // A restored instance does not restart the account lookup. It ends as
@@ -269,7 +269,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         // Loader id 2 is kept separate from the account lookup's id 1 so the two don't replace
         // each other.
-        LoaderManager.getInstance(this).e(2, null, settingsCallbacks);
+        LoaderManager.getInstance(this).initLoader(2, null, settingsCallbacks);
     }
 
     @Override
@@ -277,9 +277,9 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
         // Only the staging key matters, and the action bar may be absent.
         if (getResources().getString(R.string.is_staging_key).equals(key) && getSupportActionBar() != null) {
             if (preferences.getBoolean(key, false)) {
-                getSupportActionBar().r(ActivityUtils.getStagingActionBarBackground(this));
+                getSupportActionBar().setBackgroundDrawable(ActivityUtils.getStagingActionBarBackground(this));
             } else {
-                getSupportActionBar().r(ActivityUtils.getActionBarBackground(this));
+                getSupportActionBar().setBackgroundDrawable(ActivityUtils.getActionBarBackground(this));
             }
         }
     }

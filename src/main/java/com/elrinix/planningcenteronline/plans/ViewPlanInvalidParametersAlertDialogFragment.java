@@ -9,7 +9,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineAlertDialo
 
 import java.util.Locale;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Shown when the launching app sent missing or invalid ids. Every way out finishes the host
@@ -24,7 +24,7 @@ public class ViewPlanInvalidParametersAlertDialogFragment extends PlanningCenter
      */
     private void dismissAndFinish()
     {
-        Y0();
+        dismiss();
         if (getActivity() != null) {
             getActivity().finish();
         }
@@ -50,7 +50,7 @@ public class ViewPlanInvalidParametersAlertDialogFragment extends PlanningCenter
         }
 
         return
-                new b_2(getActivity())
+                new MaterialAlertDialogBuilder(getActivity())
                         .t(R.string.view_plan_invalid_parameters_dialog_title)
                         .h(
                                 String.format(Locale.US,

@@ -17,27 +17,27 @@ class ServicesAppApiInfo(private val context: Context) : ApiInfo {
     /**
      * The signer and user-agent provider are created once per instance, at construction.
      */
-    private val requestSigner: RequestSigner = OAuthHelperFactory.getInstance().createRequestSigner()
-    private val userAgentInfoProvider: UserAgentInfoProvider = ApiFactory.getInstance().createUserAgentInfoProvider()
+    private val requestSigner: RequestSigner = OAuthHelperFactory.getInstance().getRequestSigner()
+    private val userAgentInfoProvider: UserAgentInfoProvider = ApiFactory.getInstance().getUserAgentInfoProvider()
 
     override fun apiHost(): String {
-        return ApiConstants.getUrl()
+        return ApiConstants.getApiHost()
     }
 
     /**
-     * The callback runs on the calling thread after refreshTokens returns and receives its result.
+     * The callback runs on the calling thread after refreshAccessToken returns and receives its result.
      */
     override fun hasValidTokens(didRefresh: (Boolean) -> Unit) {
-        didRefresh(requestSigner.refreshTokens(context))
+        didRefresh(requestSigner.refreshAccessToken(context))
     }
 
     override fun userAgentTitle(): String {
         // Always passes the fixed label "ApiHelper/1.0" to the user-agent builder.
-        return userAgentInfoProvider.getUserAgentString("ApiHelper/1.0")
+        return userAgentInfoProvider.getUserAgent("ApiHelper/1.0")
     }
 
     override fun deviceId(): String {
-        return ApiUtils.getInstance().getOAuthToken(context)
+        return ApiUtils.getInstance().getAccessToken(context)
     }
 
     companion object

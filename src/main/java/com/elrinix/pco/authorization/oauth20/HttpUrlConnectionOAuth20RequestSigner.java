@@ -10,12 +10,12 @@ import com.elrinix.pco.authorization.AccessTokenController;
 import com.elrinix.pco.authorization.RequestSigner;
 import com.elrinix.pco.bus.BusProvider;
 
-import h.a.d.b_2;
-import h.a.d.d_2;
-import h.a.d.e_2;
-import h.a.d.g_2;
-import h.a.d.i_2;
-import h.a.d.j_2;
+import org.scribe.model.OAuthRequest;
+import org.scribe.model.ParameterList;
+import org.scribe.model.Request;
+import org.scribe.model.Response;
+import org.scribe.model.Token;
+import org.scribe.model.Verb;
 
 import java.net.HttpURLConnection;
 import java.util.concurrent.Semaphore;
@@ -51,10 +51,10 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
      * field. In that case the error is only logged.
      */
     private synchronized String getRefreshToken(Context context) {
-        i_2 token = accessTokenController.getAccessToken(context);
+        Token token = accessTokenController.loadToken(context);
         String refreshToken = null;
         try {
-            refreshToken = new JSONObject(token.a()).getString("refresh_token");
+            refreshToken = new JSONObject(token.getRawResponse()).getString("refresh_token");
         } catch (JSONException e) {
             Log.e(LOG_TAG, e.getMessage());
         }
@@ -65,34 +65,34 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
     public String signUrl(String url, Context context) throws InterruptedException {
                 if (debugLogging) Log.d(LOG_TAG, "signURL(): " + url);
         String accessToken;
-        d_2 signpost;
+        ParameterList signpost;
         // The token is read under the lock so a concurrent refresh cannot replace it mid-read. The
         // signed URL itself is built after the lock is released.
         refreshLock.acquire();
         try {
             signpost =
-                    new d_2();
-            accessToken = accessTokenController.getAccessToken(context).c();
-            signpost.a("access_token", accessToken);
+                    new ParameterList();
+            accessToken = accessTokenController.loadToken(context).getToken();
+            signpost.add("access_token", accessToken);
         } finally {
             refreshLock.release();
         }
-        return signpost.b(url);
+        return signpost.appendTo(url);
     }
 
     @Override
-    public boolean isSignable(String url, String method, String body) {
+    public boolean canSignRequests(String url, String method, String body) {
         return !TextUtils.isEmpty(url);
     }
 
     @Override
-    public boolean shouldRefreshAccessToken2(int responseCode) {
+    public boolean shouldRefreshAccessToken(int responseCode) {
                 if (debugLogging) Log.d(LOG_TAG, "shouldRefreshAccessToken(): response code=" + responseCode);
         return ApiUtils.getInstance().isAccessTokenExpiredResponseCode(responseCode);
     }
 
     @Override
-    public boolean refreshAccessToken2(Context context) throws InterruptedException {
+    public boolean refreshAccessToken(Context context) throws InterruptedException {
                 if (debugLogging) Log.d(LOG_TAG, "refreshAccessToken()");
 
         // This is read before taking the lock so it can be compared afterwards. A different value
@@ -120,18 +120,18 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
                         refreshSuccessful = true;
                     } else {
                                 if (debugLogging) Log.d(LOG_TAG, "refreshing access token...");
-                        e_2 request = new b_2(j_2.POST, OAuth20Constants.getAccessTokenEndpoint());
-                        request.c(String.format(OAuth20Constants.getRefreshTokenBodyFormat(), refreshToken));
-                        g_2 response = request.l();
+                        Request request = new OAuthRequest(Verb.POST, OAuth20Constants.getAccessTokenEndpoint());
+                        request.addPayload(String.format(OAuth20Constants.getRefreshTokenBodyFormat(), refreshToken));
+                        Response response = request.send();
                         if (response != null) {
-                            responseCode = response.b();
+                            responseCode = response.getCode();
                             // Only 200 counts as success. Any other code, or a null response,
                             // leaves the stored token untouched.
                             if (responseCode == 200) {
                                 refreshSuccessful = true;
-                                i_2 returnedToken =
-                                        new PCOOAuth20Api.TokenExtractor().a(response.a());
-                                accessTokenController.saveAccessToken(context, returnedToken);
+                                Token returnedToken =
+                                        new PCOOAuth20Api.TokenExtractor().extract(response.getBody());
+                                accessTokenController.saveToken(context, returnedToken);
                             }
                         }
                     }
@@ -148,8 +148,8 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
             if (!refreshSuccessful && ApiUtils.getInstance().isAccessTokenRefreshFailedResponseCode(responseCode)) {
                 new Handler(context.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        BusProvider.getInstance()
-                                .i(new ApiAccessTokenRefreshFailedEvent());
+                        BusProvider.getBus()
+                                .post(new ApiAccessTokenRefreshFailedEvent());
                     }
                 });
             }
@@ -163,13 +163,15 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
         if (request instanceof HttpURLConnection) {
             HttpURLConnection connection = (HttpURLConnection) request;
             connection.setRequestProperty("Authorization", String.format(OAuth20Constants.getAuthorizationHeaderFormat(), token));
+        } else if (request instanceof okhttp3.Request.Builder) {
+            ((okhttp3.Request.Builder) request).header("Authorization", String.format(OAuth20Constants.getAuthorizationHeaderFormat(), token));
         } else {
             throw new RuntimeException("signRequest() cannot be called for " + request);
         }
     }
 
     @Override
-    public void signRequest2(Object request, Context context) throws InterruptedException {
+    public void signRequest(Object request, Context context) throws InterruptedException {
                 if (debugLogging) Log.d(LOG_TAG, "signRequest(): " + request);
         // This is the same lock the refresh uses, so a connection never gets a token that is in
         // the middle of being replaced.
@@ -177,8 +179,11 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
         try {
             if (request instanceof HttpURLConnection) {
                 HttpURLConnection connection = (HttpURLConnection) request;
-                String accessToken = accessTokenController.getAccessToken(context).c();
+                String accessToken = accessTokenController.loadToken(context).getToken();
                 connection.setRequestProperty("Authorization", String.format(OAuth20Constants.getAuthorizationHeaderFormat(), accessToken));
+            } else if (request instanceof okhttp3.Request.Builder) {
+                String accessToken = accessTokenController.loadToken(context).getToken();
+                ((okhttp3.Request.Builder) request).header("Authorization", String.format(OAuth20Constants.getAuthorizationHeaderFormat(), accessToken));
             } else {
                 throw new RuntimeException("signRequest() cannot be called for " + request);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import cj.i_2;
+import org.scribe.model.Token;
 
 import com.elrinix.pco.authorization.AccessTokenController;
 
@@ -22,17 +22,17 @@ public class SharedPreferencesOAuth20AccessTokenController implements AccessToke
 
     private String logTag = SharedPreferencesOAuth20AccessTokenController.class.getSimpleName();
 
-    private i_2 accessToken;
+    private Token accessToken;
 
     /**
      * The three keys written here must match the ones loadToken reads, or a stored token can no
      * longer be read back.
      */
-    private void storeToken(Context context, i_2 accessToken) throws JSONException {
+    private void storeToken(Context context, Token accessToken) throws JSONException {
         JSONObject encodedAccessToken = new JSONObject();
-        encodedAccessToken.put("token", accessToken.c());
-        encodedAccessToken.put("secret", accessToken.b());
-        encodedAccessToken.put("raw_response", accessToken.a());
+        encodedAccessToken.put("token", accessToken.getToken());
+        encodedAccessToken.put("secret", accessToken.getSecret());
+        encodedAccessToken.put("raw_response", accessToken.getRawResponse());
 
         // apply() updates the in-memory preferences at once and writes to disk later, so hasToken
         // sees the key as soon as this returns.
@@ -57,7 +57,7 @@ public class SharedPreferencesOAuth20AccessTokenController implements AccessToke
     }
 
     @Override
-    public void saveToken(Context context, i_2 token) {
+    public void saveToken(Context context, Token token) {
         synchronized (lock) {
             // The cache is set only after storing succeeds, so a failed store leaves the previous
             // token in place. The error is logged, not thrown.
@@ -71,7 +71,7 @@ public class SharedPreferencesOAuth20AccessTokenController implements AccessToke
     }
 
     @Override
-    public i_2 loadToken(Context context) {
+    public Token loadToken(Context context) {
         synchronized (lock) {
             // A cached token is returned without reading preferences again.
             if (accessToken == null) {
@@ -82,7 +82,7 @@ public class SharedPreferencesOAuth20AccessTokenController implements AccessToke
                         // returned, and the stored value stays, so the next call tries to parse it
                         // again.
                         JSONObject decodedAccessToken = new JSONObject(encodedAccessToken);
-                        accessToken = new i_2(
+                        accessToken = new Token(
                                 decodedAccessToken.getString("token"),
                                 decodedAccessToken.getString("secret"),
                                 decodedAccessToken.getString("raw_response")

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.organization;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Person entry with a status and photo thumbnail, passed between components as a Parcelable. Each
@@ -11,16 +11,16 @@ import bd.c_2;
  */
 public class PersonWithStats implements Parcelable {
 
-    @c_2("person_name")
+    @SerializedName("person_name")
     private String personName;
 
-    @c_2("person_id")
+    @SerializedName("person_id")
     private int personId;
 
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
-    @c_2("person_photo_thumbnail")
+    @SerializedName("person_photo_thumbnail")
     private String personPhotoThumbnail;
 
     public PersonWithStats() {

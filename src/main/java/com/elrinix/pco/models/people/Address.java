@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.elrinix.pco.models.BaseModel;
 import com.elrinix.pco.models.ComparableModel;
@@ -19,28 +19,28 @@ public class Address extends BaseModel implements Parcelable, Copyable<Address>,
 
     public static final String TYPE = "Address";
 
-    @c_2("id")
+    @SerializedName("id")
     private int id;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("city")
+    @SerializedName("city")
     private String city;
 
-    @c_2("state")
+    @SerializedName("state")
     private String state;
 
-    @c_2("street")
+    @SerializedName("street")
     private String street;
 
-    @c_2("zip")
+    @SerializedName("zip")
     private String zip;
 
-    @c_2("location")
+    @SerializedName("location")
     private String location;
 
-    @c_2("primary")
+    @SerializedName("primary")
     private boolean primary;
 
     /**

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,15 +29,15 @@ public class ContactData implements Parcelable {
         }
     };
 
-    @c_2("id")
+    @SerializedName("id")
     private int id;
-    @c_2("person_id")
+    @SerializedName("person_id")
     private int personId;
-    @c_2("addresses")
+    @SerializedName("addresses")
     private List<Address> addresses = new ArrayList<Address>();
-    @c_2("email_addresses")
+    @SerializedName("email_addresses")
     private List<EmailAddress> emailAddresses = new ArrayList<EmailAddress>();
-    @c_2("phone_numbers")
+    @SerializedName("phone_numbers")
     private List<PhoneNumber> phoneNumbers = new ArrayList<PhoneNumber>();
 
     public ContactData() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.elrinix.pco.models.BaseModel;
 import com.elrinix.pco.models.ComparableModel;
@@ -31,13 +31,13 @@ public class EmailAddress extends BaseModel implements Parcelable, Copyable<Emai
         }
     };
 
-    @c_2("id")
+    @SerializedName("id")
     private int id;
-    @c_2("address")
+    @SerializedName("address")
     private String address;
-    @c_2("location")
+    @SerializedName("location")
     private String location;
-    @c_2("primary")
+    @SerializedName("primary")
     private boolean primary;
     private String type;
 

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.plans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,16 +14,16 @@ import java.util.List;
  */
 public class NewPlan implements Parcelable {
 
-    @c_2("service_times")
+    @SerializedName("service_times")
     private List<NewPlanTime> serviceTimes;
 
-    @c_2("rehearsal_times")
+    @SerializedName("rehearsal_times")
     private List<NewPlanTime> rehearsalTimes;
 
-    @c_2("other_times")
+    @SerializedName("other_times")
     private List<NewPlanTime> otherTimes;
 
-    @c_2("templates")
+    @SerializedName("templates")
     private List<NewPlanTemplate> templates;
 
     public NewPlan() {

@@ -3,17 +3,17 @@ package com.elrinix.pco.models.plans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One named time entry. startsAt stays the raw string, with no parsing in this class.
  */
 public class NewPlanTime implements Parcelable {
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("starts_at")
+    @SerializedName("starts_at")
     private String startsAt;
 
     public NewPlanTime() {

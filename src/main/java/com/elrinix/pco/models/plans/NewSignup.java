@@ -3,17 +3,17 @@ package com.elrinix.pco.models.plans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class NewSignup implements Parcelable {
 
-    @c_2("conflicts")
+    @SerializedName("conflicts")
     private List<String> conflicts;
 
-    @c_2("times")
+    @SerializedName("times")
     private List<PlanTime> times;
 
     public NewSignup() {

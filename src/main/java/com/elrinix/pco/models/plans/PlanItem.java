@@ -3,7 +3,7 @@ package com.elrinix.pco.models.plans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import com.elrinix.pco.models.Attachment;
 import com.elrinix.pco.models.BaseModel;
@@ -641,79 +641,79 @@ public class PlanItem extends BaseModel implements Parcelable, Copyable<PlanItem
         selectedLayoutId = in.readString();
     }
 
-    @JsonName("id")
+    @SerializedName("id")
     private int id;
-    @JsonName("attachments")
+    @SerializedName("attachments")
     private List<Attachment> attachments = new ArrayList<Attachment>();
     /**
      * Marked transient, yet both lists are still written to and read from the parcel.
      */
     private transient List<Attachment> pdfSongAttachments = new ArrayList<Attachment>();
     private transient List<Attachment> mp3Attachments = new ArrayList<Attachment>();
-    @JsonName("music_stand_attachment_id")
+    @SerializedName("music_stand_attachment_id")
     private String musicStandAttachmentId;
-    @JsonName("song_id")
+    @SerializedName("song_id")
     private int songId;
-    @JsonName("song")
+    @SerializedName("song")
     private Song song;
-    @JsonName("key")
+    @SerializedName("key")
     private Key key;
-    @JsonName("arrangement_id")
+    @SerializedName("arrangement_id")
     private int arrangementId;
-    @JsonName("arrangement")
+    @SerializedName("arrangement")
     private Arrangement arrangement;
-    @JsonName("plan_item_notes")
+    @SerializedName("plan_item_notes")
     private List<PlanItemNote> planItemNotes = new ArrayList<PlanItemNote>();
-    @JsonName("plan_item_times")
+    @SerializedName("plan_item_times")
     private List<PlanItemTime> planItemTimes = new ArrayList<PlanItemTime>();
-    @JsonName("is_postservice")
+    @SerializedName("is_postservice")
     private boolean isPostService;
-    @JsonName("comments_count")
+    @SerializedName("comments_count")
     private int commentsCount;
-    @JsonName("is_header")
+    @SerializedName("is_header")
     private boolean isHeader;
-    @JsonName("key_id")
+    @SerializedName("key_id")
     private int keyId;
-    @JsonName("ccli_recorded")
+    @SerializedName("ccli_recorded")
     private int ccliRecorded;
-    @JsonName("plan_id")
+    @SerializedName("plan_id")
     private int planId;
-    @JsonName("length_formatted")
+    @SerializedName("length_formatted")
     private String lengthFormatted;
-    @JsonName("length")
+    @SerializedName("length")
     private int length;
-    @JsonName("ccli_print_single")
+    @SerializedName("ccli_print_single")
     private int ccliPrintSingle;
-    @JsonName("ccli_print_collected")
+    @SerializedName("ccli_print_collected")
     private int ccliPrintCollected;
-    @JsonName("is_preservice")
+    @SerializedName("is_preservice")
     private boolean isPreservice;
-    @JsonName("type")
+    @SerializedName("type")
     private String type;
     /**
-     * itemType, keyName and selectedLayoutId carry no JsonName mapping.
+     * itemType, keyName and selectedLayoutId carry no SerializedName mapping.
      */
     private String itemType;
-    @JsonName("plan_item_medias")
+    @SerializedName("plan_item_medias")
     private List<Media> medias = new ArrayList<Media>();
-    @JsonName("detail")
+    @SerializedName("detail")
     private String detail;
-    @JsonName("description")
+    @SerializedName("description")
     private String description;
-    @JsonName("ccli_screen")
+    @SerializedName("ccli_screen")
     private int ccliScreen;
-    @JsonName("ccli_custom_arrangement")
+    @SerializedName("ccli_custom_arrangement")
     private int ccliCustomArrangement;
-    @JsonName("dom_id")
+    @SerializedName("dom_id")
     private String domId;
     private String keyName;
 
     private String selectedLayoutId;
-    @JsonName("sequence")
+    @SerializedName("sequence")
     private int sequence;
-    @JsonName("arrangement_sequence_to_s")
+    @SerializedName("arrangement_sequence_to_s")
     private String arrangmentSequenceToS;
-    @JsonName("title")
+    @SerializedName("title")
     private String title;
 
 }

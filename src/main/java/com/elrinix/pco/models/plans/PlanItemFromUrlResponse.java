@@ -1,6 +1,6 @@
 package com.elrinix.pco.models.plans;
 
-import bd.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response pairing a plan item id with its plan id and url.
@@ -40,10 +40,10 @@ public class PlanItemFromUrlResponse {
     /**
      * The JSON "id" is the plan item's id, not the plan's.
      */
-    @JsonName("id")
+    @SerializedName("id")
     private int planItemId;
-    @JsonName("url")
+    @SerializedName("url")
     private String url;
-    @JsonName("plan_id")
+    @SerializedName("plan_id")
     private int planId;
 }

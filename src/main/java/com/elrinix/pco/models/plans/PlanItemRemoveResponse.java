@@ -1,16 +1,16 @@
 package com.elrinix.pco.models.plans;
 
-import bd.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A plain holder, not Parcelable. Either id reads 0 when it was never set.
  */
 public class PlanItemRemoveResponse {
 
-    @JsonName("id")
+    @SerializedName("id")
     private int id;
 
-    @JsonName("plan_id")
+    @SerializedName("plan_id")
     private int planId;
 
 

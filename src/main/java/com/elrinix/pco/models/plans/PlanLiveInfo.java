@@ -3,35 +3,35 @@ package com.elrinix.pco.models.plans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class PlanLiveInfo implements Parcelable {
 
-    @JsonName("service_type_id")
+    @SerializedName("service_type_id")
     private int serviceTypeId;
 
-    @JsonName("service_type_name")
+    @SerializedName("service_type_name")
     private String serviceTypeName;
 
-    @JsonName("plan_id")
+    @SerializedName("plan_id")
     private int planId;
 
-    @JsonName("plan_title")
+    @SerializedName("plan_title")
     private String planTitle;
 
-    @JsonName("plan_series_title")
+    @SerializedName("plan_series_title")
     private String planSeriesTitle;
 
-    @JsonName("plan_dates")
+    @SerializedName("plan_dates")
     private String planDates;
 
-    @JsonName("chat_room")
+    @SerializedName("chat_room")
     private String chatRoom;
 
     /**
      * live is stored as a String, not a boolean.
      */
-    @JsonName("live")
+    @SerializedName("live")
     private String live;
 
 

@@ -1,6 +1,6 @@
 package com.elrinix.pco.models.plans;
 
-import bd.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request for one plan. It pairs a quantity-only position with position and category names sent as
@@ -8,16 +8,16 @@ import bd.JsonName;
  */
 public class PlanNeededPositionsSaveRequest {
 
-    @JsonName("plan_position")
+    @SerializedName("plan_position")
     private PlanPositionWithQuantityOnly planPosition;
 
-    @JsonName("plan_id")
+    @SerializedName("plan_id")
     private int planId;
 
-    @JsonName("position")
+    @SerializedName("position")
     private String positionName;
 
-    @JsonName("category")
+    @SerializedName("category")
     private String categoryName;
 
 

@@ -1,6 +1,6 @@
 package com.elrinix.pco.models.plans;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A plain response object, not a BaseModel. Each field carries an annotation with a snake_case
@@ -9,38 +9,38 @@ import bd.c_2;
  */
 public class PlanPersonStatusChangeResponse {
 
-    @c_2(value = "person")
+    @SerializedName(value = "person")
     private String person;
 
-    @c_2(value = "person_id")
+    @SerializedName(value = "person_id")
     private int personId;
 
     /**
      * The annotation value here is "id", yet the field holds the plan person id. The person's own
      * id is personId.
      */
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     private int planPersonId;
 
-    @c_2(value = "position")
+    @SerializedName(value = "position")
     private String position;
 
-    @c_2(value = "category")
+    @SerializedName(value = "category")
     private String category;
 
-    @c_2(value = "plan")
+    @SerializedName(value = "plan")
     private String plan;
 
-    @c_2(value = "plan_id")
+    @SerializedName(value = "plan_id")
     private int planId;
 
-    @c_2(value = "ministry")
+    @SerializedName(value = "ministry")
     private String ministry;
 
-    @c_2(value = "status")
+    @SerializedName(value = "status")
     private String status;
 
-    @c_2(value = "person_photo_thumbnail")
+    @SerializedName(value = "person_photo_thumbnail")
     private String personPhotoThumbnail;
 
     public String getCategory() {

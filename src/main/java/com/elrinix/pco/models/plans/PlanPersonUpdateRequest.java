@@ -1,6 +1,6 @@
 package com.elrinix.pco.models.plans;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one plan person update under the "plan_person" annotation. planPerson is null until it is
@@ -8,7 +8,7 @@ import bd.c_2;
  */
 public class PlanPersonUpdateRequest {
 
-    @c_2(value = "plan_person")
+    @SerializedName(value = "plan_person")
     private PlanPersonUpdateRequestPlanPerson planPerson;
 
     public PlanPersonUpdateRequestPlanPerson getPlanPerson() {

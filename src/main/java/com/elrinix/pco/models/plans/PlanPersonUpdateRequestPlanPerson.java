@@ -1,6 +1,6 @@
 package com.elrinix.pco.models.plans;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,37 +14,37 @@ public class PlanPersonUpdateRequestPlanPerson {
     /**
      * Annotated "plan_base_id", although the field and its accessors say planId.
      */
-    @c_2(value = "plan_base_id")
+    @SerializedName(value = "plan_base_id")
     private int planId;
 
-    @c_2(value = "status")
+    @SerializedName(value = "status")
     private String status;
 
-    @c_2(value = "category")
+    @SerializedName(value = "category")
     private PlanPersonUpdateRequestCategoryName categoryName;
 
-    @c_2(value = "category_id")
+    @SerializedName(value = "category_id")
     private int categoryId;
 
-    @c_2(value = "position")
+    @SerializedName(value = "position")
     private String position;
 
     /**
      * Annotated "notice_update_to", which the field name respondsToId does not match.
      */
-    @c_2(value = "notice_update_to")
+    @SerializedName(value = "notice_update_to")
     private int respondsToId;
 
-    @c_2(value = "prepare_notification")
+    @SerializedName(value = "prepare_notification")
     private String prepareNotification;
 
-    @c_2(value = "notes")
+    @SerializedName(value = "notes")
     private String notes;
 
     /**
      * Starts as an empty map, so it stays non-null unless setIncludedTimes(null) is called.
      */
-    @c_2(value = "included_times")
+    @SerializedName(value = "included_times")
     private Map<Integer, String> includedTimes = new HashMap<Integer, String>();
 
     public int getCategoryId() {

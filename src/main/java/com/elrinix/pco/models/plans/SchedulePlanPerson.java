@@ -1,6 +1,6 @@
 package com.elrinix.pco.models.plans;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder for one plan person in a schedule request; it is not Parcelable and has no parent
@@ -8,31 +8,31 @@ import bd.c_2;
  */
 public class SchedulePlanPerson {
 
-    @c_2("category_id")
+    @SerializedName("category_id")
     private int categoryId;
 
     /**
      * Boxed so it can stay null when no new time is chosen; the int ids default to 0 instead.
      */
-    @c_2("new_time_id")
+    @SerializedName("new_time_id")
     private Integer newTimeId;
 
-    @c_2("person_id")
+    @SerializedName("person_id")
     private int personId;
 
-    @c_2("plan_id")
+    @SerializedName("plan_id")
     private int planId;
 
     /**
      * populateTimes and setDefaults are kept as strings and passed through unchanged.
      */
-    @c_2("populate_times")
+    @SerializedName("populate_times")
     private String populateTimes;
 
-    @c_2("position")
+    @SerializedName("position")
     private String position;
 
-    @c_2("set_defaults")
+    @SerializedName("set_defaults")
     private String setDefaults;
 
     public int getCategoryId() {

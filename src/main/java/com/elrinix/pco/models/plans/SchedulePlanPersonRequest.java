@@ -1,6 +1,6 @@
 package com.elrinix.pco.models.plans;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one SchedulePlanPerson; it stays null until set, and toString then prints
@@ -8,7 +8,7 @@ import bd.c_2;
  */
 public class SchedulePlanPersonRequest {
 
-    @c_2("plan_person")
+    @SerializedName("plan_person")
     private SchedulePlanPerson planPerson;
 
     public SchedulePlanPerson getPlanPerson() {

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.properties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.properties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One choice within a custom field. The selected flag is held only on this side and is not part of

@@ -3,7 +3,7 @@ package com.elrinix.pco.models.songs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bd.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single key name that can be sent through a Parcel.
@@ -13,7 +13,7 @@ public class CcliKey implements Parcelable {
     private static final String MAJOR = " Major";
     private static final String MINOR = " Minor";
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     public CcliKey() {

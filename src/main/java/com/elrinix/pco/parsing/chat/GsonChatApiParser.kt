@@ -7,12 +7,12 @@ import com.elrinix.pco.models.chat.ChatTypes
 import com.elrinix.pco.parsing.BaseGsonApiParser
 import com.elrinix.pco.parsing.gsonapiparsers.ApiParser
 
-import sj.n_2
+import com.google.gson.JsonObject
 
 class GsonChatApiParser(private val chatTypeApiParser: @JvmSuppressWildcards ApiParser<ChatType?, ChatTypes?>) : BaseGsonApiParser(), ChatParser {
     override fun parseChatTypes(json: String): ChatTypes {
-        // A null or non-ChatTypes result from parseModelContainer makes this cast throw.
-        return parseModelContainer(
+        // A null or non-ChatTypes result from parseList makes this cast throw.
+        return parseList(
             json,
             chatTypeApiParser
         ) as ChatTypes
@@ -22,12 +22,12 @@ class GsonChatApiParser(private val chatTypeApiParser: @JvmSuppressWildcards Api
         // Any exception while building the body is logged and turned into null, so callers must
         // handle a missing body.
         return try {
-            val root = n_2()
-            val data = n_2()
-            val attributes = n_2()
-            attributes.s("app", preferredApp)
-            root.p("data", data)
-            data.p("attributes", attributes)
+            val root = JsonObject()
+            val data = JsonObject()
+            val attributes = JsonObject()
+            attributes.addProperty("app", preferredApp)
+            root.add("data", data)
+            data.add("attributes", attributes)
             root.toString()
         } catch (e: Exception) {
             Log.e(TAG, "Error creating set chat type preferred app request: " + e.message, e)

@@ -1,11 +1,11 @@
 package com.elrinix.pco.parsing.gson;
 
-import ad.p_2;
+import com.google.gson.JsonParser;
 
 import android.util.Log;
 
-import hd.a_2;
-import hd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,16 +13,16 @@ import java.util.List;
 
 /**
  * Shared readers for the stream parsers. Each one returns a default value instead of failing when
- * the next token is b_2.NULL.
+ * the next token is JsonToken.NULL.
  */
 public class BaseStreamParser {
 
     // standard read methods that avoid NULL exceptions
-    protected static boolean readBoolean(a_2 reader) throws IOException {
-        if (reader.h0() != b_2.NULL) {
-            return reader.B();
+    protected static boolean readBoolean(JsonReader reader) throws IOException {
+        if (reader.peek() != JsonToken.NULL) {
+            return reader.nextBoolean();
         }
-        reader.g1();
+        reader.skipValue();
         return false;
     }
 
@@ -30,11 +30,11 @@ public class BaseStreamParser {
      * A NULL token yields 0.0f. A non-numeric string makes Float.parseFloat throw
      * NumberFormatException, and nothing here catches it.
      */
-    protected static float readFloat(a_2 reader) throws IOException {
-        if (reader.h0() != b_2.NULL) {
-            return Float.parseFloat(reader.N());
+    protected static float readFloat(JsonReader reader) throws IOException {
+        if (reader.peek() != JsonToken.NULL) {
+            return Float.parseFloat(reader.nextString());
         }
-        reader.g1();
+        reader.skipValue();
         return 0.0f;
     }
 
@@ -43,19 +43,19 @@ public class BaseStreamParser {
      * Yields 0 both for NULL and for a value that cannot be read as an int, so callers cannot tell
      * a real 0 from a missing value.
      */
-    protected static int readInt(a_2 reader) throws IOException {
+    protected static int readInt(JsonReader reader) throws IOException {
 
         int retVal = 0;
-        if (reader.h0() != b_2.NULL) {
+        if (reader.peek() != JsonToken.NULL) {
             try {
-                retVal = reader.E();
+                retVal = reader.nextInt();
             } catch (Exception e) {
                 // a value that can't be read as an int is logged and skipped, leaving 0
                 Log.e(TAG, "Error reading an int from JSON: " + e.getMessage());
-                reader.g1();
+                reader.skipValue();
             }
         } else {
-            reader.g1();
+            reader.skipValue();
         }
         return retVal;
     }
@@ -64,32 +64,32 @@ public class BaseStreamParser {
      * Only a BEGIN_ARRAY token produces elements. Any other input gives an empty list, never null.
      * NULL elements become 0.
      */
-    protected static List<Integer> readIntList(a_2 reader) throws IOException {
+    protected static List<Integer> readIntList(JsonReader reader) throws IOException {
         List<Integer> list = new ArrayList<>();
-        if (reader.h0() != b_2.NULL && reader.h0() == b_2.BEGIN_ARRAY) {
-            reader.a();
-            while(reader.x()) {
+        if (reader.peek() != JsonToken.NULL && reader.peek() == JsonToken.BEGIN_ARRAY) {
+            reader.beginArray();
+            while(reader.hasNext()) {
                 list.add(readInt(reader));
             }
-            reader.q();
+            reader.endArray();
         } else {
-            reader.g1();
+            reader.skipValue();
         }
         return list;
     }
 
-    protected static String readJsonAsString(a_2 reader) {
-        return p_2.b(reader).toString();
+    protected static String readJsonAsString(JsonReader reader) {
+        return JsonParser.parseReader(reader).toString();
     }
 
     /**
      * A NULL token yields "" rather than null.
      */
-    protected static String readString(a_2 reader) throws IOException {
-        if (reader.h0() != b_2.NULL) {
-            return reader.N();
+    protected static String readString(JsonReader reader) throws IOException {
+        if (reader.peek() != JsonToken.NULL) {
+            return reader.nextString();
         }
-        reader.g1();
+        reader.skipValue();
         return "";
     }
 
@@ -97,24 +97,24 @@ public class BaseStreamParser {
      * Works like readIntList: input that is not an array gives an empty list, and NULL elements
      * become "".
      */
-    protected static List<String> readStringList(a_2 reader) throws IOException {
+    protected static List<String> readStringList(JsonReader reader) throws IOException {
         List<String> list = new ArrayList<>();
-        if (reader.h0() != b_2.NULL &&
-            reader.h0() == b_2.BEGIN_ARRAY) {
-            reader.a();
-            while(reader.x()) {
+        if (reader.peek() != JsonToken.NULL &&
+            reader.peek() == JsonToken.BEGIN_ARRAY) {
+            reader.beginArray();
+            while(reader.hasNext()) {
                 list.add(readString(reader));
             }
-            reader.q();
+            reader.endArray();
         } else {
-            reader.g1();
+            reader.skipValue();
         }
         return list;
     }
 
     // skips the value of the named attribute
-    protected static void skipValue(a_2 reader, String name) throws IOException {
-        reader.g1();
+    protected static void skipValue(JsonReader reader, String name) throws IOException {
+        reader.skipValue();
     }
 
 

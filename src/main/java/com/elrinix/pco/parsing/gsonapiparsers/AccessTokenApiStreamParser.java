@@ -3,7 +3,7 @@ package com.elrinix.pco.parsing.gsonapiparsers;
 import com.elrinix.pco.models.organization.AccessToken;
 import com.elrinix.pco.models.organization.AccessTokens;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class AccessTokenApiStreamParser extends BaseApiStreamParser<AccessToken,
     }
 
     @Override
-    protected void parseAttribute(String name, a_2 in, AccessToken accessToken) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, AccessToken accessToken) throws IOException {
         if (name.equals("access_token")) {
             accessToken.setAccessToken(readString(in));
         } else if (name.equals("created_at")) {

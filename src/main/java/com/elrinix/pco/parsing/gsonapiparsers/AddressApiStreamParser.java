@@ -1,11 +1,11 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.Address;
 import com.elrinix.pco.models.people.Addresses;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -20,14 +20,14 @@ public class AddressApiStreamParser extends BaseApiStreamParser<Address, Address
      * boolean; the string fields are written without any null check.
      */
     @Override
-    protected void writeAttributes(n_2 data, Address address) {
-        n_2 attributes = data.s("attributes");
-        attributes.p("city", address.getCity());
-        attributes.p("state", address.getState());
-        attributes.p("street", address.getStreet());
-        attributes.p("zip", address.getZip());
-        attributes.p("location", address.getLocation());
-        attributes.n("primary", address.isPrimary());
+    protected void writeAttributes(JsonObject data, Address address) {
+        JsonObject attributes = data.getAsJsonObject("attributes");
+        attributes.addProperty("city", address.getCity());
+        attributes.addProperty("state", address.getState());
+        attributes.addProperty("street", address.getStreet());
+        attributes.addProperty("zip", address.getZip());
+        attributes.addProperty("location", address.getLocation());
+        attributes.addProperty("primary", address.isPrimary());
     }
 
     /**
@@ -35,7 +35,7 @@ public class AddressApiStreamParser extends BaseApiStreamParser<Address, Address
      * equalsIgnoreCase.
      */
     @Override
-    protected void parseAttribute(String name, a_2 in, Address address) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, Address address) throws IOException {
         if (name.equals("city")) {
             address.setCity(readString(in));
         } else if (name.equals("state")) {

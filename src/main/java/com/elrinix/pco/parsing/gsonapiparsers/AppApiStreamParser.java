@@ -3,7 +3,7 @@ package com.elrinix.pco.parsing.gsonapiparsers;
 import com.elrinix.pco.models.people.App;
 import com.elrinix.pco.models.people.Apps;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ public class AppApiStreamParser extends BaseApiStreamParser<App, Apps> {
     }
 
     @Override
-    protected void parseAttribute(String name, a_2 in, App app) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, App app) throws IOException {
         if (name.equals("name")) {
             app.setName(readString(in));
         } else if (name.equals("url")) {

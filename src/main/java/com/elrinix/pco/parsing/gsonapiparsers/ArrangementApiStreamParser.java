@@ -1,8 +1,8 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.h_2;
-import ad.n_2;
-import ad.p_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import android.text.TextUtils;
 
@@ -12,7 +12,7 @@ import com.elrinix.pco.models.songs.Arrangements;
 import com.elrinix.pco.models.songs.Song;
 import com.elrinix.pco.models.songs.Songs;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.List;
@@ -27,56 +27,56 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
     }
 
     @Override
-    protected void writeAttributes(n_2 data, Arrangement arrangement) {
-        n_2 attributes = data.s("attributes");
-        attributes.p("name", arrangement.getName());
+    protected void writeAttributes(JsonObject data, Arrangement arrangement) {
+        JsonObject attributes = data.getAsJsonObject("attributes");
+        attributes.addProperty("name", arrangement.getName());
         // A negative bpm or length keeps that field out of the payload; 0 is still sent.
         if (arrangement.getBpm() >= 0.0f) {
-            attributes.o("bpm", arrangement.getBpm());
+            attributes.addProperty("bpm", arrangement.getBpm());
         }
         if (arrangement.getLength() >= 0) {
-            attributes.o("length", arrangement.getLength());
+            attributes.addProperty("length", arrangement.getLength());
         }
-        attributes.p("meter", arrangement.getMeter());
-        attributes.p("notes", arrangement.getNotes());
+        attributes.addProperty("meter", arrangement.getMeter());
+        attributes.addProperty("notes", arrangement.getNotes());
         // Chord chart fields and isrc are written only when set. name, meter and notes are written
         // even when null.
         if (arrangement.getChordChart() != null) {
-            attributes.p("chord_chart", arrangement.getChordChart());
+            attributes.addProperty("chord_chart", arrangement.getChordChart());
         }
         if (arrangement.getChordChartFont() != null) {
-            attributes.p("chord_chart_font", arrangement.getChordChartFont());
+            attributes.addProperty("chord_chart_font", arrangement.getChordChartFont());
         }
         if (arrangement.getChordChartKey() != null) {
-            attributes.p("chord_chart_key", arrangement.getChordChartKey());
+            attributes.addProperty("chord_chart_key", arrangement.getChordChartKey());
         }
         if (arrangement.getChordChartColumns() >= 0) {
-            attributes.o("chord_chart_columns", arrangement.getChordChartColumns());
+            attributes.addProperty("chord_chart_columns", arrangement.getChordChartColumns());
         }
         if (arrangement.getChordChartFontSize() >= 0) {
-            attributes.o("chord_chart_font_size", arrangement.getChordChartFontSize());
+            attributes.addProperty("chord_chart_font_size", arrangement.getChordChartFontSize());
         }
         if (arrangement.getIsrc() != null) {
-            attributes.p("isrc", arrangement.getIsrc());
+            attributes.addProperty("isrc", arrangement.getIsrc());
         }
-        attributes.n("import_rehearsal_mix", arrangement.isImportRehearsalMix());
-        attributes.n("import_rehearsal_pack", arrangement.isImportRehearsalPack());
-        attributes.p("rehearsal_mix_id", arrangement.getRehearsalMixId());
-        attributes.p("rehearsal_mix_thumbnail", arrangement.getRehearsalMixThumbnail());
+        attributes.addProperty("import_rehearsal_mix", arrangement.isImportRehearsalMix());
+        attributes.addProperty("import_rehearsal_pack", arrangement.isImportRehearsalPack());
+        attributes.addProperty("rehearsal_mix_id", arrangement.getRehearsalMixId());
+        attributes.addProperty("rehearsal_mix_thumbnail", arrangement.getRehearsalMixThumbnail());
 
         // A non-empty full rehearsal-mix sequence takes precedence over the stored sequence
         // string.
         if (!TextUtils.isEmpty(arrangement.getRehearsalMixSequenceFull())) {
-            attributes.m("sequence", p_2.d(arrangement.getRehearsalMixSequenceFull()));
+            attributes.m("sequence", JsonParser.parseString(arrangement.getRehearsalMixSequenceFull()));
         } else if (!TextUtils.isEmpty(arrangement.getSequence())) {
-            h_2 array = new h_2();
+            JsonArray array = new JsonArray();
             // This reverses the join in parseAttribute: "V1, C, V2" becomes ["V1", "C", "V2"]. A
             // step that itself contains ", " comes back as two steps.
             String[] parts = arrangement.getSequence().split(", ");
             for (String step : parts) {
-                array.n(step);
+                array.add(step);
             }
-            attributes.m("sequence", array);
+            attributes.add("sequence", array);
         }
     }
 
@@ -89,7 +89,7 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
     }
 
     @Override
-    protected  void parseAttribute(String name, a_2 in, Arrangement arrangement) throws IOException {
+    protected  void parseAttribute(String name, JsonReader in, Arrangement arrangement) throws IOException {
         // Attribute names in this parser match case-insensitively.
         if (name.equalsIgnoreCase("name")) {
             arrangement.setName(readString(in));

@@ -5,7 +5,7 @@ import com.elrinix.pco.models.AttachmentActivities;
 import com.elrinix.pco.models.AttachmentActivity;
 import com.elrinix.pco.models.Attachments;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ public class AttachmentActivityApiStreamParser extends BaseApiStreamParser<Attac
     }
 
     @Override
-    protected void parseAttribute(String name, a_2 in, AttachmentActivity attachmentActivity) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, AttachmentActivity attachmentActivity) throws IOException {
         if (name.equals("activity_type")) {
             attachmentActivity.setActivityType(readString(in));
         } else if (name.equals("attachment_url")) {

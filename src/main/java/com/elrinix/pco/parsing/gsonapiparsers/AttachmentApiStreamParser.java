@@ -9,7 +9,7 @@ import com.elrinix.pco.models.Attachments;
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.ModelContainer;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -59,7 +59,7 @@ public class AttachmentApiStreamParser extends BaseApiStreamParser<Attachment, A
     }
 
     @Override
-    protected void parseAttribute(String name, a_2 in, Attachment attachment) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, Attachment attachment) throws IOException {
         if (name.equalsIgnoreCase("pco_type")) {
             attachment.setAttachmentType(readString(in));
         } else if (name.equalsIgnoreCase("filename")) {

@@ -3,7 +3,7 @@ package com.elrinix.pco.parsing.gsonapiparsers;
 import com.elrinix.pco.models.AttachmentLastPlayed;
 import com.elrinix.pco.models.AttachmentLastPlayedItems;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class AttachmentLastPlayedApiStreamParser extends BaseApiStreamParser<Att
     }
 
     @Override
-    protected void parseAttribute(String name, a_2 in, AttachmentLastPlayed attachmentLastPlayed) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, AttachmentLastPlayed attachmentLastPlayed) throws IOException {
         if (name.equalsIgnoreCase("last_played_on")) {
             attachmentLastPlayed.setLastPlayedOn(readString(in));
         } else {

@@ -8,7 +8,7 @@ import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.pco.models.plans.PlanTime;
 import com.elrinix.pco.models.plans.PlanTimes;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -36,7 +36,7 @@ public class AttendanceApiStreamParser extends BaseApiStreamParser<Attendance, A
     }
 
     @Override
-    protected void parseAttribute(String name, a_2 in, Attendance attendance) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, Attendance attendance) throws IOException {
         // The check-in ids are kept as strings and are not read with readInt. Names match
         // case-sensitively.
         if (name.equals("check_ins_event_id")) {

@@ -10,7 +10,7 @@ import com.elrinix.pco.models.people.AvailableSignups;
 import com.elrinix.pco.models.people.People;
 import com.elrinix.pco.models.people.Person;
 
-import gsonstream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 

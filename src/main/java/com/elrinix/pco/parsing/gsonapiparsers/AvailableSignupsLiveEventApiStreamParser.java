@@ -3,7 +3,7 @@ package com.elrinix.pco.parsing.gsonapiparsers;
 import com.elrinix.pco.models.plans.AvailableSignupsLiveEvent;
 import com.elrinix.pco.models.plans.AvailableSignupsLiveEvents;
 
-import gsonstream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 

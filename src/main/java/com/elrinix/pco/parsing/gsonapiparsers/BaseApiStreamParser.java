@@ -1,7 +1,7 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import gson.JsonArray;
-import gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import android.text.TextUtils;
 
@@ -10,8 +10,8 @@ import com.elrinix.pco.models.ModelContainer;
 import com.elrinix.pco.models.Parent;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import gsonstream.JsonReader;
-import gsonstream.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.organization.Organization;
@@ -10,7 +10,7 @@ import com.elrinix.pco.models.people.Blockouts;
 import com.elrinix.pco.models.people.People;
 import com.elrinix.pco.models.people.Person;
 
-import gsonstream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 

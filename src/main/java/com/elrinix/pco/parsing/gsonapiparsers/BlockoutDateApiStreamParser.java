@@ -8,7 +8,7 @@ import com.elrinix.pco.models.people.Blockouts;
 import com.elrinix.pco.models.people.People;
 import com.elrinix.pco.models.people.Person;
 
-import gsonstream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 

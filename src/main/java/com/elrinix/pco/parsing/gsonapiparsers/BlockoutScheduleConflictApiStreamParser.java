@@ -15,7 +15,7 @@ import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.pco.models.plans.Plans;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -56,7 +56,7 @@ public class BlockoutScheduleConflictApiStreamParser extends BaseApiStreamParser
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, BlockoutScheduleConflict item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, BlockoutScheduleConflict item) throws IOException {
         if (attributeName.equals("can_accept_partial")) {
             item.setCanAcceptPartial(BaseStreamParser.readBoolean(jsonReader));
         } else if (attributeName.equals("dates")) {

@@ -4,7 +4,7 @@ import com.elrinix.pco.models.people.Carrier;
 import com.elrinix.pco.models.people.Carriers;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class CarrierApiStreamParser extends BaseApiStreamParser<Carrier, Carrier
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, Carrier item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, Carrier item) throws IOException {
         if (attributeName.equals("name")) {
             item.setName(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("value")) {

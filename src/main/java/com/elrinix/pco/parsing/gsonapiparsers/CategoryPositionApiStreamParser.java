@@ -7,7 +7,7 @@ import com.elrinix.pco.models.organization.PlanPersonCategories;
 import com.elrinix.pco.models.organization.PlanPersonCategory;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public class CategoryPositionApiStreamParser extends BaseApiStreamParser<Categor
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, CategoryPosition item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, CategoryPosition item) throws IOException {
         // The name is read once and stored as both name and position, so the two always hold the
         // same value after parsing.
         if (attributeName.equals("name")) {

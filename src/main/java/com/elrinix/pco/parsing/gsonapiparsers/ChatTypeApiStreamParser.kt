@@ -6,7 +6,7 @@ import com.elrinix.pco.parsing.gson.BaseStreamParser
 
 import java.io.IOException
 
-import zj.a_2
+import com.google.gson.stream.JsonReader
 
 /**
  * Reads each data item into a ChatType, with ChatTypes as the container type.
@@ -21,7 +21,7 @@ class ChatTypeApiStreamParser : BaseApiStreamParser<ChatType, ChatTypes?>(
      * IOException from the reader propagates to the caller.
      */
     @Throws(IOException::class)
-    override fun parseField(name: String, reader: a_2, dataItem: ChatType) {
+    override fun parseField(name: String, reader: JsonReader, dataItem: ChatType) {
         // Only these five names are read into the model. Every other name goes to skipField, so
         // unexpected server fields don't fail parsing.
         when (name) {

@@ -5,8 +5,8 @@ import com.elrinix.pco.models.songs.CommunitySong;
 import com.elrinix.pco.models.songs.CommunitySongs;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
-import hd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,13 +21,13 @@ public class CommunitySongApiStreamParser extends BaseApiStreamParser<CommunityS
      * Returns null when the next token is NULL. Otherwise it returns a CcliKey holding only its
      * name, and other keys inside the object are skipped.
      */
-    private CcliKey readCcliKey(a_2 reader) throws IOException {
+    private CcliKey readCcliKey(JsonReader reader) throws IOException {
         CcliKey nextKey = null;
-        if (reader.h0() != b_2.NULL) {
-            reader.e();
+        if (reader.peek() != JsonToken.NULL) {
+            reader.beginObject();
             nextKey = new CcliKey();
-            while (reader.x()) {
-                String objectName = reader.G();
+            while (reader.hasNext()) {
+                String objectName = reader.nextName();
                 // Key names here compare case-insensitively, unlike the attribute names in
                 // readAttribute.
                 if (objectName.equalsIgnoreCase("name")) {
@@ -36,9 +36,9 @@ public class CommunitySongApiStreamParser extends BaseApiStreamParser<CommunityS
                     BaseStreamParser.skipValue(reader, objectName);
                 }
             }
-            reader.t();
+            reader.endObject();
         } else {
-            reader.g1();
+            reader.skipValue();
         }
         return nextKey;
     }
@@ -47,19 +47,19 @@ public class CommunitySongApiStreamParser extends BaseApiStreamParser<CommunityS
      * Null entries are kept, so [null, {...}] yields a two-element list whose first element is
      * null. An empty array gives an empty list, never null.
      */
-    private List<CcliKey> readCcliKeyList(a_2 reader) throws IOException {
+    private List<CcliKey> readCcliKeyList(JsonReader reader) throws IOException {
         List<CcliKey> ccliKeyList = new ArrayList<CcliKey>();
-        reader.a();
-        while (reader.x()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             CcliKey ccliKey = readCcliKey(reader);
             ccliKeyList.add(ccliKey);
         }
-        reader.q();
+        reader.endArray();
         return ccliKeyList;
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, CommunitySong item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, CommunitySong item) throws IOException {
         if (attributeName.equals("authors")) {
             item.setAuthors(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("ccli_keys")) {

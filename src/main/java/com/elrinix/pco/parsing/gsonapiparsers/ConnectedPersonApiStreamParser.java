@@ -4,7 +4,7 @@ import com.elrinix.pco.models.people.ConnectedPeople;
 import com.elrinix.pco.models.people.ConnectedPerson;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class ConnectedPersonApiStreamParser extends BaseApiStreamParser<Connecte
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, ConnectedPerson item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, ConnectedPerson item) throws IOException {
         if (attributeName.equals("first_name")) {
             item.setFirstName(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("goes_by_name")) {

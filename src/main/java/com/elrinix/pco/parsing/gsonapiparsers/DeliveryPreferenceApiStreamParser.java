@@ -1,12 +1,12 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.DeliveryPreference;
 import com.elrinix.pco.models.people.DeliveryPreferences;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -16,16 +16,16 @@ public class DeliveryPreferenceApiStreamParser extends BaseApiStreamParser<Deliv
     }
 
     @Override
-    protected void writeAttributes(n_2 bodyWriter, DeliveryPreference preference) {
-        n_2 attributesWriter = bodyWriter.s("attributes");
-        attributesWriter.p("app_id", preference.getAppId());
-        attributesWriter.p("notifiable_key", preference.getNotifiableKey());
-        attributesWriter.p("option_key", preference.getOptionKey());
-        attributesWriter.n("enabled", preference.isEnabled());
+    protected void writeAttributes(JsonObject bodyWriter, DeliveryPreference preference) {
+        JsonObject attributesWriter = bodyWriter.getAsJsonObject("attributes");
+        attributesWriter.addProperty("app_id", preference.getAppId());
+        attributesWriter.addProperty("notifiable_key", preference.getNotifiableKey());
+        attributesWriter.addProperty("option_key", preference.getOptionKey());
+        attributesWriter.addProperty("enabled", preference.isEnabled());
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, DeliveryPreference item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, DeliveryPreference item) throws IOException {
         if (attributeName.equals("app_id")) {
             item.setAppId(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("notifiable_key")) {

@@ -1,12 +1,12 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.EmailAddress;
 import com.elrinix.pco.models.people.EmailAddresses;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -16,15 +16,15 @@ public class EmailAddressApiStreamParser extends BaseApiStreamParser<EmailAddres
     }
 
     @Override
-    protected void writeAttributes(n_2 bodyWriter, EmailAddress emailAddress) {
-        n_2 attributesWriter = bodyWriter.s("attributes");
-        attributesWriter.p("address", emailAddress.getAddress());
-        attributesWriter.p("location", emailAddress.getLocation());
-        attributesWriter.n("primary", emailAddress.isPrimary());
+    protected void writeAttributes(JsonObject bodyWriter, EmailAddress emailAddress) {
+        JsonObject attributesWriter = bodyWriter.getAsJsonObject("attributes");
+        attributesWriter.addProperty("address", emailAddress.getAddress());
+        attributesWriter.addProperty("location", emailAddress.getLocation());
+        attributesWriter.addProperty("primary", emailAddress.isPrimary());
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, EmailAddress item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, EmailAddress item) throws IOException {
         if (attributeName.equals("address")) {
             item.setAddress(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("location")) {

@@ -7,7 +7,7 @@ import com.elrinix.pco.models.TemplateOwner;
 import com.elrinix.pco.models.TemplateOwners;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class EmailTemplateApiStreamParser extends BaseApiStreamParser<EmailTempl
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, EmailTemplate item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, EmailTemplate item) throws IOException {
         // Names match case-insensitively here, so "HTML_BODY" is read the same as "html_body". The
         // other parsers in this package compare exactly.
         if (attributeName.equalsIgnoreCase("created_at")) {

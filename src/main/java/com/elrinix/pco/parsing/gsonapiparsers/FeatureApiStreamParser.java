@@ -4,7 +4,7 @@ import com.elrinix.pco.models.people.Feature;
 import com.elrinix.pco.models.people.Features;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class FeatureApiStreamParser extends BaseApiStreamParser<Feature, Feature
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, Feature item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, Feature item) throws IOException {
         if (attributeName.equals("enabled")) {
             item.setEnabled(BaseStreamParser.readBoolean(jsonReader));
         } else if (attributeName.equals("name")) {

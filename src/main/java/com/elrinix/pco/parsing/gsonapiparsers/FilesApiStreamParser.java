@@ -4,7 +4,7 @@ import com.elrinix.pco.models.File;
 import com.elrinix.pco.models.Files;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class FilesApiStreamParser extends BaseApiStreamParser<File, Files> {
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, File item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, File item) throws IOException {
         if (attributeName.equals("source_ip")) {
             item.setSourceIp(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("md5")) {

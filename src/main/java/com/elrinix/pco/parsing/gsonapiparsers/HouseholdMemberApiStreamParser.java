@@ -7,7 +7,7 @@ import com.elrinix.pco.models.people.People;
 import com.elrinix.pco.models.people.Person;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -32,7 +32,7 @@ public class HouseholdMemberApiStreamParser extends BaseApiStreamParser<Househol
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, HouseholdMember item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, HouseholdMember item) throws IOException {
         if (attributeName.equals("child")) {
             item.setChild(BaseStreamParser.readBoolean(jsonReader));
         } else if (attributeName.equals("full_name")) {

@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.ItemAttachmentLiveEvent;
 import com.elrinix.pco.models.plans.ItemAttachmentLiveEvents;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class ItemAttachmentLiveEventApiStreamParser extends BaseApiStreamParser<
     }
 
     @Override
-    protected void readAttribute(String attributeName, a_2 jsonReader, ItemAttachmentLiveEvent item) throws IOException {
+    protected void readAttribute(String attributeName, JsonReader jsonReader, ItemAttachmentLiveEvent item) throws IOException {
         if (attributeName.equals("service_type_id")) {
             item.setServiceTypeId(BaseStreamParser.readInt(jsonReader));
         } else if (attributeName.equals("plan_id")) {

@@ -7,7 +7,7 @@ import com.elrinix.pco.models.people.PersonPhoneNumber;
 import com.elrinix.pco.models.people.PersonPhoneNumbers;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -24,7 +24,7 @@ public class PersonPhoneNumberApiStreamParser extends BaseApiStreamParser<Person
     }
 
     @Override
-    protected void readAttribute(String name, a_2 in, PersonPhoneNumber personPhoneNumber) throws IOException {
+    protected void readAttribute(String name, JsonReader in, PersonPhoneNumber personPhoneNumber) throws IOException {
         if (name.equals("has_phone_number")) {
             personPhoneNumber.setHasPhoneNumber(BaseStreamParser.readBoolean(in));
         } else if (name.equals("name")) {

@@ -7,7 +7,7 @@ import com.elrinix.pco.models.plans.PersonTeamPositionAssignment;
 import com.elrinix.pco.models.plans.PersonTeamPositionAssignments;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,19 +28,19 @@ public class PersonTeamPositionAssignmentApiStreamParser extends BaseApiStreamPa
      * Collects values with readInt until the reader reports no more. An empty sequence gives an
      * empty list, not null. Example: [1, 3] becomes a list holding 1 and 3.
      */
-    private List<Integer> readIntegerList(a_2 in) throws IOException {
+    private List<Integer> readIntegerList(JsonReader in) throws IOException {
         List<Integer> integerList = new ArrayList<>();
-        in.a();
-        while (in.x()) {
+        in.beginArray();
+        while (in.hasNext()) {
             Integer i = BaseStreamParser.readInt(in);
             integerList.add(i);
         }
-        in.q();
+        in.endArray();
         return integerList;
     }
 
     @Override
-    protected void readAttribute(String name, a_2 in, PersonTeamPositionAssignment ptpa) throws IOException {
+    protected void readAttribute(String name, JsonReader in, PersonTeamPositionAssignment ptpa) throws IOException {
         if (name.equals("created_at")) {
             ptpa.setCreatedAt(BaseStreamParser.readString(in));
         } else if (name.equals("preferred_weeks")) {

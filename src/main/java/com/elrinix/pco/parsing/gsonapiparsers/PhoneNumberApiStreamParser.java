@@ -1,12 +1,12 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.PhoneNumber;
 import com.elrinix.pco.models.people.PhoneNumbers;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -21,16 +21,16 @@ public class PhoneNumberApiStreamParser extends BaseApiStreamParser<PhoneNumber,
     }
 
     @Override
-    protected void writeAttributes(n_2 node, PhoneNumber phoneNumber) {
-        n_2 attributes = node.s("attributes");
-        attributes.p("carrier", phoneNumber.getTextSetting().getCarrier());
-        attributes.p("number", phoneNumber.getNumber());
-        attributes.p("location", phoneNumber.getLocation());
-        attributes.n("primary", phoneNumber.isPrimary());
+    protected void writeAttributes(JsonObject node, PhoneNumber phoneNumber) {
+        JsonObject attributes = node.getAsJsonObject("attributes");
+        attributes.addProperty("carrier", phoneNumber.getTextSetting().getCarrier());
+        attributes.addProperty("number", phoneNumber.getNumber());
+        attributes.addProperty("location", phoneNumber.getLocation());
+        attributes.addProperty("primary", phoneNumber.isPrimary());
     }
 
     @Override
-    protected void readAttribute(String name, a_2 in, PhoneNumber phoneNumber) throws IOException {
+    protected void readAttribute(String name, JsonReader in, PhoneNumber phoneNumber) throws IOException {
         // The stored number comes only from formatted_number. A plain "number" attribute in a
         // response falls through to skipValue.
         if (name.equals("formatted_number")) {

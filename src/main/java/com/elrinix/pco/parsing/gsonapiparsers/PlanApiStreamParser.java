@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.AttachmentType;
 import com.elrinix.pco.models.AttachmentTypes;
@@ -16,7 +16,7 @@ import com.elrinix.pco.models.plans.Series;
 import com.elrinix.pco.models.plans.SeriesContainer;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,13 +50,13 @@ public class PlanApiStreamParser extends BaseApiStreamParser<Plan, Plans> {
     }
 
     @Override
-    protected void writeAttributes(n_2 node, Plan plan) {
-        n_2 attributes = node.s("attributes");
-        attributes.p("title", plan.getPlanTitle());
+    protected void writeAttributes(JsonObject node, Plan plan) {
+        JsonObject attributes = node.getAsJsonObject("attributes");
+        attributes.addProperty("title", plan.getPlanTitle());
     }
 
     @Override
-    protected void readAttribute(String name, a_2 in, Plan plan) throws IOException {
+    protected void readAttribute(String name, JsonReader in, Plan plan) throws IOException {
         if (name.equals("dates")) {
             plan.setDates(BaseStreamParser.readString(in));
         } else if (name.equals("public")) {

@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanContributionsUpdatedLiveEvent;
 import com.elrinix.pco.models.plans.PlanContributionsUpdatedLiveEvents;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class PlanContributionsUpdatedLiveEventApiStreamParser extends BaseApiStr
     }
 
     @Override
-    protected void readAttribute(String name, a_2 in, PlanContributionsUpdatedLiveEvent model) throws IOException {
+    protected void readAttribute(String name, JsonReader in, PlanContributionsUpdatedLiveEvent model) throws IOException {
         if (name.equals("service_type_id")) {
             model.setServiceTypeId(BaseStreamParser.readInt(in));
         } else if (name.equals("plan_id")) {

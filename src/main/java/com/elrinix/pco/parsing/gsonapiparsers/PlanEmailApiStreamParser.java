@@ -9,7 +9,7 @@ import com.elrinix.pco.models.plans.PlanPeople;
 import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class PlanEmailApiStreamParser extends BaseApiStreamParser<PlanEmail, Pla
     }
 
     @Override
-    protected void readAttribute(String name, a_2 in, PlanEmail planEmail) throws IOException {
+    protected void readAttribute(String name, JsonReader in, PlanEmail planEmail) throws IOException {
         if (name.equals("has_email")) {
             planEmail.setHasEmail(BaseStreamParser.readBoolean(in));
         } else if (name.equals("name")) {

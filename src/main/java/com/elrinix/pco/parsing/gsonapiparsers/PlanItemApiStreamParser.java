@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.ModelContainer;
@@ -22,7 +22,7 @@ import com.elrinix.pco.models.songs.Song;
 import com.elrinix.pco.models.songs.Songs;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,18 +57,18 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
     }
 
     @Override
-    protected void writeAttributes(n_2 node, PlanItem planItem) {
-        n_2 attributes = node.s("attributes");
-        attributes.o("length", planItem.getLength());
-        attributes.p("description", planItem.getDescription());
-        attributes.p("title", planItem.getTitle());
+    protected void writeAttributes(JsonObject node, PlanItem planItem) {
+        JsonObject attributes = node.getAsJsonObject("attributes");
+        attributes.addProperty("length", planItem.getLength());
+        attributes.addProperty("description", planItem.getDescription());
+        attributes.addProperty("title", planItem.getTitle());
         // preservice is checked first, so an item flagged both pre and post is written as "pre".
         // An item with neither flag is written as "during".
-        attributes.p("service_position", planItem.isPreservice() ? "pre" : planItem.isPostService() ? "post" : "during");
+        attributes.addProperty("service_position", planItem.isPreservice() ? "pre" : planItem.isPostService() ? "post" : "during");
 
         // Id -1 marks an item not yet saved. item_type is sent only in that case.
         if (planItem.getId() == -1) {
-            attributes.p("item_type", planItem.getItemType());
+            attributes.addProperty("item_type", planItem.getItemType());
         }
         // An id of 0 means no song, arrangement or key, and a null id is passed on for it.
         String songId = planItem.getSongId() != 0 ? Integer.toString(planItem.getSongId()) : null;
@@ -99,7 +99,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
         // html_details is written only when a detail is set. A null detail leaves the attribute
         // out rather than sending null.
         if (planItem.getDetail() != null) {
-            attributes.p("html_details", planItem.getDetail());
+            attributes.addProperty("html_details", planItem.getDetail());
         }
 
         if (planItem.getSelectedLayoutId() != null) {
@@ -108,7 +108,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
     }
 
     @Override
-    protected void readAttribute(String name, a_2 in, PlanItem planItem) throws IOException {
+    protected void readAttribute(String name, JsonReader in, PlanItem planItem) throws IOException {
         // Attribute names here are matched ignoring case, unlike the other parsers in this
         // package.
         if (name.equalsIgnoreCase("title")) {

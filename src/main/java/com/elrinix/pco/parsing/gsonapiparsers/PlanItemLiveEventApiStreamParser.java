@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanItemLiveEvent;
 import com.elrinix.pco.models.plans.PlanItemLiveEvents;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class PlanItemLiveEventApiStreamParser extends BaseApiStreamParser<PlanIt
     }
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanItemLiveEvent currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanItemLiveEvent currentItem) throws IOException {
         // Names are matched case-sensitively, and each branch must consume exactly one value from
         // the reader.
         if (attributeName.equals("service_type_id")) {

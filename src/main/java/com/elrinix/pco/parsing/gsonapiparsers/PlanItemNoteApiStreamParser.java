@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.organization.PlanItemNoteCategories;
@@ -9,7 +9,7 @@ import com.elrinix.pco.models.plans.PlanItemNote;
 import com.elrinix.pco.models.plans.PlanItemNotes;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -26,11 +26,11 @@ public class PlanItemNoteApiStreamParser extends BaseApiStreamParser<PlanItemNot
     }
 
     @Override
-    protected void writeAttributes(n_2 data, PlanItemNote note) {
-        n_2 attributes = data.s("attributes");
+    protected void writeAttributes(JsonObject data, PlanItemNote note) {
+        JsonObject attributes = data.getAsJsonObject("attributes");
         // The note text goes out under "content", the same attribute that parseAttribute reads
         // into setNote.
-        attributes.p("content", note.getNote());
+        attributes.addProperty("content", note.getNote());
         // The category relationship is only sent for notes that have not been created yet
         if (note.getId() == -1) {
             addToOneRelationship(data, "item_note_category",
@@ -49,7 +49,7 @@ public class PlanItemNoteApiStreamParser extends BaseApiStreamParser<PlanItemNot
 
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanItemNote currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanItemNote currentItem) throws IOException {
         if (attributeName.equals("category_name")) {
             currentItem.setCategoryName(BaseStreamParser.readString(reader));
         } else if (attributeName.equals("content")) {

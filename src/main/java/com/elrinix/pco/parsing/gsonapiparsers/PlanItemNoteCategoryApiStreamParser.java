@@ -4,7 +4,7 @@ import com.elrinix.pco.models.organization.PlanItemNoteCategories;
 import com.elrinix.pco.models.organization.PlanItemNoteCategory;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class PlanItemNoteCategoryApiStreamParser extends BaseApiStreamParser<Pla
     }
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanItemNoteCategory currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanItemNoteCategory currentItem) throws IOException {
         // Any attribute other than sequence or name is skipped, so it leaves the category
         // unchanged.
         if (attributeName.equals("sequence")) {

@@ -1,13 +1,13 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.h_2;
-import ad.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.plans.PlanItemOrder;
 import com.elrinix.pco.models.plans.PlanItemOrders;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,14 +23,14 @@ public class PlanItemOrderApiStreamParser extends BaseApiStreamParser<PlanItemOr
      * Nothing is written when the order or its id list is null or empty, so "sequence" is left
      * out.
      */
-    private void writeOrderedItemIds(PlanItemOrder order, n_2 attributes) {
+    private void writeOrderedItemIds(PlanItemOrder order, JsonObject attributes) {
         if (order != null && order.getOrderedItemIds() != null && order.getOrderedItemIds().size() > 0) {
-            h_2 array = new h_2();
+            JsonArray array = new JsonArray();
             for (Integer itemId : order.getOrderedItemIds()) {
                 // Each id is added as its decimal string, so ids 12 and 7 become "12" and "7".
-                array.n(String.valueOf(itemId));
+                array.add(String.valueOf(itemId));
             }
-            attributes.m("sequence", array);
+            attributes.add("sequence", array);
         }
     }
 
@@ -39,10 +39,10 @@ public class PlanItemOrderApiStreamParser extends BaseApiStreamParser<PlanItemOr
      * Returns a new list that is empty rather than null when there are no ids, and it keeps the
      * input order.
      */
-    private List<Integer> readOrderedItemIds(a_2 reader) throws IOException {
+    private List<Integer> readOrderedItemIds(JsonReader reader) throws IOException {
         List<Integer> orderedItemIds = new ArrayList<>();
-        reader.a();
-        while (reader.x()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             orderedItemIds.add(BaseStreamParser.readInt(reader));
         }
         return orderedItemIds;
@@ -50,14 +50,14 @@ public class PlanItemOrderApiStreamParser extends BaseApiStreamParser<PlanItemOr
 
 
     @Override
-    protected void writeAttributes(n_2 data, PlanItemOrder order) {
-        n_2 attributes = data.s("attributes");
+    protected void writeAttributes(JsonObject data, PlanItemOrder order) {
+        JsonObject attributes = data.getAsJsonObject("attributes");
         writeOrderedItemIds(order, attributes);
     }
 
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanItemOrder currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanItemOrder currentItem) throws IOException {
         if (attributeName.equals("sequence")) {
             currentItem.setOrderedItemIds(readOrderedItemIds(reader));
         } else {

@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanItemReorderLiveEvent;
 import com.elrinix.pco.models.plans.PlanItemReorderLiveEvents;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class PlanItemReorderLiveEventApiStreamParser extends BaseApiStreamParser
     }
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanItemReorderLiveEvent currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanItemReorderLiveEvent currentItem) throws IOException {
         // Each branch must read exactly one value for its attribute.
         if (attributeName.equals("service_type_id")) {
             currentItem.setServiceTypeId(BaseStreamParser.readInt(reader));

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.plans.Plan;
@@ -13,7 +13,7 @@ import com.elrinix.pco.models.plans.PlanTimes;
 import com.elrinix.pco.models.plans.Plans;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -36,10 +36,10 @@ public class PlanItemTimeApiStreamParser extends BaseApiStreamParser<PlanItemTim
     }
 
     @Override
-    protected void writeAttributes(n_2 data, PlanItemTime item) {
-        n_2 attributes = data.s("attributes");
+    protected void writeAttributes(JsonObject data, PlanItemTime item) {
+        JsonObject attributes = data.getAsJsonObject("attributes");
         // Exclude is written for every item time, whether it is new or existing.
-        attributes.n("exclude", item.isExclude());
+        attributes.addProperty("exclude", item.isExclude());
         // Relationships are only sent for item times that have not been created yet
         if (item.getId() == -1) {
             // Plan and time ids are converted to strings, so plan id 42 is sent as "42".
@@ -64,7 +64,7 @@ public class PlanItemTimeApiStreamParser extends BaseApiStreamParser<PlanItemTim
     }
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanItemTime currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanItemTime currentItem) throws IOException {
         if (attributeName.equals("exclude")) {
             currentItem.setExclude(BaseStreamParser.readBoolean(reader));
         } else if (attributeName.equals("live_end_at")) {

@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanItemTimeLiveEvent;
 import com.elrinix.pco.models.plans.PlanItemTimeLiveEvents;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class PlanItemTimeLiveEventApiStreamParser extends BaseApiStreamParser<Pl
     }
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanItemTimeLiveEvent currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanItemTimeLiveEvent currentItem) throws IOException {
         // Each branch must read one value, and attributes it does not recognize are skipped.
         if (attributeName.equals("service_type_id")) {
             currentItem.setServiceTypeId(BaseStreamParser.readInt(reader));

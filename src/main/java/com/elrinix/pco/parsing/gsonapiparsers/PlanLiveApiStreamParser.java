@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanLive;
 import com.elrinix.pco.models.plans.PlanLives;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class PlanLiveApiStreamParser extends BaseApiStreamParser<PlanLive, PlanL
     }
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanLive currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanLive currentItem) throws IOException {
         // Unlike the other parsers, this name is matched ignoring case, so "Can_Control" also
         // matches.
         if (attributeName.equalsIgnoreCase("can_control")) {

@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanLiveEvent;
 import com.elrinix.pco.models.plans.PlanLiveEvents;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class PlanLiveEventApiStreamParser extends BaseApiStreamParser<PlanLiveEv
     }
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanLiveEvent currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanLiveEvent currentItem) throws IOException {
         // Each branch must read one value. Any other attribute is skipped and leaves the event
         // unchanged.
         if (attributeName.equals("service_type_id")) {

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.organization.PlanItemNoteCategory;
@@ -10,7 +10,7 @@ import com.elrinix.pco.models.plans.PlanNote;
 import com.elrinix.pco.models.plans.PlanNotes;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -26,9 +26,9 @@ public class PlanNoteApiStreamParser extends BaseApiStreamParser<PlanNote, PlanN
     }
 
     @Override
-    protected void writeAttributes(n_2 data, PlanNote note) {
-        n_2 attributes = data.s("attributes");
-        attributes.p("content", note.getNote());
+    protected void writeAttributes(JsonObject data, PlanNote note) {
+        JsonObject attributes = data.getAsJsonObject("attributes");
+        attributes.addProperty("content", note.getNote());
         // Unlike item notes, the category relationship is sent for every note, new or existing,
         // and the id goes out as a string.
         addToOneRelationship(data, "plan_note_category",
@@ -60,7 +60,7 @@ public class PlanNoteApiStreamParser extends BaseApiStreamParser<PlanNote, PlanN
 
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanNote currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanNote currentItem) throws IOException {
         if (attributeName.equals("category_name")) {
             currentItem.setCategoryName(BaseStreamParser.readString(reader));
         } else if (attributeName.equals("content")) {

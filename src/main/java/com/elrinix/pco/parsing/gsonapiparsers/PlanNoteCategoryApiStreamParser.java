@@ -4,7 +4,7 @@ import com.elrinix.pco.models.organization.PlanNoteCategories;
 import com.elrinix.pco.models.organization.PlanNoteCategory;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class PlanNoteCategoryApiStreamParser extends BaseApiStreamParser<PlanNot
     }
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanNoteCategory currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanNoteCategory currentItem) throws IOException {
         // Other attributes are skipped, so each branch must read exactly one value.
         if (attributeName.equals("sequence")) {
             currentItem.setSequence(BaseStreamParser.readInt(reader));

@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanNoteLiveEvent;
 import com.elrinix.pco.models.plans.PlanNoteLiveEvents;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class PlanNoteLiveEventApiStreamParser extends BaseApiStreamParser<PlanNo
     }
 
     @Override
-    protected void parseAttribute(String attributeName, a_2 reader, PlanNoteLiveEvent currentItem) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader reader, PlanNoteLiveEvent currentItem) throws IOException {
         // Attributes it does not recognize are skipped, and each branch reads exactly one value.
         if (attributeName.equals("service_type_id")) {
             currentItem.setServiceTypeId(BaseStreamParser.readInt(reader));

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import jsontree.JsonTreeObject;
+import com.google.gson.JsonObject;
 
 import android.text.TextUtils;
 
@@ -22,7 +22,7 @@ import com.elrinix.pco.models.plans.PlanTimes;
 import com.elrinix.pco.models.plans.Plans;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,16 +61,16 @@ public class PlanPersonApiStreamParser extends BaseApiStreamParser<PlanPerson, P
      * sends status, notification flag and responder.
      */
     @Override
-    protected void fillAttributes(JsonTreeObject builder, PlanPerson item) {
-        JsonTreeObject attributeBuilder = builder.getObject("attributes");
-        attributeBuilder.putString("team_position_name", item.getPosition());
-        attributeBuilder.putString("notes", item.getNotes());
+    protected void fillAttributes(JsonObject builder, PlanPerson item) {
+        JsonObject attributeBuilder = builder.getAsJsonObject("attributes");
+        attributeBuilder.addProperty("team_position_name", item.getPosition());
+        attributeBuilder.addProperty("notes", item.getNotes());
         // The person is fixed at creation, so it is only sent when the id is 0.
         if (item.getId() == 0) {
             addToOneRelationship(builder, "person", "Person", Integer.toString(item.getPersonId()));
         } else {
-            attributeBuilder.putString("status", item.getStatus());
-            attributeBuilder.putBoolean("prepare_notification", item.isPrepareNotification());
+            attributeBuilder.addProperty("status", item.getStatus());
+            attributeBuilder.addProperty("prepare_notification", item.isPrepareNotification());
             addRelationship(builder, "responds_to", "Person", Integer.toString(item.getRespondsToId()), true);
         }
         addToOneRelationship(builder, "team", "Team", Integer.toString(item.getCategoryId()));
@@ -160,7 +160,7 @@ public class PlanPersonApiStreamParser extends BaseApiStreamParser<PlanPerson, P
     }
 
     @Override
-    protected void readAttribute(String key, JsonStreamReader reader, PlanPerson target) throws IOException {
+    protected void readAttribute(String key, JsonReader reader, PlanPerson target) throws IOException {
         if (key.equalsIgnoreCase("team_position_name")) {
             target.setPosition(BaseStreamParser.readString(reader));
         } else if (key.equalsIgnoreCase("prepare_notification")) {

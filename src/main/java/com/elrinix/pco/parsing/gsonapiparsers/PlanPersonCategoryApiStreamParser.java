@@ -12,7 +12,7 @@ import com.elrinix.pco.models.people.People;
 import com.elrinix.pco.models.people.Person;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -65,7 +65,7 @@ public class PlanPersonCategoryApiStreamParser extends BaseApiStreamParser<PlanP
     }
 
     @Override
-    protected void readAttribute(String key, JsonStreamReader reader, PlanPersonCategory target) throws IOException {
+    protected void readAttribute(String key, JsonReader reader, PlanPersonCategory target) throws IOException {
         if (key.equals("name")) {
             target.setName(BaseStreamParser.readString(reader));
         } else if (key.equals("sequence")) {

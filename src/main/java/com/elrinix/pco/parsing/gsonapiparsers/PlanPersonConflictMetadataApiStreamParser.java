@@ -9,7 +9,7 @@ import com.elrinix.pco.models.plans.PlanPersonConflictMetadataContainer;
 import com.elrinix.pco.models.plans.Plans;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class PlanPersonConflictMetadataApiStreamParser extends BaseApiStreamPars
     }
 
     @Override
-    protected void readAttribute(String key, JsonStreamReader reader, PlanPersonConflictMetadata target) throws IOException {
+    protected void readAttribute(String key, JsonReader reader, PlanPersonConflictMetadata target) throws IOException {
         if (key.equals("conflict_type")) {
             target.setConflictType(BaseStreamParser.readString(reader));
         } else if (key.equals("global_conflict")) {

@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanPersonLiveEvent;
 import com.elrinix.pco.models.plans.PlanPersonLiveEvents;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class PlanPersonLiveEventApiStreamParser extends BaseApiStreamParser<Plan
     }
 
     @Override
-    protected void readAttribute(String key, JsonStreamReader reader, PlanPersonLiveEvent target) throws IOException {
+    protected void readAttribute(String key, JsonReader reader, PlanPersonLiveEvent target) throws IOException {
         if (key.equals("plan_person_id")) {
             target.setPlanPersonId(BaseStreamParser.readInt(reader));
         } else if (key.equals("person_id")) {

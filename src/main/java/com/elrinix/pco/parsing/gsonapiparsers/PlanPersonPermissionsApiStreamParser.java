@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanPersonPermissions;
 import com.elrinix.pco.models.plans.PlanPersonPermissionsContainer;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class PlanPersonPermissionsApiStreamParser extends BaseApiStreamParser<Pl
     }
 
     @Override
-    protected void readAttribute(String key, JsonStreamReader reader, PlanPersonPermissions target) throws IOException {
+    protected void readAttribute(String key, JsonReader reader, PlanPersonPermissions target) throws IOException {
         if (key.equals("current_person_can_edit_person")) {
             target.setCurrentPersonCanEditPerson(BaseStreamParser.readBoolean(reader));
         } else if (key.equals("current_person_can_view_person")) {

@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.PlanPersonStatusLiveEvent;
 import com.elrinix.pco.models.plans.PlanPersonStatusLiveEvents;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class PlanPersonStatusLiveEventApiStreamParser extends BaseApiStreamParse
     }
 
     @Override
-    protected void readAttribute(String key, JsonStreamReader reader, PlanPersonStatusLiveEvent target) throws IOException {
+    protected void readAttribute(String key, JsonReader reader, PlanPersonStatusLiveEvent target) throws IOException {
         if (key.equals("person_id")) {
             target.setPersonId(BaseStreamParser.readInt(reader));
         } else if (key.equals("plan_person_id")) {

@@ -9,7 +9,7 @@ import com.elrinix.pco.models.plans.PlanPhoneNumber;
 import com.elrinix.pco.models.plans.PlanPhoneNumbers;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class PlanPhoneNumberApiStreamParser extends BaseApiStreamParser<PlanPhon
     }
 
     @Override
-    protected void readAttribute(String key, JsonStreamReader reader, PlanPhoneNumber target) throws IOException {
+    protected void readAttribute(String key, JsonReader reader, PlanPhoneNumber target) throws IOException {
         if (key.equals("has_phone_number")) {
             target.setHasPhoneNumber(BaseStreamParser.readBoolean(reader));
         } else if (key.equals("name")) {

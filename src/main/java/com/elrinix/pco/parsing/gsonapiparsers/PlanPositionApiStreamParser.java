@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import jsontree.JsonTreeObject;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.organization.CategoryPosition;
@@ -13,7 +13,7 @@ import com.elrinix.pco.models.plans.PlanTime;
 import com.elrinix.pco.models.plans.PlanTimes;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -32,9 +32,9 @@ public class PlanPositionApiStreamParser extends BaseApiStreamParser<PlanPositio
     }
 
     @Override
-    protected void fillAttributes(JsonTreeObject builder, PlanPosition item) {
-        JsonTreeObject attributeBuilder = builder.getObject("attributes");
-        attributeBuilder.putNumber("quantity", item.getQuantity());
+    protected void fillAttributes(JsonObject builder, PlanPosition item) {
+        JsonObject attributeBuilder = builder.getAsJsonObject("attributes");
+        attributeBuilder.addProperty("quantity", item.getQuantity());
         if (item.getId() == 0) {
             addToOneRelationship(builder, "team", "Team", Integer.toString(item.getCategoryId()));
             addToOneRelationship(builder, "team_position", "TeamPosition", Integer.toString(item.getCategoryPositionId()));
@@ -68,7 +68,7 @@ public class PlanPositionApiStreamParser extends BaseApiStreamParser<PlanPositio
     }
 
     @Override
-    protected void readAttribute(String key, JsonStreamReader reader, PlanPosition target) throws IOException {
+    protected void readAttribute(String key, JsonReader reader, PlanPosition target) throws IOException {
         if (key.equals("quantity")) {
             target.setQuantity(BaseStreamParser.readInt(reader));
         } else if (key.equals("scheduled_to")) {

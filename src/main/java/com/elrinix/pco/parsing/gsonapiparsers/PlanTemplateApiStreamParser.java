@@ -4,7 +4,7 @@ import com.elrinix.pco.models.organization.PlanTemplate;
 import com.elrinix.pco.models.organization.PlanTemplates;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class PlanTemplateApiStreamParser extends BaseApiStreamParser<PlanTemplat
     }
 
     @Override
-    protected void readAttribute(String key, JsonStreamReader reader, PlanTemplate container) throws IOException {
+    protected void readAttribute(String key, JsonReader reader, PlanTemplate container) throws IOException {
         if (key.equals("name")) {
             container.setName(BaseStreamParser.readString(reader));
         } else {

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.plans.PlanTime;
 import com.elrinix.pco.models.plans.ScheduleAccept;
@@ -23,10 +23,10 @@ public class ScheduleAcceptApiStreamParser extends BaseApiStreamParser<ScheduleA
      * Writes reason only when it is non-null, so an unset reason is left out rather than sent.
      */
     @Override
-    protected void serializeAttributes(n_2 writer, ScheduleAccept modelInstance) {
-        n_2 attributesNode = writer.s("attributes");
+    protected void serializeAttributes(JsonObject writer, ScheduleAccept modelInstance) {
+        JsonObject attributesNode = writer.getAsJsonObject("attributes");
         if (modelInstance.getReason() != null) {
-            attributesNode.p("reason", modelInstance.getReason());
+            attributesNode.addProperty("reason", modelInstance.getReason());
         }
 
         // Need to serialize the plan_time

@@ -20,7 +20,7 @@ import com.elrinix.pco.models.plans.PlanTimes;
 import com.elrinix.pco.models.plans.Plans;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ScheduleApiStreamParser extends BaseApiStreamParser<Schedule, Sched
      * Unmatched names go to skipValue, so new server attributes need no branch here.
      */
     @Override
-    protected void readAttribute(String attrName, a_2 reader, Schedule person) throws IOException {
+    protected void readAttribute(String attrName, JsonReader reader, Schedule person) throws IOException {
 
         if (attrName.equals("status")) {
             person.setStatus(BaseStreamParser.readString(reader));

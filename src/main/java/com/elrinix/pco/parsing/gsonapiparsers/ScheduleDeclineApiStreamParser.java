@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.plans.ScheduleDecline;
 import com.elrinix.pco.models.plans.ScheduleDeclines;
@@ -15,11 +15,11 @@ public class ScheduleDeclineApiStreamParser extends BaseApiStreamParser<Schedule
     }
 
     @Override
-    protected void serializeAttributes(n_2 writer, ScheduleDecline modelInstance) {
-        n_2 attributesNode = writer.s("attributes");
+    protected void serializeAttributes(JsonObject writer, ScheduleDecline modelInstance) {
+        JsonObject attributesNode = writer.getAsJsonObject("attributes");
         // reason is written without a null check, unlike ScheduleAcceptApiStreamParser, which
         // leaves a null reason out.
-        attributesNode.p("reason", modelInstance.getReason());
+        attributesNode.addProperty("reason", modelInstance.getReason());
     }
 
 }

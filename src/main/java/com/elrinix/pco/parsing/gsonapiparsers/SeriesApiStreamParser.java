@@ -4,7 +4,7 @@ import com.elrinix.pco.models.plans.Series;
 import com.elrinix.pco.models.plans.SeriesContainer;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class SeriesApiStreamParser extends BaseApiStreamParser<Series,SeriesCont
      * not parsed here. Other attributes are skipped.
      */
     @Override
-    protected void readAttribute(String attrName, a_2 reader, Series series) throws IOException {
+    protected void readAttribute(String attrName, JsonReader reader, Series series) throws IOException {
 
         if (attrName.equals("artwork_content_type")) {
             series.setArtworkContentType(BaseStreamParser.readString(reader));

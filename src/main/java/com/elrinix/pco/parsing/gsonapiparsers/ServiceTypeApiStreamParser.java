@@ -8,7 +8,7 @@ import com.elrinix.pco.models.organization.ServiceType;
 import com.elrinix.pco.models.organization.ServiceTypes;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -68,7 +68,7 @@ public class ServiceTypeApiStreamParser extends BaseApiStreamParser<ServiceType,
      * must match exactly.
      */
     @Override
-    protected void readAttribute(String attrName, a_2 reader, ServiceType serviceType) throws IOException {
+    protected void readAttribute(String attrName, JsonReader reader, ServiceType serviceType) throws IOException {
 
         if (attrName.equals("name")) {
             serviceType.setName(BaseStreamParser.readString(reader));

@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.JsonApiDotOrgAware;
 import com.elrinix.pco.models.ModelContainer;
@@ -16,7 +16,7 @@ import com.elrinix.pco.models.plans.SignupSheetMetadatas;
 import com.elrinix.pco.models.plans.SignupSheets;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -87,7 +87,7 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
      * written back in serializeAttributes.
      */
     @Override
-    protected void readAttribute(String attrName, a_2 reader, SignupSheet signupSheet) throws IOException {
+    protected void readAttribute(String attrName, JsonReader reader, SignupSheet signupSheet) throws IOException {
         if (attrName.equals("display_times")) {
             signupSheet.setDisplayTimes(BaseStreamParser.readString(reader));
         } else if (attrName.equals("group_key")) {
@@ -112,19 +112,19 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
      * mirroring readAttribute.
      */
     @Override
-    protected void serializeAttributes(n_2 writer, SignupSheet modelInstance) {
-        n_2 attributesNode = writer.s("attributes");
-        attributesNode.p("display_times", modelInstance.getDisplayTimes());
+    protected void serializeAttributes(JsonObject writer, SignupSheet modelInstance) {
+        JsonObject attributesNode = writer.getAsJsonObject("attributes");
+        attributesNode.addProperty("display_times", modelInstance.getDisplayTimes());
 
-        attributesNode.p("group_key", modelInstance.getGroupKey());
+        attributesNode.addProperty("group_key", modelInstance.getGroupKey());
 
-        attributesNode.p("position_name", modelInstance.getPositionName());
+        attributesNode.addProperty("position_name", modelInstance.getPositionName());
 
-        attributesNode.p("sort_date", modelInstance.getSortDate());
+        attributesNode.addProperty("sort_date", modelInstance.getSortDate());
 
-        attributesNode.p("team_name", modelInstance.getCategoryName());
+        attributesNode.addProperty("team_name", modelInstance.getCategoryName());
 
-        attributesNode.p("title", modelInstance.getTitle());
+        attributesNode.addProperty("title", modelInstance.getTitle());
 
         if (modelInstance.getPlanId() == -1) {
             addToOneRelationship(writer, "plan", "Plan", Integer.toString(modelInstance.getPlanId()));

@@ -8,8 +8,8 @@ import com.elrinix.pco.models.plans.SignupSheetMetadata;
 import com.elrinix.pco.models.plans.SignupSheetMetadatas;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
-import hd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,11 +35,11 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
      * Each pair read here becomes one NewSignupConflict, with groupName as its name and the string
      * as its conflict text; an entry with two pairs adds two conflicts. A NULL entry adds none.
      */
-    private void readConflict(a_2 reader, List<NewSignupConflict> conflicts) throws IOException {
+    private void readConflict(JsonReader reader, List<NewSignupConflict> conflicts) throws IOException {
         // Each entry maps a name to its conflict text
-        if (reader.h0() != b_2.NULL) {
-            while (reader.x()) {
-                String groupName = reader.G();
+        if (reader.peek() != JsonToken.NULL) {
+            while (reader.hasNext()) {
+                String groupName = reader.nextName();
                 NewSignupConflict conflict = new NewSignupConflict();
                 conflict.setName(groupName);
                 String conflictDates = BaseStreamParser.readString(reader);
@@ -47,7 +47,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
                 conflicts.add(conflict);
             }
         } else {
-            reader.g1();
+            reader.skipValue();
         }
     }
 
@@ -55,13 +55,13 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
      * Every element of conflicts is passed to readConflict, so results from all elements land in
      * one list, which stays empty when there are no elements.
      */
-    private List<NewSignupConflict> readConflicts(a_2 reader) throws IOException {
+    private List<NewSignupConflict> readConflicts(JsonReader reader) throws IOException {
         List<NewSignupConflict> conflicts = new ArrayList<>();
-        reader.e();
-        while (reader.x()) {
+        reader.beginObject();
+        while (reader.hasNext()) {
             readConflict(reader, conflicts);
         }
-        reader.t();
+        reader.endObject();
 
         return conflicts;
     }
@@ -84,7 +84,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
     }
 
     @Override
-    protected void readAttribute(String attrName, a_2 reader, SignupSheetMetadata signupSheetMetadata) throws IOException {
+    protected void readAttribute(String attrName, JsonReader reader, SignupSheetMetadata signupSheetMetadata) throws IOException {
         if (attrName.equals("conflicts")) {
             signupSheetMetadata.setConflicts(readConflicts(reader));
         } else if (attrName.equals("starts_at")) {

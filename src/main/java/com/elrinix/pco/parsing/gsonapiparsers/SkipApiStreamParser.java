@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.Skip;
 import com.elrinix.pco.models.Skips;
@@ -23,7 +23,7 @@ public class SkipApiStreamParser extends BaseApiStreamParser<Skip, Skips> {
      * list holding one id, so plan 42 becomes ["42"].
      */
     @Override
-    protected void serializeAttributes(n_2 writer, Skip modelInstance) {
+    protected void serializeAttributes(JsonObject writer, Skip modelInstance) {
         // There are no attributes on Skip
 
         // Relationships

@@ -9,7 +9,7 @@ import com.elrinix.pco.models.people.People;
 import com.elrinix.pco.models.people.Person;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public class SkippedAttachmentApiStreamParser extends BaseApiStreamParser<Skippe
     }
 
     @Override
-    protected void readField(String fieldName, a_2 reader, SkippedAttachment skippedAttachment) throws IOException {
+    protected void readField(String fieldName, JsonReader reader, SkippedAttachment skippedAttachment) throws IOException {
         // Only "skipped" is stored; every other attribute goes to skipValue.
         if (fieldName.equals("skipped")) {
             skippedAttachment.setSkipped(BaseStreamParser.readBoolean(reader));

@@ -1,12 +1,12 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.songs.Song;
 import com.elrinix.pco.models.songs.Songs;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -23,30 +23,30 @@ public class SongApiStreamParser extends BaseApiStreamParser<Song, Songs> {
      * absent values are left out rather than written as null.
      */
     @Override
-    protected void writeAttributes(n_2 writer, Song obj) {
-        n_2 attributesNode = writer.s("attributes");
-        attributesNode.p("title", obj.getTitle());
+    protected void writeAttributes(JsonObject writer, Song obj) {
+        JsonObject attributesNode = writer.getAsJsonObject("attributes");
+        attributesNode.addProperty("title", obj.getTitle());
         if (obj.getAdmin() != null) {
-            attributesNode.p("admin", obj.getAdmin());
+            attributesNode.addProperty("admin", obj.getAdmin());
         }
         if (obj.getAuthor() != null) {
-            attributesNode.p("author", obj.getAuthor());
+            attributesNode.addProperty("author", obj.getAuthor());
         }
         if (obj.getCopyright() != null) {
-            attributesNode.p("copyright", obj.getCopyright());
+            attributesNode.addProperty("copyright", obj.getCopyright());
         }
         // A CCLI number of 0 or below counts as unset and is omitted, e.g. 0 is never written.
         if (obj.getCcliId() > 0) {
-            attributesNode.o("ccli_number", obj.getCcliId());
+            attributesNode.addProperty("ccli_number", obj.getCcliId());
         }
-        attributesNode.n("hidden", obj.isHidden());
+        attributesNode.addProperty("hidden", obj.isHidden());
         if (obj.getThemes() != null) {
-            attributesNode.p("themes", obj.getThemes());
+            attributesNode.addProperty("themes", obj.getThemes());
         }
     }
 
     @Override
-    protected void readField(String field, a_2 reader, Song obj) throws IOException {
+    protected void readField(String field, JsonReader reader, Song obj) throws IOException {
         // Timestamps and the last_scheduled fields are read as plain strings and are never written
         // back by writeAttributes.
         if (field.equals("themes")) {

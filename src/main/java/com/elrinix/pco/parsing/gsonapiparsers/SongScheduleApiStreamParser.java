@@ -13,7 +13,7 @@ import com.elrinix.pco.models.songs.SongScheduledInstance;
 import com.elrinix.pco.models.songs.SongScheduledInstances;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -48,7 +48,7 @@ public class SongScheduleApiStreamParser extends BaseApiStreamParser<SongSchedul
     }
 
     @Override
-    protected void readField(String fieldName, a_2 reader, SongScheduledInstance songScheduledInstance) throws IOException {
+    protected void readField(String fieldName, JsonReader reader, SongScheduledInstance songScheduledInstance) throws IOException {
         // All five attributes are stored as strings, dates included, and no date parsing happens
         // here. Unknown attributes are skipped.
         if (fieldName.equals("arrangement_name")) {

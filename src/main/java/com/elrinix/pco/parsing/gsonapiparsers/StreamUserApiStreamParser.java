@@ -4,7 +4,7 @@ import com.elrinix.pco.models.people.StreamUser;
 import com.elrinix.pco.models.people.StreamUsers;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public class StreamUserApiStreamParser extends BaseApiStreamParser<StreamUser, S
     }
 
     @Override
-    protected void readField(String fieldName, a_2 reader, StreamUser streamUser) throws IOException {
+    protected void readField(String fieldName, JsonReader reader, StreamUser streamUser) throws IOException {
         // Reads the api_key and token strings and the unread count. This class does not override
         // writeAttributes.
         if (fieldName.equals("api_key")) {

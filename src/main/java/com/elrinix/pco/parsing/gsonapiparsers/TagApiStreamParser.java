@@ -7,7 +7,7 @@ import com.elrinix.pco.models.properties.TagGroups;
 import com.elrinix.pco.models.properties.Tags;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public class TagApiStreamParser extends BaseApiStreamParser<Tag, Tags> {
     }
 
     @Override
-    protected void readField(String field, a_2 reader, Tag tag) throws IOException {
+    protected void readField(String field, JsonReader reader, Tag tag) throws IOException {
         // name is the only attribute kept.
         if (field.equals("name")) {
             tag.setName(BaseStreamParser.readString(reader));

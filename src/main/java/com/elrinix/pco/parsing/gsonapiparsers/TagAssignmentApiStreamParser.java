@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.properties.Tag;
 import com.elrinix.pco.models.properties.TagAssignment;
@@ -19,7 +19,7 @@ public class TagAssignmentApiStreamParser extends BaseApiStreamParser<TagAssignm
      * passes an empty id list. Ids become strings, e.g. 42 becomes "42".
      */
     @Override
-    protected void writeAttributes(n_2 writer, TagAssignment obj) {
+    protected void writeAttributes(JsonObject writer, TagAssignment obj) {
         List<String> tagIds = new ArrayList<>();
         if (obj.getTags() != null && obj.getTags().size() > 0) {
             for (Tag tag : obj.getTags()) {

@@ -8,7 +8,7 @@ import com.elrinix.pco.models.properties.TagGroups;
 import com.elrinix.pco.models.properties.Tags;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -48,7 +48,7 @@ public class TagGroupApiStreamParser extends BaseApiStreamParser<TagGroup, TagGr
     }
 
     @Override
-    protected void readField(String field, a_2 reader, TagGroup tagGroup) throws IOException {
+    protected void readField(String field, JsonReader reader, TagGroup tagGroup) throws IOException {
         if (field.equals("name")) {
             tagGroup.setName(BaseStreamParser.readString(reader));
         } else if (field.equals("allow_multiple_selections")) {

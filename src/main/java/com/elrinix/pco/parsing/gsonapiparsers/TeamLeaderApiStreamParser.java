@@ -9,7 +9,7 @@ import com.elrinix.pco.models.people.People;
 import com.elrinix.pco.models.people.Person;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -47,7 +47,7 @@ public class TeamLeaderApiStreamParser extends BaseApiStreamParser<TeamLeader, T
     }
 
     @Override
-    protected void readField(String fieldName, a_2 reader, TeamLeader teamLeader) throws IOException {
+    protected void readField(String fieldName, JsonReader reader, TeamLeader teamLeader) throws IOException {
         if (fieldName.equals("send_responses_for_accepts")) {
             teamLeader.setSendResponsesForAccepts(BaseStreamParser.readBoolean(reader));
         } else if (fieldName.equals("send_responses_for_blockouts")) {

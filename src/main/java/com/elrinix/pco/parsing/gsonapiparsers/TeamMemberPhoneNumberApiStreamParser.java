@@ -4,7 +4,7 @@ import com.elrinix.pco.models.people.PhoneNumber;
 import com.elrinix.pco.models.people.PhoneNumbers;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class TeamMemberPhoneNumberApiStreamParser extends BaseApiStreamParser<Ph
     }
 
     @Override
-    protected void readField(String fieldName, a_2 reader, PhoneNumber phoneNumber) throws IOException {
+    protected void readField(String fieldName, JsonReader reader, PhoneNumber phoneNumber) throws IOException {
         // The API's "carrier" maps to carrierName, and "primary" is read as a boolean. Any other
         // attribute is skipped.
         if (fieldName.equals("carrier")) {

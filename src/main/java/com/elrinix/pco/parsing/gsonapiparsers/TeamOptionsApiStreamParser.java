@@ -7,8 +7,8 @@ import com.elrinix.pco.models.organization.TeamOptionsOptionPosition;
 import com.elrinix.pco.models.organization.TeamOptionsOptionServiceType;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
-import hd.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,16 +24,16 @@ public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions,
     }
 
     /**
-     * Returns null when the value is b_2.NULL, otherwise a fully read option. "id" is matched
+     * Returns null when the value is JsonToken.NULL, otherwise a fully read option. "id" is matched
      * ignoring case, while the other keys must match exactly; unknown keys are skipped.
      */
-    private TeamOptionsOption parseOption(a_2 reader) throws IOException {
+    private TeamOptionsOption parseOption(JsonReader reader) throws IOException {
         TeamOptionsOption option = null;
-        if (reader.h0() != b_2.NULL) {
-            reader.e();
+        if (reader.peek() != JsonToken.NULL) {
+            reader.beginObject();
             option = new TeamOptionsOption();
-            while (reader.x()) {
-                String name = reader.G();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equalsIgnoreCase("id")) {
                     option.setId(BaseStreamParser.readInt(reader));
                 } else if (name.equals("name")) {
@@ -54,26 +54,26 @@ public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions,
                     BaseStreamParser.skipValue(reader, name);
                 }
             }
-            reader.t();
+            reader.endObject();
         } else {
-            reader.g1();
+            reader.skipValue();
         }
         return option;
     }
 
-    private List<TeamOptionsOption> parseOptions(a_2 reader) throws IOException {
+    private List<TeamOptionsOption> parseOptions(JsonReader reader) throws IOException {
         List<TeamOptionsOption> teamOptions = new ArrayList<>();
         // Anything that is not BEGIN_ARRAY, NULL included, gives an empty list rather than null.
-        if (reader.h0() != b_2.NULL && reader.h0() == b_2.BEGIN_ARRAY) {
-            reader.a();
-            while (reader.x()) {
+        if (reader.peek() != JsonToken.NULL && reader.peek() == JsonToken.BEGIN_ARRAY) {
+            reader.beginArray();
+            while (reader.hasNext()) {
                 // A NULL element adds a null entry, so code using the list must expect nulls
                 // inside it.
                 teamOptions.add(parseOption(reader));
             }
-            reader.q();
+            reader.endArray();
         } else {
-            reader.g1();
+            reader.skipValue();
         }
         return teamOptions;
     }
@@ -82,13 +82,13 @@ public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions,
      * Same shape as parseOption. The id here is read with readInt2, unlike the readInt used for
      * options and service types.
      */
-    private TeamOptionsOptionPosition parsePosition(a_2 reader) throws IOException {
+    private TeamOptionsOptionPosition parsePosition(JsonReader reader) throws IOException {
         TeamOptionsOptionPosition position = null;
-        if (reader.h0() != b_2.NULL) {
-            reader.e();
+        if (reader.peek() != JsonToken.NULL) {
+            reader.beginObject();
             position = new TeamOptionsOptionPosition();
-            while (reader.x()) {
-                String name = reader.G();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equalsIgnoreCase("id")) {
                     position.setId(BaseApiStreamParser.readInt2(reader));
                 } else if (name.equals("name")) {
@@ -97,24 +97,24 @@ public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions,
                     BaseStreamParser.skipValue(reader, name);
                 }
             }
-            reader.t();
+            reader.endObject();
         } else {
-            reader.g1();
+            reader.skipValue();
         }
         return position;
     }
 
-    private List<TeamOptionsOptionPosition> parsePositions(a_2 reader) throws IOException {
+    private List<TeamOptionsOptionPosition> parsePositions(JsonReader reader) throws IOException {
         List<TeamOptionsOptionPosition> positions = new ArrayList<>();
-        if (reader.h0() != b_2.NULL && reader.h0() == b_2.BEGIN_ARRAY) {
-            reader.a();
-            while (reader.x()) {
+        if (reader.peek() != JsonToken.NULL && reader.peek() == JsonToken.BEGIN_ARRAY) {
+            reader.beginArray();
+            while (reader.hasNext()) {
                 // As in parseOptions, a NULL element becomes a null entry.
                 positions.add(parsePosition(reader));
             }
-            reader.q();
+            reader.endArray();
         } else {
-            reader.g1();
+            reader.skipValue();
         }
         return positions;
     }
@@ -122,13 +122,13 @@ public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions,
     /**
      * path is read as a list of ints. A NULL service type gives null, as in parseOption.
      */
-    private TeamOptionsOptionServiceType parseServiceType(a_2 reader) throws IOException {
+    private TeamOptionsOptionServiceType parseServiceType(JsonReader reader) throws IOException {
         TeamOptionsOptionServiceType serviceType = null;
-        if (reader.h0() != b_2.NULL) {
-            reader.e();
+        if (reader.peek() != JsonToken.NULL) {
+            reader.beginObject();
             serviceType = new TeamOptionsOptionServiceType();
-            while (reader.x()) {
-                String name = reader.G();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 if (name.equalsIgnoreCase("id")) {
                     serviceType.setId(BaseStreamParser.readInt(reader));
                 } else if (name.equals("name")) {
@@ -139,15 +139,15 @@ public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions,
                     BaseStreamParser.skipValue(reader, name);
                 }
             }
-            reader.t();
+            reader.endObject();
         } else {
-            reader.g1();
+            reader.skipValue();
         }
         return serviceType;
     }
 
     @Override
-    protected void readField(String fieldName, a_2 reader, TeamOptions teamOptions) throws IOException {
+    protected void readField(String fieldName, JsonReader reader, TeamOptions teamOptions) throws IOException {
         // Only "options" is kept; when it is absent, setOptions is never called here.
         if (fieldName.equals("options")) {
             teamOptions.setOptions(parseOptions(reader));

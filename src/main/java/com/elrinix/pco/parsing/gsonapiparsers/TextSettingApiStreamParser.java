@@ -1,12 +1,12 @@
 package com.elrinix.pco.parsing.gsonapiparsers;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import com.elrinix.pco.models.people.TextSetting;
 import com.elrinix.pco.models.people.TextSettings;
 import com.elrinix.pco.parsing.gson.BaseStreamParser;
 
-import hd.a_2;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
@@ -20,16 +20,16 @@ public class TextSettingApiStreamParser extends BaseApiStreamParser<TextSetting,
      * sent back. All four flags are written every time, so false values are sent too.
      */
     @Override
-    protected void writeAttributes(n_2 writer, TextSetting obj) {
-        n_2 attributesNode = writer.s("attributes");
-        attributesNode.n("general_emails_enabled", obj.isGeneralEmailsEnabled());
-        attributesNode.n("reminders_enabled", obj.isRemindersEnabled());
-        attributesNode.n("scheduling_replies_enabled", obj.isSchedulingRepliesEnabled());
-        attributesNode.n("scheduling_requests_enabled", obj.isSchedulingRequestsEnabled());
+    protected void writeAttributes(JsonObject writer, TextSetting obj) {
+        JsonObject attributesNode = writer.getAsJsonObject("attributes");
+        attributesNode.addProperty("general_emails_enabled", obj.isGeneralEmailsEnabled());
+        attributesNode.addProperty("reminders_enabled", obj.isRemindersEnabled());
+        attributesNode.addProperty("scheduling_replies_enabled", obj.isSchedulingRepliesEnabled());
+        attributesNode.addProperty("scheduling_requests_enabled", obj.isSchedulingRequestsEnabled());
     }
 
     @Override
-    protected void readField(String field, a_2 reader, TextSetting obj) throws IOException {
+    protected void readField(String field, JsonReader reader, TextSetting obj) throws IOException {
         // Any attribute not listed here is passed to skipValue.
         if (field.equals("carrier")) {
             obj.setCarrier(BaseStreamParser.readString(reader));

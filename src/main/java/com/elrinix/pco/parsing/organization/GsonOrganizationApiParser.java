@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.organization;
 
-import ad.n_2;
+import com.google.gson.JsonObject;
 
 import android.util.Log;
 
@@ -173,23 +173,23 @@ public class GsonOrganizationApiParser extends BaseGsonApiParser implements Orga
         // Stays null when building throws, so callers must handle a null body.
         String json = null;
         try {
-            n_2 rootNode = new n_2();
-            n_2 dataNode = new n_2();
-            n_2 attributesNode = new n_2();
+            JsonObject rootNode = new JsonObject();
+            JsonObject dataNode = new JsonObject();
+            JsonObject attributesNode = new JsonObject();
             // The attributes node gets no values here but is still attached, keeping the same
             // layout as the device registration body.
-            n_2 relationshipsNode = new n_2();
+            JsonObject relationshipsNode = new JsonObject();
 
-            n_2 appRelNode = new n_2();
-            n_2 appDetailsNode = new n_2();
-            appDetailsNode.p("id", appId);
-            appDetailsNode.p("type", "App");
-            appRelNode.m("data", appDetailsNode);
-            relationshipsNode.m("app", appRelNode);
+            JsonObject appRelNode = new JsonObject();
+            JsonObject appDetailsNode = new JsonObject();
+            appDetailsNode.addProperty("id", appId);
+            appDetailsNode.addProperty("type", "App");
+            appRelNode.add("data", appDetailsNode);
+            relationshipsNode.add("app", appRelNode);
 
-            rootNode.m("data", dataNode);
-            dataNode.m("attributes", attributesNode);
-            dataNode.m("relationships", relationshipsNode);
+            rootNode.add("data", dataNode);
+            dataNode.add("attributes", attributesNode);
+            dataNode.add("relationships", relationshipsNode);
 
             json = rootNode.toString();
         } catch (Exception e) {
@@ -203,36 +203,36 @@ public class GsonOrganizationApiParser extends BaseGsonApiParser implements Orga
         // Stays null when building throws, so callers must handle a null body.
         String json = null;
         try {
-            n_2 rootNode = new n_2();
-            n_2 dataNode = new n_2();
-            n_2 attributesNode = new n_2();
-            n_2 relationshipsNode = new n_2();
+            JsonObject rootNode = new JsonObject();
+            JsonObject dataNode = new JsonObject();
+            JsonObject attributesNode = new JsonObject();
+            JsonObject relationshipsNode = new JsonObject();
 
             // data
-            dataNode.p("type", "Device");
+            dataNode.addProperty("type", "Device");
 
             // attributes
-            attributesNode.p("token", token);
+            attributesNode.addProperty("token", token);
             // The platform value is fixed, so every registration sent from here uses the same
             // value.
-            attributesNode.p("platform", "firebase");
+            attributesNode.addProperty("platform", "firebase");
             // Development is always false here; nothing in this method sets it per build.
-            attributesNode.n("development", Boolean.FALSE);
+            attributesNode.addProperty("development", Boolean.FALSE);
 
             // The app relationship is built the same way as in buildAppRelationshipRequest, with
             // the app id and type "App".
-            n_2 appRelNode = new n_2();
-            n_2 appDetailsNode = new n_2();
-            appDetailsNode.p("id", appId);
-            appDetailsNode.p("type", "App");
-            appRelNode.m("data", appDetailsNode);
-            relationshipsNode.m("app", appRelNode);
+            JsonObject appRelNode = new JsonObject();
+            JsonObject appDetailsNode = new JsonObject();
+            appDetailsNode.addProperty("id", appId);
+            appDetailsNode.addProperty("type", "App");
+            appRelNode.add("data", appDetailsNode);
+            relationshipsNode.add("app", appRelNode);
 
             // Nodes are attached to the root before attributes and relationships are attached to
             // the data node; every build step sits inside the try, so any failure returns null.
-            rootNode.m("data", dataNode);
-            dataNode.m("attributes", attributesNode);
-            dataNode.m("relationships", relationshipsNode);
+            rootNode.add("data", dataNode);
+            dataNode.add("attributes", attributesNode);
+            dataNode.add("relationships", relationshipsNode);
 
             json = rootNode.toString();
         } catch (Exception e) {

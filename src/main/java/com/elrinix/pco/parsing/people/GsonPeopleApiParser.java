@@ -1,7 +1,7 @@
 package com.elrinix.pco.parsing.people;
 
-import ad.h_2;
-import ad.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -256,21 +256,21 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
     public String buildAddPersonRequest(int emailsCount, int emailTemplateId) {
         String json = null;
         try {
-            n_2 rootNode = new n_2();
+            JsonObject rootNode = new JsonObject();
 
-            n_2 dataNode = new n_2();
+            JsonObject dataNode = new JsonObject();
 
-            n_2 attributesNode = new n_2();
+            JsonObject attributesNode = new JsonObject();
 
-            attributesNode.p("app_name", "Services");
+            attributesNode.addProperty("app_name", "Services");
             // A template id of 0 means no template, so email_template_id is left out rather than
             // sent as 0.
             if (emailTemplateId != 0) {
-                attributesNode.o("email_template_id", emailTemplateId);
+                attributesNode.addProperty("email_template_id", emailTemplateId);
             }
 
-            rootNode.m("data", dataNode);
-            dataNode.m("attributes", attributesNode);
+            rootNode.add("data", dataNode);
+            dataNode.add("attributes", attributesNode);
 
             json = rootNode.toString();
 
@@ -290,16 +290,16 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
     public String buildLastLoginRequest(String loginAppName) {
         String json = null;
         try {
-            n_2 rootNode = new n_2();
+            JsonObject rootNode = new JsonObject();
 
-            n_2 dataNode = new n_2();
+            JsonObject dataNode = new JsonObject();
 
-            n_2 attributesNode = new n_2();
+            JsonObject attributesNode = new JsonObject();
 
-            attributesNode.p("app_name", loginAppName);
+            attributesNode.addProperty("app_name", loginAppName);
 
-            rootNode.m("data", dataNode);
-            dataNode.m("attributes", attributesNode);
+            rootNode.add("data", dataNode);
+            dataNode.add("attributes", attributesNode);
 
             json = rootNode.toString();
 
@@ -317,12 +317,12 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
     public String buildPreferredAppRequest(String appName) {
         String json = null;
         try {
-            n_2 rootNode = new n_2();
-            n_2 dataNode = new n_2();
-            n_2 attributesNode = new n_2();
-            attributesNode.p("preferred_app", appName);
-            dataNode.m("attributes", attributesNode);
-            rootNode.m("data", dataNode);
+            JsonObject rootNode = new JsonObject();
+            JsonObject dataNode = new JsonObject();
+            JsonObject attributesNode = new JsonObject();
+            attributesNode.addProperty("preferred_app", appName);
+            dataNode.add("attributes", attributesNode);
+            rootNode.add("data", dataNode);
             json = rootNode.toString();
         } catch (Exception e) {
             Log.e(logTag, "Error creating request update preferred app: " + e.getMessage(), e);
@@ -338,20 +338,20 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
     public String buildUpdateCurrentFolderRequest(String currentFolderId) {
         String json = null;
         try {
-            n_2 rootNode = new n_2();
-            n_2 dataNode = new n_2();
-            n_2 relationshipsNode = new n_2();
-            n_2 currentFolderNode = new n_2();
-            n_2 datadataNode = new n_2();
+            JsonObject rootNode = new JsonObject();
+            JsonObject dataNode = new JsonObject();
+            JsonObject relationshipsNode = new JsonObject();
+            JsonObject currentFolderNode = new JsonObject();
+            JsonObject datadataNode = new JsonObject();
 
-            datadataNode.p("type", "Folder");
-            datadataNode.p("id", currentFolderId);
+            datadataNode.addProperty("type", "Folder");
+            datadataNode.addProperty("id", currentFolderId);
 
-            currentFolderNode.m("data", datadataNode);
-            relationshipsNode.m("current_folder", currentFolderNode);
-            dataNode.m("relationships", relationshipsNode);
+            currentFolderNode.add("data", datadataNode);
+            relationshipsNode.add("current_folder", currentFolderNode);
+            dataNode.add("relationships", relationshipsNode);
 
-            rootNode.m("data", dataNode);
+            rootNode.add("data", dataNode);
 
             json = rootNode.toString();
 
@@ -398,30 +398,30 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
         String json = null;
         try {
 
-            n_2 rootNode = new n_2();
-            n_2 dataNode = new n_2();
-            n_2 attributesNode = new n_2();
+            JsonObject rootNode = new JsonObject();
+            JsonObject dataNode = new JsonObject();
+            JsonObject attributesNode = new JsonObject();
 
-            dataNode.p("type", "Person");
+            dataNode.addProperty("type", "Person");
 
-            attributesNode.p("first_name", person.getFirstName());
-            attributesNode.p("last_name", person.getLastName());
+            attributesNode.addProperty("first_name", person.getFirstName());
+            attributesNode.addProperty("last_name", person.getLastName());
 
             // Only the first entry of the contact data's email list is sent, however many
             // addresses the person has.
             if (person.hasEmailAddress()) {
-                h_2 emailNodeArray = new h_2();
-                n_2 newEmailNode = new n_2();
+                JsonArray emailNodeArray = new JsonArray();
+                JsonObject newEmailNode = new JsonObject();
                 EmailAddress emailAddress = person.getContactData().getEmailAddresses().get(0);
-                newEmailNode.p("location", emailAddress.getLocation());
-                newEmailNode.n("primary", emailAddress.isPrimary());
-                newEmailNode.p("address", emailAddress.getAddress());
-                emailNodeArray.m(newEmailNode);
+                newEmailNode.addProperty("location", emailAddress.getLocation());
+                newEmailNode.addProperty("primary", emailAddress.isPrimary());
+                newEmailNode.addProperty("address", emailAddress.getAddress());
+                emailNodeArray.add(newEmailNode);
 
-                attributesNode.m("emails_attributes", emailNodeArray);
+                attributesNode.add("emails_attributes", emailNodeArray);
             }
-            rootNode.m("data", dataNode);
-            dataNode.m("attributes", attributesNode);
+            rootNode.add("data", dataNode);
+            dataNode.add("attributes", attributesNode);
 
             json = rootNode.toString();
         } catch (Exception e) {
@@ -536,38 +536,38 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
      */
     @Override
     public String serializeAddress(Address address) {
-        n_2 serialized = addressParser.toNode(address, "Address");
+        JsonObject serialized = addressParser.toNode(address, "Address");
         return serialized.toString();
     }
 
     @Override
     public String serializeEmailAddress(EmailAddress emailAddress) {
         // The type string passed is "Email", not the class name EmailAddress.
-        n_2 serialized = emailAddressParser.toNode(emailAddress, "Email");
+        JsonObject serialized = emailAddressParser.toNode(emailAddress, "Email");
         return serialized.toString();
     }
 
     @Override
     public String serializePhoneNumber(PhoneNumber phoneNumber) {
-        n_2 serialized = phoneNumberParser.toNode(phoneNumber, "PhoneNumber");
+        JsonObject serialized = phoneNumberParser.toNode(phoneNumber, "PhoneNumber");
         return serialized.toString();
     }
 
     @Override
     public String serializePerson(Person person) {
-        n_2 serialized = personParser.toNode(person, "Person");
+        JsonObject serialized = personParser.toNode(person, "Person");
         return serialized.toString();
     }
 
     @Override
     public String serializeDeliveryPreference(DeliveryPreference deliveryPreference) {
-        n_2 serialized = deliveryPreferenceParser.toNode(deliveryPreference, "DeliveryPreference");
+        JsonObject serialized = deliveryPreferenceParser.toNode(deliveryPreference, "DeliveryPreference");
         return serialized.toString();
     }
 
     @Override
     public String serializeTextSetting(TextSetting textSetting) {
-        n_2 serialized = textSettingParser.toNode(textSetting, "TextSetting");
+        JsonObject serialized = textSettingParser.toNode(textSetting, "TextSetting");
         return serialized.toString();
     }
 
@@ -600,19 +600,19 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
         String json = null;
         try {
 
-            n_2 rootNode = new n_2();
-            n_2 dataNode = new n_2();
-            n_2 attributesNode = new n_2();
-            n_2 relationshipsNode = new n_2();
+            JsonObject rootNode = new JsonObject();
+            JsonObject dataNode = new JsonObject();
+            JsonObject attributesNode = new JsonObject();
+            JsonObject relationshipsNode = new JsonObject();
 
-            dataNode.p("type", "Blockout");
+            dataNode.addProperty("type", "Blockout");
 
-            attributesNode.n("apply_to_group", forAllTeamMembers);
-            attributesNode.p("apply_to", "all");
+            attributesNode.addProperty("apply_to_group", forAllTeamMembers);
+            attributesNode.addProperty("apply_to", "all");
 
-            rootNode.m("data", dataNode);
-            dataNode.m("attributes", attributesNode);
-            dataNode.m("relationships", relationshipsNode);
+            rootNode.add("data", dataNode);
+            dataNode.add("attributes", attributesNode);
+            dataNode.add("relationships", relationshipsNode);
 
             json = rootNode.toString();
         } catch (Exception e) {
@@ -630,23 +630,23 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
         String json = null;
         try {
 
-            n_2 rootNode = new n_2();
-            n_2 dataNode = new n_2();
-            n_2 attributesNode = new n_2();
-            n_2 relationshipsNode = new n_2();
+            JsonObject rootNode = new JsonObject();
+            JsonObject dataNode = new JsonObject();
+            JsonObject attributesNode = new JsonObject();
+            JsonObject relationshipsNode = new JsonObject();
 
-            dataNode.p("type", "Blockout");
+            dataNode.addProperty("type", "Blockout");
 
-            attributesNode.n("apply_to_group", forAllTeamMembers);
+            attributesNode.addProperty("apply_to_group", forAllTeamMembers);
 
-            attributesNode.p("starts_at", blockout.getStartsAt());
-            attributesNode.p("ends_at", blockout.getEndsAt());
-            attributesNode.p("apply_to", "all");
-            attributesNode.p("reason", blockout.getReason());
+            attributesNode.addProperty("starts_at", blockout.getStartsAt());
+            attributesNode.addProperty("ends_at", blockout.getEndsAt());
+            attributesNode.addProperty("apply_to", "all");
+            attributesNode.addProperty("reason", blockout.getReason());
 
-            rootNode.m("data", dataNode);
-            dataNode.m("attributes", attributesNode);
-            dataNode.m("relationships", relationshipsNode);
+            rootNode.add("data", dataNode);
+            dataNode.add("attributes", attributesNode);
+            dataNode.add("relationships", relationshipsNode);
 
             json = rootNode.toString();
         } catch (Exception e) {
@@ -657,7 +657,7 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
 
     @Override
     public String serializeBlockout(Blockout blockout) {
-        n_2 serialized = blockoutParser.toNode(blockout, "Blockout");
+        JsonObject serialized = blockoutParser.toNode(blockout, "Blockout");
         return serialized.toString();
     }
 
@@ -690,14 +690,14 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
         String json = null;
         try {
 
-            n_2 rootNode = new n_2();
-            n_2 dataNode = new n_2();
-            n_2 attributesNode = new n_2();
+            JsonObject rootNode = new JsonObject();
+            JsonObject dataNode = new JsonObject();
+            JsonObject attributesNode = new JsonObject();
 
-            attributesNode.p("access_code", accessCode);
+            attributesNode.addProperty("access_code", accessCode);
 
-            rootNode.m("data", dataNode);
-            dataNode.m("attributes", attributesNode);
+            rootNode.add("data", dataNode);
+            dataNode.add("attributes", attributesNode);
 
             json = rootNode.toString();
         } catch (Exception e) {

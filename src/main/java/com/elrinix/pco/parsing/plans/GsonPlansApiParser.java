@@ -1,6 +1,6 @@
 package com.elrinix.pco.parsing.plans;
 
-import ad.JsonObject;
+import com.google.gson.JsonObject;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -177,11 +177,11 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
         JsonObject root = new JsonObject();
         JsonObject data = new JsonObject();
         JsonObject attributes = new JsonObject();
-        data.put("attributes", attributes);
+        data.add("attributes", attributes);
         if (baseDate != null && !baseDate.equals("")) {
-            attributes.put("base_date", baseDate);
+            attributes.addProperty("base_date", baseDate);
         }
-        root.put("data", data);
+        root.add("data", data);
         return root.toString();
     }
 
@@ -289,34 +289,34 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
             if (teamPositionId > 0) {
                 JsonObject teamPositionRef = new JsonObject();
                 JsonObject teamPositionData = new JsonObject();
-                teamPositionData.put("type", "TeamPosition");
-                teamPositionData.put("id", Integer.toString(teamPositionId));
-                teamPositionRef.put("data", teamPositionData);
-                relationships.put("team_position",teamPositionRef);
+                teamPositionData.addProperty("type", "TeamPosition");
+                teamPositionData.addProperty("id", Integer.toString(teamPositionId));
+                teamPositionRef.add("data", teamPositionData);
+                relationships.add("team_position",teamPositionRef);
             }
             if (timeId != -1) {
                 JsonObject timeRef = new JsonObject();
                 JsonObject timeData = new JsonObject();
-                timeData.put("type", "PlanTime");
-                timeData.put("id", Integer.toString(timeId));
-                timeRef.put("data", timeData);
-                relationships.put("plan_time",timeRef);
+                timeData.addProperty("type", "PlanTime");
+                timeData.addProperty("id", Integer.toString(timeId));
+                timeRef.add("data", timeData);
+                relationships.add("plan_time",timeRef);
             }
             JsonObject teamRef = new JsonObject();
             JsonObject teamData = new JsonObject();
-            teamData.put("type", "Team");
-            teamData.put("id", Integer.toString(teamId));
-            teamRef.put("data", teamData);
-            relationships.put("team",teamRef);
+            teamData.addProperty("type", "Team");
+            teamData.addProperty("id", Integer.toString(teamId));
+            teamRef.add("data", teamData);
+            relationships.add("team",teamRef);
             JsonObject personRef = new JsonObject();
             JsonObject personData = new JsonObject();
-            personData.put("type", "Person");
-            personData.put("id", Integer.toString(personId));
-            personRef.put("data", personData);
-            relationships.put("person",personRef);
-            root.put("data",data);
-            data.put("attributes",attributes);
-            data.put("relationships", relationships);
+            personData.addProperty("type", "Person");
+            personData.addProperty("id", Integer.toString(personId));
+            personRef.add("data", personData);
+            relationships.add("person",personRef);
+            root.add("data",data);
+            data.add("attributes",attributes);
+            data.add("relationships", relationships);
             request = root.toString();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error creating request to get plan person conflicts: " + e.getMessage(), e);
@@ -384,14 +384,14 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
             if (who != null && !who.equals("")) {
                 JsonObject relRoot = new JsonObject();
                 JsonObject relData = new JsonObject();
-                relData.put("id", who);
-                relData.put("type", "Person");
-                relRoot.put("data", relData);
-                relationships.put("scheduler",relRoot);
+                relData.addProperty("id", who);
+                relData.addProperty("type", "Person");
+                relRoot.add("data", relData);
+                relationships.add("scheduler",relRoot);
             }
-            root.put("data",data);
-            data.put("attributes",attributes);
-            data.put("relationships", relationships);
+            root.add("data",data);
+            data.add("attributes",attributes);
+            data.add("relationships", relationships);
             request = root.toString();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error creating request to get plan person conflicts: " + e.getMessage(), e);
@@ -457,20 +457,20 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
             if (timeId != -1) {
                 JsonObject timeRef = new JsonObject();
                 JsonObject timeData = new JsonObject();
-                timeData.put("type", "PlanTime");
-                timeData.put("id", Integer.toString(timeId));
-                timeRef.put("data", timeData);
-                relationships.put("plan_time",timeRef);
+                timeData.addProperty("type", "PlanTime");
+                timeData.addProperty("id", Integer.toString(timeId));
+                timeRef.add("data", timeData);
+                relationships.add("plan_time",timeRef);
             }
             JsonObject catRef = new JsonObject();
             JsonObject catData = new JsonObject();
-            catData.put("type", "Team");
-            catData.put("id", Integer.toString(categoryId));
-            catRef.put("data", catData);
-            relationships.put("team",catRef);
-            root.put("data",data);
-            data.put("attributes",attributes);
-            data.put("relationships", relationships);
+            catData.addProperty("type", "Team");
+            catData.addProperty("id", Integer.toString(categoryId));
+            catRef.add("data", catData);
+            relationships.add("team",catRef);
+            root.add("data",data);
+            data.add("attributes",attributes);
+            data.add("relationships", relationships);
             request = root.toString();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error creating request to get plan person conflicts: " + e.getMessage(), e);
@@ -579,25 +579,25 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
             JsonObject data = new JsonObject();
             JsonObject attributes = new JsonObject();
             JsonObject relationships = new JsonObject();
-            data.put("type", "CreatePlan");
-            attributes.put("count", count);
+            data.addProperty("type", "CreatePlan");
+            attributes.addProperty("count", count);
             if (baseDate != null && !baseDate.equals("")) {
-                attributes.put("base_date", baseDate);
+                attributes.addProperty("base_date", baseDate);
             }
             if (planId != -1) {
-                attributes.put("copy_items", true);
-                attributes.put("copy_people", true);
-                attributes.put("copy_notes", true);
+                attributes.addProperty("copy_items", true);
+                attributes.addProperty("copy_people", true);
+                attributes.addProperty("copy_notes", true);
                 JsonObject relRoot = new JsonObject();
                 JsonObject relData = new JsonObject();
-                relData.put("type", "Plan");
-                relData.put("id", Integer.toString(planId));
-                relRoot.put("data", relData);
-                relationships.put("plan", relRoot);
+                relData.addProperty("type", "Plan");
+                relData.addProperty("id", Integer.toString(planId));
+                relRoot.add("data", relData);
+                relationships.add("plan", relRoot);
             }
-            root.put("data",data);
-            data.put("attributes",attributes);
-            data.put("relationships", relationships);
+            root.add("data",data);
+            data.add("attributes",attributes);
+            data.add("relationships", relationships);
             request = root.toString();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error creating request to add plans: " + e.getMessage(), e);
@@ -674,14 +674,14 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
             if (timeId != -1) {
                 JsonObject timeRef = new JsonObject();
                 JsonObject timeData = new JsonObject();
-                timeData.put("type", "PlanTime");
-                timeData.put("id", Integer.toString(timeId));
-                timeRef.put("data", timeData);
-                relationships.put("plan_time",timeRef);
+                timeData.addProperty("type", "PlanTime");
+                timeData.addProperty("id", Integer.toString(timeId));
+                timeRef.add("data", timeData);
+                relationships.add("plan_time",timeRef);
             }
-            root.put("data",data);
-            data.put("attributes",attributes);
-            data.put("relationships", relationships);
+            root.add("data",data);
+            data.add("attributes",attributes);
+            data.add("relationships", relationships);
             request = root.toString();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error creating request to add attendance: " + e.getMessage(), e);

@@ -1,8 +1,8 @@
 package com.elrinix.pco.parsing.songs;
 
-import ad.h_2;
-import ad.n_2;
-import ad.p_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -110,22 +110,22 @@ public class GsonSongsApiParser extends BaseGsonApiParser
 
     @Override
     public String buildPraiseChartsSearchBody(String title, int ccli) {
-        n_2 root = new n_2();
-        n_2 data = new n_2();
-        n_2 attributes = new n_2();
-        data.m("attributes", attributes);
+        JsonObject root = new JsonObject();
+        JsonObject data = new JsonObject();
+        JsonObject attributes = new JsonObject();
+        data.add("attributes", attributes);
         // type is set on data itself, not among the attributes.
-        data.p("type", "PraiseChartsSearch");
+        data.addProperty("type", "PraiseChartsSearch");
         // A null or empty title is left out rather than sent blank.
         if (!TextUtils.isEmpty(title)) {
-            attributes.p("title", title);
+            attributes.addProperty("title", title);
         }
         // A ccli of 0 or below means no CCLI number. A positive one is sent as a string, e.g.
         // 12345 becomes "12345".
         if (ccli > 0) {
-            attributes.p("ccli_number", String.valueOf(ccli));
+            attributes.addProperty("ccli_number", String.valueOf(ccli));
         }
-        root.m("data", data);
+        root.add("data", data);
         return root.toString();
     }
 
@@ -141,23 +141,23 @@ public class GsonSongsApiParser extends BaseGsonApiParser
 
     @Override
     public String buildRehearsalMixRequest(String rmId) {
-        n_2 root = new n_2();
-        n_2 data = new n_2();
-        n_2 attributes = new n_2();
-        data.m("attributes", attributes);
-        attributes.p("rehearsal_mix_id", rmId);
-        root.m("data", data);
+        JsonObject root = new JsonObject();
+        JsonObject data = new JsonObject();
+        JsonObject attributes = new JsonObject();
+        data.add("attributes", attributes);
+        attributes.addProperty("rehearsal_mix_id", rmId);
+        root.add("data", data);
         return root.toString();
     }
 
     @Override
     public String buildSearchQueryBody(String title) {
-        n_2 root = new n_2();
-        n_2 data = new n_2();
-        n_2 attributes = new n_2();
-        data.m("attributes", attributes);
-        attributes.p("query", title);
-        root.m("data", data);
+        JsonObject root = new JsonObject();
+        JsonObject data = new JsonObject();
+        JsonObject attributes = new JsonObject();
+        data.add("attributes", attributes);
+        attributes.addProperty("query", title);
+        root.add("data", data);
         return root.toString();
     }
 
@@ -173,16 +173,16 @@ public class GsonSongsApiParser extends BaseGsonApiParser
 
     @Override
     public String serializeArrangementUpdate(Arrangement arrangement) {
-        n_2 root = new n_2();
-        n_2 data = new n_2();
-        n_2 attributes = new n_2();
-        data.m("attributes", attributes);
+        JsonObject root = new JsonObject();
+        JsonObject data = new JsonObject();
+        JsonObject attributes = new JsonObject();
+        data.add("attributes", attributes);
         // A negative bpm is never sent, while 0 is. meter is sent on every call.
         if (arrangement.getBpm() >= 0) {
-            attributes.o("bpm", arrangement.getBpm());
+            attributes.addProperty("bpm", arrangement.getBpm());
         }
-        attributes.p("meter", arrangement.getMeter());
-        root.m("data", data);
+        attributes.addProperty("meter", arrangement.getMeter());
+        root.add("data", data);
         return root.toString();
     }
 
@@ -277,15 +277,15 @@ public class GsonSongsApiParser extends BaseGsonApiParser
 
     @Override
     public String serializePraiseChartsPurchase(PraiseChartsPurchase purchase) {
-        n_2 root = new n_2();
-        n_2 data = new n_2();
-        n_2 attributes = new n_2();
-        data.m("attributes", attributes);
+        JsonObject root = new JsonObject();
+        JsonObject data = new JsonObject();
+        JsonObject attributes = new JsonObject();
+        data.add("attributes", attributes);
         // products is added only when non-empty; otherwise attributes stays empty.
         if(!TextUtils.isEmpty(purchase.getProducts())) {
-            attributes.m("products", p_2.d(purchase.getProducts()));
+            attributes.m("products", JsonParser.d(purchase.getProducts()));
         }
-        root.m("data", data);
+        root.add("data", data);
         return root.toString();
     }
 
@@ -327,23 +327,23 @@ public class GsonSongsApiParser extends BaseGsonApiParser
 
     @Override
     public String serializePraiseChartsPurchaseKeys(PraiseChartsPurchase purchase, List<Key> keys) {
-        n_2 root = new n_2();
-        n_2 data = new n_2();
-        n_2 attributes = new n_2();
-        data.m("attributes", attributes);
+        JsonObject root = new JsonObject();
+        JsonObject data = new JsonObject();
+        JsonObject attributes = new JsonObject();
+        data.add("attributes", attributes);
         // keys is always present. It is an empty array when keys is null or empty, and otherwise
         // holds each key's starting value in list order.
-        h_2 keysJa = new h_2();
+        JsonArray keysJa = new JsonArray();
         if (keys != null && keys.size() > 0) {
             for(Key key : keys) {
-                keysJa.n(key.getStarting());
+                keysJa.add(key.getStarting());
             }
         }
-        attributes.m("keys", keysJa);
+        attributes.add("keys", keysJa);
         if(!TextUtils.isEmpty(purchase.getProducts())) {
-            attributes.m("products", p_2.d(purchase.getProducts()));
+            attributes.m("products", JsonParser.d(purchase.getProducts()));
         }
-        root.m("data", data);
+        root.add("data", data);
         return root.toString();
     }
 

@@ -18,6 +18,6 @@ internal object ComposableSingletonsErrorAlertKt {
      * when it is called.
      */
     val errorAlertPreview: @Composable () -> Unit = {
-        ErrorAlert(text = "Something went wrong") {}
+        ErrorAlert(message = "Something went wrong") {}
     }
 }

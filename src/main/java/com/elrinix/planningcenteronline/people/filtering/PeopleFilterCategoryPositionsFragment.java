@@ -26,7 +26,7 @@ import com.elrinix.planningcenteronline.people.filtering.events.SelectedPosition
  */
 public class PeopleFilterCategoryPositionsFragment extends PlanningCenterOnlineBaseListFragment {
 
-    @BindView
+    @BindView(R.id.no_positions_text)
     protected TextView noPositionsText;
 
     private PeopleFilterCategoryPositionsListAdapter listAdapter;
@@ -60,7 +60,7 @@ public class PeopleFilterCategoryPositionsFragment extends PlanningCenterOnlineB
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // Returns true so the done item is consumed and does not reach the base handling.
-        if (itemId == R.ViewIds.done) {
+        if (itemId == R.id.done) {
             postDoneModifyingFilters();
             return true;
         } else {
@@ -140,10 +140,10 @@ public class PeopleFilterCategoryPositionsFragment extends PlanningCenterOnlineB
         listAdapter.notifyDataSetChanged();
         // The event carries the whole category with every position's current flag, not just the
         // clicked one.
-        getScopedBus().b(new SelectedPositionsUpdatedEvent(planPersonCategory));
+        getScopedBus().post(new SelectedPositionsUpdatedEvent(planPersonCategory));
     }
 
     private void postDoneModifyingFilters() {
-        getScopedBus().b(new DoneModifyingFiltersEvent());
+        getScopedBus().post(new DoneModifyingFiltersEvent());
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseListFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * ButterKnife.bind in the fragment's onCreateView creates this binding for the inflated root view.
@@ -22,6 +22,6 @@ public class PeopleFilterCategoryPositionsFragment_ViewBinding extends PlanningC
 
     // Assigned directly from this class, so the field cannot be private and must stay in this
     // package.
-    target.noPositionsText = Utils.findRequiredViewAsType(source, R.ViewIds.no_positions_text, "field 'noPositionsText'", TextView.class);
+    target.noPositionsText = Utils.findRequiredViewAsType(source, R.id.no_positions_text, "field 'noPositionsText'", TextView.class);
   }
 }

@@ -43,8 +43,8 @@ public class PeopleFilterCategoryPositionsListAdapter extends ArrayAdapter<Categ
         if (convertView == null) {
             convertView = inflater.inflate(layoutResource, parent, false);
             optionHolder = new OptionHolder();
-            optionHolder.positionName = (TextView) convertView.findViewById(R.ViewIds.position_name);
-            optionHolder.selectedCheckBox = convertView.findViewById(R.ViewIds.selected_check_box);
+            optionHolder.positionName = (TextView) convertView.findViewById(R.id.position_name);
+            optionHolder.selectedCheckBox = convertView.findViewById(R.id.selected_check_box);
             convertView.setTag(optionHolder);
         } else {
             // we've already inflated the view and populated optionHolder, so just

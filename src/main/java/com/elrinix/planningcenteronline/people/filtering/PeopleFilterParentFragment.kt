@@ -30,7 +30,7 @@ import com.elrinix.planningcenteronline.people.filtering.events.ShowArchivedPeop
 import com.elrinix.planningcenteronline.people.filtering.events.TeamOptionSelectedEvent
 import com.elrinix.planningcenteronline.people.filtering.events.TeamOptionsSelectedEvent
 
-import wg.h_2
+import com.squareup.otto.Subscribe
 
 class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
 
@@ -126,7 +126,7 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         )
     }
 
-    @h_2
+    @Subscribe
     fun onTeamOptionsSelected(teamOptionsSelectedEvent: TeamOptionsSelectedEvent) {
         // The event carries the full team selection, so it replaces the old one. Teams that share
         // a teamId collapse to the last one.
@@ -139,7 +139,7 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         saveFilter(filter)
     }
 
-    @h_2
+    @Subscribe
     fun onTeamOptionSelected(teamOptionSelectedEvent: TeamOptionSelectedEvent) {
         if (teamOptionSelectedEvent.isSelected) {
             // Selections are keyed by teamId. A team already selected keeps its existing entry
@@ -158,7 +158,7 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         saveFilter(filter)
     }
 
-    @h_2
+    @Subscribe
     fun onPositionOptionSelected(positionOptionSelectedEvent: PositionOptionSelectedEvent) {
         if (positionOptionSelectedEvent.isSelected) {
             // Keyed by positionId. An existing entry is kept, and removing an unselected position
@@ -178,13 +178,13 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         saveFilter(filter)
     }
 
-    @h_2
+    @Subscribe
     fun onShowArchivedPeopleSet(showArchivedPeopleSetEvent: ShowArchivedPeopleSetEvent) {
         filter.showArchivedPeople = showArchivedPeopleSetEvent.show
         saveFilter(filter)
     }
 
-    @h_2
+    @Subscribe
     fun onPeopleSelectedOptionsUpdated(peopleSelectedOptionsUpdatedEvent: PeopleSelectedOptionsUpdatedEvent) {
         val customField: CustomField = peopleSelectedOptionsUpdatedEvent.getCustomField()
         // A field is created only on its first selection. If tagFilter or its list is null, the
@@ -205,7 +205,7 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         saveFilter(filter)
     }
 
-    @h_2
+    @Subscribe
     fun onPeopleFilterPermissionsHighestUpdated(peopleFilterPermissionsHighestUpdated: PeopleFilterPermissionsHighestUpdated) {
         filter.permissionsHighest = peopleFilterPermissionsHighestUpdated.permissionsHighest
         saveFilter(filter)
@@ -241,7 +241,7 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onClearPeopleFilter(clearPeopleFilterEvent: ClearPeopleFilterEvent) {
         // Clearing does not edit the local filter. The reloaded value reaches setFilter through
         // the observer.

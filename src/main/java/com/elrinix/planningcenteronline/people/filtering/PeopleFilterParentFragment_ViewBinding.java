@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * The base class binds its own views first; this class then binds the filter parent fragment's
@@ -22,8 +22,8 @@ public final class PeopleFilterParentFragment_ViewBinding extends PlanningCenter
 
     // The fields are assigned directly, so in PeopleFilterParentFragment they must be non-private
     // and in this package.
-    target.filterResultsCountInfo = Utils.findRequiredViewAsType(source, R.ViewIds.filter_results_count_info, "field 'filterResultsCountInfo'", TextView.class);
-    target.resetFilterButton = Utils.findRequiredView(source, R.ViewIds.reset_filter_button, "field 'resetFilterButton'");
-    target.filterDoneButton = Utils.findRequiredView(source, R.ViewIds.filter_done_button, "field 'filterDoneButton'");
+    target.filterResultsCountInfo = Utils.findRequiredViewAsType(source, R.id.filter_results_count_info, "field 'filterResultsCountInfo'", TextView.class);
+    target.resetFilterButton = Utils.findRequiredView(source, R.id.reset_filter_button, "field 'resetFilterButton'");
+    target.filterDoneButton = Utils.findRequiredView(source, R.id.filter_done_button, "field 'filterDoneButton'");
   }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * After the base class bindings, binds the highest-permission selector, its text, and the
@@ -24,8 +24,8 @@ public final class PeopleFilterPermissionsDetailsFragment_ViewBinding extends Pl
 
     // The fields are assigned directly, so in PeopleFilterPermissionsDetailsFragment they must be
     // non-private and in this package.
-    target.permissionsHighestSelection = Utils.findRequiredView(source, R.ViewIds.permissions_highest_selection, "field 'permissionsHighestSelection'");
-    target.permissionsHighest = Utils.findRequiredViewAsType(source, R.ViewIds.permissions_highest, "field 'permissionsHighest'", TextView.class);
-    target.showArchivedPeopleCheckbox = Utils.findRequiredViewAsType(source, R.ViewIds.show_archived_people_checkbox, "field 'showArchivedPeopleCheckbox'", CheckBox.class);
+    target.permissionsHighestSelection = Utils.findRequiredView(source, R.id.permissions_highest_selection, "field 'permissionsHighestSelection'");
+    target.permissionsHighest = Utils.findRequiredViewAsType(source, R.id.permissions_highest, "field 'permissionsHighest'", TextView.class);
+    target.showArchivedPeopleCheckbox = Utils.findRequiredViewAsType(source, R.id.show_archived_people_checkbox, "field 'showArchivedPeopleCheckbox'", CheckBox.class);
   }
 }

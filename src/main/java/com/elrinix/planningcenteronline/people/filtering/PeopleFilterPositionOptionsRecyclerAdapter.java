@@ -39,8 +39,8 @@ public class PeopleFilterPositionOptionsRecyclerAdapter extends RecyclerView.Ada
 
         public OptionContainerViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.ViewIds.option_text);
-            checkBox = (CheckBox) itemView.findViewById(R.ViewIds.option_checkbox);
+            text = (TextView) itemView.findViewById(R.id.option_text);
+            checkBox = (CheckBox) itemView.findViewById(R.id.option_checkbox);
         }
     }
 
@@ -95,7 +95,7 @@ public class PeopleFilterPositionOptionsRecyclerAdapter extends RecyclerView.Ada
         holder.checkBox.setChecked(container.isChecked());
         // Rebinding the tag each time keeps a recycled row from pointing at a stale container, so
         // the shared listener gets the one just bound.
-        holder.itemView.setTag(R.ViewIds.TEAMS_FILTER_OPTION_CONTAINER, container);
+        holder.itemView.setTag(R.id.TEAMS_FILTER_OPTION_CONTAINER, container);
         holder.itemView.setOnClickListener(clickListener);
         // Reset on each bind so a recycled row is visible whatever its earlier state.
         holder.itemView.setVisibility(View.VISIBLE);

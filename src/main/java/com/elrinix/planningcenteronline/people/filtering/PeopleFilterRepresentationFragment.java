@@ -47,15 +47,15 @@ import java.util.List;
  * edited in place here, except for search text and deletions.
  */
 public class PeopleFilterRepresentationFragment extends PlanningCenterOnlineBaseFragment {
-    @BindView
+    @BindView(R.id.filter_section)
     protected View filterSection;
 
-    @BindView
+    @BindView(R.id.filter_container)
     protected ViewGroup filterContainer;
 
-    @BindView
+    @BindView(R.id.filter_padding_bottom)
     protected View filterBottomPadding;
-    @BindView
+    @BindView(R.id.index_search_section)
     protected View indexSearchSection;
     private View addFilterLargeButton;
     private View addFilterSmallButton;

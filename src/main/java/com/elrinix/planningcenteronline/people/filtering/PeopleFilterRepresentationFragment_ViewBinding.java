@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Copies the views found in the inflated layout into the fragment's bound fields. This runs inside

@@ -28,7 +28,7 @@ import com.elrinix.planningcenteronline.people.filtering.events.ShowPeopleFilter
 
 import java.util.List;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts three filter tabs (teams, tags, permissions) and shows a loading overlay while a people
@@ -36,13 +36,13 @@ import wg.Subscribe;
  */
 public class PeopleFilterSummaryFragment extends PlanningCenterOnlineBaseFragment {
 
-    @BindView
+    @BindView(R.id.people_filter_tabs)
     protected TabLayout peopleFilterTabs;
 
-    @BindView
+    @BindView(R.id.people_filter_viewpager)
     protected ViewPager peopleFilterViewPager;
 
-    @BindView
+    @BindView(R.id.running_filter_overlay)
     protected View runningFilterOverlay;
 
     protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();

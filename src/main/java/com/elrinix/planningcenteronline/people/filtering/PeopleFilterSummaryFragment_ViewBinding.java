@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Copies the tab layout, pager and overlay out of the inflated people_filter_summary layout into

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Copies the custom properties list out of the inflated layout into the tag details fragment's

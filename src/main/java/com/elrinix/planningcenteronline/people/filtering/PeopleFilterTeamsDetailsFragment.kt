@@ -941,17 +941,17 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
     private fun onTeamsScrollTopClicked(v: View) {
         if (AndroidRuntimeUtils.useSmoothScrolling()) {
-            teamFilterTeamOptionsRecyclerView.F1(0)
+            teamFilterTeamOptionsRecyclerView.smoothScrollToPosition(0)
         } else {
-            teamFilterTeamOptionsRecyclerView.w1(0)
+            teamFilterTeamOptionsRecyclerView.scrollToPosition(0)
         }
     }
 
     private fun onPositionsScrollTopClicked(v: View) {
         if (AndroidRuntimeUtils.useSmoothScrolling()) {
-            teamFilterPositionOptionsRecyclerView.F1(0)
+            teamFilterPositionOptionsRecyclerView.smoothScrollToPosition(0)
         } else {
-            teamFilterPositionOptionsRecyclerView.w1(0)
+            teamFilterPositionOptionsRecyclerView.scrollToPosition(0)
         }
     }
 

@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's view fields from its layout by view id, after the base class binding.
@@ -31,28 +31,28 @@ public final class PeopleFilterTeamsDetailsFragment_ViewBinding extends Planning
 
     // Each quoted name must match a field in PeopleFilterTeamsDetailsFragment. Renaming a field or
     // view id there means changing the matching line here, including the name in quotes.
-    target.headerSectionAppBar = a_2.d(source, R.id.people_filter_teams_header_section_app_bar, "field 'headerSectionAppBar'", AppBarLayout.class);
-    target.filterByToggleButtonGroup = a_2.d(source, R.id.filter_by_toggle_button_group, "field 'filterByToggleButtonGroup'", MaterialButtonToggleGroup.class);
-    target.fromSection = a_2.c(source, R.id.from_section, "field 'fromSection'");
-    target.teamFilterScopeSelector = a_2.c(source, R.id.from_selector, "field 'teamFilterScopeSelector'");
-    target.teamFilterScopeSelectorText = a_2.d(source, R.id.from_selector_text, "field 'teamFilterScopeSelectorText'", TextView.class);
-    target.myTeamsSelectionHelperButton = a_2.d(source, R.id.my_teams_selection_helper_button, "field 'myTeamsSelectionHelperButton'", Button.class);
-    target.teamsILeadSelectionHelperButton = a_2.d(source, R.id.teams_i_lead_selection_helper_button, "field 'teamsILeadSelectionHelperButton'", Button.class);
-    target.fromSelectorRightPadding = a_2.c(source, R.id.from_selector_right_padding, "field 'fromSelectorRightPadding'");
-    target.selectionHelperSection = a_2.c(source, R.id.selection_helper_section, "field 'selectionHelperSection'");
-    target.teamsSelectionHelperButton = a_2.d(source, R.id.teams_selection_helper_button, "field 'teamsSelectionHelperButton'", Button.class);
-    target.teamFilterSwipeRefresh = a_2.d(source, R.id.team_filter_options_swipe_refresh, "field 'teamFilterSwipeRefresh'", SwipeRefreshLayout.class);
-    target.optionsSectionViewFlipper = a_2.d(source, R.id.options_section_view_flipper, "field 'optionsSectionViewFlipper'", ViewFlipper.class);
-    target.teamFilterTeamOptionsSection = a_2.c(source, R.id.team_filter_team_options_section, "field 'teamFilterTeamOptionsSection'");
-    target.teamOptionsTopNavigationButton = a_2.d(source, R.id.team_options_top_navigation_button, "field 'teamOptionsTopNavigationButton'", FloatingActionButton.class);
-    target.teamFilterTeamOptionsRecyclerView = a_2.d(source, R.id.team_filter_team_options_recycler_view, "field 'teamFilterTeamOptionsRecyclerView'", RecyclerView.class);
+    target.headerSectionAppBar = Utils.findRequiredViewAsType(source, R.id.people_filter_teams_header_section_app_bar, "field 'headerSectionAppBar'", AppBarLayout.class);
+    target.filterByToggleButtonGroup = Utils.findRequiredViewAsType(source, R.id.filter_by_toggle_button_group, "field 'filterByToggleButtonGroup'", MaterialButtonToggleGroup.class);
+    target.fromSection = Utils.findRequiredView(source, R.id.from_section, "field 'fromSection'");
+    target.teamFilterScopeSelector = Utils.findRequiredView(source, R.id.from_selector, "field 'teamFilterScopeSelector'");
+    target.teamFilterScopeSelectorText = Utils.findRequiredViewAsType(source, R.id.from_selector_text, "field 'teamFilterScopeSelectorText'", TextView.class);
+    target.myTeamsSelectionHelperButton = Utils.findRequiredViewAsType(source, R.id.my_teams_selection_helper_button, "field 'myTeamsSelectionHelperButton'", Button.class);
+    target.teamsILeadSelectionHelperButton = Utils.findRequiredViewAsType(source, R.id.teams_i_lead_selection_helper_button, "field 'teamsILeadSelectionHelperButton'", Button.class);
+    target.fromSelectorRightPadding = Utils.findRequiredView(source, R.id.from_selector_right_padding, "field 'fromSelectorRightPadding'");
+    target.selectionHelperSection = Utils.findRequiredView(source, R.id.selection_helper_section, "field 'selectionHelperSection'");
+    target.teamsSelectionHelperButton = Utils.findRequiredViewAsType(source, R.id.teams_selection_helper_button, "field 'teamsSelectionHelperButton'", Button.class);
+    target.teamFilterSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.team_filter_options_swipe_refresh, "field 'teamFilterSwipeRefresh'", SwipeRefreshLayout.class);
+    target.optionsSectionViewFlipper = Utils.findRequiredViewAsType(source, R.id.options_section_view_flipper, "field 'optionsSectionViewFlipper'", ViewFlipper.class);
+    target.teamFilterTeamOptionsSection = Utils.findRequiredView(source, R.id.team_filter_team_options_section, "field 'teamFilterTeamOptionsSection'");
+    target.teamOptionsTopNavigationButton = Utils.findRequiredViewAsType(source, R.id.team_options_top_navigation_button, "field 'teamOptionsTopNavigationButton'", FloatingActionButton.class);
+    target.teamFilterTeamOptionsRecyclerView = Utils.findRequiredViewAsType(source, R.id.team_filter_team_options_recycler_view, "field 'teamFilterTeamOptionsRecyclerView'", RecyclerView.class);
     // These row ids are bound from the fragment's own view, so the fragment layout must contain a
     // view with this id.
-    target.peopleFilterTeamOptionsListRow = a_2.c(source, R.id.people_filter_team_options_list_row, "field 'peopleFilterTeamOptionsListRow'");
-    target.teamFilterPositionOptionsSection = a_2.c(source, R.id.team_filter_position_options_section, "field 'teamFilterPositionOptionsSection'");
-    target.positionOptionsTopNavigationButton = a_2.d(source, R.id.position_options_top_navigation_button, "field 'positionOptionsTopNavigationButton'", FloatingActionButton.class);
-    target.teamFilterPositionOptionsRecyclerView = a_2.d(source, R.id.team_filter_position_options_recycler_view, "field 'teamFilterPositionOptionsRecyclerView'", RecyclerView.class);
+    target.peopleFilterTeamOptionsListRow = Utils.findRequiredView(source, R.id.people_filter_team_options_list_row, "field 'peopleFilterTeamOptionsListRow'");
+    target.teamFilterPositionOptionsSection = Utils.findRequiredView(source, R.id.team_filter_position_options_section, "field 'teamFilterPositionOptionsSection'");
+    target.positionOptionsTopNavigationButton = Utils.findRequiredViewAsType(source, R.id.position_options_top_navigation_button, "field 'positionOptionsTopNavigationButton'", FloatingActionButton.class);
+    target.teamFilterPositionOptionsRecyclerView = Utils.findRequiredViewAsType(source, R.id.team_filter_position_options_recycler_view, "field 'teamFilterPositionOptionsRecyclerView'", RecyclerView.class);
     // Same rule as the team options row: this id must exist in the fragment layout.
-    target.peopleFilterPositionOptionsListRow = a_2.c(source, R.id.people_filter_position_options_list_row, "field 'peopleFilterPositionOptionsListRow'");
+    target.peopleFilterPositionOptionsListRow = Utils.findRequiredView(source, R.id.people_filter_position_options_list_row, "field 'peopleFilterPositionOptionsListRow'");
   }
 }

@@ -40,7 +40,7 @@ public class PermissionsSelectionPopup {
      * Can be called when nothing is shown. popupWindow is always null afterwards.
      */
     public void dismiss() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
         popupWindow = null;
@@ -57,12 +57,12 @@ public class PermissionsSelectionPopup {
                 0, permissions, itemClickListener);
 
         popupWindow.setAdapter(adapter);
-        popupWindow.D(anchor);
-        popupWindow.L(true);
+        popupWindow.setAnchorView(anchor);
+        popupWindow.setModal(true);
         Resources resources = context.getResources();
         popupWindow.setWidth(resources.getDimensionPixelOffset(R.dimen.permissions_selection_popup_width));
         popupWindow.setHeight(resources.getDimensionPixelOffset(R.dimen.permissions_selection_popup_height));
-        popupWindow.a();
+        popupWindow.show();
     }
 
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {

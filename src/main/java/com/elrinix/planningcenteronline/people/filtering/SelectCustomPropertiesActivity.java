@@ -19,7 +19,7 @@ import com.elrinix.planningcenteronline.filtering.events.SelectedOptionsUpdatedE
 
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts SelectCustomPropertiesFragment for one custom field and edits that field's selection
@@ -50,12 +50,12 @@ public class SelectCustomPropertiesActivity extends PlanningCenterOnlineBaseNonM
             SelectCustomPropertiesFragment fragment = SelectCustomPropertiesFragment.newInstance((CustomField) getIntent().getParcelableExtra("custom_field"));
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.s(R.id.main_container, fragment);
-            ft.i();
+            ft.commit();
         } else {
             peopleFilter = savedInstanceState.getParcelable("saved_people_filter");
         }
 
-        getEventBus().c(this);
+        getEventBus().register(this);
 
         viewModel = new ViewModelProvider(this).get(SelectCustomPropertiesViewModel.class);
 
@@ -67,7 +67,7 @@ public class SelectCustomPropertiesActivity extends PlanningCenterOnlineBaseNonM
         finishWithFilter();
     }
 
-    @h_2
+    @Subscribe
     public void onDoneModifyingFilters(DoneModifyingFiltersEvent event) {
         // Result code 1 carries no filter extra.
         setResult(1);
@@ -95,7 +95,7 @@ public class SelectCustomPropertiesActivity extends PlanningCenterOnlineBaseNonM
     }
 
 
-    @h_2
+    @Subscribe
     public void onSelectedOptionsUpdated(SelectedOptionsUpdatedEvent event) {
         CustomField updatedCustomField = event.customField;
         // An existing field entry is reused. Otherwise a new one is created and added to the tag

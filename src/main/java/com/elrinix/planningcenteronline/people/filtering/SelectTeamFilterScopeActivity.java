@@ -22,7 +22,7 @@ import com.elrinix.planningcenteronline.plans.events.ServiceTypeGroupSelectedEve
 import com.elrinix.planningcenteronline.plans.events.ServiceTypeSelectedEvent;
 import com.elrinix.planningcenteronline.plans.events.ServiceTypesHeaderBackButtonClickedEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lets the user pick which teams a filter draws from: teams they lead, their own teams, all teams,
@@ -120,9 +120,9 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
             fullServiceTypePath = "";
             serviceTypeHelper.setNavigationEnabled(this, true, true);
             ServiceTypesFragment serviceTypesFragment = ServiceTypesFragment.newInstance(organizationId, 0, false);
-            FragmentTransaction ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
-            ft.i();
+            ft.commit();
         } else {
             fullServiceTypePath = savedInstanceState.getString("saved_full_service_type_path");
             if(fullServiceTypePath == null) {
@@ -130,7 +130,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
             }
         }
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     /**
@@ -139,8 +139,8 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
      */
     @Override
     public void onBackPressed() {
-        if(getSupportFragmentManager().s0() > 0) {
-            getSupportFragmentManager().g1();
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             trimServiceTypePath();
         } else {
             setResult(RESULT_CANCELED);
@@ -197,7 +197,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
         outState.putString("saved_full_service_type_path", fullServiceTypePath);
     }
 
-    @h_2
+    @Subscribe
     public void onServiceTypeGroupSelectedEvent(ServiceTypeGroupSelectedEvent event) {
         // Appends the group id before showing that group's children; for example "/12" plus group
         // 34 gives "/12/34".
@@ -207,7 +207,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
                 event.serviceTypeGroupId,
                 false
         );
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 R.anim.default_enter_animation,
                 R.anim.default_exit_animation,
@@ -215,11 +215,11 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
                 R.anim.default_pop_exit_animation
         );
         ft.t(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
-        ft.g(null);
-        ft.i();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
-    @h_2
+    @Subscribe
     public void onServiceTypeSelectedEvent(ServiceTypeSelectedEvent event) {
         // A service type id closes the path with a trailing slash: "/12/34" plus 7 gives
         // "/12/34/7/".
@@ -248,14 +248,14 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
     /**
      * Shows the parent level and trims one path segment so the path keeps matching it.
      */
-    @h_2
+    @Subscribe
     public void onServiceTypesHeaderBackButtonClicked(ServiceTypesHeaderBackButtonClickedEvent event) {
         ServiceTypesFragment serviceTypesFragment = ServiceTypesFragment.newInstance(
                 event.organizationId,
                 event.parentId,
                 false
         );
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 R.anim.default_enter_animation,
                 R.anim.default_exit_animation,
@@ -263,7 +263,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
                 R.anim.default_pop_exit_animation
         );
         ft.t(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
-        ft.i();
+        ft.commit();
         trimServiceTypePath();
     }
 

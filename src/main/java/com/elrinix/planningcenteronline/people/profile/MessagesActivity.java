@@ -17,7 +17,7 @@ import com.elrinix.planningcenteronline.people.profile.recentmessages.RecentMess
 import com.elrinix.planningcenteronline.people.profile.schedule.PendingRequestsFragment;
 import com.elrinix.planningcenteronline.people.profile.schedule.ShowPendingRequestsHandler;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts a person's messages. It can open one passed message right away and report a schedule plan
@@ -36,7 +36,7 @@ public class MessagesActivity extends PlanningCenterOnlineBaseNonMenuActivity
     /**
      * message may be null. It is opened only when it belongs to the current person.
      */
-    public static Intent newIntent(Context context, int organizationId, int personId, Message message) {
+    public static Intent createIntent(Context context, int organizationId, int personId, Message message) {
         Intent intent = new Intent(context, MessagesActivity.class);
         intent.putExtra("organization_id", organizationId);
         intent.putExtra("person_id", personId);
@@ -63,12 +63,12 @@ public class MessagesActivity extends PlanningCenterOnlineBaseNonMenuActivity
         // MessagesParentFragment.
         if (savedInstanceState == null) {
             MessagesParentFragment messagesParentFragment = MessagesParentFragment.newInstance(organizationId, personId, false, true);
-            FragmentTransaction ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.id.main_container, messagesParentFragment, MessagesParentFragment.TAG);
-            ft.i();
+            ft.commit();
         }
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
 
         currentPersonId = peopleDataHelper.getCurrentPersonId(this);
 
@@ -104,7 +104,7 @@ public class MessagesActivity extends PlanningCenterOnlineBaseNonMenuActivity
                         personId == currentPersonId,
                         false
                 );
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(
                 R.anim.default_enter_animation,
                 R.anim.default_exit_animation,
@@ -112,8 +112,8 @@ public class MessagesActivity extends PlanningCenterOnlineBaseNonMenuActivity
                 R.anim.default_pop_exit_animation
         );
         ft.s(R.id.main_container, pendingRequestsFragment);
-        ft.g(null);
-        ft.i();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MessagesActivity extends PlanningCenterOnlineBaseNonMenuActivity
      * Returns result code 2 with the organization, service type and plan ids under keys the caller
      * reads.
      */
-    @h_2
+    @Subscribe
     public void onPersonSchedulePlanSelected(PersonSchedulePlanSelectedEvent event) {
         Intent intent = new Intent();
         intent.putExtra("organization_id", event.organizationId);
@@ -142,8 +142,8 @@ public class MessagesActivity extends PlanningCenterOnlineBaseNonMenuActivity
      * is zero.
      */
     protected boolean handleFragmentBackPress() {
-        if (getSupportFragmentManager().s0() > 0) {
-            getSupportFragmentManager().g1();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             return true;
         }
         return false;

@@ -22,7 +22,7 @@ import com.elrinix.planningcenteronline.sidemenu.events.SettingsEvent;
 
 import java.util.ArrayList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Full-screen host for ProfileParentFragment. It also handles menu events and the profile header's
@@ -67,12 +67,12 @@ public class ProfileActivity extends PlanningCenterOnlineBaseNonMenuActivity {
             );
             // showRecentMessages is passed on as the fragment's refresh-on-load flag.
             profileParentFragment.setRefreshOnLoad(showRecentMessages);
-            FragmentTransaction ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.id.main_container, profileParentFragment, ProfileParentFragment.TAG);
-            ft.i();
+            ft.commit();
         }
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -87,24 +87,24 @@ public class ProfileActivity extends PlanningCenterOnlineBaseNonMenuActivity {
      * runs only when that fragment is absent or popChildFragment returns false.
      */
     protected boolean handleFragmentBackPress() {
-        ProfileParentFragment profileParentFragment = (ProfileParentFragment) getSupportFragmentManager().l0(ProfileParentFragment.TAG);
+        ProfileParentFragment profileParentFragment = (ProfileParentFragment) getSupportFragmentManager().findFragmentByTag(ProfileParentFragment.TAG);
         if (profileParentFragment != null) {
             return profileParentFragment.popChildFragment();
         }
         return false;
     }
 
-    @h_2
+    @Subscribe
     public void onLogout(LogoutEvent event) {
         logout();
     }
 
-    @h_2
+    @Subscribe
     public void onSettingsSelected(SettingsEvent event) {
         openSettings();
     }
 
-    @h_2
+    @Subscribe
     public void onHelpSelected(HelpEvent event) {
         openHelp();
     }
@@ -113,7 +113,7 @@ public class ProfileActivity extends PlanningCenterOnlineBaseNonMenuActivity {
      * Same result contract as MessagesActivity: code 2 with the organization, service type and
      * plan ids.
      */
-    @h_2
+    @Subscribe
     public void onPersonSchedulePlanSelected(PersonSchedulePlanSelectedEvent event) {
         Intent intent = new Intent();
         intent.putExtra("organization_id", event.organizationId);
@@ -128,7 +128,7 @@ public class ProfileActivity extends PlanningCenterOnlineBaseNonMenuActivity {
      * General and Welcome templates offered. Below that level, the device's email apps are offered
      * through a chooser.
      */
-    @h_2
+    @Subscribe
     public void onProfileHeaderComposeEmailSelected(ProfileHeaderComposeEmailSelectedEvent event) {
         String currentAccessLevel = sessionDataHelper.getCurrentAccessLevel(this);
         if (PermissionHelper.hasLevelAtLeast(currentAccessLevel, 6)) {
@@ -151,14 +151,14 @@ public class ProfileActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onProfileHeaderPhoneSelectedEvent(ProfileHeaderPhoneSelectedEvent event) {
         // ACTION_DIAL opens the dialer with the number filled in but does not place the call.
         Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", event.phoneNumber, null));
         startActivity(phoneIntent);
     }
 
-    @h_2
+    @Subscribe
     public void onProfileHeaderSendSMSSelected(ProfileHeaderSendSMSSelectedEvent event) {
         // ACTION_VIEW on an sms: URI opens a messaging app addressed to that number.
         Intent phoneIntent = new Intent(

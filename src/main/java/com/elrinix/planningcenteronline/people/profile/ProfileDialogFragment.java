@@ -20,7 +20,7 @@ import com.elrinix.planningcenteronline.fragments.ToolbarProvider;
 import com.elrinix.planningcenteronline.people.events.PersonSchedulePlanSelectedEvent;
 import com.elrinix.planningcenteronline.people.profile.events.CloseProfileContainerEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Dialog form of the profile. It hosts ProfileParentFragment in its child fragment manager and
@@ -76,7 +76,7 @@ public class ProfileDialogFragment extends PlanningCenterOnlineBaseDialogFragmen
      */
     @Override
     public int closeProfileContainer(CloseProfileContainerEvent event) {
-        Y0();
+        dismiss();
         return 0;
     }
 
@@ -109,7 +109,7 @@ public class ProfileDialogFragment extends PlanningCenterOnlineBaseDialogFragmen
         this.allowScheduleSelection = getArguments().getBoolean("allow_schedule_selection");
         this.showRecentMessages = getArguments().getBoolean("show_recent_messages");
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -154,16 +154,16 @@ public class ProfileDialogFragment extends PlanningCenterOnlineBaseDialogFragmen
             // showRecentMessages is passed on as the fragment's refresh-on-load flag, as in
             // ProfileActivity.
             profileParentFragment.setRefreshOnLoad(showRecentMessages);
-            FragmentTransaction ft = getChildFragmentManager().q();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.t(R.id.main_container, profileParentFragment, ProfileParentFragment.TAG);
-            ft.i();
+            ft.commit();
         }
     }
 
     /**
      * Picking a schedule plan closes the dialog; the event's fields are not read here.
      */
-    @h_2
+    @Subscribe
     public void onPersonSchedulePlanSelected(PersonSchedulePlanSelectedEvent event) {
         closeProfileContainer(
                 new CloseProfileContainerEvent()

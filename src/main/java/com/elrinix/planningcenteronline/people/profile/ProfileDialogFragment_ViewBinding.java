@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class ProfileDialogFragment_ViewBinding implements Unbinder {
 
@@ -16,8 +16,8 @@ public class ProfileDialogFragment_ViewBinding implements Unbinder {
 
     public ProfileDialogFragment_ViewBinding(ProfileDialogFragment profileDialogFragment, View view) {
         this.target = profileDialogFragment;
-        profileDialogFragment.toolbar = a_2.d(view, R.id.person_profile_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
-        profileDialogFragment.profileContent = a_2.c(view, R.id.profile_content, "field 'profileContent'");
+        profileDialogFragment.toolbar = Utils.findRequiredViewAsType(view, R.id.person_profile_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
+        profileDialogFragment.profileContent = Utils.findRequiredView(view, R.id.profile_content, "field 'profileContent'");
     }
 
     /**

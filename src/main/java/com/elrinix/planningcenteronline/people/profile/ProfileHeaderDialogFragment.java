@@ -40,7 +40,7 @@ import com.elrinix.planningcenteronline.people.events.ProfileHeaderSendSMSSelect
 
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Bottom sheet with a person's name, thumbnail and email, SMS and call buttons. It opens fully
@@ -50,7 +50,7 @@ public class ProfileHeaderDialogFragment extends BottomSheetDialogFragment {
 
   public static final String TAG = ProfileHeaderDialogFragment.class.getSimpleName();
 
-  protected d_2 imageLoader = d_2.m();
+  protected ImageLoader imageLoader = ImageLoader.getInstance();
 
   /* Data providers */
   private final ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
@@ -148,7 +148,7 @@ public class ProfileHeaderDialogFragment extends BottomSheetDialogFragment {
    */
   private void loadThumbnail() {
     if (thumbnailUrl != null && thumbnailUrl.startsWith("https:")) {
-      imageLoader.c(thumbnailUrl, personThumbnail);
+      imageLoader.displayImage(thumbnailUrl, personThumbnail);
     } else {
       personThumbnail.setImageResource(R.drawable.missing_person_thumbnail_placeholder);
     }
@@ -186,15 +186,15 @@ public class ProfileHeaderDialogFragment extends BottomSheetDialogFragment {
   private void onEmailClicked(View view) {
     // Handling is left to bus subscribers. This runs only while the button is enabled, which is
     // after an address has been stored.
-    BusProvider.getBus().i(new ProfileHeaderComposeEmailSelectedEvent(personId, primaryEmailAddress));
+    BusProvider.getBus().post(new ProfileHeaderComposeEmailSelectedEvent(personId, primaryEmailAddress));
   }
 
   private void onSmsClicked(View view) {
-    BusProvider.getBus().i(new ProfileHeaderSendSMSSelectedEvent(primaryMobileNumber));
+    BusProvider.getBus().post(new ProfileHeaderSendSMSSelectedEvent(primaryMobileNumber));
   }
 
   private void onPhoneClicked(View view) {
-    BusProvider.getBus().i(new ProfileHeaderPhoneSelectedEvent(primaryPhoneNumber));
+    BusProvider.getBus().post(new ProfileHeaderPhoneSelectedEvent(primaryPhoneNumber));
   }
 
   /* Fragment lifecycle */

@@ -16,17 +16,17 @@ import com.elrinix.planningcenteronline.animation.PCOAnimationUtils;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment;
 import com.elrinix.planningcenteronline.views.ImageViewAwareFixed;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import qf.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import wf.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows one profile picture loaded from a URL and receives the image loader's callbacks itself, so
  * the indicator and the toast follow the load state.
  */
-public class ProfilePictureViewerFragment extends PlanningCenterOnlineBaseFragment implements a_2 {
+public class ProfilePictureViewerFragment extends PlanningCenterOnlineBaseFragment implements ImageLoadingListener {
 
     @BindView(R.id.image_view)
     protected ImageView imageView;
@@ -34,11 +34,11 @@ public class ProfilePictureViewerFragment extends PlanningCenterOnlineBaseFragme
     @BindView(R.id.loading_indicator)
     protected View loadingIndicator;
 
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
 
     private String pictureUrl;
 
-    private uk.co.senab.photoview.a_2 photoViewAttacher;
+    private uk.co.senab.photoview.PhotoViewAttacher photoViewAttacher;
 
     /**
      * Kept on the fragment rather than the view, so a view rebuilt mid-load gets the indicator
@@ -49,7 +49,7 @@ public class ProfilePictureViewerFragment extends PlanningCenterOnlineBaseFragme
     public static final String TAG = "ProfilePictureViewerFragment";
 
     public ProfilePictureViewerFragment() {
-        imageLoader = d_2.m();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -82,7 +82,7 @@ public class ProfilePictureViewerFragment extends PlanningCenterOnlineBaseFragme
 
         // Made for each new view, after binding, because it wraps the imageView that was just
         // bound.
-        photoViewAttacher = new uk.co.senab.photoview.a_2(imageView);
+        photoViewAttacher = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
 
         if (loading) {
             showLoadingIndicator();
@@ -99,7 +99,7 @@ public class ProfilePictureViewerFragment extends PlanningCenterOnlineBaseFragme
 
         // The load starts only once the view exists. This fragment is passed as the callback
         // target.
-        imageLoader.l(pictureUrl, new ImageViewAwareFixed(imageView), this);
+        imageLoader.displayImage(pictureUrl, new ImageViewAwareFixed(imageView), this);
     }
 
     private void showLoadingIndicator() {
@@ -112,7 +112,7 @@ public class ProfilePictureViewerFragment extends PlanningCenterOnlineBaseFragme
 
     // Image loading callbacks
     @Override
-    public void s0(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // Recorded so that onCreateView shows the indicator again if the view is rebuilt before a
         // later callback arrives.
         loading = true;
@@ -121,7 +121,7 @@ public class ProfilePictureViewerFragment extends PlanningCenterOnlineBaseFragme
     }
 
     @Override
-    public void M0(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         loading = false;
 
         hideLoadingIndicator();
@@ -129,15 +129,15 @@ public class ProfilePictureViewerFragment extends PlanningCenterOnlineBaseFragme
     }
 
     @Override
-    public void L0(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         loading = false;
 
         hideLoadingIndicator();
-        photoViewAttacher.T();
+        photoViewAttacher.update();
     }
 
     @Override
-    public void S0(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         loading = false;
 
         hideLoadingIndicator();

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's two bound view fields from source. The base binding in super runs first.
@@ -19,7 +19,7 @@ public class ProfilePictureViewerFragment_ViewBinding extends PlanningCenterOnli
 
     this.target = target;
 
-    target.imageView = a_2.d(source, R.id.image_view, "field 'imageView'", ImageView.class);
-    target.loadingIndicator = a_2.c(source, R.id.loading_indicator, "field 'loadingIndicator'");
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
+    target.loadingIndicator = Utils.findRequiredView(source, R.id.loading_indicator, "field 'loadingIndicator'");
   }
 }

@@ -96,75 +96,75 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
     private int personId;
     private String personName;
     private String thumbnailUrl;
-    @BindView
+    @BindView(R.id.app_bar)
     protected AppBarLayout appBarLayout;
 
     private String photoUrl;
 
-    @BindView
+    @BindView(R.id.profile_tabs)
     protected TabLayout profileTabLayout;
 
-    @BindView
+    @BindView(R.id.profile_viewpager)
     protected LockableViewPager profileViewPager;
 
-    @BindView
+    @BindView(R.id.person_name)
     protected TextView name;
 
-    @BindView
+    @BindView(R.id.person_max_permissions)
     protected TextView headerMaxPermissions;
 
-    @BindView
+    @BindView(R.id.person_photo_thumbnail)
     protected ImageView personThumbnail;
 
-    @BindView
+    @BindView(R.id.person_photo_thumbnail_section)
     protected View personThumbnailSection;
 
-    @BindView
+    @BindView(R.id.updating_person_photo_progress)
     protected View updatingPersonPhotoProgress;
 
-    @BindView
+    @BindView(R.id.teams_and_tags_section)
     protected View teamsAndTagsSection;
 
-    @BindView
+    @BindView(R.id.teams_button)
     protected Button teamsButton;
 
-    @BindView
+    @BindView(R.id.tags_button)
     protected Button tagsButton;
 
-    @BindView
+    @BindView(R.id.primary_contact_info_section)
     protected View primaryContactInfoSection;
 
-    @BindView
+    @BindView(R.id.profile_email_button)
     protected ImageView emailButton;
 
-    @BindView
+    @BindView(R.id.profile_phone_button)
     protected ImageView phoneButton;
 
-    @BindView
+    @BindView(R.id.profile_sms_button)
     protected ImageView smsButton;
 
-    @BindView
+    @BindView(R.id.primary_email_address)
     protected TextView primaryEmailAddressText;
 
-    @BindView
+    @BindView(R.id.primary_phone_number)
     protected TextView primaryPhoneNumberText;
 
-    @BindView
+    @BindView(R.id.contact_buttons_section)
     protected View contactButtonsSection;
 
-    @BindView
+    @BindView(R.id.profile_summary_footer_section)
     protected View profileSummaryFooterSection;
 
-    @BindView
+    @BindView(R.id.extra_padding_left)
     protected View extraPaddingLeft;
 
-    @BindView
+    @BindView(R.id.extra_padding_right)
     protected View extraPaddingRight;
 
-    @BindView
+    @BindView(R.id.settings_button)
     protected View settingsButton;
 
-    @BindView
+    @BindView(R.id.help_button)
     protected View helpButton;
 
     private String primaryEmailAddress;
@@ -459,7 +459,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
     }
 
     private void launchLinkAnotherAccount() {
-        Intent intent = LinkAnotherAccountActivity.Companion.newIntent(requireActivity());
+        Intent intent = LinkAnotherAccountActivity.Companion.createIntent(requireActivity());
         linkAccountLauncher.launch(intent);
     }
 

@@ -3,7 +3,7 @@ package com.elrinix.planningcenteronline.people.profile;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.content.organization.LinkedAccountsDataHelper;
 import com.elrinix.pco.content.organization.OrganizationDataHelper;
@@ -24,10 +24,10 @@ public class ProfileSummaryViewModel extends BaseViewModel {
     private LiveData<List<LinkedAccount>> linkedAccountsLiveData;
     private PeopleRepository peopleRepository;
 
-    private s_2<Integer> personCountLiveData;
-    private s_2<Integer> personAgeLiveData;
-    private s_2<Integer> householdCountLiveData;
-    private s_2<Integer> personRoleLiveData;
+    private MutableLiveData<Integer> personCountLiveData;
+    private MutableLiveData<Integer> personAgeLiveData;
+    private MutableLiveData<Integer> householdCountLiveData;
+    private MutableLiveData<Integer> personRoleLiveData;
 
     public ProfileSummaryViewModel(Application application) {
         super(application);
@@ -45,14 +45,14 @@ public class ProfileSummaryViewModel extends BaseViewModel {
     }
 
     /**
-     * A load runs only on the first call or when forceRefresh is true. It refills the same s_2 so
+     * A load runs only on the first call or when forceRefresh is true. It refills the same MutableLiveData so
      * existing observers see the new value. personId is used only for that load, so a later call
      * with another id returns the earlier person's data unless forceRefresh is set.
      */
     public LiveData<Integer> getPersonRole(int personId, boolean forceRefresh) {
         if (personRoleLiveData == null || forceRefresh) {
             if (personRoleLiveData == null) {
-                personRoleLiveData = new s_2<>();
+                personRoleLiveData = new MutableLiveData<>();
             }
             peopleRepository.loadPersonRole(personId, personRoleLiveData, getApplication());
         }
@@ -66,7 +66,7 @@ public class ProfileSummaryViewModel extends BaseViewModel {
     public LiveData<Integer> getHouseholdCount(int personId, boolean forceRefresh) {
         if (householdCountLiveData == null || forceRefresh) {
             if (householdCountLiveData == null) {
-                householdCountLiveData = new s_2<>();
+                householdCountLiveData = new MutableLiveData<>();
             }
             peopleRepository.fetchHouseholdCount(personId, householdCountLiveData, getApplication());
         }
@@ -79,7 +79,7 @@ public class ProfileSummaryViewModel extends BaseViewModel {
     public LiveData<Integer> getPersonAge(int personId, boolean forceRefresh) {
         if (personAgeLiveData == null || forceRefresh) {
             if (personAgeLiveData == null) {
-                personAgeLiveData = new s_2<>();
+                personAgeLiveData = new MutableLiveData<>();
             }
             peopleRepository.fetchPersonAge(personId, personAgeLiveData, getApplication());
         }
@@ -93,7 +93,7 @@ public class ProfileSummaryViewModel extends BaseViewModel {
 
         if (personCountLiveData == null || forceRefresh) {
             if (personCountLiveData == null) {
-                personCountLiveData = new s_2<>();
+                personCountLiveData = new MutableLiveData<>();
             }
             peopleRepository.fetchPersonCount(personId, personCountLiveData, getApplication());
         }

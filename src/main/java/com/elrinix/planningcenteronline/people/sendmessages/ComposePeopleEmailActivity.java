@@ -25,10 +25,10 @@ public class ComposePeopleEmailActivity extends PlanningCenterOnlineBaseNonMenuA
 		// it, so adding it again would stack a second copy.
 		if (savedInstanceState == null) {
 			ComposePeopleEmailFragment fragment = ComposePeopleEmailFragment.newInstance(null,false,peopleWithEmailIds,recipientTemplateTypes,false,false);
-			FragmentTransaction t = getSupportFragmentManager().q();
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 			t.s(R.id.main_container, fragment);
-			t.i();
+			t.commit();
 		}
-		getEventBus().c(this);
+		getEventBus().register(this);
 	}
 }

@@ -52,7 +52,7 @@ import com.elrinix.planningcenteronline.people.sendmessages.events.ConfirmSendPe
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Composes and sends an email to a set of people. Recipients come from the arguments or are loaded
@@ -166,7 +166,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 		showSendConfirmation = getArguments().getBoolean("show_send_email_confirmation");
 		allowRecipientEditing = getArguments().getBoolean("allow_recipient_editing");
 		setHasOptionsMenu(true);
-		getScopedBus().c(this);
+		getScopedBus().register(this);
 
 		viewModel = new ViewModelProvider(this).get(ComposePeopleEmailViewModel.class);
 		viewModel.getRecipientsLoading().observe(this, (isLoading) -> onRecipientLoadingChanged(isLoading));
@@ -280,7 +280,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 		super.onViewCreated(view, savedInstanceState);
 		// Templates start loading only once the view exists, because the load result applies a
 		// template to the bound subject and body views.
-		LoaderManager.getInstance(this).e(2, null, templateLoaderCallbacks);
+		LoaderManager.getInstance(this).initLoader(2, null, templateLoaderCallbacks);
 	}
 
 
@@ -321,8 +321,8 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 	 * people are then appended to the emailer unless already present.
 	 */
 	private void onRecipientsPicked(ActivityResult result) {
-		if (result.c() == Activity.RESULT_OK) {
-			ArrayList<Integer> checkedIds = result.a().getIntegerArrayListExtra("recipient_ids_result");
+		if (result.getResultCode() == Activity.RESULT_OK) {
+			ArrayList<Integer> checkedIds = result.getData().getIntegerArrayListExtra("recipient_ids_result");
 			// A RESULT_OK with no id list leaves the recipients as they were.
 			if (checkedIds != null) {
 				peopleWithEmailIds.clear();
@@ -337,7 +337,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 				Person.sortPeopleByName(personEmailer.getPeopleWithEmails());
 			}
 
-			ArrayList<Person> addedPeople = result.a().getParcelableArrayListExtra("added_people_result");
+			ArrayList<Person> addedPeople = result.getData().getParcelableArrayListExtra("added_people_result");
 			if (addedPeople != null && addedPeople.size() > 0) {
 				List<Integer> currentIds = personEmailer.getPeopleWithEmailIds();
 				boolean changedList = false;
@@ -467,7 +467,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 	}
 
 	protected void showTemplateSelection() {
-		EmailTemplateSelectionFragment.newInstance(templates).n1(getChildFragmentManager(), EmailTemplateSelectionFragment.TAG);
+		EmailTemplateSelectionFragment.newInstance(templates).show(getChildFragmentManager(), EmailTemplateSelectionFragment.TAG);
 	}
 
 	private void setRecipientsLoading(boolean isLoading) {
@@ -491,15 +491,15 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 	}
 
 	private void showInvalidEmailAlert() {
-		PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.email_people_invalid_email_title,R.string.email_people_invalid_email_message).n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+		PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.email_people_invalid_email_title,R.string.email_people_invalid_email_message).show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
 	}
 
 	private void showNoRecipientsAlert() {
-		PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.person_email_no_recipients_alert_title,R.string.person_email_no_recipients_alert_message).n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+		PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.person_email_no_recipients_alert_title,R.string.person_email_no_recipients_alert_message).show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
 	}
 
 	private void showConfirmSendDialog() {
-		ConfirmSendPeopleEmailDialogFragment.newInstance(peopleWithEmailIds.size()).n1(getChildFragmentManager(), ConfirmSendPeopleEmailDialogFragment.TAG);
+		ConfirmSendPeopleEmailDialogFragment.newInstance(peopleWithEmailIds.size()).show(getChildFragmentManager(), ConfirmSendPeopleEmailDialogFragment.TAG);
 	}
 
 	@Override

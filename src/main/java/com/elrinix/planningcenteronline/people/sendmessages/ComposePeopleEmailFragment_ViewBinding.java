@@ -22,11 +22,11 @@ public class ComposePeopleEmailFragment_ViewBinding extends PlanningCenterOnline
     // string names the field in that error.
     target.recipientSummarySection = Utils.findRequiredView(source, R.id.recipient_summary_section, "field 'recipientSummarySection'");
     target.loadingRecipientsIndicator = Utils.findRequiredView(source, R.id.loading_recipients_indicator, "field 'loadingRecipientsIndicator'");
-    target.recipientCountInfo = Utils.d(source, R.id.recipient_count_info, "field 'recipientCountInfo'", TextView.class);
-    target.recipientSummaryInfo = Utils.d(source, R.id.recipient_summary_info, "field 'recipientSummaryInfo'", TextView.class);
+    target.recipientCountInfo = Utils.findRequiredViewAsType(source, R.id.recipient_count_info, "field 'recipientCountInfo'", TextView.class);
+    target.recipientSummaryInfo = Utils.findRequiredViewAsType(source, R.id.recipient_summary_info, "field 'recipientSummaryInfo'", TextView.class);
     target.selectEmailTemplateSection = Utils.findRequiredView(source, R.id.select_email_template_section, "field 'selectEmailTemplateSection'");
-    target.messageSubject = Utils.d(source, R.id.message_subject, "field 'messageSubject'", EditText.class);
-    target.messageBody = Utils.d(source, R.id.message_body, "field 'messageBody'", WebView.class);
+    target.messageSubject = Utils.findRequiredViewAsType(source, R.id.message_subject, "field 'messageSubject'", EditText.class);
+    target.messageBody = Utils.findRequiredViewAsType(source, R.id.message_body, "field 'messageBody'", WebView.class);
     target.sendingEmailIndicator = Utils.findRequiredView(source, R.id.processing_indicator, "field 'sendingEmailIndicator'");
   }
 }

@@ -26,11 +26,11 @@ public class ComposePeopleMessageActivity extends PlanningCenterOnlineBaseNonMen
         // itself, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
             ComposePeopleMessageParentFragment composeMessageFragment = ComposePeopleMessageParentFragment.newInstance(organizationId, peopleFilter);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.s(R.id.main_container, composeMessageFragment);
-            transaction.i();
+            transaction.commit();
         }
-        getEventBus().c(this);
+        getEventBus().register(this);
         handlingBack = false;
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -105,7 +105,7 @@ public class ComposePeopleMessageParentFragment extends PlanningCenterOnlineBase
         }
     }
 
-    private class ComposeMessageFragmentPagerAdapter extends e0_2 {
+    private class ComposeMessageFragmentPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Indexed by page position. The order must match a(): 0 is email and 1 is text.
@@ -119,7 +119,7 @@ public class ComposePeopleMessageParentFragment extends PlanningCenterOnlineBase
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
               // Positions other than 0 and 1 yield null. getCount never reports more than 2.
               Fragment fragment = null;
               switch (position) {

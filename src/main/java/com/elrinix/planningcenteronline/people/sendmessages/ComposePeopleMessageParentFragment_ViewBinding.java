@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 public class ComposePeopleMessageParentFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
   private ComposePeopleMessageParentFragment target;
@@ -19,6 +19,6 @@ public class ComposePeopleMessageParentFragment_ViewBinding extends PlanningCent
 
     // Fills the pager field from the bound view. The field must stay non-private so this class can
     // assign it from the same package.
-    target.composeMessageViewPager = Utils.d(source, R.id.compose_message_view_pager, "field 'composeMessageViewPager'", ViewPager.class);
+    target.composeMessageViewPager = Utils.findRequiredViewAsType(source, R.id.compose_message_view_pager, "field 'composeMessageViewPager'", ViewPager.class);
   }
 }

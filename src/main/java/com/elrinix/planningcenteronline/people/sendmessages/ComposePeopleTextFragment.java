@@ -41,14 +41,14 @@ import com.elrinix.planningcenteronline.messaging.MobileMissingActivity;
 import com.elrinix.planningcenteronline.messaging.PhoneNumberReferenceInfoFormatter;
 import com.elrinix.planningcenteronline.people.sendmessages.events.ConfirmSendPeopleTextEvent;
 
-import d.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.Loader;
+import androidx.loader.content.Loader;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Composes a text message to the people matched by a filter. It keeps recipients with a mobile
@@ -135,8 +135,8 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
      * afterwards.
      */
     private void onRecipientsPicked(ActivityResult result) {
-        if (result.c() == Activity.RESULT_OK) {
-            ArrayList<Integer> newPeopleWithPhoneNumberIdsResult = result.a()
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            ArrayList<Integer> newPeopleWithPhoneNumberIdsResult = result.getData()
                     .getIntegerArrayListExtra("recipient_ids_result");
             // A missing extra leaves the current selection as it is.
             if (newPeopleWithPhoneNumberIdsResult != null) {
@@ -151,7 +151,7 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
                 texter.setPeopleWithPhoneNumbers(newPeopleWithPhoneNumbers);
                 Person.sortPeopleByName(texter.getPeopleWithPhoneNumbers());
             }
-            ArrayList<Person> newlyAddedPeople = result.a()
+            ArrayList<Person> newlyAddedPeople = result.getData()
                     .getParcelableArrayListExtra("added_people_result");
             // People with a mobile number are added only if their id is not already present.
             // People without one are appended with no duplicate check.
@@ -199,7 +199,7 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
         setHasOptionsMenu(true);
         // Registers for ConfirmSendPeopleTextEvent, which the confirmation dialog's send answer
         // arrives as.
-        getScopedBus().c(this);
+        getScopedBus().register(this);
 
         // The ViewModel outlives configuration changes. The loading observer is attached again on
         // every creation so the send state follows it.
@@ -289,7 +289,7 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Loader id 1 is the only loader this fragment uses.
-        LoaderManager.getInstance(this).e(1, null, personLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, personLoaderCallbacks);
     }
 
     private final LoaderManager.LoaderCallbacks<Person> personLoaderCallbacks =
@@ -402,7 +402,7 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
         // onConfirmSendPeopleText.
         ConfirmSendPeopleTextDialogFragment dialogFragment =
                 ConfirmSendPeopleTextDialogFragment.newInstance(texter.getPeopleWithPhoneNumbers().size());
-        dialogFragment.n1(getChildFragmentManager(),
+        dialogFragment.show(getChildFragmentManager(),
                 ConfirmSendPeopleTextDialogFragment.TAG);
     }
 
@@ -462,7 +462,7 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
         PlanningCenterOnlineAlertDialogFragment alertDialog = PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.compose_text_phone_number_reference_help_title,
                 R.string.compose_text_phone_number_reference_help_message);
-        alertDialog.n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        alertDialog.show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void onIncludePhoneNumberReferenceChanged(CompoundButton v, boolean c) {
@@ -486,8 +486,8 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
      * with-number list is re-sorted.
      */
     private void onPeopleFromMobileMissing(ActivityResult result) {
-        if (result.c() == Activity.RESULT_OK) {
-            ArrayList<Person> updatedPeople = result.a()
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            ArrayList<Person> updatedPeople = result.getData()
                     .getParcelableArrayListExtra("people");
             // A missing extra changes nothing.
             if (updatedPeople != null) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields from its inflated layout. Every lookup is required, so a layout

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.people.sendmessages.events.ConfirmSendPeopleEmailEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirms sending email to recipientCount people. A confirmed send is reported by posting
@@ -39,24 +39,24 @@ public class ConfirmSendPeopleEmailDialogFragment extends PlanningCenterOnlineBa
       alertTitle = "Send %d emails?";
       alertMessage = "You are about to send %d emails. Are you sure you want to continue?";
     }
-    return new b_2(getActivity())
-        .u(String.format(alertTitle, recipientCount))
-        .h(String.format(alertMessage, recipientCount))
-        .j(R.string.default_negative_button_label, new DialogInterface.OnClickListener() {
+    return new MaterialAlertDialogBuilder(getActivity())
+        .setTitle(String.format(alertTitle, recipientCount))
+        .setMessage(String.format(alertMessage, recipientCount))
+        .setNegativeButton(R.string.default_negative_button_label, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            Y0();
+            dismiss();
           }
         })
-        .o(R.string.default_positive_button_label, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.default_positive_button_label, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // The event is posted before Y0 is called. The negative button posts nothing.
             getScopedBus().post(new ConfirmSendPeopleEmailEvent());
-            Y0();
+            dismiss();
           }
         })
-        .a();
+        .create();
   }
 
 

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.people.sendmessages.events.ConfirmSendPeopleTextEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Text counterpart of the email confirmation; confirming posts ConfirmSendPeopleTextEvent on the
@@ -43,24 +43,24 @@ public class ConfirmSendPeopleTextDialogFragment extends PlanningCenterOnlineBas
       alertTitle = "Send %d texts?";
       alertMessage = "You are about to send %d texts. Are you sure you want to continue?";
     }
-    return new b_2(getActivity())
-        .u(String.format(alertTitle, recipientCount))
-        .h(String.format(alertMessage, recipientCount))
-        .j(R.string.default_negative_button_label, new DialogInterface.OnClickListener() {
+    return new MaterialAlertDialogBuilder(getActivity())
+        .setTitle(String.format(alertTitle, recipientCount))
+        .setMessage(String.format(alertMessage, recipientCount))
+        .setNegativeButton(R.string.default_negative_button_label, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            Y0();
+            dismiss();
           }
         })
-        .o(R.string.default_positive_button_label, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.default_positive_button_label, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Posted before Y0 is called; cancelling posts nothing.
             getScopedBus().post(new ConfirmSendPeopleTextEvent());
-            Y0();
+            dismiss();
           }
         })
-        .a();
+        .create();
   }
 
   @Override

@@ -14,7 +14,7 @@ import com.elrinix.planningcenteronline.people.sendmessages.events.DoneEditingMe
 
 import java.util.ArrayList;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts MessagePeopleRecipientsFragment and turns its done event into a result. It returns
@@ -41,7 +41,7 @@ public class MessagePeopleRecipientsActivity extends PlanningCenterOnlineBaseNon
       MessagePeopleRecipientsFragment fragment = MessagePeopleRecipientsFragment.newInstance(organizationId, recipientsWithPhones, recipientsWithoutPhones, messageType);
       FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
       fragmentTransaction.s(R.id.main_container, fragment);
-      fragmentTransaction.i();
+      fragmentTransaction.commit();
     }
 
     getScopedBus().register(this);

@@ -31,7 +31,7 @@ import com.elrinix.planningcenteronline.people.sendmessages.events.DoneEditingMe
 import com.elrinix.planningcenteronline.views.DefaultRecyclerViewItemDecorator;
 import com.elrinix.planningcenteronline.views.RecyclerViewUILPauseOnScrollListener;
 
-import d.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import pf.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Edits the recipient list of an email or text. recipientsWithTargetInfo is the editable,
@@ -143,14 +143,14 @@ public class MessagePeopleRecipientsFragment extends PlanningCenterOnlineBaseFra
       PlanningCenterOnlineAlertDialogFragment dialog =
           PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.message_add_recipient_no_mobile_phone_number_alert_title,
               R.string.message_add_recipient_no_mobile_phone_number_alert_message);
-      dialog.n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+      dialog.show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
     if (pendingEmailAlert) {
       pendingEmailAlert = false;
       PlanningCenterOnlineAlertDialogFragment dialog =
           PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.message_add_recipient_no_email_address_alert_title,
               R.string.message_add_recipient_no_email_address_alert_message);
-      dialog.n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+      dialog.show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
   }
 
@@ -181,7 +181,7 @@ public class MessagePeopleRecipientsFragment extends PlanningCenterOnlineBaseFra
     peopleRecyclerView.setLayoutManager(layoutManager);
     peopleRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity()));
     peopleRecyclerView.setAdapter(adapter);
-    peopleRecyclerView.w();
+    peopleRecyclerView.clearOnScrollListeners();
     ImageLoader imageLoader = ImageLoader.getInstance();
     RecyclerViewUILPauseOnScrollListener recyclerViewUILPauseOnScrollListener = new RecyclerViewUILPauseOnScrollListener(imageLoader, true);
     peopleRecyclerView.addOnScrollListener(recyclerViewUILPauseOnScrollListener);
@@ -239,7 +239,7 @@ public class MessagePeopleRecipientsFragment extends PlanningCenterOnlineBaseFra
     PlanningCenterOnlineAlertDialogFragment dialog =
         PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.person_email_too_many_recipients_alert_title,
             R.string.person_email_too_many_recipients_alert_message);
-    dialog.n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+    dialog.show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
   }
 
   private void finishEditing() {

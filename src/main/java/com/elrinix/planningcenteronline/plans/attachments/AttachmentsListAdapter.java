@@ -12,13 +12,13 @@ import com.elrinix.pco.content.attachments.AttachmentsDataHelper;
 import com.elrinix.pco.models.Attachment;
 import com.elrinix.pco.utils.StringUtils;
 
-import x.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Cursor-backed list of attachment filenames. g inflates a row and stores its holder, and d fills
  * it.
  */
-public class AttachmentsListAdapter extends a_2 {
+public class AttachmentsListAdapter extends CursorAdapter {
 
     private LayoutInflater inflater;
 
@@ -35,19 +35,19 @@ public class AttachmentsListAdapter extends a_2 {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
-        Attachment rowItem = dataHelper.s2(cursor);
+    public void bindView(View view, Context context, Cursor cursor) {
+        Attachment rowItem = dataHelper.createAttachmentFromCursor(cursor);
         // Relies on the holder that g stored as the view's tag.
         ViewHolder holder = (ViewHolder) view.getTag();
 
         // With a null filename the text is not set, so a reused row keeps its earlier title.
         if (rowItem.getFilename() != null) {
-            holder.titleView.setText(StringUtils.e(rowItem.getFilename()));
+            holder.titleView.setText(StringUtils.trimOrEmpty(rowItem.getFilename()));
         }
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = inflater.inflate(R.layout.plan_attachments_list_row, parent, false);
         ViewHolder holder = new ViewHolder();
         holder.titleView = (TextView) view.findViewById(R.id.title);

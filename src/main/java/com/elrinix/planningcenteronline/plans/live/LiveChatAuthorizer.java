@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elrinix.pco.api.plans.PlansApi;
 
-import auth.Authorizer;
+import com.pusher.client.Authorizer;
 
 /**
  * Returns the buildPlanUrl string for each channel and socket, stamped with the current time.

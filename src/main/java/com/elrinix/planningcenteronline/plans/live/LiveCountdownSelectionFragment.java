@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.live.events.LiveSettingsChangedEvent;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class LiveCountdownSelectionFragment extends PlanningCenterOnlineBaseDialogFragment
 {
@@ -24,9 +24,9 @@ public class LiveCountdownSelectionFragment extends PlanningCenterOnlineBaseDial
     }
 
     @Override
-    public Dialog createDialog(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity());
         dialogBuilder.setTitle("Select Countdown");
         // The stored countdown value is used directly as the checked position, so it must index
         // into live_countdown_options.
@@ -37,7 +37,7 @@ public class LiveCountdownSelectionFragment extends PlanningCenterOnlineBaseDial
                         saveCountdownSelection(which);
                     }
                 });
-        dialogBuilder.setCancelButton(R.string.plan_live_settings_selection_cancel_label,
+        dialogBuilder.setNegativeButton(R.string.plan_live_settings_selection_cancel_label,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.live.events.LiveSettingsChangedEvent;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class LiveLayoutSelectionFragment extends PlanningCenterOnlineBaseDialogFragment
 {
@@ -21,9 +21,9 @@ public class LiveLayoutSelectionFragment extends PlanningCenterOnlineBaseDialogF
     }
 
     @Override
-    public Dialog createDialog(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity());
         dialogBuilder.setTitle("Select Layout");
         dialogBuilder.setSingleChoiceItems(R.array.live_layout_options, getSelectedIndex(),
                 new DialogInterface.OnClickListener() {
@@ -32,7 +32,7 @@ public class LiveLayoutSelectionFragment extends PlanningCenterOnlineBaseDialogF
                         saveLayoutSelection(which);
                     }
                 });
-        dialogBuilder.setCancelButton(R.string.plan_live_settings_selection_cancel_label,
+        dialogBuilder.setNegativeButton(R.string.plan_live_settings_selection_cancel_label,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.live.events.OpenLiveInBrowserEvent;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class OpenLiveInBrowserOptionFragment extends PlanningCenterOnlineBaseDialogFragment
 {
@@ -32,9 +32,9 @@ public class OpenLiveInBrowserOptionFragment extends PlanningCenterOnlineBaseDia
     }
 
     @Override
-    public Dialog createDialog(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity());
         dialogBuilder.setTitle(R.string.plan_live_open_in_browser_title);
         dialogBuilder.setMessage(R.string.plan_live_open_in_browser_message);
         dialogBuilder.setPositiveButton(R.string.plan_live_open_in_browser_positive_label,

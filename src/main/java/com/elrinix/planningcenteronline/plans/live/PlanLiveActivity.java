@@ -15,7 +15,7 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
 import com.elrinix.planningcenteronline.plans.live.events.PlanLiveNoPlanItemsAlertDialogDismissedEvent;
 import com.elrinix.planningcenteronline.plans.live.events.PlanLiveNoPlanItemsEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class PlanLiveActivity extends PlanningCenterOnlineBaseNonMenuActivity
 {
@@ -75,7 +75,7 @@ public class PlanLiveActivity extends PlanningCenterOnlineBaseNonMenuActivity
                 PlanLiveFragment liveFragment = PlanLiveFragment.newInstance(organizationId, serviceTypeId, planId);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.t(R.id.main_container, liveFragment, PlanLiveFragment.TAG);
-                fragmentTransaction.i();
+                fragmentTransaction.commit();
                 apiServiceHelper.refreshPlanSchedule(this, serviceTypeId, planId);
             }
             // Registered only on the success path; the finish branch skips it.

@@ -42,18 +42,20 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragme
 import com.elrinix.planningcenteronline.plans.live.events.LiveSettingsChangedEvent;
 import com.elrinix.planningcenteronline.plans.live.events.PlanLiveNoPlanItemsEvent;
 
-import hg.e_2;
-import hg.h_2;
+import com.pusher.client.channel.PresenceChannelEventListener;
+import com.pusher.client.channel.User;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import jg.b_2;
-import jg.d_2;
+import com.pusher.client.connection.ConnectionEventListener;
+import com.pusher.client.connection.ConnectionStateChange;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+
+import com.squareup.otto.Subscribe;
 
 public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
 
@@ -100,11 +102,11 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
 
     private PlanLiveInfo planLiveInfo;
 
-    private gg.c_2 pusherClient;
+    private com.pusher.client.Pusher pusherClient;
 
-    private hg.a_2 liveChannel;
+    private com.pusher.client.channel.Channel liveChannel;
 
-    private hg.a_2 chatChannel;
+    private com.pusher.client.channel.Channel chatChannel;
 
     private int currentPersonId;
 
@@ -146,7 +148,7 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
         serviceTypeId = getArguments().getInt("service_type_id");
         planId = getArguments().getInt("plan_id");
         setHasOptionsMenu(true);
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
     }
 
     @Override
@@ -220,7 +222,7 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
      * Reloads the page so changed layout or countdown settings are sent again in the redirect
      * query.
      */
-    @wg.h_2
+    @Subscribe
     public void onLiveSettingsChanged(LiveSettingsChangedEvent event) {
         reloadLive();
     }
@@ -343,24 +345,24 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
         // Only the first non-null load result builds a client; later loader results reuse it and
         // do not subscribe again.
         if (pusherClient == null) {
-            gg.d_2 options = new gg.d_2();
+            com.pusher.client.PusherOptions options = new com.pusher.client.PusherOptions();
             try {
                 // If the authorizer cannot be built, the client still connects without one.
-                options.g(new LiveChatAuthorizer(serviceTypeId, plansApi, getActivity()));
+                options.setAuthorizer(new LiveChatAuthorizer(serviceTypeId, plansApi, getActivity()));
             } catch (Exception e) {
                 // continue without an authorizer
             }
-            pusherClient = new gg.c_2("YOUR_PUSHER_APP_KEY", options);
-            pusherClient.a(pusherConnectionListener, jg.c_2.ALL);
+            pusherClient = new com.pusher.client.Pusher("YOUR_PUSHER_APP_KEY", options);
+            pusherClient.connect(pusherConnectionListener, com.pusher.client.connection.ConnectionState.ALL);
             try {
                 // The live and chat subscriptions are tried separately, so a failure in one still
                 // lets the other be set up.
-                liveChannel = pusherClient.d(planLiveInfo.getLive(), liveEventListener);
+                liveChannel = pusherClient.subscribe(planLiveInfo.getLive(), liveEventListener);
             } catch (Exception e) {
                 Log.e(TAG, "Error encountered while subscribing to PCO Live pusher channel: " + e.getMessage());
             }
             try {
-                chatChannel = pusherClient.e(planLiveInfo.getChatRoom(), chatEventListener, "message");
+                chatChannel = pusherClient.subscribePresence(planLiveInfo.getChatRoom(), chatEventListener, "message");
             } catch (Exception e) {
                 Log.e(TAG, "Error encountered while subscribing to PCO Live chat pusher channel: " + e.getMessage());
             }
@@ -373,22 +375,22 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
      */
     private void disconnectPusher() {
         if (liveChannel != null && subscribedToLive) {
-            liveChannel.b("message", liveEventListener);
-            liveChannel.b("goToPlanItemTime", liveEventListener);
-            liveChannel.b("setControls", liveEventListener);
-            liveChannel.b("endPlan", liveEventListener);
+            liveChannel.unbind("message", liveEventListener);
+            liveChannel.unbind("goToPlanItemTime", liveEventListener);
+            liveChannel.unbind("setControls", liveEventListener);
+            liveChannel.unbind("endPlan", liveEventListener);
         }
         if (chatChannel != null && subscribedToChat) {
-            chatChannel.b("message", chatEventListener);
+            chatChannel.unbind("message", chatEventListener);
         }
         if (pusherClient != null) {
-            pusherClient.c().g(jg.c_2.ALL, pusherConnectionListener);
+            pusherClient.getConnection().unbind(com.pusher.client.connection.ConnectionState.ALL, pusherConnectionListener);
             if (subscribedToLive) {
                 // The unsubscribe call is only made while CONNECTED. The flag is cleared either
                 // way, so a later call does not try again.
-                if (pusherClient.c().getState() == jg.c_2.CONNECTED) {
+                if (pusherClient.getConnection().getState() == com.pusher.client.connection.ConnectionState.CONNECTED) {
                     try {
-                        pusherClient.g(planLiveInfo.getLive());
+                        pusherClient.unsubscribe(planLiveInfo.getLive());
                     } catch (Exception e) {
                         Log.e(TAG, "Error unsubscribing from plan live pusher channel: " + e.getMessage());
                     }
@@ -396,9 +398,9 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
                 subscribedToLive = false;
             }
             if (subscribedToChat) {
-                if (pusherClient.c().getState() == jg.c_2.CONNECTED) {
+                if (pusherClient.getConnection().getState() == com.pusher.client.connection.ConnectionState.CONNECTED) {
                     try {
-                        pusherClient.g(planLiveInfo.getChatRoom());
+                        pusherClient.unsubscribe(planLiveInfo.getChatRoom());
                     } catch (Exception e) {
                         Log.e(TAG, "Error unsubscribing from plan live chat pusher channel: " + e.getMessage());
                     }
@@ -406,18 +408,18 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
                 subscribedToChat = false;
             }
             // Runs after both unsubscribes so they go out before the client is shut down.
-            pusherClient.b();
+            pusherClient.disconnect();
         }
     }
 
-    private final b_2 pusherConnectionListener = new b_2() {
+    private final ConnectionEventListener pusherConnectionListener = new ConnectionEventListener() {
 
         @Override
-        public void a(d_2 connectionStateChange) {
+        public void onConnectionStateChange(ConnectionStateChange connectionStateChange) {
         }
 
         @Override
-        public void b(String message, String code, Exception e) {
+        public void onError(String message, String code, Exception e) {
             Log.e(TAG, "onError(): message=" + message + ", code=" + code + ", exception=" + e);
         }
     };
@@ -426,7 +428,7 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
      * Event callbacks arrive on the client's thread. Every WebView call is posted through handler,
      * which belongs to the thread that built the fragment.
      */
-    private final hg.b_2 liveEventListener = new hg.b_2() {
+    private final com.pusher.client.channel.ChannelEventListener liveEventListener = new com.pusher.client.channel.ChannelEventListener() {
 
         private void goToPlanItemTime(String eventData) {
             liveWebView.loadUrl("javascript:window.live_main_channel.goToPlanItemTime(" + eventData + ")");
@@ -443,15 +445,15 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
         // Event names are bound only after this subscription callback, and the flag tells
         // disconnectPusher the bindings exist.
         @Override
-        public void c(String channelName) {
+        public void onSubscriptionSucceeded(String channelName) {
             subscribedToLive = true;
-            liveChannel.a("goToPlanItemTime", this);
-            liveChannel.a("setControls", this);
-            liveChannel.a("endPlan", this);
+            liveChannel.bind("goToPlanItemTime", this);
+            liveChannel.bind("setControls", this);
+            liveChannel.bind("endPlan", this);
         }
 
         @Override
-        public void d(String channelName, String eventName, final String eventData) {
+        public void onEvent(String channelName, String eventName, final String eventData) {
             if (eventName.equals("goToPlanItemTime")) {
                 // A null payload is ignored here. For setControls and endPlan a null or malformed
                 // payload ends in the JSONException branch and only logs.
@@ -483,20 +485,20 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
         }
     };
 
-    private final e_2 chatEventListener = new e_2() {
+    private final PresenceChannelEventListener chatEventListener = new PresenceChannelEventListener() {
 
         @Override
-        public void a(String channelName, h_2 member) {
+        public void userSubscribed(String channelName, User member) {
 
         }
 
         @Override
-        public void b(String channelName, h_2 member) {
+        public void userUnsubscribed(String channelName, User member) {
 
         }
 
         @Override
-        public void d(String channelName, String eventName, final String eventData) {
+        public void onEvent(String channelName, String eventName, final String eventData) {
             // If person_id is missing or the payload is not JSON, -1 is kept and the message is
             // shown.
             int personId = -1;
@@ -517,13 +519,18 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
         }
 
         @Override
-        public void c(String channelName) {
+        public void onSubscriptionSucceeded(String channelName) {
             subscribedToChat = true;
-            chatChannel.a("message", this);
+            chatChannel.bind("message", this);
         }
 
         @Override
-        public void e(String message, Exception exception) {
+        public void onAuthenticationFailure(String message, Exception exception) {
+
+        }
+
+        @Override
+        public void onUsersInformationReceived(String channelName, java.util.Set<User> users) {
 
         }
 

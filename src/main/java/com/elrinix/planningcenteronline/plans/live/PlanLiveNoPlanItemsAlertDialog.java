@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.live.events.PlanLiveNoPlanItemsAlertDialogDismissedEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class PlanLiveNoPlanItemsAlertDialog extends PlanningCenterOnlineBaseDialogFragment {
 
@@ -30,7 +30,7 @@ public class PlanLiveNoPlanItemsAlertDialog extends PlanningCenterOnlineBaseDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b_2 alertDialogBuilder = new b_2(getActivity()).
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getActivity()).
                 t(R.string.plan_live_error_title)
                 .h(errorMessage)
                 .o(R.string.plan_live_error_ok, new DialogInterface.OnClickListener() {
@@ -42,7 +42,7 @@ public class PlanLiveNoPlanItemsAlertDialog extends PlanningCenterOnlineBaseDial
                     }
                 });
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.elrinix.pco.models.plans.PlanNote;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.notes.events.DeletePlanNoteEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks before deleting a plan note. The note travels in the fragment arguments, so it survives
@@ -32,7 +32,7 @@ public class DeletePlanNoteConfirmationDialogFragment extends PlanningCenterOnli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.plan_note_delete_note_title)
                 .g(R.string.plan_note_delete_note_message)
                 .o(R.string.plan_note_delete_note_positive_label, new DialogInterface.OnClickListener() {
@@ -44,7 +44,7 @@ public class DeletePlanNoteConfirmationDialogFragment extends PlanningCenterOnli
                 .j(R.string.plan_note_delete_note_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Y0();
+                        dismiss();
                     }
                 })
                 .a();
@@ -56,6 +56,6 @@ public class DeletePlanNoteConfirmationDialogFragment extends PlanningCenterOnli
      * recreation. PlanNoteActivity takes its id for the delete request.
      */
     private void confirmDelete() {
-        getScopedBus().b(new DeletePlanNoteEvent((PlanNote) getArguments().getParcelable("plan_note")));
+        getScopedBus().post(new DeletePlanNoteEvent((PlanNote) getArguments().getParcelable("plan_note")));
     }
 }

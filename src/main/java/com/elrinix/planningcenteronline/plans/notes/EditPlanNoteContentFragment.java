@@ -13,7 +13,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.notes.events.UpdatePlanNoteContentEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for editing a note's text. Unsaved text survives recreation through the saved state, not
@@ -51,9 +51,9 @@ public class EditPlanNoteContentFragment extends PlanningCenterOnlineBaseDialogF
         // moves to the end, then the keyboard is requested.
         planNoteContentEditText.post(this::selectEndOfText);
         planNoteContentEditText.post(this::showKeyboard);
-        return new b_2(getActivity())
-                .u("Edit Note")
-                .v(customView)
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle("Edit Note")
+                .setView(customView)
                 .o(R.string.plan_note_edit_content_positive_label, this::onSaveClicked)
                 .j(R.string.plan_note_edit_content_negative_label, this::onCancelClicked)
                 .a();
@@ -92,12 +92,12 @@ public class EditPlanNoteContentFragment extends PlanningCenterOnlineBaseDialogF
      */
     private void onSaveClicked(DialogInterface dialog, int whichButton) {
         if (planNoteContentEditText.getText() != null) {
-            getScopedBus().b(new UpdatePlanNoteContentEvent(planId, planNoteId, planNoteContentEditText.getText().toString()));
+            getScopedBus().post(new UpdatePlanNoteContentEvent(planId, planNoteId, planNoteContentEditText.getText().toString()));
         }
     }
 
     private void onCancelClicked(DialogInterface dialog, int whichButton) {
-        Y0();
+        dismiss();
     }
 
     private void selectEndOfText() {

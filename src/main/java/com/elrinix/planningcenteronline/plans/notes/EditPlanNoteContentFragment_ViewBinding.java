@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class EditPlanNoteContentFragment_ViewBinding implements Unbinder {
   private EditPlanNoteContentFragment target;
@@ -15,6 +15,6 @@ public class EditPlanNoteContentFragment_ViewBinding implements Unbinder {
   public EditPlanNoteContentFragment_ViewBinding(EditPlanNoteContentFragment target, View source) {
     this.target = target;
 
-    target.planNoteContentEditText = a_2.d(source, R.id.plan_note_content, "field 'planNoteContentEditText'", EditText.class);
+    target.planNoteContentEditText = Utils.findRequiredViewAsType(source, R.id.plan_note_content, "field 'planNoteContentEditText'", EditText.class);
   }
 }

@@ -29,8 +29,8 @@ import com.elrinix.planningcenteronline.plans.notes.events.SavePlanNoteEvent;
 
 import java.util.List;
 
-import n0.c_2;
-import wg.h_2;
+import androidx.loader.content.Loader;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts PlanNoteFragment and runs note requests through loaders: id 0 adds, 1 updates, 2 deletes.
@@ -63,9 +63,9 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
      * non-final, so they can be reassigned.
      */
     public PlanNoteActivity() {
-        apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
+        apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
         plansApi = ApiFactory.getInstance().getPlansApi();
-        planNotesDataHelper = PlanDataHelperFactory.getInstance().getPlanNotesDataHelper();
+        planNotesDataHelper = PlanDataHelperFactory.getInstance().getPlanNotes();
     }
 
     /**
@@ -101,9 +101,9 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
         // restores it, and the request flags come from saved state.
         if (savedInstanceState == null) {
             Fragment f = PlanNoteFragment.newInstance(serviceTypeId, planNote, true);
-            FragmentTransaction ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.id.main_container, f, PlanNoteFragment.TAG);
-            ft.i();
+            ft.commit();
         } else {
             planNoteToSave = savedInstanceState.getParcelable("saved_plan_note_to_save");
             addingPlanNote = savedInstanceState.getBoolean("saved_adding_plan_note", false);
@@ -119,14 +119,14 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
             if (deletingPlanNote) {
                 Bundle args = new Bundle();
                 args.putInt("plan_note_id", planNoteToSave.getId());
-                LoaderManager.getInstance(this).e(2, args, deleteLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(2, args, deleteLoaderCallbacks);
             } else {
                 Bundle args = new Bundle();
                 args.putParcelable("plan_note", planNoteToSave);
                 if (addingPlanNote) {
-                    LoaderManager.getInstance(this).e(0, args, saveLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(0, args, saveLoaderCallbacks);
                 } else {
-                    LoaderManager.getInstance(this).e(1, args, saveLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(1, args, saveLoaderCallbacks);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
      */
     @Override
     public void showProcessing() {
-        List<Fragment> fragments = getSupportFragmentManager().y0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment: fragments) {
                 if (fragment instanceof ProcessingAware) {
@@ -151,7 +151,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
 
     @Override
     public void hideProcessing() {
-        List<Fragment> fragments = getSupportFragmentManager().y0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment: fragments) {
                 if (fragment instanceof ProcessingAware) {
@@ -168,7 +168,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
     private final LoaderManager.LoaderCallbacks<ApiResponseWrapper> saveLoaderCallbacks =
       new LoaderManager.LoaderCallbacks<ApiResponseWrapper>() {
           @Override
-          public c_2<ApiResponseWrapper> onCreateLoader(int id, Bundle args) {
+          public Loader<ApiResponseWrapper> onCreateLoader(int id, Bundle args) {
               PlanNote planNote = args.getParcelable("plan_note");
               AsyncTaskLoaderBase<ApiResponseWrapper> loader = null;
               // Any id other than 0 or 1 leaves loader null.
@@ -187,7 +187,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
           }
 
           @Override
-          public void onLoadFinished(c_2<ApiResponseWrapper> loader, ApiResponseWrapper data) {
+          public void onLoadFinished(Loader<ApiResponseWrapper> loader, ApiResponseWrapper data) {
               // On success the plan items are refreshed and the activity finishes. A null result
               // is reported with error code -1.
               if (data != null) {
@@ -205,7 +205,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
               }
               // The flag is cleared on success and failure alike, so a failed request is not
               // restarted after recreation.
-              switch (loader.j()) { // id
+              switch (loader.getId()) { // id
                   case 0:
                       addingPlanNote = false;
                       break;
@@ -216,11 +216,11 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
               hideProcessing();
 
               LoaderManager.getInstance(PlanNoteActivity.this)
-                      .a(loader.j());
+                      .destroyLoader(loader.getId());
           }
 
           @Override
-          public void onLoaderReset(c_2<ApiResponseWrapper> loader) {
+          public void onLoaderReset(Loader<ApiResponseWrapper> loader) {
 
           }
       };
@@ -231,7 +231,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
     private final LoaderManager.LoaderCallbacks<ApiResponseWrapper> deleteLoaderCallbacks =
             new LoaderManager.LoaderCallbacks<ApiResponseWrapper>() {
                 @Override
-                public c_2<ApiResponseWrapper> onCreateLoader(int id, Bundle args) {
+                public Loader<ApiResponseWrapper> onCreateLoader(int id, Bundle args) {
                     deletingPlanNote = true;
                     int planNoteId = args.getInt("plan_note_id");
                     showProcessing();
@@ -239,7 +239,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
                 }
 
                 @Override
-                public void onLoadFinished(c_2<ApiResponseWrapper> loader, ApiResponseWrapper data) {
+                public void onLoadFinished(Loader<ApiResponseWrapper> loader, ApiResponseWrapper data) {
                     if (data != null) {
                         if(ApiUtils.getInstance().isSuccessResponse(data)) {
                             apiServiceHelper.refreshPlanItems(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(PlanNoteActivity.this), true);
@@ -258,11 +258,11 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
                     hideProcessing();
 
                     LoaderManager.getInstance(PlanNoteActivity.this)
-                            .a(loader.j());
+                            .destroyLoader(loader.getId());
                 }
 
                 @Override
-                public void onLoaderReset(c_2<ApiResponseWrapper> loader) {
+                public void onLoaderReset(Loader<ApiResponseWrapper> loader) {
 
                 }
             };
@@ -284,14 +284,14 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
      * In add mode no request is made and the screen just closes. Otherwise the note is kept so the
      * delete can restart after recreation.
      */
-    @h_2
+    @Subscribe
     public void onDeletePlanNote(DeletePlanNoteEvent event) {
         if (!addMode) {
             planNoteToSave = event.planNote; // needed to restore state on rotation or backgrounding
             Bundle args = new Bundle();
             args.putInt("plan_note_id", event.planNote.getId());
             LoaderManager.getInstance(this)
-                    .g(2, args, deleteLoaderCallbacks); // delete
+                    .restartLoader(2, args, deleteLoaderCallbacks); // delete
         } else {
             finish();
         }
@@ -300,15 +300,15 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
     /**
      * addMode, not the note, decides between add (0) and update (1).
      */
-    @h_2
+    @Subscribe
     public void onSavePlanNoteEvent(SavePlanNoteEvent event) {
         planNoteToSave = event.planNote; // needed to restore state on rotation or backgrounding
         Bundle args = new Bundle();
         args.putParcelable("plan_note", planNoteToSave);
         if (addMode) {
-            LoaderManager.getInstance(this).g(0, args, saveLoaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(0, args, saveLoaderCallbacks);
         } else {
-            LoaderManager.getInstance(this).g(1, args, saveLoaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(1, args, saveLoaderCallbacks);
         }
     }
 

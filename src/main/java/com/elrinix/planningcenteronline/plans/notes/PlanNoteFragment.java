@@ -35,7 +35,7 @@ import com.elrinix.planningcenteronline.plans.notes.events.UpdatePlanNoteContent
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implements PlanDataDetailAware, ProcessingAware {
     public static final String TAG = "PlanNoteFragment";
@@ -112,12 +112,12 @@ public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implement
     }
 
     private void saveNote() {
-        getScopedBus().b(new SavePlanNoteEvent(planNote));
+        getScopedBus().post(new SavePlanNoteEvent(planNote));
     }
 
     private void showDeleteDialog(PlanNote planNote) {
         DeletePlanNoteConfirmationDialogFragment f = DeletePlanNoteConfirmationDialogFragment.newInstance(planNote);
-        f.n1(getChildFragmentManager(), DeletePlanNoteConfirmationDialogFragment.TAG);
+        f.show(getChildFragmentManager(), DeletePlanNoteConfirmationDialogFragment.TAG);
     }
 
     private void showCategoryName() {
@@ -163,7 +163,7 @@ public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implement
         }
 
         setHasOptionsMenu(showOptionsMenuItems);
-        getScopedBus().c(this);
+        getScopedBus().subscribe(this);
 
         viewModel = new ViewModelProvider(this).get(PlanNoteViewModel.class);
         viewModel.loadCategories(serviceTypeId, categoriesDataHelper).observe(this, new Observer<List<PlanNoteCategory>>() {
@@ -221,7 +221,7 @@ public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implement
             public void onClick(View v) {
                 // The current working text is passed so the editor starts from it rather than from
                 // the original.
-                getScopedBus().b(new PlanNoteContentSelectedEvent(planNote.getNote()));
+                getScopedBus().post(new PlanNoteContentSelectedEvent(planNote.getNote()));
             }
         });
         // Shows the indicator again after recreation if a save was in progress.
@@ -231,12 +231,12 @@ public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implement
         return v;
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatePlanNoteDelete(InitiatePlanNoteDeleteEvent e) {
         confirmDelete();
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatePlanNoteSave(InitiatePlanNoteSaveEvent e) {
         saveNote();
     }
@@ -263,7 +263,7 @@ public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implement
         categorySelectionPopup.dismiss();
     }
 
-    @h_2
+    @Subscribe
     public void onPlanNoteCategorySelectedEvent(PlanNoteCategorySelectedEvent e) {
         // Only the working copy changes, so hasUnsavedChanges reports the new category until the
         // baseline is replaced.
@@ -272,11 +272,11 @@ public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implement
         showCategoryName();
     }
 
-    @h_2
+    @Subscribe
     public void onPlanNoteContentSelected(PlanNoteContentSelectedEvent e) {
         EditPlanNoteContentFragment f = EditPlanNoteContentFragment.newInstance(planNote.getPlanId(),
                 planNote.getId(), e.noteContent);
-        f.n1(getChildFragmentManager(), EditPlanNoteContentFragment.TAG);
+        f.show(getChildFragmentManager(), EditPlanNoteContentFragment.TAG);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implement
         outState.putBoolean("saved_saving_plan_note", savingPlanNote);
     }
 
-    @h_2
+    @Subscribe
     public void onUpdatePlanNoteContent(UpdatePlanNoteContentEvent e) {
         // Content for any other plan or note is ignored.
         if (e.planId == planNote.getPlanId() && e.planNoteId == planNote.getId()) {

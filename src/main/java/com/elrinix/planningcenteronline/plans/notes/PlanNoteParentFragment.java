@@ -46,7 +46,7 @@ import com.elrinix.planningcenteronline.plans.notes.events.SavePlanNoteEvent;
 
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the PlanNoteFragment child in the detail container and runs note add (loader id 0), update
@@ -57,10 +57,10 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
 
     public static final String TAG = PlanNoteParentFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.loading_indicator)
     View loadingIndicator;
 
     private int serviceTypeId;
@@ -82,11 +82,11 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
     private boolean updatingPlanNote = false;
     private boolean deletingPlanNote = false;
 
-    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
     protected PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
     protected PlanNotesDataHelper planNotesDataHelper = PlanDataHelperFactory.getInstance().getPlanNotes();
 
-    protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganization();
+    protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
 
     /**
      * The argument keys written here must match the ones read in onCreate.
@@ -106,7 +106,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
     public void showProcessing() {
         // Only children that implement ProcessingAware are told; other children are skipped. A
         // null child list does nothing.
-        List<Fragment> childFragments = getChildFragmentManager().y0();
+        List<Fragment> childFragments = getChildFragmentManager().getFragments();
         if (childFragments != null) {
             for (Fragment fragment : childFragments) {
                 if (fragment instanceof ProcessingAware) {
@@ -118,7 +118,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
 
     @Override
     public void hideProcessing() {
-        List<Fragment> childFragments = getChildFragmentManager().y0();
+        List<Fragment> childFragments = getChildFragmentManager().getFragments();
         if (childFragments != null) {
             for (Fragment fragment : childFragments) {
                 if (fragment instanceof ProcessingAware) {
@@ -132,7 +132,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
     public boolean isDetailFor(int planNoteId) {
         // Returns false when no child is registered under PlanNoteFragment.TAG. The cast assumes
         // that whatever holds that tag is a PlanNoteFragment.
-        Fragment sp = getChildFragmentManager().l0(PlanNoteFragment.TAG);
+        Fragment sp = getChildFragmentManager().findFragmentByTag(PlanNoteFragment.TAG);
         if (sp == null) {
             return false;
         } else {
@@ -150,7 +150,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
         planNote = getArguments().getParcelable("plan_note");
         addMode = getArguments().getBoolean("add_mode");
 
-        getEventBus().c(this);
+        getScopedBus().subscribe(this);
 
         setHasOptionsMenu(true);
     }
@@ -160,7 +160,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
         super.onCreateOptionsMenu(menu, inflater);
         // The menu is cleared first so each call starts from an empty toolbar menu.
         toolbar.getMenu().clear();
-        toolbar.x(R.menu.plan_note_inverted);
+        toolbar.inflateMenu(R.menu.plan_note_inverted);
         // Toolbar item clicks go through the same delete/save switch as options items.
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
     }
@@ -175,15 +175,15 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
         return v;
     }
 
-    @h_2
+    @Subscribe
     public void onDeletePlanNote(DeletePlanNoteEvent event) {
         // In add mode no delete request is made. The detail is only closed.
         if (!addMode) {
             Bundle delArgs = new Bundle();
             delArgs.putInt("plan_note_id", event.planNote.getId());
-            LoaderManager.getInstance(this).g(2, delArgs, deleteLoaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(2, delArgs, deleteLoaderCallbacks);
         } else {
-            getEventBus().b(new CloseSubContainerDetailEvent());
+            getScopedBus().post(new CloseSubContainerDetailEvent());
         }
     }
 
@@ -191,19 +191,19 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete:
-                getEventBus().b(new InitiatePlanNoteDeleteEvent());
+                getScopedBus().post(new InitiatePlanNoteDeleteEvent());
                 return true;
             case R.id.save:
-                getEventBus().b(new InitiatePlanNoteSaveEvent());
+                getScopedBus().post(new InitiatePlanNoteSaveEvent());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPlanNoteEditingCompleteEvent(PlanNoteEditingCompleteEvent event) {
-        getEventBus().b(new CloseSubContainerDetailEvent());
+        getScopedBus().post(new CloseSubContainerDetailEvent());
     }
 
     @Override
@@ -224,7 +224,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
         closeOrConfirm();
     }
 
-    @h_2
+    @Subscribe
     public void onSavePlanNoteEvent(SavePlanNoteEvent event) {
         // Kept for reattaching in onViewCreated, which reads the same "plan_note" key.
         pendingPlanNote = event.planNote;
@@ -235,11 +235,11 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
         // Add mode uses loader id 0 and edit mode uses id 1. Both share saveLoaderCallbacks, which
         // branches on that id.
         if (addMode) {
-            LoaderManager.getInstance(this).g(0, args, saveLoaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(0, args, saveLoaderCallbacks);
         } else {
-            LoaderManager.getInstance(this).g(1, args, saveLoaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(1, args, saveLoaderCallbacks);
         }
-        getEventBus().b(new CloseSubContainerDetailEvent());
+        getScopedBus().post(new CloseSubContainerDetailEvent());
     }
 
     @Override
@@ -251,9 +251,9 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
         if (savedInstanceState == null) {
             PlanNoteFragment planNoteFragment =
                     PlanNoteFragment.newInstance(serviceTypeId, planNote, false);
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
-            fragmentTransaction.t(R.id.container, planNoteFragment, PlanNoteFragment.TAG);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, planNoteFragment, PlanNoteFragment.TAG);
+            fragmentTransaction.commit();
         } else {
             // The operation state is restored from the saved instance state.
             pendingPlanNote = savedInstanceState.getParcelable("saved_plan_note_to_save");
@@ -271,13 +271,13 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
             // throws.
             if (deletingPlanNote) {
                 args.putInt("plan_note_id", pendingPlanNote.getId());
-                LoaderManager.getInstance(this).e(2, args, deleteLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(2, args, deleteLoaderCallbacks);
             } else {
                 args.putParcelable("plan_note", pendingPlanNote);
                 if (addingPlanNote) {
-                    LoaderManager.getInstance(this).e(0, args, saveLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(0, args, saveLoaderCallbacks);
                 } else {
-                    LoaderManager.getInstance(this).e(1, args, saveLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(1, args, saveLoaderCallbacks);
                 }
             }
         }
@@ -286,7 +286,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
     @Override
     public boolean hasUnsavedChanges() {
         PlanNoteFragment planNoteFragment =
-                (PlanNoteFragment) getChildFragmentManager().l0(PlanNoteFragment.TAG);
+                (PlanNoteFragment) getChildFragmentManager().findFragmentByTag(PlanNoteFragment.TAG);
         // With no child fragment this is always false. In add mode any existing child counts as
         // unsaved, even if nothing was typed.
         return planNoteFragment != null && (addMode || planNoteFragment.hasUnsavedChanges());
@@ -298,14 +298,14 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
             showConfirmCloseDialog();
         } else {
             // close this fragment
-            getEventBus().b(new CloseSubContainerDetailEvent());
+            getScopedBus().post(new CloseSubContainerDetailEvent());
         }
     }
 
     private void showConfirmCloseDialog() {
         ConfirmCloseDirtyPlanDataFragment confirmCloseDirtyPlanDataFragment =
                 ConfirmCloseDirtyPlanDataFragment.newInstance(0);
-        confirmCloseDirtyPlanDataFragment.n1(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
+        confirmCloseDirtyPlanDataFragment.show(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                                     ApiUtils.getInstance().getErrorMessage(data.responseCode)
                             );
                         } else {
-                            getEventBus().b(new CloseSubContainerDetailEvent());
+                            getScopedBus().post(new CloseSubContainerDetailEvent());
                         }
                     } else {
                         // With no response at all, -1 stands in for the response code when the
@@ -362,7 +362,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                     }
                     // Only an add (id 0) refreshes the plan, and it does so whether the save
                     // succeeded or failed. Update refreshes nothing here.
-                    switch (loader.j()) {
+                    switch (loader.getId()) {
                         case 0:
                             apiServiceHelper.refreshPlan(getActivity(), planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(getActivity()), true);
                             addingPlanNote = false;
@@ -372,7 +372,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                             break;
                     }
                     hideProcessing();
-                    LoaderManager.getInstance(PlanNoteParentFragment.this).a(loader.j());
+                    LoaderManager.getInstance(PlanNoteParentFragment.this).destroyLoader(loader.getId());
                 }
 
                 @Override
@@ -404,7 +404,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                         } else {
                             // Unlike add, delete refreshes the plan only on success.
                             apiServiceHelper.refreshPlan(getActivity(), planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(getActivity()), true);
-                            getEventBus().b(new CloseSubContainerDetailEvent());
+                            getScopedBus().post(new CloseSubContainerDetailEvent());
                         }
                     } else {
                         showError(
@@ -412,7 +412,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                                 ApiUtils.getInstance().getErrorMessage(-1)
                         );
                     }
-                    LoaderManager.getInstance(PlanNoteParentFragment.this).a(loader.j());
+                    LoaderManager.getInstance(PlanNoteParentFragment.this).destroyLoader(loader.getId());
                 }
 
                 @Override

@@ -20,7 +20,7 @@ public class PlanNoteParentFragment_ViewBinding extends PlanningCenterOnlineBase
         super(target, view);
         this.target = target;
 
-        target.toolbar = Utils.d(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         target.loadingIndicator = Utils.findRequiredView(view, R.id.loading_indicator, "field 'loadingIndicator'");
     }
 }

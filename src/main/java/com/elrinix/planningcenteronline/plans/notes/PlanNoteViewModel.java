@@ -3,7 +3,7 @@ package com.elrinix.planningcenteronline.plans.notes;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.content.organization.PlanNoteCategoriesDataHelper;
 import com.elrinix.pco.content.plans.livedata.PlanNoteCategoriesLiveData;
@@ -18,7 +18,7 @@ public class PlanNoteViewModel extends BaseViewModel {
      * The same processing object is handed to the categories live data and returned by
      * getProcessing.
      */
-    private s_2<Boolean> processing = new s_2<>();
+    private MutableLiveData<Boolean> processing = new MutableLiveData<>();
 
     private LiveData<List<PlanNoteCategory>> categories;
 

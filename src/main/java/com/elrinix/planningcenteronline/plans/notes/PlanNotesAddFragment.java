@@ -28,10 +28,10 @@ public class PlanNotesAddFragment extends PlanningCenterOnlineBaseFragment {
      * UI Components, i.e. &#064;BindView mappings
      */
 
-    @BindView
+    @BindView(R.id.add_note_section)
     protected View addNoteSection;
 
-    @BindView
+    @BindView(R.id.add_plan_note_button)
     protected View addNoteButton;
 
     private final PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
@@ -42,7 +42,7 @@ public class PlanNotesAddFragment extends PlanningCenterOnlineBaseFragment {
      */
 
     private void onAddNoteSelected() {
-        getEventBus().b(new AddPlanNoteSelectedEvent());
+        getScopedBus().post(new AddPlanNoteSelectedEvent());
     }
 
     private void onAddNoteClicked(View view) {

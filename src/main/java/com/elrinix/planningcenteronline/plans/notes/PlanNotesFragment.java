@@ -40,7 +40,7 @@ import com.elrinix.planningcenteronline.views.PinnedHeaderItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows a plan's notes grouped under category headers. The plan row is loaded first for its
@@ -92,7 +92,7 @@ public class PlanNotesFragment extends PlanningCenterOnlineBaseFragment {
         planId = requireArguments().getInt("plan_id");
         // Registered here so the annotated subscriber methods below receive add and edit events
         // posted on the scoped bus.
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PlanNotesFragment extends PlanningCenterOnlineBaseFragment {
 
 
     // SUBSCRIPTION CALLBACKS
-    @h_2
+    @Subscribe
     public void onAddPlanNoteSelected(AddPlanNoteSelectedEvent event) {
         // A new note starts with empty text and carries only the plan id. The final true is what
         // separates this event from the edit path, which passes false.
@@ -236,7 +236,7 @@ public class PlanNotesFragment extends PlanningCenterOnlineBaseFragment {
         getScopedBus().post(new ShowPlanNoteDetailEvent(serviceTypeId, planId, note, true));
     }
 
-    @h_2
+    @Subscribe
     public void onEditPlanNote(EditPlanNoteEvent event) {
         // Deep-copy the note through a Parcel
         Parcel parcel = Parcel.obtain();
@@ -317,8 +317,8 @@ public class PlanNotesFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     // HELPERS
-    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
-    protected PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlansDataHelper();
-    protected PlanNotesDataHelper planNotesDataHelper = PlanDataHelperFactory.getInstance().getPlanNotesDataHelper();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
+    protected PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
+    protected PlanNotesDataHelper planNotesDataHelper = PlanDataHelperFactory.getInstance().getPlanNotes();
     protected PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
 }

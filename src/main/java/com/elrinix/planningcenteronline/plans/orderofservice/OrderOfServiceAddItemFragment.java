@@ -27,7 +27,7 @@ import com.elrinix.planningcenteronline.plans.orderofservice.events.CloseOrderOf
 import com.elrinix.planningcenteronline.views.DragShadowBuilder;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Add-item menu for a plan's order of service. A tap on a menu button posts an add event. A long
@@ -99,7 +99,7 @@ public class OrderOfServiceAddItemFragment extends PlanningCenterOnlineBaseFragm
         viewModel.loadPlan(planId, plansDataHelper, seriesDataHelper)
                 .i(this, this::updateAddItemVisibility);
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class OrderOfServiceAddItemFragment extends PlanningCenterOnlineBaseFragm
      * when called from onAddButtonClick.
      */
     private void postAddItemEvent(String linearLayoutType) {
-        getScopedBus().b(new AddPlanItemSelectedEvent(linearLayoutType, -1));
+        getScopedBus().post(new AddPlanItemSelectedEvent(linearLayoutType, -1));
     }
 
     /**
@@ -439,7 +439,7 @@ public class OrderOfServiceAddItemFragment extends PlanningCenterOnlineBaseFragm
      * Calls closeMenu directly, skipping the isAnimating and visibility checks that toggleMenu
      * applies.
      */
-    @h_2
+    @Subscribe
     public void onCloseOrderOfServiceAddItemMenu(final CloseOrderOfServiceAddItemMenu e) {
         closeMenu();
     }

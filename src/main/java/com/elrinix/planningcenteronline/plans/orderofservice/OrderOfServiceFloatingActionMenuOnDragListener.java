@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.DragEvent;
 import android.view.View;
 
-import androidx.core.view.n1_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrinix.PlanningCenter.R;
@@ -101,7 +101,7 @@ public class OrderOfServiceFloatingActionMenuOnDragListener implements View.OnDr
                     }
                 }
                 // Bus event to cause addition (either at end or in position for onscreen positions)
-                BusProvider.getBus().i(new AddPlanItemSelectedEvent(
+                BusProvider.getBus().post(new AddPlanItemSelectedEvent(
                         (String) shadowExtras.get("floating_action_menu_item_type"),
                         sequence));
                 view.setActivated(false);
@@ -125,9 +125,9 @@ public class OrderOfServiceFloatingActionMenuOnDragListener implements View.OnDr
             // point, every child gets false.
             for (int i = recyclerView.getChildCount() - 1; i >= 0; i--) {
                 View child = recyclerView.getChildAt(i);
-                n1_2.A0(child, false);
+                ViewCompat.setActivated(child, false);
             }
-            n1_2.A0(hoveredView, true);
+            ViewCompat.setActivated(hoveredView, true);
         } else {
             clearHighlights();
         }
@@ -136,7 +136,7 @@ public class OrderOfServiceFloatingActionMenuOnDragListener implements View.OnDr
     private void clearHighlights() {
         for (int i = recyclerView.getChildCount() - 1; i >= 0; i--) {
             View child = recyclerView.getChildAt(i);
-            n1_2.A0(child, false);
+            ViewCompat.setActivated(child, false);
         }
     }
 

@@ -64,7 +64,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment implements OrderOfServiceFloatingActionMenuOnDragListener.PlanItemSequenceProvider {
 
@@ -627,7 +627,7 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
      * the current item IDs in order, footer excluded. Selecting an existing item instead passes no
      * item object and no ID list.
      */
-    @h_2
+    @Subscribe
     public void onAddPlanItemEvent(AddPlanItemSelectedEvent event) {
         getScopedBus().post(new CloseOrderOfServiceAddItemMenu());
         PlanItem planItem = PlanItem.createNewPlanItem(planId, event.sequence,
@@ -643,19 +643,19 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
         getScopedBus().post(new ShowPlanItemDetailEvent(organizationId, serviceTypeId, planId, planItem.getId(), planItem.getSongId(), planItem, false, permissions, newDraftItemList));
     }
 
-    @h_2
+    @Subscribe
     public void onPlanItemNoteCategoriesSelectionDone(PlanItemNoteCategoriesSelectionDoneEvent event) {
         saveNoteCategories(serviceTypeId, event.selectedPlanItemNoteCategories);
         recyclerAdapter.setNoteCategories(loadNoteCategories());
     }
 
-    @h_2
+    @Subscribe
     public void onPlanItemSelectedEvent(PlanItemSelectedEvent event) {
         getScopedBus().post(new ShowPlanItemDetailEvent(organizationId, serviceTypeId, planId, event.planItem.getId(), event.planItem.getSongId(),
                 null, true, permissions, null));
     }
 
-    @h_2
+    @Subscribe
     public void onTimeDisplaySelected(TimeDisplaySelectedEvent event) {
         // An ID not among the loaded times gives null. That resets the stored choice to -1 and
         // shows the default label.

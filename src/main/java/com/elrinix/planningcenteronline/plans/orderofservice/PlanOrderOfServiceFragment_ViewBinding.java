@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds this fragment's views from the inflated layout, after the base class has bound its own.
@@ -23,22 +23,22 @@ public class PlanOrderOfServiceFragment_ViewBinding extends PlanningCenterOnline
 
         // The list and the empty view use the platform ids android.R.id.list and
         // android.R.id.empty.
-        target.orderOfServiceRecyclerView = BindingUtils.findRequiredViewAsType(source, android.R.id.list, "field 'orderOfServiceRecyclerView'", RecyclerView.class);
+        target.orderOfServiceRecyclerView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'orderOfServiceRecyclerView'", RecyclerView.class);
 
         // Required lookups fail straight away if the view is missing, naming the field. Plain
         // findViewById returns null instead, so the fields bound that way may be null.
-        target.emptyView = BindingUtils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
+        target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
         target.emptyStatAddOneSection = source.findViewById(R.ViewIds.empty_state_add_one_section);
 
         target.orderOfServiceListContainer = source.findViewById(R.ViewIds.order_of_service_list_container);
         target.orderOfServiceListSectionFooterFiller = source.findViewById(R.ViewIds.order_of_service_list_section_footer_filler);
-        target.orderOfServiceHeaderSection = BindingUtils.findRequiredView(source, R.ViewIds.order_of_service_header_section, "field 'orderOfServiceHeaderSection'");
-        target.showPlanItemNoteCategories = BindingUtils.findRequiredView(source,
+        target.orderOfServiceHeaderSection = Utils.findRequiredView(source, R.ViewIds.order_of_service_header_section, "field 'orderOfServiceHeaderSection'");
+        target.showPlanItemNoteCategories = Utils.findRequiredView(source,
                 R.ViewIds.show_plan_item_note_categories, "field 'showPlanItemNoteCategories'");
-        target.headerColumnContainer = BindingUtils.findRequiredViewAsType(source, R.ViewIds.header_column_container, "field 'headerColumnContainer'", ViewGroup.class);
-        target.planPlayMediaButton = BindingUtils.findRequiredView(source, R.ViewIds.plan_play_media, "field 'planPlayMediaButton'");
-        target.planLiveButton = BindingUtils.findRequiredView(source, R.ViewIds.plan_live, "field 'planLiveButton'");
-        target.planPrintButton = BindingUtils.findRequiredView(source, R.ViewIds.plan_print, "field 'planPrintButton'");
+        target.headerColumnContainer = Utils.findRequiredViewAsType(source, R.ViewIds.header_column_container, "field 'headerColumnContainer'", ViewGroup.class);
+        target.planPlayMediaButton = Utils.findRequiredView(source, R.ViewIds.plan_play_media, "field 'planPlayMediaButton'");
+        target.planLiveButton = Utils.findRequiredView(source, R.ViewIds.plan_live, "field 'planLiveButton'");
+        target.planPrintButton = Utils.findRequiredView(source, R.ViewIds.plan_print, "field 'planPrintButton'");
 
     }
 }

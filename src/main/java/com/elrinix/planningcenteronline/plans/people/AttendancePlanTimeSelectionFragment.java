@@ -26,7 +26,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialog
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Lists plan times for attendance. A tap stores the chosen time in one of two view models, picked
@@ -68,7 +68,7 @@ public class AttendancePlanTimeSelectionFragment
 
 
     private void onCancelClicked(DialogInterface dialog, int which) {
-        Y0();
+        dismiss();
     }
 
     /**
@@ -107,7 +107,7 @@ public class AttendancePlanTimeSelectionFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View root = getActivity().getLayoutInflater().inflate(R.layout.attendance_plan_time_selection, null);
         ButterKnife.bind(this, root);
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.plan_people_time_selection_dialog_title)
                 .v(root)
                 .J(R.string.plan_people_time_selection_cancel_label, (dialogInterface, i) -> onCancelClicked(dialogInterface, i))
@@ -185,6 +185,6 @@ public class AttendancePlanTimeSelectionFragment
         } else {
             categoryPositionsViewModel.setSelectedTime(planTimes.get(i));
         }
-        Y0();
+        dismiss();
     }
 }

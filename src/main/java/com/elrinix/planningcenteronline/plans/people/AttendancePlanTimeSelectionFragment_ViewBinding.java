@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds planTimesListView from the dialog root; unbind clears it and may run only once.
@@ -17,7 +17,7 @@ public class AttendancePlanTimeSelectionFragment_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.planTimesListView = a_2.d(source, android.R.id.list, "field 'planTimesListView'", ListView.class);
+    target.planTimesListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'planTimesListView'", ListView.class);
   }
 
   @Override

@@ -116,13 +116,13 @@ public class PlanPeopleCategoriesFragment extends PlanningCenterOnlineBaseListFr
         updateEditingLayout();
         // editing must be set before this line, because the categories loader reads it in
         // onCreateLoader.
-        LoaderManager.getInstance(this).g(1, null, categoriesLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(1, null, categoriesLoaderCallbacks);
     }
 
     public void startEditing() {
         editing = true;
         updateEditingLayout();
-        LoaderManager.getInstance(this).g(1, null, categoriesLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(1, null, categoriesLoaderCallbacks);
     }
 
     private final LoaderManager.LoaderCallbacks<Cursor> planLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -154,7 +154,7 @@ public class PlanPeopleCategoriesFragment extends PlanningCenterOnlineBaseListFr
                 }
                 // The categories load is started here, after the adapter exists, because
                 // onLoadFinished below casts the current list adapter.
-                LoaderManager.getInstance(PlanPeopleCategoriesFragment.this).g(1, null, categoriesLoaderCallbacks);
+                LoaderManager.getInstance(PlanPeopleCategoriesFragment.this).restartLoader(1, null, categoriesLoaderCallbacks);
             }
         }
 
@@ -257,7 +257,7 @@ public class PlanPeopleCategoriesFragment extends PlanningCenterOnlineBaseListFr
         editing = pref.getBoolean(PlanPeopleConstants.EDITING_MODE_KEY, false);
         updateEditingLayout();
         //Get plan data, so we know if the plan is multi-day or not
-        LoaderManager.getInstance(this).e(0, null, planLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, planLoaderCallbacks);
 
         // The refresh runs only on a fresh start, not when the view is recreated from saved state.
         if (savedInstanceState == null) {

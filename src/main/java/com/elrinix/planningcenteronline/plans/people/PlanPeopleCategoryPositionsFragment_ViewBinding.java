@@ -31,24 +31,24 @@ public class PlanPeopleCategoryPositionsFragment_ViewBinding extends PlanningCen
         target.otherTeamsHideButton = Utils.findRequiredView(source, R.id.other_teams_hide_button, "field 'otherTeamsHideButton'");
         target.headerTopPadding = Utils.findRequiredView(source, R.id.header_top_padding, "field 'headerTopPadding'");
 
-        target.planPeopleCardview = Utils.d(source, R.id.plan_people_cardview, "field 'planPeopleCardview'", CardView.class);
+        target.planPeopleCardview = Utils.findRequiredViewAsType(source, R.id.plan_people_cardview, "field 'planPeopleCardview'", CardView.class);
         target.planPeopleEditingLayout = Utils.findRequiredView(source, R.id.plan_people_editing_layout, "field 'planPeopleEditingLayout'");
         target.planPeopleEditingCancelButton = Utils.findRequiredView(source, R.id.plan_people_editing_cancel_button, "field 'planPeopleEditingCancelButton'");
         target.planPeopleNotEditingLayout = Utils.findRequiredView(source, R.id.plan_people_not_editing_layout, "field 'planPeopleNotEditingLayout'");
         target.planPeopleCategoryPositionsActionButton = Utils.findRequiredView(source, R.id.plan_person_category_positions_actions_button, "field 'planPeopleCategoryPositionsActionButton'");
-        target.categoryNameTextView = Utils.d(source, R.id.category_name, "field 'categoryNameTextView'", TextView.class);
-        target.categoryTimeTextView = Utils.d(source, R.id.category_time, "field 'categoryTimeTextView'", TextView.class);
+        target.categoryNameTextView = Utils.findRequiredViewAsType(source, R.id.category_name, "field 'categoryNameTextView'", TextView.class);
+        target.categoryTimeTextView = Utils.findRequiredViewAsType(source, R.id.category_time, "field 'categoryTimeTextView'", TextView.class);
         target.countsSection = Utils.findRequiredView(source, R.id.counts_section, "field 'countsSection'");
-        target.confirmedCountTextView = Utils.d(source, R.id.confirmed_count, "field 'confirmedCountTextView'", TextView.class);
-        target.declinedCountTextView = Utils.d(source, R.id.declined_count, "field 'declinedCountTextView'", TextView.class);
-        target.unconfirmedCountTextView = Utils.d(source, R.id.unconfirmed_count, "field 'unconfirmedCountTextView'", TextView.class);
+        target.confirmedCountTextView = Utils.findRequiredViewAsType(source, R.id.confirmed_count, "field 'confirmedCountTextView'", TextView.class);
+        target.declinedCountTextView = Utils.findRequiredViewAsType(source, R.id.declined_count, "field 'declinedCountTextView'", TextView.class);
+        target.unconfirmedCountTextView = Utils.findRequiredViewAsType(source, R.id.unconfirmed_count, "field 'unconfirmedCountTextView'", TextView.class);
         target.attendanceTimeSelectionSection = Utils.findRequiredView(source, R.id.attendance_time_selection_section, "field 'attendanceTimeSelectionSection'");
-        target.attendanceTimeSelector = Utils.d(source, R.id.attendance_time_selector, "field 'attendanceTimeSelector'", Button.class);
-        target.categoryAndActionsContainer = Utils.d(source, R.id.category_and_action_container, "field 'categoryAndActionsContainer'", ViewGroup.class);
+        target.attendanceTimeSelector = Utils.findRequiredViewAsType(source, R.id.attendance_time_selector, "field 'attendanceTimeSelector'", Button.class);
+        target.categoryAndActionsContainer = Utils.findRequiredViewAsType(source, R.id.category_and_action_container, "field 'categoryAndActionsContainer'", ViewGroup.class);
         target.unassignedSplitTeamNeededPositionsInfo = Utils.findRequiredView(source, R.id.unassigned_split_team_needed_positions_info, "field 'unassignedSplitTeamNeededPositionsInfo'");
         // The list and empty views use the framework ids android.R.id.list and android.R.id.empty,
         // so the layout must declare exactly those ids.
-        target.planPeopleCategoryPositionsRecyclerView = Utils.d(source, android.R.id.list, "field 'planPeopleCategoryPositionsRecyclerView'", RecyclerView.class);
+        target.planPeopleCategoryPositionsRecyclerView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'planPeopleCategoryPositionsRecyclerView'", RecyclerView.class);
         // The empty views are bound alongside the list, so the layout must contain all three
         // empty-state views even when the list has items.
         target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");

@@ -32,9 +32,9 @@ import com.elrinix.pco.utils.StringUtils;
 import com.elrinix.pco.utils.UserAlertUtils;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import ma.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import n0.Loader;
+import androidx.loader.content.Loader;
 
 public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
 
@@ -103,7 +103,7 @@ public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment extend
                         showAlert(getString(R.string.plan_people_needed_save_failure_message), ApiUtils.getInstance().getErrorMessage(-1));
                     }
                     // This runs on success and on failure alike, before the dialog closes.
-                    LoaderManager.getInstance(PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment.this).a(loader.j());
+                    LoaderManager.getInstance(PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment.this).destroyLoader(loader.getId());
                     dismiss();
                 }
 
@@ -152,7 +152,7 @@ public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment extend
      * Called from onShow, because the dialog's buttons only exist once it is shown.
      */
     private void setPositiveButtonListener(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        Button positiveButton = alertDialog.b(AlertDialog.BUTTON_POSITIVE);
+        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +216,7 @@ public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment extend
             bundle.putParcelable("plan_people_category_position_summary", positionSummary);
             // The loader id is the plan position's id. The same id is used again in onCreateDialog
             // after recreation.
-            LoaderManager.getInstance(this).e(positionSummary.getPlanPosition().getId(),
+            LoaderManager.getInstance(this).initLoader(positionSummary.getPlanPosition().getId(),
                     bundle, loaderCallbacks);
         } else {
             dismiss();
@@ -235,7 +235,7 @@ public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment extend
             showProgress();
             Bundle bundle = new Bundle();
             bundle.putParcelable("plan_people_category_position_summary", positionSummary);
-            LoaderManager.getInstance(this).e(positionSummary.getPlanPosition().getId(),
+            LoaderManager.getInstance(this).initLoader(positionSummary.getPlanPosition().getId(),
                     bundle, loaderCallbacks);
         }
 
@@ -275,7 +275,7 @@ public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment extend
         // listener set directly on the button replaces AlertDialog's click handling, so Save does
         // not close the dialog. The dialog stays open with the spinner until onLoadFinished calls
         // dismiss.
-        final AlertDialog alertDialog = new AlertDialogBuilder(getActivity())
+        final AlertDialog alertDialog = new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Edit Needed Positions")
                 .setView(view)
                 .setPositiveButton(R.string.plan_item_positions_needed_positive_label, null)

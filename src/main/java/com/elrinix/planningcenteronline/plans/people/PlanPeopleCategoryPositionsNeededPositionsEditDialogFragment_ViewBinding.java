@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's two view fields from the inflated layout and clears them again on unbind.
@@ -20,8 +20,8 @@ public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment_ViewBi
       View source) {
     this.target = target;
 
-    target.positionsNeededDialogEditText = Utils.d(source, R.id.positions_needed_edit_text, "field 'positionsNeededDialogEditText'", EditText.class);
-    target.runningPositionsNeededProgress = Utils.d(source, R.id.running_positions_needed_progress, "field 'runningPositionsNeededProgress'", ProgressBar.class);
+    target.positionsNeededDialogEditText = Utils.findRequiredViewAsType(source, R.id.positions_needed_edit_text, "field 'positionsNeededDialogEditText'", EditText.class);
+    target.runningPositionsNeededProgress = Utils.findRequiredViewAsType(source, R.id.running_positions_needed_progress, "field 'runningPositionsNeededProgress'", ProgressBar.class);
   }
 
   @Override

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import pf.DisplayImageOptions;
-import pf.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Adapter for a flat list of summaries shown as three row types: header (0), plan person (1) and
@@ -107,11 +107,11 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
         this.disabledAttendanceClickListener = disabledAttendanceClickListener;
 
         this.imageDisplayOptions = new DisplayImageOptions.Builder()
-            .D(R.drawable.missing_person_thumbnail_placeholder)
-            .z(R.drawable.missing_person_thumbnail_placeholder)
-            .B(R.drawable.missing_person_thumbnail_placeholder)
-            .u(true)
-            .v(true)
+            .showImageOnLoading(R.drawable.missing_person_thumbnail_placeholder)
+            .showImageForEmptyUri(R.drawable.missing_person_thumbnail_placeholder)
+            .showImageOnFail(R.drawable.missing_person_thumbnail_placeholder)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .build();
 
         // Day colors are resolved once here, so binding does no resource lookups and the Context

@@ -76,12 +76,12 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
     private ArrayList<PlanPeopleCategoryPositionsParameters> categoryPositionsParameters = new ArrayList<>();
     private final List<Integer> categoryIds = new ArrayList<>();
 
-    protected PlansDataHelper plansDataHelper = PlanDataHelperFactory.k().i();
-    protected PlanPeopleDataHelper planPeopleDataHelper = PlanDataHelperFactory.k().e();
-    protected ApiServiceHelper apiServiceHelper = ApiFactory.k().b();
-    protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.l().c();
-    protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.h().f();
-    protected PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper = PeopleDataHelperFactory.h().g();
+    protected PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
+    protected PlanPeopleDataHelper planPeopleDataHelper = PlanDataHelperFactory.getInstance().getPlanPeople();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
+    protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
+    protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
+    protected PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper = PeopleDataHelperFactory.getInstance().getPersonPlanPersonCategoriesDataHelper();
 
     private PlanPeoplePagerAdapter pagerAdapter;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrinix.PlanningCenter.R;
@@ -18,7 +18,7 @@ import java.util.List;
  * Pager adapter with one page per category entry; page widths are sized so several narrow category
  * columns show side by side.
  */
-public class PlanPeoplePagerAdapter extends g0_2 implements ViewPagerWidthListener {
+public class PlanPeoplePagerAdapter extends FragmentStatePagerAdapter implements ViewPagerWidthListener {
 
     private final FragmentManager fragmentManager;
 

@@ -48,7 +48,7 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the plan's teams list as a child fragment, plus the bar above it (message, team actions,
@@ -202,7 +202,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void showAttendanceTimeSelection(final PlanTime in) {
-        AttendancePlanTimeSelectionFragment.newInstance(planId, false, -1, true, in).n1(getChildFragmentManager(), AttendancePlanTimeSelectionFragment.TAG);
+        AttendancePlanTimeSelectionFragment.newInstance(planId, false, -1, true, in).show(getChildFragmentManager(), AttendancePlanTimeSelectionFragment.TAG);
     }
 
     private void updateAttendanceTimeText() {
@@ -311,7 +311,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
                 // An empty or null result shows a warning instead of posting a message event.
                 showAlert(getString(R.string.plan_people_no_teams_for_messaging_warning_text), null);
             }
-            LoaderManager.getInstance(PlanPeopleParentFragment.this).a(LOADER_TEAM_IDS_FOR_MESSAGING);
+            LoaderManager.getInstance(PlanPeopleParentFragment.this).destroyLoader(LOADER_TEAM_IDS_FOR_MESSAGING);
         }
 
         @Override
@@ -362,7 +362,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         activityViewModel = new ViewModelProvider(requireActivity()).get(PlanningCenterOnlineViewModel.class);
         // The selection lives in the activity-scoped model, so a time set by
         // onStartTakingAttendanceGlobally or elsewhere in the activity updates this label.
-        activityViewModel.getPlanTime().i(this, this::setSelectedPlanTime);
+        activityViewModel.getPlanTime().observe(this, this::setSelectedPlanTime);
 
         PlanPeopleParentViewModel planPeopleParentViewModel = new ViewModelProvider(this).get(PlanPeopleParentViewModel.class);
         planPeopleParentViewModel.loadAttendanceTimes(planId, false, -1,
@@ -379,7 +379,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         if (args == null) {
             teamsFragment = PlanPeopleFragment.newInstance(organizationId, serviceTypeId, planId, actionsViewModel.isMyTeamsExpanded(), actionsViewModel.isOtherTeamsExpanded());
         }
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void onFinishEditingNeededPositionsGlobally(FinishEditingNeededPositionsGloballyEvent event) {
         // The shared flag is cleared before updateViewVisibility, which reads it to decide whether
         // the action section returns.
@@ -421,7 +421,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onFinishTakingAttendanceGlobally(FinishTakingAttendanceGloballyEvent event) {
         actionsViewModel.setOtherTeamsExpanded(false);
         requireActivity().invalidateOptionsMenu();
@@ -435,7 +435,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onImportTemplateAction(ImportTemplateActionEvent event) {
         getScopedBus().post(new ImportPeopleFromTemplateEvent(organizationId, serviceTypeId, planId));
     }
@@ -452,14 +452,14 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         args.putParcelable(SAVED_SELECTED_ATTENDANCE_PLAN_TIME, selectedPlanTime);
     }
 
-    @h_2
+    @Subscribe
     public void onSchedulePersonAction(SchedulePersonActionEvent event) {
         // multiDay comes from the last plan load. It is false until the plan cursor has returned a
         // row.
         getScopedBus().post(new SchedulePeopleEvent(organizationId, serviceTypeId, planId, 0, "", 0, multiDay, false, -1));
     }
 
-    @h_2
+    @Subscribe
     public void onSendMessagesFromTeam(SendMessagesFromTeamEvent event) {
         // A single -1 stands for all times and is replaced in place with every loaded plan time
         // id, e.g. [-1] becomes [101, 102] for two times. The event's own list is modified.
@@ -470,7 +470,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         postEvent(new SendMessagesEvent(event.organizationId, event.serviceTypeId, event.planId, event.categoryIds, event.includedTimeIds, event.myTeams, event.sendMessage));
     }
 
-    @h_2
+    @Subscribe
     public void onStartEditingNeededPositionsGlobally(StartEditingNeededPositionsGloballyEvent event) {
         // The flag is set before updateViewVisibility so that the teams action section hides.
         actionsViewModel.setMyTeamsExpanded(true);
@@ -484,7 +484,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onStartTakingAttendanceGlobally(StartTakingAttendanceGloballyEvent event) {
         actionsViewModel.setOtherTeamsExpanded(true);
         requireActivity().invalidateOptionsMenu();
@@ -523,21 +523,21 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         if (args != null) {
             loadingTeamIdsForMessaging = args.getBoolean(SAVED_LOADING_TEAM_IDS_FOR_MESSAGING);
         }
-        LoaderManager.getInstance(this).e(LOADER_PLAN, null, planCallbacks);
-        LoaderManager.getInstance(this).e(LOADER_PLAN_TIMES, null, planTimesCallbacks);
+        LoaderManager.getInstance(this).initLoader(LOADER_PLAN, null, planCallbacks);
+        LoaderManager.getInstance(this).initLoader(LOADER_PLAN_TIMES, null, planTimesCallbacks);
         // Runs for a pending message request or one interrupted by recreation. pendingTeamMessage
         // is cleared first so the request fires once.
         if (pendingTeamMessage || loadingTeamIdsForMessaging) {
             pendingTeamMessage = false;
-            LoaderManager.getInstance(this).e(LOADER_TEAM_IDS_FOR_MESSAGING, null, teamIdsCallbacks);
+            LoaderManager.getInstance(this).initLoader(LOADER_TEAM_IDS_FOR_MESSAGING, null, teamIdsCallbacks);
         }
         // The child is added only on a fresh start, and only if no fragment with that tag exists,
         // so recreation never adds a second copy.
         if (args == null) {
             if (getChildFragmentManager().findFragmentByTag(PlanPeopleFragment.FRAGMENT_CLASS_NAME) == null) {
-                FragmentTransaction transaction = getChildFragmentManager().q();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.t(R.id.plan_people_container, teamsFragment, PlanPeopleFragment.FRAGMENT_CLASS_NAME);
-                transaction.i();
+                transaction.commit();
             }
         }
     }

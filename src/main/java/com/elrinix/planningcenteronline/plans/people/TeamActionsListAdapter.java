@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zendesk.sdk.R;
+import com.elrinix.PlanningCenter.R;
 
 import java.util.List;
 
@@ -44,8 +44,8 @@ public class TeamActionsListAdapter extends ArrayAdapter<TeamActionsSelectionPop
             // Attached once per inflated row. The position tag below is what tells rows apart.
             vh.container.setOnClickListener(rowClickListener);
             vh.headerDivider = convertView.findViewById(com.elrinix.PlanningCenter.R.id.header_divider);
-            vh.icon = convertView.findViewById(com.horcrux.svg.R.id.icon);
-            vh.title = convertView.findViewById(com.horcrux.svg.R.id.title);
+            vh.icon = convertView.findViewById(R.id.icon);
+            vh.title = convertView.findViewById(R.id.title);
 
             convertView.setTag(vh);
         } else {

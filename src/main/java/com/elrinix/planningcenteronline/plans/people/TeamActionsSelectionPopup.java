@@ -94,7 +94,7 @@ public class TeamActionsSelectionPopup {
      * Can be called repeatedly or before show(); the window reference is cleared in every case.
      */
     public void dismiss() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
         popupWindow = null;
@@ -104,10 +104,10 @@ public class TeamActionsSelectionPopup {
         popupWindow = new ListPopupWindow(context);
         adapter = new TeamActionsListAdapter(context, R.layout.team_action_list_row, 0, actions, itemClickListener);
         popupWindow.setAdapter(adapter);
-        popupWindow.D(anchor);
-        popupWindow.L(true);
+        popupWindow.setAnchorView(anchor);
+        popupWindow.setModal(true);
         popupWindow.T(context.getResources().getDimensionPixelSize(R.dimen.team_action_popup_width));
-        popupWindow.a();
+        popupWindow.show();
         popupWindow.getListView().setDivider(ContextCompat.getDrawable(context, R.drawable.default_list_divider));
         // The background is applied in a task posted to the list view, so it runs after the
         // current pass.

@@ -47,14 +47,18 @@ public class PlanPrintingActivity extends BaseReactNativeActivity implements Pla
      * Base class overrides
      */
 
+    /**
+     * The React Native component this screen shows.
+     */
     @Override
-    protected String getAnalyticsName() {
+    protected String getMainComponentName() {
         return "PlanPrinting";
     }
 
-    @Override
+    /**
+     * BaseReactNativeActivity has no content hook of its own: React Native builds the content.
+     */
     public void onCreateContent() {
-        super.onCreateContent();
     }
 
     @Override

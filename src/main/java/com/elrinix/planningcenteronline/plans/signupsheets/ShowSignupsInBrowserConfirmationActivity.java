@@ -47,7 +47,7 @@ public class ShowSignupsInBrowserConfirmationActivity extends AppCompatActivity
         // so showing it again would stack a second one.
         if (savedInstanceState == null) {
             ShowSignupsInBrowserConfirmationFragment fragment = ShowSignupsInBrowserConfirmationFragment.newInstance(serviceTypeId);
-            fragment.n1(getSupportFragmentManager(), ShowSignupsInBrowserConfirmationFragment.TAG);
+            fragment.show(getSupportFragmentManager(), ShowSignupsInBrowserConfirmationFragment.TAG);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * The host activity must implement ShowSignupsInBrowserConfirmationDialogListener; onAttach
@@ -32,7 +32,7 @@ public class ShowSignupsInBrowserConfirmationFragment extends PlanningCenterOnli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.signup_sheet_not_fount_title)
                 .g(R.string.signup_sheet_not_fount_message)
                 .o(R.string.signup_sheet_not_fount_positive_label, new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ import com.elrinix.pco.api.plans.PlansApi;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.plans.signupsheets.events.SelectSignupPositionEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class SignupActivity extends PlanningCenterOnlineBaseNonMenuActivity {
 
@@ -64,10 +64,10 @@ public class SignupActivity extends PlanningCenterOnlineBaseNonMenuActivity {
             SignupFragment fragment = SignupFragment.newInstance(ministryName, position, key, personId,
                     availableSignupId, signupSheetIdKey);
 
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.t(R.id.main_container, fragment, SignupFragment.TAG);
 
-            transaction.i();
+            transaction.commit();
 
         }
 
@@ -75,7 +75,7 @@ public class SignupActivity extends PlanningCenterOnlineBaseNonMenuActivity {
     }
 
 
-    @h_2
+    @Subscribe
     public void onSelectSignupPositionEvent(SelectSignupPositionEvent event) {
         Intent result = new Intent();
         result.putExtra("result_signup_sheet_id", event.signupSheetId);

@@ -128,7 +128,7 @@ public class SignupFragment extends PlanningCenterOnlineBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View signupView = inflater.inflate(R.layout.signup, container, false);
         ButterKnife.bind(this, signupView);
-        ((TextView)signupHeader.findViewById(com.horcrux.svg.R.id.title)).setText(titleText);
+        ((TextView)signupHeader.findViewById(R.id.title)).setText(titleText);
 
         SpannableStringBuilder categoryAndPositionTextBuilder = new SpannableStringBuilder();
         // Holds the trimmed category length, which is where the position colour span starts. For

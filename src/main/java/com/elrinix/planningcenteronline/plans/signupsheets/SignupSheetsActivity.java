@@ -25,7 +25,7 @@ import com.elrinix.planningcenteronline.plans.signupsheets.events.SignupSheetSel
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts SignupSheetsFragment and opens SignupActivity for a selected sheet. Signups are accepted

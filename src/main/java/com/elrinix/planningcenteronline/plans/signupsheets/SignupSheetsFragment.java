@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Lists one person's signup sheets for a service type, grouped under a header row per plan, and
@@ -65,7 +65,7 @@ public class SignupSheetsFragment extends PlanningCenterOnlineBaseFragment {
     protected PeopleDataHelper peopleDataHelper;
 
     private final HouseholdMembersDataHelper householdMembersDataHelper;
-    private final d_2 imageLoader;
+    private final ImageLoader imageLoader;
     @BindView(R.id.household_member_section)
     protected View householdMemberSection;
     @BindView(R.id.household_member_name)
@@ -129,7 +129,7 @@ public class SignupSheetsFragment extends PlanningCenterOnlineBaseFragment {
         peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
         householdMembersDataHelper = PeopleDataHelperFactory.getInstance().getHouseholdMembersDataHelper();
         // get image loader
-        imageLoader = d_2.m();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SignupSheetsFragment extends PlanningCenterOnlineBaseFragment {
                 new StickyHeaderItemDecoration(signupSheetsRecyclerView, false, this::isStickyHeader));
 
 
-        LoaderManager.getInstance(this).e(0, null, signupSheetsLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, signupSheetsLoaderCallbacks);
 
         // Fetches only on a first creation; after a configuration change the loader's results are
         // reused.
@@ -243,7 +243,7 @@ public class SignupSheetsFragment extends PlanningCenterOnlineBaseFragment {
         if (householdMembers != null) {
             for (HouseholdMember householdMember : householdMembers) {
                 if (householdMember.getPersonId() == personId) {
-                    imageLoader.c(householdMember.getPhotoThumbnailUrl(), householdMemberAvatar);
+                    imageLoader.displayImage(householdMember.getPhotoThumbnailUrl(), householdMemberAvatar);
                     householdMemberName.setText(String.format(getString(R.string.signup_sheets_household_info_text), householdMember.getFirstName()));
                     break;
                 }
@@ -346,7 +346,7 @@ public class SignupSheetsFragment extends PlanningCenterOnlineBaseFragment {
     };
 
     public void loadSignupSheets() {
-        LoaderManager.getInstance(this).g(0, null, signupSheetsLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(0, null, signupSheetsLoaderCallbacks);
     }
 
     public void selectSignupSheet(String signupSheetId) {

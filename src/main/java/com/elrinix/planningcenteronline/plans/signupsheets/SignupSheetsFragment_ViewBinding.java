@@ -27,9 +27,9 @@ public class SignupSheetsFragment_ViewBinding extends PlanningCenterOnlineBaseFr
     // findRequiredView fails at bind time when the id is missing, so the inflated layout must
     // contain this section and the empty view.
     target.householdMemberSection = Utils.findRequiredView(source, R.id.household_member_section, "field 'householdMemberSection'");
-    target.householdMemberName = Utils.d(source, R.id.household_member_name, "field 'householdMemberName'", TextView.class);
-    target.householdMemberAvatar = Utils.d(source, R.id.household_member_avatar, "field 'householdMemberAvatar'", ImageView.class);
-    target.signupSheetsRecyclerView = Utils.d(source, android.R.id.list, "field 'signupSheetsRecyclerView'", RecyclerView.class);
+    target.householdMemberName = Utils.findRequiredViewAsType(source, R.id.household_member_name, "field 'householdMemberName'", TextView.class);
+    target.householdMemberAvatar = Utils.findRequiredViewAsType(source, R.id.household_member_avatar, "field 'householdMemberAvatar'", ImageView.class);
+    target.signupSheetsRecyclerView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'signupSheetsRecyclerView'", RecyclerView.class);
     target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
   }
 }

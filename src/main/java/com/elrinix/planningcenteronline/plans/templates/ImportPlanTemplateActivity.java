@@ -22,9 +22,9 @@ import com.elrinix.planningcenteronline.animation.PCOAnimationUtils;
 import com.elrinix.planningcenteronline.plans.PlanDataEditingActivityBase;
 import com.elrinix.planningcenteronline.plans.templates.events.ImportPlanTemplateEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the template picker and runs one import at a time through loader id 0. The activity
@@ -75,22 +75,22 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
         if (savedInstanceState == null) {
             ImportPlanTemplateFragment fragment = ImportPlanTemplateFragment.newInstance(organizationId, serviceTypeId, planId, copyPeople, copyItems, copyNotes, true);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fm.q();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.t(R.id.main_container, fragment, ImportPlanTemplateFragment.TAG);
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } else {
             // The dialog itself isn't saved, only this flag, so that onResume can show the dialog
             // again.
             unableToImportDialogShowing = savedInstanceState.getBoolean("unable_to_import_template_dialog_showing", false);
             if (savedInstanceState.getBoolean("saved_loading_in_progress")) {
                 showLoading();
-                LoaderManager.getInstance(this).e(0, null, loaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
             }
         }
 
         // The dialog is built once and reused. onLoadFinished replaces its message for each
         // failure.
-        b_2 alertDialogBuilder = new b_2(this);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
 
         final ImportPlanTemplateActivity activity = this;
         alertDialogBuilder.t(R.string.unable_to_import_template_title)
@@ -100,9 +100,9 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
                     activity.onUnableToImportConfirmed(dialog, which);
                 });
 
-        unableToImportDialog = alertDialogBuilder.a();
+        unableToImportDialog = alertDialogBuilder.create();
 
-        getEventBus().c(this);
+        getEventBus().register(this);
 
         Window window = getWindow();
         window.setBackgroundDrawable(ContextCompat.e(this, R.color.theme_background_color));
@@ -112,14 +112,14 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
      * Each import goes through loader id 0. The template id and copy flags travel in the loader
      * args, not in fields.
      */
-    @h_2
+    @Subscribe
     public void onImportPlanTemplateEvent(ImportPlanTemplateEvent event) {
         Bundle args = new Bundle();
         args.putInt("template_id", event.templateId);
         args.putBoolean("copy_people", event.copyPeople);
         args.putBoolean("copy_items", event.copyItems);
         args.putBoolean("copy_notes", event.copyNotes);
-        LoaderManager.getInstance(this).e(0, args, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, args, loaderCallbacks);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
                 unableToImportDialogShowing = true;
             }
 
-            LoaderManager.getInstance(ImportPlanTemplateActivity.this).a(0);
+            LoaderManager.getInstance(ImportPlanTemplateActivity.this).destroyLoader(0);
 
         }
 

@@ -34,7 +34,7 @@ import com.elrinix.planningcenteronline.plans.templates.events.InitiatePlanTempl
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Single-choice list of the plan templates for one service type. With showOptionsMenuItems set, it
@@ -100,7 +100,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
         // callbacks in onItemClick.
         setHasOptionsMenu(showOptionsMenuItems);
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
         return rootView;
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatePlanTemplateImport(InitiatePlanTemplateImportEvent e) {
         importCheckedTemplate();
     }
@@ -250,7 +250,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
         getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         getListView().setOnItemClickListener(this);
 
-        LoaderManager.getInstance(this).e(0, null, loaderCallbacks8);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks8);
     }
 
     /**
@@ -310,7 +310,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
             if (planTemplate != null) {
                 // The copy flags are the ones the fragment was created with, not values chosen per
                 // template.
-                getScopedBus().b(new ImportPlanTemplateEvent(serviceTypeId, planId, planTemplate.getId(), copyPeople, copyItems, copyNotes));
+                getScopedBus().post(new ImportPlanTemplateEvent(serviceTypeId, planId, planTemplate.getId(), copyPeople, copyItems, copyNotes));
             }
         }
     }

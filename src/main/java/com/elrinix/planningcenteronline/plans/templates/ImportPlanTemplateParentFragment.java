@@ -30,9 +30,9 @@ import com.elrinix.planningcenteronline.plans.events.CloseSubContainerDetailEven
 import com.elrinix.planningcenteronline.plans.templates.events.ImportPlanTemplateEvent;
 import com.elrinix.planningcenteronline.plans.templates.events.InitiatePlanTemplateImportEvent;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the template list as a child fragment and owns the toolbar. It runs the import in a
@@ -112,7 +112,7 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
 
     private void showConfirmCloseDialog() {
         ConfirmCloseDirtyPlanDataFragment fragment = ConfirmCloseDirtyPlanDataFragment.newInstance(0);
-        fragment.n1(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
+        fragment.show(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
         boolean handledEvent = false;
         // Returns false while no child list has been added.
         ImportPlanTemplateFragment templateFragment =
-                (ImportPlanTemplateFragment) getChildFragmentManager().l0(ImportPlanTemplateFragment.TAG);
+                (ImportPlanTemplateFragment) getChildFragmentManager().findFragmentByTag(ImportPlanTemplateFragment.TAG);
         if (templateFragment != null) {
             handledEvent = templateFragment.isPositionCheckable(itemId);
         }
@@ -188,14 +188,14 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
      * Copies the chosen template and copy flags into the bundle read by onCreateLoader. The keys
      * must match.
      */
-    @h_2
+    @Subscribe
     public void onImportPlanTemplateEvent(ImportPlanTemplateEvent event) {
         Bundle args = new Bundle();
         args.putInt("template_id", event.templateId);
         args.putBoolean("copy_people", event.copyPeople);
         args.putBoolean("copy_items", event.copyItems);
         args.putBoolean("copy_notes", event.copyNotes);
-        LoaderManager.getInstance(this).e(IMPORT_TEMPLATE_LOADER, args, importTemplateLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(IMPORT_TEMPLATE_LOADER, args, importTemplateLoaderCallbacks);
 
     }
 
@@ -253,15 +253,15 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
                     copyNotes,
                     false
             );
-            FragmentTransaction transaction = getChildFragmentManager().q();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.t(com.zendesk.sdk.R.id.container, childFragment, ImportPlanTemplateFragment.TAG);
-            transaction.i();
+            transaction.commit();
 
         } else {
             // A load running when state was saved is shown as still in progress.
             if (savedInstanceState.getBoolean(SAVED_LOADING_IN_PROGRESS)) {
                 showLoadingIndicator();
-                LoaderManager.getInstance(this).e(IMPORT_TEMPLATE_LOADER, null, importTemplateLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(IMPORT_TEMPLATE_LOADER, null, importTemplateLoaderCallbacks);
             }
             if (savedInstanceState.getBoolean(SAVED_ACTION_MODE_SHOWING)) {
                 onSelectionStarted();
@@ -275,7 +275,7 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
     private final LoaderManager.LoaderCallbacks<String> importTemplateLoaderCallbacks = new LoaderManager.LoaderCallbacks<String>() {
 
         @Override
-        public c_2<String> onCreateLoader(int id, Bundle args) {
+        public Loader<String> onCreateLoader(int id, Bundle args) {
             // This sets loadingInProgress before the load runs, so a save during the load records
             // it.
             showLoadingIndicator();
@@ -298,7 +298,7 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
         }
 
         @Override
-        public void onLoadFinished(c_2<String> loader, String error) {
+        public void onLoadFinished(Loader<String> loader, String error) {
             hideLoadingIndicator();
             // On success, plan items, items by date and notes by date are refreshed before
             // closing. On failure an alert shows the error and the screen stays open.
@@ -310,11 +310,11 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
             } else {
                 showAlert(getString(R.string.plan_templates_import_failure_message), error);
             }
-            LoaderManager.getInstance(ImportPlanTemplateParentFragment.this).a(IMPORT_TEMPLATE_LOADER);
+            LoaderManager.getInstance(ImportPlanTemplateParentFragment.this).destroyLoader(IMPORT_TEMPLATE_LOADER);
         }
 
         @Override
-        public void onLoaderReset(c_2<String> loader) {
+        public void onLoaderReset(Loader<String> loader) {
         }
     };
 
@@ -338,7 +338,7 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
     public boolean isActionModeActive() {
         boolean hasCheckedItems = false;
         ImportPlanTemplateFragment templateFragment =
-                (ImportPlanTemplateFragment) getChildFragmentManager().l0(ImportPlanTemplateFragment.TAG);
+                (ImportPlanTemplateFragment) getChildFragmentManager().findFragmentByTag(ImportPlanTemplateFragment.TAG);
         if (templateFragment != null) {
             hasCheckedItems = templateFragment.hasCheckedItems();
         }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the toolbar and loading indicator from the inflated layout. Both ids must exist in it.
@@ -24,7 +24,7 @@ public class ImportPlanTemplateParentFragment_ViewBinding extends PlanningCenter
     this.target = target;
 
     // The toolbar must be a Toolbar, while the indicator may be any View.
-    target.toolbar = a_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.loadingIndicator = a_2.c(source, R.id.loading_indicator, "field 'loadingIndicator'");
+    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.loadingIndicator = Utils.c(source, R.id.loading_indicator, "field 'loadingIndicator'");
   }
 }

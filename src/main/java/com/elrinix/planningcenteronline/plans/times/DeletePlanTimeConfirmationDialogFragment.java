@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.times.events.DeletePlanTimeConfirmationEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirms deleting a plan time. This class deletes nothing itself; the positive button only
@@ -22,7 +22,7 @@ public class DeletePlanTimeConfirmationDialogFragment extends PlanningCenterOnli
     public static final String DELETE_CONFIRMATION_TAG = DeletePlanTimeConfirmationDialogFragment.class.getName();
 
     private void postDeleteEvent() {
-        getScopedBus().b(new DeletePlanTimeConfirmationEvent());
+        getScopedBus().post(new DeletePlanTimeConfirmationEvent());
     }
 
     /**
@@ -36,7 +36,7 @@ public class DeletePlanTimeConfirmationDialogFragment extends PlanningCenterOnli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new b_2(getActivity())
+        Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.plan_time_delete_time_title)
                 .g(R.string.plan_time_delete_time_message)
                 .o(R.string.plan_time_delete_time_positive_label, new DialogInterface.OnClickListener() {
@@ -50,7 +50,7 @@ public class DeletePlanTimeConfirmationDialogFragment extends PlanningCenterOnli
                 .j(R.string.plan_time_delete_time_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Y0();
+                        dismiss();
                     }
                 })
                 .a();

@@ -14,7 +14,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.times.events.UpdatePlanTimeNameEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Renames a plan time. The new name leaves as an UpdatePlanTimeNameEvent carrying the plan id and
@@ -44,12 +44,12 @@ public class EditPlanTimeNameFragment extends PlanningCenterOnlineBaseDialogFrag
      */
     private void submitName(DialogInterface dialog, int id) {
         if (planTimeNameEditText.getText() != null) {
-            getScopedBus().b(new UpdatePlanTimeNameEvent(planId, planTimeId, planTimeNameEditText.getText().toString()));
+            getScopedBus().post(new UpdatePlanTimeNameEvent(planId, planTimeId, planTimeNameEditText.getText().toString()));
         }
     }
 
     private void dismissWithoutSaving(DialogInterface dialog, int id) {
-        Y0();
+        dismiss();
     }
 
     /**
@@ -76,9 +76,9 @@ public class EditPlanTimeNameFragment extends PlanningCenterOnlineBaseDialogFrag
         // end of the text before the keyboard opens.
         planTimeNameEditText.post(() -> moveCursorToEnd());
         planTimeNameEditText.post(() -> showNameKeyboard());
-        Dialog dialog = new b_2(getActivity())
-                .u("Edit Name")
-                .v(dialogView)
+        Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
+                .setTitle("Edit Name")
+                .setView(dialogView)
                 .o(R.string.plan_time_edit_name_positive_label, (dialogInterface, i) -> submitName(dialogInterface, i))
                 .j(R.string.plan_time_edit_name_negative_label, (dialogInterface, i) -> dismissWithoutSaving(dialogInterface, i))
                 .a();

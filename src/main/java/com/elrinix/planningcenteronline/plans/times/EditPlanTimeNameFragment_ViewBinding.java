@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the name field from the dialog view. unbind clears it and may run only once.
@@ -18,7 +18,7 @@ public class EditPlanTimeNameFragment_ViewBinding implements Unbinder {
   public EditPlanTimeNameFragment_ViewBinding(EditPlanTimeNameFragment target, View source) {
     this.target = target;
 
-    target.planTimeNameEditText = a_2.d(source, R.id.plan_time_name, "field 'planTimeNameEditText'", EditText.class);
+    target.planTimeNameEditText = Utils.findRequiredViewAsType(source, R.id.plan_time_name, "field 'planTimeNameEditText'", EditText.class);
   }
 
   @Override

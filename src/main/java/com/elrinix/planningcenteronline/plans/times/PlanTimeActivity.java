@@ -10,7 +10,7 @@ import com.elrinix.pco.models.plans.PlanTime;
 import com.elrinix.planningcenteronline.plans.PlanDataEditingActivityBase;
 import com.elrinix.planningcenteronline.plans.times.events.PlanTimeEditingCompleteEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class PlanTimeActivity extends PlanDataEditingActivityBase {
 
@@ -32,15 +32,15 @@ public class PlanTimeActivity extends PlanDataEditingActivityBase {
             PlanTimeFragment planTimeFragment = PlanTimeFragment.newInstance(serviceTypeId, planId, planTime, addTimeModeActivated, serviceTimesDisabled, true);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.t(R.id.main_container, planTimeFragment, PlanTimeFragment.TAG);
-            transaction.i();
+            transaction.t(R.id.main_container, planTimeFragment, PlanTimeFragment.FRAGMENT_CLASS_NAME);
+            transaction.commit();
         }
         // Registered on every creation, including recreation, so the completion event below can
         // close this activity.
         getEventBus().c(this);
     }
 
-    @h_2
+    @Subscribe
     public void onPlanTimeEditingCompleteEvent(PlanTimeEditingCompleteEvent planTimeEditingCompleteEvent) {
         // Closes the screen once the fragment reports that editing is complete.
         finish();
@@ -53,6 +53,6 @@ public class PlanTimeActivity extends PlanDataEditingActivityBase {
 
     @Override
     public String getFragmentTag() {
-        return PlanTimeFragment.TAG;
+        return PlanTimeFragment.FRAGMENT_CLASS_NAME;
     }
 }

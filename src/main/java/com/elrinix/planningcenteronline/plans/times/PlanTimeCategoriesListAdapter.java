@@ -148,7 +148,7 @@ public class PlanTimeCategoriesListAdapter extends ArrayAdapter<PlanPersonCatego
                         regularServiceTimesTextText.append(regularServiceTimeNames.get(id));
                     }
                     holder.regularServiceTimesText.setText(regularServiceTimesTextText.toString());
-                    if (StringUtils.e(String.valueOf(holder.regularServiceTimesText.getText())).length() < 1) {
+                    if (StringUtils.trimOrEmpty(String.valueOf(holder.regularServiceTimesText.getText())).length() < 1) {
                         holder.regularServiceTimesText.setVisibility(View.GONE);
                     } else {
                         holder.regularServiceTimesText.setVisibility(View.VISIBLE);

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Chooses which regular service times a category includes. The loader gets the service type and
@@ -59,7 +59,7 @@ public class PlanTimeCategoryRegularServiceTimesSelectionFragment extends Planni
     private final LoaderManager.LoaderCallbacks<List<RegularServiceTime>> loaderCallbacks
             = new LoaderManager.LoaderCallbacks<List<RegularServiceTime>>() {
         @Override
-        public void onLoadFinished(c_2<List<RegularServiceTime>> loader, List<RegularServiceTime> data) {
+        public void onLoadFinished(Loader<List<RegularServiceTime>> loader, List<RegularServiceTime> data) {
             // A null or empty result leaves the previous list in place rather than clearing it.
             if (data != null && data.size() > 0) {
                 regularServiceTimes.clear();
@@ -70,11 +70,11 @@ public class PlanTimeCategoryRegularServiceTimesSelectionFragment extends Planni
         }
 
         @Override
-        public void onLoaderReset(c_2<List<RegularServiceTime>> loader) {
+        public void onLoaderReset(Loader<List<RegularServiceTime>> loader) {
         }
 
         @Override
-        public c_2<List<RegularServiceTime>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<RegularServiceTime>> onCreateLoader(int id, Bundle args) {
             return dataHelper.getRegularServiceTimesByIdsAsync(serviceTypeId, includedServiceTimeIds, getActivity());
         }
     };
@@ -95,7 +95,7 @@ public class PlanTimeCategoryRegularServiceTimesSelectionFragment extends Planni
         Collections.sort(includedServiceTimeIds);
         Collections.sort(selectedIds);
         // The third argument is true when the selection differs from the incoming ids.
-        getScopedBus().b(new CategoryRegularServiceTimeSelectedEvent(categoryId, selectedIds, !includedServiceTimeIds.equals(selectedIds)));
+        getScopedBus().post(new CategoryRegularServiceTimeSelectedEvent(categoryId, selectedIds, !includedServiceTimeIds.equals(selectedIds)));
     }
 
     private void toggleRegularServiceTime(int position) {
@@ -108,13 +108,13 @@ public class PlanTimeCategoryRegularServiceTimesSelectionFragment extends Planni
     }
 
     private void cancelDialog(DialogInterface dialog, int id) {
-        Y0();
+        dismiss();
     }
 
     private void confirmSelection(DialogInterface dialog, int id) {
         // The selection is submitted before Y0 is called.
         submitSelection();
-        Y0();
+        dismiss();
     }
 
     static PlanTimeCategoryRegularServiceTimesSelectionFragment newInstance(int categoryId, String categoryName, int serviceTypeId, ArrayList<Integer> includedServiceTimeIds) {
@@ -138,9 +138,9 @@ public class PlanTimeCategoryRegularServiceTimesSelectionFragment extends Planni
         categoryRemindersListView.setAdapter(listAdapter);
         categoryRemindersListView.setOnItemClickListener(this);
 
-        Dialog dialog = new b_2(getActivity())
-                .u(categoryName)
-                .v(dialogView)
+        Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(categoryName)
+                .setView(dialogView)
                 .J(R.string.plan_time_regular_service_time_cancel_label, (dialogInterface, i) -> cancelDialog(dialogInterface, i))
                 .o(R.string.plan_time_regular_service_time_positive_label, (dialogInterface, i) -> confirmSelection(dialogInterface, i))
                 .a();
@@ -157,7 +157,7 @@ public class PlanTimeCategoryRegularServiceTimesSelectionFragment extends Planni
 
         // Loader id 0 with no args. The callbacks read serviceTypeId and includedServiceTimeIds
         // from fields, so those must be set above first.
-        LoaderManager.getInstance(this).e(0, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
     }
 
     @Override

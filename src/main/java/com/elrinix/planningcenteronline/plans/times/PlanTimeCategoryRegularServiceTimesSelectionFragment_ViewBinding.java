@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list from the dialog view. unbind clears it and may run only once.
@@ -17,7 +17,7 @@ public class PlanTimeCategoryRegularServiceTimesSelectionFragment_ViewBinding im
       PlanTimeCategoryRegularServiceTimesSelectionFragment target, View source) {
     this.target = target;
 
-    target.categoryRemindersListView = a_2.d(source, android.R.id.list, "field 'categoryRemindersListView'", ListView.class);
+    target.categoryRemindersListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'categoryRemindersListView'", ListView.class);
   }
 
   @Override

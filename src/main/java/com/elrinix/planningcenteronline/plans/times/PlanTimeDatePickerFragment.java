@@ -109,6 +109,6 @@ public class PlanTimeDatePickerFragment extends PlanningCenterOnlineBaseDialogFr
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        getEventBus().post(new PlanTimeDateSetEvent(year, month, day));
+        getScopedBus().post(new PlanTimeDateSetEvent(year, month, day));
     }
 }

@@ -70,9 +70,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import m4.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Editor for one plan time, used both to create a new time and to edit an existing one
@@ -135,8 +135,8 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
     private final ArrayList<RegularServiceTime> regularServiceTimes = new ArrayList<>();
     private final HashMap<Integer,String> regularServiceTimeNames = new HashMap<>();
 
-    protected PlanTimesDataHelper planTimesDataHelper = PlanDataHelperFactory.getInstance().getPlanTimesDataHelper();
-    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
+    protected PlanTimesDataHelper planTimesDataHelper = PlanDataHelperFactory.getInstance().getPlanTimes();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
     protected PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
     protected RegularServiceTimesDataHelper regularServiceTimesDataHelper = OrganizationDataHelperFactory.getInstance().getRegularServiceTimesDataHelper();
@@ -179,7 +179,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
     private String timeZoneId;
     private PlanTimeCategoriesListAdapter categoriesAdapter;
 
-    private a_2 sectionAdapter;
+    private MergeAdapter sectionAdapter;
 
     /**
      * Raw type values kept parallel to the spinner's name array. Spinner position i maps to
@@ -192,7 +192,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
     private final LoaderManager.LoaderCallbacks<List<PlanPersonCategory>> categoriesLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<PlanPersonCategory>>() {
         @Override
         public Loader<List<PlanPersonCategory>> onCreateLoader(int id, Bundle args) {
-            sectionAdapter.h(categoriesAdapter,false);
+            sectionAdapter.setActive(categoriesAdapter,false);
             return planTimesDataHelper.getPlanPersonCategoriesAsync(serviceTypeId,
                     planTime.getId(),getActivity());
         }
@@ -221,8 +221,8 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                     }
                 }
                 categoriesAdapter.notifyDataSetChanged();
-                sectionAdapter.g(assignedTeamsView,true);
-                sectionAdapter.h(categoriesAdapter,true);
+                sectionAdapter.setActive(assignedTeamsView,true);
+                sectionAdapter.setActive(categoriesAdapter,true);
             }
         }
 
@@ -234,7 +234,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
     private final LoaderManager.LoaderCallbacks<List<RegularServiceTime>> regularServiceTimesLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<RegularServiceTime>>() {
         @Override
         public Loader<List<RegularServiceTime>> onCreateLoader(int id, Bundle bundle) {
-            sectionAdapter.h(categoriesAdapter,false);
+            sectionAdapter.setActive(categoriesAdapter,false);
             return regularServiceTimesDataHelper.getRegularServiceTimesAsync(serviceTypeId,getActivity());
         }
 
@@ -250,11 +250,11 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                     regularServiceTimeNames.put(regularServiceTime.getId(),regularServiceTime.getDescription());
                 }
             }
-            LoaderManager.getInstance(PlanTimeFragment.this).a(2);
-            sectionAdapter.h(categoriesAdapter,true);
+            LoaderManager.getInstance(PlanTimeFragment.this).destroyLoader(2);
+            sectionAdapter.setActive(categoriesAdapter,true);
             // The categories loader is started only after the service times have arrived. This way
             // the adapter's names and the "all ids" lists use the loaded times.
-            LoaderManager.getInstance(PlanTimeFragment.this).e(0,null,categoriesLoaderCallbacks);
+            LoaderManager.getInstance(PlanTimeFragment.this).initLoader(0,null,categoriesLoaderCallbacks);
         }
 
         @Override
@@ -296,8 +296,8 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         public void onClick(View v) {
             Calendar startCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId),Locale.US);
             startCalendar.setTime(ApiDateUtils.parseApiDate(planTime.getStartsAt(),Locale.US,true));
-            int hour = startTimePicker.y1();
-            int minute = startTimePicker.z1();
+            int hour = startTimePicker.getHour();
+            int minute = startTimePicker.getMinute();
             startCalendar.set(Calendar.HOUR_OF_DAY,hour);
             startCalendar.set(Calendar.MINUTE,minute);
             Calendar endCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId), Locale.US);
@@ -307,7 +307,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
             if (startCalendar.after(endCalendar)) {
                 endCalendar.setTime(startCalendar.getTime());
             }
-            getScopedBus().b(new PlanTimeTimeSetEvent(startCalendar.get(Calendar.HOUR_OF_DAY),startCalendar.get(Calendar.MINUTE),endCalendar.get(Calendar.HOUR_OF_DAY),endCalendar.get(Calendar.MINUTE),true));
+            getScopedBus().post(new PlanTimeTimeSetEvent(startCalendar.get(Calendar.HOUR_OF_DAY),startCalendar.get(Calendar.MINUTE),endCalendar.get(Calendar.HOUR_OF_DAY),endCalendar.get(Calendar.MINUTE),true));
         }
     };
 
@@ -322,8 +322,8 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
             startCalendar.setTime(ApiDateUtils.parseApiDate(planTime.getStartsAt(),Locale.US,true));
             Calendar endCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId), Locale.US);
             endCalendar.setTime(ApiDateUtils.parseApiDate(planTime.getEndsAt(),Locale.US,true));
-            int hour = endTimePicker.y1();
-            int minute = endTimePicker.z1();
+            int hour = endTimePicker.getHour();
+            int minute = endTimePicker.getMinute();
             endCalendar.set(Calendar.HOUR_OF_DAY,hour);
             endCalendar.set(Calendar.MINUTE,minute);
             if (endCalendar.before(startCalendar)) {
@@ -331,7 +331,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
             }
             // The end time fills both pairs of the event. With isStartTime false the handler reads
             // only the first pair, as the end.
-            getScopedBus().b(new PlanTimeTimeSetEvent(endCalendar.get(Calendar.HOUR_OF_DAY),endCalendar.get(Calendar.MINUTE),endCalendar.get(Calendar.HOUR_OF_DAY),endCalendar.get(Calendar.MINUTE),false));
+            getScopedBus().post(new PlanTimeTimeSetEvent(endCalendar.get(Calendar.HOUR_OF_DAY),endCalendar.get(Calendar.MINUTE),endCalendar.get(Calendar.HOUR_OF_DAY),endCalendar.get(Calendar.MINUTE),false));
         }
     };
 
@@ -409,14 +409,14 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                                 organizationDataHelper.getOrganizationCount(getActivity()),
                                 true);
                     }
-                    getScopedBus().b(new PlanTimeEditingCompleteEvent());
-                    LoaderManager.getInstance(PlanTimeFragment.this).a(0);
+                    getScopedBus().post(new PlanTimeEditingCompleteEvent());
+                    LoaderManager.getInstance(PlanTimeFragment.this).destroyLoader(0);
                 } else {
                     showAlert(getString(R.string.plan_time_save_failure_message),
                             ApiUtils.getInstance().getErrorMessage(data));
                     // Reload the categories
-                    if (!LoaderManager.getInstance(PlanTimeFragment.this).d(0).m()) {
-                        LoaderManager.getInstance(PlanTimeFragment.this).e(0, null, categoriesLoaderCallbacks);
+                    if (!LoaderManager.getInstance(PlanTimeFragment.this).getLoader(0).isStarted()) {
+                        LoaderManager.getInstance(PlanTimeFragment.this).initLoader(0, null, categoriesLoaderCallbacks);
                     }
                 }
             } else {
@@ -459,7 +459,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                             serviceTypeId,
                             organizationDataHelper.getOrganizationCount(getActivity()),
                             true);
-                    getScopedBus().b(new PlanTimeEditingCompleteEvent());
+                    getScopedBus().post(new PlanTimeEditingCompleteEvent());
                 } else {
                     showAlert(getString(R.string.plan_time_delete_failure_message),
                             ApiUtils.getInstance().getErrorMessage(data.responseCode));
@@ -468,7 +468,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                 showAlert(getString(R.string.plan_time_delete_failure_message),
                         ApiUtils.getInstance().getErrorMessage(-1));
             }
-            LoaderManager.getInstance(PlanTimeFragment.this).a(loader.j());
+            LoaderManager.getInstance(PlanTimeFragment.this).destroyLoader(loader.getId());
             isDeleting = false;
             updateLoadingState();
         }
@@ -491,7 +491,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
      */
     private void savePlanTime() {
         readNameFromView();
-        LoaderManager.getInstance(this).g(1,null,saveLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(1,null,saveLoaderCallbacks);
     }
 
     /**
@@ -545,19 +545,19 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         final int position = (Integer) anchor.getTag();
         popupMenu = new PopupMenu(getContext(), anchor);
         if (categories.get(position) != null && categories.get(position).isRstsEnabled() && categories.get(position).getMinistryTimeSplitTeamsAttributes() != null) {
-            popupMenu.a().add(1, R.id.split_team_times, 1, getResources().getString(R.string.plan_time_split_team_times_text));
-            popupMenu.a().add(1, R.id.reminders, 2, getResources().getString(R.string.plan_time_reminders_text));
+            popupMenu.getMenu().add(1, R.id.split_team_times, 1, getResources().getString(R.string.plan_time_split_team_times_text));
+            popupMenu.getMenu().add(1, R.id.reminders, 2, getResources().getString(R.string.plan_time_reminders_text));
         } else {
-            popupMenu.a().add(1, R.id.reminders, 1, getResources().getString(R.string.plan_time_reminders_text));
+            popupMenu.getMenu().add(1, R.id.reminders, 1, getResources().getString(R.string.plan_time_reminders_text));
         }
         popupMenu.setOnMenuItemClickListener(item -> onCategoryMenuItemSelected(position, item));
         popupMenu.setOnDismissListener(menu -> onPopupDismissed(menu));
-        popupMenu.g();
+        popupMenu.show();
     }
 
     private void showInclusionDisabledAlert() {
         PlanningCenterOnlineAlertDialogFragment
-                .newInstance(R.string.plan_time_category_inclusion_checkbox_disabled_title, R.string.plan_time_category_inclusion_checkbox_disabled_message).n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+                .newInstance(R.string.plan_time_category_inclusion_checkbox_disabled_title, R.string.plan_time_category_inclusion_checkbox_disabled_message).show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     /**
@@ -566,12 +566,12 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
      */
     private void showRegularServiceTimesSelection(PlanPersonCategory category) {
         PlanTimeCategoryRegularServiceTimesSelectionFragment.newInstance(category.getId(), category.getName(), serviceTypeId,(ArrayList<Integer>)category.getMinistryTimeSplitTeamsAttributes().getIncludedRegularServiceTimes())
-                .n1(getChildFragmentManager(), PlanTimeCategoryRegularServiceTimesSelectionFragment.TAG);
+                .show(getChildFragmentManager(), PlanTimeCategoryRegularServiceTimesSelectionFragment.TAG);
     }
 
     private void showReminderSelection(int categoryId, int startingIndex) {
         PlanTimeCategoryReminderSelectionFragment.newInstance(categoryId, startingIndex, planTime.getStartsAt(),timeZoneId)
-                .n1(getChildFragmentManager(), PlanTimeCategoryReminderSelectionFragment.TAG);
+                .show(getChildFragmentManager(), PlanTimeCategoryReminderSelectionFragment.TAG);
     }
 
     /**
@@ -585,16 +585,16 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         startCalendar.set(Calendar.MINUTE,0);
         startCalendar.set(Calendar.SECOND,0);
         startCalendar.set(Calendar.MILLISECOND,0);
-        MaterialDatePicker<Long> picker = MaterialDatePicker.Builder.c()
-                .f(startCalendar.getTimeInMillis())
-                .a();
-        picker.t1(datePickedListener);
-        picker.n1(getChildFragmentManager(),"date_selection_tag");
+        MaterialDatePicker<Long> picker = MaterialDatePicker.Builder.datePicker()
+                .setSelection(startCalendar.getTimeInMillis())
+                .build();
+        picker.addOnPositiveButtonClickListener(datePickedListener);
+        picker.show(getChildFragmentManager(),"date_selection_tag");
     }
 
     private void showDeleteConfirmation() {
         DeletePlanTimeConfirmationDialogFragment
-                .newInstance().n1(getChildFragmentManager(), DeletePlanTimeConfirmationDialogFragment.TAG);
+                .newInstance().show(getChildFragmentManager(), DeletePlanTimeConfirmationDialogFragment.TAG);
     }
 
     /**
@@ -615,13 +615,13 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         pickerCalendar.set(Calendar.HOUR_OF_DAY,start ? startCalendar.get(Calendar.HOUR_OF_DAY) : endCalendar.get(Calendar.HOUR_OF_DAY));
         pickerCalendar.set(Calendar.MINUTE, start ? startCalendar.get(Calendar.MINUTE) : endCalendar.get(Calendar.MINUTE));
         MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                .m(use24HourFormat ? 1 : 0)
-                .k(pickerCalendar.get(Calendar.HOUR_OF_DAY))
-                .l(pickerCalendar.get(Calendar.MINUTE))
-                .j();
-        picker.w1(start ? startTimeClickListener : endTimeClickListener);
+                .setTimeFormat(use24HourFormat ? 1 : 0)
+                .setHour(pickerCalendar.get(Calendar.HOUR_OF_DAY))
+                .setMinute(pickerCalendar.get(Calendar.MINUTE))
+                .build();
+        picker.addOnPositiveButtonClickListener(start ? startTimeClickListener : endTimeClickListener);
         // Tags let onResume find a picker that survived recreation and reattach its listener.
-        picker.n1(getChildFragmentManager(), start ? "start_time_selection_tag" : "end_time_selection_tag");
+        picker.show(getChildFragmentManager(), start ? "start_time_selection_tag" : "end_time_selection_tag");
         if (start) {
             startTimePicker = picker;
         } else {
@@ -688,7 +688,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         // represents. Month is zero-based, as Calendar returns it, and is passed on unchanged.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"),Locale.US);
         calendar.setTimeInMillis(date);
-        getScopedBus().b(new PlanTimeDateSetEvent(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE)));
+        getScopedBus().post(new PlanTimeDateSetEvent(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE)));
     }
 
     private void onInclusionDisabledClick(View view) {
@@ -696,7 +696,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
     }
 
     private void onNameClicked(View view) {
-        getScopedBus().b(new PlanTimeNameSelectedEvent(planTime.getName()));
+        getScopedBus().post(new PlanTimeNameSelectedEvent(planTime.getName()));
     }
 
     private void onDateClicked(View view) {
@@ -785,7 +785,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
      * Applies the service times chosen for one category, matched by id. It stops at the first
      * match and ignores events without ids or for categories without split-team attributes.
      */
-    @h_2
+    @Subscribe
     public void onCategoryRegularServiceTimeSelectedEvent(CategoryRegularServiceTimeSelectedEvent event) {
         for (PlanPersonCategory category : categories) {
             if (category.getId() == event.categoryId) {
@@ -817,7 +817,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
      * Stores the reminder choice on the matching category. It then looks up the reminder dialog by
      * its tag and, if still attached, makes the call below on it.
      */
-    @h_2
+    @Subscribe
     public void onCategoryReminderSelectedEvent(CategoryReminderSelectedEvent event) {
         for (PlanPersonCategory category : categories) {
             if (category.getId() == event.categoryId) {
@@ -827,9 +827,9 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                 break;
             }
         }
-        DialogFragment fragment = (PlanTimeCategoryReminderSelectionFragment)this.getChildFragmentManager().l0(PlanTimeCategoryReminderSelectionFragment.TAG);
+        DialogFragment fragment = (PlanTimeCategoryReminderSelectionFragment)this.getChildFragmentManager().findFragmentByTag(PlanTimeCategoryReminderSelectionFragment.TAG);
         if (fragment != null) {
-            fragment.Y0();
+            fragment.dismiss();
         }
     }
 
@@ -854,7 +854,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         }
 
         setHasOptionsMenu(showOptionsMenuItems);
-        getScopedBus().c(this);
+        getScopedBus().subscribe(this);
     }
 
     @Override
@@ -1001,22 +1001,22 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         return view;
     }
 
-    @h_2
+    @Subscribe
     public void onDeletePlanTimeConfirmationEvent(DeletePlanTimeConfirmationEvent event) {
         // A time that is not yet created has nothing stored, so "delete" just ends editing.
         if (inEditMode) {
-            LoaderManager.getInstance(this).g(2,null,deleteLoaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(2,null,deleteLoaderCallbacks);
         } else {
-            getScopedBus().b(new PlanTimeEditingCompleteEvent());
+            getScopedBus().post(new PlanTimeEditingCompleteEvent());
         }
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatePlanTimeDelete(InitiatePlanTimeDeleteEvent event) {
         initiateDelete();
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatePlanTimeSave(InitiatePlanTimeSaveEvent event) {
         savePlanTime();
     }
@@ -1042,7 +1042,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
      * Moves start and end to the picked day while keeping each one's time of day. Example:
      * 09:00-10:30 stays 09:00-10:30 on the new date.
      */
-    @h_2
+    @Subscribe
     public void onPlanTimeDateSetEvent(PlanTimeDateSetEvent event) {
         String startsAt;
         String endsAt;
@@ -1065,18 +1065,18 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         updateDateAndTimeTexts();
     }
 
-    @h_2
+    @Subscribe
     public void onPlanTimeNameSelected(PlanTimeNameSelectedEvent event) {
         EditPlanTimeNameFragment
                 .newInstance(planTime.getPlanId(), planTime.getId(), event.name)
-                .n1(getChildFragmentManager(), EditPlanTimeNameFragment.TAG);
+                .show(getChildFragmentManager(), EditPlanTimeNameFragment.TAG);
     }
 
     /**
      * For a start change both timestamps are rewritten, using the end values already adjusted by
      * the picker listener. For an end change only the end is rewritten.
      */
-    @h_2
+    @Subscribe
     public void onPlanTimeTimeSetEvent(PlanTimeTimeSetEvent event) {
         String startsAt;
         String endsAt;
@@ -1143,17 +1143,17 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         // Pickers survive recreation under their tags but lose their listeners, so listeners are
         // reattached. The picker fields are refreshed so the confirm listeners read from the live
         // pickers.
-        MaterialDatePicker datePicker = (MaterialDatePicker) getChildFragmentManager().l0("date_selection_tag");
+        MaterialDatePicker datePicker = (MaterialDatePicker) getChildFragmentManager().findFragmentByTag("date_selection_tag");
         if (datePicker != null) {
-            datePicker.t1(datePickedListener);
+            datePicker.addOnPositiveButtonClickListener(datePickedListener);
         }
-        startTimePicker = (MaterialTimePicker) getChildFragmentManager().l0("start_time_selection_tag");
+        startTimePicker = (MaterialTimePicker) getChildFragmentManager().findFragmentByTag("start_time_selection_tag");
         if (startTimePicker != null) {
-            startTimePicker.w1(startTimeClickListener);
+            startTimePicker.addOnPositiveButtonClickListener(startTimeClickListener);
         }
-        endTimePicker = (MaterialTimePicker) getChildFragmentManager().l0("end_time_selection_tag");
+        endTimePicker = (MaterialTimePicker) getChildFragmentManager().findFragmentByTag("end_time_selection_tag");
         if (endTimePicker != null) {
-            endTimePicker.w1(endTimeClickListener);
+            endTimePicker.addOnPositiveButtonClickListener(endTimeClickListener);
         }
     }
 
@@ -1172,7 +1172,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         outState.putBoolean(KEY_SAVED_SHOW_UPDATE_EXISTING_SCHEDULED_PEOPLE_SECTION, showUpdateExistingSection);
     }
 
-    @h_2
+    @Subscribe
     public void onUpdatePlanTimeName(UpdatePlanTimeNameEvent event) {
         // Both ids must match so events for other plan times are ignored.
         if (event.planId == planTime.getPlanId() && event.planTimeId == planTime.getId()) {
@@ -1201,31 +1201,31 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
 
         categoriesAdapter = new PlanTimeCategoriesListAdapter(getActivity(), 0,0, categories, categoryCheckedListener, categoryClickListener, categoryMoreClickListener, regularServiceTimeNames);
 
-        sectionAdapter = new a_2();
-        sectionAdapter.b(nameView);
-        sectionAdapter.b(dateView);
-        sectionAdapter.b(startTimeView);
-        sectionAdapter.b(endTimeView);
-        sectionAdapter.b(typeView);
-        sectionAdapter.b(assignedTeamsView);
+        sectionAdapter = new MergeAdapter();
+        sectionAdapter.addView(nameView);
+        sectionAdapter.addView(dateView);
+        sectionAdapter.addView(startTimeView);
+        sectionAdapter.addView(endTimeView);
+        sectionAdapter.addView(typeView);
+        sectionAdapter.addView(assignedTeamsView);
         // The assigned-teams header starts out in this state until categories load.
-        sectionAdapter.g(assignedTeamsView,false);
-        sectionAdapter.a(categoriesAdapter);
-        sectionAdapter.b(reminderSectionView);
+        sectionAdapter.setActive(assignedTeamsView,false);
+        sectionAdapter.addAdapter(categoriesAdapter);
+        sectionAdapter.addView(reminderSectionView);
         setListAdapter(sectionAdapter);
 
         updateDateAndTimeTexts();
         selectTimeTypeSpinner();
 
-        LoaderManager.getInstance(this).e(2,null,regularServiceTimesLoaderCallbacks);
-        LoaderManager.getInstance(this).e(3,null,serviceTypeLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(2,null,regularServiceTimesLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(3,null,serviceTypeLoaderCallbacks);
         // reconnect to a save or delete that was running before recreation
         if (isSaving || isDeleting) {
             processingIndicator.setVisibility(View.VISIBLE);
             if (isSaving) {
-                LoaderManager.getInstance(this).e(1,null,saveLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(1,null,saveLoaderCallbacks);
             } else {
-                LoaderManager.getInstance(this).e(2,null,deleteLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(2,null,deleteLoaderCallbacks);
             }
         }
         // Members are refreshed once per fresh creation, not on every recreation.

@@ -103,7 +103,7 @@ public class PlanTimeTimePickerFragment extends PlanningCenterOnlineBaseDialogFr
         int startMinute = calendar.get(Calendar.MINUTE);
         int endHour = endCalendar.get(Calendar.HOUR_OF_DAY);
         int endMinute = endCalendar.get(Calendar.MINUTE);
-        getEventBus().post(new PlanTimeTimeSetEvent(startHour, startMinute, endHour, endMinute, isStartTime));
+        getScopedBus().post(new PlanTimeTimeSetEvent(startHour, startMinute, endHour, endMinute, isStartTime));
 
     }
 

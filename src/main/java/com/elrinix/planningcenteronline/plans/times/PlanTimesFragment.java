@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the plan's times in a grid and switches between the current person's times and all times.
@@ -238,7 +238,7 @@ public class PlanTimesFragment extends PlanningCenterOnlineBaseFragment {
         // Read synchronously so the empty views in onCreateView match the filter. When the
         // observer later delivers the same value, onMyTimesChanged ignores it.
         myTimesOnly = viewModel.isTimesEnabled();
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class PlanTimesFragment extends PlanningCenterOnlineBaseFragment {
      * Prefers the first service-type row as the anchor for a new time. Rows without a type or with
      * id -1 are skipped. If none matches, the event carries null.
      */
-    @h_2
+    @Subscribe
     public void addPlanTimeAction(AddPlanTimeActionEvent addPlanTimeActionEvent) {
         // Add in first service time section
         PlanTime planTime = null;

@@ -25,7 +25,7 @@ import com.elrinix.planningcenteronline.plans.times.events.PlanTimeSelectedEvent
 
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts PlanTimesFragment as a child and turns its selection and add events into detail events.
@@ -62,7 +62,7 @@ public class PlanTimesParentFragment extends PlanningCenterOnlineBaseFragment {
         if (savedInstanceState == null) {
             planTimesFragment = PlanTimesFragment.newInstance(organizationId, serviceTypeId, planId);
         }
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PlanTimesParentFragment extends PlanningCenterOnlineBaseFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPlanTimeSelectedEvent(PlanTimeSelectedEvent planTimeSelectedEvent) {
         // Create a copy of the selected time through a parcel
         Parcel parcel = Parcel.obtain();
@@ -121,7 +121,7 @@ public class PlanTimesParentFragment extends PlanningCenterOnlineBaseFragment {
                 !PermissionHelper.hasLevelAtLeast(planTimeSelectedEvent.permissions, 6)));
     }
 
-    @h_2
+    @Subscribe
     public void onAddPlanTimeEvent(AddPlanTimeSelectedEvent addPlanTimeSelectedEvent) {
         // The event's time is the first service time in the list, or null when there is none.
         PlanTime time = PlanTime.newPlanTime(

@@ -15,7 +15,7 @@ import com.elrinix.planningcenteronline.plans.times.events.RefreshScheduledPlanT
 
 import java.util.ArrayList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts ScheduledPlanTimesFragment for one plan and asks the service helper to refresh the plan's
@@ -70,17 +70,17 @@ public class ScheduledPlanTimesActivity extends PlanningCenterOnlineBaseNonMenuA
         if (savedInstanceState == null) {
             loadPlanTimes();
             ScheduledPlanTimesFragment scheduledPlanTimesFragment = ScheduledPlanTimesFragment.newInstance(planId, planPeople);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.t(
                     R.id.main_container,
                     scheduledPlanTimesFragment,
                     ScheduledPlanTimesFragment.CLASS_NAME);
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
         getEventBus().c(this);
     }
 
-    @h_2
+    @Subscribe
     public void onRefreshScheduledPlanTimes(RefreshScheduledPlanTimesEvent event) {
         loadPlanTimes();
     }

@@ -34,7 +34,7 @@ import com.elrinix.planningcenteronline.views.PinnedHeaderItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.Loader;
+import androidx.loader.content.Loader;
 
 /**
  * Displays all plan times for people in plan
@@ -265,6 +265,6 @@ public class ScheduledPlanTimesFragment extends PlanningCenterOnlineBaseFragment
      * A refresh only posts an event; it does not restart the plan times loader itself.
      */
     private void refreshPlanTimes() {
-        getEventBus().post(new RefreshScheduledPlanTimesEvent());
+        getScopedBus().post(new RefreshScheduledPlanTimesEvent());
     }
 }

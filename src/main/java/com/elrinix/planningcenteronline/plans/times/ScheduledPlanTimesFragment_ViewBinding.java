@@ -6,7 +6,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 import com.elrinix.planningcenteronline.views.AutoFitGridLayoutRecyclerView;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 public class ScheduledPlanTimesFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
   private ScheduledPlanTimesFragment target;

@@ -24,7 +24,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialog
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * A single-choice dialog of repeat options. Subclasses set arguments with setRepeatArguments and
@@ -46,7 +46,7 @@ public abstract class BaseBlockoutRepeatSelectionFragment
     protected int selectedItemIndex;
 
     private void onCancelClicked(DialogInterface dialog, int whichButton) {
-        Y0();
+        dismiss();
     }
 
     @Override
@@ -62,15 +62,15 @@ public abstract class BaseBlockoutRepeatSelectionFragment
         selectionsListView.setAdapter(blockoutTimeListAdapter);
         selectionsListView.setOnItemClickListener(this);
 
-        return new b_2(getActivity())
-                .u(title)
-                .v(view)
-                .J(R.string.blockout_repeat_selection_cancel_label,
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(title)
+                .setView(view)
+                .setNeutralButton(R.string.blockout_repeat_selection_cancel_label,
                         (dialog, whichButton) -> {
                             onCancelClicked(dialog, whichButton);
                         }
                 )
-                .a();
+                .create();
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class BaseBlockoutRepeatSelectionFragment
         // position indexes repeatValues directly because the adapter lists entries in array order.
         // The dialog is closed only after the subclass is told.
         onRepeatSelected(repeatValues[position]);
-        Y0();
+        dismiss();
     }
 
     protected abstract void onRepeatSelected(String repeat);

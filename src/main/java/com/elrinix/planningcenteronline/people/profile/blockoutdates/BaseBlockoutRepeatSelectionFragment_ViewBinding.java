@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Connects selectionsListView to the list in source and clears it again in unbind.
@@ -17,7 +17,7 @@ public class BaseBlockoutRepeatSelectionFragment_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.selectionsListView = a_2.d(source, android.R.id.list, "field 'selectionsListView'", ListView.class);
+    target.selectionsListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'selectionsListView'", ListView.class);
   }
 
   @Override

@@ -12,7 +12,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * A row showing one scheduled position: the person's thumbnail or a placeholder circle, the
@@ -21,7 +21,7 @@ import pf.d_2;
 public class BlockoutConflictScheduleItemView extends FrameLayout {
 
     public BlockoutConflictScheduleItemView(Context context, SpannableStringBuilder positionTitle,
-                                            PlanPerson person, d_2 imageLoader) {
+                                            PlanPerson person, ImageLoader imageLoader) {
         super(context);
 
         // Because attachToRoot is true, the view returned is this FrameLayout itself, so lookups
@@ -44,7 +44,7 @@ public class BlockoutConflictScheduleItemView extends FrameLayout {
             confirmedCircle.setVisibility(View.INVISIBLE);
             personThumbnail.setVisibility(View.VISIBLE);
             confirmedAvatarFrame.setVisibility(View.VISIBLE);
-            imageLoader.c(person.getPersonPhotoThumbnail(), personThumbnail);
+            imageLoader.displayImage(person.getPersonPhotoThumbnail(), personThumbnail);
         }
 
         TextView positionNameView = (TextView) ViewUtils.findView(conflictPositionView, R.id.position_name);

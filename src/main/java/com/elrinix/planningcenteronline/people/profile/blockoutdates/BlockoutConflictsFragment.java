@@ -32,7 +32,7 @@ import com.elrinix.planningcenteronline.people.profile.blockoutdates.events.Bloc
 
 import java.util.ArrayList;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists the plans that clash with a blockout being added or updated, and lets the user mark each
@@ -88,7 +88,7 @@ public class BlockoutConflictsFragment extends BlockoutFragmentBase
         super.onCreate(savedInstanceState);
         // getArguments() is non-null only when the fragment was created through newInstance.
         isEditing = getArguments().getBoolean("in_edit_mode");
-        getScopedBus().c(this);
+        getScopedBus().register(this);
         // Scoped to the parent fragment, so sibling fragments share the selected member ids. This
         // fragment must therefore be added as a child fragment.
         viewModel = new ViewModelProvider(getParentFragment()).get(BlockoutDateViewModel.class);
@@ -134,12 +134,12 @@ public class BlockoutConflictsFragment extends BlockoutFragmentBase
         if (isAdding)
         {
             // resume processing
-            LoaderManager.getInstance(this).e(0, buildPeopleBundle(viewModel.getSelectedMemberIds()), addBlockoutCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, buildPeopleBundle(viewModel.getSelectedMemberIds()), addBlockoutCallbacks);
         }
         else if (isUpdating)
         {
             // resume processing
-            LoaderManager.getInstance(this).e(1, null, updateBlockoutCallbacks);
+            LoaderManager.getInstance(this).initLoader(1, null, updateBlockoutCallbacks);
         }
     }
 
@@ -228,11 +228,11 @@ public class BlockoutConflictsFragment extends BlockoutFragmentBase
         // arguments.
         if (!isEditing)
         {
-            LoaderManager.getInstance(this).e(0, buildPeopleBundle(viewModel.getSelectedMemberIds()), addBlockoutCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, buildPeopleBundle(viewModel.getSelectedMemberIds()), addBlockoutCallbacks);
         }
         else
         {
-            LoaderManager.getInstance(this).e(1, null, updateBlockoutCallbacks);
+            LoaderManager.getInstance(this).initLoader(1, null, updateBlockoutCallbacks);
         }
     }
 

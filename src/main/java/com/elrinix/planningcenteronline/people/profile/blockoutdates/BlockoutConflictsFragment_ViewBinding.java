@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Runs the base binding first. The field written here must stay non-private because it is assigned
@@ -20,6 +20,6 @@ public class BlockoutConflictsFragment_ViewBinding extends BlockoutFragmentBase_
 
         this.target = target;
 
-        target.blockoutConflictsRecyclerView = Utils.d(source, android.R.id.list, "field 'blockoutConflictsRecyclerView'", RecyclerView.class);
+        target.blockoutConflictsRecyclerView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'blockoutConflictsRecyclerView'", RecyclerView.class);
     }
 }

@@ -21,7 +21,7 @@ import com.elrinix.pco.utils.StringUtils;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * One row per conflicted plan, showing its confirmed assignments and a decline or ignore choice.

@@ -11,7 +11,7 @@ import com.elrinix.pco.models.people.AvailabilityConflict;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.people.profile.blockoutdates.events.BlockoutDateEditingCompleteEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts BlockoutDateParentFragment and closes when editing completes. On back, the fragment gets
@@ -50,9 +50,9 @@ public class BlockoutDateActivity extends PlanningCenterOnlineBaseNonMenuActivit
         if (savedInstanceState == null)
         {
             BlockoutDateParentFragment blockoutDateParentFragment = BlockoutDateParentFragment.newInstance(conflict, isEditing, isHouseholdMember);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.t(R.id.main_container, blockoutDateParentFragment, BlockoutDateParentFragment.TAG);
-            transaction.i();
+            transaction.commit();
         }
         // The activity has to be on the bus before it can receive the editing-complete event that
         // finishes it.

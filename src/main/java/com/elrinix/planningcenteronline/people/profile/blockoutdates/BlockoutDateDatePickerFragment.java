@@ -201,7 +201,7 @@ public class BlockoutDateDatePickerFragment extends PlanningCenterOnlineBaseDial
         int dateMonth = calendar.get(Calendar.MONTH);
         int dateDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        getEventBus().b(new BlockoutDateDateSetEvent(dateYear, dateMonth, dateDay, isStartDate));
+        getEventBus().post(new BlockoutDateDateSetEvent(dateYear, dateMonth, dateDay, isStartDate));
     }
 
     @Override

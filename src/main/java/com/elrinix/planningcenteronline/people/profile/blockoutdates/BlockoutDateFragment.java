@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Edit screen for one blockout, held in the inherited conflict. Start and end are stored as UTC
@@ -176,45 +176,45 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
 
     private BlockoutDateViewModel viewModel;
 
-    @BindView protected CompoundButton allDayToggle;
+    @BindView(R.id.all_day) protected CompoundButton allDayToggle;
 
-    @BindView protected View startDateContainer;
-    @BindView protected TextView startDate;
-    @BindView protected View startTimeContainer;
-    @BindView protected TextView startTime;
+    @BindView(R.id.start_date_container) protected View startDateContainer;
+    @BindView(R.id.start_date) protected TextView startDate;
+    @BindView(R.id.start_time_container) protected View startTimeContainer;
+    @BindView(R.id.start_time) protected TextView startTime;
 
-    @BindView protected View sharedContainer;
-    @BindView protected View linkedAccounts;
-    @BindView protected View thisAccount;
+    @BindView(R.id.blockout_shared_container) protected View sharedContainer;
+    @BindView(R.id.blockout_linked_accounts_toggle) protected View linkedAccounts;
+    @BindView(R.id.blockout_this_account_toggle) protected View thisAccount;
 
-    @BindView protected TextView repeatFrequency;
+    @BindView(R.id.repeat_frequency) protected TextView repeatFrequency;
 
-    @BindView protected TextView repeatPeriod;
+    @BindView(R.id.repeat_period) protected TextView repeatPeriod;
 
-    @BindView protected TextView repeatInterval;
+    @BindView(R.id.repeat_interval) protected TextView repeatInterval;
 
-    @BindView protected TextView repeatUntil;
-    @BindView protected TextView repeatUntilEnd;
+    @BindView(R.id.repeat_until) protected TextView repeatUntil;
+    @BindView(R.id.repeat_until_date) protected TextView repeatUntilEnd;
 
-    @BindView protected View endDateContainer;
-    @BindView protected TextView endDate;
-    @BindView protected View endTimeContainer;
-    @BindView protected TextView endTime;
+    @BindView(R.id.end_date_container) protected View endDateContainer;
+    @BindView(R.id.end_date) protected TextView endDate;
+    @BindView(R.id.end_time_container) protected View endTimeContainer;
+    @BindView(R.id.end_time) protected TextView endTime;
 
-    @BindView protected ExtendedEditText reason;
+    @BindView(R.id.reason) protected ExtendedEditText reason;
 
-    @BindView protected ImageView groupToggleMyAvatar;
+    @BindView(R.id.blockout_toggle_household_member_avatar) protected ImageView groupToggleMyAvatar;
 
-    @BindView protected View groupOptionsContainer;
-    @BindView protected View myBlockoutToggle;
-    @BindView protected View householdBlockoutToggle;
-    @BindView protected RecyclerView groupHouseholdToggleRecyclerView;
+    @BindView(R.id.blockout_group_options_container) protected View groupOptionsContainer;
+    @BindView(R.id.blockout_group_my_blockout_toggle) protected View myBlockoutToggle;
+    @BindView(R.id.blockout_group_household_toggle) protected View householdBlockoutToggle;
+    @BindView(R.id.group_household_toggle_recyclerview) protected RecyclerView groupHouseholdToggleRecyclerView;
     private BlockoutDateHouseholdGroupMembersRecyclerAdapter groupMembersAdapter;
 
-    @BindView protected View blockoutHouseholdSummarySection;
+    @BindView(R.id.blockout_household_summary_section) protected View blockoutHouseholdSummarySection;
 
-    @BindView protected TextView selectedHouseholdMembersCount;
-    @BindView protected RecyclerView householdFilterRecyclerView;
+    @BindView(R.id.selected_household_members_count) protected TextView selectedHouseholdMembersCount;
+    @BindView(R.id.household_filter_recycler_view) protected RecyclerView householdFilterRecyclerView;
     private BlockoutDateHouseholdMembersRecyclerAdapter householdMembersAdapter;
 
     protected PeopleApi peopleApi = ApiFactory.getInstance().getPeopleApi();
@@ -260,7 +260,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         @Override
         public void onClick(View v)
         {
-            getScopedBus().b(new BlockoutDateTimeSetEvent(startTimePicker.y1(), startTimePicker.z1(), true));
+            getScopedBus().post(new BlockoutDateTimeSetEvent(startTimePicker.getHour(), startTimePicker.getMinute(), true));
         }
     };
     private final View.OnClickListener endTimeListener = new View.OnClickListener()
@@ -268,7 +268,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         @Override
         public void onClick(View v)
         {
-            getScopedBus().b(new BlockoutDateTimeSetEvent(endTimePicker.y1(), endTimePicker.z1(), false));
+            getScopedBus().post(new BlockoutDateTimeSetEvent(endTimePicker.getHour(), endTimePicker.getMinute(), false));
         }
     };
 
@@ -287,21 +287,21 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         // day.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"), Locale.US);
         cal.setTimeInMillis(selection);
-        getScopedBus().b(new BlockoutDateDateSetEvent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), true));
+        getScopedBus().post(new BlockoutDateDateSetEvent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), true));
     }
 
     private void onEndDateSelected(Long selection)
     {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"), Locale.US);
         cal.setTimeInMillis(selection);
-        getScopedBus().b(new BlockoutDateDateSetEvent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), false));
+        getScopedBus().post(new BlockoutDateDateSetEvent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), false));
     }
 
     private void onRepeatUntilDateSelected(Long selection)
     {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"), Locale.US);
         cal.setTimeInMillis(selection);
-        getScopedBus().b(new BlockoutRepeatUntilDateSetEvent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
+        getScopedBus().post(new BlockoutRepeatUntilDateSetEvent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
     }
 
     // Start View.OnClickListeners
@@ -450,7 +450,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         isSaving = getArguments().getBoolean(EXTRA_HOUSEHOLD_MODE);
         currentPersonId = peopleDataHelper.getCurrentPersonId(getActivity());
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
 
         // Group blockouts default to apply-to-group only on first creation. After recreation the
         // user's toggle, saved inside the conflict, is kept.
@@ -470,7 +470,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         // blockout or a group household blockout.
         if(isSaving && (conflict.getPersonId() == currentPersonId || conflict.isGroupHouseholdAvailabilityConflict()))
         {
-            viewModel.getHouseholdMembers(currentPersonId, householdMembersDataHelper).i(this, (households) ->
+            viewModel.getHouseholdMembers(currentPersonId, householdMembersDataHelper).observe(this, (households) ->
             {
                 onHouseholdMembersLoaded(households);
             });
@@ -565,7 +565,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
                         householdMembers.add(hm);
                         if(hm.getPersonId() == currentPersonId)
                         {
-                            eventBus.h(hm.getPhotoThumbnailUrl(), new ImageViewAwareFixed(groupToggleMyAvatar));
+                            eventBus.displayImage(hm.getPhotoThumbnailUrl(), new ImageViewAwareFixed(groupToggleMyAvatar));
                         }
                     }
                 }
@@ -587,7 +587,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
 
     //region Event Bus
 
-    @h_2
+    @Subscribe
     public void onBlockoutDateDateSetEvent(BlockoutDateDateSetEvent e)
     {
         // All calendars use the conflict's zone, so a date change keeps the wall-clock time of day
@@ -596,10 +596,10 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         Calendar startCal = Calendar.getInstance(tz, Locale.US);
         Calendar endCal = Calendar.getInstance(TimeZone.getTimeZone(conflict.getTimeZone()), Locale.US);
         Calendar repeatUntilCal = Calendar.getInstance(TimeZone.getTimeZone(conflict.getTimeZone()), Locale.US);
-        if(e.d)
+        if(e.isStartDate)
         {
             startCal.setTime(ApiDateUtils.parseApiDate(conflict.getStartsAt(), Locale.US, true));
-            startCal.set(e.a, e.b, e.c);
+            startCal.set(e.year, e.month, e.day);
             conflict.setStartsAt(ApiDateUtils.formatDateInZone(startCal.getTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US, "GMT+0000"));
 
             // If the new start passes the end, the end moves to the new start. For an all-day
@@ -647,7 +647,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
             endCal.setTime(ApiDateUtils.parseApiDate(conflict.getEndsAt(), Locale.US, true));
             // Changing the end date never lets the end fall before the start. An earlier end is
             // replaced by the start itself.
-            endCal.set(e.a, e.b, e.c);
+            endCal.set(e.year, e.month, e.day);
 
             if(endCal.before(startCal))
             {
@@ -661,32 +661,32 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDeleteBlockoutDateConfirmationEvent(DeleteBlockoutDateConfirmationEvent e)
     {
         // Loader id 3 is the delete loader; onViewCreated uses the same id to resume a delete
         // after recreation.
-        LoaderManager.getInstance(this).e(3, null, deleteBlockoutCallbacks);
+        LoaderManager.getInstance(this).initLoader(3, null, deleteBlockoutCallbacks);
     }
 
-    @h_2
+    @Subscribe
     public void onGroupBlockoutAddErrorConfirmation(BlockoutSaveErrorConfirmationEvent e)
     {
         // The plan sections for this person are refreshed before editing ends.
         getApiServiceHelper().refreshPlanSections(getActivity(), conflict.getPersonId(), true);
-        getScopedBus().b(new BlockoutDateEditingCompleteEvent());
+        getScopedBus().post(new BlockoutDateEditingCompleteEvent());
     }
 
-    @h_2
+    @Subscribe
     public void onBlockoutDateTimeSetEvent(BlockoutDateTimeSetEvent event)
     {
         TimeZone tz = TimeZone.getTimeZone(conflict.getTimeZone());
         Calendar cal = Calendar.getInstance(tz, Locale.US);
-        if(event.c) // start time
+        if(event.isStartTime) // start time
         {
             cal.setTime(ApiDateUtils.parseApiDate(conflict.getStartsAt(), Locale.US, true));
-            cal.set(Calendar.HOUR_OF_DAY, event.a);
-            cal.set(Calendar.MINUTE, event.b);
+            cal.set(Calendar.HOUR_OF_DAY, event.hour);
+            cal.set(Calendar.MINUTE, event.minute);
 
             conflict.setStartsAt(ApiDateUtils.formatDateInZone(cal.getTime(), "yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US, "GMT+0000"));
 
@@ -707,8 +707,8 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         else // end time
         {
             cal.setTime(ApiDateUtils.parseApiDate(conflict.getEndsAt(), Locale.US, true));
-            cal.set(Calendar.HOUR_OF_DAY, event.a);
-            cal.set(Calendar.MINUTE, event.b);
+            cal.set(Calendar.HOUR_OF_DAY, event.hour);
+            cal.set(Calendar.MINUTE, event.minute);
 
             Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone(conflict.getTimeZone()), Locale.US);
             startCal.setTime(ApiDateUtils.parseApiDate(conflict.getStartsAt(), Locale.US, true));
@@ -724,34 +724,34 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onBlockoutRepeatFrequencySelected(BlockoutRepeatFrequencySelectedEvent event)
     {
         // Order matters. The frequency update may set or clear the period; the period update may
         // set or clear the interval; then repeat-until is refreshed, which may have been cleared.
-        conflict.setRepeatFrequency(event.a);
+        conflict.setRepeatFrequency(event.value);
         updateRepeatFrequencyText();
         updateRepeatPeriodText();
         updateRepeatUntilText();
     }
 
-    @h_2
+    @Subscribe
     public void onBlockoutRepeatIntervalSelected(BlockoutRepeatIntervalSelectedEvent event)
     {
-        conflict.setRepeatInterval(event.a);
+        conflict.setRepeatInterval(event.value);
         updateRepeatIntervalText();
     }
 
-    @h_2
+    @Subscribe
     public void onBlockoutRepeatPeriodSelected(BlockoutRepeatPeriodSelectedEvent event)
     {
         // The period update also sets or clears the interval, depending on whether the period is
         // monthly.
-        conflict.setRepeatPeriod(event.a);
+        conflict.setRepeatPeriod(event.value);
         updateRepeatPeriodText();
     }
 
-    @h_2
+    @Subscribe
     public void onBlockoutRepeatUntilDateSet(BlockoutRepeatUntilDateSetEvent e)
     {
         TimeZone tz = TimeZone.getTimeZone(conflict.getTimeZone());
@@ -764,7 +764,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         Calendar repeatUntilCal = Calendar.getInstance(TimeZone.getTimeZone(conflict.getTimeZone()), Locale.US);
         // The chosen day is taken at midnight in the conflict's zone and never allowed before the
         // start day.
-        repeatUntilCal.set(e.a, e.b, e.c, 0, 0, 0);
+        repeatUntilCal.set(e.year, e.month, e.day, 0, 0, 0);
         if(repeatUntilCal.before(startCal))
         {
             repeatUntilCal.setTime(startCal.getTime());
@@ -776,11 +776,11 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         updateRepeatUntilText();
     }
 
-    @h_2
+    @Subscribe
     public void onBlockoutRepeatUntilSelected(BlockoutRepeatUntilSelectedEvent event)
     {
         // "forever" removes any end date.
-        if(event.a.equals(REPEAT_UNTIL_VALUES[0]))
+        if(event.value.equals(REPEAT_UNTIL_VALUES[0]))
         {
             conflict.setRepeatUntil(null);
         }
@@ -1022,12 +1022,12 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         startTimePicker = (MaterialTimePicker) getChildFragmentManager().findFragmentByTag("start_time_selection_tag");
         if(startTimePicker != null)
         {
-            startTimePicker.w1(startTimeListener);
+            startTimePicker.addOnPositiveButtonClickListener(startTimeListener);
         }
         endTimePicker = (MaterialTimePicker) getChildFragmentManager().findFragmentByTag("end_time_selection_tag");
         if(endTimePicker != null)
         {
-            endTimePicker.w1(endTimeListener);
+            endTimePicker.addOnPositiveButtonClickListener(endTimeListener);
         }
     }
 
@@ -1045,7 +1045,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
             {
                 Bundle args = new Bundle();
                 args.putInt("organization_id", organizationDataHelper.getOrganizationCount(getActivity()));
-                LoaderManager.getInstance(this).e(4, args, linkedAccountLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(4, args, linkedAccountLoaderCallbacks);
             }
             else
             {
@@ -1073,19 +1073,19 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         // delete. The loader ids 0 to 3 match the ones used to start each operation.
         if(gettingPersonSchedule)
         {
-            LoaderManager.getInstance(this).e(0, null, conflictsLoaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, null, conflictsLoaderCallbacks);
         }
         else if(isAdding)
         {
-            LoaderManager.getInstance(this).e(1, buildPeopleBundle(viewModel.getSelectedMemberIds()), addBlockoutCallbacks);
+            LoaderManager.getInstance(this).initLoader(1, buildPeopleBundle(viewModel.getSelectedMemberIds()), addBlockoutCallbacks);
         }
         else if(isUpdating)
         {
-            LoaderManager.getInstance(this).e(2, null, updateBlockoutCallbacks);
+            LoaderManager.getInstance(this).initLoader(2, null, updateBlockoutCallbacks);
         }
         else if(isDeleting)
         {
-            LoaderManager.getInstance(this).e(3, null, deleteBlockoutCallbacks);
+            LoaderManager.getInstance(this).initLoader(3, null, deleteBlockoutCallbacks);
         }
     }
 
@@ -1291,7 +1291,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
 
         // Saving always starts with the conflicts check. The add or update runs only once no
         // conflicts are found.
-        LoaderManager.getInstance(this).e(0, null, conflictsLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, conflictsLoaderCallbacks);
     }
 
     private final LoaderManager.LoaderCallbacks<ArrayList<Plan>> conflictsLoaderCallbacks = new LoaderManager.LoaderCallbacks<ArrayList<Plan>>()
@@ -1316,18 +1316,18 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
             {
                 if(conflicts.size() > 0)
                 {
-                    getScopedBus().b(new BlockoutConflictsUpdatedEvent(conflict, conflicts));
-                    getScopedBus().b(new ShowBlockoutConflictsEvent());
+                    getScopedBus().post(new BlockoutConflictsUpdatedEvent(conflict, conflicts));
+                    getScopedBus().post(new ShowBlockoutConflictsEvent());
                 }
                 else
                 {
                     if(!isEditing)
                     {
-                        LoaderManager.getInstance(BlockoutDateFragment.this).e(1, buildPeopleBundle(viewModel.getSelectedMemberIds()), addBlockoutCallbacks);
+                        LoaderManager.getInstance(BlockoutDateFragment.this).initLoader(1, buildPeopleBundle(viewModel.getSelectedMemberIds()), addBlockoutCallbacks);
                     }
                     else
                     {
-                        LoaderManager.getInstance(BlockoutDateFragment.this).e(2, null, updateBlockoutCallbacks);
+                        LoaderManager.getInstance(BlockoutDateFragment.this).initLoader(2, null, updateBlockoutCallbacks);
                     }
                 }
             }
@@ -1340,7 +1340,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
             // too.
             gettingPersonSchedule = false;
             refreshOptionsAndState();
-            LoaderManager.getInstance(BlockoutDateFragment.this).a(0);
+            LoaderManager.getInstance(BlockoutDateFragment.this).destroyLoader(0);
         }
 
         @Override
@@ -1393,25 +1393,25 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         dayBeforeCal.add(Calendar.DATE, -1);
 
         // The start date is unconstrained; the end date cannot be set before the start day.
-        MaterialDatePicker datePicker = MaterialDatePicker.Builder.c()
+        MaterialDatePicker datePicker = MaterialDatePicker.Builder.datePicker()
                 .f(defaultCal.getTimeInMillis())
-                .setCalendarConstraints(isStartDate ? null : new CalendarConstraints.Builder().c(todayCal.getTimeInMillis()).setValidator(DateValidatorPointForward.from(dayBeforeCal.getTimeInMillis())).build())
+                .setCalendarConstraints(isStartDate ? null : new CalendarConstraints.Builder().setStart(todayCal.getTimeInMillis()).setValidator(DateValidatorPointForward.from(dayBeforeCal.getTimeInMillis())).build())
                 .build();
 
         // Listener and tag must match the pairs onResume looks up after recreation.
         datePicker.addOnPositiveButtonClickListener(isStartDate ? startDateListener : endDateListener);
-        datePicker.n1(getChildFragmentManager(), isStartDate ? "start_date_selection_tag" : "end_date_selection_tag");
+        datePicker.show(getChildFragmentManager(), isStartDate ? "start_date_selection_tag" : "end_date_selection_tag");
     }
 
     private void showDeleteConfirmation()
     {
         // The dialog is told whether the blockout applies to the group.
-        DeleteBlockoutDateConfirmationDialogFragment.newInstance(conflict.isApplyToGroup()).n1(getChildFragmentManager(), DeleteBlockoutDateConfirmationDialogFragment.TAG);
+        DeleteBlockoutDateConfirmationDialogFragment.newInstance(conflict.isApplyToGroup()).show(getChildFragmentManager(), DeleteBlockoutDateConfirmationDialogFragment.TAG);
     }
 
     private void showRepeatFrequencyDialog()
     {
-        BlockoutRepeatFrequencySelectionFragment.newInstance("Select Repeat Frequency", REPEAT_FREQUENCY_VALUES, REPEAT_FREQUENCY_LABELS, indexOfRepeatFrequency(conflict.getRepeatFrequency())).n1(getChildFragmentManager(), BlockoutRepeatFrequencySelectionFragment.TAG);
+        BlockoutRepeatFrequencySelectionFragment.newInstance("Select Repeat Frequency", REPEAT_FREQUENCY_VALUES, REPEAT_FREQUENCY_LABELS, indexOfRepeatFrequency(conflict.getRepeatFrequency())).show(getChildFragmentManager(), BlockoutRepeatFrequencySelectionFragment.TAG);
     }
 
     private void showRepeatIntervalDialog()
@@ -1429,19 +1429,19 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
             REPEAT_INTERVAL_LABELS[0] = String.format(Locale.US, "from the %s to the %s", getDayOfMonthOrdinal(conflict.getStartsAt(), conflict.getTimeZone()), getDayOfMonthOrdinal(conflict.getEndsAt(), conflict.getTimeZone()));
         REPEAT_INTERVAL_LABELS[1] = String.format(Locale.US, "on the %s %s", getWeekOfMonthLabel(conflict.getStartsAt(), conflict.getTimeZone()), getWeekdayName(conflict.getStartsAt(), conflict.getTimeZone()));
         // Any interval other than exact_day_of_month preselects the week-of-month option.
-        BlockoutRepeatIntervalSelectionFragment.newInstance("Select Repeat Interval", REPEAT_INTERVAL_VALUES, REPEAT_INTERVAL_LABELS, !"exact_day_of_month".equals(conflict.getRepeatInterval()) ? 1 : 0).n1(getChildFragmentManager(), BlockoutRepeatIntervalSelectionFragment.TAG);
+        BlockoutRepeatIntervalSelectionFragment.newInstance("Select Repeat Interval", REPEAT_INTERVAL_VALUES, REPEAT_INTERVAL_LABELS, !"exact_day_of_month".equals(conflict.getRepeatInterval()) ? 1 : 0).show(getChildFragmentManager(), BlockoutRepeatIntervalSelectionFragment.TAG);
     }
 
     private void showNoHouseholdSelectionWarning()
     {
-        PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.blockout_date_household_no_selections_warning_title, R.string.blockout_date_household_no_selections_warning_message).n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.blockout_date_household_no_selections_warning_title, R.string.blockout_date_household_no_selections_warning_message).show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showRepeatPeriodDialog()
     {
         BlockoutRepeatPeriodSelectionFragment.newInstance("Select Repeat Period", REPEAT_PERIOD_VALUES,
                 "every_1".equals(conflict.getRepeatFrequency()) ? REPEAT_PERIOD_SINGULAR_LABELS : REPEAT_PERIOD_PLURAL_LABELS,
-                indexOfRepeatPeriod(conflict.getRepeatPeriod())).n1(getChildFragmentManager(), BlockoutRepeatPeriodSelectionFragment.TAG);
+                indexOfRepeatPeriod(conflict.getRepeatPeriod())).show(getChildFragmentManager(), BlockoutRepeatPeriodSelectionFragment.TAG);
     }
 
     private void showRepeatUntilDatePicker(String repeatUntilString)
@@ -1470,13 +1470,13 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         dayBeforeCal.setTimeInMillis(todayCal.getTimeInMillis());
         dayBeforeCal.add(Calendar.DATE, -1);
 
-        MaterialDatePicker datePicker = MaterialDatePicker.Builder.c()
+        MaterialDatePicker datePicker = MaterialDatePicker.Builder.datePicker()
                 .f(defaultCal.getTimeInMillis())
-                .setCalendarConstraints(new CalendarConstraints.Builder().c(todayCal.getTimeInMillis()).setValidator(DateValidatorPointForward.from(dayBeforeCal.getTimeInMillis())).build())
+                .setCalendarConstraints(new CalendarConstraints.Builder().setStart(todayCal.getTimeInMillis()).setValidator(DateValidatorPointForward.from(dayBeforeCal.getTimeInMillis())).build())
                 .build();
 
         datePicker.addOnPositiveButtonClickListener(repeatUntilDateListener);
-        datePicker.n1(getChildFragmentManager(), "repeat_until_date_selection_tag");
+        datePicker.show(getChildFragmentManager(), "repeat_until_date_selection_tag");
     }
 
     private void showTimePicker(String timeString, boolean isStartTime)
@@ -1493,13 +1493,13 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         defaultCal.set(Calendar.MINUTE, startCal.get(Calendar.MINUTE));
 
         MaterialTimePicker timePicker = new MaterialTimePicker.Builder()
-                .m(use24HourFormat ? 1 : 0)
+                .setTimeFormat(use24HourFormat ? 1 : 0)
                 .k(defaultCal.get(Calendar.HOUR_OF_DAY))
                 .l(defaultCal.get(Calendar.MINUTE))
                 .build();
 
-        timePicker.w1(isStartTime ? startTimeListener : endTimeListener);
-        timePicker.n1(getChildFragmentManager(), isStartTime ? "start_time_selection_tag" : "end_time_selection_tag");
+        timePicker.addOnPositiveButtonClickListener(isStartTime ? startTimeListener : endTimeListener);
+        timePicker.show(getChildFragmentManager(), isStartTime ? "start_time_selection_tag" : "end_time_selection_tag");
 
         // Stored so the click listener reads the time from this new picker.
         if(isStartTime)
@@ -1514,7 +1514,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
 
     private void showRepeatUntilDialog()
     {
-        BlockoutRepeatUntilSelectionFragment.newInstance("Select Repeat Until", REPEAT_UNTIL_VALUES, REPEAT_UNTIL_LABELS, indexOfRepeatUntil(conflict.getRepeatUntil())).n1(getChildFragmentManager(), BlockoutRepeatFrequencySelectionFragment.TAG);
+        BlockoutRepeatUntilSelectionFragment.newInstance("Select Repeat Until", REPEAT_UNTIL_VALUES, REPEAT_UNTIL_LABELS, indexOfRepeatUntil(conflict.getRepeatUntil())).show(getChildFragmentManager(), BlockoutRepeatFrequencySelectionFragment.TAG);
     }
 
     private void setShareSelected(boolean isShareSelected)
@@ -1553,7 +1553,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         }
         else
         {
-            getScopedBus().b(new BlockoutDateEditingCompleteEvent());
+            getScopedBus().post(new BlockoutDateEditingCompleteEvent());
         }
     }
 
@@ -1725,7 +1725,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
             else
             {
                 hasLinkedAccount = false;
-                LoaderManager.getInstance(BlockoutDateFragment.this).a(4);
+                LoaderManager.getInstance(BlockoutDateFragment.this).destroyLoader(4);
             }
             updateSharedContainer();
         }

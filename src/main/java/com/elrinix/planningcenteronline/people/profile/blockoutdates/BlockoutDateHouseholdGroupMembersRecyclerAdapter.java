@@ -13,7 +13,7 @@ import com.elrinix.planningcenteronline.views.ImageViewAwareFixed;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * One avatar per household member. It keeps the caller's list, so the caller has to notify after
@@ -49,7 +49,7 @@ public class BlockoutDateHouseholdGroupMembersRecyclerAdapter extends RecyclerVi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         HouseholdMember member = members.get(position);
-        imageLoader.h(member.getPhotoThumbnailUrl(), new ImageViewAwareFixed(((HouseholdMemberViewHolder)holder).avatarView));
+        imageLoader.displayImage(member.getPhotoThumbnailUrl(), new ImageViewAwareFixed(((HouseholdMemberViewHolder)holder).avatarView));
         // Stores the member on the row view, so code holding only the view can get the member
         // back.
         holder.itemView.setTag(member);

@@ -13,7 +13,7 @@ import com.elrinix.planningcenteronline.people.profile.blockoutdates.events.Bloc
 
 import java.util.ArrayList;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts household member selection and returns the chosen person ids to the caller as its result.
@@ -30,9 +30,9 @@ public class BlockoutDateHouseholdMemberSelectionActivity extends PlanningCenter
         if (savedInstanceState == null)
         {
             BlockoutDateHouseholdMemberSelectionFragment blockoutDateHouseholdMemberSelectionFragment = BlockoutDateHouseholdMemberSelectionFragment.newInstance(members);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.t(R.id.main_container, blockoutDateHouseholdMemberSelectionFragment, BlockoutDateHouseholdMemberSelectionFragment.TAG);
-            transaction.i();
+            transaction.commit();
         }
         // Must be on the bus to receive the selection event that sets the result.
         getBus().c(this);

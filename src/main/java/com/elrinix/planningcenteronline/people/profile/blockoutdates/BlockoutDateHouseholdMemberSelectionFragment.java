@@ -140,13 +140,13 @@ public class BlockoutDateHouseholdMemberSelectionFragment extends PlanningCenter
         if (selectedPeopleIds.size() == 0) {
             showNoSelectionWarning();
         } else {
-            getScopedBus().b(new BlockoutDateHouseholdMembersSelectedEvent(selectedPeopleIds));
+            getScopedBus().post(new BlockoutDateHouseholdMembersSelectedEvent(selectedPeopleIds));
         }
     }
 
     private void showNoSelectionWarning() {
         PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.blockout_date_household_no_selections_warning_title,
-                R.string.blockout_date_household_no_selections_warning_message).n1(getChildFragmentManager(),
+                R.string.blockout_date_household_no_selections_warning_message).show(getChildFragmentManager(),
                 PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class BlockoutDateHouseholdMemberSelectionFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
   private BlockoutDateHouseholdMemberSelectionFragment target;
@@ -18,6 +18,6 @@ public class BlockoutDateHouseholdMemberSelectionFragment_ViewBinding extends Pl
 
     // The layout must contain a ListView with android.R.id.list, because onViewCreated uses this
     // field straight away.
-    target.householdMembersListView = a_2.d(source, android.R.id.list, "field 'householdMembersListView'", ListView.class);
+    target.householdMembersListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'householdMembersListView'", ListView.class);
   }
 }

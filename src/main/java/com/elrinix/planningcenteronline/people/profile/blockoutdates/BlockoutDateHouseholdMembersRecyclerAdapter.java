@@ -13,7 +13,7 @@ import com.elrinix.pco.models.people.HouseholdMember;
 
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows household members as avatar and first name. Stable ids come from person ids, so each
@@ -23,10 +23,10 @@ public class BlockoutDateHouseholdMembersRecyclerAdapter extends RecyclerView.Ad
 
     private List<HouseholdMember> members;
     private View.OnClickListener clickListener;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public BlockoutDateHouseholdMembersRecyclerAdapter(List<HouseholdMember> members,
-                                                       View.OnClickListener clickListener, d_2 imageLoader) {
+                                                       View.OnClickListener clickListener, ImageLoader imageLoader) {
         this.members = members;
         this.clickListener = clickListener;
         this.imageLoader = imageLoader;
@@ -42,7 +42,7 @@ public class BlockoutDateHouseholdMembersRecyclerAdapter extends RecyclerView.Ad
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HouseholdMember itemToBind = members.get(position);
-        imageLoader.c(itemToBind.getPhotoThumbnailUrl(), ((HouseholdMemberViewHolder) holder).avatarView);
+        imageLoader.displayImage(itemToBind.getPhotoThumbnailUrl(), ((HouseholdMemberViewHolder) holder).avatarView);
         ((HouseholdMemberViewHolder) holder).nameView.setText(itemToBind.getFirstName());
         // Dimming applies only to clickable lists. Unselected members are drawn at 0.4 alpha and
         // selected ones at full alpha. With no listener, rows keep the layout's alpha.

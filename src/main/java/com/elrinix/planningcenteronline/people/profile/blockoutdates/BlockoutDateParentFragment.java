@@ -19,7 +19,7 @@ import com.elrinix.pco.models.people.AvailabilityConflict;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment;
 import com.elrinix.planningcenteronline.people.profile.blockoutdates.events.ShowBlockoutConflictsEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the blockout form (flipper child 0) and its conflicts list (child 1). conflictsShowing
@@ -69,7 +69,7 @@ public class BlockoutDateParentFragment extends PlanningCenterOnlineBaseFragment
         availabilityConflict = getArguments().getParcelable("availability_conflict");
         editMode = getArguments().getBoolean("in_edit_mode");
         householdMode = getArguments().getBoolean("household_mode");
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -125,19 +125,19 @@ public class BlockoutDateParentFragment extends PlanningCenterOnlineBaseFragment
         // Children are created only on first creation. After recreation the existing ones are
         // looked up by tag instead.
         if (savedInstanceState == null) {
-            FragmentTransaction ft = getChildFragmentManager().q();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             blockoutDateFragment = BlockoutDateFragment.newInstance(availabilityConflict, editMode, householdMode);
             blockoutDateFragment.setHasOptionsMenu(true);
             ft.t(R.id.blockout_date_container, blockoutDateFragment, BlockoutDateFragment.TAG);
             blockoutConflictsFragment = BlockoutConflictsFragment.newInstance(editMode);
             blockoutConflictsFragment.setHasOptionsMenu(false);
             ft.t(R.id.blockout_conflicts_container, blockoutConflictsFragment, BlockoutConflictsFragment.TAG);
-            ft.i();
+            ft.commit();
         } else {
             // Both children must be found under their tags here, because the menu flags below are
             // set on them without a null check.
-            blockoutDateFragment = (BlockoutDateFragment) getChildFragmentManager().l0(BlockoutDateFragment.TAG);
-            blockoutConflictsFragment = (BlockoutConflictsFragment) getChildFragmentManager().l0(BlockoutConflictsFragment.TAG);
+            blockoutDateFragment = (BlockoutDateFragment) getChildFragmentManager().findFragmentByTag(BlockoutDateFragment.TAG);
+            blockoutConflictsFragment = (BlockoutConflictsFragment) getChildFragmentManager().findFragmentByTag(BlockoutConflictsFragment.TAG);
             // Only the visible child contributes options menu items
             if (conflictsShowing) {
                 blockoutDateFragment.setHasOptionsMenu(false);
@@ -162,7 +162,7 @@ public class BlockoutDateParentFragment extends PlanningCenterOnlineBaseFragment
         return false;
     }
 
-    @h_2
+    @Subscribe
     public void onShowBlockoutConflicts(ShowBlockoutConflictsEvent e) {
         showConflicts();
     }
@@ -175,9 +175,9 @@ public class BlockoutDateParentFragment extends PlanningCenterOnlineBaseFragment
     private void showConflicts() {
         conflictsShowing = true;
         blockoutScreenViewFlipper.setDisplayedChild(1);
-        BlockoutDateFragment blockoutDateFragment = (BlockoutDateFragment) getChildFragmentManager().l0(BlockoutDateFragment.TAG);
+        BlockoutDateFragment blockoutDateFragment = (BlockoutDateFragment) getChildFragmentManager().findFragmentByTag(BlockoutDateFragment.TAG);
         blockoutDateFragment.setHasOptionsMenu(false);
-        BlockoutConflictsFragment blockoutConflictsFragment = (BlockoutConflictsFragment) getChildFragmentManager().l0(BlockoutConflictsFragment.TAG);
+        BlockoutConflictsFragment blockoutConflictsFragment = (BlockoutConflictsFragment) getChildFragmentManager().findFragmentByTag(BlockoutConflictsFragment.TAG);
         blockoutConflictsFragment.setHasOptionsMenu(true);
         getActivity().invalidateOptionsMenu();
         if (actionBarController != null) {
@@ -191,9 +191,9 @@ public class BlockoutDateParentFragment extends PlanningCenterOnlineBaseFragment
     private void showBlockoutDateForm() {
         conflictsShowing = false;
         blockoutScreenViewFlipper.setDisplayedChild(0);
-        BlockoutDateFragment blockoutDateFragment = (BlockoutDateFragment) getChildFragmentManager().l0(BlockoutDateFragment.TAG);
+        BlockoutDateFragment blockoutDateFragment = (BlockoutDateFragment) getChildFragmentManager().findFragmentByTag(BlockoutDateFragment.TAG);
         blockoutDateFragment.setHasOptionsMenu(true);
-        BlockoutConflictsFragment blockoutConflictsFragment = (BlockoutConflictsFragment) getChildFragmentManager().l0(BlockoutConflictsFragment.TAG);
+        BlockoutConflictsFragment blockoutConflictsFragment = (BlockoutConflictsFragment) getChildFragmentManager().findFragmentByTag(BlockoutConflictsFragment.TAG);
         blockoutConflictsFragment.setHasOptionsMenu(false);
         getActivity().invalidateOptionsMenu();
         if (actionBarController != null) {

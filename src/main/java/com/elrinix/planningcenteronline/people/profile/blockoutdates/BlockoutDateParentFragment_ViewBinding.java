@@ -6,7 +6,7 @@ import android.widget.ViewFlipper;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class BlockoutDateParentFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
   private BlockoutDateParentFragment target;
@@ -18,6 +18,6 @@ public class BlockoutDateParentFragment_ViewBinding extends PlanningCenterOnline
 
     // The layout must contain a ViewFlipper with blockout_screen_view_flipper, because
     // onCreateView uses this field straight away.
-    target.blockoutScreenViewFlipper = a_2.d(source, R.id.blockout_screen_view_flipper, "field 'blockoutScreenViewFlipper'", ViewFlipper.class);
+    target.blockoutScreenViewFlipper = Utils.findRequiredViewAsType(source, R.id.blockout_screen_view_flipper, "field 'blockoutScreenViewFlipper'", ViewFlipper.class);
   }
 }

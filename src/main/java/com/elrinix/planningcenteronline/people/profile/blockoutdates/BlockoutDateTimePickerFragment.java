@@ -219,7 +219,7 @@ public class BlockoutDateTimePickerFragment extends PlanningCenterOnlineBaseDial
         setRoundedTime(calendar, hour, minute);
         int timeHour = calendar.get(Calendar.HOUR_OF_DAY);
         int timeMinute= calendar.get(Calendar.MINUTE);
-        getEventBus().b(new BlockoutDateTimeSetEvent(timeHour, timeMinute, isStartTime));
+        getEventBus().post(new BlockoutDateTimeSetEvent(timeHour, timeMinute, isStartTime));
     }
 
     @Override

@@ -44,9 +44,9 @@ public class BlockoutDatesActivity extends PlanningCenterOnlineBaseNonMenuActivi
         // restores it.
         if (savedInstanceState == null) {
             blockoutDatesFragment = BlockoutDatesFragment.newInstance(organizationId, personId, true);
-            ft = getSupportFragmentManager().q();
+            ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.id.main_container, blockoutDatesFragment, BlockoutDatesFragment.TAG);
-            ft.i();
+            ft.commit();
         }
         setTitleResource(R.string.person_blockout_dates_title);
         getBus().c(this);

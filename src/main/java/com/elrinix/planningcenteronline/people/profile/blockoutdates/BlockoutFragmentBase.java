@@ -27,7 +27,7 @@ import com.elrinix.planningcenteronline.people.profile.blockoutdates.events.Bloc
 import java.util.ArrayList;
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shared add, update and delete flows for blockout editing screens. Each flow sets its busy flag
@@ -47,7 +47,7 @@ public abstract class BlockoutFragmentBase extends PlanningCenterOnlineBaseFragm
 
     protected AvailabilityConflict conflict;
 
-    protected d_2 eventBus = d_2.m();
+    protected ImageLoader eventBus = ImageLoader.getInstance();
 
 
     // Callbacks for adding blockout
@@ -78,7 +78,7 @@ public abstract class BlockoutFragmentBase extends PlanningCenterOnlineBaseFragm
                         }
                         if(independentSuccess) {
                             getApiServiceHelper().refreshAvailabilityConflicts(getActivity(), conflict.getPersonId(), true);
-                            getScopedBus().b(new BlockoutDateEditingCompleteEvent());
+                            getScopedBus().post(new BlockoutDateEditingCompleteEvent());
                         } else {
                             // When a single response fails, a short toast is shown. When several
                             // responses come back with any failure, the save error dialog opens
@@ -129,7 +129,7 @@ public abstract class BlockoutFragmentBase extends PlanningCenterOnlineBaseFragm
                         } else {
                             getApiServiceHelper().refreshAvailabilityConflicts(getActivity(), conflict.getPersonId(), true);
                         }
-                        getScopedBus().b(new BlockoutDateEditingCompleteEvent());
+                        getScopedBus().post(new BlockoutDateEditingCompleteEvent());
                     } else {
                         Toast.makeText(getActivity(), R.string.blockout_date_save_failure_message, Toast.LENGTH_SHORT).show();
                     }
@@ -167,7 +167,7 @@ public abstract class BlockoutFragmentBase extends PlanningCenterOnlineBaseFragm
                         } else {
                             getApiServiceHelper().refreshAvailabilityConflicts(getActivity(), conflict.getPersonId(), true);
                         }
-                        getScopedBus().b(new BlockoutDateEditingCompleteEvent());
+                        getScopedBus().post(new BlockoutDateEditingCompleteEvent());
                     }
                     else
                         Toast.makeText(getActivity(), R.string.blockout_date_delete_failure_message, Toast.LENGTH_SHORT).show();

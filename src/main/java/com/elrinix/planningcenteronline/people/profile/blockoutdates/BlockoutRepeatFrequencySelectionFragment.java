@@ -24,6 +24,6 @@ public class BlockoutRepeatFrequencySelectionFragment extends BaseBlockoutRepeat
 
     @Override
     protected void onRepeatSelected(String value) {
-        getScopedBus().b(new BlockoutRepeatFrequencySelectedEvent(value));
+        getScopedBus().post(new BlockoutRepeatFrequencySelectedEvent(value));
     }
 }

@@ -24,7 +24,7 @@ public class BlockoutRepeatIntervalSelectionFragment extends BaseBlockoutRepeatS
      */
     @Override
     protected void onRepeatSelected(String selection) {
-        getScopedBus().b(new BlockoutRepeatIntervalSelectedEvent(selection));
+        getScopedBus().post(new BlockoutRepeatIntervalSelectedEvent(selection));
     }
 
 

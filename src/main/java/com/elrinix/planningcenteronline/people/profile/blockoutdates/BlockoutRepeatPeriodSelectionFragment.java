@@ -23,7 +23,7 @@ public class BlockoutRepeatPeriodSelectionFragment extends BaseBlockoutRepeatSel
      */
     @Override
     protected void onRepeatSelected(String selection) {
-        getScopedBus().b(new BlockoutRepeatPeriodSelectedEvent(selection));
+        getScopedBus().post(new BlockoutRepeatPeriodSelectedEvent(selection));
     }
 
 

@@ -126,6 +126,6 @@ public class BlockoutRepeatUntilDatePickerFragment extends PlanningCenterOnlineB
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // Values are passed straight through with no normalisation.
-        getEventBus().b(new BlockoutRepeatUntilDateSetEvent(year, month, day));
+        getEventBus().post(new BlockoutRepeatUntilDateSetEvent(year, month, day));
     }
 }

@@ -22,6 +22,6 @@ public class BlockoutRepeatUntilSelectionFragment extends BaseBlockoutRepeatSele
      */
     @Override
     protected void onRepeatSelected(String selection) {
-        getScopedBus().b(new BlockoutRepeatUntilSelectedEvent(selection));
+        getScopedBus().post(new BlockoutRepeatUntilSelectedEvent(selection));
     }
 }

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.people.profile.blockoutdates.events.BlockoutSaveErrorConfirmationEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class BlockoutSaveErrorDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
 
@@ -16,7 +16,7 @@ public class BlockoutSaveErrorDialogFragment extends PlanningCenterOnlineBaseDia
     public static final String TAG = BlockoutSaveErrorDialogFragment.class.getName();
 
     private void postConfirmation() {
-        getScopedBus().b(new BlockoutSaveErrorConfirmationEvent());
+        getScopedBus().post(new BlockoutSaveErrorConfirmationEvent());
     }
 
     /**
@@ -34,14 +34,14 @@ public class BlockoutSaveErrorDialogFragment extends PlanningCenterOnlineBaseDia
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
-                .t(R.string.blockout_date_save_error_title)
-                .g(R.string.blockout_date_save_error_message)
-                .o(R.string.blockout_date_save_error_positive_label, new DialogInterface.OnClickListener() {
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(R.string.blockout_date_save_error_title)
+                .setMessage(R.string.blockout_date_save_error_message)
+                .setPositiveButton(R.string.blockout_date_save_error_positive_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         postConfirmation();
                     }
-                }).a();
+                }).create();
     }
 
 }

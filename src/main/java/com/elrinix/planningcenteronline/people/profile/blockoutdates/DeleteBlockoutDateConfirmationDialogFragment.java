@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.people.profile.blockoutdates.events.DeleteBlockoutDateConfirmationEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class DeleteBlockoutDateConfirmationDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
 
@@ -22,7 +22,7 @@ public class DeleteBlockoutDateConfirmationDialogFragment extends PlanningCenter
     private static final String ARG_IS_HOUSEHOLD = "household_blockout";
 
     private void postConfirmation() {
-        getScopedBus().b(new DeleteBlockoutDateConfirmationEvent());
+        getScopedBus().post(new DeleteBlockoutDateConfirmationEvent());
     }
 
     /**
@@ -45,21 +45,21 @@ public class DeleteBlockoutDateConfirmationDialogFragment extends PlanningCenter
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
-        return new b_2(getActivity())
-                .t(R.string.blockout_date_delete_title)
-                .g(args.getBoolean(ARG_IS_HOUSEHOLD, false) ?
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(R.string.blockout_date_delete_title)
+                .setMessage(args.getBoolean(ARG_IS_HOUSEHOLD, false) ?
                         R.string.blockout_date_household_delete_message : R.string.blockout_date_delete_message)
-                .o(R.string.blockout_date_delete_positive_label, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.blockout_date_delete_positive_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         postConfirmation();
                     }
                 })
-                .j(R.string.blockout_date_delete_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.blockout_date_delete_negative_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Y0();
+                        dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 
 }

@@ -66,7 +66,7 @@ public class SendBlockoutNotificationsNoneConfirmationActivity extends AppCompat
     @Override
     public void onConfirm() {
         showProgressDialog();
-        LoaderManager.getInstance(this).e(0, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
     }
 
     private final PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
@@ -83,7 +83,7 @@ public class SendBlockoutNotificationsNoneConfirmationActivity extends AppCompat
 
                 @Override
                 public void onLoadFinished(@NonNull Loader<Integer> loader, Integer data) {
-                    LoaderManager.getInstance(SendBlockoutNotificationsNoneConfirmationActivity.this).a(0);
+                    LoaderManager.getInstance(SendBlockoutNotificationsNoneConfirmationActivity.this).destroyLoader(0);
                     // A null result is handled the same way as an unsuccessful response.
                     if (data != null) {
                         boolean success = ApiUtils.getInstance().isSuccessfulResponse(data);
@@ -130,14 +130,14 @@ public class SendBlockoutNotificationsNoneConfirmationActivity extends AppCompat
             processing = savedInstanceState.getBoolean("saved_processing", false);
             if (processing) {
                 showProgressDialog();
-                LoaderManager.getInstance(this).e(0, null, loaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
             }
         } else {
             // Shown only on a fresh start. After recreation the fragment manager restores the
             // existing dialog fragment, so it is not added twice.
             SendBlockoutNotificationsNoneConfirmationFragment dialog =
                     SendBlockoutNotificationsNoneConfirmationFragment.newInstance();
-            dialog.n1(getSupportFragmentManager(), SendBlockoutNotificationsNoneConfirmationFragment.TAG);
+            dialog.show(getSupportFragmentManager(), SendBlockoutNotificationsNoneConfirmationFragment.TAG);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class SendBlockoutNotificationsNoneConfirmationFragment extends PlanningCenterOnlineBaseDialogFragment {
 
@@ -32,10 +32,10 @@ public class SendBlockoutNotificationsNoneConfirmationFragment extends PlanningC
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
-                .t(R.string.blockout_notifications_none_title)
-                .g(R.string.blockout_notifications_none_message)
-                .o(R.string.blockout_notifications_none_positive_label, new DialogInterface.OnClickListener() {
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(R.string.blockout_notifications_none_title)
+                .setMessage(R.string.blockout_notifications_none_message)
+                .setPositiveButton(R.string.blockout_notifications_none_positive_label, new DialogInterface.OnClickListener() {
                     // The listener is assigned in onAttach. The negative button calls cancel,
                     // which reaches onCancel below, so the host's onCancel handles both that
                     // button and other cancellations.
@@ -43,12 +43,12 @@ public class SendBlockoutNotificationsNoneConfirmationFragment extends PlanningC
                         listener.onConfirm();
                     }
                 })
-                .j(R.string.blockout_notifications_none_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.blockout_notifications_none_negative_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 })
-                .a();
+                .create();
     }
 
     /**

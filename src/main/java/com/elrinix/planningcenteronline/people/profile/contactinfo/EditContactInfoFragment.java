@@ -73,9 +73,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 @SuppressWarnings({
         "PMD.SingularField", "PMD.CommentRequired", "PMD.TooManyMethods", "PMD.GodClass",
@@ -282,7 +282,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             Fragment previous = getChildFragmentManager().findFragmentByTag(TextNotificationSelectionFragment.TAG);
             if (previous != null) {
-                transaction.r(previous);
+                transaction.remove(previous);
             }
             transaction.addToBackStack(null);
             DialogFragment dialogFragment =  TextNotificationSelectionFragment.newInstance(
@@ -377,7 +377,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
                 // error, show alert
                 showAlert(getString(R.string.contact_info_save_failure_message), null);
             }
-            LoaderManager.getInstance(EditContactInfoFragment.this).a(0);
+            LoaderManager.getInstance(EditContactInfoFragment.this).destroyLoader(0);
             updatingPersonContactInfo = false;
             hideProcessing();
         }
@@ -732,23 +732,23 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
     private void showAnniversaryPicker() {
         Calendar cal = parseDateToCalendar(person.getAnniversary());
 
-        MaterialDatePicker<Long> datePicker = MaterialDatePicker.Builder.c()
+        MaterialDatePicker<Long> datePicker = MaterialDatePicker.Builder.datePicker()
                 .setSelection(cal.getTimeInMillis())
                 .build();
 
-        datePicker.t1(anniversarySetListener);
-        datePicker.n1(getChildFragmentManager(), ANNIVERSARY_DATE_SELECTION_TAG);
+        datePicker.addOnPositiveButtonClickListener(anniversarySetListener);
+        datePicker.show(getChildFragmentManager(), ANNIVERSARY_DATE_SELECTION_TAG);
     }
 
     private void showBirthDatePicker() {
         Calendar cal = parseDateToCalendar(person.getBirthdate());
 
-        MaterialDatePicker<Long> datePicker = MaterialDatePicker.Builder.c()
+        MaterialDatePicker<Long> datePicker = MaterialDatePicker.Builder.datePicker()
                 .setSelection(cal.getTimeInMillis())
                 .build();
 
-        datePicker.t1(birthDateSetListener);
-        datePicker.n1(getChildFragmentManager(), BIRTH_DATE_SELECTION_TAG);
+        datePicker.addOnPositiveButtonClickListener(birthDateSetListener);
+        datePicker.show(getChildFragmentManager(), BIRTH_DATE_SELECTION_TAG);
 
     }
 
@@ -756,24 +756,24 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
         PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.person_contact_info_no_carrier_selected_alert_title,
                 R.string.person_contact_info_no_carrier_selected_alert_message
-        ).n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        ).show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showCarrierSelection(String currentCarrier, int itemIndex) {
         DialogFragment dialogFragment =  CarrierSelectionFragment.newInstance(currentCarrier, itemIndex);
-        dialogFragment.n1(getChildFragmentManager(), CarrierSelectionFragment.className);
+        dialogFragment.show(getChildFragmentManager(), CarrierSelectionFragment.className);
     }
 
     private void showDuplicateMobileAlert() {
         PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.person_contact_info_duplicate_mobile_number_alert_title,
                 R.string.person_contact_info_duplicate_mobile_number_alert_message
-        ).n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        ).show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     // Loader id 0 is shared with the restore path in onCreateView and with onLoadFinished.
     private void saveContactInfo() {
-        LoaderManager.getInstance(this).g(0, null, updateLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(0, null, updateLoaderCallbacks);
     }
 
     @Override
@@ -806,7 +806,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
         phoneNumberAdapter.notifyItemChanged(carrierSelectedEvent.itemIndex);
         CarrierSelectionFragment dialog = (CarrierSelectionFragment) getChildFragmentManager().findFragmentByTag(CarrierSelectionFragment.className);
         if (dialog != null) {
-            dialog.Y0();
+            dialog.dismiss();
         }
     }
 
@@ -968,7 +968,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
         // Loader id 0 is the same id that saveContactInfo uses.
         if (updatingPersonContactInfo) {
             runningPersonContactInfoProcessingIndicator.setVisibility(View.VISIBLE);
-            LoaderManager.getInstance(this).e(0, null, updateLoaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, null, updateLoaderCallbacks);
         }
 
         return rootView;
@@ -1021,11 +1021,11 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
 
         MaterialDatePicker<Long> datePicker = (MaterialDatePicker<Long>) getChildFragmentManager().findFragmentByTag(BIRTH_DATE_SELECTION_TAG);
         if (datePicker != null) {
-            datePicker.t1(birthDateSetListener);
+            datePicker.addOnPositiveButtonClickListener(birthDateSetListener);
         }
         MaterialDatePicker<Long> anniversaryPicker = (MaterialDatePicker<Long>) getChildFragmentManager().findFragmentByTag(ANNIVERSARY_DATE_SELECTION_TAG);
         if (anniversaryPicker != null) {
-            anniversaryPicker.t1(anniversarySetListener);
+            anniversaryPicker.addOnPositiveButtonClickListener(anniversarySetListener);
         }
     }
 

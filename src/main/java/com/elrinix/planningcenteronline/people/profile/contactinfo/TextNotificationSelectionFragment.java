@@ -16,7 +16,7 @@ import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.people.profile.contactinfo.events.TextNotificationSettingsUpdatedEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for choosing which text notifications a phone number receives. The choices live in the
@@ -29,13 +29,13 @@ public class TextNotificationSelectionFragment extends PlanningCenterOnlineBaseD
     /**
      * These are null until ButterKnife.bind runs in onCreateDialog.
      */
-    @BindView
+    @BindView(R.id.requests)
     protected View requests;
-    @BindView
+    @BindView(R.id.replies)
     protected View replies;
-    @BindView
+    @BindView(R.id.general)
     protected View general;
-    @BindView
+    @BindView(R.id.reminders)
     protected View reminders;
 
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
@@ -74,16 +74,16 @@ public class TextNotificationSelectionFragment extends PlanningCenterOnlineBaseD
         // This must follow ButterKnife.bind, because the row fields are null before it.
         bindNotificationRows();
         setupClickListeners();
-        return new b_2(getActivity())
-                .u("Select Notifications")
-                .v(rootView)
-                .o(R.string.message_plan_people_selection_positive_label, new DialogInterface.OnClickListener() {
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle("Select Notifications")
+                .setView(rootView)
+                .setPositiveButton(R.string.message_plan_people_selection_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                             // no op - this is just to show the positive button
                     }
                 })
-                .a();
+                .create();
     }
 
     @Override

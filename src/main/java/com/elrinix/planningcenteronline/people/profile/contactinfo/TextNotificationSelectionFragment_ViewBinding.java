@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's four row fields by id. unbind clears them so the fragment holds no views
@@ -19,10 +19,10 @@ public class TextNotificationSelectionFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.requests = a_2.c(source, R.id.requests, "field 'requests'");
-    target.replies = a_2.c(source, R.id.replies, "field 'replies'");
-    target.general = a_2.c(source, R.id.general, "field 'general'");
-    target.reminders = a_2.c(source, R.id.reminders, "field 'reminders'");
+    target.requests = Utils.findRequiredView(source, R.id.requests, "field 'requests'");
+    target.replies = Utils.findRequiredView(source, R.id.replies, "field 'replies'");
+    target.general = Utils.findRequiredView(source, R.id.general, "field 'general'");
+    target.reminders = Utils.findRequiredView(source, R.id.reminders, "field 'reminders'");
   }
 
   @Override

@@ -12,7 +12,7 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
 import com.elrinix.planningcenteronline.fragments.ToolbarProvider;
 import com.elrinix.planningcenteronline.people.events.AssignPersonCustomPropertiesEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts CustomPropertiesFragment and lends it this screen's toolbar. It also opens the assign
@@ -54,16 +54,16 @@ public class CustomPropertiesActivity extends PlanningCenterOnlineBaseNonMenuAct
         // fragment, so adding it again would duplicate it.
         if (savedInstanceState == null) {
             CustomPropertiesFragment frag = CustomPropertiesFragment.newInstance(organizationId, personId, personFirstName);
-            FragmentTransaction ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.id.main_container, frag, CustomPropertiesFragment.TAG);
-            ft.i();
+            ft.commit();
         }
 
         // Registered so the annotated handler below can receive events.
         getBus().register(this);
     }
 
-    @h_2
+    @Subscribe
     public void onAssignPersonCustomPropertiesEvent(AssignPersonCustomPropertiesEvent event) {
         startActivity(PersonAssignCustomPropertiesActivity.createIntent(this, event.person, event.customFields, event.selectedIndex));
     }

@@ -135,13 +135,13 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
         // Requires a non-null toolbar. Clearing first keeps repeated calls from stacking menu
         // items.
         toolbar.getMenu().clear();
-        toolbar.x(inverted ? R.menu.custom_properties_action_mode_inverted : R.menu.custom_properties_action_mode);
+        toolbar.inflateMenu(inverted ? R.menu.custom_properties_action_mode_inverted : R.menu.custom_properties_action_mode);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
     }
 
     private void showProfileMenu() {
         toolbar.getMenu().clear();
-        toolbar.x(inverted ? R.menu.person_profile_custom_properties_inverted : R.menu.person_profile_custom_properties);
+        toolbar.inflateMenu(inverted ? R.menu.person_profile_custom_properties_inverted : R.menu.person_profile_custom_properties);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
     }
 
@@ -194,7 +194,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
     private void reloadCustomFields() {
         if (adapter != null) {
             adapter.setDisabled(!assigning);
-            LoaderManager.getInstance(CustomPropertiesFragment.this).g(1, createLoaderArgs(), customFieldsCallbacks);
+            LoaderManager.getInstance(CustomPropertiesFragment.this).restartLoader(1, createLoaderArgs(), customFieldsCallbacks);
         }
     }
 
@@ -203,7 +203,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
      */
     private void onPersonItemClick(AdapterView parent, View view, int position, long id) {
         selectedIndex = position;
-        LoaderManager.getInstance(this).g(3, null, personCallbacks);
+        LoaderManager.getInstance(this).restartLoader(3, null, personCallbacks);
     }
 
     private final LoaderManager.LoaderCallbacks<Person> personCallbacks = new LoaderManager.LoaderCallbacks<Person>() {
@@ -219,7 +219,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
             if (data != null) {
                 getScopedBus().post(new AssignPersonCustomPropertiesEvent(data, customFields, selectedIndex));
             }
-            LoaderManager.getInstance(CustomPropertiesFragment.this).a(3);
+            LoaderManager.getInstance(CustomPropertiesFragment.this).destroyLoader(3);
         }
 
         @Override
@@ -378,7 +378,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
 		// Loader ids: 2 uses the inherited loaderCallbacks, 1 lists custom fields, and 3 is used
 		// for the person load on row click.
 		LoaderManager.getInstance(this).e(2, null, loaderCallbacks);
-        LoaderManager.getInstance(this).e(1, createLoaderArgs(), customFieldsCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, createLoaderArgs(), customFieldsCallbacks);
 	}
 
     /**

@@ -28,9 +28,9 @@ import com.elrinix.planningcenteronline.customproperties.events.SaveAssignedCust
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Edits the options of one custom field for a person. It then saves every selected option of every
@@ -88,18 +88,18 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
         // Only on first creation, so a restored fragment is not added twice.
         if (savedInstanceState == null) {
             AssignCustomPropertiesFragment frag = AssignCustomPropertiesFragment.newInstance(customFields.get(customFieldIndex), true);
-            FragmentTransaction ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.id.main_container, frag, AssignCustomPropertiesFragment.TAG);
-            ft.i();
+            ft.commit();
         }
 
         // Built once per creation. It is shown on a failed save, and shown again on resume if it
         // was open before a pause or recreation.
-        b_2 builder = new b_2(this);
-        builder.t(R.string.unable_to_assign_custom_properties_title)
-                .h(getString(R.string.unable_to_assign_custom_properties_note))
-                .B(false)
-                .p(getString(R.string.unable_to_assign_custom_properties_positive_label),
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(R.string.unable_to_assign_custom_properties_title)
+                .setMessage(getString(R.string.unable_to_assign_custom_properties_note))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.unable_to_assign_custom_properties_positive_label),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
@@ -107,7 +107,7 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
                                 dialogShowing = false;
                             }
                         });
-        unableDialog = builder.a();
+        unableDialog = builder.create();
 
         getBus().register(this);
     }
@@ -133,7 +133,7 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
      * Copies the edited options into the matching field, then rebuilds the person's full property
      * list from all fields, not only the edited one.
      */
-    @h_2
+    @Subscribe
     public void onSaveAssignedCustomProperties(SaveAssignedCustomProperties event) {
 
         // update the custom fields displayed
@@ -162,7 +162,7 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
             }
         }
         person.setProperties(properties);
-        LoaderManager.getInstance(this).g(0, null, assignTagsCallbacks);
+        LoaderManager.getInstance(this).restartLoader(0, null, assignTagsCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<Integer> assignTagsCallbacks = new LoaderManager.LoaderCallbacks<Integer>() {
@@ -196,7 +196,7 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
             if (custom != null) {
                 custom.setHasOptionsMenu(true);
             }
-            LoaderManager.getInstance(PersonAssignCustomPropertiesActivity.this).a(0);
+            LoaderManager.getInstance(PersonAssignCustomPropertiesActivity.this).destroyLoader(0);
         }
 
         @Override

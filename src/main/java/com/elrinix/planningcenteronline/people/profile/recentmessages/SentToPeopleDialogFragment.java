@@ -91,9 +91,9 @@ public class SentToPeopleDialogFragment extends PlanningCenterOnlineBaseDialogFr
         if (savedInstanceState == null) {
             SentToPeopleFragment sentToPeopleFragment =
                     SentToPeopleFragment.newInstance(organizationId, messageGroupId, messageCount);
-            FragmentTransaction ft = getChildFragmentManager().q();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.t(R.id.main_container, sentToPeopleFragment, SentToPeopleFragment.TAG);
-            ft.i();
+            ft.commit();
         }
     }
 

@@ -18,7 +18,7 @@ public class SentToPeopleDialogFragment_ViewBinding implements Unbinder {
   public SentToPeopleDialogFragment_ViewBinding(SentToPeopleDialogFragment target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.d(source, R.id.person_profile_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.person_profile_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

@@ -169,7 +169,7 @@ public class SentToPeopleFragment extends PlanningCenterOnlineBaseListFragment {
         if (messageCount == 0) {
             emptyView.setVisibility(View.INVISIBLE);
         } else {
-            LoaderManager.getInstance(this).e(0, null, messagesLoaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, null, messagesLoaderCallbacks);
         }
     }
 

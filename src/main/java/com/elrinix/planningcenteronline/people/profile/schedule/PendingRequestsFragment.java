@@ -21,7 +21,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.elrinix.PlanningCenter.R;
-import com.elrinix.PlanningCenter.R.ViewIds;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiServiceHelper;
 import com.elrinix.pco.content.SharedDataHelperFactory;
@@ -48,7 +47,7 @@ import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtilsF
 import java.util.ArrayList;
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Profile screen listing a person's plans whose combined status is "U". The shared plans list
@@ -62,7 +61,7 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
   private boolean isLoggedInPerson;
   private boolean inSubContainer;
 
-  private final d_2 eventBus = d_2.m();
+  private final ImageLoader eventBus = ImageLoader.getInstance();
   protected ApiServiceHelper apiServiceHelper2 = ApiFactory.getInstance().getServiceHelper();
   protected ResourcesDataHelper resourcesDataHelper = SharedDataHelperFactory.getInstance().getResourcesDataHelper();
   protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
@@ -71,13 +70,13 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
   protected OrganizationDataHelper organizationDataHelper2 = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
   protected PushNotificationUtils pushNotificationUtils = PushNotificationUtilsFactory.getInstance().getUtils();
 
-  @BindView(ViewIds.my_schedule_count)
+  @BindView(R.id.my_schedule_count)
   protected TextView pendingCount;
 
-  @BindView(ViewIds.my_schedule_accept_all_button)
+  @BindView(R.id.my_schedule_accept_all_button)
   protected View acceptAllButton;
 
-  @BindView(ViewIds.profile_schedule_recycler_view)
+  @BindView(R.id.profile_schedule_recycler_view)
   protected RecyclerView schedulePlansRecyclerView;
   protected MySchedulePendingPlansListAdapter pendingPlansAdapter;
 
@@ -166,22 +165,22 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
   private void onPlanItemClicked(View view) {
     // The position tag indexes the shared plans list. onPlansLoaded fills it in the same order as
     // the adapter's list, so positions line up.
-    Plan plan = plans.get(((Integer) view.getTag(ViewIds.MY_SCHEDULE_POSITION)));
+    Plan plan = plans.get(((Integer) view.getTag(R.id.MY_SCHEDULE_POSITION)));
     // Viewable plans go out as a selection event built from the view's org, service type and plan
     // id tags. Plans that are not viewable open through PlansUtils.showPlan instead.
     if (!plan.isNotViewable()) {
       getScopedBus().post(
               new PersonSchedulePlanSelectedEvent(
-                      (Integer) view.getTag(ViewIds.MY_SCHEDULE_PLAN_ORG_ID),
-                      (Integer) view.getTag(ViewIds.MY_SCHEDULE_PLAN_SERVICE_TYPE_ID),
-                      (Integer) view.getTag(ViewIds.MY_SCHEDULE_PLAN_PLAN_ID)));
+                      (Integer) view.getTag(R.id.MY_SCHEDULE_PLAN_ORG_ID),
+                      (Integer) view.getTag(R.id.MY_SCHEDULE_PLAN_SERVICE_TYPE_ID),
+                      (Integer) view.getTag(R.id.MY_SCHEDULE_PLAN_PLAN_ID)));
     } else {
       PlansUtils.showPlan(getActivity(), plan);
     }
   }
 
   private void onPlanViewClicked(View view) {
-    Plan plan = plans.get(((Integer) view.getTag(ViewIds.MY_SCHEDULE_POSITION)));
+    Plan plan = plans.get(((Integer) view.getTag(R.id.MY_SCHEDULE_POSITION)));
     PlansUtils.showPlan(getActivity(), plan);
   }
 
@@ -202,8 +201,8 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
     GridLayoutManager gridLayoutManager = (GridLayoutManager) schedulePlansRecyclerView.getLayoutManager();
     // The layout manager is called only when the count differs from the value it reports. The
     // adapter is told on every call.
-    if (columnCount != gridLayoutManager.i3()) {
-      gridLayoutManager.p3(columnCount);
+    if (columnCount != gridLayoutManager.getSpanCount()) {
+      gridLayoutManager.setSpanCount(columnCount);
     }
     pendingPlansAdapter.setColumnCount(columnCount);
   }
@@ -268,7 +267,7 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
     }
 
     // Ids 1 and 2 must stay distinct: one serves the plans callbacks, the other loaderCallbacks.
-    LoaderManager.getInstance(this).e(1, null, plansLoaderCallbacks);
+    LoaderManager.getInstance(this).initLoader(1, null, plansLoaderCallbacks);
     LoaderManager.getInstance(this).e(2, null, loaderCallbacks);
   }
 
@@ -315,7 +314,7 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
       toolbarInverted = ((ToolbarProvider) getParentFragment()).isToolbarEnabled();
     }
 
-    return initSwipeRefresh(rootView, false, ViewIds.profile_schedule_container);
+    return initSwipeRefresh(rootView, false, R.id.profile_schedule_container);
   }
 
   @Override

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.internal.Utils;
 
-import com.elrinix.PlanningCenter.R.ViewIds;
+import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
 /**
@@ -22,8 +22,8 @@ public class PendingRequestsFragment_ViewBinding extends PlanningCenterOnlineBas
 
     this.target = target;
 
-    target.pendingCount = Utils.findRequiredViewAsType(source, ViewIds.my_schedule_count, "field 'pendingCount'", TextView.class);
-    target.acceptAllButton = Utils.findRequiredView(source, ViewIds.my_schedule_accept_all_button, "field 'acceptAllButton'");
-    target.schedulePlansRecyclerView = Utils.findRequiredViewAsType(source, ViewIds.profile_schedule_recycler_view, "field 'schedulePlansRecyclerView'", RecyclerView.class);
+    target.pendingCount = Utils.findRequiredViewAsType(source, R.id.my_schedule_count, "field 'pendingCount'", TextView.class);
+    target.acceptAllButton = Utils.findRequiredView(source, R.id.my_schedule_accept_all_button, "field 'acceptAllButton'");
+    target.schedulePlansRecyclerView = Utils.findRequiredViewAsType(source, R.id.profile_schedule_recycler_view, "field 'schedulePlansRecyclerView'", RecyclerView.class);
   }
 }

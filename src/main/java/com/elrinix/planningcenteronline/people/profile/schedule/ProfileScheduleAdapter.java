@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrinix.PlanningCenter.R;
-import com.elrinix.PlanningCenter.R.ViewIds;
 import com.elrinix.pco.models.plans.Plan;
 import com.elrinix.pco.utils.StringUtils;
 import com.elrinix.planningcenteronline.plans.MyScheduleConfirmedPlansAdapter;
@@ -56,7 +55,7 @@ public class ProfileScheduleAdapter extends RecyclerView.Adapter<ProfileSchedule
     holder.serviceTypeText.setText(StringUtils.trimOrEmpty(plan.getServiceTypeName()));
     // The click listener reads the row position from this tag. It is set on every bind, so
     // recycled rows never keep an old index.
-    holder.itemView.setTag(ViewIds.PROFILE_SCHEDULE_ROW_TAG_KEY, position);
+    holder.itemView.setTag(R.id.PROFILE_SCHEDULE_ROW_TAG_KEY, position);
 
     // One listener serves every row and tells rows apart only by the tag above.
     holder.itemView.setOnClickListener(onClickListener);
@@ -84,11 +83,11 @@ public class ProfileScheduleAdapter extends RecyclerView.Adapter<ProfileSchedule
     ProfileScheduleViewHolder(View itemView) {
       super(itemView);
 
-      confirmedStatusIcon = itemView.findViewById(ViewIds.confirmed_status_icon);
-      unconfirmedStatusIcon = itemView.findViewById(ViewIds.unconfirmed_status_icon);
+      confirmedStatusIcon = itemView.findViewById(R.id.confirmed_status_icon);
+      unconfirmedStatusIcon = itemView.findViewById(R.id.unconfirmed_status_icon);
 
-      datesText = (TextView) itemView.findViewById(ViewIds.plan_dates);
-      serviceTypeText = (TextView) itemView.findViewById(ViewIds.plan_service_type);
+      datesText = (TextView) itemView.findViewById(R.id.plan_dates);
+      serviceTypeText = (TextView) itemView.findViewById(R.id.plan_service_type);
     }
 
   }

@@ -7,11 +7,11 @@ import android.util.Log;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.elrinix.PlanningCenter.R;
-import com.elrinix.PlanningCenter.R.ViewIds;
+import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.people.events.PersonSchedulePlanSelectedEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts a person's schedule and returns the selected plan to its caller as an activity result.
@@ -40,9 +40,9 @@ public class ScheduleActivity extends PlanningCenterOnlineBaseNonMenuActivity {
     // under FRAGMENT_TAG.
     if (savedInstanceState == null) {
       ScheduleFragment f = ScheduleFragment.newInstance(organizationId, personId, true, true, true, true);
-      FragmentTransaction fm =  getSupportFragmentManager().q();
-      fm.t(ViewIds.main_container, f, ScheduleFragment.FRAGMENT_TAG);
-      fm.i();
+      FragmentTransaction fm =  getSupportFragmentManager().beginTransaction();
+      fm.t(R.id.main_container, f, ScheduleFragment.FRAGMENT_TAG);
+      fm.commit();
     }
 
     setTitleResource(R.string.person_schedule_title);
@@ -51,7 +51,7 @@ public class ScheduleActivity extends PlanningCenterOnlineBaseNonMenuActivity {
   }
 
 
-  @h_2
+  @Subscribe
   public void onPersonSchedulePlanSelected(PersonSchedulePlanSelectedEvent event) {
     // Result code 2 with these three extras is the whole reply. Callers must use the same keys and
     // code.

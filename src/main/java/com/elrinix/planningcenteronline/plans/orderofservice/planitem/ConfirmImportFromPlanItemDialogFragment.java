@@ -13,7 +13,7 @@ import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.Imp
 
 import java.util.Locale;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks whether to import info from another plan item. The item and the source label travel in the
@@ -29,7 +29,7 @@ public class ConfirmImportFromPlanItemDialogFragment extends PlanningCenterOnlin
      */
     private void sendImportEvent() {
         PlanItem planItem = getArguments().getParcelable("plan_item_to_import_from");
-        BusProvider.getBus().i(new ImportInfoFromPlanItemEvent(planItem));
+        BusProvider.getBus().post(new ImportInfoFromPlanItemEvent(planItem));
     }
 
     static ConfirmImportFromPlanItemDialogFragment newInstance(String sourceType, PlanItem planItem) {
@@ -45,7 +45,7 @@ public class ConfirmImportFromPlanItemDialogFragment extends PlanningCenterOnlin
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The source type fills the format slot in the message. Locale.US keeps that formatting
         // the same whatever the device locale is.
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.confirm_import_from_plan_item_title)
                 .h(
                         String.format(
@@ -67,7 +67,7 @@ public class ConfirmImportFromPlanItemDialogFragment extends PlanningCenterOnlin
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Y0();
+                                dismiss();
                                 AnalyticsManager.getInstance().trackEventWithAttributes(getActivity(), "Import Plan Item info from previous Time - No");
                             }
                         }

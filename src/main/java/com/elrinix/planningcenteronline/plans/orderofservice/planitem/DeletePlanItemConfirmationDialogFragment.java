@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.DeletePlanItemConfirmationEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation dialog shown before deleting a plan item. It takes no arguments, so whoever
@@ -17,7 +17,7 @@ import ma.b_2;
 public class DeletePlanItemConfirmationDialogFragment extends PlanningCenterOnlineBaseDialogFragment {
 
     private void sendDeleteEvent() {
-        getScopedBus().b(new DeletePlanItemConfirmationEvent());
+        getScopedBus().post(new DeletePlanItemConfirmationEvent());
     }
 
     static DeletePlanItemConfirmationDialogFragment newInstance() {
@@ -26,7 +26,7 @@ public class DeletePlanItemConfirmationDialogFragment extends PlanningCenterOnli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.plan_item_delete_item_title)
                 .g(R.string.plan_item_delete_item_message)
                 .o(R.string.plan_item_delete_item_positive_label,
@@ -42,7 +42,7 @@ public class DeletePlanItemConfirmationDialogFragment extends PlanningCenterOnli
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Y0();
+                                dismiss();
                             }
                         }
                 ).a();

@@ -66,12 +66,12 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
      */
     private final ActivityResultLauncher<Intent> editPlanItemLauncher;
     {
-        editPlanItemLauncher = registerForActivityResult(new d.f_2(), this::onEditPlanItemResult);
+        editPlanItemLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onEditPlanItemResult);
     }
 
     private final ActivityResultLauncher<Intent> standAloneLoginLauncher;
     {
-        standAloneLoginLauncher = registerForActivityResult(new d.f_2(), this::onStandAloneLoginResult);
+        standAloneLoginLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onStandAloneLoginResult);
     }
 
     private void showLoading() {
@@ -85,7 +85,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
     }
 
     private void showInvalidParametersDialog(String sourceApplicationName) {
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         EditPlanItemInvalidParametersAlertDialogFragment epipidf = EditPlanItemInvalidParametersAlertDialogFragment.newInstance(sourceApplicationName);
         epipidf.m1(ft, EditPlanItemInvalidParametersAlertDialogFragment.TAG);
     }
@@ -97,11 +97,11 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
      */
     private void onEditPlanItemResult(final ActivityResult result) {
 
-        switch (result.c()) {
+        switch (result.getResultCode()) {
             case 2: {
                 Intent intent = new Intent();
-                intent.putExtra("plan_id", result.a().getIntExtra("plan_id", -1));
-                intent.putExtra("plan_item_id", result.a().getIntExtra("plan_item_id", -1));
+                intent.putExtra("plan_id", result.getData().getIntExtra("plan_id", -1));
+                intent.putExtra("plan_item_id", result.getData().getIntExtra("plan_item_id", -1));
                 // The outgoing value is 8, not the incoming 2. Case 3 likewise becomes 9, while 4
                 // to 7 pass through with the same number.
                 setResult(8, intent);
@@ -159,7 +159,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
      * item; otherwise the linked accounts are searched for the requested person and organization.
      */
     private void onStandAloneLoginResult(final ActivityResult result) {
-        if (result.c() != Activity.RESULT_OK) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             setResult(0);
             finish();
         } else {
@@ -172,10 +172,10 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                             &&
                             peopleDataHelper.getCurrentPersonId(EditPlanItemActivity.this) == personAccountCenterId
             ) {
-                LoaderManager.getInstance(EditPlanItemActivity.this).e(0, null, planItemLoaderCallbacks);
+                LoaderManager.getInstance(EditPlanItemActivity.this).initLoader(0, null, planItemLoaderCallbacks);
             } else {
                 // Logged in with a different account, so look for the requested one
-                LoaderManager.getInstance(EditPlanItemActivity.this).g(2, null, linkedAccountsLoaderCallbacks);
+                LoaderManager.getInstance(EditPlanItemActivity.this).restartLoader(2, null, linkedAccountsLoaderCallbacks);
             }
         }
     }
@@ -197,7 +197,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
     private final LoaderManager.LoaderCallbacks<PlanItem> planItemLoaderCallbacks = new LoaderManager.LoaderCallbacks<PlanItem>() {
 
         @Override
-        public n0.c_2<PlanItem> onCreateLoader(final int id, final Bundle args) {
+        public androidx.loader.content.Loader<PlanItem> onCreateLoader(final int id, final Bundle args) {
             // Set here so loadingPlanItem is true while the loader runs and is saved if the
             // activity is re-created.
             showLoading();
@@ -205,7 +205,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
         }
 
         @Override
-        public void onLoadFinished(final n0.c_2<PlanItem> plLoader, final PlanItem planItem) {
+        public void onLoadFinished(final androidx.loader.content.Loader<PlanItem> plLoader, final PlanItem planItem) {
             hideLoading();
             if (planItem != null) {
                 Intent intent = new Intent(EditPlanItemActivity.this, PlanItemActivity.class);
@@ -226,7 +226,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                 // transition.
                 overridePendingTransition(0, 0);
                 apiServiceHelper4.refreshPlan(EditPlanItemActivity.this, planId, serviceTypeId, organizationAccountCenterId, true);
-                LoaderManager.getInstance(EditPlanItemActivity.this).a(0);
+                LoaderManager.getInstance(EditPlanItemActivity.this).destroyLoader(0);
             } else {
                 // A null item means the load produced nothing. Result 3 returns the requested ids
                 // so the caller knows which item it was.
@@ -239,7 +239,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
         }
 
         @Override
-        public void onLoaderReset(final n0.c_2<PlanItem> plLoader) {
+        public void onLoaderReset(final androidx.loader.content.Loader<PlanItem> plLoader) {
             // NO-OP
         }
 
@@ -248,12 +248,12 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
     private final LoaderManager.LoaderCallbacks<Cursor> cursorLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public n0.c_2<Cursor> onCreateLoader(final int id, final Bundle args) {
+        public androidx.loader.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
             return savedLoginsDataHelper.createLoginLoader(EditPlanItemActivity.this, personAccountCenterId, organizationAccountCenterId);
         }
 
         @Override
-        public void onLoadFinished(final n0.c_2<Cursor> sLoader, final Cursor savedLoginCursor) {
+        public void onLoadFinished(final androidx.loader.content.Loader<Cursor> sLoader, final Cursor savedLoginCursor) {
             // Only the first saved-login row is used. A null or empty cursor ends the activity
             // with result 2.
             if (savedLoginCursor != null && savedLoginCursor.moveToFirst()) {
@@ -262,11 +262,11 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
             } else {
                 finishWithPlanItemNotFound();
             }
-            LoaderManager.getInstance(EditPlanItemActivity.this).a(1);
+            LoaderManager.getInstance(EditPlanItemActivity.this).destroyLoader(1);
         }
 
         @Override
-        public void onLoaderReset(final n0.c_2<Cursor> sLoader) {
+        public void onLoaderReset(final androidx.loader.content.Loader<Cursor> sLoader) {
             // NO-OP
         }
 
@@ -276,13 +276,13 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
             = new LoaderManager.LoaderCallbacks<List<LinkedAccount>>() {
 
         @Override
-        public n0.c_2<List<LinkedAccount>> onCreateLoader(int arg0, Bundle arg1) {
+        public androidx.loader.content.Loader<List<LinkedAccount>> onCreateLoader(int arg0, Bundle arg1) {
             // Load Linked Accounts
             return linkedAccountsDataHelper.createLinkedAccountsLoader(EditPlanItemActivity.this);
         }
 
         @Override
-        public void onLoadFinished(n0.c_2<List<LinkedAccount>> aLoader, List<LinkedAccount> aLinkedAccountList) {
+        public void onLoadFinished(androidx.loader.content.Loader<List<LinkedAccount>> aLoader, List<LinkedAccount> aLinkedAccountList) {
             // An account must match both the person id and the organization id, and the first such
             // account wins. With no match, or with a null list, the saved-login lookup is tried
             // next.
@@ -301,16 +301,16 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                 if (match != null) {
                     startLogin(match, standAloneLoginLauncher);
                 } else {
-                    LoaderManager.getInstance(EditPlanItemActivity.this).g(1, null, cursorLoaderCallbacks);
+                    LoaderManager.getInstance(EditPlanItemActivity.this).restartLoader(1, null, cursorLoaderCallbacks);
                 }
             } else {
-                LoaderManager.getInstance(EditPlanItemActivity.this).g(1, null, cursorLoaderCallbacks);
+                LoaderManager.getInstance(EditPlanItemActivity.this).restartLoader(1, null, cursorLoaderCallbacks);
             }
-            LoaderManager.getInstance(EditPlanItemActivity.this).a(2);
+            LoaderManager.getInstance(EditPlanItemActivity.this).destroyLoader(2);
         }
 
         @Override
-        public void onLoaderReset(n0.c_2<List<LinkedAccount>> aLoader) {
+        public void onLoaderReset(androidx.loader.content.Loader<List<LinkedAccount>> aLoader) {
             // not used
         }
 
@@ -319,12 +319,12 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
     private final LoaderManager.LoaderCallbacks<Boolean> settingsLoaderCallbacks = new LoaderManager.LoaderCallbacks<Boolean>() {
 
         @Override
-        public n0.c_2<Boolean> onCreateLoader(final int id, final Bundle args) {
+        public androidx.loader.content.Loader<Boolean> onCreateLoader(final int id, final Bundle args) {
             return organizationDataHelper.createStagingEnabledLoader(EditPlanItemActivity.this);
         }
 
         @Override
-        public void onLoadFinished(final n0.c_2<Boolean> sLoader, final Boolean stagingEnabledSetting) {
+        public void onLoadFinished(final androidx.loader.content.Loader<Boolean> sLoader, final Boolean stagingEnabledSetting) {
             // Only a false setting acts. True leaves the current staging choice as it is.
             if (!stagingEnabledSetting) {
                 SettingsUtils.disableStaging(EditPlanItemActivity.this);
@@ -333,7 +333,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
         }
 
         @Override
-        public void onLoaderReset(final n0.c_2<Boolean> sLoader) {
+        public void onLoaderReset(final androidx.loader.content.Loader<Boolean> sLoader) {
             // NO-OP
         }
 
@@ -393,7 +393,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                             peopleDataHelper.getCurrentPersonId(EditPlanItemActivity.this) != personAccountCenterId
             ) {
                 if (savedInstanceState == null) {
-                    LoaderManager.getInstance(this).g(2, null, linkedAccountsLoaderCallbacks);
+                    LoaderManager.getInstance(this).restartLoader(2, null, linkedAccountsLoaderCallbacks);
                 } else {
                     setResult(0);
                     finish();
@@ -409,7 +409,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                 boolean loading = savedInstanceState.getBoolean("saved_loading_plan_item");
                 if (loading) {
                     showLoading();
-                    LoaderManager.getInstance(EditPlanItemActivity.this).e(0, null, planItemLoaderCallbacks);
+                    LoaderManager.getInstance(EditPlanItemActivity.this).initLoader(0, null, planItemLoaderCallbacks);
                 }
             } else {
                 if (
@@ -419,7 +419,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                                 &&
                                 peopleDataHelper.getCurrentPersonId(this) == personAccountCenterId
                 ) {
-                    LoaderManager.getInstance(EditPlanItemActivity.this).e(0, null, planItemLoaderCallbacks);
+                    LoaderManager.getInstance(EditPlanItemActivity.this).initLoader(0, null, planItemLoaderCallbacks);
                 }
             }
 
@@ -427,7 +427,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
             PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
             // Runs on every start with valid ids, whichever login path was taken.
-            LoaderManager.getInstance(EditPlanItemActivity.this).e(3, null, settingsLoaderCallbacks);
+            LoaderManager.getInstance(EditPlanItemActivity.this).initLoader(3, null, settingsLoaderCallbacks);
         }
     }
 
@@ -446,9 +446,9 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
         if (key.equals(getResources().getString(R.string.is_staging_key))) {
             if (getSupportActionBar() != null) {
                 if (sharedPreferences.getBoolean(key, false)) {
-                    getSupportActionBar().r(ActivityUtils.getStagingActionBarBackground(this));
+                    getSupportActionBar().setBackgroundDrawable(ActivityUtils.getStagingActionBarBackground(this));
                 } else {
-                    getSupportActionBar().r(ActivityUtils.getActionBarBackground(this));
+                    getSupportActionBar().setBackgroundDrawable(ActivityUtils.getActionBarBackground(this));
                 }
             }
         }

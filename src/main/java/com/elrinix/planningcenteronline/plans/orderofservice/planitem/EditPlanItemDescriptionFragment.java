@@ -13,7 +13,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.UpdatePlanItemDescriptionEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for editing an item's description. Text typed so far survives re-creation through saved
@@ -41,12 +41,12 @@ public class EditPlanItemDescriptionFragment extends PlanningCenterOnlineBaseDia
     private void onSaveClicked(DialogInterface dialog, int which) {
         // Any non-null text is sent, including an empty string.
         if (planItemDescriptionEditText.getText() != null) {
-            getScopedBus().b(new UpdatePlanItemDescriptionEvent(planId, planItemId, planItemDescriptionEditText.getText().toString()));
+            getScopedBus().post(new UpdatePlanItemDescriptionEvent(planId, planItemId, planItemDescriptionEditText.getText().toString()));
         }
     }
 
     private void onCancelClicked(DialogInterface dialog, int which) {
-        Y0();
+        dismiss();
     }
 
     public static EditPlanItemDescriptionFragment newInstance(int planId, int planItemId, String itemDescription) {
@@ -70,8 +70,8 @@ public class EditPlanItemDescriptionFragment extends PlanningCenterOnlineBaseDia
         planItemDescriptionEditText.post(() -> moveCursorToEnd());
         planItemDescriptionEditText.post(() -> showDescriptionKeyboard());
 
-        return new b_2(getActivity())
-                .u("Edit Description")
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle("Edit Description")
                 .v(view)
                 .o(R.string.plan_item_edit_description_positive_label,
                         (dialogInterface, which) -> { onSaveClicked(dialogInterface, which); }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets the target's description field from the source view when constructed, looked up by
@@ -19,6 +19,6 @@ public class EditPlanItemDescriptionFragment_ViewBinding implements Unbinder {
     public EditPlanItemDescriptionFragment_ViewBinding(EditPlanItemDescriptionFragment target, View source) {
         this.target = target;
 
-        target.planItemDescriptionEditText = a_2.d(source, R.id.plan_item_description, "field 'planItemDescriptionEditText'", EditText.class);
+        target.planItemDescriptionEditText = Utils.d(source, R.id.plan_item_description, "field 'planItemDescriptionEditText'", EditText.class);
     }
 }

@@ -9,7 +9,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineAlertDialo
 
 import java.util.Locale;
 
-import ma.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Alert for invalid edit parameters. Closing it in any way ends the host activity.

@@ -13,7 +13,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.UpdatePlanItemNoteContentEvent;
 
-import ma.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for editing a plan item note. Saving posts the text together with the plan, item and
@@ -83,7 +83,7 @@ public class EditPlanItemNoteFragment extends PlanningCenterOnlineBaseDialogFrag
         planItemNoteContentEditText.post(this::moveCursorToEnd);
         planItemNoteContentEditText.post(this::showKeyboard);
         return new MaterialAlertDialogBuilder(getActivity())
-                .u("Edit Note")
+                .setTitle("Edit Note")
                 .v(dialogView)
                 .o(R.string.plan_item_note_edit_content_positive_label, this::onPositiveClick)
                 .j(R.string.plan_item_note_edit_content_negative_label, this::onNegativeClick)

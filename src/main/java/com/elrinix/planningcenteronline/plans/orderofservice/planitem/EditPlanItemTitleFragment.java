@@ -13,7 +13,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.UpdatePlanItemTitleEvent;
 
-import ma.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for editing a plan item title. Saving posts the text with the plan and item ids it was
@@ -77,7 +77,7 @@ public class EditPlanItemTitleFragment extends PlanningCenterOnlineBaseDialogFra
         planItemTitleEditText.post(this::moveCursorToEnd);
         planItemTitleEditText.post(this::showKeyboard);
         return new MaterialAlertDialogBuilder(getActivity())
-                .u("Edit Title")
+                .setTitle("Edit Title")
                 .v(dialogView)
                 .o(R.string.plan_item_edit_title_positive_label, this::onPositiveClick)
                 .j(R.string.plan_item_edit_title_negative_label, this::onNegativeClick)

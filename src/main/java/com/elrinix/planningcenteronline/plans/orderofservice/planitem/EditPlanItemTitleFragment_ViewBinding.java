@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title field from the dialog view. unbind clears it again.

@@ -38,8 +38,8 @@ import com.elrinix.planningcenteronline.songs.SongActivity;
 
 import java.util.ArrayList;
 
-import n0.Loader;
-import wg.Subscribe;
+import androidx.loader.content.Loader;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the plan item screen and runs add (loader id 0), update (1) or delete (2). Each one ends
@@ -85,8 +85,8 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
         Fragment t = getSupportFragmentManager().findFragmentByTag(PlanItemFragment.TAG);
         if (t != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.r(t);
-            transaction.i();
+            transaction.remove(t);
+            transaction.commit();
         }
     }
 
@@ -141,7 +141,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
                     planId, planItemId, planItem, inEditMode, permissions, true);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.t(R.id.main_container, t, PlanItemFragment.TAG);
-            transaction.i();
+            transaction.commit();
         }
 
         // Must be set before startLoading below, which shows it.
@@ -158,13 +158,13 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
             // not saved.
             switch (currentLoaderId) {
                 case 0:
-                    LoaderManager.getInstance(this).e(0, null, planItemLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(0, null, planItemLoaderCallbacks);
                     break;
                 case 1:
-                    LoaderManager.getInstance(this).e(1, null, planItemLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(1, null, planItemLoaderCallbacks);
                     break;
                 case 2:
-                    LoaderManager.getInstance(this).e(2, null, removePlanItemLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(2, null, removePlanItemLoaderCallbacks);
                     break;
             }
 
@@ -179,7 +179,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
         args.putInt("service_type_id", event.serviceTypeId);
         args.putInt("plan_id", event.planId);
         args.putParcelable("plan_item", event.planItem);
-        LoaderManager.getInstance(this).e(0, args, planItemLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, args, planItemLoaderCallbacks);
     }
 
     @Subscribe
@@ -189,7 +189,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
         args.putInt("service_type_id", serviceTypeId);
         args.putInt("plan_id", planId);
         args.putInt("plan_item_id", event.planItemId);
-        LoaderManager.getInstance(this).e(2, args, removePlanItemLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(2, args, removePlanItemLoaderCallbacks);
     }
 
     @Subscribe
@@ -236,7 +236,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
         args.putInt("organization_id", organizationId);
         args.putInt("service_type_id", event.serviceTypeId);
         args.putParcelable("plan_item", event.planItem);
-        LoaderManager.getInstance(this).e(1, args, planItemLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, args, planItemLoaderCallbacks);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
                     } else {
                         setResult(5);
                     }
-                    LoaderManager.getInstance(PlanItemActivity.this).a(0);
+                    LoaderManager.getInstance(PlanItemActivity.this).destroyLoader(0);
                     finish();
                     break;
                 case 1:
@@ -315,7 +315,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
                     } else {
                         setResult(7);
                     }
-                    LoaderManager.getInstance(PlanItemActivity.this).a(1);
+                    LoaderManager.getInstance(PlanItemActivity.this).destroyLoader(1);
                     finish();
                     break;
             }
@@ -355,7 +355,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
             } else {
                 setResult(3);
             }
-            LoaderManager.getInstance(PlanItemActivity.this).a(2);
+            LoaderManager.getInstance(PlanItemActivity.this).destroyLoader(2);
             finish();
         }
 

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.UpdatePlanItemNoteContentEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirms deleting a plan item note, identified by plan id, item id, category id and category
@@ -41,7 +41,7 @@ public class PlanItemDeleteNoteDialogFragment extends PlanningCenterOnlineBaseDi
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The positive action posts an update with empty content rather than a separate delete
         // event; the negative action posts nothing.
-        b_2 builder = new b_2(getActivity())
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.plan_item_delete_note_title_text)
                 .g(R.string.plan_item_delete_note_message_text)
                 .o(R.string.plan_item_delete_note_positive_label, new DialogInterface.OnClickListener() {
@@ -55,10 +55,10 @@ public class PlanItemDeleteNoteDialogFragment extends PlanningCenterOnlineBaseDi
                 .j(R.string.plan_item_delete_note_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Y0();
+                        dismiss();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -94,16 +94,16 @@ import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.Upd
 import com.elrinix.planningcenteronline.plans.times.DeletePlanTimeConfirmationDialogFragment;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.SectionAdapter;
+import com.commonsware.cwac.merge.MergeAdapter;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Editor for a single plan item. All changes are kept on planItem until save posts an add or
@@ -131,7 +131,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         MetronomeRepositoryFactory.getInstance().getRepository();
 
 
-    private SectionAdapter sectionAdapter;
+    private MergeAdapter sectionAdapter;
     private int organizationId;
     private int serviceTypeId;
     private int planId;
@@ -1969,7 +1969,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         keyAttachmentsAdapter = new PlanItemAttachmentsListAdapter(getActivity(), 0, 0, keyAttachments);
         mediaAttachmentsAdapter = new PlanItemAttachmentsListAdapter(getActivity(), 0, 0, mediaAttachments);
 
-        sectionAdapter = new SectionAdapter();
+        sectionAdapter = new MergeAdapter();
 
         // The order of these additions fixes the row order of the list: header, tabs, song info,
         // media, notes, then attachments as item, song, arrangement, key and media.

@@ -22,7 +22,7 @@ import com.elrinix.pco.bus.BusProvider;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.UpdatePlanItemLengthEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog that edits a plan item's length in seconds, shown as separate minutes and seconds fields.
@@ -72,11 +72,11 @@ public class PlanItemLengthPicker extends PlanningCenterOnlineBaseDialogFragment
 
     private void onPositiveClick(DialogInterface dialog, int which) {
         saveLength();
-        Y0();
+        dismiss();
     }
 
     private void onNegativeClick(DialogInterface dialog, int which) {
-        Y0();
+        dismiss();
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -86,7 +86,7 @@ public class PlanItemLengthPicker extends PlanningCenterOnlineBaseDialogFragment
             secondsInput.setEnabled(false);
             secondsInput.setEnabled(true);
             saveLength();
-            Y0();
+            dismiss();
             handled = true;
 
         }
@@ -122,13 +122,13 @@ public class PlanItemLengthPicker extends PlanningCenterOnlineBaseDialogFragment
             itemLength = savedInstanceState.getInt("saved_item_length");
         }
         setupInputs();
-        b_2 builder =
-                new b_2(getActivity())
-                        .v(view)
+        MaterialAlertDialogBuilder builder =
+                new MaterialAlertDialogBuilder(getActivity())
+                        .setView(view)
                         .t(R.string.plan_item_length_picker_dialog_title)
                         .J(R.string.plan_item_length_picker_dialog_positive_button_label, this::onPositiveClick)
                         .j(R.string.plan_item_length_picker_dialog_negative_button_label, this::onNegativeClick);
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
 import com.elrinix.planningcenteronline.media.MediaIndexFragment;
 import com.elrinix.planningcenteronline.media.events.MediaSelectedEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the media index for choosing one media item, then returns the choice under "media_key"
@@ -49,14 +49,14 @@ public class PlanItemLinkMediaActivity extends PlanningCenterOnlineBaseNonMenuAc
             MediaIndexFragment mediaIndexFragment = MediaIndexFragment.newInstance(organizationId, true);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.s(R.id.main_container, mediaIndexFragment);
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
 
         // Registering lets onMediaSelected receive MediaSelectedEvent posts on the scoped bus.
         getScopedBus().register(this);
     }
 
-    @h_2
+    @Subscribe
     public void onMediaSelected(MediaSelectedEvent mediaSelectedEvent) {
         Intent data = new Intent();
         data.putExtra("media_key", mediaSelectedEvent.media);

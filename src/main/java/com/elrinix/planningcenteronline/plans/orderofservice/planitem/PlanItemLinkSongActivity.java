@@ -24,9 +24,9 @@ import com.elrinix.planningcenteronline.songs.SongFragment;
 import com.elrinix.planningcenteronline.songs.events.ArrangementSelectedEvent;
 import com.elrinix.planningcenteronline.songs.events.SongSelectedEvent;
 
-import n0.Loader;
+import androidx.loader.content.Loader;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lets the user pick a song and then one of its arrangements, then returns both with the song's
@@ -66,7 +66,7 @@ public class PlanItemLinkSongActivity extends PlanningCenterOnlineBaseNonMenuAct
         if (savedInstanceState == null) {
             Fragment fragment = AllSongsFragment.newInstance(organizationId, false, true);
             FragmentManager fm = getSupportFragmentManager();
-            fm.q()
+            fm.beginTransaction()
                     .s(R.id.main_container, fragment)
                     .i();
         } else {
@@ -78,7 +78,7 @@ public class PlanItemLinkSongActivity extends PlanningCenterOnlineBaseNonMenuAct
             // being lost.
             if(loadingLastScheduledItem) {
                 setLoadingVisible(true);
-                LoaderManager.getInstance(this).e(1, null, lastScheduledItemCallbacks);
+                LoaderManager.getInstance(this).initLoader(1, null, lastScheduledItemCallbacks);
             }
         }
         getBus().c(this);
@@ -92,7 +92,7 @@ public class PlanItemLinkSongActivity extends PlanningCenterOnlineBaseNonMenuAct
     @Subscribe
     public void onArrangementSelected(ArrangementSelectedEvent arrangementSelectedEvent) {
         selectedArrangement = arrangementSelectedEvent.arrangement;
-        LoaderManager.getInstance(this).e(1, null, lastScheduledItemCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, lastScheduledItemCallbacks);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PlanItemLinkSongActivity extends PlanningCenterOnlineBaseNonMenuAct
         selectedSong = songSelectedEvent.song;
         Fragment fragment = SongFragment.newInstance(organizationId, selectedSong.getId(), songSelectedEvent.song.getTitle(), false, false, false);
         FragmentManager fm = getSupportFragmentManager();
-        fm.q()
+        fm.beginTransaction()
                 .t(R.id.main_container, fragment, SongFragment.TAG)
                 .g(null)
                 .i();

@@ -23,12 +23,12 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import pf.DisplayImageOptions;
-import pf.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import tf.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import wf.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Lists the media linked to a plan item. Each row shows either a loaded thumbnail or a coloured

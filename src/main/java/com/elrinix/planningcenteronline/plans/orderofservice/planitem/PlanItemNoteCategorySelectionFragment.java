@@ -25,9 +25,9 @@ import com.elrinix.planningcenteronline.views.DefaultRecyclerViewItemDecorator;
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import n0.Loader;
+import androidx.loader.content.Loader;
 
 /**
  * Dialog that lists the plan item note categories of one service type. Tapping a row posts the
@@ -83,8 +83,8 @@ public class PlanItemNoteCategorySelectionFragment extends PlanningCenterOnlineB
         // directly.
         int position = (int) view.getTag();
         PlanItemNoteCategory category = categories.get(position);
-        getScopedBus().b(new PlanItemNoteCategorySelectedEvent(category.getId(), category.getName()));
-        Y0();
+        getScopedBus().post(new PlanItemNoteCategorySelectedEvent(category.getId(), category.getName()));
+        dismiss();
     }
 
     /**
@@ -112,11 +112,11 @@ public class PlanItemNoteCategorySelectionFragment extends PlanningCenterOnlineB
         planItemNoteCategoriesRecyclerView.j(new DefaultRecyclerViewItemDecorator(getActivity()));
         planItemNoteCategoriesRecyclerView.setAdapter(adapter);
 
-        b_2 dialogBuilder = new b_2(getActivity())
-                .u("Choose Category")
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity())
+                .setTitle("Choose Category")
                 .v(contentView);
 
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PlanItemNoteCategorySelectionFragment extends PlanningCenterOnlineB
 
         // Loader id 0 is used. serviceTypeId must be set before this line because onCreateLoader
         // reads it.
-        LoaderManager.getInstance(this).e(0, null, categoryLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, categoryLoaderCallbacks);
 
     }
 

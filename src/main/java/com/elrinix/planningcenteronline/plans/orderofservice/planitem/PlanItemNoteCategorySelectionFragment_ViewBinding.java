@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's recycler view field. unbind clears it and may run only once; a second call
@@ -19,7 +19,7 @@ public class PlanItemNoteCategorySelectionFragment_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.planItemNoteCategoriesRecyclerView = Utils.d(source, android.R.id.list, "field 'planItemNoteCategoriesRecyclerView'", RecyclerView.class);
+    target.planItemNoteCategoriesRecyclerView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'planItemNoteCategoriesRecyclerView'", RecyclerView.class);
   }
 
   @Override

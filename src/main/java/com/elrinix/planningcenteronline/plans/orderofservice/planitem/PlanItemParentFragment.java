@@ -52,7 +52,7 @@ import com.elrinix.planningcenteronline.songs.SongActivity;
 
 import java.util.ArrayList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the plan item detail as a child fragment and runs add, update and delete through loaders,
@@ -160,7 +160,7 @@ public class PlanItemParentFragment
     permissions = getArguments().getString(KEY_PERMISSIONS);
     orderedPlanItemIds = getArguments().getIntegerArrayList(KEY_ORDERED_PLAN_ITEM_IDS);
 
-    getScopedBus().c(this);
+    getScopedBus().register(this);
     // Saved state overrides only planItemId and inEditMode. Every other value always comes from
     // the arguments.
     if (savedInstanceState != null) {
@@ -194,10 +194,10 @@ public class PlanItemParentFragment
       case R.id.save:
         // Save and delete only post an event. The network work starts later, in onAddPlanItem,
         // onUpdatePlanItem or onDeletePlanItem.
-        getScopedBus().b(new InitiatePlanItemSaveEvent());
+        getScopedBus().post(new InitiatePlanItemSaveEvent());
         return true;
       case R.id.delete:
-        getScopedBus().b(new InitiatePlanItemDeleteEvent());
+        getScopedBus().post(new InitiatePlanItemDeleteEvent());
         return true;
       default:
         // Invoke the superclass to handle it.
@@ -242,7 +242,7 @@ public class PlanItemParentFragment
       showCloseConfirmation();
     }
     else {
-      getScopedBus().b(new CloseSubContainerDetailEvent());
+      getScopedBus().post(new CloseSubContainerDetailEvent());
     }
   }
 
@@ -264,11 +264,11 @@ public class PlanItemParentFragment
   private void showCloseConfirmation() {
     ConfirmCloseDirtyPlanDataFragment fragment =
         ConfirmCloseDirtyPlanDataFragment.newInstance(0);
-    fragment.n1(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
+    fragment.show(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
   }
 
   @SuppressWarnings("unused")
-  @h_2
+  @Subscribe
   public void onPlanItemSongSelected(PlanItemSongSelectedEvent event) {
     Intent intent = new Intent(getActivity(), SongActivity.class);
     intent.putExtra("organization_id", organizationId);
@@ -279,7 +279,7 @@ public class PlanItemParentFragment
   }
 
   @SuppressWarnings("unused")
-  @h_2
+  @Subscribe
   public void onPlanItemMediaSelected(PlanItemMediaSelectedEvent event) {
     Intent intent = new Intent(getActivity(), MediaActivity.class);
     intent.putExtra("organization_id", organizationId);
@@ -291,7 +291,7 @@ public class PlanItemParentFragment
   }
 
   @SuppressWarnings("unused")
-  @h_2
+  @Subscribe
   public void onPlanItemDetailsSelected(PlanItemDetailsSelectedEvent event) {
     Intent intent = new Intent(getActivity(), PlanItemDetailsActivity.class);
     intent.putExtra("details", event.details);
@@ -316,9 +316,9 @@ public class PlanItemParentFragment
       PlanItemFragment planItemFragment = PlanItemFragment.newInstance(organizationId, serviceTypeId, planId,
           planItemId, planItem, inEditMode, permissions, false);
 
-      FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+      FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
       fragmentTransaction.t(com.zendesk.sdk.R.id.container, planItemFragment, PlanItemFragment.TAG);
-      fragmentTransaction.i();
+      fragmentTransaction.commit();
     }
     else {
       // loaderId is the saved currentLoaderId, which is -1 when no loader was running.
@@ -332,15 +332,15 @@ public class PlanItemParentFragment
       // reattach to any running loaders
       switch (loaderId) {
         case LOADER_ID_ADD_PLAN_ITEM:
-          LoaderManager.c(this).e(LOADER_ID_ADD_PLAN_ITEM, null,
+          LoaderManager.getInstance(this).e(LOADER_ID_ADD_PLAN_ITEM, null,
               planItemSaveCallbacks);
           break;
         case LOADER_ID_UPDATE_PLAN_ITEM:
-          LoaderManager.c(this).e(LOADER_ID_UPDATE_PLAN_ITEM, null,
+          LoaderManager.getInstance(this).e(LOADER_ID_UPDATE_PLAN_ITEM, null,
               planItemSaveCallbacks);
           break;
         case LOADER_ID_DELETE_PLAN_ITEM:
-          LoaderManager.c(this).e(LOADER_ID_DELETE_PLAN_ITEM, null,
+          LoaderManager.getInstance(this).e(LOADER_ID_DELETE_PLAN_ITEM, null,
               planItemDeleteCallbacks);
           break;
         default:
@@ -363,7 +363,7 @@ public class PlanItemParentFragment
     // Actions are forwarded to the child form. If the child is not attached yet, this returns
     // false.
     PlanItemFragment planItemFragment =
-        (PlanItemFragment) getChildFragmentManager().l0(PlanItemFragment.TAG);
+        (PlanItemFragment) getChildFragmentManager().findFragmentByTag(PlanItemFragment.TAG);
     if (planItemFragment != null) {
       return planItemFragment.handleAction(action);
     }
@@ -371,30 +371,30 @@ public class PlanItemParentFragment
   }
 
   @SuppressWarnings("unused")
-  @h_2
+  @Subscribe
   public void onAddPlanItem(AddPlanItemEvent event) {
     // These keys must match the ones read in planItemSaveCallbacks.onCreateLoader.
     Bundle args = new Bundle();
     args.putInt("plan_id", event.planId);
     args.putParcelable("plan_item", event.planItem);
-    LoaderManager.c(this).e(LOADER_ID_ADD_PLAN_ITEM, args, planItemSaveCallbacks);
+    LoaderManager.getInstance(this).e(LOADER_ID_ADD_PLAN_ITEM, args, planItemSaveCallbacks);
   }
 
   @SuppressWarnings("unused")
-  @h_2
+  @Subscribe
   public void onUpdatePlanItem(UpdatePlanItemEvent event) {
     Bundle args = new Bundle();
     args.putParcelable("plan_item", event.planItem);
-    LoaderManager.c(this).e(LOADER_ID_UPDATE_PLAN_ITEM, args, planItemSaveCallbacks);
+    LoaderManager.getInstance(this).e(LOADER_ID_UPDATE_PLAN_ITEM, args, planItemSaveCallbacks);
   }
 
   @SuppressWarnings("unused")
-  @h_2
+  @Subscribe
   public void onDeletePlanItem(DeletePlanItemEvent event) {
     // This key must match the one read in planItemDeleteCallbacks.onCreateLoader.
     Bundle args = new Bundle();
     args.putInt("plan_item_id", event.planItemId);
-    LoaderManager.c(this).e(LOADER_ID_DELETE_PLAN_ITEM, args, planItemDeleteCallbacks);
+    LoaderManager.getInstance(this).e(LOADER_ID_DELETE_PLAN_ITEM, args, planItemDeleteCallbacks);
   }
 
   private final LoaderManager.LoaderCallbacks<PlanItemRemoveResponse> planItemDeleteCallbacks =
@@ -424,13 +424,13 @@ public class PlanItemParentFragment
             apiServiceHelper.refreshPlanItems(getActivity(), planId,
                 serviceTypeId, organizationId, true);
             appWidgetRepository.setRefreshing(true, getActivity());
-            getScopedBus().b(new CloseSubContainerDetailEvent());
+            getScopedBus().post(new CloseSubContainerDetailEvent());
           }
           else {
             showDeleteFailedMessage();
           }
           // Dispose of loader
-          LoaderManager.c(PlanItemParentFragment.this).a(LOADER_ID_DELETE_PLAN_ITEM);
+          LoaderManager.getInstance(PlanItemParentFragment.this).a(LOADER_ID_DELETE_PLAN_ITEM);
           hideLoading();
         }
 
@@ -493,7 +493,7 @@ public class PlanItemParentFragment
     public void onLoadFinished(Loader<Integer> loader, Integer loadResult) {
       // The branch is chosen per loader because this callbacks object handles results for both
       // IDs.
-      int id = loader.j();
+      int id = loader.getId();
       switch (id) {
         case LOADER_ID_ADD_PLAN_ITEM:
           // A null result means the save failed. The detail stays open so the user keeps their
@@ -502,26 +502,26 @@ public class PlanItemParentFragment
             apiServiceHelper.refreshPlanItems(getActivity(), planId,
                 serviceTypeId, organizationId, true);
             appWidgetRepository.setRefreshing(true, getActivity());
-            getScopedBus().b(new CloseSubContainerDetailEvent());
+            getScopedBus().post(new CloseSubContainerDetailEvent());
           }
           else {
             showSaveFailedMessage();
           }
           // Dispose of loader
-          LoaderManager.c(PlanItemParentFragment.this).a(LOADER_ID_ADD_PLAN_ITEM);
+          LoaderManager.getInstance(PlanItemParentFragment.this).a(LOADER_ID_ADD_PLAN_ITEM);
           break;
         case LOADER_ID_UPDATE_PLAN_ITEM:
           // Unlike add, a successful update does not call refreshPlanItems. Only the widget is
           // refreshed before closing.
           if (loadResult != null) {
             appWidgetRepository.setRefreshing(true, getActivity());
-            getScopedBus().b(new CloseSubContainerDetailEvent());
+            getScopedBus().post(new CloseSubContainerDetailEvent());
           }
           else {
             showSaveFailedMessage();
           }
           // Dispose of loader
-          LoaderManager.c(PlanItemParentFragment.this).a(LOADER_ID_UPDATE_PLAN_ITEM);
+          LoaderManager.getInstance(PlanItemParentFragment.this).a(LOADER_ID_UPDATE_PLAN_ITEM);
           break;
       }
       // Loading is cleared after either branch, which also resets currentLoaderId to -1.
@@ -533,7 +533,7 @@ public class PlanItemParentFragment
   public boolean hasUnsavedChanges() {
     // With no child attached there is nothing to lose, so closing proceeds without confirmation.
     PlanItemFragment planItemFragment =
-        (PlanItemFragment) getChildFragmentManager().l0(PlanItemFragment.TAG);
+        (PlanItemFragment) getChildFragmentManager().findFragmentByTag(PlanItemFragment.TAG);
     if (planItemFragment != null) {
       return planItemFragment.hasUnsavedChanges();
     }

@@ -12,7 +12,7 @@ import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.Don
 
 import java.util.ArrayList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Edits a plan item's service position and times, and returns them to the calling activity as a
@@ -38,13 +38,13 @@ public class PlanItemPositionAndTimesActivity extends PlanningCenterOnlineBaseNo
       if (savedInstanceState == null) {
         PlanItemPositionAndTimesFragment planItemPositionAndTimesFragment =
             PlanItemPositionAndTimesFragment.newInstance(planId, planItemId, planItemServicePositionIndex, planItemTimes);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.t(
             R.id.main_container,
             planItemPositionAndTimesFragment, PlanItemPositionAndTimesFragment.FRAGMENT_TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
       }
-      getEventBus().c(this);
+      getEventBus().register(this);
     }
     else {
       Log.w(LOG_TAG, "Some required parameters were not passed to this activity...finishing.");
@@ -53,7 +53,7 @@ public class PlanItemPositionAndTimesActivity extends PlanningCenterOnlineBaseNo
   }
 
   @SuppressWarnings("unused")
-  @h_2
+  @Subscribe
   public void onDoneEditingPlanItemPositionAndTimes(DoneEditingPlanItemPositionAndTimesEvent event) {
     Intent data = new Intent();
     // The result uses the same extra keys as the incoming intent, so the caller reads them back

@@ -32,7 +32,7 @@ import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.Don
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Lets the user choose where a plan item sits relative to the service (pre, during or post) and
@@ -223,7 +223,7 @@ public class PlanItemPositionAndTimesFragment extends PlanningCenterOnlineBaseFr
         planItemTimesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         planItemTimesRecyclerView.setAdapter(timesAdapter);
         planItemTimesRecyclerView.setNestedScrollingEnabled(false);
-        LoaderManager.getInstance(this).e(1, null, timesLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, timesLoaderCallbacks);
     }
 
     /**
@@ -305,7 +305,7 @@ public class PlanItemPositionAndTimesFragment extends PlanningCenterOnlineBaseFr
     private final LoaderManager.LoaderCallbacks<List<PlanTime>> timesLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<PlanTime>>() {
 
         @Override
-        public void onLoadFinished(c_2<List<PlanTime>> loader, List<PlanTime> data) {
+        public void onLoadFinished(Loader<List<PlanTime>> loader, List<PlanTime> data) {
             // On null data the list stays empty, and the adapter is still notified so stale rows
             // disappear.
             planTimes.clear();
@@ -326,12 +326,12 @@ public class PlanItemPositionAndTimesFragment extends PlanningCenterOnlineBaseFr
         }
 
         @Override
-        public void onLoaderReset(c_2<List<PlanTime>> loader) {
+        public void onLoaderReset(Loader<List<PlanTime>> loader) {
             // NO-OP
         }
 
         @Override
-        public c_2<List<PlanTime>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<PlanTime>> onCreateLoader(int id, Bundle args) {
             // load the plan's service times
             return planTimesDataHelper.fetchPlanTimesInRange(planId, "service",
                     null,

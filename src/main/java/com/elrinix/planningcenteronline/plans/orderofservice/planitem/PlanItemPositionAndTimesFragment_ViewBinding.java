@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Each id must exist in the layout that PlanItemPositionAndTimesFragment inflates in onCreateView.
@@ -23,7 +23,7 @@ public class PlanItemPositionAndTimesFragment_ViewBinding extends PlanningCenter
     this.target = target;
 
     // The quoted names must match the target's field names.
-    target.planItemPositionRadioGroup = a_2.d(source, R.id.plan_item_service_position_radio_group, "field 'planItemPositionRadioGroup'", RadioGroup.class);
-    target.planItemTimesRecyclerView = a_2.d(source, R.id.plan_item_times_recycler_view, "field 'planItemTimesRecyclerView'", RecyclerView.class);
+    target.planItemPositionRadioGroup = Utils.d(source, R.id.plan_item_service_position_radio_group, "field 'planItemPositionRadioGroup'", RadioGroup.class);
+    target.planItemTimesRecyclerView = Utils.d(source, R.id.plan_item_times_recycler_view, "field 'planItemTimesRecyclerView'", RecyclerView.class);
   }
 }

@@ -11,13 +11,13 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.content.songs.ArrangementsDataHelper;
 import com.elrinix.pco.models.songs.Arrangement;
 
-import w.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Cursor-backed adapter that shows one arrangement name per row. Collapsed and dropdown rows use
  * separate layouts but share ViewHolder.
  */
-public class PlanItemSongArrangementsListAdapter extends a_2 {
+public class PlanItemSongArrangementsListAdapter extends CursorAdapter {
 
     private LayoutInflater inflater;
     private ArrangementsDataHelper arrangementsDataHelper;

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.orderofservice.planitem.events.PlanItemUnlinkSongEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirms unlinking a song from a plan item. This dialog does no unlinking itself.
@@ -19,7 +19,7 @@ public class PlanItemUnlinkSongDialogFragment extends PlanningCenterOnlineBaseDi
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		b_2 builder = new b_2(getActivity());
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 		Dialog dialog = builder
 				.t(R.string.plan_item_unlink_song_title_text)
 				.g(R.string.plan_item_unlink_song_message_text)

@@ -24,11 +24,11 @@ import com.elrinix.planningcenteronline.plans.people.events.SchedulePlanPosition
 
 import java.util.ArrayList;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts PlanPositionFragment. On SchedulePlanPositionEvent it schedules the given people through a
@@ -60,10 +60,10 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
      * constructed, before any lifecycle callback runs.
      */
     public PlanPositionActivity() {
-        apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
+        apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
         plansApi = ApiFactory.getInstance().getPlansApi();
         organizationApi = ApiFactory.getInstance().getOrganizationApi();
-        planPeopleDataHelper = PlanDataHelperFactory.getInstance().getPlanPeopleDataHelper();
+        planPeopleDataHelper = PlanDataHelperFactory.getInstance().getPlanPeople();
     }
 
     @Override
@@ -94,26 +94,26 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
         if (savedInstanceState == null) {
             PlanPositionFragment fragment = PlanPositionFragment
                     .newInstance(organizationId, serviceTypeId, planId, categoryId, categoryPositionId, categoryPositionName, positionsNeeded, timeId, true);
-            FragmentTransaction ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.id.main_container, fragment, PlanPositionFragment.TAG);
-            ft.i();
+            ft.commit();
         } else {
             unableToScheduleDialogShowing = savedInstanceState.getBoolean("unable_to_schedule_people_dialog_showing", false);
             // Restores the indicator when the saved state says scheduling was still running.
             if (savedInstanceState.getBoolean("saved_loading_in_progress")) {
                 showLoadingIndicator();
-                LoaderManager.c(this).e(0, null, loaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
             }
         }
         // The dialog is built on every start, shown or not, so onPause, onResume and the loader
         // callbacks can always use it.
-        b_2 builder = new b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.t(R.string.unable_to_schedule_people_title)
                 .h(getString(R.string.unable_to_schedule_people_note))
                 .B(false)
                 .p(getString(R.string.unable_to_schedule_people_positive_label),
                         (dialog, which) -> dismissUnableToScheduleDialog(dialog, which));
-        dialog = builder.a();
+        dialog = builder.create();
         getEventBus().c(PlanPositionActivity.this);
     }
 
@@ -152,7 +152,7 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
         unableToScheduleDialogShowing = false;
     }
 
-    @h_2
+    @Subscribe
     public void onSchedulePlanPositionEvent(final SchedulePlanPositionEvent event) {
         // The people reach the loader through the args Bundle under "plan_people"; onCreateLoader
         // reads the same key.
@@ -160,7 +160,7 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
         args.putParcelableArrayList("plan_people", event.planPeople);
         // Loader id 0 is the only id used here; saved-state recovery and the completion callback
         // use it too.
-        LoaderManager.c(this).e(0, args, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, args, loaderCallbacks);
     }
 
     // Schedules the selected people; on failure the returned message is shown in the dialog
@@ -168,7 +168,7 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
             new LoaderManager.LoaderCallbacks<String>() {
 
                 @Override
-                public c_2<String> onCreateLoader(int id, Bundle args) {
+                public Loader<String> onCreateLoader(int id, Bundle args) {
                     // Showing the indicator here also sets loadingInProgress, which
                     // onSaveInstanceState records.
                     showLoadingIndicator();
@@ -178,7 +178,7 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
                 }
 
                 @Override
-                public void onLoadFinished(c_2<String> loader, String data) {
+                public void onLoadFinished(Loader<String> loader, String data) {
                     hideLoadingIndicator();
                     // A null result means scheduling succeeded; any other value is the message to
                     // show.
@@ -190,17 +190,17 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
                         apiServiceHelper.refreshPlanNotesByDate(PlanPositionActivity.this, planId, serviceTypeId, organizationId, true);
                         finish();
                     } else {
-                        dialog.e(data);
+                        dialog.setMessage(data);
                         dialog.show();
                         // Set after showing so the dialog returns after a pause or recreation
                         // until the user dismisses it.
                         unableToScheduleDialogShowing = true;
                     }
-                    LoaderManager.c(PlanPositionActivity.this).a(0);
+                    LoaderManager.getInstance(PlanPositionActivity.this).destroyLoader(0);
                 }
 
                 @Override
-                public void onLoaderReset(c_2<String> loader) {
+                public void onLoaderReset(Loader<String> loader) {
 
                 }
             };

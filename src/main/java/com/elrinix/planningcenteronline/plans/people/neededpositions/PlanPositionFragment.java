@@ -43,9 +43,9 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import n0.Loader;
+import androidx.loader.content.Loader;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
         implements AdapterView.OnItemClickListener, PlanDataDetailAware
@@ -289,7 +289,7 @@ public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
         setHasOptionsMenu(showOptionsMenuItems);
         // Registration lets an InitiatePlanPositionScheduleEvent trigger scheduling of the current
         // selection.
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
         conflictsPopup = new PlanPersonConflictsPopup();
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseListFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 public class PlanPositionFragment_ViewBinding extends PlanningCenterOnlineBaseListFragment_ViewBinding
 {

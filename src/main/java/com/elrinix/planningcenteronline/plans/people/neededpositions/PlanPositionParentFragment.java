@@ -36,7 +36,7 @@ import com.elrinix.planningcenteronline.plans.people.events.SchedulePlanPosition
 
 import java.util.ArrayList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts a PlanPositionFragment child and runs its save: the toolbar Save posts
@@ -169,7 +169,7 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
         timeId = getArguments().getInt("time_id");
         // Registration lets onSchedulePlanPositionEvent receive SchedulePlanPositionEvent from the
         // scoped bus.
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
         setHasOptionsMenu(true);
     }
 
@@ -179,7 +179,7 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
         // The toolbar menu is cleared first so each rebuild starts empty instead of adding to
         // items left from an earlier pass.
         toolbar.getMenu().clear();
-        toolbar.x(R.menu.plan_position_people_inverted);
+        toolbar.inflateMenu(R.menu.plan_position_people_inverted);
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
     }
 
@@ -243,16 +243,16 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
             PlanPositionFragment positionFragment = PlanPositionFragment.newInstance(organizationId, serviceTypeId,
                     planId, categoryId, categoryPositionId, planPositionName, initialNeededPositionsCount,
                     timeId, false);
-            FragmentTransaction transaction = getChildFragmentManager().q();
-            transaction.t(com.zendesk.sdk.R.id.container, positionFragment, PlanPositionFragment.TAG);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(com.elrinix.PlanningCenter.R.id.container, positionFragment, PlanPositionFragment.TAG);
+            transaction.commit();
         } else {
             // A save was running when state was saved. Show the indicator again and hand the same
             // loader id 0 and callbacks to the loader manager so the result still reaches this
             // fragment.
             if (savedInstanceState.getBoolean("saved_loading_in_progress")) {
                 showLoadingIndicator();
-                LoaderManager.getInstance(this).e(0, null, schedulePlanPeopleLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(0, null, schedulePlanPeopleLoaderCallbacks);
             }
             if (savedInstanceState.getBoolean("saved_action_mode_showing")) {
                 onSelectionStarted();
@@ -264,11 +264,11 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
      * The people chosen in the child travel as a parcelable list under "plan_people", the key
      * onCreateLoader reads. Loader id 0 is shared with the restore path in onViewCreated.
      */
-    @h_2
+    @Subscribe
     public void onSchedulePlanPositionEvent(SchedulePlanPositionEvent event) {
         Bundle args = new Bundle();
         args.putParcelableArrayList("plan_people", event.planPeople);
-        LoaderManager.getInstance(this).e(0, args, schedulePlanPeopleLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, args, schedulePlanPeopleLoaderCallbacks);
     }
 
     private final LoaderManager.LoaderCallbacks<String> schedulePlanPeopleLoaderCallbacks = new LoaderManager.LoaderCallbacks<String>() {
@@ -300,7 +300,7 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
                 showAlert(getString(R.string.plan_position_scheduling_failure_message), result);
             }
             // Runs after both success and failure, with the same id 0 that started the loader.
-            LoaderManager.getInstance(PlanPositionParentFragment.this).a(0);
+            LoaderManager.getInstance(PlanPositionParentFragment.this).destroyLoader(0);
         }
 
         @Override

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.people.events.DeletePlanPersonConfirmationEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks the user to confirm if they wish to
@@ -41,7 +41,7 @@ public class DeletePlanPersonConfirmationDialogFragment extends PlanningCenterOn
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog d = new b_2(getActivity())
+        Dialog d = new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.plan_person_delete_person_title)
                 .g(R.string.plan_person_delete_person_message)
                 .o(R.string.plan_person_delete_person_positive_label,
@@ -58,7 +58,7 @@ public class DeletePlanPersonConfirmationDialogFragment extends PlanningCenterOn
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Y0();
+                                dismiss();
                             }
                         }
                 )

@@ -14,7 +14,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.plans.people.planperson.events.UpdatePlanPersonNoteContentEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for editing a plan person's note. Saving posts the text with the plan and plan person ids
@@ -80,9 +80,9 @@ public class EditPlanPersonNoteFragment extends PlanningCenterOnlineBaseDialogFr
                 () -> fragment.showKeyboard()
         );
 
-        return new b_2(getActivity())
-                .u("Edit Note")
-                .v(dialogView)
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle("Edit Note")
+                .setView(dialogView)
                 .o(R.string.plan_person_note_edit_content_positive_label,
                         (dialog, whichButton) -> fragment.onSaveClicked(dialog, whichButton))
                 .j(R.string.plan_person_note_edit_content_negative_label,
@@ -132,6 +132,6 @@ public class EditPlanPersonNoteFragment extends PlanningCenterOnlineBaseDialogFr
     }
 
     private void onCancelClicked(DialogInterface dialog, int whichButton) {
-        Y0();
+        dismiss();
     }
 }

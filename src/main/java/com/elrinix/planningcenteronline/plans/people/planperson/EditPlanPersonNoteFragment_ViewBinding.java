@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 public class EditPlanPersonNoteFragment_ViewBinding implements Unbinder {
   private EditPlanPersonNoteFragment target;
@@ -18,7 +18,7 @@ public class EditPlanPersonNoteFragment_ViewBinding implements Unbinder {
   public EditPlanPersonNoteFragment_ViewBinding(EditPlanPersonNoteFragment target, View source) {
     this.target = target;
 
-    target.planPersonNoteContentEditText = Utils.d(source, R.id.plan_person_note_content, "field 'planPersonNoteContentEditText'", EditText.class);
+    target.planPersonNoteContentEditText = Utils.findRequiredViewAsType(source, R.id.plan_person_note_content, "field 'planPersonNoteContentEditText'", EditText.class);
   }
 
   @Override

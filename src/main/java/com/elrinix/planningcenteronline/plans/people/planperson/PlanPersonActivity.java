@@ -23,7 +23,7 @@ import com.elrinix.planningcenteronline.plans.people.planperson.events.PlanPerso
 
 import java.util.ArrayList;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the PlanPersonFragment for the selected plan person
@@ -66,9 +66,9 @@ public class PlanPersonActivity extends PlanDataEditingActivityBase {
                     isMultiDay,
                     true
             );
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.t(R.id.main_container, fragment, PlanPersonFragment.TAG);
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
         // Registering here lets the @Subscribe handlers below receive header, profile and
         // editing-complete events.

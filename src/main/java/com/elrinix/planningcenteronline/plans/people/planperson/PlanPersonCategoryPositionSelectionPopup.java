@@ -15,7 +15,7 @@ import com.elrinix.pco.models.organization.CategoryPosition;
 import com.elrinix.planningcenteronline.plans.people.events.CategoryPositionSelectedEvent;
 import com.elrinix.planningcenteronline.plans.people.schedule.CategoryPositionsListAdapter;
 
-import w.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Drop-down of category positions read from a cursor. The picked position is posted on the global
@@ -26,7 +26,7 @@ public class PlanPersonCategoryPositionSelectionPopup {
     protected ListPopupWindow popupWindow;
 
     public void dismiss() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
         // The reference is cleared even if the popup was not showing, so swapCursor does nothing
@@ -57,21 +57,21 @@ public class PlanPersonCategoryPositionSelectionPopup {
                     }
                 }
         );
-        popupWindow.D(anchorView);
+        popupWindow.setAnchorView(anchorView);
         popupWindow.K(ContextCompat.e(context, R.drawable.default_list_selector));
-        popupWindow.L(true);
+        popupWindow.setModal(true);
         popupWindow.f((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
         // Popup width is the anchor's width minus the margin dimension.
-        popupWindow.T(anchorView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
-        popupWindow.a();
+        popupWindow.setWidth(anchorView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
+        popupWindow.show();
     }
 
     /**
      * Ignored when the popup is not showing. The cursor is not kept for a later show.
      */
     public void swapCursor(Cursor cursor) {
-        if (popupWindow != null && popupWindow.c()) {
-            a_2 adapter = (a_2) popupWindow.p().getAdapter();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            CursorAdapter adapter = (CursorAdapter) popupWindow.getListView().getAdapter();
             adapter.i(cursor);
         }
     }

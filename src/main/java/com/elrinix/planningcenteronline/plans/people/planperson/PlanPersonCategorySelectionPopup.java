@@ -46,7 +46,7 @@ public class PlanPersonCategorySelectionPopup {
     }
 
     public void dismiss() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
         popupWindow = null;
@@ -62,11 +62,11 @@ public class PlanPersonCategorySelectionPopup {
                 itemClickListener
         );
         popupWindow.setAdapter(adapter);
-        popupWindow.D(anchorView);
-        popupWindow.L(true);
+        popupWindow.setAnchorView(anchorView);
+        popupWindow.setModal(true);
         popupWindow.f((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
-        popupWindow.T(anchorView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
-        popupWindow.a();
+        popupWindow.setWidth(anchorView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
+        popupWindow.show();
 
     }
 
@@ -79,8 +79,8 @@ public class PlanPersonCategorySelectionPopup {
         if (categories != null) {
             this.categories.addAll(categories);
         }
-        if (popupWindow != null && popupWindow.c() && popupWindow.p() != null) {
-            CategoriesListAdapter adapter = (CategoriesListAdapter) popupWindow.p().getAdapter();
+        if (popupWindow != null && popupWindow.isShowing() && popupWindow.getListView() != null) {
+            CategoriesListAdapter adapter = (CategoriesListAdapter) popupWindow.getListView().getAdapter();
             adapter.notifyDataSetChanged();
         }
     }

@@ -19,7 +19,7 @@ import com.elrinix.planningcenteronline.activities.ActionBarController;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseListFragment;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
-import m4.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 /**
  * Displays the background check, preferred, scheduling, plan and
@@ -134,17 +134,17 @@ public class PlanPersonConflictsFragment extends PlanningCenterOnlineBaseListFra
         // Sections appear in the order they are added: background check, preferred, scheduling,
         // plan conflicts, then the availability header and rows. Each is added only when it has
         // content.
-        a_2 sectionedAdapterBuilder = new a_2();
+        MergeAdapter sectionedAdapterBuilder = new MergeAdapter();
 
         // Null or whitespace-only text leaves the section out entirely.
         if (planPerson.getBackgroundCheckConflict() != null
                 && !planPerson.getBackgroundCheckConflict().trim().equals("")) {
-            sectionedAdapterBuilder.b(backgroundCheckConflictView);
+            sectionedAdapterBuilder.addView(backgroundCheckConflictView);
         }
 
         if (planPerson.getPreferred() != null
                 && !planPerson.getPreferred().trim().equals("")) {
-            sectionedAdapterBuilder.b(preferredConflictView);
+            sectionedAdapterBuilder.addView(preferredConflictView);
         }
 
         // The scheduling section is left out when the conflict type is "background_check", even if
@@ -152,18 +152,18 @@ public class PlanPersonConflictsFragment extends PlanningCenterOnlineBaseListFra
         if (!"background_check".equals(planPerson.getSchedulingConflictType()) &&
                 planPerson.getSchedulingConflicts() != null
                 && !planPerson.getSchedulingConflicts().trim().equals("")) {
-            sectionedAdapterBuilder.b(schedulingConflictView);
+            sectionedAdapterBuilder.addView(schedulingConflictView);
         }
 
         if (planPerson.getPlanConflicts().size() > 0) {
-            sectionedAdapterBuilder.a(planConflictsListAdapter);
+            sectionedAdapterBuilder.addAdapter(planConflictsListAdapter);
         }
 
         // The header is added only together with a non-empty list, so it never appears without
         // rows under it.
         if (planPerson.getAvailabilityConflicts().size() > 0) {
-            sectionedAdapterBuilder.b(availabilityHeaderView);
-            sectionedAdapterBuilder.a(availabilityConflictsListAdapter);
+            sectionedAdapterBuilder.addView(availabilityHeaderView);
+            sectionedAdapterBuilder.addAdapter(availabilityConflictsListAdapter);
         }
 
         setListAdapter(sectionedAdapterBuilder);

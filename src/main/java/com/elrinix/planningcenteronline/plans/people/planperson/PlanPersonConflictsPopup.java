@@ -6,26 +6,26 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.u1_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
-import m4.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 /**
  * Shows a plan person's conflicts in a popup. Only the most recent popup is held in `popup`.
  */
 public class PlanPersonConflictsPopup {
-    protected u1_2 popup;
+    protected ListPopupWindow popup;
 
     /**
      * Clears the field even when nothing is showing, so calling this again or before any show does
      * no harm.
      */
     public void dismissPopup() {
-        if (popup != null && popup.c()) {
+        if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
         popup = null;
@@ -37,78 +37,78 @@ public class PlanPersonConflictsPopup {
      * non-null.
      */
     public void showConflicts(PlanPerson planPerson, int planPersonIndex, View positionView, Context context, LayoutInflater inflater) {
-        popup = new u1_2(context);
+        popup = new ListPopupWindow(context);
 
-        View conflictsHeader = inflater.inflate(R.layout.plan_person_conflicts_popup_header, popup.p(), false);
+        View conflictsHeader = inflater.inflate(R.layout.plan_person_conflicts_popup_header, popup.getListView(), false);
         // Every section gets AbsListView.LayoutParams because it is added as a row of the combined
         // list adapter below.
         conflictsHeader.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
 
-        View backgroundCheckConflictSection = inflater.inflate(R.layout.plan_person_background_check_conflict_section, popup.p(), false);
+        View backgroundCheckConflictSection = inflater.inflate(R.layout.plan_person_background_check_conflict_section, popup.getListView(), false);
         TextView backgroundCheckConflictDescription = (TextView) ViewUtils.findView(backgroundCheckConflictSection, R.id.conflict_description);
         // Text is set even when blank. Whether the section is shown is decided further down.
         backgroundCheckConflictDescription.setText(planPerson.getBackgroundCheckConflict());
         backgroundCheckConflictSection.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
 
-        View preferredSection = inflater.inflate(R.layout.plan_person_preferred_conflict_section, popup.p(), false);
+        View preferredSection = inflater.inflate(R.layout.plan_person_preferred_conflict_section, popup.getListView(), false);
         TextView preferredDescription = (TextView) ViewUtils.findView(preferredSection, R.id.conflict_description);
         preferredDescription.setText(planPerson.getPreferred());
         preferredSection.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
 
-        View scheduleConflictSection = inflater.inflate(R.layout.plan_person_schedule_conflict_section, popup.p(), false);
+        View scheduleConflictSection = inflater.inflate(R.layout.plan_person_schedule_conflict_section, popup.getListView(), false);
         TextView scheduleConflictDescription = (TextView) ViewUtils.findView(scheduleConflictSection, R.id.conflict_description);
         scheduleConflictDescription.setText(planPerson.getSchedulingConflicts());
         scheduleConflictSection.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
 
-        View availabilityConflictHeader = inflater.inflate(R.layout.plan_person_availability_conflict_header, popup.p(), false);
+        View availabilityConflictHeader = inflater.inflate(R.layout.plan_person_availability_conflict_header, popup.getListView(), false);
         availabilityConflictHeader.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
 
         PlanPersonPlanConflictsListAdapter planConflictsAdapter = new PlanPersonPlanConflictsListAdapter(context, 0, 0, planPerson.getPlanConflicts());
         PlanPersonAvailabilityConflictsListAdapter availabilityConflictsAdapter = new PlanPersonAvailabilityConflictsListAdapter(context, 0, 0, planPerson.getAvailabilityConflicts(), planPersonIndex);
 
-        a_2 conflictsAdapter = new a_2();
+        MergeAdapter conflictsAdapter = new MergeAdapter();
 
         // Rows appear in the order they are added: header, background check, preferred, schedule,
         // plan conflicts, then availability conflicts.
-        conflictsAdapter.b(conflictsHeader);
+        conflictsAdapter.addView(conflictsHeader);
         // Text sections are added only when non-null and non-blank after trimming, so a value of "
         // " is skipped.
         if (planPerson.getBackgroundCheckConflict() != null && !planPerson.getBackgroundCheckConflict().trim().equals("")) {
-            conflictsAdapter.b(backgroundCheckConflictSection);
+            conflictsAdapter.addView(backgroundCheckConflictSection);
         }
         if (planPerson.getPreferred() != null && !planPerson.getPreferred().trim().equals("")) {
-            conflictsAdapter.b(preferredSection);
+            conflictsAdapter.addView(preferredSection);
         }
         // A scheduling conflict of type "background_check" is never shown here, even with text.
         // The literal is on the left, so a null type still passes this check.
         if (!"background_check".equals(planPerson.getSchedulingConflictType())
                 && planPerson.getSchedulingConflicts() != null
                 && !planPerson.getSchedulingConflicts().trim().equals("")) {
-            conflictsAdapter.b(scheduleConflictSection);
+            conflictsAdapter.addView(scheduleConflictSection);
         }
         // An empty list adds no rows.
         if (planPerson.getPlanConflicts().size() > 0) {
-            conflictsAdapter.a(planConflictsAdapter);
+            conflictsAdapter.addAdapter(planConflictsAdapter);
         }
         if (planPerson.getAvailabilityConflicts().size() > 0) {
             // Availability conflicts get a header row before their list
-            conflictsAdapter.b(availabilityConflictHeader);
-            conflictsAdapter.a(availabilityConflictsAdapter);
+            conflictsAdapter.addView(availabilityConflictHeader);
+            conflictsAdapter.addAdapter(availabilityConflictsAdapter);
         }
 
         popup.n(conflictsAdapter);
 
-        popup.D(positionView);
-        popup.L(true);
+        popup.setAnchorView(positionView);
+        popup.setModal(true);
 
         // Passed the negated anchor height. A 48 px anchor gives -48.
-        popup.j(-positionView.getHeight());
+        popup.setVerticalOffset(-positionView.getHeight());
 
         popup.f((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
         // Width is the anchor width minus popup_margin_width. A 360 px anchor with a 16 px margin
         // gives 344.
-        popup.T(positionView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
+        popup.setWidth(positionView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
 
-        popup.a();
+        popup.show();
     }
 }

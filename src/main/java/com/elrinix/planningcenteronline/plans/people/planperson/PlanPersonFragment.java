@@ -98,11 +98,12 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import wf.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment implements PlanPersonEditorHelper.PlanPersonModifiedListener, PlanDataDetailAware, ProcessingAware {
 
@@ -234,7 +235,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     private PlanDataSelectableTimesListAdapter serviceTimesAdapter;
     private PlanDataSelectableTimesListAdapter rehearsalTimesAdapter;
     private PlanDataSelectableTimesListAdapter otherTimesAdapter;
-    private m4.a_2 sectionAdapter;
+    private com.commonsware.cwac.merge.MergeAdapter sectionAdapter;
     private View refreshProgressView;
 
     private View notesView;
@@ -256,22 +257,22 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     private final PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper = PeopleDataHelperFactory.getInstance().getPersonPlanPersonCategoriesDataHelper();
     private final AttendancesDataHelper attendancesDataHelper = PlanDataHelperFactory.getInstance().getAttendances();
     protected ApiServiceHelper serviceHelper = ApiFactory.getInstance().getServiceHelper();
-    protected d_2 imageLoader = d_2.m();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     protected PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
     protected OrganizationApi organizationApi = ApiFactory.getInstance().getOrganizationApi();
     private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.getInstance().getAppWidgetRepository();
 
-    private final a_2 imageLoadingListener = new a_2() {
+    private final ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
-        public void s0(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
 
         @Override
-        public void M0(String imageUri, View view, qf.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         }
 
         @Override
-        public void L0(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // The load can finish after the fragment has been removed. Without this guard,
             // getActivity() and the bound views may no longer be usable.
             if (isAdded() && !isRemoving()) {
@@ -282,7 +283,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                 // Fills the whole copy with the darken colour over the photo before blurring. Only
                 // the background gets the darker, blurred version; the thumbnail view keeps the
                 // loader's own result.
-                canvas.drawColor(ContextCompat.c(getActivity(), R.color.profile_header_background_darken_color));
+                canvas.drawColor(ContextCompat.getColor(getActivity(), R.color.profile_header_background_darken_color));
                 StackBlurManager stackBlurManager = new StackBlurManager(darkOverlay);
                 // Blur radius 8 is applied to the darkened copy. StackBlurManager returns a
                 // separate bitmap, and that is the one shown.
@@ -292,7 +293,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         }
 
         @Override
-        public void S0(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
     };
 
@@ -330,19 +331,19 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                             // onCreateLoader. So these calls must come after the helper is
                             // assigned above. The person-changed branch uses the g call for each
                             // loader; the other branch uses the e call.
-                            LoaderManager.getInstance(PlanPersonFragment.this).g(LOADER_INDEX_CONFLICTS, null, conflictsLoaderCallbacks);
-                            LoaderManager.getInstance(PlanPersonFragment.this).g(LOADER_INDEX_SERVICE_TIMES, null, serviceTimesLoaderCallbacks);
-                            LoaderManager.getInstance(PlanPersonFragment.this).g(LOADER_INDEX_REHEARSAL_TIMES, null, rehearsalTimesLoaderCallbacks);
-                            LoaderManager.getInstance(PlanPersonFragment.this).g(LOADER_INDEX_OTHER_TIMES, null, otherTimesLoaderCallbacks);
-                            LoaderManager.getInstance(PlanPersonFragment.this).g(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).restartLoader(LOADER_INDEX_CONFLICTS, null, conflictsLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).restartLoader(LOADER_INDEX_SERVICE_TIMES, null, serviceTimesLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).restartLoader(LOADER_INDEX_REHEARSAL_TIMES, null, rehearsalTimesLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).restartLoader(LOADER_INDEX_OTHER_TIMES, null, otherTimesLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).restartLoader(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
                         } else {
-                            LoaderManager.getInstance(PlanPersonFragment.this).e(LOADER_INDEX_CONFLICTS, null, conflictsLoaderCallbacks);
-                            LoaderManager.getInstance(PlanPersonFragment.this).e(LOADER_INDEX_SERVICE_TIMES, null, serviceTimesLoaderCallbacks);
-                            LoaderManager.getInstance(PlanPersonFragment.this).e(LOADER_INDEX_REHEARSAL_TIMES, null, rehearsalTimesLoaderCallbacks);
-                            LoaderManager.getInstance(PlanPersonFragment.this).e(LOADER_INDEX_OTHER_TIMES, null, otherTimesLoaderCallbacks);
-                            LoaderManager.getInstance(PlanPersonFragment.this).e(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).initLoader(LOADER_INDEX_CONFLICTS, null, conflictsLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).initLoader(LOADER_INDEX_SERVICE_TIMES, null, serviceTimesLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).initLoader(LOADER_INDEX_REHEARSAL_TIMES, null, rehearsalTimesLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).initLoader(LOADER_INDEX_OTHER_TIMES, null, otherTimesLoaderCallbacks);
+                            LoaderManager.getInstance(PlanPersonFragment.this).initLoader(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
                         }
-                        LoaderManager.getInstance(PlanPersonFragment.this).a(LOADER_INDEX_PLAN_PERSON);
+                        LoaderManager.getInstance(PlanPersonFragment.this).destroyLoader(LOADER_INDEX_PLAN_PERSON);
                     }
                 }
 
@@ -375,13 +376,13 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                             serviceTime.setAttended(Attendance.findAttendanceForPlanTime(serviceTime.getId(), editorHelper.getPlanPerson().getAttendances()) != null);
                         }
                         serviceTimesAdapter.notifyDataSetChanged();
-                        sectionAdapter.h(serviceTimesAdapter, true);
-                        sectionAdapter.g(serviceTimesHeader, true);
+                        sectionAdapter.setActive(serviceTimesAdapter, true);
+                        sectionAdapter.setActive(serviceTimesHeader, true);
                     } else {
                         serviceTimes.clear();
                         serviceTimesAdapter.notifyDataSetChanged();
-                        sectionAdapter.h(serviceTimesAdapter, false);
-                        sectionAdapter.g(serviceTimesHeader, false);
+                        sectionAdapter.setActive(serviceTimesAdapter, false);
+                        sectionAdapter.setActive(serviceTimesHeader, false);
                     }
                     // Only service times feed the category-time summary, so only this loader
                     // rebinds it.
@@ -411,13 +412,13 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                             rehearsalTime.setAttended(Attendance.findAttendanceForPlanTime(rehearsalTime.getId(), editorHelper.getPlanPerson().getAttendances()) != null);
                         }
                         rehearsalTimesAdapter.notifyDataSetChanged();
-                        sectionAdapter.h(rehearsalTimesAdapter, true);
-                        sectionAdapter.g(rehearsalTimesHeader, true);
+                        sectionAdapter.setActive(rehearsalTimesAdapter, true);
+                        sectionAdapter.setActive(rehearsalTimesHeader, true);
                     } else {
                         rehearsalTimes.clear();
                         rehearsalTimesAdapter.notifyDataSetChanged();
-                        sectionAdapter.h(rehearsalTimesAdapter, false);
-                        sectionAdapter.g(rehearsalTimesHeader, false);
+                        sectionAdapter.setActive(rehearsalTimesAdapter, false);
+                        sectionAdapter.setActive(rehearsalTimesHeader, false);
                     }
                 }
 
@@ -443,13 +444,13 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                             otherTime.setAttended(Attendance.findAttendanceForPlanTime(otherTime.getId(), editorHelper.getPlanPerson().getAttendances()) != null);
                         }
                         otherTimesAdapter.notifyDataSetChanged();
-                        sectionAdapter.h(otherTimesAdapter, true);
-                        sectionAdapter.g(otherTimesHeader, true);
+                        sectionAdapter.setActive(otherTimesAdapter, true);
+                        sectionAdapter.setActive(otherTimesHeader, true);
                     } else {
                         otherTimes.clear();
                         otherTimesAdapter.notifyDataSetChanged();
-                        sectionAdapter.h(otherTimesAdapter, false);
-                        sectionAdapter.g(otherTimesHeader, false);
+                        sectionAdapter.setActive(otherTimesAdapter, false);
+                        sectionAdapter.setActive(otherTimesHeader, false);
                     }
                 }
 
@@ -493,7 +494,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                                 // made are left alone.
                                 applyLoadedPlanPersonDetails(planPerson);
                             }
-                            LoaderManager.getInstance(PlanPersonFragment.this).a(LOADER_INDEX_CONFLICTS);
+                            LoaderManager.getInstance(PlanPersonFragment.this).destroyLoader(LOADER_INDEX_CONFLICTS);
                             break;
                         case LOADER_INDEX_CATEGORY_DEFAULTS:
                             if (planPerson != null) {
@@ -501,7 +502,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                                 // reloads or rebinds when its update call returns true.
                                 applyPlanPersonUpdate(planPerson);
                             }
-                            LoaderManager.getInstance(PlanPersonFragment.this).a(LOADER_INDEX_CATEGORY_DEFAULTS);
+                            LoaderManager.getInstance(PlanPersonFragment.this).destroyLoader(LOADER_INDEX_CATEGORY_DEFAULTS);
                             break;
                     }
                 }
@@ -568,7 +569,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             }
             // The finished loader id goes to the a call before the flag is cleared. Only after the
             // flag is cleared does the menu come back from its busy state.
-            LoaderManager.getInstance(PlanPersonFragment.this).a(loader.getId());
+            LoaderManager.getInstance(PlanPersonFragment.this).destroyLoader(loader.getId());
             isSaving = false;
             updateSaveState();
         }
@@ -604,7 +605,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             } else {
                 showAlert(getString(R.string.plan_person_delete_failure_message), ApiUtils.getInstance().getErrorMessage(-1));
             }
-            LoaderManager.getInstance(PlanPersonFragment.this).a(loader.getId());
+            LoaderManager.getInstance(PlanPersonFragment.this).destroyLoader(loader.getId());
             isDeleting = false;
             updateSaveState();
         }
@@ -714,7 +715,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                     bindPosition();
                 }
             }
-            LoaderManager.getInstance(PlanPersonFragment.this).a(LOADER_INDEX_POSITIONS);
+            LoaderManager.getInstance(PlanPersonFragment.this).destroyLoader(LOADER_INDEX_POSITIONS);
 
         }
 
@@ -728,7 +729,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         categoryPositionSelectionPopup.dismiss();
         // The positions cursor loader runs under LOADER_INDEX_CATEGORY_SELECTIONS, so that is the
         // id passed to the a call here.
-        LoaderManager.getInstance(this).a(LOADER_INDEX_CATEGORY_SELECTIONS);
+        LoaderManager.getInstance(this).destroyLoader(LOADER_INDEX_CATEGORY_SELECTIONS);
     }
 
     private void dismissTimeSelection() {
@@ -737,7 +738,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
 
     private void clearRepliesToSelection() {
         repliesToSelectionPopup.dismiss();
-        LoaderManager.getInstance(this).a(LOADER_INDEX_REPLIES_TO);
+        LoaderManager.getInstance(this).destroyLoader(LOADER_INDEX_REPLIES_TO);
     }
 
     private void attachPrepareNotificationListener() {
@@ -839,10 +840,10 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         bindTimeSelection();
         bindPosition();
         bindConflicts();
-        LoaderManager.getInstance(this).e(LOADER_INDEX_SERVICE_TIMES, null, serviceTimesLoaderCallbacks);
-        LoaderManager.getInstance(this).e(LOADER_INDEX_REHEARSAL_TIMES, null, rehearsalTimesLoaderCallbacks);
-        LoaderManager.getInstance(this).e(LOADER_INDEX_OTHER_TIMES, null, otherTimesLoaderCallbacks);
-        LoaderManager.getInstance(this).e(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(LOADER_INDEX_SERVICE_TIMES, null, serviceTimesLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(LOADER_INDEX_REHEARSAL_TIMES, null, rehearsalTimesLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(LOADER_INDEX_OTHER_TIMES, null, otherTimesLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
     }
 
     private void updateSaveState() {
@@ -949,21 +950,21 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             // the single-time branch below passes false.
             if (checkCount == 0) {
                 categoryTimeSelection.setText("None");
-                sectionAdapter.g(categoryTimeView, true);
+                sectionAdapter.setActive(categoryTimeView, true);
                 categoryTimeSelectionContainer.setEnabled(true);
             } else if (checkCount > 1) {
                 categoryTimeSelection.setText("Multiple Times");
-                sectionAdapter.g(categoryTimeView, true);
+                sectionAdapter.setActive(categoryTimeView, true);
                 categoryTimeSelectionContainer.setEnabled(true);
             } else {
                 categoryTimeSelection.setText(checkedTime.multiTimeDatStringWithDay(organizationStatus, organizationLocalId, organizationName, isMultiDay));
-                sectionAdapter.g(categoryTimeView, true);
+                sectionAdapter.setActive(categoryTimeView, true);
                 categoryTimeSelectionContainer.setEnabled(true);
             }
         } else {
             // single-time category, so the time selection is not used
             categoryTimeSelection.setText("");
-            sectionAdapter.g(categoryTimeView, false);
+            sectionAdapter.setActive(categoryTimeView, false);
             categoryTimeSelectionContainer.setEnabled(false);
         }
     }
@@ -1032,7 +1033,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                     conflictsSection.setVisibility(View.VISIBLE);
                 }
             }
-            sectionAdapter.g(conflictsView, hasConflicts);
+            sectionAdapter.setActive(conflictsView, hasConflicts);
         }
     }
 
@@ -1065,7 +1066,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             // The photo is requested only when a thumbnail URI exists. The listener then builds
             // the blurred background.
             if (editorHelper.getPlanPerson().getPersonPhotoThumbnail() != null) {
-                imageLoader.g(editorHelper.getPlanPerson().getPersonPhotoThumbnail(), personThumbnail, imageLoadingListener);
+                imageLoader.displayImage(editorHelper.getPlanPerson().getPersonPhotoThumbnail(), personThumbnail, imageLoadingListener);
             }
             bindStatus(editorHelper.getPlanPerson().getStatus());
             bindDeclineReason(editorHelper.getPlanPerson().getDeclineReason(), editorHelper.getPlanPerson().getStatus());
@@ -1183,7 +1184,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
 
     protected void clearCategorySelection() {
         categorySelectionPopup.dismiss();
-        LoaderManager.getInstance(this).a(LOADER_INDEX_CATEGORY);
+        LoaderManager.getInstance(this).destroyLoader(LOADER_INDEX_CATEGORY);
     }
 
     @Override
@@ -1195,9 +1196,9 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             // Each update call's result gates its reload or rebind, so unchanged fields cause no
             // work.
             if (editorHelper.updateTimes(planPerson.getTimes())) {
-                LoaderManager.getInstance(this).g(LOADER_INDEX_SERVICE_TIMES, null, serviceTimesLoaderCallbacks);
-                LoaderManager.getInstance(this).g(LOADER_INDEX_REHEARSAL_TIMES, null, rehearsalTimesLoaderCallbacks);
-                LoaderManager.getInstance(this).g(LOADER_INDEX_OTHER_TIMES, null, otherTimesLoaderCallbacks);
+                LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_SERVICE_TIMES, null, serviceTimesLoaderCallbacks);
+                LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_REHEARSAL_TIMES, null, rehearsalTimesLoaderCallbacks);
+                LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_OTHER_TIMES, null, otherTimesLoaderCallbacks);
             }
             if (editorHelper.updatePrepareNotification(planPerson.isPrepareNotification())) {
                 // The listener is attached at this point, so setChecked calls
@@ -1205,7 +1206,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                 prepareNotificationCheckBox.setChecked(editorHelper.getPlanPerson().isPrepareNotification());
             }
             if (editorHelper.updateRespondsToId(planPerson.getRespondsToId())) {
-                LoaderManager.getInstance(this).g(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
+                LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
             }
             if (editorHelper.updateStatus(planPerson.getStatus())) {
                 bindStatus(editorHelper.getPlanPerson().getStatus());
@@ -1233,12 +1234,12 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
 
     protected void showPositionSelection(View view) {
         categoryPositionSelectionPopup.show(view, categoryPositionsDataHelper, getActivity());
-        LoaderManager.getInstance(this).g(LOADER_INDEX_CATEGORY_SELECTIONS, null, positionCursorCallbacks);
+        LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_CATEGORY_SELECTIONS, null, positionCursorCallbacks);
     }
 
     protected void showCategorySelection(View view) {
         categorySelectionPopup.show(view, getActivity());
-        LoaderManager.getInstance(this).g(LOADER_INDEX_CATEGORY, null, planPersonCategoriesLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_CATEGORY, null, planPersonCategoriesLoaderCallbacks);
     }
 
     protected void showTimeSelection(View view) {
@@ -1251,7 +1252,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
 
     protected void showRepliesToSelection(View view) {
         repliesToSelectionPopup.show(view, getActivity());
-        LoaderManager.getInstance(this).g(LOADER_INDEX_REPLIES_TO, null, repliesToLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_REPLIES_TO, null, repliesToLoaderCallbacks);
     }
 
     @Override
@@ -1271,13 +1272,13 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         return requestCode == planPersonId;
     }
 
-    @h_2
+    @Subscribe
     public void onCategoryMultipleTimesSelected(CategoryMultipleTimesSelectedEvent event) {
         selectTime(null);
         dismissTimeSelection();
     }
 
-    @h_2
+    @Subscribe
     public void onCategoryPositionSelected(CategoryPositionSelectedEvent event) {
         // A null position is ignored, but the popup is still closed.
         if (event.categoryPosition != null) {
@@ -1288,21 +1289,21 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         clearCategoryPositionSelection();
     }
 
-    @h_2
+    @Subscribe
     public void onCategorySelectedEvent(CategorySelectedEvent event) {
         // Re-selecting the current category skips every update. The positions loader still runs
         // and the popup still closes.
         if (event.planPersonCategory != null && event.planPersonCategory.getId() != editorHelper.getCategoryId()) {
             if (editorHelper.updateCategoryId(event.planPersonCategory.getId())) {
                 // Conflicts depend on the category, so they are reloaded for the new one.
-                LoaderManager.getInstance(this).g(LOADER_INDEX_CONFLICTS, null, conflictsLoaderCallbacks);
+                LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_CONFLICTS, null, conflictsLoaderCallbacks);
                 Bundle loaderArgs = new Bundle();
                 if (event.planPersonCategory.isMultiTime()) {
                     // A multi-time category needs at least one service time already loaded,
                     // because the first one is the default time to include.
                     loaderArgs.putParcelable("service_time_to_include", serviceTimes.get(0));
                 }
-                LoaderManager.getInstance(this).g(LOADER_INDEX_CATEGORY_DEFAULTS, loaderArgs, conflictsLoaderCallbacks);
+                LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_CATEGORY_DEFAULTS, loaderArgs, conflictsLoaderCallbacks);
                 serviceHelper.syncCategoryPositions(getActivity(), organizationId, serviceTypeId, editorHelper.getPlanPerson().getCategoryId());
             }
             if (editorHelper.updateCategoryName(event.planPersonCategory.getName())) {
@@ -1317,11 +1318,11 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         }
         // The positions loader runs after every selection, and its callback puts the category's
         // first position into the form.
-        LoaderManager.getInstance(this).g(LOADER_INDEX_POSITIONS, null, positionListCallbacks);
+        LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_POSITIONS, null, positionListCallbacks);
         clearCategorySelection();
     }
 
-    @h_2
+    @Subscribe
     public void onCategoryTimeSelected(CategoryTimeSelectedEvent event) {
         selectTime(event.planTime);
         dismissTimeSelection();
@@ -1339,7 +1340,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         // The options menu exists only when the fragment was created with showOptionsMenuItems.
         // The save and delete handling below depends on it.
         setHasOptionsMenu(showOptionsMenuItems);
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
         conflictsPopup = new PlanPersonConflictsPopup();
         timeSelectionPopup = new PlanPersonTimeSelectionPopup();
         categoryPositionSelectionPopup = new PlanPersonCategoryPositionSelectionPopup();
@@ -1472,17 +1473,17 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         return view;
     }
 
-    @h_2
+    @Subscribe
     public void onDeletePlanPersonConfirmationEvent(DeletePlanPersonConfirmationEvent event) {
-        LoaderManager.getInstance(this).g(LOADER_INDEX_DELETE_PERSON, null, deleteLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_DELETE_PERSON, null, deleteLoaderCallbacks);
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatePlanPersonDelete(InitiatePlanPersonDeleteEvent event) {
         showDeleteConfirmation();
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatePlanPersonSave(InitiatePlanPersonSaveEvent event) {
         ArrayList<PlanTime> planTimes = new ArrayList<>();
         // Times are sent in a fixed order: service times first, then rehearsal, then other.
@@ -1497,7 +1498,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         }
         Bundle args = new Bundle();
         args.putParcelableArrayList("plan_times", planTimes);
-        LoaderManager.getInstance(this).g(LOADER_INDEX_SAVE_PERSON, args, saveLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_SAVE_PERSON, args, saveLoaderCallbacks);
     }
 
     @Override
@@ -1552,11 +1553,11 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         }
     }
 
-    @h_2
+    @Subscribe
     public void onRepliesToPersonSelected(RepliesToPersonSelectedEvent event) {
         // The responder name is reloaded only when the id changed.
         if (editorHelper.updateRespondsToId(event.person.getId())) {
-            LoaderManager.getInstance(this).g(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_TEAM_LEADER_NAME, null, teamLeaderNameLoaderCallbacks);
         }
         clearRepliesToSelection();
     }
@@ -1586,7 +1587,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         outState.putBoolean("saved_deleting_plan_person", isDeleting);
     }
 
-    @h_2
+    @Subscribe
     public void onUpdatePlanPersonNoteContent(UpdatePlanPersonNoteContentEvent event) {
         // Notes from other plans or plan people are ignored. The person is rebound only when the
         // notes actually changed.
@@ -1605,35 +1606,35 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         serviceTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, serviceTimes, serviceTimeChangeListener, organizationStatus, organizationLocalId, organizationName);
         rehearsalTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, rehearsalTimes, rehearsalTimeChangeListener, organizationStatus, organizationLocalId, organizationName);
         otherTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, otherTimes, otherTimeChangeListener, organizationStatus, organizationLocalId, organizationName);
-        sectionAdapter = new m4.a_2();
+        sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         // The order of these calls sets the row order: status toggle, decline reason, conflicts,
         // category, category time, position, replies-to, notification, then each time header with
         // its list, and notes last.
-        sectionAdapter.b(confirmToggleContainer);
-        sectionAdapter.b(declineReasonView);
-        sectionAdapter.b(conflictsView);
+        sectionAdapter.addView(confirmToggleContainer);
+        sectionAdapter.addView(declineReasonView);
+        sectionAdapter.addView(conflictsView);
         // Conflicts, category time and the time sections start with false. bindConflicts,
         // bindTimeSelection and the time loaders pass true once there is something to show.
-        sectionAdapter.g(conflictsView, false);
-        sectionAdapter.b(categoryView);
-        sectionAdapter.b(categoryTimeView);
-        sectionAdapter.g(categoryTimeView, false);
-        sectionAdapter.b(positionView);
-        sectionAdapter.b(repliesToView);
-        sectionAdapter.b(prepareNotificationView);
-        sectionAdapter.b(serviceTimesHeader);
-        sectionAdapter.g(serviceTimesHeader, false);
-        sectionAdapter.a(serviceTimesAdapter);
-        sectionAdapter.h(serviceTimesAdapter, false);
-        sectionAdapter.b(rehearsalTimesHeader);
-        sectionAdapter.g(rehearsalTimesHeader, false);
-        sectionAdapter.a(rehearsalTimesAdapter);
-        sectionAdapter.h(rehearsalTimesAdapter, false);
-        sectionAdapter.b(otherTimesHeader);
-        sectionAdapter.g(otherTimesHeader, false);
-        sectionAdapter.a(otherTimesAdapter);
-        sectionAdapter.h(otherTimesAdapter, false);
-        sectionAdapter.b(notesView);
+        sectionAdapter.setActive(conflictsView, false);
+        sectionAdapter.addView(categoryView);
+        sectionAdapter.addView(categoryTimeView);
+        sectionAdapter.setActive(categoryTimeView, false);
+        sectionAdapter.addView(positionView);
+        sectionAdapter.addView(repliesToView);
+        sectionAdapter.addView(prepareNotificationView);
+        sectionAdapter.addView(serviceTimesHeader);
+        sectionAdapter.setActive(serviceTimesHeader, false);
+        sectionAdapter.addAdapter(serviceTimesAdapter);
+        sectionAdapter.setActive(serviceTimesAdapter, false);
+        sectionAdapter.addView(rehearsalTimesHeader);
+        sectionAdapter.setActive(rehearsalTimesHeader, false);
+        sectionAdapter.addAdapter(rehearsalTimesAdapter);
+        sectionAdapter.setActive(rehearsalTimesAdapter, false);
+        sectionAdapter.addView(otherTimesHeader);
+        sectionAdapter.setActive(otherTimesHeader, false);
+        sectionAdapter.addAdapter(otherTimesAdapter);
+        sectionAdapter.setActive(otherTimesAdapter, false);
+        sectionAdapter.addView(notesView);
         setAdapter(sectionAdapter);
         // The busy flags are restored before the menu or indicator reads them.
         if (savedInstanceState != null) {
@@ -1647,9 +1648,9 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         // two is resumed, and save takes precedence.
         if (isSaving || isDeleting) {
             if (isSaving) {
-                LoaderManager.getInstance(this).e(LOADER_INDEX_SAVE_PERSON, null, saveLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(LOADER_INDEX_SAVE_PERSON, null, saveLoaderCallbacks);
             } else {
-                LoaderManager.getInstance(this).e(LOADER_INDEX_DELETE_PERSON, null, deleteLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(LOADER_INDEX_DELETE_PERSON, null, deleteLoaderCallbacks);
             }
         }
         // A helper that is still set means the fragment outlived its view. Rebinding from it
@@ -1660,7 +1661,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             // With no saved state, or a saved state without a person, the person is loaded fresh.
             // Otherwise the saved copy and its modified flag are reused.
             if (savedInstanceState == null) {
-                LoaderManager.getInstance(this).e(LOADER_INDEX_PLAN_PERSON, null, planPersonLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(LOADER_INDEX_PLAN_PERSON, null, planPersonLoaderCallbacks);
             } else {
                 timesModified = savedInstanceState.getBoolean("saved_plan_person_times_modified", false);
                 PlanPerson planPerson = savedInstanceState.getParcelable("saved_plan_person");
@@ -1670,7 +1671,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                     editorHelper.setModified(isModified);
                     initLoaders();
                 } else {
-                    LoaderManager.getInstance(this).e(LOADER_INDEX_PLAN_PERSON, null, planPersonLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(LOADER_INDEX_PLAN_PERSON, null, planPersonLoaderCallbacks);
                 }
             }
         }

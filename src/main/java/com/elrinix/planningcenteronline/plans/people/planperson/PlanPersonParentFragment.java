@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -30,7 +30,7 @@ import com.elrinix.planningcenteronline.plans.people.events.InitiatePlanPersonDe
 import com.elrinix.planningcenteronline.plans.people.events.InitiatePlanPersonSaveEvent;
 import com.elrinix.planningcenteronline.plans.people.events.PlanPersonEditingCompleteEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts one PlanPersonFragment under PlanPersonFragment.TAG and owns the toolbar. Save and delete
@@ -39,7 +39,7 @@ import wg.h_2;
 public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment implements PlanDataDetailAware, PlanDetailParentFragment, SaveStateController {
     public final static String TAG = PlanPersonParentFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     private boolean saveEnabled = true;
@@ -89,7 +89,7 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
     public boolean dispatchAction(int actionCode) {
         // The child may not exist yet, for example before onViewCreated commits it. In that case
         // no action is handled.
-        PlanPersonFragment planPersonFragment = (PlanPersonFragment) getChildFragmentManager().l0(PlanPersonFragment.TAG);
+        PlanPersonFragment planPersonFragment = (PlanPersonFragment) getChildFragmentManager().findFragmentByTag(PlanPersonFragment.TAG);
         return planPersonFragment != null && planPersonFragment.isRequestCodeHandled(actionCode);
     }
 
@@ -103,7 +103,7 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
 
     @Override
     public boolean hasUnsavedChanges() {
-        PlanPersonFragment planPersonFragment = (PlanPersonFragment) getChildFragmentManager().l0(PlanPersonFragment.TAG);
+        PlanPersonFragment planPersonFragment = (PlanPersonFragment) getChildFragmentManager().findFragmentByTag(PlanPersonFragment.TAG);
         return planPersonFragment != null && planPersonFragment.hasUnsavedChanges();
     }
 
@@ -128,7 +128,7 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
 
     private void showConfirmCloseDialog() {
         ConfirmCloseDirtyPlanDataFragment dlg = ConfirmCloseDirtyPlanDataFragment.newInstance(0);
-        dlg.n1(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
+        dlg.show(getChildFragmentManager(), ConfirmCloseDirtyPlanDataFragment.TAG);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
 
         // Registration is what delivers PlanPersonEditingCompleteEvent to
         // onPlanPersonEditingComplete.
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
 
         setHasOptionsMenu(true);
     }
@@ -154,7 +154,7 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
         // Items go on the toolbar menu, not the passed menu. It is cleared first so repeated calls
         // do not duplicate items.
         toolbar.getMenu().clear();
-        toolbar.x(R.menu.plan_person_inverted);
+        toolbar.inflateMenu(R.menu.plan_person_inverted);
         // Toolbar item clicks go through the same onOptionsItemSelected as regular options items.
         toolbar.setOnMenuItemClickListener(this::handleMenuItem);
     }
@@ -165,7 +165,7 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
         View v = inflater.inflate(R.layout.plan_data_detail_parent_fragment, container, false);
         // `toolbar` stays null until this binding runs, and onResume and the menu callbacks depend
         // on it.
-        ButterKnife.b(this, v);
+        ButterKnife.bind(this, v);
 
         return v;
     }
@@ -184,7 +184,7 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPlanPersonEditingComplete(PlanPersonEditingCompleteEvent event) {
         // Completion closes the detail directly, with no unsaved-changes check.
         getScopedBus().post(new CloseSubContainerDetailEvent());
@@ -225,10 +225,10 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
             PlanPersonFragment planPersonFragment = PlanPersonFragment.newInstance(
                     organizationId, serviceTypeId, planId, planItemId, isMultiDay, false);
 
-            i0_2 transaction = getChildFragmentManager().q();
-            transaction.t(com.zendesk.sdk.R.id.container, planPersonFragment,
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(com.elrinix.PlanningCenter.R.id.container, planPersonFragment,
                     PlanPersonFragment.TAG);
-            transaction.i();
+            transaction.commit();
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class PlanPersonParentFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
 
@@ -19,6 +19,6 @@ public class PlanPersonParentFragment_ViewBinding extends PlanningCenterOnlineBa
     public PlanPersonParentFragment_ViewBinding(PlanPersonParentFragment target, View source) {
         super(target, source);
         this.target = target;
-        target.toolbar = a_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 }

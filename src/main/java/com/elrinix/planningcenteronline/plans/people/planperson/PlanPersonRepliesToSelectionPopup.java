@@ -3,7 +3,7 @@ package com.elrinix.planningcenteronline.plans.people.planperson;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.widget.u1_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.bus.BusProvider;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlanPersonRepliesToSelectionPopup {
-    protected u1_2 popup;
+    protected ListPopupWindow popup;
     protected PlanPersonRepliesToListAdapter adapter;
     /**
      * This list instance is handed to the adapter. updatePeople changes it in place, so the
@@ -23,7 +23,7 @@ public class PlanPersonRepliesToSelectionPopup {
     private List<Person> people = new ArrayList<>();
 
     public void dismissPopup() {
-        if (popup != null && popup.c()) {
+        if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
         popup = null;
@@ -31,23 +31,23 @@ public class PlanPersonRepliesToSelectionPopup {
 
     public void show(View positionView, Context context) {
         // Replaces `popup` without dismissing an earlier one.
-        popup = new u1_2(context);
+        popup = new ListPopupWindow(context);
         adapter = new PlanPersonRepliesToListAdapter(context, R.layout.plan_person_replies_to_list_row, 0, people, itemClickListener);
-        popup.n(adapter);
-        popup.D(positionView);
-        popup.L(true);
+        popup.setAdapter(adapter);
+        popup.setAnchorView(positionView);
+        popup.setModal(true);
         popup.f((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
-        popup.T(positionView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
-        popup.a();
+        popup.setWidth(positionView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
+        popup.show();
     }
 
     public void updatePeople(List<Person> people) {
         // Ignored when no popup is held or the check on it fails. The people are not kept for a
         // later show.
-        if (popup != null && popup.c()) {
+        if (popup != null && popup.isShowing()) {
             this.people.clear();
             this.people.addAll(people);
-            ((PlanPersonRepliesToListAdapter) popup.p().getAdapter()).notifyDataSetChanged();
+            ((PlanPersonRepliesToListAdapter) popup.getListView().getAdapter()).notifyDataSetChanged();
         }
     }
 

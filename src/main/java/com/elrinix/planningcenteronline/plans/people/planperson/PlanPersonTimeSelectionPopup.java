@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.u1_2;
-import androidx.core.content.b_2;
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.core.content.ContextCompat;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.bus.BusProvider;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PlanPersonTimeSelectionPopup {
 
-    protected u1_2 popupWindow;
+    protected ListPopupWindow popupWindow;
 
     protected PlanTimeContainer multipleTimesContainer;
 
@@ -31,7 +31,7 @@ public class PlanPersonTimeSelectionPopup {
      * starts fresh.
      */
     public void dismissPopup() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
         popupWindow = null;
@@ -44,7 +44,7 @@ public class PlanPersonTimeSelectionPopup {
                      boolean assigned,
                      View anchorView,
                      Context context) {
-        popupWindow = new u1_2(context);
+        popupWindow = new ListPopupWindow(context);
         List<PlanTimeContainer> planTimeContainers = new ArrayList<>();
 
         // The added entry is always row 0. Clicks recognise it by identity, not by name, so it
@@ -88,7 +88,7 @@ public class PlanPersonTimeSelectionPopup {
                 page,
                 teamTimeZone,
                 assigned);
-        popupWindow.n(adapter);
+        popupWindow.setAdapter(adapter);
 
         popupWindow.N(new AdapterView.OnItemClickListener() {
             @Override
@@ -103,16 +103,16 @@ public class PlanPersonTimeSelectionPopup {
                 }
             }
         });
-        popupWindow.D(anchorView);
-        popupWindow.K(b_2.e(context, R.drawable.default_list_selector));
-        popupWindow.L(true);
+        popupWindow.setAnchorView(anchorView);
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.default_list_selector));
+        popupWindow.setModal(true);
         popupWindow.f((int) context.getResources()
                 .getDimension(R.dimen.popup_horizontal_offset));
         // The width is the anchor's width minus the margin dimension, so the anchor must already
         // have been measured.
-        popupWindow.T(anchorView.getWidth() - (int) context.getResources()
+        popupWindow.setWidth(anchorView.getWidth() - (int) context.getResources()
                 .getDimension(R.dimen.popup_margin_width));
-        popupWindow.a();
+        popupWindow.show();
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.loader.app.a_2;
+import androidx.loader.app.LoaderManager;
 
 import butterknife.ButterKnife;
 
@@ -26,7 +26,7 @@ import com.elrinix.planningcenteronline.plans.people.events.CategorySelectedEven
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Lists plan person categories for one plan and posts a CategorySelectedEvent on the scoped bus
@@ -94,7 +94,7 @@ public class CategoriesFragment extends PlanningCenterOnlineBaseListFragment {
 
         View view = inflater.inflate(
                 R.layout.categories, container, false);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
@@ -110,9 +110,9 @@ public class CategoriesFragment extends PlanningCenterOnlineBaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        a_2.c(this).e(0, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
 
-        a1(new CategoriesListAdapter(getActivity(),
+        getDialog(new CategoriesListAdapter(getActivity(),
                 0,
                 0,
                 categories,
@@ -125,10 +125,10 @@ public class CategoriesFragment extends PlanningCenterOnlineBaseListFragment {
         }
     }
 
-    private final a_2.a_3<List<PlanPersonCategory>> loaderCallbacks =
-            new a_2.a_3<List<PlanPersonCategory>>() {
+    private final LoaderManager.LoaderCallbacks<List<PlanPersonCategory>> loaderCallbacks =
+            new LoaderManager.LoaderCallbacks<List<PlanPersonCategory>>() {
                 @Override
-                public void q(c_2<List<PlanPersonCategory>> loader,
+                public void onLoadFinished(Loader<List<PlanPersonCategory>> loader,
                               List<PlanPersonCategory> data) {
                     // Clears the list before copying so stale categories never remain. Null data
                     // leaves the list empty.
@@ -138,15 +138,15 @@ public class CategoriesFragment extends PlanningCenterOnlineBaseListFragment {
                     }
                     // The adapter wraps this same list, so it only needs notifying, not
                     // rebuilding.
-                    if (W0() != null) ((CategoriesListAdapter) W0()).notifyDataSetChanged();
+                    if (getListAdapter() != null) ((CategoriesListAdapter) getListAdapter()).notifyDataSetChanged();
                 }
 
                 @Override
-                public void o(c_2<List<PlanPersonCategory>> loader) {
+                public void onLoaderReset(Loader<List<PlanPersonCategory>> loader) {
                 }
 
                 @Override
-                public c_2<List<PlanPersonCategory>> t0(int id, Bundle args) {
+                public Loader<List<PlanPersonCategory>> onCreateLoader(int id, Bundle args) {
                     return categoriesDataHelper
                             .fetchPlanPersonCategoriesAsync(serviceTypeId,
                                     planId,
@@ -163,6 +163,6 @@ public class CategoriesFragment extends PlanningCenterOnlineBaseListFragment {
         // same list the adapter shows.
         int position = (Integer) view.getTag();
         PlanPersonCategory category = categories.get(position);
-        getScopedBus().b(new CategorySelectedEvent(category));
+        getScopedBus().post(new CategorySelectedEvent(category));
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.loader.app.a_2;
+import androidx.loader.app.LoaderManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -20,7 +20,7 @@ import com.elrinix.pco.models.organization.CategoryPosition;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseListFragment;
 import com.elrinix.planningcenteronline.plans.people.events.CategoryPositionSelectedEvent;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Lists the positions within one category from a cursor and posts a CategoryPositionSelectedEvent
@@ -30,7 +30,7 @@ public class CategoryPositionsFragment extends PlanningCenterOnlineBaseListFragm
 
     public static final String TAG = "CategoryPositionsFragment";
 
-    @BindView
+    @BindView(R.id.no_positions_text)
     protected TextView noPositionsText;
 
     private int serviceTypeId;
@@ -70,7 +70,7 @@ public class CategoryPositionsFragment extends PlanningCenterOnlineBaseListFragm
 
         View view = inflater.inflate(
                 R.layout.category_positions, container, false);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
@@ -86,36 +86,36 @@ public class CategoryPositionsFragment extends PlanningCenterOnlineBaseListFragm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        a_2.c(this).e(0, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
 
         // The adapter starts with no cursor. The loader result supplies it.
-        a1(new CategoryPositionsListAdapter(getActivity(),
+        getDialog(new CategoryPositionsListAdapter(getActivity(),
                 null,
                 0,
                 positionsDataHelper));
 
         // All arguments are forwarded, but only the position is used to find the row.
-        X0().setOnItemClickListener((parent, clickedView, position, id) -> onPositionClicked(parent,
+        getListView().setOnItemClickListener((parent, clickedView, position, id) -> onPositionClicked(parent,
                 clickedView,
                 position,
                 id));
     }
 
-    private final a_2.a_3<Cursor> loaderCallbacks =
-            new a_2.a_3<Cursor>() {
+    private final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks =
+            new LoaderManager.LoaderCallbacks<Cursor>() {
                 @Override
-                public void q(c_2<Cursor> loader, Cursor data) {
+                public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                     // A null result is ignored, leaving the list as it was.
                     if (data != null) {
                         if (data.isClosed()) {
                             // The delivered cursor is already closed, so load it again
-                            a_2.c(CategoryPositionsFragment.this)
-                                    .g(0, null, loaderCallbacks);
+                            LoaderManager.getInstance(CategoryPositionsFragment.this)
+                                    .restartLoader(0, null, loaderCallbacks);
                         } else {
                             // An empty cursor is not handed to the adapter. The no-positions
                             // message is shown instead.
                             if (data.getCount() > 0) {
-                                ((CategoryPositionsListAdapter) W0()).i(data);
+                                ((CategoryPositionsListAdapter) getListAdapter()).swapCursor(data);
                             } else {
                                 noPositionsText.setVisibility(View.VISIBLE);
                             }
@@ -124,12 +124,12 @@ public class CategoryPositionsFragment extends PlanningCenterOnlineBaseListFragm
                 }
 
                 @Override
-                public void o(c_2<Cursor> loader) {
-                    ((CategoryPositionsListAdapter) W0()).i(null);
+                public void onLoaderReset(Loader<Cursor> loader) {
+                    ((CategoryPositionsListAdapter) getListAdapter()).swapCursor(null);
                 }
 
                 @Override
-                public c_2<Cursor> t0(int id, Bundle args) {
+                public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                     return positionsDataHelper
                             .getCategoryPositionsCursorLoader(serviceTypeId,
                                     categoryId,
@@ -143,7 +143,7 @@ public class CategoryPositionsFragment extends PlanningCenterOnlineBaseListFragm
      */
     private void onPositionClicked(AdapterView parent, View clickedView, int position, long id) {
         CategoryPosition position1 =
-                positionsDataHelper.cursorToCategoryPosition((Cursor) W0().getItem(position));
-        getScopedBus().b(new CategoryPositionSelectedEvent(position1));
+                positionsDataHelper.cursorToCategoryPosition((Cursor) getListAdapter().getItem(position));
+        getScopedBus().post(new CategoryPositionSelectedEvent(position1));
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseListFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets the fragment's bound field after the base class binds its own views. The id and field name
@@ -21,6 +21,6 @@ public class CategoryPositionsFragment_ViewBinding extends PlanningCenterOnlineB
         super(target, source);
         this.target = target;
 
-        target.noPositionsText = a_2.d(source, R.id.no_positions_text, "field 'noPositionsText'", TextView.class);
+        target.noPositionsText = Utils.findRequiredViewAsType(source, R.id.no_positions_text, "field 'noPositionsText'", TextView.class);
     }
 }

@@ -11,13 +11,13 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.content.organization.CategoryPositionsDataHelper;
 import com.elrinix.pco.models.organization.CategoryPosition;
 
-import w.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Cursor-backed list of position names. Each row view carries a ViewHolder in its tag, set in g
  * and read in d.
  */
-public class CategoryPositionsListAdapter extends a_2 {
+public class CategoryPositionsListAdapter extends CursorAdapter {
     private LayoutInflater inflater;
 
     private CategoryPositionsDataHelper positionsDataHelper;
@@ -30,7 +30,7 @@ public class CategoryPositionsListAdapter extends a_2 {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // Converts the current cursor row. The view's tag must already hold the ViewHolder set
         // when the view was inflated below.
         CategoryPosition position = positionsDataHelper.cursorToCategoryPosition(cursor);
@@ -41,7 +41,7 @@ public class CategoryPositionsListAdapter extends a_2 {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = inflater.inflate(R.layout.category_positions_list_row, parent, false);
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.nameView = (TextView) view.findViewById(R.id.position);

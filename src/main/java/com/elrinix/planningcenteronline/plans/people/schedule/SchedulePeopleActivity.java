@@ -36,7 +36,7 @@ import com.elrinix.planningcenteronline.plans.people.events.ServiceTimeSelectedE
 
 import java.util.Collections;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the steps for scheduling one person on a plan. The person is picked first, then a
@@ -129,17 +129,17 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     bundle.putParcelable("plan_person", data);
                     bundle.putBoolean("is_multi_time", isMultiTime);
                     bundle.putInt("time_id", timeId);
-                    LoaderManager.c(SchedulePeopleActivity.this).e(1, bundle, schedulePlanPeopleLoaderCallbacks);
+                    LoaderManager.getInstance(SchedulePeopleActivity.this).initLoader(1, bundle, schedulePlanPeopleLoaderCallbacks);
                 }
             } else { // null return value
                 // A null result means no plan person could be built, so a fixed message is shown
                 // instead of an API text. The flag is set so the dialog comes back after pause or
                 // recreation.
-                unableToSchedulePersonDialog.e(getResources().getString(R.string.unable_to_schedule_person_error_message));
+                unableToSchedulePersonDialog.setMessage(getResources().getString(R.string.unable_to_schedule_person_error_message));
                 unableToSchedulePersonDialog.show();
                 isUnableToSchedulePersonDialogShowing = true;
             }
-            LoaderManager.c(SchedulePeopleActivity.this).a(0);
+            LoaderManager.getInstance(SchedulePeopleActivity.this).destroyLoader(0);
         }
 
         @Override
@@ -169,11 +169,11 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                 finish();
             } else {
                 // API error, show the message
-                unableToSchedulePersonDialog.e(data);
+                unableToSchedulePersonDialog.setMessage(data);
                 unableToSchedulePersonDialog.show();
                 isUnableToSchedulePersonDialogShowing = true;
             }
-            LoaderManager.c(SchedulePeopleActivity.this).a(1);
+            LoaderManager.getInstance(SchedulePeopleActivity.this).destroyLoader(1);
         }
 
         @Override
@@ -193,14 +193,14 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
      * submitting anything, and the user stays on the position screen.
      */
     private void onConflictsResult(ActivityResult result) {
-        if (result.c() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             Bundle bundle = new Bundle();
             // The person comes back under the same key it was sent with, so the two activities
             // must agree on "plan_person_with_conflicts".
-            bundle.putParcelable("plan_person", result.a().getParcelableExtra("plan_person_with_conflicts"));
+            bundle.putParcelable("plan_person", result.getData().getParcelableExtra("plan_person_with_conflicts"));
             bundle.putBoolean("is_multi_time", isMultiTime);
             bundle.putInt("time_id", timeId);
-            LoaderManager.c(SchedulePeopleActivity.this).e(1, bundle, schedulePlanPeopleLoaderCallbacks);
+            LoaderManager.getInstance(SchedulePeopleActivity.this).initLoader(1, bundle, schedulePlanPeopleLoaderCallbacks);
         }
     }
 
@@ -265,9 +265,9 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
         if (savedInstanceState == null) {
             // No config change, create the fragment
             PeopleFragment peopleFragment = PeopleFragment.newInstance(organizationId, false, false, null, true);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().q();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             fragmentManager.s(R.id.main_container, peopleFragment);
-            fragmentManager.i();
+            fragmentManager.commit();
         } else {
             // Restore current person_id selection
             personId = savedInstanceState.getInt("person_id");
@@ -286,9 +286,9 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
             // conflict checking.
             if (isProcessingSchedulePlanPeople || isProcessingNewPlanPerson) {
                 if (isProcessingSchedulePlanPeople) {
-                    LoaderManager.c(this).e(1, null, schedulePlanPeopleLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(1, null, schedulePlanPeopleLoaderCallbacks);
                 } else {
-                    LoaderManager.c(this).e(0, null, newPlanPersonLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(0, null, newPlanPersonLoaderCallbacks);
                 }
             }
         }
@@ -298,15 +298,15 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
 
         // Rebuilt on every creation. Whether it shows again depends only on the restored flag,
         // through onResume.
-        ma.b_2 builder = new ma.b_2(this);
-        builder.t(R.string.unable_to_schedule_person_title).h(getString(R.string.unable_to_schedule_person_note)).B(false)
-                .p(getString(R.string.unable_to_schedule_person_positive_label), (dialog, which) -> onUnableToScheduleCancelled(dialog, which));
-        unableToSchedulePersonDialog = builder.a();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
+        builder.setTitle(R.string.unable_to_schedule_person_title).setMessage(getString(R.string.unable_to_schedule_person_note)).setCancelable(false)
+                .setPositiveButton(getString(R.string.unable_to_schedule_person_positive_label), (dialog, which) -> onUnableToScheduleCancelled(dialog, which));
+        unableToSchedulePersonDialog = builder.create();
 
         getBus().c(this);
     }
 
-    @h_2
+    @Subscribe
     public void onCategoryPositionSelectedEvent(CategoryPositionSelectedEvent event) {
         // timeId is the intent's value (-1 if absent) unless a service time was chosen on the way
         // here.
@@ -315,10 +315,10 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
         bundle.putInt("category_position_id", event.categoryPosition.getId());
         bundle.putString("position", event.categoryPosition.getPosition());
         bundle.putInt("time_id", timeId);
-        LoaderManager.c(this).e(0, bundle, newPlanPersonLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, bundle, newPlanPersonLoaderCallbacks);
     }
 
-    @h_2
+    @Subscribe
     public void onCategorySelectedEvent(CategorySelectedEvent event) {
         FragmentTransaction fragmentTransaction;
         // isMultiTime is recorded here because it is saved in instance state and copied into
@@ -332,15 +332,15 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     event.planPersonCategory.getId(),
                     event.planPersonCategory.getName(),
                     isMultiDay);
-            fragmentTransaction = getSupportFragmentManager().q();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.w(
                     R.anim.default_enter_animation,
                     R.anim.default_exit_animation,
                     R.anim.default_pop_enter_animation,
                     R.anim.default_pop_exit_animation);
             fragmentTransaction.t(R.id.main_container, timeSelectionFragment, ServiceTimeSelectionFragment.FRAGMENT_TAG);
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         } else {
             // go to position selection screen
             isMultiTime = false;
@@ -348,15 +348,15 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     serviceTypeId,
                     event.planPersonCategory.getId(),
                     event.planPersonCategory.getName());
-            fragmentTransaction = getSupportFragmentManager().q();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.w(
                     R.anim.default_enter_animation,
                     R.anim.default_exit_animation,
                     R.anim.default_pop_enter_animation,
                     R.anim.default_pop_exit_animation);
             fragmentTransaction.t(R.id.main_container, fragment, CategoryPositionsFragment.TAG);
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
 
@@ -369,12 +369,12 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPersonSelected(PersonSelectedEvent event) {
 
         personId = event.personId;
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // 0 opens categories for the plan; 1 opens service times for the intent's category and
         // forces multi-time; 2 opens positions for the intent's category. Any other code adds no
         // fragment.
@@ -410,8 +410,8 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                 fragmentTransaction.t(R.id.main_container, fragment, CategoryPositionsFragment.TAG);
                 break;
         }
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -434,7 +434,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
         outState.putBoolean("saved_processing_new_plan_person_with_conflicts", isProcessingNewPlanPerson);
     }
 
-    @h_2
+    @Subscribe
     public void onServiceTimeSelectedEvent(ServiceTimeSelectedEvent event) {
         // Kept for loader 0's bundle and for saved state.
         timeId = event.planTime.getId();
@@ -450,14 +450,14 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                 serviceTypeId,
                 event.categoryId,
                 titleBuilder.toString());
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.w(
                 R.anim.default_enter_animation,
                 R.anim.default_exit_animation,
                 R.anim.default_pop_enter_animation,
                 R.anim.default_pop_exit_animation);
         fragmentTransaction.t(R.id.main_container, fragment, CategoryPositionsFragment.TAG);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 }

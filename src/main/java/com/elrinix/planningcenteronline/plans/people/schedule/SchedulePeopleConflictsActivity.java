@@ -45,9 +45,9 @@ public class SchedulePeopleConflictsActivity extends PlanningCenterOnlineBaseNon
         if (savedInstanceState == null) {
             // No config change, create the fragment
             PlanPersonConflictsFragment planPersonConflictsFragment = PlanPersonConflictsFragment.newInstance(planPerson);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().q();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             fragmentManager.s(R.id.main_container, planPersonConflictsFragment);
-            fragmentManager.i();
+            fragmentManager.commit();
         }
         getBus().c(this);
     }

@@ -85,7 +85,7 @@ public class ServiceTimeSelectionFragment extends PlanningCenterOnlineBaseListFr
 
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.service_time_selection, container, false);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 
@@ -97,7 +97,7 @@ public class ServiceTimeSelectionFragment extends PlanningCenterOnlineBaseListFr
         Cursor cursor = (Cursor) timesAdapter.getItem(position);
         PlanTime time = planTimesDataHelper.readPlanTime(cursor);
 
-        getScopedBus().b(new ServiceTimeSelectedEvent(
+        getScopedBus().post(new ServiceTimeSelectedEvent(
                 serviceTypeId,
                 planId,
                 categoryId,
@@ -141,7 +141,7 @@ public class ServiceTimeSelectionFragment extends PlanningCenterOnlineBaseListFr
                         isMultiDay);
         timeListView.setAdapter(timesAdapter);
         timeListView.setOnItemClickListener(this);
-        LoaderManager.c(this).e(0, null, timesLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, timesLoaderCallbacks);
     }
 
     private final LoaderManager.LoaderCallbacks<Cursor> timesLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -159,14 +159,14 @@ public class ServiceTimeSelectionFragment extends PlanningCenterOnlineBaseListFr
             if (timesAdapter != null && data != null) {
                 // A closed cursor is never handed to the adapter.
                 if (data.isClosed()) {
-                    LoaderManager.c(ServiceTimeSelectionFragment.this).g(0, null, timesLoaderCallbacks);
+                    LoaderManager.getInstance(ServiceTimeSelectionFragment.this).restartLoader(0, null, timesLoaderCallbacks);
                 } else {
                     // A zero-row cursor is treated like no data, so the adapter holds null rather
                     // than an empty cursor.
                     if (data.getCount() > 0) {
-                        timesAdapter.i(data);
+                        timesAdapter.swapCursor(data);
                     } else {
-                        timesAdapter.i(null);
+                        timesAdapter.swapCursor(null);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class ServiceTimeSelectionFragment extends PlanningCenterOnlineBaseListFr
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
             // On reset the adapter is handed null, the same as for an empty result.
-            timesAdapter.i(null);
+            timesAdapter.swapCursor(null);
         }
     };
 }

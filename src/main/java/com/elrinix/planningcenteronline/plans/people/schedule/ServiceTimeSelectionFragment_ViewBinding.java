@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseListFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds android.R.id.list to timeListView. The field must stay non-private for this assignment,
@@ -18,7 +18,7 @@ public class ServiceTimeSelectionFragment_ViewBinding extends PlanningCenterOnli
     public ServiceTimeSelectionFragment_ViewBinding(ServiceTimeSelectionFragment fragment, View source) {
         super(fragment, source);
         this.fragment = fragment;
-        fragment.timeListView = a_2.d(source, android.R.id.list, "field 'timeListView'", ListView.class);
+        fragment.timeListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'timeListView'", ListView.class);
 
     }
 }

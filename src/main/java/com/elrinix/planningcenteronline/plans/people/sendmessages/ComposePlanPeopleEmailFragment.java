@@ -50,7 +50,7 @@ import com.elrinix.planningcenteronline.plans.people.events.EmailPeopleSelection
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Composes an email to plan people: the subject is in an EditText and the body in an editable
@@ -367,7 +367,7 @@ public class ComposePlanPeopleEmailFragment extends PlanningCenterOnlineBaseFrag
         setHasOptionsMenu(true);
         // Registered here so the @Subscribe handlers receive results from the recipient and
         // template dialogs.
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -136,7 +136,7 @@ public class ComposePlanPeopleMessageParentFragment extends PlanningCenterOnline
         this.startOnTextTab = startOnTextTab;
     }
 
-    private class ComposeMessageFragmentPagerAdapter extends e0_2 {
+    private class ComposeMessageFragmentPagerAdapter extends FragmentPagerAdapter {
         final CharSequence tabTitles[] = {
                 getResources().getString(R.string.compose_message_email_tab_title),
                 getResources().getString(R.string.compose_message_text_tab_title)
@@ -148,7 +148,7 @@ public class ComposePlanPeopleMessageParentFragment extends PlanningCenterOnline
 
         // Returns the fragment for the page at the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * The constructor binds against the rootView that onCreateView inflates.
@@ -21,6 +21,6 @@ public class ComposePlanPeopleMessageParentFragment_ViewBinding extends Planning
         this.target = target;
 
         // This must be set before onCreateView gives the pager its adapter.
-        target.composeMessageViewPager = a_2.d(source, R.id.compose_message_view_pager, "field 'composeMessageViewPager'", ViewPager.class);
+        target.composeMessageViewPager = Utils.findRequiredViewAsType(source, R.id.compose_message_view_pager, "field 'composeMessageViewPager'", ViewPager.class);
     }
 }

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Composes a text to plan people. Loader ids are 0 for the plan people map, 1 for the current
@@ -132,7 +132,7 @@ public class ComposePlanPeopleTextFragment extends PlanningCenterOnlineBaseFragm
     private boolean loadingPeople = false;
     private boolean loadingPerson = false;
 
-    protected PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlansDataHelper();
+    protected PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
     protected PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
     protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
@@ -469,7 +469,7 @@ public class ComposePlanPeopleTextFragment extends PlanningCenterOnlineBaseFragm
         ConfirmSendPreparedNotificationsDialogFragment.newInstance(notificationCount).show(getChildFragmentManager(), ConfirmSendPreparedNotificationsDialogFragment.TAG);
     }
 
-    @h_2
+    @Subscribe
     public void onConfirmSendPreparedNotifications(ConfirmSendPreparedNotificationsEvent event) {
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putParcelableArrayList("people_to_email", peopleToEmail);
@@ -506,7 +506,7 @@ public class ComposePlanPeopleTextFragment extends PlanningCenterOnlineBaseFragm
         setHasOptionsMenu(true);
         // Registers on the scoped bus. The confirmation and selection handler methods below
         // receive their events from there.
-        getScopedBus().register(this);
+        getScopedBus().subscribe(this);
     }
 
     @Override
@@ -578,7 +578,7 @@ public class ComposePlanPeopleTextFragment extends PlanningCenterOnlineBaseFragm
         outState.putParcelableArrayList("saved_people_to_email", peopleToEmail);
     }
 
-    @h_2
+    @Subscribe
     public void onTextPeopleSelectionDoneEvent(TextPeopleSelectionDoneEvent event) {
         // Recomputes each person's excluded flag from the returned ids. Only people with phone
         // numbers are counted.

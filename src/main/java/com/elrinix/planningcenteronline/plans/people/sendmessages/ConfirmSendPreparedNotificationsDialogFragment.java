@@ -11,7 +11,7 @@ import com.elrinix.planningcenteronline.plans.people.sendmessages.events.Confirm
 
 import java.util.Locale;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks the user to confirm sending prepared notifications. Confirming posts a
@@ -34,7 +34,7 @@ public class ConfirmSendPreparedNotificationsDialogFragment extends PlanningCent
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b_2 builder = new b_2(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         // A count of exactly 1 picks the singular message, and every other value, including 0,
         // picks the plural one. Locale.US keeps the formatted digits the same on every device, so
         // a count of 3 always gives the plural text with "3".
@@ -55,7 +55,7 @@ public class ConfirmSendPreparedNotificationsDialogFragment extends PlanningCent
                 .j(R.string.plan_people_text_send_prepared_notifications_negative_label,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Y0();
+                                dismiss();
                             }
                         }).a();
         return dialog;

@@ -27,11 +27,11 @@ import com.elrinix.planningcenteronline.messaging.MessagingUtils;
 import com.elrinix.planningcenteronline.plans.people.events.EmailPeopleSelectionDoneEvent;
 import com.elrinix.planningcenteronline.plans.people.events.TextPeopleSelectionDoneEvent;
 
-import d.f_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog that lists the people who have a target for this message type, each with a checkbox.
@@ -68,7 +68,7 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
      * fragment reaches the started state.
      */
     private final ActivityResultLauncher<Intent> addRecipientLauncher = registerForActivityResult(
-            new f_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onAddRecipientResult
             );
 
@@ -92,7 +92,7 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
     }
 
     private void onCancelButtonClick(View v) {
-        Y0();
+        dismiss();
     }
 
     private void onAddPersonButtonClick(View v) {
@@ -186,9 +186,9 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
         peopleListView.setAdapter(adapter);
         peopleListView.setOnItemClickListener(this);
 
-        b_2 builder = new b_2(getActivity())
-                .u("People")
-                .v(v)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity())
+                .setTitle("People")
+                .setView(v)
                 .o(R.string.message_plan_people_selection_positive_label,
                         (dialog, which) -> onPositiveClick(dialog, which)
         );
@@ -199,7 +199,7 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
                     (dialog, which) -> onNeutralClick(dialog, which)
             );
         }
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -231,11 +231,11 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
         switch (messageType) {
             // email
             case 0:
-                getScopedBus().b(new EmailPeopleSelectionDoneEvent(excludedPeople));
+                getScopedBus().post(new EmailPeopleSelectionDoneEvent(excludedPeople));
                 break;
             // text
             case 1:
-                getScopedBus().b(new TextPeopleSelectionDoneEvent(excludedPeople));
+                getScopedBus().post(new TextPeopleSelectionDoneEvent(excludedPeople));
                 break;
         }
     }
@@ -253,7 +253,7 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
     @Override
     public void onResume() {
         super.onResume();
-        AlertDialog alertDialog = (AlertDialog) a1();
+        AlertDialog alertDialog = (AlertDialog) getDialog();
         if (alertDialog != null) {
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                     (view) -> onCancelButtonClick(view)
@@ -269,7 +269,7 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
             PlanningCenterOnlineAlertDialogFragment.newInstance(
                     R.string.message_add_recipient_no_mobile_phone_number_alert_title,
                     R.string.message_add_recipient_no_mobile_phone_number_alert_message
-            ).n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+            ).show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
         }
 
         if (showNoEmailAddressAlert) {
@@ -277,7 +277,7 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
             PlanningCenterOnlineAlertDialogFragment.newInstance(
                     R.string.message_add_recipient_no_email_address_alert_title,
                     R.string.message_add_recipient_no_email_address_alert_message
-            ).n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+            ).show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
         }
     }
 }

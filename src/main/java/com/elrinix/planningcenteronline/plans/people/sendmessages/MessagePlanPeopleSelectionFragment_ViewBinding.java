@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds android.R.id.list to peopleListView when ButterKnife.bind runs in onCreateDialog.
@@ -16,6 +16,6 @@ public class MessagePlanPeopleSelectionFragment_ViewBinding implements Unbinder 
     public MessagePlanPeopleSelectionFragment_ViewBinding(MessagePlanPeopleSelectionFragment target, View source) {
         this.target = target;
 
-        target.peopleListView = a_2.d(source, android.R.id.list, "field 'peopleListView'", ListView.class);
+        target.peopleListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'peopleListView'", ListView.class);
     }
 }

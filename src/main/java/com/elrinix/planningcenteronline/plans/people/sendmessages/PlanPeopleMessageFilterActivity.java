@@ -12,11 +12,11 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.plans.people.events.ComposePlanPeopleMessageEvent;
 
-import d.f_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts PlanPeopleMessageFilterFragment and opens the compose screen for each
@@ -27,7 +27,7 @@ public class PlanPeopleMessageFilterActivity extends PlanningCenterOnlineBaseNon
     public static final String TAG = "PlanPeopleMessageFilterActivity";
 
     private final ActivityResultLauncher<Intent> composeResultLauncher = registerForActivityResult(
-            new f_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onComposeResult
     );
 
@@ -75,9 +75,9 @@ public class PlanPeopleMessageFilterActivity extends PlanningCenterOnlineBaseNon
             // once.
             getIntent().removeExtra("send_message");
 
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.t(R.id.main_container, f, PlanPeopleMessageFilterFragment.TAG);
-            transaction.i();
+            transaction.commit();
         } else {
             // Reapplies the visibility saved in onSaveInstanceState. A missing key reads as false,
             // which hides the fragment.
@@ -87,16 +87,16 @@ public class PlanPeopleMessageFilterActivity extends PlanningCenterOnlineBaseNon
             );
             if (f != null) {
                 if (! sendMessageVisibility) {
-                    FragmentTransaction transaction = getSupportFragmentManager().q();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.p(f);
-                    transaction.i();
+                    transaction.commit();
                 }
             }
         }
         getBus().c(this);
     }
 
-    @h_2
+    @Subscribe
     public void onComposePlanPeopleMessageEvent(ComposePlanPeopleMessageEvent event) {
         // Every event field is copied into the intent extras. The result comes back through
         // onComposeResult.

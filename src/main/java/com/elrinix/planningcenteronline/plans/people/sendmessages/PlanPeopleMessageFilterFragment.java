@@ -50,14 +50,14 @@ import com.elrinix.planningcenteronline.plans.people.events.ComposePlanPeopleMes
 import com.elrinix.planningcenteronline.plans.people.events.EmailPeopleSelectionDoneEvent;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
-import adapter.SectionAdapter;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseListFragment {
 
@@ -75,7 +75,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
     private final PersonPlanPersonCategoriesDataHelper personCategoriesDataHelper = PeopleDataHelperFactory.getInstance().getPersonPlanPersonCategoriesDataHelper();
 
     private boolean initializing;
-    private SectionAdapter sectionAdapter;
+    private MergeAdapter sectionAdapter;
 
     private PlanPeopleMessageFilterTeamsListAdapter teamsAdapter;
     private PlanDataSelectableTimesListAdapter timesAdapter;
@@ -129,7 +129,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
     /**
      * Bound in onCreateView, so setLoading must not run before the view exists.
      */
-    @BindView
+    @BindView(R.id.loading_indicator)
     protected View loadingIndicator;
 
     @Override
@@ -144,7 +144,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
         myTeams = getArguments().getBoolean("my_teams");
         includedTimeIds = getArguments().getIntegerArrayList("included_time_ids");
         setHasOptionsMenu(true);
-        getEventBus().register(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
         // The order of these calls is the order of the rows in the list. The categories status
         // section and the "none" time row start inactive and are switched on by updateCategories
         // and updateSectionVisibility.
-        sectionAdapter = new SectionAdapter();
+        sectionAdapter = new MergeAdapter();
         sectionAdapter.addView(filterHeader);
         sectionAdapter.addView(statusFilterHeader);
         sectionAdapter.addView(unconfirmedRow);
@@ -318,17 +318,17 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
         sectionAdapter.addView(categoriesHeader);
         sectionAdapter.addAdapter(teamsAdapter);
         sectionAdapter.addView(categoriesStatusSection);
-        sectionAdapter.setViewActive(categoriesStatusSection, false);
+        sectionAdapter.setActive(categoriesStatusSection, false);
         sectionAdapter.addView(timesHeader);
         sectionAdapter.addAdapter(timesAdapter);
         sectionAdapter.addView(timeNoneRow);
-        sectionAdapter.setViewActive(timeNoneRow, false);
+        sectionAdapter.setActive(timeNoneRow, false);
         setListAdapter(sectionAdapter);
 
         // A fresh start runs the init loader and asks for fresh members and layout. A restore
         // either resumes initialising or reapplies the saved who and starts the data loaders.
         if (savedInstanceState == null) {
-            LoaderManager.getInstance(this).e(INIT_LOADER, null, initLoaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(INIT_LOADER, null, initLoaderCallbacks);
             apiServiceHelper.refreshOrganizationMembers(getActivity(), serviceTypeId, true);
             apiServiceHelper.refreshPlanLayout(getActivity(), serviceTypeId, planId);
         } else {
@@ -339,7 +339,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
             // too.
             setLoading(initializing || sendMessage);
             if (initializing) {
-                LoaderManager.getInstance(this).e(INIT_LOADER, null, initLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(INIT_LOADER, null, initLoaderCallbacks);
             } else {
                 updateWhoSelection();
                 initLoaders();
@@ -402,11 +402,11 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
     }
 
     protected void initLoaders() {
-        LoaderManager.getInstance(this).e(CATEGORIES_LOADER, null, categoriesLoaderCallbacks);
-        LoaderManager.getInstance(this).e(PREPARED_FILTER_LOADER, null, statusLoaderCallbacks);
-        LoaderManager.getInstance(this).e(SCHEDULED_FILTER_LOADER, null, statusLoaderCallbacks);
-        LoaderManager.getInstance(this).e(NEEDED_FILTER_LOADER, null, statusLoaderCallbacks);
-        LoaderManager.getInstance(this).e(TIMES_LOADER, null, timesLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(CATEGORIES_LOADER, null, categoriesLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(PREPARED_FILTER_LOADER, null, statusLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(SCHEDULED_FILTER_LOADER, null, statusLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(NEEDED_FILTER_LOADER, null, statusLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(TIMES_LOADER, null, timesLoaderCallbacks);
     }
 
     /**
@@ -426,8 +426,8 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
      * are started by initLoaders.
      */
     private void restartLoaders() {
-        LoaderManager.getInstance(this).g(EMAILERS_LOADER, null, emailersLoaderCallbacks);
-        LoaderManager.getInstance(this).g(TEXTERS_LOADER, null, texterLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(EMAILERS_LOADER, null, emailersLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(TEXTERS_LOADER, null, texterLoaderCallbacks);
     }
 
     /**
@@ -503,9 +503,9 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
         // The status line appears only when the filter hides at least one category.
         if (categories.size() < allCategories.size()) {
             categoriesStatusText.setText(String.format(getString(R.string.plan_people_message_filter_categories_status_text), status));
-            sectionAdapter.setViewActive(categoriesStatusSection, true);
+            sectionAdapter.setActive(categoriesStatusSection, true);
         } else {
-            sectionAdapter.setViewActive(categoriesStatusSection, false);
+            sectionAdapter.setActive(categoriesStatusSection, false);
         }
     }
 
@@ -519,7 +519,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
             sendMessage = false;
             setLoading(false);
             if (hasRecipients()) {
-                getEventBus().post(
+                getScopedBus().post(
                         new ComposePlanPeopleMessageEvent(
                                 emailers,
                                 texters,
@@ -900,13 +900,13 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
             filter = neededFilter;
         }
         if ((times.size() <= 0 && !unassignedPeopleExist) || TextUtils.isEmpty(filter) || TextUtils.equals(who, "NeededPositions")) {
-            sectionAdapter.setViewActive(timesHeader, false);
-            sectionAdapter.setAdapterActive(timesAdapter, false);
-            sectionAdapter.setViewActive(timeNoneRow, false);
+            sectionAdapter.setActive(timesHeader, false);
+            sectionAdapter.setActive(timesAdapter, false);
+            sectionAdapter.setActive(timeNoneRow, false);
         } else {
-            sectionAdapter.setViewActive(timesHeader, true);
+            sectionAdapter.setActive(timesHeader, true);
             if (times.size() > 0) {
-                sectionAdapter.setAdapterActive(timesAdapter, true);
+                sectionAdapter.setActive(timesAdapter, true);
             }
             if (unassignedPeopleExist) {
                 // The listener is removed while the box is set from includeNone, so this
@@ -914,7 +914,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
                 timeNoneCheckBox.setOnCheckedChangeListener(null);
                 timeNoneCheckBox.setChecked(includeNone);
                 timeNoneCheckBox.setOnCheckedChangeListener(includeNoneListener);
-                sectionAdapter.setViewActive(timeNoneRow, true);
+                sectionAdapter.setActive(timeNoneRow, true);
             }
         }
     }
@@ -934,17 +934,17 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
     }
 
     private void showStatusRows() {
-        sectionAdapter.setViewActive(statusFilterHeader, true);
-        sectionAdapter.setViewActive(unconfirmedRow, true);
-        sectionAdapter.setViewActive(confirmedRow, true);
-        sectionAdapter.setViewActive(declinedRow, true);
+        sectionAdapter.setActive(statusFilterHeader, true);
+        sectionAdapter.setActive(unconfirmedRow, true);
+        sectionAdapter.setActive(confirmedRow, true);
+        sectionAdapter.setActive(declinedRow, true);
     }
 
     private void hideStatusRows() {
-        sectionAdapter.setViewActive(statusFilterHeader, false);
-        sectionAdapter.setViewActive(unconfirmedRow, false);
-        sectionAdapter.setViewActive(confirmedRow, false);
-        sectionAdapter.setViewActive(declinedRow, false);
+        sectionAdapter.setActive(statusFilterHeader, false);
+        sectionAdapter.setActive(unconfirmedRow, false);
+        sectionAdapter.setActive(confirmedRow, false);
+        sectionAdapter.setActive(declinedRow, false);
     }
 
     private final CompoundButton.OnCheckedChangeListener includeNoneListener = (buttonView, isChecked) -> onIncludeNoneChanged(buttonView, isChecked);
@@ -1056,9 +1056,9 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         Fragment existing = getChildFragmentManager().findFragmentByTag(MessagePlanPeopleSelectionFragment.TAG);
         if (existing != null) {
-            fragmentTransaction.r(existing);
+            fragmentTransaction.remove(existing);
         }
-        fragmentTransaction.g(null);
+        fragmentTransaction.addToBackStack(null);
         MessagePlanPeopleSelectionFragment fragment = MessagePlanPeopleSelectionFragment
                 .newInstance(
                         (ArrayList) emailers.getPeopleWithEmails(),
@@ -1073,7 +1073,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
      * Posts with false as the last argument, unlike the automatic send in maybeSendMessage.
      */
     private void onComposeClicked(View v) {
-        getEventBus().post(
+        getScopedBus().post(
                 new ComposePlanPeopleMessageEvent(
                         emailers,
                         texters,

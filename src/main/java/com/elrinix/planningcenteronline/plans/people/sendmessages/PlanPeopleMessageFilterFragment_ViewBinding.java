@@ -5,7 +5,7 @@ import android.view.View;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseListFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds loading_indicator on top of the list bindings that the superclass applies.
@@ -16,6 +16,6 @@ public class PlanPeopleMessageFilterFragment_ViewBinding extends PlanningCenterO
     public PlanPeopleMessageFilterFragment_ViewBinding(PlanPeopleMessageFilterFragment fragment, View source) {
         super(fragment, source);
         this.fragment = fragment;
-        fragment.loadingIndicator = a_2.c(source, R.id.loading_indicator, "field 'loadingIndicator'");
+        fragment.loadingIndicator = Utils.findRequiredView(source, R.id.loading_indicator, "field 'loadingIndicator'");
     }
 }

@@ -17,14 +17,14 @@ import com.elrinix.PlanningCenter.R
 import com.elrinix.planningcenteronline.compose.buttons.ProgressTextButton
 
 /**
- * Reset button shown centred under a divider. onResetClick defaults to a no-op, so callers that
+ * Reset button shown centred under a divider. onReset defaults to a no-op, so callers that
  * leave it out get a button that does nothing when clicked.
  */
 @Composable
-fun sequenceFooterSection(
+fun SequenceFooterSection(
     inProgress: Boolean,
     enabled: Boolean,
-    onResetClick: () -> Unit = {}
+    onReset: () -> Unit = {}
 ) {
     Box {
         // Box stacks its children, so the top-aligned divider sits inside the Row's 16dp top
@@ -45,7 +45,7 @@ fun sequenceFooterSection(
             // passed straight through from the caller.
             ProgressTextButton(
                 text = stringResource(R.string.song_arrangement_sequence_reset_text),
-                onClick = onResetClick, enabled = enabled, inProgress = inProgress,
+                onClick = onReset, enabled = enabled, inProgress = inProgress,
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)
             )
         }

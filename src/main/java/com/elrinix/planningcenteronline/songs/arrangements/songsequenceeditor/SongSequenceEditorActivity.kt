@@ -8,13 +8,13 @@ import androidx.activity.compose.setContent
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import com.elrinix.pco.api.ApiFactory
+import com.elrinix.pco.repositories.RepositoryFactory
 import com.elrinix.pco.utils.AndroidRuntimeUtils
-import com.elrinix.planningcenteronline.compose.Theme
+import com.elrinix.planningcenteronline.compose.ServicesTheme
 
 class SongSequenceEditorActivity: ComponentActivity() {
 
-    private val apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper()
+    private val songsRepository = RepositoryFactory.getInstance().getSongsRepository()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,17 +25,17 @@ class SongSequenceEditorActivity: ComponentActivity() {
         val songId = intent.getStringExtra("songId")!!
         val arrangementId = intent.getStringExtra("arrangementId")!!
         setContent {
-            Theme(darkTheme) {
+            ServicesTheme(darkTheme) {
                 val navController = rememberNavController()
                 NavHost(navController = navController, startDestination = "song_sequence_editor") {
                     composable("song_sequence_editor") {
                         SongSequenceEditorScreen(
                             songId,
                             arrangementId,
-                            onClose = {
+                            onBackClick = {
                                 finish()
                             },
-                            onReload = {
+                            onDiscardConfirmed = {
                                 fetchSequence(songId, arrangementId)
                             }
                         )
@@ -59,10 +59,11 @@ class SongSequenceEditorActivity: ComponentActivity() {
     }
 
     /**
-     * This is run by the screen's onReload. The fetch result is not returned here.
+     * This is run by the screen's onDiscardConfirmed, after a save that changed the sequence, so
+     * the app's stored copy of the arrangement is loaded again. The fetch result is not returned here.
      */
     private fun fetchSequence(songServerId: String, arrangementServerId: String) {
-        apiServiceHelper.fetchArrangement(this, songServerId.toInt(), arrangementServerId.toInt(), false, false, true)
+        songsRepository.loadArrangement(true, songServerId.toInt(), arrangementServerId.toInt(), false, false, this)
     }
 
 }

@@ -55,7 +55,7 @@ object ComposableSingletonsSequenceEditorSheetFooterKt {
 
     /**
      * Both footer states are covered by this and the next instance. This one passes
-     * shouldShowDelete = true, and its empty callbacks make clicks do nothing.
+     * showDelete = true, and its empty callbacks make clicks do nothing.
      */
     @JvmField
     val `lambda-3` = composableLambdaInstance(
@@ -63,14 +63,14 @@ object ComposableSingletonsSequenceEditorSheetFooterKt {
         false
     ) @Composable {
         SequenceEditorSheetFooter(
-            shouldShowDelete = true,
-            onAddClicked = {},
-            onDeleteClicked = {}
+            showDelete = true,
+            onDelete = {},
+            onCreateLabel = {}
         )
     }
 
     /**
-     * Same as above with shouldShowDelete = false, showing the footer with the delete option
+     * Same as above with showDelete = false, showing the footer with the delete option
      * turned off.
      */
     @JvmField
@@ -79,9 +79,9 @@ object ComposableSingletonsSequenceEditorSheetFooterKt {
         false
     ) @Composable {
         SequenceEditorSheetFooter(
-            shouldShowDelete = false,
-            onAddClicked = {},
-            onDeleteClicked = {}
+            showDelete = false,
+            onDelete = {},
+            onCreateLabel = {}
         )
     }
 }

@@ -5,49 +5,46 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
-import io.Section
-import io.SequenceItem
+import io.SequenceStep
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SequenceEditorBottomSheet(
-    item: SequenceItem?,
-    sectionNames: List<String> = emptyList(),
-    stepNumbers: List<Int> = emptyList(),
-    onDismiss: () -> Unit = {},
+    state: SequenceStep?,
+    labels: List<String> = emptyList(),
+    sizes: List<Int> = emptyList(),
+    onCancel: () -> Unit = {},
     onSave: (String, Int) -> Unit,
-    onSelect: (Section) -> Unit = {},
-    onDelete: () -> Unit = {}
+    onDelete: (SequenceStep) -> Unit = {},
+    onShowAddLabel: () -> Unit = {}
 ) {
     // The sheet is only ever hidden or fully expanded, never half open.
     val modalSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val coroutineScope = rememberCoroutineScope()
     // A null item composes no sheet.
+    val item = state
     if (item != null) {
         ModalBottomSheet(
-            onDismissRequest = onDismiss,
+            onDismissRequest = onCancel,
             sheetState = modalSheetState
         ) {
-            // Cancel, save and select animate the sheet closed first, then call onDismiss when the
-            // hide job completes, even if cancelled, so the caller clears the item only after the
+            // Close and save animate the sheet closed first, then call onCancel when the hide job
+            // completes, even if cancelled, so the caller clears the item only after the
             // slide-out. onDelete is passed straight through and does not hide the sheet.
             SequenceEditorBottomSheetContent(
                 item,
-                sectionNames,
-                stepNumbers,
-                onCancel = {
-                    coroutineScope.launch { modalSheetState.hide() }.invokeOnCompletion { onDismiss() }
+                labels,
+                sizes,
+                onClose = {
+                    coroutineScope.launch { modalSheetState.hide() }.invokeOnCompletion { onCancel() }
                 },
                 onSave = { sectionName, stepNumber ->
                     onSave(sectionName, stepNumber)
-                    coroutineScope.launch { modalSheetState.hide() }.invokeOnCompletion { onDismiss() }
+                    coroutineScope.launch { modalSheetState.hide() }.invokeOnCompletion { onCancel() }
                 },
-                onSelect = {
-                    onSelect(item.section)
-                    coroutineScope.launch { modalSheetState.hide() }.invokeOnCompletion { onDismiss() }
-                },
-                onDelete = onDelete
+                onDelete = { onDelete(item) },
+                onCreateLabel = onShowAddLabel
             )
         }
     }

@@ -59,28 +59,28 @@ fun SequenceEditorBottomSheetContent(
             // Equal weights split the row in half, with text aligned and padded toward the shared
             // middle edge.
             ListPicker(
-                selectedValue = sectionName.value,
+                value = sectionName.value,
                 values = stepLabels,
-                onNewValueSelected = { sectionName.value = it },
+                onValueChange = { sectionName.value = it },
                 modifier = Modifier.weight(1f),
-                visibleItemsCount = 3,
-                itemThemeTextStyle = MaterialTheme.typography.bodyLarge.copy(),
+                initialIndex = 1,
+                textStyle = MaterialTheme.typography.bodyLarge.copy(),
                 horizontalAlignment = Alignment.End,
-                textPadding = PaddingValues(end = 16.dp),
-                itemSpacing = 4.dp,
-                selectedItemShape = RoundedCornerShape(topStart = 6.dp, bottomStart = 6.dp)
+                contentPadding = PaddingValues(end = 16.dp),
+                itemPadding = 4.dp,
+                shape = RoundedCornerShape(topStart = 6.dp, bottomStart = 6.dp)
             )
             ListPicker(
-                selectedValue = stepNumber.intValue,
+                value = stepNumber.intValue,
                 values = stepNumbers,
-                onNewValueSelected = { stepNumber.intValue = it },
+                onValueChange = { stepNumber.intValue = it },
                 modifier = Modifier.weight(1f),
-                visibleItemsCount = 3,
-                itemThemeTextStyle = MaterialTheme.typography.bodyLarge,
+                initialIndex = 1,
+                textStyle = MaterialTheme.typography.bodyLarge,
                 horizontalAlignment = Alignment.Start,
-                textPadding = PaddingValues(start = 16.dp),
-                itemSpacing = 4.dp,
-                selectedItemShape = RoundedCornerShape(topEnd = 6.dp, bottomEnd = 6.dp)
+                contentPadding = PaddingValues(start = 16.dp),
+                itemPadding = 4.dp,
+                shape = RoundedCornerShape(topEnd = 6.dp, bottomEnd = 6.dp)
             )
         }
         HorizontalDivider()

@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.dp
  * but does nothing.
  */
 @Composable
-fun SequenceEditorHeader(
+fun SequenceEditorSheetHeader(
     title: String,
-    onDismiss: () -> Unit = {},
+    onClose: () -> Unit = {},
     onSave: () -> Unit = {}
 ) {
     // SpaceBetween keeps Close at the start and Done at the end, with the title between them.
@@ -35,7 +35,7 @@ fun SequenceEditorHeader(
         verticalAlignment = Alignment.CenterVertically
     ) {
         IconButton(
-            onClick = onDismiss
+            onClick = onClose
         ) {
             Icon(Icons.Default.Close, contentDescription = "Close dialog")
         }

@@ -20,7 +20,7 @@ import com.elrinix.planningcenteronline.compose.SwipeEnabledListItem
 import io.SequenceStep
 
 @Composable
-fun SequenceRow(sequenceStep: SequenceStep, state:ActionsState<SequenceStep>? = null, onClick : () -> Unit = {}, onEdit : () -> Unit = {}, onDelete : () -> Unit = {}) {
+fun SequenceRow(sequenceStep: SequenceStep, state:ActionsState<SequenceStep>? = null, onClick : () -> Unit = {}, onDuplicate : () -> Unit = {}, onDelete : () -> Unit = {}) {
   // Whether the reveal actions have been expanded; shared with the swipe item.
   val expanded = remember { mutableStateOf(false) }
 
@@ -30,11 +30,11 @@ fun SequenceRow(sequenceStep: SequenceStep, state:ActionsState<SequenceStep>? = 
       item = sequenceStep,
       state = state,
       expanded,
-    itemContent = { ItemContent(sequenceStep, onClick = onClick) },
-    revealContent = {
+    content = { ItemContent(sequenceStep, onClick = onClick) },
+    background = {
         val onExpanded = remember { { expanded.value = true; } }
-        SequenceRowActions(onEdit = onEdit, onDelete = onDelete,
-            onExpanded = onExpanded)
+        SequenceRowActions(onDuplicate = onDuplicate, onDelete = onDelete,
+            onComplete = onExpanded)
     },
   )
 

@@ -1,0 +1,6 @@
+package com.elrinix.planningcenteronline.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActivity {
+}
