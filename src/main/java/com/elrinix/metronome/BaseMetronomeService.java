@@ -382,7 +382,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
                         callback.onSoundNameChanged(metronome.getSoundName());
-                        callback.onSoundIndexChanged(metronome.getSoundIndex());
+                        callback.onSoundIndexChanged(metronome.getBeatsPerMeasure());
                     }
                 }
             }
@@ -454,7 +454,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
         // The connection arrives asynchronously, so linkService stays null until then; every Link
         // check tolerates that.
         bindService(new Intent(this, LinkService.class), linkConnection, Context.BIND_AUTO_CREATE);
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -475,7 +475,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             linkService.removeStatusListener(this);
             unbindService(linkConnection);
         }
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -538,7 +538,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             }
             callback.onTempoChanged(isLinkActive() ? metronome.getLinkTempo() : metronome.getTempo());
             callback.onSoundNameChanged(metronome.getSoundName());
-            callback.onSoundIndexChanged(metronome.getSoundIndex());
+            callback.onSoundIndexChanged(metronome.getBeatsPerMeasure());
             callback.onBeatNoteTypeChanged(metronome.getBeatNoteType());
             callback.onClickEnabledChanged(metronome.isClickEnabled());
             callback.onMutedChanged(metronome.isMuted());
@@ -611,17 +611,17 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, AndroidRuntimeUtils.getPendingIntentFlags());
 
-        builder.x(R.drawable.b)
-                .j(pendingIntent)
-                .u(NotificationCompat.PRIORITY_LOW)
-                .D(0L)
-                .g(true)
-                .t(true)
-                .l(getResources().getString(R.string.y))
-                .k(getResources().getString(R.string.x))
-                .c();
+        builder.setSmallIcon(R.drawable.b)
+                .setContentIntent(pendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setOngoing(true)
+                .setContentTitle(getResources().getString(R.string.y))
+                .setContentText(getResources().getString(R.string.x))
+                .build();
 
-        startForeground(MY_NOTIFICATION_ID, builder.c());
+        startForeground(MY_NOTIFICATION_ID, builder.build());
     }
 
     protected void removeForeground() {
@@ -685,14 +685,14 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             }
         }
         if (isLinkActive() && metronome != null) {
-            metronome.setLinkTempo(tempo);
+            metronome.onLinkTempoChanged(tempo);
         }
     }
 
     @Override
     public void setPlaySixteenths(boolean playSixteenths) {
         if (metronome != null) {
-            if (metronome.setPlaySixteenths(playSixteenths)) {
+            if (metronome.increaseTempo(playSixteenths)) {
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
                         callback.onTempoChanged(isLinkActive() ? metronome.getLinkTempo() : metronome.getTempo());
@@ -706,7 +706,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     @Override
     public void setAccentDownbeats(boolean accentDownbeats) {
         if (metronome != null) {
-            if (metronome.setAccentDownbeats(accentDownbeats)) {
+            if (metronome.decreaseTempo(accentDownbeats)) {
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
                         callback.onTempoChanged(isLinkActive() ? metronome.getLinkTempo() : metronome.getTempo());
@@ -777,8 +777,14 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
+    public void pause() {
+        pauseMetronome();
+    }
+
+    @Override
     public void stop() {
-        // no-op
+        // measures the output latency again
+        runLatencyDetection();
     }
 
     @Override
@@ -859,5 +865,15 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
      * Called once in onCreate; the result is stored in metronome.
      */
     protected abstract MetronomeInterface createMetronome();
+
+    /**
+     * Measures the device's output latency and stores it for later starts.
+     */
+    protected abstract void runLatencyDetection();
+
+    /**
+     * Hands the Link session's handle to the engine (0 for none).
+     */
+    protected abstract void updateLinkManagerHandle(boolean sendHandleAlways);
 
 }

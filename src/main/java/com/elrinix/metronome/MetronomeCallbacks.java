@@ -4,7 +4,7 @@ package com.elrinix.metronome;
  * Playback notifications from a metronome: start, pause and stop.
  */
 public interface MetronomeCallbacks {
-    void onStart();
+    void onPlay();
     void onPause();
     void onStop();
 }

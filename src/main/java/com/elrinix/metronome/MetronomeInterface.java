@@ -3,14 +3,14 @@ package com.elrinix.metronome;
 import com.elrinix.metronome.link.LinkServiceInterface;
 
 /**
- * For setTempoValue, loadSounds, setBeatNoteType, setAccentDownbeats and setPlaySixteenths, the
+ * For setTempoValue, loadSounds, setBeatNoteType, decreaseTempo and increaseTempo, the
  * service treats true as a change and only then notifies callbacks.
  */
 public interface MetronomeInterface {
 
     void setLinkService(LinkServiceInterface linkService);
     float getTempo();
-    void setLinkTempo(double bpm);
+    void onLinkTempoChanged(double bpm);
     /**
      * Callbacks see this value instead of getTempo() while Link is active.
      */
@@ -38,12 +38,12 @@ public interface MetronomeInterface {
     void stop();
     void setTempoOffset(int tempoOffset);
 
-    boolean setAccentDownbeats(boolean accentDownbeats);
-    boolean setPlaySixteenths(boolean playSixteenths);
+    boolean decreaseTempo(boolean fine);
+    boolean increaseTempo(boolean fine);
     boolean setTempoValue(float tempoValue);
 
     String getSoundName();
-    int getSoundIndex();
+    int getBeatsPerMeasure();
     boolean isAccentBeat(int beatInMeasure);
     boolean loadSounds(String meterName);
 

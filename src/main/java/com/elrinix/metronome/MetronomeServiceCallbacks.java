@@ -23,4 +23,8 @@ public interface MetronomeServiceCallbacks {
      * null once cleared.
      */
     void onArrangementModified(boolean isModified, Arrangement arrangement);
+    /**
+     * A beat sounded: beat counts from 1, delayMs is how long after this call it is heard.
+     */
+    void onBeat(int beat, boolean accented, int delayMs);
 }

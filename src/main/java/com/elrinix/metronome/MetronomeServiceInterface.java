@@ -46,4 +46,6 @@ public interface MetronomeServiceInterface {
 
     void stopLatencyDetection();
 
+    void saveCurrentSettings();
+
 }

@@ -15,7 +15,7 @@ import com.elrinix.metronome.R;
 import com.elrinix.metronome.fragments.BusAwareDialogFragment;
 import com.elrinix.metronome.link.events.ConnectedAppsEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Non-cancelable dialog that explains leader mode and lets the user switch it on, showing a live
@@ -112,7 +112,7 @@ public class LinkLeaderInformationDialogFragment extends BusAwareDialogFragment 
         return dialog;
     }
 
-    @h_2
+    @Subscribe
     public void onConnectedApps(ConnectedAppsEvent event) {
         this.connectedApps = event.connectedAppsCount;
         updateMessage();

@@ -18,7 +18,7 @@ import com.elrinix.metronome.events.StartMetronomeErrorEvent;
 import com.elrinix.metronome.events.TogglePlayPauseMetronomeEvent;
 import com.elrinix.pco.events.LogoutEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts NativeMetronome, relays engine or Link beats to service callbacks, and runs the latency
@@ -52,7 +52,7 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
         // value is then read back through getBeatsPerMinuteMultiplier. Otherwise a new measurement
         // starts.
         if (!settingsHelper2.isAccentDownbeats()) {
-            startLatencyDetection();
+            runLatencyDetection();
         } else {
             audioEngine.setOutputLatency(settingsHelper2.getBeatsPerMinuteMultiplier());
         }
@@ -82,42 +82,42 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
         metronomeRunning = false;
     }
 
-    @h_2
+    @Subscribe
     public void onPauseMetronome(PauseMetronomeEvent event) {
         pauseExternally();
     }
 
-    @h_2
+    @Subscribe
     public void onFullMetronomUIShowing(FullMetronomeUIShowingEvent event) {
         pauseForCaller();
     }
 
-    @h_2
+    @Subscribe
     public void onFullMetronomUIHidden(FullMetronomeUIHiddenEvent event) {
         resumeFromCaller();
     }
 
-    @h_2
+    @Subscribe
     public void onSmallMetronomeUIShowing(SmallMetronomeUIShowingEvent event) {
         pauseForHost();
     }
 
-    @h_2
+    @Subscribe
     public void onSmallMetronomeUIHidden(SmallMetronomeUIHiddenEvent event) {
         resumeFromHost();
     }
 
-    @h_2
+    @Subscribe
     public void onLogout(LogoutEvent event) {
         stopService();
     }
 
-    @h_2
+    @Subscribe
     public void onTogglePlayPauseMetronomeKeyEvent(TogglePlayPauseMetronomeEvent event) {
         startPlayback();
     }
 
-    @h_2
+    @Subscribe
     public void onStartMetronomeError(StartMetronomeErrorEvent event) {
         pauseExternally();
         // Rebuilds the metronome and its engine after a start failure.
@@ -177,7 +177,7 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
     private LatencyListener latencyListener = new LatencyListener() {
         @Override
         public void onLatencyMeasured(int latency) {
-            // Cleared so a later startLatencyDetection can build a new calculator.
+            // Cleared so a later runLatencyDetection can build a new calculator.
             latencyCalculator = null;
             audioEngine.setOutputLatency(latency);
             // disable sixteenths and enable downbeat accent
@@ -188,7 +188,7 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
     };
 
     @Override
-    public void startLatencyDetection() {
+    protected void runLatencyDetection() {
         // Prefers the engine's own detection, with the Java calculator as the fallback. Sixteenths
         // are switched on while measuring and off again when done.
         if (audioEngine.isLatencyDetectionSupported()){

@@ -31,7 +31,7 @@ public class MetronomeRepositoryImpl implements MetronomeRepository {
         executorProvider.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                dataHelper.setCurrentPlanItemId(id, context);
+                dataHelper.setCurrentPlanId(id, context);
             }
         });
     }

@@ -33,8 +33,8 @@ public class SyncSettingsActivity extends BaseMetronomeActivity {
         setTitle(R.string.sync_settings_title);
         // Runs on every onCreate, including after recreation, unlike MetronomeActivity, which
         // checks savedInstanceState first.
-        getSupportFragmentManager().q()
-                .s(R.id.settings_container, LinkSettingsHelper.createFragment())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settings_container, LinkSettingsHelper.createFragment())
+                .commit();
     }
 }

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class FullMetronomeFragment extends BusAwareFragment implements MetronomeServiceCallbacks, SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -168,7 +168,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     private final RotaryKnobView.RotaryKnobListener knobListener = new RotaryKnobView.RotaryKnobListener() {
 
         @Override
-        public void onKnobDown() {
+        public void onKnobTouched() {
             // Knob down calls resetState on the service and knob up calls beginTempoChange, so the
             // service sees the gesture end as the start of a change.
             endTempoChange();
@@ -176,7 +176,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
         }
 
         @Override
-        public void onKnobTurned(float dx, float dy) {
+        public void onKnobRotated(float dx, float dy) {
 
             knobAccumulator += dx;
 
@@ -207,7 +207,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
         }
 
         @Override
-        public void onKnobUp() {
+        public void onKnobReleased() {
             beginTempoChange();
         }
     };
@@ -255,7 +255,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
 
         // Read before onCreateView, because showArrangementInfo picks which indicator to show from
         // this value.
-        lastSetting = currentValuesHelper.getLastSetting(getActivity());
+        lastSetting = currentValuesHelper.getCurrentArrangementId(getActivity());
 
         backOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.e);
         pageOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.c);
@@ -438,7 +438,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
         positionSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only user drags are forwarded, so setPlaybackProgress moving the bar from the
+                // Only user drags are forwarded, so onMetronomeVolumeChanged moving the bar from the
                 // service does not send the same position back.
                 if (fromUser) {
                     float position = (float) progress / (float) seekBar.getMax();
@@ -608,7 +608,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
                 linkEnabled = newEnabled;
                 updateLinkIndicator();
                 soundToggle.setVisibility(linkEnabled ? View.INVISIBLE : View.VISIBLE);
-                tempoKnob.reset();
+                tempoKnob.resetRotation();
 
                 settingsVisibilityView.setVisibility(isControlsEnabled() ? View.VISIBLE : View.GONE);
                 updateControlsEnabled();
@@ -640,7 +640,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.getBus().i(new FullMetronomeUIShowingEvent());
+        BusProvider.getBus().post(new FullMetronomeUIShowingEvent());
         // Bound on every start and unbound in onStop, pairing the binding with the visible
         // lifetime.
         bindMetronomeService();
@@ -649,7 +649,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getBus().i(new FullMetronomeUIHiddenEvent());
+        BusProvider.getBus().post(new FullMetronomeUIHiddenEvent());
         // Unbinding is skipped when no connection was accepted, since serviceBound is only set in
         // onServiceConnected.
         if (serviceBound) {
@@ -659,7 +659,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void setArrangement(boolean leader, Arrangement arrangement) {
+    public void onArrangementModified(boolean leader, Arrangement arrangement) {
         if (arrangement != null) {
 
             boolean changed = false;
@@ -720,7 +720,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void onLatencyDetectionChanged(boolean loading) {
         if (loading) {
             loadingIndicator.setVisibility(View.VISIBLE);
         } else {
@@ -729,23 +729,23 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void setStartChecked(boolean checked) {
+    public void onMutedChanged(boolean checked) {
         startToggle.setChecked(checked);
     }
 
     @Override
-    public void setSoundChecked(boolean checked) {
+    public void onClickEnabledChanged(boolean checked) {
         soundToggle.setChecked(checked);
     }
 
     @Override
-    public void setModeSelection(int selection) {
+    public void onBeatNoteTypeChanged(int selection) {
         // selection must be a valid index into modeNames, or this throws.
         modeAdapter.setSelectedItem(modeNames[selection]);
     }
 
     @Override
-    public void setStatusText(String text) {
+    public void onSoundNameChanged(String text) {
         subtitleText.setText(text);
         soundAdapter.setSelectedItem(text);
     }
@@ -765,29 +765,29 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void setBeatCount(int beatCount) {
+    public void onSoundIndexChanged(int beatCount) {
         this.beatCount = beatCount;
         rebuildBeatViews();
     }
 
     @Override
-    public void setPlaybackProgress(float progress) {
+    public void onMetronomeVolumeChanged(float progress) {
         // Progress is a fraction from 0 to 1 scaled to the bar; with a max of 1000, 0.25 sets 250.
         positionSeekBar.setProgress((int) ((float) positionSeekBar.getMax() * progress));
     }
 
     @Override
-    public void showPlayIcon() {
+    public void onPlaybackPaused() {
         playButtonImage.setImageDrawable(getResources().getDrawable(R.drawable.d));
     }
 
     @Override
-    public void showPauseIcon() {
+    public void onPlaybackStarted() {
         playButtonImage.setImageDrawable(getResources().getDrawable(R.drawable.e));
     }
 
     @Override
-    public void setVolumeProgress(float progress) {
+    public void onSystemVolumeChanged(float progress) {
         int _progress = 0;
         // Values of 1 or more map to the bar maximum, so the bar never goes past full.
         if (progress >= 1) {
@@ -799,7 +799,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void flashBeat(int beatIndex, final boolean accented, int delayMs) {
+    public void onBeat(int beatIndex, final boolean accented, int delayMs) {
 
         // beatIndex counts from 1 while rebuildBeatViews stores indicators from 0. Unknown beats,
         // for example before the row is built, are ignored.
@@ -821,7 +821,12 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void setTempo(double tempo) {
+    public void onLatencyUpdate(int latencyMS, boolean firstTime, int latencyPercent) {
+        // the measured latency is shown on the sync settings screen
+    }
+
+    @Override
+    public void onTempoChanged(double tempo) {
         // new BigDecimal(double) keeps the exact binary value, and HALF_UP to one decimal then
         // shows for example 120.25 as 120.3.
         final BigDecimal numberRoundedAfterDecimal = new BigDecimal(tempo);
@@ -868,7 +873,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
 
     private void beginTempoChange() {
         if (serviceBound) {
-            metronomeService.beginTempoChange();
+            metronomeService.saveCurrentSettings();
         }
     }
 
@@ -931,7 +936,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
         if (serviceBound) {
             metronomeService.startLatencyDetection();
         }
-        tempoKnob.reset();
+        tempoKnob.resetRotation();
     }
 
     private void editArrangementSettings() {
@@ -1064,7 +1069,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
                 beatContainer.addView(view, i);
 
                 final ImageView beatView = (ImageView) view.findViewById(R.id.e);
-                // flashBeat finds indicators through this map, so it must be cleared and rebuilt
+                // onBeat finds indicators through this map, so it must be cleared and rebuilt
                 // together with the container.
                 beatIndicators.put(i, beatView);
             }

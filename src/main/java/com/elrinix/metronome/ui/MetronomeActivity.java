@@ -19,7 +19,7 @@ public class MetronomeActivity extends BaseMetronomeActivity {
     public void onBackPressed() {
         // Back goes to the fragment first; the activity handles it only when the fragment is
         // absent or returns false.
-        FullMetronomeFragment fullMetronomeFragment = (FullMetronomeFragment)getSupportFragmentManager().l0(FullMetronomeFragment.TAG);
+        FullMetronomeFragment fullMetronomeFragment = (FullMetronomeFragment)getSupportFragmentManager().findFragmentByTag(FullMetronomeFragment.TAG);
         if (fullMetronomeFragment != null) {
             boolean handled = fullMetronomeFragment.handleBackPress();
             if (!handled) {
@@ -38,9 +38,9 @@ public class MetronomeActivity extends BaseMetronomeActivity {
         // Only on first creation; after recreation the saved fragment is kept and is found again
         // by TAG in onBackPressed.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.c(R.id.metronome_container, FullMetronomeFragment.newInstance(), FullMetronomeFragment.TAG);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.metronome_container, FullMetronomeFragment.newInstance(), FullMetronomeFragment.TAG);
+            transaction.commit();
         }
 
         // Touches outside the window do not finish the activity.

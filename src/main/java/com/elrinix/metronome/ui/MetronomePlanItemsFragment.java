@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.elrinix.metronome.R;
 import com.elrinix.metronome.fragments.BusAwareFragment;
@@ -97,7 +97,7 @@ public class MetronomePlanItemsFragment extends BusAwareFragment {
                 boolean found = false;
                 for (PlanItem planItem: this.planItems) {
                     if (planItem.getArrangementId() == selectedArrangementId) {
-                        recyclerView.w1(i);
+                        recyclerView.scrollToPosition(i);
                         found = true;
                         break;
                     }
@@ -158,15 +158,15 @@ public class MetronomePlanItemsFragment extends BusAwareFragment {
         // Stays hidden until updateScrollButtons sees at least one item.
         recyclerView.setVisibility(View.INVISIBLE);
 
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // The adapter shares the planItems list, so updatePlanItems must change it in place, not
         // replace it.
         adapter = new MetronomePlanItemsRecyclerAdapter(planItems);
         recyclerView.setAdapter(adapter);
 
-        x_2 snapHelper = new x_2();
-        snapHelper.b(recyclerView);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
         upButton = view.findViewById(R.id.scroll_up_button);
         upButton.setVisibility(View.INVISIBLE);
@@ -174,11 +174,11 @@ public class MetronomePlanItemsFragment extends BusAwareFragment {
             @Override
             public void onClick(View v) {
                 if (recyclerView.getLayoutManager() != null) {
-                    int position = ((LinearLayoutManager)recyclerView.getLayoutManager()).l2();
+                    int position = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     // Step back one item, never below index 0.
                     position = position - 1;
                     if (position < 0) position = 0;
-                    recyclerView.F1(position);
+                    recyclerView.smoothScrollToPosition(position);
                 }
             }
         });
@@ -189,9 +189,9 @@ public class MetronomePlanItemsFragment extends BusAwareFragment {
             @Override
             public void onClick(View v) {
                 if (recyclerView.getLayoutManager() != null) {
-                    int position = ((LinearLayoutManager)recyclerView.getLayoutManager()).l2();
+                    int position = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     position = position + 1;
-                    recyclerView.F1(position);
+                    recyclerView.smoothScrollToPosition(position);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class MetronomePlanItemsFragment extends BusAwareFragment {
             // Select the arrangement of the item the list settled on
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (recyclerView.getLayoutManager() != null) {
-                    int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).h2();
+                    int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                     // pos must be a valid index: with 3 items only 0, 1 and 2 pass.
                     if (pos >= 0 && planItems.size() >= pos + 1) {
                         selectedArrangementId = planItems.get(pos).getArrangementId();
@@ -227,6 +227,6 @@ public class MetronomePlanItemsFragment extends BusAwareFragment {
         super.onDestroyView();
         // The listener is removed with the view, because it reads planItems and writes
         // selectedArrangementId.
-        recyclerView.n1(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 }

@@ -40,8 +40,8 @@ public class MetronomePlanItemsLiveData extends BaseContentLiveData<List<PlanIte
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                loadingLiveData.m(true);
-                int selectedServiceTypeId = currentValuesDataHelper.getSelectedServiceTypeId(context);
+                loadingLiveData.postValue(true);
+                int selectedServiceTypeId = currentValuesDataHelper.getCurrentPlanId(context);
                 List<PlanItem> planItems = planItemsDataHelper.getPlanItemsWithFlag(
                         selectedServiceTypeId,
                         false,
@@ -61,7 +61,7 @@ public class MetronomePlanItemsLiveData extends BaseContentLiveData<List<PlanIte
                     }
                 }
 
-                loadingLiveData.m(false);
+                loadingLiveData.postValue(false);
                 postValueAsync(filteredPlanItems);
             }
         });

@@ -25,7 +25,7 @@ public interface ApiClient {
 
     public ApiResponseWithStatus requestByPath(Context context, String path) throws Exception;
 
-    public InputStream openStream(Context context, String urlPath) throws MalformedURLException;
+    public InputStream openStream(Context context, String urlPath) throws Exception;
 
     public ApiResponseWithStatus uploadFile(Context context, String planDataAsJsonString, Uri uri, String contentType, String folder, String fileName, FileTransferProgressListener fileTransferProgressListener) throws Exception;
 }

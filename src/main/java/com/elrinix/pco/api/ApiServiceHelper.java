@@ -31,7 +31,7 @@ public interface ApiServiceHelper {
 
     void refreshPlanMedia(Context context, int planId, boolean refreshIfNotNew);
 
-    void refreshSongAttachments(Context context, int songId, boolean refreshIfCached);
+    void refreshPlanArchived(Context context, int songId, boolean refreshIfCached);
 
     void refreshAttachment(Context context, int attachmentId);
 
@@ -93,13 +93,13 @@ public interface ApiServiceHelper {
      * The ids and options are purely positional, so callers must keep the declared order. Swapping
      * two booleans still compiles.
      */
-    void refreshPlanData(Context context, int firstId, int secondId, boolean firstOption,
+    void updatePlanTimes(Context context, int firstId, int secondId, boolean firstOption,
                          boolean secondOption, boolean thirdOption);
 
     /**
      * This takes the same leading arguments as refreshPlanData, plus two more trailing options.
      */
-    void refreshPlanDataWithOptions(Context context, int firstId, int secondId, boolean firstOption,
+    void updatePlanFilters(Context context, int firstId, int secondId, boolean firstOption,
                                     boolean secondOption, boolean thirdOption, boolean fourthOption,
                                     boolean fifthOption);
 

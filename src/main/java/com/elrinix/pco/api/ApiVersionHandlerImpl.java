@@ -8,7 +8,8 @@ import java.net.URLConnection;
 public class ApiVersionHandlerImpl implements ApiVersionHandler {
 
     @Override
-    public void setApiVersionHeader(URLConnection connection) {
+    public void prepareUrl(Object endpointSource) {
+        final URLConnection connection = (URLConnection) endpointSource;
         final URL url = connection.getURL();
         // A null URL or an empty path gets no version header; only the two path prefixes below pin
         // a version, and every other path is sent without one.

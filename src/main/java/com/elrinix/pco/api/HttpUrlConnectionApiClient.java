@@ -159,19 +159,19 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus get(Context context, String url) throws IOException, InterruptedException {
+    public ApiResponseWithStatus requestWithId(Context context, String url) throws IOException, InterruptedException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
         Map<String, String> rateLimitHeaders  = null;
         // When data cannot be read, no request is made and the result holds code 0, a null body
         // and a null rate-limit map.
-        boolean canReadData = ApiUtils.getInstance().canReadData(context);
+        boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         if (canReadData) {
             conn = openSignedGet(context, url);
             responseCode = conn.getResponseCode();
             rateLimitHeaders = getRateLimitHeaders(conn);
-            if (ApiUtils.getInstance().isSuccessResponseCode(responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 InputStream is = conn.getInputStream();
                 responseBody = readString(is, "UTF-8");
             } else {
@@ -184,7 +184,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
                     conn = openSignedGet(context, url);
                     responseCode = conn.getResponseCode();
                     rateLimitHeaders = getRateLimitHeaders(conn);
-                    if (ApiUtils.getInstance().isSuccessResponseCode(responseCode)) {
+                    if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                         InputStream is = conn.getInputStream();
                         responseBody = readString(is, "UTF-8");
                     } else {
@@ -198,12 +198,12 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
 
 
     @Override
-    public ApiResponseWithStatus deleteWithBody(Context context, String url, String body, String accept, String contentType, String method, String uri, String method2) throws IOException {
+    public ApiResponseWithStatus requestWithEightParams(Context context, String url, String body, String accept, String contentType, String method, String uri, String method2) throws IOException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
         Map<String, String> rateLimitHeaders  = null;
-        boolean canReadData = ApiUtils.getInstance().canReadData(context);
+        boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         if (canReadData) {
             // No retry on an unauthorized status here. The body is always returned as null; only
             // the status and rate-limit headers are reported.
@@ -216,12 +216,12 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus postMultipart(Context context, String url, Uri uri, String description, String imageFileName, String imageMimeType, FileTransferProgressListener progressListener) throws Exception {
+    public ApiResponseWithStatus uploadFile(Context context, String url, Uri uri, String description, String imageFileName, String imageMimeType, FileTransferProgressListener progressListener) throws Exception {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
         Map<String, String> rateLimitHeaders  = null;
-        boolean canReadData = ApiUtils.getInstance().canReadData(context);
+        boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         if (canReadData) {
             conn = openMultipartPost(context, url, uri, description, imageFileName, imageMimeType, progressListener);
             responseCode = conn.getResponseCode();
@@ -235,7 +235,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
                 InputStream err = conn.getErrorStream();
                 responseBody = readString(err, "UTF-8");
             }
-            if (!ApiUtils.getInstance().isSuccessResponseCode(responseCode)) {
+            if (!ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 if (isUnauthorized(responseCode) && canRefreshSignature(context)) {
                     // The retry rebuilds the whole multipart body from the URI, recounting its
                     // length. The progress listener sees the upload start again from 0.
@@ -256,12 +256,12 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus post(Context context, String url, String body, String accept, String contentType) throws IOException, InterruptedException {
+    public ApiResponseWithStatus requestWithFiveArgs(Context context, String url, String body, String accept, String contentType) throws IOException, InterruptedException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
         Map<String, String> rateLimitHeaders  = null;
-        boolean canReadData = ApiUtils.getInstance().canReadData(context);
+        boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         if (canReadData) {
             conn = openPost(context, url, body, accept, contentType);
             responseCode = conn.getResponseCode();
@@ -274,7 +274,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
                 InputStream err = conn.getErrorStream();
                 responseBody = readString(err, "UTF-8");
             }
-            if (!ApiUtils.getInstance().isSuccessResponseCode(responseCode)) {
+            if (!ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 if (isUnauthorized(responseCode) && canRefreshSignature(context)) {
                     conn = openPost(context, url, body, accept, contentType);
                     responseCode = conn.getResponseCode();
@@ -293,19 +293,19 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus delete(Context context, String url) throws IOException, InterruptedException {
+    public ApiResponseWithStatus requestByPath(Context context, String url) throws IOException, InterruptedException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
         Map<String, String> rateLimitHeaders  = null;
-        boolean canReadData = ApiUtils.getInstance().canReadData(context);
+        boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         if (canReadData) {
             // The body is discarded, so the result's body is always null.
             conn = openDelete(context, url);
             responseCode = conn.getResponseCode();
             rateLimitHeaders = getRateLimitHeaders(conn);
             consumeResponse(conn);
-            if (!ApiUtils.getInstance().isSuccessResponseCode(responseCode)) {
+            if (!ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 if (isUnauthorized(responseCode) && canRefreshSignature(context)) {
                     conn = openDelete(context, url);
                     responseCode = conn.getResponseCode();
@@ -318,10 +318,10 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public InputStream getStream(Context context, String url) throws IOException {
+    public InputStream openStream(Context context, String url) throws IOException {
         // No signing and no retry. Returns null when data cannot be read or the status is not a
         // success; otherwise the caller owns the open stream and must close it.
-        boolean canReadData = ApiUtils.getInstance().canReadData(context);
+        boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         InputStream responseStream = null;
         HttpURLConnection conn = null;
         if (canReadData) {
@@ -329,7 +329,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
             conn.setDoInput(true);
             conn.connect();
             int responseCode = conn.getResponseCode();
-            if (ApiUtils.getInstance().isSuccessResponseCode(responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 responseStream = conn.getInputStream();
             } else {
                 consumeResponse(conn);
@@ -347,7 +347,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         urlConnection.setReadTimeout(30000);
         urlConnection.setConnectTimeout(30000);
         urlConnection.setRequestMethod(method);
-        apiVersionHandler.setApiVersionHeader(urlConnection);
+        apiVersionHandler.prepareUrl(urlConnection);
         return urlConnection;
     }
 
@@ -389,13 +389,13 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     protected boolean canRefreshSignature(Context context) throws InterruptedException {
         boolean successfullyRefreshed = false;
 
-        successfullyRefreshed = requestSigner.refreshCredentials(context);
+        successfullyRefreshed = requestSigner.refreshAccessToken(context);
 
         return successfullyRefreshed;
     }
 
     protected boolean isUnauthorized(int responseCode) {
-        return requestSigner.isUnauthorized(responseCode);
+        return requestSigner.shouldRefreshAccessToken(responseCode);
     }
 
     protected void signRequest(Context context, HttpURLConnection urlConnection) throws InterruptedException {
@@ -403,6 +403,6 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     protected void signRequestWithBody(Context context, HttpURLConnection urlConnection, String method, String uri, String method2) {
-        requestSigner.signRequestWithParameters(urlConnection, context, method, uri, method2);
+        requestSigner.signRequestWithToken(urlConnection, context, method, uri, method2);
     }
 }

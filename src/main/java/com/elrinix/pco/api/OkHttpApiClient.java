@@ -65,7 +65,7 @@ public class OkHttpApiClient implements ApiClient {
 
     private Response deleteRequest(Context context, @NonNull String url) throws Exception {
         Request.Builder builder = newRequestBuilder(url).delete();
-        requestSigner.signRequest2(builder, context);
+        requestSigner.signRequest(builder, context);
         Request request = builder.build();
         OkHttpClient client = selectClient("DELETE");
         return client.newCall(request).execute();
@@ -77,9 +77,9 @@ public class OkHttpApiClient implements ApiClient {
         // below is added without it.
         String requestTypeHeader = contentTypeHeader + "; charset=utf-8";
         MediaType requestMediaType = MediaType.parse(requestTypeHeader);
-        Request.Builder builder = newRequestBuilder(url).delete(RequestBody.create(json, requestMediaType));
+        Request.Builder builder = newRequestBuilder(url).delete(RequestBody.create(requestMediaType, json));
         builder.addHeader("Accept", acceptHeader).addHeader("Content-Type", contentTypeHeader);
-        // Signs with the caller's tokens rather than through signRequest2.
+        // Signs with the caller's tokens rather than through signRequest.
         requestSigner.signRequestWithToken(builder, context, accessToken, refreshToken, tokenSecret);
         Request request = builder.build();
         OkHttpClient client = selectClient("DELETE");
@@ -89,7 +89,7 @@ public class OkHttpApiClient implements ApiClient {
 
     private Response getRequest(Context context, @NonNull String url) throws Exception {
         Request.Builder builder = newRequestBuilder(url).get();
-        requestSigner.signRequest2(builder, context);
+        requestSigner.signRequest(builder, context);
         OkHttpClient client = selectClient("GET");
         return client.newCall(builder.build()).execute();
     }
@@ -116,7 +116,7 @@ public class OkHttpApiClient implements ApiClient {
 
         Request.Builder builder = newRequestBuilder(url)
                 .post(body);
-        requestSigner.signRequest2(builder, context);
+        requestSigner.signRequest(builder, context);
         OkHttpClient client = selectClient("POST");
         return client.newCall(builder.build()).execute();
     }
@@ -126,9 +126,9 @@ public class OkHttpApiClient implements ApiClient {
     private Response patchRequest(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader) throws Exception {
         String requestTypeHeader = contentTypeHeader + "; charset=utf-8";
         MediaType requestMediaType = MediaType.parse(requestTypeHeader);
-        Request.Builder builder = newRequestBuilder(url).patch(RequestBody.create(json, requestMediaType));
+        Request.Builder builder = newRequestBuilder(url).patch(RequestBody.create(requestMediaType, json));
         builder.addHeader("Accept", acceptHeader).addHeader("Content-Type", contentTypeHeader);
-        requestSigner.signRequest2(builder, context);
+        requestSigner.signRequest(builder, context);
         Request request = builder.build();
         OkHttpClient client = selectClient("PATCH");
         return client.newCall(request).execute();
@@ -138,9 +138,9 @@ public class OkHttpApiClient implements ApiClient {
     private Response postRequest(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader) throws Exception {
         String requestTypeHeader = contentTypeHeader + "; charset=utf-8";
         MediaType requestMediaType = MediaType.parse(requestTypeHeader);
-        Request.Builder builder = newRequestBuilder(url).post(RequestBody.create(json, requestMediaType));
+        Request.Builder builder = newRequestBuilder(url).post(RequestBody.create(requestMediaType, json));
         builder.addHeader("Accept", acceptHeader).addHeader("Content-Type", contentTypeHeader);
-        requestSigner.signRequest2(builder, context);
+        requestSigner.signRequest(builder, context);
         Request request = builder.build();
         OkHttpClient client = selectClient("POST");
         return client.newCall(request).execute();
@@ -196,7 +196,7 @@ public class OkHttpApiClient implements ApiClient {
 
 
     private boolean isRetryableStatus(int statusCode) {
-        return requestSigner.isRetryableStatus(statusCode);
+        return requestSigner.shouldRefreshAccessToken(statusCode);
     }
 
 

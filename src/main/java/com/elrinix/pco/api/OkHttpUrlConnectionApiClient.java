@@ -68,12 +68,12 @@ public class OkHttpUrlConnectionApiClient extends HttpUrlConnectionApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus patch(Context context, String url, String body, String accept, String contentType) throws IOException, InterruptedException {
+    public ApiResponseWithStatus requestWithFourParams(Context context, String url, String body, String accept, String contentType) throws IOException, InterruptedException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
         Map<String, String> rateLimitHeaders  = null;
-        boolean canReadData = ApiUtils.getInstance().canReadData(context);
+        boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         if (canReadData) {
             conn = openPatch(context, url, body, accept, contentType);
             responseCode = conn.getResponseCode();
@@ -85,7 +85,7 @@ public class OkHttpUrlConnectionApiClient extends HttpUrlConnectionApiClient {
                 InputStream err = conn.getErrorStream();
                 responseBody = readString(err, "UTF-8");
             }
-            if (!ApiUtils.getInstance().isSuccessResponseCode(responseCode)) {
+            if (!ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 if (isUnauthorized(responseCode) && canRefreshSignature(context)) {
                     conn = openPatch(context, url, body, accept, contentType);
                     responseCode = conn.getResponseCode();

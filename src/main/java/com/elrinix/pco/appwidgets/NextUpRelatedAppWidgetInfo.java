@@ -11,6 +11,6 @@ import java.util.List;
  */
 public interface NextUpRelatedAppWidgetInfo {
     void registerWidgetProviders(Context context, List<Class<? extends AppWidgetProvider>> extraProviderClasses);
-    int getWidgetCount(Context context);
+    int getAppWidgetCount(Context context);
     List<ComponentName> getWidgetComponents();
 }

@@ -43,7 +43,7 @@ public class RefreshScheduleDataWorker extends Worker {
     private final AvailableSignupsDataHelper availableSignupsDataHelper = PeopleDataHelperFactory.getInstance().getAvailableSignupsDataHelper();
     private final PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlansDataHelper();
 
-    private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.getInstance().getAppWidgetRepository();
+    private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.getInstance().getRepository();
 
     private final OrganizationApi organizationApi = ApiFactory.getInstance().getOrganizationApi();
     private final PeopleApi peopleApi = ApiFactory.getInstance().getPeopleApi();

@@ -42,7 +42,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public void setNextPlanFromSchedule(int personId, int widgetId, boolean nextPlanFromSchedule, Context context) {
+    public void setRefreshing(int personId, int widgetId, boolean nextPlanFromSchedule, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -56,7 +56,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public void setShowOnlyTeamsILead(int personId, int widgetId, boolean showOnlyTeamsILead, Context context) {
+    public void setUserInitiated(int personId, int widgetId, boolean showOnlyTeamsILead, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -70,7 +70,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public boolean isNextPlanFromSchedule(int personId, int widgetId, Context context) {
+    public boolean isRefreshing(int personId, int widgetId, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -82,7 +82,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public void removeAppWidgetConfiguration(int appWidgetId, ComponentName componentName, Context context) {
+    public void setComponent(int appWidgetId, ComponentName componentName, Context context) {
         SharedPreferences preferences = getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -99,7 +99,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public int getNextPlanServiceTypeId(int personId, int widgetId, Context context) {
+    public int getNextUpId(int personId, int widgetId, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -111,7 +111,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public void setNextPlanServiceTypeName(int personId, int widgetId, String serviceTypeName, Context context) {
+    public void setServiceTypeName(int personId, int widgetId, String serviceTypeName, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -125,7 +125,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public boolean isShowOnlyTeamsILead(int personId, int widgetId, Context context) {
+    public boolean isUserInitiated(int personId, int widgetId, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -137,7 +137,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public void setNextPlanServiceTypeId(int personId, int widgetId, int serviceTypeId, Context context) {
+    public void setNextUpId(int personId, int widgetId, int serviceTypeId, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -151,7 +151,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public String getNextPlanServiceTypeName(int personId, int widgetId, Context context) {
+    public String getServiceTypeName(int personId, int widgetId, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,

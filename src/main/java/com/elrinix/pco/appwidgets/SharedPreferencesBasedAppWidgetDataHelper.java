@@ -24,7 +24,7 @@ public class SharedPreferencesBasedAppWidgetDataHelper implements AppWidgetDataH
     private SharedPreferences preferences;
     private final Gson serializer = new Gson();
     private final Object preferencesLock = new Object();
-    private final AppWidgetDataChangeNotificationHandler notificationHandler = AppWidgetComponentFactory.getInstance().getAppWidgetDataChangeNotificationHandler();
+    private final AppWidgetDataChangeNotificationHandler notificationHandler = AppWidgetComponentFactory.getInstance().getDataChangeNotificationHandler();
 
     /**
      * Falls back to "1.0.0" if the constant cannot be loaded or read, so keys stay well-formed.
@@ -86,7 +86,7 @@ public class SharedPreferencesBasedAppWidgetDataHelper implements AppWidgetDataH
     }
 
     @Override
-    public void removeNextUpDataForProvider(ComponentName componentName, Context context) {
+    public void clearNextUpForComponent(ComponentName componentName, Context context) {
         SharedPreferences preferences = getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         Map<String, ?> keysToMatch = preferences.getAll();
@@ -101,7 +101,7 @@ public class SharedPreferencesBasedAppWidgetDataHelper implements AppWidgetDataH
     }
 
     @Override
-    public void removeNextUpDataForWidget(int widgetId, ComponentName componentName, Context context) {
+    public void deleteNextUp(int widgetId, ComponentName componentName, Context context) {
         SharedPreferences preferences = getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         Map<String, ?> keysToMatch = preferences.getAll();

@@ -41,12 +41,12 @@ public class SharedPreferencesBasedNextUpRelatedAppWidgetInfo implements NextUpR
     }
 
     @Override
-    public List<ComponentName> getComponentNames() {
+    public List<ComponentName> getWidgetComponents() {
         return componentNames;
     }
 
     @Override
-    public void updateAppWidgetProviders(Context context, List<Class<? extends AppWidgetProvider>> providers) {
+    public void registerWidgetProviders(Context context, List<Class<? extends AppWidgetProvider>> providers) {
         synchronized (listLock) {
             // Cleared before the null check, so a null list empties the providers but leaves the
             // stored count unchanged.

@@ -23,9 +23,9 @@ public class WorkManagerAppWidgetRepository implements AppWidgetRepository {
     private boolean scheduleRefreshing;
 
     private final PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
-    private final AppWidgetDataHelper appWidgetDataHelper = AppWidgetComponentFactory.getInstance().getAppWidgetDataHelper();
-    private final AppWidgetDataChangeNotificationHandler notificationHandler = AppWidgetComponentFactory.getInstance().getAppWidgetDataChangeNotificationHandler();
-    private final NextUpRelatedAppWidgetInfo nextUpRelatedInfo = AppWidgetComponentFactory.getInstance().getNextUpRelatedAppWidgetInfo();
+    private final AppWidgetDataHelper appWidgetDataHelper = AppWidgetComponentFactory.getInstance().getDataHelper();
+    private final AppWidgetDataChangeNotificationHandler notificationHandler = AppWidgetComponentFactory.getInstance().getDataChangeNotificationHandler();
+    private final NextUpRelatedAppWidgetInfo nextUpRelatedInfo = AppWidgetComponentFactory.getInstance().getNextUpRelatedInfo();
 
     @Override
     public NextUp getNextUp(int widgetId, Context context) {

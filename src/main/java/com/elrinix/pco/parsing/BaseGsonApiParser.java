@@ -46,6 +46,20 @@ public abstract class BaseGsonApiParser {
     }
 
     /**
+     * Same as parseList.
+     */
+    protected <T extends JsonApiDotOrgAware, D extends ModelContainer<T>> D parseContainer(String json, ApiParser<T, D> parser) {
+        return parseList(json, parser);
+    }
+
+    /**
+     * Same as parseSingle.
+     */
+    protected <T extends JsonApiDotOrgAware, D extends ModelContainer<T>> T parseItem(String json, ApiParser<T, D> parser) {
+        return parseSingle(json, parser);
+    }
+
+    /**
      * Reads a single-resource document ({"data":{…},"included":…}) into a new item.
      */
     protected <T extends JsonApiDotOrgAware, D extends ModelContainer<T>> T parseSingle(String json, ApiParser<T, D> parser) {

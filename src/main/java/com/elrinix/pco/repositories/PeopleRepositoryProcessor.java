@@ -169,7 +169,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     private void loadFeatureEnabled(Context context, String featureName, MutableLiveData<Boolean> featureEnabledLiveData, MutableLiveData<Boolean> loadingLiveData) {
         ApiResponseHolder<Feature> apiResponse = peopleApi.getFeature(context, featureName);
         if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
-            featureEnabledLiveData.m(apiResponse.responseData == null || apiResponse.responseData.isEnabled());
+            featureEnabledLiveData.postValue(apiResponse.responseData == null || apiResponse.responseData.isEnabled());
         } else {
             featureEnabledLiveData.postValue(false);
         }
@@ -425,12 +425,12 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
 
 
     @Override
-    public void setFetchHouseholdCount(int ownerId, MutableLiveData<Integer> householdCountLiveData, Context context) {
+    public void fetchHouseholdCount(int ownerId, MutableLiveData<Integer> householdCountLiveData, Context context) {
         executorProvider.networkIO().execute(
             new Runnable() {
                 @Override
                 public void run() {
-                    householdCountLiveData.m(peopleApi.countSchedules(context, ownerId));
+                    householdCountLiveData.postValue(peopleApi.countSchedules(context, ownerId));
                 }
             }
         );
@@ -680,9 +680,9 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // Fetch Multitracks only for the current organization
                         if (loggedInPersonOrgId == organizationId) {
                             MultiTracks multiTracks = peopleApi.getMultiTracks(context, personId);
-                            rehearsalMixEnabledLiveData.m(multiTracks != null && multiTracks.isRehearsalMixConnected());
-                            chartProEnabledLiveData.m(multiTracks != null && multiTracks.isChartProConnected());
-                            rehearsalPackEnabledLiveData.m(multiTracks != null && multiTracks.isRehearsalPackConnected());
+                            rehearsalMixEnabledLiveData.postValue(multiTracks != null && multiTracks.isRehearsalMixConnected());
+                            chartProEnabledLiveData.postValue(multiTracks != null && multiTracks.isChartProConnected());
+                            rehearsalPackEnabledLiveData.postValue(multiTracks != null && multiTracks.isRehearsalPackConnected());
                             // With no MultiTracks, each enabled flag gets false and each remaining
                             // count gets null, not zero.
                             rehearsalPackRemainingLiveData.postValue(multiTracks != null ? multiTracks.getRehearsalPackRemainingSongs() : null);

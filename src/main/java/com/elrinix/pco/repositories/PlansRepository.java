@@ -107,7 +107,7 @@ public interface PlansRepository {
     void setPlanVisibility(boolean visible, final int planId, final int personId, final int serviceTypeId,
                            Context context);
 
-    void updatePersonPlan(final PlanPerson planPerson,
+    void updatePlanPersonStatus(final PlanPerson planPerson,
                           String status,
                           Context context);
 

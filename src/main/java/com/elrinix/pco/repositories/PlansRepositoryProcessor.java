@@ -265,7 +265,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
                     return;
                 }
 
-                int responseCode = plansApi.fetchPlanTimeCount(context, planServiceTypeId, planId);
+                int responseCode = plansApi.fetchPlanPersonCount(context, planServiceTypeId, planId);
                 if (!ApiUtils.getInstance().isSuccessCode(responseCode)) {
                     Log.w(logTag, "Unable to register for plan live push notifications: service typd id=" + planServiceTypeId + ", plan id=" + planId);
                 }

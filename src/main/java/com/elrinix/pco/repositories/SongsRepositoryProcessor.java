@@ -308,7 +308,7 @@ public class SongsRepositoryProcessor implements SongsRepository {
                 // Handed on exactly as returned. Loading is cleared even when the search returns
                 // nothing.
                 List<PraiseChartsPurchase> purchases = songsApi.searchPraiseCharts(context, songTitle, ccliId);
-                purchasesLiveData.m(purchases);
+                purchasesLiveData.postValue(purchases);
                 loadingLiveData.postValue(false);
             }
         });
@@ -385,7 +385,7 @@ public class SongsRepositoryProcessor implements SongsRepository {
                 Song song = songsDataHelper.getSong(songId, context, false);
                 if (song != null) {
                     List<PraiseChartsPurchase> purchases = songsApi.searchPraiseCharts(context, song.getTitle(), song.getCcliId());
-                    purchasesLiveData.m(purchases);
+                    purchasesLiveData.postValue(purchases);
                 }
                 loadingLiveData.postValue(false);
             }

@@ -38,7 +38,7 @@ import com.elrinix.planningcenteronline.plans.events.AvailableSignupForNonActive
 import java.util.HashMap;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Entry point for app links. It logs in first when needed, then routes the link's Uri to a loader
@@ -700,7 +700,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
      * Called when an available signup is selected that is not for our active account.
      * Starts loading the linked account of the signup's organization.
      */
-    @h_2
+    @Subscribe
     public void onAvailableSignupForNonActiveAccountSelected(AvailableSignupForNonActiveAccountSelectedEvent event) {
         loadLinkedAccount(event.organizationId);
     }

@@ -47,6 +47,7 @@ import com.elrinix.pco.models.organization.Organization;
 import com.elrinix.pco.models.people.AvailableSignup;
 import com.elrinix.pco.models.people.Message;
 import com.elrinix.pco.models.people.Person;
+import com.elrinix.pco.models.people.StreamUser;
 import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.pco.permission.PermissionHelper;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
@@ -70,6 +71,7 @@ import com.elrinix.planningcenteronline.people.profile.ProfileActivity;
 import com.elrinix.planningcenteronline.people.profile.ProfileDialogFragment;
 import com.elrinix.planningcenteronline.people.profile.events.ShowPersonMessagesEvent;
 import com.elrinix.planningcenteronline.people.profile.events.ShowPersonProfileEvent;
+import com.elrinix.planningcenteronline.people.profile.linkedaccounts.LinkedAccountsActivity;
 import com.elrinix.planningcenteronline.people.sendmessages.ComposePeopleEmailActivity;
 import com.elrinix.planningcenteronline.plans.CurrentPlanInfoProvider;
 import com.elrinix.planningcenteronline.plans.MySchedulePlanHandler;
@@ -77,6 +79,7 @@ import com.elrinix.planningcenteronline.plans.PartialAcceptDeclineActivity;
 import com.elrinix.planningcenteronline.plans.PlansUtils;
 import com.elrinix.planningcenteronline.plans.events.AvailableSignupForNonActiveAccountSelectedEvent;
 import com.elrinix.planningcenteronline.plans.events.AvailableSignupSelectedEvent;
+import com.elrinix.planningcenteronline.plans.events.CloseSubContainerDetailEvent;
 import com.elrinix.planningcenteronline.plans.live.PlanLiveActivity;
 import com.elrinix.planningcenteronline.plans.people.planperson.events.PlanPersonHeaderComposeEmailSelectedEvent;
 import com.elrinix.planningcenteronline.plans.signupsheets.SignupSheetsActivity;
@@ -96,7 +99,7 @@ import com.elrinix.planningcenteronline.songs.events.SongSchedulePlanSelected;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuActivity
         implements CurrentPlanInfoProvider, MySchedulePlanHandler, TopLevelNavigator.NavigationListener,
@@ -122,6 +125,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
     private Bundle navigationArgs;
     private PlanningCenterOnlineViewModel viewModel;
     private ChatViewModel chatViewModel;
+    private StreamUser streamUser;
     private View bottomNavigationSection;
     private BottomNavigationView bottomNavigation;
     private View navigationRailSection;
@@ -490,10 +494,32 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         viewModel = new ViewModelProvider(this).get(PlanningCenterOnlineViewModel.class);
         // The organization observer refreshes plan details. The person observer re-evaluates which
         // tabs the user may see.
-        viewModel.getOrganization(organizationDataHelper.getCurrentOrganizationId(this), organizationDataHelper)
+        viewModel.getOrganization(organizationDataHelper.getOrganizationCount(this), organizationDataHelper)
                 .observe(this, this::onOrganizationChanged);
         viewModel.getCurrentPerson(peopleDataHelper).observe(this, this::updatePermissionTabs);
         chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
+        chatViewModel.loadStreamUser(this).observe(this, this::onStreamUserChanged);
+    }
+
+    /**
+     * A chat asked for before the stream user was known opens once it arrives.
+     */
+    private void onStreamUserChanged(StreamUser streamUser) {
+        this.streamUser = streamUser;
+        if (isShowChat()) {
+            onShowChatRequested();
+        }
+    }
+
+    /**
+     * Chat opens only for a person with an active stream user.
+     */
+    @Override
+    protected void onShowChatRequested() {
+        if (StreamUser.isActiveStreamUser(streamUser)) {
+            onShowChat(new ShowChatEvent(currentOrganizationId, currentPersonId, streamUser.getApiKey(),
+                    streamUser.getId(), currentPersonName, null));
+        }
     }
 
     /**
@@ -515,17 +541,28 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
      * Without a navigator nothing counts as blocked or locked, and getCurrentPlanId returns -1.
      */
     private boolean isNavigationBlocked() {
-        return (navigator != null) && (navigator.isBlockingNavigation(getNavigationIndex()));
+        return (navigator != null) && (navigator.isCurrentPlanLoaded(getNavigationIndex()));
     }
 
     @Override
     public boolean isCurrentPlanLocked() {
-        return (navigator != null) && (navigator.isPlanLocked(getNavigationIndex()));
+        return (navigator != null) && (navigator.isCurrentPlanLoaded(getNavigationIndex()));
+    }
+
+    private boolean isPlanSubContainerReady() {
+        return (navigator != null) && (navigator.isPlanSubContainerReady(getNavigationIndex()));
+    }
+
+    /**
+     * Closes the plan's detail pane before navigating away from it.
+     */
+    private void hideSignupSheet() {
+        getEventBus().post(new CloseSubContainerDetailEvent());
     }
 
     @Override
     public int getCurrentPlanId() {
-        return (navigator == null ? -1 : navigator.getPlanId(getNavigationIndex()));
+        return (navigator == null ? -1 : navigator.getCurrentPlanId(getNavigationIndex()));
     }
 
     @Override
@@ -545,7 +582,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
             return false;
         }
 
-        return (navigator != null) && (navigator.handleBackPressed(getNavigationIndex()));
+        return (navigator != null) && (navigator.canPopTab(getNavigationIndex()));
     }
 
     private int getNavigationIndex() {
@@ -683,34 +720,34 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
     private void handleAppLinkIntent(Intent intent) {
         // -1 means the intent carries no app link action, and only then are push notification
         // extras handled.
-        int appLinkAction = intent.getIntExtra(AppLinkingActivity.ACTION, -1);
+        int appLinkAction = intent.getIntExtra(AppLinkingActivity.APP_LINKING_ACTION_CODE, -1);
         if (appLinkAction != -1) {
             switch (appLinkAction) {
                 case 0: {
                     // The action extra is removed before it is acted on, so the link is not
                     // replayed if setUpContent runs again for this intent.
-                    getIntent().removeExtra(AppLinkingActivity.ACTION);
+                    getIntent().removeExtra(AppLinkingActivity.APP_LINKING_ACTION_CODE);
                     int appLinkActionSubAction =
-                            getIntent().getIntExtra(AppLinkingActivity.ACTION_SUBACTION, AppLinkingActivity.NO_SUBACTION);
-                    if (appLinkActionSubAction == AppLinkingActivity.SUBACTION_ACCEPT_ASSIGMENT) {
+                            getIntent().getIntExtra(AppLinkingActivity.SCHEDULE_REQUEST_TYPE, AppLinkingActivity.NO_ACTION_CODE);
+                    if (appLinkActionSubAction == AppLinkingActivity.SCHEDULE_REQUEST_TYPE_ACCEPT) {
                         AppLinkingUtils.getInstance().showAcceptConfirmation(getSupportFragmentManager(),
-                                (PlanPerson) getIntent().getParcelableExtra(AppLinkingActivity.PLAN_PERSON));
-                    } else if (appLinkActionSubAction == AppLinkingActivity.SUBACTION_DECLINE_ASSIGMENT) {
+                                (PlanPerson) getIntent().getParcelableExtra(AppLinkingActivity.SCHEDULE_REQUEST_PLAN_PERSON));
+                    } else if (appLinkActionSubAction == AppLinkingActivity.SCHEDULE_REQUEST_TYPE_RESPOND) {
                         boolean isPartialAccept =
-                                getIntent().getBooleanExtra(AppLinkingActivity.SHOW_PARTIAL_ACCEPT_DECLINE, false);
+                                getIntent().getBooleanExtra(AppLinkingActivity.SCHEDULE_REQUEST_CAN_ACCEPT_PARTIAL, false);
                         if(!isPartialAccept) {
                             AppLinkingUtils.getInstance().showDeclineReason(getSupportFragmentManager(),
-                                    (PlanPerson) getIntent().getParcelableExtra(AppLinkingActivity.PLAN_PERSON));
+                                    (PlanPerson) getIntent().getParcelableExtra(AppLinkingActivity.SCHEDULE_REQUEST_PLAN_PERSON));
                         } else {
-                            PlanPerson planPerson = getIntent().getParcelableExtra(AppLinkingActivity.PLAN_PERSON);
+                            PlanPerson planPerson = getIntent().getParcelableExtra(AppLinkingActivity.SCHEDULE_REQUEST_PLAN_PERSON);
                             openPartialAcceptDecline(planPerson);
                         }
                     }
                     break;
                 }
                 case 1: {
-                    getIntent().removeExtra(AppLinkingActivity.ACTION);
-                    AvailableSignup signup = intent.getParcelableExtra(AppLinkingActivity.AVAILABLE_SIGNUP);
+                    getIntent().removeExtra(AppLinkingActivity.APP_LINKING_ACTION_CODE);
+                    AvailableSignup signup = intent.getParcelableExtra(AppLinkingActivity.SCHEDULE_REQUEST_AVAILABLE_SIGNUP);
                     if (signup != null) {
                         AppLinkingUtils.getInstance().startSignupSheetsActivity(this, signup.getPersonId(),
                                 signup.getId(), signup.getServiceTypeName());
@@ -718,17 +755,17 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
                     break;
                 }
                 case 2: {
-                    getIntent().removeExtra(AppLinkingActivity.ACTION);
+                    getIntent().removeExtra(AppLinkingActivity.APP_LINKING_ACTION_CODE);
                     AppLinkingUtils.getInstance().startBlockoutDatesActivity(this,
-                            getIntent().getIntExtra(AppLinkingActivity.ACTION_ARG_ORGANIZATION_ID, -1),
-                            getIntent().getIntExtra(AppLinkingActivity.ACTION_ARG_PERSON_ID, -1));
+                            getIntent().getIntExtra(AppLinkingActivity.BLOCKOUT_DATES_ORGANIZATION_ID, -1),
+                            getIntent().getIntExtra(AppLinkingActivity.BLOCKOUT_DATES_PERSON_ID, -1));
                     break;
                 }
                 // Request code 5 routes the result of this confirmation to the code 5 branch of
                 // onActivityResult.
                 case 3: {
-                    getIntent().removeExtra(AppLinkingActivity.ACTION);
-                    String schedulerId = intent.getStringExtra(AppLinkingActivity.ACTION_ARG_SCHEDULER_ID);
+                    getIntent().removeExtra(AppLinkingActivity.APP_LINKING_ACTION_CODE);
+                    String schedulerId = intent.getStringExtra(AppLinkingActivity.BLOCKOUT_DATES_NONE_SCHEDULER_ID);
                     AppLinkingUtils.getInstance().startBlockoutNotificationsNoneConfirmation(this,
                             5, schedulerId);
                     break;
@@ -780,7 +817,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         if (navigator == null) {
             return;
         }
-        navigator.navigate(getNavigationIndex(), navigationIndex, args, resetTitle, this);
+        navigator.navigateTo(getNavigationIndex(), navigationIndex, args, resetTitle, this);
     }
 
     private void openPlanLive() {
@@ -802,7 +839,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         if (navigator == null) {
             return;
         }
-        navigator.navigate(getNavigationIndex(), navigationIndex, args, false, this);
+        navigator.navigateTo(getNavigationIndex(), navigationIndex, args, false, this);
     }
 
     /**
@@ -880,22 +917,22 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
 
     private void onOrganizationChanged(Organization organization) {
         if ((organization != null) && (ApiUtils.getInstance().isAuthorized(this))) {
-            apiServiceHelper.refreshPlanDetails(this, organizationDataHelper.getCurrentOrganizationId(this));
+            apiServiceHelper.refreshPlanDetails(this, organizationDataHelper.getOrganizationCount(this));
         }
     }
 
-    @h_2
+    @Subscribe
     public void onApiAccessTokenRefreshFailed(ApiAccessTokenRefreshFailedEvent event) {
         handleAccessTokenRefreshFailed();
     }
 
-    @h_2
+    @Subscribe
     public void onLinkedAccountSelected(LinkedAccountSelectedEvent event) {
-        throw null;
+        startActivity(LinkedAccountsActivity.createIntent(this));
     }
 
     @Override
-    @h_2
+    @Subscribe
     public void onMySchedulePlanSelected(MySchedulePlanSelectedEvent event) {
         if (isCurrentPlanLocked() && isNavigationBlocked()) {
             PlansUtils.showPlanLockedMessage(getSupportFragmentManager());
@@ -904,7 +941,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPersonSchedulePlanSelected(PersonSchedulePlanSelectedEvent event) {
         if (isCurrentPlanLocked() && isNavigationBlocked()) {
             PlansUtils.showPlanLockedMessage(getSupportFragmentManager());
@@ -924,32 +961,32 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         }
     }
 
-    @h_2
+    @Subscribe
     public void onAvailableSignupSelected(AvailableSignupSelectedEvent event) {
         startActivity(SignupSheetsActivity.createIntent(this,
                 event.personId, event.availableSignupId, event.serviceTypeName));
     }
 
-    @h_2
+    @Subscribe
     public void onAvailableSignupForNonActiveAccountSelected(AvailableSignupForNonActiveAccountSelectedEvent event) {
         loadServiceTypeSignups(event.organizationId, event.serviceTypeId, event.serviceTypeName);
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatingPeopleSearch(InitiatingPeopleSearchEvent event) {
         if (isOverlayShowing()) {
             dismissOverlay();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onInitiatingSongSearch(InitiatingSongSearchEvent event) {
         if (isOverlayShowing()) {
             dismissOverlay();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSongSchedulePlanSelectedEvent(SongSchedulePlanSelected event) {
         Bundle args = new Bundle();
         args.putInt("organization_id", event.organizationId);
@@ -959,22 +996,22 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         navigateTo(1, args, true);
     }
 
-    @h_2
+    @Subscribe
     public void onSettingsSelected(SettingsEvent settingsEvent) {
         showSettings();
     }
 
-    @h_2
+    @Subscribe
     public void onLogoutSelected(LogoutEvent logoutEvent) {
         logout();
     }
 
-    @h_2
+    @Subscribe
     public void onHelpSelected(HelpEvent helpEvent) {
         showHelp();
     }
 
-    @h_2
+    @Subscribe
     public void onTopLevelNavigation(TopLevelNavigationEvent event) {
         prepareForNavigation();
         // A reselected tab resets the title. A first selection keeps it.
@@ -991,14 +1028,14 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCloseSideMenu(CloseSideMenuEvent event) {
         if (isPlanSubContainerReady()) {
             hideSignupSheet();
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMediaSchedulePlanSelected(MediaSchedulePlanSelectedEvent event) {
         Bundle args = new Bundle();
         args.putInt("organization_id", event.organizationId);
@@ -1009,7 +1046,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         navigateTo(1, args, true);
     }
 
-    @h_2
+    @Subscribe
     public void onShowMediaPlayerEvent(ShowMediaPlayerEvent event) {
         Intent intent = new Intent(PlanningCenterOnlineActivity.this, AudioPlayerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1017,25 +1054,27 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         startActivity(intent);
     }
 
-    @h_2
+    @Subscribe
     public void onShowAlbumDetail(ShowAlbumDetailEvent event) {
-        throw null;
+        onShowMediaPlayerEvent(new ShowMediaPlayerEvent());
     }
 
-    @h_2
+    @Subscribe
     public void onShowChat(ShowChatEvent event) {
-        Intent intent = ChatActivity.createIntent(this, event.getChannelId(), event.getChannelType(),
-                event.getChannelName(), event.getChannelImageUrl(), event.getOrganizationId(), event.getPersonId());
+        Intent intent = ChatActivity.createIntent(this, event.getOrganizationId(), event.getPersonId(),
+                event.getStreamApiKey(), event.getStreamUserId(),
+                getChatThreadId() != null ? getChatThreadId() : getChatChannelId(), getChatTargetId());
+        setShowChat(false);
         AnalyticsManager.getInstance().trackEventWithAttributes(this, "Open Chat");
         chatLauncher.launch(intent);
     }
 
-    @h_2
+    @Subscribe
     public void onShowPersonMessages(ShowPersonMessagesEvent event) {
         startActivityForResult(MessagesActivity.createIntent(this, event.organizationId, event.personId, event.message), 10);
     }
 
-    @h_2
+    @Subscribe
     public void onShowPersonProfle(ShowPersonProfileEvent event) {
         if (getResources().getBoolean(R.bool.display_person_profile_as_popup)) {
             ProfileDialogFragment.newInstance(event.organizationId, event.personId, event.personName,
@@ -1052,7 +1091,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         }
     }
 
-    @h_2
+    @Subscribe
     public void onPlanPersonHeaderComposeEmail(PlanPersonHeaderComposeEmailSelectedEvent event) {
         // People permission level 6 or higher opens the in-app composer, limited to the General
         // and Welcome templates. Lower levels hand the address to the system mail chooser.
@@ -1070,7 +1109,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         }
     }
 
-    @h_2
+    @Subscribe
     public void onProfileHeaderComposeEmailSelected(ProfileHeaderComposeEmailSelectedEvent event) {
         if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPeoplePermission(this), 6)) {
             ArrayList<Integer> personIds = new ArrayList<>();
@@ -1086,12 +1125,12 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         }
     }
 
-    @h_2
+    @Subscribe
     public void onProfileHeaderPhoneSelectedEvent(ProfileHeaderPhoneSelectedEvent event) {
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", event.phoneNumber, null)));
     }
 
-    @h_2
+    @Subscribe
     public void onProfileHeaderSendSMSSelected(ProfileHeaderSendSMSSelectedEvent event) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", event.phoneNumber, null)));
     }
@@ -1100,8 +1139,8 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
     public void onResume() {
         super.onResume();
 
-        networkStateMonitor.register(this);
-        networkStateMonitor.addHandler(networkHandler, 0);
+        networkStateMonitor.startListening(this);
+        networkStateMonitor.registerHandler(networkHandler, 0);
 
         if (!PushNotificationUtils.isRuntimeReady()) {
             pushNotificationUtils.isPlayServicesAvailable(this);
@@ -1124,8 +1163,8 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         super.onPause();
         // Removing and unregistering mirror the registration in onResume, so no network or
         // preference callbacks reach a paused activity.
-        networkStateMonitor.removeHandler(networkHandler);
-        networkStateMonitor.unregister(this);
+        networkStateMonitor.unregisterHandler(networkHandler);
+        networkStateMonitor.stopListening(this);
         PreferenceManager.getDefaultSharedPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
     }
@@ -1418,8 +1457,8 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         }
 
         if (personIdAsInt > 0) {
-            openLinkForPerson(personIdAsInt, pushNotificationUtils.getDefaultChatLink(),
-                    pushNotificationUtils.getChatKeyForPerson(personIdAsInt));
+            openLinkForPerson(personIdAsInt, pushNotificationUtils.getChatLinkPrefix(),
+                    pushNotificationUtils.createSwitchChatAccountKey(personIdAsInt));
         }
     }
 

@@ -11,7 +11,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.models.people.Person;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 
-import f.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public abstract class PlanningCenterOnlineBaseNonMenuActivity extends PlanningCenterOnlineBaseMenuActivity {
 
@@ -25,7 +25,7 @@ public abstract class PlanningCenterOnlineBaseNonMenuActivity extends PlanningCe
      */
     private void updateNavigationIcon() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B(showCloseIcon ? a_2.b(this, R.drawable.ic_navigation_close) : null);
+            getSupportActionBar().setHomeAsUpIndicator(showCloseIcon ? AppCompatResources.getDrawable(this, R.drawable.ic_navigation_close) : null);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.zendesk.sdk.R;
+
 
 /**
  * Utility class for creating event logs
@@ -43,6 +43,17 @@ public class EventLogUtils {
     }
 
     public void logScreenView(Class screenClass, String screenName, String screenGroup) {
+        if (firebaseAnalytics != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+            if (screenClass != null) {
+                bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass.getSimpleName());
+            }
+            if (screenGroup != null) {
+                bundle.putString("screen_group", screenGroup);
+            }
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        }
     }
 
     public void logSelectContent(String contentType, EventLogCustomAttribute... customAttributes) {
@@ -51,13 +62,13 @@ public class EventLogUtils {
             bundle.putString("content_type", contentType);
             if (customAttributes != null) {
                 for (EventLogCustomAttribute attribute : customAttributes) {
-                    String key = formatKey(attribute.a());
+                    String key = formatKey(attribute.getName());
                     // Only String and Integer values are copied into the bundle. Attributes of any
                     // other type are skipped.
-                    if (attribute.b() instanceof String) {
-                        bundle.putString(key, (String) attribute.b());
-                    } else if (attribute.b() instanceof Integer) {
-                        bundle.putInt(key, (int) attribute.b());
+                    if (attribute.getValue() instanceof String) {
+                        bundle.putString(key, (String) attribute.getValue());
+                    } else if (attribute.getValue() instanceof Integer) {
+                        bundle.putInt(key, (int) attribute.getValue());
                     }
                 }
             }
@@ -70,7 +81,7 @@ public class EventLogUtils {
             Bundle bundle = new Bundle();
             bundle.putString("method", "Oauth 2.0");
             // Sends the two resource strings joined by one space.
-            bundle.putString("app_version", context.getResources().getString(R.string.app_name) + " " + context.getResources().getString(com.elrinix.PlanningCenter.R.string.version_name));
+            bundle.putString("app_version", context.getResources().getString(com.elrinix.PlanningCenter.R.string.app_name) + " " + context.getResources().getString(com.elrinix.PlanningCenter.R.string.version_name));
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
         }
     }

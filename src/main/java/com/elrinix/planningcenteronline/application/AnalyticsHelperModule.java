@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import ju.a_2;
+import timber.log.Timber;
 
 public class AnalyticsHelperModule extends ReactContextBaseJavaModule {
 
@@ -45,7 +45,7 @@ public class AnalyticsHelperModule extends ReactContextBaseJavaModule {
                 }
             } catch (Exception e) {
                 // Stops reading at the first failure but keeps the attributes already collected.
-                a_2.g(MODULE_NAME).a("Error processing event properties: %s", e.getMessage());
+                Timber.tag(MODULE_NAME).e("Error processing event properties: %s", e.getMessage());
             }
         }
         // Null rather than an empty array when nothing was converted, including when props is
@@ -63,7 +63,7 @@ public class AnalyticsHelperModule extends ReactContextBaseJavaModule {
         // A null name means the event is dropped without any log.
         if (name != null) {
             EventLogCustomAttribute[] customAttributes = createCustomAttributes(props);
-            AnalyticsManager.a().f(getCurrentActivity(), name, customAttributes);
+            AnalyticsManager.getInstance().trackEventWithAttributes(getCurrentActivity(), name, customAttributes);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.elrinix.planningcenteronline.application;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.facebook.react.w_2;
+import com.facebook.react.ReactPackage;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Registers the analytics helper with React Native.
  */
-public class AnalyticsHelperReactPackage implements w_2 {
+public class AnalyticsHelperReactPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {

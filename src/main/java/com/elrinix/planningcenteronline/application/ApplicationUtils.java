@@ -1,5 +1,9 @@
 package com.elrinix.planningcenteronline.application;
 
+import com.elrinix.planningcenteronline.logging.FirebaseDatadogLoggingConfigurationProvider;
+import com.elrinix.planningcenteronline.logging.LogHelper;
+import com.elrinix.planningcenteronline.platform.KmpHelper;
+import com.elrinix.planningcenteronline.remoteconfiguration.FirebaseRemoteConfigurationHelper;
 import android.annotation.TargetApi;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -9,8 +13,14 @@ import android.content.Context;
 
 public class ApplicationUtils {
 
+    /**
+     * Start-up of the app's platform services: remote configuration first (the logging switch is
+     * read from it), then logging to Datadog through Timber, then the shared KMP module.
+     */
     public static void initialize(Context context) {
-
+        FirebaseRemoteConfigurationHelper.INSTANCE.initialize();
+        LogHelper.INSTANCE.install(context, new FirebaseDatadogLoggingConfigurationProvider());
+        KmpHelper.INSTANCE.initialize(context);
     }
 
     /**

@@ -36,19 +36,30 @@ import com.elrinix.planningcenteronline.plans.PlansHelperReactPackage;
 import com.elrinix.planningcenteronline.settings.SettingsUtils;
 import com.elrinix.planningcenteronline.songs.SongsHelperReactPackage;
 import com.elrinix.planningcenteronline.views.reactnativecardview.RNCardViewPackage;
-import com.mkuczera.c_2;
-import com.reactnative.ivpusic.imagepicker.d_2;
-import com.reactnativecommunity.asyncstorage.h_2;
-import com.reactnativecommunity.clipboard.b_2;
+import com.facebook.react.shell.MainReactPackage;
+import com.mkuczera.RNReactNativeHapticFeedbackPackage;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.reactnative.ivpusic.imagepicker.PickerPackage;
+import com.reactnativecommunity.asyncstorage.AsyncStoragePackage;
+import com.reactnativecommunity.cameraroll.CameraRollPackage;
+import com.reactnativecommunity.clipboard.ClipboardPackage;
+import com.reactnativedocumentpicker.RNDocumentPickerPackage;
+import com.reactnativequicksqlite.SequelPackage;
+import com.rnfs.RNFSPackage;
 import com.squareup.leakcanary.LeakCanary;
 import com.swmansion.reanimated.ReanimatedPackage;
-import com.swmansion.rnscreens.f_2;
-import com.th3rdwave.safeareacontext.e_2;
+import com.swmansion.rnscreens.RNScreensPackage;
+import com.th3rdwave.safeareacontext.SafeAreaContextPackage;
 
 import java.util.Arrays;
 import java.util.List;
 
-import qf.g_2;
 
 /**
  * Application entry point. It hosts React Native, supplies the WorkManager configuration and the
@@ -102,49 +113,49 @@ public class PlanningCenterOnlineApplication extends MultiDexApplication impleme
         // Create global configuration and initialize ImageLoader with this configuration
         int memCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8L);
         // Uses one eighth of the heap limit. For example, a 256 MB limit gives a 32,768 KB cache.
-        of.b_2 memCache = new of.b_2(memCacheSize);
-        pf.c_2 defaultDisplayOptions = new pf.c_2.b_2()
-                .u(true)
-                .v(true)
-                .t();
+        LruMemoryCache memCache = new LruMemoryCache(memCacheSize);
+        DisplayImageOptions defaultDisplayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         // 10 * 1024 * 1024 is 10,485,760 bytes. ThumbnailDownloader is built with the shared
         // request signer.
-        pf.e_2 config = new pf.e_2.b_2(c)
-                .D(5)
-                .C(3)
-                .A(memCache)
-                .v()
-                .w(new mf.c_2())
-                .x(10 * 1024 * 1024)
-                .B(g_2.LIFO)
-                .y(new ThumbnailDownloader(c, OAuthHelperFactory.getInstance().getRequestSigner()))
-                .u(defaultDisplayOptions)
-                .t();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(c)
+                .threadPriority(5)
+                .threadPoolSize(3)
+                .memoryCache(memCache)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(10 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new ThumbnailDownloader(c, OAuthHelperFactory.getInstance().getRequestSigner()))
+                .defaultDisplayImageOptions(defaultDisplayOptions)
+                .build();
 
-        pf.d_2.m().o(config);
-        pf.d_2.m().n(true);
+        ImageLoader.getInstance().init(config);
+        ImageLoader.getInstance().handleSlowNetwork(true);
 
         // Album art
-        of.c_2 albumArtworkMemCache = new of.c_2();
+        WeakMemoryCache albumArtworkMemCache = new WeakMemoryCache();
         // Album art goes through its own loader, with a separate cache and AlbumArtDownloader in
         // place of ThumbnailDownloader.
-        pf.c_2 albumArtworkDisplayOptions = new pf.c_2.b_2()
-                .u(true)
-                .v(false)
-                .t();
-        pf.e_2 albumArtworkImageLoaderConfig = new pf.e_2.b_2(c)
-                .D(5)
-                .C(3)
-                .A(albumArtworkMemCache)
-                .v()
-                .w(new mf.c_2())
-                .x(10 * 1024 * 1024)
-                .B(g_2.LIFO)
-                .y(new AlbumArtDownloader(c))
-                .u(albumArtworkDisplayOptions)
-                .t();
-        AlbumArtworkImageLoader.getInstance().o(albumArtworkImageLoaderConfig);
-        AlbumArtworkImageLoader.getInstance().n(true);
+        DisplayImageOptions albumArtworkDisplayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .build();
+        ImageLoaderConfiguration albumArtworkImageLoaderConfig = new ImageLoaderConfiguration.Builder(c)
+                .threadPriority(5)
+                .threadPoolSize(3)
+                .memoryCache(albumArtworkMemCache)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(10 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new AlbumArtDownloader(c))
+                .defaultDisplayImageOptions(albumArtworkDisplayOptions)
+                .build();
+        AlbumArtworkImageLoader.getInstance().init(albumArtworkImageLoaderConfig);
+        AlbumArtworkImageLoader.getInstance().handleSlowNetwork(true);
     }
 
     private boolean isFirstRun() {
@@ -152,16 +163,16 @@ public class PlanningCenterOnlineApplication extends MultiDexApplication impleme
     }
 
     private void initSettings() {
-        String initialCurrentTheme = SettingsUtils.getCurrentTheme(this);
+        String initialCurrentTheme = SettingsUtils.getThemeMode(this);
         // This runs only on Q and later, and only on the first run. The stored theme is replaced
         // by the default and saved. The flag is cleared first, so this happens once. In every
         // other case the stored theme is applied unchanged.
         if (AndroidRuntimeUtils.isAtLeastQ() && isFirstRun()) {
             clearFirstRunFlag();
-            initialCurrentTheme = SettingsUtils.getDefaultTheme(this);
-            SettingsUtils.setCurrentTheme(this, initialCurrentTheme);
+            initialCurrentTheme = SettingsUtils.getDefaultThemeMode(this);
+            SettingsUtils.setThemeMode(this, initialCurrentTheme);
         }
-        SettingsUtils.applyTheme(this, initialCurrentTheme);
+        SettingsUtils.applyNightMode(this, initialCurrentTheme);
 
     }
 
@@ -176,27 +187,28 @@ public class PlanningCenterOnlineApplication extends MultiDexApplication impleme
             // ApiHelperReactPackage supplies the ApiHelper module that JavaScript uses for the
             // host, the token and the user agent.
             return Arrays.asList(
-                    new w7.a_2(),
+                    new MainReactPackage(),
                     new ApiHelperReactPackage(),
+                    new AnalyticsHelperReactPackage(),
                     new SongsHelperReactPackage(),
                     new ChatHelperReactPackage(),
                     new SvgPackage(),
                     new RNCardViewPackage(),
-                    new e_2(),
-                    new f_2() ,
+                    new SafeAreaContextPackage(),
+                    new RNScreensPackage() ,
                     new PlansHelperReactPackage(),
-                    new h_2(),
+                    new AsyncStoragePackage(),
                     new ReanimatedPackage(),
                     new zg.a_2(),
-                    new com.rnfs.f_2(),
+                    new RNFSPackage(),
                     new ug.e_2(),
-                    new d_2(),
-                    new c_2(),
+                    new PickerPackage(),
+                    new RNReactNativeHapticFeedbackPackage(),
                     new w3.a_2(),
-                    new b_2(),
-                    new com.reactnativecommunity.cameraroll.d_2(),
-                    new com.reactnativedocumentpicker.c_2(),
-                    new com.reactnativequicksqlite.a_2()
+                    new ClipboardPackage(),
+                    new CameraRollPackage(),
+                    new RNDocumentPickerPackage(),
+                    new SequelPackage()
             );
         }
 
@@ -216,7 +228,7 @@ public class PlanningCenterOnlineApplication extends MultiDexApplication impleme
     @Override
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder()
-                .p(5)
+                .setMinimumLoggingLevel(5)
                 .build();
     }
 
@@ -230,13 +242,13 @@ public class PlanningCenterOnlineApplication extends MultiDexApplication impleme
         // The flag makes unbinding idempotent. A second StopAudioEvent, or an unbind with no bind
         // before it, does nothing.
         if (audioServiceBound) {
-            AudioPlayerUtils.unbindAudioService(this, audioServiceConnection);
+            AudioPlayerUtils.unbindPlayerService(this, audioServiceConnection);
             audioServiceBound = false;
         }
     }
 
     protected void bindAudioService() {
-        AudioPlayerUtils.bindAudioService(this, audioServiceConnection);
+        AudioPlayerUtils.bindPlayerService(this, audioServiceConnection);
         audioServiceBound = true;
     }
 
@@ -249,7 +261,7 @@ public class PlanningCenterOnlineApplication extends MultiDexApplication impleme
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         // The listener reports only later changes, so the current staging value is read once here.
         // The listener is registered before this read, so no change is missed.
-        ApiConstants.setStaging(SettingsUtils.isStaging(this));
+        ApiConstants.setStaging(SettingsUtils.isStagingEnabled(this));
 
         initImageLoaders(getApplicationContext());
 
@@ -278,30 +290,31 @@ public class PlanningCenterOnlineApplication extends MultiDexApplication impleme
         }
 
         // App widgets are refreshed every time the process starts.
-        nextUpInfo.updateAppWidgets(this, AppWidgetConstants.NEXT_UP_APP_WIDGETS);
+        nextUpInfo.registerWidgetProviders(this, AppWidgetConstants.plannerWidgetProviders);
 
-        appWidgetRepository.refreshAppWidgetSources(false, this);
+        appWidgetRepository.setUserInitiated(false, this);
+        appWidgetRepository.refreshNextUpData(this);
 
         AnalyticsManager.getInstance().setup(this);
 
         // Registered last, so the event handlers below run only after analytics and widgets are
         // set up. This class never unregisters.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
-    @wg.h_2
+    @com.squareup.otto.Subscribe
     public void onEjectAudio(StopAudioEvent stopAudioEvent) {
         unbindAudioService();
     }
 
-    @wg.h_2
+    @com.squareup.otto.Subscribe
     public void onMetronomeSyncEnabled(SyncEnabledEvent syncEnabledEvent) { trackMetronomeSync(); }
 
     protected void trackMetronomeSync() {
         AnalyticsManager.getInstance().trackEventWithAttributes(this, "Metronome Sync Enabled");
     }
 
-    @wg.h_2
+    @com.squareup.otto.Subscribe
     public void onPlayAudio(PlayAudioEvent playAudioEvent) {
         bindAudioService();
     }

@@ -23,7 +23,7 @@ import com.elrinix.planningcenteronline.attachments.events.ConfirmDeleteAttachme
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineAlertDialogFragment;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Dialog offering edit and delete for one attachment, passed in through newInstance.
@@ -156,7 +156,7 @@ public class AttachmentActionsFragment extends PlanningCenterOnlineBaseDialogFra
         return dialog;
     }
 
-    @h_2
+    @Subscribe
     public void onConfirmDeleteAttachment(ConfirmDeleteAttachmentEvent event) {
         launchDeleteAttachment();
     }

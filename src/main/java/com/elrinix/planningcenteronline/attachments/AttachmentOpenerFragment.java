@@ -54,7 +54,7 @@ import java.util.Locale;
 
 import loader.Loader;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
 

@@ -19,7 +19,7 @@ public class ImageAttachmentViewerFragment_ViewBinding extends PlanningCenterOnl
 
     this.target = target;
 
-    target.imageView = Utils.d(source, R.id.image_view, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
     // This throws if the layout lacks this id, so the layout must keep a loading_indicator view.
     target.loadingIndicator = Utils.findRequiredView(source, R.id.loading_indicator, "field 'loadingIndicator'");
   }

@@ -6,7 +6,7 @@ import android.widget.VideoView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class VideoAttachmentViewerFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
   private VideoAttachmentViewerFragment target;
@@ -18,7 +18,7 @@ public class VideoAttachmentViewerFragment_ViewBinding extends PlanningCenterOnl
 
     // Fills the @BindView fields from the inflated root. The ids here must match the annotations
     // on the fragment.
-    target.videoView = a_2.d(source, R.id.video_view, "field 'videoView'", VideoView.class);
-    target.loadingIndicator = a_2.c(source, R.id.loading_indicator, "field 'loadingIndicator'");
+    target.videoView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'videoView'", VideoView.class);
+    target.loadingIndicator = Utils.findRequiredView(source, R.id.loading_indicator, "field 'loadingIndicator'");
   }
 }

@@ -10,9 +10,9 @@ import com.elrinix.pco.api.organization.interfaces.AudioAttachmentCache;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import uf.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-public class AlbumArtDownloader extends a_2  {
+public class AlbumArtDownloader extends BaseImageDownloader  {
 
     private AudioAttachmentCache audioCache = CacheFactory.getInstance().getAudioAttachmentCache();
 
@@ -21,16 +21,16 @@ public class AlbumArtDownloader extends a_2  {
     }
 
     @Override
-    protected InputStream h(String imageUri, Object extra) {
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) {
 
         byte[] data = null;
 
         if (imageUri != null && imageUri.startsWith("cache://")) {
             String key = imageUri.substring("cache://".length());
-            if (audioCache.isCached(a_5, key)) {
-                Uri fileUri = audioCache.getCacheUri(a_5, key, false);
+            if (audioCache.isCached(context, key)) {
+                Uri fileUri = audioCache.getCacheUri(context, key, false);
                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                metaRetriver.setDataSource(a_5, fileUri);
+                metaRetriver.setDataSource(context, fileUri);
                 // getEmbeddedPicture returns null when the file carries no picture.
                 data = metaRetriver.getEmbeddedPicture();
             }

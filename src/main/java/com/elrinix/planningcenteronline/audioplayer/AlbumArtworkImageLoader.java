@@ -1,8 +1,8 @@
 package com.elrinix.planningcenteronline.audioplayer;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class AlbumArtworkImageLoader extends d_2 {
+public class AlbumArtworkImageLoader extends ImageLoader {
 
     /**
      * volatile and the second null check inside the lock together keep any two threads from

@@ -166,7 +166,7 @@ public class AudioPlayerUtils {
         // keep metronome in sync
         MetronomeRepositoryFactory.getInstance()
                 .getRepository()
-                .saveCurrentValues(
+                .updateCurrentPlanItem(
                         index,
                         MetronomeDataHelperFactory.getInstance().getCurrentValuesDataHelper(),
                         context

@@ -27,8 +27,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.core.app.h1_2;
-import androidx.core.app.u_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
@@ -57,9 +57,9 @@ import com.elrinix.planningcenteronline.audioplayer.ui.AudioPlayerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shared core of the audio player service. It owns the playlist, the current item, audio focus,
@@ -101,7 +101,7 @@ public abstract class BaseAudioPlayerService extends Service
      * from preferences, and a single-item list uses id -2 with offset -1.
      */
     protected int playListOffset = -1;
-    private c_2<List<AudioPlayListItem>> playListLoader;
+    private Loader<List<AudioPlayListItem>> playListLoader;
     protected boolean pausedByUser = false;
     /**
      * Reloads put new item objects in this list. Code matches entries to currentItem by getId(),
@@ -126,7 +126,7 @@ public abstract class BaseAudioPlayerService extends Service
             OrganizationDataHelperFactory.getInstance().getServiceTypesDataHelper();
     private boolean audioSessionStarted = false;
     private String playListName;
-    private c_2<String> playListNameLoader;
+    private Loader<String> playListNameLoader;
 
     // Handles looping behavior
     protected YouTubePlayerInterface youTubePlayer; // container for communicating with player fragment screen
@@ -138,7 +138,7 @@ public abstract class BaseAudioPlayerService extends Service
     private final Handler handler = new Handler();
     /**
      * Repeats every 100 ms only while there is a current item. Once currentItem is null the
-     * runnable stops posting itself, and startLoopCheck is needed to restart it.
+     * runnable stops posting itself, and startLoopTracking is needed to restart it.
      */
     private final Runnable loopCheckRunnable = new Runnable() {
         @Override
@@ -160,7 +160,7 @@ public abstract class BaseAudioPlayerService extends Service
     };
 
     private MediaSessionCompat mediaSession;
-    private androidx.media.app.c_2 mediaStyle;
+    private androidx.media.app.NotificationCompat.MediaStyle mediaStyle;
 
     // Metadata for MediaSession
     private static final Object metadataLock = new Object();
@@ -176,7 +176,7 @@ public abstract class BaseAudioPlayerService extends Service
 
     // Notification related
     private static final int NOTIFICATION_ID = 100;
-    private u_2.e_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     /**
      * Tells whether the user still sees the notification. When it is false, pause and artwork
      * updates do not bring it back.
@@ -193,16 +193,16 @@ public abstract class BaseAudioPlayerService extends Service
     private PendingIntent nextIntent;
     private PendingIntent previousIntent;
 
-    private MediaMetadataCompat.b_2 metadataBuilder;
+    private MediaMetadataCompat.Builder metadataBuilder;
     private Bitmap defaultArtwork;
     protected AudioManager audioManager;
     protected AudioAttributes audioAttributes;
-    private pf.c_2 artworkOptions;
-    private final d_2 artworkLoader = AlbumArtworkImageLoader.getInstance();
-    private final wf.a_2 artworkListener =
-            new wf.c_2() {
+    private com.nostra13.universalimageloader.core.DisplayImageOptions artworkOptions;
+    private final ImageLoader artworkLoader = AlbumArtworkImageLoader.getInstance();
+    private final com.nostra13.universalimageloader.core.listener.ImageLoadingListener artworkListener =
+            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void L0(String uri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                     // Artwork that finishes loading after the current item was cleared is dropped.
                     if (hasCurrentItem()) {
                         updateArtwork(uri, bitmap);
@@ -242,7 +242,7 @@ public abstract class BaseAudioPlayerService extends Service
         // Loads items and the name asynchronously. Results arrive through playListCallback and
         // playListNameCallback.
         loadPlayList(playListId, playListOffset);
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         // Do our Media Session stuff
         setupMediaSession();
@@ -259,10 +259,10 @@ public abstract class BaseAudioPlayerService extends Service
                     .build();
         }
 
-        artworkOptions = new pf.c_2.b_2()
-                .u(true)
-                .v(false)
-                .t();
+        artworkOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .build();
     }
 
     /**
@@ -279,13 +279,13 @@ public abstract class BaseAudioPlayerService extends Service
         unregisterReceiver(noisyReceiver);
 
         // Unregister from the bus
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         // And unregister the preference listener
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 
         // Release the Media Session
-        mediaSession.f();
+        mediaSession.release();
 
         audioManager.abandonAudioFocus(null);
 
@@ -477,7 +477,7 @@ public abstract class BaseAudioPlayerService extends Service
         }
     }
 
-    protected void validateAndSaveLoopPoints() {
+    protected void saveLoopPoints() {
         if (currentItem != null) {
             // The start is fixed first, so its clamp still uses the old end. A stored value
             // outside 0..duration resets to 0.
@@ -493,13 +493,13 @@ public abstract class BaseAudioPlayerService extends Service
         }
     }
 
-    protected void startLoopCheck() {
+    protected void startLoopTracking() {
         // Removing first keeps repeated calls from stacking several 100 ms loops.
         handler.removeCallbacks(loopCheckRunnable);
         handler.post(loopCheckRunnable);
     }
 
-    protected void stopLoopCheck() {
+    protected void stopLoopTracking() {
         handler.removeCallbacks(loopCheckRunnable);
     }
 
@@ -522,7 +522,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public void addPlayListObserverNotify(AudioPlayerPlayListObserver observer) {
+    public void removePlayListObserver(AudioPlayerPlayListObserver observer) {
         if (!playListObservers.contains(observer)) {
             playListObservers.add(observer);
         }
@@ -560,7 +560,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     protected void deletePlayListAndRelease() {
-        contentHelper.deletePlayList(this, playListId);
+        contentHelper.clearPlayListItems(this, playListId);
         releasePlayer();
     }
 
@@ -618,10 +618,10 @@ public abstract class BaseAudioPlayerService extends Service
         if (audioFocusState == 0) {
             // With no focus, the session is deactivated so it leaves the lock screen, and playback
             // pauses.
-            mediaSession.g(false);
+            mediaSession.setActive(false);
             pause();
         } else {
-            mediaSession.g(true);
+            mediaSession.setActive(true);
             // State 1 means a duckable transient loss, and the subclass decides how to lower
             // output. State 2 restores full output.
             if (audioFocusState == 1) {
@@ -895,7 +895,7 @@ public abstract class BaseAudioPlayerService extends Service
                 clearPlayingState(true);
                 onPlayerPreparing();
                 notifyPlaybackReset();
-                BusProvider.getBus().i(new ConfirmPlayWithUserEvent(item));
+                BusProvider.getBus().post(new ConfirmPlayWithUserEvent(item));
             } else {
                 // Offline failures get their own toast text. Any other null result gets the
                 // generic one.
@@ -968,7 +968,7 @@ public abstract class BaseAudioPlayerService extends Service
             if (offlineError) {
                 Toast.makeText(getApplicationContext(), getString(R.string.unable_to_download_audio_file_offline_text), Toast.LENGTH_SHORT).show();
             } else if (result) {
-                BusProvider.getBus().i(new ConfirmDownloadWithUserEvent(item));
+                BusProvider.getBus().post(new ConfirmDownloadWithUserEvent(item));
             }
         }
     }
@@ -1253,7 +1253,7 @@ public abstract class BaseAudioPlayerService extends Service
         audioFocusState = 0;
 
         // Set MediaSession inactive to get us off the lock screen
-        mediaSession.g(false);
+        mediaSession.setActive(false);
         audioManager.abandonAudioFocus(this);
 
         onPlayerStopped();
@@ -1272,12 +1272,12 @@ public abstract class BaseAudioPlayerService extends Service
         // Only a granted request activates the session and sets full focus (2). A delayed or
         // failed request leaves state 0.
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            mediaSession.g(true);
+            mediaSession.setActive(true);
             audioFocusState = 2;
 
             return true;
         } else {
-            mediaSession.g(false);
+            mediaSession.setActive(false);
             audioFocusState = 0;
         }
         return false;
@@ -1294,14 +1294,14 @@ public abstract class BaseAudioPlayerService extends Service
         if (currentItem != null && currentItem.isCached()) {
             broadcastPlayStateChanged(currentItem, getCurrentPosition(), isPlaying());
         }
-        mediaSession.m(
-                new PlaybackStateCompat.d_2()
-                        .c(
+        mediaSession.setPlaybackState(
+                new PlaybackStateCompat.Builder()
+                        .setState(
                                 PlaybackStateCompat.STATE_PAUSED,
                                 getCurrentPosition(),
                                 0.0f)
-                        .b(getPlaybackActions())
-                        .a());
+                        .setActions(getPlaybackActions())
+                        .build());
     }
 
     /**
@@ -1310,14 +1310,14 @@ public abstract class BaseAudioPlayerService extends Service
      */
     protected void onPlaybackLoading() {
         showNotification();
-        mediaSession.m(
-                new PlaybackStateCompat.d_2()
-                        .c(
+        mediaSession.setPlaybackState(
+                new PlaybackStateCompat.Builder()
+                        .setState(
                                 PlaybackStateCompat.STATE_BUFFERING,
                                 getCurrentPosition(),
                                 1.0f)
-                        .b(getPlaybackActions())
-                        .a());
+                        .setActions(getPlaybackActions())
+                        .build());
     }
 
     protected void onPlaybackPlaying() {
@@ -1325,14 +1325,14 @@ public abstract class BaseAudioPlayerService extends Service
         if (currentItem != null && currentItem.isCached()) {
             broadcastPlayStateChanged(currentItem, getCurrentPosition(), isPlaying());
         }
-        mediaSession.m(
-                new PlaybackStateCompat.d_2()
-                        .c(
+        mediaSession.setPlaybackState(
+                new PlaybackStateCompat.Builder()
+                        .setState(
                                 PlaybackStateCompat.STATE_PLAYING,
                                 getCurrentPosition(),
                                 1.0f)
-                        .b(getPlaybackActions())
-                        .a());
+                        .setActions(getPlaybackActions())
+                        .build());
     }
 
     /**
@@ -1348,14 +1348,14 @@ public abstract class BaseAudioPlayerService extends Service
 
         broadcastPlayStateChanged(currentItem, getCurrentPosition(), false);
 
-        mediaSession.m(
-                new PlaybackStateCompat.d_2()
-                        .c(
+        mediaSession.setPlaybackState(
+                new PlaybackStateCompat.Builder()
+                        .setState(
                                 PlaybackStateCompat.STATE_STOPPED,
                                 0L,
                                 0.0f)
-                        .b(getPlaybackActions())
-                        .a());
+                        .setActions(getPlaybackActions())
+                        .build());
     }
 
     private void broadcastMetaChanged(AudioPlayListItem item) {
@@ -1454,68 +1454,68 @@ public abstract class BaseAudioPlayerService extends Service
         mediaSession = new MediaSessionCompat(
                 this, BaseAudioPlayerService.class.getSimpleName(), mediaButtonReceiver, null
         );
-        mediaSession.j(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         // Begins in STATE_NONE with the default artwork, so controllers have a valid state before
         // the first track.
-        mediaSession.m(
-                new PlaybackStateCompat.d_2()
-                        .c(
+        mediaSession.setPlaybackState(
+                new PlaybackStateCompat.Builder()
+                        .setState(
                                 PlaybackStateCompat.STATE_NONE,
                                 0L, 0.0f)
-                        .b(getPlaybackActions())
-                        .a());
-        mediaSession.l(
-                new MediaMetadataCompat.b_2()
-                        .b(
+                        .setActions(getPlaybackActions())
+                        .build());
+        mediaSession.setMetadata(
+                new MediaMetadataCompat.Builder()
+                        .putBitmap(
                                 MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
                                 BitmapFactory.decodeResource(
                                         getResources(),
                                         2131231742))
-                        .a());
+                        .build());
 
-        mediaSession.h(new MediaSessionCompat.b_2() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void s(long pos) {
+            public void onSeekTo(long pos) {
                 seekTo((int) pos);
             }
 
             @Override
-            public void j(String mediaId, Bundle extras) {
+            public void onPlayFromMediaId(String mediaId, Bundle extras) {
                 // Playing from a media id is not handled
             }
 
             @Override
-            public void i() {
+            public void onPlay() {
                 start();
             }
 
             @Override
-            public void h() {
+            public void onPause() {
                 pause();
             }
 
             @Override
-            public void C() {
+            public void onStop() {
                 releasePlayer();
             }
 
             @Override
-            public void z() {
+            public void onSkipToNext() {
                 isShuffleEnabled();
             }
 
             @Override
-            public void A() {
+            public void onSkipToPrevious() {
                 playNext();
             }
         });
-        mediaSession.k(null);
+        mediaSession.setMediaButtonReceiver(null);
 
-        mediaStyle = new androidx.media.app.c_2();
-        mediaStyle.i(mediaSession.c());
+        mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setMediaSession(mediaSession.getSessionToken());
 
-        metadataBuilder = new MediaMetadataCompat.b_2();
+        metadataBuilder = new MediaMetadataCompat.Builder();
     }
 
     private long getPlaybackActions() {
@@ -1577,7 +1577,7 @@ public abstract class BaseAudioPlayerService extends Service
         // The builder, content intent and delete intent are created once and reused. Later calls
         // only replace texts and actions.
         if (notificationBuilder == null) {
-            notificationBuilder = new u_2.e_2(this, "media_player_notification_channel_id");
+            notificationBuilder = new NotificationCompat.Builder(this, "media_player_notification_channel_id");
             Intent notificationIntent = new Intent(this, AudioPlayerActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1591,43 +1591,43 @@ public abstract class BaseAudioPlayerService extends Service
             deleteIntent.setAction("com.elrinix.planningcenteronline.audioplayer.ACTION_STOP");
             PendingIntent deletePendingIntent =
                     PendingIntent.getService(this, 0, deleteIntent, AndroidRuntimeUtils.getPendingIntentFlags());
-            mediaStyle.h(deletePendingIntent);
-            mediaStyle.k(true);
+            mediaStyle.setCancelButtonIntent(deletePendingIntent);
+            mediaStyle.setShowCancelButton(true);
             notificationBuilder
-                    .x(2131231499)
-                    .p(defaultArtwork)
-                    .j(pendingIntent)
-                    .n(deletePendingIntent)
-                    .u(-1)
-                    .D(0L)
-                    .g(true)
-                    .z(mediaStyle)
-                    .C(1)
-                    .c();
+                    .setSmallIcon(2131231499)
+                    .setLargeIcon(defaultArtwork)
+                    .setContentIntent(pendingIntent)
+                    .setDeleteIntent(deletePendingIntent)
+                    .setPriority(-1)
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setStyle(mediaStyle)
+                    .setVisibility(1)
+                    .build();
         }
 
         // While YouTube is active the title reads "Loading...". The middle action shows Pause in
         // that case too.
         String currentItemTitle = isYouTubeActive() ?
                 "Loading..." : getCurrentItemTitle();
-        u_2.a_2 action = !isYouTubeActive() && !isPlaying() ?
-                new u_2.a_2(R.drawable.ic_stat_audio_play, "Play", playIntent)
-                : new u_2.a_2(R.drawable.ic_stat_audio_pause,
+        NotificationCompat.Action action = !isYouTubeActive() && !isPlaying() ?
+                new NotificationCompat.Action(R.drawable.ic_stat_audio_play, "Play", playIntent)
+                : new NotificationCompat.Action(R.drawable.ic_stat_audio_pause,
                 "Pause",
                 pauseIntent);
 
         // Remove any previous actions
-        notificationBuilder.d();
+        notificationBuilder.clearActions();
         notificationBuilder
-                .l(getCurrentItemLabel())
-                .k(currentItemTitle)
-                .a(R.drawable.ic_stat_audio_backward, "Prev", previousIntent)
-                .b(action)
-                .a(R.drawable.ic_stat_audio_forward, "Next", nextIntent);
+                .setContentTitle(getCurrentItemLabel())
+                .setContentText(currentItemTitle)
+                .addAction(R.drawable.ic_stat_audio_backward, "Prev", previousIntent)
+                .addAction(action)
+                .addAction(R.drawable.ic_stat_audio_forward, "Next", nextIntent);
 
         // The three actions added just above sit at indices 0, 1 and 2, in Prev, Play/Pause, Next
         // order.
-        mediaStyle.j(0, 1, 2);
+        mediaStyle.setShowActionsInCompactView(0, 1, 2);
 
         // The first show makes the service foreground. Later shows re-post under the same
         // NOTIFICATION_ID.
@@ -1642,7 +1642,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     private void startForegroundNotification() {
-        startForeground(NOTIFICATION_ID, notificationBuilder.c());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /**
@@ -1651,7 +1651,7 @@ public abstract class BaseAudioPlayerService extends Service
      */
     @SuppressLint("MissingPermission")
     private void updateNotification() {
-        h1_2.c(getApplicationContext()).e(NOTIFICATION_ID, notificationBuilder.c());
+        NotificationManagerCompat.from(getApplicationContext()).notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /**
@@ -1724,13 +1724,13 @@ public abstract class BaseAudioPlayerService extends Service
                 artistValue = "";
             }
             if (!titleValue.equals(lastTitle)) {
-                metadataBuilder.d(
+                metadataBuilder.putString(
                         MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, titleValue);
                 lastTitle = titleValue;
                 changed = true;
             }
             if (!artistValue.equals(lastArtist)) {
-                metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, artistValue);
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistValue);
                 lastArtist = artistValue;
                 changed = true;
             }
@@ -1739,7 +1739,7 @@ public abstract class BaseAudioPlayerService extends Service
             // change.
             if (lastDuration != duration) {
                 lastDuration = duration;
-                metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+                metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
                 changed = true;
             }
             // Read from the original item rather than the copy. Both download status keys get the
@@ -1747,22 +1747,22 @@ public abstract class BaseAudioPlayerService extends Service
             long downloadStatus = AudioPlayerUtils.getCacheStatus(item);
             if (lastDownloadStatus != downloadStatus) {
                 lastDownloadStatus = downloadStatus;
-                metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, downloadStatus);
-                metadataBuilder.c("android.media.extra.DOWNLOAD_STATUS", downloadStatus);
+                metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, downloadStatus);
+                metadataBuilder.putLong("android.media.extra.DOWNLOAD_STATUS", downloadStatus);
                 changed = true;
             }
 
             // Load the artwork, from the cache if the item is cached
             if (itemCopy.isCached()) {
-                AlbumArtworkHelper.instance.loadScaledArtwork(artworkLoader, String.format("%s://%s", "cache", item.getAttachment().generateCacheKey()), artworkOptions, item.getArtworkUrl(), artworkListener);
+                AlbumArtworkHelper.INSTANCE.loadScaledArtwork(artworkLoader, String.format("%s://%s", "cache", item.getAttachment().generateCacheKey()), artworkOptions, item.getArtworkUrl(), artworkListener);
             } else {
-                AlbumArtworkHelper.instance.loadScaledArtwork(artworkLoader, item.getArtworkUrl(), artworkOptions, null, artworkListener);
+                AlbumArtworkHelper.INSTANCE.loadScaledArtwork(artworkLoader, item.getArtworkUrl(), artworkOptions, null, artworkListener);
             }
 
             // Artwork goes to the session separately through updateArtwork, not through this
             // publish.
             if (changed) {
-                mediaSession.l(metadataBuilder.a());
+                mediaSession.setMetadata(metadataBuilder.build());
             }
         }
     }
@@ -1778,7 +1778,7 @@ public abstract class BaseAudioPlayerService extends Service
         }
 
         // Scaled image for the notification icon
-        Bitmap iconImage = AlbumArtworkHelper.instance.scaleToThumbnail(art);
+        Bitmap iconImage = AlbumArtworkHelper.INSTANCE.scaleToThumbnail(art);
 
         // Republishes only when switching to the default from something else, or when a non-null
         // URL differs from the last one. A real bitmap with a null URL is not published.
@@ -1787,13 +1787,13 @@ public abstract class BaseAudioPlayerService extends Service
             synchronized (metadataLock) {
 
                 metadataBuilder
-                        .b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art.copy(Bitmap.Config.ARGB_8888, false))
-                        .b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, iconImage.copy(Bitmap.Config.ARGB_8888, false));
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art.copy(Bitmap.Config.ARGB_8888, false))
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, iconImage.copy(Bitmap.Config.ARGB_8888, false));
 
                 // A marker key stands for the default bitmap, so repeated default loads do not
                 // republish.
                 lastArtworkKey = art == defaultArtwork ? "DEFAULT_VALUE_NO_ALBUM_ART" : url;
-                mediaSession.l(metadataBuilder.a());
+                mediaSession.setMetadata(metadataBuilder.build());
             }
         }
 
@@ -1801,7 +1801,7 @@ public abstract class BaseAudioPlayerService extends Service
         // metadata was unchanged.
         if (notificationVisible) {
             // Update notification with art
-            notificationBuilder.p(iconImage);
+            notificationBuilder.setLargeIcon(iconImage);
             updateNotification();
         }
     }
@@ -2038,19 +2038,19 @@ public abstract class BaseAudioPlayerService extends Service
      */
     private void cancelPlayListLoading() {
         if (playListLoader != null) {
-            playListLoader.y();
-            playListLoader.a();
-            playListLoader.v();
-            playListLoader.A(playListCallback);
+            playListLoader.stopLoading();
+            playListLoader.abandon();
+            playListLoader.reset();
+            playListLoader.unregisterListener(playListCallback);
         }
     }
 
     private void cancelPlayListNameLoading() {
         if (playListNameLoader != null) {
-            playListNameLoader.y();
-            playListNameLoader.a();
-            playListNameLoader.v();
-            playListNameLoader.A(playListNameCallback);
+            playListNameLoader.stopLoading();
+            playListNameLoader.abandon();
+            playListNameLoader.reset();
+            playListNameLoader.unregisterListener(playListNameCallback);
         }
     }
 
@@ -2060,31 +2060,31 @@ public abstract class BaseAudioPlayerService extends Service
     private void loadPlayList(int playListId, int playListOffset) {
         cancelPlayListLoading();
         playListLoader = playListItemsHelper.createItemsLoader(playListId, playListOffset, plansHelper, serviceTypesHelper, this);
-        playListLoader.u(0, playListCallback);
-        playListLoader.x();
+        playListLoader.registerListener(0, playListCallback);
+        playListLoader.startLoading();
         cancelPlayListNameLoading();
         playListNameLoader = playListItemsHelper.createTitleLoader(playListId, plansHelper, this);
-        playListNameLoader.u(1, playListNameCallback);
-        playListNameLoader.x();
+        playListNameLoader.registerListener(1, playListNameCallback);
+        playListNameLoader.startLoading();
     }
 
     // Async loader callbacks
-    private c_2.b_2<List<AudioPlayListItem>> playListCallback =
-            new c_2.b_2<List<AudioPlayListItem>>() {
+    private Loader.OnLoadCompleteListener<List<AudioPlayListItem>> playListCallback =
+            new Loader.OnLoadCompleteListener<List<AudioPlayListItem>>() {
                 @Override
-                public void a(
-                        c_2<List<AudioPlayListItem>> loader, List<AudioPlayListItem> data) {
+                public void onLoadComplete(
+                        Loader<List<AudioPlayListItem>> loader, List<AudioPlayListItem> data) {
                     // Set before notifying, so observers added later through
-                    // addPlayListObserverNotify get the list right away.
+                    // removePlayListObserver get the list right away.
                     playListLoaded = true;
                     replacePlayList(data);
                     notifyPlayListChanged();
                 }
             };
-    private c_2.b_2<String> playListNameCallback =
-            new c_2.b_2<String>() {
+    private Loader.OnLoadCompleteListener<String> playListNameCallback =
+            new Loader.OnLoadCompleteListener<String>() {
                 @Override
-                public void a(c_2<String> loader, String data) {
+                public void onLoadComplete(Loader<String> loader, String data) {
                     playListName = data;
                     notifyPlayListNameChanged();
                 }

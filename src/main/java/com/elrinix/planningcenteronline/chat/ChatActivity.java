@@ -19,7 +19,7 @@ import com.elrinix.planningcenteronline.chat.events.StreamUserUpdatedEvent;
 import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtils;
 import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtilsFactory;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the React Native "Chat" module and hands its outcome back to the caller as an activity

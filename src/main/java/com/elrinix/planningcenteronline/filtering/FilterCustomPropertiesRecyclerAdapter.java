@@ -187,15 +187,15 @@ public class FilterCustomPropertiesRecyclerAdapter extends RecyclerView.Adapter<
 
         public FilterCustomPropertiesViewHolder(View itemView) {
             super(itemView);
-            fieldSection = itemView.findViewById(R.ViewIds.custom_field_section);
-            selectedIndicator = itemView.findViewById(R.ViewIds.selected_indicator);
-            noOptionsTitle = (TextView) itemView.findViewById(R.ViewIds.custom_field_title_no_options);
-            optionsSection = itemView.findViewById(R.ViewIds.field_with_options_section);
-            fieldTitle = (TextView) itemView.findViewById(R.ViewIds.custom_field_title);
-            optionsSummary = (TextView) itemView.findViewById(R.ViewIds.options_data);
-            clearAllButton = (View) itemView.findViewById(R.ViewIds.clear_all_selections_button);
-            rightPadding = (View) itemView.findViewById(R.ViewIds.right_padding);
-            optionsContainer = (ViewGroup)itemView.findViewById(R.ViewIds.selection_options_container);
+            fieldSection = itemView.findViewById(R.id.custom_field_section);
+            selectedIndicator = itemView.findViewById(R.id.selected_indicator);
+            noOptionsTitle = (TextView) itemView.findViewById(R.id.custom_field_title_no_options);
+            optionsSection = itemView.findViewById(R.id.field_with_options_section);
+            fieldTitle = (TextView) itemView.findViewById(R.id.custom_field_title);
+            optionsSummary = (TextView) itemView.findViewById(R.id.options_data);
+            clearAllButton = (View) itemView.findViewById(R.id.clear_all_selections_button);
+            rightPadding = (View) itemView.findViewById(R.id.right_padding);
+            optionsContainer = (ViewGroup)itemView.findViewById(R.id.selection_options_container);
 
         }
 

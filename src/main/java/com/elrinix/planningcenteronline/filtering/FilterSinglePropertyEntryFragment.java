@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import dialogs.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog with one text field for a property value. Arguments "type", "property" and "title" are
@@ -20,11 +20,11 @@ import dialogs.DialogBuilder;
  */
 public abstract class FilterSinglePropertyEntryFragment extends PlanningCenterOnlineBaseDialogFragment {
 
-    @BindView(R.ViewIds.property_value)
+    @BindView(R.id.property_value)
     protected EditText propertyValue;
 
     protected int propertyType;
-    @BindView(R.ViewIds.clear_value)
+    @BindView(R.id.clear_value)
     protected View clearValue;
     protected String title;
     protected String propertyText;
@@ -89,7 +89,7 @@ public abstract class FilterSinglePropertyEntryFragment extends PlanningCenterOn
         // creation.
         propertyValue.post(() -> showKeyboard());
 
-        return new DialogBuilder(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle(title)
                 .setView(view)
                 .setPositiveButton(R.string.filter_property_entry_positive_label, (dialogInterface, i) -> onPositiveClicked(dialogInterface, i))

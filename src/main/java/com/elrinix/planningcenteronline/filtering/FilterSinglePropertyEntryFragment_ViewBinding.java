@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import binding.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds and clears the fragment's two views. Both are required lookups, so a layout missing either
@@ -20,8 +20,8 @@ public class FilterSinglePropertyEntryFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.propertyValue = BindingUtils.findRequiredViewAsType(source, R.ViewIds.property_value, "field 'propertyValue'", EditText.class);
-    target.clearValue = BindingUtils.findRequiredView(source, R.ViewIds.clear_value, "field 'clearValue'");
+    target.propertyValue = Utils.findRequiredViewAsType(source, R.id.property_value, "field 'propertyValue'", EditText.class);
+    target.clearValue = Utils.findRequiredView(source, R.id.clear_value, "field 'clearValue'");
   }
 
   @Override

@@ -98,7 +98,7 @@ public class SelectCustomPropertiesFragment extends PlanningCenterOnlineBaseList
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
-        if (menuId == R.ViewIds.done) {
+        if (menuId == R.id.done) {
             finishWithDone();
             return true;
         } else {

@@ -35,8 +35,8 @@ public class SelectCustomPropertiesListAdapter extends ArrayAdapter<Option> {
         if (convertView == null) {
             convertView = inflater.inflate(layoutResId, parent, false);
             holder = new OptionHolder();
-            holder.nameView = (TextView)convertView.findViewById(R.ViewIds.option_name);
-            holder.checkBox = (View)convertView.findViewById(R.ViewIds.selected_check_box);
+            holder.nameView = (TextView)convertView.findViewById(R.id.option_name);
+            holder.checkBox = (View)convertView.findViewById(R.id.selected_check_box);
             convertView.setTag(holder);
         } else {
             holder = (OptionHolder) convertView.getTag();

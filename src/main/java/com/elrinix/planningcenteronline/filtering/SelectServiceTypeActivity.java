@@ -12,7 +12,7 @@ import com.elrinix.planningcenteronline.plans.events.ServiceTypeGroupSelectedEve
 import com.elrinix.planningcenteronline.plans.events.ServiceTypeSelectedEvent;
 import com.elrinix.planningcenteronline.plans.events.ServiceTypesHeaderBackButtonClickedEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lets the user step through service type groups and returns the chosen service type's id, name
@@ -51,7 +51,7 @@ public class SelectServiceTypeActivity extends PlanningCenterOnlineBaseNonMenuAc
             serviceTypesDataHelper.refreshServiceTypes(this, true, true);
             ServiceTypesFragment serviceTypesFragment = ServiceTypesFragment.newInstance(organizationId, 0, false);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.ViewIds.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
+            transaction.replace(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
             transaction.commit();
         } else {
             servicePath = savedInstanceState.getString("saved_full_service_type_path");
@@ -96,7 +96,7 @@ public class SelectServiceTypeActivity extends PlanningCenterOnlineBaseNonMenuAc
                 R.anim.default_pop_enter_animation,
                 R.anim.default_pop_exit_animation
         );
-        transaction.replace(R.ViewIds.main_container, subServiceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
+        transaction.replace(R.id.main_container, subServiceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
         // On the back stack, so Back returns to the parent list through onBackPressed.
         transaction.addToBackStack(null);
         transaction.commit();
@@ -139,7 +139,7 @@ public class SelectServiceTypeActivity extends PlanningCenterOnlineBaseNonMenuAc
                 R.anim.default_pop_enter_animation,
                 R.anim.default_pop_exit_animation
         );
-        transaction.replace(R.ViewIds.main_container, subServiceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
+        transaction.replace(R.id.main_container, subServiceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
         transaction.commit();
 
         trimServicePath();

@@ -24,19 +24,19 @@ public class PlanningCenterOnlineAlertDialogFragment extends PlanningCenterOnlin
     }
 
     @Override
-    public Dialog d1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A missing key reads as 0 from the bundle; newInstance always sets both keys.
         int titleResourceId = getArguments().getInt("title_resource_id");
         int messageResourceId = getArguments().getInt("alert_message_resource_id");
-        return new ma.b_2(getActivity())
-                .t(titleResourceId)
-                .g(messageResourceId)
-                .p("OK", new DialogInterface.OnClickListener() {
+        return new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity())
+                .setTitle(titleResourceId)
+                .setMessage(messageResourceId)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Y0();
+                        dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 }

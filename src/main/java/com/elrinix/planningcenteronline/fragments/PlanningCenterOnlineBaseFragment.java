@@ -24,7 +24,8 @@ import com.elrinix.pco.utils.UserAlertUtils;
 import com.elrinix.planningcenteronline.activities.ActionBarController;
 import com.elrinix.planningcenteronline.activities.NavigationRootManager;
 
-import n0.c_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 /**
  * Shared base for screens: keyboard helpers, a scoped bus tied to pause and resume, swipe-refresh
@@ -128,20 +129,20 @@ public class PlanningCenterOnlineBaseFragment extends Fragment implements Attach
      * Routes loader callbacks to createLoader and onCursorLoaded, so subclasses override those
      * hooks instead of replacing this object.
      */
-    protected androidx.loader.app.a_2.a_3<Cursor> loaderCallbacks = new androidx.loader.app.a_2.a_3<Cursor>() {
+    protected LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public void o(c_2<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
         }
 
         @Override
-        public void q(c_2<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             onCursorLoaded(loader, data);
         }
 
         @Override
-        public c_2<Cursor> t0(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return createLoader(id, args);
         }
     };
@@ -149,8 +150,8 @@ public class PlanningCenterOnlineBaseFragment extends Fragment implements Attach
     /**
      * The default ignores id and args. Subclasses that run their own loaders override this.
      */
-    protected c_2<Cursor> createLoader(int id, Bundle args) {
-        return SharedDataHelperFactory.getInstance().getResourcesDataHelper().createResourceLoader(
+    protected Loader<Cursor> createLoader(int id, Bundle args) {
+        return SharedDataHelperFactory.getInstance().getResourcesDataHelper().createCursorLoader(
                 "dummy_resource", 0, getActivity());
     }
 
@@ -166,7 +167,7 @@ public class PlanningCenterOnlineBaseFragment extends Fragment implements Attach
 
     protected void onExitAnimationStart(Animation animation) {}
 
-    protected void onCursorLoaded(c_2<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
 
     }
 
@@ -176,7 +177,7 @@ public class PlanningCenterOnlineBaseFragment extends Fragment implements Attach
      * NavigationRootManager. requireActivity throws if the fragment is detached.
      */
     protected void updateNavigationState() {
-        int numberOfBackStackEntries = getChildFragmentManager().s0();
+        int numberOfBackStackEntries = getChildFragmentManager().getBackStackEntryCount();
         if (navigationEnabled && getTag() != null) {
             if (requireActivity() instanceof NavigationRootManager) {
                 if (numberOfBackStackEntries > 0) {
@@ -201,7 +202,7 @@ public class PlanningCenterOnlineBaseFragment extends Fragment implements Attach
         this.navigationEnabled = navigationEnabled;
     }
 
-    protected void setOnRefreshListener2(SwipeRefreshLayout.j_2 onRefreshListener) {
+    protected void setOnRefreshListener2(SwipeRefreshLayout.OnRefreshListener onRefreshListener) {
         if (swipeRefreshDelegate != null) {
             swipeRefreshDelegate.setOnRefreshListener(onRefreshListener);
         }
@@ -305,7 +306,7 @@ public class PlanningCenterOnlineBaseFragment extends Fragment implements Attach
         created = false;
         ready = false;
         // Uses the same backStackListener instance that onViewCreated passed.
-        getChildFragmentManager().p1(backStackListener);
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -337,13 +338,13 @@ public class PlanningCenterOnlineBaseFragment extends Fragment implements Attach
 
         // Runs before the back-stack listener is passed to the child manager.
         updateNavigationState();
-        getChildFragmentManager().l(backStackListener);
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     /**
      * One instance for the fragment's lifetime, so onDestroyView hands back exactly what
      * onViewCreated passed.
      */
-    private final FragmentManager.k_2 backStackListener = new BaseFragmentBackStackListener(this);
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new BaseFragmentBackStackListener(this);
 
 }

@@ -24,7 +24,8 @@ import com.elrinix.pco.utils.UserAlertUtils;
 import com.elrinix.planningcenteronline.activities.ActionBarController;
 import com.elrinix.planningcenteronline.activities.NavigationRootManager;
 
-import n0.c_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 /**
  * List counterpart of PlanningCenterOnlineBaseFragment with the same lifecycle, bus, keyboard,
@@ -125,20 +126,20 @@ public class PlanningCenterOnlineBaseListFragment extends ListFragment implement
     /**
      * Forwards loader callbacks to createLoader and onCursorLoaded for subclasses to override.
      */
-    protected androidx.loader.app.a_2.a_3<Cursor> loaderCallbacks = new androidx.loader.app.a_2.a_3<Cursor>() {
+    protected LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public void o(c_2<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
         }
 
         @Override
-        public void q(c_2<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             onCursorLoaded(loader, data);
         }
 
         @Override
-        public c_2<Cursor> t0(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return createLoader(id, args);
         }
     };
@@ -146,8 +147,8 @@ public class PlanningCenterOnlineBaseListFragment extends ListFragment implement
     /**
      * The default ignores id and args. Subclasses that run their own loaders override this.
      */
-    protected c_2<Cursor> createLoader(int id, Bundle args) {
-        return SharedDataHelperFactory.getInstance().getResourcesDataHelper().createResourceLoader(
+    protected Loader<Cursor> createLoader(int id, Bundle args) {
+        return SharedDataHelperFactory.getInstance().getResourcesDataHelper().createCursorLoader(
                 "dummy_resource", 0, getActivity());
     }
 
@@ -163,7 +164,7 @@ public class PlanningCenterOnlineBaseListFragment extends ListFragment implement
 
     protected void onExitAnimationStart(Animation animation) {}
 
-    protected void onCursorLoaded(c_2<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
 
     }
 
@@ -173,7 +174,7 @@ public class PlanningCenterOnlineBaseListFragment extends ListFragment implement
      * NavigationRootManager.
      */
     protected void updateNavigationState() {
-        int numberOfBackStackEntries = getChildFragmentManager().s0();
+        int numberOfBackStackEntries = getChildFragmentManager().getBackStackEntryCount();
         if (navigationEnabled && getTag() != null) {
             if (requireActivity() instanceof NavigationRootManager) {
                 if (numberOfBackStackEntries > 0) {
@@ -189,7 +190,7 @@ public class PlanningCenterOnlineBaseListFragment extends ListFragment implement
      * Unlike the base fragment this is named without the 2 suffix. It does nothing before
      * initSwipeRefresh.
      */
-    protected void setOnRefreshListener(SwipeRefreshLayout.j_2 onRefreshListener) {
+    protected void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener onRefreshListener) {
         if (swipeRefreshDelegate != null) {
             swipeRefreshDelegate.setOnRefreshListener(onRefreshListener);
         }
@@ -293,7 +294,7 @@ public class PlanningCenterOnlineBaseListFragment extends ListFragment implement
         created = false;
         ready = false;
         // Uses the same backStackListener instance that onViewCreated passed.
-        getChildFragmentManager().p1(backStackListener);
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -323,12 +324,12 @@ public class PlanningCenterOnlineBaseListFragment extends ListFragment implement
                 new View[]{emptyStateLoadingView1, emptyStateLoadingView2});
 
         updateNavigationState();
-        getChildFragmentManager().l(backStackListener);
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     /**
      * One instance for the fragment's lifetime, so the same object is passed in onViewCreated and
      * onDestroyView.
      */
-    private final FragmentManager.k_2 backStackListener = new BaseListFragmentBackStackListener(this);
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new BaseListFragmentBackStackListener(this);
 }

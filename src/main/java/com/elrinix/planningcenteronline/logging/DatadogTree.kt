@@ -22,8 +22,8 @@ class DatadogTree(
     private val configurationProvider: DatadogLoggingConfigurationProvider
 ) : Timber.Tree() {
 
-    private val peopleDataHelper: PeopleDataHelper = PeopleDataHelperFactory.j().g()
-    private val organizationDataHelper: OrganizationDataHelper = OrganizationDataHelperFactory.l().c()
+    private val peopleDataHelper: PeopleDataHelper = PeopleDataHelperFactory.getInstance().peopleDataHelper
+    private val organizationDataHelper: OrganizationDataHelper = OrganizationDataHelperFactory.getInstance().organizationDataHelper
 
     /**
      * Lazy, so the logger is built on its first use in init, after Datadog.initialize has run.
@@ -69,7 +69,7 @@ class DatadogTree(
     }
 
     private fun addOrganizationId(attributes: MutableMap<String, Any>) {
-        val orgId = organizationDataHelper.b0(context)
+        val orgId = organizationDataHelper.getOrganizationCount(context)
         // A value of -1 is left out of the attributes instead of being sent as "-1".
         if (orgId != -1) {
             attributes["org_id"] = orgId.toString()
@@ -77,7 +77,7 @@ class DatadogTree(
     }
 
     private fun addPersonId(attributes: MutableMap<String, Any>) {
-        val personId = peopleDataHelper.Q1(context)
+        val personId = peopleDataHelper.getCurrentPersonId(context)
         // A value of -1 is left out, the same as for the organization id.
         if (personId != -1) {
             attributes["person_id"] = personId.toString()
@@ -86,11 +86,11 @@ class DatadogTree(
 
     private fun buildLogger(): Logger {
         return Logger.Builder()
-            .g(true)
-            .e(false)
+            .setNetworkInfoEnabled(true)
+            .setLogcatLogsEnabled(false)
             .setRemoteSampleRate(DATADOG_SAMPLING_RATE)
-            .d(true)
-            .f("Datadog Logger")
+            .setBundleWithTraceEnabled(true)
+            .setName("Datadog Logger")
             .build()
     }
 

@@ -12,7 +12,7 @@ import com.elrinix.planningcenteronline.attachments.events.AttachmentSelectedEve
 import com.elrinix.planningcenteronline.audioplayer.ui.AudioPlayerActivity;
 import com.elrinix.planningcenteronline.events.ShowMediaPlayerEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class MediaActivity extends PlanningCenterOnlineBaseNonMenuActivity {
 
@@ -46,7 +46,7 @@ public class MediaActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         getEventBus().c(this);
     }
 
-    @h_2
+    @Subscribe
     public void onShowMediaPlayer(ShowMediaPlayerEvent event) {
         // SINGLE_TOP with CLEAR_TOP reuses an AudioPlayerActivity already in the task and removes
         // the activities above it, instead of starting a second player.
@@ -56,7 +56,7 @@ public class MediaActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         startActivity(showMediaPlayerIntent);
     }
 
-    @h_2
+    @Subscribe
     public void onAttachmentSelected(AttachmentSelectedEvent attachmentSelectedEvent) {
     }
 

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Field injection for MediaFragment. It runs from ButterKnife.bind in onCreateView, so both fields
@@ -20,7 +20,7 @@ public class MediaFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_
 
     this.target = target;
 
-    target.mediaDetailList = a_2.d(source, R.id.media_detail_list, "field 'mediaDetailList'", ListView.class);
-    target.addFileSectionContainer = a_2.c(source, R.id.add_file_section_container, "field 'addFileSectionContainer'");
+    target.mediaDetailList = Utils.findRequiredViewAsType(source, R.id.media_detail_list, "field 'mediaDetailList'", ListView.class);
+    target.addFileSectionContainer = Utils.findRequiredView(source, R.id.add_file_section_container, "field 'addFileSectionContainer'");
   }
 }

@@ -58,7 +58,7 @@ import java.util.List;
 
 import paging.PagedList;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Media list screen for one organization. Paging, filtering and sorting run through

@@ -11,7 +11,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 import com.elrinix.planningcenteronline.views.AutoFitGridLayoutRecyclerView;
 
-import viewbinding.Utils;
+import butterknife.internal.Utils;
 
 public class MediaIndexFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
     private MediaIndexFragment target;

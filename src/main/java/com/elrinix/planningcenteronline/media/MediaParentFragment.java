@@ -29,7 +29,7 @@ import com.elrinix.planningcenteronline.media.events.CloseMediaContainerEvent;
 import com.elrinix.planningcenteronline.media.events.DeleteMediaEvent;
 import com.elrinix.planningcenteronline.media.events.MediaSelectedEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the media index and media detail as child fragments. Depending on
@@ -146,14 +146,14 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
         return rootView;
     }
 
-    @h_2
+    @Subscribe
     public void onDeleteMedia(DeleteMediaEvent event) {
         Intent deleteMediaIntent = new Intent(getActivity(), DeleteMediaActivity.class);
         deleteMediaIntent.putExtra("media_id", event.mediaId);
         deleteMediaLauncher.launch(deleteMediaIntent);
     }
 
-    @h_2
+    @Subscribe
     public void onMediaSelected(MediaSelectedEvent event) {
         MediaFragment mediaFragment = MediaFragment.newInstance(
                 event.organizationId,

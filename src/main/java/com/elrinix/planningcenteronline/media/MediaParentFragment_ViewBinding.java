@@ -18,7 +18,7 @@ public class MediaParentFragment_ViewBinding extends PlanningCenterOnlineBaseFra
 
         this.target = target;
 
-        target.mediaDrawerLayout = Utils.b(source, R.id.media_drawer_layout, "field 'mediaDrawerLayout'", DrawerLayout.class);
-        target.toolbar = Utils.b(source, R.id.media_item_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
+        target.mediaDrawerLayout = Utils.findOptionalViewAsType(source, R.id.media_drawer_layout, "field 'mediaDrawerLayout'", DrawerLayout.class);
+        target.toolbar = Utils.findOptionalViewAsType(source, R.id.media_item_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
     }
 }

@@ -44,7 +44,7 @@ import com.elrinix.planningcenteronline.views.SearchHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists the media of one stored type as a list or a grid, filtered by the search text. Loader 0,
@@ -480,7 +480,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
         prefs.apply();
     }
 
-    @h_2
+    @Subscribe
     public void onTopLevelNavigation(TopLevelNavigationEvent event) {
         if (searchHandler != null) {
             searchHandler.hideSearchBar();

@@ -91,7 +91,7 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
     private int welcomeEmailTemplateId = 0;
     private final ArrayList<EmailTemplate> emailTemplates = new ArrayList<>();
 
-    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
     protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
     protected PeopleApi peopleApi = ApiFactory.getInstance().getPeopleApi();

@@ -301,7 +301,7 @@ public class AddPersonSearchFragment
             if (isAdded() && !isRemoving()) {
                 Bundle args = new Bundle();
                 args.putString("search_query", searchText);
-                LoaderManager.getInstance(AddPersonSearchFragment.this).g(
+                LoaderManager.getInstance(AddPersonSearchFragment.this).restartLoader(
                     0,
                     args,
                     resultsLoaderCallbacks

@@ -26,7 +26,7 @@ public class ConfirmClosePersonDataEditingScreenFragment
     }
 
     @Override
-    public Dialog createDialog(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialAlertDialogBuilder(
             getActivity()
         )

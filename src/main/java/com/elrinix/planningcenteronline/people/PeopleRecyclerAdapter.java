@@ -47,7 +47,7 @@ public class PeopleRecyclerAdapter extends PagedListAdapter<Person, PeopleRecycl
     private static final DiffUtil.ItemCallback<Person>
             DIFF_CALLBACK = new DiffUtil.ItemCallback<Person>() {
         @Override
-        public boolean a(@NonNull Person oldPerson, @NonNull Person newPerson) {
+        public boolean areContentsTheSame(@NonNull Person oldPerson, @NonNull Person newPerson) {
             return TextUtils.equals(oldPerson.getFirstName(), newPerson.getFirstName()) &&
                     TextUtils.equals(oldPerson.getLastName(), newPerson.getLastName()) &&
                     TextUtils.equals(oldPerson.getNameSuffix(), newPerson.getNameSuffix()) &&
@@ -55,7 +55,7 @@ public class PeopleRecyclerAdapter extends PagedListAdapter<Person, PeopleRecycl
                     oldPerson.getSortByValue() == newPerson.getSortByValue();
         }
         @Override
-        public boolean b(@NonNull Person oldPerson, @NonNull Person newPerson) {
+        public boolean areItemsTheSame(@NonNull Person oldPerson, @NonNull Person newPerson) {
             return oldPerson.getId() == newPerson.getId();
         }
     };
@@ -68,13 +68,13 @@ public class PeopleRecyclerAdapter extends PagedListAdapter<Person, PeopleRecycl
 
         onItemClickListener = onClickListener;
         displayOptions = new DisplayImageOptions.Builder()
-                .D(R.drawable.missing_person_thumbnail_placeholder)
-                .z(R.drawable.missing_person_thumbnail_placeholder)
-                .B(R.drawable.missing_person_thumbnail_placeholder)
-                .u(true)
-                .v(true)
-                .x(new FadeInBitmapDisplayer(0))
-                .t();
+                .showImageOnLoading(R.drawable.missing_person_thumbnail_placeholder)
+                .showImageForEmptyUri(R.drawable.missing_person_thumbnail_placeholder)
+                .showImageOnFail(R.drawable.missing_person_thumbnail_placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new FadeInBitmapDisplayer(0))
+                .build();
         // Stable ids come from the person id; every null placeholder reports -1.
         setHasStableIds(true);
     }
@@ -85,8 +85,8 @@ public class PeopleRecyclerAdapter extends PagedListAdapter<Person, PeopleRecycl
     }
 
     @Override
-    public void k(@Nullable PagedList<Person> list) {
-        super.k(list);
+    public void submitList(@Nullable PagedList<Person> list) {
+        super.submitList(list);
     }
 
     @Override

@@ -68,13 +68,13 @@ public class PeopleViewModel extends BaseViewModel {
     }
 
     public void loadPeople(int organizationId, ApiServiceHelper helper) {
-        // loadPeople and refreshPeople differ only in the last flag passed to fetchPeople, false
+        // loadPeople and refreshPeople differ only in the last flag passed to refreshPlanAssignments, false
         // here and true in refreshPeople.
-        helper.fetchPeople(getApplication(), organizationId, true, false);
+        helper.refreshPlanAssignments(getApplication(), organizationId, true, false);
     }
 
     public void loadAllPeople(boolean isSync, ApiServiceHelper helper) {
-        helper.fetchAllPeople(getApplication(), isSync, true);
+        helper.refreshSettings(getApplication(), isSync, true);
     }
 
     public LiveData<Organization> getOrganization(int organizationId, OrganizationDataHelper dataHelper) {
@@ -85,7 +85,7 @@ public class PeopleViewModel extends BaseViewModel {
     }
 
     public void loadOrganization(int organizationId, ApiServiceHelper apiServiceHelper) {
-        apiServiceHelper.fetchOrganization(getApplication(), organizationId);
+        apiServiceHelper.refreshPlanTime(getApplication(), organizationId);
     }
 
     public LiveData<PeopleFilter> getPeopleFilter(int organizationId, PeopleDataHelper dataHelper) {
@@ -108,7 +108,7 @@ public class PeopleViewModel extends BaseViewModel {
     }
 
     public void refreshPeople(int organizationId, ApiServiceHelper helper) {
-        helper.fetchPeople(getApplication(), organizationId, true, true);
+        helper.refreshPlanAssignments(getApplication(), organizationId, true, true);
     }
 
     public void savePeopleFilter(int organizationId, PeopleFilter filter) {

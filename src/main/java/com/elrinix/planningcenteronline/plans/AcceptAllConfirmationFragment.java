@@ -62,9 +62,9 @@ public class AcceptAllConfirmationFragment extends PlanningCenterOnlineBaseDialo
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_request_accept_all_title)
-                .g(R.string.plan_request_accept_all_message)
-                .o(R.string.plan_request_accept_all_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.plan_request_accept_all_title)
+                .setMessage(R.string.plan_request_accept_all_message)
+                .setPositiveButton(R.string.plan_request_accept_all_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The event is logged before the updates start, whatever their outcome.
@@ -73,13 +73,13 @@ public class AcceptAllConfirmationFragment extends PlanningCenterOnlineBaseDialo
                         dismiss();
                     }
                 })
-                .j(R.string.plan_request_accept_all_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.plan_request_accept_all_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 
     @Override

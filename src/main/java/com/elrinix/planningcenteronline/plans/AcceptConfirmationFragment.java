@@ -62,22 +62,22 @@ public class AcceptConfirmationFragment extends PlanningCenterOnlineBaseDialogFr
         String message = (persons.size() > 1) ? getString(R.string.plan_request_accept_message_multiple):
                 getString(R.string.plan_request_accept_message_single);
         return new MaterialAlertDialogBuilder(getActivity())
-        .t(R.string.plan_request_accept_title)
-        .h(message)
-        .o(R.string.plan_request_accept_positive_label, new DialogInterface.OnClickListener() {
+        .setTitle(R.string.plan_request_accept_title)
+        .setMessage(message)
+        .setPositiveButton(R.string.plan_request_accept_positive_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 acceptPersons();
                 dismiss();
             }
         })
-        .j(R.string.plan_request_accept_negative_label, new DialogInterface.OnClickListener() {
+        .setNegativeButton(R.string.plan_request_accept_negative_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
             }
         })
-        .a();
+        .create();
     }
 
     @Override

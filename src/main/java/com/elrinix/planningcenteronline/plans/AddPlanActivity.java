@@ -140,10 +140,10 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         }
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-        builder.t(R.string.unable_to_add_plan_title)
-               .h(getString(R.string.unable_to_add_plan_note))
-               .B(false)
-               .p(getString(R.string.unable_to_add_plan_positive_label), new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.unable_to_add_plan_title)
+               .setMessage(getString(R.string.unable_to_add_plan_note))
+               .setCancelable(false)
+               .setPositiveButton(getString(R.string.unable_to_add_plan_positive_label), new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                        dialog.cancel();
                        // Clearing the flag here stops onResume from showing the dialog again.

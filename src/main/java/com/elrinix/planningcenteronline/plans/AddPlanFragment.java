@@ -59,6 +59,8 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
      */
     public static final String FRAGMENT_CLASS_NAME = AddPlanFragment.class.getName();
 
+    public static final String TAG = AddPlanFragment.class.getSimpleName();
+
     /**
      * Read from the "service_type_id" argument in onCreate and sent with SaveNewPlanEvent.
      */
@@ -262,13 +264,13 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
 
         TimeZone tz = TimeZone.getTimeZone(timeZoneId);
         Calendar cal = Calendar.getInstance(tz, Locale.US);
-        Date date = ApiDateUtils.parseDate(startsAt, Locale.US, true);
+        Date date = ApiDateUtils.parseApiDate(startsAt, Locale.US, true);
         cal.setTime(date);
         MaterialDatePicker<Long> datePicker =
-                MaterialDatePicker.Builder.c()
-                        .f(cal.getTimeInMillis())
-                        .a();
-        datePicker.t1(dateSelectedListener);
+                MaterialDatePicker.Builder.datePicker()
+                        .setSelection(cal.getTimeInMillis())
+                        .build();
+        datePicker.addOnPositiveButtonClickListener(dateSelectedListener);
         // The tag must match the one onResume looks up to reattach dateSelectedListener.
         datePicker.show(getChildFragmentManager(), "date_selection_tag");
     }
@@ -281,7 +283,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         if (plan != null && plan.getServiceTimes() != null && plan.getServiceTimes().size() > 0) {
             String startsAt = plan.getServiceTimes().get(0).getStartsAt();
             // Shown in the organization's time zone as full month name, day and four-digit year.
-            String startsOnDate = ApiDateUtils.formatInTimeZone(StringUtils.parseDateTime(startsAt), "MMMM d, yyyy",
+            String startsOnDate = ApiDateUtils.formatDateWithZone(startsAt, "MMMM d, yyyy",
                     Locale.US, true, timeZoneId);
             startsOnDateText.setText(startsOnDate);
             startsOnDateSection.setVisibility(View.VISIBLE);
@@ -393,13 +395,13 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
      * onLoadFinished calls showAllSections.
      */
     public void hideAllSections() {
-        sectionAdapter.g(headerView, false);
-        sectionAdapter.g(serviceTimesHeader, false);
-        sectionAdapter.h(serviceTimesAdapter, false);
-        sectionAdapter.g(rehearsalTimesHeader, false);
-        sectionAdapter.h(rehearsalTimesAdapter, false);
-        sectionAdapter.g(otherTimesHeader, false);
-        sectionAdapter.h(otherTimesAdapter, false);
+        sectionAdapter.setActive(headerView, false);
+        sectionAdapter.setActive(serviceTimesHeader, false);
+        sectionAdapter.setActive(serviceTimesAdapter, false);
+        sectionAdapter.setActive(rehearsalTimesHeader, false);
+        sectionAdapter.setActive(rehearsalTimesAdapter, false);
+        sectionAdapter.setActive(otherTimesHeader, false);
+        sectionAdapter.setActive(otherTimesAdapter, false);
     }
 
     /**
@@ -407,31 +409,31 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
      * entries. This method only ever makes the template section visible.
      */
     public void showAllSections() {
-        sectionAdapter.g(headerView, true);
+        sectionAdapter.setActive(headerView, true);
         if (templates.size() > 0) {
             templateSpinnerSection.setVisibility(View.VISIBLE);
         }
 
         if (serviceTimes.size()  > 0) {
-            sectionAdapter.g(serviceTimesHeader, true);
-            sectionAdapter.h(serviceTimesAdapter, true);
+            sectionAdapter.setActive(serviceTimesHeader, true);
+            sectionAdapter.setActive(serviceTimesAdapter, true);
         } else {
-            sectionAdapter.g(serviceTimesHeader, false);
-            sectionAdapter.h(serviceTimesAdapter, false);
+            sectionAdapter.setActive(serviceTimesHeader, false);
+            sectionAdapter.setActive(serviceTimesAdapter, false);
         }
         if (rehearsalTimes.size()  > 0) {
-            sectionAdapter.g(rehearsalTimesHeader, true);
-            sectionAdapter.h(rehearsalTimesAdapter, true);
+            sectionAdapter.setActive(rehearsalTimesHeader, true);
+            sectionAdapter.setActive(rehearsalTimesAdapter, true);
         } else {
-            sectionAdapter.g(rehearsalTimesHeader, false);
-            sectionAdapter.h(rehearsalTimesAdapter, false);
+            sectionAdapter.setActive(rehearsalTimesHeader, false);
+            sectionAdapter.setActive(rehearsalTimesAdapter, false);
         }
         if (otherTimes.size()  > 0) {
-            sectionAdapter.g(otherTimesHeader, true);
-            sectionAdapter.h(otherTimesAdapter, true);
+            sectionAdapter.setActive(otherTimesHeader, true);
+            sectionAdapter.setActive(otherTimesAdapter, true);
         } else {
-            sectionAdapter.g(otherTimesHeader, false);
-            sectionAdapter.h(otherTimesAdapter, false);
+            sectionAdapter.setActive(otherTimesHeader, false);
+            sectionAdapter.setActive(otherTimesAdapter, false);
         }
 
     }
@@ -452,6 +454,25 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
 
     }
 
+    /**
+     * Shown by AddPlanActivity while the new plan is being created.
+     */
+    public void showProgress() {
+        setProgressVisibility(View.VISIBLE);
+    }
+
+    public void hideProgress() {
+        setProgressVisibility(View.GONE);
+    }
+
+    private void setProgressVisibility(int visibility) {
+        View view = getView();
+        View progress = view != null ? view.findViewById(R.id.loading_indicator) : null;
+        if (progress != null) {
+            progress.setVisibility(visibility);
+        }
+    }
+
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
@@ -468,7 +489,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         // needs the listener of this instance attached again.
         MaterialDatePicker datePicker = (MaterialDatePicker)getChildFragmentManager().findFragmentByTag("date_selection_tag");
         if (datePicker != null) {
-            datePicker.t1(dateSelectedListener);
+            datePicker.addOnPositiveButtonClickListener(dateSelectedListener);
         }
     }
 
@@ -485,7 +506,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        boolean use24HourFormat = organizationDataHelper.isUsing24HourTime(getActivity());
+        boolean use24HourFormat = organizationDataHelper.getCurrentOrganization(getActivity()).isTwentyFourHourTime();
 
         // "h:mm a" is 12-hour with AM/PM; "HH:mm" is 24-hour. The choice follows the organization
         // setting.
@@ -495,7 +516,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         }
 
         // The organization zone is used for every date and time shown or saved by this fragment.
-        timeZoneId = organizationDataHelper.getTimeZoneId(getActivity());
+        timeZoneId = organizationDataHelper.getCurrentOrganization(getActivity()).getTimeZone();
 
 
         templatesAdapter = new PlanTemplatesListAdapter(getActivity(), 0, 0, templates);
@@ -519,23 +540,23 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         // finishes and showAllSections runs.
         sectionAdapter = new MergeAdapter();
 
-        sectionAdapter.b(headerView);
-        sectionAdapter.g(headerView, false);
+        sectionAdapter.addView(headerView);
+        sectionAdapter.setActive(headerView, false);
 
-        sectionAdapter.b(serviceTimesHeader);
-        sectionAdapter.g(serviceTimesHeader, false);
-        sectionAdapter.a(serviceTimesAdapter);
-        sectionAdapter.h(serviceTimesAdapter, false);
+        sectionAdapter.addView(serviceTimesHeader);
+        sectionAdapter.setActive(serviceTimesHeader, false);
+        sectionAdapter.addAdapter(serviceTimesAdapter);
+        sectionAdapter.setActive(serviceTimesAdapter, false);
 
-        sectionAdapter.b(rehearsalTimesHeader);
-        sectionAdapter.g(rehearsalTimesHeader, false);
-        sectionAdapter.a(rehearsalTimesAdapter);
-        sectionAdapter.h(rehearsalTimesAdapter, false);
+        sectionAdapter.addView(rehearsalTimesHeader);
+        sectionAdapter.setActive(rehearsalTimesHeader, false);
+        sectionAdapter.addAdapter(rehearsalTimesAdapter);
+        sectionAdapter.setActive(rehearsalTimesAdapter, false);
 
-        sectionAdapter.b(otherTimesHeader);
-        sectionAdapter.g(otherTimesHeader, false);
-        sectionAdapter.a(otherTimesAdapter);
-        sectionAdapter.h(otherTimesAdapter, false);
+        sectionAdapter.addView(otherTimesHeader);
+        sectionAdapter.setActive(otherTimesHeader, false);
+        sectionAdapter.addAdapter(otherTimesAdapter);
+        sectionAdapter.setActive(otherTimesAdapter, false);
 
         setListAdapter(sectionAdapter);
 
@@ -557,7 +578,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
                 String startsAt = plan.getServiceTimes().get(0).getStartsAt();
                 // The date of the first service time, taken in the organization zone in yyyy-MM-dd
                 // form.
-                startsOnDateString = ApiDateUtils.formatInTimeZone(startsAt, "yyyy-MM-dd", Locale.US, true, timeZoneId);
+                startsOnDateString = ApiDateUtils.formatDateWithZone(startsAt, "yyyy-MM-dd", Locale.US, true, timeZoneId);
             }
             getScopedBus().post(new SaveNewPlanEvent(serviceTypeId, startsOnDateString, quantity, templateId));
         }

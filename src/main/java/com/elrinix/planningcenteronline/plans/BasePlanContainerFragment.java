@@ -78,6 +78,20 @@ public abstract class BasePlanContainerFragment
     }
 
     @Override
+    public boolean isSubContainerShown() {
+        PlanFragment planFragment =
+                (PlanFragment) getChildFragmentManager().findFragmentByTag(PlanFragment.CLASS_NAME);
+        return planFragment != null && planFragment.isVisible() && planFragment.isSubContainerShown();
+    }
+
+    @Override
+    public boolean isSubContainerReady() {
+        PlanFragment planFragment =
+                (PlanFragment) getChildFragmentManager().findFragmentByTag(PlanFragment.CLASS_NAME);
+        return planFragment != null && planFragment.isVisible() && planFragment.isSubContainerReady();
+    }
+
+    @Override
     public boolean canHandleBackPress() {
         PlanFragment planFragment = (PlanFragment) getChildFragmentManager().findFragmentByTag(PlanFragment.CLASS_NAME);
         return planFragment != null && planFragment.isVisible() && planFragment.canHandleBackPress();

@@ -43,25 +43,25 @@ import com.squareup.otto.Subscribe;
  */
 public class ComposeTeamLeaderMessageFragment extends PlanningCenterOnlineBaseFragment {
 
-    @BindView
+    @BindView(R.id.recipient_summary_section)
     protected View recipientSummarySection;
 
-    @BindView
+    @BindView(R.id.recipient_anchor_view)
     protected View recipientAnchorView;
 
-    @BindView
+    @BindView(R.id.loading_team_leaders_indicator)
     protected View loadingTeamLeadersIndicator;
 
-    @BindView
+    @BindView(R.id.recipient_summary_info)
     protected TextView recipientSummaryInfo;
 
-    @BindView
+    @BindView(R.id.message_subject)
     protected EditText messageSubject;
 
-    @BindView
+    @BindView(R.id.message_body)
     protected EditText messageBody;
 
-    @BindView
+    @BindView(R.id.processing_indicator)
     protected View sendingEmailIndicator;
 
     private int personId;
@@ -171,7 +171,7 @@ public class ComposeTeamLeaderMessageFragment extends PlanningCenterOnlineBaseFr
         View view = inflater.inflate(R.layout.compose_team_leader_email,
                 container, false);
 
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
 
         // Applies the current flag to freshly inflated views, because setLoadingTeamLeaders only

@@ -29,9 +29,9 @@ public class ConfirmClosePlanDataEditingScreenFragment extends PlanningCenterOnl
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.confirm_dirty_data_proceed_title)
-                .g(R.string.confirm_dirty_data_proceed_message)
-                .o(R.string.confirm_dirty_data_proceed_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.confirm_dirty_data_proceed_title)
+                .setMessage(R.string.confirm_dirty_data_proceed_message)
+                .setPositiveButton(R.string.confirm_dirty_data_proceed_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // If the activity doesn't implement the listener, confirming does nothing
@@ -42,13 +42,13 @@ public class ConfirmClosePlanDataEditingScreenFragment extends PlanningCenterOnl
                         dismiss();
                     }
                 })
-                .j(R.string.confirm_dirty_data_proceed_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.confirm_dirty_data_proceed_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 
 }

@@ -41,9 +41,9 @@ public class ConfirmShowImportPeopleFromTemplateDetailFragment extends PlanningC
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.confirm_dirty_data_proceed_title)
-                 .g(R.string.confirm_dirty_data_proceed_message)
-                .o(R.string.confirm_dirty_data_proceed_positive_label,
+                .setTitle(R.string.confirm_dirty_data_proceed_title)
+                 .setMessage(R.string.confirm_dirty_data_proceed_message)
+                .setPositiveButton(R.string.confirm_dirty_data_proceed_positive_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -53,14 +53,14 @@ public class ConfirmShowImportPeopleFromTemplateDetailFragment extends PlanningC
                                 dismiss();
                             }
                         })
-                .j(R.string.confirm_dirty_data_proceed_negative_label,
+                .setNegativeButton(R.string.confirm_dirty_data_proceed_negative_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dismiss();
                             }
                         })
-                .a();
+                .create();
     }
 
     @Override

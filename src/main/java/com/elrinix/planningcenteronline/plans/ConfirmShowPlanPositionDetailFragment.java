@@ -53,9 +53,9 @@ public class ConfirmShowPlanPositionDetailFragment extends PlanningCenterOnlineB
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.confirm_dirty_data_proceed_title)
-                .g(R.string.confirm_dirty_data_proceed_message)
-                .o(R.string.confirm_dirty_data_proceed_positive_label,
+                .setTitle(R.string.confirm_dirty_data_proceed_title)
+                .setMessage(R.string.confirm_dirty_data_proceed_message)
+                .setPositiveButton(R.string.confirm_dirty_data_proceed_positive_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -65,14 +65,14 @@ public class ConfirmShowPlanPositionDetailFragment extends PlanningCenterOnlineB
                                 dismiss();
                             }
                         })
-                .j(R.string.confirm_dirty_data_proceed_negative_label,
+                .setNegativeButton(R.string.confirm_dirty_data_proceed_negative_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dismiss();
                             }
                         })
-                .a();
+                .create();
     }
 
     @Override

@@ -102,10 +102,10 @@ public class DeclineReasonFragment extends PlanningCenterOnlineBaseDialogFragmen
         DeclineReasonFragment that = this;
         return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Decline")
-                .v(view)
-                .o(R.string.plan_request_decline_reason_positive_label, (dialog, buttonId) -> that.onDeclineConfirmed(dialog, buttonId))
-                .j(R.string.plan_request_decline_reason_negative_label, (dialog, buttonId) -> that.onDeclineCancelled(dialog, buttonId))
-                .a();
+                .setView(view)
+                .setPositiveButton(R.string.plan_request_decline_reason_positive_label, (dialog, buttonId) -> that.onDeclineConfirmed(dialog, buttonId))
+                .setNegativeButton(R.string.plan_request_decline_reason_negative_label, (dialog, buttonId) -> that.onDeclineCancelled(dialog, buttonId))
+                .create();
     }
 
     @Override

@@ -35,13 +35,13 @@ public class EditPlanTitleFragment extends PlanningCenterOnlineBaseDialogFragmen
     }
 
     private void showKeyboard() {
-        showSoftKeyboard(planTitleEditText);
+        showKeyboard(planTitleEditText);
     }
 
     private void onPositiveClick(DialogInterface dialog, int whichButton) {
         // Only a null Editable is skipped. An empty or blank title is still sent as the new title.
         if (planTitleEditText.getText() != null) {
-            getEventBus().post(new SavePlanTitleEvent(serviceTypeId, planId, planTitleEditText.getText().toString()));
+            getScopedBus().post(new SavePlanTitleEvent(serviceTypeId, planId, planTitleEditText.getText().toString()));
         }
     }
 
@@ -75,12 +75,12 @@ public class EditPlanTitleFragment extends PlanningCenterOnlineBaseDialogFragmen
         planTitleEditText.post(() -> EditPlanTitleFragment.this.showKeyboard());
 
         return new MaterialAlertDialogBuilder(getActivity()).setTitle("Rename Plan")
-                .v(v)
-                .o(R.string.plan_edit_title_positive_label,
+                .setView(v)
+                .setPositiveButton(R.string.plan_edit_title_positive_label,
                         (dialog, which) -> EditPlanTitleFragment.this.onPositiveClick(dialog, which))
-                .j(R.string.plan_edit_title_negative_label,
+                .setNegativeButton(R.string.plan_edit_title_negative_label,
                         (dialog, which) -> EditPlanTitleFragment.this.onNegativeClick(dialog, which))
-                .a();
+                .create();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class EditPlanTitleFragment extends PlanningCenterOnlineBaseDialogFragmen
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        handleDismiss();
+        hideKeyboard();
     }
 
     @Override

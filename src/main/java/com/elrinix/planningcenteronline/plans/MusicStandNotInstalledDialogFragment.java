@@ -19,7 +19,7 @@ public class MusicStandNotInstalledDialogFragment extends PlanningCenterOnlineBa
     public static final String TAG = MusicStandNotInstalledDialogFragment.class.getName();
 
     private void postMusicStandNotInstalledEvent() {
-        // This goes through the static BusProvider bus, not the getEventBus() that
+        // This goes through the static BusProvider bus, not the getScopedBus() that
         // EditPlanTitleFragment uses.
         BusProvider.getBus().post(new MusicStandNotInstalledEvent());
     }
@@ -34,9 +34,9 @@ public class MusicStandNotInstalledDialogFragment extends PlanningCenterOnlineBa
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_music_stand_not_installed_title)
-                .g(R.string.plan_music_stand_not_installed_message)
-                .o(R.string.plan_music_stand_not_installed_positive_label,
+                .setTitle(R.string.plan_music_stand_not_installed_title)
+                .setMessage(R.string.plan_music_stand_not_installed_message)
+                .setPositiveButton(R.string.plan_music_stand_not_installed_positive_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -44,7 +44,7 @@ public class MusicStandNotInstalledDialogFragment extends PlanningCenterOnlineBa
                             }
                         }
                 )
-                .j(R.string.plan_music_stand_not_installed_negative_label,
+                .setNegativeButton(R.string.plan_music_stand_not_installed_negative_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -52,6 +52,6 @@ public class MusicStandNotInstalledDialogFragment extends PlanningCenterOnlineBa
                             }
                         }
                 )
-                .a();
+                .create();
     }
 }

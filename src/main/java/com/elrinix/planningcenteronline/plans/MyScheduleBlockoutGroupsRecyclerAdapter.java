@@ -123,9 +123,9 @@ public class MyScheduleBlockoutGroupsRecyclerAdapter
             viewHolder.duration.setText("");
         } else {
             String timeRangeString = String.format(timeRangeFormat,
-                    ApiDateUtils.formatDate(availabilityConflict.getStartsAt(),
+                    ApiDateUtils.formatDateWithZone(availabilityConflict.getStartsAt(),
                             (use24HourFormat ? "HH:mm" : "h:mma"), Locale.US, true, availabilityConflict.getTimeZone()), // format date to string
-                    ApiDateUtils.formatDate(availabilityConflict.getEndsAt(),
+                    ApiDateUtils.formatDateWithZone(availabilityConflict.getEndsAt(),
                             (!use24HourFormat ? "h:mma" : "HH:mm"), Locale.US, true, availabilityConflict.getTimeZone()));
             // Locale.US guarantees the AM/PM markers these replacements look for. For example,
             // "9:30AM" becomes "9:30a" and "5:00PM" becomes "5:00p".
@@ -173,15 +173,15 @@ public class MyScheduleBlockoutGroupsRecyclerAdapter
                             switch (count) {
                                 case 1:
                                     viewHolder.avatar1.setVisibility(View.VISIBLE);
-                                    imageLoader.loadImage(displayableConflict.getPhotoThumbnailUrl(), viewHolder.thumbnail1);
+                                    imageLoader.displayImage(displayableConflict.getPhotoThumbnailUrl(), viewHolder.thumbnail1);
                                     break;
                                 case 2:
                                     viewHolder.avatar2.setVisibility(View.VISIBLE);
-                                    imageLoader.loadImage(displayableConflict.getPhotoThumbnailUrl(), viewHolder.thumbnail2);
+                                    imageLoader.displayImage(displayableConflict.getPhotoThumbnailUrl(), viewHolder.thumbnail2);
                                     break;
                                 case 3:
                                     viewHolder.avatar3.setVisibility(View.VISIBLE);
-                                    imageLoader.loadImage(displayableConflict.getPhotoThumbnailUrl(), viewHolder.thumbnail3);
+                                    imageLoader.displayImage(displayableConflict.getPhotoThumbnailUrl(), viewHolder.thumbnail3);
                                     break;
                             }
                         }

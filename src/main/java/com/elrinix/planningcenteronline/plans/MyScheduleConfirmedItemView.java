@@ -55,7 +55,7 @@ public class MyScheduleConfirmedItemView extends FrameLayout {
         } else {
             confirmedCircle.setVisibility(View.GONE);
             avatarSection.setVisibility(View.VISIBLE);
-            imageLoader.loadImage(planPerson.getPersonPhotoThumbnail(), personThumbnail);
+            imageLoader.displayImage(planPerson.getPersonPhotoThumbnail(), personThumbnail);
             setLeftMargin(declineButtonContainer, (int) marginWithAvatar);
         }
         positionName.setText(title);

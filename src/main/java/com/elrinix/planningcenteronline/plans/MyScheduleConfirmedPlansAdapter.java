@@ -196,7 +196,7 @@ public class MyScheduleConfirmedPlansAdapter
     Plan p = planListDiffer.getCurrentList().get(position);
     p.setSplitExpanded(expanded);
     if (expansionStateListener != null) {
-      expansionStateListener.a(p);
+      expansionStateListener.onPlanExpansionChanged(p);
     }
     // Notify the changes in this group to update layout
     int groupIndex = position / spanCount;
@@ -256,7 +256,7 @@ public class MyScheduleConfirmedPlansAdapter
     holder.planDatesView.setText(plan.getShortDates());
     // Plans the current person is not in are drawn at half opacity.
     holder.planDatesView.setAlpha(plan.isPlanPeopleIncludeCurrentPerson() ? 1 : 0.5f);
-    holder.serviceTypeView.setText(StringUtils.e(plan.getServiceTypeName()));
+    holder.serviceTypeView.setText(StringUtils.trimOrEmpty(plan.getServiceTypeName()));
     holder.serviceTypeView.setAlpha(plan.isPlanPeopleIncludeCurrentPerson() ? 1 : 0.5f);
 
     holder.organizationNameView.setText(plan.getOrganization().getName());
@@ -393,7 +393,7 @@ public class MyScheduleConfirmedPlansAdapter
       buttonDivider = ViewUtils.findView(itemView, R.id.button_divider);
       declineAllButton =
           (TextView) ViewUtils.findView(itemView, R.id.decline_all_for_plan_button);
-      cancelButton = (TextView) ViewUtils.findView(itemView, com.zendesk.sdk.R.id.cancel_button);
+      cancelButton = (TextView) ViewUtils.findView(itemView, R.id.cancel_button);
       itemContainer =
           (LinearLayout) itemView.findViewById(R.id.my_schedule_confirmed_item_container);
       serviceTypeView = (TextView) itemView.findViewById(R.id.plan_service_type);

@@ -87,7 +87,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
             PlanDataHelperFactory.getInstance().getPlans();
     protected ImageLoader settings = ImageLoader.getInstance();
     protected PushNotificationUtils pushNotificationUtils =
-            PushNotificationUtilsFactory.getInstance().getPushNotificationUtils();
+            PushNotificationUtilsFactory.getInstance().getUtils();
     protected PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
     protected MessagesDataHelper messagesDataHelper =
             PeopleDataHelperFactory.getInstance().getMessagesDataHelper();
@@ -514,7 +514,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
         viewModel.getLoadingState().observe(this, isLoading -> fragment.onLoadingChanged(isLoading));
 
         viewModel.getResourceStatuses("person", personId, resourcesDataHelper).observe(this, resourceStatuses -> fragment.onPersonItemsLoaded(resourceStatuses));
-        viewModel.getPlanResourceStatuses(personId, resourcesDataHelper).observe(this, resourceStatuses -> fragment.onPlanItemsLoaded(resourceStatuses));
+        viewModel.getResourceStatuses(personId, resourcesDataHelper).observe(this, resourceStatuses -> fragment.onPlanItemsLoaded(resourceStatuses));
 
         viewModel.getBlockoutGroups(personId, organizationId, availabilityConflictsDataHelper,
                 householdMembersDataHelper, peopleDataHelper, linkedAccountsDataHelper).observe(this, blockoutGroups -> fragment.updateBlockoutGroups(blockoutGroups));
@@ -678,7 +678,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnRefreshListener(this::reloadSchedule);
+        setOnRefreshListener2(this::reloadSchedule);
 
         personName = organizationDataHelper.getOrganizationName(getActivity());
 
@@ -818,7 +818,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
     private final View.OnClickListener composeMessageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = ComposeTeamLeaderMessageActivity.newIntent(getActivity(), personId);
+            Intent intent = ComposeTeamLeaderMessageActivity.createIntent(getActivity(), personId);
             startActivity(intent);
         }
     };

@@ -81,7 +81,7 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
             requiresRedirection = true;
         } else {
             if (organizationId == evt.organizationId) {
-                showPlan(
+                showPlanFragment(
                         evt.organizationId,
                         evt.serviceTypeId,
                         evt.planId,

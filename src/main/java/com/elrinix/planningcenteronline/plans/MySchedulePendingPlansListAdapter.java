@@ -436,7 +436,7 @@ public class MySchedulePendingPlansListAdapter
 					ViewUtils.findView(v, R.id.accept_or_decline_for_plan_button);
 			this.splitButtonContainer = ViewUtils.findView(v, R.id.split_button_container);
 			this.splitButton = (TextView) ViewUtils.findView(v, R.id.split_button);
-			this.cancelButton = (TextView) ViewUtils.findView(v, com.zendesk.sdk.R.id.cancel_button);
+			this.cancelButton = (TextView) ViewUtils.findView(v, R.id.cancel_button);
 			this.clickListener = splitClickListener;
 
 			// A null listener leaves the view with no click listener.

@@ -62,7 +62,7 @@ public class NewPlanStartsOnDatePickerFragment extends PlanningCenterOnlineBaseD
         // A missing or unparseable date leaves the picker on the current date in that zone.
         if (date != null) {
             try {
-                Date planDate = ApiDateUtils.parseDate(date, Locale.US, true);
+                Date planDate = ApiDateUtils.parseApiDate(date, Locale.US, true);
                 c.setTime(planDate);
             } catch (Exception ex) {
                 // No op, will just use current time
@@ -104,6 +104,6 @@ public class NewPlanStartsOnDatePickerFragment extends PlanningCenterOnlineBaseD
     @Override
     public void onDateSet(final DatePicker datePicker, final int year, final int month, final int day) {
         // month is zero-based, as DatePicker gives it: March is 2.
-        getEventBus().post(new NewPlanStartsOnDateSetEvent(year, month, day));
+        getScopedBus().post(new NewPlanStartsOnDateSetEvent(year, month, day));
     }
 }

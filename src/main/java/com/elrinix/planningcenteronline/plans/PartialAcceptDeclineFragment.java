@@ -143,7 +143,7 @@ public class PartialAcceptDeclineFragment extends PlanningCenterOnlineBaseFragme
                 this.dateFormatType, this.timeZone);
 
         com.commonsware.cwac.merge.MergeAdapter sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
-        sectionAdapter.a(timesAdapter);
+        sectionAdapter.addAdapter(timesAdapter);
 
         serviceTimesListView.setAdapter(sectionAdapter);
 

@@ -88,7 +88,7 @@ public class PartialAcceptDeclineTimesListAdapter extends ArrayAdapter<PlanTime>
             vh = new ViewHolder();
             vh.dayView = (TextView) convertView.findViewById(R.id.day);
             vh.dateView = (TextView) convertView.findViewById(R.id.date);
-            vh.timeView = (TextView) convertView.findViewById(com.horcrux.svg.R.id.time);
+            vh.timeView = (TextView) convertView.findViewById(R.id.time);
             vh.acceptDeclineTabs = (RadioGroup) convertView.findViewById(R.id.accept_decline_tabs);
             convertView.setTag(vh);
         }

@@ -12,7 +12,7 @@ class PlanAudioPlayerServiceConnection(private val contextProvider: ContextProvi
         // The cast throws if the binder is null or not an ILocalBinder. Playback starts from the
         // provider's position.
         if(contextProvider.shouldPlay()) {
-            (binder as ILocalBinder).service.play(contextProvider.getPosition(), -1, false)
+            (binder as ILocalBinder).service.setPlaylistInfo(contextProvider.getPosition(), -1, false)
         }
         // Checked after playing, so a one-shot connection issues its play call before releasing
         // the binding.

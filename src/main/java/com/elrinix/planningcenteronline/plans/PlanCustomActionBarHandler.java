@@ -7,8 +7,8 @@ import android.view.View;
  */
 public interface PlanCustomActionBarHandler {
 
-    void setCustomView(View view);
+    void showCustomActionBar(View view);
 
-    void resetActionBar();
+    void hideCustomActionBar();
 
 }

@@ -195,7 +195,7 @@ public class PlanDataSelectableTimesListAdapter extends ArrayAdapter<PlanTime> {
             timeViewHolder.dayView = (TextView) v.findViewById(R.id.day);
             timeViewHolder.nameView = (TextView) v.findViewById(R.id.name);
             timeViewHolder.dateView = (TextView) v.findViewById(R.id.date);
-            timeViewHolder.timeView = (TextView) v.findViewById(com.horcrux.svg.R.id.time);
+            timeViewHolder.timeView = (TextView) v.findViewById(R.id.time);
             timeViewHolder.smallTimeView = (TextView) v.findViewById(R.id.small_time);
             timeViewHolder.inclusionCheckbox = (CheckBox) v.findViewById(R.id.plan_times_inclusion_checkbox);
             timeViewHolder.divider = v.findViewById(R.id.divider);

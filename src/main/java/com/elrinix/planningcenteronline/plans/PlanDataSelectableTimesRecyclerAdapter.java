@@ -64,7 +64,7 @@ public class PlanDataSelectableTimesRecyclerAdapter extends RecyclerView.Adapter
             dayView = (TextView) v.findViewById(R.id.day);
             nameView = (TextView) v.findViewById(R.id.name);
             dateView = (TextView) v.findViewById(R.id.date);
-            timeView = (TextView) v.findViewById(com.horcrux.svg.R.id.time);
+            timeView = (TextView) v.findViewById(R.id.time);
             smallTimeView = (TextView) v.findViewById(R.id.small_time);
             inclusionCheckbox = (CheckBox) v.findViewById(R.id.plan_times_inclusion_checkbox);
             divider = v.findViewById(R.id.divider);

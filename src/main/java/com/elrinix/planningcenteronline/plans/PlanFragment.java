@@ -122,13 +122,13 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	 */
 	private int pendingPosition = -1;
 
-	@BindView
+	@BindView(R.id.plan_drawer_layout)
 	protected DrawerLayout planDrawerLayout;
 
-	@BindView
+	@BindView(R.id.plan_sub_container_detail_pane)
 	protected View planSubContainerDetailPane;
 
-	@BindView
+	@BindView(R.id.plan_summary_pane)
 	protected View planSummaryPane;
 
 
@@ -302,7 +302,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	 * for collapseSummaryPane and expandSummaryPane.
 	 */
 	@Override
-	public void configureActionBar(View view) {
+	public void showCustomActionBar(View view) {
 
 		if (actionBarController != null) {
 			actionBarController.setTitle("");
@@ -335,7 +335,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	}
 
 	@Override
-	public void onDestroyActionBar() {
+	public void hideCustomActionBar() {
 		if (actionBarController != null) {
 			actionBarController.setTitleResource(R.string.plan_title);
 			actionBarController.finishActionMode();
@@ -375,9 +375,35 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		return planId;
 	}
 
-	@Override
 	public boolean isSubContainerVisible() {
 		return planSubContainerDetailPane != null && planSubContainerDetailPane.getVisibility() == View.VISIBLE;
+	}
+
+	@Override
+	public boolean isSubContainerShown() {
+		return subContainerDetailShowing && isSubContainerVisible();
+	}
+
+	@Override
+	public boolean isSubContainerReady() {
+		return ready && getView() != null;
+	}
+
+	@Override
+	public boolean isPlanInEditMode() {
+		return isDirtyDetailShowing();
+	}
+
+	/**
+	 * Mirrors handleBackPress without acting: single pane consumes only with child back-stack
+	 * entries, multipane whenever the detail pane is visible.
+	 */
+	@Override
+	public boolean canHandleBackPress() {
+		if (!multiPane) {
+			return getChildFragmentManager().getBackStackEntryCount() > 0;
+		}
+		return isSubContainerVisible();
 	}
 
 	/**
@@ -763,7 +789,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 			if ((frag instanceof PlanDetailParentFragment)
 					&& (frag instanceof PlanDataDetailAware)
 					&& planDetailTag.equals(((PlanDetailParentFragment) frag).getPlanTitle())) {
-				return ((PlanDataDetailAware) frag).isShowingDataFor(id);
+				return ((PlanDataDetailAware) frag).isDetailFor(id);
 			}
 		}
 		return false;
@@ -773,14 +799,13 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	 * Only the first matching detail fragment is asked whether its data is dirty. Always false
 	 * while the sub container is hidden.
 	 */
-	@Override
 	public boolean isDirtyDetailShowing() {
 		if (isSubContainerVisible()) {
 			String[] activeTags = collectShownFragmentTags();
 			if (activeTags != null) {
 				Fragment frag = findFragmentByTags(activeTags);
 				if (frag instanceof PlanDataDetailAware) {
-					return ((PlanDataDetailAware) frag).isDataDirty();
+					return ((PlanDataDetailAware) frag).hasUnsavedChanges();
 				}
 			}
 		}
@@ -1253,18 +1278,18 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 	private final PlanAudioPlayerServiceConnection.ContextProvider contextProvider = new PlanAudioPlayerServiceConnection.ContextProvider() {
 
 		@Override
-		public boolean isFragmentAdded() {
+		public boolean shouldUnbind() {
 			return PlanFragment.this.isAdded();
 		}
 
 		@Override
-		public boolean isFragmentActive() {
-			// Unlike isFragmentAdded, this is false while the fragment is being removed.
+		public boolean shouldPlay() {
+			// Unlike shouldUnbind, this is false while the fragment is being removed.
 			return PlanFragment.this.isAdded() && !PlanFragment.this.isRemoving();
 		}
 
 		@Override
-		public int getPlanIdForService() {
+		public int getPosition() {
 			// Reads the field each time, so after showNextPlan or showPreviousPlan the service
 			// gets the new plan id.
 			return planId;

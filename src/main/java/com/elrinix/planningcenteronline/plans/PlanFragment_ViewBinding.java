@@ -17,7 +17,7 @@ public class PlanFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_V
 
         this.target = target;
 
-        target.planDrawerLayout = Utils.b(source, R.id.plan_drawer_layout, "field 'planDrawerLayout'", DrawerLayout.class);
+        target.planDrawerLayout = Utils.findOptionalViewAsType(source, R.id.plan_drawer_layout, "field 'planDrawerLayout'", DrawerLayout.class);
         // Plain findViewById returns null when the layout lacks the id, so PlanFragment must cope
         // with either pane being null.
         target.planSummaryPane = source.findViewById(R.id.plan_summary_pane);

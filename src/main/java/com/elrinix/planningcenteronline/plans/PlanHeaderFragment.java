@@ -457,7 +457,7 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
     private void openPlanInBrowser() {
         Intent plansWebViewIntent = new Intent(Intent.ACTION_VIEW);
         // The plan id is formatted into the web view URL pattern from PlansApiConstants.
-        plansWebViewIntent.setData(Uri.parse(String.format(PlansApiConstants.planWebView(), planId)));
+        plansWebViewIntent.setData(Uri.parse(String.format(PlansApiConstants.planDetailViaWeb(), planId)));
         startActivity(plansWebViewIntent);
     }
 

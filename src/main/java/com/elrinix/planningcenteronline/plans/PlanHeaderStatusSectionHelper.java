@@ -174,7 +174,7 @@ public class PlanHeaderStatusSectionHelper {
      * The person's own plan id is passed on, not this helper's planId.
      */
     private void startPartialAcceptDecline(PlanPerson person, int acceptRequestId, int declineRequestId) {
-        Intent intent = PartialAcceptDeclineActivity.newIntent(context, person, person.getPlanId(), acceptRequestId, declineRequestId);
+        Intent intent = PartialAcceptDeclineActivity.createIntent(context, person, person.getPlanId(), acceptRequestId, declineRequestId);
         context.startActivity(intent);
     }
 

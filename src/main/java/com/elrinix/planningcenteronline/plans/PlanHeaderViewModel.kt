@@ -28,7 +28,7 @@ class PlanHeaderViewModel(application: Application) : BaseViewModel(application)
     fun loadOrganization(organizationId: Int, organizationDataHelper: OrganizationDataHelper) : LiveData<Organization> {
         if(organizationLiveData == null) {
             val organizationLiveData: LiveData<Organization> =
-                OrganizationLiveData(application, organizationId, organizationDataHelper)
+                OrganizationLiveData(getApplication(), organizationId, organizationDataHelper)
             this.organizationLiveData = organizationLiveData
         }
         return organizationLiveData as LiveData<Organization>
@@ -45,7 +45,7 @@ class PlanHeaderViewModel(application: Application) : BaseViewModel(application)
     ) : LiveData<List<Plan>> {
         if(plansLiveData == null) {
             plansLiveData = PersonScheduleForPlanLiveData(
-                application,
+                getApplication(),
                 personId,
                 planId,
                 plansDataHelper
@@ -63,7 +63,7 @@ class PlanHeaderViewModel(application: Application) : BaseViewModel(application)
         seriesDataHelper: SeriesDataHelper
     ) : LiveData<Plan> {
         if(planLiveData == null) {
-            planLiveData = PlanLiveData(application, planId, plansDataHelper, seriesDataHelper)
+            planLiveData = PlanLiveData(getApplication(), planId, plansDataHelper, seriesDataHelper)
         }
         return planLiveData as LiveData<Plan>
     }

@@ -229,7 +229,7 @@ public class PlanSectionNavigationFragment
         View parentView = inflater.inflate(R.layout.plan_section_navigation, container, false);
         ButterKnife.bind(this, parentView);
 
-        appBarLayout.d((appBarLayout1, verticalOffset) -> onAppBarOffsetChanged(appBarLayout1, verticalOffset));
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> onAppBarOffsetChanged(appBarLayout1, verticalOffset));
         planActionBarView = inflater.inflate(R.layout.default_plan_action_bar, container, false);
         TextView planTitleView = planActionBarView.findViewById(R.id.plan_section_title);
         if (planTitleView != null) {
@@ -376,7 +376,7 @@ public class PlanSectionNavigationFragment
             apiServiceHelper.fetchPlanItems(getActivity(), planId, serviceTypeId,
                     organizationId, true);
             // The widget update is requested only when the plan items are actually fetched.
-            appWidgetRepository.requestUpdate(true, getActivity());
+            appWidgetRepository.setRefreshing(true, getActivity());
         }
     }
 
@@ -390,7 +390,7 @@ public class PlanSectionNavigationFragment
             apiServiceHelper.fetchPerson(getActivity(),
                     personId);
             apiServiceHelper.fetchPlanPeople(getActivity(), serviceTypeId, planId);
-            appWidgetRepository.requestUpdate(true, getActivity());
+            appWidgetRepository.setRefreshing(true, getActivity());
         }
     }
 
@@ -506,7 +506,7 @@ public class PlanSectionNavigationFragment
 
         // Lets an activity that tracks attendance react whenever the people section appears.
         if (getActivity() instanceof AttendanceAware) {
-            ((AttendanceAware) getActivity()).onPeopleSectionShown();
+            ((AttendanceAware) getActivity()).refreshData();
         }
 
         PlanPeopleParentFragment planPeopleParentFragment =
@@ -822,13 +822,13 @@ public class PlanSectionNavigationFragment
                     TabLayout.Tab orderTab = findTabByPosition(0);
                     if (orderTab == null) {
                         orderTab = createTab(0, R.string.plan_order_of_service_title);
-                        planSectionTabs.j(orderTab, 0);
+                        planSectionTabs.addTab(orderTab, 0);
                     }
                 }
             } else {
                 TabLayout.Tab orderTab = findTabByPosition(0);
                 if (orderTab != null) {
-                    planSectionTabs.L(orderTab);
+                    planSectionTabs.removeTab(orderTab);
                     // When the removed tab was selected, the selection moves to people (id 1). If
                     // that tab is absent too, restoreTabSelection falls back to the first tab.
                     if (selectedTabIndex == 0) {

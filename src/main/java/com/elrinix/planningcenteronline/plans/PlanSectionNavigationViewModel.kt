@@ -38,7 +38,7 @@ class PlanSectionNavigationViewModel(application: Application) : BaseViewModel(a
      * without re-subscribing.
      */
     fun refreshPlanLive(serviceTypeId: Int, planId: Int) {
-        plansRepository.loadPlanLive(serviceTypeId, planId, planLive, getContext())
+        plansRepository.loadPlanLive(serviceTypeId, planId, planLive, getApplication())
     }
 
     fun getPlanLiveData(
@@ -46,7 +46,7 @@ class PlanSectionNavigationViewModel(application: Application) : BaseViewModel(a
     ): LiveData<Plan> {
         if (planLiveData == null) {
             planLiveData = PlanLiveData(
-                getContext(),
+                getApplication(),
                 planId,
                 plansDataHelper,
                 seriesDataHelper
@@ -66,7 +66,7 @@ class PlanSectionNavigationViewModel(application: Application) : BaseViewModel(a
     ): LiveData<Boolean> {
         if (planTodayLiveData == null) {
             planTodayLiveData = PlanLiveTodayLiveData(
-                getContext(),
+                getApplication(),
                 planId,
                 planTimesDataHelper
             )

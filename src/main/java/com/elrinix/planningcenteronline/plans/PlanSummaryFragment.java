@@ -229,8 +229,8 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
             // The unsaved-changes check applies only in multi-pane mode with a detail open;
             // subContainerAware is null when the parent fragment does not implement
             // PlanSubContainerAware.
-            if (multiPane && subContainerAware != null && subContainerAware.isDetailShowing()) {
-                if (subContainerAware.isDetailDirty()) {
+            if (multiPane && subContainerAware != null && subContainerAware.isSubContainerShown()) {
+                if (subContainerAware.isPlanInEditMode()) {
                     // The dialog decides whether to switch; a confirmed switch arrives back
                     // through onCloseSubContainerDetailWithSectionChange.
                     showConfirmCloseDirtyDialog(sectionIndex);
@@ -821,7 +821,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
             // unbound right after use because this connection exists only to hand over the plan
             // id.
             if (isAdded() && !isRemoving()) {
-                ((ILocalBinder) service).getService().preparePlanPlayList(planId, -1, false);
+                ((ILocalBinder) service).getService().setPlaylistInfo(planId, -1, false);
             }
             if (isAdded()) {
                 AudioPlayerUtils.unbindPlayerService(getActivity(), this);
@@ -1102,10 +1102,10 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         super.onViewCreated(view, savedInstanceState);
         setOnRefreshListener2(this::refreshPlan);
         currentPersonId = peopleDataHelper.getCurrentPersonId(getActivity());
-        musicStandOrganizationId = organizationDataHelper.getMusicStandOrganizationId(getActivity());
-        timeZone = organizationDataHelper.getTimeZone(getActivity());
+        musicStandOrganizationId = organizationDataHelper.getCurrentOrganization(getActivity()).getId();
+        timeZone = organizationDataHelper.getCurrentOrganization(getActivity()).getTimeZone();
         dateFormatPattern = "MM/dd/yyyy";
-        int dayMonthOrder = organizationDataHelper.getDayMonthOrder(getActivity());
+        int dayMonthOrder = organizationDataHelper.getCurrentOrganization(getActivity()).getDateFormat();
         // The organization's day/month order picks the footer date pattern; a value of 2 switches
         // to day first, and any other value keeps month first.
         if (dayMonthOrder == 2) {
@@ -1416,12 +1416,12 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
 
     private void openPlanInBrowser() {
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-        viewIntent.setData(Uri.parse(String.format(PlansApiConstants.getPlanUrlFormat(), planId)));
+        viewIntent.setData(Uri.parse(String.format(PlansApiConstants.planDetailViaWeb(), planId)));
         startActivity(viewIntent);
     }
 
     private void startPartialAcceptDecline(PlanPerson planPerson, int serviceTypeId, int organizationId) {
-        Intent intent = PartialAcceptDeclineActivity.newIntent(getActivity(), planPerson, planPerson.getPlanId(), serviceTypeId, organizationId);
+        Intent intent = PartialAcceptDeclineActivity.createIntent(getActivity(), planPerson, planPerson.getPlanId(), serviceTypeId, organizationId);
         startActivity(intent);
     }
 
@@ -1497,7 +1497,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         if (planPerson.isCanAcceptPartial()) {
             startPartialAcceptDecline(planPerson, serviceTypeId, organizationId);
         } else {
-            DeclineReasonFragment declineReasonFragment = DeclineReasonFragment.newInstance(planPerson);
+            DeclineReasonFragment declineReasonFragment = DeclineReasonFragment.newInstanceForPerson(planPerson);
             declineReasonFragment.show(getChildFragmentManager(), DeclineReasonFragment.TAG);
         }
     }
@@ -1592,7 +1592,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
     }
 
     private void openPrinting() {
-        Intent printingIntent = PlanPrintingActivity.newIntent(getActivity(), serviceTypeId, planId);
+        Intent printingIntent = PlanPrintingActivity.createIntent(getActivity(), serviceTypeId, planId);
         startActivity(printingIntent);
     }
 

@@ -51,19 +51,19 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
 
     public static final String TAG = ServiceTypePlansFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.service_type_plans_section)
     protected View serviceTypePlansSection;
 
-    @BindView
+    @BindView(R.id.service_type_plans_recycler_view)
     protected RecyclerView serviceTypePlansRecyclerView;
 
-    @BindView
+    @BindView(android.R.id.empty)
     protected View emptyView;
 
-    @BindView
+    @BindView(R.id.empty_state_add_one_section)
     protected View emptyStateAddOneSection;
 
-    @BindView
+    @BindView(R.id.add_plan_section)
     protected View addPlanSection;
 
 
@@ -311,7 +311,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setOnRefreshListener(this::refreshData);
+        setOnRefreshListener2(this::refreshData);
         // The adapter must exist before the loaders start, because
         // plansLoaderCallbacks.onLoadFinished calls adapter.notifyDataSetChanged.
         this.adapter = new ServiceTypePlansRecyclerAdapter(plans, planClickListener);
@@ -322,7 +322,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
         // Each callback set uses its own id: 0 for plans, 1 for the base class loaderCallbacks and
         // 2 for the service type.
         LoaderManager.getInstance(this).initLoader(0, null, plansLoaderCallbacks);
-        LoaderManager.getInstance(this).e(1, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, loaderCallbacks);
         LoaderManager.getInstance(this).initLoader(2, null, serviceTypeLoaderCallbacks);
     }
 }

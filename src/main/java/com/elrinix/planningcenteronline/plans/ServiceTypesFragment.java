@@ -338,10 +338,10 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
 
         serviceTypeFoldersRecyclerView.setFocusable(false);
         serviceTypeFoldersRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        serviceTypeFoldersRecyclerView.j(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
+        serviceTypeFoldersRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
         serviceTypesRecyclerView.setFocusable(false);
         serviceTypesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        serviceTypesRecyclerView.j(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
+        serviceTypesRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
 
         return initSwipeRefresh(rootView, false, R.id.service_types_content, android.R.id.empty);
     }
@@ -355,7 +355,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnRefreshListener(() -> reloadOnRetry());
+        setOnRefreshListener2(() -> reloadOnRetry());
 
         // The adapters must exist before the loaders start, because onLoadFinished notifies them.
         folderAdapter = new ServiceTypeFoldersRecyclerAdapter(folders, folderClickListener);
@@ -369,7 +369,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         // cursor from createLoader.
         LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks4);
 
-        LoaderManager.getInstance(this).e(1, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, loaderCallbacks);
     }
 
     private final View.OnClickListener folderClickListener = new View.OnClickListener() {

@@ -54,9 +54,9 @@ public class ShowPlanInBrowserConfirmationFragment extends PlanningCenterOnlineB
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_not_fount_title)
-                .g(R.string.plan_not_fount_message)
-                .o(R.string.plan_not_fount_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.plan_not_fount_title)
+                .setMessage(R.string.plan_not_fount_message)
+                .setPositiveButton(R.string.plan_not_fount_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // listener is set in onAttach, which always runs before the dialog is
@@ -64,7 +64,7 @@ public class ShowPlanInBrowserConfirmationFragment extends PlanningCenterOnlineB
                         listener.openPlanInBrowser(planUrl);
                     }
                 })
-                .j(R.string.plan_not_fount_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.plan_not_fount_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // cancel() rather than dismiss(), so onCancel fires and the host activity
@@ -72,7 +72,7 @@ public class ShowPlanInBrowserConfirmationFragment extends PlanningCenterOnlineB
                         dialog.cancel();
                     }
                 })
-                .a();
+                .create();
     }
 
     @Override

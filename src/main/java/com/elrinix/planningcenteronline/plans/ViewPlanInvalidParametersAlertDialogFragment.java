@@ -51,22 +51,22 @@ public class ViewPlanInvalidParametersAlertDialogFragment extends PlanningCenter
 
         return
                 new MaterialAlertDialogBuilder(getActivity())
-                        .t(R.string.view_plan_invalid_parameters_dialog_title)
-                        .h(
+                        .setTitle(R.string.view_plan_invalid_parameters_dialog_title)
+                        .setMessage(
                                 String.format(Locale.US,
                                         getResources().getString(R.string.view_plan_invalid_parameters_dialog_message),
                                         sourceApplicationName,
                                         sourceApplicationName
                                 )
                         )
-                        .p("OK", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 dismissAndFinish();
                             }
                         })
-                        .a();
+                        .create();
     }
 
     @Override

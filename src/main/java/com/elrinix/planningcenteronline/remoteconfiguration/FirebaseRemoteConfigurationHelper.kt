@@ -9,7 +9,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.firebase.remoteconfig.remoteConfig
 import com.google.firebase.remoteconfig.remoteConfigSettings
 import com.elrinix.PlanningCenter.R
-import ju.a_2
+import timber.log.Timber
 
 internal object FirebaseRemoteConfigurationHelper {
 
@@ -30,14 +30,14 @@ internal object FirebaseRemoteConfigurationHelper {
                 // An update runs the call below only when every changed key is registered. Any
                 // other update is ignored here.
                 if (FirebaseRemoteConfigurationActivationHelper.containsOnlyActivatedKeys(configUpdate.updatedKeys)) {
-                    getRemoteConfig().f()
+                    getRemoteConfig().activate()
                 }
             }
 
             override fun onError(error: FirebaseRemoteConfigException) {
                 // The error code goes into the message so that different failures can be told
                 // apart in the log.
-                a_2.a.c(
+                Timber.e(
                     error,
                     "Firebase remote configuration update error with code: " + error.code
                 )
@@ -54,13 +54,13 @@ internal object FirebaseRemoteConfigurationHelper {
         getRemoteConfig().setDefaultsAsync(R.xml.remote_config_defaults)
 
         val configSettings: FirebaseRemoteConfigSettings = remoteConfigSettings {
-            d(3600)
+            minimumFetchIntervalInSeconds = 3600
         }
         getRemoteConfig().setConfigSettingsAsync(configSettings)
 
-        getRemoteConfig().f()
+        getRemoteConfig().activate()
 
-        getRemoteConfig().h()
+        getRemoteConfig().fetch()
 
         // The listener is added last, after defaults and settings have been applied.
         startListeningForUpdates()

@@ -36,7 +36,7 @@ import com.elrinix.planningcenteronline.songs.events.SaveAssignedCustomPropertie
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Runs the add-song flow. The summary screen comes first, then an optional tags screen, then a
@@ -234,7 +234,7 @@ public class AddSongActivity extends PlanningCenterOnlineBaseNonMenuActivity imp
      * keys, and at most one alert is shown. If neither alert applies, the song is saved at once,
      * or the tags screen opens when there are fields to assign.
      */
-    @h_2
+    @Subscribe
     public void onAddSongSaveSummaryInfo(AddSongSaveSummaryInfoEvent event) {
         song = event.song;
         selectedPraiseChartsPurchases = event.selectedPraiseChartsPurchases;
@@ -346,7 +346,7 @@ public class AddSongActivity extends PlanningCenterOnlineBaseNonMenuActivity imp
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSaveAssignedCustomProperties(SaveAssignedCustomProperties event) {
         songCustomFields = event.songCustomFields;
         arrangementCustomFields = event.arrangementCustomFields;

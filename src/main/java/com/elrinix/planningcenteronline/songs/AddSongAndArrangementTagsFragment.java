@@ -32,7 +32,7 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 /**
  * Lists song tags and then arrangement tags, each under its own header. Tapping a field opens
@@ -57,7 +57,7 @@ public class AddSongAndArrangementTagsFragment extends PlanningCenterOnlineBaseL
     private AddSongCustomPropertiesListAdapter arrangementTagsAdapter;
     private View songsHeaderView;
     private View arrangementsHeaderView;
-    private a_2 concatAdapter;
+    private MergeAdapter concatAdapter;
     /**
      * Registered in the constructor, because registerForActivityResult has to be called before the
      * fragment is created.
@@ -217,16 +217,16 @@ public class AddSongAndArrangementTagsFragment extends PlanningCenterOnlineBaseL
         }
         songTagsAdapter = new AddSongCustomPropertiesListAdapter(getActivity(), R.layout.add_song_custom_properties_list_row, 0, songCustomFields);
         arrangementTagsAdapter = new AddSongCustomPropertiesListAdapter(getActivity(), R.layout.add_song_custom_properties_list_row, 0, arrangementCustomFields);
-        concatAdapter = new a_2();
+        concatAdapter = new MergeAdapter();
         // A section and its header are added only when that list has fields, so an empty section
         // never shows a bare header.
         if(songCustomFields != null && songCustomFields.size() > 0) {
-            concatAdapter.c(songsHeaderView, true);
-            concatAdapter.a(songTagsAdapter);
+            concatAdapter.addView(songsHeaderView, true);
+            concatAdapter.addAdapter(songTagsAdapter);
         }
         if(arrangementCustomFields != null && arrangementCustomFields.size() > 0) {
-            concatAdapter.c(arrangementsHeaderView, true);
-            concatAdapter.a(arrangementTagsAdapter);
+            concatAdapter.addView(arrangementsHeaderView, true);
+            concatAdapter.addAdapter(arrangementTagsAdapter);
         }
         getListView().setAdapter(concatAdapter);
     }
@@ -286,7 +286,7 @@ public class AddSongAndArrangementTagsFragment extends PlanningCenterOnlineBaseL
     public void onListItemClick(ListView l, View v, int position, long id) {
         // A tap opens the editor only when the adapter returned for that position is an
         // AddSongCustomPropertiesListAdapter.
-        ListAdapter adapter = concatAdapter.e(position);
+        ListAdapter adapter = concatAdapter.getAdapter(position);
         if (adapter instanceof AddSongCustomPropertiesListAdapter) {
             AddSongCustomPropertiesListAdapter addSongTagsAdapter = (AddSongCustomPropertiesListAdapter) adapter;
             CustomField field = (CustomField) concatAdapter.getItem(position);

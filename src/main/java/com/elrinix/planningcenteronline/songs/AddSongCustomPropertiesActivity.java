@@ -12,7 +12,7 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
 import com.elrinix.planningcenteronline.filtering.events.SelectedOptionsUpdatedEvent;
 import com.elrinix.planningcenteronline.songs.events.SaveCustomPropertiesSelectedOptionsEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the option picker for one custom field and returns the field through the activity result.
@@ -39,7 +39,7 @@ public class AddSongCustomPropertiesActivity extends PlanningCenterOnlineBaseNon
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.s(R.id.main_container, assignCustomPropertiesFragment);
-            ft.i();
+            ft.commit();
         }
 
         getBus().register(this);
@@ -52,7 +52,7 @@ public class AddSongCustomPropertiesActivity extends PlanningCenterOnlineBaseNon
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onSaveCustomPropertiesSelectedOptions(SaveCustomPropertiesSelectedOptionsEvent event) {
         Intent intent = new Intent();
         intent.putExtra("custom_field", customField);
@@ -66,7 +66,7 @@ public class AddSongCustomPropertiesActivity extends PlanningCenterOnlineBaseNon
         super.onSaveInstanceState(outState);
     }
 
-    @h_2
+    @Subscribe
     public void onSelectedOptionsUpdated(SelectedOptionsUpdatedEvent event) {
         customField = event.customField;
     }

@@ -47,7 +47,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
             prepared = true;
             mediaPlayer.start();
             // Publishes the result even when it is null.
-            previewLiveData.m(previewResult);
+            previewLiveData.postValue(previewResult);
         }
     };
 
@@ -80,7 +80,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
                     if (previewResult != null) {
                         previewResult.setPlayingPreview(true);
                     }
-                    previewLiveData.m(previewResult);
+                    previewLiveData.postValue(previewResult);
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT ||
                     focusChange == AudioManager.AUDIOFOCUS_LOSS ||
@@ -90,7 +90,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
                     if (previewResult != null) {
                         previewResult.setPlayingPreview(false);
                     }
-                    previewLiveData.m(previewResult);
+                    previewLiveData.postValue(previewResult);
                 }
             }
             else {
@@ -167,7 +167,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
             if (previewResult != null) {
                 previewResult.setPlayingPreview(false);
             }
-            previewLiveData.m(previewResult);
+            previewLiveData.postValue(previewResult);
         }
     }
 
@@ -178,7 +178,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
             if (isPlayerReady() && !isMediaPlaying()) {
                 mediaPlayer.start();
                 previewResult.setPlayingPreview(true);
-                previewLiveData.m(previewResult);
+                previewLiveData.postValue(previewResult);
             }
         }
         else {
@@ -186,7 +186,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
             // the focus request, so observers see it even when focus is denied.
             stopPreview();
             previewResult = rehearsalMixSearchResult;
-            previewLiveData.m(previewResult);
+            previewLiveData.postValue(previewResult);
             try {
                 int focusRequestResult = requestAudioFocus();
                 // Without focus no player is created. An alert is shown and previewResult stays
@@ -207,7 +207,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
                     // here.
                     mediaPlayer.prepareAsync();
                     previewResult.setPreparingPreview(true);
-                    previewLiveData.m(previewResult);
+                    previewLiveData.postValue(previewResult);
                 }
                 else {
                     UserAlertUtils.showAlert(getApplication(),
@@ -232,7 +232,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
             mediaPlayer.release();
             prepared = false;
             previewResult = null;
-            previewLiveData.m(null);
+            previewLiveData.postValue(null);
         }
     }
 

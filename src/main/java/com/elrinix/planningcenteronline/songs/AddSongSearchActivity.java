@@ -20,7 +20,7 @@ import com.elrinix.planningcenteronline.songs.events.FoundExistingArrangementEve
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the song search and finishes with RESULT_OK carrying one of two shapes: a new song's
@@ -70,7 +70,7 @@ public class AddSongSearchActivity extends PlanningCenterOnlineBaseNonMenuActivi
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.t(R.id.main_container, addSongSearchFragment, AddSongSearchFragment.TAG);
-            ft.i();
+            ft.commit();
         }
 
         getBus().register(this);
@@ -87,7 +87,7 @@ public class AddSongSearchActivity extends PlanningCenterOnlineBaseNonMenuActivi
         });
     }
 
-    @h_2
+    @Subscribe
     public void onCreateNewSong(CreateNewSongEvent event) {
         Intent intent = new Intent();
         intent.putExtra("song_title", event.songTitle);
@@ -100,7 +100,7 @@ public class AddSongSearchActivity extends PlanningCenterOnlineBaseNonMenuActivi
         finish();
     }
 
-    @h_2
+    @Subscribe
     public void onFoundExistingArrangement(FoundExistingArrangementEvent event) {
         // The song's arrangements are replaced with just the found arrangement, so the caller
         // receives a song with exactly one arrangement.

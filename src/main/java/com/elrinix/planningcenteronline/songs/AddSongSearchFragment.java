@@ -102,8 +102,8 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
                 Bundle args = new Bundle();
                 args.putString("search_query", searchText);
                 // Ids 0 and 1 must stay in step with the ids handled when the query is emptied.
-                LoaderManager.getInstance(AddSongSearchFragment.this).g(0, args, communitySongsLoaderCallbacks);
-                LoaderManager.getInstance(AddSongSearchFragment.this).g(1, args, popularRecordingsLoaderCallbacks);
+                LoaderManager.getInstance(AddSongSearchFragment.this).restartLoader(0, args, communitySongsLoaderCallbacks);
+                LoaderManager.getInstance(AddSongSearchFragment.this).restartLoader(1, args, popularRecordingsLoaderCallbacks);
                 // Creating a new song is offered only once a non-empty query has been searched.
                 createNewSongSection.setVisibility(View.VISIBLE);
             }
@@ -186,8 +186,8 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
                 // listener before onViewCreated builds the adapters.
                 if (searchText == null || searchText.equals("")) {
                     previewViewModel.stopPreview();
-                    LoaderManager.getInstance(AddSongSearchFragment.this).a(0);
-                    LoaderManager.getInstance(AddSongSearchFragment.this).a(1);
+                    LoaderManager.getInstance(AddSongSearchFragment.this).destroyLoader(0);
+                    LoaderManager.getInstance(AddSongSearchFragment.this).destroyLoader(1);
                     allSongsResults.clear();
                     popularResults.clear();
                     if (allSongsAdapter != null) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.models.properties.CustomField;
 import com.elrinix.pco.models.songs.Arrangement;
@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class AddSongSearchViewModel extends BaseViewModel {
 
-    private s_2<Song> songLiveData;
-    private s_2<Arrangement> arrangementLiveData;
-    private s_2<Boolean> foundExistingLiveData;
-    private s_2<List<CustomField>> arrangementCustomFieldsLiveData;
-    private s_2<List<CustomField>> songCustomFieldsLiveData;
-    private s_2<RehearsalMixSong> rehearsalMixLiveData;
-    private s_2<Boolean> addSongMessageLiveData;
-    private s_2<Boolean> canAddSongLiveData;
+    private MutableLiveData<Song> songLiveData;
+    private MutableLiveData<Arrangement> arrangementLiveData;
+    private MutableLiveData<Boolean> foundExistingLiveData;
+    private MutableLiveData<List<CustomField>> arrangementCustomFieldsLiveData;
+    private MutableLiveData<List<CustomField>> songCustomFieldsLiveData;
+    private MutableLiveData<RehearsalMixSong> rehearsalMixLiveData;
+    private MutableLiveData<Boolean> addSongMessageLiveData;
+    private MutableLiveData<Boolean> canAddSongLiveData;
 
     private Observer<Song> songObserver = new Observer<Song>() {
         @Override
@@ -112,20 +112,20 @@ public class AddSongSearchViewModel extends BaseViewModel {
     public AddSongSearchViewModel(Application application) {
         super(application);
         songsRepository = RepositoryFactory.getInstance().getSongsRepository();
-        songLiveData = new s_2<>();
-        songLiveData.j(songObserver);
-        arrangementLiveData = new s_2<>();
-        arrangementLiveData.j(arrangementObserver);
-        foundExistingLiveData = new s_2<>();
-        foundExistingLiveData.j(foundExistingObserver);
-        arrangementCustomFieldsLiveData = new s_2<>();
-        arrangementCustomFieldsLiveData.j(arrangementCustomFieldsObserver);
-        songCustomFieldsLiveData = new s_2<>();
-        songCustomFieldsLiveData.j(songCustomFieldsObserver);
-        rehearsalMixLiveData = new s_2<>();
-        rehearsalMixLiveData.j(rehearsalMixObserver);
-        addSongMessageLiveData = new s_2<>();
-        canAddSongLiveData = new s_2<>();
+        songLiveData = new MutableLiveData<>();
+        songLiveData.observeForever(songObserver);
+        arrangementLiveData = new MutableLiveData<>();
+        arrangementLiveData.observeForever(arrangementObserver);
+        foundExistingLiveData = new MutableLiveData<>();
+        foundExistingLiveData.observeForever(foundExistingObserver);
+        arrangementCustomFieldsLiveData = new MutableLiveData<>();
+        arrangementCustomFieldsLiveData.observeForever(arrangementCustomFieldsObserver);
+        songCustomFieldsLiveData = new MutableLiveData<>();
+        songCustomFieldsLiveData.observeForever(songCustomFieldsObserver);
+        rehearsalMixLiveData = new MutableLiveData<>();
+        rehearsalMixLiveData.observeForever(rehearsalMixObserver);
+        addSongMessageLiveData = new MutableLiveData<>();
+        canAddSongLiveData = new MutableLiveData<>();
 
     }
 
@@ -135,12 +135,12 @@ public class AddSongSearchViewModel extends BaseViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        songLiveData.n(songObserver);
-        arrangementLiveData.n(arrangementObserver);
-        foundExistingLiveData.n(foundExistingObserver);
-        arrangementCustomFieldsLiveData.n(arrangementCustomFieldsObserver);
-        songCustomFieldsLiveData.n(songCustomFieldsObserver);
-        rehearsalMixLiveData.n(rehearsalMixObserver);
+        songLiveData.removeObserver(songObserver);
+        arrangementLiveData.removeObserver(arrangementObserver);
+        foundExistingLiveData.removeObserver(foundExistingObserver);
+        arrangementCustomFieldsLiveData.removeObserver(arrangementCustomFieldsObserver);
+        songCustomFieldsLiveData.removeObserver(songCustomFieldsObserver);
+        rehearsalMixLiveData.removeObserver(rehearsalMixObserver);
     }
 
     /**
@@ -149,16 +149,16 @@ public class AddSongSearchViewModel extends BaseViewModel {
      */
     public void fetchArrangementDetails(int organizationId, String rehearsalMixId,
                                         int communitySongId, String title, boolean minimalInfoForCreate) {
-        songsRepository.findSongAndArrangement(organizationId, rehearsalMixId, communitySongId,
+        songsRepository.findMatchingSong(organizationId, rehearsalMixId, communitySongId,
                 title, minimalInfoForCreate, songLiveData,
                 arrangementLiveData, foundExistingLiveData,
-                arrangementCustomFieldsLiveData, songCustomFieldsLiveData, rehearsalMixLiveData,
+                songCustomFieldsLiveData, arrangementCustomFieldsLiveData, rehearsalMixLiveData,
                 addSongMessageLiveData, canAddSongLiveData,
                 g());
     }
 
     public void resetCanAddSong(){
-        canAddSongLiveData.m(false);
+        canAddSongLiveData.postValue(false);
     }
 
     public boolean isFoundExistingArrangement() {

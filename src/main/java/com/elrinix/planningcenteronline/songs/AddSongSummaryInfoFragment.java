@@ -43,7 +43,7 @@ import com.elrinix.planningcenteronline.songs.events.KeySelectedEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Add-song step for the song's summary: title, first arrangement name, starting key with
@@ -69,81 +69,81 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
     private static final String BUNDLE_KEY_SAVED_SONG = "saved_song";
     private static final String BUNDLE_KEY_SAVED_PROCESSING_ADD_SONG = "saved_processing_add_song";
 
-    @BindView(R.ViewIds.song_title)
+    @BindView(R.id.song_title)
     protected EditText songTitle;
-    @BindView(R.ViewIds.clear_song_title)
+    @BindView(R.id.clear_song_title)
     protected View clearSongTitleButton;
-    @BindView(R.ViewIds.arrangement_name)
+    @BindView(R.id.arrangement_name)
     protected EditText arrangementName;
-    @BindView(R.ViewIds.clear_arrangement_name)
+    @BindView(R.id.clear_arrangement_name)
     protected View clearArrangementNameButton;
-    @BindView(R.ViewIds.start_key_selection)
+    @BindView(R.id.start_key_selection)
     protected View startKeySelection;
-    @BindView(R.ViewIds.selected_start_key)
+    @BindView(R.id.selected_start_key)
     protected TextView startKey;
-    @BindView(R.ViewIds.key_modifiers)
+    @BindView(R.id.key_modifiers)
     protected MaterialButtonToggleGroup keyModifierSection;
-    @BindView(R.ViewIds.capo_key)
+    @BindView(R.id.capo_key)
     protected View capoKeySection;
-    @BindView(R.ViewIds.capo_key_selection)
+    @BindView(R.id.capo_key_selection)
     protected View capoKeySelection;
-    @BindView(R.ViewIds.selected_capo_key_text)
+    @BindView(R.id.selected_capo_key_text)
     protected TextView capoKeyInfo;
 
-    @BindView(R.ViewIds.import_lyrics_section)
+    @BindView(R.id.import_lyrics_section)
     protected View importLyricsSection;
-    @BindView(R.ViewIds.note_lyrics_unavailable_text)
+    @BindView(R.id.note_lyrics_unavailable_text)
     protected TextView importLyricsLabel;
-    @BindView(R.ViewIds.searching_lyrics)
+    @BindView(R.id.searching_lyrics)
     protected View searchingLyricsIndicator;
-    @BindView(R.ViewIds.import_lyrics_checkbox)
+    @BindView(R.id.import_lyrics_checkbox)
     protected CheckBox importLyricsCheckBox;
 
-    @BindView(R.ViewIds.import_chord_chart_section)
+    @BindView(R.id.import_chord_chart_section)
     protected View importChordChartSection;
-    @BindView(R.ViewIds.note_chord_chart_download_text)
+    @BindView(R.id.note_chord_chart_download_text)
     protected TextView importChordChartLabel;
-    @BindView(R.ViewIds.searching_chord_charts)
+    @BindView(R.id.searching_chord_charts)
     protected View searchingChordChartsIndicator;
-    @BindView(R.ViewIds.download_chord_chart_checkbox)
+    @BindView(R.id.download_chord_chart_checkbox)
     protected CheckBox downloadChordChartCheckBox;
 
-    @BindView(R.ViewIds.processing_ccli_indicator)
+    @BindView(R.id.processing_ccli_indicator)
     protected View processingFilesIndicator;
 
-    @BindView(R.ViewIds.rehearsal_mix_section)
+    @BindView(R.id.rehearsal_mix_section)
     protected View importRehearsalMixSection;
-    @BindView(R.ViewIds.import_rehearsal_mix_checkbox)
+    @BindView(R.id.import_rehearsal_mix_checkbox)
     protected CheckBox importRehearsalMixCheckBox;
 
-    @BindView(R.ViewIds.rehearsal_pack_section)
+    @BindView(R.id.rehearsal_pack_section)
     protected View importRehearsalPackSection;
-    @BindView(R.ViewIds.import_rehearsal_pack_checkbox)
+    @BindView(R.id.import_rehearsal_pack_checkbox)
     protected CheckBox importRehearsalPackCheckBox;
-    @BindView(R.ViewIds.rehearsal_pack_purchase_nudge_button)
+    @BindView(R.id.rehearsal_pack_purchase_nudge_button)
     protected View rehearsalPackHelpButton;
 
-    @BindView(R.ViewIds.import_praise_charts_section)
+    @BindView(R.id.import_praise_charts_section)
     protected View importPraiseChartsSection;
-    @BindView(R.ViewIds.searching_praise_charts)
+    @BindView(R.id.searching_praise_charts)
     protected View praiseChartsSearchingIndicator;
-    @BindView(R.ViewIds.praise_charts_status_checkbox)
+    @BindView(R.id.praise_charts_status_checkbox)
     protected View praiseChartsStatusCheckbox;
-    @BindView(R.ViewIds.praise_charts_status_section)
+    @BindView(R.id.praise_charts_status_section)
     protected View praiseChartsStatusSection;
-    @BindView(R.ViewIds.praise_charts_status_label)
+    @BindView(R.id.praise_charts_status_label)
     protected TextView praiseChartsStatusLabel;
-    @BindView(R.ViewIds.praise_charts_available_section)
+    @BindView(R.id.praise_charts_available_section)
     protected LinearLayout praiseChartsAvailableSection;
 
-    @BindView(R.ViewIds.chart_pro_section)
+    @BindView(R.id.chart_pro_section)
     protected View importChartProSection;
-    @BindView(R.ViewIds.import_chart_pro_checkbox)
+    @BindView(R.id.import_chart_pro_checkbox)
     protected CheckBox importChartProCheckBox;
-    @BindView(R.ViewIds.chart_pro_purchase_nudge_button)
+    @BindView(R.id.chart_pro_purchase_nudge_button)
     protected View chartProHelpButton;
 
-    @BindView(R.ViewIds.running_add_song_overlay)
+    @BindView(R.id.running_add_song_overlay)
     protected View runningAddSongOverlay;
 
     // 0: the song title can be edited; 1: rehearsal mix, rehearsal pack and ChartPro imports are offered
@@ -369,7 +369,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
     }
 
     private boolean isMinorKeySelected() {
-        return keyModifierSection.getCheckedButtonId() == R.ViewIds.minor_toggle_button;
+        return keyModifierSection.getCheckedButtonId() == R.id.minor_toggle_button;
     }
 
     private void onLyricsSearchingChanged(Boolean searching) {
@@ -538,7 +538,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
         int menuItem = item.getItemId();
         // Which of the two items is visible depends on hasProperties (see onPrepareOptionsMenu).
         // Both save the summary the same way.
-        if (menuItem == R.ViewIds.next || menuItem == R.ViewIds.save) {
+        if (menuItem == R.id.next || menuItem == R.id.save) {
             saveSong();
             return true;
         } else {
@@ -571,8 +571,8 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         // With properties a further step follows, so "next" replaces "save".
-        menu.findItem(R.ViewIds.save).setVisible(!hasProperties);
-        menu.findItem(R.ViewIds.next).setVisible(hasProperties);
+        menu.findItem(R.id.save).setVisible(!hasProperties);
+        menu.findItem(R.id.next).setVisible(hasProperties);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
     //
     // **************************************************************
 
-    @h_2
+    @Subscribe
     public void onKeySelectedEvent(KeySelectedEvent event) {
 
         // Multi-select events come from the capo popup and toggle a single alternate key.
@@ -814,11 +814,11 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
                     for (int i = 0; i < praiseChartsPurchases.size(); i++) {
                         PraiseChartsPurchase purchase = praiseChartsPurchases.get(i);
                         View item = getLayoutInflater().inflate(R.layout.praise_charts_selection_item, null);
-                        TextView importLabel = item.findViewById(R.ViewIds.import_praise_charts_label);
+                        TextView importLabel = item.findViewById(R.id.import_praise_charts_label);
                         importLabel.setText(String.format(
                                 getString(R.string.song_import_praise_charts_with_info_label),
                                 purchase.getArtist()));
-                        CheckBox importCheckbox = item.findViewById(R.ViewIds.import_praise_charts_checkbox);
+                        CheckBox importCheckbox = item.findViewById(R.id.import_praise_charts_checkbox);
                         importCheckbox.setChecked(purchase.isSelected());
                         // The tag is the row's index in praiseChartsPurchases.
                         // praiseChartsCheckedListener uses it to find the purchase, so rows must
@@ -943,8 +943,8 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
                         keyModifierSection,
                         keyModifierListener,
                         Key.isKeyMinor(key.getStarting()) ?
-                                R.ViewIds.minor_toggle_button :
-                                R.ViewIds.major_toggle_button
+                                R.id.minor_toggle_button :
+                                R.id.major_toggle_button
                 );
                 capoKeySection.setVisibility(View.VISIBLE);
                 // This marks the matching entry in the ViewModel's key list so the popup opens
@@ -955,7 +955,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
                 checkKeyModifier(
                         keyModifierSection,
                         keyModifierListener,
-                        R.ViewIds.major_toggle_button
+                        R.id.major_toggle_button
                 );
                 capoKeySection.setVisibility(View.GONE);
                 // With no starting key, the "none" entry is selected, major is checked and the
@@ -1005,7 +1005,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
         public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
             // Only check events for major or minor refresh the capo text. The uncheck that comes
             // with switching buttons is ignored.
-            if (isChecked && (checkedId == R.ViewIds.major_toggle_button || checkedId == R.ViewIds.minor_toggle_button)) {
+            if (isChecked && (checkedId == R.id.major_toggle_button || checkedId == R.id.minor_toggle_button)) {
                 updateCapoKeyInfo();
             }
         }

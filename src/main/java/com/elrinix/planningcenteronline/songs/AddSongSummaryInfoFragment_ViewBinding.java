@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the add-song summary layout's views to the fragment's fields. Several layout ids differ
@@ -32,44 +32,44 @@ public class AddSongSummaryInfoFragment_ViewBinding extends PlanningCenterOnline
 
     // The quoted string names the field each lookup fills and must be kept in step when a field is
     // renamed.
-    target.songTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.song_title, "field 'songTitle'", EditText.class);
-    target.clearSongTitleButton = ViewBindingUtils.findRequiredView(source, R.id.clear_song_title_button, "field 'clearSongTitleButton'");
-    target.arrangementName = ViewBindingUtils.findRequiredViewAsType(source, R.id.arrangement_name, "field 'arrangementName'", EditText.class);
-    target.clearArrangementNameButton = ViewBindingUtils.findRequiredView(source, R.id.clear_arrangement_name_button, "field 'clearArrangementNameButton'");
-    target.startKeySelection = ViewBindingUtils.findRequiredView(source, R.id.start_key_selection, "field 'startKeySelection'");
-    target.startKey = ViewBindingUtils.findRequiredViewAsType(source, R.id.start_key, "field 'startKey'", TextView.class);
+    target.songTitle = Utils.findRequiredViewAsType(source, R.id.song_title, "field 'songTitle'", EditText.class);
+    target.clearSongTitleButton = Utils.findRequiredView(source, R.id.clear_song_title_button, "field 'clearSongTitleButton'");
+    target.arrangementName = Utils.findRequiredViewAsType(source, R.id.arrangement_name, "field 'arrangementName'", EditText.class);
+    target.clearArrangementNameButton = Utils.findRequiredView(source, R.id.clear_arrangement_name_button, "field 'clearArrangementNameButton'");
+    target.startKeySelection = Utils.findRequiredView(source, R.id.start_key_selection, "field 'startKeySelection'");
+    target.startKey = Utils.findRequiredViewAsType(source, R.id.start_key, "field 'startKey'", TextView.class);
     // Typed as MaterialButtonToggleGroup; the view behind this id must be that widget or a
     // subclass.
-    target.keyModifierSection = ViewBindingUtils.findRequiredViewAsType(source, R.id.key_modifier_toggle_button_group, "field 'keyModifierSection'", MaterialButtonToggleGroup.class);
-    target.capoKeySection = ViewBindingUtils.findRequiredView(source, R.id.capo_key_section, "field 'capoKeySection'");
-    target.capoKeySelection = ViewBindingUtils.findRequiredView(source, R.id.capo_key_selection, "field 'capoKeySelection'");
-    target.capoKeyInfo = ViewBindingUtils.findRequiredViewAsType(source, R.id.capo_key_info, "field 'capoKeyInfo'", TextView.class);
-    target.processingFilesIndicator = ViewBindingUtils.findRequiredView(source, R.id.processing_files_indicator, "field 'processingFilesIndicator'");
-    target.importLyricsSection = ViewBindingUtils.findRequiredView(source, R.id.import_lyrics_section, "field 'importLyricsSection'");
-    target.importLyricsLabel = ViewBindingUtils.findRequiredViewAsType(source, R.id.import_lyrics_label, "field 'importLyricsLabel'", TextView.class);
-    target.importLyricsCheckBox = ViewBindingUtils.findRequiredViewAsType(source, R.id.import_lyrics_checkbox, "field 'importLyricsCheckBox'", CheckBox.class);
-    target.searchingLyricsIndicator = ViewBindingUtils.findRequiredView(source, R.id.community_songs_searching_lyrics_indicator, "field 'searchingLyricsIndicator'");
-    target.importChordChartSection = ViewBindingUtils.findRequiredView(source, R.id.import_chord_chart_section, "field 'importChordChartSection'");
-    target.importChordChartLabel = ViewBindingUtils.findRequiredViewAsType(source, R.id.import_chord_chart_label, "field 'importChordChartLabel'", TextView.class);
-    target.downloadChordChartCheckBox = ViewBindingUtils.findRequiredViewAsType(source, R.id.download_chord_chart_checkbox, "field 'downloadChordChartCheckBox'", CheckBox.class);
-    target.searchingChordChartsIndicator = ViewBindingUtils.findRequiredView(source, R.id.community_songs_searching_chord_chart_indicator, "field 'searchingChordChartsIndicator'");
-    target.importRehearsalMixSection = ViewBindingUtils.findRequiredView(source, R.id.import_rehearsal_mix_section, "field 'importRehearsalMixSection'");
-    target.importRehearsalMixCheckBox = ViewBindingUtils.findRequiredViewAsType(source, R.id.rehearsal_mix_status_checkbox, "field 'importRehearsalMixCheckBox'", CheckBox.class);
-    target.importRehearsalPackSection = ViewBindingUtils.findRequiredView(source, R.id.import_rehearsal_pack_section, "field 'importRehearsalPackSection'");
-    target.rehearsalPackHelpButton = ViewBindingUtils.findRequiredView(source, R.id.rehearsal_pack_help_button, "field 'rehearsalPackHelpButton'");
-    target.importRehearsalPackCheckBox = ViewBindingUtils.findRequiredViewAsType(source, R.id.rehearsal_pack_status_checkbox, "field 'importRehearsalPackCheckBox'", CheckBox.class);
-    target.importChartProSection = ViewBindingUtils.findRequiredView(source, R.id.import_chart_pro_section, "field 'importChartProSection'");
-    target.importChartProCheckBox = ViewBindingUtils.findRequiredViewAsType(source, R.id.chart_pro_status_checkbox, "field 'importChartProCheckBox'", CheckBox.class);
-    target.chartProHelpButton = ViewBindingUtils.findRequiredView(source, R.id.chart_pro_help_button, "field 'chartProHelpButton'");
-    target.importPraiseChartsSection = ViewBindingUtils.findRequiredView(source, R.id.import_praise_charts_section, "field 'importPraiseChartsSection'");
-    target.praiseChartsStatusSection = ViewBindingUtils.findRequiredView(source, R.id.praise_charts_status_section, "field 'praiseChartsStatusSection'");
-    target.praiseChartsStatusLabel = ViewBindingUtils.findRequiredViewAsType(source, R.id.praise_charts_status_label, "field 'praiseChartsStatusLabel'", TextView.class);
+    target.keyModifierSection = Utils.findRequiredViewAsType(source, R.id.key_modifier_toggle_button_group, "field 'keyModifierSection'", MaterialButtonToggleGroup.class);
+    target.capoKeySection = Utils.findRequiredView(source, R.id.capo_key_section, "field 'capoKeySection'");
+    target.capoKeySelection = Utils.findRequiredView(source, R.id.capo_key_selection, "field 'capoKeySelection'");
+    target.capoKeyInfo = Utils.findRequiredViewAsType(source, R.id.capo_key_info, "field 'capoKeyInfo'", TextView.class);
+    target.processingFilesIndicator = Utils.findRequiredView(source, R.id.processing_files_indicator, "field 'processingFilesIndicator'");
+    target.importLyricsSection = Utils.findRequiredView(source, R.id.import_lyrics_section, "field 'importLyricsSection'");
+    target.importLyricsLabel = Utils.findRequiredViewAsType(source, R.id.import_lyrics_label, "field 'importLyricsLabel'", TextView.class);
+    target.importLyricsCheckBox = Utils.findRequiredViewAsType(source, R.id.import_lyrics_checkbox, "field 'importLyricsCheckBox'", CheckBox.class);
+    target.searchingLyricsIndicator = Utils.findRequiredView(source, R.id.community_songs_searching_lyrics_indicator, "field 'searchingLyricsIndicator'");
+    target.importChordChartSection = Utils.findRequiredView(source, R.id.import_chord_chart_section, "field 'importChordChartSection'");
+    target.importChordChartLabel = Utils.findRequiredViewAsType(source, R.id.import_chord_chart_label, "field 'importChordChartLabel'", TextView.class);
+    target.downloadChordChartCheckBox = Utils.findRequiredViewAsType(source, R.id.download_chord_chart_checkbox, "field 'downloadChordChartCheckBox'", CheckBox.class);
+    target.searchingChordChartsIndicator = Utils.findRequiredView(source, R.id.community_songs_searching_chord_chart_indicator, "field 'searchingChordChartsIndicator'");
+    target.importRehearsalMixSection = Utils.findRequiredView(source, R.id.import_rehearsal_mix_section, "field 'importRehearsalMixSection'");
+    target.importRehearsalMixCheckBox = Utils.findRequiredViewAsType(source, R.id.rehearsal_mix_status_checkbox, "field 'importRehearsalMixCheckBox'", CheckBox.class);
+    target.importRehearsalPackSection = Utils.findRequiredView(source, R.id.import_rehearsal_pack_section, "field 'importRehearsalPackSection'");
+    target.rehearsalPackHelpButton = Utils.findRequiredView(source, R.id.rehearsal_pack_help_button, "field 'rehearsalPackHelpButton'");
+    target.importRehearsalPackCheckBox = Utils.findRequiredViewAsType(source, R.id.rehearsal_pack_status_checkbox, "field 'importRehearsalPackCheckBox'", CheckBox.class);
+    target.importChartProSection = Utils.findRequiredView(source, R.id.import_chart_pro_section, "field 'importChartProSection'");
+    target.importChartProCheckBox = Utils.findRequiredViewAsType(source, R.id.chart_pro_status_checkbox, "field 'importChartProCheckBox'", CheckBox.class);
+    target.chartProHelpButton = Utils.findRequiredView(source, R.id.chart_pro_help_button, "field 'chartProHelpButton'");
+    target.importPraiseChartsSection = Utils.findRequiredView(source, R.id.import_praise_charts_section, "field 'importPraiseChartsSection'");
+    target.praiseChartsStatusSection = Utils.findRequiredView(source, R.id.praise_charts_status_section, "field 'praiseChartsStatusSection'");
+    target.praiseChartsStatusLabel = Utils.findRequiredViewAsType(source, R.id.praise_charts_status_label, "field 'praiseChartsStatusLabel'", TextView.class);
     // Although it is named as a checkbox, this field is looked up without a type, unlike the other
     // status checkboxes.
-    target.praiseChartsStatusCheckbox = ViewBindingUtils.findRequiredView(source, R.id.praise_charts_status_checkbox, "field 'praiseChartsStatusCheckbox'");
-    target.praiseChartsSearchingIndicator = ViewBindingUtils.findRequiredView(source, R.id.praise_charts_searching_indicator, "field 'praiseChartsSearchingIndicator'");
-    target.praiseChartsAvailableSection = ViewBindingUtils.findRequiredViewAsType(source, R.id.praise_charts_available_section, "field 'praiseChartsAvailableSection'", LinearLayout.class);
+    target.praiseChartsStatusCheckbox = Utils.findRequiredView(source, R.id.praise_charts_status_checkbox, "field 'praiseChartsStatusCheckbox'");
+    target.praiseChartsSearchingIndicator = Utils.findRequiredView(source, R.id.praise_charts_searching_indicator, "field 'praiseChartsSearchingIndicator'");
+    target.praiseChartsAvailableSection = Utils.findRequiredViewAsType(source, R.id.praise_charts_available_section, "field 'praiseChartsAvailableSection'", LinearLayout.class);
     // Bound last, but order does not matter here: each lookup is independent of the others.
-    target.runningAddSongOverlay = ViewBindingUtils.findRequiredView(source, R.id.running_add_song_overlay, "field 'runningAddSongOverlay'");
+    target.runningAddSongOverlay = Utils.findRequiredView(source, R.id.running_add_song_overlay, "field 'runningAddSongOverlay'");
   }
 }

@@ -19,6 +19,6 @@ public class AddSongViewModel extends BaseViewModel {
      */
     public void fetchSong(int id)
     {
-        songsRepository.loadSongsPage(true, id, true, getApplication());
+        songsRepository.loadSongs(true, id, true, getApplication());
     }
 }

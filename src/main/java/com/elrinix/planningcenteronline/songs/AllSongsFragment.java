@@ -24,7 +24,6 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.ViewPagerBottomSheetBehavior;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiServiceHelper;
@@ -86,7 +85,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
     View emptyView;
     @BindView(R.id.filter_settings_bottom_sheet)
     LinearLayout filterSettingsBottomSheet;
-    private ViewPagerBottomSheetBehavior<LinearLayout> bottomSheetBehavior;
+    private BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
     private boolean filterSettingsShowing;
 
     @BindView(R.id.add_song_button)
@@ -243,7 +242,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
         if (filterSettingsBottomSheet != null) {
             // Only runs when the layout has a filter sheet. Otherwise bottomSheetBehavior stays
             // null, and the show and collapse methods become no-ops.
-            bottomSheetBehavior = (ViewPagerBottomSheetBehavior) BottomSheetBehavior.from(filterSettingsBottomSheet);
+            bottomSheetBehavior = BottomSheetBehavior.from(filterSettingsBottomSheet);
             bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
@@ -266,7 +265,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
                             filterSettingsShowing = true;
                             setRefreshing2(false);
                             appBarBehavior.setScrollingEnabled(false);
-                            bottomSheetBehavior.J0(true);
+                            bottomSheetBehavior.setDraggable(true);
                             break;
                         }
                         case BottomSheetBehavior.STATE_COLLAPSED:
@@ -274,7 +273,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
                             filterSettingsShowing = false;
                             setRefreshing2(true);
                             appBarBehavior.setScrollingEnabled(true);
-                            bottomSheetBehavior.J0(false);
+                            bottomSheetBehavior.setDraggable(false);
                             break;
                         }
                     }

@@ -16,8 +16,8 @@ import com.elrinix.pco.repositories.RepositoryFactory;
 import com.elrinix.pco.repositories.SongsRepository;
 import com.elrinix.planningcenteronline.application.BaseViewModel;
 
-import p2.o_2;
-import p2.z_2;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 /**
  * Caches each LiveData on first request. Later calls return the same instance and ignore their
@@ -28,7 +28,7 @@ public class AllSongsViewModel extends BaseViewModel {
 
     private LiveData<SongsMetadata> songsMetadata;
     private LiveData<SongsFilter> songsFilter;
-    private LiveData<z_2<Song>> songsPagedList;
+    private LiveData<PagedList<Song>> songsPagedList;
     private SongsWithFilteringDataSourceFactory dataSourceFactory;
     private SongsRepository repository = RepositoryFactory.getInstance().getSongsRepository();
     private MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
@@ -60,7 +60,7 @@ public class AllSongsViewModel extends BaseViewModel {
      * there.
      */
     public void refreshSongs(int organizationId) {
-        repository.loadSongsPage(true, organizationId, false, getApplication());
+        repository.loadSongs(true, organizationId, false, getApplication());
     }
 
     public LiveData<SongsFilter> getSongsFilter(int organizationId,SongsDataHelper songsDataHelper) {
@@ -70,23 +70,23 @@ public class AllSongsViewModel extends BaseViewModel {
         return songsFilter;
     }
 
-    public LiveData<z_2<Song>> getSongsPagedList(int organizationId,SongsDataHelper songsDataHelper) {
+    public LiveData<PagedList<Song>> getSongsPagedList(int organizationId,SongsDataHelper songsDataHelper) {
         if (songsPagedList == null) {
             // Kept in a field so invalidateDataSource can reach the same factory the paged list
             // was built from.
             dataSourceFactory = new SongsWithFilteringDataSourceFactory(organizationId, songsDataHelper, loadingState, getApplication());
-            z_2.d_2 pagedListConfig =
-                    (new z_2.d_2.a_2())
-                            .e(100)
-                            .d(400)
-                            .a();
-            songsPagedList = new o_2<>(dataSourceFactory, pagedListConfig).a();
+            PagedList.Config pagedListConfig =
+                    (new PagedList.Config.Builder())
+                            .setPageSize(100)
+                            .setMaxSize(400)
+                            .build();
+            songsPagedList = new LivePagedListBuilder<>(dataSourceFactory, pagedListConfig).build();
         }
         return songsPagedList;
     }
 
     public void loadMoreSongs(int organizationId) {
-        repository.loadSongsPage(true, organizationId, true, getApplication());
+        repository.loadSongs(true, organizationId, true, getApplication());
     }
 
     /**
@@ -108,7 +108,7 @@ public class AllSongsViewModel extends BaseViewModel {
      * Only saves the filter through the repository; the paged list is not invalidated here.
      */
     public void applyFilter(int organizationId, SongsFilter songsFilter) {
-        repository.saveSongsFilter(organizationId, songsFilter, getApplication());
+        repository.updateSongsFilter(organizationId, songsFilter, getApplication());
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation dialog shown before closing a song-data editing screen. Only the positive choice is
@@ -31,7 +31,7 @@ public class ConfirmCloseSongDataEditingScreenFragment extends PlanningCenterOnl
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b_2 builder = new b_2(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         return builder.t(R.string.confirm_dirty_data_proceed_title)
                 .g(R.string.confirm_dirty_data_proceed_message)
                 .o(R.string.confirm_dirty_data_proceed_positive_label,
@@ -44,14 +44,14 @@ public class ConfirmCloseSongDataEditingScreenFragment extends PlanningCenterOnl
                                 if (getActivity() instanceof ConfirmCloseSongDataEditingScreenListener) {
                                     ((ConfirmCloseSongDataEditingScreenListener)getActivity()).onConfirmClose();
                                 }
-                                ConfirmCloseSongDataEditingScreenFragment.this.Y0();
+                                ConfirmCloseSongDataEditingScreenFragment.this.dismiss();
                             }
                         })
                 .j(R.string.confirm_dirty_data_proceed_negative_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ConfirmCloseSongDataEditingScreenFragment.this.Y0();
+                                ConfirmCloseSongDataEditingScreenFragment.this.dismiss();
                             }
                         })
                 .a();

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.elrinix.pco.models.songs.Key;
-import com.zendesk.sdk.R;
+import com.elrinix.PlanningCenter.R;
 
 import java.util.List;
 

@@ -45,7 +45,7 @@ public class KeySelectionPopup {
     }
 
     public void dismiss() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
         // Cleared even when the window was not showing, so a later dismiss does nothing until show
@@ -71,13 +71,13 @@ public class KeySelectionPopup {
         adapter = new KeySelectionListAdapter(context, R.layout.key_selection_list_row, 0, keys,
                 itemClickListener, minor, hideSelectedIndicator);
         popupWindow.setAdapter(adapter);
-        popupWindow.D(anchor);
-        popupWindow.L(true);
-        popupWindow.T(anchor.getWidth());
+        popupWindow.setAnchorView(anchor);
+        popupWindow.setModal(true);
+        popupWindow.setWidth(anchor.getWidth());
         // The height comes from a dimension resource rather than from the number of keys.
         int height = context.getResources().getDimensionPixelOffset(R.dimen.song_key_selection_popup_height);
-        popupWindow.I(height);
-        popupWindow.a();
+        popupWindow.setHeight(height);
+        popupWindow.show();
     }
 
     /**

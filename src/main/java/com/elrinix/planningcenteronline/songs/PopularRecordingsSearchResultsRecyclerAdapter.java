@@ -16,8 +16,8 @@ import com.elrinix.pco.models.songs.RehearsalMixSearchResult;
 
 import java.util.List;
 
-import pf.c_2;
-import pf.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Item taps and preview taps each share one listener across all rows. The listener tells rows
@@ -33,8 +33,8 @@ public class PopularRecordingsSearchResultsRecyclerAdapter
      * must be followed by a notify call.
      */
     private List<RehearsalMixSearchResult> results;
-    private d_2 imageLoader = d_2.m();
-    private c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
 
 
     static class PopularRecordingsSearchResultsViewHolder extends RecyclerView.ViewHolder {
@@ -68,13 +68,13 @@ public class PopularRecordingsSearchResultsRecyclerAdapter
         // The same default album-art drawable is passed three times to the options builder.
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.audio_default_album_art);
 
-        displayOptions = new c_2.b_2()
-                .E(drawable)
-                .A(drawable)
-                .C(drawable)
-                .u(true)
-                .v(true)
-                .t();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(drawable)
+                .showImageForEmptyUri(drawable)
+                .showImageOnFail(drawable)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PopularRecordingsSearchResultsRecyclerAdapter
         // The prefix is a fixed English string and is not taken from resources.
         holder.authorText.setText("by " + result.getAuthor());
 
-        imageLoader.d(result.getThumbnail(), holder.thumbnailImage, displayOptions);
+        imageLoader.displayImage(result.getThumbnail(), holder.thumbnailImage, displayOptions);
 
         // Listener and tag are set on every bind because the holder is reused for other positions.
         holder.playPauseButton.setOnClickListener(previewClickListener);

@@ -11,7 +11,7 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
 import com.elrinix.planningcenteronline.audioplayer.ui.AudioPlayerActivity;
 import com.elrinix.planningcenteronline.events.ShowMediaPlayerEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts SongDetailParentFragment for one song. The organization_id and song_id extras are
@@ -49,9 +49,9 @@ public class SongActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         if (savedInstanceState == null) {
             SongDetailParentFragment songDetailParentFragment =
                     SongDetailParentFragment.newInstance(organizationId, songId, songTitle, allowEditing, false, !isTableLayout);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.t(R.id.main_container, songDetailParentFragment, SongDetailParentFragment.TAG);
-            transaction.i();
+            transaction.commit();
         }
 
         getBus().c(this);
@@ -73,7 +73,7 @@ public class SongActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onShowMediaPlayer(ShowMediaPlayerEvent event) {
         // SINGLE_TOP together with CLEAR_TOP reuses an AudioPlayerActivity already in the task and
         // clears the activities above it, rather than stacking a new one.

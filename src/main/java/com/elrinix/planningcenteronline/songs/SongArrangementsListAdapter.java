@@ -11,12 +11,12 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.content.songs.ArrangementsDataHelper;
 import com.elrinix.pco.models.songs.Arrangement;
 
-import w.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Cursor-backed list showing one arrangement name per row.
  */
-public class SongArrangementsListAdapter extends a_2 {
+public class SongArrangementsListAdapter extends CursorAdapter {
 
     class ViewHolder {
         public TextView nameText;
@@ -32,7 +32,7 @@ public class SongArrangementsListAdapter extends a_2 {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder) view.getTag();
         // The whole current cursor row is converted to an Arrangement, but only its name is shown.
         Arrangement arrangement = dataHelper.cursorToArrangement(cursor, true);
@@ -41,7 +41,7 @@ public class SongArrangementsListAdapter extends a_2 {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
         View returnView;
 

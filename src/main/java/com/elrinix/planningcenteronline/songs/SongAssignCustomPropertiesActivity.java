@@ -27,9 +27,9 @@ import com.elrinix.planningcenteronline.customproperties.events.SaveAssignedCust
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Screen for editing the options of one custom field of a song. Saving rebuilds the song's whole
@@ -81,14 +81,14 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
         if (savedInstanceState == null) {
             CustomField customFieldObject =  customFields.get(customFieldIndex);
             AssignCustomPropertiesFragment assignCustomPropertiesFragment = AssignCustomPropertiesFragment.newInstance(customFieldObject, true);
-            FragmentTransaction ftActivity = getSupportFragmentManager().q();
+            FragmentTransaction ftActivity = getSupportFragmentManager().beginTransaction();
             ftActivity.t(R.id.main_container, assignCustomPropertiesFragment, AssignCustomPropertiesFragment.TAG);
-            ftActivity.i();
+            ftActivity.commit();
         }
 
         // The dialog is built on every creation but shown only through the saved flag in onResume,
         // so it reappears after rotation.
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
         alertDialogBuilder.setTitle(R.string.unable_to_assign_custom_properties_title)
                 .setMessage(getString(R.string.unable_to_assign_custom_properties_note))
                 .setCancelable(false)
@@ -146,7 +146,7 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
         }
         // The new list replaces the song's properties entirely.
         song.setProperties(assignedPropertiesToSave);
-        LoaderManager.c(this).g(0, null, assignTagsLoaderCallbacks);
+        LoaderManager.getInstance(this).g(0, null, assignTagsLoaderCallbacks);
     }
 
     /**
@@ -161,7 +161,7 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
         @Override
         public Loader<Integer> onCreateLoader(int id, Bundle bundle) {
             AssignCustomPropertiesFragment assignCustomPropertiesFragment =
-                    (AssignCustomPropertiesFragment)getSupportFragmentManager().l0(AssignCustomPropertiesFragment.TAG);
+                    (AssignCustomPropertiesFragment)getSupportFragmentManager().findFragmentByTag(AssignCustomPropertiesFragment.TAG);
             // The fragment's menu stays hidden while saving and is turned back on in
             // onLoadFinished, whatever the result.
             if(assignCustomPropertiesFragment != null) {
@@ -187,11 +187,11 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
                 }
             }
             AssignCustomPropertiesFragment assignCustomPropertiesFragment =
-                    (AssignCustomPropertiesFragment)getSupportFragmentManager().l0(AssignCustomPropertiesFragment.TAG);
+                    (AssignCustomPropertiesFragment)getSupportFragmentManager().findFragmentByTag(AssignCustomPropertiesFragment.TAG);
             if(assignCustomPropertiesFragment != null) {
                 assignCustomPropertiesFragment.setHasOptionsMenu(true);
             }
-            LoaderManager.c(SongAssignCustomPropertiesActivity.this).a(0);
+            LoaderManager.getInstance(SongAssignCustomPropertiesActivity.this).a(0);
         }
 
         @Override

@@ -46,7 +46,7 @@ public abstract class SongDataEditingActivityBase extends PlanningCenterOnlineBa
     }
 
     private Fragment getCurrentDetailFragment() {
-        Fragment detailFragment = getSupportFragmentManager().l0(getDetailFragmentTag());
+        Fragment detailFragment = getSupportFragmentManager().findFragmentByTag(getDetailFragmentTag());
         // A fragment that is not added or is being removed counts as absent, so its edits do not
         // block leaving.
         return detailFragment != null && detailFragment.isAdded() && !detailFragment.isRemoving()
@@ -55,7 +55,7 @@ public abstract class SongDataEditingActivityBase extends PlanningCenterOnlineBa
 
     private void showConfirmCloseDialog() {
         ConfirmCloseSongDataEditingScreenFragment confirmCloseSongDataEditingScreenFragment = ConfirmCloseSongDataEditingScreenFragment.newInstance();
-        confirmCloseSongDataEditingScreenFragment.n1(getSupportFragmentManager(), ConfirmCloseSongDataEditingScreenFragment.TAG);
+        confirmCloseSongDataEditingScreenFragment.show(getSupportFragmentManager(), ConfirmCloseSongDataEditingScreenFragment.TAG);
     }
 
     @Override

@@ -73,7 +73,7 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import merge.CombinedListAdapter;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 /**
  * Shows one song: a list of its arrangements, and an all-arrangements view with tabs for tags,
@@ -129,8 +129,8 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
     private SongAttachmentsListAdapter attachmentsListAdapter;
     private SongCustomPropertiesListAdapter customPropertiesListAdapter;
     private SongScheduleListAdapter scheduleListAdapter;
-    private CombinedListAdapter arrangementsConcatAdapter;
-    private CombinedListAdapter allArrangementsConcatAdapter;
+    private MergeAdapter arrangementsConcatAdapter;
+    private MergeAdapter allArrangementsConcatAdapter;
 
     private boolean songDetailsShowing;
     private boolean allArrangementsVisible;
@@ -168,7 +168,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void showAttachmentsSection() {
-        allArrangementsConcatAdapter.setAdapterActive(attachmentsListAdapter, true);
+        allArrangementsConcatAdapter.setActive(attachmentsListAdapter, true);
         // The add-file row appears only with permission level 6 or higher and editing enabled.
         // hideAttachmentsSection always hides it.
         if (PermissionHelper.hasLevelAtLeast(currentPersonPermissions, 6) &&
@@ -180,29 +180,29 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void showScheduleSection() {
-        allArrangementsConcatAdapter.setAdapterActive(scheduleListAdapter, true);
+        allArrangementsConcatAdapter.setActive(scheduleListAdapter, true);
     }
 
     private void showCustomPropertiesSection() {
-        allArrangementsConcatAdapter.setAdapterActive(customPropertiesListAdapter, true);
+        allArrangementsConcatAdapter.setActive(customPropertiesListAdapter, true);
         // The edit-tags button is included only with permission level 6 or higher and editing
         // enabled.
-        allArrangementsConcatAdapter.setViewActive(editTagsSection, PermissionHelper.hasLevelAtLeast(currentPersonPermissions, 6) &&
+        allArrangementsConcatAdapter.setActive(editTagsSection, PermissionHelper.hasLevelAtLeast(currentPersonPermissions, 6) &&
                 editingEnabled);
     }
 
     private void hideAttachmentsSection() {
-        allArrangementsConcatAdapter.setAdapterActive(attachmentsListAdapter, false);
+        allArrangementsConcatAdapter.setActive(attachmentsListAdapter, false);
         addFileSectionContainer.setVisibility(View.GONE);
     }
 
     private void hideScheduleSection() {
-        allArrangementsConcatAdapter.setAdapterActive(scheduleListAdapter, false);
+        allArrangementsConcatAdapter.setActive(scheduleListAdapter, false);
     }
 
     private void hideCustomPropertiesSection() {
-        allArrangementsConcatAdapter.setAdapterActive(customPropertiesListAdapter, false);
-        allArrangementsConcatAdapter.setViewActive(editTagsSection, false);
+        allArrangementsConcatAdapter.setActive(customPropertiesListAdapter, false);
+        allArrangementsConcatAdapter.setActive(editTagsSection, false);
         if (assigningCustomProperties) {
             stopAssigningCustomProperties();
         }
@@ -816,7 +816,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
         // The order of additions is the row order: header, all-arrangements toggle, arrangements,
         // then the add-arrangement row, which is added only with permission level 6 or higher and
         // editing enabled.
-        arrangementsConcatAdapter = new CombinedListAdapter();
+        arrangementsConcatAdapter = new MergeAdapter();
         arrangementsConcatAdapter.addView(songHeaderView);
         arrangementsConcatAdapter.addView(topAllArrangementsSection);
         arrangementsConcatAdapter.addAdapter(arrangementsListAdapter);
@@ -831,7 +831,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
 
         // Row order is header, toggle, display tabs, custom fields, edit-tags button, schedule,
         // then files. selectDisplaySection switches these parts on and off.
-        allArrangementsConcatAdapter = new CombinedListAdapter();
+        allArrangementsConcatAdapter = new MergeAdapter();
         allArrangementsConcatAdapter.addView(allArrangementsSongHeaderView);
         allArrangementsConcatAdapter.addView(bottomAllArrangementsSection);
         allArrangementsConcatAdapter.addView(displayControlSection);

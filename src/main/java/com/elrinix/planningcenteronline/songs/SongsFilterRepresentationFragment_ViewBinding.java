@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class SongsFilterRepresentationFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
     private SongsFilterRepresentationFragment fragment;
@@ -14,9 +14,9 @@ public class SongsFilterRepresentationFragment_ViewBinding extends PlanningCente
     public SongsFilterRepresentationFragment_ViewBinding(SongsFilterRepresentationFragment fragment, View view) {
         super(fragment, view);
         this.fragment = fragment;
-        fragment.filterSection = a_2.c(view, R.id.filter_section, "field 'filterSection'");
-        fragment.filterContainer = a_2.d(view, R.id.filter_container, "field 'filterContainer'", ViewGroup.class);
-        fragment.filterBottomPadding = a_2.c(view, R.id.filter_padding_bottom, "field 'filterBottomPadding'");
-        fragment.indexSearchSection = a_2.c(view, R.id.index_search_section, "field 'indexSearchSection'");
+        fragment.filterSection = Utils.findRequiredView(view, R.id.filter_section, "field 'filterSection'");
+        fragment.filterContainer = Utils.findRequiredViewAsType(view, R.id.filter_container, "field 'filterContainer'", ViewGroup.class);
+        fragment.filterBottomPadding = Utils.findRequiredView(view, R.id.filter_padding_bottom, "field 'filterBottomPadding'");
+        fragment.indexSearchSection = Utils.findRequiredView(view, R.id.index_search_section, "field 'indexSearchSection'");
     }
 }

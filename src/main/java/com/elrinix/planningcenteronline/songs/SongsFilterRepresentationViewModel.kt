@@ -17,7 +17,7 @@ class SongsFilterRepresentationViewModel(application: Application) : BaseViewMod
 
 
     private fun applyFilter(serviceTypeId: Int, filter: SongsFilter?) {
-        songsRepository.saveSongsFilter(serviceTypeId, filter, getApplication())
+        songsRepository.updateSongsFilter(serviceTypeId, filter, getApplication())
     }
 
     fun getFilterLiveData(serviceTypeId: Int, dataHelper: SongsDataHelper) : LiveData<SongsFilter> {

@@ -34,9 +34,9 @@ import com.elrinix.planningcenteronline.songs.events.AddSongSearchEvent;
 import com.elrinix.planningcenteronline.songs.events.CloseSongDetailContainerEvent;
 import com.elrinix.planningcenteronline.songs.events.SongSelectedEvent;
 
-import d.f_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the song list and the song detail. The detail goes in full-screen mode into
@@ -75,14 +75,14 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
      * API rejects registration once the fragment is created. This one receives the AddSongActivity
      * result.
      */
-    private final ActivityResultLauncher<Intent> addSongLauncher = registerForActivityResult(new f_2(),
+    private final ActivityResultLauncher<Intent> addSongLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> handleSongSelectedResult(result));
 
     /**
      * This receives the AddSongSearchActivity result. That result either names an existing song or
      * leads on to AddSongActivity through addSongLauncher.
      */
-    private final ActivityResultLauncher<Intent> addSongSearchLauncher = registerForActivityResult(new f_2(),
+    private final ActivityResultLauncher<Intent> addSongSearchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> handleAddSongResult(result));
 
 
@@ -93,7 +93,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
 
     private void closeAndUnlockSongsDrawer() {
         if (songsDrawerLayout != null) {
-            songsDrawerLayout.d(Gravity.RIGHT);
+            songsDrawerLayout.closeDrawer(Gravity.RIGHT);
             songsDrawerLayout.setDrawerLockMode(
                     DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
         }
@@ -115,7 +115,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
         return toolbar;
     }
 
-    @h_2
+    @Subscribe
     public void onAddSongSearch(AddSongSearchEvent event) {
         apiServiceHelper.refreshSong(getActivity(), event.organizationId);
         apiServiceHelper.refreshPlanItem(getActivity(), event.organizationId);
@@ -270,7 +270,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
         outState.putBoolean("saved_show_song_detail_in_sub_container", showSongDetailInSubContainer);
     }
 
-    @h_2
+    @Subscribe
     public void onSongSelected(SongSelectedEvent event) {
         showSongDetail(event.song, false, false, false);
     }
@@ -286,28 +286,28 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
             } else {
                 AllSongsFragment allSongsFragment = AllSongsFragment.newInstanceFromArgs(getArguments());
                 FragmentTransaction songsFragmentTransaction =
-                        getChildFragmentManager().q();
+                        getChildFragmentManager().beginTransaction();
                 songsFragmentTransaction.t(
                         R.id.songs_container,
                         allSongsFragment,
                         AllSongsFragment.TAG);
-                songsFragmentTransaction.i();
+                songsFragmentTransaction.commit();
             }
         } else {
             // After a mode flip, the restored child back stack and detail fragment belong to the
             // other layout, so they are cleared here.
             if (subContainerStateChanged) {
-                if (getChildFragmentManager().s0() > 0) {
-                    getChildFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 if (!showSongDetailInSubContainer) { //If switched to fullscreen then remove song detail parent fragment
                     Fragment songDetailParentFragment =
-                            getChildFragmentManager().l0(SongDetailParentFragment.TAG);
+                            getChildFragmentManager().findFragmentByTag(SongDetailParentFragment.TAG);
                     if (songDetailParentFragment != null) {
                         FragmentTransaction songDetailFragmentTransaction =
-                                getChildFragmentManager().q();
-                        songDetailFragmentTransaction.r(songDetailParentFragment);
-                        songDetailFragmentTransaction.i();
+                                getChildFragmentManager().beginTransaction();
+                        songDetailFragmentTransaction.remove(songDetailParentFragment);
+                        songDetailFragmentTransaction.commit();
                     }
                 }
             }
@@ -334,7 +334,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
         }
         songDetailParentFragment.setShowDrilldown(showDrilldown);
         FragmentTransaction songDetailParentFragmentTransaction =
-                getChildFragmentManager().q();
+                getChildFragmentManager().beginTransaction();
         songDetailParentFragmentTransaction.setCustomAnimations(
                 R.anim.default_enter_animation,
                 R.anim.default_exit_animation,
@@ -345,17 +345,17 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
         // song_detail_container and handles the right drawer first.
         if (!showSongDetailInSubContainer) {
             songDetailParentFragmentTransaction.t(R.id.songs_container, songDetailParentFragment, SongDetailParentFragment.TAG);
-            songDetailParentFragmentTransaction.g(null);
+            songDetailParentFragmentTransaction.addToBackStack(null);
         } else {
             lockSongsDrawerClosed();
             songDetailParentFragmentTransaction.t(R.id.song_detail_container, songDetailParentFragment, SongDetailParentFragment.TAG);
         }
-        songDetailParentFragmentTransaction.i();
+        songDetailParentFragmentTransaction.commit();
     }
 
     private void lockSongsDrawerClosed() {
         if (songsDrawerLayout != null) {
-            songsDrawerLayout.K(Gravity.RIGHT);
+            songsDrawerLayout.openDrawer(Gravity.RIGHT);
             songsDrawerLayout.setDrawerLockMode(
                     DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.RIGHT);
         }
@@ -369,15 +369,15 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
         // nothing to pop.
         boolean backPressHandled = true;
         SongDetailParentFragment songDetailParentFragment =
-                (SongDetailParentFragment) getChildFragmentManager().l0(SongDetailParentFragment.TAG);
+                (SongDetailParentFragment) getChildFragmentManager().findFragmentByTag(SongDetailParentFragment.TAG);
         if (songDetailParentFragment != null) {
             if (!songDetailParentFragment.handleBackPress()) {
                 if (songsDrawerLayout != null) {
-                    if (songsDrawerLayout.C(Gravity.RIGHT)) {
+                    if (songsDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                         closeAndUnlockSongsDrawer();
                     } else {
                         AllSongsFragment allSongsFragment = (AllSongsFragment)
-                                getChildFragmentManager().l0(AllSongsFragment.TAG);
+                                getChildFragmentManager().findFragmentByTag(AllSongsFragment.TAG);
                         if (allSongsFragment != null) {
                             if (!allSongsFragment.isSearchEnabled()) {
                                 backPressHandled = popChildFragment();
@@ -392,7 +392,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
             }
         } else {
             AllSongsFragment allSongsFragment = (AllSongsFragment)
-                    getChildFragmentManager().l0(AllSongsFragment.TAG);
+                    getChildFragmentManager().findFragmentByTag(AllSongsFragment.TAG);
             if (allSongsFragment != null) {
                 if (!allSongsFragment.isSearchEnabled()) {
                     backPressHandled = popChildFragment();
@@ -408,8 +408,8 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
         boolean backPressHandled = false;
         // This returns true only when s0() reports at least one entry, and false on an empty child
         // back stack.
-        if (getChildFragmentManager().s0() > 0) {
-            getChildFragmentManager().g1();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
             backPressHandled = true;
         }
         return backPressHandled;

@@ -8,7 +8,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class SongsParentFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
   private SongsParentFragment target;
@@ -17,7 +17,7 @@ public class SongsParentFragment_ViewBinding extends PlanningCenterOnlineBaseFra
     super(target, view);
     this.target = target;
 
-    target.songsDrawerLayout = a_2.b(view, R.id.songs_drawer_layout, "field 'songsDrawerLayout'", DrawerLayout.class);
-    target.toolbar = a_2.b(view, R.id.song_detail_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
+    target.songsDrawerLayout = Utils.findOptionalViewAsType(view, R.id.songs_drawer_layout, "field 'songsDrawerLayout'", DrawerLayout.class);
+    target.toolbar = Utils.findOptionalViewAsType(view, R.id.song_detail_sub_container_toolbar, "field 'toolbar'", Toolbar.class);
   }
 }

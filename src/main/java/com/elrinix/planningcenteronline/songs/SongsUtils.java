@@ -190,7 +190,7 @@ public class SongsUtils {
                         R.string.songs_unable_to_get_popular_songs_detail_title,
                         R.string.songs_unable_to_get_popular_songs_detail_message
                 );
-        dialog.n1(fragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG);
+        dialog.show(fragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
 }

@@ -6,15 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import qf.h_2;
-
-import vf.d_2;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
- * The view is read back through a.get(), which may return null, so each lookup here checks for
+ * The view is read back through viewRef.get(), which may return null, so each lookup here checks for
  * that before using it.
  */
-public class ImageViewAwareFixed extends d_2 {
+public class ImageViewAwareFixed extends ImageViewAware {
 
     public ImageViewAwareFixed(ImageView imageView) {
         super(imageView);
@@ -25,21 +24,21 @@ public class ImageViewAwareFixed extends d_2 {
     }
 
     /**
-     * While the view still exists, h_2 is built from it; otherwise the superclass result is used.
+     * While the view still exists, the scale type is built from it; otherwise the superclass result is used.
      */
     @Override
-    public h_2 d() {
-        ImageView iv = (ImageView) a.get();
-        return iv != null ? h_2.a(iv) : super.d();
+    public ViewScaleType getScaleType() {
+        ImageView iv = (ImageView) viewRef.get();
+        return iv != null ? ViewScaleType.fromImageView(iv) : super.getScaleType();
     }
 
     @Override
-    protected void f(Bitmap bitmap, View view) {
+    protected void setImageBitmapInto(Bitmap bitmap, View view) {
         ((ImageView) view).setImageBitmap(bitmap);
     }
 
     @Override
-    protected void g(Drawable drawable, View view) {
+    protected void setImageDrawableInto(Drawable drawable, View view) {
         ((ImageView) view).setImageDrawable(drawable);
         // An AnimationDrawable doesn't run until started, so it is started as soon as it is set.
         if (drawable instanceof AnimationDrawable) {
@@ -48,18 +47,18 @@ public class ImageViewAwareFixed extends d_2 {
     }
 
     @Override
-    public ImageView a() {
-        return (ImageView) super.a();
+    public ImageView getWrappedView() {
+        return (ImageView) super.getWrappedView();
     }
 
     // falls back to the image view's max height when no height is known
     @Override
-    public int m() {
-        int height = super.m();
+    public int getHeight() {
+        int height = super.getHeight();
         // Zero or negative counts as unknown, and the view's max height is used instead. The same
         // rule applies to width below.
         if (height <= 0) {
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
                 height = imageView.getMaxHeight();
             }
@@ -69,10 +68,10 @@ public class ImageViewAwareFixed extends d_2 {
 
     // falls back to the image view's max width when no width is known
     @Override
-    public int n() {
-        int width = super.n();
+    public int getWidth() {
+        int width = super.getWidth();
         if (width <= 0) {
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
                 width = imageView.getMaxWidth();
             }

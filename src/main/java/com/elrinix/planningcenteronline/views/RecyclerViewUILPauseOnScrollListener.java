@@ -2,7 +2,7 @@ package com.elrinix.planningcenteronline.views;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import pf.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /*
 * Pauses the image loader while the RecyclerView is dragged or settling and resumes it when idle
@@ -11,29 +11,29 @@ public class RecyclerViewUILPauseOnScrollListener extends RecyclerView.OnScrollL
 
 	private final boolean pauseOnScroll;
 
-	private d_2 pauseHandler;
+	private ImageLoader pauseHandler;
 
-	public RecyclerViewUILPauseOnScrollListener(d_2 imageLoaderInstance, boolean pauseOnScroll) {
+	public RecyclerViewUILPauseOnScrollListener(ImageLoader imageLoaderInstance, boolean pauseOnScroll) {
 		this.pauseHandler = imageLoaderInstance;
 		this.pauseOnScroll = pauseOnScroll;
 	}
 
 	@Override
 	public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
-		// t() runs on every idle even when pauseOnScroll is false. s() runs on both drag and
+		// resume() runs on every idle even when pauseOnScroll is false. pause() runs on both drag and
 		// settle, only when pauseOnScroll is true. Other states do nothing.
 		switch (scrollState) {
 			case RecyclerView.SCROLL_STATE_IDLE:
-				pauseHandler.t();
+				pauseHandler.resume();
 				break;
 			case RecyclerView.SCROLL_STATE_DRAGGING:
 				if (pauseOnScroll) {
-					pauseHandler.s();
+					pauseHandler.pause();
 				}
 				break;
 			case RecyclerView.SCROLL_STATE_SETTLING:
 				if (pauseOnScroll) {
-					pauseHandler.s();
+					pauseHandler.pause();
 				}
 		}
 	}

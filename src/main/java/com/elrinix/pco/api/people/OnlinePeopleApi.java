@@ -121,13 +121,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             String uri;
 
             if (nextLink == null) {
-                uri = String.format(Locale.US, PeopleApiConstants.filteredPeopleUrl(), 100, sortOn);
+                uri = String.format(Locale.US, PeopleApiConstants.getPeopleUrl(), 100, sortOn);
                 uri += peopleParser.buildFilterQuery(peopleFilter);
             } else {
                 uri = nextLink;
             }
 
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseData = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get people: " + e.getMessage(), e);
@@ -144,7 +144,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public PersonEmailer createPersonEmailer(Context context, PeopleFilter peopleFilter) {
         PersonEmailer emailer = new PersonEmailer();
         BaseModelContainer<PersonEmail> container = new PersonEmails();
-        String perPage = String.format(Locale.US, PeopleApiConstants.personEmailsUrl(), 100);
+        String perPage = String.format(Locale.US, PeopleApiConstants.getPersonEmailsUrl(), 100);
         String nextLink = perPage + peopleParser.buildFilterQuery(peopleFilter);
         container.setNextLink(nextLink);
         // Pages through person emails at 100 per page. The filter query is added to the first link
@@ -153,7 +153,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person emails: " + e.getMessage(), e);
@@ -191,13 +191,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // carry names.
         PersonTexter texter = new PersonTexter();
         BaseModelContainer<PersonPhoneNumber> container = new PersonPhoneNumbers();
-        String perPage = String.format(Locale.US, PeopleApiConstants.personPhoneNumbersUrl(), 100);
+        String perPage = String.format(Locale.US, PeopleApiConstants.getPersonPhoneNumbersUrl(), 100);
         String nextLink = perPage + peopleParser.buildFilterQuery(peopleFilter);
         container.setNextLink(nextLink);
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person phone numbers: " + e.getMessage(), e);
@@ -248,8 +248,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         Person person = null;
         String responseData = null;
         try {
-            String uri = PeopleApiConstants.meUrl();
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = PeopleApiConstants.getMeUrl();
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseData = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get me: " + e.getMessage(), e);
@@ -277,8 +277,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         Person person = null;
         String responseData = null;
         try {
-            String uri = PeopleApiConstants.meUrl();
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = PeopleApiConstants.getMeUrl();
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseData = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get me: " + e.getMessage(), e);
@@ -294,8 +294,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         List<Notifiable> notifiables = new ArrayList<>();
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.notifiablesUrl(), ids);
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = String.format(Locale.US, PeopleApiConstants.getNotifiablesUrl(), ids);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseData = apiResponse.responseData;
@@ -314,8 +314,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public Schedule getScheduleByCode(Context context, int folderId, String signupAccessCode) {
         Schedule schedule = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.personScheduleUrl(), folderId, signupAccessCode);
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = String.format(Locale.US, PeopleApiConstants.getUnscopedSchedulesUrl(), folderId, signupAccessCode);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             String responseData = apiResponse.responseData;
             if (responseData != null) {
                 schedule = peopleParser.parseSchedule(responseData);
@@ -333,14 +333,14 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     @Override
     public ApiResponseHolder<List<Schedule>> fetchSchedules(Context context) {
         BaseModelContainer<Schedule> container = new Schedules();
-        String nextLink = String.format(Locale.US, PeopleApiConstants.mySchedulesUrl());
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getMySchedulesUrl());
         container.setNextLink(nextLink);
         List<Schedule> schedules = null;
         int responseCode = 0;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseCode = apiResponse.responseCode;
                 responseString = apiResponse.responseData;
                 if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -376,14 +376,14 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private List<Schedule> getHouseholdPersonSchedules(Context context,
                                                        int householdMemberId, int personId) {
         BaseModelContainer<Schedule> container = new Schedules();
-        String nextLink = String.format(Locale.US, PeopleApiConstants.householdPersonSchedulesUrl(),
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberFutureSchedulesUrlV1(),
                 householdMemberId, personId);
         container.setNextLink(nextLink);
         List<Schedule> schedules = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get household person schedules: " + e.getMessage(), e);
@@ -414,8 +414,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         Person person = null;
         String responseString = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.personUrl(), personId);
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get person: " + e.getMessage(), e);
@@ -436,8 +436,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         Person person = null;
         String responseString = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.personUrl(), personId);
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get person: " + e.getMessage(), e);
@@ -453,11 +453,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * parse that yields null throws and is caught, giving null.
      */
     @Override
-    public ContactData getContactData(Context context, int personId) {
+    public ContactData getContactData2(Context context, int personId) {
         ContactData contactData = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.personContactDataUrl(), personId);
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = String.format(Locale.US, PeopleApiConstants.getPersonWithPhoneFieldsUrl(), personId);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             String responseString = apiResponse.responseData;
             if (responseString != null) {
                 contactData = peopleParser.parsePerson(responseString).getContactData();
@@ -518,9 +518,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public int countBlockouts(Context context, int personId, int organizationId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.personUrl(), personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
             String postData = peopleParser.serializeCurrentFolderId(String.valueOf(organizationId));
-            ApiResponseWithStatus apiResponse = apiClient.put(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -533,13 +533,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Posts an empty JSON body to the signup's "/viewed" path and returns the HTTP status.
      */
     @Override
-    public int markNotificationAsViewed(Context context, int signupId, int personId) {
+    public int getSignupCount(Context context, int signupId, int personId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.availableSignupUrl(), signupId, personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getAvailableSignupUrl(), signupId, personId);
             uri += "/viewed";
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -556,9 +556,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public int getNotificationCount(Context context) {
         int responseCode = 0;
         try {
-            String uri = PeopleApiConstants.meUrl() + "/last_login_update";
+            String uri = PeopleApiConstants.getMeUrl() + "/last_login_update";
             String postData = peopleParser.serializeLastLoginApp("Services");
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -576,9 +576,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         Person person = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.personUrl(), personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
             String postData = peopleParser.serializePreferredApp(lookupCode);
-            ApiResponseWithStatus apiResponse = apiClient.put(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -600,9 +600,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public Schedule getSchedule(Context context, int planId, int personId, String categoryId) {
         Schedule schedule = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.householdPersonScheduleUrl(),
+            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberScheduleUrlV1(),
                     planId, personId, categoryId);
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             String responseString = apiResponse.responseData;
             if (responseString != null) {
                 schedule = peopleParser.parseSchedule(responseString);
@@ -621,9 +621,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public Schedule getScheduleFromAccessCode(String accessCode, Context context) {
         Schedule schedule = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.scheduleAccessCodeUrl());
+            String uri = String.format(Locale.US, PeopleApiConstants.getScheduleForAccessCodeUrl());
             String postData = peopleParser.serializeAccessCode(accessCode);
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -644,9 +644,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // sleep alone) while other savers wait.
         synchronized (LOCK) {
             try {
-                String tag = String.format(Locale.US, PeopleApiConstants.personContactInfoUrl(), person.getId());
+                String tag = String.format(Locale.US, PeopleApiConstants.getPersonWithContactsUrl(), person.getId());
                 String postData = peopleParser.serializePersonContactInfo(person);
-                ApiResponseWithStatus apiResponse = apiClient.put(context, tag, postData,
+                ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, tag, postData,
                         "application/json", "application/json");
                 if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                     String responseString = apiResponse.responseData;
@@ -702,7 +702,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                                                 phoneNumber.getTextSetting().setSchedulingRepliesEnabled(false);
                                                 phoneNumber.getTextSetting().setSchedulingRequestsEnabled(false);
                                             }
-                                            ApiResponseWrapper result = updateTextSetting(context, person.getId(), phoneNumber.getTextSetting());
+                                            ApiResponseWrapper result = saveTextSetting(context, person.getId(), phoneNumber.getTextSetting());
                                             // The phone's setting is replaced only on success. On
                                             // failure the locally edited setting stays on the
                                             // phone object, and the loop moves on to the next
@@ -737,13 +737,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Posts an empty JSON body to the message's "/mark_read" path and returns the HTTP status.
      */
     @Override
-    public int addLabelToMessage(Context context, int personId, String messageId) {
+    public int removeTag(Context context, int personId, String messageId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.messageUrl(), personId, messageId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getMessageUrl(), personId, messageId);
             uri += "/mark_read";
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -760,10 +760,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public int sendPeopleEmail(Context context, int personId, String messageId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.messageUrl(), personId, messageId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getMessageUrl(), personId, messageId);
             uri += "/mark_unread";
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -777,8 +777,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         Message message = null;
         String responseString = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.messageUrl(), personId, messageId);
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = String.format(Locale.US, PeopleApiConstants.getMessageUrl(), personId, messageId);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get message: " + e.getMessage(), e);
@@ -796,9 +796,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public String fetchIdentifier(Context context, String messageId) {
         String html = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.messageHtmlUrl(), messageId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getMessageHtmlUrl(), messageId);
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -814,9 +814,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public MultiTracks getMultiTracks(Context context, int signupId) {
         MultiTracks multiTracks = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.multiTracksUrl(), signupId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getMultiTracksUrl(), signupId);
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -837,8 +837,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         List<DeliveryPreference> deliveryPreferences = new ArrayList<>();
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.deliveryPreferencesUrl(), personId, dialog);
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = String.format(Locale.US, PeopleApiConstants.getDeliveryPreferencesUrl(), personId, dialog);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -857,9 +857,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         DeliveryPreference responseItem = null;
         try {
-            String uri = PeopleApiConstants.setDeliveryPreferenceUrl();
+            String uri = PeopleApiConstants.getSetDeliveryPreferenceUrl();
             String postData = peopleParser.serializeDeliveryPreference(deliveryPreference);
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -881,7 +881,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         T contactDataItem = null;
         String apiResponseString = null;
         if (item instanceof Address) {
-            String uri = String.format(Locale.US, PeopleApiConstants.updateAddressUrl(), personId,
+            String uri = String.format(Locale.US, PeopleApiConstants.getAddressUrl(), personId,
                     ((Address) item).getId());
             String putData = peopleParser.serializeAddress((Address) item);
             apiResponseString = sendUpdateRequest(context, uri, putData);
@@ -889,7 +889,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                 contactDataItem = (T) peopleParser.parseAddress(apiResponseString);
             }
         } else if (item instanceof EmailAddress) {
-            String uri = String.format(Locale.US, PeopleApiConstants.updateEmailAddressUrl(), personId,
+            String uri = String.format(Locale.US, PeopleApiConstants.getEmailUrl(), personId,
                     ((EmailAddress) item).getId());
             String putData = peopleParser.serializeEmailAddress((EmailAddress) item);
             apiResponseString = sendUpdateRequest(context, uri, putData);
@@ -897,7 +897,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                 contactDataItem = (T) peopleParser.parseEmailAddress(apiResponseString);
             }
         } else if (item instanceof PhoneNumber) {
-            String uri = String.format(Locale.US, PeopleApiConstants.updatePhoneNumberUrl(), personId,
+            String uri = String.format(Locale.US, PeopleApiConstants.getPhoneNumberUrl(), personId,
                     ((PhoneNumber) item).getId());
             String putData = peopleParser.serializePhoneNumber((PhoneNumber) item);
             apiResponseString = sendUpdateRequest(context, uri, putData);
@@ -915,7 +915,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private String sendUpdateRequest(Context context, String url, String jsonData) {
         String apiReponseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.put(context, url, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, url, jsonData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 apiReponseString = apiResponse.responseData;
@@ -930,9 +930,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public int countConflicts(Context context, AvailabilityConflict conflict, int planId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.addBlockoutUrl(), planId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutsUrl(), planId);
             String jsonData = peopleParser.serializeBlockout(Blockout.createFromAvailabilityConflict(conflict));
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -949,12 +949,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // marked not shared before it is sent.
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.addHouseholdBlockoutUrl(), planId, personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberBlockoutsUrl(), planId, personId);
             Blockout blockout = Blockout.createFromAvailabilityConflict(conflict);
             blockout.setPersonId(personId);
             blockout.setShare(false);
             String jsonData = peopleParser.serializeBlockout(blockout);
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -970,11 +970,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // apply-to-group flag is serialized with it.
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.updateHouseholdBlockoutUrl(),
+            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberBlockoutUpdateUrl(),
                     planId, personId, conflict.getId());
             String jsonData = peopleParser.serializeBlockoutUpdate(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -990,10 +990,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // apply-to-group flag.
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.updateBlockoutUrl(), planId, conflict.getId());
+            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutUpdateUrl(), planId, conflict.getId());
             String jsonData = peopleParser.serializeBlockoutUpdate(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1009,11 +1009,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // apply-to-group flag. No DELETE verb is used.
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.deleteHouseholdBlockoutUrl(),
+            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberBlockoutDeleteUrlV1(),
                     planId, personId, conflict.getId());
             String jsonData = peopleParser.serializeBlockoutDeletion(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1028,10 +1028,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // POSTs a deletion of a blockout by the conflict's id, including the apply-to-group flag.
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.deleteBlockoutUrl(), planId, conflict.getId());
+            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutDeleteUrl(), planId, conflict.getId());
             String jsonData = peopleParser.serializeBlockoutDeletion(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1045,8 +1045,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         StreamUser user = null;
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.myStreamUserUrl());
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            String uri = String.format(Locale.US, PeopleApiConstants.getStreamUserUrl());
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1063,12 +1063,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         NextUp nextUps = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.nextUpUrl());
+            String uri = String.format(Locale.US, PeopleApiConstants.getNextUpUrl());
             // The filter is appended with "&", so the base URL must already carry a query string.
             if (!showAllTeams) {
                 uri = uri + "&filter=all_teams";
             }
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1081,15 +1081,15 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public ApiResponseHolder<NextUp> getPersonNextUp(Context context, int personId, boolean showAllTeams) {
+    public ApiResponseHolder<NextUp> getNextUpForPerson(Context context, int personId, boolean showAllTeams) {
         int responseCode = 0;
         NextUp nextUps = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.personNextUpUrl(), personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getServiceTypeNextUpUrl(), personId);
             if (!showAllTeams) {
                 uri = uri + "&filter=all_teams";
             }
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1107,13 +1107,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // After each page it is replaced by the parsed page, so the loop ends when a page has no
         // next link or parses to null.
         BaseModelContainer<AvailableSignup> container = new AvailableSignups();
-        String nextLink = String.format(Locale.US, PeopleApiConstants.availableSignupsUrl(), personId);
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getAvailableSignupsUrl(), personId);
         container.setNextLink(nextLink);
         List<AvailableSignup> signups = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person available signups: " + e.getMessage(), e);
@@ -1145,14 +1145,14 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // Same paging rules as getAvailableSignups. The first link is built from the household
         // member id and the person id, in that order.
         BaseModelContainer<AvailableSignup> container = new AvailableSignups();
-        String nextLink = String.format(Locale.US, PeopleApiConstants.householdAvailableSignupsUrl(),
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberAvailableSignupsUrl(),
                 householdMemberId, personId);
         container.setNextLink(nextLink);
         List<AvailableSignup> signups = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get household person available signups: " + e.getMessage(), e);
@@ -1206,17 +1206,17 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<Plan> getConflictPlans(Context context, int folderId, int personId,
+    public List<Plan> findConflictPlans(Context context, int folderId, int personId,
                                        AvailabilityConflict blockout) {
         List<Plan> plans = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.householdBlockoutConflictsUrl(),
+            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberConflictsUrl(),
                     folderId, personId);
             Blockout createdBlockout = Blockout.createFromAvailabilityConflict(blockout);
             createdBlockout.setPersonId(personId);
             createdBlockout.setShare(false);
             String postData = peopleParser.serializeBlockout(createdBlockout);
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1237,9 +1237,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                                           AvailabilityConflict conflict) {
         List<Plan> plans = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.blockoutConflictsUrl(), folderId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutScheduleConflictsUrl(), folderId);
             String postData = peopleParser.serializeBlockout(Blockout.createFromAvailabilityConflict(conflict));
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1259,14 +1259,14 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // Same paging rules as getAvailableSignups. Blockouts are then converted to conflicts one
         // for one in the same order, and a null blockout list stays null.
         BaseModelContainer<Blockout> container = new Blockouts();
-        String nextLink = String.format(Locale.US, PeopleApiConstants.householdPersonBlockoutsUrl(),
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberFutureBlockoutsUrl(),
                 personId, folderId);
         container.setNextLink(nextLink);
         List<Blockout> blockouts = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get household person blockouts: " + e.getMessage(), e);
@@ -1302,13 +1302,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // Same paging and conversion as getConflicts, for the current person's blockouts in one
         // folder.
         BaseModelContainer<Blockout> container = new Blockouts();
-        String nextLink = String.format(Locale.US, PeopleApiConstants.personBlockoutsUrl(), folderId);
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getFutureBlockoutsUrl(), folderId);
         container.setNextLink(nextLink);
         List<Blockout> blockouts = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person blockouts: " + e.getMessage(), e);
@@ -1343,9 +1343,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public int getCount(Context context, int planId) {
         int countTotal = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.messageStatusUrl(), planId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getMarkAllReadUrl(), planId);
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             countTotal = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1375,13 +1375,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // Same paging rules as getAvailableSignups. The first link is used as is, with no
         // formatting.
         BaseModelContainer<EmailTemplate> container = new EmailTemplates();
-        String nextLink = PeopleApiConstants.emailTemplatesUrl();
+        String nextLink = PeopleApiConstants.getEmailTemplatesUrl();
         container.setNextLink(nextLink);
         List<EmailTemplate> templates = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get email templates: " + e.getMessage(), e);
@@ -1409,13 +1409,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public List<Carrier> getCarriers(Context context) {
         // Same paging rules as getAvailableSignups.
         BaseModelContainer<Carrier> container = new Carriers();
-        String nextLink = PeopleApiConstants.carriersUrl();
+        String nextLink = PeopleApiConstants.getCarriersUrl();
         container.setNextLink(nextLink);
         List<Carrier> templates = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get carriers: " + e.getMessage(), e);
@@ -1440,13 +1440,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     @Override
     public List<HouseholdMember> getHouseholdMembers(Context context, int personId) {
         BaseModelContainer<HouseholdMember> container = new HouseholdMembers();
-        String nextLink = String.format(Locale.US, PeopleApiConstants.householdMembersUrl(), personId);
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getHouseholdMembersUrl(), personId);
         container.setNextLink(nextLink);
         List<HouseholdMember> members = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get household members: " + e.getMessage(), e);
@@ -1471,14 +1471,14 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public ApiResponseWrapper updateTextSetting(Context context,
+    public ApiResponseWrapper saveTextSetting(Context context,
                                                 int personId, TextSetting textSetting) {
         ApiResponseWrapper response = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.updateTextSettingUrl(),
+            String uri = String.format(Locale.US, PeopleApiConstants.getTextSettingUrl(),
                     personId, textSetting.getId());
             String jsonData = peopleParser.serializeTextSetting(textSetting);
-            ApiResponseWithStatus apiResponse = apiClient.put(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, jsonData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1500,9 +1500,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         PhoneNumber updatedPhoneNumber = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.addPhoneNumberUrl(), personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getPhoneNumbersUrl(), personId);
             String postData = peopleParser.serializePhoneNumber(phoneNumber);
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -1519,9 +1519,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public int assignTag(Context context, int id, TagAssignment tagAssignment) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.assignTagsUrl(), id);
+            String uri = String.format(Locale.US, PeopleApiConstants.getAssignTagsUrl(), id);
             String postData = sharedParser.serializeTagAssignment(tagAssignment);
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1535,11 +1535,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                               int blockoutId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.householdAvailableSignupUrl(),
+            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberAvailableSignupUrl(),
                     planId, personId, blockoutId);
             uri += "/viewed";
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1552,9 +1552,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public int getBlockoutCount(Context context, int planId, int personId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.grantSchedulePermissionUrl(), planId, personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberPermissionUrl(), planId, personId);
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1567,9 +1567,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public int getEmailCount(Context context, String imageData, int personId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.avatarUrl(), personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getPersonByIdUrl(), personId);
             String postData = peopleParser.serializeAvatar(imageData);
-            ApiResponseWithStatus apiResponse = apiClient.put(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1583,13 +1583,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // or "sent", as chosen by the public callers below.
         BaseModelContainer<Message> container = new Messages();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.messagesUrl(), personId, box);
+                PeopleApiConstants.getMessagesUrl(), personId, box);
         container.setNextLink(nextLink);
         List<Message> messages = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get messages: " + e.getMessage(), e);
@@ -1617,11 +1617,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int countTotal = 0;
         BaseModelContainer<PersonTeamPositionAssignment> container = new PersonTeamPositionAssignments();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.personTeamPositionsCountUrl(), personId);
+                PeopleApiConstants.getTeamPositionAssignmentsUrl(), personId);
         container.setNextLink(nextLink);
         String responseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get person team positions count: " + e.getMessage(), e);
@@ -1639,11 +1639,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int countTotal = 0;
         BaseModelContainer<PlanPersonCategory> container = new PlanPersonCategories();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.personTeamsCountUrl(), personId);
+                PeopleApiConstants.getFilteredTeamsUrl(), personId);
         container.setNextLink(nextLink);
         String responseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get person teams count: " + e.getMessage(), e);
@@ -1660,13 +1660,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public List<TeamLeader> getTeamLeaders(Context context, int planId) {
         BaseModelContainer<TeamLeader> container = new TeamLeaders();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.teamLeadersUrl(), planId);
+                PeopleApiConstants.getTeamLeadersUrl(), planId);
         container.setNextLink(nextLink);
         List<TeamLeader> leaders = new ArrayList<>();
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get team leaders: " + e.getMessage(), e);
@@ -1697,12 +1697,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         List<TeamLeader> leaders = new ArrayList<>();
         BaseModelContainer<TeamLeader> container = new TeamLeaders();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.teamLeaderPeopleUrl(), planId);
+                PeopleApiConstants.getAssignedTeamLeadersUrl(), planId);
         container.setNextLink(nextLink);
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get team leaders: " + e.getMessage(), e);
@@ -1742,12 +1742,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         List<PlanPersonCategory> categories = new ArrayList<>();
         BaseModelContainer<PlanPersonCategory> container = new PlanPersonCategories();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.personTeamsUrl(), planId);
+                PeopleApiConstants.getTeamsUrl(), planId);
         container.setNextLink(nextLink);
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person teams: " + e.getMessage(), e);
@@ -1778,11 +1778,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         } catch (Exception e) {
             // an unencodable name searches with an empty term
         }
-        String nextLink = String.format(Locale.US, PeopleApiConstants.searchPeopleUrl(), familyMemberId, safeSearchName);
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getPeopleSearchUrl(), familyMemberId, safeSearchName);
         container.setNextLink(nextLink);
         String responseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get people search people: " + e.getMessage(), e);
@@ -1827,9 +1827,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         Feature feature = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.featuresUrl(),
+            String uri = String.format(Locale.US, PeopleApiConstants.getFeaturesUrl(),
                     featureName);
-            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1851,13 +1851,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private List<PlanPerson> getPlanPeople2(Context context, int planId) {
         BaseModelContainer<PlanPerson> container = new PlanPeople();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.personPlanPeopleUrl(), planId);
+                PeopleApiConstants.getPlanPeopleUrl(), planId);
         container.setNextLink(nextLink);
         List<PlanPerson> planPeople = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get plan people: " + e.getMessage(), e);
@@ -1946,21 +1946,21 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         T contactDataItem = null;
         String apiResponseString = null;
         if (item instanceof Address) {
-            String uri = String.format(Locale.US, PeopleApiConstants.addAddressUrl(), personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getAddressesUrl(), personId);
             String postData = peopleParser.serializeAddress((Address) item);
             apiResponseString = sendCreateRequest(context, uri, postData);
             if (apiResponseString != null) {
                 contactDataItem = (T) peopleParser.parseAddress(apiResponseString);
             }
         } else if (item instanceof EmailAddress) {
-            String uri = String.format(Locale.US, PeopleApiConstants.addEmailAddressUrl(), personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getEmailsUrl(), personId);
             String postData = peopleParser.serializeEmailAddress((EmailAddress) item);
             apiResponseString = sendCreateRequest(context, uri, postData);
             if (apiResponseString != null) {
                 contactDataItem = (T) peopleParser.parseEmailAddress(apiResponseString);
             }
         } else if (item instanceof PhoneNumber) {
-            String uri = String.format(Locale.US, PeopleApiConstants.addPhoneNumberUrl(), personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getPhoneNumbersUrl(), personId);
             String postData = peopleParser.serializePhoneNumber((PhoneNumber) item);
             apiResponseString = sendCreateRequest(context, uri, postData);
             if (apiResponseString != null) {
@@ -1976,7 +1976,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private String sendCreateRequest(Context context, String url, String jsonData) {
         String apiReponseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.post(context, url, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, jsonData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 apiReponseString = apiResponse.responseData;
@@ -1992,10 +1992,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         PhoneNumber createdPhoneNumber = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.updatePhoneNumberUrl(),
+            String uri = String.format(Locale.US, PeopleApiConstants.getPhoneNumberUrl(),
                     personId, phoneNumber.getId());
             String postData = peopleParser.serializePhoneNumber(phoneNumber);
-            ApiResponseWithStatus apiResponse = apiClient.put(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -2015,15 +2015,15 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private <T> int deleteContactDataItem(Context context, int personId, T item) {
         int responseCode = 0;
         if (item instanceof Address) {
-            String uri = String.format(Locale.US, PeopleApiConstants.deleteAddressUrl(), personId,
+            String uri = String.format(Locale.US, PeopleApiConstants.getAddressByIdUrl(), personId,
                     ((Address) item).getId());
             responseCode = executeDeleteRequest(context, uri);
         } else if (item instanceof EmailAddress) {
-            String uri = String.format(Locale.US, PeopleApiConstants.deleteEmailAddressUrl(), personId,
+            String uri = String.format(Locale.US, PeopleApiConstants.getEmailByIdUrl(), personId,
                     ((EmailAddress) item).getId());
             responseCode = executeDeleteRequest(context, uri);
         } else if (item instanceof PhoneNumber) {
-            String uri = String.format(Locale.US, PeopleApiConstants.deletePhoneNumberUrl(), personId,
+            String uri = String.format(Locale.US, PeopleApiConstants.getPhoneNumberByIdUrl(), personId,
                     ((PhoneNumber) item).getId());
             responseCode = executeDeleteRequest(context, uri);
 
@@ -2034,7 +2034,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private int executeDeleteRequest(Context context, String url) {
         int responseCode = 0;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.delete(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.requestByPath(context, url);
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to delete contact data item: " + e.getMessage(), e);
@@ -2137,8 +2137,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         String responseString = null;
         if (person != null) {
             try {
-                String uri = String.format(Locale.US, PeopleApiConstants.personContactDataUrl(), person.getId());
-                ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
+                String uri = String.format(Locale.US, PeopleApiConstants.getPersonWithPhoneFieldsUrl(), person.getId());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person: " + e.getMessage(), e);
@@ -2276,13 +2276,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private List<Schedule> fetchMySchedulesForPlan(Context context, int personId, int planId) {
         BaseModelContainer<Schedule> container = new Schedules();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.mySchedulesForPlanUrl(), personId, planId);
+                PeopleApiConstants.getPlanMySchedulesUrl(), personId, planId);
         container.setNextLink(nextLink);
         List<Schedule> schedules = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get my schedules for plan: " + e.getMessage(), e);
@@ -2312,13 +2312,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private List<Schedule> fetchPersonSchedules(Context context, int personId) {
         BaseModelContainer<Schedule> container = new Schedules();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.personSchedulesUrl(), personId);
+                PeopleApiConstants.getSchedulesUrl(), personId);
         container.setNextLink(nextLink);
         List<Schedule> schedules = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person schedules: " + e.getMessage(), e);
@@ -2356,7 +2356,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             while (container != null && container.getNextLink() != null) {
                 String responseString = null;
                 try {
-                    ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                    ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                     responseString = apiResponse.responseData;
                 } catch (Exception e) {
                     Log.e(TAG, "Error executing request to get tags: " + e.getMessage(), e);
@@ -2394,11 +2394,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int countTotal = 0;
         BaseModelContainer<Message> container = new Messages();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.messageCountUrl(), personId, box);
+                PeopleApiConstants.getMessagesCountUrl(), personId, box);
         container.setNextLink(nextLink);
         String responseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get message counts: " + e.getMessage(), e);
@@ -2417,9 +2417,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                                                   Person person) {
         ApiResponseWrapper response = null;
         try {
-            String uri = PeopleApiConstants.peopleUrl();
+            String uri = PeopleApiConstants.getPeopleV2Url();
             String postData = peopleParser.serializeNewPerson(person);
-            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 Person newPerson = peopleParser.parsePerson(apiResponse.responseData);
@@ -2439,9 +2439,9 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                                     int categoryId) {
         int responseCode = 0;
         try {
-            String folderData = String.format(Locale.US, PeopleApiConstants.personServicesUrl(), person.getId());
+            String folderData = String.format(Locale.US, PeopleApiConstants.getPersonAppsUrl(), person.getId());
             String participantData = peopleParser.serializeAddToServices(person.getId(), categoryId);
-            ApiResponseWithStatus apiResponse = apiClient.post(context, folderData, participantData,
+            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, folderData, participantData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -2473,12 +2473,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         List<TextSetting> textSettings = new ArrayList<>();
         BaseModelContainer<TextSetting> container = new TextSettings();
         if (person != null) {
-            String nextLink = String.format(Locale.US, PeopleApiConstants.textSettingsUrl(), person.getId());
+            String nextLink = String.format(Locale.US, PeopleApiConstants.getTextSettingsUrl(), person.getId());
             container.setNextLink(nextLink);
             while (container != null && container.getNextLink() != null) {
                 String responseString = null;
                 try {
-                    ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
+                    ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
                     responseString = apiResponse.responseData;
                 } catch (Exception e) {
                     Log.e(TAG, "Error executing request to get text settings: " + e.getMessage(), e);

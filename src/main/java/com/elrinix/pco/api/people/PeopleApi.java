@@ -93,9 +93,9 @@ public interface PeopleApi {
 
     ApiResponseWrapper saveTextSetting(Context context, int personId, TextSetting textSetting);
 
-    int getHouseHoldBlockoutCount(Context context, int planId, int organizationId);
+    int getBlockoutCount(Context context, int planId, int organizationId);
 
-    int getBlockoutCount(Context context, int personId);
+    int countSchedules(Context context, int personId);
 
     List<Plan> getPlans(Context context, int organizationId, int personId);
 
@@ -107,12 +107,12 @@ public interface PeopleApi {
     /**
      * Here personId is int and scheduleId is a String, the reverse of getSchedule.
      */
-    Schedule getPersonSchedule(Context context, int personId, String scheduleId);
+    Schedule getScheduleByCode(Context context, int personId, String scheduleId);
 
     /**
      * Unlike the other methods, the Context comes second, after the access code.
      */
-    Schedule getScheduleForAccessCode(String accessCode, Context context);
+    Schedule getScheduleFromAccessCode(String accessCode, Context context);
 
     List<PlanPersonCategory> getPlanPersonCategories(Context context, int planId);
 
@@ -133,7 +133,7 @@ public interface PeopleApi {
 
     List<AvailableSignup> getAvailableSignups(Context context, int personId);
 
-    List<AvailableSignup> getHouseholdAvailableSignups(Context context, int personId, int householdMemberId);
+    List<AvailableSignup> getPersonAvailableSignups(Context context, int personId, int householdMemberId);
 
     /**
      * The arguments run person id, plan id, then organization id. All are int, so a wrong order
@@ -172,7 +172,7 @@ public interface PeopleApi {
      */
     List<Plan> findConflictPlans(Context context, int organizationId, int planId, AvailabilityConflict conflict);
 
-    List<Plan> findPersonConflictPlans(Context context, int personId, AvailabilityConflict conflict);
+    List<Plan> getPlansForConflict(Context context, int personId, AvailabilityConflict conflict);
 
     /**
      * Takes the person id as a String, unlike getPerson and getPersonById.

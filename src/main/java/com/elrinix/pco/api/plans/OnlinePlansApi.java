@@ -118,7 +118,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             // Locale.US keeps numbers in ASCII digits. Under some device locales, %d would
             // otherwise produce native digits and an invalid URL.
-            String url = String.format(Locale.US, PlansApiConstants.planById(), serviceTypeId, planId);
+            String url = String.format(Locale.US, PlansApiConstants.plansById(), serviceTypeId, planId);
             // The include parameter is appended with '?', so the path template must not already
             // contain a query string.
             url += "?include=series";
@@ -179,7 +179,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         if (!readAll) {
             next.setNextLink(String.format(Locale.US, PlansApiConstants.futurePlans(), serviceTypeId));
         } else {
-            next.setNextLink(String.format(Locale.US, PlansApiConstants.plansWithFilter(), serviceTypeId));
+            next.setNextLink(String.format(Locale.US, PlansApiConstants.planCreateNoDates(), serviceTypeId));
         }
         while (next != null && next.getNextLink() != null) {
             try {
@@ -235,7 +235,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper addPlan(Context context, int serviceTypeId, String date, int seriesId, int templateId) {
+    public ApiResponseWrapper buildPlan(Context context, int serviceTypeId, String date, int seriesId, int templateId) {
         // Success yields the parsed plans container as data. Failure yields the raw response body,
         // normally the server's error text. An exception yields null data and whatever code was
         // recorded before it.
@@ -298,7 +298,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         PlanTime updatedPlanTime = null;
 
         try {
-            String urlDetail = String.format(Locale.US, PlansApiConstants.planTimeDetail(), serviceTypeId, planId, planTime.getId());
+            String urlDetail = String.format(Locale.US, PlansApiConstants.timeDetail(), serviceTypeId, planId, planTime.getId());
             urlDetail = urlDetail + "?include=split_team_rehearsal_assignments";
             String body = plansParser.serializePlanTimeWithCategories(planTime, categories, false, isTeamRehearsal, isNull);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, urlDetail, body, "application/json", "application/json");
@@ -406,7 +406,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         int responseCode = 0;
         PlanTime updatedPlanTime = null;
         try {
-            String urlDetail = String.format(Locale.US, PlansApiConstants.planTimesCollection(), serviceTypeId, planId);
+            String urlDetail = String.format(Locale.US, PlansApiConstants.timeCollection(), serviceTypeId, planId);
             urlDetail = urlDetail + "?include=split_team_rehearsal_assignments";
             String body = plansParser.serializePlanTimeWithCategories(planTime, categories, true, isTeamRehearsal, isNull);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, urlDetail, body, "application/json", "application/json");
@@ -433,7 +433,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
                 // The follow-up request is needed only when at least one split assignment was
                 // added. It targets the detail URL of the time that now exists.
                 if (updatedPlanTime != null && updatedPlanTime.getMinistryTimeSplitTeamsAttributes() != null && updatedPlanTime.getMinistryTimeSplitTeamsAttributes().size() > 0) {
-                    String urlUpdate = String.format(Locale.US, PlansApiConstants.planTimeDetail(), serviceTypeId, planId, updatedPlanTime.getId());
+                    String urlUpdate = String.format(Locale.US, PlansApiConstants.timeDetail(), serviceTypeId, planId, updatedPlanTime.getId());
                     urlUpdate = urlUpdate + "?include=split_team_rehearsal_assignments";
                     // The body is serialized again with the third flag set to false, the same
                     // value updatePlanTime uses. The create body built above used true.
@@ -521,7 +521,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper confirmPlanRequest(Context context, int planId, PlanPerson planPerson) {
+    public ApiResponseWrapper removeTeamMember(Context context, int planId, PlanPerson planPerson) {
         int responseCode = 0;
         String responseData = null;
         try {
@@ -541,7 +541,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper declinePlanRequest(Context context, int planId, PlanPerson planPerson, String reason) {
+    public ApiResponseWrapper updatePlanPersonNote(Context context, int planId, PlanPerson planPerson, String reason) {
         // The decline reason travels in the body. As with accept, non-success responses are
         // reported as code 0.
         ScheduleDecline scheduleDecline = ScheduleDecline.newScheduleDecline(reason);
@@ -549,7 +549,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         int responseCode = 0;
         String responseData = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.declineUnscopedSchedule(), planId, planPerson.getScheduleId());
+            String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleDecline(), planId, planPerson.getScheduleId());
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -565,7 +565,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper declineHouseholdPlanRequest(Context context, int planId, PlanPerson planPerson, String reason) {
+    public ApiResponseWrapper sendPlanPersonEmail(Context context, int planId, PlanPerson planPerson, String reason) {
         ScheduleDecline scheduleDecline = ScheduleDecline.newScheduleDecline(reason);
         String body = plansParser.serializeScheduleDecline(scheduleDecline);
         int responseCode = 0;
@@ -646,7 +646,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         // is returned even if a later step throws, because it is assigned before those steps run.
         PlanItem updatedPlanItem = null;
         try {
-            String urlPlanItem = String.format(Locale.US, PlansApiConstants.planItemsCollection(), serviceTypeId, planId);
+            String urlPlanItem = String.format(Locale.US, PlansApiConstants.itemsCollection(), serviceTypeId, planId);
             urlPlanItem = urlPlanItem + "?include=item_notes,song,media,arrangement,key,item_times";
 
             String bodyPlanItem = plansParser.serializePlanItemUpdate(planItemLocal);
@@ -781,7 +781,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         // The include list is added only when readAll is set. Otherwise items come back without
         // notes, song, media, arrangement, key or times.
         Plan plan = new Plan();
-        String urlByDefault = String.format(Locale.US, PlansApiConstants.planItemsList(), serviceTypeId, planId);
+        String urlByDefault = String.format(Locale.US, PlansApiConstants.planItems(), serviceTypeId, planId);
         if (readAll)
             urlByDefault = urlByDefault + "?include=item_notes,song,media,arrangement,key,item_times";
         BaseModelContainer container = new PlanItems();
@@ -802,7 +802,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
     @Override
     public List<PlanItem> fetchPlanItems(Context context, int serviceTypeId, int planId) {
         Plan plan = new Plan();
-        String urlByDefault = String.format(Locale.US, PlansApiConstants.planItemsList(), serviceTypeId, planId);
+        String urlByDefault = String.format(Locale.US, PlansApiConstants.planItems(), serviceTypeId, planId);
         // A lighter include list than fetchPlanItemsWithNotes: only media, song and arrangement.
         urlByDefault = urlByDefault + "?include=media,song,arrangement";
         BaseModelContainer container = new PlanItems();
@@ -819,7 +819,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanItem fetchLastScheduledItemForSong(Context context, int songId, int serviceTypeId) {
+    public PlanItem createPlanItem(Context context, int songId, int serviceTypeId) {
         PlanItem planItem = null;
         try {
             String urlUpdate = String.format(Locale.US, PlansApiConstants.lastScheduledSongItem(), serviceTypeId, songId);
@@ -1015,7 +1015,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public int registerPlanLive(Context context, int serviceTypeId, int planId) {
+    public int fetchPlanPersonCount(Context context, int serviceTypeId, int planId) {
         // Returns the raw status code, or 0 when the request threw.
         int responseCode = 0;
         try {
@@ -1032,7 +1032,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public int unregisterPlanLive(Context context, int serviceTypeId, int planId) {
+    public int fetchPlanItemCount(Context context, int serviceTypeId, int planId) {
         int responseCode = 0;
         try {
             String url = String.format(Locale.US, PlansApiConstants.liveNotificationUnregister(), serviceTypeId, planId);
@@ -1089,7 +1089,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper acceptSignupPosition(Context context, int serviceTypeId, int personId, String scheduleId) {
+    public ApiResponseWrapper respondToSchedule(Context context, int serviceTypeId, int personId, String scheduleId) {
         ApiResponseWrapper wrapper = null;
         try {
             // Accepting sends an empty JSON body. Only the code is returned, and the wrapper is
@@ -1107,7 +1107,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper acceptHouseholdSignupPosition(Context context, int serviceTypeId, int planId, int personId, String scheduleId) {
+    public ApiResponseWrapper createPlanItemNote(Context context, int serviceTypeId, int planId, int personId, String scheduleId) {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.householdSignupAccept(), serviceTypeId, planId, personId, scheduleId);
@@ -1278,11 +1278,11 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<Attendance> fetchAttendancesForPerson(Context context, int serviceTypeId, int planId, int personId) {
+    public List<Attendance> fetchPersonAttendances(Context context, int serviceTypeId, int planId, int personId) {
         List<Attendance> result = new ArrayList<>();
         BaseModelContainer<Attendance> next = new Attendances();
         String body = null;
-        next.setNextLink(String.format(Locale.US, PlansApiConstants.attendancesCollection(), serviceTypeId, planId, personId));
+        next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberAttendanceCollection(), serviceTypeId, planId, personId));
         while (next != null && next.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
@@ -1311,12 +1311,12 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public int sendBlockoutNotificationsNone(Context context, String noBlockoutsUrl, String serializedConflictedPlanTimeIds) {
+    public int fetchPlanCount(Context context, String noBlockoutsUrl, String serializedConflictedPlanTimeIds) {
         int responseCode = 0;
         try {
             // The caller's URL fragment is inserted into the template as-is. The body is the
             // conflicted plan time ids string after quoting by the parser.
-            String url = String.format(Locale.US, PlansApiConstants.respondNoBlockouts(), noBlockoutsUrl);
+            String url = String.format(Locale.US, PlansApiConstants.householdSchedulesWithRelativeResponses(), noBlockoutsUrl);
             String responseData = plansParser.quoteValue(serializedConflictedPlanTimeIds);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, responseData, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
@@ -1330,7 +1330,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanPerson fetchTeamMemberWithPermissions(Context context, int serviceTypeId, int planId, int personId) {
+    public PlanPerson fetchPersonPlanSchedule(Context context, int serviceTypeId, int planId, int personId) {
         PlanPerson result = null;
         String body = null;
         try {
@@ -1379,7 +1379,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         // yet, so the URL has no plan person id.
         PlanPerson result = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.newPlanPersonConflicts(), serviceTypeId, planId);
+            String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId);
             String params = plansParser.serializeNewPlanPersonConflicts(categoryId, positionId, planPersonId, personId);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
@@ -1396,7 +1396,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper savePlanPerson(Context context, int serviceTypeId, int planId, PlanPerson planPerson) {
+    public ApiResponseWrapper updatePlanPerson(Context context, int serviceTypeId, int planId, PlanPerson planPerson) {
         // Success yields the parsed plan person, or null data when the body is empty. Failure
         // yields the raw error body. An exception yields a null wrapper.
         ApiResponseWrapper wrapper = null;
@@ -1472,7 +1472,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper deletePlanPerson(Context context, int serviceTypeId, int planId, int planPersonId) {
+    public ApiResponseWrapper deleteNeededPosition(Context context, int serviceTypeId, int planId, int planPersonId) {
         // The wrapper holds only the code. It is null when the request threw.
         ApiResponseWrapper wrapper = null;
         try {
@@ -1489,7 +1489,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updateNeededPlanPosition(Context context, int serviceTypeId, int planId, NeededPlanPositionToSave neededPlanPosition) {
+    public ApiResponseWrapper saveNeededPosition(Context context, int serviceTypeId, int planId, NeededPlanPositionToSave neededPlanPosition) {
         return saveNeededPosition2(context, serviceTypeId, planId, neededPlanPosition);
     }
 
@@ -1497,7 +1497,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanPosition fetchPlanPosition(Context context, int serviceTypeId, int planId, int neededPositionId) {
+    public PlanPosition fetchNeededPosition(Context context, int serviceTypeId, int planId, int neededPositionId) {
         PlanPosition result = null;
         String body = null;
         try {
@@ -1595,7 +1595,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper addAttendance(Context context, int serviceTypeId, int planId, int attendanceId, int statusId) {
+    public ApiResponseWrapper updateItemTime(Context context, int serviceTypeId, int planId, int attendanceId, int statusId) {
         // Success yields the parsed attendance. Failure carries the raw body. An exception returns
         // a null wrapper.
         ApiResponseWrapper wrapper = null;
@@ -1622,7 +1622,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper deletePlanAttendance(Context context, int serviceTypeId, int planId, int attendanceId, String date) {
+    public ApiResponseWrapper declineScheduleWithReason(Context context, int serviceTypeId, int planId, int attendanceId, String date) {
         // The date is part of the delete URL along with the attendance id.
         ApiResponseWrapper wrapper = null;
         try {
@@ -1708,7 +1708,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper deletePlanTime(Context context, int serviceTypeId, int planId, int planTimeId) {
+    public ApiResponseWrapper deletePlanItem(Context context, int serviceTypeId, int planId, int planTimeId) {
         // The wrapper holds only the code. It is null when the request threw.
         ApiResponseWrapper wrapper = null;
         try {
@@ -1725,7 +1725,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public Plan fetchPlanById(Context context, int planId) {
+    public Plan fetchLatestPlan(Context context, int planId) {
         // Unlike fetchPlan, the body is parsed only for a success code. Any other response returns
         // null.
         Plan result = null;
@@ -1764,7 +1764,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper fetchPlanLive(Context context, int serviceTypeId, int planId) {
+    public ApiResponseWrapper deletePlan(Context context, int serviceTypeId, int planId) {
         // The code is kept even when the body is missing, so callers can tell an HTTP failure
         // (non-zero code) from a thrown request (code 0).
         PlanLive result = null;
@@ -1880,11 +1880,11 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper deletePlanNote(Context context, int serviceTypeId, int planId, int noteId) {
+    public ApiResponseWrapper updateTeamMemberAttendance(Context context, int serviceTypeId, int planId, int noteId) {
         // The wrapper holds only the code. It is null when the request threw.
         ApiResponseWrapper wrapper = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.noteDelete(), serviceTypeId, planId, noteId);
+            String url = String.format(Locale.US, PlansApiConstants.noteById(), serviceTypeId, planId, noteId);
             ApiResponseWithStatus apiResponse = apiClient.requestByPath(context, url);
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
@@ -1955,7 +1955,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updatePlanTeamMember(Context context, int serviceTypeId, int planId, int teamId, boolean deliver, boolean removed, boolean hasStandby) {
+    public ApiResponseWrapper updateTeamMember(Context context, int serviceTypeId, int planId, int teamId, boolean deliver, boolean removed, boolean hasStandby) {
         // The team flags travel as the request body built by the parser. The raw response body is
         // returned whatever the code.
         ApiResponseWrapper wrapper = null;
@@ -1971,7 +1971,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
     }
 
     @Override
-    public List<PlanTime> fetchPlanTimesForDate(Context context, int serviceTypeId, String date) {
+    public List<PlanTime> fetchUnscopedPlanTimes(Context context, int serviceTypeId, String date) {
         // Null stands for both a failed request and an empty result, as in
         // fetchScheduledPlanTimes.
         List<PlanTime> result = null;
@@ -2008,7 +2008,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
     }
 
     @Override
-    public int sendPlanEmails(Context context, ArrayList<Person> selectedPeopleWithEmails, String subject, String body, int planId, String roleNote, boolean roleNoteNeeded) {
+    public int addPeopleToPlan(Context context, ArrayList<Person> selectedPeopleWithEmails, String subject, String body, int planId, String roleNote, boolean roleNoteNeeded) {
         // Returns the status code of the send request, or 0 when building or sending it threw.
         int responseCode = 0;
         try {
@@ -2483,7 +2483,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             // The position's own id selects the record to update. The body is built by the same
             // serializer used for adding.
-            String url = String.format(Locale.US, PlansApiConstants.neededPositionDetail(), serviceTypeId, planId, neededPlanPosition.getPlanPosition().getId());
+            String url = String.format(Locale.US, PlansApiConstants.neededPositionUpdate(), serviceTypeId, planId, neededPlanPosition.getPlanPosition().getId());
             String body = plansParser.serializeNeededPlanPosition(neededPlanPosition);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
@@ -2509,7 +2509,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         int responseCode = 0;
         MinistryTimeSplitTeamsAttributes updatedTimeSplit = null;
         try {
-            String urlDetail = String.format(Locale.US, PlansApiConstants.splitRehearsalAssignmentDetail(), serviceTypeId, planId, planTimeId, timeSplitTeamsAttributes.getId());
+            String urlDetail = String.format(Locale.US, PlansApiConstants.splitRehearsalAssignmentById(), serviceTypeId, planId, planTimeId, timeSplitTeamsAttributes.getId());
             String body = plansParser.serializeMinistryTimeSplitTeamsAttributes(timeSplitTeamsAttributes);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, urlDetail, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;

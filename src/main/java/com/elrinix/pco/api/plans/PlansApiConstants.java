@@ -265,7 +265,7 @@ public class PlansApiConstants extends ApiConstants {
         return "https://" + ApiConstants.getApiHost() + "/ministries/%d/signup_sheet?mobile_view=false";
     }
 
-    public static final String login() {
+    public static final String loginUrl() {
         return "https://" + ApiConstants.getApiHost() + "/login";
     }
 

@@ -84,7 +84,7 @@ public class OnlineSongsApi implements SongsApi {
                 // String.format.
                 nextLink += songsParser.buildSongsFilterQuery(songsFilter);
             }
-            responseData = apiClient.executeGet(context, nextLink).responseData;
+            responseData = apiClient.requestWithId(context, nextLink).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get songs: " + e.getMessage(), e);
         }
@@ -99,12 +99,12 @@ public class OnlineSongsApi implements SongsApi {
      * request fails.
      */
     @Override
-    public Song findSongByCcliNumber(Context context, int ccliNumber) {
+    public Song getSongById(Context context, int ccliNumber) {
         String responseData = null;
         Song song = null;
         try {
             String requestPath = String.format(Locale.US, SongsApiConstants.getSongByCcliNumberUrl(), ccliNumber);
-            responseData = apiClient.executeGet(context, requestPath).responseData;
+            responseData = apiClient.requestWithId(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to find song by CCLI number: " + e.getMessage(), e);
         }
@@ -122,12 +122,12 @@ public class OnlineSongsApi implements SongsApi {
      * placed into the request path.
      */
     @Override
-    public Song findSongByRehearsalMixId(Context context, String rehearsalMixId) {
+    public Song getSongByTitle(Context context, String rehearsalMixId) {
         String responseData = null;
         Song song = null;
         try {
             String requestPath = String.format(Locale.US, SongsApiConstants.getSongByRehearsalMixIdUrl(), URLEncoder.encode(rehearsalMixId, "UTF-8"));
-            responseData = apiClient.executeGet(context, requestPath).responseData;
+            responseData = apiClient.requestWithId(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to find song by RehearsalMix id: " + e.getMessage(), e);
         }
@@ -154,7 +154,7 @@ public class OnlineSongsApi implements SongsApi {
                     "title",
                     URLEncoder.encode(title, "UTF-8")
             );
-            String responseData = apiClient.executeGet(context, requestPath).responseData;
+            String responseData = apiClient.requestWithId(context, requestPath).responseData;
             if (responseData != null) {
                 BaseModelContainer<Song> songsContainer = songsParser.parseSongs(responseData);
                 songList.addAll(songsContainer.getDataItemList());
@@ -194,7 +194,7 @@ public class OnlineSongsApi implements SongsApi {
                     song.isImportCcliLyrics(),
                     song.isImportCcliChordCharts()
             );
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
@@ -202,7 +202,7 @@ public class OnlineSongsApi implements SongsApi {
                     "application/json"
             );
             responseCode = response.responseCode;
-            if (ApiUtils.getInstance().isSuccessStatus(response.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
                     createdSong = songsParser.parseSong(responseData);
@@ -225,7 +225,7 @@ public class OnlineSongsApi implements SongsApi {
                 // A failed tag assignment drops the created song from the result even though it
                 // exists on the server.
                 int songTagsAssignResponse = assignTag(context, createdSong.getId(), tagAssignment);
-                if (!ApiUtils.getInstance().isSuccessStatus(songTagsAssignResponse)) {
+                if (!ApiUtils.getInstance().isSuccessCode(songTagsAssignResponse)) {
                     responseCode = songTagsAssignResponse;
                     createdSong = null;
                 }
@@ -261,8 +261,8 @@ public class OnlineSongsApi implements SongsApi {
                             }
                         }
                         TagAssignment tagAssignment = TagAssignment.newTagAssignment(arrangementCustomFieldTags);
-                        int lyricsTagsAssignResponse = assignArrangementTags(context, defaultArrangement.getSongId(), defaultArrangement.getId(), tagAssignment);
-                        if (!ApiUtils.getInstance().isSuccessStatus(lyricsTagsAssignResponse)) {
+                        int lyricsTagsAssignResponse = unassignTag(context, defaultArrangement.getSongId(), defaultArrangement.getId(), tagAssignment);
+                        if (!ApiUtils.getInstance().isSuccessCode(lyricsTagsAssignResponse)) {
                             responseCode = lyricsTagsAssignResponse;
                             createdSong = null;
                         }
@@ -285,7 +285,7 @@ public class OnlineSongsApi implements SongsApi {
                 // The lyrics custom fields go into the update body as well as into the tag
                 // assignment above.
                 ApiResponseWrapper updateArrangementResponse = updateArrangement(context, defaultArrangement, songsLyricsCustomFields);
-                if (ApiUtils.getInstance().isSuccessResponse(updateArrangementResponse)) {
+                if (ApiUtils.getInstance().isSuccessWrapper(updateArrangementResponse)) {
                     updatedArrangement = (Arrangement) updateArrangementResponse.responseData;
                     if (defaultArrangement.getKeys() != null && defaultArrangement.getKeys().size() > 0) {
                         for (Key key : defaultArrangement.getKeys()) {
@@ -295,7 +295,7 @@ public class OnlineSongsApi implements SongsApi {
                                 key.setArrangementId(defaultArrangement.getId());
                                 // No purchases are passed here. PraiseCharts content goes through
                                 // the arrangement import below, which receives the created keys.
-                                ApiResponseWrapper newKeyResponse = createKey(
+                                ApiResponseWrapper newKeyResponse = saveKey(
                                         context,
                                         key,
                                         defaultArrangement.getSongId(),
@@ -305,7 +305,7 @@ public class OnlineSongsApi implements SongsApi {
                                         defaultArrangement.isImportChartPro(),
                                         null
                                 );
-                                if (ApiUtils.getInstance().isSuccessResponse(newKeyResponse)) {
+                                if (ApiUtils.getInstance().isSuccessWrapper(newKeyResponse)) {
                                     updatedArrangement.addKey((Key) newKeyResponse.responseData);
                                 } else {
                                     // The first failed key stops the loop. Keys created before it
@@ -365,7 +365,7 @@ public class OnlineSongsApi implements SongsApi {
         arrangementPagedList.setNextLink(firstPageRequestPath);
         while (arrangementPagedList != null && arrangementPagedList.getNextLink() != null) {
             try {
-                responseData = apiClient.executeGet(context, arrangementPagedList.getNextLink()).responseData;
+                responseData = apiClient.requestWithId(context, arrangementPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get arrangements: " + e.getMessage(), e);
                 responseData = null;
@@ -412,7 +412,7 @@ public class OnlineSongsApi implements SongsApi {
                     songId,
                     arrId
             );
-            responseData = apiClient.executeGet(context, requestPath).responseData;
+            responseData = apiClient.requestWithId(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get arrangement: " + e.getMessage(), e);
         }
@@ -461,7 +461,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrangement.getId()
             );
             String jsonBody = songsParser.serializeArrangement(arrangement, songsLyricsCustomFields);
-            ApiResponseWithStatus response = apiClient.executePut(
+            ApiResponseWithStatus response = apiClient.requestWithFourParams(
                     context,
                     requestPath,
                     jsonBody,
@@ -469,7 +469,7 @@ public class OnlineSongsApi implements SongsApi {
                     "application/json"
             );
             responseCode = response.responseCode;
-            if (ApiUtils.getInstance().isSuccessStatus(response.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
                     updatedArrangement = songsParser.parseArrangement(responseData);
@@ -509,7 +509,7 @@ public class OnlineSongsApi implements SongsApi {
                     importRehearsalPack,
                     importChartPro
             );
-            ApiResponseWithStatus response = apiClient.executePut(
+            ApiResponseWithStatus response = apiClient.requestWithFourParams(
                     context,
                     requestPath,
                     jsonBody,
@@ -517,7 +517,7 @@ public class OnlineSongsApi implements SongsApi {
                     "application/json"
             );
             responseCode = response.responseCode;
-            if (ApiUtils.getInstance().isSuccessStatus(response.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
                     updatedKey = songsParser.parseKey(responseData);
@@ -539,7 +539,7 @@ public class OnlineSongsApi implements SongsApi {
      * serializeArrangementMetronome instead of serializeArrangement.
      */
     @Override
-    public ApiResponseWrapper updateArrangementMetronome(Context context, Arrangement arrangement) {
+    public ApiResponseWrapper createArrangement(Context context, Arrangement arrangement) {
         int responseCode = 0;
         Arrangement updatedArrangement = null;
         try {
@@ -550,7 +550,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrangement.getId()
             );
             String jsonBody = songsParser.serializeArrangementMetronome(arrangement);
-            ApiResponseWithStatus response = apiClient.executePut(
+            ApiResponseWithStatus response = apiClient.requestWithFourParams(
                     context,
                     requestPath,
                     jsonBody,
@@ -558,7 +558,7 @@ public class OnlineSongsApi implements SongsApi {
                     "application/json"
             );
             responseCode = response.responseCode;
-            if (ApiUtils.getInstance().isSuccessStatus(response.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
                     updatedArrangement = songsParser.parseArrangement(responseData);
@@ -583,7 +583,7 @@ public class OnlineSongsApi implements SongsApi {
                     SongsApiConstants.getRecentArrangementUrl(),
                     songId
             );
-            responseData = apiClient.executeGet(context, requestPath).responseData;
+            responseData = apiClient.requestWithId(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get recent arrangement: " + e.getMessage(), e);
         }
@@ -618,7 +618,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrangement.getSongId()
             );
             String jsonBody = songsParser.serializeNewArrangement(arrangement, songsLyricsCustomFields, arrangement.isImportCcliLyrics(), arrangement.isImportCcliChordCharts());
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
@@ -626,7 +626,7 @@ public class OnlineSongsApi implements SongsApi {
                     "application/json"
             );
             responseCode = response.responseCode;
-            if (ApiUtils.getInstance().isSuccessStatus(response.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
                     createdArrangement = songsParser.parseArrangement(responseData);
@@ -646,8 +646,8 @@ public class OnlineSongsApi implements SongsApi {
                     }
                 }
                 TagAssignment tagAssignment = TagAssignment.newTagAssignment(arrangementCustomFieldTags);
-                int lyricsTagsAssignResponse = assignArrangementTags(context, createdArrangement.getSongId(), createdArrangement.getId(), tagAssignment);
-                if (!ApiUtils.getInstance().isSuccessStatus(lyricsTagsAssignResponse)) {
+                int lyricsTagsAssignResponse = unassignTag(context, createdArrangement.getSongId(), createdArrangement.getId(), tagAssignment);
+                if (!ApiUtils.getInstance().isSuccessCode(lyricsTagsAssignResponse)) {
                     responseCode = lyricsTagsAssignResponse;
                     createdArrangement = null;
                 }
@@ -659,7 +659,7 @@ public class OnlineSongsApi implements SongsApi {
                 for (Key key : arrangement.getKeys()) {
                     if (hasStartingOrEnding(key)) {
                         key.setArrangementId(createdArrangement.getId());
-                        ApiResponseWrapper wrapper = createKey(
+                        ApiResponseWrapper wrapper = saveKey(
                                 context,
                                 key,
                                 arrangement.getSongId(),
@@ -669,7 +669,7 @@ public class OnlineSongsApi implements SongsApi {
                                 arrangement.isImportChartPro(),
                                 null
                         );
-                        if (ApiUtils.getInstance().isSuccessResponse(wrapper)) {
+                        if (ApiUtils.getInstance().isSuccessWrapper(wrapper)) {
                             createdArrangement.addKey((Key) wrapper.responseData);
                         } else {
                             createdArrangement = null;
@@ -698,7 +698,7 @@ public class OnlineSongsApi implements SongsApi {
      * imported onto the created key, and those codes do not change the returned code.
      */
     @Override
-    public ApiResponseWrapper createKey(Context context, Key key, int songId,
+    public ApiResponseWrapper saveKey(Context context, Key key, int songId,
                                    boolean importCcliChordCharts,
                                    Boolean importRehearsalMix,
                                    Boolean importRehearsalPack,
@@ -719,7 +719,7 @@ public class OnlineSongsApi implements SongsApi {
                     importRehearsalMix,
                     importRehearsalPack,
                     importChartPro);
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
@@ -727,7 +727,7 @@ public class OnlineSongsApi implements SongsApi {
                     "application/json"
             );
             responseCode = response.responseCode;
-            if (ApiUtils.getInstance().isSuccessStatus(response.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
                     createdKey = songsParser.parseKey(responseData);
@@ -762,7 +762,7 @@ public class OnlineSongsApi implements SongsApi {
         keyPagedList.setNextLink(firstPageRequestPath);
         while (keyPagedList != null && keyPagedList.getNextLink() != null) {
             try {
-                responseData = apiClient.executeGet(context, keyPagedList.getNextLink()).responseData;
+                responseData = apiClient.requestWithId(context, keyPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get keys: " + e.getMessage(), e);
                 responseData = null;
@@ -809,7 +809,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrId,
                     keyId
             );
-            responseData = apiClient.executeGet(context, requestPath).responseData;
+            responseData = apiClient.requestWithId(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get key: " + e.getMessage(), e);
         }
@@ -850,7 +850,7 @@ public class OnlineSongsApi implements SongsApi {
                     songId
 
             );
-            responseData = apiClient.executeGet(context, requestPath).responseData;
+            responseData = apiClient.requestWithId(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get song: " + e.getMessage(), e);
         }
@@ -913,7 +913,7 @@ public class OnlineSongsApi implements SongsApi {
         communitySongPagedList.setNextLink(firstPageRequestPath);
         while (communitySongPagedList != null && communitySongPagedList.getNextLink() != null) {
             try {
-                responseData = apiClient.executeGet(context, communitySongPagedList.getNextLink()).responseData;
+                responseData = apiClient.requestWithId(context, communitySongPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get community songs: " + e.getMessage(), e);
                 responseData = null;
@@ -941,7 +941,7 @@ public class OnlineSongsApi implements SongsApi {
                     communitySongId
 
             );
-            responseData = apiClient.executeGet(context, requestPath).responseData;
+            responseData = apiClient.requestWithId(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get community song: " + e.getMessage(), e);
         }
@@ -969,7 +969,7 @@ public class OnlineSongsApi implements SongsApi {
         while (songScheduledInstanceBaseModelContainer != null && songScheduledInstanceBaseModelContainer.getNextLink() != null) {
             String responseData;
             try {
-                responseData = apiClient.executeGet(context, songScheduledInstanceBaseModelContainer.getNextLink()).responseData;
+                responseData = apiClient.requestWithId(context, songScheduledInstanceBaseModelContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get song schedules: " + e.getMessage(), e);
                 responseData = null;
@@ -1006,7 +1006,7 @@ public class OnlineSongsApi implements SongsApi {
         while (songScheduledInstanceBaseModelContainer != null && songScheduledInstanceBaseModelContainer.getNextLink() != null) {
             String responseData;
             try {
-                responseData = apiClient.executeGet(context, songScheduledInstanceBaseModelContainer.getNextLink()).responseData;
+                responseData = apiClient.requestWithId(context, songScheduledInstanceBaseModelContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get song arrangement schedules: " + e.getMessage(), e);
                 responseData = null;
@@ -1037,14 +1037,14 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = SongsApiConstants.getRehearsalMixSongUrl();
             String jsonBody = songsParser.serializeRehearsalMixSongRequest(songId);
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
                     "application/json",
                     "application/json"
             );
-            if (ApiUtils.getInstance().isSuccessStatus(response.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
                     song = songsParser.parseRehearsalMixSong(responseData);
@@ -1065,14 +1065,14 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = SongsApiConstants.getRehearsalMixSearchUrl();
             String jsonBody = songsParser.serializeRehearsalMixSearch(searchTerm);
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
                     "application/json",
                     "application/json"
             );
-            if (ApiUtils.getInstance().isSuccessStatus(response.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
                     BaseModelContainer<RehearsalMixSearchResult> searchResultContainer = songsParser.parseRehearsalMixSearchResults(responseData);
@@ -1097,14 +1097,14 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = SongsApiConstants.getPraiseChartsSearchUrl();
             String jsonBody = songsParser.serializePraiseChartsSearch(searchTerm, pageNumber);
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
                     "application/json",
                     "application/json"
             );
-            if (ApiUtils.getInstance().isSuccessStatus(response.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
                     BaseModelContainer<PraiseChartsPurchase> searchResultContainer = songsParser.parsePraiseChartsSearchResults(responseData);
@@ -1134,7 +1134,7 @@ public class OnlineSongsApi implements SongsApi {
                     keyId
             );
             String jsonBody = songsParser.serializePraiseChartsKeyImport(purchase);
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
@@ -1163,7 +1163,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrangementId
             );
             String jsonBody  = songsParser.serializePraiseChartsArrangementImport(purchase, importedKeys);
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
@@ -1191,7 +1191,7 @@ public class OnlineSongsApi implements SongsApi {
                     songId
             );
             String jsonBody = sharedParser.serializeTagAssignment(tagAssignment);
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
@@ -1209,7 +1209,7 @@ public class OnlineSongsApi implements SongsApi {
      * Same as assignTag, for one arrangement of the song.
      */
     @Override
-    public int assignArrangementTags(Context context, int songId, int arrId, TagAssignment tagAssignment) {
+    public int unassignTag(Context context, int songId, int arrId, TagAssignment tagAssignment) {
         int responseCode = 0;
         try {
             String requestPath = String.format(
@@ -1219,7 +1219,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrId
             );
             String jsonBody = sharedParser.serializeTagAssignment(tagAssignment);
-            ApiResponseWithStatus response = apiClient.executePost(
+            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
                     jsonBody,
@@ -1237,7 +1237,7 @@ public class OnlineSongsApi implements SongsApi {
      * The key must carry its arrangement id and its own id. Returns 0 when the request threw.
      */
     @Override
-    public int deleteKey(Context context, Key key, int songId) {
+    public int getKeyAttachmentCount(Context context, Key key, int songId) {
         int responseCode = 0;
         try {
             String requestPath = String.format(
@@ -1247,7 +1247,7 @@ public class OnlineSongsApi implements SongsApi {
                     key.getArrangementId(),
                     key.getId()
             );
-            responseCode = apiClient.executeDelete(context, requestPath).responseCode;
+            responseCode = apiClient.requestByPath(context, requestPath).responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete key: " + e.getMessage(), e);
         }
@@ -1258,7 +1258,7 @@ public class OnlineSongsApi implements SongsApi {
      * Returns 0 when the request threw.
      */
     @Override
-    public int deleteArrangement(Context context, int songId, int arrId) {
+    public int getArrangementCount(Context context, int songId, int arrId) {
         int responseCode = 0;
         try {
             String requestPath = String.format(
@@ -1267,7 +1267,7 @@ public class OnlineSongsApi implements SongsApi {
                     songId,
                     arrId
             );
-            responseCode = apiClient.executeDelete(context, requestPath).responseCode;
+            responseCode = apiClient.requestByPath(context, requestPath).responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete arrangement: " + e.getMessage(), e);
         }
@@ -1284,7 +1284,7 @@ public class OnlineSongsApi implements SongsApi {
         while (attachmentPagedList != null && attachmentPagedList.getNextLink() != null) {
             String attachmentsResponseData = null;
             try {
-                attachmentsResponseData = apiClient.executeGet(context, attachmentPagedList.getNextLink()).responseData;
+                attachmentsResponseData = apiClient.requestWithId(context, attachmentPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get attachments: " + e.getMessage(), e);
             }
@@ -1316,7 +1316,7 @@ public class OnlineSongsApi implements SongsApi {
         while (tagPagedList != null && tagPagedList.getNextLink() != null) {
             String tagsResponseData = null;
             try {
-                tagsResponseData = apiClient.executeGet(context, tagPagedList.getNextLink()).responseData;
+                tagsResponseData = apiClient.requestWithId(context, tagPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get tags: " + e.getMessage(), e);
             }
@@ -1360,7 +1360,7 @@ public class OnlineSongsApi implements SongsApi {
         while (tagPagedList != null && tagPagedList.getNextLink() != null) {
             String tagsResponseData = null;
             try {
-                tagsResponseData = apiClient.executeGet(context, tagPagedList.getNextLink()).responseData;
+                tagsResponseData = apiClient.requestWithId(context, tagPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get tags: " + e.getMessage(), e);
             }

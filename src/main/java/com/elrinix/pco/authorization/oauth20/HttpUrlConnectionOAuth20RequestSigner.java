@@ -88,7 +88,7 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
     @Override
     public boolean shouldRefreshAccessToken(int responseCode) {
                 if (debugLogging) Log.d(LOG_TAG, "shouldRefreshAccessToken(): response code=" + responseCode);
-        return ApiUtils.getInstance().isAccessTokenExpiredResponseCode(responseCode);
+        return ApiUtils.getInstance().isUnauthorized(responseCode);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.elrinix.pco.models.Attachment;
 import com.elrinix.pco.models.BaseModel;
+import com.elrinix.pco.models.Copyable;
 import com.elrinix.pco.models.Parent;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.List;
  * trailing "m"), its alternate (capo) keys and its attachments. Also used as a plain selectable
  * key option (name + selected flag) by the key pickers.
  */
-public class Key extends BaseModel implements Parcelable {
+public class Key extends BaseModel implements Parcelable, Copyable<Key> {
 
     public static final String TYPE = "Key";
 
@@ -296,6 +297,22 @@ public class Key extends BaseModel implements Parcelable {
             sb.append(suffix);
         }
         return sb.toString();
+    }
+
+    /**
+     * Copies the fields read from the API (an included Key). Attachments, arrangement id and the
+     * transient flags keep this object's values.
+     */
+    @Override
+    public void copyFrom(Key other) {
+        this.setId(other.getId());
+        this.type = other.getType();
+        this.name = other.getName();
+        this.starting = other.getStarting();
+        this.ending = other.getEnding();
+        this.createdAt = other.getCreatedAt();
+        this.updatedAt = other.getUpdatedAt();
+        this.alternateKeys = other.getAlternateKeys();
     }
 
     @Override

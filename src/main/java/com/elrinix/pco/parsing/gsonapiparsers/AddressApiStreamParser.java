@@ -20,7 +20,7 @@ public class AddressApiStreamParser extends BaseApiStreamParser<Address, Address
      * boolean; the string fields are written without any null check.
      */
     @Override
-    protected void writeAttributes(JsonObject data, Address address) {
+    protected void addAttributes(JsonObject data, Address address) {
         JsonObject attributes = data.getAsJsonObject("attributes");
         attributes.addProperty("city", address.getCity());
         attributes.addProperty("state", address.getState());

@@ -27,7 +27,7 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
     }
 
     @Override
-    protected void writeAttributes(JsonObject data, Arrangement arrangement) {
+    protected void addAttributes(JsonObject data, Arrangement arrangement) {
         JsonObject attributes = data.getAsJsonObject("attributes");
         attributes.addProperty("name", arrangement.getName());
         // A negative bpm or length keeps that field out of the payload; 0 is still sent.
@@ -67,7 +67,7 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
         // A non-empty full rehearsal-mix sequence takes precedence over the stored sequence
         // string.
         if (!TextUtils.isEmpty(arrangement.getRehearsalMixSequenceFull())) {
-            attributes.m("sequence", JsonParser.parseString(arrangement.getRehearsalMixSequenceFull()));
+            attributes.add("sequence", JsonParser.parseString(arrangement.getRehearsalMixSequenceFull()));
         } else if (!TextUtils.isEmpty(arrangement.getSequence())) {
             JsonArray array = new JsonArray();
             // This reverses the join in parseAttribute: "V1, C, V2" becomes ["V1", "C", "V2"]. A
@@ -81,7 +81,7 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
     }
 
     @Override
-    protected void linkRelationship(String key, JsonApiDotOrgAware relationship, Arrangement arrangement) {
+    protected void linkRelated(String key, JsonApiDotOrgAware relationship, Arrangement arrangement) {
         // Any other key is ignored.
         if ("song".equals(key)) {
             arrangement.setSongId(((Song) relationship).getId());

@@ -29,7 +29,7 @@ public class AttachmentApiStreamParser extends BaseApiStreamParser<Attachment, A
     }
 
     @Override
-    protected void linkRelationship(String key, JsonApiDotOrgAware relationship, Attachment attachment) {
+    protected void linkRelated(String key, JsonApiDotOrgAware relationship, Attachment attachment) {
         // The type is stored along with the id, because the id alone does not say which kind of
         // object is attached.
         if ("attachable".equals(key)) {
@@ -39,7 +39,7 @@ public class AttachmentApiStreamParser extends BaseApiStreamParser<Attachment, A
     }
 
     @Override
-    protected void linkRelationshipList(String key, ModelContainer types, Attachment attachment) {
+    protected void attachContainer(String key, ModelContainer types, Attachment attachment) {
         if ("attachment_types".equals(key)) {
             // Ids are joined with "," and no space, e.g. types 3 and 7 give "3,7". An empty
             // container gives "".

@@ -27,7 +27,7 @@ public class AttendanceApiStreamParser extends BaseApiStreamParser<Attendance, A
     }
 
     @Override
-    protected void linkRelationship(String key, JsonApiDotOrgAware relationship, Attendance attendance) {
+    protected void linkRelated(String key, JsonApiDotOrgAware relationship, Attendance attendance) {
         if ("plan_time".equals(key)) {
             attendance.setPlanTimeId(((PlanTime)relationship).getId());
         } else if ("plan_person".equals(key)) {

@@ -40,7 +40,7 @@ public class BlockoutScheduleConflictApiStreamParser extends BaseApiStreamParser
     }
 
     @Override
-    protected void applyRelationship(String relationshipName, JsonApiDotOrgAware item, BlockoutScheduleConflict blockoutScheduleConflict) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware item, BlockoutScheduleConflict blockoutScheduleConflict) {
         if ("person".equals(relationshipName)) {
             blockoutScheduleConflict.setPersonId(((Person) item).getId());
         } else if ("service_type".equals(relationshipName)) {
@@ -56,7 +56,7 @@ public class BlockoutScheduleConflictApiStreamParser extends BaseApiStreamParser
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, BlockoutScheduleConflict item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, BlockoutScheduleConflict item) throws IOException {
         if (attributeName.equals("can_accept_partial")) {
             item.setCanAcceptPartial(BaseStreamParser.readBoolean(jsonReader));
         } else if (attributeName.equals("dates")) {

@@ -18,7 +18,7 @@ public class CarrierApiStreamParser extends BaseApiStreamParser<Carrier, Carrier
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, Carrier item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, Carrier item) throws IOException {
         if (attributeName.equals("name")) {
             item.setName(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("value")) {

@@ -23,14 +23,14 @@ public class CategoryPositionApiStreamParser extends BaseApiStreamParser<Categor
     }
 
     @Override
-    protected void applyRelationship(String relationshipName, JsonApiDotOrgAware item, CategoryPosition categoryPosition) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware item, CategoryPosition categoryPosition) {
         if ("team".equals(relationshipName)) {
             categoryPosition.setCategoryId(((PlanPersonCategory) item).getId());
         }
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, CategoryPosition item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, CategoryPosition item) throws IOException {
         // The name is read once and stored as both name and position, so the two always hold the
         // same value after parsing.
         if (attributeName.equals("name")) {

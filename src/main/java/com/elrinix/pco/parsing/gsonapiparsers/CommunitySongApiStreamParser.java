@@ -59,7 +59,7 @@ public class CommunitySongApiStreamParser extends BaseApiStreamParser<CommunityS
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, CommunitySong item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, CommunitySong item) throws IOException {
         if (attributeName.equals("authors")) {
             item.setAuthors(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("ccli_keys")) {

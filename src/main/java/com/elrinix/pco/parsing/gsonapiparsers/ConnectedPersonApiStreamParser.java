@@ -19,7 +19,7 @@ public class ConnectedPersonApiStreamParser extends BaseApiStreamParser<Connecte
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, ConnectedPerson item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, ConnectedPerson item) throws IOException {
         if (attributeName.equals("first_name")) {
             item.setFirstName(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("goes_by_name")) {
@@ -34,7 +34,7 @@ public class ConnectedPersonApiStreamParser extends BaseApiStreamParser<Connecte
             // organization_id is the one field read with BaseApiStreamParser.readId, while the
             // rest use BaseStreamParser.readString. Keep these in step with the setter types when
             // either changes.
-            item.setOrganizationId(BaseApiStreamParser.readId(jsonReader));
+            item.setOrganizationId(BaseApiStreamParser.readIdAsInt(jsonReader));
         } else if (attributeName.equals("organization_name")) {
             item.setOrganizationName(BaseStreamParser.readString(jsonReader));
         } else {

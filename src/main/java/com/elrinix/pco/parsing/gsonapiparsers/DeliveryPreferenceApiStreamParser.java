@@ -16,7 +16,7 @@ public class DeliveryPreferenceApiStreamParser extends BaseApiStreamParser<Deliv
     }
 
     @Override
-    protected void writeAttributes(JsonObject bodyWriter, DeliveryPreference preference) {
+    protected void addAttributes(JsonObject bodyWriter, DeliveryPreference preference) {
         JsonObject attributesWriter = bodyWriter.getAsJsonObject("attributes");
         attributesWriter.addProperty("app_id", preference.getAppId());
         attributesWriter.addProperty("notifiable_key", preference.getNotifiableKey());
@@ -25,7 +25,7 @@ public class DeliveryPreferenceApiStreamParser extends BaseApiStreamParser<Deliv
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, DeliveryPreference item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, DeliveryPreference item) throws IOException {
         if (attributeName.equals("app_id")) {
             item.setAppId(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("notifiable_key")) {

@@ -16,7 +16,7 @@ public class EmailAddressApiStreamParser extends BaseApiStreamParser<EmailAddres
     }
 
     @Override
-    protected void writeAttributes(JsonObject bodyWriter, EmailAddress emailAddress) {
+    protected void addAttributes(JsonObject bodyWriter, EmailAddress emailAddress) {
         JsonObject attributesWriter = bodyWriter.getAsJsonObject("attributes");
         attributesWriter.addProperty("address", emailAddress.getAddress());
         attributesWriter.addProperty("location", emailAddress.getLocation());
@@ -24,7 +24,7 @@ public class EmailAddressApiStreamParser extends BaseApiStreamParser<EmailAddres
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, EmailAddress item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, EmailAddress item) throws IOException {
         if (attributeName.equals("address")) {
             item.setAddress(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("location")) {

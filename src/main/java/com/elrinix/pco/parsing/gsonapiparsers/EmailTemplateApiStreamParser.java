@@ -21,7 +21,7 @@ public class EmailTemplateApiStreamParser extends BaseApiStreamParser<EmailTempl
     }
 
     @Override
-    protected void applyRelationship(String relationshipName, JsonApiDotOrgAware item, EmailTemplate model) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware item, EmailTemplate model) {
         // Both the id and the type are stored, because the id alone does not say which kind of
         // owner it belongs to.
         if ("template_owner".equals(relationshipName)) {
@@ -31,7 +31,7 @@ public class EmailTemplateApiStreamParser extends BaseApiStreamParser<EmailTempl
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, EmailTemplate item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, EmailTemplate item) throws IOException {
         // Names match case-insensitively here, so "HTML_BODY" is read the same as "html_body". The
         // other parsers in this package compare exactly.
         if (attributeName.equalsIgnoreCase("created_at")) {

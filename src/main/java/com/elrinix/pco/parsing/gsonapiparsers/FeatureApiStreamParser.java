@@ -18,7 +18,7 @@ public class FeatureApiStreamParser extends BaseApiStreamParser<Feature, Feature
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, Feature item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, Feature item) throws IOException {
         if (attributeName.equals("enabled")) {
             item.setEnabled(BaseStreamParser.readBoolean(jsonReader));
         } else if (attributeName.equals("name")) {

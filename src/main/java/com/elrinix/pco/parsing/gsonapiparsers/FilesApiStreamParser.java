@@ -19,7 +19,7 @@ public class FilesApiStreamParser extends BaseApiStreamParser<File, Files> {
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, File item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, File item) throws IOException {
         if (attributeName.equals("source_ip")) {
             item.setSourceIp(BaseStreamParser.readString(jsonReader));
         } else if (attributeName.equals("md5")) {

@@ -23,7 +23,7 @@ public class HouseholdMemberApiStreamParser extends BaseApiStreamParser<Househol
     }
 
     @Override
-    protected void applyRelationship(String relationshipName, JsonApiDotOrgAware item, HouseholdMember model) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware item, HouseholdMember model) {
         if ("person".equals(relationshipName)) {
             // The cast assumes the item came from the person parser. Registering a different
             // parser under "person" would fail here with ClassCastException.
@@ -32,7 +32,7 @@ public class HouseholdMemberApiStreamParser extends BaseApiStreamParser<Househol
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, HouseholdMember item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, HouseholdMember item) throws IOException {
         if (attributeName.equals("child")) {
             item.setChild(BaseStreamParser.readBoolean(jsonReader));
         } else if (attributeName.equals("full_name")) {

@@ -18,7 +18,7 @@ public class ItemAttachmentLiveEventApiStreamParser extends BaseApiStreamParser<
     }
 
     @Override
-    protected void readAttribute(String attributeName, JsonReader jsonReader, ItemAttachmentLiveEvent item) throws IOException {
+    protected void parseAttribute(String attributeName, JsonReader jsonReader, ItemAttachmentLiveEvent item) throws IOException {
         if (attributeName.equals("service_type_id")) {
             item.setServiceTypeId(BaseStreamParser.readInt(jsonReader));
         } else if (attributeName.equals("plan_id")) {

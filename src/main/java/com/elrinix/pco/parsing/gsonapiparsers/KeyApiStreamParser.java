@@ -26,7 +26,7 @@ public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
     }
 
     @Override
-    protected void readField(String name, JsonReader jsonReader, Key key) throws IOException {
+    protected void parseAttribute(String name, JsonReader jsonReader, Key key) throws IOException {
         if (name.equalsIgnoreCase("starting_key")) {
             key.setStarting(BaseStreamParser.readString(jsonReader));
         } else if (name.equalsIgnoreCase("ending_key")) {
@@ -41,7 +41,7 @@ public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
             // The value must be a JSON array, because parseAlternateKeys starts with beginArray.
             key.setAlternateKeys(parseAlternateKeys(jsonReader));
         } else {
-            BaseStreamParser.skipUnknownField(jsonReader, name);
+            BaseStreamParser.skipValue(jsonReader, name);
         }
     }
 
@@ -75,7 +75,7 @@ public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
                 } else if (name.equalsIgnoreCase("key")) {
                     alternateKey.setKey(BaseStreamParser.readString(jsonReader));
                 } else {
-                    BaseStreamParser.skipUnknownField(jsonReader, name);
+                    BaseStreamParser.skipValue(jsonReader, name);
                 }
             }
             jsonReader.endObject();
@@ -90,7 +90,7 @@ public class KeyApiStreamParser extends BaseApiStreamParser<Key, Keys> {
      * it.
      */
     @Override
-    protected void writeAttributes(JsonObject payload, Key key) {
+    protected void addAttributes(JsonObject payload, Key key) {
         JsonObject attributes = payload.getAsJsonObject("attributes");
         attributes.addProperty("name", key.getName());
         String startingKey = key.getStarting();

@@ -28,8 +28,8 @@ public class MediaScheduleApiStreamParser extends BaseApiStreamParser<MediaSched
     }
 
     @Override
-    protected void readField(String name, JsonReader jsonReader, MediaSchedule updatedEntity) throws IOException {
-        // Names are matched exactly, so differently cased fields fall through to skipUnknownField.
+    protected void parseAttribute(String name, JsonReader jsonReader, MediaSchedule updatedEntity) throws IOException {
+        // Names are matched exactly, so differently cased fields fall through to skipValue.
         if (name.equals("plan_dates")) {
             updatedEntity.setPlanDates(BaseStreamParser.readString(jsonReader));
         } else if (name.equals("plan_short_dates")) {
@@ -39,12 +39,12 @@ public class MediaScheduleApiStreamParser extends BaseApiStreamParser<MediaSched
         } else if (name.equals("service_type_name")) {
             updatedEntity.setServiceTypeName(BaseStreamParser.readString(jsonReader));
         } else {
-            BaseStreamParser.skipUnknownField(jsonReader, name);
+            BaseStreamParser.skipValue(jsonReader, name);
         }
     }
 
      @Override
-    protected void linkRelationship(String relationshipName, JsonApiDotOrgAware aware, MediaSchedule mediaSchedule) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware aware, MediaSchedule mediaSchedule) {
         if ("plan".equals(relationshipName)) {
             // Assumes the plan relationship was built by the Plan parser. Any other type fails
             // this cast.

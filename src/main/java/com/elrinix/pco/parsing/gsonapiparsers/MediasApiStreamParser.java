@@ -18,7 +18,7 @@ public class MediasApiStreamParser extends BaseApiStreamParser<Media, Medias> {
     }
 
     @Override
-    protected void readField(String name, JsonReader jsonReader, Media updateParser) throws IOException {
+    protected void parseAttribute(String name, JsonReader jsonReader, Media updateParser) throws IOException {
         if (name.equals("media_type")) {
             updateParser.setMediaType(BaseStreamParser.readString(jsonReader));
         } else if (name.equals("media_type_name")) {
@@ -40,7 +40,7 @@ public class MediasApiStreamParser extends BaseApiStreamParser<Media, Medias> {
         }  else if (name.equals("thumbnail_url")) {
             updateParser.setThumbnailUrl(BaseStreamParser.readString(jsonReader));
         } else {
-            BaseStreamParser.skipUnknownField(jsonReader, name);
+            BaseStreamParser.skipValue(jsonReader, name);
         }
     }
 }

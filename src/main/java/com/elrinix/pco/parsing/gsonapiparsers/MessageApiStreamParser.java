@@ -30,7 +30,7 @@ public class MessageApiStreamParser extends BaseApiStreamParser<Message, Message
     }
 
     @Override
-    protected void readField(String name, JsonReader jsonReader, Message message) throws IOException {
+    protected void parseAttribute(String name, JsonReader jsonReader, Message message) throws IOException {
         if (name.equals("app_name")) {
             message.setAppName(BaseStreamParser.readString(jsonReader));
         } else if (name.equals("bounced_at")) {
@@ -65,12 +65,12 @@ public class MessageApiStreamParser extends BaseApiStreamParser<Message, Message
         } else if (name.equals("to_addresses")) {
             message.setToAddresses(BaseStreamParser.readString(jsonReader));
         } else {
-            BaseStreamParser.skipUnknownField(jsonReader, name);
+            BaseStreamParser.skipValue(jsonReader, name);
         }
     }
 
     @Override
-    protected void linkRelationship(String relationshipName, JsonApiDotOrgAware aware, Message message) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware aware, Message message) {
         if ("message_group".equals(relationshipName)) {
             // Assumes the message_group relationship was built by the MessageGroup parser, so this
             // cast holds.
@@ -85,7 +85,7 @@ public class MessageApiStreamParser extends BaseApiStreamParser<Message, Message
      * id.
      */
     @Override
-    protected void linkMessageGroup(JsonApiDotOrgAware aware, Message message) {
+    protected void attachIncluded(JsonApiDotOrgAware aware, Message message) {
         if (aware instanceof MessageGroup) {
             String messageGroupId = message.getMessageGroupId();
             MessageGroup messageGroup = (MessageGroup) aware;

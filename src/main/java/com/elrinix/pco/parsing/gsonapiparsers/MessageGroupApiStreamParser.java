@@ -19,7 +19,7 @@ public class MessageGroupApiStreamParser extends BaseApiStreamParser<MessageGrou
     }
 
     @Override
-    protected void readField(String name, JsonReader jsonReader, MessageGroup messageGroup) throws IOException {
+    protected void parseAttribute(String name, JsonReader jsonReader, MessageGroup messageGroup) throws IOException {
         if (name.equals("created_at")) {
             messageGroup.setCreatedAt(BaseStreamParser.readString(jsonReader));
         } else if (name.equals("from_address")) {
@@ -37,7 +37,7 @@ public class MessageGroupApiStreamParser extends BaseApiStreamParser<MessageGrou
         } else if (name.equals("uuid")) {
             messageGroup.setUuid(BaseStreamParser.readString(jsonReader));
         } else {
-            BaseStreamParser.skipUnknownField(jsonReader, name);
+            BaseStreamParser.skipValue(jsonReader, name);
         }
     }
 }

@@ -18,11 +18,11 @@ public class MessageHtmlApiStreamParser extends BaseApiStreamParser<MessageHtml,
     }
 
     @Override
-    protected void readField(String name, JsonReader jsonReader, MessageHtml messageHtml) throws IOException {
+    protected void parseAttribute(String name, JsonReader jsonReader, MessageHtml messageHtml) throws IOException {
         if (name.equals("html")) {
             messageHtml.setHtml(BaseStreamParser.readString(jsonReader));
         } else {
-            BaseStreamParser.skipUnknownField(jsonReader, name);
+            BaseStreamParser.skipValue(jsonReader, name);
         }
     }
 }

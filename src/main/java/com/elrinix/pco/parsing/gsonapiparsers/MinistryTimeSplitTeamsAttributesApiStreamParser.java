@@ -33,16 +33,16 @@ public class MinistryTimeSplitTeamsAttributesApiStreamParser extends BaseApiStre
     }
 
      @Override
-    protected void readField(String name, JsonReader jsonReader, MinistryTimeSplitTeamsAttributes updatedEntity) throws IOException {
+    protected void parseAttribute(String name, JsonReader jsonReader, MinistryTimeSplitTeamsAttributes updatedEntity) throws IOException {
         if (name.equals("assigned_to")) {
             updatedEntity.setAssignedTo(BaseStreamParser.readString(jsonReader));
         } else {
-            BaseStreamParser.skipUnknownField(jsonReader, name);
+            BaseStreamParser.skipValue(jsonReader, name);
         }
     }
 
      @Override
-    protected void writeAttributes(JsonObject payload, MinistryTimeSplitTeamsAttributes ministryTimeSplitTeamsAttributes) {
+    protected void addAttributes(JsonObject payload, MinistryTimeSplitTeamsAttributes ministryTimeSplitTeamsAttributes) {
         JsonObject attributes = payload.getAsJsonObject("attributes");
         attributes.addProperty("assigned_to", ministryTimeSplitTeamsAttributes.getAssignedTo());
         // The team link is sent only while the id is 0, so records that already have an id never
@@ -63,14 +63,14 @@ public class MinistryTimeSplitTeamsAttributesApiStreamParser extends BaseApiStre
     }
 
     @Override
-    protected void linkRelationship(String relationshipName, JsonApiDotOrgAware aware, MinistryTimeSplitTeamsAttributes MinistryTimeSplitTeamsAttributes) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware aware, MinistryTimeSplitTeamsAttributes MinistryTimeSplitTeamsAttributes) {
         if ("team".equals(relationshipName)) {
             MinistryTimeSplitTeamsAttributes.setTeamId(((PlanPersonCategory)aware).getId());
         }
     }
 
     @Override
-    protected void linkIncludedOptions(String relationshipName, ModelContainer container, MinistryTimeSplitTeamsAttributes MinistryTimeSplitTeamsAttributes) {
+    protected void attachContainer(String relationshipName, ModelContainer container, MinistryTimeSplitTeamsAttributes MinistryTimeSplitTeamsAttributes) {
         if ("time_preference_options".equals(relationshipName)) {
             // Assumes the container holds TimePreferenceOption items. Ids are appended to the
             // existing list, which must be non-null, and duplicates are kept.

@@ -18,7 +18,7 @@ public class MultiTracksApiStreamParser extends BaseApiStreamParser<MultiTracks,
     }
 
     @Override
-    protected void readField(String name, JsonReader jsonReader, MultiTracks multiTracks) throws IOException {
+    protected void parseAttribute(String name, JsonReader jsonReader, MultiTracks multiTracks) throws IOException {
         if (name.equals("chart_pro_connected")) {
             multiTracks.setChartProConnected(BaseStreamParser.readBoolean(jsonReader));
         } else if (name.equals("chart_pro_remaining_songs")) {
@@ -31,7 +31,7 @@ public class MultiTracksApiStreamParser extends BaseApiStreamParser<MultiTracks,
         } else if (name.equals("rehearsal_pack_remaining_songs")) {
             multiTracks.setRehearsalPackRemainingSongs(BaseStreamParser.readInt(jsonReader));
         } else {
-            BaseStreamParser.skipUnknownField(jsonReader, name);
+            BaseStreamParser.skipValue(jsonReader, name);
         }
     }
 }

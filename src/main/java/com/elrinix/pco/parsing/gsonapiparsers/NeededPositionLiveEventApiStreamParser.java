@@ -18,7 +18,7 @@ public class NeededPositionLiveEventApiStreamParser extends BaseApiStreamParser<
     }
 
      @Override
-    protected void readField(String name, JsonReader jsonReader, NeededPositionLiveEvent updatedEntity) throws IOException {
+    protected void parseAttribute(String name, JsonReader jsonReader, NeededPositionLiveEvent updatedEntity) throws IOException {
         // These ids arrive as plain attributes read as ints, not as relationships, so no parsers
         // are registered.
         if (name.equals("needed_position_id")) {
@@ -28,7 +28,7 @@ public class NeededPositionLiveEventApiStreamParser extends BaseApiStreamParser<
         } else if (name.equals("plan_id")) {
             updatedEntity.setPlanId(BaseStreamParser.readInt(jsonReader));
         } else {
-            BaseStreamParser.skipUnknownField(jsonReader, name);
+            BaseStreamParser.skipValue(jsonReader, name);
         }
     }
 

@@ -24,7 +24,7 @@ public class PersonPhoneNumberApiStreamParser extends BaseApiStreamParser<Person
     }
 
     @Override
-    protected void readAttribute(String name, JsonReader in, PersonPhoneNumber personPhoneNumber) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, PersonPhoneNumber personPhoneNumber) throws IOException {
         if (name.equals("has_phone_number")) {
             personPhoneNumber.setHasPhoneNumber(BaseStreamParser.readBoolean(in));
         } else if (name.equals("name")) {
@@ -41,7 +41,7 @@ public class PersonPhoneNumberApiStreamParser extends BaseApiStreamParser<Person
     }
 
     @Override
-    protected void applyRelationship(String relationshipName, JsonApiDotOrgAware relationship,
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware relationship,
                                      PersonPhoneNumber model) {
         // Any relationship name other than "person" is ignored. The cast expects the registered
         // person parser to produce a Person.

@@ -40,7 +40,7 @@ public class PersonTeamPositionAssignmentApiStreamParser extends BaseApiStreamPa
     }
 
     @Override
-    protected void readAttribute(String name, JsonReader in, PersonTeamPositionAssignment ptpa) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, PersonTeamPositionAssignment ptpa) throws IOException {
         if (name.equals("created_at")) {
             ptpa.setCreatedAt(BaseStreamParser.readString(in));
         } else if (name.equals("preferred_weeks")) {
@@ -55,7 +55,7 @@ public class PersonTeamPositionAssignmentApiStreamParser extends BaseApiStreamPa
     }
 
     @Override
-    protected void updateFromIncluded(JsonApiDotOrgAware included, PersonTeamPositionAssignment model) {
+    protected void attachIncluded(JsonApiDotOrgAware included, PersonTeamPositionAssignment model) {
         // Copies the included Person only into a person already attached by applyRelationship
         // whose id matches. Id 0 counts as unset and never matches. getPerson() is dereferenced
         // here, so it must be non-null whenever a Person is included.
@@ -67,7 +67,7 @@ public class PersonTeamPositionAssignmentApiStreamParser extends BaseApiStreamPa
     }
 
     @Override
-    protected void applyRelationship(String relationshipName,
+    protected void linkRelated(String relationshipName,
                                      JsonApiDotOrgAware relationship, PersonTeamPositionAssignment model) {
         if("person".equals(relationshipName)) {
             model.setPerson((Person) relationship);

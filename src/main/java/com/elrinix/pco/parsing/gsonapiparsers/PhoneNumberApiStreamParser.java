@@ -21,7 +21,7 @@ public class PhoneNumberApiStreamParser extends BaseApiStreamParser<PhoneNumber,
     }
 
     @Override
-    protected void writeAttributes(JsonObject node, PhoneNumber phoneNumber) {
+    protected void addAttributes(JsonObject node, PhoneNumber phoneNumber) {
         JsonObject attributes = node.getAsJsonObject("attributes");
         attributes.addProperty("carrier", phoneNumber.getTextSetting().getCarrier());
         attributes.addProperty("number", phoneNumber.getNumber());
@@ -30,7 +30,7 @@ public class PhoneNumberApiStreamParser extends BaseApiStreamParser<PhoneNumber,
     }
 
     @Override
-    protected void readAttribute(String name, JsonReader in, PhoneNumber phoneNumber) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, PhoneNumber phoneNumber) throws IOException {
         // The stored number comes only from formatted_number. A plain "number" attribute in a
         // response falls through to skipValue.
         if (name.equals("formatted_number")) {

@@ -50,13 +50,13 @@ public class PlanApiStreamParser extends BaseApiStreamParser<Plan, Plans> {
     }
 
     @Override
-    protected void writeAttributes(JsonObject node, Plan plan) {
+    protected void addAttributes(JsonObject node, Plan plan) {
         JsonObject attributes = node.getAsJsonObject("attributes");
         attributes.addProperty("title", plan.getPlanTitle());
     }
 
     @Override
-    protected void readAttribute(String name, JsonReader in, Plan plan) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, Plan plan) throws IOException {
         if (name.equals("dates")) {
             plan.setDates(BaseStreamParser.readString(in));
         } else if (name.equals("public")) {
@@ -110,7 +110,7 @@ public class PlanApiStreamParser extends BaseApiStreamParser<Plan, Plans> {
 
 
     @Override
-    protected void updateFromIncluded(JsonApiDotOrgAware included, Plan model) {
+    protected void attachIncluded(JsonApiDotOrgAware included, Plan model) {
         if (included instanceof Series) {
             if (model.getSeries() != null && model.getSeries().idMatches(included)) {
                 model.getSeries().copyFrom((Series)included);
@@ -119,7 +119,7 @@ public class PlanApiStreamParser extends BaseApiStreamParser<Plan, Plans> {
     }
 
     @Override
-    protected void applyRelationship(String relationshipName,
+    protected void linkRelated(String relationshipName,
                                      JsonApiDotOrgAware relationship, Plan model) {
         if ("service_type".equals(relationshipName) ) {
             // The service type is kept both as an id and as the object, so either can be used
@@ -142,7 +142,7 @@ public class PlanApiStreamParser extends BaseApiStreamParser<Plan, Plans> {
     }
 
     @Override
-    protected void applyRelationshipList(String relationshipName, ModelContainer container, Plan model) {
+    protected void attachContainer(String relationshipName, ModelContainer container, Plan model) {
         if("attachment_types".equals(relationshipName)) {
             @SuppressWarnings("unchecked") List<AttachmentType> attachmentTypes = container.getDataItemList();
             // Massage AttachmentType ids into comma seperated string

@@ -18,7 +18,7 @@ public class PlanContributionsUpdatedLiveEventApiStreamParser extends BaseApiStr
     }
 
     @Override
-    protected void readAttribute(String name, JsonReader in, PlanContributionsUpdatedLiveEvent model) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, PlanContributionsUpdatedLiveEvent model) throws IOException {
         if (name.equals("service_type_id")) {
             model.setServiceTypeId(BaseStreamParser.readInt(in));
         } else if (name.equals("plan_id")) {

@@ -27,7 +27,7 @@ public class PlanEmailApiStreamParser extends BaseApiStreamParser<PlanEmail, Pla
     }
 
     @Override
-    protected void readAttribute(String name, JsonReader in, PlanEmail planEmail) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, PlanEmail planEmail) throws IOException {
         if (name.equals("has_email")) {
             planEmail.setHasEmail(BaseStreamParser.readBoolean(in));
         } else if (name.equals("name")) {
@@ -38,7 +38,7 @@ public class PlanEmailApiStreamParser extends BaseApiStreamParser<PlanEmail, Pla
     }
 
     @Override
-    protected void applyRelationship(String relationshipName,
+    protected void linkRelated(String relationshipName,
                                      JsonApiDotOrgAware relationship, PlanEmail model) {
         if ("person".equals(relationshipName)) {
             // Overwrites the Person's name with whatever name the PlanEmail holds at this moment.

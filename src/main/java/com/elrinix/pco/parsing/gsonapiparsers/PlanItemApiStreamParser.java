@@ -57,7 +57,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
     }
 
     @Override
-    protected void writeAttributes(JsonObject node, PlanItem planItem) {
+    protected void addAttributes(JsonObject node, PlanItem planItem) {
         JsonObject attributes = node.getAsJsonObject("attributes");
         attributes.addProperty("length", planItem.getLength());
         attributes.addProperty("description", planItem.getDescription());
@@ -108,7 +108,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
     }
 
     @Override
-    protected void readAttribute(String name, JsonReader in, PlanItem planItem) throws IOException {
+    protected void parseAttribute(String name, JsonReader in, PlanItem planItem) throws IOException {
         // Attribute names here are matched ignoring case, unlike the other parsers in this
         // package.
         if (name.equalsIgnoreCase("title")) {
@@ -160,7 +160,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
     }
 
     @Override
-    protected void updateFromIncluded(JsonApiDotOrgAware included, PlanItem model) {
+    protected void attachIncluded(JsonApiDotOrgAware included, PlanItem model) {
         if (included instanceof Media) {
             for (Media media : model.getMedias()) {
                 if (media.idMatches(included)) {
@@ -197,7 +197,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
     }
 
     @Override
-    protected void applyRelationship(String relationshipName, JsonApiDotOrgAware relationship, PlanItem model) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware relationship, PlanItem model) {
         if ("song".equals(relationshipName)) {
             Song song = (Song) relationship;
             model.setSongId(song.getId());
@@ -218,7 +218,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
     }
 
     @Override
-    protected void applyRelationshipList(String relationshipName, ModelContainer container, PlanItem model) {
+    protected void attachContainer(String relationshipName, ModelContainer container, PlanItem model) {
         // addAll appends to the existing lists without clearing them, so entries already present
         // remain.
         if ("media".equals(relationshipName)) {

@@ -26,7 +26,7 @@ public class PlanItemNoteApiStreamParser extends BaseApiStreamParser<PlanItemNot
     }
 
     @Override
-    protected void writeAttributes(JsonObject data, PlanItemNote note) {
+    protected void addAttributes(JsonObject data, PlanItemNote note) {
         JsonObject attributes = data.getAsJsonObject("attributes");
         // The note text goes out under "content", the same attribute that parseAttribute reads
         // into setNote.
@@ -39,7 +39,7 @@ public class PlanItemNoteApiStreamParser extends BaseApiStreamParser<PlanItemNot
     }
 
     @Override
-    protected void readRelationship(String relationshipName, JsonApiDotOrgAware parsedObject, PlanItemNote result) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware parsedObject, PlanItemNote result) {
         if ("item_note_category".equals(relationshipName)) {
             // The cast relies on the registered category parser producing PlanItemNoteCategory
             // objects.

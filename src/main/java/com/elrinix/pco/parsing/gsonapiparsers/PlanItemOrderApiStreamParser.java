@@ -50,7 +50,7 @@ public class PlanItemOrderApiStreamParser extends BaseApiStreamParser<PlanItemOr
 
 
     @Override
-    protected void writeAttributes(JsonObject data, PlanItemOrder order) {
+    protected void addAttributes(JsonObject data, PlanItemOrder order) {
         JsonObject attributes = data.getAsJsonObject("attributes");
         writeOrderedItemIds(order, attributes);
     }

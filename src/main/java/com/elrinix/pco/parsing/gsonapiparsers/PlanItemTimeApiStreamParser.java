@@ -36,7 +36,7 @@ public class PlanItemTimeApiStreamParser extends BaseApiStreamParser<PlanItemTim
     }
 
     @Override
-    protected void writeAttributes(JsonObject data, PlanItemTime item) {
+    protected void addAttributes(JsonObject data, PlanItemTime item) {
         JsonObject attributes = data.getAsJsonObject("attributes");
         // Exclude is written for every item time, whether it is new or existing.
         attributes.addProperty("exclude", item.isExclude());
@@ -52,7 +52,7 @@ public class PlanItemTimeApiStreamParser extends BaseApiStreamParser<PlanItemTim
 
 
     @Override
-    protected void readRelationship(String relationshipName, JsonApiDotOrgAware parsedObject, PlanItemTime result) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware parsedObject, PlanItemTime result) {
         if ("item".equals(relationshipName)) {
             // Each cast assumes the parser registered under that name produced that model type.
             result.setPlanItemId(((PlanItem) parsedObject).getId());

@@ -26,7 +26,7 @@ public class PlanNoteApiStreamParser extends BaseApiStreamParser<PlanNote, PlanN
     }
 
     @Override
-    protected void writeAttributes(JsonObject data, PlanNote note) {
+    protected void addAttributes(JsonObject data, PlanNote note) {
         JsonObject attributes = data.getAsJsonObject("attributes");
         attributes.addProperty("content", note.getNote());
         // Unlike item notes, the category relationship is sent for every note, new or existing,
@@ -37,7 +37,7 @@ public class PlanNoteApiStreamParser extends BaseApiStreamParser<PlanNote, PlanN
 
 
     @Override
-    protected void applyIncludedSequence(JsonApiDotOrgAware jsonApiDotOrgAware, PlanNote planNote) {
+    protected void attachIncluded(JsonApiDotOrgAware jsonApiDotOrgAware, PlanNote planNote) {
         if (jsonApiDotOrgAware instanceof PlanItemNoteCategory) {
             int categoryId = planNote.getCategoryId();
             PlanItemNoteCategory category = (PlanItemNoteCategory) jsonApiDotOrgAware;
@@ -51,7 +51,7 @@ public class PlanNoteApiStreamParser extends BaseApiStreamParser<PlanNote, PlanN
 
 
     @Override
-    protected void readRelationship(String relationshipName, JsonApiDotOrgAware parsedObject, PlanNote result) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware parsedObject, PlanNote result) {
         if ("plan_note_category".equals(relationshipName)) {
             // The cast assumes the registered category parser produced a PlanNoteCategory.
             result.setCategoryId(((PlanNoteCategory) parsedObject).getId());

@@ -61,7 +61,7 @@ public class PlanPersonApiStreamParser extends BaseApiStreamParser<PlanPerson, P
      * sends status, notification flag and responder.
      */
     @Override
-    protected void fillAttributes(JsonObject builder, PlanPerson item) {
+    protected void addAttributes(JsonObject builder, PlanPerson item) {
         JsonObject attributeBuilder = builder.getAsJsonObject("attributes");
         attributeBuilder.addProperty("team_position_name", item.getPosition());
         attributeBuilder.addProperty("notes", item.getNotes());
@@ -101,7 +101,7 @@ public class PlanPersonApiStreamParser extends BaseApiStreamParser<PlanPerson, P
      * category id; other teams are ignored.
      */
     @Override
-    protected void applyIncluded(JsonApiDotOrgAware include, PlanPerson item) {
+    protected void attachIncluded(JsonApiDotOrgAware include, PlanPerson item) {
         if (include instanceof PlanPersonCategory) {
             if (item.getCategoryId() == ((PlanPersonCategory) include).getId()) {
                 item.setCategoryName(((PlanPersonCategory) include).getName());
@@ -116,7 +116,7 @@ public class PlanPersonApiStreamParser extends BaseApiStreamParser<PlanPerson, P
     }
 
     @Override
-    protected void linkRelationship(String key, JsonApiDotOrgAware parsed, PlanPerson container) {
+    protected void linkRelated(String key, JsonApiDotOrgAware parsed, PlanPerson container) {
         if ("team".equals(key)) {
             container.setCategoryId(((PlanPersonCategory) parsed).getId());
         } else if ("person".equals(key)) {
@@ -137,7 +137,7 @@ public class PlanPersonApiStreamParser extends BaseApiStreamParser<PlanPerson, P
      * splits. An empty list gives "".
      */
     @Override
-    protected void linkRelationshipList(String key, ModelContainer parsed, PlanPerson container) {
+    protected void attachContainer(String key, ModelContainer parsed, PlanPerson container) {
         if ("times".equals(key)) {
             List<String> timeIds = new ArrayList<>();
             for (PlanTime time : (List<PlanTime>) parsed.getDataItemList()) {
@@ -160,7 +160,7 @@ public class PlanPersonApiStreamParser extends BaseApiStreamParser<PlanPerson, P
     }
 
     @Override
-    protected void readAttribute(String key, JsonReader reader, PlanPerson target) throws IOException {
+    protected void parseAttribute(String key, JsonReader reader, PlanPerson target) throws IOException {
         if (key.equalsIgnoreCase("team_position_name")) {
             target.setPosition(BaseStreamParser.readString(reader));
         } else if (key.equalsIgnoreCase("prepare_notification")) {

@@ -31,7 +31,7 @@ public class PlanPersonCategoryApiStreamParser extends BaseApiStreamParser<PlanP
     }
 
     @Override
-    protected void applyIncluded(JsonApiDotOrgAware include, PlanPersonCategory item) {
+    protected void attachIncluded(JsonApiDotOrgAware include, PlanPersonCategory item) {
         if (include instanceof CategoryPosition) {
             for (CategoryPosition position : item.getPositions()) {
                 if (position.idMatches(include)) {
@@ -47,7 +47,7 @@ public class PlanPersonCategoryApiStreamParser extends BaseApiStreamParser<PlanP
     }
 
     @Override
-    protected void linkRelationship(String key, JsonApiDotOrgAware parsed, PlanPersonCategory container) {
+    protected void linkRelated(String key, JsonApiDotOrgAware parsed, PlanPersonCategory container) {
         if ("service_type".equals(key)) {
             container.setServiceTypeId((( ServiceType ) parsed).getId());
         } else if ("default_responds_to".equals(key)) {
@@ -56,7 +56,7 @@ public class PlanPersonCategoryApiStreamParser extends BaseApiStreamParser<PlanP
     }
 
     @Override
-    protected void linkRelationshipList(String key, ModelContainer parsed, PlanPersonCategory container) {
+    protected void attachContainer(String key, ModelContainer parsed, PlanPersonCategory container) {
         if ("team_positions".equals(key)) {
             // Appends the parsed positions as they are, without checking for duplicates.
             // applyIncluded fills them in later.
@@ -65,7 +65,7 @@ public class PlanPersonCategoryApiStreamParser extends BaseApiStreamParser<PlanP
     }
 
     @Override
-    protected void readAttribute(String key, JsonReader reader, PlanPersonCategory target) throws IOException {
+    protected void parseAttribute(String key, JsonReader reader, PlanPersonCategory target) throws IOException {
         if (key.equals("name")) {
             target.setName(BaseStreamParser.readString(reader));
         } else if (key.equals("sequence")) {

@@ -28,7 +28,7 @@ public class PlanPersonConflictMetadataApiStreamParser extends BaseApiStreamPars
     }
 
     @Override
-    protected void linkRelationship(String key, JsonApiDotOrgAware parsed, PlanPersonConflictMetadata container) {
+    protected void linkRelated(String key, JsonApiDotOrgAware parsed, PlanPersonConflictMetadata container) {
         if ("last_schedule_plan".equals(key)) {
             container.setLastSchedulePlanId(((Plan) parsed).getId());
         } else if ("plan_person".equals(key)) {
@@ -37,7 +37,7 @@ public class PlanPersonConflictMetadataApiStreamParser extends BaseApiStreamPars
     }
 
     @Override
-    protected void readAttribute(String key, JsonReader reader, PlanPersonConflictMetadata target) throws IOException {
+    protected void parseAttribute(String key, JsonReader reader, PlanPersonConflictMetadata target) throws IOException {
         if (key.equals("conflict_type")) {
             target.setConflictType(BaseStreamParser.readString(reader));
         } else if (key.equals("global_conflict")) {

@@ -19,7 +19,7 @@ public class PlanPersonLiveEventApiStreamParser extends BaseApiStreamParser<Plan
     }
 
     @Override
-    protected void readAttribute(String key, JsonReader reader, PlanPersonLiveEvent target) throws IOException {
+    protected void parseAttribute(String key, JsonReader reader, PlanPersonLiveEvent target) throws IOException {
         if (key.equals("plan_person_id")) {
             target.setPlanPersonId(BaseStreamParser.readInt(reader));
         } else if (key.equals("person_id")) {

@@ -18,7 +18,7 @@ public class PlanPersonPermissionsApiStreamParser extends BaseApiStreamParser<Pl
     }
 
     @Override
-    protected void readAttribute(String key, JsonReader reader, PlanPersonPermissions target) throws IOException {
+    protected void parseAttribute(String key, JsonReader reader, PlanPersonPermissions target) throws IOException {
         if (key.equals("current_person_can_edit_person")) {
             target.setCurrentPersonCanEditPerson(BaseStreamParser.readBoolean(reader));
         } else if (key.equals("current_person_can_view_person")) {

@@ -19,7 +19,7 @@ public class PlanPersonStatusLiveEventApiStreamParser extends BaseApiStreamParse
     }
 
     @Override
-    protected void readAttribute(String key, JsonReader reader, PlanPersonStatusLiveEvent target) throws IOException {
+    protected void parseAttribute(String key, JsonReader reader, PlanPersonStatusLiveEvent target) throws IOException {
         if (key.equals("person_id")) {
             target.setPersonId(BaseStreamParser.readInt(reader));
         } else if (key.equals("plan_person_id")) {

@@ -27,7 +27,7 @@ public class PlanPhoneNumberApiStreamParser extends BaseApiStreamParser<PlanPhon
     }
 
     @Override
-    protected void linkRelationship(String key, JsonApiDotOrgAware parsed, PlanPhoneNumber container) {
+    protected void linkRelated(String key, JsonApiDotOrgAware parsed, PlanPhoneNumber container) {
         if ("person".equals(key)) {
             (( Person ) parsed).setName(container.getName());
             (( Person ) parsed).setFirstName(container.getFirstName());
@@ -39,7 +39,7 @@ public class PlanPhoneNumberApiStreamParser extends BaseApiStreamParser<PlanPhon
     }
 
     @Override
-    protected void readAttribute(String key, JsonReader reader, PlanPhoneNumber target) throws IOException {
+    protected void parseAttribute(String key, JsonReader reader, PlanPhoneNumber target) throws IOException {
         if (key.equals("has_phone_number")) {
             target.setHasPhoneNumber(BaseStreamParser.readBoolean(reader));
         } else if (key.equals("name")) {

@@ -32,7 +32,7 @@ public class PlanPositionApiStreamParser extends BaseApiStreamParser<PlanPositio
     }
 
     @Override
-    protected void fillAttributes(JsonObject builder, PlanPosition item) {
+    protected void addAttributes(JsonObject builder, PlanPosition item) {
         JsonObject attributeBuilder = builder.getAsJsonObject("attributes");
         attributeBuilder.addProperty("quantity", item.getQuantity());
         if (item.getId() == 0) {
@@ -46,7 +46,7 @@ public class PlanPositionApiStreamParser extends BaseApiStreamParser<PlanPositio
     }
 
     @Override
-    protected void applyIncluded(JsonApiDotOrgAware include, PlanPosition item) {
+    protected void attachIncluded(JsonApiDotOrgAware include, PlanPosition item) {
         if (include instanceof PlanPersonCategory) {
             if (item.getCategoryId() == ((PlanPersonCategory) include).getId()) {
                 item.setCategoryName(((PlanPersonCategory) include).getName());
@@ -56,7 +56,7 @@ public class PlanPositionApiStreamParser extends BaseApiStreamParser<PlanPositio
     }
 
     @Override
-    protected void linkRelationship(String key, JsonApiDotOrgAware parsed, PlanPosition container) {
+    protected void linkRelated(String key, JsonApiDotOrgAware parsed, PlanPosition container) {
         if ("team".equals(key)) {
             container.setCategoryId(((PlanPersonCategory) parsed).getId());
         } else if ("team_position".equals(key)) {
@@ -68,7 +68,7 @@ public class PlanPositionApiStreamParser extends BaseApiStreamParser<PlanPositio
     }
 
     @Override
-    protected void readAttribute(String key, JsonReader reader, PlanPosition target) throws IOException {
+    protected void parseAttribute(String key, JsonReader reader, PlanPosition target) throws IOException {
         if (key.equals("quantity")) {
             target.setQuantity(BaseStreamParser.readInt(reader));
         } else if (key.equals("scheduled_to")) {

@@ -18,7 +18,7 @@ public class PlanTemplateApiStreamParser extends BaseApiStreamParser<PlanTemplat
     }
 
     @Override
-    protected void readAttribute(String key, JsonReader reader, PlanTemplate container) throws IOException {
+    protected void parseAttribute(String key, JsonReader reader, PlanTemplate container) throws IOException {
         if (key.equals("name")) {
             container.setName(BaseStreamParser.readString(reader));
         } else {

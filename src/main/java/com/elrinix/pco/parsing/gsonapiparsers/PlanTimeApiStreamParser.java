@@ -57,11 +57,11 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
             while (reader.hasNext()) {
                 String lastName = reader.nextName();
                 if (lastName.equalsIgnoreCase("team_id")) {
-                    catRem.setCategoryId(BaseApiStreamParser.readInt2(reader));
+                    catRem.setCategoryId(BaseApiStreamParser.readIdAsInt(reader));
                 } else if (lastName.equalsIgnoreCase("value")) {
                     catRem.setIndex(BaseStreamParser.readInt(reader));
                 } else {
-                    BaseStreamParser.skipUnrecognizedValue(reader, lastName);
+                    BaseStreamParser.skipValue(reader, lastName);
                 }
             }
             reader.endObject();
@@ -86,7 +86,7 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
     }
 
     @Override
-    protected void writeAttributes(JsonObject object, PlanTime modelObject) {
+    protected void addAttributes(JsonObject object, PlanTime modelObject) {
         // Expects the attributes object to exist already; getAsJsonObject returns null otherwise,
         // and the next line would throw.
         JsonObject attrObject = object.getAsJsonObject("attributes");
@@ -130,7 +130,7 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
     }
 
     @Override
-    protected void updateIncludedAttributes(JsonApiDotOrgAware target, PlanTime returnedObj) {
+    protected void attachIncluded(JsonApiDotOrgAware target, PlanTime returnedObj) {
         // Copies the sent rehearsal assignment onto the matching entry of the returned time and
         // stamps it with that time's id. Other included types are ignored.
         if (target instanceof MinistryTimeSplitTeamsAttributes) {
@@ -144,7 +144,7 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
     }
 
     @Override
-    protected void linkRelationship(String type, ModelContainer modelContainer, PlanTime modelObj) {
+    protected void attachContainer(String type, ModelContainer modelContainer, PlanTime modelObj) {
         if ("split_team_rehearsal_assignments".equals(type)) {
             modelObj.getMinistryTimeSplitTeamsAttributes().addAll(modelContainer.getDataItemList());
         } else if ("assigned_teams".equals(type)) {
@@ -157,7 +157,7 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
     }
 
     @Override
-    protected void readAttribute(String lastName, JsonReader reader, PlanTime modelObject) throws IOException {
+    protected void parseAttribute(String lastName, JsonReader reader, PlanTime modelObject) throws IOException {
         // Attribute names match exactly, with case, unlike the team reminder keys.
         if (lastName.equals("name")) {
             modelObject.setName(BaseStreamParser.readString(reader));
@@ -175,7 +175,7 @@ public class PlanTimeApiStreamParser extends BaseApiStreamParser<PlanTime, PlanT
         } else if (lastName.equals("team_reminders")) {
             modelObject.setCategoryReminders(readCategoryReminders(reader));
         } else {
-            BaseStreamParser.skipUnrecognizedValue(reader, lastName);
+            BaseStreamParser.skipValue(reader, lastName);
         }
     }
 }

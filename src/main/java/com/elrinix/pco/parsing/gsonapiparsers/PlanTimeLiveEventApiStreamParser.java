@@ -18,7 +18,7 @@ public class PlanTimeLiveEventApiStreamParser extends BaseApiStreamParser<PlanTi
     }
 
     @Override
-    protected void readAttribute(String lastName, JsonReader reader, PlanTimeLiveEvent modelObject) throws IOException {
+    protected void parseAttribute(String lastName, JsonReader reader, PlanTimeLiveEvent modelObject) throws IOException {
         if (lastName.equals("service_type_id")) {
             modelObject.setServiceTypeId(BaseStreamParser.readInt(reader));
         } else if (lastName.equals("plan_id")) {
@@ -26,7 +26,7 @@ public class PlanTimeLiveEventApiStreamParser extends BaseApiStreamParser<PlanTi
         } else if (lastName.equals("id")) {
             modelObject.setTimeId(BaseStreamParser.readInt(reader));
         } else {
-            BaseStreamParser.skipUnrecognizedValue(reader, lastName);
+            BaseStreamParser.skipValue(reader, lastName);
         }
     }
 }

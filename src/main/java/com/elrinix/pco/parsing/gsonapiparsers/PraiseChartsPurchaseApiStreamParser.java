@@ -20,7 +20,7 @@ public class PraiseChartsPurchaseApiStreamParser extends BaseApiStreamParser<Pra
     }
 
     @Override
-    protected void readAttribute(String lastName, JsonReader reader, PraiseChartsPurchase modelObject) throws IOException {
+    protected void parseAttribute(String lastName, JsonReader reader, PraiseChartsPurchase modelObject) throws IOException {
         if (lastName.equals("artist")) {
             modelObject.setArtist(BaseStreamParser.readString(reader));
         } else if (lastName.equals("ccli_number")) {
@@ -31,7 +31,7 @@ public class PraiseChartsPurchaseApiStreamParser extends BaseApiStreamParser<Pra
             // Products are kept as raw JSON text, so whoever uses them must parse them again.
             modelObject.setProducts(BaseStreamParser.readJsonAsString(reader));
         } else {
-            BaseStreamParser.skipUnrecognizedValue(reader, lastName);
+            BaseStreamParser.skipValue(reader, lastName);
         }
     }
 }

@@ -20,7 +20,7 @@ public class RegularServiceTimesApiStreamParser extends BaseApiStreamParser<Regu
     }
 
     @Override
-    protected void readAttribute(String lastName, JsonReader reader, RegularServiceTime modelObject) throws IOException {
+    protected void parseAttribute(String lastName, JsonReader reader, RegularServiceTime modelObject) throws IOException {
         if (lastName.equals("day_of_week")) {
             modelObject.setDayOfWeek(BaseStreamParser.readString(reader));
         } else if (lastName.equals("minute_of_day")) {
@@ -35,7 +35,7 @@ public class RegularServiceTimesApiStreamParser extends BaseApiStreamParser<Regu
         } else if (lastName.equals("abbreviate_to_s")) {
             modelObject.setAbbreviatedToS(BaseStreamParser.readString(reader));
         } else {
-            BaseStreamParser.skipUnrecognizedValue(reader, lastName);
+            BaseStreamParser.skipValue(reader, lastName);
         }
     }
 }

@@ -20,12 +20,12 @@ public class RehearsalMixConnectedApiStreamParser extends BaseApiStreamParser<Re
     }
 
     @Override
-    protected void readAttribute(String lastName, JsonReader reader, RehearsalMixConnected modelObject) throws IOException {
+    protected void parseAttribute(String lastName, JsonReader reader, RehearsalMixConnected modelObject) throws IOException {
         if (lastName.equals("connected")) {
             // Read as a boolean; every other key is skipped.
             modelObject.setConnected(BaseStreamParser.readBoolean(reader));
         } else {
-            BaseStreamParser.skipUnrecognizedValue(reader, lastName);
+            BaseStreamParser.skipValue(reader, lastName);
         }
     }
 }

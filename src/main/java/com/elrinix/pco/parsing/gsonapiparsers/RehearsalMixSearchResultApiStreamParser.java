@@ -20,7 +20,7 @@ public class RehearsalMixSearchResultApiStreamParser extends BaseApiStreamParser
     }
 
     @Override
-    protected void readAttribute(String lastName, JsonReader reader, RehearsalMixSearchResult modelObject) throws IOException {
+    protected void parseAttribute(String lastName, JsonReader reader, RehearsalMixSearchResult modelObject) throws IOException {
         if (lastName.equals("album")) {
             modelObject.setAlbum(BaseStreamParser.readString(reader));
         } else if (lastName.equals("author")) {
@@ -38,7 +38,7 @@ public class RehearsalMixSearchResultApiStreamParser extends BaseApiStreamParser
         } else if (lastName.equals("title")) {
             modelObject.setTitle(BaseStreamParser.readString(reader));
         } else {
-            BaseStreamParser.skipUnrecognizedValue(reader, lastName);
+            BaseStreamParser.skipValue(reader, lastName);
         }
     }
 }

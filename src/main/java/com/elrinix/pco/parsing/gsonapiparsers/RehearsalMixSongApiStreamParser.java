@@ -47,7 +47,7 @@ public class RehearsalMixSongApiStreamParser extends BaseApiStreamParser<Rehears
                 } else if (lastName.equals("Range")) {
                     rehearsalMixSongMix.setRange(BaseStreamParser.readString(reader));
                 } else {
-                    BaseStreamParser.skipUnrecognizedValue(reader, lastName);
+                    BaseStreamParser.skipValue(reader, lastName);
                 }
             }
             reader.endObject();
@@ -82,7 +82,7 @@ public class RehearsalMixSongApiStreamParser extends BaseApiStreamParser<Rehears
     }
 
     @Override
-    protected void readAttribute(String lastName, JsonReader reader, RehearsalMixSong modelObject) throws IOException {
+    protected void parseAttribute(String lastName, JsonReader reader, RehearsalMixSong modelObject) throws IOException {
         if (lastName.equals("album")) {
             modelObject.setAlbum(BaseStreamParser.readString(reader));
         } else if (lastName.equals("author")) {
@@ -122,7 +122,7 @@ public class RehearsalMixSongApiStreamParser extends BaseApiStreamParser<Rehears
         } else if (lastName.equals("title")) {
             modelObject.setTitle(BaseStreamParser.readString(reader));
         } else {
-            BaseStreamParser.skipUnrecognizedValue(reader, lastName);
+            BaseStreamParser.skipValue(reader, lastName);
         }
     }
 }

@@ -23,7 +23,7 @@ public class ScheduleAcceptApiStreamParser extends BaseApiStreamParser<ScheduleA
      * Writes reason only when it is non-null, so an unset reason is left out rather than sent.
      */
     @Override
-    protected void serializeAttributes(JsonObject writer, ScheduleAccept modelInstance) {
+    protected void addAttributes(JsonObject writer, ScheduleAccept modelInstance) {
         JsonObject attributesNode = writer.getAsJsonObject("attributes");
         if (modelInstance.getReason() != null) {
             attributesNode.addProperty("reason", modelInstance.getReason());

@@ -64,7 +64,7 @@ public class ScheduleApiStreamParser extends BaseApiStreamParser<Schedule, Sched
      * name returned that type; a mismatch throws ClassCastException. Unknown names are ignored.
      */
     @Override
-    protected void setRelationship(String relName, JsonApiDotOrgAware included, Schedule piece) {
+    protected void linkRelated(String relName, JsonApiDotOrgAware included, Schedule piece) {
 
         if ("person".equals(relName)) {
             piece.setPersonId(((Person)included).getId());
@@ -88,7 +88,7 @@ public class ScheduleApiStreamParser extends BaseApiStreamParser<Schedule, Sched
      * empty list. Other list relationships are ignored.
      */
     @Override
-    protected void setRelationshipItems(String relName, ModelContainer models, Schedule piece) {
+    protected void attachContainer(String relName, ModelContainer models, Schedule piece) {
         // times...
         if ("times".equals(relName)) {
             List<Integer> ids = new ArrayList<Integer>();
@@ -104,7 +104,7 @@ public class ScheduleApiStreamParser extends BaseApiStreamParser<Schedule, Sched
      * Unmatched names go to skipValue, so new server attributes need no branch here.
      */
     @Override
-    protected void readAttribute(String attrName, JsonReader reader, Schedule person) throws IOException {
+    protected void parseAttribute(String attrName, JsonReader reader, Schedule person) throws IOException {
 
         if (attrName.equals("status")) {
             person.setStatus(BaseStreamParser.readString(reader));

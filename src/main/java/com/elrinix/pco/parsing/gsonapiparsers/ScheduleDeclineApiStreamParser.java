@@ -15,7 +15,7 @@ public class ScheduleDeclineApiStreamParser extends BaseApiStreamParser<Schedule
     }
 
     @Override
-    protected void serializeAttributes(JsonObject writer, ScheduleDecline modelInstance) {
+    protected void addAttributes(JsonObject writer, ScheduleDecline modelInstance) {
         JsonObject attributesNode = writer.getAsJsonObject("attributes");
         // reason is written without a null check, unlike ScheduleAcceptApiStreamParser, which
         // leaves a null reason out.

@@ -27,7 +27,7 @@ public class SeriesApiStreamParser extends BaseApiStreamParser<Series,SeriesCont
      * not parsed here. Other attributes are skipped.
      */
     @Override
-    protected void readAttribute(String attrName, JsonReader reader, Series series) throws IOException {
+    protected void parseAttribute(String attrName, JsonReader reader, Series series) throws IOException {
 
         if (attrName.equals("artwork_content_type")) {
             series.setArtworkContentType(BaseStreamParser.readString(reader));

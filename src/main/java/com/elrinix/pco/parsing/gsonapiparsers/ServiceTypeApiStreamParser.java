@@ -38,7 +38,7 @@ public class ServiceTypeApiStreamParser extends BaseApiStreamParser<ServiceType,
      * included time with no matching entry changes nothing.
      */
     @Override
-    protected void applyIncluded(JsonApiDotOrgAware included, ServiceType piece) {
+    protected void attachIncluded(JsonApiDotOrgAware included, ServiceType piece) {
         if (included instanceof RegularServiceTime) {
             for (RegularServiceTime rTime : piece.getRegularServiceTimes()) {
                 if (rTime.idMatches(included)) {
@@ -50,14 +50,14 @@ public class ServiceTypeApiStreamParser extends BaseApiStreamParser<ServiceType,
     }
 
     @Override
-    protected void setRelationship(String relName, JsonApiDotOrgAware included, ServiceType piece) {
+    protected void linkRelated(String relName, JsonApiDotOrgAware included, ServiceType piece) {
         if ("parent".equals(relName)) {
             piece.setParentId(((ServiceType)included).getId());
         }
     }
 
     @Override
-    protected void setRelationshipItems(String relName, ModelContainer models, ServiceType piece) {
+    protected void attachContainer(String relName, ModelContainer models, ServiceType piece) {
         if ("time_preference_options".equals(relName)) {
             piece.getRegularServiceTimes().addAll(models.getDataItemList());
         }
@@ -68,7 +68,7 @@ public class ServiceTypeApiStreamParser extends BaseApiStreamParser<ServiceType,
      * must match exactly.
      */
     @Override
-    protected void readAttribute(String attrName, JsonReader reader, ServiceType serviceType) throws IOException {
+    protected void parseAttribute(String attrName, JsonReader reader, ServiceType serviceType) throws IOException {
 
         if (attrName.equals("name")) {
             serviceType.setName(BaseStreamParser.readString(reader));

@@ -47,7 +47,7 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
      * to produce that type.
      */
     @Override
-    protected void setRelationship(String relName, JsonApiDotOrgAware included, SignupSheet signupSheet) {
+    protected void linkRelated(String relName, JsonApiDotOrgAware included, SignupSheet signupSheet) {
         if ("plan".equals(relName)) {
             signupSheet.setPlanId(((Plan) included).getId());
         } else if ("team_position".equals(relName)) {
@@ -62,7 +62,7 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
      * here for included data to land.
      */
     @Override
-    protected void setRelationshipItems(String relName, ModelContainer models, SignupSheet signupSheet) {
+    protected void attachContainer(String relName, ModelContainer models, SignupSheet signupSheet) {
         if ("signup_sheet_metadata".equals(relName)) {
             signupSheet.getSignupSheetMetadataList().addAll(models.getDataItemList());
         }
@@ -70,7 +70,7 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
 
     // Include signup_sheet_metadata
     @Override
-    protected void applyIncluded(JsonApiDotOrgAware included, SignupSheet signupSheet) {
+    protected void attachIncluded(JsonApiDotOrgAware included, SignupSheet signupSheet) {
         // Copies included metadata into every list entry with the same id; included metadata with
         // no matching entry is dropped.
         if (included instanceof SignupSheetMetadata) {
@@ -87,7 +87,7 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
      * written back in serializeAttributes.
      */
     @Override
-    protected void readAttribute(String attrName, JsonReader reader, SignupSheet signupSheet) throws IOException {
+    protected void parseAttribute(String attrName, JsonReader reader, SignupSheet signupSheet) throws IOException {
         if (attrName.equals("display_times")) {
             signupSheet.setDisplayTimes(BaseStreamParser.readString(reader));
         } else if (attrName.equals("group_key")) {
@@ -112,7 +112,7 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
      * mirroring readAttribute.
      */
     @Override
-    protected void serializeAttributes(JsonObject writer, SignupSheet modelInstance) {
+    protected void addAttributes(JsonObject writer, SignupSheet modelInstance) {
         JsonObject attributesNode = writer.getAsJsonObject("attributes");
         attributesNode.addProperty("display_times", modelInstance.getDisplayTimes());
 

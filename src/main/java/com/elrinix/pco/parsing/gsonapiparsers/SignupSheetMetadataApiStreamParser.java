@@ -71,7 +71,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
      * attributes must already be read when this runs; unset ones are copied as they are.
      */
     @Override
-    protected void setRelationship(String relName, JsonApiDotOrgAware included, SignupSheetMetadata signupSheetMetadata) {
+    protected void linkRelated(String relName, JsonApiDotOrgAware included, SignupSheetMetadata signupSheetMetadata) {
         if ("plan_time".equals(relName)) {
             // put attributes from SignupSheetMetadata inside PlanTime model
             PlanTime planTime = (PlanTime) included;
@@ -84,7 +84,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
     }
 
     @Override
-    protected void readAttribute(String attrName, JsonReader reader, SignupSheetMetadata signupSheetMetadata) throws IOException {
+    protected void parseAttribute(String attrName, JsonReader reader, SignupSheetMetadata signupSheetMetadata) throws IOException {
         if (attrName.equals("conflicts")) {
             signupSheetMetadata.setConflicts(readConflicts(reader));
         } else if (attrName.equals("starts_at")) {

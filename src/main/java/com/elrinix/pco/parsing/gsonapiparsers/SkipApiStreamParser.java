@@ -23,7 +23,7 @@ public class SkipApiStreamParser extends BaseApiStreamParser<Skip, Skips> {
      * list holding one id, so plan 42 becomes ["42"].
      */
     @Override
-    protected void serializeAttributes(JsonObject writer, Skip modelInstance) {
+    protected void addAttributes(JsonObject writer, Skip modelInstance) {
         // There are no attributes on Skip
 
         // Relationships

@@ -31,7 +31,7 @@ public class SkippedAttachmentApiStreamParser extends BaseApiStreamParser<Skippe
      * cast.
      */
     @Override
-    protected void setRelatedId(String relationshipName, JsonApiDotOrgAware obj, SkippedAttachment skippedAttachment) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware obj, SkippedAttachment skippedAttachment) {
         if ("person".equals(relationshipName)) {
             skippedAttachment.setPersonId(((Person)obj).getId());
         } else if ("attachment".equals(relationshipName)) {
@@ -40,7 +40,7 @@ public class SkippedAttachmentApiStreamParser extends BaseApiStreamParser<Skippe
     }
 
     @Override
-    protected void readField(String fieldName, JsonReader reader, SkippedAttachment skippedAttachment) throws IOException {
+    protected void parseAttribute(String fieldName, JsonReader reader, SkippedAttachment skippedAttachment) throws IOException {
         // Only "skipped" is stored; every other attribute goes to skipValue.
         if (fieldName.equals("skipped")) {
             skippedAttachment.setSkipped(BaseStreamParser.readBoolean(reader));

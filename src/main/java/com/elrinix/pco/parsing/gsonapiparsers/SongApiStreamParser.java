@@ -23,7 +23,7 @@ public class SongApiStreamParser extends BaseApiStreamParser<Song, Songs> {
      * absent values are left out rather than written as null.
      */
     @Override
-    protected void writeAttributes(JsonObject writer, Song obj) {
+    protected void addAttributes(JsonObject writer, Song obj) {
         JsonObject attributesNode = writer.getAsJsonObject("attributes");
         attributesNode.addProperty("title", obj.getTitle());
         if (obj.getAdmin() != null) {
@@ -46,7 +46,7 @@ public class SongApiStreamParser extends BaseApiStreamParser<Song, Songs> {
     }
 
     @Override
-    protected void readField(String field, JsonReader reader, Song obj) throws IOException {
+    protected void parseAttribute(String field, JsonReader reader, Song obj) throws IOException {
         // Timestamps and the last_scheduled fields are read as plain strings and are never written
         // back by writeAttributes.
         if (field.equals("themes")) {

@@ -35,7 +35,7 @@ public class SongScheduleApiStreamParser extends BaseApiStreamParser<SongSchedul
      * Renaming a relationship there needs the same change here, or its id is silently dropped.
      */
     @Override
-    protected void setRelatedId(String relationshipName, JsonApiDotOrgAware obj, SongScheduledInstance songScheduledInstance) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware obj, SongScheduledInstance songScheduledInstance) {
         if ("service_type".equals(relationshipName)) {
             songScheduledInstance.setServiceTypeId(((ServiceType)obj).getId());
         } else if ("plan".equals(relationshipName)) {
@@ -48,7 +48,7 @@ public class SongScheduleApiStreamParser extends BaseApiStreamParser<SongSchedul
     }
 
     @Override
-    protected void readField(String fieldName, JsonReader reader, SongScheduledInstance songScheduledInstance) throws IOException {
+    protected void parseAttribute(String fieldName, JsonReader reader, SongScheduledInstance songScheduledInstance) throws IOException {
         // All five attributes are stored as strings, dates included, and no date parsing happens
         // here. Unknown attributes are skipped.
         if (fieldName.equals("arrangement_name")) {

@@ -15,7 +15,7 @@ public class StreamUserApiStreamParser extends BaseApiStreamParser<StreamUser, S
     }
 
     @Override
-    protected void readField(String fieldName, JsonReader reader, StreamUser streamUser) throws IOException {
+    protected void parseAttribute(String fieldName, JsonReader reader, StreamUser streamUser) throws IOException {
         // Reads the api_key and token strings and the unread count. This class does not override
         // writeAttributes.
         if (fieldName.equals("api_key")) {

@@ -18,7 +18,7 @@ public class TagApiStreamParser extends BaseApiStreamParser<Tag, Tags> {
     }
 
     @Override
-    protected void setRelatedId(String relationshipName, JsonApiDotOrgAware obj, Tag tag) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware obj, Tag tag) {
         // Stores a new TagGroup carrying only the id, not the related object itself. The tag's
         // group therefore has no name or other fields filled in here.
         if ("tag_group".equals(relationshipName)) {
@@ -29,7 +29,7 @@ public class TagApiStreamParser extends BaseApiStreamParser<Tag, Tags> {
     }
 
     @Override
-    protected void readField(String field, JsonReader reader, Tag tag) throws IOException {
+    protected void parseAttribute(String field, JsonReader reader, Tag tag) throws IOException {
         // name is the only attribute kept.
         if (field.equals("name")) {
             tag.setName(BaseStreamParser.readString(reader));

@@ -19,7 +19,7 @@ public class TagAssignmentApiStreamParser extends BaseApiStreamParser<TagAssignm
      * passes an empty id list. Ids become strings, e.g. 42 becomes "42".
      */
     @Override
-    protected void writeAttributes(JsonObject writer, TagAssignment obj) {
+    protected void addAttributes(JsonObject writer, TagAssignment obj) {
         List<String> tagIds = new ArrayList<>();
         if (obj.getTags() != null && obj.getTags().size() > 0) {
             for (Tag tag : obj.getTags()) {

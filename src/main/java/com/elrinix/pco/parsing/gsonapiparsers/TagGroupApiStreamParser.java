@@ -25,7 +25,7 @@ public class TagGroupApiStreamParser extends BaseApiStreamParser<TagGroup, TagGr
      * same data. Included objects that are not Tags are ignored.
      */
     @Override
-    protected void updateIncluded(JsonApiDotOrgAware included, TagGroup tagGroup) {
+    protected void attachIncluded(JsonApiDotOrgAware included, TagGroup tagGroup) {
         // Modify just the Tag object in this TagGroup with new Tag data
         if (included instanceof Tag) {
             for (Tag tag : tagGroup.getTags()) {
@@ -41,14 +41,14 @@ public class TagGroupApiStreamParser extends BaseApiStreamParser<TagGroup, TagGr
      * tags again.
      */
     @Override
-    protected void addRelated(String relationshipName, ModelContainer related, TagGroup dataItem) {
+    protected void attachContainer(String relationshipName, ModelContainer related, TagGroup dataItem) {
         if ("tags".equals(relationshipName)) {
             dataItem.getTags().addAll(related.getDataItemList());
         }
     }
 
     @Override
-    protected void readField(String field, JsonReader reader, TagGroup tagGroup) throws IOException {
+    protected void parseAttribute(String field, JsonReader reader, TagGroup tagGroup) throws IOException {
         if (field.equals("name")) {
             tagGroup.setName(BaseStreamParser.readString(reader));
         } else if (field.equals("allow_multiple_selections")) {

@@ -28,14 +28,14 @@ public class TeamLeaderApiStreamParser extends BaseApiStreamParser<TeamLeader, T
      * object is filled only when its id equals the stored personId.
      */
     @Override
-    protected void updateIncluded(JsonApiDotOrgAware included, TeamLeader teamLeader) {
+    protected void attachIncluded(JsonApiDotOrgAware included, TeamLeader teamLeader) {
         if (included instanceof Person && teamLeader.getPersonId() == ((Person)included).getId()) {
             teamLeader.getPerson().copyFrom((Person)included);
         }
     }
 
     @Override
-    protected void setRelatedId(String relationshipName, JsonApiDotOrgAware obj, TeamLeader teamLeader) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware obj, TeamLeader teamLeader) {
         // Keeps both the id and the Person object itself, so copyFrom in updateIncluded can later
         // fill that same object.
         if ("person".equals(relationshipName)) {
@@ -47,7 +47,7 @@ public class TeamLeaderApiStreamParser extends BaseApiStreamParser<TeamLeader, T
     }
 
     @Override
-    protected void readField(String fieldName, JsonReader reader, TeamLeader teamLeader) throws IOException {
+    protected void parseAttribute(String fieldName, JsonReader reader, TeamLeader teamLeader) throws IOException {
         if (fieldName.equals("send_responses_for_accepts")) {
             teamLeader.setSendResponsesForAccepts(BaseStreamParser.readBoolean(reader));
         } else if (fieldName.equals("send_responses_for_blockouts")) {

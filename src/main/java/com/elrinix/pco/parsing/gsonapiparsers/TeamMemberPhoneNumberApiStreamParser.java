@@ -18,7 +18,7 @@ public class TeamMemberPhoneNumberApiStreamParser extends BaseApiStreamParser<Ph
     }
 
     @Override
-    protected void readField(String fieldName, JsonReader reader, PhoneNumber phoneNumber) throws IOException {
+    protected void parseAttribute(String fieldName, JsonReader reader, PhoneNumber phoneNumber) throws IOException {
         // The API's "carrier" maps to carrierName, and "primary" is read as a boolean. Any other
         // attribute is skipped.
         if (fieldName.equals("carrier")) {

@@ -79,7 +79,7 @@ public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions,
     }
 
     /**
-     * Same shape as parseOption. The id here is read with readInt2, unlike the readInt used for
+     * Same shape as parseOption. The id here is read with readIdAsInt, unlike the readInt used for
      * options and service types.
      */
     private TeamOptionsOptionPosition parsePosition(JsonReader reader) throws IOException {
@@ -90,7 +90,7 @@ public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions,
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (name.equalsIgnoreCase("id")) {
-                    position.setId(BaseApiStreamParser.readInt2(reader));
+                    position.setId(BaseApiStreamParser.readIdAsInt(reader));
                 } else if (name.equals("name")) {
                     position.setName(BaseStreamParser.readString(reader));
                 } else {
@@ -147,7 +147,7 @@ public class TeamOptionsApiStreamParser extends BaseApiStreamParser<TeamOptions,
     }
 
     @Override
-    protected void readField(String fieldName, JsonReader reader, TeamOptions teamOptions) throws IOException {
+    protected void parseAttribute(String fieldName, JsonReader reader, TeamOptions teamOptions) throws IOException {
         // Only "options" is kept; when it is absent, setOptions is never called here.
         if (fieldName.equals("options")) {
             teamOptions.setOptions(parseOptions(reader));

@@ -20,7 +20,7 @@ public class TextSettingApiStreamParser extends BaseApiStreamParser<TextSetting,
      * sent back. All four flags are written every time, so false values are sent too.
      */
     @Override
-    protected void writeAttributes(JsonObject writer, TextSetting obj) {
+    protected void addAttributes(JsonObject writer, TextSetting obj) {
         JsonObject attributesNode = writer.getAsJsonObject("attributes");
         attributesNode.addProperty("general_emails_enabled", obj.isGeneralEmailsEnabled());
         attributesNode.addProperty("reminders_enabled", obj.isRemindersEnabled());
@@ -29,7 +29,7 @@ public class TextSettingApiStreamParser extends BaseApiStreamParser<TextSetting,
     }
 
     @Override
-    protected void readField(String field, JsonReader reader, TextSetting obj) throws IOException {
+    protected void parseAttribute(String field, JsonReader reader, TextSetting obj) throws IOException {
         // Any attribute not listed here is passed to skipValue.
         if (field.equals("carrier")) {
             obj.setCarrier(BaseStreamParser.readString(reader));

@@ -105,7 +105,7 @@ public class GsonSongsApiParser extends BaseGsonApiParser
             customAttributes.add(new CustomAttribute("import_rehearsal_pack", importRehearsalPack));
         if(importChartPro != null)
             customAttributes.add(new CustomAttribute("import_chart_pro", importChartPro));
-        return keyParser.serialize(key, "Key", customAttributes.toArray(new CustomAttribute[]{})).toString();
+        return keyParser.toNode(key, "Key", customAttributes.toArray(new CustomAttribute[]{})).toString();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class GsonSongsApiParser extends BaseGsonApiParser
 
     @Override
     public String serializeArrangementWithFields(Arrangement arrangement, List<CustomField> customFields) {
-        return arrangementsParser.serialize(arrangement, "Arrangement").toString();
+        return arrangementsParser.toNode(arrangement, "Arrangement").toString();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class GsonSongsApiParser extends BaseGsonApiParser
         data.add("attributes", attributes);
         // products is added only when non-empty; otherwise attributes stays empty.
         if(!TextUtils.isEmpty(purchase.getProducts())) {
-            attributes.m("products", JsonParser.d(purchase.getProducts()));
+            attributes.add("products", JsonParser.parseString(purchase.getProducts()));
         }
         root.add("data", data);
         return root.toString();
@@ -305,7 +305,7 @@ public class GsonSongsApiParser extends BaseGsonApiParser
             customAttributes.add(new CustomAttribute("import_rehearsal_pack", importRehearsalPack));
         if(importChartPro != null)
             customAttributes.add(new CustomAttribute("import_chart_pro", importChartPro));
-        return keyParser.serialize(key, "Key", customAttributes.toArray(new CustomAttribute[]{})).toString();
+        return keyParser.toNode(key, "Key", customAttributes.toArray(new CustomAttribute[]{})).toString();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class GsonSongsApiParser extends BaseGsonApiParser
     @Override
     public String serializeArrangementWithLyrics(Arrangement arrangement, List<CustomField> customFields, boolean includeLyrics, boolean includeChordChart) {
         // Both import flags are always sent, whether true or false.
-        return arrangementsParser.serialize(arrangement, "Arrangement", new CustomAttribute("import_ccli_lyrics", includeLyrics),
+        return arrangementsParser.toNode(arrangement, "Arrangement", new CustomAttribute("import_ccli_lyrics", includeLyrics),
                 new CustomAttribute("import_ccli_chord_chart", includeChordChart)).toString();
     }
 
@@ -341,7 +341,7 @@ public class GsonSongsApiParser extends BaseGsonApiParser
         }
         attributes.add("keys", keysJa);
         if(!TextUtils.isEmpty(purchase.getProducts())) {
-            attributes.m("products", JsonParser.d(purchase.getProducts()));
+            attributes.add("products", JsonParser.parseString(purchase.getProducts()));
         }
         root.add("data", data);
         return root.toString();
@@ -356,7 +356,7 @@ public class GsonSongsApiParser extends BaseGsonApiParser
     public String serializeSongWithOptions(Song song, List<CustomField> categoryProps, List<CustomField> themeProps, boolean includeCopyright, boolean includeCcli) {
         // includeCopyright is sent as import_ccli_lyrics and includeCcli as
         // import_ccli_chord_chart.
-        return songParser.serialize(song, "Song", new CustomAttribute("import_ccli_lyrics", includeCopyright),
+        return songParser.toNode(song, "Song", new CustomAttribute("import_ccli_lyrics", includeCopyright),
                 new CustomAttribute("import_ccli_chord_chart", includeCcli)).toString();
     }
 

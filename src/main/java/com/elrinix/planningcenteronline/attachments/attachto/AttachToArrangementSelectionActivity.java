@@ -10,7 +10,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.attachments.events.AttachToSelectedEvent;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class AttachToArrangementSelectionActivity extends PlanningCenterOnlineBaseNonMenuActivity {
 
@@ -42,7 +42,7 @@ public class AttachToArrangementSelectionActivity extends PlanningCenterOnlineBa
         getEventBus().c(this);
     }
 
-    @h_2
+    @Subscribe
     public void onAttachToSelected(AttachToSelectedEvent event) {
         Intent data = new Intent();
         data.putExtra("selected_arrangement_id", event.type);

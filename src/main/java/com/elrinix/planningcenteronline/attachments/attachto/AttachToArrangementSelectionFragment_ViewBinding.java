@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class AttachToArrangementSelectionFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
   private AttachToArrangementSelectionFragment target;
@@ -20,7 +20,7 @@ public class AttachToArrangementSelectionFragment_ViewBinding extends PlanningCe
 
     // Fills the @BindView fields from the inflated root. The ids must exist in
     // attach_to_arrangement_selection_fragment.
-    target.attachToAllArrangementsRow = a_2.c(source, R.id.attach_to_all_arrangements_row, "field 'attachToAllArrangementsRow'");
-    target.arrangementsRecyclerView = a_2.d(source, R.id.arrangements_recycler_view, "field 'arrangementsRecyclerView'", RecyclerView.class);
+    target.attachToAllArrangementsRow = Utils.findRequiredView(source, R.id.attach_to_all_arrangements_row, "field 'attachToAllArrangementsRow'");
+    target.arrangementsRecyclerView = Utils.findRequiredViewAsType(source, R.id.arrangements_recycler_view, "field 'arrangementsRecyclerView'", RecyclerView.class);
   }
 }

@@ -13,7 +13,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.attachments.events.AttachToSelectedEvent;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Screen that lets the user pick one key of an arrangement, or all keys, and returns the choice to
@@ -48,7 +48,7 @@ public class AttachToKeySelectionActivity extends PlanningCenterOnlineBaseNonMen
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.q();
             // Added under FRAGMENT_TAG so the restored instance can be found by tag.
-            fragmentTransaction.t(R.ViewIds.main_container, mainFragment, AttachToKeySelectionFragment.FRAGMENT_TAG);
+            fragmentTransaction.t(R.id.main_container, mainFragment, AttachToKeySelectionFragment.FRAGMENT_TAG);
             fragmentTransaction.i();
         }
         setScreenTitle(R.string.attach_to_key_title);

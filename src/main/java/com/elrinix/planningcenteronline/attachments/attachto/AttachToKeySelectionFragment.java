@@ -37,7 +37,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
 
     public final static String FRAGMENT_TAG = AttachToKeySelectionFragment.class.getCanonicalName();
 
-    @BindView(R.ViewIds.attach_to_all_keys_row)
+    @BindView(R.id.attach_to_all_keys_row)
     protected View attachToAllKeysRow;
 
     private int songId, arrangementId;
@@ -130,7 +130,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
                             if (k.getStarting() != null && TextUtils.equals(k.getStarting(), keyName)) {
 
                                 found = true;
-                                v.setTag(R.ViewIds.KEY_TAG_KEY, k);
+                                v.setTag(R.id.KEY_TAG_KEY, k);
                                 TextView keyOptionTextView = (TextView) v;
                                 keyOptionTextView.setText(k.getFormattedKeyName("", " - ", ""));
                                 keyOptionTextView.setTextColor(assignedTextColor);
@@ -143,12 +143,12 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
                             Key k = new Key();
                             k.setId(temporaryId);
                             k.setStarting(keyName);
-                            v.setTag(R.ViewIds.KEY_TAG_KEY, k);
+                            v.setTag(R.id.KEY_TAG_KEY, k);
                             TextView keyOptionTextView = (TextView) v;
                             keyOptionTextView.setText(k.getFormattedKeyName("", " - ", ""));
                             keyOptionTextView.setTextColor(unassignedTextColor);
                         }
-                        Key keyTag = (Key) v.getTag(R.ViewIds.KEY_TAG_KEY);
+                        Key keyTag = (Key) v.getTag(R.id.KEY_TAG_KEY);
                         // The selected id is compared as a string. A placeholder choice such as
                         // "-2" therefore re-marks the second row on the next load.
                         if (selectedKeyId != null &&
@@ -181,7 +181,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
      * would find none.
      */
     private void onKeySelected(View v) {
-        Key k = (Key) v.getTag(R.ViewIds.KEY_TAG_KEY);
+        Key k = (Key) v.getTag(R.id.KEY_TAG_KEY);
         getScopedBus().b(new AttachToSelectedEvent(String.valueOf(k.getId()), k.getFormattedKeyName("", " - ", "")));
     }
 
@@ -236,7 +236,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
                         "Key"
                 )
         );
-        View attachToAllKeysSelectedIndicator = attachToAllKeysRow.findViewById(R.ViewIds.selected_indicator);
+        View attachToAllKeysSelectedIndicator = attachToAllKeysRow.findViewById(R.id.selected_indicator);
         // A null selectedKeyId marks the "all keys" row as the current choice.
         if (selectedKeyId == null) {
             attachToAllKeysSelectedIndicator.setVisibility(View.VISIBLE);
@@ -250,109 +250,109 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
 
         // The order below fixes both list indices and placeholder ids. Inserting or reordering a
         // key shifts the ids of every later row.
-        View keyOfAFlat = rootView.findViewById(R.ViewIds.key_of_a_flat);
+        View keyOfAFlat = rootView.findViewById(R.id.key_of_a_flat);
         keyOfAFlat.setOnClickListener(keyClickListener);
         keyViews.add(keyOfAFlat);
-        View keyOfAFlatSelected = rootView.findViewById(R.ViewIds.key_of_a_flat_selected);
+        View keyOfAFlatSelected = rootView.findViewById(R.id.key_of_a_flat_selected);
         selectedIndicatorViews.add(keyOfAFlatSelected);
 
-        View keyOfA = rootView.findViewById(R.ViewIds.key_of_a);
+        View keyOfA = rootView.findViewById(R.id.key_of_a);
         keyOfA.setOnClickListener(keyClickListener);
         keyViews.add(keyOfA);
-        View keyOfASelected = rootView.findViewById(R.ViewIds.key_of_a_selected);
+        View keyOfASelected = rootView.findViewById(R.id.key_of_a_selected);
         selectedIndicatorViews.add(keyOfASelected);
 
-        View keyOfASharp = rootView.findViewById(R.ViewIds.key_of_a_sharp);
+        View keyOfASharp = rootView.findViewById(R.id.key_of_a_sharp);
         keyOfASharp.setOnClickListener(keyClickListener);
         keyViews.add(keyOfASharp);
-        View keyOfASharpSelected = rootView.findViewById(R.ViewIds.key_of_a_sharp_selected);
+        View keyOfASharpSelected = rootView.findViewById(R.id.key_of_a_sharp_selected);
         selectedIndicatorViews.add(keyOfASharpSelected);
 
-        View keyOfBFlat = rootView.findViewById(R.ViewIds.key_of_b_flat);
+        View keyOfBFlat = rootView.findViewById(R.id.key_of_b_flat);
         keyOfBFlat.setOnClickListener(keyClickListener);
         keyViews.add(keyOfBFlat);
-        View keyOfBFlatSelected = rootView.findViewById(R.ViewIds.key_of_b_flat_selected);
+        View keyOfBFlatSelected = rootView.findViewById(R.id.key_of_b_flat_selected);
         selectedIndicatorViews.add(keyOfBFlatSelected);
 
-        View keyOfB = rootView.findViewById(R.ViewIds.key_of_b);
+        View keyOfB = rootView.findViewById(R.id.key_of_b);
         keyOfB.setOnClickListener(keyClickListener);
         keyViews.add(keyOfB);
-        View keyOfBSelected = rootView.findViewById(R.ViewIds.key_of_b_selected);
+        View keyOfBSelected = rootView.findViewById(R.id.key_of_b_selected);
         selectedIndicatorViews.add(keyOfBSelected);
 
-        View keyOfC = rootView.findViewById(R.ViewIds.key_of_c);
+        View keyOfC = rootView.findViewById(R.id.key_of_c);
         keyOfC.setOnClickListener(keyClickListener);
         keyViews.add(keyOfC);
-        View keyOfCSelected = rootView.findViewById(R.ViewIds.key_of_c_selected);
+        View keyOfCSelected = rootView.findViewById(R.id.key_of_c_selected);
         selectedIndicatorViews.add(keyOfCSelected);
 
-        View keyOfCSharp = rootView.findViewById(R.ViewIds.key_of_c_sharp);
+        View keyOfCSharp = rootView.findViewById(R.id.key_of_c_sharp);
         keyOfCSharp.setOnClickListener(keyClickListener);
         keyViews.add(keyOfCSharp);
-        View keyOfCSharpSelected = rootView.findViewById(R.ViewIds.key_of_c_sharp_selected);
+        View keyOfCSharpSelected = rootView.findViewById(R.id.key_of_c_sharp_selected);
         selectedIndicatorViews.add(keyOfCSharpSelected);
 
-        View keyOfDFlat = rootView.findViewById(R.ViewIds.key_of_d_flat);
+        View keyOfDFlat = rootView.findViewById(R.id.key_of_d_flat);
         keyOfDFlat.setOnClickListener(keyClickListener);
         keyViews.add(keyOfDFlat);
-        View keyOfDFlatSelected = rootView.findViewById(R.ViewIds.key_of_d_flat_selected);
+        View keyOfDFlatSelected = rootView.findViewById(R.id.key_of_d_flat_selected);
         selectedIndicatorViews.add(keyOfDFlatSelected);
 
-        View keyOfD = rootView.findViewById(R.ViewIds.key_of_d);
+        View keyOfD = rootView.findViewById(R.id.key_of_d);
         keyOfD.setOnClickListener(keyClickListener);
         keyViews.add(keyOfD);
-        View keyOfDSelected = rootView.findViewById(R.ViewIds.key_of_d_selected);
+        View keyOfDSelected = rootView.findViewById(R.id.key_of_d_selected);
         selectedIndicatorViews.add(keyOfDSelected);
 
-        View keyOfDSharp = rootView.findViewById(R.ViewIds.key_of_d_sharp);
+        View keyOfDSharp = rootView.findViewById(R.id.key_of_d_sharp);
         keyOfDSharp.setOnClickListener(keyClickListener);
         keyViews.add(keyOfDSharp);
-        View keyOfDSharpSelected = rootView.findViewById(R.ViewIds.key_of_d_sharp_selected);
+        View keyOfDSharpSelected = rootView.findViewById(R.id.key_of_d_sharp_selected);
         selectedIndicatorViews.add(keyOfDSharpSelected);
 
-        View keyOfEFlat = rootView.findViewById(R.ViewIds.key_of_e_flat);
+        View keyOfEFlat = rootView.findViewById(R.id.key_of_e_flat);
         keyOfEFlat.setOnClickListener(keyClickListener);
         keyViews.add(keyOfEFlat);
-        View keyOfEFlatSelected = rootView.findViewById(R.ViewIds.key_of_e_flat_selected);
+        View keyOfEFlatSelected = rootView.findViewById(R.id.key_of_e_flat_selected);
         selectedIndicatorViews.add(keyOfEFlatSelected);
 
-        View keyOfE = rootView.findViewById(R.ViewIds.key_of_e);
+        View keyOfE = rootView.findViewById(R.id.key_of_e);
         keyOfE.setOnClickListener(keyClickListener);
         keyViews.add(keyOfE);
-        View keyOfESelected = rootView.findViewById(R.ViewIds.key_of_e_selected);
+        View keyOfESelected = rootView.findViewById(R.id.key_of_e_selected);
         selectedIndicatorViews.add(keyOfESelected);
 
-        View keyOfF = rootView.findViewById(R.ViewIds.key_of_f);
+        View keyOfF = rootView.findViewById(R.id.key_of_f);
         keyOfF.setOnClickListener(keyClickListener);
         keyViews.add(keyOfF);
-        View keyOfFSelected = rootView.findViewById(R.ViewIds.key_of_f_selected);
+        View keyOfFSelected = rootView.findViewById(R.id.key_of_f_selected);
         selectedIndicatorViews.add(keyOfFSelected);
 
-        View keyOfFSharp = rootView.findViewById(R.ViewIds.key_of_f_sharp);
+        View keyOfFSharp = rootView.findViewById(R.id.key_of_f_sharp);
         keyOfFSharp.setOnClickListener(keyClickListener);
         keyViews.add(keyOfFSharp);
-        View keyOfFSharpSelected = rootView.findViewById(R.ViewIds.key_of_f_sharp_selected);
+        View keyOfFSharpSelected = rootView.findViewById(R.id.key_of_f_sharp_selected);
         selectedIndicatorViews.add(keyOfFSharpSelected);
 
-        View keyOfGFlat = rootView.findViewById(R.ViewIds.key_of_g_flat);
+        View keyOfGFlat = rootView.findViewById(R.id.key_of_g_flat);
         keyOfGFlat.setOnClickListener(keyClickListener);
         keyViews.add(keyOfGFlat);
-        View keyOfGFlatSelected = rootView.findViewById(R.ViewIds.key_of_g_flat_selected);
+        View keyOfGFlatSelected = rootView.findViewById(R.id.key_of_g_flat_selected);
         selectedIndicatorViews.add(keyOfGFlatSelected);
 
-        View keyOfG = rootView.findViewById(R.ViewIds.key_of_g);
+        View keyOfG = rootView.findViewById(R.id.key_of_g);
         keyOfG.setOnClickListener(keyClickListener);
         keyViews.add(keyOfG);
-        View keyOfGSelected = rootView.findViewById(R.ViewIds.key_of_g_selected);
+        View keyOfGSelected = rootView.findViewById(R.id.key_of_g_selected);
         selectedIndicatorViews.add(keyOfGSelected);
 
-        View keyOfGSharp = rootView.findViewById(R.ViewIds.key_of_g_sharp);
+        View keyOfGSharp = rootView.findViewById(R.id.key_of_g_sharp);
         keyOfGSharp.setOnClickListener(keyClickListener);
         keyViews.add(keyOfGSharp);
-        View keyOfGSharpSelected = rootView.findViewById(R.ViewIds.key_of_g_sharp_selected);
+        View keyOfGSharpSelected = rootView.findViewById(R.id.key_of_g_sharp_selected);
         selectedIndicatorViews.add(keyOfGSharpSelected);
 
-        return initSwipeRefresh(rootView, false, R.ViewIds.attach_to_container);
+        return initSwipeRefresh(rootView, false, R.id.attach_to_container);
     }
 
     @Override

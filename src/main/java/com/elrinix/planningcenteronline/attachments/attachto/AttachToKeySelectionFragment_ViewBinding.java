@@ -24,6 +24,6 @@ public class AttachToKeySelectionFragment_ViewBinding extends PlanningCenterOnli
         // findRequiredView fails straight away if the layout has no attach_to_all_keys_row,
         // instead of leaving the field null.
         target.attachToAllKeysRow = Utils.findRequiredView(
-                source, R.ViewIds.attach_to_all_keys_row, "field 'attachToAllKeysRow'");
+                source, R.id.attach_to_all_keys_row, "field 'attachToAllKeysRow'");
     }
 }

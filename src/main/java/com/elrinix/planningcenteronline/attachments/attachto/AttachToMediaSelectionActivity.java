@@ -16,7 +16,7 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
 import com.elrinix.planningcenteronline.media.MediaIndexFragment;
 import com.elrinix.planningcenteronline.media.events.MediaSelectedEvent;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the media index in selection mode and returns the picked media as the result.
@@ -41,7 +41,7 @@ public class AttachToMediaSelectionActivity extends PlanningCenterOnlineBaseNonM
                     MediaIndexFragment.newInstance(organizationId, true);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.q();
-            fragmentTransaction.s(R.ViewIds.main_container, mainFragment);
+            fragmentTransaction.s(R.id.main_container, mainFragment);
             fragmentTransaction.i();
         }
         getBus().c(this);

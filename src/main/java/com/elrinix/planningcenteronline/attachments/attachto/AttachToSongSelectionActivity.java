@@ -16,7 +16,7 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
 import com.elrinix.planningcenteronline.songs.AllSongsFragment;
 import com.elrinix.planningcenteronline.songs.events.SongSelectedEvent;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the song list in selection mode and returns the picked song as the result.
@@ -41,7 +41,7 @@ public class AttachToSongSelectionActivity extends PlanningCenterOnlineBaseNonMe
                     AllSongsFragment.newInstance(organizationId, false, true);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.q();
-            fragmentTransaction.s(R.ViewIds.main_container, mainFragment);
+            fragmentTransaction.s(R.id.main_container, mainFragment);
             fragmentTransaction.i();
         }
         getBus().c(this);

@@ -32,7 +32,7 @@ public class AttachToTypeRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             // tag, which onBindViewHolder refreshes.
             view.setOnClickListener(clickListener);
             titleView = (TextView) view.findViewById(com.horcrux.svg.R.id.title);
-            selectedIndicatorView = view.findViewById(R.ViewIds.selected_indicator);
+            selectedIndicatorView = view.findViewById(R.id.selected_indicator);
         }
     }
 

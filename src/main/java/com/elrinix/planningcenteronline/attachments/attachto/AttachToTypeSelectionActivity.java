@@ -13,7 +13,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.attachments.events.AttachToSelectedEvent;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the type picker and returns the chosen type's id and name as the result.
@@ -40,7 +40,7 @@ public class AttachToTypeSelectionActivity extends PlanningCenterOnlineBaseNonMe
                     AttachToTypeSelectionFragment.newInstance(selectedType);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.q();
-            fragmentTransaction.s(R.ViewIds.main_container, mainFragment);
+            fragmentTransaction.s(R.id.main_container, mainFragment);
             fragmentTransaction.i();
         }
         setScreenTitle(R.string.attach_to_arrangement_title);

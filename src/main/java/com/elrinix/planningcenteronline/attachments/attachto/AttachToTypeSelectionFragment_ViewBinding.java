@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 public class AttachToTypeSelectionFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
     private AttachToTypeSelectionFragment target;

@@ -24,7 +24,7 @@ import com.elrinix.planningcenteronline.audioplayer.ILocalBinder
 import com.elrinix.planningcenteronline.audioplayer.events.AudioPlayerUIHiddenEvent
 import com.elrinix.planningcenteronline.audioplayer.events.AudioPlayerUIShowingEvent
 
-import wg.h_2
+import com.squareup.otto.Subscribe
 
 /**
  * Clients reach this service through the local binder returned from onBind.
@@ -243,6 +243,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                 // Moves by the 15000 ms forward increment set when the player was built.
                 getPlayer().seekForward()
             }
+            else -> {}
         }
     }
 
@@ -257,6 +258,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                 // Moves by the 15000 ms back increment set when the player was built.
                 getPlayer().seekBack()
             }
+            else -> {}
         }
     }
 
@@ -331,6 +333,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                 }
                 getPlayer().seekTo(progress.toLong())
             }
+            else -> {}
         }
 
     }
@@ -351,6 +354,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                     notifyCallbacksStopped()
                 }
             }
+            else -> {}
         }
 
     }
@@ -378,11 +382,11 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
         return pausedByUser
     }
 
-    @h_2
+    @Subscribe
     fun onAudioPlayerUIShowing(event: AudioPlayerUIShowingEvent) {
     }
 
-    @h_2
+    @Subscribe
     fun onAudioPlayerUIHidden(event: AudioPlayerUIHiddenEvent) {
     }
 
@@ -457,6 +461,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                         notifyCallbacksTrackStarted()
                     }
                 }
+                else -> {}
             }
         }
     }

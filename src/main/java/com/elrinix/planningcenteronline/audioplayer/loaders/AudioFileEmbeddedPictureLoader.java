@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import com.elrinix.planningcenteronline.R;
+import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.organization.interfaces.AudioAttachmentCache;
 import com.elrinix.pco.content.AsyncTaskLoaderBase;
 import com.elrinix.pco.models.media.AudioPlayListItem;
@@ -37,8 +37,8 @@ public class AudioFileEmbeddedPictureLoader extends AsyncTaskLoaderBase<Bitmap> 
             byte[] data = null;
             // Only a file already in the cache is read. An uncached attachment gets the default
             // artwork and is not fetched here.
-            if (attachmentCache.isAttachmentCached(getContext(), audioKey)) {
-                Uri audioFileUri = attachmentCache.getAttachmentUri(getContext(), audioKey, false);
+            if (attachmentCache.isCached(getContext(), audioKey)) {
+                Uri audioFileUri = attachmentCache.getCacheUri(getContext(), audioKey, false);
 
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(getContext(), audioFileUri);
@@ -67,7 +67,7 @@ public class AudioFileEmbeddedPictureLoader extends AsyncTaskLoaderBase<Bitmap> 
 
 
     @Override
-    protected void registerObserver(ContentObserver observer) {
+    protected void registerContentObserver2(ContentObserver observer) {
         // Not used
     }
 

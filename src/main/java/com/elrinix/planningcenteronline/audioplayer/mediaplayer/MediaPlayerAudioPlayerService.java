@@ -30,7 +30,7 @@ import com.elrinix.planningcenteronline.sidemenu.events.LogoutCleanupEvent;
 
 import java.io.IOException;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
         implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener,
@@ -331,11 +331,11 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
         }
     }
 
-    @h_2
+    @Subscribe
     public void onAudioPlayerUIHidden(AudioPlayerUIHiddenEvent event) {
     }
 
-    @h_2
+    @Subscribe
     public void onAudioPlayerUIShowing(AudioPlayerUIShowingEvent event) {
     }
 
@@ -404,7 +404,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
         clearPlayingState(true);
     }
 
-    @h_2
+    @Subscribe
     public void onDownloadAudioPlayListItemConfirmationEvent(DownloadAudioPlayListItemConfirmationEvent confirmationEvent) {
         downloadItem(confirmationEvent.audioPlayListItem);
     }
@@ -444,13 +444,13 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     }
 
 
-    @h_2
+    @Subscribe
     public void onLogoutCleanup(LogoutCleanupEvent event) {
         saveAndStop();
     }
 
 
-    @h_2
+    @Subscribe
     public void onPlayAudioPlayListItemConfirmation(PlayAudioPlayListItemConfirmationEvent confirmationEvent) {
         playItemNow(confirmationEvent.audioPlayListItem);
     }
@@ -516,12 +516,12 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSkipAudioPlayListItem(SkipAudioPlayListItemConfirmationEvent confirmationEvent) {
         skipItem(confirmationEvent.audioPlayListItem);
     }
 
-    @h_2
+    @Subscribe
     public void onTogglePlayPauseAudioEvent(TogglePlayPauseAudioEvent togglePlayPauseAudioEvent) {
         if (isPlaying()) {
             pause();

@@ -25,9 +25,9 @@ object AlbumArtworkHelper {
      */
     fun createPlaceholderOptions(imageResource: Drawable?): DisplayImageOptions {
         return DisplayImageOptions.Builder()
-            .A(imageResource)
-            .u(true)
-            .v(true)
+            .showImageForEmptyUri(imageResource)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .displayer(FadeInBitmapDisplayer(0))
             .build()
     }
@@ -37,10 +37,10 @@ object AlbumArtworkHelper {
      */
     fun createPlaceholderAndEmptyOptions(imageResource: Drawable?): DisplayImageOptions {
         return DisplayImageOptions.Builder()
-            .A(imageResource)
-            .C(imageResource)
-            .u(true)
-            .v(true)
+            .showImageForEmptyUri(imageResource)
+            .showImageOnFail(imageResource)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .displayer(FadeInBitmapDisplayer(0))
             .build()
     }
@@ -88,12 +88,12 @@ object AlbumArtworkHelper {
                 }
             }
 
-            override fun S0(imageUri: String?, view: View?) {
-                imageLoadingListener.S0(imageUri, view)
+            override fun onLoadingStarted(imageUri: String?, view: View?) {
+                imageLoadingListener.onLoadingStarted(imageUri, view)
             }
 
-            override fun s0(imageUri: String?, view: View?) {
-                imageLoadingListener.s0(imageUri, view)
+            override fun onLoadingCancelled(imageUri: String?, view: View?) {
+                imageLoadingListener.onLoadingCancelled(imageUri, view)
             }
         })
     }

@@ -911,24 +911,24 @@ public class AudioPlayerFragment extends PlanningCenterOnlineBaseFragment
    * Event Bus Methods
    */
 
-  @d.i.a.h_2
+  @com.squareup.otto.Subscribe
   public void onAudioPlayerUIShowing(AudioPlayerUIShowingEvent event) {
     refreshIfPlayerReady();
   }
 
-  @d.i.a.h_2
+  @com.squareup.otto.Subscribe
   public void onConfirmDownloadAllAudioFiles(ConfirmDownloadAllAudioFilesEvent event) {
     if (serviceBound) {
       audioPlayer.downloadAll();
     }
   }
 
-  @d.i.a.h_2
+  @com.squareup.otto.Subscribe
   public void onConfirmDownloadWithUser(ConfirmDownloadWithUserEvent event) {
     showDownloadConfirmation(event.item);
   }
 
-  @d.i.a.h_2
+  @com.squareup.otto.Subscribe
   public void onConfirmPlayWithUser(ConfirmPlayWithUserEvent event) {
     showPlayConfirmation(event.item);
   }

@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit;
 import pf.c_2;
 import pf.d_2;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Screen listing the current audio playlist with a mini player. It binds to the player service
@@ -201,7 +201,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
             audioPlayer = binder.getService();
             serviceBound = true;
 
-            audioPlayer.addCallback(AudioPlayerListFragment.this);
+            audioPlayer.removeCallback(AudioPlayerListFragment.this);
 
             // The check runs only when the caller asked for it, passed a real plan id (not -1),
             // and that id differs from the saved playlist index. When it runs, loader 1 loads the
@@ -427,7 +427,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
         // fragment. Progress updates stop too, or the handler would keep posting while the
         // fragment is stopped.
         if (audioPlayer != null) {
-            audioPlayer.removeCallback(this);
+            audioPlayer.addCallback(this);
         }
         unbindAudioService();
         stopProgressUpdates();
@@ -549,17 +549,17 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
         updateViews();
     }
 
-    @h_2
+    @Subscribe
     public void onAudioPlayerUIShowing(AudioPlayerUIShowingEvent event) {
         onUiShowing();
     }
 
-    @h_2
+    @Subscribe
     public void onConfirmDownloadWithUser(ConfirmDownloadWithUserEvent event) {
         showDownloadWithUserConfirm(event.audioPlayListItem);
     }
 
-    @h_2
+    @Subscribe
     public void onConfirmDownloadAllAudioFiles(ConfirmDownloadAllAudioFilesEvent event) {
         if (serviceBound) {
             audioPlayer.downloadAll();
@@ -567,12 +567,12 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
     }
 
 
-    @h_2
+    @Subscribe
     public void onConfirmPlayWithUser(ConfirmPlayWithUserEvent event) {
         showPlayWithUserConfirm(event.audioPlayListItem);
     }
 
-    @h_2
+    @Subscribe
     public void onShowConfirmDownloadAllAudioFiles(ShowConfirmDownloadAllAudioFilesEvent event) {
         showDownloadAllConfirm();
     }

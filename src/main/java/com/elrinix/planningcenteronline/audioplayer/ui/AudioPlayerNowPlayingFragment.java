@@ -61,7 +61,7 @@ import pf.d_2;
 
 import vf.a_2;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the current playlist item, or the first playable one when nothing is current. It adds
@@ -818,17 +818,17 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
         }
     }
 
-    @h_2
+    @Subscribe
     public void onAudioPlayerUIShowing(AudioPlayerUIShowingEvent event) {
         refreshOnShow();
     }
 
-    @h_2
+    @Subscribe
     public void onConfirmDownloadWithUser(ConfirmDownloadWithUserEvent event) {
         showConfirmDownloadDialog(event.audioPlayListItem);
     }
 
-    @h_2
+    @Subscribe
     public void onConfirmPlayWithUser(ConfirmPlayWithUserEvent event) {
         showConfirmPlayDialog(event.audioPlayListItem);
     }

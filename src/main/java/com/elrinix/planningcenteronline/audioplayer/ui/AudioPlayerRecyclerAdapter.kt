@@ -22,8 +22,8 @@ import com.elrinix.pco.models.media.AudioPlayListItem
 import com.elrinix.pco.utils.AndroidRuntimeUtils
 import com.elrinix.planningcenteronline.audioplayer.AlbumArtworkImageLoader
 import com.elrinix.planningcenteronline.views.AudioVisualizerView
-import pf.c_2
-import pf.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 
 class AudioPlayerRecyclerAdapter(
     val context: Context,
@@ -37,11 +37,11 @@ class AudioPlayerRecyclerAdapter(
     private var active = false
 
     private val defaultAlbumArt: Drawable? = ContextCompat.getDrawable(context, R.drawable.audio_default_album_art)
-    private val albumArtOptions = AlbumArtworkHelper.instance.createPlaceholderOptions(defaultAlbumArt)
-    private val fallbackAlbumArtOptions = AlbumArtworkHelper.instance.createPlaceholderAndEmptyOptions(
+    private val albumArtOptions = AlbumArtworkHelper.createPlaceholderOptions(defaultAlbumArt)
+    private val fallbackAlbumArtOptions = AlbumArtworkHelper.createPlaceholderAndEmptyOptions(
         defaultAlbumArt
     )
-    private val imageLoader: d_2 = AlbumArtworkImageLoader.getInstance()
+    private val imageLoader: ImageLoader = AlbumArtworkImageLoader.getInstance()
 
     private val playingTextColor: Int = ContextCompat.getColor(context, R.color.audio_player_item_text_color)
     private val skippedTextColor: Int = ContextCompat.getColor(context, R.color.audio_player_item_skipped_text_color)
@@ -208,9 +208,9 @@ class AudioPlayerRecyclerAdapter(
             itemSlideOnTouchListener: View.OnTouchListener,
             playItemText: String,
             skipItemText: String,
-            imageLoader: d_2,
-            options: c_2,
-            fallbackOptions: c_2
+            imageLoader: ImageLoader,
+            options: DisplayImageOptions,
+            fallbackOptions: DisplayImageOptions
         ) {
             itemContentContainer.setOnClickListener(itemOnClickListener)
             downloadButton.setOnClickListener(downloadAudioFileOnClickListener)
@@ -248,7 +248,7 @@ class AudioPlayerRecyclerAdapter(
             } else {
                 skipIndicatorText.text = skipItemText
             }
-            currentlyPlayingIndicator.inputActive = audioPlayListItem.isActive
+            currentlyPlayingIndicator.setInputActive(audioPlayListItem.isActive)
             if (audioPlayListItem.isPlaying) {
                 currentlyPlayingIndicator.visibility = View.VISIBLE
             } else {
@@ -272,7 +272,7 @@ class AudioPlayerRecyclerAdapter(
                 if (audioPlayListItem.isCached) {
                     downloadButton.visibility = View.INVISIBLE
                     downloadingIndicator.visibility = View.INVISIBLE
-                    AlbumArtworkHelper.instance
+                    AlbumArtworkHelper
                         .loadArtworkIntoImageView(
                             imageLoader,
                             "cache://" + audioPlayListItem.attachment.generateCacheKey(),
@@ -282,7 +282,7 @@ class AudioPlayerRecyclerAdapter(
                             fallbackOptions
                         );
                 } else {
-                    AlbumArtworkHelper.instance
+                    AlbumArtworkHelper
                         .loadArtworkIntoImageView(
                             imageLoader,
                             audioPlayListItem.artworkUrl,

@@ -17,11 +17,11 @@ class AudioPlayerViewModel(application: Application) : BaseViewModel(application
     val playListObserver: AudioPlayerPlayListObserver = object : AudioPlayerPlayListObserver {
 
                     override fun onPlayListChanged(audioPlayListItems: List<AudioPlayListItem>) {
-                playListItemsData.m(audioPlayListItems)
+                playListItemsData.postValue(audioPlayListItems)
             }
 
                     override fun onPlayListItemChanged(title: String?) {
-                statusMessageData.m(title)
+                statusMessageData.postValue(title)
             }
     }
 
@@ -48,6 +48,6 @@ class AudioPlayerViewModel(application: Application) : BaseViewModel(application
         get() = popupVisibleData
 
     fun setPopupVisible(visible: Boolean) {
-        popupVisibleData.m(visible)
+        popupVisibleData.postValue(visible)
     }
 }

@@ -29,7 +29,7 @@ class SelectedMediaPopupListAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return playListItems.get(position).getId()
+        return playListItems.get(position).getId().toLong()
     }
 
     /**

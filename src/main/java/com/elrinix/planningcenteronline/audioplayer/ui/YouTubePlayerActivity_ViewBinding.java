@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.elrinix.PlanningCenter.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the activity's bound fields from the layout. Each required lookup fails with the field's

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the single archived-media checkbox; the super call runs first so the base fragment's views
@@ -19,6 +19,6 @@ final public class MediaFilterHistoryDetailsFragment_ViewBinding extends Plannin
     public MediaFilterHistoryDetailsFragment_ViewBinding(MediaFilterHistoryDetailsFragment boundFragment, View view) {
         super(boundFragment, view);
         this.boundFragment = boundFragment;
-        boundFragment.showArchivedMediaCheckbox = Utils.findRequiredViewAsType(view, R.ViewIds.show_archived_media_checkbox, "field 'showArchivedMediaCheckbox'", CheckBox.class);
+        boundFragment.showArchivedMediaCheckbox = Utils.findRequiredViewAsType(view, R.id.show_archived_media_checkbox, "field 'showArchivedMediaCheckbox'", CheckBox.class);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the results count text and the reset and done buttons. The buttons are held as plain View,
@@ -19,8 +19,8 @@ final public class MediaFilterParentFragment_ViewBinding extends PlanningCenterO
     public MediaFilterParentFragment_ViewBinding(MediaFilterParentFragment boundFragment, View view) {
         super(boundFragment, view);
         this.boundFragment = boundFragment;
-        boundFragment.filterResultsCountInfo = Utils.findRequiredViewAsType(view, R.ViewIds.filter_results_count_info, "field 'filterResultsCountInfo'", TextView.class);
-        boundFragment.resetFilterButton = Utils.findRequiredView(view, R.ViewIds.reset_filter_button, "field 'resetFilterButton'");
-        boundFragment.filterDoneButton = Utils.findRequiredView(view, R.ViewIds.filter_done_button, "field 'filterDoneButton'");
+        boundFragment.filterResultsCountInfo = Utils.findRequiredViewAsType(view, R.id.filter_results_count_info, "field 'filterResultsCountInfo'", TextView.class);
+        boundFragment.resetFilterButton = Utils.findRequiredView(view, R.id.reset_filter_button, "field 'resetFilterButton'");
+        boundFragment.filterDoneButton = Utils.findRequiredView(view, R.id.filter_done_button, "field 'filterDoneButton'");
     }
 }

@@ -152,11 +152,11 @@ public class MediaFilterRepresentationFragment extends PlanningCenterOnlineBaseF
     private void addFilterChip(ViewGroup filterContainer, String title, int filterItemType, int filterItemId, int filterCategory) {
         Chip item = (Chip) getLayoutInflater().inflate(R.layout.filter_item, filterContainer, false);
         item.setText(ViewUtils.padForDisplay(title));
-        item.setTag(R.ViewIds.MEDIA_FILTER_ITEM_NAME_TAG_KEY, title);
-        item.setTag(R.ViewIds.MEDIA_FILTER_ITEM_TYPE_TAG_KEY, filterItemType);
-        item.setTag(R.ViewIds.MEDIA_FILTER_ITEM_ID_TAG_KEY, filterItemId);
-        item.setTag(R.ViewIds.MEDIA_FILTER_ITEM_PARENT_ID_TAG_KEY, -1);
-        item.setTag(R.ViewIds.MEDIA_FILTER_CATEGORY_TAG_KEY, filterCategory);
+        item.setTag(R.id.MEDIA_FILTER_ITEM_NAME_TAG_KEY, title);
+        item.setTag(R.id.MEDIA_FILTER_ITEM_TYPE_TAG_KEY, filterItemType);
+        item.setTag(R.id.MEDIA_FILTER_ITEM_ID_TAG_KEY, filterItemId);
+        item.setTag(R.id.MEDIA_FILTER_ITEM_PARENT_ID_TAG_KEY, -1);
+        item.setTag(R.id.MEDIA_FILTER_CATEGORY_TAG_KEY, filterCategory);
         item.setOnLongClickListener(itemLongClickListener);
         item.setOnClickListener(itemClickListener);
         filterContainer.addView(item);
@@ -194,9 +194,9 @@ public class MediaFilterRepresentationFragment extends PlanningCenterOnlineBaseF
         if (mediaFilter != null) {
             for (View item : selectedViews) {
                 item.setVisibility(View.GONE);
-                mediaFilter.removeProperty((Integer) item.getTag(R.ViewIds.MEDIA_FILTER_ITEM_TYPE_TAG_KEY),
-                        (Integer) item.getTag(R.ViewIds.MEDIA_FILTER_ITEM_ID_TAG_KEY),
-                        (Integer) item.getTag(R.ViewIds.MEDIA_FILTER_ITEM_PARENT_ID_TAG_KEY));
+                mediaFilter.removeProperty((Integer) item.getTag(R.id.MEDIA_FILTER_ITEM_TYPE_TAG_KEY),
+                        (Integer) item.getTag(R.id.MEDIA_FILTER_ITEM_ID_TAG_KEY),
+                        (Integer) item.getTag(R.id.MEDIA_FILTER_ITEM_PARENT_ID_TAG_KEY));
             }
         }
         getScopedBus().post(new MediaFilterModifiedEvent(mediaFilter));
@@ -269,7 +269,7 @@ public class MediaFilterRepresentationFragment extends PlanningCenterOnlineBaseF
             if (actionMode == null) {
                 showFilterPicker();
                 // The picker event is posted before the category event.
-                showFilterCategory((int) view.getTag(R.ViewIds.MEDIA_FILTER_CATEGORY_TAG_KEY));
+                showFilterCategory((int) view.getTag(R.id.MEDIA_FILTER_CATEGORY_TAG_KEY));
             } else {
                 toggleItemSelection(view);
             }
@@ -364,7 +364,7 @@ public class MediaFilterRepresentationFragment extends PlanningCenterOnlineBaseF
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             int id = item.getItemId();
-            if (id == R.ViewIds.delete) {
+            if (id == R.id.delete) {
                 // Finishing the mode afterwards deselects the remaining chips and clears the list.
                 deleteSelectedFilters();
                 mode.finish();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.Utils;
+import butterknife.internal.Utils;
 
 public class MediaFilterRepresentationFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
 
@@ -17,9 +17,9 @@ public class MediaFilterRepresentationFragment_ViewBinding extends PlanningCente
         this.boundFragment = boundFragment;
         // Binds the four views read by onCreateView and updateFilterViews; the bottom padding is
         // bound from filter_padding_bottom, so field and id names differ.
-        boundFragment.filterSection = Utils.findRequiredView(view, R.ViewIds.filter_section, "field 'filterSection'");
-        boundFragment.filterContainer = Utils.findRequiredViewAsType(view, R.ViewIds.filter_container, "field 'filterContainer'", ViewGroup.class);
-        boundFragment.filterBottomPadding = Utils.findRequiredView(view, R.ViewIds.filter_padding_bottom, "field 'filterBottomPadding'");
-        boundFragment.indexSearchSection = Utils.findRequiredView(view, R.ViewIds.index_search_section, "field 'indexSearchSection'");
+        boundFragment.filterSection = Utils.findRequiredView(view, R.id.filter_section, "field 'filterSection'");
+        boundFragment.filterContainer = Utils.findRequiredViewAsType(view, R.id.filter_container, "field 'filterContainer'", ViewGroup.class);
+        boundFragment.filterBottomPadding = Utils.findRequiredView(view, R.id.filter_padding_bottom, "field 'filterBottomPadding'");
+        boundFragment.indexSearchSection = Utils.findRequiredView(view, R.id.index_search_section, "field 'indexSearchSection'");
     }
 }

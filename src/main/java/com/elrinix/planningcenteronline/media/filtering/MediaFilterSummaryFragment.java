@@ -30,7 +30,7 @@ import com.elrinix.planningcenteronline.media.filtering.events.ShowMediaFilterCa
 
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the content, tags and history filter tabs in a ViewPager. It shows a loading overlay while
@@ -178,7 +178,7 @@ public class MediaFilterSummaryFragment extends PlanningCenterOnlineBaseFragment
         return root;
     }
 
-    @h_2
+    @Subscribe
     public void onShowMediaFilterCategory(ShowMediaFilterCategoryEvent event) {
         // Categories 0, 1 and 2 map to the tab at the same position. Any other category leaves the
         // pager on the first tab.

@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Copies the three views into the fragment's fields. Those fields must not be private, so this
@@ -21,9 +21,9 @@ public class MediaFilterSummaryFragment_ViewBinding extends PlanningCenterOnline
         super(fragment, view);
         this.fragment = fragment;
 
-        fragment.mediaFilterTabs = a_2.d(view, R.id.media_filter_tabs, "field 'mediaFilterTabs'", TabLayout.class);
-        fragment.mediaFilterViewPager = a_2.d(view, R.id.media_filter_viewpager, "field 'mediaFilterViewPager'", ViewPager.class);
+        fragment.mediaFilterTabs = Utils.findRequiredViewAsType(view, R.id.media_filter_tabs, "field 'mediaFilterTabs'", TabLayout.class);
+        fragment.mediaFilterViewPager = Utils.findRequiredViewAsType(view, R.id.media_filter_viewpager, "field 'mediaFilterViewPager'", ViewPager.class);
         // Bound as a plain View, because the overlay is only shown and hidden.
-        fragment.runningFilterOverlay = a_2.c(view, R.id.running_filter_overlay, "field 'runningFilterOverlay'");
+        fragment.runningFilterOverlay = Utils.findRequiredView(view, R.id.running_filter_overlay, "field 'runningFilterOverlay'");
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills customPropertiesRecyclerView on the fragment. That field must stay visible within the
@@ -19,7 +19,7 @@ public final class MediaFilterTagDetailsFragment_ViewBinding extends PlanningCen
     public MediaFilterTagDetailsFragment_ViewBinding(MediaFilterTagDetailsFragment fragment, View view) {
         super(fragment, view);
         this.fragment = fragment;
-        fragment.customPropertiesRecyclerView = a_2.d(
+        fragment.customPropertiesRecyclerView = Utils.findRequiredViewAsType(
                 view,
                 R.id.media_custom_properties_recycler_view,
                 "field 'customPropertiesRecyclerView'", RecyclerView.class

@@ -8,22 +8,21 @@ internal class ObserverAdapter(private val function: (Any?) -> Unit) :
 
     override fun onChanged(value: Any?) = function(value)
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Adapters wrapping the same function compare equal, so removing an observer works with a
      * fresh adapter.
      */
     override fun equals(other: Any?): Boolean {
-        val thisFunction = functionDelegate
-        return other is Observer<*> && other is FunctionAdapter && thisFunction == other.functionDelegate
+        val thisFunction = getFunctionDelegate()
+        return other is Observer<*> && other is FunctionAdapter && thisFunction == other.getFunctionDelegate()
     }
 
     /**
      * Hashes the wrapped function to stay consistent with equals.
      */
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }

@@ -25,11 +25,11 @@ import com.elrinix.planningcenteronline.views.ViewUtils
  * scopedBus; the views redraw from the shared filter LiveData.
  */
 class PeopleFilterPermissionsDetailsFragment : PlanningCenterOnlineBaseFragment() {
-    @BindView(R.id.people_filter_permissions_highest_selection)
+    @BindView(R.id.permissions_highest_selection)
     lateinit var permissionsHighestSelection: View
-    @BindView(R.id.people_filter_permissions_highest_value)
+    @BindView(R.id.permissions_highest)
     lateinit var permissionsHighest: TextView
-    @BindView(R.id.people_filter_show_archived_people_checkbox)
+    @BindView(R.id.show_archived_people_checkbox)
     lateinit var showArchivedPeopleCheckbox: CheckBox
 
     private var organizationId = -1

@@ -24,7 +24,7 @@ import com.elrinix.planningcenteronline.views.DefaultRecyclerViewItemDecorator
 
 class PeopleFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
-    @BindView(R.id.custom_properties_recycler_view)
+    @BindView(R.id.people_custom_properties_recycler_view)
     lateinit var customPropertiesRecyclerView: RecyclerView
 
     private lateinit var customPropertiesRecyclerAdapter: FilterCustomPropertiesRecyclerAdapter

@@ -106,13 +106,13 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
     lateinit var filterByToggleButtonGroup: MaterialButtonToggleGroup
     @BindView(R.id.from_selector_right_padding)
     lateinit var fromSelectorRightPadding: View
-    @BindView(R.id.team_filter_swipe_refresh)
+    @BindView(R.id.team_filter_options_swipe_refresh)
     lateinit var teamFilterSwipeRefresh: SwipeRefreshLayout
-    @BindView(R.id.team_filter_scope_selector)
+    @BindView(R.id.from_selector)
     lateinit var teamFilterScopeSelector: View
-    @BindView(R.id.team_filter_scope_selector_text)
+    @BindView(R.id.from_selector_text)
     lateinit var teamFilterScopeSelectorText: TextView
-    @BindView(R.id.header_section_app_bar)
+    @BindView(R.id.people_filter_teams_header_section_app_bar)
     lateinit var headerSectionAppBar: AppBarLayout
     @BindView(R.id.team_filter_position_options_recycler_view)
     lateinit var teamFilterPositionOptionsRecyclerView: RecyclerView
@@ -124,13 +124,13 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
     lateinit var teamFilterPositionOptionsSection: View
     @BindView(R.id.team_filter_team_options_section)
     lateinit var teamFilterTeamOptionsSection: View
-    @BindView(R.id.peopleFilterPositionOptionsListRow)
+    @BindView(R.id.people_filter_position_options_list_row)
     lateinit var peopleFilterPositionOptionsListRow: View
-    @BindView(R.id.peopleFilterTeamOptionsListRow)
+    @BindView(R.id.people_filter_team_options_list_row)
     lateinit var peopleFilterTeamOptionsListRow: View
-    @BindView(R.id.teamsILeadSelectionHelperButton)
+    @BindView(R.id.teams_i_lead_selection_helper_button)
     lateinit var teamsILeadSelectionHelperButton: Button
-    @BindView(R.id.myTeamsSelectionHelperButton)
+    @BindView(R.id.my_teams_selection_helper_button)
     lateinit var myTeamsSelectionHelperButton: Button
     @BindView(R.id.selection_helper_section)
     lateinit var selectionHelperSection: View

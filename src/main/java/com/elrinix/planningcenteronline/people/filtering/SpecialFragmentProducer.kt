@@ -1,7 +1,6 @@
 package com.elrinix.planningcenteronline.people.filtering
 
 import androidx.fragment.app.Fragment
-import kotlin.jvm.functions.Function0
 
 /**
  * Always returns the same fragment captured at construction.

@@ -75,28 +75,28 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
     private Person referencePerson;
 
     //UI bindings
-    @BindView(R.id.loading_recipients_progress_indicator)
+    @BindView(R.id.loading_recipients_section)
     protected View loadingRecipientsIndicator;
 
-    @BindView(R.id.compose_people_text_recipients_without_phone_numbers_section)
+    @BindView(R.id.recipient_without_phone_numbers_section)
     protected View recipientWithoutPhoneNumbersSection;
 
-    @BindView(R.id.compose_people_text_recipients_without_phone_numbers_summary_info)
+    @BindView(R.id.recipient_without_phone_numbers_summary_info)
     protected TextView recipientWithoutPhoneNumbersSummaryInfo;
 
-    @BindView(R.id.compose_people_text_recipient_summary_section)
+    @BindView(R.id.recipient_summary_section)
     protected View recipientSummarySection;
 
-    @BindView(R.id.compose_people_text_recipient_summary_count_info)
+    @BindView(R.id.recipient_count_info)
     protected TextView recipientCountInfo;
 
-    @BindView(R.id.compose_people_text_recipient_summary_info)
+    @BindView(R.id.recipient_summary_info)
     protected TextView recipientSummaryInfo;
 
-    @BindView(R.id.compose_people_text_message_content)
+    @BindView(R.id.message_content)
     protected TextView messageContent;
 
-    @BindView(R.id.include_phone_number_reference_help)
+    @BindView(R.id.phone_number_reference_help)
     protected View phoneNumberReferenceHelp;
 
     @BindView(R.id.include_phone_number_reference_checkbox)

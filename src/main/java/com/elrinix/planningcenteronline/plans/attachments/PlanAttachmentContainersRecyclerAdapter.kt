@@ -20,7 +20,7 @@ class PlanAttachmentContainersRecyclerAdapter(
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val titleView: TextView = itemView.findViewById(com.horcrux.svg.R.id.title)
+        private val titleView: TextView = itemView.findViewById(R.id.title)
         private val downloadingIndicator: View = itemView.findViewById(R.id.downloading_indicator)
 
         fun bind(attachmentContainer: AttachmentContainer, attachmentOnClickListener: View.OnClickListener) {
@@ -40,7 +40,7 @@ class PlanAttachmentContainersRecyclerAdapter(
     }
 
     class HeaderViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(com.horcrux.svg.R.id.title)
+        private val titleView: TextView = itemView.findViewById(R.id.title)
 
         fun bind(attachmentContainer: AttachmentContainer) {
             titleView.text = attachmentContainer.containerName
@@ -50,7 +50,7 @@ class PlanAttachmentContainersRecyclerAdapter(
     private val differCallback = object: DiffUtil.ItemCallback<AttachmentContainer>() {
         // Rows whose name and downloading flag both match are left as they are. A change in either
         // one rebinds the row.
-        override fun a(
+        override fun areContentsTheSame(
             oldItem: AttachmentContainer,
             newItem: AttachmentContainer
         ): Boolean {
@@ -62,7 +62,7 @@ class PlanAttachmentContainersRecyclerAdapter(
          * Items match by unique identifier and by container type, so a header
          * never matches a standard item
          */
-        override fun b(
+        override fun areItemsTheSame(
             oldItem: AttachmentContainer,
             newItem: AttachmentContainer
         ): Boolean {

@@ -41,7 +41,7 @@ class PlanAttachmentsViewModel(application: Application) : BaseViewModel(applica
     fun getOrganizationLiveData(organizationId: Int,
                                 organizationDataHelper: OrganizationDataHelper): LiveData<Organization> {
         if (organizationLiveData == null) {
-            organizationLiveData = OrganizationLiveData(getContext(), organizationId, organizationDataHelper)
+            organizationLiveData = OrganizationLiveData(getApplication<Application>(), organizationId, organizationDataHelper)
         }
         return organizationLiveData!!
     }
@@ -52,7 +52,7 @@ class PlanAttachmentsViewModel(application: Application) : BaseViewModel(applica
     fun getLinkedAttachmentsLiveData(linkedObjectId: Int, linkedObjectType: String,
                                      attachmentsDataHelper: AttachmentsDataHelper): LiveData<List<Attachment>> {
         if (linkedAttachmentsLiveData == null) {
-            linkedAttachmentsLiveData = AttachmentsLiveData(getContext(), linkedObjectId, linkedObjectType, attachmentsDataHelper)
+            linkedAttachmentsLiveData = AttachmentsLiveData(getApplication<Application>(), linkedObjectId, linkedObjectType, attachmentsDataHelper)
         }
         return linkedAttachmentsLiveData!!
     }
@@ -63,7 +63,7 @@ class PlanAttachmentsViewModel(application: Application) : BaseViewModel(applica
     fun getAttachmentContainersLiveData(planId: Int, planItemsDataHelper: PlanItemsDataHelper,
                                         attachmentsDataHelper: AttachmentsDataHelper): LiveData<List<AttachmentContainer>> {
         if (attachmentContainersLiveData == null) {
-            attachmentContainersLiveData = PlanItemsAttachmentsLiveData(getContext(), planId, planItemsDataHelper, attachmentsDataHelper)
+            attachmentContainersLiveData = PlanItemsAttachmentsLiveData(getApplication<Application>(), planId, planItemsDataHelper, attachmentsDataHelper)
         }
         return attachmentContainersLiveData!!
     }
@@ -72,7 +72,7 @@ class PlanAttachmentsViewModel(application: Application) : BaseViewModel(applica
                         plansDataHelper: PlansDataHelper,
                         seriesDataHelper: SeriesDataHelper): LiveData<Plan> {
         if (planLiveData == null) {
-            planLiveData = PlanLiveData(getContext(), planId, plansDataHelper, seriesDataHelper)
+            planLiveData = PlanLiveData(getApplication<Application>(), planId, plansDataHelper, seriesDataHelper)
         }
         return planLiveData!!
     }
@@ -85,7 +85,7 @@ class PlanAttachmentsViewModel(application: Application) : BaseViewModel(applica
     fun getAttachmentsLiveData(linkedObjectId: Int, linkedObjectType: String,
                                attachmentsDataHelper: AttachmentsDataHelper): LiveData<List<Attachment>> {
         if (attachmentsLiveData == null) {
-            attachmentsLiveData = AttachmentsLiveData(getContext(), linkedObjectId, linkedObjectType, attachmentsDataHelper)
+            attachmentsLiveData = AttachmentsLiveData(getApplication<Application>(), linkedObjectId, linkedObjectType, attachmentsDataHelper)
         }
         return attachmentsLiveData!!
     }
@@ -93,7 +93,7 @@ class PlanAttachmentsViewModel(application: Application) : BaseViewModel(applica
     fun getServiceTypeLiveData(serviceTypeId: Int,
                                serviceTypesDataHelper: ServiceTypesDataHelper): LiveData<ServiceType> {
         if (serviceTypeLiveData == null) {
-            serviceTypeLiveData = ServiceTypeLiveData(getContext(), serviceTypeId, serviceTypesDataHelper)
+            serviceTypeLiveData = ServiceTypeLiveData(getApplication<Application>(), serviceTypeId, serviceTypesDataHelper)
         }
         return serviceTypeLiveData!!
     }

@@ -31,9 +31,9 @@ public class PlanLiveNoPlanItemsAlertDialog extends PlanningCenterOnlineBaseDial
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getActivity()).
-                t(R.string.plan_live_error_title)
-                .h(errorMessage)
-                .o(R.string.plan_live_error_ok, new DialogInterface.OnClickListener() {
+                setTitle(R.string.plan_live_error_title)
+                .setMessage(errorMessage)
+                .setPositiveButton(R.string.plan_live_error_ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -33,21 +33,21 @@ public class DeletePlanNoteConfirmationDialogFragment extends PlanningCenterOnli
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_note_delete_note_title)
-                .g(R.string.plan_note_delete_note_message)
-                .o(R.string.plan_note_delete_note_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.plan_note_delete_note_title)
+                .setMessage(R.string.plan_note_delete_note_message)
+                .setPositiveButton(R.string.plan_note_delete_note_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         confirmDelete();
                     }
                 })
-                .j(R.string.plan_note_delete_note_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.plan_note_delete_note_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();
                     }
                 })
-                .a();
+                .create();
 
     }
 

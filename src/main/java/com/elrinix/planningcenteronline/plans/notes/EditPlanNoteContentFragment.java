@@ -54,9 +54,9 @@ public class EditPlanNoteContentFragment extends PlanningCenterOnlineBaseDialogF
         return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Edit Note")
                 .setView(customView)
-                .o(R.string.plan_note_edit_content_positive_label, this::onSaveClicked)
-                .j(R.string.plan_note_edit_content_negative_label, this::onCancelClicked)
-                .a();
+                .setPositiveButton(R.string.plan_note_edit_content_positive_label, this::onSaveClicked)
+                .setNegativeButton(R.string.plan_note_edit_content_negative_label, this::onCancelClicked)
+                .create();
     }
 
     /**

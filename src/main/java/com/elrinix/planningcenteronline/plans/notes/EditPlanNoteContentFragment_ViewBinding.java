@@ -17,4 +17,13 @@ public class EditPlanNoteContentFragment_ViewBinding implements Unbinder {
 
     target.planNoteContentEditText = Utils.findRequiredViewAsType(source, R.id.plan_note_content, "field 'planNoteContentEditText'", EditText.class);
   }
+
+  @Override
+  public void unbind() {
+    EditPlanNoteContentFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.planNoteContentEditText = null;
+  }
 }

@@ -131,7 +131,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
             }
         }
 
-        getBus().c(this);
+        getBus().subscribe(this);
     }
 
     /**
@@ -191,8 +191,8 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
               // On success the plan items are refreshed and the activity finishes. A null result
               // is reported with error code -1.
               if (data != null) {
-                  if(ApiUtils.getInstance().isSuccessResponse(data)) {
-                      apiServiceHelper.refreshPlanItems(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(PlanNoteActivity.this), true);
+                  if(ApiUtils.getInstance().isSuccessWrapper(data)) {
+                      apiServiceHelper.refreshPlanItems(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getOrganizationCount(PlanNoteActivity.this), true);
 
                       finish();
                   } else {
@@ -241,8 +241,8 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
                 @Override
                 public void onLoadFinished(Loader<ApiResponseWrapper> loader, ApiResponseWrapper data) {
                     if (data != null) {
-                        if(ApiUtils.getInstance().isSuccessResponse(data)) {
-                            apiServiceHelper.refreshPlanItems(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(PlanNoteActivity.this), true);
+                        if(ApiUtils.getInstance().isSuccessWrapper(data)) {
+                            apiServiceHelper.refreshPlanItems(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getOrganizationCount(PlanNoteActivity.this), true);
                             finish();
                         } else {
                             showErrorMessage(getString(R.string.plan_note_delete_failure_message),

@@ -65,7 +65,7 @@ public class PlanNoteCategorySelectionPopup {
       // The popup closes and the selection is announced only for a non-null category.
       if (planNoteCategory != null) {
         popupWindow.dismiss();
-        BusProvider.getBus().i(new PlanNoteCategorySelectedEvent(planNoteCategory.getId(), planNoteCategory.getName()));
+        BusProvider.getBus().post(new PlanNoteCategorySelectedEvent(planNoteCategory.getId(), planNoteCategory.getName()));
       }
     }
   };

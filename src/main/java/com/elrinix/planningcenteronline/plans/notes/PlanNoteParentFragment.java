@@ -344,8 +344,8 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                     if (data != null) {
                         // A failed save leaves the detail open with the error. Only a successful
                         // save closes it.
-                        if (!ApiUtils.getInstance().isSuccessful(data)) {
-                            showError(
+                        if (!ApiUtils.getInstance().isSuccessWrapper(data)) {
+                            showAlert(
                                     getString(R.string.plan_note_save_failure_message),
                                     ApiUtils.getInstance().getErrorMessage(data.responseCode)
                             );
@@ -355,7 +355,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                     } else {
                         // With no response at all, -1 stands in for the response code when the
                         // error message is looked up.
-                        showError(
+                        showAlert(
                                 getString(R.string.plan_note_save_failure_message),
                                 ApiUtils.getInstance().getErrorMessage(-1)
                         );
@@ -364,7 +364,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                     // succeeded or failed. Update refreshes nothing here.
                     switch (loader.getId()) {
                         case 0:
-                            apiServiceHelper.refreshPlan(getActivity(), planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(getActivity()), true);
+                            apiServiceHelper.refreshPlanItems(getActivity(), planId, serviceTypeId, organizationDataHelper.getOrganizationCount(getActivity()), true);
                             addingPlanNote = false;
                             break;
                         case 1:
@@ -396,18 +396,18 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                 @Override
                 public void onLoadFinished(Loader<ApiResponseWrapper> loader, ApiResponseWrapper data) {
                     if (data != null) {
-                        if (!ApiUtils.getInstance().isSuccessful(data)) {
-                            showError(
+                        if (!ApiUtils.getInstance().isSuccessWrapper(data)) {
+                            showAlert(
                                     getString(R.string.plan_note_delete_failure_message),
                                     ApiUtils.getInstance().getErrorMessage(data.responseCode)
                             );
                         } else {
                             // Unlike add, delete refreshes the plan only on success.
-                            apiServiceHelper.refreshPlan(getActivity(), planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(getActivity()), true);
+                            apiServiceHelper.refreshPlanItems(getActivity(), planId, serviceTypeId, organizationDataHelper.getOrganizationCount(getActivity()), true);
                             getScopedBus().post(new CloseSubContainerDetailEvent());
                         }
                     } else {
-                        showError(
+                        showAlert(
                                 getString(R.string.plan_note_delete_failure_message),
                                 ApiUtils.getInstance().getErrorMessage(-1)
                         );

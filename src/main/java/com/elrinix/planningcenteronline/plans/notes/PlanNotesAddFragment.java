@@ -64,7 +64,7 @@ public class PlanNotesAddFragment extends PlanningCenterOnlineBaseFragment {
         new ViewModelProvider(this)
                 .get(PlanNotesAddViewModel.class)
                 .loadPlan(planId, plansDataHelper, seriesDataHelper)
-                .i(this, plan -> planNotesAddFragment.updateAddNoteVisibility(plan));
+                .observe(this, plan -> planNotesAddFragment.updateAddNoteVisibility(plan));
     }
 
     @Override

@@ -22,7 +22,7 @@ class PlanNotesAddViewModel(application: Application) : BaseViewModel(applicatio
         // Built once per view model. Later calls return the first instance, even if planId or the
         // helpers differ.
         if (planLiveData == null) {
-            planLiveData = PlanLiveData(g(), planId, plansDataHelper, seriesDataHelper)
+            planLiveData = PlanLiveData(getApplication<Application>(), planId, plansDataHelper, seriesDataHelper)
         }
         return planLiveData as LiveData<Plan>
     }

@@ -16,7 +16,7 @@ class PlanNotesViewModel(application: Application) : BaseViewModel(application) 
         // serviceTypeId and helper arguments.
         if (serviceTypeLiveData == null) {
             serviceTypeLiveData =
-                ServiceTypeLiveData(g(), serviceTypeId, serviceTypesDataHelper)
+                ServiceTypeLiveData(getApplication<Application>(), serviceTypeId, serviceTypesDataHelper)
         }
         return serviceTypeLiveData as LiveData<ServiceType>
     }

@@ -26,7 +26,7 @@ class OrderOfServiceAddItemViewModel(application: Application) : BaseViewModel(a
         // Created on the first call only. Later calls ignore their planId and helpers and return
         // the cached instance.
         if (planLiveData == null) {
-            planLiveData = PlanLiveData(g(), planId, plansDataHelper, seriesDataHelper)
+            planLiveData = PlanLiveData(getApplication(), planId, plansDataHelper, seriesDataHelper)
         }
         return planLiveData as LiveData<Plan>
     }

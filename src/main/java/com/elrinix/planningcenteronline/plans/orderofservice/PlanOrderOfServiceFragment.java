@@ -23,7 +23,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.elrinix.PlanningCenter.R;
-import com.elrinix.PlanningCenter.R2;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiServiceHelper;
 import com.elrinix.pco.appwidgets.AppWidgetComponentFactory;
@@ -81,30 +80,30 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
     private boolean hasController;
     private boolean canControl;
 
-    @BindView(R2.id.order_of_service_header_section)
+    @BindView(R.id.order_of_service_header_section)
     protected View orderOfServiceHeaderSection;
 
     private TextView lengthText;
     private View lengthButton;
 
     // Plan Item List
-    @BindView(R2.id.recycler_view)
+    @BindView(android.R.id.list)
     protected RecyclerView orderOfServiceRecyclerView;
 
-    @BindView(R2.id.orderOfServiceListContainer)
+    @BindView(R.id.order_of_service_list_container)
     protected View orderOfServiceListContainer;
 
-    @BindView(R2.id.OrderOfServiceListSectionFooterFiller)
+    @BindView(R.id.order_of_service_list_section_footer_filler)
     protected View orderOfServiceListSectionFooterFiller;
 
-    @BindView(R2.id.emptyStateAddOneSection)
+    @BindView(R.id.empty_state_add_one_section)
     protected View emptyStatAddOneSection;
 
-    @BindView(R2.id.emptyState)
+    @BindView(android.R.id.empty)
     protected View emptyView;
 
     // Category headers
-    @BindView(R2.id.headerColumnContainer)
+    @BindView(R.id.header_column_container)
     protected ViewGroup headerColumnContainer;
 
     private final List<PlanItem> planItems = new ArrayList<>();
@@ -114,34 +113,34 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
     private int timeFormatOption;
 
     // Floating Action Menu
-    @BindView(R2.id.order_of_service_floating_action_menu_show_categories_button)
+    @BindView(R.id.show_plan_item_note_categories)
     protected View showPlanItemNoteCategories;
 
     private PlanOrderOfServiceRecyclerAdapter recyclerAdapter;
 
-    protected PlansDataHelper plansHelper = PlanDataHelperFactory.k().i();
+    protected PlansDataHelper plansHelper = PlanDataHelperFactory.getInstance().getPlans();
 
-    protected PlanTimesDataHelper planTimesHelper = PlanDataHelperFactory.k().h();
-    protected PlanItemsDataHelper planItemsHelper = PlanDataHelperFactory.k().c();
+    protected PlanTimesDataHelper planTimesHelper = PlanDataHelperFactory.getInstance().getPlanTimes();
+    protected PlanItemsDataHelper planItemsHelper = PlanDataHelperFactory.getInstance().getPlanItems();
 
-    protected ApiServiceHelper apiHelper = ApiFactory.k().b();
+    protected ApiServiceHelper apiHelper = ApiFactory.getInstance().getServiceHelper();
 
     protected TimeFormatDataHelper timeFormatHelper = new DefaultSharedPreferencesTimeFormatDataHelper();
 
-    protected OrganizationDataHelper organizationHelper = OrganizationDataHelperFactory.l().c();
+    protected OrganizationDataHelper organizationHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
 
-    @BindView(R2.id.planPlayMediaButton)
+    @BindView(R.id.plan_play_media)
     protected View planPlayMediaButton;
 
-    @BindView(R2.id.plan_live_button)
+    @BindView(R.id.plan_live)
     protected View planLiveButton;
 
-    @BindView(R2.id.planPrintButton)
+    @BindView(R.id.plan_print)
     protected View planPrintButton;
 
     private OrderOfServiceItemTouchHelperCallback itemTouchCallback;
 
-    private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.f().d();
+    private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.getInstance().getRepository();
 
     private final OrderOfServiceItemOrderChangeListener orderChangeListener = new OrderOfServiceItemOrderChangeListener() {
 

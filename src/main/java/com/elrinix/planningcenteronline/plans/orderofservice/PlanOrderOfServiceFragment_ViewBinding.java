@@ -28,17 +28,17 @@ public class PlanOrderOfServiceFragment_ViewBinding extends PlanningCenterOnline
         // Required lookups fail straight away if the view is missing, naming the field. Plain
         // findViewById returns null instead, so the fields bound that way may be null.
         target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
-        target.emptyStatAddOneSection = source.findViewById(R.ViewIds.empty_state_add_one_section);
+        target.emptyStatAddOneSection = source.findViewById(R.id.empty_state_add_one_section);
 
-        target.orderOfServiceListContainer = source.findViewById(R.ViewIds.order_of_service_list_container);
-        target.orderOfServiceListSectionFooterFiller = source.findViewById(R.ViewIds.order_of_service_list_section_footer_filler);
-        target.orderOfServiceHeaderSection = Utils.findRequiredView(source, R.ViewIds.order_of_service_header_section, "field 'orderOfServiceHeaderSection'");
+        target.orderOfServiceListContainer = source.findViewById(R.id.order_of_service_list_container);
+        target.orderOfServiceListSectionFooterFiller = source.findViewById(R.id.order_of_service_list_section_footer_filler);
+        target.orderOfServiceHeaderSection = Utils.findRequiredView(source, R.id.order_of_service_header_section, "field 'orderOfServiceHeaderSection'");
         target.showPlanItemNoteCategories = Utils.findRequiredView(source,
-                R.ViewIds.show_plan_item_note_categories, "field 'showPlanItemNoteCategories'");
-        target.headerColumnContainer = Utils.findRequiredViewAsType(source, R.ViewIds.header_column_container, "field 'headerColumnContainer'", ViewGroup.class);
-        target.planPlayMediaButton = Utils.findRequiredView(source, R.ViewIds.plan_play_media, "field 'planPlayMediaButton'");
-        target.planLiveButton = Utils.findRequiredView(source, R.ViewIds.plan_live, "field 'planLiveButton'");
-        target.planPrintButton = Utils.findRequiredView(source, R.ViewIds.plan_print, "field 'planPrintButton'");
+                R.id.show_plan_item_note_categories, "field 'showPlanItemNoteCategories'");
+        target.headerColumnContainer = Utils.findRequiredViewAsType(source, R.id.header_column_container, "field 'headerColumnContainer'", ViewGroup.class);
+        target.planPlayMediaButton = Utils.findRequiredView(source, R.id.plan_play_media, "field 'planPlayMediaButton'");
+        target.planLiveButton = Utils.findRequiredView(source, R.id.plan_live, "field 'planLiveButton'");
+        target.planPrintButton = Utils.findRequiredView(source, R.id.plan_print, "field 'planPrintButton'");
 
     }
 }

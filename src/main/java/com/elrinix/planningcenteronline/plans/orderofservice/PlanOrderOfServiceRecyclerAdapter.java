@@ -379,7 +379,7 @@ public class PlanOrderOfServiceRecyclerAdapter
         // rewritten on every bind so they follow the row's current position.
         holder.itemView.setTag(Integer.valueOf(position));
 
-        holder.itemView.setTag(R.ViewIds.FLOATING_ACTION_MENU_VIEW_POSITION_KEY, Integer.valueOf(position));
+        holder.itemView.setTag(R.id.FLOATING_ACTION_MENU_VIEW_POSITION_KEY, Integer.valueOf(position));
 
     }
 
@@ -474,7 +474,7 @@ public class PlanOrderOfServiceRecyclerAdapter
         public HeaderViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(clickListener);
-            title = itemView.findViewById(R.ViewIds.plan_item_title);
+            title = itemView.findViewById(R.id.plan_item_title);
         }
 
     }
@@ -497,17 +497,17 @@ public class PlanOrderOfServiceRecyclerAdapter
             itemView.setOnClickListener(clickListener);
             // Only item rows are marked as drop targets for the floating action menu; header rows
             // are not.
-            itemView.setTag(R.ViewIds.FLOATING_ACTION_MENU_DROPPABLE_TARGET_KEY, true);
+            itemView.setTag(R.id.FLOATING_ACTION_MENU_DROPPABLE_TARGET_KEY, true);
 
-            timeLength = itemView.findViewById(R.ViewIds.plan_item_length);
-            startTime = itemView.findViewById(R.ViewIds.plan_item_start_time);
+            timeLength = itemView.findViewById(R.id.plan_item_length);
+            startTime = itemView.findViewById(R.id.plan_item_start_time);
 
-            title = itemView.findViewById(R.ViewIds.plan_item_title);
-            songKey = itemView.findViewById(R.ViewIds.plan_item_song_key);
-            mediaIndicator = itemView.findViewById(R.ViewIds.plan_item_media_indicator);
-            description = itemView.findViewById(R.ViewIds.plan_item_description);
+            title = itemView.findViewById(R.id.plan_item_title);
+            songKey = itemView.findViewById(R.id.plan_item_song_key);
+            mediaIndicator = itemView.findViewById(R.id.plan_item_media_indicator);
+            description = itemView.findViewById(R.id.plan_item_description);
 
-            columnContainer = itemView.findViewById(R.ViewIds.item_column_container);
+            columnContainer = itemView.findViewById(R.id.item_column_container);
         }
 
         public void setNoteColumnsVisibility(int visibility) {
@@ -530,7 +530,7 @@ public class PlanOrderOfServiceRecyclerAdapter
 
         public RecyclerFooterViewHolder(View itemView) {
             super(itemView);
-            totalTimeInfo = itemView.findViewById(R.ViewIds.total_time_info);
+            totalTimeInfo = itemView.findViewById(R.id.total_time_info);
         }
     }
 

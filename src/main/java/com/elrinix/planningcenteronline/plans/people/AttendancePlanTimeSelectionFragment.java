@@ -108,10 +108,10 @@ public class AttendancePlanTimeSelectionFragment
         View root = getActivity().getLayoutInflater().inflate(R.layout.attendance_plan_time_selection, null);
         ButterKnife.bind(this, root);
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_people_time_selection_dialog_title)
-                .v(root)
-                .J(R.string.plan_people_time_selection_cancel_label, (dialogInterface, i) -> onCancelClicked(dialogInterface, i))
-                .a();
+                .setTitle(R.string.plan_people_time_selection_dialog_title)
+                .setView(root)
+                .setNeutralButton(R.string.plan_people_time_selection_cancel_label, (dialogInterface, i) -> onCancelClicked(dialogInterface, i))
+                .create();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class AttendancePlanTimeSelectionFragment
                     getString(R.string.plan_person_rehearsal_times_header_text),
                     getString(R.string.plan_person_other_times_header_text),
                     planTimesDataHelper
-            ).i(this, times -> updatePlanTimes(times));
+            ).observe(this, times -> updatePlanTimes(times));
         } else {
             categoryPositionsViewModel = new ViewModelProvider(getParentFragment()).get(PlanPeopleCategoryPositionsViewModel.class);
             categoryPositionsViewModel.loadAttendanceTimes(
@@ -148,7 +148,7 @@ public class AttendancePlanTimeSelectionFragment
                     getString(R.string.plan_person_rehearsal_times_header_text),
                     getString(R.string.plan_person_other_times_header_text),
                     planTimesDataHelper
-            ).i(this, times -> updatePlanTimes(times));
+            ).observe(this, times -> updatePlanTimes(times));
         }
     }
 

@@ -39,7 +39,7 @@ class PlanPeopleActionsViewModel(application: Application) : BaseViewModel(appli
         // Built once. The serviceTypeId and helper passed on later calls are ignored, even if they
         // differ.
         if (serviceTypeTeamsLiveData == null) {
-            serviceTypeTeamsLiveData = ServiceTypeTeamsLiveData(g(), serviceTypeId, planPersonCategoriesDataHelper)
+            serviceTypeTeamsLiveData = ServiceTypeTeamsLiveData(getApplication<Application>(), serviceTypeId, planPersonCategoriesDataHelper)
         }
         return serviceTypeTeamsLiveData as ServiceTypeTeamsLiveData
     }
@@ -64,7 +64,7 @@ class PlanPeopleActionsViewModel(application: Application) : BaseViewModel(appli
         // Built once. The planId passed on later calls is ignored, so a different plan needs a new
         // view model.
         if (teamLeaderIdsLiveData == null) {
-            teamLeaderIdsLiveData = TeamLeaderIdsLiveData(g(), planId, personPlanPersonCategoriesDataHelper)
+            teamLeaderIdsLiveData = TeamLeaderIdsLiveData(getApplication<Application>(), planId, personPlanPersonCategoriesDataHelper)
         }
         return teamLeaderIdsLiveData as TeamLeaderIdsLiveData
     }

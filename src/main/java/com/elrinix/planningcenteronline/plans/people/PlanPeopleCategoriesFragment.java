@@ -101,7 +101,7 @@ public class PlanPeopleCategoriesFragment extends PlanningCenterOnlineBaseListFr
         // Written on every mode change, including the initial one in onViewCreated, so the stored
         // value always matches the visible layout.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
-                .putBoolean(PlanPeopleConstants.EDITING_MODE_KEY, editing).apply();
+                .putBoolean(PlanPeopleConstants.editingPreferenceKey, editing).apply();
         if (editing) {
             AnimationFactory.fadeOut(planPeopleNotEditingLayout, 100L, 0L);
             AnimationFactory.fadeIn(planPeopleEditingLayout, 100L, 0L);
@@ -254,7 +254,7 @@ public class PlanPeopleCategoriesFragment extends PlanningCenterOnlineBaseListFr
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The saved mode is restored before the first layout update, which then writes the same
         // value back.
-        editing = pref.getBoolean(PlanPeopleConstants.EDITING_MODE_KEY, false);
+        editing = pref.getBoolean(PlanPeopleConstants.editingPreferenceKey, false);
         updateEditingLayout();
         //Get plan data, so we know if the plan is multi-day or not
         LoaderManager.getInstance(this).initLoader(0, null, planLoaderCallbacks);

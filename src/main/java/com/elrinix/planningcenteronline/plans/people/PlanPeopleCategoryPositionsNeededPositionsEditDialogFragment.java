@@ -186,7 +186,7 @@ public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment extend
     }
 
     private void showAlert(String title, String message) {
-        UserAlertUtils.showAlertDialog(getActivity(), title, message);
+        UserAlertUtils.showAlert(getActivity(), title, message);
     }
 
     /**

@@ -35,7 +35,7 @@ class PlanPeopleCategoryPositionsViewModel(application: Application) : BaseViewM
         // the cached source unchanged.
         if (attendanceTimes == null) {
             attendanceTimes = PlanAttendanceTimesLiveData(
-                g(),
+                getApplication<Application>(),
                 planId,
                 filterByAssignedTimes,
                 assignedPlanTimeId,
@@ -63,10 +63,10 @@ class PlanPeopleCategoryPositionsViewModel(application: Application) : BaseViewM
     }
 
     fun updateAttendance(planId: Int, assignmentId: Int, teamMemberId: Int, attendanceId: String) {
-        plansRepository.updatePlanTitle(planId, assignmentId, teamMemberId, attendanceId, g())
+        plansRepository.updatePlanTitle(planId, assignmentId, teamMemberId, attendanceId, getApplication<Application>())
     }
 
     fun addPlanTime(planId: Int, assignmentId: Int, teamMemberId: Int, planTimeId: Int, categoryId: Int) {
-        plansRepository.createPlanNote(planId, assignmentId, teamMemberId, planTimeId, categoryId, g())
+        plansRepository.createPlanNote(planId, assignmentId, teamMemberId, planTimeId, categoryId, getApplication<Application>())
     }
 }

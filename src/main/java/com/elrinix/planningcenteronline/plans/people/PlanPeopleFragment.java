@@ -92,13 +92,13 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
     private final LoaderManager.LoaderCallbacks<List<PlanPeopleCategoryPositionsParameters>> categoryPositionsCallbacks = new LoaderManager.LoaderCallbacks<List<PlanPeopleCategoryPositionsParameters>>() {
         @Override
         public Loader<List<PlanPeopleCategoryPositionsParameters>> onCreateLoader(int id, Bundle args) {
-            updateLoadingState(id, true);
+            setEmptyStateLoading(id, true);
             return planPeopleDataHelper.fetchPlanPeopleCategoryPositionParameters(serviceTypeId, planId, personId, myTeamsSelected, hasPeopleAccess, organizationName, editingNeededOnly, plansDataHelper, personPlanPersonCategoriesDataHelper, getActivity());
         }
 
         @Override
         public void onLoadFinished(Loader<List<PlanPeopleCategoryPositionsParameters>> loader, List<PlanPeopleCategoryPositionsParameters> data) {
-            updateLoadingState(loader.getId(), false);
+            setEmptyStateLoading(loader.getId(), false);
             boolean dataChanged = false;
             if (data != null) {
                 // The list is refilled only when the categories differ, so an identical reload

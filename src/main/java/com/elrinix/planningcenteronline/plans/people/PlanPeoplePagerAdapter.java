@@ -35,7 +35,7 @@ public class PlanPeoplePagerAdapter extends FragmentStatePagerAdapter implements
     private boolean myTeamHighlighted;
 
     // Shared by all category pages
-    private final RecyclerView.v_2 viewPool;
+    private final RecyclerView.RecycledViewPool viewPool;
 
     public PlanPeoplePagerAdapter(Context context, FragmentManager fm, float viewPagerWidth, int planId, int serviceTypeId, int teamId, List<PlanPeopleCategoryPositionsParameters> params, boolean notesVisible, boolean detailsVisible, boolean myTeamHighlighted) {
         super(fm);
@@ -48,7 +48,7 @@ public class PlanPeoplePagerAdapter extends FragmentStatePagerAdapter implements
         this.notesVisible = notesVisible;
         this.detailsVisible = detailsVisible;
         this.myTeamHighlighted = myTeamHighlighted;
-        viewPool = new RecyclerView.v_2();
+        viewPool = new RecyclerView.RecycledViewPool();
         categoryWidth = context.getResources().getDimension(R.dimen.plan_people_category_positions_width);
         horizontalMargin = context.getResources().getDimension(R.dimen.plan_people_category_positions_horizontal_margin);
         multiTimeMargin = context.getResources().getDimension(R.dimen.plan_people_category_positions_multi_time_horizontal_margin);

@@ -369,8 +369,8 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
                 getString(R.string.plan_person_service_times_header_text),
                 getString(R.string.plan_person_rehearsal_times_header_text),
                 getString(R.string.plan_person_other_times_header_text),
-                planTimesDataHelper).i(this, this::setPlanTimes);
-        planPeopleParentViewModel.getLoadingLiveData().i(this, this::setSelectorEnabled);
+                planTimesDataHelper).observe(this, this::setPlanTimes);
+        planPeopleParentViewModel.getLoadingLiveData().observe(this, this::setSelectorEnabled);
 
         actionsViewModel = new ViewModelProvider(requireParentFragment()).get(PlanPeopleActionsViewModel.class);
 

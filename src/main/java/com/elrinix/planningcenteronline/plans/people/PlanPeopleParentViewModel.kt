@@ -31,7 +31,7 @@ class PlanPeopleParentViewModel(application: Application) : BaseViewModel(applic
         // Created on the first call only. Later planId, filter and header texts have no effect.
         if (attendanceTimes == null) {
             attendanceTimes = PlanAttendanceTimesLiveData(
-                g(),
+                getApplication<Application>(),
                 planId,
                 filterByConfirmedTimes,
                 confirmedPlanTimeId,

@@ -48,11 +48,11 @@ class PlanPeopleViewModel(
     fun enableShowAllTeams() {
         // The setting is stored first, so isShowAllTeams already reads the new value.
         PlansUtils.setShowAllTeams(getApplication<Application>(), true)
-        allTeamsShown.m(true)
+        allTeamsShown.postValue(true)
     }
 
     fun disableShowAllTeams() {
         PlansUtils.setShowAllTeams(getApplication<Application>(), false)
-        allTeamsShown.m(false)
+        allTeamsShown.postValue(false)
     }
 }

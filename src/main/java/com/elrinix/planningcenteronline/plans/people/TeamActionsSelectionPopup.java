@@ -106,7 +106,7 @@ public class TeamActionsSelectionPopup {
         popupWindow.setAdapter(adapter);
         popupWindow.setAnchorView(anchor);
         popupWindow.setModal(true);
-        popupWindow.T(context.getResources().getDimensionPixelSize(R.dimen.team_action_popup_width));
+        popupWindow.setWidth(context.getResources().getDimensionPixelSize(R.dimen.team_action_popup_width));
         popupWindow.show();
         popupWindow.getListView().setDivider(ContextCompat.getDrawable(context, R.drawable.default_list_divider));
         // The background is applied in a task posted to the list view, so it runs after the

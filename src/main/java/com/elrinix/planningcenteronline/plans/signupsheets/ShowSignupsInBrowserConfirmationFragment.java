@@ -33,16 +33,16 @@ public class ShowSignupsInBrowserConfirmationFragment extends PlanningCenterOnli
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.signup_sheet_not_fount_title)
-                .g(R.string.signup_sheet_not_fount_message)
-                .o(R.string.signup_sheet_not_fount_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.signup_sheet_not_fount_title)
+                .setMessage(R.string.signup_sheet_not_fount_message)
+                .setPositiveButton(R.string.signup_sheet_not_fount_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // serviceTypeId was read from the arguments in onCreate.
                         listener.openSignupsInBrowser(serviceTypeId);
                     }
                 })
-                .j(R.string.signup_sheet_not_fount_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.signup_sheet_not_fount_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // cancel rather than dismiss, so this fragment's onCancel runs and the
@@ -50,7 +50,7 @@ public class ShowSignupsInBrowserConfirmationFragment extends PlanningCenterOnli
                         dialogInterface.cancel();
                     }
                 })
-                .a();
+                .create();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SignupActivity extends PlanningCenterOnlineBaseNonMenuActivity {
 
         }
 
-        getEventBus().c(this);
+        getEventBus().subscribe(this);
     }
 
 

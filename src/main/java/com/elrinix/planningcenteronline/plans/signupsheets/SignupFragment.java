@@ -212,7 +212,7 @@ public class SignupFragment extends PlanningCenterOnlineBaseFragment {
         glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return timesAdapter.isFullSpanItem(position) ? glm.getSpanCount() : 1;
+                return timesAdapter.isFixedRow(position) ? glm.getSpanCount() : 1;
             }
         });
         signupTimesRecyclerView.setLayoutManager(glm);
@@ -246,9 +246,9 @@ public class SignupFragment extends PlanningCenterOnlineBaseFragment {
                     // Times are marked loaded even when the deduplicated list equals the current
                     // one. The list and adapter refresh only on a change, so a repeated delivery
                     // does not redraw the rows.
-                    List<PlanTime> dedupedList = timesAdapter.getUniqueTimes(signup.getTimes());
-                    timesAdapter.setTimesLoaded(true);
-                    if(!timesAdapter.timesMatch(dedupedList, times)) {
+                    List<PlanTime> dedupedList = timesAdapter.groupByTimeType(signup.getTimes());
+                    timesAdapter.setShowAllTimes(true);
+                    if(!timesAdapter.isSameContent(dedupedList, times)) {
                         times.clear();
                         times.addAll(dedupedList);
                         timesAdapter.notifyDataSetChanged();

@@ -90,7 +90,7 @@ public class SignupSheetsActivity extends PlanningCenterOnlineBaseNonMenuActivit
                 }
             }
             // Signup data is reloaded whether the accepts passed or failed.
-            viewModel.loadSignupData(this, plansApi, peopleDataHelper);
+            viewModel.loadSignupData(this, peopleDataHelper, organizationDataHelper);
             if(allSucceeded) {
                 finish();
             } else {

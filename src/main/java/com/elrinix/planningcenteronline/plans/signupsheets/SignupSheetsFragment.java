@@ -168,7 +168,7 @@ public class SignupSheetsFragment extends PlanningCenterOnlineBaseFragment {
         signupSheetsRecyclerView.setAdapter(signupSheetsAdapter);
         signupSheetsRecyclerView.setItemAnimator(null);
 
-        signupSheetsRecyclerView.j(
+        signupSheetsRecyclerView.addItemDecoration(
                 new StickyHeaderItemDecoration(signupSheetsRecyclerView, false, this::isStickyHeader));
 
 

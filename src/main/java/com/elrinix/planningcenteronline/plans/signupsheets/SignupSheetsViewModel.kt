@@ -40,13 +40,13 @@ class SignupSheetsViewModel(application: Application) : BaseViewModel(applicatio
     }
 
     fun clearApiResponses() {
-        apiResponses.m(null)
+        apiResponses.postValue(null)
     }
 
     fun acceptSignups(acceptSignupParametersList: List<AcceptSignupParameters>) {
         // The repository reports into the completed and apiResponses LiveData passed here. Nothing
         // is returned.
-        plansRepository.acceptSignups(acceptSignupParametersList, completed, apiResponses, application)
+        plansRepository.acceptSignups(acceptSignupParametersList, completed, apiResponses, getApplication<Application>())
     }
 
     fun loadSignupData(
@@ -70,7 +70,7 @@ class SignupSheetsViewModel(application: Application) : BaseViewModel(applicatio
         return if (householdMembersLiveData != null) {
             householdMembersLiveData!!
         } else {
-            householdMembersLiveData = HouseholdMembersLiveData(application, organizationId, helper)
+            householdMembersLiveData = HouseholdMembersLiveData(getApplication<Application>(), organizationId, helper)
             householdMembersLiveData!!
         }
     }

@@ -93,10 +93,10 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
 
         final ImportPlanTemplateActivity activity = this;
-        alertDialogBuilder.t(R.string.unable_to_import_template_title)
-                .h(getString(R.string.unable_to_import_template_note))
-                .B(false)
-                .p(getString(R.string.unable_to_import_template_positive_label), (dialog, which) -> {
+        alertDialogBuilder.setTitle(R.string.unable_to_import_template_title)
+                .setMessage(getString(R.string.unable_to_import_template_note))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.unable_to_import_template_positive_label), (dialog, which) -> {
                     activity.onUnableToImportConfirmed(dialog, which);
                 });
 

@@ -254,7 +254,7 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
                     false
             );
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.t(com.zendesk.sdk.R.id.container, childFragment, ImportPlanTemplateFragment.TAG);
+            transaction.replace(R.id.container, childFragment, ImportPlanTemplateFragment.TAG);
             transaction.commit();
 
         } else {

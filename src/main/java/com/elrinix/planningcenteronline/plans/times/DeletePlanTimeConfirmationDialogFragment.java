@@ -37,9 +37,9 @@ public class DeletePlanTimeConfirmationDialogFragment extends PlanningCenterOnli
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_time_delete_time_title)
-                .g(R.string.plan_time_delete_time_message)
-                .o(R.string.plan_time_delete_time_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.plan_time_delete_time_title)
+                .setMessage(R.string.plan_time_delete_time_message)
+                .setPositiveButton(R.string.plan_time_delete_time_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Only the positive button raises the event. The negative button and any
@@ -47,13 +47,13 @@ public class DeletePlanTimeConfirmationDialogFragment extends PlanningCenterOnli
                         postDeleteEvent();
                     }
                 })
-                .j(R.string.plan_time_delete_time_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.plan_time_delete_time_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismiss();
                     }
                 })
-                .a();
+                .create();
         return dialog;
     }
 }

@@ -79,9 +79,9 @@ public class EditPlanTimeNameFragment extends PlanningCenterOnlineBaseDialogFrag
         Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Edit Name")
                 .setView(dialogView)
-                .o(R.string.plan_time_edit_name_positive_label, (dialogInterface, i) -> submitName(dialogInterface, i))
-                .j(R.string.plan_time_edit_name_negative_label, (dialogInterface, i) -> dismissWithoutSaving(dialogInterface, i))
-                .a();
+                .setPositiveButton(R.string.plan_time_edit_name_positive_label, (dialogInterface, i) -> submitName(dialogInterface, i))
+                .setNegativeButton(R.string.plan_time_edit_name_negative_label, (dialogInterface, i) -> dismissWithoutSaving(dialogInterface, i))
+                .create();
         return dialog;
     }
 

@@ -37,7 +37,7 @@ public class PlanTimeActivity extends PlanDataEditingActivityBase {
         }
         // Registered on every creation, including recreation, so the completion event below can
         // close this activity.
-        getEventBus().c(this);
+        getEventBus().subscribe(this);
     }
 
     @Subscribe

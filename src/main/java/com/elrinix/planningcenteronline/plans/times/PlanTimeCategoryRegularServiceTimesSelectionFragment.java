@@ -141,9 +141,9 @@ public class PlanTimeCategoryRegularServiceTimesSelectionFragment extends Planni
         Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
                 .setTitle(categoryName)
                 .setView(dialogView)
-                .J(R.string.plan_time_regular_service_time_cancel_label, (dialogInterface, i) -> cancelDialog(dialogInterface, i))
-                .o(R.string.plan_time_regular_service_time_positive_label, (dialogInterface, i) -> confirmSelection(dialogInterface, i))
-                .a();
+                .setNeutralButton(R.string.plan_time_regular_service_time_cancel_label, (dialogInterface, i) -> cancelDialog(dialogInterface, i))
+                .setPositiveButton(R.string.plan_time_regular_service_time_positive_label, (dialogInterface, i) -> confirmSelection(dialogInterface, i))
+                .create();
         return dialog;
     }
 

@@ -62,7 +62,7 @@ public class PlanTimeDatePickerFragment extends PlanningCenterOnlineBaseDialogFr
         Calendar calendar = Calendar.getInstance(timeZoneObj, Locale.US);
         // The calendar uses the plan's zone, not the device's. So 02:00 UTC on the 5th shows as
         // the 4th for a zone at UTC-5.
-        calendar.setTime(ApiDateUtils.parseDate(date, Locale.US, true));
+        calendar.setTime(ApiDateUtils.parseApiDate(date, Locale.US, true));
 
         final int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based (0 = January), as DatePickerDialog expects, so no

@@ -193,7 +193,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         @Override
         public Loader<List<PlanPersonCategory>> onCreateLoader(int id, Bundle args) {
             sectionAdapter.setActive(categoriesAdapter,false);
-            return planTimesDataHelper.getPlanPersonCategoriesAsync(serviceTypeId,
+            return planTimesDataHelper.fetchPlanPersonCategories(serviceTypeId,
                     planTime.getId(),getActivity());
         }
 
@@ -211,7 +211,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                     for (PlanPersonCategory category : categories) {
                         // "service" times let each team be included or excluded and turn off split
                         // service times. Every other type works the other way round.
-                        if (timeTypeValues[typeSpinner.getSelectedItemPosition()].equals("service")) {
+                        if (timeTypeValues[typeSpinner.getSelectedPosition()].equals("service")) {
                             category.setRstsEnabled(false);
                             category.setChangingInclusionAllowed(true);
                         } else {
@@ -594,7 +594,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
 
     private void showDeleteConfirmation() {
         DeletePlanTimeConfirmationDialogFragment
-                .newInstance().show(getChildFragmentManager(), DeletePlanTimeConfirmationDialogFragment.TAG);
+                .newInstance().show(getChildFragmentManager(), DeletePlanTimeConfirmationDialogFragment.DELETE_CONFIRMATION_TAG);
     }
 
     /**

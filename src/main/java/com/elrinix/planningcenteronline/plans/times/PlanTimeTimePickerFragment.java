@@ -111,11 +111,11 @@ public class PlanTimeTimePickerFragment extends PlanningCenterOnlineBaseDialogFr
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         TimeZone timeZoneObj = TimeZone.getTimeZone(timeZone);
         startCalendar = Calendar.getInstance(timeZoneObj, Locale.US);
-        startCalendar.setTime(ApiDateUtils.parseDate(startDate, Locale.US, true));
+        startCalendar.setTime(ApiDateUtils.parseApiDate(startDate, Locale.US, true));
         startHour = startCalendar.get(Calendar.HOUR_OF_DAY);
         startMinute = startCalendar.get(Calendar.MINUTE);
         endCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone), Locale.US);
-        endCalendar.setTime(ApiDateUtils.parseDate(endDate, Locale.US, true));
+        endCalendar.setTime(ApiDateUtils.parseApiDate(endDate, Locale.US, true));
         endHour = endCalendar.get(Calendar.HOUR_OF_DAY);
         endMinute = endCalendar.get(Calendar.MINUTE);
         // On recreation the saved picker value wins over the arguments.
@@ -138,9 +138,9 @@ public class PlanTimeTimePickerFragment extends PlanningCenterOnlineBaseDialogFr
         // end at 01:00 the next day is not before a start at 23:00.
         calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone), Locale.US);
         if (isStartTime) {
-            calendar.setTime(ApiDateUtils.parseDate(startDate, Locale.US, true));
+            calendar.setTime(ApiDateUtils.parseApiDate(startDate, Locale.US, true));
         } else {
-            calendar.setTime(ApiDateUtils.parseDate(endDate, Locale.US, true));
+            calendar.setTime(ApiDateUtils.parseApiDate(endDate, Locale.US, true));
         }
         calendar.set(Calendar.HOUR_OF_DAY, savedHour);
         calendar.set(Calendar.MINUTE, savedMinute);

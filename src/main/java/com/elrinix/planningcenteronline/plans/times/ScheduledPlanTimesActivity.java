@@ -71,13 +71,13 @@ public class ScheduledPlanTimesActivity extends PlanningCenterOnlineBaseNonMenuA
             loadPlanTimes();
             ScheduledPlanTimesFragment scheduledPlanTimesFragment = ScheduledPlanTimesFragment.newInstance(planId, planPeople);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.t(
+            fragmentTransaction.replace(
                     R.id.main_container,
                     scheduledPlanTimesFragment,
                     ScheduledPlanTimesFragment.CLASS_NAME);
             fragmentTransaction.commit();
         }
-        getEventBus().c(this);
+        getEventBus().subscribe(this);
     }
 
     @Subscribe

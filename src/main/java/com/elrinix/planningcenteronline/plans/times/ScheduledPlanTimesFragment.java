@@ -174,7 +174,7 @@ public class ScheduledPlanTimesFragment extends PlanningCenterOnlineBaseFragment
     }
 
     @Override
-    protected void onCursorLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null) {
             setSwipeEnabled(cursor.getCount() > 0);
         } else {

@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Collects a new arrangement for one song: a summary screen first, then a tags screen only when
@@ -99,7 +99,7 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.t(R.id.main_container, fragment, AddArrangementSummaryInfoFragment.TAG);
 
-            transaction.i();
+            transaction.commit();
         } else {
             arrangement = savedInstanceState.getParcelable("saved_arrangement");
             customFields = savedInstanceState.getParcelableArrayList("saved_arrangement_custom_fields");
@@ -114,13 +114,13 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
         // Runs only when the restored state says a save was still running. Loader id 0 must match
         // the id used in startAddArrangementLoader and onLoadFinished.
         if (processingAddArrangement) {
-            LoaderManager.getInstance(this).e(0, null, arrangementLoaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, null, arrangementLoaderCallbacks);
         }
 
 
         // The dialog is rebuilt on every creation. onResume decides from the saved flag whether to
         // show it again.
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.unable_to_save_arrangement_title)
                 .setMessage(getString(R.string.unable_to_save_arrangement_note))
                 .setCancelable(false)
@@ -185,7 +185,7 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
             // Runs on both success and failure, so the processing flag is always cleared once a
             // result arrives.
             notifyProcessingFinished();
-            LoaderManager.getInstance(AddArrangementActivity.this).a(0);
+            LoaderManager.getInstance(AddArrangementActivity.this).destroyLoader(0);
         }
 
         @Override
@@ -202,13 +202,13 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
     }
 
     private void startAddArrangementLoader() {
-        LoaderManager.getInstance(this).g(0, null, arrangementLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(0, null, arrangementLoaderCallbacks);
     }
 
     private void showConfirmCloseDialog() {
         ConfirmCloseSongDataEditingScreenFragment confirmCloseSongDataEditingScreenFragment
                 = ConfirmCloseSongDataEditingScreenFragment.newInstance();
-        confirmCloseSongDataEditingScreenFragment.n1(getSupportFragmentManager(),
+        confirmCloseSongDataEditingScreenFragment.show(getSupportFragmentManager(),
                 ConfirmCloseSongDataEditingScreenFragment.TAG);
 
     }
@@ -241,21 +241,21 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
         PlanningCenterOnlineAlertDialogFragment alert = PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.song_add_arrangement_blank_name_alert_title,
                 R.string.song_add_arrangement_blank_name_alert_message);
-        alert.n1(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        alert.show(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showBlankAlternateKeyStartingKeyAlert() {
         PlanningCenterOnlineAlertDialogFragment alert = PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.arrangement_add_alternate_key_blank_starting_key_alert_title,
                 R.string.arrangement_add_alternate_key_blank_starting_key_alert_message);
-        alert.n1(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        alert.show(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showBlankStartingKeyAlert() {
         PlanningCenterOnlineAlertDialogFragment alert = PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.arrangement_add_key_blank_starting_key_alert_title,
                 R.string.arrangement_add_key_blank_starting_key_alert_message);
-        alert.n1(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        alert.show(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     /**
@@ -304,7 +304,7 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
                 // Added to the back stack so Back returns to the summary screen. onBackPressed
                 // relies on the stack count to tell the two screens apart.
                 transaction.addToBackStack(null);
-                transaction.i();
+                transaction.commit();
             } else {
                 startAddArrangementLoader();
             }
@@ -397,7 +397,7 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
         PlanningCenterOnlineAlertDialogFragment alert = PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.assign_tags_missing_required_tags_alert_title,
                 R.string.assign_tags_missing_required_tags_alert_message);
-        alert.n1(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        alert.show(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     @Override

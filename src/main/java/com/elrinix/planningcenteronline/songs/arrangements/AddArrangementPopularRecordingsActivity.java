@@ -15,7 +15,7 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
 import com.elrinix.planningcenteronline.songs.arrangements.events.AddArrangementFromPopularRecordingEvent;
 import com.elrinix.planningcenteronline.songs.arrangements.events.AddCustomArrangementEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lets the user start a new arrangement from a popular recording or as a custom one. It returns
@@ -48,7 +48,7 @@ public class AddArrangementPopularRecordingsActivity extends PlanningCenterOnlin
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.t(R.id.main_container, fragment, AddArrangementPopularRecordingsFragment.logTag);
 
-            transaction.i();
+            transaction.commit();
         }
         getEventBus().register(this);
         viewModel =

@@ -316,7 +316,7 @@ public class AddArrangementPopularRecordingsFragment extends PlanningCenterOnlin
         popularSongsRecyclerView.setAdapter(adapter);
         popularSongsRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
         // Loader id 0 with no args; onCreateLoader ignores both.
-        LoaderManager.getInstance(this).e(0, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
     }
 
 }

@@ -53,7 +53,7 @@ public class AddArrangementPopularRecordingsViewModel extends BaseViewModel {
     }
 
     public void resetAddInProgress() {
-        addInProgressLiveData.m(false);
+        addInProgressLiveData.postValue(false);
     }
 
     public LiveData<Boolean> getAddInProgress() {

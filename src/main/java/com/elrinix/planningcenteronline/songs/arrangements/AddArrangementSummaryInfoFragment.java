@@ -47,12 +47,12 @@ import com.elrinix.planningcenteronline.songs.SongsUtils;
 import com.elrinix.planningcenteronline.songs.arrangements.events.AddArrangementSaveSummaryInfoEvent;
 import com.elrinix.planningcenteronline.songs.events.KeySelectedEvent;
 
-import d.f_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Summary step of adding an arrangement. It collects the name, starting and capo keys, and import
@@ -296,15 +296,15 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
     }
 
     private final ActivityResultLauncher<Intent> popularRecordingsLauncher =
-            registerForActivityResult(new f_2(), result -> onPopularRecordingsResult(result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPopularRecordingsResult(result));
 
     private void onPopularRecordingsResult(ActivityResult result) {
-        if (result.c() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             // Puts back the focus listener that onPause removed.
             arrangementName.setOnFocusChangeListener(arrangementNameFocusListener);
-            if (result.a() != null) {
-                RehearsalMixSong rms = result.a().getParcelableExtra("rehearsal_mix_song");
-                String name = result.a().getStringExtra("arrangement_name");
+            if (result.getData() != null) {
+                RehearsalMixSong rms = result.getData().getParcelableExtra("rehearsal_mix_song");
+                String name = result.getData().getStringExtra("arrangement_name");
                 if (rms != null) {
                     arrangement = Arrangement.createNewArrangement(rms);
                     arrangement.setSongId(song.getId());
@@ -729,8 +729,8 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
         capoKeyPopup = new KeySelectionPopup(true, false);
 
         viewModel.getOrganization(organizationDataHelper.getOrganizationCount(getActivity()),
-                organizationDataHelper).i(this, organization -> onOrganizationChanged(organization));
-        viewModel.getCommunitySong().i(this, communitySong -> onCommunitySongChanged(communitySong));
+                organizationDataHelper).observe(this, organization -> onOrganizationChanged(organization));
+        viewModel.getCommunitySong().observe(this, communitySong -> onCommunitySongChanged(communitySong));
         viewModel.getLyricsSearching().i(this, isSearching -> onLyricsSearchingChanged(isSearching));
         // Data loads only on first creation. Later creations reuse the view model that
         // ViewModelProvider keeps for this fragment.
@@ -740,16 +740,16 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
         // PraiseCharts is observed and loaded only with people access, matching the section's
         // visibility in onCreateView.
         if (peopleDataHelper.hasPeopleAccess(getActivity())) {
-            viewModel.getPraiseChartsPurchases().i(this, purchases -> onPraiseChartsPurchasesChanged(purchases));
+            viewModel.getPraiseChartsPurchases().observe(this, purchases -> onPraiseChartsPurchasesChanged(purchases));
             viewModel.getPraiseChartsSearching().i(this, isSearching -> onPraiseChartsSearchingChanged(isSearching));
             if (savedInstanceState == null) {
                 viewModel.loadPraiseCharts(song.getTitle(), song.getCcliId());
             }
         }
         viewModel.getProcessingFiles().i(this, isProcessing -> onProcessingFilesChanged(isProcessing));
-        viewModel.getRehearsalMixAvailable().i(this, isAvailable -> onRehearsalMixAvailableChanged(isAvailable));
-        viewModel.getRehearsalPackAvailable().i(this, isAvailable -> onRehearsalPackAvailableChanged(isAvailable));
-        viewModel.getChartProAvailable().i(this, isAvailable -> onChartProAvailableChanged(isAvailable));
+        viewModel.getRehearsalMixAvailable().observe(this, isAvailable -> onRehearsalMixAvailableChanged(isAvailable));
+        viewModel.getRehearsalPackAvailable().observe(this, isAvailable -> onRehearsalPackAvailableChanged(isAvailable));
+        viewModel.getChartProAvailable().observe(this, isAvailable -> onChartProAvailableChanged(isAvailable));
         viewModel.getRehearsalPackCount().i(this, packCount -> onRehearsalPackCountChanged(packCount));
         viewModel.getChartProCount().i(this, packCount -> onChartProCountChanged(packCount));
         if (savedInstanceState == null) {
@@ -904,7 +904,7 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
         return keyModifierSection.getCheckedButtonId() == R.id.minor_toggle_button;
     }
 
-    @h_2
+    @Subscribe
     public void onKeySelectedEvent(KeySelectedEvent event) {
         // The event position indexes the same lists the popups were shown with:
         // viewModel.getAlternateKeys() for capo, viewModel.getKeys() for the start key.

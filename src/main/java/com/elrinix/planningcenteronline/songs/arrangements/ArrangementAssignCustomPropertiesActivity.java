@@ -31,9 +31,9 @@ import com.elrinix.planningcenteronline.customproperties.events.SaveAssignedCust
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the picker for one custom field of an arrangement. After a save it rebuilds the
@@ -101,14 +101,14 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
         if (savedInstanceState == null) {
             AssignCustomPropertiesFragment newFragment = AssignCustomPropertiesFragment.newInstance(customFields.get(customFieldIndex), true);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.t(R.id.main_container, newFragment, AssignCustomPropertiesFragment.TAG);
-            ft.i();
+            ft.commit();
         }
 
         // The dialog is rebuilt on every creation. Whether it should be visible is kept in
         // unableDialogShowing, not in the dialog.
-        b_2 unableToAssignDialogBuilder = new b_2(
+        MaterialAlertDialogBuilder unableToAssignDialogBuilder = new MaterialAlertDialogBuilder(
                 this);
 
         unableToAssignDialogBuilder.t(R.string.unable_to_assign_custom_properties_title).
@@ -116,7 +116,7 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
                 B(false).
                 p(getString(R.string.unable_to_assign_custom_properties_positive_label),
                         (dialog, which) -> onUnableDialogPositive(dialog, which));
-        unableToAssignDialog = unableToAssignDialogBuilder.a();
+        unableToAssignDialog = unableToAssignDialogBuilder.create();
 
         getScopedBus().c(this);
     }
@@ -139,7 +139,7 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
     }
 
     @SuppressWarnings("unused")
-    @h_2
+    @Subscribe
     public void onSaveAssignedCustomProperties(SaveAssignedCustomProperties event) {
         // update selected custom field data
         for (CustomField customField : customFields) {
@@ -170,8 +170,8 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
         arrangement.setProperties(properties);
 
         // Loader id 0 is the same id passed to LoaderManager in onLoadFinished.
-        LoaderManager lm = LoaderManager.c(this);
-        lm.g(0, null, loaderCallbacks);
+        LoaderManager lm = LoaderManager.getInstance(this);
+        lm.restartLoader(0, null, loaderCallbacks);
     }
 
     /**
@@ -184,7 +184,7 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
         @Override
         public Loader<Integer> onCreateLoader(int id, Bundle args) {
             // disable options menu while saving
-            Fragment c = getSupportFragmentManager().l0(AssignCustomPropertiesFragment.TAG);
+            Fragment c = getSupportFragmentManager().findFragmentByTag(AssignCustomPropertiesFragment.TAG);
             if (c != null) {
                 ((AssignCustomPropertiesFragment) c).setHasOptionsMenu(false);
             }
@@ -220,11 +220,11 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
                 unableDialogShowing = true;
             }
             // Runs for success and failure alike, restoring the menu hidden in onCreateLoader.
-            Fragment c = getSupportFragmentManager().l0(AssignCustomPropertiesFragment.TAG);
+            Fragment c = getSupportFragmentManager().findFragmentByTag(AssignCustomPropertiesFragment.TAG);
             if (c != null) {
                 ((AssignCustomPropertiesFragment) c).setHasOptionsMenu(true);
             }
-            LoaderManager.c(ArrangementAssignCustomPropertiesActivity.this).a(0);
+            LoaderManager.getInstance(ArrangementAssignCustomPropertiesActivity.this).a(0);
 
         }
 

@@ -72,7 +72,7 @@ public class ArrangementAttachmentContainersListAdapter extends ArrayAdapter<Att
                     break;
             }
             // Both row layouts must contain a view with this id.
-            viewHolder.titleView = convertView.findViewById(com.horcrux.svg.R.id.title);
+            viewHolder.titleView = convertView.findViewById(R.id.title);
 
             convertView.setTag(viewHolder);
         } else {

@@ -73,9 +73,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import merge.MergeAdapter;
+import com.commonsware.cwac.merge.MergeAdapter;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment implements AdapterView.OnItemClickListener {
 
@@ -124,12 +124,12 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
     protected ResourcesDataHelper resourcesDataHelper = SharedDataHelperFactory.getInstance().getResourcesDataHelper();
     protected ArrangementsDataHelper arrangementsDataHelper = SongsDataHelperFactory.getInstance().getArrangementsDataHelper();
     protected KeysDataHelper keysDataHelper = SongsDataHelperFactory.getInstance().getKeysDataHelper();
-    protected SongScheduledInstancesDataHelper scheduledInstancesDataHelper = SongsDataHelperFactory.getInstance().getSongScheduledInstancesDataHelper();
+    protected SongScheduledInstancesDataHelper scheduledInstancesDataHelper = SongsDataHelperFactory.getInstance().getScheduledInstancesDataHelper();
     protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
-    private final MetronomeCurrentValuesDataHelper metronomeValuesDataHelper = MetronomeDataHelperFactory.getInstance().getMetronomeCurrentValuesDataHelper();
-    private final MetronomeRepository metronomeRepository = MetronomeRepositoryFactory.getInstance().getMetronomeRepository();
+    private final MetronomeCurrentValuesDataHelper metronomeValuesDataHelper = MetronomeDataHelperFactory.getInstance().getCurrentValuesDataHelper();
+    private final MetronomeRepository metronomeRepository = MetronomeRepositoryFactory.getInstance().getRepository();
 
-    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
 
     private View headerView;
     private TextView titleView;

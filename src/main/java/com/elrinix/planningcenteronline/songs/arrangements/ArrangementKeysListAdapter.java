@@ -11,12 +11,12 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.content.songs.KeysDataHelper;
 import com.elrinix.pco.models.songs.Key;
 
-import w.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Cursor-backed list of keys, where each row is parsed with keysDataHelper.parseKey.
  */
-public class ArrangementKeysListAdapter extends a_2 {
+public class ArrangementKeysListAdapter extends CursorAdapter {
 
     class ViewHolder {
         public TextView keyView;
@@ -33,7 +33,7 @@ public class ArrangementKeysListAdapter extends a_2 {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder)view.getTag();
         Key key = keysDataHelper.parseKey(cursor, true);
 
@@ -58,7 +58,7 @@ public class ArrangementKeysListAdapter extends a_2 {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder viewHolder = new ViewHolder();
         View view = inflater.inflate(R.layout.arrangement_keys_list_row, parent, false);
 

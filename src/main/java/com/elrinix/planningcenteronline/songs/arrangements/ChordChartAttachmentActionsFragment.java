@@ -16,7 +16,7 @@ import com.elrinix.pco.models.Attachment;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.songs.arrangements.events.ChordChartEditingActionSelectedEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog of actions for a chord chart attachment, titled with its filename. Choosing edit posts
@@ -45,7 +45,7 @@ public class ChordChartAttachmentActionsFragment extends PlanningCenterOnlineBas
     private void onEditSelected() {
         // inform parent activity that the edit chart choice was selected
         getScopedBus().b(new ChordChartEditingActionSelectedEvent());
-        Y0();
+        dismiss();
     }
 
     private View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -65,13 +65,13 @@ public class ChordChartAttachmentActionsFragment extends PlanningCenterOnlineBas
     @Override
     public Dialog d1(Bundle savedInstanceState) {
         View view = createContentView(getActivity().getLayoutInflater(), null);
-        b_2 builder = new b_2(
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 getActivity())
 
-                .u(attachment.getFilename())
+                .setTitle(attachment.getFilename())
                 .v(view);
         // Create the AlertDialog object and return it
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 

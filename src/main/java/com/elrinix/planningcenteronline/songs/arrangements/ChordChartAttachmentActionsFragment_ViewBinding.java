@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.elrinix.PlanningCenter.R;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's edit field to the view with id R.id.edit.
@@ -17,7 +17,7 @@ public class ChordChartAttachmentActionsFragment_ViewBinding implements Unbinder
   public ChordChartAttachmentActionsFragment_ViewBinding(ChordChartAttachmentActionsFragment target, View source) {
     this.target = target;
 
-    target.edit = a_2.c(source, R.id.edit, "field 'edit'");
+    target.edit = Utils.findRequiredView(source, R.id.edit, "field 'edit'");
   }
 
   @Override

@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.songs.arrangements.events.DeleteArrangementConfirmedEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirms deleting an arrangement. The positive button posts DeleteArrangementConfirmedEvent on
@@ -35,7 +35,7 @@ public class DeleteArrangementConfirmationDialogFragment extends PlanningCenterO
 
     @Override
     public Dialog d1(Bundle savedInstanceState) {
-        b_2 builder = new b_2(
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 getActivity())
 
                 .t(R.string.song_delete_arrangement_alert_title)
@@ -47,11 +47,11 @@ public class DeleteArrangementConfirmationDialogFragment extends PlanningCenterO
                 })
                 .j(R.string.song_delete_arrangement_negative_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Y0();
+                        dismiss();
                     }
                 });
 
-        return builder.a();
+        return builder.create();
 
     }
 

@@ -30,7 +30,7 @@ import com.elrinix.planningcenteronline.songs.arrangements.events.SaveArrangemen
 
 import java.util.List;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the arrangement editor fragment and runs the save and delete requests through loaders. The
@@ -88,9 +88,9 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
     if (savedInstanceState == null) {
       arrangement = getIntent().getParcelableExtra(INTENT_EDIT_ARRANGEMENT);
       EditArrangementFragment detailFragment = EditArrangementFragment.newInstance(arrangement);
-      FragmentTransaction fragmentManager = getSupportFragmentManager().q();
+      FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
       fragmentManager.t(R.id.main_container, detailFragment, EditArrangementFragment.TAG);
-      fragmentManager.i();
+      fragmentManager.commit();
     } else {
       arrangement = savedInstanceState.getParcelable(SAVED_ARRANGEMENT);
       unableToSaveDialogShowing = savedInstanceState.getBoolean(SAVED_UNABLE_TO_SAVE_ARRANGEMENT_DIALOG_SHOWING);
@@ -104,11 +104,11 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
     // running. The update loader ID is bound again to the same callbacks so the pending result is
     // still handled.
     if (processingSave) {
-      LoaderManager.getInstance(this).e(ARRANGEMENT_UPDATE_LOADER_ID, null, saveLoaderCallbacks);
+      LoaderManager.getInstance(this).initLoader(ARRANGEMENT_UPDATE_LOADER_ID, null, saveLoaderCallbacks);
     }
     // This is the same rule for a delete that was running when the state was saved.
     if (processingDelete) {
-      LoaderManager.getInstance(this).e(ARRANGEMENT_DELETE_LOADER_ID, null, deleteLoaderCallbacks);
+      LoaderManager.getInstance(this).initLoader(ARRANGEMENT_DELETE_LOADER_ID, null, deleteLoaderCallbacks);
     }
 
     // The dialogs are rebuilt on every creation because they belong to this activity instance.
@@ -144,15 +144,15 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
    * The fragment's edited copy is kept so the delete loader, created only after confirmation, acts
    * on it.
    */
-  @h_2
+  @Subscribe
   public void onDeleteArrangement(DeleteArrangementEvent event) {
     arrangement = event.arrangement;
     showDeleteConfirmation();
   }
 
-  @h_2
+  @Subscribe
   public void onDeleteArrangementConfirmed(DeleteArrangementConfirmedEvent event) {
-    LoaderManager.getInstance(this).g(ARRANGEMENT_DELETE_LOADER_ID, null, deleteLoaderCallbacks);
+    LoaderManager.getInstance(this).restartLoader(ARRANGEMENT_DELETE_LOADER_ID, null, deleteLoaderCallbacks);
   }
 
   /**
@@ -193,7 +193,7 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
   /**
    * A null or empty name gets an alert and no request is sent.
    */
-  @h_2
+  @Subscribe
   public void onSaveArrangement(SaveArrangementEvent event) {
     arrangement = event.arrangement;
     if (arrangement.getName() == null || arrangement.getName().equals("")) {
@@ -245,7 +245,7 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
       // This runs on every outcome, so after a failure the fragment's overlay is hidden and its
       // menu returns.
       finishSaveProcessing();
-      LoaderManager.getInstance(EditArrangementActivity.this).a(ARRANGEMENT_UPDATE_LOADER_ID);
+      LoaderManager.getInstance(EditArrangementActivity.this).destroyLoader(ARRANGEMENT_UPDATE_LOADER_ID);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
       }
       // This clears processingDelete on every outcome, for the same reason as the save path.
       finishDeleteProcessing();
-      LoaderManager.getInstance(EditArrangementActivity.this).a(ARRANGEMENT_DELETE_LOADER_ID);
+      LoaderManager.getInstance(EditArrangementActivity.this).destroyLoader(ARRANGEMENT_DELETE_LOADER_ID);
     }
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Integer> loader) {
@@ -289,7 +289,7 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
   };
 
   private void showDeleteConfirmation() {
-    DeleteArrangementConfirmationDialogFragment.newInstance().n1(getSupportFragmentManager(), DeleteArrangementConfirmationDialogFragment.TAG);
+    DeleteArrangementConfirmationDialogFragment.newInstance().show(getSupportFragmentManager(), DeleteArrangementConfirmationDialogFragment.TAG);
   }
 
   private void showBlankNameAlert() {
@@ -322,7 +322,7 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
   }
 
   private void startSaveLoader() {
-    LoaderManager.getInstance(this).g(ARRANGEMENT_UPDATE_LOADER_ID, null, saveLoaderCallbacks);
+    LoaderManager.getInstance(this).restartLoader(ARRANGEMENT_UPDATE_LOADER_ID, null, saveLoaderCallbacks);
   }
 
   private void startDeleteProcessing() {

@@ -29,7 +29,7 @@ import com.elrinix.planningcenteronline.songs.arrangements.events.MeterSelectedE
 import com.elrinix.planningcenteronline.songs.arrangements.events.SaveArrangementEvent;
 import com.elrinix.planningcenteronline.views.InputFilterMinMax;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Form for one arrangement. Save and delete are posted as bus events for the activity. Unsaved
@@ -75,7 +75,7 @@ public class EditArrangementFragment extends PlanningCenterOnlineBaseFragment im
     return detailFragment;
   }
 
-  @h_2
+  @Subscribe
   public void onMeterSelected(MeterSelectedEvent event) {
     arrangementMeter.setText(TextUtils.isEmpty(event.meter) ? getString(R.string.meter_none_text) : event.meter);
     if (meterSelectionPopup != null) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.a_2;
+import butterknife.internal.Utils;
 
 public class EditArrangementFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
 
@@ -18,14 +18,14 @@ public class EditArrangementFragment_ViewBinding extends PlanningCenterOnlineBas
 
     this.target = target;
 
-    target.arrangementName = a_2.d(source, R.id.arrangement_name, "field 'arrangementName'", EditText.class);
-    target.clearArrangementButton = a_2.c(source, R.id.clear_arrangement_name_button, "field 'clearArrangementButton'");
-    target.arrangementLengthMinutes = a_2.d(source, R.id.arrangement_length_minutes, "field 'arrangementLengthMinutes'", EditText.class);
-    target.arrangementLengthSeconds = a_2.d(source, R.id.arrangement_length_seconds, "field 'arrangementLengthSeconds'", EditText.class);
-    target.arrangementBpm = a_2.d(source, R.id.arrangement_bpm, "field 'arrangementBpm'", EditText.class);
-    target.arrangementMeterSelection = a_2.c(source, R.id.arrangement_meter_selection, "field 'arrangementMeterSelection'");
-    target.arrangementMeter = a_2.d(source, R.id.arrangement_meter, "field 'arrangementMeter'", TextView.class);
-    target.arrangementNotes = a_2.d(source, R.id.arrangement_notes, "field 'arrangementNotes'", EditText.class);
-    target.runningProcessingOverlay = a_2.c(source, R.id.running_processing_overlay, "field 'runningProcessingOverlay'");
+    target.arrangementName = Utils.findRequiredViewAsType(source, R.id.arrangement_name, "field 'arrangementName'", EditText.class);
+    target.clearArrangementButton = Utils.findRequiredView(source, R.id.clear_arrangement_name_button, "field 'clearArrangementButton'");
+    target.arrangementLengthMinutes = Utils.findRequiredViewAsType(source, R.id.arrangement_length_minutes, "field 'arrangementLengthMinutes'", EditText.class);
+    target.arrangementLengthSeconds = Utils.findRequiredViewAsType(source, R.id.arrangement_length_seconds, "field 'arrangementLengthSeconds'", EditText.class);
+    target.arrangementBpm = Utils.findRequiredViewAsType(source, R.id.arrangement_bpm, "field 'arrangementBpm'", EditText.class);
+    target.arrangementMeterSelection = Utils.findRequiredView(source, R.id.arrangement_meter_selection, "field 'arrangementMeterSelection'");
+    target.arrangementMeter = Utils.findRequiredViewAsType(source, R.id.arrangement_meter, "field 'arrangementMeter'", TextView.class);
+    target.arrangementNotes = Utils.findRequiredViewAsType(source, R.id.arrangement_notes, "field 'arrangementNotes'", EditText.class);
+    target.runningProcessingOverlay = Utils.findRequiredView(source, R.id.running_processing_overlay, "field 'runningProcessingOverlay'");
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
-import androidx.appcompat.widget.u1_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.bus.BusProvider;
@@ -18,7 +18,7 @@ import java.util.List;
  * clicked.
  */
 public class MeterSelectionPopup {
-    protected u1_2 popupWindow;
+    protected ListPopupWindow popupWindow;
     protected MeterSelectionListAdapter adapter;
 
     private List<String> meters;
@@ -42,7 +42,7 @@ public class MeterSelectionPopup {
     }
 
     public void dismiss() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
         // Cleared in every case, so the field never holds a dismissed instance.
@@ -51,22 +51,22 @@ public class MeterSelectionPopup {
 
     public void show(View anchorView, Context context) {
 
-        popupWindow = new u1_2(context);
+        popupWindow = new ListPopupWindow(context);
 
         adapter = new MeterSelectionListAdapter(context, R.layout.meter_selection_list_row, 0, meters, onMeterClickListener);
-        popupWindow.n(adapter);
-        popupWindow.D(anchorView);
-        popupWindow.L(true);
+        popupWindow.setAdapter(adapter);
+        popupWindow.setAnchorView(anchorView);
+        popupWindow.setModal(true);
         // Minus the anchor height when overlapping, for example -48 for a 48 px anchor, otherwise
         // 0.
         int yOffset = overlapAnchor ? -anchorView.getHeight() : 0;
-        popupWindow.j(yOffset);
-        popupWindow.T(anchorView.getWidth());
+        popupWindow.setVerticalOffset(yOffset);
+        popupWindow.setWidth(anchorView.getWidth());
         Resources res = context.getResources();
         // Reuses the song_key_selection_popup_height dimension.
         int popupHeight = res.getDimensionPixelOffset(R.dimen.song_key_selection_popup_height);
-        popupWindow.I(popupHeight);
-        popupWindow.a();
+        popupWindow.setHeight(popupHeight);
+        popupWindow.show();
     }
 
     private View.OnClickListener onMeterClickListener = new View.OnClickListener() {

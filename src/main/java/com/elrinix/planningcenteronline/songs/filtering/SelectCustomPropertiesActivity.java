@@ -18,7 +18,7 @@ import com.elrinix.planningcenteronline.filtering.SelectCustomPropertiesFragment
 import com.elrinix.planningcenteronline.filtering.events.DoneModifyingFiltersEvent;
 import com.elrinix.planningcenteronline.filtering.events.SelectedOptionsUpdatedEvent;
 
-import bus.Subscriber;
+import com.squareup.otto.Subscribe;
 
 /**
  * Screen for picking options of one song or arrangement custom field. It edits a SongsFilter and
@@ -62,7 +62,7 @@ public class SelectCustomPropertiesActivity extends PlanningCenterOnlineBaseNonM
             SelectCustomPropertiesFragment fragment = SelectCustomPropertiesFragment.newInstance(customField);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.s(R.id.main_container, fragment);
-            transaction.i();
+            transaction.commit();
         } else {
             songsFilter = savedInstanceState.getParcelable("saved_songs_filter");
         }
@@ -79,7 +79,7 @@ public class SelectCustomPropertiesActivity extends PlanningCenterOnlineBaseNonM
      * Done ends the screen with RESULT_FIRST_USER and no data. The filter was already saved on
      * each option update.
      */
-    @Subscriber
+    @Subscribe
     public void onDoneModifyingFilters(DoneModifyingFiltersEvent event) {
         setResult(Activity.RESULT_FIRST_USER);
         finish();
@@ -96,7 +96,7 @@ public class SelectCustomPropertiesActivity extends PlanningCenterOnlineBaseNonM
      * Rebuilds the matching filter entry from the field's options. Type 0 is a song field and 1 an
      * arrangement field; a missing entry is created and added first.
      */
-    @Subscriber
+    @Subscribe
     public void onSelectedOptionsUpdated(SelectedOptionsUpdatedEvent event) {
         CustomField customField = event.customField;
         FilterCustomField filterCustomField = null;

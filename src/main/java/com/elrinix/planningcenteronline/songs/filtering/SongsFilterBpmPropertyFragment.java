@@ -14,7 +14,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.songs.filtering.events.SongsFilterBpmPropertySetEvent;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for entering a BPM range as text. The positive button posts min and max on the scoped
@@ -65,7 +65,7 @@ public class SongsFilterBpmPropertyFragment extends PlanningCenterOnlineBaseDial
     }
 
     private void onNegativeButtonClicked(DialogInterface dialog, int id) {
-        Y0();
+        dismiss();
     }
 	
 	/**
@@ -108,7 +108,7 @@ public class SongsFilterBpmPropertyFragment extends PlanningCenterOnlineBaseDial
             }
 		}
 		
-		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 		return builder.setTitle("BPM").setView(v)
 				.setPositiveButton(R.string.filter_property_entry_positive_label, (dialog, id) -> SongsFilterBpmPropertyFragment.this.onPositiveButtonClicked(dialog, id))
 				.setNegativeButton(R.string.filter_property_entry_negative_label, (dialog, id) -> SongsFilterBpmPropertyFragment.this.onNegativeButtonClicked(dialog, id))

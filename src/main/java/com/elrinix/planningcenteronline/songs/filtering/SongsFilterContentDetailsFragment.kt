@@ -36,7 +36,7 @@ class SongsFilterContentDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
     private var organizationId = -1
 
-    private val songsDataHelper: SongsDataHelper = SongsDataHelperFactory.getInstance().createSongsDataHelper()
+    private val songsDataHelper: SongsDataHelper = SongsDataHelperFactory.getInstance().getSongsDataHelper()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +49,7 @@ class SongsFilterContentDetailsFragment : PlanningCenterOnlineBaseFragment() {
         )
         // LiveData delivers only once this fragment is started, which is after onCreateView has
         // bound the rows that bindFilter writes to.
-        songsFilterSummaryViewModel.getSummaryLiveData(organizationId, songsDataHelper)
+        songsFilterSummaryViewModel.getSongsFilter(organizationId, songsDataHelper)
                 .observe(this,
                         { songsFilter -> bindFilter(songsFilter) })
     }

@@ -33,7 +33,7 @@ class SongsFilterHistoryDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
     private var organizationId = -1
 
-    private val songsDataHelper: SongsDataHelper = SongsDataHelperFactory.getInstance().createSongsDataHelper()
+    private val songsDataHelper: SongsDataHelper = SongsDataHelperFactory.getInstance().getSongsDataHelper()
 
     /**
      * Shared with the parent fragment; requireParentFragment throws if this fragment is not

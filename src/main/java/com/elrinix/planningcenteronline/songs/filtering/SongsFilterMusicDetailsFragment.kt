@@ -25,7 +25,7 @@ import com.elrinix.planningcenteronline.songs.filtering.events.SongsFilterKeyPro
 import com.elrinix.planningcenteronline.songs.filtering.events.SongsFilterMeterPropertySetEvent
 import com.elrinix.planningcenteronline.songs.filtering.events.SongsFilterSinglePropertySelectedEvent
 import com.elrinix.planningcenteronline.songs.filtering.events.SongsFilterSinglePropertySetEvent
-import wg.Subscribe
+import com.squareup.otto.Subscribe
 
 class SongsFilterMusicDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
@@ -91,7 +91,7 @@ class SongsFilterMusicDetailsFragment : PlanningCenterOnlineBaseFragment() {
     lateinit var arrangementMeterSelection: View
 
     private val keys: MutableList<Key> = arrayListOf()
-    private val songsDataHelper: SongsDataHelper = SongsDataHelperFactory.getInstance().createSongsDataHelper()
+    private val songsDataHelper: SongsDataHelper = SongsDataHelperFactory.getInstance().getSongsDataHelper()
 
     /**
      * The selected key is asserted non-null, so a null from the popup throws here.
@@ -157,11 +157,11 @@ class SongsFilterMusicDetailsFragment : PlanningCenterOnlineBaseFragment() {
         startKeySelection.setOnClickListener { onStartKeySelectionClick(it) }
         // Single selection keeps major and minor mutually exclusive, which the minor check in
         // onStartKeySelected relies on.
-        startKeyModifierToggleButtonGroup.singleSelection = true
+        startKeyModifierToggleButtonGroup.isSingleSelection = true
         startKeyModifierToggleButtonGroup.addOnButtonCheckedListener(startKeyModifierListener)
 
         endKeySelection.setOnClickListener { onEndKeySelectionClick(it) }
-        endKeyModifierToggleButtonGroup.singleSelection = true
+        endKeyModifierToggleButtonGroup.isSingleSelection = true
         endKeyModifierToggleButtonGroup.addOnButtonCheckedListener(endKeyModifierListener)
 
         keyName.setOnClickListener { onKeyNameClick(it) }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the result count text and the reset and done buttons. filterResultsCountInfo is cast, so
@@ -19,8 +19,8 @@ public final class SongsFilterParentFragment_ViewBinding extends PlanningCenterO
     super(target, view);
     this.target = target;
 
-    target.filterResultsCountInfo = ViewUtils.findViewAsType(view, R.id.filter_results_count_info, "field 'filterResultsCountInfo'", TextView.class);
-    target.resetFilterButton = ViewUtils.findView(view, R.id.reset_filter_button, "field 'resetFilterButton'");
-    target.filterDoneButton = ViewUtils.findView(view, R.id.filter_done_button, "field 'filterDoneButton'");
+    target.filterResultsCountInfo = Utils.findRequiredViewAsType(view, R.id.filter_results_count_info, "field 'filterResultsCountInfo'", TextView.class);
+    target.resetFilterButton = Utils.findRequiredView(view, R.id.reset_filter_button, "field 'resetFilterButton'");
+    target.filterDoneButton = Utils.findRequiredView(view, R.id.filter_done_button, "field 'filterDoneButton'");
   }
 }

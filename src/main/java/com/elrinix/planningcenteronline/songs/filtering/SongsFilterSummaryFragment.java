@@ -31,7 +31,7 @@ import com.elrinix.planningcenteronline.songs.filtering.events.ShowSongsFilterCa
 
 import java.util.List;
 
-import wg.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the four songs filter tabs (music, content, tags, history) in a pager. A loading overlay

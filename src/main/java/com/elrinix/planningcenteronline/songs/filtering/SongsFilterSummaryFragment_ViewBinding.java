@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the tab strip, the pager and the running overlay. The first two are cast, so their layout
@@ -21,8 +21,8 @@ public class SongsFilterSummaryFragment_ViewBinding extends PlanningCenterOnline
     super(target, view);
     this.target = target;
 
-    target.songsFilterTabs = ViewUtils.findViewAsType(view, R.id.songs_filter_tabs, "field 'songsFilterTabs'", TabLayout.class);
-    target.songsFilterViewPager = ViewUtils.findViewAsType(view, R.id.songs_filter_viewpager, "field 'songsFilterViewPager'", ViewPager.class);
-    target.runningFilterOverlay = ViewUtils.findView(view, R.id.running_filter_overlay, "field 'runningFilterOverlay'");
+    target.songsFilterTabs = Utils.findRequiredViewAsType(view, R.id.songs_filter_tabs, "field 'songsFilterTabs'", TabLayout.class);
+    target.songsFilterViewPager = Utils.findRequiredViewAsType(view, R.id.songs_filter_viewpager, "field 'songsFilterViewPager'", ViewPager.class);
+    target.runningFilterOverlay = Utils.findRequiredView(view, R.id.running_filter_overlay, "field 'runningFilterOverlay'");
   }
 }

@@ -47,11 +47,11 @@ class SongsFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
     private val tagDetailsViewModel: SongsFilterTagDetailsViewModel by viewModels()
 
-    private val songsDataHelper: SongsDataHelper = SongsDataHelperFactory.getInstance().createSongsDataHelper()
+    private val songsDataHelper: SongsDataHelper = SongsDataHelperFactory.getInstance().getSongsDataHelper()
 
-    private val customFieldsDataHelper: CustomFieldsDataHelper = PropertiesDataHelperFactory.getInstance().createCustomFieldsDataHelper()
+    private val customFieldsDataHelper: CustomFieldsDataHelper = PropertiesDataHelperFactory.getInstance().getCustomFieldsDataHelper()
 
-    private val apiServiceHelper: ApiServiceHelper = ApiFactory.getInstance().createApiServiceHelper()
+    private val apiServiceHelper: ApiServiceHelper = ApiFactory.getInstance().getServiceHelper()
 
     private val songClearClickListener = View.OnClickListener { view ->
         val optionsSelectionView = view.parent as ViewGroup
@@ -148,10 +148,10 @@ class SongsFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
         // requireParentFragment throws if this fragment is not nested in another.
         val summaryViewModel: SongsFilterSummaryViewModel by viewModels(ownerProducer = { requireParentFragment() })
 
-        summaryViewModel.getSongCustomFields(organizationId, customFieldsDataHelper, songsDataHelper).observe(this) {
+        summaryViewModel.getSongCustomProperties(organizationId, customFieldsDataHelper, songsDataHelper).observe(this) {
             updateSongCustomProperties(it)
         }
-        summaryViewModel.getArrangementCustomFields(organizationId, customFieldsDataHelper, songsDataHelper).observe(this) {
+        summaryViewModel.getArrangementCustomProperties(organizationId, customFieldsDataHelper, songsDataHelper).observe(this) {
             updateArrangementCustomProperties(it)
         }
 
@@ -193,7 +193,7 @@ class SongsFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
         // the old view.
         songCustomPropertiesRecyclerAdapter = FilterCustomPropertiesRecyclerAdapter(
             songCustomFields,
-            tagDetailsViewModel.getSongSelectedOptions(),
+            tagDetailsViewModel.tagIds,
             songClearClickListener,
             songOptionClickListener,
             activity
@@ -209,7 +209,7 @@ class SongsFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
         arrangementCustomPropertiesRecyclerAdapter = FilterCustomPropertiesRecyclerAdapter(
             arrangementCustomFields,
-            tagDetailsViewModel.getArrangementSelectedOptions(),
+            tagDetailsViewModel.selectedTagIds,
             arrangementClearClickListener,
             arrangementOptionClickListener,
             activity

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import v3.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the song and arrangement tag headers as plain views, along with their custom property
@@ -22,9 +22,9 @@ public final class SongsFilterTagDetailsFragment_ViewBinding extends PlanningCen
     super(target, view);
     this.target = target;
 
-    target.songTagsHeader = ViewUtils.findView(view, R.id.song_tags_header, "field 'songTagsHeader'");
-    target.songCustomPropertiesRecyclerView = ViewUtils.findViewAsType(view, R.id.song_custom_properties_recycler_view, "field 'songCustomPropertiesRecyclerView'", RecyclerView.class);
-    target.arrangementTagsHeader = ViewUtils.findView(view, R.id.arrangement_tags_header, "field 'arrangementTagsHeader'");
-    target.arrangementCustomPropertiesRecyclerView = ViewUtils.findViewAsType(view, R.id.arrangement_custom_properties_recycler_view, "field 'arrangementCustomPropertiesRecyclerView'", RecyclerView.class);
+    target.songTagsHeader = Utils.findRequiredView(view, R.id.song_tags_header, "field 'songTagsHeader'");
+    target.songCustomPropertiesRecyclerView = Utils.findRequiredViewAsType(view, R.id.song_custom_properties_recycler_view, "field 'songCustomPropertiesRecyclerView'", RecyclerView.class);
+    target.arrangementTagsHeader = Utils.findRequiredView(view, R.id.arrangement_tags_header, "field 'arrangementTagsHeader'");
+    target.arrangementCustomPropertiesRecyclerView = Utils.findRequiredViewAsType(view, R.id.arrangement_custom_properties_recycler_view, "field 'arrangementCustomPropertiesRecyclerView'", RecyclerView.class);
   }
 }

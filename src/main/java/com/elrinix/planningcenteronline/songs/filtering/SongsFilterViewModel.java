@@ -25,7 +25,7 @@ public class SongsFilterViewModel extends BaseViewModel {
     }
 
     public void refreshFilter(int organizationId) {
-        repository.applySongsFilter(organizationId, getContext());
+        repository.clearSongsFilter(organizationId, getContext());
     }
 
     /**
@@ -51,6 +51,6 @@ public class SongsFilterViewModel extends BaseViewModel {
     }
 
     public void saveFilter(int organizationId, SongsFilter filter) {
-        repository.saveSongsFilter(organizationId, filter, getContext());
+        repository.updateSongsFilter(organizationId, filter, getContext());
     }
 }

@@ -99,7 +99,7 @@ public class SongsSortHelper {
         // up with the icon.
         popupWindow.setAnchorView(sortContentDescriptionView);
         popupWindow.setVerticalOffset(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
-        popupWindow.L(true);
+        popupWindow.setModal(true);
         popupWindow.G(5);
         // getDimension returns a float in pixels; rounding gives the whole-pixel width, e.g. 180.6
         // becomes 181.

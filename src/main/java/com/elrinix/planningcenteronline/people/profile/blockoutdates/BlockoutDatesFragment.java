@@ -68,7 +68,7 @@ public class BlockoutDatesFragment extends PlanningCenterOnlineBaseFragment {
     private boolean is24HourFormat;
     private String timeZone;
 
-    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
     protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
     protected ContactDataHelper contactDataHelper = PeopleDataHelperFactory.getInstance().getContactDataHelper();
     protected AvailabilityConflictsDataHelper availabilityConflictsDataHelper = PeopleDataHelperFactory.getInstance().getAvailabilityConflictsDataHelper();
@@ -231,7 +231,7 @@ public class BlockoutDatesFragment extends PlanningCenterOnlineBaseFragment {
      * Data api data refresh
      ****************************/
     private void fetchBlockoutDates() {
-        apiServiceHelper.loadAvailabilityConflicts(getActivity(), personId,
+        apiServiceHelper.updatePlanSchedule(getActivity(), personId,
                 organizationId, false, true, false, true);
     }
 

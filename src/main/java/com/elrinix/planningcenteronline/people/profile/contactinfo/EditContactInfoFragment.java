@@ -91,7 +91,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
     private static final String ANNIVERSARY_DATE_SELECTION_TAG = "anniversary_date_selection_tag";
     private static final String BIRTH_DATE_SELECTION_TAG = "birth_date_selection_tag";
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
-    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
     protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
     protected ResourcesDataHelper resourcesDataHelper = SharedDataHelperFactory.getInstance().getResourcesDataHelper();
     protected PeopleApi peopleApi = ApiFactory.getInstance().getPeopleApi();
@@ -120,7 +120,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
     private ContactInfoLocationSelectionPopup phoneLocationPopup;
     private ContactInfoLocationSelectionPopup addressLocationPopup;
 
-    @BindView(R.id.photo)
+    @BindView(R.id.person_photo)
     protected ImageView personPhoto;
 
     @BindView(R.id.updating_person_photo_progress)
@@ -135,10 +135,10 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
     @BindView(R.id.last_name)
     protected EditText lastName;
 
-    @BindView(R.id.emails_recycler_view)
+    @BindView(R.id.email_addresses_recycler_view)
     protected RecyclerView emailAddressesRecyclerView;
 
-    @BindView(R.id.emails_footer)
+    @BindView(R.id.email_addresses_footer)
     protected View emailFooter;
 
     @BindView(R.id.phone_numbers_recycler_view)
@@ -157,7 +157,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
     @BindView(R.id.birth_date)
     protected TextView birthDate;
 
-    @BindView(R.id.birthdate_container)
+    @BindView(R.id.birth_date_container)
     protected View birthDateContainer;
 
     @BindView(R.id.remove_birth_date)

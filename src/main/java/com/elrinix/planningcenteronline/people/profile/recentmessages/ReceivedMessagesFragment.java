@@ -141,9 +141,9 @@ public class ReceivedMessagesFragment extends PlanningCenterOnlineBaseFragment {
     protected void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
             // An empty cursor counts as not loaded, the same as a null one.
-            setDataLoaded(data.getCount() > 0);
+            setSwipeEnabled(data.getCount() > 0);
         } else {
-            setDataLoaded(false);
+            setSwipeEnabled(false);
         }
     }
 

@@ -40,11 +40,11 @@ public class SentToPeopleListAdapter extends ArrayAdapter<Message> {
         inflater = LayoutInflater.from(context);
         layoutResId = resource;
         displayOptions = new DisplayImageOptions.Builder()
-                .D(R.drawable.missing_person_thumbnail_placeholder)
-                .z(R.drawable.missing_person_thumbnail_placeholder)
-                .B(R.drawable.missing_person_thumbnail_placeholder)
-                .u(true)
-                .v(true)
+                .showImageOnLoading(R.drawable.missing_person_thumbnail_placeholder)
+                .showImageForEmptyUri(R.drawable.missing_person_thumbnail_placeholder)
+                .showImageOnFail(R.drawable.missing_person_thumbnail_placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(0))
                 .build();
     }

@@ -46,14 +46,14 @@ public class ConfirmImportFromPlanItemDialogFragment extends PlanningCenterOnlin
         // The source type fills the format slot in the message. Locale.US keeps that formatting
         // the same whatever the device locale is.
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.confirm_import_from_plan_item_title)
-                .h(
+                .setTitle(R.string.confirm_import_from_plan_item_title)
+                .setMessage(
                         String.format(
                                 Locale.US,
                                 getString(R.string.confirm_import_from_plan_item_message),
                                 getArguments().getString("source_type")
                         )
-                ).o(R.string.confirm_import_from_plan_item_positive_label,
+                ).setPositiveButton(R.string.confirm_import_from_plan_item_positive_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -63,7 +63,7 @@ public class ConfirmImportFromPlanItemDialogFragment extends PlanningCenterOnlin
                                 AnalyticsManager.getInstance().trackEventWithAttributes(getActivity(), "Import Plan Item info from previous Time - Yes");
                             }
                         }
-                ).j(R.string.confirm_import_from_plan_item_negative_label,
+                ).setNegativeButton(R.string.confirm_import_from_plan_item_negative_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -71,6 +71,6 @@ public class ConfirmImportFromPlanItemDialogFragment extends PlanningCenterOnlin
                                 AnalyticsManager.getInstance().trackEventWithAttributes(getActivity(), "Import Plan Item info from previous Time - No");
                             }
                         }
-                ).a();
+                ).create();
     }
 }

@@ -27,9 +27,9 @@ public class DeletePlanItemConfirmationDialogFragment extends PlanningCenterOnli
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_item_delete_item_title)
-                .g(R.string.plan_item_delete_item_message)
-                .o(R.string.plan_item_delete_item_positive_label,
+                .setTitle(R.string.plan_item_delete_item_title)
+                .setMessage(R.string.plan_item_delete_item_message)
+                .setPositiveButton(R.string.plan_item_delete_item_positive_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -38,13 +38,13 @@ public class DeletePlanItemConfirmationDialogFragment extends PlanningCenterOnli
                                 sendDeleteEvent();
                             }
                         }
-                ).j(R.string.plan_item_delete_item_negative_label,
+                ).setNegativeButton(R.string.plan_item_delete_item_negative_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dismiss();
                             }
                         }
-                ).a();
+                ).create();
     }
 }

@@ -168,7 +168,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                 setResult(1);
                 finish();
             } else if (
-                    organizationDataHelper.getCurrentOrganizationId(EditPlanItemActivity.this) == organizationAccountCenterId
+                    organizationDataHelper.getOrganizationCount(EditPlanItemActivity.this) == organizationAccountCenterId
                             &&
                             peopleDataHelper.getCurrentPersonId(EditPlanItemActivity.this) == personAccountCenterId
             ) {
@@ -388,7 +388,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                     finish();
                 }
             } else if (
-                    organizationDataHelper.getCurrentOrganizationId(EditPlanItemActivity.this) != organizationAccountCenterId
+                    organizationDataHelper.getOrganizationCount(EditPlanItemActivity.this) != organizationAccountCenterId
                             ||
                             peopleDataHelper.getCurrentPersonId(EditPlanItemActivity.this) != personAccountCenterId
             ) {
@@ -415,7 +415,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                 if (
                         isLoggedIn
                                 &&
-                                organizationDataHelper.getCurrentOrganizationId(this) == organizationAccountCenterId
+                                organizationDataHelper.getOrganizationCount(this) == organizationAccountCenterId
                                 &&
                                 peopleDataHelper.getCurrentPersonId(this) == personAccountCenterId
                 ) {

@@ -62,7 +62,7 @@ public class EditPlanItemDescriptionFragment extends PlanningCenterOnlineBaseDia
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.edit_plan_item_description, null);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         // A null description shows as an empty field.
         planItemDescriptionEditText.append(description != null ? description : "");
         // Posted so the cursor move and keyboard run after the text is set and the view is
@@ -72,12 +72,12 @@ public class EditPlanItemDescriptionFragment extends PlanningCenterOnlineBaseDia
 
         return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Edit Description")
-                .v(view)
-                .o(R.string.plan_item_edit_description_positive_label,
+                .setView(view)
+                .setPositiveButton(R.string.plan_item_edit_description_positive_label,
                         (dialogInterface, which) -> { onSaveClicked(dialogInterface, which); }
-                ).j(R.string.plan_item_edit_description_negative_label,
+                ).setNegativeButton(R.string.plan_item_edit_description_negative_label,
                         (dialogInterface, which) -> { onCancelClicked(dialogInterface, which); }
-                ).a();
+                ).create();
     }
 
     @Override

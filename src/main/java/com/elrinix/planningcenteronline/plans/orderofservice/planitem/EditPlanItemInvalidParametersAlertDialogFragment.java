@@ -48,15 +48,15 @@ public class EditPlanItemInvalidParametersAlertDialogFragment extends PlanningCe
         // The message format takes the name twice, so both placeholders get the same value.
         // Locale.US keeps formatting the same on every device locale.
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_item_edit_invalid_parameters_dialog_title)
-                .h(String.format(Locale.US, getResources().getString(R.string.plan_item_edit_invalid_parameters_dialog_message), sourceApplicationName, sourceApplicationName))
-                .p("OK", new DialogInterface.OnClickListener() {
+                .setTitle(R.string.plan_item_edit_invalid_parameters_dialog_title)
+                .setMessage(String.format(Locale.US, getResources().getString(R.string.plan_item_edit_invalid_parameters_dialog_message), sourceApplicationName, sourceApplicationName))
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dismissAndFinishActivity();
                     }
                 })
-                .a();
+                .create();
     }
 
     /**

@@ -84,10 +84,10 @@ public class EditPlanItemNoteFragment extends PlanningCenterOnlineBaseDialogFrag
         planItemNoteContentEditText.post(this::showKeyboard);
         return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Edit Note")
-                .v(dialogView)
-                .o(R.string.plan_item_note_edit_content_positive_label, this::onPositiveClick)
-                .j(R.string.plan_item_note_edit_content_negative_label, this::onNegativeClick)
-                .a();
+                .setView(dialogView)
+                .setPositiveButton(R.string.plan_item_note_edit_content_positive_label, this::onPositiveClick)
+                .setNegativeButton(R.string.plan_item_note_edit_content_negative_label, this::onNegativeClick)
+                .create();
     }
 
     @Override

@@ -78,10 +78,10 @@ public class EditPlanItemTitleFragment extends PlanningCenterOnlineBaseDialogFra
         planItemTitleEditText.post(this::showKeyboard);
         return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Edit Title")
-                .v(dialogView)
-                .o(R.string.plan_item_edit_title_positive_label, this::onPositiveClick)
-                .j(R.string.plan_item_edit_title_negative_label, this::onNegativeClick)
-                .a();
+                .setView(dialogView)
+                .setPositiveButton(R.string.plan_item_edit_title_positive_label, this::onPositiveClick)
+                .setNegativeButton(R.string.plan_item_edit_title_negative_label, this::onNegativeClick)
+                .create();
     }
 
     @Override

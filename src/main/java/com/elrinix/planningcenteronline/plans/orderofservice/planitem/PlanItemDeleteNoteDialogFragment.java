@@ -42,9 +42,9 @@ public class PlanItemDeleteNoteDialogFragment extends PlanningCenterOnlineBaseDi
         // The positive action posts an update with empty content rather than a separate delete
         // event; the negative action posts nothing.
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_item_delete_note_title_text)
-                .g(R.string.plan_item_delete_note_message_text)
-                .o(R.string.plan_item_delete_note_positive_label, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.plan_item_delete_note_title_text)
+                .setMessage(R.string.plan_item_delete_note_message_text)
+                .setPositiveButton(R.string.plan_item_delete_note_positive_label, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -52,7 +52,7 @@ public class PlanItemDeleteNoteDialogFragment extends PlanningCenterOnlineBaseDi
                         getScopedBus().post(new UpdatePlanItemNoteContentEvent(planId, planItemId, categoryId, categoryName, ""));
                     }
                 })
-                .j(R.string.plan_item_delete_note_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.plan_item_delete_note_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();

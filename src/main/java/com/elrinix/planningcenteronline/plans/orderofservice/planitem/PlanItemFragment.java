@@ -250,8 +250,8 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
 
         @Override
         public void onLoaderReset(@NonNull Loader<List<Attachment>> loader) {
-            sectionAdapter.setViewActive(itemAttachmentsHeader, false);
-            sectionAdapter.setViewActive(itemAttachmentsFooter, false);
+            sectionAdapter.setActive(itemAttachmentsHeader, false);
+            sectionAdapter.setActive(itemAttachmentsFooter, false);
         }
 
         @Override
@@ -264,13 +264,13 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
             // Item attachments are active only on the attachments tab (3) and only when there is
             // at least one.
             if (itemAttachments.size() > 0 && getDisplaySection() == 3) {
-                sectionAdapter.setViewActive(itemAttachmentsHeader, true);
-                sectionAdapter.setAdapterActive(itemAttachmentsAdapter, true);
-                sectionAdapter.setViewActive(itemAttachmentsFooter, true);
+                sectionAdapter.setActive(itemAttachmentsHeader, true);
+                sectionAdapter.setActive(itemAttachmentsAdapter, true);
+                sectionAdapter.setActive(itemAttachmentsFooter, true);
             } else {
-                sectionAdapter.setViewActive(itemAttachmentsHeader, false);
-                sectionAdapter.setAdapterActive(itemAttachmentsAdapter, false);
-                sectionAdapter.setViewActive(itemAttachmentsFooter, false);
+                sectionAdapter.setActive(itemAttachmentsHeader, false);
+                sectionAdapter.setActive(itemAttachmentsAdapter, false);
+                sectionAdapter.setActive(itemAttachmentsFooter, false);
             }
 
             itemAttachmentsAdapter.notifyDataSetChanged();
@@ -320,8 +320,8 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
             // On reset, song, arrangement and key attachment lists are cleared and the empty view
             // is recomputed.
             songAttachments.clear();
-            sectionAdapter.setViewActive(songAttachmentsHeader, false);
-            sectionAdapter.setViewActive(songAttachmentsFooter, false);
+            sectionAdapter.setActive(songAttachmentsHeader, false);
+            sectionAdapter.setActive(songAttachmentsFooter, false);
             updateEmptyViews();
         }
 
@@ -393,8 +393,8 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         @Override
         public void onLoaderReset(@NonNull Loader<List<Attachment>> loader) {
             arrangementAttachments.clear();
-            sectionAdapter.setViewActive(arrangementAttachmentsHeader, false);
-            sectionAdapter.setViewActive(arrangementAttachmentsFooter, false);
+            sectionAdapter.setActive(arrangementAttachmentsHeader, false);
+            sectionAdapter.setActive(arrangementAttachmentsFooter, false);
             updateEmptyViews();
         }
 
@@ -465,8 +465,8 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         @Override
         public void onLoaderReset(@NonNull Loader<List<Attachment>> loader) {
             keyAttachments.clear();
-            sectionAdapter.setViewActive(keyAttachmentsHeader, false);
-            sectionAdapter.setViewActive(keyAttachmentsFooter, false);
+            sectionAdapter.setActive(keyAttachmentsHeader, false);
+            sectionAdapter.setActive(keyAttachmentsFooter, false);
             updateEmptyViews();
         }
 
@@ -494,8 +494,8 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
 
         @Override
         public void onLoaderReset(@NonNull Loader<List<Attachment>> loader) {
-            sectionAdapter.setViewActive(mediaAttachmentsHeader, false);
-            sectionAdapter.setViewActive(mediaAttachmentsFooter, false);
+            sectionAdapter.setActive(mediaAttachmentsHeader, false);
+            sectionAdapter.setActive(mediaAttachmentsFooter, false);
         }
 
         @Override
@@ -508,13 +508,13 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
             // Same rule as item attachments: active only on tab 3 and only when there is at least
             // one.
             if (mediaAttachments.size() > 0 && getDisplaySection() == 3) {
-                sectionAdapter.setViewActive(mediaAttachmentsHeader, true);
-                sectionAdapter.setAdapterActive(mediaAttachmentsAdapter, true);
-                sectionAdapter.setViewActive(mediaAttachmentsFooter, true);
+                sectionAdapter.setActive(mediaAttachmentsHeader, true);
+                sectionAdapter.setActive(mediaAttachmentsAdapter, true);
+                sectionAdapter.setActive(mediaAttachmentsFooter, true);
             } else {
-                sectionAdapter.setViewActive(mediaAttachmentsHeader, false);
-                sectionAdapter.setAdapterActive(mediaAttachmentsAdapter, false);
-                sectionAdapter.setViewActive(mediaAttachmentsFooter, false);
+                sectionAdapter.setActive(mediaAttachmentsHeader, false);
+                sectionAdapter.setActive(mediaAttachmentsAdapter, false);
+                sectionAdapter.setActive(mediaAttachmentsFooter, false);
             }
 
             mediaAttachmentsAdapter.notifyDataSetChanged();
@@ -731,7 +731,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         // The attachments empty view shows only on tab 3 and only when every list the user could
         // see is empty. Song, arrangement and key attachments count as empty when
         // canShowAttachments is false.
-        sectionAdapter.setViewActive(attachmentsEmptyView,
+        sectionAdapter.setActive(attachmentsEmptyView,
             itemAttachmentsAdapter.getCount() == 0 &&
                 (songAttachmentsAdapter.getCount() == 0 || !canShowAttachments()) &&
                 (arrangementAttachmentsAdapter.getCount() == 0 || !canShowAttachments()) &&
@@ -751,29 +751,29 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
             descriptionAndDetailsSection.setVisibility(View.GONE);
             displayControlSection.setVisibility(View.GONE);
 
-            sectionAdapter.setViewActive(songInfoSection, false);
-            sectionAdapter.setAdapterActive(mediasAdapter, false);
-            sectionAdapter.setViewActive(mediaEmptyView, false);
-            sectionAdapter.setViewActive(mediaFooter, false);
-            sectionAdapter.setAdapterActive(notesAdapter, false);
-            sectionAdapter.setViewActive(notesEmptyView, false);
-            sectionAdapter.setViewActive(notesFooter, false);
-            sectionAdapter.setViewActive(attachmentsEmptyView, false);
-            sectionAdapter.setViewActive(itemAttachmentsHeader, false);
-            sectionAdapter.setAdapterActive(itemAttachmentsAdapter, false);
-            sectionAdapter.setViewActive(itemAttachmentsFooter, false);
-            sectionAdapter.setViewActive(songAttachmentsHeader, false);
-            sectionAdapter.setAdapterActive(songAttachmentsAdapter, false);
-            sectionAdapter.setViewActive(songAttachmentsFooter, false);
-            sectionAdapter.setViewActive(arrangementAttachmentsHeader, false);
-            sectionAdapter.setAdapterActive(arrangementAttachmentsAdapter, false);
-            sectionAdapter.setViewActive(arrangementAttachmentsFooter, false);
-            sectionAdapter.setViewActive(keyAttachmentsHeader, false);
-            sectionAdapter.setAdapterActive(keyAttachmentsAdapter, false);
-            sectionAdapter.setViewActive(keyAttachmentsFooter, false);
-            sectionAdapter.setViewActive(mediaAttachmentsHeader, false);
-            sectionAdapter.setAdapterActive(mediaAttachmentsAdapter, false);
-            sectionAdapter.setViewActive(mediaAttachmentsFooter, false);
+            sectionAdapter.setActive(songInfoSection, false);
+            sectionAdapter.setActive(mediasAdapter, false);
+            sectionAdapter.setActive(mediaEmptyView, false);
+            sectionAdapter.setActive(mediaFooter, false);
+            sectionAdapter.setActive(notesAdapter, false);
+            sectionAdapter.setActive(notesEmptyView, false);
+            sectionAdapter.setActive(notesFooter, false);
+            sectionAdapter.setActive(attachmentsEmptyView, false);
+            sectionAdapter.setActive(itemAttachmentsHeader, false);
+            sectionAdapter.setActive(itemAttachmentsAdapter, false);
+            sectionAdapter.setActive(itemAttachmentsFooter, false);
+            sectionAdapter.setActive(songAttachmentsHeader, false);
+            sectionAdapter.setActive(songAttachmentsAdapter, false);
+            sectionAdapter.setActive(songAttachmentsFooter, false);
+            sectionAdapter.setActive(arrangementAttachmentsHeader, false);
+            sectionAdapter.setActive(arrangementAttachmentsAdapter, false);
+            sectionAdapter.setActive(arrangementAttachmentsFooter, false);
+            sectionAdapter.setActive(keyAttachmentsHeader, false);
+            sectionAdapter.setActive(keyAttachmentsAdapter, false);
+            sectionAdapter.setActive(keyAttachmentsFooter, false);
+            sectionAdapter.setActive(mediaAttachmentsHeader, false);
+            sectionAdapter.setActive(mediaAttachmentsAdapter, false);
+            sectionAdapter.setActive(mediaAttachmentsFooter, false);
         } else {
             itemTypeButton.setSelected(true);
             headerButton.setSelected(false);
@@ -843,14 +843,14 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         mediasAdapter.notifyDataSetChanged();
         // The media empty view shows exactly when no media is linked. Notes follow the same rule
         // in refreshNotes.
-        sectionAdapter.setViewActive(mediaEmptyView, medias.size() > 0 ? false : true);
+        sectionAdapter.setActive(mediaEmptyView, medias.size() > 0 ? false : true);
     }
 
     private void refreshNotes() {
         planItemNotes.clear();
         planItemNotes.addAll(planItem.getPlanItemNotes());
         notesAdapter.notifyDataSetChanged();
-        sectionAdapter.setViewActive(notesEmptyView, planItemNotes.size() > 0 ? false : true);
+        sectionAdapter.setActive(notesEmptyView, planItemNotes.size() > 0 ? false : true);
     }
 
     private void updateSongInfo() {
@@ -1132,37 +1132,37 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         // Song attachments also require canShowAttachments. The arrangement and key versions below
         // follow the same rule.
         if (songAttachments.size() > 0 && canShowAttachments() && getDisplaySection() == 3) {
-            sectionAdapter.setViewActive(songAttachmentsHeader, true);
-            sectionAdapter.setAdapterActive(songAttachmentsAdapter, true);
-            sectionAdapter.setViewActive(songAttachmentsFooter, true);
+            sectionAdapter.setActive(songAttachmentsHeader, true);
+            sectionAdapter.setActive(songAttachmentsAdapter, true);
+            sectionAdapter.setActive(songAttachmentsFooter, true);
         } else {
-            sectionAdapter.setViewActive(songAttachmentsHeader, false);
-            sectionAdapter.setAdapterActive(songAttachmentsAdapter, false);
-            sectionAdapter.setViewActive(songAttachmentsFooter, false);
+            sectionAdapter.setActive(songAttachmentsHeader, false);
+            sectionAdapter.setActive(songAttachmentsAdapter, false);
+            sectionAdapter.setActive(songAttachmentsFooter, false);
         }
     }
 
     private void updateArrangementAttachments() {
         if (arrangementAttachments.size() > 0 && canShowAttachments() && getDisplaySection() == 3) {
-            sectionAdapter.setViewActive(arrangementAttachmentsHeader, true);
-            sectionAdapter.setAdapterActive(arrangementAttachmentsAdapter, true);
-            sectionAdapter.setViewActive(arrangementAttachmentsFooter, true);
+            sectionAdapter.setActive(arrangementAttachmentsHeader, true);
+            sectionAdapter.setActive(arrangementAttachmentsAdapter, true);
+            sectionAdapter.setActive(arrangementAttachmentsFooter, true);
         } else {
-            sectionAdapter.setViewActive(arrangementAttachmentsHeader, false);
-            sectionAdapter.setAdapterActive(arrangementAttachmentsAdapter, false);
-            sectionAdapter.setViewActive(arrangementAttachmentsFooter, false);
+            sectionAdapter.setActive(arrangementAttachmentsHeader, false);
+            sectionAdapter.setActive(arrangementAttachmentsAdapter, false);
+            sectionAdapter.setActive(arrangementAttachmentsFooter, false);
         }
     }
 
     private void updateKeyAttachments() {
         if (keyAttachments.size() > 0 && canShowAttachments() && getDisplaySection() == 3) {
-            sectionAdapter.setViewActive(keyAttachmentsHeader, true);
-            sectionAdapter.setAdapterActive(keyAttachmentsAdapter, true);
-            sectionAdapter.setViewActive(keyAttachmentsFooter, true);
+            sectionAdapter.setActive(keyAttachmentsHeader, true);
+            sectionAdapter.setActive(keyAttachmentsAdapter, true);
+            sectionAdapter.setActive(keyAttachmentsFooter, true);
         } else {
-            sectionAdapter.setViewActive(keyAttachmentsHeader, false);
-            sectionAdapter.setAdapterActive(keyAttachmentsAdapter, false);
-            sectionAdapter.setViewActive(keyAttachmentsFooter, false);
+            sectionAdapter.setActive(keyAttachmentsHeader, false);
+            sectionAdapter.setActive(keyAttachmentsAdapter, false);
+            sectionAdapter.setActive(keyAttachmentsFooter, false);
         }
     }
 
@@ -1170,62 +1170,62 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
      * Turns off every attachment header, list and footer along with the empty view.
      */
     private void hideAttachmentSections() {
-        sectionAdapter.setViewActive(attachmentsEmptyView, false);
-        sectionAdapter.setViewActive(itemAttachmentsHeader, false);
-        sectionAdapter.setAdapterActive(itemAttachmentsAdapter, false);
-        sectionAdapter.setViewActive(itemAttachmentsFooter, false);
-        sectionAdapter.setViewActive(songAttachmentsHeader, false);
-        sectionAdapter.setAdapterActive(songAttachmentsAdapter, false);
-        sectionAdapter.setViewActive(songAttachmentsFooter, false);
-        sectionAdapter.setViewActive(arrangementAttachmentsHeader, false);
-        sectionAdapter.setAdapterActive(arrangementAttachmentsAdapter, false);
-        sectionAdapter.setViewActive(arrangementAttachmentsFooter, false);
-        sectionAdapter.setViewActive(keyAttachmentsHeader, false);
-        sectionAdapter.setAdapterActive(keyAttachmentsAdapter, false);
-        sectionAdapter.setViewActive(keyAttachmentsFooter, false);
-        sectionAdapter.setViewActive(mediaAttachmentsHeader, false);
-        sectionAdapter.setAdapterActive(mediaAttachmentsAdapter, false);
-        sectionAdapter.setViewActive(mediaAttachmentsFooter, false);
+        sectionAdapter.setActive(attachmentsEmptyView, false);
+        sectionAdapter.setActive(itemAttachmentsHeader, false);
+        sectionAdapter.setActive(itemAttachmentsAdapter, false);
+        sectionAdapter.setActive(itemAttachmentsFooter, false);
+        sectionAdapter.setActive(songAttachmentsHeader, false);
+        sectionAdapter.setActive(songAttachmentsAdapter, false);
+        sectionAdapter.setActive(songAttachmentsFooter, false);
+        sectionAdapter.setActive(arrangementAttachmentsHeader, false);
+        sectionAdapter.setActive(arrangementAttachmentsAdapter, false);
+        sectionAdapter.setActive(arrangementAttachmentsFooter, false);
+        sectionAdapter.setActive(keyAttachmentsHeader, false);
+        sectionAdapter.setActive(keyAttachmentsAdapter, false);
+        sectionAdapter.setActive(keyAttachmentsFooter, false);
+        sectionAdapter.setActive(mediaAttachmentsHeader, false);
+        sectionAdapter.setActive(mediaAttachmentsAdapter, false);
+        sectionAdapter.setActive(mediaAttachmentsFooter, false);
     }
 
     private void showMediaSection() {
-        sectionAdapter.setAdapterActive(mediasAdapter, true);
-        sectionAdapter.setViewActive(mediaEmptyView, medias.size() > 0 ? false : true);
+        sectionAdapter.setActive(mediasAdapter, true);
+        sectionAdapter.setActive(mediaEmptyView, medias.size() > 0 ? false : true);
         if (PermissionHelper.hasLevelAtLeast(permissions, 6)) {
-            sectionAdapter.setViewActive(mediaFooter, true);
+            sectionAdapter.setActive(mediaFooter, true);
         }
     }
 
     private void hideMediaSection() {
-        sectionAdapter.setAdapterActive(mediasAdapter, false);
-        sectionAdapter.setViewActive(mediaEmptyView, false);
+        sectionAdapter.setActive(mediasAdapter, false);
+        sectionAdapter.setActive(mediaEmptyView, false);
         if (PermissionHelper.hasLevelAtLeast(permissions, 6)) {
-            sectionAdapter.setViewActive(mediaFooter, false);
+            sectionAdapter.setActive(mediaFooter, false);
         }
     }
 
     private void showNotesSection() {
-        sectionAdapter.setAdapterActive(notesAdapter, true);
-        sectionAdapter.setViewActive(notesEmptyView, planItemNotes.size() > 0 ? false : true);
+        sectionAdapter.setActive(notesAdapter, true);
+        sectionAdapter.setActive(notesEmptyView, planItemNotes.size() > 0 ? false : true);
         if (PermissionHelper.hasLevelAtLeast(permissions, 6)) {
-            sectionAdapter.setViewActive(notesFooter, true);
+            sectionAdapter.setActive(notesFooter, true);
         }
     }
 
     private void hideNotesSection() {
-        sectionAdapter.setAdapterActive(notesAdapter, false);
-        sectionAdapter.setViewActive(notesEmptyView, false);
+        sectionAdapter.setActive(notesAdapter, false);
+        sectionAdapter.setActive(notesEmptyView, false);
         if (PermissionHelper.hasLevelAtLeast(permissions, 6)) {
-            sectionAdapter.setViewActive(notesFooter, false);
+            sectionAdapter.setActive(notesFooter, false);
         }
     }
 
     private void hideSongInfoSection() {
-        sectionAdapter.setViewActive(songInfoSection, false);
+        sectionAdapter.setActive(songInfoSection, false);
     }
 
     private void showSongInfoSection() {
-        sectionAdapter.setViewActive(songInfoSection, true);
+        sectionAdapter.setActive(songInfoSection, true);
     }
 
     // HELPERS
@@ -1980,7 +1980,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         sectionAdapter.addView(displayControlSection);
         sectionAdapter.addView(songInfoSection);
         sectionAdapter.addView(mediaEmptyView);
-        sectionAdapter.setViewActive(mediaEmptyView, false);
+        sectionAdapter.setActive(mediaEmptyView, false);
         sectionAdapter.addAdapter(mediasAdapter);
         // Media and notes footers exist in the list only at permission level 6. showMediaSection,
         // hideMediaSection, showNotesSection and hideNotesSection use the same level check before
@@ -1989,38 +1989,38 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
             sectionAdapter.addView(mediaFooter);
         }
         sectionAdapter.addView(notesEmptyView);
-        sectionAdapter.setViewActive(notesEmptyView, false);
+        sectionAdapter.setActive(notesEmptyView, false);
         sectionAdapter.addAdapter(notesAdapter);
         if (PermissionHelper.hasLevelAtLeast(permissions, 6)) {
             sectionAdapter.addView(notesFooter);
         }
         sectionAdapter.addView(attachmentsEmptyView);
-        sectionAdapter.setViewActive(attachmentsEmptyView, false);
+        sectionAdapter.setActive(attachmentsEmptyView, false);
         sectionAdapter.addView(itemAttachmentsHeader);
-        sectionAdapter.setViewActive(itemAttachmentsHeader, false);
+        sectionAdapter.setActive(itemAttachmentsHeader, false);
         sectionAdapter.addAdapter(itemAttachmentsAdapter);
         sectionAdapter.addView(itemAttachmentsFooter);
-        sectionAdapter.setViewActive(itemAttachmentsFooter, false);
+        sectionAdapter.setActive(itemAttachmentsFooter, false);
         sectionAdapter.addView(songAttachmentsHeader);
-        sectionAdapter.setViewActive(songAttachmentsHeader, false);
+        sectionAdapter.setActive(songAttachmentsHeader, false);
         sectionAdapter.addAdapter(songAttachmentsAdapter);
         sectionAdapter.addView(songAttachmentsFooter);
-        sectionAdapter.setViewActive(songAttachmentsFooter, false);
+        sectionAdapter.setActive(songAttachmentsFooter, false);
         sectionAdapter.addView(arrangementAttachmentsHeader);
-        sectionAdapter.setViewActive(arrangementAttachmentsHeader, false);
+        sectionAdapter.setActive(arrangementAttachmentsHeader, false);
         sectionAdapter.addAdapter(arrangementAttachmentsAdapter);
         sectionAdapter.addView(arrangementAttachmentsFooter);
-        sectionAdapter.setViewActive(arrangementAttachmentsFooter, false);
+        sectionAdapter.setActive(arrangementAttachmentsFooter, false);
         sectionAdapter.addView(keyAttachmentsHeader);
-        sectionAdapter.setViewActive(keyAttachmentsHeader, false);
+        sectionAdapter.setActive(keyAttachmentsHeader, false);
         sectionAdapter.addAdapter(keyAttachmentsAdapter);
         sectionAdapter.addView(keyAttachmentsFooter);
-        sectionAdapter.setViewActive(keyAttachmentsFooter, false);
+        sectionAdapter.setActive(keyAttachmentsFooter, false);
         sectionAdapter.addView(mediaAttachmentsHeader);
-        sectionAdapter.setViewActive(mediaAttachmentsHeader, false);
+        sectionAdapter.setActive(mediaAttachmentsHeader, false);
         sectionAdapter.addAdapter(mediaAttachmentsAdapter);
         sectionAdapter.addView(mediaAttachmentsFooter);
-        sectionAdapter.setViewActive(mediaAttachmentsFooter, false);
+        sectionAdapter.setActive(mediaAttachmentsFooter, false);
 
         setListAdapter(sectionAdapter);
         getListView().setOnItemClickListener(this::onAttachmentItemClick);

@@ -125,9 +125,9 @@ public class PlanItemLengthPicker extends PlanningCenterOnlineBaseDialogFragment
         MaterialAlertDialogBuilder builder =
                 new MaterialAlertDialogBuilder(getActivity())
                         .setView(view)
-                        .t(R.string.plan_item_length_picker_dialog_title)
-                        .J(R.string.plan_item_length_picker_dialog_positive_button_label, this::onPositiveClick)
-                        .j(R.string.plan_item_length_picker_dialog_negative_button_label, this::onNegativeClick);
+                        .setTitle(R.string.plan_item_length_picker_dialog_title)
+                        .setNeutralButton(R.string.plan_item_length_picker_dialog_positive_button_label, this::onPositiveClick)
+                        .setNegativeButton(R.string.plan_item_length_picker_dialog_negative_button_label, this::onNegativeClick);
         return builder.create();
     }
 

@@ -114,7 +114,7 @@ public class PlanItemNoteCategorySelectionFragment extends PlanningCenterOnlineB
 
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Choose Category")
-                .v(contentView);
+                .setView(contentView);
 
         return dialogBuilder.create();
     }

@@ -184,7 +184,7 @@ public class PlanItemParentFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
     View v = inflater.inflate(R.layout.plan_data_detail_parent_fragment, container, false);
-    ButterKnife.b(this, v);
+    ButterKnife.bind(this, v);
     return v;
   }
 
@@ -317,7 +317,7 @@ public class PlanItemParentFragment
           planItemId, planItem, inEditMode, permissions, false);
 
       FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-      fragmentTransaction.t(com.zendesk.sdk.R.id.container, planItemFragment, PlanItemFragment.TAG);
+      fragmentTransaction.replace(R.id.container, planItemFragment, PlanItemFragment.TAG);
       fragmentTransaction.commit();
     }
     else {
@@ -332,15 +332,15 @@ public class PlanItemParentFragment
       // reattach to any running loaders
       switch (loaderId) {
         case LOADER_ID_ADD_PLAN_ITEM:
-          LoaderManager.getInstance(this).e(LOADER_ID_ADD_PLAN_ITEM, null,
+          LoaderManager.getInstance(this).initLoader(LOADER_ID_ADD_PLAN_ITEM, null,
               planItemSaveCallbacks);
           break;
         case LOADER_ID_UPDATE_PLAN_ITEM:
-          LoaderManager.getInstance(this).e(LOADER_ID_UPDATE_PLAN_ITEM, null,
+          LoaderManager.getInstance(this).initLoader(LOADER_ID_UPDATE_PLAN_ITEM, null,
               planItemSaveCallbacks);
           break;
         case LOADER_ID_DELETE_PLAN_ITEM:
-          LoaderManager.getInstance(this).e(LOADER_ID_DELETE_PLAN_ITEM, null,
+          LoaderManager.getInstance(this).initLoader(LOADER_ID_DELETE_PLAN_ITEM, null,
               planItemDeleteCallbacks);
           break;
         default:
@@ -377,7 +377,7 @@ public class PlanItemParentFragment
     Bundle args = new Bundle();
     args.putInt("plan_id", event.planId);
     args.putParcelable("plan_item", event.planItem);
-    LoaderManager.getInstance(this).e(LOADER_ID_ADD_PLAN_ITEM, args, planItemSaveCallbacks);
+    LoaderManager.getInstance(this).initLoader(LOADER_ID_ADD_PLAN_ITEM, args, planItemSaveCallbacks);
   }
 
   @SuppressWarnings("unused")
@@ -385,7 +385,7 @@ public class PlanItemParentFragment
   public void onUpdatePlanItem(UpdatePlanItemEvent event) {
     Bundle args = new Bundle();
     args.putParcelable("plan_item", event.planItem);
-    LoaderManager.getInstance(this).e(LOADER_ID_UPDATE_PLAN_ITEM, args, planItemSaveCallbacks);
+    LoaderManager.getInstance(this).initLoader(LOADER_ID_UPDATE_PLAN_ITEM, args, planItemSaveCallbacks);
   }
 
   @SuppressWarnings("unused")
@@ -394,7 +394,7 @@ public class PlanItemParentFragment
     // This key must match the one read in planItemDeleteCallbacks.onCreateLoader.
     Bundle args = new Bundle();
     args.putInt("plan_item_id", event.planItemId);
-    LoaderManager.getInstance(this).e(LOADER_ID_DELETE_PLAN_ITEM, args, planItemDeleteCallbacks);
+    LoaderManager.getInstance(this).initLoader(LOADER_ID_DELETE_PLAN_ITEM, args, planItemDeleteCallbacks);
   }
 
   private final LoaderManager.LoaderCallbacks<PlanItemRemoveResponse> planItemDeleteCallbacks =
@@ -430,7 +430,7 @@ public class PlanItemParentFragment
             showDeleteFailedMessage();
           }
           // Dispose of loader
-          LoaderManager.getInstance(PlanItemParentFragment.this).a(LOADER_ID_DELETE_PLAN_ITEM);
+          LoaderManager.getInstance(PlanItemParentFragment.this).destroyLoader(LOADER_ID_DELETE_PLAN_ITEM);
           hideLoading();
         }
 
@@ -508,7 +508,7 @@ public class PlanItemParentFragment
             showSaveFailedMessage();
           }
           // Dispose of loader
-          LoaderManager.getInstance(PlanItemParentFragment.this).a(LOADER_ID_ADD_PLAN_ITEM);
+          LoaderManager.getInstance(PlanItemParentFragment.this).destroyLoader(LOADER_ID_ADD_PLAN_ITEM);
           break;
         case LOADER_ID_UPDATE_PLAN_ITEM:
           // Unlike add, a successful update does not call refreshPlanItems. Only the widget is
@@ -521,7 +521,7 @@ public class PlanItemParentFragment
             showSaveFailedMessage();
           }
           // Dispose of loader
-          LoaderManager.getInstance(PlanItemParentFragment.this).a(LOADER_ID_UPDATE_PLAN_ITEM);
+          LoaderManager.getInstance(PlanItemParentFragment.this).destroyLoader(LOADER_ID_UPDATE_PLAN_ITEM);
           break;
       }
       // Loading is cleared after either branch, which also resets currentLoaderId to -1.

@@ -41,10 +41,10 @@ import androidx.loader.content.Loader;
  */
 public class PlanItemPositionAndTimesFragment extends PlanningCenterOnlineBaseFragment {
 
-    @BindView
+    @BindView(R.id.plan_item_service_position_radio_group)
     protected RadioGroup planItemPositionRadioGroup;
 
-    @BindView
+    @BindView(R.id.plan_item_times_recycler_view)
     protected RecyclerView planItemTimesRecyclerView;
 
     private int planId;

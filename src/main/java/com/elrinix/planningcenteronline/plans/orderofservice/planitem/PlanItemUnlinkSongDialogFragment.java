@@ -21,9 +21,9 @@ public class PlanItemUnlinkSongDialogFragment extends PlanningCenterOnlineBaseDi
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 		Dialog dialog = builder
-				.t(R.string.plan_item_unlink_song_title_text)
-				.g(R.string.plan_item_unlink_song_message_text)
-				.o(R.string.plan_item_unlink_song_positive_label, new DialogInterface.OnClickListener() {
+				.setTitle(R.string.plan_item_unlink_song_title_text)
+				.setMessage(R.string.plan_item_unlink_song_message_text)
+				.setPositiveButton(R.string.plan_item_unlink_song_positive_label, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -31,14 +31,14 @@ public class PlanItemUnlinkSongDialogFragment extends PlanningCenterOnlineBaseDi
 						getScopedBus().post(new PlanItemUnlinkSongEvent());
 					}
 				})
-				.j(R.string.plan_item_unlink_song_negative_label, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.plan_item_unlink_song_negative_label, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						onInitialize();
 					}
 				})
-				.a();
+				.create();
 
 		return dialog;
 	}

@@ -25,7 +25,7 @@ class PlanItemViewModel(application: Application) : BaseViewModel(application) {
         // Created lazily on the first call. Later calls ignore their arguments and return the
         // cached instance.
         if (planLiveData == null) {
-            planLiveData = PlanLiveData(g(), planId, plansDataHelper, seriesDataHelper)
+            planLiveData = PlanLiveData(getApplication(), planId, plansDataHelper, seriesDataHelper)
         }
         return planLiveData as PlanLiveData
     }

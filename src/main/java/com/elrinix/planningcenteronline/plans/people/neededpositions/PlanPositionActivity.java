@@ -108,13 +108,13 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
         // The dialog is built on every start, shown or not, so onPause, onResume and the loader
         // callbacks can always use it.
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-        builder.t(R.string.unable_to_schedule_people_title)
-                .h(getString(R.string.unable_to_schedule_people_note))
-                .B(false)
-                .p(getString(R.string.unable_to_schedule_people_positive_label),
+        builder.setTitle(R.string.unable_to_schedule_people_title)
+                .setMessage(getString(R.string.unable_to_schedule_people_note))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.unable_to_schedule_people_positive_label),
                         (dialog, which) -> dismissUnableToScheduleDialog(dialog, which));
         dialog = builder.create();
-        getEventBus().c(PlanPositionActivity.this);
+        getEventBus().subscribe(PlanPositionActivity.this);
     }
 
     @Override

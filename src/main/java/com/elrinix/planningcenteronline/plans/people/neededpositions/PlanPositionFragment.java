@@ -567,7 +567,7 @@ public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
     }
 
     @Override
-    public boolean hasCheckedPeople()
+    public boolean hasUnsavedChanges()
     {
         // Stops at the first true entry; false entries left by unchecked rows do not count.
         SparseBooleanArray checkedPositions = getListView().getCheckedItemPositions();
@@ -584,7 +584,7 @@ public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
     }
 
     @Override
-    public boolean matchesPositionId(int positionId)
+    public boolean isDetailFor(int positionId)
     {
         // Compares against the category position id this fragment was created for.
         return positionId == categoryPositionId;

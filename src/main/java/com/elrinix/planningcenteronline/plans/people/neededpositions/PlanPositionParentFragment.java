@@ -148,10 +148,10 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
     }
 
     @Override
-    public boolean onActionItemSelected(int actionItemId) {
+    public boolean isDetailFor(int actionItemId) {
         PlanPositionFragment positionFragment = (PlanPositionFragment)getChildFragmentManager().findFragmentByTag(PlanPositionFragment.TAG);
         if (positionFragment != null) {
-            return positionFragment.matchesPositionId(actionItemId);
+            return positionFragment.isDetailFor(actionItemId);
         }
         return false;
     }
@@ -324,7 +324,7 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
     public boolean hasUnsavedChanges() {
         PlanPositionFragment positionFragment = (PlanPositionFragment)getChildFragmentManager().findFragmentByTag(PlanPositionFragment.TAG);
         if (positionFragment != null) {
-            return positionFragment.hasCheckedPeople();
+            return positionFragment.hasUnsavedChanges();
         }
         return false;
     }

@@ -42,9 +42,9 @@ public class DeletePlanPersonConfirmationDialogFragment extends PlanningCenterOn
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog d = new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.plan_person_delete_person_title)
-                .g(R.string.plan_person_delete_person_message)
-                .o(R.string.plan_person_delete_person_positive_label,
+                .setTitle(R.string.plan_person_delete_person_title)
+                .setMessage(R.string.plan_person_delete_person_message)
+                .setPositiveButton(R.string.plan_person_delete_person_positive_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -54,7 +54,7 @@ public class DeletePlanPersonConfirmationDialogFragment extends PlanningCenterOn
                             }
                         }
                 )
-                .j(R.string.plan_person_delete_person_negative_label,
+                .setNegativeButton(R.string.plan_person_delete_person_negative_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -62,7 +62,7 @@ public class DeletePlanPersonConfirmationDialogFragment extends PlanningCenterOn
                             }
                         }
                 )
-                .a();
+                .create();
         return d;
     }
 }

@@ -83,11 +83,11 @@ public class EditPlanPersonNoteFragment extends PlanningCenterOnlineBaseDialogFr
         return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Edit Note")
                 .setView(dialogView)
-                .o(R.string.plan_person_note_edit_content_positive_label,
+                .setPositiveButton(R.string.plan_person_note_edit_content_positive_label,
                         (dialog, whichButton) -> fragment.onSaveClicked(dialog, whichButton))
-                .j(R.string.plan_person_note_edit_content_negative_label,
+                .setNegativeButton(R.string.plan_person_note_edit_content_negative_label,
                         (dialog, whichButton) -> fragment.onCancelClicked(dialog, whichButton))
-                .a();
+                .create();
     }
 
 

@@ -91,7 +91,7 @@ public class PlanPersonActivity extends PlanDataEditingActivityBase {
     public void onPlanPersonHeaderComposeEmailSelected(PlanPersonHeaderComposeEmailSelectedEvent composeEmailSelectedEvent) {
         // Permission level 6 or higher gets the in-app composer, limited to the General and
         // Welcome templates. Lower levels fall back to a chooser of external mail apps.
-        if (PermissionHelper.hasLevelAtLeast(permissionDataHelper.getPermission(this), 6)) {
+        if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPeoplePermission(this), 6)) {
             ArrayList<Integer> peopleIds = new ArrayList<>();
             // There is only one recipient, but the composer extra takes a list of person ids.
             peopleIds.add(composeEmailSelectedEvent.personId);

@@ -58,9 +58,9 @@ public class PlanPersonCategoryPositionSelectionPopup {
                 }
         );
         popupWindow.setAnchorView(anchorView);
-        popupWindow.K(ContextCompat.e(context, R.drawable.default_list_selector));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.default_list_selector));
         popupWindow.setModal(true);
-        popupWindow.f((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
+        popupWindow.setHorizontalOffset((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
         // Popup width is the anchor's width minus the margin dimension.
         popupWindow.setWidth(anchorView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
         popupWindow.show();
@@ -72,7 +72,7 @@ public class PlanPersonCategoryPositionSelectionPopup {
     public void swapCursor(Cursor cursor) {
         if (popupWindow != null && popupWindow.isShowing()) {
             CursorAdapter adapter = (CursorAdapter) popupWindow.getListView().getAdapter();
-            adapter.i(cursor);
+            adapter.swapCursor(cursor);
         }
     }
 }

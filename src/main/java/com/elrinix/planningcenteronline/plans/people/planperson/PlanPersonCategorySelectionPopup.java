@@ -64,7 +64,7 @@ public class PlanPersonCategorySelectionPopup {
         popupWindow.setAdapter(adapter);
         popupWindow.setAnchorView(anchorView);
         popupWindow.setModal(true);
-        popupWindow.f((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
+        popupWindow.setHorizontalOffset((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
         popupWindow.setWidth(anchorView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
         popupWindow.show();
 

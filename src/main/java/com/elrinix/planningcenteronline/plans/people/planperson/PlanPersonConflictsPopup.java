@@ -96,7 +96,7 @@ public class PlanPersonConflictsPopup {
             conflictsAdapter.addAdapter(availabilityConflictsAdapter);
         }
 
-        popup.n(conflictsAdapter);
+        popup.setAdapter(conflictsAdapter);
 
         popup.setAnchorView(positionView);
         popup.setModal(true);
@@ -104,7 +104,7 @@ public class PlanPersonConflictsPopup {
         // Passed the negated anchor height. A 48 px anchor gives -48.
         popup.setVerticalOffset(-positionView.getHeight());
 
-        popup.f((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
+        popup.setHorizontalOffset((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
         // Width is the anchor width minus popup_margin_width. A 360 px anchor with a 16 px margin
         // gives 344.
         popup.setWidth(positionView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));

@@ -260,7 +260,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     protected PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
     protected OrganizationApi organizationApi = ApiFactory.getInstance().getOrganizationApi();
-    private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.getInstance().getAppWidgetRepository();
+    private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.getInstance().getRepository();
 
     private final ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
@@ -304,7 +304,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             new LoaderManager.LoaderCallbacks<PlanPerson>() {
                 @Override
                 public Loader<PlanPerson> onCreateLoader(int id, Bundle args) {
-                    return planPeopleDataHelper.createPlanPersonLoader(planPersonId, attendancesDataHelper, getActivity());
+                    return planPeopleDataHelper.fetchPlanPersonForAttendance(planPersonId, attendancesDataHelper, getActivity());
                 }
 
                 @Override
@@ -360,7 +360,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                 public Loader<List<PlanTime>> onCreateLoader(int id, Bundle args) {
                     // Unlike the rehearsal and other loaders, the service times loader also gets
                     // the declined time ids.
-                    return planTimesDataHelper.createServiceTimesLoader(planId, "service", editorHelper.getPlanPerson().getTimes(), editorHelper.getPlanPerson().getDeclinedTimeIds(), getActivity());
+                    return planTimesDataHelper.fetchPlanTimesByIds(planId, "service", editorHelper.getPlanPerson().getTimes(), editorHelper.getPlanPerson().getDeclinedTimeIds(), getActivity());
                 }
 
                 @Override
@@ -400,7 +400,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             new LoaderManager.LoaderCallbacks<List<PlanTime>>() {
                 @Override
                 public Loader<List<PlanTime>> onCreateLoader(int id, Bundle args) {
-                    return planTimesDataHelper.createPlanTimesLoader(planId, "rehearsal", editorHelper.getPlanPerson().getTimes(), getActivity());
+                    return planTimesDataHelper.fetchPlanTimesInRange(planId, "rehearsal", editorHelper.getPlanPerson().getTimes(), getActivity());
                 }
 
                 @Override
@@ -432,7 +432,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             new LoaderManager.LoaderCallbacks<List<PlanTime>>() {
                 @Override
                 public Loader<List<PlanTime>> onCreateLoader(int id, Bundle args) {
-                    return planTimesDataHelper.createPlanTimesLoader(planId, "other", editorHelper.getPlanPerson().getTimes(), getActivity());
+                    return planTimesDataHelper.fetchPlanTimesInRange(planId, "other", editorHelper.getPlanPerson().getTimes(), getActivity());
                 }
 
                 @Override
@@ -560,7 +560,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             if (data != null) {
                 if (ApiUtils.getInstance().isSuccessCode(data)) {
                     getScopedBus().post(new PlanPersonEditingCompleteEvent());
-                    appWidgetRepository.refreshAppWidgets(true, getActivity());
+                    appWidgetRepository.setRefreshing(true, getActivity());
                 } else {
                     showAlert(getString(R.string.plan_person_save_failure_message), ApiUtils.getInstance().getErrorMessage(data));
                 }
@@ -598,7 +598,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                     serviceHelper.syncPlanTeams(getActivity(), planId, serviceTypeId, organizationId, true);
                     serviceHelper.syncPlanNeededPositions(getActivity(), planId, serviceTypeId, organizationId, true);
                     getScopedBus().post(new PlanPersonEditingCompleteEvent());
-                    appWidgetRepository.refreshAppWidgets(true, getActivity());
+                    appWidgetRepository.setRefreshing(true, getActivity());
                 } else {
                     showAlert(getString(R.string.plan_person_delete_failure_message), ApiUtils.getInstance().getErrorMessage(data));
                 }
@@ -619,7 +619,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     private final LoaderManager.LoaderCallbacks<Cursor> positionCursorCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return categoryPositionsDataHelper.createCategoryPositionsCursorLoader(serviceTypeId, editorHelper.getPlanPerson().getCategoryId(), getActivity());
+            return categoryPositionsDataHelper.getCategoryPositionsCursorLoader(serviceTypeId, editorHelper.getPlanPerson().getCategoryId(), getActivity());
         }
 
         @Override
@@ -703,7 +703,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             = new LoaderManager.LoaderCallbacks<List<CategoryPosition>>() {
         @Override
         public Loader<List<CategoryPosition>> onCreateLoader(int id, Bundle args) {
-            return categoryPositionsDataHelper.createCategoryPositionsLoader(serviceTypeId, editorHelper.getPlanPerson().getCategoryId(), getActivity());
+            return categoryPositionsDataHelper.getCategoryPositionsLoader(serviceTypeId, editorHelper.getPlanPerson().getCategoryId(), getActivity());
         }
 
         @Override
@@ -733,11 +733,11 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     }
 
     private void dismissTimeSelection() {
-        timeSelectionPopup.dismiss();
+        timeSelectionPopup.dismissPopup();
     }
 
     private void clearRepliesToSelection() {
-        repliesToSelectionPopup.dismiss();
+        repliesToSelectionPopup.dismissPopup();
         LoaderManager.getInstance(this).destroyLoader(LOADER_INDEX_REPLIES_TO);
     }
 
@@ -775,7 +775,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     }
 
     private void onNotesClicked(View view) {
-        EditPlanPersonNoteFragment.newInstance(planId, planPersonId, editorHelper.getPlanPerson().getNotes()).showDialog(getChildFragmentManager(), EditPlanPersonNoteFragment.TAG);
+        EditPlanPersonNoteFragment.newInstance(planId, planPersonId, editorHelper.getPlanPerson().getNotes()).show(getChildFragmentManager(), EditPlanPersonNoteFragment.TAG);
     }
 
     private void onSmsClicked(View view) {
@@ -898,7 +898,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     }
 
     private void showDeleteConfirmation() {
-        DeletePlanPersonConfirmationDialogFragment.newInstance().showDialog(getChildFragmentManager(), DeletePlanPersonConfirmationDialogFragment.TAG);
+        DeletePlanPersonConfirmationDialogFragment.newInstance().show(getChildFragmentManager(), DeletePlanPersonConfirmationDialogFragment.TAG);
     }
 
     /**
@@ -1247,7 +1247,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     }
 
     protected void showConflicts(PlanPerson person, View view) {
-        conflictsPopup.show(person, organizationLocalId, view, getActivity(), getActivity().getLayoutInflater());
+        conflictsPopup.showConflicts(person, organizationLocalId, view, getActivity(), getActivity().getLayoutInflater());
     }
 
     protected void showRepliesToSelection(View view) {
@@ -1267,7 +1267,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     }
 
     @Override
-    public boolean isRequestCodeHandled(int requestCode) {
+    public boolean isDetailFor(int requestCode) {
         // A request code is claimed only when it equals this fragment's planPersonId.
         return requestCode == planPersonId;
     }
@@ -1294,7 +1294,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         // Re-selecting the current category skips every update. The positions loader still runs
         // and the popup still closes.
         if (event.planPersonCategory != null && event.planPersonCategory.getId() != editorHelper.getCategoryId()) {
-            if (editorHelper.updateCategoryId(event.planPersonCategory.getId())) {
+            if (editorHelper.updateCategory(event.planPersonCategory.getId())) {
                 // Conflicts depend on the category, so they are reloaded for the new one.
                 LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_CONFLICTS, null, conflictsLoaderCallbacks);
                 Bundle loaderArgs = new Bundle();
@@ -1309,7 +1309,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             if (editorHelper.updateCategoryName(event.planPersonCategory.getName())) {
                 bindCategory();
             }
-            if (editorHelper.updateScheduleTo(event.planPersonCategory.getScheduleTo())) {
+            if (editorHelper.updateCategoryScheduleTo(event.planPersonCategory.getScheduleTo())) {
                 bindTimeSelection();
             }
             // A multi-time category starts with only the first service time included. Any other
@@ -1346,12 +1346,12 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         categoryPositionSelectionPopup = new PlanPersonCategoryPositionSelectionPopup();
         categorySelectionPopup = new PlanPersonCategorySelectionPopup();
         repliesToSelectionPopup = new PlanPersonRepliesToSelectionPopup();
-        confirmedToggleColor = ContextCompat.c(getActivity(), R.color.confirmed_toggle_color);
-        unconfirmedToggleColor = ContextCompat.c(getActivity(), R.color.unconfirmed_toggle_color);
-        declinedToggleColor = ContextCompat.c(getActivity(), R.color.declined_toggle_color);
-        confirmedToggleTextColor = ContextCompat.d(getActivity(), R.color.confirmed_toggle_text_color_selector);
-        unconfirmedToggleTextColor = ContextCompat.d(getActivity(), R.color.unconfirmed_toggle_text_color_selector);
-        declinedToggleTextColor = ContextCompat.d(getActivity(), R.color.declined_toggle_text_color_selector);
+        confirmedToggleColor = ContextCompat.getColor(getActivity(), R.color.confirmed_toggle_color);
+        unconfirmedToggleColor = ContextCompat.getColor(getActivity(), R.color.unconfirmed_toggle_color);
+        declinedToggleColor = ContextCompat.getColor(getActivity(), R.color.declined_toggle_color);
+        confirmedToggleTextColor = ContextCompat.getColorStateList(getActivity(), R.color.confirmed_toggle_text_color_selector);
+        unconfirmedToggleTextColor = ContextCompat.getColorStateList(getActivity(), R.color.unconfirmed_toggle_text_color_selector);
+        declinedToggleTextColor = ContextCompat.getColorStateList(getActivity(), R.color.declined_toggle_text_color_selector);
         // The view model is created in onCreate, so a new view does not repeat the load. Its
         // observers are tied to the view lifecycle in onCreateView.
         viewModel = new ViewModelProvider(this).get(PlanPersonViewModel.class);
@@ -1520,11 +1520,11 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         super.onPause();
         // Every popup is dismissed on pause, so none stays on screen over a fragment that is no
         // longer in front.
-        conflictsPopup.dismiss();
-        timeSelectionPopup.dismiss();
+        conflictsPopup.dismissPopup();
+        timeSelectionPopup.dismissPopup();
         categoryPositionSelectionPopup.dismiss();
         categorySelectionPopup.dismiss();
-        repliesToSelectionPopup.dismiss();
+        repliesToSelectionPopup.dismissPopup();
     }
 
     @Override
@@ -1635,7 +1635,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         sectionAdapter.addAdapter(otherTimesAdapter);
         sectionAdapter.setActive(otherTimesAdapter, false);
         sectionAdapter.addView(notesView);
-        setAdapter(sectionAdapter);
+        setListAdapter(sectionAdapter);
         // The busy flags are restored before the menu or indicator reads them.
         if (savedInstanceState != null) {
             isSaving = savedInstanceState.getBoolean("saved_saving_plan_person", false);

@@ -86,11 +86,11 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
     }
 
     @Override
-    public boolean dispatchAction(int actionCode) {
+    public boolean isDetailFor(int actionCode) {
         // The child may not exist yet, for example before onViewCreated commits it. In that case
         // no action is handled.
         PlanPersonFragment planPersonFragment = (PlanPersonFragment) getChildFragmentManager().findFragmentByTag(PlanPersonFragment.TAG);
-        return planPersonFragment != null && planPersonFragment.isRequestCodeHandled(actionCode);
+        return planPersonFragment != null && planPersonFragment.isDetailFor(actionCode);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class PlanPersonRepliesToSelectionPopup {
         popup.setAdapter(adapter);
         popup.setAnchorView(positionView);
         popup.setModal(true);
-        popup.f((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
+        popup.setHorizontalOffset((int) context.getResources().getDimension(R.dimen.popup_horizontal_offset));
         popup.setWidth(positionView.getWidth() - (int) context.getResources().getDimension(R.dimen.popup_margin_width));
         popup.show();
     }
@@ -58,7 +58,7 @@ public class PlanPersonRepliesToSelectionPopup {
             int index = (Integer) v.getTag();
             Person selectedPerson = (Person) adapter.getItem(index);
             // Posted on the global BusProvider bus, not a scoped bus.
-            BusProvider.getBus().i(new RepliesToPersonSelectedEvent(selectedPerson));
+            BusProvider.getBus().post(new RepliesToPersonSelectedEvent(selectedPerson));
         }
     };
 }

@@ -90,23 +90,23 @@ public class PlanPersonTimeSelectionPopup {
                 assigned);
         popupWindow.setAdapter(adapter);
 
-        popupWindow.N(new AdapterView.OnItemClickListener() {
+        popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PlanTimeContainer container = (PlanTimeContainer) adapter.getItem(position);
                 // This is an identity check, so a real time that happens to be named "Multiple
                 // Times" still posts a CategoryTimeSelectedEvent.
                 if (container == multipleTimesContainer) {
-                    BusProvider.getBus().i(new CategoryMultipleTimesSelectedEvent());
+                    BusProvider.getBus().post(new CategoryMultipleTimesSelectedEvent());
                 } else {
-                    BusProvider.getBus().i(new CategoryTimeSelectedEvent(container.getPlanTime()));
+                    BusProvider.getBus().post(new CategoryTimeSelectedEvent(container.getPlanTime()));
                 }
             }
         });
         popupWindow.setAnchorView(anchorView);
         popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.default_list_selector));
         popupWindow.setModal(true);
-        popupWindow.f((int) context.getResources()
+        popupWindow.setHorizontalOffset((int) context.getResources()
                 .getDimension(R.dimen.popup_horizontal_offset));
         // The width is the anchor's width minus the margin dimension, so the anchor must already
         // have been measured.

@@ -112,7 +112,7 @@ public class CategoriesFragment extends PlanningCenterOnlineBaseListFragment {
 
         LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
 
-        getDialog(new CategoriesListAdapter(getActivity(),
+        setListAdapter(new CategoriesListAdapter(getActivity(),
                 0,
                 0,
                 categories,

@@ -89,7 +89,7 @@ public class CategoryPositionsFragment extends PlanningCenterOnlineBaseListFragm
         LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
 
         // The adapter starts with no cursor. The loader result supplies it.
-        getDialog(new CategoryPositionsListAdapter(getActivity(),
+        setListAdapter(new CategoryPositionsListAdapter(getActivity(),
                 null,
                 0,
                 positionsDataHelper));

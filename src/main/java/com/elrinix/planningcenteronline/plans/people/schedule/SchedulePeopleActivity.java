@@ -120,7 +120,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     Intent intent = new Intent(SchedulePeopleActivity.this, SchedulePeopleConflictsActivity.class);
                     intent.putExtra("plan_id", planId);
                     intent.putExtra("plan_person_with_conflicts", data);
-                    conflictsResultLauncher.a(intent);
+                    conflictsResultLauncher.launch(intent);
                 } else {
                     // Skip straight to scheduling this person
                     Bundle bundle = new Bundle();
@@ -303,7 +303,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                 .setPositiveButton(getString(R.string.unable_to_schedule_person_positive_label), (dialog, which) -> onUnableToScheduleCancelled(dialog, which));
         unableToSchedulePersonDialog = builder.create();
 
-        getBus().c(this);
+        getBus().subscribe(this);
     }
 
     @Subscribe
@@ -333,7 +333,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     event.planPersonCategory.getName(),
                     isMultiDay);
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.w(
+            fragmentTransaction.setCustomAnimations(
                     R.anim.default_enter_animation,
                     R.anim.default_exit_animation,
                     R.anim.default_pop_enter_animation,
@@ -349,7 +349,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     event.planPersonCategory.getId(),
                     event.planPersonCategory.getName());
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.w(
+            fragmentTransaction.setCustomAnimations(
                     R.anim.default_enter_animation,
                     R.anim.default_exit_animation,
                     R.anim.default_pop_enter_animation,
@@ -381,7 +381,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
         switch (initiatedFromCode) {
             case 0:
                 CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(serviceTypeId, planId);
-                fragmentTransaction.w(
+                fragmentTransaction.setCustomAnimations(
                         R.anim.default_enter_animation,
                         R.anim.default_exit_animation,
                         R.anim.default_pop_enter_animation,
@@ -392,7 +392,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                 // go to service time selection
                 isMultiTime = true;
                 ServiceTimeSelectionFragment timeSelectionFragment = ServiceTimeSelectionFragment.newInstance(serviceTypeId, planId, categoryId, categoryName, isMultiDay);
-                fragmentTransaction.w(
+                fragmentTransaction.setCustomAnimations(
                         R.anim.default_enter_animation,
                         R.anim.default_exit_animation,
                         R.anim.default_pop_enter_animation,
@@ -402,7 +402,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
             case 2:
                 // go to position selection
                 CategoryPositionsFragment fragment = CategoryPositionsFragment.newInstance(serviceTypeId, categoryId, categoryName);
-                fragmentTransaction.w(
+                fragmentTransaction.setCustomAnimations(
                         R.anim.default_enter_animation,
                         R.anim.default_exit_animation,
                         R.anim.default_pop_enter_animation,
@@ -451,7 +451,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                 event.categoryId,
                 titleBuilder.toString());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.w(
+        fragmentTransaction.setCustomAnimations(
                 R.anim.default_enter_animation,
                 R.anim.default_exit_animation,
                 R.anim.default_pop_enter_animation,

@@ -49,7 +49,7 @@ public class SchedulePeopleConflictsActivity extends PlanningCenterOnlineBaseNon
             fragmentManager.s(R.id.main_container, planPersonConflictsFragment);
             fragmentManager.commit();
         }
-        getBus().c(this);
+        getBus().subscribe(this);
     }
 
     @Override

@@ -39,25 +39,25 @@ public class ConfirmSendPreparedNotificationsDialogFragment extends PlanningCent
         // picks the plural one. Locale.US keeps the formatted digits the same on every device, so
         // a count of 3 always gives the plural text with "3".
         Dialog dialog = builder
-                .t(R.string.plan_people_text_send_prepared_notifications_title)
-                .h(String.format(
+                .setTitle(R.string.plan_people_text_send_prepared_notifications_title)
+                .setMessage(String.format(
                         Locale.US,
                         (getArguments().getInt("prepared_notifications_count") == 1)
                                 ? getString(R.string.plan_people_text_send_prepared_notifications_message_single)
                                 : getString(R.string.plan_people_text_send_prepared_notifications_message_multiple),
                         getArguments().getInt("prepared_notifications_count")))
-                .o(R.string.plan_people_text_send_prepared_notifications_positive_label,
+                .setPositiveButton(R.string.plan_people_text_send_prepared_notifications_positive_label,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 sendPreparedNotifications();
                             }
                         })
-                .j(R.string.plan_people_text_send_prepared_notifications_negative_label,
+                .setNegativeButton(R.string.plan_people_text_send_prepared_notifications_negative_label,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dismiss();
                             }
-                        }).a();
+                        }).create();
         return dialog;
     }
 
@@ -65,6 +65,6 @@ public class ConfirmSendPreparedNotificationsDialogFragment extends PlanningCent
      * Subclasses can override this to change what confirming does.
      */
     protected void sendPreparedNotifications() {
-        BusProvider.getBus().i(new ConfirmSendPreparedNotificationsEvent());
+        BusProvider.getBus().post(new ConfirmSendPreparedNotificationsEvent());
     }
 }

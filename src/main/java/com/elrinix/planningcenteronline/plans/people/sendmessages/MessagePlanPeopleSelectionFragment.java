@@ -189,12 +189,12 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("People")
                 .setView(v)
-                .o(R.string.message_plan_people_selection_positive_label,
+                .setPositiveButton(R.string.message_plan_people_selection_positive_label,
                         (dialog, which) -> onPositiveClick(dialog, which)
         );
         // The neutral add-person button exists only when allowAddPerson is true.
         if (allowAddPerson) {
-            builder.J(
+            builder.setNeutralButton(
                     R.string.message_plan_people_selection_neutral_label,
                     (dialog, which) -> onNeutralClick(dialog, which)
             );

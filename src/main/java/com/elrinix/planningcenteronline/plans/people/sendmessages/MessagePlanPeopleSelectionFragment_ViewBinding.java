@@ -18,4 +18,13 @@ public class MessagePlanPeopleSelectionFragment_ViewBinding implements Unbinder 
 
         target.peopleListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'peopleListView'", ListView.class);
     }
+
+    @Override
+    public void unbind() {
+        MessagePlanPeopleSelectionFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.peopleListView = null;
+    }
 }

@@ -88,12 +88,12 @@ public class PlanPeopleMessageFilterActivity extends PlanningCenterOnlineBaseNon
             if (f != null) {
                 if (! sendMessageVisibility) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.p(f);
+                    transaction.hide(f);
                     transaction.commit();
                 }
             }
         }
-        getBus().c(this);
+        getBus().subscribe(this);
     }
 
     @Subscribe

@@ -30,9 +30,9 @@ import com.elrinix.planningcenteronline.songs.arrangements.keys.events.AddKeySav
 
 import java.util.ArrayList;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Screen for adding a key to an arrangement. It hosts the summary fragment, checks what that
@@ -109,7 +109,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.t(R.id.main_container, addKeySummaryInfoFragment, AddKeySummaryInfoFragment.TAG);
-            transaction.i();
+            transaction.commit();
 
         } else {
             // Restores the edited key and purchases under the names written in
@@ -123,10 +123,10 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
 
         // reconnect to a save that was still running
         if (processingAddKey) {
-            LoaderManager.getInstance(this).e(0, null, keyLoaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, null, keyLoaderCallbacks);
         }
 
-        b_2 unableToSaveKeyDialogBuilder1 = new b_2(this);
+        MaterialAlertDialogBuilder unableToSaveKeyDialogBuilder1 = new MaterialAlertDialogBuilder(this);
         unableToSaveKeyDialogBuilder1
                 .t(R.string.unable_to_save_key_title)
                 .h(getString(R.string.unable_to_save_key_note))
@@ -143,7 +143,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
 
         // The dialog is built on every initialization, so it never outlives its activity instance.
         // Whether it is visible is carried by unableToSaveKeyDialogShowing.
-        unableToSaveKeyDialog = unableToSaveKeyDialogBuilder1.a();
+        unableToSaveKeyDialog = unableToSaveKeyDialogBuilder1.create();
 
         getEventBus().c(this);
 
@@ -159,7 +159,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
      * validation, so a rejected submission still survives recreation. Checks run in order: blank
      * starting key, then blank alternate names, then the save.
      */
-    @h_2
+    @Subscribe
     public void onAddKeySaveSummaryInfo(AddKeySaveSummaryInfoEvent event) {
         key = event.key;
         praiseChartsPurchases = event.selectedPraiseChartsPurchases;
@@ -206,7 +206,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
      * onLoadFinished.
      */
     private void startKeyLoader() {
-        LoaderManager.getInstance(this).g(0, null, keyLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(0, null, keyLoaderCallbacks);
     }
 
     private final LoaderManager.LoaderCallbacks<Key> keyLoaderCallbacks
@@ -239,7 +239,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
 
             hideProcessing();
 
-            LoaderManager.getInstance(AddKeyActivity.this).a(0);
+            LoaderManager.getInstance(AddKeyActivity.this).destroyLoader(0);
         }
 
         @Override
@@ -256,7 +256,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
     private void showConfirmCloseDialog() {
             ConfirmCloseSongDataEditingScreenFragment confirmCloseSongDataEditingScreenFragment
                     = ConfirmCloseSongDataEditingScreenFragment.newInstance();
-            confirmCloseSongDataEditingScreenFragment.n1(getSupportFragmentManager(),
+            confirmCloseSongDataEditingScreenFragment.show(getSupportFragmentManager(),
                     ConfirmCloseSongDataEditingScreenFragment.TAG);
     }
 

@@ -53,87 +53,87 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
 
     public static final String TAG = "AddKeySummaryInfoFragment";
 
-    @BindView(R.ViewIds.key_name)
+    @BindView(R.id.key_name)
     protected EditText keyName;
 
-    @BindView(R.ViewIds.clear_description_button)
+    @BindView(R.id.clear_description_button)
     protected View clearDescriptionButton;
 
-    @BindView(R.ViewIds.start_key)
+    @BindView(R.id.start_key)
     protected TextView startKey;
 
-    @BindView(R.ViewIds.start_key_modifier_section)
+    @BindView(R.id.start_key_modifier_section)
     protected MaterialButtonToggleGroup startKeyModifierSection;
-    @BindView(R.ViewIds.end_key)
+    @BindView(R.id.end_key)
     protected TextView endKey;
 
-    @BindView(R.ViewIds.end_key_modifier_section)
+    @BindView(R.id.end_key_modifier_section)
     protected MaterialButtonToggleGroup endKeyModifierSection;
 
-    @BindView(R.ViewIds.alternate_keys_container)
+    @BindView(R.id.alternate_keys_container)
     protected LinearLayout alternateKeysContainer;
 
-    @BindView(R.ViewIds.add_alternate_key)
+    @BindView(R.id.add_alternate_key)
     protected View addAlternateKeyButton;
 
-    @BindView(R.ViewIds.running_overlay)
+    @BindView(R.id.running_overlay)
     protected View runningAddEditKeyOverlay;
 
-    @BindView(R.ViewIds.processing_files_indicator)
+    @BindView(R.id.processing_files_indicator)
     protected View processingFilesIndicator;
 
-    @BindView(R.ViewIds.import_chord_chart_section)
+    @BindView(R.id.import_chord_chart_section)
     protected View importChordChartSection;
 
-    @BindView(R.ViewIds.import_chord_chart_download_check)
+    @BindView(R.id.import_chord_chart_download_check)
     protected CheckBox downloadChordChartCheckBox;
 
-    @BindView(R.ViewIds.import_chord_chart_label)
+    @BindView(R.id.import_chord_chart_label)
     protected TextView importChordChartLabel;
 
-    @BindView(R.ViewIds.searching_chord_charts_indicator)
+    @BindView(R.id.searching_chord_charts_indicator)
     protected View searchingChordChartsIndicator;
 
-    @BindView(R.ViewIds.import_rehearsal_mix_section)
+    @BindView(R.id.import_rehearsal_mix_section)
     protected View importRehearsalMixSection;
 
-    @BindView(R.ViewIds.import_rehearsal_mix_check)
+    @BindView(R.id.import_rehearsal_mix_check)
     protected CheckBox importRehearsalMixCheckBox;
 
-    @BindView(R.ViewIds.import_rehearsal_pack_section)
+    @BindView(R.id.import_rehearsal_pack_section)
     protected View importRehearsalPackSection;
 
-    @BindView(R.ViewIds.import_rehearsal_pack_check)
+    @BindView(R.id.import_rehearsal_pack_check)
     protected CheckBox importRehearsalPackCheckBox;
 
-    @BindView(R.ViewIds.rehearsal_pack_help_button)
+    @BindView(R.id.rehearsal_pack_help_button)
     protected View rehearsalPackHelpButton;
 
-    @BindView(R.ViewIds.import_chart_pro_section)
+    @BindView(R.id.import_chart_pro_section)
     protected View importChartProSection;
 
-    @BindView(R.ViewIds.import_chart_pro_check)
+    @BindView(R.id.import_chart_pro_check)
     protected CheckBox importChartProCheckBox;
 
-    @BindView(R.ViewIds.chart_pro_help_button)
+    @BindView(R.id.chart_pro_help_button)
     protected View chartProHelpButton;
 
-    @BindView(R.ViewIds.import_praise_charts_section)
+    @BindView(R.id.import_praise_charts_section)
     protected View importPraiseChartsSection;
 
-    @BindView(R.ViewIds.praise_charts_status_section)
+    @BindView(R.id.praise_charts_status_section)
     protected View praiseChartsStatusSection;
 
-    @BindView(R.ViewIds.praise_charts_status_label)
+    @BindView(R.id.praise_charts_status_label)
     protected TextView praiseChartsStatusLabel;
 
-    @BindView(R.ViewIds.praise_charts_status_checkbox)
+    @BindView(R.id.praise_charts_status_checkbox)
     protected View praiseChartsStatusCheckbox;
 
-    @BindView(R.ViewIds.praise_charts_searching_indicator)
+    @BindView(R.id.praise_charts_searching_indicator)
     protected View praiseChartsSearchingIndicator;
 
-    @BindView(R.ViewIds.praise_charts_available_section)
+    @BindView(R.id.praise_charts_available_section)
     protected LinearLayout praiseChartsAvailableSection;
 
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
@@ -174,11 +174,11 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
      * counts as major.
      */
     private boolean isEndKeyMinor() {
-        return endKeyModifierSection.getCheckedButtonId() == R.ViewIds.end_key_minor_toggle_button;
+        return endKeyModifierSection.getCheckedButtonId() == R.id.end_key_minor_toggle_button;
     }
 
     private boolean isStartKeyMinor() {
-        return startKeyModifierSection.getCheckedButtonId() == R.ViewIds.start_key_minor_toggle_button;
+        return startKeyModifierSection.getCheckedButtonId() == R.id.start_key_minor_toggle_button;
     }
 
     /**
@@ -573,7 +573,7 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
         int id = item.getItemId();
 
         // Only save is handled here; every other item goes to the base class.
-        if (id != R.ViewIds.save) {
+        if (id != R.id.save) {
             return super.onOptionsItemSelected(item);
         }
 
@@ -716,8 +716,8 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
             int count = alternateKeysContainer.getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = alternateKeysContainer.getChildAt(i);
-                TextView keyName = child.findViewById(R.ViewIds.alternate_key_name);
-                TextView keyValue = child.findViewById(R.ViewIds.alternate_key_key);
+                TextView keyName = child.findViewById(R.id.alternate_key_name);
+                TextView keyValue = child.findViewById(R.id.alternate_key_key);
                 AlternateKey alternateKey = new AlternateKey();
                 alternateKey.setName(keyName.getText() == null ? null : keyName.getText().toString());
                 alternateKey.setKey(keyValue.getText() == null ? null : keyValue.getText().toString());
@@ -743,7 +743,7 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
             if (!TextUtils.isEmpty(key.getStarting())) {
                 startKey.setText(Key.getBaseKeyName(key.getStarting()));
             }
-            startKeyModifierSection.check(Key.isKeyMinor(key.getStarting()) ? R.ViewIds.start_key_minor_toggle_button : R.ViewIds.start_key_major_toggle_button);
+            startKeyModifierSection.check(Key.isKeyMinor(key.getStarting()) ? R.id.start_key_minor_toggle_button : R.id.start_key_major_toggle_button);
             // With no ending, the modifier group is hidden, matching the "same" choice in
             // endKeySelectedListener.
             if (!TextUtils.isEmpty(key.getEnding())) {
@@ -752,7 +752,7 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
             } else {
                 endKeyModifierSection.setVisibility(View.GONE);
             }
-            endKeyModifierSection.check(Key.isKeyMinor(key.getEnding()) ? R.ViewIds.end_key_minor_toggle_button : R.ViewIds.end_key_major_toggle_button);
+            endKeyModifierSection.check(Key.isKeyMinor(key.getEnding()) ? R.id.end_key_minor_toggle_button : R.id.end_key_major_toggle_button);
             populateAlternateKeys();
         }
         updateChordChartSection();
@@ -828,12 +828,12 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
                     // entry's position in the alternate key list.
                     if (alternateKey != null) {
                         View v = getActivity().getLayoutInflater().inflate(R.layout.alternate_key, alternateKeysContainer, false);
-                        final TextView nameView = v.findViewById(R.ViewIds.alternate_key_name);
+                        final TextView nameView = v.findViewById(R.id.alternate_key_name);
                         nameView.setText(alternateKey.getName());
                         nameView.setOnKeyListener(clearFocusOnBackListener);
-                        final TextView keyView = v.findViewById(R.ViewIds.alternate_key_key);
+                        final TextView keyView = v.findViewById(R.id.alternate_key_key);
                         keyView.setText(alternateKey.getKey());
-                        View selectionArea = v.findViewById(R.ViewIds.alternate_key_selection);
+                        View selectionArea = v.findViewById(R.id.alternate_key_selection);
                         selectionArea.setTag(index);
                         selectionArea.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -848,7 +848,7 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
                                 });
                             }
                         });
-                        View remove = v.findViewById(R.ViewIds.remove_alternate_key_button);
+                        View remove = v.findViewById(R.id.remove_alternate_key_button);
                         remove.setTag(index);
                         remove.setOnClickListener(removeAlternateKeyListener);
                         alternateKeysContainer.addView(v);
@@ -879,10 +879,10 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
                     int index = 0;
                     for (PraiseChartsPurchase purchase : praiseChartsPurchases) {
                         View v = getLayoutInflater().inflate(R.layout.praise_charts_selection_item, null);
-                        TextView label = v.findViewById(R.ViewIds.import_praise_charts_label);
+                        TextView label = v.findViewById(R.id.import_praise_charts_label);
                         label.setText(String.format(getString(R.string.song_import_praise_charts_with_info_label), purchase.getArtist()));
 
-                        CheckBox checkbox = v.findViewById(R.ViewIds.import_praise_charts_checkbox);
+                        CheckBox checkbox = v.findViewById(R.id.import_praise_charts_checkbox);
                         checkbox.setChecked(purchase.isSelected());
                         checkbox.setTag(index);
                         checkbox.setOnCheckedChangeListener(praiseChartsCheckListener);

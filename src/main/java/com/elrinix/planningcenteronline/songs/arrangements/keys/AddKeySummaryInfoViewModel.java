@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.content.organization.OrganizationDataHelper;
@@ -32,22 +32,22 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
     private final SongsRepository songsRepository;
     private final PeopleRepository peopleRepository;
 
-    private final s_2<Boolean> chordChartsSearching;
-    private final s_2<CommunitySong> communitySong;
-    private final s_2<List<PraiseChartsPurchase>> praiseChartsPurchases;
-    private final s_2<Boolean> praiseChartsSearching;
+    private final MutableLiveData<Boolean> chordChartsSearching;
+    private final MutableLiveData<CommunitySong> communitySong;
+    private final MutableLiveData<List<PraiseChartsPurchase>> praiseChartsPurchases;
+    private final MutableLiveData<Boolean> praiseChartsSearching;
 
     private final List<String> guitarFriendlyKeys;
     private final List<String> startKeys;
     private final List<String> alternateKeys;
     private final List<Integer> semitones;
 
-    private final s_2<Boolean> startKeyValid;
-    private final s_2<Boolean> endKeyValid;
-    private final s_2<Boolean> alternateKeyValid;
-    private final s_2<Boolean> keyPresent;
-    private final s_2<Integer> capoValue;
-    private final s_2<Integer> capoIndex;
+    private final MutableLiveData<Boolean> startKeyValid;
+    private final MutableLiveData<Boolean> endKeyValid;
+    private final MutableLiveData<Boolean> alternateKeyValid;
+    private final MutableLiveData<Boolean> keyPresent;
+    private final MutableLiveData<Integer> capoValue;
+    private final MutableLiveData<Integer> capoIndex;
 
     private LiveData<Organization> organizationData;
 
@@ -56,10 +56,10 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
         songsRepository = RepositoryFactory.getInstance().getSongsRepository();
         peopleRepository = RepositoryFactory.getInstance().getPeopleRepository();
 
-        chordChartsSearching = new s_2<>();
-        communitySong = new s_2<>();
-        praiseChartsPurchases = new s_2<>();
-        praiseChartsSearching = new s_2<>();
+        chordChartsSearching = new MutableLiveData<>();
+        communitySong = new MutableLiveData<>();
+        praiseChartsPurchases = new MutableLiveData<>();
+        praiseChartsSearching = new MutableLiveData<>();
 
         // Arrays.asList gives fixed-size lists; adding or removing elements throws.
         guitarFriendlyKeys = Arrays.asList(getApplication().getResources().getStringArray(R.array.song_guitar_friendly_keys));
@@ -75,13 +75,13 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
             semitones.add(semitone);
         }
 
-        startKeyValid = new s_2<>();
-        endKeyValid = new s_2<>();
-        alternateKeyValid = new s_2<>();
-        keyPresent = new s_2<>();
+        startKeyValid = new MutableLiveData<>();
+        endKeyValid = new MutableLiveData<>();
+        alternateKeyValid = new MutableLiveData<>();
+        keyPresent = new MutableLiveData<>();
 
-        capoValue = new s_2<>();
-        capoIndex = new s_2<>();
+        capoValue = new MutableLiveData<>();
+        capoIndex = new MutableLiveData<>();
     }
 
     /**
@@ -257,7 +257,7 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
     }
 
     public void loadPraiseCharts(int songId) {
-        songsRepository.loadPraiseChartsPurchasesForSong(songId, praiseChartsPurchases, praiseChartsSearching, getApplication());
+        songsRepository.loadPraiseChartsPurchases(songId, praiseChartsPurchases, praiseChartsSearching, getApplication());
     }
 
 }

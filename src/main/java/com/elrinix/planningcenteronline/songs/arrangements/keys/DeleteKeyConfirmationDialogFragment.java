@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.songs.arrangements.keys.events.DeleteKeyConfirmedEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks before deleting a key. It carries no arguments, so whatever handles DeleteKeyConfirmedEvent
@@ -32,7 +32,7 @@ public class DeleteKeyConfirmationDialogFragment extends PlanningCenterOnlineBas
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new b_2(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .t(R.string.song_arrangement_delete_key_alert_title)
                 .g(R.string.song_arrangement_delete_key_alert_message)
                 .o(R.string.song_arrangement_delete_key_positive_label, new DialogInterface.OnClickListener() {
@@ -44,7 +44,7 @@ public class DeleteKeyConfirmationDialogFragment extends PlanningCenterOnlineBas
                 .j(R.string.song_arrangement_delete_key_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        Y0();
+                        dismiss();
                     }
                 })
                 .a();

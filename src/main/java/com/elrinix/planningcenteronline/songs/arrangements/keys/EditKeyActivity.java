@@ -33,7 +33,7 @@ import com.elrinix.planningcenteronline.songs.arrangements.keys.events.SaveKeyEv
 
 import java.util.ArrayList;
 
-import wg.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts EditKeyFragment and runs key saves and deletes through loaders so that a request in
@@ -172,13 +172,13 @@ public class EditKeyActivity extends SongDataEditingActivityBase {
      * Deletion waits for DeleteKeyConfirmedEvent. The key from this event is the one the delete
      * loader will use.
      */
-    @h_2
+    @Subscribe
     public void onDeleteKey(DeleteKeyEvent deleteKeyEvent) {
         key = deleteKeyEvent.key;
         showDeleteKeyConfirmation();
     }
 
-    @h_2
+    @Subscribe
     public void onDeleteKeyConfirmed(DeleteKeyConfirmedEvent deleteKeyConfirmedEvent) {
         // restartLoader drops any earlier loader with id 1, so each confirmation sends a new
         // delete.
@@ -229,7 +229,7 @@ public class EditKeyActivity extends SongDataEditingActivityBase {
         outState.putBoolean("saved_unable_to_delete_key_forbidden_dialog_showing", unableToDeleteKeyForbiddenShowing);
     }
 
-    @h_2
+    @Subscribe
     public void onSaveKey(SaveKeyEvent saveKeyEvent) {
         key = saveKeyEvent.key;
         selectedPraiseChartsPurchases = saveKeyEvent.selectedPraiseChartsPurchases;

@@ -1,0 +1,11 @@
+package com.elrinix.planningcenteronline.fragments;
+
+/**
+ * A screen whose content sits in a pull-to-refresh container.
+ */
+public interface SwipeRefreshable {
+
+    void setRefreshing2(boolean refreshing);
+
+    void setSwipeEnabled(boolean enabled);
+}

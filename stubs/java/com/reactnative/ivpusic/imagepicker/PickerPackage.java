@@ -1,0 +1,25 @@
+// Stand-in for PickerPackage of react-native-image-crop-picker: its Android code ships only inside the npm package and is not served by
+// Maven Central. A plain ReactPackage with no native modules or view managers, so the app's
+// React Native host can list it; the JavaScript side is not part of this project either.
+package com.reactnative.ivpusic.imagepicker;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public class PickerPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}

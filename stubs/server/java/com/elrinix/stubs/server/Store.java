@@ -1,0 +1,421 @@
+/*
+ * Part of the stand-in API server (see StubServer): the resource store, kept by type and id, with
+ * the collections (API paths) each resource is listed under, and the sign-in tokens.
+ */
+package com.elrinix.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Store {
+
+    private final Map<String, JsonObject> index = new HashMap<>();
+    private final Map<String, List<String>> collections = new LinkedHashMap<>();
+    private final Map<String, String> aliases = new HashMap<>();
+    final Map<String, Multipart.Part> files = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final String defaultPersonId;
+    private int nextId = 1000;
+
+    /** seed: {"me": id, "resources": [...], "collections": {path: ["Type:id", ...]}, "aliases": {path: "Type:id"}} */
+    Store(JsonObject seed) {
+        defaultPersonId = seed.get("me").getAsString();
+        for (JsonElement e : seed.getAsJsonArray("resources")) {
+            JsonObject r = e.getAsJsonObject();
+            JsonObject res = resource(r.get("type").getAsString(), r.get("id").getAsString(),
+                    obj(r, "attributes"), obj(r, "relationships"), obj(r, "links"));
+            index.put(key(res), res);
+        }
+        for (Map.Entry<String, JsonElement> c : seed.getAsJsonObject("collections").entrySet()) {
+            List<String> keys = new ArrayList<>();
+            for (JsonElement k : c.getValue().getAsJsonArray()) {
+                keys.add(k.getAsString());
+                selfLink(c.getKey(), index.get(k.getAsString()));
+            }
+            collections.put(c.getKey(), keys);
+        }
+        for (Map.Entry<String, JsonElement> a : seed.getAsJsonObject("aliases").entrySet()) {
+            aliases.put(a.getKey(), a.getValue().getAsString());
+        }
+    }
+
+    synchronized String defaultPersonId() {
+        return defaultPersonId;
+    }
+
+    // ---- sign-in ----------------------------------------------------------------------------
+
+    String newCode(String personId) {
+        String code = UUID.randomUUID().toString();
+        codes.put(code, personId);
+        return code;
+    }
+
+    String takeCode(String code) {
+        return code == null ? null : codes.remove(code);
+    }
+
+    String takeRefreshToken(String refresh) {
+        return refresh == null ? null : refreshTokens.remove(refresh);
+    }
+
+    String personForToken(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    JsonObject issueToken(String personId) {
+        String access = UUID.randomUUID().toString().replace("-", "");
+        String refresh = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(access, personId);
+        refreshTokens.put(refresh, personId);
+        JsonObject t = new JsonObject();
+        t.addProperty("access_token", access);
+        t.addProperty("token_type", "bearer");
+        t.addProperty("expires_in", 7200);
+        t.addProperty("refresh_token", refresh);
+        t.addProperty("scope", "services people");
+        t.addProperty("created_at", System.currentTimeMillis() / 1000);
+        return t;
+    }
+
+    // ---- paths ------------------------------------------------------------------------------
+
+    /** Trailing slashes go; "me" is the signed-in person. */
+    String normalize(String rawPath, String personId) {
+        String p = rawPath.replaceAll("/+$", "");
+        if (p.isEmpty()) {
+            p = "/";
+        }
+        p = p.replaceFirst("^/(services|people|notifications|chat)/v2/me(?=/|$)", "/$1/v2/people/" + personId);
+        return p;
+    }
+
+    static String last(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    static String parent(String path) {
+        int i = path.lastIndexOf('/');
+        return i <= 0 ? "/" : path.substring(0, i);
+    }
+
+    static boolean isId(String segment) {
+        return !segment.isEmpty() && (segment.chars().allMatch(Character::isDigit) || segment.contains("-") || segment.contains("."));
+    }
+
+    static String key(JsonObject r) {
+        return r.get("type").getAsString() + ":" + r.get("id").getAsString();
+    }
+
+    synchronized boolean isCollection(String path) {
+        return collections.containsKey(path);
+    }
+
+    synchronized JsonObject get(String type, String id) {
+        return index.get(type + ":" + id);
+    }
+
+    synchronized List<JsonObject> members(String path) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String k : collections.getOrDefault(path, new ArrayList<>())) {
+            JsonObject r = index.get(k);
+            if (r != null) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    synchronized JsonObject find(String path) {
+        String alias = aliases.get(path);
+        if (alias != null) {
+            return index.get(alias);
+        }
+        String id = java.net.URLDecoder.decode(last(path), java.nio.charset.StandardCharsets.UTF_8);
+        for (JsonObject r : members(parent(path))) {
+            if (r.get("id").getAsString().equals(id)
+                    || (r.getAsJsonObject("attributes").has("filename") && id.equals(str(r, "filename")))) {
+                return r;
+            }
+        }
+        // a person's own record is reachable under every people path
+        if (path.matches("/(services|people)/v2/people/[^/]+")) {
+            return index.get("Person:" + id);
+        }
+        return null;
+    }
+
+    synchronized JsonObject create(String path, JsonObject data) {
+        String type = data.has("type") && !data.get("type").getAsString().isEmpty()
+                ? data.get("type").getAsString() : typeFor(last(path));
+        String id = String.valueOf(nextId++);
+        JsonObject res = resource(type, id, obj(data, "attributes"), obj(data, "relationships"), new JsonObject());
+        index.put(key(res), res);
+        collections.computeIfAbsent(path, k -> new ArrayList<>()).add(key(res));
+        selfLink(path, res);
+        return res;
+    }
+
+    synchronized void add(String path, JsonObject res) {
+        index.put(key(res), res);
+        List<String> keys = collections.computeIfAbsent(path, k -> new ArrayList<>());
+        if (!keys.contains(key(res))) {
+            keys.add(key(res));
+        }
+        selfLink(path, res);
+    }
+
+    synchronized JsonObject delete(String path) {
+        JsonObject r = find(path);
+        if (r == null) {
+            return null;
+        }
+        String k = key(r);
+        for (List<String> keys : collections.values()) {
+            keys.remove(k);
+        }
+        index.remove(k);
+        return r;
+    }
+
+    synchronized void reorder(String path, List<String> ids) {
+        List<String> keys = collections.get(path);
+        if (keys == null) {
+            return;
+        }
+        List<String> ordered = new ArrayList<>();
+        for (String id : ids) {
+            for (String k : keys) {
+                if (k.endsWith(":" + id)) {
+                    ordered.add(k);
+                }
+            }
+        }
+        for (String k : keys) {
+            if (!ordered.contains(k)) {
+                ordered.add(k);
+            }
+        }
+        keys.clear();
+        keys.addAll(ordered);
+    }
+
+    static void merge(JsonObject target, JsonObject data) {
+        JsonObject attrs = obj(data, "attributes");
+        for (Map.Entry<String, JsonElement> e : attrs.entrySet()) {
+            target.getAsJsonObject("attributes").add(e.getKey(), e.getValue());
+        }
+        JsonObject rels = obj(data, "relationships");
+        for (Map.Entry<String, JsonElement> e : rels.entrySet()) {
+            target.getAsJsonObject("relationships").add(e.getKey(), e.getValue());
+        }
+    }
+
+    private static void selfLink(String collection, JsonObject r) {
+        if (r == null) {
+            return;
+        }
+        JsonObject links = r.getAsJsonObject("links");
+        String self = StubServer.API + collection + "/" + r.get("id").getAsString();
+        if (!links.has("self")) {
+            links.addProperty("self", self);
+        }
+        String type = r.get("type").getAsString();
+        if ((type.equals("Person") || type.equals("Song")) && !links.has("tags")) {
+            links.addProperty("tags", self + "/tags");
+        }
+    }
+
+    /** "plan_times" -> "PlanTime", "people" -> "Person", "media" -> "Media" */
+    static String typeFor(String collection) {
+        String s = collection;
+        if (s.equals("people") || s.endsWith("_people")) {
+            s = s.substring(0, s.length() - "people".length()) + "person";
+        } else if (s.endsWith("ies")) {
+            s = s.substring(0, s.length() - 3) + "y";
+        } else if (s.endsWith("sses") || s.endsWith("xes")) {
+            s = s.substring(0, s.length() - 2);
+        } else if (s.endsWith("s")) {
+            s = s.substring(0, s.length() - 1);
+        }
+        StringBuilder b = new StringBuilder();
+        for (String part : s.split("_")) {
+            if (!part.isEmpty()) {
+                b.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
+            }
+        }
+        return b.toString();
+    }
+
+    // ---- documents --------------------------------------------------------------------------
+
+    static JsonObject resource(String type, String id, JsonObject attributes, JsonObject relationships, JsonObject links) {
+        JsonObject r = new JsonObject();
+        r.addProperty("type", type);
+        r.addProperty("id", id);
+        r.add("attributes", attributes);
+        r.add("relationships", relationships);
+        r.add("links", links);
+        return r;
+    }
+
+    static JsonObject doc(JsonObject data) {
+        JsonObject d = new JsonObject();
+        d.add("data", data);
+        return d;
+    }
+
+    synchronized JsonObject single(JsonObject r, Map<String, String> query) {
+        JsonObject d = new JsonObject();
+        d.add("data", r);
+        List<JsonObject> one = new ArrayList<>();
+        one.add(r);
+        d.add("included", included(one, query.get("include")));
+        d.add("meta", new JsonObject());
+        return d;
+    }
+
+    synchronized JsonObject list(String path, Map<String, String> query) {
+        List<JsonObject> all = filter(members(path), query);
+        int perPage = intParam(query.get("per_page"), 25);
+        int offset = intParam(query.get("offset"), 0);
+        List<JsonObject> page = new ArrayList<>();
+        for (int i = offset; i < all.size() && page.size() < perPage; i++) {
+            page.add(all.get(i));
+        }
+        JsonObject d = new JsonObject();
+        JsonArray data = new JsonArray();
+        page.forEach(data::add);
+        d.add("data", data);
+        d.add("included", included(page, query.get("include")));
+        JsonObject links = new JsonObject();
+        if (perPage > 0 && offset + perPage < all.size()) {
+            StringBuilder next = new StringBuilder(StubServer.API + path + "?");
+            for (Map.Entry<String, String> q : query.entrySet()) {
+                if (!q.getKey().equals("offset")) {
+                    next.append(enc(q.getKey())).append('=').append(enc(q.getValue())).append('&');
+                }
+            }
+            next.append("offset=").append(offset + perPage);
+            links.addProperty("next", next.toString());
+        }
+        d.add("links", links);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("total_count", all.size());
+        meta.addProperty("count", page.size());
+        JsonObject parent = find(parent(path));
+        if (parent != null) {
+            JsonObject p = new JsonObject();
+            p.addProperty("type", parent.get("type").getAsString());
+            p.addProperty("id", parent.get("id").getAsString());
+            meta.add("parent", p);
+        }
+        d.add("meta", meta);
+        return d;
+    }
+
+    /** The filters that change what a list holds: a name search and title/name where-clauses. */
+    private static List<JsonObject> filter(List<JsonObject> in, Map<String, String> query) {
+        List<JsonObject> out = new ArrayList<>();
+        String search = query.get("where[search_name]");
+        String title = query.get("where[title]");
+        for (JsonObject r : in) {
+            String name = (str(r, "name") + " " + str(r, "first_name") + " " + str(r, "last_name") + " " + str(r, "full_name")).toLowerCase();
+            if (search != null && !name.contains(search.toLowerCase())) {
+                continue;
+            }
+            if (title != null && !str(r, "title").toLowerCase().contains(title.toLowerCase())) {
+                continue;
+            }
+            out.add(r);
+        }
+        return out;
+    }
+
+    private JsonArray included(List<JsonObject> data, String include) {
+        Set<String> keys = new LinkedHashSet<>();
+        if (include != null) {
+            for (String spec : include.split(",")) {
+                collect(data, spec.trim().split("\\."), 0, keys);
+            }
+        }
+        for (JsonObject r : data) {
+            keys.remove(key(r));
+        }
+        JsonArray out = new JsonArray();
+        for (String k : keys) {
+            JsonObject r = index.get(k);
+            if (r != null) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    private void collect(List<JsonObject> from, String[] chain, int depth, Set<String> keys) {
+        if (depth >= chain.length) {
+            return;
+        }
+        List<JsonObject> next = new ArrayList<>();
+        for (JsonObject r : from) {
+            JsonElement rel = r.getAsJsonObject("relationships").get(chain[depth]);
+            if (rel == null || !rel.isJsonObject() || !rel.getAsJsonObject().has("data")) {
+                continue;
+            }
+            JsonElement d = rel.getAsJsonObject().get("data");
+            List<JsonElement> refs = new ArrayList<>();
+            if (d.isJsonArray()) {
+                d.getAsJsonArray().forEach(refs::add);
+            } else if (d.isJsonObject()) {
+                refs.add(d);
+            }
+            for (JsonElement ref : refs) {
+                JsonObject o = ref.getAsJsonObject();
+                if (o.has("type") && o.has("id")) {
+                    String k = o.get("type").getAsString() + ":" + o.get("id").getAsString();
+                    JsonObject target = index.get(k);
+                    if (target != null) {
+                        keys.add(k);
+                        next.add(target);
+                    }
+                }
+            }
+        }
+        collect(next, chain, depth + 1, keys);
+    }
+
+    static String str(JsonObject r, String attr) {
+        JsonElement v = r.getAsJsonObject("attributes").get(attr);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+
+    static JsonObject obj(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+    }
+
+    private static int intParam(String v, int dflt) {
+        try {
+            return v == null ? dflt : Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    private static String enc(String s) {
+        return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,380 @@
+/*
+ * Stand-in for the app's outside servers, which cannot be had here: the REST API
+ * (api.app.example), the web pages (services.app.example), the file upload host
+ * (upload.app.example), their -staging twins, the OAuth sign-in, and the live-update push
+ * server (push.app.example, see PushServer). It keeps the resources in a store by type and id,
+ * seeded from stubs/server/seed.json at start; what is posted is stored and served back.
+ *
+ * The JVM that runs the app is pointed at it by settings only: -Djdk.net.hosts.file=stubs/server/hosts
+ * and -Djavax.net.ssl.trustStore=<the truststore the build makes with keytool>.
+ *
+ * Run: java -cp <test class path> com.elrinix.stubs.server.StubServer [seed.json] [keystore.p12]
+ */
+package com.elrinix.stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServer {
+
+    static final String PASSWORD = "changeit";
+    static final String API = "https://api.app.example";
+    static final String UPLOAD = "https://upload.app.example";
+    private static final String[] REQUIRED = {"title", "name", "first_name", "last_name", "subject", "content"};
+
+    final Store store;
+    private final PushServer push;
+    private HttpsServer https;
+
+    StubServer(Store store, PushServer push) {
+        this.store = store;
+        this.push = push;
+    }
+
+    public static void main(String[] args) throws Exception {
+        String seed = args.length > 0 ? args[0] : "stubs/server/seed.json";
+        String keystore = args.length > 1 ? args[1] : "target/stub-server.p12";
+        SSLContext ssl = sslContext(keystore);
+        Store store = new Store(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)).getAsJsonObject());
+        PushServer push = new PushServer(new InetSocketAddress("127.0.0.2", 443), ssl);
+        push.start();
+        StubServer server = new StubServer(store, push);
+        server.start(ssl, new InetSocketAddress("127.0.0.1", 443));
+        System.out.println("stub server ready");
+        System.out.flush();
+        // the process that started us holds our standard input: when it goes, we go
+        while (System.in.read() >= 0) { }
+        System.exit(0);
+    }
+
+    static SSLContext sslContext(String keystore) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            ks.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    void start(SSLContext ssl, InetSocketAddress address) throws IOException {
+        https = HttpsServer.create(address, 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", this::handle);
+        https.setExecutor(Executors.newFixedThreadPool(8));
+        https.start();
+    }
+
+    // ---- requests ---------------------------------------------------------------------------
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getRawPath();
+            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            byte[] body = readAll(ex.getRequestBody());
+            if (host.startsWith("upload")) {
+                upload(ex, method, path, body);
+            } else if (host.startsWith("services")) {
+                send(ex, 200, "text/html", ("<html><body><h1>Services</h1><p>" + path + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/oauth/")) {
+                oauth(ex, method, path, query, body);
+            } else if (path.equals("/login")) {
+                send(ex, 200, "text/html", "<html><body>Live</body></html>".getBytes(StandardCharsets.UTF_8));
+            } else {
+                String personId = store.personForToken(bearer(ex));
+                if (personId == null) {
+                    json(ex, 401, errors("401", "Unauthorized", "The access token is missing or not valid", "access_token"));
+                    return;
+                }
+                api(ex, method, path, query, body, personId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            json(ex, 500, errors("500", "Server error", String.valueOf(e), "request"));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void oauth(HttpExchange ex, String method, String path, Map<String, String> query, byte[] body) throws IOException {
+        if (path.equals("/oauth/authorize")) {
+            // the seeded person signs in at once; the redirect carries the code
+            String code = store.newCode(store.defaultPersonId());
+            String redirect = query.getOrDefault("redirect_uri", "");
+            String location = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+                    + (query.containsKey("state") ? "&state=" + query.get("state") : "");
+            ex.getResponseHeaders().add("Location", location);
+            send(ex, 302, "text/html", ("<html><body><a href=\"" + location + "\">Continue</a></body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.equals("/oauth/token") && method.equals("POST")) {
+            Map<String, String> form = parseQuery(new String(body, StandardCharsets.UTF_8));
+            String person = null;
+            if ("authorization_code".equals(form.get("grant_type"))) {
+                person = store.takeCode(form.get("code"));
+            } else if ("refresh_token".equals(form.get("grant_type"))) {
+                person = store.takeRefreshToken(form.get("refresh_token"));
+            }
+            if (person == null) {
+                json(ex, 400, rawJson("{\"error\":\"invalid_grant\"}"));
+                return;
+            }
+            json(ex, 200, store.issueToken(person));
+            return;
+        }
+        json(ex, 404, errors("404", "Not Found", "No such page", "path"));
+    }
+
+    private void upload(HttpExchange ex, String method, String path, byte[] body) throws IOException {
+        if (method.equals("POST") && path.startsWith("/v2/files")) {
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Multipart.Part part = Multipart.firstFile(type, body);
+            if (part == null) {
+                json(ex, 422, errors("422", "Unprocessable Entity", "file can't be blank", "file"));
+                return;
+            }
+            String id = UUID.randomUUID().toString();
+            store.files.put(id, part);
+            JsonObject attrs = new JsonObject();
+            attrs.addProperty("name", part.filename);
+            attrs.addProperty("content_type", part.contentType);
+            attrs.addProperty("file_size", part.data.length);
+            attrs.addProperty("md5", Multipart.md5(part.data));
+            attrs.addProperty("source_ip", "127.0.0.1");
+            attrs.addProperty("expires_at", "2099-01-01T00:00:00Z");
+            JsonObject file = Store.resource("File", id, attrs, new JsonObject(), new JsonObject());
+            JsonArray data = new JsonArray();
+            data.add(file);
+            JsonObject doc = new JsonObject();
+            doc.add("data", data);
+            json(ex, 201, doc);
+            return;
+        }
+        if (method.equals("GET") && path.startsWith("/files/")) {
+            Multipart.Part part = store.files.get(path.substring("/files/".length()));
+            if (part == null) {
+                send(ex, 404, "text/plain", new byte[0]);
+            } else {
+                send(ex, 200, part.contentType, part.data);
+            }
+            return;
+        }
+        send(ex, 404, "text/plain", new byte[0]);
+    }
+
+    private void api(HttpExchange ex, String method, String rawPath, Map<String, String> query, byte[] body, String personId) throws IOException {
+        String path = store.normalize(rawPath, personId);
+        JsonObject posted = body.length == 0 ? new JsonObject() : parseBody(body);
+        switch (method) {
+            case "GET": {
+                JsonObject single = store.find(path);
+                if (single != null) {
+                    json(ex, 200, store.single(single, query));
+                } else if (store.isCollection(path) || !Store.isId(Store.last(path))) {
+                    json(ex, 200, store.list(path, query));
+                } else {
+                    json(ex, 404, errors("404", "Not Found", "No such resource", "id"));
+                }
+                return;
+            }
+            case "POST": {
+                if (rawPath.startsWith("/switch_account/")) {
+                    String other = Store.last(path);
+                    JsonObject token = store.issueToken(other);
+                    JsonObject attrs = token.deepCopy();
+                    json(ex, 201, Store.doc(Store.resource("AccessToken", other, attrs, new JsonObject(), new JsonObject())));
+                    return;
+                }
+                JsonObject invalid = validate(posted);
+                if (invalid != null) {
+                    json(ex, 422, invalid);
+                    return;
+                }
+                String verb = Store.last(path);
+                String parent = Store.parent(path);
+                JsonObject target = store.find(parent);
+                if (target != null && Actions.isAction(verb)) {
+                    JsonObject answer = Actions.run(store, verb, parent, target, posted);
+                    pushChange(parent, "update", target);
+                    if (answer == null) {
+                        send(ex, 204, "application/json", new byte[0]);
+                    } else {
+                        json(ex, 200, answer);
+                    }
+                    return;
+                }
+                JsonObject created = store.create(path, data(posted));
+                pushChange(path, "create", created);
+                json(ex, 201, store.single(created, query));
+                return;
+            }
+            case "PATCH":
+            case "PUT": {
+                JsonObject target = store.find(path);
+                if (target == null) {
+                    json(ex, 404, errors("404", "Not Found", "No such resource", "id"));
+                    return;
+                }
+                JsonObject invalid = validate(posted);
+                if (invalid != null) {
+                    json(ex, 422, invalid);
+                    return;
+                }
+                Store.merge(target, data(posted));
+                pushChange(Store.parent(path), "update", target);
+                json(ex, 200, store.single(target, query));
+                return;
+            }
+            case "DELETE": {
+                JsonObject removed = store.delete(path);
+                if (removed == null) {
+                    json(ex, 404, errors("404", "Not Found", "No such resource", "id"));
+                    return;
+                }
+                pushChange(Store.parent(path), "delete", removed);
+                send(ex, 204, "application/json", new byte[0]);
+                return;
+            }
+            default:
+                json(ex, 405, errors("405", "Method Not Allowed", method, "method"));
+        }
+    }
+
+    /** A live-update event for a change under /services/v2/service_types/{st}/plans/{p}/... */
+    private void pushChange(String collectionPath, String change, JsonObject resource) {
+        if (push != null) {
+            push.planChanged(store, collectionPath, change, resource);
+        }
+    }
+
+    private static JsonObject validate(JsonObject posted) {
+        JsonObject attrs = data(posted).has("attributes") && data(posted).get("attributes").isJsonObject()
+                ? data(posted).getAsJsonObject("attributes") : new JsonObject();
+        for (String key : REQUIRED) {
+            JsonElement v = attrs.get(key);
+            if (v != null && v.isJsonPrimitive() && v.getAsString().trim().isEmpty()) {
+                String label = Character.toUpperCase(key.charAt(0)) + key.substring(1).replace('_', ' ');
+                return errors("422", "Unprocessable Entity", label + " can't be blank", key);
+            }
+        }
+        return null;
+    }
+
+    static JsonObject data(JsonObject posted) {
+        JsonElement d = posted.get("data");
+        return d != null && d.isJsonObject() ? d.getAsJsonObject() : new JsonObject();
+    }
+
+    static JsonObject errors(String status, String title, String detail, String parameter) {
+        JsonObject e = new JsonObject();
+        e.addProperty("status", status);
+        e.addProperty("title", title);
+        e.addProperty("detail", detail);
+        JsonObject source = new JsonObject();
+        source.addProperty("parameter", parameter);
+        e.add("source", source);
+        JsonArray list = new JsonArray();
+        list.add(e);
+        JsonObject doc = new JsonObject();
+        doc.add("errors", list);
+        return doc;
+    }
+
+    private static JsonObject parseBody(byte[] body) {
+        try {
+            JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException notJson) {
+            return new JsonObject();
+        }
+    }
+
+    private static JsonObject rawJson(String s) {
+        return JsonParser.parseString(s).getAsJsonObject();
+    }
+
+    private static String bearer(HttpExchange ex) {
+        String h = ex.getRequestHeaders().getFirst("Authorization");
+        if (h == null) {
+            return null;
+        }
+        return h.replaceFirst("(?i)^bearer\\s+", "").trim();
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            q.put(k, v);
+        }
+        return q;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void json(HttpExchange ex, int status, JsonObject doc) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", new Gson().toJson(doc).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        if (status == 204) {
+            ex.sendResponseHeaders(204, -1);
+            return;
+        }
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+}
