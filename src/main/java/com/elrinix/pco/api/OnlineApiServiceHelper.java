@@ -66,7 +66,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
         // Two loads, in this order: the arrangement, then its scheduled instances. hasBeats leads
         // the argument list.
         songsRepository.loadArrangement(hasBeats, orgId, attachmentId, hasTempo, hasTime, getAppContext(context));
-        songsRepository.loadArrangementScheduledInstances(orgId, attachmentId, getAppContext(context));
+        songsRepository.loadArrangementSchedules(orgId, attachmentId, getAppContext(context));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
         // isMine leads and serviceTypeId moves to the end. Scheduled instances then load for the
         // whole organization.
         songsRepository.loadSong(isMine, organizationId, hasMedia, hasMediaFile, hasLyrics, hasKey, serviceTypeId, getAppContext(context));
-        songsRepository.loadSongScheduledInstances(organizationId, getAppContext(context));
+        songsRepository.loadSongSchedules(organizationId, getAppContext(context));
     }
 
     @Override
@@ -271,7 +271,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void refreshPlanTags(Context context, int orgId, int teamId, boolean showNotes) {
-        songsRepository.loadSongKeys(orgId, teamId, showNotes, getAppContext(context));
+        songsRepository.loadKeys(orgId, teamId, showNotes, getAppContext(context));
     }
 
     @Override

@@ -30,23 +30,23 @@ public class NextUpRefreshingStatusWorker extends Worker {
     public static Data createInputData(boolean userInitiated, boolean refreshing) {
         return new Data.Builder().putBoolean(USER_INITIATED_INPUT_KEY, userInitiated)
                 .putBoolean(REFRESHING_STATUS_INPUT_KEY, refreshing)
-                .a();
+                .build();
     }
 
     private boolean readRefreshingStatus() {
-        return f().getBoolean(REFRESHING_STATUS_INPUT_KEY, false);
+        return getInputData().getBoolean(REFRESHING_STATUS_INPUT_KEY, false);
     }
 
     private boolean readUserInitiated() {
-        return f().getBoolean(USER_INITIATED_INPUT_KEY, false);
+        return getInputData().getBoolean(USER_INITIATED_INPUT_KEY, false);
     }
 
     @Override
-    public Result p() {
+    public Result doWork() {
         // Does nothing unless the input says the request was user initiated.
         if (readUserInitiated()) {
-            repository.setUserInitiated(readRefreshingStatus(), b());
+            repository.setUserInitiated(readRefreshingStatus(), getApplicationContext());
         }
-        return Result.c();
+        return Result.success();
     }
 }

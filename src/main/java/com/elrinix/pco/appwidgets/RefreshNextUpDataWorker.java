@@ -36,11 +36,11 @@ public class RefreshNextUpDataWorker extends Worker {
     public static Data createInputData(boolean userInitiated) {
         return new Data.Builder()
                 .putBoolean(USER_INITIATED_INPUT_KEY, userInitiated)
-                .a();
+                .build();
     }
 
     private boolean readUserInitiated() {
-        return f()
+        return getInputData()
                 .getBoolean(USER_INITIATED_INPUT_KEY, false);
     }
 
@@ -51,35 +51,35 @@ public class RefreshNextUpDataWorker extends Worker {
     private void enqueueWidgetWork(Context context) {
         // Two status requests bracket the per-widget requests: one with refreshing true, one with
         // false. Both carry the same user-initiated value read from this worker's input.
-        OneTimeWorkRequest refreshingStatusOn = new OneTimeWorkRequest.a_2(NextUpRefreshingStatusWorker.class)
-                .j(NextUpRefreshingStatusWorker.createInputData(readUserInitiated(),true)).a();
+        OneTimeWorkRequest refreshingStatusOn = new OneTimeWorkRequest.Builder(NextUpRefreshingStatusWorker.class)
+                .setInputData(NextUpRefreshingStatusWorker.createInputData(readUserInitiated(),true)).build();
 
         List<OneTimeWorkRequest> widgetWorkRequests = new ArrayList<>();
         // One request per component from getWidgetComponents, identified by package and class
         // name. With no components the list is empty.
         for (ComponentName name : nextUpInfo.getWidgetComponents()) {
             widgetWorkRequests.add(
-                    new OneTimeWorkRequest.a_2(RefreshNextUpWidgetTypeDataWorker.class)
-                            .j(RefreshNextUpWidgetTypeDataWorker
+                    new OneTimeWorkRequest.Builder(RefreshNextUpWidgetTypeDataWorker.class)
+                            .setInputData(RefreshNextUpWidgetTypeDataWorker
                                     .createInputData(name.getPackageName(), name.getClassName())
                             )
-                            .a()
+                            .build()
             );
         }
 
-        OneTimeWorkRequest refreshingStatusOff = new OneTimeWorkRequest.a_2(NextUpRefreshingStatusWorker.class)
-                .j(NextUpRefreshingStatusWorker.createInputData(readUserInitiated(),false)).a();
+        OneTimeWorkRequest refreshingStatusOff = new OneTimeWorkRequest.Builder(NextUpRefreshingStatusWorker.class)
+                .setInputData(NextUpRefreshingStatusWorker.createInputData(readUserInitiated(),false)).build();
 
-        WorkManager.i(context)
-                .b(refreshingStatusOn)
-                .b(widgetWorkRequests)
-                .c(refreshingStatusOff)
-                .a();
+        WorkManager.getInstance(context)
+                .beginWith(refreshingStatusOn)
+                .then(widgetWorkRequests)
+                .then(refreshingStatusOff)
+                .enqueue();
     }
 
     @Override
-    public Result p() {
-        enqueueWidgetWork(b());
-        return Result.c();
+    public Result doWork() {
+        enqueueWidgetWork(getApplicationContext());
+        return Result.success();
     }
 }

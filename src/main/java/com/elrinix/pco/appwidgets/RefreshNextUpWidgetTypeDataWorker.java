@@ -55,7 +55,7 @@ public class RefreshNextUpWidgetTypeDataWorker extends Worker {
         return new Data.Builder()
                 .putString(WIDGET_PACKAGE_INPUT_KEY, widgetPackageName)
                 .putString(WIDGET_CLASS_NAME_INPUT_KEY, widgetClassName)
-                .a();
+                .build();
     }
 
     /**
@@ -64,9 +64,9 @@ public class RefreshNextUpWidgetTypeDataWorker extends Worker {
      */
     private ComponentName readWidgetComponent() {
         ComponentName componentName = null;
-        String widgetPackage = f()
+        String widgetPackage = getInputData()
                 .getString(WIDGET_PACKAGE_INPUT_KEY);
-        String widgetClassName = f()
+        String widgetClassName = getInputData()
                 .getString(WIDGET_CLASS_NAME_INPUT_KEY);
         if (widgetPackage != null && widgetClassName != null) {
             componentName = new ComponentName(widgetPackage, widgetClassName);
@@ -158,8 +158,8 @@ public class RefreshNextUpWidgetTypeDataWorker extends Worker {
     }
 
     @Override
-    public Result p() {
-        refreshWidgets(b());
-        return Result.c();
+    public Result doWork() {
+        refreshWidgets(getApplicationContext());
+        return Result.success();
     }
 }

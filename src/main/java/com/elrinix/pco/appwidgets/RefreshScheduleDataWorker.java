@@ -41,7 +41,7 @@ public class RefreshScheduleDataWorker extends Worker {
     private final PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
     private final LinkedAccountsDataHelper linkedAccountsDataHelper = OrganizationDataHelperFactory.getInstance().getLinkedAccountsDataHelper();
     private final AvailableSignupsDataHelper availableSignupsDataHelper = PeopleDataHelperFactory.getInstance().getAvailableSignupsDataHelper();
-    private final PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlansDataHelper();
+    private final PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
 
     private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.getInstance().getRepository();
 
@@ -58,26 +58,26 @@ public class RefreshScheduleDataWorker extends Worker {
      */
     private void refreshScheduleData() {
         int personId = peopleDataHelper.getCurrentPersonId(getApplicationContext());
-        int organizationId = organizationDataHelper.getCurrentOrganizationId(getApplicationContext());
+        int organizationId = organizationDataHelper.getOrganizationCount(getApplicationContext());
 
         if (personId != -1 && organizationId != -1) {
             // The status row is removed in the finally block whether the fetch succeeds, returns
             // null or throws.
-            Uri uri = resourcesDataHelper.createResourceStatus("person", personId, true, false, getApplicationContext());
+            Uri uri = resourcesDataHelper.insertResourceStatus("person", personId, true, false, getApplicationContext());
             try {
                 Person person = peopleApi.getCurrentPerson(getApplicationContext());
-                resourcesDataHelper.setResourceLoading(uri, false, getApplicationContext());
+                resourcesDataHelper.updateRefreshingFromServer(uri, false, getApplicationContext());
 
                 // A null person skips the plan and signup refresh, but linked accounts are still
                 // fetched and saved below.
                 if (person != null) {
-                    resourcesDataHelper.setResourceSaving(uri, true, getApplicationContext());
+                    resourcesDataHelper.updateSavingContent(uri, true, getApplicationContext());
                     peopleDataHelper.savePerson(person, organizationId, false, getApplicationContext());
-                    resourcesDataHelper.setResourceSaving(uri, false, getApplicationContext());
-                    List<Plan> plans = peopleApi.getScheduledPlans(getApplicationContext(), personId);
+                    resourcesDataHelper.updateSavingContent(uri, false, getApplicationContext());
+                    List<Plan> plans = peopleApi.getPersonPlans(getApplicationContext(), personId);
                     List<AvailableSignup> availableSignups = peopleApi.getAvailableSignups(getApplicationContext(), personId);
-                    availableSignupsDataHelper.saveAvailableSignups(availableSignups, false, getApplicationContext());
-                    plansDataHelper.saveScheduledPlans(plans, personId, getApplicationContext());
+                    availableSignupsDataHelper.saveSignups(availableSignups, false, getApplicationContext());
+                    plansDataHelper.insertPlans(plans, personId, getApplicationContext());
                 }
 
                 // Runs for every successful person fetch, so the linked-account list is refreshed
@@ -92,7 +92,7 @@ public class RefreshScheduleDataWorker extends Worker {
                 // Only the message is logged; the stack trace is dropped.
                 Log.e(TAG, "Error refreshing schedule from widget: " + exception.getMessage());
             } finally {
-                resourcesDataHelper.removeResourceStatus("person", personId, getApplicationContext());
+                resourcesDataHelper.deleteByResource("person", personId, getApplicationContext());
             }
         }
     }

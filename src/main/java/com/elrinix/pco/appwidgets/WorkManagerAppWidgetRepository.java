@@ -51,7 +51,7 @@ public class WorkManagerAppWidgetRepository implements AppWidgetRepository {
     @Override
     public void setScheduleRefreshing(boolean refreshing, Context context) {
         this.nextUpRefreshing = refreshing;
-        notificationHandler.notifyScheduleDataChanged(context);
+        notificationHandler.notifyScheduleRefreshingStateChanged(context);
     }
 
 

@@ -237,7 +237,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * can insert or delete it.
      */
     private void syncStreamUserRecord(Context context, MutableLiveData<Boolean> loadingLiveData) {
-        int orgId = organizationDataHelper.getCurrentOrganizationId(context);
+        int orgId = organizationDataHelper.getOrganizationCount(context);
         int personId = peopleDataHelper.getLoggedInPersonId(context);
         ApiResponseHolder<StreamUser> apiResponse = peopleApi.getStreamUser(context);
         if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
@@ -375,7 +375,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // The logged-in and organization ids are read on the worker, because the
                         // helpers may touch storage.
                         int loggedInPersonId = peopleDataHelper.getLoggedInPersonId(context);
-                        int organizationId = organizationDataHelper.getCurrentOrganizationId(context);
+                        int organizationId = organizationDataHelper.getOrganizationCount(context);
                         if (personId != -1 && enabled) {
                             // One status row covers every conflict sync in this run. The resource
                             // name must match the deleteByResource call in the finally.
@@ -676,7 +676,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // MultiTracks is fetched only when organizationId is the current
                         // organization. For any other organization, none of the holders get a
                         // value, including loadingLiveData.
-                        int loggedInPersonOrgId = organizationDataHelper.getCurrentOrganizationId(context);
+                        int loggedInPersonOrgId = organizationDataHelper.getOrganizationCount(context);
                         // Fetch Multitracks only for the current organization
                         if (loggedInPersonOrgId == organizationId) {
                             MultiTracks multiTracks = peopleApi.getMultiTracks(context, personId);

@@ -80,13 +80,13 @@ public abstract class BaseReactNativeActivity extends ReactActivity {
      */
     protected Bundle buildHeaderOptions() {
 
-        int actionBarColor = SettingsUtils.isStagingEnvironment(this) ? ContextCompat.getColor(this, R.color.action_bar_staging_color) : getActionBarColor(this);
+        int actionBarColor = SettingsUtils.isStagingEnabled(this) ? ContextCompat.getColor(this, R.color.action_bar_staging_color) : getActionBarColor(this);
         int statusBarColor = ContextCompat.getColor(this, R.color.color_primary_dark);
         int headerTextColor = ContextCompat.getColor(this, R.color.action_bar_text_title_color);
         int headerButtonColor = ContextCompat.getColor(this, R.color.toolbar_color_control_normal);
         int windowBackgroundColor = ContextCompat.getColor(this, R.color.content_background_color);
-        int actionBarColorDark = SettingsUtils.isStagingEnvironment(this) ? ContextCompat.getColor(this, R.color.action_bar_staging_color) : getActionBarColorDark(this);
-        int actionBarColorLight = SettingsUtils.isStagingEnvironment(this) ? ContextCompat.getColor(this, R.color.action_bar_staging_color) : getActionBarColorLight(this);
+        int actionBarColorDark = SettingsUtils.isStagingEnabled(this) ? ContextCompat.getColor(this, R.color.action_bar_staging_color) : getActionBarColorDark(this);
+        int actionBarColorLight = SettingsUtils.isStagingEnabled(this) ? ContextCompat.getColor(this, R.color.action_bar_staging_color) : getActionBarColorLight(this);
 
         Bundle options = new Bundle();
 
@@ -111,10 +111,10 @@ public abstract class BaseReactNativeActivity extends ReactActivity {
 
     @Override
     public void onBackPressed() {
-        // When V() returns non-null, back presses go to I() on it and the default back handling is
+        // When getReactInstanceManager() returns non-null, back presses go to its onBackPressed() and the default back handling is
         // skipped.
-        if (V() != null) {
-            V().I();
+        if (getReactInstanceManager() != null) {
+            getReactInstanceManager().onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -129,5 +129,36 @@ public abstract class BaseReactNativeActivity extends ReactActivity {
         // Passing null drops any saved instance state, so the screen is always rebuilt from
         // scratch instead of restoring a previous instance.
         super.onCreate(null);
+        onInitialize();
+    }
+
+    /**
+     * Runs once the screen is created; subclasses may set up more here.
+     */
+    public void onInitialize() {
+    }
+
+    /**
+     * The JavaScript component this screen shows. Screens name it through getModuleName or
+     * getScreenName.
+     */
+    @Override
+    protected String getMainComponentName() {
+        return getModuleName();
+    }
+
+    protected String getModuleName() {
+        return getScreenName();
+    }
+
+    protected String getScreenName() {
+        return null;
+    }
+
+    /**
+     * Closes the screen.
+     */
+    public void dismiss() {
+        finish();
     }
 }

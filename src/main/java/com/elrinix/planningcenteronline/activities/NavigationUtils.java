@@ -1,7 +1,7 @@
 package com.elrinix.planningcenteronline.activities;
 
-import ad.e_2;
-import ad.t_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import android.content.Context;
 import android.util.Log;
@@ -34,8 +34,8 @@ public class NavigationUtils {
         String json = PreferenceManager.getDefaultSharedPreferences(context).getString(PENDING_SHOW_MEDIA_PLAYER_ACTION, null);
         if (json != null) {
             try {
-                action = new e_2().m(json, ShowMediaPlayerAction.class);
-            } catch (t_2 e) {
+                action = new Gson().fromJson(json, ShowMediaPlayerAction.class);
+            } catch (JsonSyntaxException e) {
                 Log.e(LOG_TAG, "Error parsing MediaPlayerAction: " + e.getMessage());
             }
         }
@@ -59,7 +59,7 @@ public class NavigationUtils {
     public static void setPendingShowMediaPlayerAction(Context context, ShowMediaPlayerAction action) {
         // Stored as a string and read back by getPendingShowMediaPlayerAction into the same class.
         // Each call replaces any earlier pending action.
-        String s = new e_2().v(action);
+        String s = new Gson().toJson(action);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PENDING_SHOW_MEDIA_PLAYER_ACTION, s).apply();
     }
 

@@ -26,8 +26,8 @@ import com.elrinix.planningcenteronline.analytics.AnalyticsManager;
 import com.elrinix.planningcenteronline.application.AppInitializationController;
 import com.elrinix.planningcenteronline.application.AppInitializationControllerProvider;
 
-import ma.b_2;
-import n0.c_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.loader.content.Loader;
 
 /**
  * After authorization, loads the organization through loader id 1 and opens the main screen once a
@@ -112,7 +112,7 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
         }
     }
 
-    public c_2<Cursor> createOrganizationCursorLoader(Context context) {
+    public Loader<Cursor> createOrganizationCursorLoader(Context context) {
         return organizationResourceDataHelper.createOrganizationResourceLoader(context);
     }
 
@@ -142,13 +142,13 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
     }
 
     @Override
-    public void onLoadFinished(c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // On an empty cursor or -1, the screen keeps waiting and nothing is launched. The
         // indicator is removed only after proceedToMain has started the main screen.
         if (cursor != null && cursor.moveToFirst()) {
             int organizationId = getOrganizationIdFromCursor(cursor);
             if (organizationId != -1) {
-                LoaderManager.getInstance(this).a(1);
+                LoaderManager.getInstance(this).destroyLoader(1);
                 proceedToMain();
                 removeLoadingIndicator();
             }
@@ -167,7 +167,7 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
     }
 
     @Override
-    public void onLoaderReset(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -197,7 +197,7 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
         // Only an already authorized user triggers the organization check on resume.
         // onCreateLoader supplies the organization loader for it.
         if (ApiUtils.getInstance().isAuthorized(this)) {
-            LoaderManager.getInstance(this).e(1, null, this);
+            LoaderManager.getInstance(this).initLoader(1, null, this);
         }
     }
 
@@ -217,7 +217,7 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
     }
 
     @Override
-    public c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return createOrganizationCursorLoader(this);
     }
 
@@ -234,14 +234,14 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
         // check isFinishing first.
         if (authFailed) {
             removeLoadingIndicator();
-            b_2 alert = new b_2(PlanningCenterOnlineAuthorizationActivity.this);
-            alert.t(R.string.authorization_failure_title)
-                    .h(getString(R.string.authorization_failure_note))
-                    .B(false)
-                    .p(getString(R.string.authorization_failure_postive_label),
+            MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(PlanningCenterOnlineAuthorizationActivity.this);
+            alert.setTitle(R.string.authorization_failure_title)
+                    .setMessage(getString(R.string.authorization_failure_note))
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.authorization_failure_postive_label),
                             (dialogInterface, i) -> onFailureDialogPositiveClicked(dialogInterface, i));
             if (!isFinishing()) {
-                alert.a().show();
+                alert.create().show();
             }
         } else {
             // On success, the main screen is not opened here; onLoadFinished opens it once the
@@ -249,7 +249,7 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
             AnalyticsManager.getInstance().logLogin(this);
             apiServiceHelper.refreshSongs(this);
             completeInitialization(this);
-            LoaderManager.getInstance(PlanningCenterOnlineAuthorizationActivity.this).e(1, null, PlanningCenterOnlineAuthorizationActivity.this);
+            LoaderManager.getInstance(PlanningCenterOnlineAuthorizationActivity.this).initLoader(1, null, PlanningCenterOnlineAuthorizationActivity.this);
         }
     }
 
@@ -269,14 +269,14 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
         // The error dialog appears only if the flow was still authorizing when progress was
         // dismissed.
         if (authorizing) {
-            b_2 alert = new b_2(this);
-            alert.t(R.string.authorization_failure_title)
-                    .h(getString(R.string.authorization_failure_note))
-                    .B(false)
-                    .p(getString(R.string.authorization_failure_postive_label),
+            MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(this);
+            alert.setTitle(R.string.authorization_failure_title)
+                    .setMessage(getString(R.string.authorization_failure_note))
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.authorization_failure_postive_label),
                             (dialogInterface, i) -> onErrorDialogPositiveClicked(dialogInterface, i));
             if (!isFinishing()) {
-                alert.a().show();
+                alert.create().show();
             }
         }
     }

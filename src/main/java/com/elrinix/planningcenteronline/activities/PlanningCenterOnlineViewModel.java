@@ -71,7 +71,7 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
 
     public void clearPlanTime() {
         // Stores null, so observers of getPlanTime must handle a null value.
-        planTime.m(null);
+        planTime.postValue(null);
     }
 
     public void loadPlanTimes(int organizationId) {
@@ -129,7 +129,7 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
     }
 
     public void setPlanTime(PlanTime time) {
-        planTime.m(time);
+        planTime.postValue(time);
     }
 
     public void loadPlanTimesForDay(int organizationId, int personId) {

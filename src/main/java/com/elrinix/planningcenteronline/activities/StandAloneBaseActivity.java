@@ -25,7 +25,7 @@ import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtils;
 import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtilsFactory;
 import com.elrinix.planningcenteronline.shortcut.ShortcutHelper;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Base for stand-alone screens. It provides shared data helpers, service setup after an account
@@ -51,10 +51,10 @@ public class StandAloneBaseActivity extends AppCompatActivity {
         }
         errorDialogTitle = title;
         errorDialogMessage = message;
-        errorDialog = new b_2(this)
-                .u(title)
-                .h(message)
-                .p(
+        errorDialog = new MaterialAlertDialogBuilder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(
                         getResources().getString(R.string.standalone_activity_error_positive_label),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -66,7 +66,7 @@ public class StandAloneBaseActivity extends AppCompatActivity {
                                 onErrorDialogDismissed();
                             }
                         }
-                ).a();
+                ).create();
         errorDialog.setCancelable(false);
         errorDialog.setCanceledOnTouchOutside(false);
         errorDialog.show();
@@ -82,16 +82,13 @@ public class StandAloneBaseActivity extends AppCompatActivity {
 
     protected void initAppServices() {
         // Do early setup of services
-        apiServiceHelper.getServiceHelper(this);
-        AudioPlayerUtils.stopPlayback(this);
-        AudioPlayerUtils.clearPlaybackState(this);
+        apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
+        AudioPlayerUtils.stopPlayerService(this);
+        AudioPlayerUtils.resetPlaylistInfo(this);
         // When registration is disabled, both device registration and subscription refresh are
         // skipped.
-        if (!PushNotificationUtils.isRegistrationDisabled()) {
-            pushNotificationUtils.registerDevice(this, ApiUtils.getInstance().getUserId(this),
-                    ApiUtils.getInstance().getOrganizationId(this),
-                    ApiUtils.getInstance().getOAuthToken(this));
-            pushNotificationUtils.refreshSubscriptions(this);
+        if (!PushNotificationUtils.isRuntimeUnavailable()) {
+            pushNotificationUtils.registerForPushNotifications(this);
         }
         if (AndroidRuntimeUtils.isShortcutsSupported()) {
             ShortcutHelper.updateShortcuts(this);

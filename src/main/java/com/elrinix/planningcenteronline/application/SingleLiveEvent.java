@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Each value set through o is delivered once. The first wrapped observer to see it clears the
+ * Each value set through setValue is delivered once. The first wrapped observer to see it clears the
  * pending flag, so other observers, and an observer that attaches again, get nothing.
  */
 public class SingleLiveEvent<T> extends MutableLiveData<T> {
@@ -18,7 +18,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     @Override
     public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
-        if (h()) {
+        if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
@@ -34,10 +34,10 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     }
 
     @Override
-    public void o(T t) {
+    public void setValue(T t) {
         // The flag is set before calling through, so the wrapper in observe finds it set when the
         // change arrives.
         pendingDelivery.set(true);
-        super.o(t);
+        super.setValue(t);
     }
 }

@@ -182,8 +182,8 @@ public class AddToServicesActivity extends StandAloneBaseActivity implements Fil
     private void showFileDetailsFragment() {
         FileDetailsSummaryFragment detailsFragment = FileDetailsSummaryFragment.newInstance(false, fileSourceInfo, fileDestinationInfo, null);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.t(R.id.main_container, detailsFragment, FileDetailsSummaryFragment.TAG);
-        transaction.i();
+        transaction.replace(R.id.main_container, detailsFragment, FileDetailsSummaryFragment.TAG);
+        transaction.commit();
     }
 
     @Override

@@ -92,14 +92,14 @@ public class AttachmentActionsFragment extends PlanningCenterOnlineBaseDialogFra
      */
     private void showDeleteConfirmation() {
         DeleteAttachmentConfirmationFragment dialogFragment = DeleteAttachmentConfirmationFragment.newInstance();
-        dialogFragment.n1(getChildFragmentManager(), DeleteAttachmentConfirmationFragment.FRAGMENT_TAG);
+        dialogFragment.show(getChildFragmentManager(), DeleteAttachmentConfirmationFragment.FRAGMENT_TAG);
     }
 
     private void showDeleteFailedAlert() {
         PlanningCenterOnlineAlertDialogFragment.newInstance(
                 R.string.attachment_delete_failed_alert_title,
                 R.string.attachment_delete_failed_alert_message)
-                .n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+                .show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void onDeleteResult(ActivityResult result) {
@@ -107,7 +107,7 @@ public class AttachmentActionsFragment extends PlanningCenterOnlineBaseDialogFra
         // dialog as it is.
         switch (result.getResultCode()) {
             case 1: {
-                Y0();
+                dismiss();
                 break;
             }
             case 2: {
@@ -119,7 +119,7 @@ public class AttachmentActionsFragment extends PlanningCenterOnlineBaseDialogFra
 
     private void onFileDetailsResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            Y0();
+            dismiss();
         }
     }
 

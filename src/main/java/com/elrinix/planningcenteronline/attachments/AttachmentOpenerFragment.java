@@ -45,14 +45,14 @@ import com.elrinix.planningcenteronline.audioplayer.events.PlayAudioEvent;
 import com.elrinix.planningcenteronline.events.ShowMediaPlayerEvent;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment;
 
-import contract.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
 import com.squareup.otto.Subscribe;
 
@@ -137,7 +137,7 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
                     }
                     break;
             }
-            LoaderManager.getInstance(AttachmentOpenerFragment.this).a(loader.getId());
+            LoaderManager.getInstance(AttachmentOpenerFragment.this).destroyLoader(loader.getId());
         }
 
         @Override
@@ -166,7 +166,7 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
             } else {
                 showDownloadInitiationFailed();
             }
-            LoaderManager.getInstance(AttachmentOpenerFragment.this).a(loader.getId());
+            LoaderManager.getInstance(AttachmentOpenerFragment.this).destroyLoader(loader.getId());
         }
 
         @Override
@@ -218,7 +218,7 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
                     showDownloadFailed(data.getTitle());
                 }
             }
-            LoaderManager.getInstance(AttachmentOpenerFragment.this).a(loader.getId());
+            LoaderManager.getInstance(AttachmentOpenerFragment.this).destroyLoader(loader.getId());
         }
 
         @Override
@@ -245,7 +245,7 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
                     args.putLong("download_manager_item_id", downloadId);
                     // Loader id 4 must stay distinct from ids 0 to 3 and 5 used elsewhere in this
                     // fragment's LoaderManager.
-                    LoaderManager.getInstance(AttachmentOpenerFragment.this).g(
+                    LoaderManager.getInstance(AttachmentOpenerFragment.this).restartLoader(
                             4, args, downloadItemCallbacks);
                 }
             }
@@ -417,7 +417,7 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
             args.putParcelable("attachment", attachment);
             // Loader id 5 is kept apart from the URL ids 0 to 3 and the download-item id 4. A null
             // attachment starts nothing.
-            LoaderManager.getInstance(AttachmentOpenerFragment.this).g(
+            LoaderManager.getInstance(AttachmentOpenerFragment.this).restartLoader(
                     5, args, downloadInitiateCallbacks);
         }
     }
@@ -441,11 +441,11 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
             registerDownloadReceiver();
         }
         AttachmentOpenerFragment fragment = this;
-        storageRationaleDialog = new material.MaterialAlertDialogBuilder(getActivity())
-                .g(R.string.access_to_device_storage_rationale_text)
-                .o(R.string.access_to_device_storage_rationale_positive_button_text, (dialog, which) -> fragment.onRationalePositiveClick(dialog, which))
-                .j(R.string.access_to_device_storage_rationale_negative_button_text, null)
-                .a();
+        storageRationaleDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity())
+                .setMessage(R.string.access_to_device_storage_rationale_text)
+                .setPositiveButton(R.string.access_to_device_storage_rationale_positive_button_text, (dialog, which) -> fragment.onRationalePositiveClick(dialog, which))
+                .setNegativeButton(R.string.access_to_device_storage_rationale_negative_button_text, null)
+                .create();
     }
 
     @Override
@@ -511,7 +511,7 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
             } else if (event.attachment.isSlideShow() || event.attachment.isDoc() || event.attachment.isPdf()) {
                 Bundle attachmentUrlArgs = new Bundle();
                 attachmentUrlArgs.putParcelable("attachment", event.attachment);
-                LoaderManager.getInstance(this).g(3, attachmentUrlArgs, attachmentUrlCallbacks);
+                LoaderManager.getInstance(this).restartLoader(3, attachmentUrlArgs, attachmentUrlCallbacks);
             } else if (event.attachment.isExpandedAudio()) {
                 // When audio playing is disabled, a viewable audio attachment is silently ignored;
                 // only a user type that may not view it gets a message.
@@ -535,19 +535,19 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
                 ) {
                 Bundle attachmentUrlArgs = new Bundle();
                 attachmentUrlArgs.putParcelable("attachment", event.attachment);
-                LoaderManager.getInstance(this).g(1, attachmentUrlArgs, attachmentUrlCallbacks);
+                LoaderManager.getInstance(this).restartLoader(1, attachmentUrlArgs, attachmentUrlCallbacks);
             } else if (event.attachment.getAttachmentType().equals("AttachmentYoutube")) {
                 Bundle attachmentUrlArgs = new Bundle();
                 attachmentUrlArgs.putParcelable("attachment", event.attachment);
-                LoaderManager.getInstance(this).g(0, attachmentUrlArgs, attachmentUrlCallbacks);
+                LoaderManager.getInstance(this).restartLoader(0, attachmentUrlArgs, attachmentUrlCallbacks);
             } else if (event.attachment.getAttachmentType().equals("AttachmentVimeo")) {
                 Bundle attachmentUrlArgs = new Bundle();
                 attachmentUrlArgs.putParcelable("attachment", event.attachment);
-                LoaderManager.getInstance(this).g(2, attachmentUrlArgs, attachmentUrlCallbacks);
+                LoaderManager.getInstance(this).restartLoader(2, attachmentUrlArgs, attachmentUrlCallbacks);
             } else {
                 Bundle attachmentUrlArgs = new Bundle();
                 attachmentUrlArgs.putParcelable("attachment", event.attachment);
-                LoaderManager.getInstance(this).g(1, attachmentUrlArgs, attachmentUrlCallbacks);
+                LoaderManager.getInstance(this).restartLoader(1, attachmentUrlArgs, attachmentUrlCallbacks);
             }
         }
     }

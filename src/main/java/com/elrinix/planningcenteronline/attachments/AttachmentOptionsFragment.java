@@ -20,6 +20,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.d_2;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
@@ -429,12 +430,12 @@ public class AttachmentOptionsFragment extends PlanningCenterOnlineBaseDialogFra
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         View layoutView = createContentView(layoutInflater);
-        AlertDialog dialog = new ma.b_2(getActivity())
-                .u(title)
-                .v(layoutView)
-                .J(R.string.attachment_options_dialog_cancel_text,
+        AlertDialog dialog = new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(title)
+                .setView(layoutView)
+                .setNeutralButton(R.string.attachment_options_dialog_cancel_text,
                         this::onDialogCancel)
-                .a();
+                .create();
         return dialog;
     }
 
@@ -447,19 +448,19 @@ public class AttachmentOptionsFragment extends PlanningCenterOnlineBaseDialogFra
         title = requireArguments().getString("title");
         settings = requireArguments().getParcelable("attachment_options_actions");
 
-        cameraRationaleDialog = new ma.b_2(requireActivity())
-                .g(R.string.camera_permissions_rationale_text)
-                .o(R.string.camera_permissions_rationale_positive_button_text,
+        cameraRationaleDialog = new MaterialAlertDialogBuilder(requireActivity())
+                .setMessage(R.string.camera_permissions_rationale_text)
+                .setPositiveButton(R.string.camera_permissions_rationale_positive_button_text,
                         this::onCameraRationaleConfirmed)
-                .j(R.string.camera_permissions_rationale_negative_button_text, null)
-                .a();
+                .setNegativeButton(R.string.camera_permissions_rationale_negative_button_text, null)
+                .create();
 
-        storageRationaleDialog = new ma.b_2(requireActivity())
-                .g(R.string.access_to_device_storage_rationale_text)
-                .o(R.string.access_to_device_storage_rationale_positive_button_text,
+        storageRationaleDialog = new MaterialAlertDialogBuilder(requireActivity())
+                .setMessage(R.string.access_to_device_storage_rationale_text)
+                .setPositiveButton(R.string.access_to_device_storage_rationale_positive_button_text,
                         this::onStorageRationaleConfirmed)
-                .j(R.string.access_to_device_storage_rationale_negative_button_text, null)
-                .a();
+                .setNegativeButton(R.string.access_to_device_storage_rationale_negative_button_text, null)
+                .create();
 
         if (savedInstanceState != null) {
             photoPath = savedInstanceState.getString(SAVED_PHOTO_PATH);

@@ -36,9 +36,9 @@ public class ImageAttachmentViewerActivity extends PlanningCenterOnlineBaseNonMe
         if (savedInstanceState == null) {
             Fragment imageViewerFragment = ImageAttachmentViewerFragment.newInstance(attachment);
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction = manager.q();
-            transaction.t(R.id.main_container, imageViewerFragment, ImageAttachmentViewerFragment.FRAGMENT_TAG);
-            transaction.i();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.main_container, imageViewerFragment, ImageAttachmentViewerFragment.FRAGMENT_TAG);
+            transaction.commit();
         }
 
     }

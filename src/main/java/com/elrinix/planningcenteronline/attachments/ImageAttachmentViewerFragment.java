@@ -94,7 +94,7 @@ public class ImageAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Loader id 0. Its callbacks start the download once the URL is known.
-        LoaderManager.getInstance(this).e(0, null, loaderCallbacks2);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks2);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class UpdateAttachmentActivity extends PlanningCenterOnlineBaseNonMenuAct
         attachment = getIntent().getParcelableExtra("attachment");
         attachmentParams = getIntent().getParcelableExtra("attachment_params");
         // Loader id 1. The loader does the network update off the main thread.
-        LoaderManager.getInstance(this).e(1, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, loaderCallbacks);
     }
 
     private final LoaderManager.LoaderCallbacks<Integer> loaderCallbacks = new LoaderManager.LoaderCallbacks<Integer>() {

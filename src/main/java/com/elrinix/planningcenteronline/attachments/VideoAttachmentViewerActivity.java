@@ -35,9 +35,9 @@ public class VideoAttachmentViewerActivity extends PlanningCenterOnlineBaseNonMe
         if (savedInstanceState == null) {
             Fragment videoViewerFragment = VideoAttachmentViewerFragment.newInstance(attachment);
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction = manager.q();
-            transaction.t(R.id.main_container, videoViewerFragment, VideoAttachmentViewerFragment.TAG);
-            transaction.i();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.main_container, videoViewerFragment, VideoAttachmentViewerFragment.TAG);
+            transaction.commit();
         }
     }
 

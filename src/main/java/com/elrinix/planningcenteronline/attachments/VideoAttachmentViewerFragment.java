@@ -120,7 +120,7 @@ public class VideoAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
         super.onViewCreated(view, savedInstanceState);
         // Runs after any recreation, and whenever no load has finished yet in this instance.
         if (savedInstanceState != null || !loaderFinished) {
-            LoaderManager.getInstance(this).e(0, null, attachmentLoaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, null, attachmentLoaderCallbacks);
         }
     }
 
@@ -290,7 +290,7 @@ public class VideoAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
             }
             // Reached after every outcome: playback started, focus denied, or no URL.
             LoaderManager.getInstance(VideoAttachmentViewerFragment.this)
-                    .a(0);
+                    .destroyLoader(0);
         }
 
         @Override

@@ -37,4 +37,20 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
     boolean isYouTubeActive();
     boolean isShuffleEnabled();
     void setListViewShowing(boolean listViewShowing);
+    /**
+     * Plays the playlist from its first playable item.
+     */
+    void startPlaylist();
+    /**
+     * Moves on to the next playable item (after a YouTube item ended or was skipped forward).
+     */
+    void resumePlaylist();
+    /**
+     * Goes back to the previous playable item (a YouTube item was skipped backward).
+     */
+    void pausePlaylist();
+    /**
+     * Downloads every item of the playlist for offline use.
+     */
+    void downloadAll();
 }

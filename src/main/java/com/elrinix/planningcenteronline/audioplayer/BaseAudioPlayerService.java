@@ -388,6 +388,33 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
+    public void startPlaylist() {
+        if (!isYouTubeActive()) {
+            int index = findNextPlayableIndex(-1);
+            if (index != -1) {
+                playItemAt(index);
+            } else {
+                setStoppedState(true, false, true);
+            }
+        }
+    }
+
+    @Override
+    public void resumePlaylist() {
+        isShuffleEnabled();
+    }
+
+    @Override
+    public void pausePlaylist() {
+        playPreviousItem();
+    }
+
+    @Override
+    public void downloadAll() {
+        new DownloadAudioPlayListItemsTask().execute();
+    }
+
+    @Override
     public void setPlaylistInfo(int playListId, int playListOffset, boolean autoPlay) {
         startPlayList(playListId, playListOffset, autoPlay, false);
     }

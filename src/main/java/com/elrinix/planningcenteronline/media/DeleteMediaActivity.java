@@ -20,7 +20,7 @@ import com.elrinix.pco.content.media.loaders.DeleteMediaLoader;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.animation.PCOAnimationUtils;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Screen that runs one media delete through a loader and reports the outcome as the activity
@@ -70,19 +70,19 @@ public class DeleteMediaActivity extends PlanningCenterOnlineBaseNonMenuActivity
             progressIndicator.setVisibility(View.VISIBLE);
         }
 
-        b_2 builder = new b_2(this);
-        builder.t(R.string.unable_to_delete_media_title)
-                .h(getString(R.string.unable_to_delete_media_note))
-                .B(false)
-                .p(getString(R.string.unable_to_delete_media_positive_label), (dialog, which) -> onUnableDialogPositive(dialog, which));
-        unableDialog = builder.a();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(R.string.unable_to_delete_media_title)
+                .setMessage(getString(R.string.unable_to_delete_media_note))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.unable_to_delete_media_positive_label), (dialog, which) -> onUnableDialogPositive(dialog, which));
+        unableDialog = builder.create();
 
-        b_2 alertBuilder = new b_2(this);
-        alertBuilder.t(R.string.unable_to_delete_media_forbidden_title)
-                .h(getString(R.string.unable_to_delete_media_forbidden_note))
-                .B(false)
-                .p(getString(R.string.unable_to_delete_media_forbidden_positive_label), (dialog, which) -> onForbiddenDialogPositive(dialog, which));
-        forbiddenDialog = alertBuilder.a();
+        MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(this);
+        alertBuilder.setTitle(R.string.unable_to_delete_media_forbidden_title)
+                .setMessage(getString(R.string.unable_to_delete_media_forbidden_note))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.unable_to_delete_media_forbidden_positive_label), (dialog, which) -> onForbiddenDialogPositive(dialog, which));
+        forbiddenDialog = alertBuilder.create();
 
         viewModel = new ViewModelProvider(this).get(DeleteMediaViewModel.class);
 

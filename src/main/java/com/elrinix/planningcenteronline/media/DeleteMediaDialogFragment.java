@@ -8,7 +8,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 import com.elrinix.planningcenteronline.media.events.DeleteMediaEvent;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks the user to confirm deleting one media item.
@@ -33,10 +33,10 @@ public class DeleteMediaDialogFragment extends PlanningCenterOnlineBaseDialogFra
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        return new b_2(getActivity())
-                .t(R.string.media_delete_title_text)
-                .g(R.string.media_delete_message_text)
-                .o(R.string.media_delete_positive_label,
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(R.string.media_delete_title_text)
+                .setMessage(R.string.media_delete_message_text)
+                .setPositiveButton(R.string.media_delete_positive_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -46,15 +46,15 @@ public class DeleteMediaDialogFragment extends PlanningCenterOnlineBaseDialogFra
                             }
                         }
                 )
-                .j(R.string.media_delete_negative_label,
+                .setNegativeButton(R.string.media_delete_negative_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                Y0();
+                                dismiss();
                             }
                         }
                 )
-                .a();
+                .create();
     }
 
     @Override

@@ -39,9 +39,9 @@ public class MediaActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         // restores the existing one, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
             MediaFragment fragment = MediaFragment.newInstance(organizationId, mediaId, mediaTitle, thumbnailUrl, imageUrl, false, false);
-            FragmentTransaction ft = getSupportFragmentManager().q();
-            ft.s(R.id.main_container, fragment);
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.main_container, fragment);
+            ft.commit();
         }
         getEventBus().c(this);
     }

@@ -680,7 +680,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void openAttachment(Attachment attachment) {
-        getEventBus().post(new AttachmentSelectedEvent(attachment, false, null));
+        getScopedBus().post(new AttachmentSelectedEvent(attachment, false, null));
     }
 
     private final View.OnClickListener attachmentClickListener = new View.OnClickListener() {
@@ -716,14 +716,14 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
             Attachment attachment = attachmentsDataHelper.createAttachmentFromCursor((Cursor) concatAdapter.getItem(position));
             openAttachment(attachment);
         } else if (adapter instanceof MediaScheduleListAdapter) {
-            getEventBus().post(new MediaSchedulePlanSelectedEvent(organizationId, plansDataHelper.readPlan((Cursor) concatAdapter.getItem(position))));
+            getScopedBus().post(new MediaSchedulePlanSelectedEvent(organizationId, plansDataHelper.readPlan((Cursor) concatAdapter.getItem(position))));
         }
     }
 
 
     private void showDeleteDialog() {
         DeleteMediaDialogFragment fragment = DeleteMediaDialogFragment.newInstance(mediaId);
-        fragment.n1(getChildFragmentManager(), DeleteMediaDialogFragment.TAG);
+        fragment.show(getChildFragmentManager(), DeleteMediaDialogFragment.TAG);
     }
 
     /**

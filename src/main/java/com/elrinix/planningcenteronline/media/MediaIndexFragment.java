@@ -361,15 +361,15 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
                         = MediaFilterRepresentationFragment.newInstance(organizationId, forceSmallLayout);
                 FragmentTransaction filterRepresentationTransaction = getChildFragmentManager()
                         .beginTransaction();
-                filterRepresentationTransaction.s(R.id.media_filter_representation_container, representationFragment);
-                filterRepresentationTransaction.i();
+                filterRepresentationTransaction.replace(R.id.media_filter_representation_container, representationFragment);
+                filterRepresentationTransaction.commit();
 
                 MediaFilterParentFragment filterSettingsFragment
                         = MediaFilterParentFragment.newInstance(organizationId, forceSmallLayout);
                 FragmentTransaction filterSettingsTransaction = getChildFragmentManager()
                         .beginTransaction();
-                filterSettingsTransaction.s(R.id.filter_settings_container, filterSettingsFragment);
-                filterSettingsTransaction.i();
+                filterSettingsTransaction.replace(R.id.filter_settings_container, filterSettingsFragment);
+                filterSettingsTransaction.commit();
             }
         }
 

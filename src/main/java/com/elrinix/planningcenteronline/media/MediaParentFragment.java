@@ -91,8 +91,8 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
      */
     private boolean popChildFragment() {
         boolean statePopped = false;
-        if (getChildFragmentManager().s0() > 0) {
-            getChildFragmentManager().g1();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
             statePopped = true;
         }
         return statePopped;
@@ -163,7 +163,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
                 event.media.getImageUrl(),
                 true,
                 showMediaInSubContainer);
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(
                 R.anim.default_enter_animation,
                 R.anim.default_exit_animation,
@@ -173,13 +173,13 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
         // Only this branch calls g(null) on the transaction. The sub-container branch locks the
         // drawer instead.
         if (!showMediaInSubContainer) {
-            fragmentTransaction.t(R.id.media_container, mediaFragment, MediaFragment.CLASS_NAME);
-            fragmentTransaction.g(null);
+            fragmentTransaction.replace(R.id.media_container, mediaFragment, MediaFragment.CLASS_NAME);
+            fragmentTransaction.addToBackStack(null);
         } else {
             closeAndLockMediaDrawer();
-            fragmentTransaction.t(R.id.media_detail_container, mediaFragment, MediaFragment.CLASS_NAME);
+            fragmentTransaction.replace(R.id.media_detail_container, mediaFragment, MediaFragment.CLASS_NAME);
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
             if (showMediaInSubContainer) {
                 closeMediaDrawer();
             } else {
-                getChildFragmentManager().g1();
+                getChildFragmentManager().popBackStack();
             }
         }
     }
@@ -214,23 +214,23 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
                 needsRefresh = false;
             } else {
                 MediaIndexFragment mediaIndexFragment = MediaIndexFragment.newInstanceFromArguments(getArguments());
-                FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
-                fragmentTransaction.t(R.id.media_container, mediaIndexFragment, MediaIndexFragment.TAG);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.media_container, mediaIndexFragment, MediaIndexFragment.TAG);
+                fragmentTransaction.commit();
             }
         } else if (subContainerChanged) {
             // Pops the whole child back stack: a null name with POP_BACK_STACK_INCLUSIVE reaches
             // back through the first entry.
-            if (getChildFragmentManager().s0() > 0) {
-                getChildFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             // Only the single-container layout acts on a MediaFragment restored under CLASS_NAME.
             if (!showMediaInSubContainer) {
-                Fragment mediaFrag = getChildFragmentManager().l0(MediaFragment.CLASS_NAME);
+                Fragment mediaFrag = getChildFragmentManager().findFragmentByTag(MediaFragment.CLASS_NAME);
                 if (mediaFrag != null) {
-                    FragmentTransaction transaction = getChildFragmentManager().q();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     transaction.r(mediaFrag);
-                    transaction.i();
+                    transaction.commit();
                 }
             }
         }
@@ -245,7 +245,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
     public boolean handleBackPress() {
         boolean handled = true;
 
-        MediaFragment mediaFragment = (MediaFragment) getChildFragmentManager().l0(MediaFragment.CLASS_NAME);
+        MediaFragment mediaFragment = (MediaFragment) getChildFragmentManager().findFragmentByTag(MediaFragment.CLASS_NAME);
         if (mediaFragment != null) {
             if (!mediaFragment.allowsInlineEditing()) {
                 if (mediaDrawerLayout != null) {
@@ -254,7 +254,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
                     if (mediaDrawerLayout.C(Gravity.RIGHT)) {
                         closeMediaDrawer();
                     } else {
-                        MediaIndexFragment mediaIndexFragment = (MediaIndexFragment) getChildFragmentManager().l0(MediaIndexFragment.TAG);
+                        MediaIndexFragment mediaIndexFragment = (MediaIndexFragment) getChildFragmentManager().findFragmentByTag(MediaIndexFragment.TAG);
                         if (mediaIndexFragment != null) {
                             if (!mediaIndexFragment.isSearchActive()) {
                                 handled = popChildFragment();
@@ -268,7 +268,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
                 }
             }
         } else {
-            MediaIndexFragment mediaIndexFragment = (MediaIndexFragment) getChildFragmentManager().l0(MediaIndexFragment.TAG);
+            MediaIndexFragment mediaIndexFragment = (MediaIndexFragment) getChildFragmentManager().findFragmentByTag(MediaIndexFragment.TAG);
             if (mediaIndexFragment != null) {
                 if (!mediaIndexFragment.isSearchActive()) {
                     handled = popChildFragment();

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.utils.UserAlertUtils;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.people.PeopleApi;
 import com.elrinix.pco.content.people.loaders.OnlinePersonContactDataLoader;
@@ -124,7 +125,7 @@ public class AddMessageRecipientActivity extends PlanningCenterOnlineBaseNonMenu
                 selectedPerson.setContactData(contactData);
                 finishWithSelectedPerson();
             } else {
-                showErrorAlert(getString(R.string.message_add_recipient_no_person_contact_data_error_text), null);
+                UserAlertUtils.showAlert(AddMessageRecipientActivity.this, getString(R.string.message_add_recipient_no_person_contact_data_error_text), null);
             }
             // Destroying loader 0 makes the next selection run onCreateLoader again with the new
             // person. Otherwise initLoader would reuse this loader and its old result.

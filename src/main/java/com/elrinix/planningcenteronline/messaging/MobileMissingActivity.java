@@ -44,7 +44,7 @@ public class MobileMissingActivity extends PlanningCenterOnlineBaseNonMenuActivi
             MobileMissingFragment fragment = MobileMissingFragment.newInstance(people);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.t(R.id.main_container, fragment, MobileMissingFragment.TAG);
+            ft.replace(R.id.main_container, fragment, MobileMissingFragment.TAG);
             ft.commit();
         }
     }

@@ -35,7 +35,7 @@ public class AddPersonSearchActivity extends PlanningCenterOnlineBaseNonMenuActi
         if (savedInstanceState == null) {
             AddPersonSearchFragment addPersonSearchFragment = AddPersonSearchFragment.newInstance(organizationId);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, addPersonSearchFragment, AddPersonSearchFragment.TAG);
+            ft.replace(R.id.main_container, addPersonSearchFragment, AddPersonSearchFragment.TAG);
             ft.commit();
         }
         getScopedBus().register(this);

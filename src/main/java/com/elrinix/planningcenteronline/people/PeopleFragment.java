@@ -640,7 +640,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
                             .newInstance(organizationId, forceSmallLayout);
                     FragmentTransaction peopleContainerTransaction =
                             getChildFragmentManager().beginTransaction();
-                    peopleContainerTransaction.s(R.id.people_filter_representation_container,
+                    peopleContainerTransaction.replace(R.id.people_filter_representation_container,
                             peopleFilterRepresentationFragment);
                     peopleContainerTransaction.commit();
 

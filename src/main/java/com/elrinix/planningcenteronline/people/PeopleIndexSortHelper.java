@@ -126,12 +126,12 @@ public class PeopleIndexSortHelper {
 
         popupWindow.setAnchorView(popupView);
 
-        popupWindow.j(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
+        popupWindow.setVerticalOffset(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
 
         popupWindow.setModal(true);
         popupWindow.setDropDownGravity(Gravity.RIGHT);
 
-        popupWindow.F(Math.round(context.getResources().getDimension(R.dimen.sort_popup_width)));
+        popupWindow.setContentWidth(Math.round(context.getResources().getDimension(R.dimen.sort_popup_width)));
 
 
         // Before Lollipop the animated view is hidden and two static views are toggled. From

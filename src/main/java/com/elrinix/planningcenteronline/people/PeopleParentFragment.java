@@ -190,7 +190,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
             } else {
                 PeopleFragment peopleFragment = PeopleFragment.newInstanceFromBundle(getArguments());
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-                fragmentTransaction.t(R.id.people_container, peopleFragment, PeopleFragment.LOG_TAG);
+                fragmentTransaction.replace(R.id.people_container, peopleFragment, PeopleFragment.LOG_TAG);
                 fragmentTransaction.commit();
             }
         } else {
@@ -292,11 +292,11 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
             // Without the sub container the profile replaces the list in people_container. With
             // it, the drawer is locked first and the profile goes into person_profile_container.
             if (!showProfileInSubContainer) {
-                fragmentTransaction.t(R.id.people_container, profileFragment, ProfileParentFragment.TAG);
+                fragmentTransaction.replace(R.id.people_container, profileFragment, ProfileParentFragment.TAG);
                 fragmentTransaction.addToBackStack(null);
             } else {
                 lockProfileDrawerClosed();
-                fragmentTransaction.t(R.id.person_profile_container, profileFragment, ProfileParentFragment.TAG);
+                fragmentTransaction.replace(R.id.person_profile_container, profileFragment, ProfileParentFragment.TAG);
             }
             fragmentTransaction.commit();
         } else {

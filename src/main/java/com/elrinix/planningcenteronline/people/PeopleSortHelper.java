@@ -192,7 +192,7 @@ public class PeopleSortHelper {
         adapter = new PeopleSortPopupListAdapter(context, buildSortItems(context, sortField, sortDirection), sortByClickListener, directionClickListener);
         popupWindow.setAdapter(adapter);
         popupWindow.setAnchorView(sortByIconSection);
-        popupWindow.j(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
+        popupWindow.setVerticalOffset(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
         popupWindow.setModal(true);
         popupWindow.setDropDownGravity(Gravity.RIGHT);
 
@@ -219,9 +219,9 @@ public class PeopleSortHelper {
             endToStartDrawable = AnimatedVectorDrawableCompat.create(context, R.drawable.avd_sort_direction_end_to_start);
             sortByIconAnimated.setVisibility(View.VISIBLE);
             if (sortField == 1) {
-                sortByIconAnimated.setImageDrawable(ContextCompat.e(context, R.drawable.sort_direction_start));
+                sortByIconAnimated.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sort_direction_start));
             } else {
-                sortByIconAnimated.setImageDrawable(ContextCompat.e(context, R.drawable.sort_direction_end));
+                sortByIconAnimated.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sort_direction_end));
             }
             sortByIcon.setVisibility(View.GONE);
             sortByIconReverse.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class PeopleSortHelper {
                     sortByIconAnimated.setImageDrawable(drawable);
                     drawable.start();
                 } else {
-                    sortByIconAnimated.setImageDrawable(ContextCompat.e(context, R.drawable.sort_direction_end));
+                    sortByIconAnimated.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sort_direction_end));
                 }
             }
         } else {
@@ -271,7 +271,7 @@ public class PeopleSortHelper {
                     sortByIconAnimated.setImageDrawable(drawable);
                     drawable.start();
                 } else {
-                    sortByIconAnimated.setImageDrawable(ContextCompat.e(context, R.drawable.sort_direction_start));
+                    sortByIconAnimated.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sort_direction_start));
                 }
             }
         }

@@ -21,14 +21,14 @@ public class ComposeTeamLeaderMessageFragment_ViewBinding extends PlanningCenter
         super(target, view);
         this.target36 = target;
 
-        target36.recipientSummarySection = Utils.c(view, R.id.recipient_summary_section, "field 'recipientSummarySection'");
-        target36.recipientAnchorView = Utils.c(view, R.id.recipient_anchor_view, "field 'recipientAnchorView'");
-        target36.loadingTeamLeadersIndicator = Utils.c(view, R.id.loading_team_leaders_indicator, "field 'loadingTeamLeadersIndicator'");
-        target36.recipientSummaryInfo = Utils.d(view, R.id.recipient_summary_info, "field 'recipientSummaryInfo'", TextView.class);
-        target36.messageSubject = Utils.d(view, R.id.message_subject, "field 'messageSubject'", EditText.class);
-        target36.messageBody = Utils.d(view, R.id.message_body, "field 'messageBody'", EditText.class);
+        target36.recipientSummarySection = Utils.findRequiredView(view, R.id.recipient_summary_section, "field 'recipientSummarySection'");
+        target36.recipientAnchorView = Utils.findRequiredView(view, R.id.recipient_anchor_view, "field 'recipientAnchorView'");
+        target36.loadingTeamLeadersIndicator = Utils.findRequiredView(view, R.id.loading_team_leaders_indicator, "field 'loadingTeamLeadersIndicator'");
+        target36.recipientSummaryInfo = Utils.findRequiredViewAsType(view, R.id.recipient_summary_info, "field 'recipientSummaryInfo'", TextView.class);
+        target36.messageSubject = Utils.findRequiredViewAsType(view, R.id.message_subject, "field 'messageSubject'", EditText.class);
+        target36.messageBody = Utils.findRequiredViewAsType(view, R.id.message_body, "field 'messageBody'", EditText.class);
         // The sending indicator comes from the processing_indicator id, not from an id named after
         // the field.
-        target36.sendingEmailIndicator = Utils.c(view, R.id.processing_indicator, "field 'sendingEmailIndicator'");
+        target36.sendingEmailIndicator = Utils.findRequiredView(view, R.id.processing_indicator, "field 'sendingEmailIndicator'");
     }
 }

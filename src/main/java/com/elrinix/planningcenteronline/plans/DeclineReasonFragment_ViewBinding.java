@@ -18,7 +18,7 @@ public class DeclineReasonFragment_ViewBinding implements Unbinder {
   public DeclineReasonFragment_ViewBinding(DeclineReasonFragment target, View source) {
     this.target = target;
 
-    target.declineReason = Utils.d(source, R.id.decline_reason, "field 'declineReason'", EditText.class);
+    target.declineReason = Utils.findRequiredViewAsType(source, R.id.decline_reason, "field 'declineReason'", EditText.class);
   }
 
   @Override

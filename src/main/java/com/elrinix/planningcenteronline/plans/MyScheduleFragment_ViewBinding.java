@@ -23,15 +23,15 @@ public class MyScheduleFragment_ViewBinding extends PlanningCenterOnlineBaseFrag
 
     this.target = target;
 
-    target.householdFilterSectionAppBar = Utils.c(source, R.id.my_schedule_household_filter_section_app_bar, "field 'householdFilterSectionAppBar'");
-    target.householdFilterSectionContainer = Utils.c(source, R.id.my_schedule_household_filter_section_container, "field 'householdFilterSectionContainer'");
-    target.householdFilterSection = Utils.c(source, R.id.my_schedule_household_filter_section, "field 'householdFilterSection'");
-    target.householdFilterSelectionSection = Utils.c(source, R.id.household_filter_selection_section, "field 'householdFilterSelectionSection'");
-    target.householdFilterPopupAnchorView = Utils.c(source, R.id.household_filter_popup_anchor_view, "field 'householdFilterPopupAnchorView'");
+    target.householdFilterSectionAppBar = Utils.findRequiredView(source, R.id.my_schedule_household_filter_section_app_bar, "field 'householdFilterSectionAppBar'");
+    target.householdFilterSectionContainer = Utils.findRequiredView(source, R.id.my_schedule_household_filter_section_container, "field 'householdFilterSectionContainer'");
+    target.householdFilterSection = Utils.findRequiredView(source, R.id.my_schedule_household_filter_section, "field 'householdFilterSection'");
+    target.householdFilterSelectionSection = Utils.findRequiredView(source, R.id.household_filter_selection_section, "field 'householdFilterSelectionSection'");
+    target.householdFilterPopupAnchorView = Utils.findRequiredView(source, R.id.household_filter_popup_anchor_view, "field 'householdFilterPopupAnchorView'");
     // Only these last three pass an explicit class (TextView, SwipeRefreshLayout, RecyclerView),
     // matching their declared field types. The five before pass none.
-    target.householdFilterInfo = Utils.d(source, R.id.household_filter_info, "field 'householdFilterInfo'", TextView.class);
-    target.myScheduleSwipeRefresh = Utils.d(source, R.id.my_schedule_swipe_refresh, "field 'myScheduleSwipeRefresh'", SwipeRefreshLayout.class);
-    target.myScheduleRecyclerView = Utils.d(source, R.id.my_schedule_recycler_view, "field 'myScheduleRecyclerView'", RecyclerView.class);
+    target.householdFilterInfo = Utils.findRequiredViewAsType(source, R.id.household_filter_info, "field 'householdFilterInfo'", TextView.class);
+    target.myScheduleSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.my_schedule_swipe_refresh, "field 'myScheduleSwipeRefresh'", SwipeRefreshLayout.class);
+    target.myScheduleRecyclerView = Utils.findRequiredViewAsType(source, R.id.my_schedule_recycler_view, "field 'myScheduleRecyclerView'", RecyclerView.class);
   }
 }

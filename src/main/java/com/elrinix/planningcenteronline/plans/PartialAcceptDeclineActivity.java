@@ -25,6 +25,11 @@ public class PartialAcceptDeclineActivity extends PlanningCenterOnlineBaseNonMen
     public final static String LOG_TAG = "PartialAcceptDeclineActivity";
 
     /**
+     * Cleared once the content is set up; nothing reads it yet.
+     */
+    private boolean baseBehaviorEnabled = true;
+
+    /**
      * The extra keys here must match the ones read in initContent.
      */
     public static Intent createIntent(Context context, PlanPerson planPerson, int planId, int serviceTypeId, int organizationId) {

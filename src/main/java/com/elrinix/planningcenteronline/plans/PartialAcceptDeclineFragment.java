@@ -216,8 +216,8 @@ public class PartialAcceptDeclineFragment extends PlanningCenterOnlineBaseFragme
      * posted right after the hand-off, without waiting for a result.
      */
     private void sendResponse() {
-        List<PlanTime> acceptedPlanTimes = new ArrayList<>();
-        List<PlanTime> declinedPlanTimes = new ArrayList<>();
+        ArrayList<PlanTime> acceptedPlanTimes = new ArrayList<>();
+        ArrayList<PlanTime> declinedPlanTimes = new ArrayList<>();
         String reason = null;
         for (PlanTime pt : planTimes) {
             if (!pt.isIncluded()) {

@@ -21,9 +21,9 @@ public class PlanFragmentBase_ViewBinding extends PlanningCenterOnlineBaseFragme
 
         this.target = target;
 
-        target.serviceTypeTitle = Utils.d(source, R.id.service_type_title, "field 'serviceTypeTitle'", TextView.class);
-        target.planDatesInfo = Utils.d(source, R.id.plan_dates, "field 'planDatesInfo'", TextView.class);
-        target.previousPlanButton = Utils.d(source, R.id.previous_plan_button, "field 'previousPlanButton'", ImageButton.class);
-        target.nextPlanButton = Utils.d(source, R.id.next_plan_button, "field 'nextPlanButton'", ImageButton.class);
+        target.serviceTypeTitle = Utils.findRequiredViewAsType(source, R.id.service_type_title, "field 'serviceTypeTitle'", TextView.class);
+        target.planDatesInfo = Utils.findRequiredViewAsType(source, R.id.plan_dates, "field 'planDatesInfo'", TextView.class);
+        target.previousPlanButton = Utils.findRequiredViewAsType(source, R.id.previous_plan_button, "field 'previousPlanButton'", ImageButton.class);
+        target.nextPlanButton = Utils.findRequiredViewAsType(source, R.id.next_plan_button, "field 'nextPlanButton'", ImageButton.class);
     }
 }

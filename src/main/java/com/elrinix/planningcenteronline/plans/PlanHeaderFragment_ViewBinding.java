@@ -19,25 +19,25 @@ public class PlanHeaderFragment_ViewBinding extends PlanningCenterOnlineBaseFrag
 
     this.target = target;
 
-    target.seriesArtworkImage = Utils.d(source, R.id.series_artwork_image, "field 'seriesArtworkImage'", ImageView.class);
-    target.serviceTypeNameSmallTextView = Utils.d(source, R.id.service_type_name_small, "field 'serviceTypeNameSmallTextView'", TextView.class);
-    target.serviceTypeNameLargeTextView = Utils.d(source, R.id.service_type_name_large, "field 'serviceTypeNameLargeTextView'", TextView.class);
-    target.planTitleTextView = Utils.d(source, R.id.plan_title, "field 'planTitleTextView'", TextView.class);
-    target.planDatesTextView = Utils.d(source, R.id.plan_dates, "field 'planDatesTextView'", TextView.class);
+    target.seriesArtworkImage = Utils.findRequiredViewAsType(source, R.id.series_artwork_image, "field 'seriesArtworkImage'", ImageView.class);
+    target.serviceTypeNameSmallTextView = Utils.findRequiredViewAsType(source, R.id.service_type_name_small, "field 'serviceTypeNameSmallTextView'", TextView.class);
+    target.serviceTypeNameLargeTextView = Utils.findRequiredViewAsType(source, R.id.service_type_name_large, "field 'serviceTypeNameLargeTextView'", TextView.class);
+    target.planTitleTextView = Utils.findRequiredViewAsType(source, R.id.plan_title, "field 'planTitleTextView'", TextView.class);
+    target.planDatesTextView = Utils.findRequiredViewAsType(source, R.id.plan_dates, "field 'planDatesTextView'", TextView.class);
     // Fields declared as plain View are bound without a class argument. The typed fields pass
     // their declared class.
-    target.previousPlanButton = Utils.c(source, R.id.previous_plan_button, "field 'previousPlanButton'");
-    target.planPreviousNoArtwork = Utils.d(source, R.id.plan_previous_no_artwork, "field 'planPreviousNoArtwork'", ImageView.class);
-    target.planPreviousArtwork = Utils.d(source, R.id.plan_previous_artwork, "field 'planPreviousArtwork'", ImageView.class);
-    target.nextPlanButton = Utils.c(source, R.id.next_plan_button, "field 'nextPlanButton'");
-    target.planNextNoArtwork = Utils.d(source, R.id.plan_next_no_artwork, "field 'planNextNoArtwork'", ImageView.class);
-    target.planNextArtwork = Utils.d(source, R.id.plan_next_artwork, "field 'planNextArtwork'", ImageView.class);
-    target.planActionsButton = Utils.c(source, R.id.plan_actions_button, "field 'planActionsButton'");
-    target.planActionsNoArtwork = Utils.d(source, R.id.plan_actions_no_artwork, "field 'planActionsNoArtwork'", ImageView.class);
-    target.planActionsArtwork = Utils.d(source, R.id.plan_actions_artwork, "field 'planActionsArtwork'", ImageView.class);
-    target.scheduleInfoSection = Utils.c(source, R.id.plan_header_schedule_info_section, "field 'scheduleInfoSection'");
-    target.positionStatusSection = Utils.d(source, R.id.position_status_section, "field 'positionStatusSection'", ViewGroup.class);
-    target.unconfirmedRequestsSection = Utils.d(source, R.id.unconfirmed_requests_section, "field 'unconfirmedRequestsSection'", ViewGroup.class);
-    target.unconfirmedRequestsContainer = Utils.d(source, R.id.unconfirmed_requests_container, "field 'unconfirmedRequestsContainer'", ViewGroup.class);
+    target.previousPlanButton = Utils.findRequiredView(source, R.id.previous_plan_button, "field 'previousPlanButton'");
+    target.planPreviousNoArtwork = Utils.findRequiredViewAsType(source, R.id.plan_previous_no_artwork, "field 'planPreviousNoArtwork'", ImageView.class);
+    target.planPreviousArtwork = Utils.findRequiredViewAsType(source, R.id.plan_previous_artwork, "field 'planPreviousArtwork'", ImageView.class);
+    target.nextPlanButton = Utils.findRequiredView(source, R.id.next_plan_button, "field 'nextPlanButton'");
+    target.planNextNoArtwork = Utils.findRequiredViewAsType(source, R.id.plan_next_no_artwork, "field 'planNextNoArtwork'", ImageView.class);
+    target.planNextArtwork = Utils.findRequiredViewAsType(source, R.id.plan_next_artwork, "field 'planNextArtwork'", ImageView.class);
+    target.planActionsButton = Utils.findRequiredView(source, R.id.plan_actions_button, "field 'planActionsButton'");
+    target.planActionsNoArtwork = Utils.findRequiredViewAsType(source, R.id.plan_actions_no_artwork, "field 'planActionsNoArtwork'", ImageView.class);
+    target.planActionsArtwork = Utils.findRequiredViewAsType(source, R.id.plan_actions_artwork, "field 'planActionsArtwork'", ImageView.class);
+    target.scheduleInfoSection = Utils.findRequiredView(source, R.id.plan_header_schedule_info_section, "field 'scheduleInfoSection'");
+    target.positionStatusSection = Utils.findRequiredViewAsType(source, R.id.position_status_section, "field 'positionStatusSection'", ViewGroup.class);
+    target.unconfirmedRequestsSection = Utils.findRequiredViewAsType(source, R.id.unconfirmed_requests_section, "field 'unconfirmedRequestsSection'", ViewGroup.class);
+    target.unconfirmedRequestsContainer = Utils.findRequiredViewAsType(source, R.id.unconfirmed_requests_container, "field 'unconfirmedRequestsContainer'", ViewGroup.class);
   }
 }

@@ -283,7 +283,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
         ButterKnife.bind(this, fragmentView);
         serviceTypePlansRecyclerView.setFocusable(false);
         serviceTypePlansRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        serviceTypePlansRecyclerView.j(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
+        serviceTypePlansRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
         ViewUtils.findView(fragmentView, R.id.add_plan_button).setOnClickListener(this::onAddPlanClicked);
         return initSwipeRefresh(fragmentView, false, R.id.service_type_plans_content, android.R.id.empty);
     }

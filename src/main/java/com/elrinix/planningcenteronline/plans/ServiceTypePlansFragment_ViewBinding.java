@@ -21,12 +21,12 @@ public class ServiceTypePlansFragment_ViewBinding extends PlanningCenterOnlineBa
 
         this.target = target;
 
-        target.serviceTypePlansSection = Utils.c(source, R.id.service_type_plans_section, "field 'serviceTypePlansSection'");
-        target.serviceTypePlansRecyclerView = Utils.d(source, R.id.service_type_plans_recycler_view, "field 'serviceTypePlansRecyclerView'", RecyclerView.class);
+        target.serviceTypePlansSection = Utils.findRequiredView(source, R.id.service_type_plans_section, "field 'serviceTypePlansSection'");
+        target.serviceTypePlansRecyclerView = Utils.findRequiredViewAsType(source, R.id.service_type_plans_recycler_view, "field 'serviceTypePlansRecyclerView'", RecyclerView.class);
         // emptyView uses android.R.id.empty, the same id onCreateView passes to initSwipeRefresh.
         target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
-        target.emptyStateAddOneSection = Utils.c(source, R.id.empty_state_add_one_section, "field 'emptyStateAddOneSection'");
-        target.addPlanSection = Utils.c(source, R.id.add_plan_section, "field 'addPlanSection'");
+        target.emptyStateAddOneSection = Utils.findRequiredView(source, R.id.empty_state_add_one_section, "field 'emptyStateAddOneSection'");
+        target.addPlanSection = Utils.findRequiredView(source, R.id.add_plan_section, "field 'addPlanSection'");
 
 
     }

@@ -20,10 +20,10 @@ public class ServiceTypesFragment_ViewBinding extends PlanningCenterOnlineBaseFr
     super(target, source);
     this.target = target;
 
-    target.serviceTypeFoldersSection = Utils.c(source, R.id.service_type_folders_section, "field 'serviceTypeFoldersSection'");
-    target.serviceTypeFoldersRecyclerView = Utils.d(source, R.id.service_type_folders_recycler_view, "field 'serviceTypeFoldersRecyclerView'", RecyclerView.class);
-    target.serviceTypesSection = Utils.c(source, R.id.service_types_section, "field 'serviceTypesSection'");
-    target.serviceTypesRecyclerView = Utils.d(source, R.id.service_types_recycler_view, "field 'serviceTypesRecyclerView'", RecyclerView.class);
+    target.serviceTypeFoldersSection = Utils.findRequiredView(source, R.id.service_type_folders_section, "field 'serviceTypeFoldersSection'");
+    target.serviceTypeFoldersRecyclerView = Utils.findRequiredViewAsType(source, R.id.service_type_folders_recycler_view, "field 'serviceTypeFoldersRecyclerView'", RecyclerView.class);
+    target.serviceTypesSection = Utils.findRequiredView(source, R.id.service_types_section, "field 'serviceTypesSection'");
+    target.serviceTypesRecyclerView = Utils.findRequiredViewAsType(source, R.id.service_types_recycler_view, "field 'serviceTypesRecyclerView'", RecyclerView.class);
     target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
   }
 }

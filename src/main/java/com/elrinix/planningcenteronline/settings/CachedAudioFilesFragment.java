@@ -27,7 +27,7 @@ import com.elrinix.planningcenteronline.settings.loaders.CachedAudioFilesLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Cached audio files with multi-select: checking any row starts an action mode whose delete item
@@ -51,14 +51,14 @@ public class CachedAudioFilesFragment extends PlanningCenterOnlineBaseListFragme
     private final LoaderManager.LoaderCallbacks<List<CacheEntry>> cacheEntriesCallback
             = new LoaderManager.LoaderCallbacks<List<CacheEntry>>() {
         @Override
-        public c_2<List<CacheEntry>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<CacheEntry>> onCreateLoader(int id, Bundle args) {
             // Hides the list while loading; onLoadFinished shows it again.
             setListShown(false);
             return new CachedAudioFilesLoader(getActivity(), audioAttachmentCache);
         }
 
         @Override
-        public void onLoadFinished(c_2<List<CacheEntry>> loader, List<CacheEntry> cacheEntryList) {
+        public void onLoadFinished(Loader<List<CacheEntry>> loader, List<CacheEntry> cacheEntryList) {
             cacheEntries.clear();
             // A null result leaves the list empty, which shows the empty text.
             if (cacheEntryList != null) {
@@ -69,7 +69,7 @@ public class CachedAudioFilesFragment extends PlanningCenterOnlineBaseListFragme
         }
 
         @Override
-        public void onLoaderReset(c_2<List<CacheEntry>> loader) {
+        public void onLoaderReset(Loader<List<CacheEntry>> loader) {
             // do nothing
         }
     };
@@ -77,12 +77,12 @@ public class CachedAudioFilesFragment extends PlanningCenterOnlineBaseListFragme
     private final LoaderManager.LoaderCallbacks<Long> cacheSizeCallback
             = new LoaderManager.LoaderCallbacks<Long>() {
         @Override
-        public c_2<Long> onCreateLoader(int id, Bundle args) {
+        public Loader<Long> onCreateLoader(int id, Bundle args) {
             return new AudioFileCacheSizeLoader(getActivity(), audioAttachmentCache);
         }
 
         @Override
-        public void onLoadFinished(c_2<Long> loader, Long sizeInBytes) {
+        public void onLoadFinished(Loader<Long> loader, Long sizeInBytes) {
             // A null size leaves the title unchanged.
             if (sizeInBytes != null) {
                 updateTitleWithCacheSize(sizeInBytes);
@@ -90,7 +90,7 @@ public class CachedAudioFilesFragment extends PlanningCenterOnlineBaseListFragme
         }
 
         @Override
-        public void onLoaderReset(c_2<Long> loader) {
+        public void onLoaderReset(Loader<Long> loader) {
             // do nothing
         }
     };

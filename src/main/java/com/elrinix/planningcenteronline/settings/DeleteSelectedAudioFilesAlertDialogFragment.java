@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation for deleting the selected audio files. The listener is the parent fragment, so this
@@ -28,10 +28,10 @@ public class DeleteSelectedAudioFilesAlertDialogFragment extends PlanningCenterO
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new b_2(getActivity())
-                .t(R.string.settings_delete_selected_audio_files_dialog_title)
-                .g(R.string.settings_delete_selected_audio_files_dialog_text)
-                .o(R.string.settings_delete_selected_audio_files_dialog_positive_button_label, new DialogInterface.OnClickListener() {
+        Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(R.string.settings_delete_selected_audio_files_dialog_title)
+                .setMessage(R.string.settings_delete_selected_audio_files_dialog_text)
+                .setPositiveButton(R.string.settings_delete_selected_audio_files_dialog_positive_button_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Dismisses first, then notifies; with no listener the confirmation does
@@ -42,13 +42,13 @@ public class DeleteSelectedAudioFilesAlertDialogFragment extends PlanningCenterO
                         }
                     }
                 })
-                .j(R.string.settings_delete_selected_audio_files_dialog_negative_button_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.settings_delete_selected_audio_files_dialog_negative_button_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();
                     }
                 })
-                .a();
+                .create();
         return dialog;
     }
 

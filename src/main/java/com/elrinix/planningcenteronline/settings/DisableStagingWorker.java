@@ -13,9 +13,9 @@ import com.elrinix.PlanningCenter.R;
 
 import java.util.concurrent.TimeUnit;
 
-import k3.b0_2;
-import k3.g_2;
-import k3.q_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * One-off background work that calls SettingsUtils.disableStaging and then shows a toast.
@@ -29,7 +29,7 @@ public class DisableStagingWorker extends Worker {
     public static void cancelStagingDisable(Context context) {
         // This work name must match the one in scheduleStagingDisable, or the cancel reaches
         // nothing.
-        b0_2.i(context).c("com.elrinix.planningcenteronline.settings.DISABLE_STAGING");
+        WorkManager.getInstance(context).cancelUniqueWork("com.elrinix.planningcenteronline.settings.DISABLE_STAGING");
     }
 
     private void showToast() {
@@ -37,11 +37,11 @@ public class DisableStagingWorker extends Worker {
     }
 
     public static void scheduleStagingDisable(Context context) {
-        q_2 disableStagingWorkRequest =
-                new q_2.a_2(DisableStagingWorker.class)
-                        .i(60L, TimeUnit.MINUTES)
-                        .a();
-        b0_2.i(context).h("com.elrinix.planningcenteronline.settings.DISABLE_STAGING", g_2.REPLACE, disableStagingWorkRequest);
+        OneTimeWorkRequest disableStagingWorkRequest =
+                new OneTimeWorkRequest.Builder(DisableStagingWorker.class)
+                        .setInitialDelay(60L, TimeUnit.MINUTES)
+                        .build();
+        WorkManager.getInstance(context).enqueueUniqueWork("com.elrinix.planningcenteronline.settings.DISABLE_STAGING", ExistingWorkPolicy.REPLACE, disableStagingWorkRequest);
     }
 
     private void postToastToMainThread() {

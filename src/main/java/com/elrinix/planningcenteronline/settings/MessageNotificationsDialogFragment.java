@@ -96,14 +96,14 @@ public class MessageNotificationsDialogFragment extends PlanningCenterOnlineBase
         enableMessageNotificationsSection.setOnClickListener(enableClickListener);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.s("Email Notifications");
-        builder.t(view);
-        builder.k("Cancel", new DialogInterface.OnClickListener() {
+        builder.setTitle("Email Notifications");
+        builder.setView(view);
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     @Override

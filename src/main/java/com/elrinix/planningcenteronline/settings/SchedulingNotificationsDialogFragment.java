@@ -130,10 +130,10 @@ public class SchedulingNotificationsDialogFragment extends PlanningCenterOnlineB
         enableSchedulingNotificationsSection.setOnClickListener(enableClickListener);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.s("Scheduling Request Notifications");
-        builder.t(view);
-        builder.k("Cancel", (dialog, id) -> dialog.cancel());
-        return builder.a();
+        builder.setTitle("Scheduling Request Notifications");
+        builder.setView(view);
+        builder.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
+        return builder.create();
     }
 
     @Override

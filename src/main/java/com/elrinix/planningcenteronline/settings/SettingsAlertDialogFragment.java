@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Base for two-button settings dialogs. Resource ids travel in the arguments bundle so the dialog
@@ -38,10 +38,10 @@ public abstract class SettingsAlertDialogFragment extends DialogFragment {
         int messageResId = getArguments().getInt("message_resource_id");
         int positiveButtonLabelResId = getArguments().getInt("positive_button_label_resource_id");
         int negativeButtonLabelResId = getArguments().getInt("negative_button_label_resource_id");
-        Dialog dialog = new b_2(getActivity())
-                .t(titleResId)
-                .g(messageResId)
-                .o(positiveButtonLabelResId, new DialogInterface.OnClickListener() {
+        Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(titleResId)
+                .setMessage(messageResId)
+                .setPositiveButton(positiveButtonLabelResId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Each button runs the subclass hook before dismissing.
@@ -49,13 +49,13 @@ public abstract class SettingsAlertDialogFragment extends DialogFragment {
                         dismiss();
                     }
                 })
-                .j(negativeButtonLabelResId, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeButtonLabelResId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onNegativeClicked();
                         dismiss();
                     }
-                }).a();
+                }).create();
         return dialog;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import ma.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Single-button dialog: the user can only confirm. Resource ids come from
@@ -34,10 +34,10 @@ public abstract class SettingsConfirmationAlertDialogFragment extends DialogFrag
         // Not cancelable by back press or an outside touch, so the confirm button is the only way
         // to close it.
         setCancelable(false);
-        Dialog dialog = new b_2(getActivity())
-                .t(titleResId)
-                .g(messageResId)
-                .o(positiveButtonLabelResId, new DialogInterface.OnClickListener() {
+        Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(titleResId)
+                .setMessage(messageResId)
+                .setPositiveButton(positiveButtonLabelResId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The hook runs before dismiss.
@@ -45,8 +45,8 @@ public abstract class SettingsConfirmationAlertDialogFragment extends DialogFrag
                         dismiss();
                     }
                 })
-                .B(false)
-                .a();
+                .setCancelable(false)
+                .create();
 
         return dialog;
     }

@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.os.Bundle;
 
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.activities.ShortcutActivity;
 
@@ -30,6 +34,20 @@ public class ShortcutHelper {
                     context.getString(R.string.app_shortcut_disabled_pinned_shortcut_message)
             );
         }
+    }
+
+    /**
+     * Rebuilds the dynamic shortcuts in the background (UpdateShortcutsWorker); a newer request
+     * replaces one still waiting.
+     */
+    @TargetApi(25)
+    public static void updateShortcuts(Context context) {
+        OneTimeWorkRequest updateShortcutsRequest =
+                new OneTimeWorkRequest.Builder(UpdateShortcutsWorker.class).build();
+        WorkManager.getInstance(context).enqueueUniqueWork(
+                "com.elrinix.planningcenteronline.shortcut.UPDATE_SHORTCUTS",
+                ExistingWorkPolicy.REPLACE,
+                updateShortcutsRequest);
     }
 
     // Shortcut types: 0 next plan, 1 media player, 2 send message, 3 order of service, 4 plan teams

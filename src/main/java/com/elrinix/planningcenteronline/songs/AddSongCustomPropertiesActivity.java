@@ -38,7 +38,7 @@ public class AddSongCustomPropertiesActivity extends PlanningCenterOnlineBaseNon
             AddSongAssignCustomPropertiesFragment assignCustomPropertiesFragment = AddSongAssignCustomPropertiesFragment.newInstance(customField);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.s(R.id.main_container, assignCustomPropertiesFragment);
+            ft.replace(R.id.main_container, assignCustomPropertiesFragment);
             ft.commit();
         }
 

@@ -69,7 +69,7 @@ public class AddSongSearchActivity extends PlanningCenterOnlineBaseNonMenuActivi
             AddSongSearchFragment addSongSearchFragment = AddSongSearchFragment.newInstance(organizationId);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.t(R.id.main_container, addSongSearchFragment, AddSongSearchFragment.TAG);
+            ft.replace(R.id.main_container, addSongSearchFragment, AddSongSearchFragment.TAG);
             ft.commit();
         }
 

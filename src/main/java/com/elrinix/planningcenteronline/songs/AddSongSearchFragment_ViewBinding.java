@@ -19,21 +19,21 @@ public class AddSongSearchFragment_ViewBinding extends PlanningCenterOnlineBaseF
         super(target, source);
         this.target = target;
 
-        target.searchView = Utils.d(source, R.id.search_view,
+        target.searchView = Utils.findRequiredViewAsType(source, R.id.search_view,
                 "field 'searchView'", SearchView.class);
-        target.searchTypeToggleButtonGroup = Utils.d(source, R.id.search_type_toggle_button_group,
+        target.searchTypeToggleButtonGroup = Utils.findRequiredViewAsType(source, R.id.search_type_toggle_button_group,
                 "field 'searchTypeToggleButtonGroup'", MaterialButtonToggleGroup.class);
-        target.searchTypeViewFlipper = Utils.d(source, R.id.search_type_view_flipper,
+        target.searchTypeViewFlipper = Utils.findRequiredViewAsType(source, R.id.search_type_view_flipper,
                 "field 'searchTypeViewFlipper'", ViewFlipper.class);
-        target.popularSongsRecyclerView = Utils.d(source, R.id.popular_songs_recycler_view,
+        target.popularSongsRecyclerView = Utils.findRequiredViewAsType(source, R.id.popular_songs_recycler_view,
                 "field 'popularSongsRecyclerView'", RecyclerView.class);
-        target.allSongsRecyclerView = Utils.d(source, R.id.all_songs_recycler_view,
+        target.allSongsRecyclerView = Utils.findRequiredViewAsType(source, R.id.all_songs_recycler_view,
                 "field 'allSongsRecyclerView'", RecyclerView.class);
         // These two fields are declared as plain View, so no class is passed.
-        target.createNewSongSection = Utils.c(source, R.id.create_new_song_section,
+        target.createNewSongSection = Utils.findRequiredView(source, R.id.create_new_song_section,
                 "field 'createNewSongSection'");
         target.createNewSongButton =
-                Utils.c(source, R.id.create_new_song_button,
+                Utils.findRequiredView(source, R.id.create_new_song_button,
                         "field 'createNewSongButton'");
     }
 }

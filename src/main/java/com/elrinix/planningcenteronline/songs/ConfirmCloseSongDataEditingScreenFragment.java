@@ -32,8 +32,8 @@ public class ConfirmCloseSongDataEditingScreenFragment extends PlanningCenterOnl
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
-        return builder.t(R.string.confirm_dirty_data_proceed_title)
-                .g(R.string.confirm_dirty_data_proceed_message)
+        return builder.setTitle(R.string.confirm_dirty_data_proceed_title)
+                .setMessage(R.string.confirm_dirty_data_proceed_message)
                 .o(R.string.confirm_dirty_data_proceed_positive_label,
                         new DialogInterface.OnClickListener() {
                             @Override

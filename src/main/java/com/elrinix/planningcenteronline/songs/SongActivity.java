@@ -50,7 +50,7 @@ public class SongActivity extends PlanningCenterOnlineBaseNonMenuActivity {
             SongDetailParentFragment songDetailParentFragment =
                     SongDetailParentFragment.newInstance(organizationId, songId, songTitle, allowEditing, false, !isTableLayout);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.t(R.id.main_container, songDetailParentFragment, SongDetailParentFragment.TAG);
+            transaction.replace(R.id.main_container, songDetailParentFragment, SongDetailParentFragment.TAG);
             transaction.commit();
         }
 

@@ -82,7 +82,7 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
             CustomField customFieldObject =  customFields.get(customFieldIndex);
             AssignCustomPropertiesFragment assignCustomPropertiesFragment = AssignCustomPropertiesFragment.newInstance(customFieldObject, true);
             FragmentTransaction ftActivity = getSupportFragmentManager().beginTransaction();
-            ftActivity.t(R.id.main_container, assignCustomPropertiesFragment, AssignCustomPropertiesFragment.TAG);
+            ftActivity.replace(R.id.main_container, assignCustomPropertiesFragment, AssignCustomPropertiesFragment.TAG);
             ftActivity.commit();
         }
 
@@ -146,7 +146,7 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
         }
         // The new list replaces the song's properties entirely.
         song.setProperties(assignedPropertiesToSave);
-        LoaderManager.getInstance(this).g(0, null, assignTagsLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(0, null, assignTagsLoaderCallbacks);
     }
 
     /**
@@ -191,7 +191,7 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
             if(assignCustomPropertiesFragment != null) {
                 assignCustomPropertiesFragment.setHasOptionsMenu(true);
             }
-            LoaderManager.getInstance(SongAssignCustomPropertiesActivity.this).a(0);
+            LoaderManager.getInstance(SongAssignCustomPropertiesActivity.this).destroyLoader(0);
         }
 
         @Override

@@ -287,7 +287,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
                 AllSongsFragment allSongsFragment = AllSongsFragment.newInstanceFromArgs(getArguments());
                 FragmentTransaction songsFragmentTransaction =
                         getChildFragmentManager().beginTransaction();
-                songsFragmentTransaction.t(
+                songsFragmentTransaction.replace(
                         R.id.songs_container,
                         allSongsFragment,
                         AllSongsFragment.TAG);
@@ -344,11 +344,11 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
         // Fullscreen mode shares songs_container with the list. Sub-container mode uses
         // song_detail_container and handles the right drawer first.
         if (!showSongDetailInSubContainer) {
-            songDetailParentFragmentTransaction.t(R.id.songs_container, songDetailParentFragment, SongDetailParentFragment.TAG);
+            songDetailParentFragmentTransaction.replace(R.id.songs_container, songDetailParentFragment, SongDetailParentFragment.TAG);
             songDetailParentFragmentTransaction.addToBackStack(null);
         } else {
             lockSongsDrawerClosed();
-            songDetailParentFragmentTransaction.t(R.id.song_detail_container, songDetailParentFragment, SongDetailParentFragment.TAG);
+            songDetailParentFragmentTransaction.replace(R.id.song_detail_container, songDetailParentFragment, SongDetailParentFragment.TAG);
         }
         songDetailParentFragmentTransaction.commit();
     }

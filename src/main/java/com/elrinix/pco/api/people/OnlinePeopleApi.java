@@ -519,7 +519,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
-            String postData = peopleParser.serializeCurrentFolderId(String.valueOf(organizationId));
+            String postData = peopleParser.buildUpdateCurrentFolderRequest(String.valueOf(organizationId));
             ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
@@ -557,7 +557,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         try {
             String uri = PeopleApiConstants.getMeUrl() + "/last_login_update";
-            String postData = peopleParser.serializeLastLoginApp("Services");
+            String postData = peopleParser.buildLastLoginRequest("Services");
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
@@ -577,7 +577,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         Person person = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
-            String postData = peopleParser.serializePreferredApp(lookupCode);
+            String postData = peopleParser.buildPreferredAppRequest(lookupCode);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
@@ -622,7 +622,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         Schedule schedule = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getScheduleForAccessCodeUrl());
-            String postData = peopleParser.serializeAccessCode(accessCode);
+            String postData = peopleParser.buildAccessCodeRequest(accessCode);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
@@ -645,7 +645,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         synchronized (LOCK) {
             try {
                 String tag = String.format(Locale.US, PeopleApiConstants.getPersonWithContactsUrl(), person.getId());
-                String postData = peopleParser.serializePersonContactInfo(person);
+                String postData = peopleParser.serializePerson(person);
                 ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, tag, postData,
                         "application/json", "application/json");
                 if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
@@ -972,7 +972,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberBlockoutUpdateUrl(),
                     planId, personId, conflict.getId());
-            String jsonData = peopleParser.serializeBlockoutUpdate(Blockout.createFromAvailabilityConflict(conflict),
+            String jsonData = peopleParser.buildBlockoutUpdateRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
@@ -991,7 +991,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutUpdateUrl(), planId, conflict.getId());
-            String jsonData = peopleParser.serializeBlockoutUpdate(Blockout.createFromAvailabilityConflict(conflict),
+            String jsonData = peopleParser.buildBlockoutUpdateRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
@@ -1011,7 +1011,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberBlockoutDeleteUrlV1(),
                     planId, personId, conflict.getId());
-            String jsonData = peopleParser.serializeBlockoutDeletion(Blockout.createFromAvailabilityConflict(conflict),
+            String jsonData = peopleParser.buildBlockoutRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
@@ -1029,7 +1029,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutDeleteUrl(), planId, conflict.getId());
-            String jsonData = peopleParser.serializeBlockoutDeletion(Blockout.createFromAvailabilityConflict(conflict),
+            String jsonData = peopleParser.buildBlockoutRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
                     "application/json", "application/json");
@@ -1568,7 +1568,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonByIdUrl(), personId);
-            String postData = peopleParser.serializeAvatar(imageData);
+            String postData = peopleParser.buildProfilePhotoRequest(imageData);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
@@ -2418,7 +2418,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         ApiResponseWrapper response = null;
         try {
             String uri = PeopleApiConstants.getPeopleV2Url();
-            String postData = peopleParser.serializeNewPerson(person);
+            String postData = peopleParser.buildPersonRequest(person);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
@@ -2440,7 +2440,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         try {
             String folderData = String.format(Locale.US, PeopleApiConstants.getPersonAppsUrl(), person.getId());
-            String participantData = peopleParser.serializeAddToServices(person.getId(), categoryId);
+            String participantData = peopleParser.buildAddPersonRequest(person.getId(), categoryId);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, folderData, participantData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;

@@ -244,7 +244,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.createPlans(), serviceTypeId);
             // The series id and template id go into the new plan's body together with the date.
-            String body = plansParser.serializeNewPlan(date, seriesId, templateId);
+            String body = plansParser.buildPagedUrl(date, seriesId, templateId);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
 
@@ -1358,7 +1358,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         PlanPerson result = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId, planPersonId);
-            String params = plansParser.serializePlanPersonConflicts(categoryId, positionId);
+            String params = plansParser.buildPageParams(categoryId, positionId);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = parsePlanPersonConflicts(apiResponse.responseData, serviceTypeId, planId, categoryId);
@@ -1380,7 +1380,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         PlanPerson result = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId);
-            String params = plansParser.serializeNewPlanPersonConflicts(categoryId, positionId, planPersonId, personId);
+            String params = plansParser.formatDuration(categoryId, positionId, planPersonId, personId);
             ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = parsePlanPersonConflicts(apiResponse.responseData, serviceTypeId, planId, categoryId);

@@ -75,7 +75,7 @@ public class OnlineSongsApi implements SongsApi {
                 // false.
                 nextLink = String.format(
                         Locale.US,
-                        SongsApiConstants.getSongsUrl(),
+                        SongsApiConstants.getSongsSearchUrl(),
                         100,
                         sort,
                         songsFilter != null && songsFilter.isShowArchivedSongs()
@@ -103,7 +103,7 @@ public class OnlineSongsApi implements SongsApi {
         String responseData = null;
         Song song = null;
         try {
-            String requestPath = String.format(Locale.US, SongsApiConstants.getSongByCcliNumberUrl(), ccliNumber);
+            String requestPath = String.format(Locale.US, SongsApiConstants.getSongByCcliUrl(), ccliNumber);
             responseData = apiClient.requestWithId(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to find song by CCLI number: " + e.getMessage(), e);
@@ -126,7 +126,7 @@ public class OnlineSongsApi implements SongsApi {
         String responseData = null;
         Song song = null;
         try {
-            String requestPath = String.format(Locale.US, SongsApiConstants.getSongByRehearsalMixIdUrl(), URLEncoder.encode(rehearsalMixId, "UTF-8"));
+            String requestPath = String.format(Locale.US, SongsApiConstants.getSongByRehearsalMixUrl(), URLEncoder.encode(rehearsalMixId, "UTF-8"));
             responseData = apiClient.requestWithId(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to find song by RehearsalMix id: " + e.getMessage(), e);
@@ -150,7 +150,7 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getSongSearchUrl(),
+                    SongsApiConstants.getSongSearchByTitleUrl(),
                     "title",
                     URLEncoder.encode(title, "UTF-8")
             );
@@ -185,9 +185,9 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getCreateSongUrl()
+                    SongsApiConstants.getSongsUrl()
             );
-            String jsonBody = songsParser.serializeNewSong(
+            String jsonBody = songsParser.serializeSongWithOptions(
                     song,
                     songsCategoryCustomFields,
                     songsLyricsCustomFields,
@@ -456,11 +456,11 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getUpdateArrangementUrl(),
+                    SongsApiConstants.getArrangementResourceUrl(),
                     arrangement.getSongId(),
                     arrangement.getId()
             );
-            String jsonBody = songsParser.serializeArrangement(arrangement, songsLyricsCustomFields);
+            String jsonBody = songsParser.serializeArrangementWithFields(arrangement, songsLyricsCustomFields);
             ApiResponseWithStatus response = apiClient.requestWithFourParams(
                     context,
                     requestPath,
@@ -497,12 +497,12 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getUpdateKeyUrl(),
+                    SongsApiConstants.getArrangementKeyDetailUrl(),
                     songId,
                     key.getArrangementId(),
                     key.getId()
             );
-            String jsonBody = songsParser.serializeKey(
+            String jsonBody = songsParser.serializeKeyImportOptions(
                     key,
                     importCcliChordCharts,
                     importRehearsalMix,
@@ -545,11 +545,11 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getUpdateArrangementUrl(),
+                    SongsApiConstants.getArrangementResourceUrl(),
                     arrangement.getSongId(),
                     arrangement.getId()
             );
-            String jsonBody = songsParser.serializeArrangementMetronome(arrangement);
+            String jsonBody = songsParser.serializeArrangementUpdate(arrangement);
             ApiResponseWithStatus response = apiClient.requestWithFourParams(
                     context,
                     requestPath,
@@ -614,10 +614,10 @@ public class OnlineSongsApi implements SongsApi {
             }
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getCreateArrangementUrl(),
+                    SongsApiConstants.getSongArrangementsUrl(),
                     arrangement.getSongId()
             );
-            String jsonBody = songsParser.serializeNewArrangement(arrangement, songsLyricsCustomFields, arrangement.isImportCcliLyrics(), arrangement.isImportCcliChordCharts());
+            String jsonBody = songsParser.serializeArrangementWithLyrics(arrangement, songsLyricsCustomFields, arrangement.isImportCcliLyrics(), arrangement.isImportCcliChordCharts());
             ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
@@ -709,11 +709,11 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getCreateKeyUrl(),
+                    SongsApiConstants.getArrangementKeysUrl(),
                     songId,
                     key.getArrangementId()
             );
-            String jsonBody = songsParser.serializeNewKey(
+            String jsonBody = songsParser.serializeKeyForImport(
                     key,
                     importCcliChordCharts,
                     importRehearsalMix,
@@ -998,7 +998,7 @@ public class OnlineSongsApi implements SongsApi {
         List<SongScheduledInstance> allSongScheduledInstances = new ArrayList<>();
         String firstPageRequestPath = String.format(
                 Locale.US,
-                SongsApiConstants.getArrangementSchedulesUrl(),
+                SongsApiConstants.getArrangementSongSchedulesUrl(),
                 songId, arrId, "plan_sort_date"
         );
         BaseModelContainer<SongScheduledInstance> songScheduledInstanceBaseModelContainer = new SongScheduledInstances();
@@ -1035,8 +1035,8 @@ public class OnlineSongsApi implements SongsApi {
     public RehearsalMixSong getRehearsalMixSong(Context context, String songId) {
         RehearsalMixSong song = null;
         try {
-            String requestPath = SongsApiConstants.getRehearsalMixSongUrl();
-            String jsonBody = songsParser.serializeRehearsalMixSongRequest(songId);
+            String requestPath = SongsApiConstants.getRehearsalMixFindSongUrl();
+            String jsonBody = songsParser.buildRehearsalMixRequest(songId);
             ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
@@ -1064,7 +1064,7 @@ public class OnlineSongsApi implements SongsApi {
         List<RehearsalMixSearchResult> searchResultList = new ArrayList<>();
         try {
             String requestPath = SongsApiConstants.getRehearsalMixSearchUrl();
-            String jsonBody = songsParser.serializeRehearsalMixSearch(searchTerm);
+            String jsonBody = songsParser.buildSearchQueryBody(searchTerm);
             ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
@@ -1096,7 +1096,7 @@ public class OnlineSongsApi implements SongsApi {
         List<PraiseChartsPurchase> searchResultList = new ArrayList<>();
         try {
             String requestPath = SongsApiConstants.getPraiseChartsSearchUrl();
-            String jsonBody = songsParser.serializePraiseChartsSearch(searchTerm, pageNumber);
+            String jsonBody = songsParser.buildPraiseChartsSearchBody(searchTerm, pageNumber);
             ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
@@ -1107,7 +1107,7 @@ public class OnlineSongsApi implements SongsApi {
             if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 String responseData = response.responseData;
                 if (responseData != null) {
-                    BaseModelContainer<PraiseChartsPurchase> searchResultContainer = songsParser.parsePraiseChartsSearchResults(responseData);
+                    BaseModelContainer<PraiseChartsPurchase> searchResultContainer = songsParser.parsePraiseChartsPurchases(responseData);
                     if (searchResultContainer != null) {
                         searchResultList.addAll(searchResultContainer.getDataItemList());
                     }
@@ -1128,12 +1128,12 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getPraiseChartsKeyImportUrl(),
+                    SongsApiConstants.getKeyPraiseChartsImportUrl(),
                     songId,
                     arrangementId,
                     keyId
             );
-            String jsonBody = songsParser.serializePraiseChartsKeyImport(purchase);
+            String jsonBody = songsParser.serializePraiseChartsPurchase(purchase);
             ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
@@ -1158,11 +1158,11 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getPraiseChartsArrangementImportUrl(),
+                    SongsApiConstants.getPraiseChartsImportUrl(),
                     songId,
                     arrangementId
             );
-            String jsonBody  = songsParser.serializePraiseChartsArrangementImport(purchase, importedKeys);
+            String jsonBody  = songsParser.serializePraiseChartsPurchaseKeys(purchase, importedKeys);
             ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
                     context,
                     requestPath,
@@ -1187,7 +1187,7 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getSongTagAssignmentUrl(),
+                    SongsApiConstants.getAssignSongTagsUrl(),
                     songId
             );
             String jsonBody = sharedParser.serializeTagAssignment(tagAssignment);
@@ -1214,7 +1214,7 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getArrangementTagAssignmentUrl(),
+                    SongsApiConstants.getAssignArrangementTagsUrl(),
                     songId,
                     arrId
             );
@@ -1242,7 +1242,7 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getDeleteKeyUrl(),
+                    SongsApiConstants.getArrangementKeyDetailUrl(),
                     songId,
                     key.getArrangementId(),
                     key.getId()
@@ -1263,7 +1263,7 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = String.format(
                     Locale.US,
-                    SongsApiConstants.getDeleteArrangementUrl(),
+                    SongsApiConstants.getArrangementResourceUrl(),
                     songId,
                     arrId
             );

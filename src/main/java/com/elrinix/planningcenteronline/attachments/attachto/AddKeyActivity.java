@@ -51,7 +51,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         songId = getIntent().getIntExtra("song_id", -1);
 
         // Loader id 1 is the only loader in this activity. Its result ends the activity.
-        LoaderManager.getInstance(this).e(1, null, keyLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, keyLoaderCallbacks);
     }
 
     private LoaderManager.LoaderCallbacks<Key> keyLoaderCallbacks = new LoaderManager.LoaderCallbacks<Key>() {

@@ -33,10 +33,10 @@ public class AttachToArrangementSelectionActivity extends PlanningCenterOnlineBa
         if (savedInstanceState == null) {
             AttachToArrangementSelectionFragment fragment
                     = AttachToArrangementSelectionFragment.newInstance(songId, selectedArrangementId);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.t(R.id.main_container,
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container,
                     fragment, AttachToArrangementSelectionFragment.TAG);
-            transaction.i();
+            transaction.commit();
         }
         setTitleResource(R.string.attach_to_arrangement_title);
         getEventBus().c(this);

@@ -119,8 +119,8 @@ public class AttachToArrangementSelectionFragment extends PlanningCenterOnlineBa
         arrangementsRecyclerView.setNestedScrollingEnabled(false);
         // Loader 1 fills the arrangement list. Loader 2 feeds createLoader and onLoadFinished
         // below, which only switch swipe refresh on or off.
-        LoaderManager.getInstance(this).e(1, null, arrangementLoaderCallbacks);
-        LoaderManager.getInstance(this).e(2, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, arrangementLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(2, null, loaderCallbacks);
     }
 
     private final View.OnClickListener itemClickListener = (v) -> onArrangementClicked(v);

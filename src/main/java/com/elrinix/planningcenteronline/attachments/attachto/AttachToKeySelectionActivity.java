@@ -46,10 +46,10 @@ public class AttachToKeySelectionActivity extends PlanningCenterOnlineBaseNonMen
             Fragment mainFragment =
                     AttachToKeySelectionFragment.newInstance(songId, arrangementId, selectedKeyId);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.q();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Added under FRAGMENT_TAG so the restored instance can be found by tag.
-            fragmentTransaction.t(R.id.main_container, mainFragment, AttachToKeySelectionFragment.FRAGMENT_TAG);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(R.id.main_container, mainFragment, AttachToKeySelectionFragment.FRAGMENT_TAG);
+            fragmentTransaction.commit();
         }
         setScreenTitle(R.string.attach_to_key_title);
         getBus().c(this);

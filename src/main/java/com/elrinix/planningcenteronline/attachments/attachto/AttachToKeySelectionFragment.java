@@ -361,7 +361,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
         // Pull-to-refresh calls loadKeys.
         setOnRefreshListener2(() -> { loadKeys(); });
 
-        LoaderManager.getInstance(this).e(1, null, keyLoaderCallbacks);
-        LoaderManager.getInstance(this).e(2, null, cursorLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, keyLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(2, null, cursorLoaderCallbacks);
     }
 }

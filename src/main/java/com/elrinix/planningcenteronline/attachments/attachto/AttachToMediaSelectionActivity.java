@@ -40,9 +40,9 @@ public class AttachToMediaSelectionActivity extends PlanningCenterOnlineBaseNonM
             Fragment mainFragment =
                     MediaIndexFragment.newInstance(organizationId, true);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.q();
-            fragmentTransaction.s(R.id.main_container, mainFragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_container, mainFragment);
+            fragmentTransaction.commit();
         }
         getBus().c(this);
     }

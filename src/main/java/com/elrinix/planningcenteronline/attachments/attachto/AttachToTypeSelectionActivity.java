@@ -39,9 +39,9 @@ public class AttachToTypeSelectionActivity extends PlanningCenterOnlineBaseNonMe
             Fragment mainFragment =
                     AttachToTypeSelectionFragment.newInstance(selectedType);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.q();
-            fragmentTransaction.s(R.id.main_container, mainFragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_container, mainFragment);
+            fragmentTransaction.commit();
         }
         setScreenTitle(R.string.attach_to_arrangement_title);
         getBus().c(this);

@@ -446,7 +446,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
 
     @Subscribe
     public void onLogoutCleanup(LogoutCleanupEvent event) {
-        saveAndStop();
+        deletePlayListAndRelease();
     }
 
 

@@ -201,7 +201,7 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
     }
 
     @Override
-    public void onPlaybackCompla() {
+    public void onPlaybackComplete() {
         setVisualizerActive(true);
         startProgressUpdates();
     }

@@ -19,12 +19,13 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.u1_2;
-import androidx.core.content.b_2;
-import androidx.lifecycle.h0_2;
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.loader.app.LoaderManager;
-import androidx.mediarouter.media.i0_2;
-import androidx.mediarouter.media.j0_2;
+import androidx.loader.content.Loader;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -63,8 +64,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import pf.c_2;
-import pf.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.squareup.otto.Subscribe;
 
@@ -77,9 +78,9 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
 
     public static final String TAG = AudioPlayerListFragment.class.getSimpleName();
 
-    private i0_2 mediaRouteSelector;
-    private j0_2 mediaRouter;
-    private j0_2.a_2 mediaRouterCallback;
+    private MediaRouteSelector mediaRouteSelector;
+    private MediaRouter mediaRouter;
+    private MediaRouter.Callback mediaRouterCallback;
 
     private View playlistInfoHeader;
     private TextView playlistTitleView;
@@ -104,8 +105,8 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
     private ImageView albumArtView;
     private View youTubeLogo;
 
-    private c_2 albumArtTarget;
-    private c_2 albumArtPlaceholder;
+    private DisplayImageOptions albumArtTarget;
+    private DisplayImageOptions albumArtPlaceholder;
 
     private AudioPlayListItem firstPlayableItem;
     private AudioPlayListItem currentItem;
@@ -136,11 +137,11 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
     private AudioPlayerRecyclerAdapter adapter;
     private AudioPlayerViewModel viewModel;
 
-    private u1_2 selectedMediaPopup;
+    private ListPopupWindow selectedMediaPopup;
 
     private final List<AudioPlayListItem> items = new ArrayList<>();
 
-    private final d_2 artworkLoader = AlbumArtworkImageLoader.getInstance();
+    private final ImageLoader artworkLoader = AlbumArtworkImageLoader.getInstance();
 
     private final Handler handler = new Handler();
 
@@ -214,7 +215,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
                 Bundle args = new Bundle();
                 args.putInt("plan_id", initiatedFromPlanId);
 
-                LoaderManager.c(AudioPlayerListFragment.this).e(1, args, planLoaderCallbacks);
+                LoaderManager.getInstance(AudioPlayerListFragment.this).initLoader(1, args, planLoaderCallbacks);
 
             }
 
@@ -233,23 +234,23 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
                 private int planId;
 
                 @Override
-                public n0.c_2<Plan> t0(int id, Bundle args) {
+                public Loader<Plan> onCreateLoader(int id, Bundle args) {
                     planId = args.getInt("plan_id");
                     return plansDataHelper.getPlanLiveData(planId, getActivity());
                 }
 
                 @Override
-                public void q(n0.c_2<Plan> loader, Plan plan) {
+                public void onLoadFinished(Loader<Plan> loader, Plan plan) {
                     // The plan is stored before loader 2 starts, so updateNewPlanInfo can read its
                     // dates and service type once the item count arrives.
                     currentPlan = plan;
                     Bundle args = new Bundle();
                     args.putInt("plan_id", planId);
-                    LoaderManager.c(AudioPlayerListFragment.this).e(2, args, itemsLoaderCallbacks);
+                    LoaderManager.getInstance(AudioPlayerListFragment.this).initLoader(2, args, itemsLoaderCallbacks);
                 }
 
                 @Override
-                public void o(n0.c_2<Plan> loader) {
+                public void onLoaderReset(Loader<Plan> loader) {
                 }
             };
 
@@ -257,14 +258,14 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
             new LoaderManager.LoaderCallbacks<List<AudioPlayListItem>>() {
 
                 @Override
-                public n0.c_2<List<AudioPlayListItem>> t0(int id, Bundle args) {
+                public Loader<List<AudioPlayListItem>> onCreateLoader(int id, Bundle args) {
                     int planId = args.getInt("plan_id");
                     return audioPlayListItemsDataHelper
                             .createItemsLoader(planId, -1, plansDataHelper, serviceTypesDataHelper, getActivity());
                 }
 
                 @Override
-                public void q(n0.c_2<List<AudioPlayListItem>> loader, List<AudioPlayListItem> audioPlayListItems) {
+                public void onLoadFinished(Loader<List<AudioPlayListItem>> loader, List<AudioPlayListItem> audioPlayListItems) {
                     // A null result counts as zero items, so the prompt uses the plural text with
                     // a count of 0.
                     if (audioPlayListItems != null) {
@@ -276,7 +277,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
                 }
 
                 @Override
-                public void o(n0.c_2<List<AudioPlayListItem>> loader) {
+                public void onLoaderReset(Loader<List<AudioPlayListItem>> loader) {
                 }
             };
 
@@ -301,12 +302,12 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
         resourcesDataHelper = SharedDataHelperFactory.getInstance().getResourcesDataHelper();
         contentServiceHelper = ContentHelperFactory.getInstance().getContentServiceHelper();
 
-        mediaRouteSelector = new i0_2.a_2()
-                .d();
+        mediaRouteSelector = new MediaRouteSelector.Builder()
+                .build();
 
-        mediaRouterCallback = new j0_2.a_2() {
+        mediaRouterCallback = new MediaRouter.Callback() {
             @Override
-            public void m(j0_2 router, j0_2.f_2 route) {
+            public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
             }
         };
 
@@ -319,17 +320,17 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
 
         getScopedBus().c(this);
 
-        viewModel = new h0_2(requireActivity()).a(AudioPlayerViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(AudioPlayerViewModel.class);
 
-        viewModel.getPopupVisible().i(this, (popupVisible) -> AudioPlayerListFragment.this.updateHeaderElevation(popupVisible));
-        viewModel.getPlayListItems().i(this, (playListItems) -> AudioPlayerListFragment.this.onPlaylistChanged(playListItems));
-        viewModel.getStatusMessage().i(this, (statusMessage) -> AudioPlayerListFragment.this.updatePlaylistTitle(statusMessage));
+        viewModel.getPopupVisible().observe(this, (popupVisible) -> AudioPlayerListFragment.this.updateHeaderElevation(popupVisible));
+        viewModel.getPlayListItems().observe(this, (playListItems) -> AudioPlayerListFragment.this.onPlaylistChanged(playListItems));
+        viewModel.getStatusMessage().observe(this, (statusMessage) -> AudioPlayerListFragment.this.updatePlaylistTitle(statusMessage));
 
-        mediaRouter = j0_2.h(requireActivity());
+        mediaRouter = MediaRouter.getInstance(requireActivity());
 
-        Drawable defaultAlbumArt = b_2.e(requireActivity(), R.drawable.audio_default_album_art);
-        albumArtTarget = AlbumArtworkHelper.INSTANCE.createDisplayOptions(defaultAlbumArt);
-        albumArtPlaceholder = AlbumArtworkHelper.INSTANCE.createFallbackDisplayOptions(defaultAlbumArt);
+        Drawable defaultAlbumArt = ContextCompat.getDrawable(requireActivity(), R.drawable.audio_default_album_art);
+        albumArtTarget = AlbumArtworkHelper.INSTANCE.createPlaceholderOptions(defaultAlbumArt);
+        albumArtPlaceholder = AlbumArtworkHelper.INSTANCE.createPlaceholderAndEmptyOptions(defaultAlbumArt);
     }
 
     @Override
@@ -409,14 +410,14 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
         audioFileList.setItemAnimator(null);
         // The header is raised only while the list is scrolled away from the top, that is, while
         // it can still scroll up.
-        audioFileList.n(new RecyclerView.u_2() {
+        audioFileList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 viewModel.setPopupVisible(audioFileList.canScrollVertically(-1));
             }
         });
 
-        LoaderManager.c(this).e(3, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(3, null, loaderCallbacks);
 
     }
 
@@ -431,14 +432,14 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
         }
         unbindAudioService();
         stopProgressUpdates();
-        mediaRouter.p(mediaRouterCallback);
+        mediaRouter.removeCallback(mediaRouterCallback);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         bindAudioService();
-        mediaRouter.b(mediaRouteSelector, mediaRouterCallback, 2);
+        mediaRouter.addCallback(mediaRouteSelector, mediaRouterCallback, 2);
     }
 
     @Override
@@ -449,7 +450,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
         // screen.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         if (selectedMediaPopup != null
-                && selectedMediaPopup.c()) {
+                && selectedMediaPopup.isShowing()) {
             selectedMediaPopup.dismiss();
         }
 
@@ -475,14 +476,14 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
     }
 
     @Override
-    protected n0.c_2<Cursor> createLoader(int id, Bundle args) {
+    protected Loader<Cursor> createLoader(int id, Bundle args) {
         // The saved playlist index is read when the loader is created, so a change to it needs the
         // loader recreated (see onPreferenceChanged).
         return resourcesDataHelper.createCursorLoader("plan", AudioPlayerUtils.getSavedPlaylistIndex(getActivity()), getActivity());
     }
 
     @Override
-    protected void onLoadFinished(final n0.c_2<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(final Loader<Cursor> loader, Cursor data) {
         if (data != null) {
             // The spinner keeps showing while the cursor has rows and stops when it is empty or
             // null.
@@ -500,7 +501,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
     }
 
     @Override
-    public void onPlaypauseReleased(boolean playing) {
+    public void onPlayStateChanged(boolean playing) {
         resetPlaybackUi();
         stopProgressUpdates();
     }
@@ -604,7 +605,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
                 adapter.updateActive(audioPlayer.isPlaying(), items);
             }
             playPauseButton.setImageDrawable(
-                    b_2.e(requireActivity(), R.drawable.play_audio_button_mini_selector)
+                    ContextCompat.getDrawable(requireActivity(), R.drawable.play_audio_button_mini_selector)
             );
         } else if (audioPlayer.isPlaylistEmpty()) {
             playPauseButton.setEnabled(true);
@@ -681,17 +682,17 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
                 sectionItems.add(it);
             }
         }
-        selectedMediaPopup = new u1_2(requireActivity());
+        selectedMediaPopup = new ListPopupWindow(requireActivity());
         SelectedMediaPopupListAdapter popupAdapter = new SelectedMediaPopupListAdapter(requireActivity(), sectionItems, (buttonView, isChecked) -> onSkipToggled(buttonView, isChecked));
-        selectedMediaPopup.n(popupAdapter);
-        selectedMediaPopup.D(v);
+        selectedMediaPopup.setAdapter(popupAdapter);
+        selectedMediaPopup.setAnchorView(v);
         float horizOffset = getResources().getDimension(R.dimen.selected_media_horizontal_offset);
-        selectedMediaPopup.f(Math.round(horizOffset));
-        selectedMediaPopup.L(true);
-        selectedMediaPopup.G(Gravity.END);
+        selectedMediaPopup.setHorizontalOffset(Math.round(horizOffset));
+        selectedMediaPopup.setModal(true);
+        selectedMediaPopup.setDropDownGravity(Gravity.END);
         float width = getResources().getDimension(R.dimen.selected_media_popup_width);
-        selectedMediaPopup.F(Math.round(width));
-        selectedMediaPopup.a();
+        selectedMediaPopup.setContentWidth(Math.round(width));
+        selectedMediaPopup.show();
     }
 
     private void onItemMenuClick(View view) {
@@ -706,7 +707,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
         // Only this key matters. Loader 3 is rebuilt so createLoader picks up the newly saved
         // playlist index.
         if ("com.elrinix.musicstand.audioplayer.AUDIO_PLAYLIST_INFO".equals(key)) {
-            LoaderManager.c(this).g(3, null, loaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(3, null, loaderCallbacks);
         }
     }
 
@@ -727,8 +728,8 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
         if (audioPlayer != null) {
             audioPlayer.setPlaylistInfo(initiatedFromPlanId, -1, false);
         }
-        LoaderManager.c(AudioPlayerListFragment.this).a(PLAN_LOADER_ID);
-        LoaderManager.c(AudioPlayerListFragment.this).a(ITEMS_LOADER_ID);
+        LoaderManager.getInstance(AudioPlayerListFragment.this).destroyLoader(PLAN_LOADER_ID);
+        LoaderManager.getInstance(AudioPlayerListFragment.this).destroyLoader(ITEMS_LOADER_ID);
         checkForPlanConsistency = false;
         newPlanLoadedSection.setVisibility(View.GONE);
     }
@@ -868,7 +869,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
             albumArtView.setVisibility(View.VISIBLE);
             youTubeLogo.setVisibility(View.INVISIBLE);
             audioFileDownloadingIndicator.setVisibility(View.INVISIBLE);
-            AlbumArtworkHelper.INSTANCE.displayArtwork(artworkLoader, null, albumArtView, albumArtTarget, null, albumArtPlaceholder);
+            AlbumArtworkHelper.INSTANCE.loadArtworkIntoImageView(artworkLoader, null, albumArtView, albumArtTarget, null, albumArtPlaceholder);
         } else if (!currentPlayListItem.isYouTubeItem()) {
 
             // restores regular art if switching from YT item
@@ -881,13 +882,13 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
             // while caching or queued.
             if (currentPlayListItem.isCached()) {
                 audioFileDownloadingIndicator.setVisibility(View.INVISIBLE);
-                AlbumArtworkHelper.INSTANCE.displayArtwork(artworkLoader, "cache://" + currentPlayListItem.getAttachment().generateCacheKey(),
+                AlbumArtworkHelper.INSTANCE.loadArtworkIntoImageView(artworkLoader, "cache://" + currentPlayListItem.getAttachment().generateCacheKey(),
                         albumArtView,
                         albumArtTarget,
                         currentPlayListItem.getArtworkUrl(),
                         albumArtPlaceholder);
             } else {
-                AlbumArtworkHelper.INSTANCE.displayArtwork(artworkLoader, currentPlayListItem.getArtworkUrl(), albumArtView, albumArtTarget, null, albumArtPlaceholder);
+                AlbumArtworkHelper.INSTANCE.loadArtworkIntoImageView(artworkLoader, currentPlayListItem.getArtworkUrl(), albumArtView, albumArtTarget, null, albumArtPlaceholder);
                 if (currentPlayListItem.isCaching() || currentPlayListItem.isQueuedForCaching()) {
                     audioFileDownloadingIndicator.setVisibility(View.VISIBLE);
                 } else {
@@ -917,11 +918,11 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
 
         if (isPaused) {
             playPauseButton.setImageDrawable(
-                    b_2.e(requireActivity(), R.drawable.pause_audio_button_mini_selector)
+                    ContextCompat.getDrawable(requireActivity(), R.drawable.pause_audio_button_mini_selector)
             );
         } else {
             playPauseButton.setImageDrawable(
-                    b_2.e(requireActivity(), R.drawable.play_audio_button_mini_selector)
+                    ContextCompat.getDrawable(requireActivity(), R.drawable.play_audio_button_mini_selector)
             );
         }
         if (adapter != null) {
@@ -966,20 +967,20 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
                     ConfirmDownloadAllAudioFilesDialogFragment.newInstance(toDownloadCount);
             // Download-all uses the child fragment manager, while the per-item confirmations below
             // use the parent's.
-            fragment.n1(getChildFragmentManager(), ConfirmDownloadAllAudioFilesDialogFragment.TAG);
+            fragment.show(getChildFragmentManager(), ConfirmDownloadAllAudioFilesDialogFragment.TAG);
         }
     }
 
     private void showDownloadWithUserConfirm(AudioPlayListItem item) {
         ConfirmDownloadWithUserDialogFragment fragment =
                 ConfirmDownloadWithUserDialogFragment.newInstance(item);
-        fragment.n1(getParentFragmentManager(), ConfirmDownloadWithUserDialogFragment.TAG);
+        fragment.show(getParentFragmentManager(), ConfirmDownloadWithUserDialogFragment.TAG);
     }
 
     private void showPlayWithUserConfirm(AudioPlayListItem item) {
         ConfirmPlayWithUserDialogFragment fragment =
                 ConfirmPlayWithUserDialogFragment.newInstance(item);
-        fragment.n1(getParentFragmentManager(), ConfirmPlayWithUserDialogFragment.TAG);
+        fragment.show(getParentFragmentManager(), ConfirmPlayWithUserDialogFragment.TAG);
     }
 
     public static AudioPlayerListFragment newInstance(boolean checkForPlanConsistency, int initiatedFromPlanId) {

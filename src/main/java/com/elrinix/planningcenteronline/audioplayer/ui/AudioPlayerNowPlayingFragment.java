@@ -56,10 +56,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import pf.c_2;
-import pf.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import vf.a_2;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 import com.squareup.otto.Subscribe;
 
@@ -105,9 +105,9 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
     private boolean checkForPlanConsistency = false;
     private int initiatedFromPlanId;
 
-    private final d_2 albumArtworkLoader = AlbumArtworkImageLoader.getInstance();
-    private c_2 artworkOptions;
-    private c_2 artworkFallbackOptions;
+    private final ImageLoader albumArtworkLoader = AlbumArtworkImageLoader.getInstance();
+    private DisplayImageOptions artworkOptions;
+    private DisplayImageOptions artworkFallbackOptions;
 
     private boolean serviceBound = false;
     private boolean mainSeekDragging = false;
@@ -135,7 +135,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
 
     private AudioPlayListItem currentItem;
     private AudioPlayListItem firstItem;
-    private a_2 albumArtView;
+    private ImageAware albumArtView;
 
 
     public static AudioPlayerNowPlayingFragment newInstance(boolean showShowAllPlans, int initiatedFromPlanId) {
@@ -246,14 +246,14 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
                     downloadingIndicator.setVisibility(View.INVISIBLE);
                     String cacheKey =
                             item.getAttachment().generateCacheKey();
-                    AlbumArtworkHelper.instance
+                    AlbumArtworkHelper.INSTANCE
                             .loadArtworkIntoImageAware(albumArtworkLoader,
                                     "cache://" + cacheKey,
                                     albumArtView, artworkOptions,
                                     item.getArtworkUrl(),
                                     artworkFallbackOptions);
                 } else {
-                    AlbumArtworkHelper.instance
+                    AlbumArtworkHelper.INSTANCE
                             .loadArtworkIntoImageAware(albumArtworkLoader, item.getArtworkUrl(),
                                     albumArtView, artworkOptions,
                                     null, artworkFallbackOptions);
@@ -306,7 +306,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
             albumArt.setVisibility(View.VISIBLE);
             youTubeLogo.setVisibility(View.INVISIBLE);
             downloadingIndicator.setVisibility(View.INVISIBLE);
-            AlbumArtworkHelper.instance.loadArtworkIntoImageAware(albumArtworkLoader,
+            AlbumArtworkHelper.INSTANCE.loadArtworkIntoImageAware(albumArtworkLoader,
                     null,
                     albumArtView, artworkOptions,
                     null, artworkFallbackOptions);
@@ -542,7 +542,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
     private final MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().build();
     private final MediaRouter.Callback mediaRouterCallback = new MediaRouter.Callback() {
         @Override
-        public void m(MediaRouter router, MediaRouter.f_2 info) {
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) {
         }
     };
 
@@ -681,7 +681,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
             // The binding can complete after the fragment has gone. In that case nothing is
             // stored.
             if (isAdded() && !isRemoving()) {
-                ILocalBinder<AudioPlayerInterface> binder = (ILocalBinder<AudioPlayerInterface>) service;
+                ILocalBinder binder = (ILocalBinder) service;
                 audioPlayer = binder.getService();
                 serviceBound = true;
                 audioPlayer.removeCallback(AudioPlayerNowPlayingFragment.this);
@@ -845,9 +845,9 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
         mediaRouter = MediaRouter.getInstance(requireActivity());
         Drawable defaultDrawable = ContextCompat
                 .getDrawable(requireActivity(), R.drawable.audio_default_album_art_large);
-        artworkOptions = AlbumArtworkHelper.instance.createPlaceholderOptions(defaultDrawable);
+        artworkOptions = AlbumArtworkHelper.INSTANCE.createPlaceholderOptions(defaultDrawable);
         artworkFallbackOptions =
-                AlbumArtworkHelper.instance.createPlaceholderAndEmptyOptions(defaultDrawable);
+                AlbumArtworkHelper.INSTANCE.createPlaceholderAndEmptyOptions(defaultDrawable);
     }
 
     private void onPreferenceChanged(final SharedPreferences sharedPref, final String key) {
@@ -855,7 +855,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
         // onViewCreated.
         if ("com.elrinix.musicstand.audioplayer.AUDIO_PLAYLIST_INFO".equals(key)) {
             LoaderManager.getInstance(this)
-                    .g(3, null, loaderCallbacks);
+                    .restartLoader(3, null, loaderCallbacks);
         }
     }
 
@@ -1100,7 +1100,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        runWhenReady(this::checkPlanConsistency);
+        checkPlanConsistency();
         // First creation reads the arguments; recreation reads the saved state. The two use
         // different keys, and onSaveInstanceState must write the "saved_" ones.
         if (savedInstanceState == null) {
@@ -1112,7 +1112,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
         }
         // Loader id 3 has to match the id used when the playlist-info preference changes.
         LoaderManager.getInstance(this)
-                .e(3, null, loaderCallbacks);
+                .initLoader(3, null, loaderCallbacks);
     }
 
     private void onSkipPreviousClicked(View view) {
@@ -1164,7 +1164,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
     }
 
     @Override
-    public void onPlaybackResumed() {
+    public void onPlaybackPaused() {
         setPlayPauseImage(true);
         startProgressUpdates();
     }

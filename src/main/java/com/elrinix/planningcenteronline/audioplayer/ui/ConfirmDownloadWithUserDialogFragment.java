@@ -10,7 +10,7 @@ import com.elrinix.pco.models.media.AudioPlayListItem;
 import com.elrinix.planningcenteronline.audioplayer.events.DownloadAudioPlayListItemConfirmationEvent;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineAlertDialogFragment;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * DialogFragment that asks the user to confirm downloading
@@ -46,7 +46,7 @@ public class ConfirmDownloadWithUserDialogFragment extends PlanningCenterOnlineA
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog =
-        new AlertDialogBuilder(getActivity())
+        new MaterialAlertDialogBuilder(getActivity())
                         .setTitle(R.string.confirm_download_with_user_title)
                         .setMessage(R.string.confirm_download_with_user_message)
                         .setPositiveButton(R.string.confirm_download_with_user_positive_label,

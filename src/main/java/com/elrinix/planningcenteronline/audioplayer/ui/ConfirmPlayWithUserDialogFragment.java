@@ -11,7 +11,7 @@ import com.elrinix.planningcenteronline.audioplayer.events.PlayAudioPlayListItem
 import com.elrinix.planningcenteronline.audioplayer.events.SkipAudioPlayListItemConfirmationEvent;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineAlertDialogFragment;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * DialogFragment that asks the user whether to play
@@ -36,7 +36,7 @@ public class ConfirmPlayWithUserDialogFragment extends PlanningCenterOnlineAlert
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog =
-        new AlertDialogBuilder(getActivity())
+        new MaterialAlertDialogBuilder(getActivity())
             .setTitle(R.string.confirm_play_with_user_title)
             .setMessage(R.string.confirm_play_with_user_message)
             .setPositiveButton(R.string.confirm_play_with_user_positive_label,

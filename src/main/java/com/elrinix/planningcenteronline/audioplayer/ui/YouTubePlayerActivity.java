@@ -8,9 +8,9 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import listeners.FullScreenListener;
-import listeners.YouTubePlayerListener;
-import listeners.YouTubePlayerListenerAdapter;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -31,12 +31,13 @@ import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import player.PlayerError;
-import player.PlayerState;
-import player.YouTubePlayer;
-import callbacks.Callback;
-import options.PlayerOptions;
-import types.Unit;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Plays an attachment's YouTube video. It finishes with result 1 when the video ends, 2 for skip
@@ -47,7 +48,7 @@ public class YouTubePlayerActivity extends PlanningCenterOnlineBaseNonMenuActivi
     @BindView(R.id.main_container)
     protected View mainContainer;
 
-    @BindView(com.horcrux.svg.R.id.title)
+    @BindView(R.id.title)
     protected TextView title;
 
     @BindView(R.id.youtube_player_view)
@@ -76,10 +77,10 @@ public class YouTubePlayerActivity extends PlanningCenterOnlineBaseNonMenuActivi
 
     private final RequestSigner requestSigner = OAuthHelperFactory.getInstance().getRequestSigner();
 
-    private final YouTubePlayerListener playerListener = new YouTubePlayerListenerAdapter() {
+    private final YouTubePlayerListener playerListener = new AbstractYouTubePlayerListener() {
 
         @Override
-        public void onCurrentSecondChange(@NonNull YouTubePlayer youTubePlayer, float second) {
+        public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
             currentSecond = second;
         }
 
@@ -90,7 +91,7 @@ public class YouTubePlayerActivity extends PlanningCenterOnlineBaseNonMenuActivi
             YouTubePlayerActivity.this.youTubePlayer = youTubePlayer;
             Bundle args = new Bundle();
             args.putParcelable("attachment", attachment);
-            LoaderManager.getInstance(YouTubePlayerActivity.this).e(
+            LoaderManager.getInstance(YouTubePlayerActivity.this).initLoader(
                     1, args,
                     attachmentLoaderCallbacks);
         }
@@ -99,7 +100,7 @@ public class YouTubePlayerActivity extends PlanningCenterOnlineBaseNonMenuActivi
         public void onStateChange(@NonNull YouTubePlayer youTubePlayer, @NonNull PlayerState state) {
             // Only ENDED is handled. The activity posts the event, sets result 1 and finishes.
             if (state == PlayerState.ENDED) {
-                YouTubePlayerActivity.this.getEventBus().send(new YouTubePlayerVideoEndedEvent());
+                YouTubePlayerActivity.this.getEventBus().post(new YouTubePlayerVideoEndedEvent());
                 YouTubePlayerActivity.this.setResult(1);
                 YouTubePlayerActivity.this.finish();
             }
@@ -111,10 +112,10 @@ public class YouTubePlayerActivity extends PlanningCenterOnlineBaseNonMenuActivi
         }
     };
 
-    private final FullScreenListener fullScreenListener =
-            new FullScreenListener() {
+    private final FullscreenListener fullScreenListener =
+            new FullscreenListener() {
                 @Override
-                public void enterFullscreen(@NonNull View view, @NonNull Callback<Unit> callback) {
+                public void onEnterFullscreen(@NonNull View view, @NonNull Function0<Unit> callback) {
                     // The player's view moves into the container and the other UI is hidden.
                     // exitFullscreen reverses each step. The flags hide the status and navigation
                     // bars, which reappear only briefly on a swipe.
@@ -127,7 +128,7 @@ public class YouTubePlayerActivity extends PlanningCenterOnlineBaseNonMenuActivi
                 }
 
                 @Override
-                public void exitFullscreen() {
+                public void onExitFullscreen() {
                     // The container is emptied so the next enterFullscreen can add the view again,
                     // since a view with a parent cannot be added.
                     fullScreenViewContainer.removeAllViews();
@@ -206,14 +207,14 @@ public class YouTubePlayerActivity extends PlanningCenterOnlineBaseNonMenuActivi
         skipPreviousButton.setOnClickListener(view -> onSkipPreviousClicked(view));
         skipNextButton.setOnClickListener(view -> onSkipNextClicked(view));
 
-        getLifecycle().a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
 
-        PlayerOptions options = new PlayerOptions.Builder()
+        IFramePlayerOptions options = new IFramePlayerOptions.Builder()
                 .controls(1).fullscreen(1)
                 .build();
         youTubePlayerView.initialize(playerListener, true, options);
 
-        youTubePlayerView.j(fullScreenListener);
+        youTubePlayerView.addFullscreenListener(fullScreenListener);
 
     }
 

@@ -24,7 +24,7 @@ public class YouTubePlayerActivity_ViewBinding implements Unbinder {
     target.mainContainer = Utils.findRequiredView(source, R.id.main_container, "field 'mainContainer'");
     // This ID comes from com.horcrux.svg.R rather than the app's R, so the layout's title view
     // must resolve to that same value.
-    target.title = Utils.findRequiredViewAsType(source, com.horcrux.svg.R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.youTubePlayerView = Utils.findRequiredViewAsType(source, R.id.youtube_player_view, "field 'youTubePlayerView'", YouTubePlayerView.class);
     target.fullScreenViewContainer = Utils.findRequiredViewAsType(source, R.id.full_screen_view_container, "field 'fullScreenViewContainer'", FrameLayout.class);
     target.controlSection = Utils.findRequiredView(source, R.id.control_section, "field 'controlSection'");

@@ -59,7 +59,6 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
         return frag;
     }
 
-    @Override
     protected void trackScreen() {
         EventLogUtils.getInstance().logScreenView(YouTubePlayerParentFragment.class, "YouTube Player", null);
     }
@@ -79,8 +78,8 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
             YouTubePlayerSupportFragment frag = YouTubePlayerSupportFragment.newInstance();
             provider = frag;
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.t(R.id.you_tube_player_fragment_container, frag, YouTubePlayerSupportFragment.class.getSimpleName());
-            ft.i();
+            ft.replace(R.id.you_tube_player_fragment_container, frag, YouTubePlayerSupportFragment.class.getSimpleName());
+            ft.commit();
         } else {
             provider = (YouTubePlayer.Provider) getChildFragmentManager().findFragmentByTag(YouTubePlayerSupportFragment.class.getSimpleName());
         }
@@ -102,9 +101,9 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
                     // Stored first so onLoadFinished finds a player. While it is null, a loaded
                     // attachment only yields an UNKNOWN error event.
                     YouTubePlayerParentFragment.this.setYouTubePlayer(youTubePlayer);
-                    youTubePlayer.e(8);
-                    youTubePlayer.e(1);
-                    youTubePlayer.e(2);
+                    youTubePlayer.addFullscreenControlFlag(8);
+                    youTubePlayer.addFullscreenControlFlag(1);
+                    youTubePlayer.addFullscreenControlFlag(2);
                     // Listeners are attached before the attachment is requested, so callbacks from
                     // the coming video are posted.
                     youTubePlayer.setPlaybackEventListener(YouTubePlayerParentFragment.this.playbackListener);
@@ -113,7 +112,7 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
                     // Only a fresh player gets the attachment loader callbacks, under loader id 1.
                     // A restored player skips this step.
                     if (!wasRestored) {
-                        LoaderManager.getInstance(YouTubePlayerParentFragment.this).e(
+                        LoaderManager.getInstance(YouTubePlayerParentFragment.this).initLoader(
                                 1,
                                 null,
                                 YouTubePlayerParentFragment.this.attachmentLoaderCallbacks);
@@ -136,27 +135,27 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
 
         @Override
         public void onBuffering(boolean isBuffering) {
-            YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnBufferingEvent(isBuffering));
+            YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnBufferingEvent(isBuffering));
         }
 
         @Override
-        public void b() {
-            YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnPausedEvent());
+        public void onPaused() {
+            YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnPausedEvent());
         }
 
         @Override
-        public void c() {
-            YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnPlayingEvent());
+        public void onPlaying() {
+            YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnPlayingEvent());
         }
 
         @Override
-        public void d() {
-            YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnStoppedEvent());
+        public void onStopped() {
+            YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnStoppedEvent());
         }
 
         @Override
         public void onSeekTo(int newPositionMillis) {
-            YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnSeekToEvent(newPositionMillis));
+            YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnSeekToEvent(newPositionMillis));
         }
     };
 
@@ -164,37 +163,37 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
     /**
      * Same pattern as playbackListener: one event class per callback, posted on the event bus.
      */
-    protected YouTubePlayer.StateChangeListener stateChangeListener =
-            new YouTubePlayer.StateChangeListener() {
+    protected YouTubePlayer.PlayerStateChangeListener stateChangeListener =
+            new YouTubePlayer.PlayerStateChangeListener() {
 
                 @Override
-                public void a() {
-                    YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnAdStartedEvent());
+                public void onAdStarted() {
+                    YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnAdStartedEvent());
                 }
 
                 @Override
                 public void onLoaded(String videoId) {
-                    YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnLoadedEvent(videoId));
+                    YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnLoadedEvent(videoId));
                 }
 
                 @Override
-                public void c() {
-                    YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnVideoStartedEvent());
+                public void onVideoStarted() {
+                    YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnVideoStartedEvent());
                 }
 
                 @Override
-                public void d() {
-                    YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerVideoEndedEvent());
+                public void onVideoEnded() {
+                    YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerVideoEndedEvent());
                 }
 
                 @Override
-                public void e() {
-                    YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnLoadingEvent());
+                public void onLoading() {
+                    YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnLoadingEvent());
                 }
 
                 @Override
                 public void onError(YouTubePlayer.ErrorReason errorReason) {
-                    YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnErrorEvent(errorReason));
+                    YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnErrorEvent(errorReason));
                 }
             };
 
@@ -202,10 +201,10 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
      * Method reference to postFullscreenEvent, so fullscreen changes reach the bus like the other
      * callbacks.
      */
-    protected YouTubePlayer.FullscreenListener fullscreenListener = this::postFullscreenEvent;
+    protected YouTubePlayer.OnFullscreenListener fullscreenListener = this::postFullscreenEvent;
 
     private void postFullscreenEvent(boolean fullscreen) {
-        getEventBus().post(new YouTubePlayerOnFullscreenEvent(fullscreen));
+        getScopedBus().post(new YouTubePlayerOnFullscreenEvent(fullscreen));
     }
 
     protected LoaderManager.LoaderCallbacks<Attachment> attachmentLoaderCallbacks =
@@ -241,7 +240,7 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
                         // error event below.
                         if (videoId != null && YouTubePlayerParentFragment.this.player != null) {
                             try {
-                                YouTubePlayerParentFragment.this.player.a(videoId);
+                                YouTubePlayerParentFragment.this.player.loadVideo(videoId);
                             } catch (Exception e) {
                                 // Any exception from the player call shows the same text as an
                                 // initialization failure.
@@ -250,7 +249,7 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
                         } else {
                             // Posted as an ordinary player error, so subscribers cannot tell it
                             // apart from one raised by the player.
-                            YouTubePlayerParentFragment.this.getEventBus().post(new YouTubePlayerOnErrorEvent(YouTubePlayer.ErrorReason.UNKNOWN));
+                            YouTubePlayerParentFragment.this.getScopedBus().post(new YouTubePlayerOnErrorEvent(YouTubePlayer.ErrorReason.UNKNOWN));
                         }
                     }
                 }

@@ -212,7 +212,7 @@ public class MediaSortHelper {
                         mediasDataHelper.getMediaFilterCount(context));
 
                 // Posted only after both values are saved.
-                BusProvider.getBus().i(new MediaSortEvent());
+                BusProvider.getBus().post(new MediaSortEvent());
             }
 
         }
@@ -238,7 +238,7 @@ public class MediaSortHelper {
                 saveSortPreferences(mediasDataHelper.getMediaCount(context),
                         newSortOrder);
 
-                BusProvider.getBus().i(new MediaSortEvent());
+                BusProvider.getBus().post(new MediaSortEvent());
             }
         }
     };

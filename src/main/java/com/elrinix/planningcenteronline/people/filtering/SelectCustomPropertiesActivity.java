@@ -49,7 +49,7 @@ public class SelectCustomPropertiesActivity extends PlanningCenterOnlineBaseNonM
 
             SelectCustomPropertiesFragment fragment = SelectCustomPropertiesFragment.newInstance((CustomField) getIntent().getParcelableExtra("custom_field"));
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.s(R.id.main_container, fragment);
+            ft.replace(R.id.main_container, fragment);
             ft.commit();
         } else {
             peopleFilter = savedInstanceState.getParcelable("saved_people_filter");

@@ -121,7 +121,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
             serviceTypeHelper.setNavigationEnabled(this, true, true);
             ServiceTypesFragment serviceTypesFragment = ServiceTypesFragment.newInstance(organizationId, 0, false);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
+            ft.replace(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
             ft.commit();
         } else {
             fullServiceTypePath = savedInstanceState.getString("saved_full_service_type_path");
@@ -214,7 +214,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
                 R.anim.default_pop_enter_animation,
                 R.anim.default_pop_exit_animation
         );
-        ft.t(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
+        ft.replace(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
         ft.addToBackStack(null);
         ft.commit();
     }
@@ -262,7 +262,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
                 R.anim.default_pop_enter_animation,
                 R.anim.default_pop_exit_animation
         );
-        ft.t(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
+        ft.replace(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
         ft.commit();
         trimServiceTypePath();
     }

@@ -64,7 +64,7 @@ public class MessagesActivity extends PlanningCenterOnlineBaseNonMenuActivity
         if (savedInstanceState == null) {
             MessagesParentFragment messagesParentFragment = MessagesParentFragment.newInstance(organizationId, personId, false, true);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, messagesParentFragment, MessagesParentFragment.TAG);
+            ft.replace(R.id.main_container, messagesParentFragment, MessagesParentFragment.TAG);
             ft.commit();
         }
 
@@ -111,7 +111,7 @@ public class MessagesActivity extends PlanningCenterOnlineBaseNonMenuActivity
                 R.anim.default_pop_enter_animation,
                 R.anim.default_pop_exit_animation
         );
-        ft.s(R.id.main_container, pendingRequestsFragment);
+        ft.replace(R.id.main_container, pendingRequestsFragment);
         ft.addToBackStack(null);
         ft.commit();
     }

@@ -68,7 +68,7 @@ public class ProfileActivity extends PlanningCenterOnlineBaseNonMenuActivity {
             // showRecentMessages is passed on as the fragment's refresh-on-load flag.
             profileParentFragment.setRefreshOnLoad(showRecentMessages);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, profileParentFragment, ProfileParentFragment.TAG);
+            ft.replace(R.id.main_container, profileParentFragment, ProfileParentFragment.TAG);
             ft.commit();
         }
 

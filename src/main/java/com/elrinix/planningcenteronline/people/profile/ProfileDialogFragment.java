@@ -155,7 +155,7 @@ public class ProfileDialogFragment extends PlanningCenterOnlineBaseDialogFragmen
             // ProfileActivity.
             profileParentFragment.setRefreshOnLoad(showRecentMessages);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, profileParentFragment, ProfileParentFragment.TAG);
+            ft.replace(R.id.main_container, profileParentFragment, ProfileParentFragment.TAG);
             ft.commit();
         }
     }

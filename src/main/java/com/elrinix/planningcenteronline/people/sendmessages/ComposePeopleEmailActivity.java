@@ -26,7 +26,7 @@ public class ComposePeopleEmailActivity extends PlanningCenterOnlineBaseNonMenuA
 		if (savedInstanceState == null) {
 			ComposePeopleEmailFragment fragment = ComposePeopleEmailFragment.newInstance(null,false,peopleWithEmailIds,recipientTemplateTypes,false,false);
 			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-			t.s(R.id.main_container, fragment);
+			t.replace(R.id.main_container, fragment);
 			t.commit();
 		}
 		getEventBus().register(this);

@@ -27,7 +27,7 @@ public class ComposePeopleMessageActivity extends PlanningCenterOnlineBaseNonMen
         if (savedInstanceState == null) {
             ComposePeopleMessageParentFragment composeMessageFragment = ComposePeopleMessageParentFragment.newInstance(organizationId, peopleFilter);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.s(R.id.main_container, composeMessageFragment);
+            transaction.replace(R.id.main_container, composeMessageFragment);
             transaction.commit();
         }
         getEventBus().register(this);

@@ -40,7 +40,7 @@ public class MessagePeopleRecipientsActivity extends PlanningCenterOnlineBaseNon
     if (savedInstanceState == null) {
       MessagePeopleRecipientsFragment fragment = MessagePeopleRecipientsFragment.newInstance(organizationId, recipientsWithPhones, recipientsWithoutPhones, messageType);
       FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-      fragmentTransaction.s(R.id.main_container, fragment);
+      fragmentTransaction.replace(R.id.main_container, fragment);
       fragmentTransaction.commit();
     }
 

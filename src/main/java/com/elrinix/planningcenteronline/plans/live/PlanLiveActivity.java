@@ -74,7 +74,7 @@ public class PlanLiveActivity extends PlanningCenterOnlineBaseNonMenuActivity
             {
                 PlanLiveFragment liveFragment = PlanLiveFragment.newInstance(organizationId, serviceTypeId, planId);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.t(R.id.main_container, liveFragment, PlanLiveFragment.TAG);
+                fragmentTransaction.replace(R.id.main_container, liveFragment, PlanLiveFragment.TAG);
                 fragmentTransaction.commit();
                 apiServiceHelper.refreshPlanSchedule(this, serviceTypeId, planId);
             }

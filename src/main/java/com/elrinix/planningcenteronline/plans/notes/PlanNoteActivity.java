@@ -22,6 +22,7 @@ import com.elrinix.pco.content.plans.loaders.AddPlanNoteLoader;
 import com.elrinix.pco.content.plans.loaders.DeletePlanNoteLoader;
 import com.elrinix.pco.content.plans.loaders.UpdatePlanNoteLoader;
 import com.elrinix.pco.models.plans.PlanNote;
+import com.elrinix.pco.utils.UserAlertUtils;
 import com.elrinix.planningcenteronline.fragments.ProcessingAware;
 import com.elrinix.planningcenteronline.plans.PlanDataEditingActivityBase;
 import com.elrinix.planningcenteronline.plans.notes.events.DeletePlanNoteEvent;
@@ -102,7 +103,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
         if (savedInstanceState == null) {
             Fragment f = PlanNoteFragment.newInstance(serviceTypeId, planNote, true);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, f, PlanNoteFragment.TAG);
+            ft.replace(R.id.main_container, f, PlanNoteFragment.TAG);
             ft.commit();
         } else {
             planNoteToSave = savedInstanceState.getParcelable("saved_plan_note_to_save");
@@ -196,11 +197,11 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
 
                       finish();
                   } else {
-                      showErrorMessage(getString(R.string.plan_note_save_failure_message),
+                      UserAlertUtils.showAlert(PlanNoteActivity.this, getString(R.string.plan_note_save_failure_message),
                               ApiUtils.getInstance().getErrorMessage(data.responseCode));
                   }
               } else {
-                  showErrorMessage(getString(R.string.plan_note_save_failure_message),
+                  UserAlertUtils.showAlert(PlanNoteActivity.this, getString(R.string.plan_note_save_failure_message),
                           ApiUtils.getInstance().getErrorMessage(-1));
               }
               // The flag is cleared on success and failure alike, so a failed request is not
@@ -245,11 +246,11 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
                             apiServiceHelper.refreshPlanItems(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getOrganizationCount(PlanNoteActivity.this), true);
                             finish();
                         } else {
-                            showErrorMessage(getString(R.string.plan_note_delete_failure_message),
+                            UserAlertUtils.showAlert(PlanNoteActivity.this, getString(R.string.plan_note_delete_failure_message),
                                     ApiUtils.getInstance().getErrorMessage(data.responseCode));
                         }
                     } else {
-                        showErrorMessage(getString(R.string.plan_note_delete_failure_message),
+                        UserAlertUtils.showAlert(PlanNoteActivity.this, getString(R.string.plan_note_delete_failure_message),
                                 ApiUtils.getInstance().getErrorMessage(-1));
                     }
                     // Cleared whether or not the delete succeeded.

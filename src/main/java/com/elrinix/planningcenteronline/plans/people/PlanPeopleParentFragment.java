@@ -536,7 +536,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         if (args == null) {
             if (getChildFragmentManager().findFragmentByTag(PlanPeopleFragment.FRAGMENT_CLASS_NAME) == null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.t(R.id.plan_people_container, teamsFragment, PlanPeopleFragment.FRAGMENT_CLASS_NAME);
+                transaction.replace(R.id.plan_people_container, teamsFragment, PlanPeopleFragment.FRAGMENT_CLASS_NAME);
                 transaction.commit();
             }
         }

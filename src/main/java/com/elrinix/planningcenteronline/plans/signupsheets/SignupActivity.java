@@ -65,7 +65,7 @@ public class SignupActivity extends PlanningCenterOnlineBaseNonMenuActivity {
                     availableSignupId, signupSheetIdKey);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.t(R.id.main_container, fragment, SignupFragment.TAG);
+            transaction.replace(R.id.main_container, fragment, SignupFragment.TAG);
 
             transaction.commit();
 

@@ -148,12 +148,12 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
     }
 
     @Override
-    public boolean isPositionCheckable(int position) {
+    public boolean isDetailFor(int position) {
         return true;
     }
 
     @Override
-    public boolean hasCheckedItems() {
+    public boolean hasUnsavedChanges() {
         // The array can keep positions mapped to false after unchecking, so each value is tested
         // rather than the size alone.
         SparseBooleanArray checkedItemPositions = getListView().getCheckedItemPositions();
@@ -192,7 +192,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
             // no checked items, finish action mode if necessary
             if (showOptionsMenuItems) {
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             } else {
                 if (getParentFragment() != null && getParentFragment() instanceof PlanTemplatesActionModeController) {
@@ -260,9 +260,9 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
     private final class ModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             actionModeShowing = true;
-            MenuInflater inflater = mode.f();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.import_plan_template_contextual_actions, menu);
             return true;
         }
@@ -279,7 +279,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
         }
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 

@@ -103,7 +103,7 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
      * closed at once.
      */
     private void handleCloseRequest() {
-        if (isActionModeActive()) {
+        if (hasUnsavedChanges()) {
             showConfirmCloseDialog();
         } else {
             getScopedBus().post(new CloseSubContainerDetailEvent());
@@ -135,13 +135,13 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
     }
 
     @Override
-    public boolean onChildMenuItemSelected(int itemId) {
+    public boolean isDetailFor(int itemId) {
         boolean handledEvent = false;
         // Returns false while no child list has been added.
         ImportPlanTemplateFragment templateFragment =
                 (ImportPlanTemplateFragment) getChildFragmentManager().findFragmentByTag(ImportPlanTemplateFragment.TAG);
         if (templateFragment != null) {
-            handledEvent = templateFragment.isPositionCheckable(itemId);
+            handledEvent = templateFragment.isDetailFor(itemId);
         }
         return handledEvent;
     }
@@ -335,12 +335,12 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
      * Selection counts as active only when the child list exists and has checked items.
      */
     @Override
-    public boolean isActionModeActive() {
+    public boolean hasUnsavedChanges() {
         boolean hasCheckedItems = false;
         ImportPlanTemplateFragment templateFragment =
                 (ImportPlanTemplateFragment) getChildFragmentManager().findFragmentByTag(ImportPlanTemplateFragment.TAG);
         if (templateFragment != null) {
-            hasCheckedItems = templateFragment.hasCheckedItems();
+            hasCheckedItems = templateFragment.hasUnsavedChanges();
         }
         return hasCheckedItems;
     }

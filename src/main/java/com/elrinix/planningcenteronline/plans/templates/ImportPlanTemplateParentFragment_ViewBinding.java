@@ -24,7 +24,7 @@ public class ImportPlanTemplateParentFragment_ViewBinding extends PlanningCenter
     this.target = target;
 
     // The toolbar must be a Toolbar, while the indicator may be any View.
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.loadingIndicator = Utils.c(source, R.id.loading_indicator, "field 'loadingIndicator'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.loadingIndicator = Utils.findRequiredView(source, R.id.loading_indicator, "field 'loadingIndicator'");
   }
 }

@@ -32,7 +32,7 @@ public class PlanTimeActivity extends PlanDataEditingActivityBase {
             PlanTimeFragment planTimeFragment = PlanTimeFragment.newInstance(serviceTypeId, planId, planTime, addTimeModeActivated, serviceTimesDisabled, true);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.t(R.id.main_container, planTimeFragment, PlanTimeFragment.FRAGMENT_CLASS_NAME);
+            transaction.replace(R.id.main_container, planTimeFragment, PlanTimeFragment.FRAGMENT_CLASS_NAME);
             transaction.commit();
         }
         // Registered on every creation, including recreation, so the completion event below can

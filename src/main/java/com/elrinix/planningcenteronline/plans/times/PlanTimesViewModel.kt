@@ -30,11 +30,11 @@ class PlanTimesViewModel(application: Application) : BaseViewModel(application) 
         // Saved first, so isTimesEnabled() already returns the new value when the LiveData
         // changes.
         PlansUtils.setTimesEnabled(getApplication(), true)
-        timesEnabled.m(true)
+        timesEnabled.postValue(true)
     }
 
     fun disableTimes() {
         PlansUtils.setTimesEnabled(getApplication(), false)
-        timesEnabled.m(false)
+        timesEnabled.postValue(false)
     }
 }

@@ -97,7 +97,7 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     customFields.size() > 0);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.t(R.id.main_container, fragment, AddArrangementSummaryInfoFragment.TAG);
+            transaction.replace(R.id.main_container, fragment, AddArrangementSummaryInfoFragment.TAG);
 
             transaction.commit();
         } else {
@@ -300,7 +300,7 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
                         R.anim.default_pop_enter_animation,
                         R.anim.default_pop_exit_animation
                 );
-                transaction.t(R.id.main_container, fragment, AddSongAndArrangementTagsFragment.FRAGMENT_TAG);
+                transaction.replace(R.id.main_container, fragment, AddSongAndArrangementTagsFragment.FRAGMENT_TAG);
                 // Added to the back stack so Back returns to the summary screen. onBackPressed
                 // relies on the stack count to tell the two screens apart.
                 transaction.addToBackStack(null);

@@ -102,7 +102,7 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
             AssignCustomPropertiesFragment newFragment = AssignCustomPropertiesFragment.newInstance(customFields.get(customFieldIndex), true);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.t(R.id.main_container, newFragment, AssignCustomPropertiesFragment.TAG);
+            ft.replace(R.id.main_container, newFragment, AssignCustomPropertiesFragment.TAG);
             ft.commit();
         }
 
@@ -111,7 +111,7 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
         MaterialAlertDialogBuilder unableToAssignDialogBuilder = new MaterialAlertDialogBuilder(
                 this);
 
-        unableToAssignDialogBuilder.t(R.string.unable_to_assign_custom_properties_title).
+        unableToAssignDialogBuilder.setTitle(R.string.unable_to_assign_custom_properties_title).
                 h(getString(R.string.unable_to_assign_custom_properties_note)).
                 B(false).
                 p(getString(R.string.unable_to_assign_custom_properties_positive_label),
@@ -224,7 +224,7 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
             if (c != null) {
                 ((AssignCustomPropertiesFragment) c).setHasOptionsMenu(true);
             }
-            LoaderManager.getInstance(ArrangementAssignCustomPropertiesActivity.this).a(0);
+            LoaderManager.getInstance(ArrangementAssignCustomPropertiesActivity.this).destroyLoader(0);
 
         }
 

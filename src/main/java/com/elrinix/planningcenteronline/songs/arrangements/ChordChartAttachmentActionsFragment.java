@@ -69,7 +69,7 @@ public class ChordChartAttachmentActionsFragment extends PlanningCenterOnlineBas
                 getActivity())
 
                 .setTitle(attachment.getFilename())
-                .v(view);
+                .setView(view);
         // Create the AlertDialog object and return it
         AlertDialog dialog = builder.create();
         return dialog;

@@ -38,8 +38,8 @@ public class DeleteArrangementConfirmationDialogFragment extends PlanningCenterO
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 getActivity())
 
-                .t(R.string.song_delete_arrangement_alert_title)
-                .g(R.string.song_delete_arrangement_alert_message)
+                .setTitle(R.string.song_delete_arrangement_alert_title)
+                .setMessage(R.string.song_delete_arrangement_alert_message)
                 .o(R.string.song_delete_arrangement_positive_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         onDeleteConfirmed();

@@ -89,7 +89,7 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
       arrangement = getIntent().getParcelableExtra(INTENT_EDIT_ARRANGEMENT);
       EditArrangementFragment detailFragment = EditArrangementFragment.newInstance(arrangement);
       FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-      fragmentManager.t(R.id.main_container, detailFragment, EditArrangementFragment.TAG);
+      fragmentManager.replace(R.id.main_container, detailFragment, EditArrangementFragment.TAG);
       fragmentManager.commit();
     } else {
       arrangement = savedInstanceState.getParcelable(SAVED_ARRANGEMENT);
@@ -293,7 +293,7 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
   }
 
   private void showBlankNameAlert() {
-    PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.song_add_arrangement_blank_name_alert_title, R.string.song_add_arrangement_blank_name_alert_message).n1(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+    PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.song_add_arrangement_blank_name_alert_title, R.string.song_add_arrangement_blank_name_alert_message).show(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
   }
 
   /**

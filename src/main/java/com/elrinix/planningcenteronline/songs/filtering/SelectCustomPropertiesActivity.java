@@ -61,7 +61,7 @@ public class SelectCustomPropertiesActivity extends PlanningCenterOnlineBaseNonM
             CustomField customField = getIntent().getParcelableExtra("custom_field");
             SelectCustomPropertiesFragment fragment = SelectCustomPropertiesFragment.newInstance(customField);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.s(R.id.main_container, fragment);
+            transaction.replace(R.id.main_container, fragment);
             transaction.commit();
         } else {
             songsFilter = savedInstanceState.getParcelable("saved_songs_filter");

@@ -51,7 +51,7 @@ public class BlockoutDateActivity extends PlanningCenterOnlineBaseNonMenuActivit
         {
             BlockoutDateParentFragment blockoutDateParentFragment = BlockoutDateParentFragment.newInstance(conflict, isEditing, isHouseholdMember);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.t(R.id.main_container, blockoutDateParentFragment, BlockoutDateParentFragment.TAG);
+            transaction.replace(R.id.main_container, blockoutDateParentFragment, BlockoutDateParentFragment.TAG);
             transaction.commit();
         }
         // The activity has to be on the bus before it can receive the editing-complete event that

@@ -31,7 +31,7 @@ public class BlockoutDateHouseholdMemberSelectionActivity extends PlanningCenter
         {
             BlockoutDateHouseholdMemberSelectionFragment blockoutDateHouseholdMemberSelectionFragment = BlockoutDateHouseholdMemberSelectionFragment.newInstance(members);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.t(R.id.main_container, blockoutDateHouseholdMemberSelectionFragment, BlockoutDateHouseholdMemberSelectionFragment.TAG);
+            transaction.replace(R.id.main_container, blockoutDateHouseholdMemberSelectionFragment, BlockoutDateHouseholdMemberSelectionFragment.TAG);
             transaction.commit();
         }
         // Must be on the bus to receive the selection event that sets the result.

@@ -128,10 +128,10 @@ public class BlockoutDateParentFragment extends PlanningCenterOnlineBaseFragment
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             blockoutDateFragment = BlockoutDateFragment.newInstance(availabilityConflict, editMode, householdMode);
             blockoutDateFragment.setHasOptionsMenu(true);
-            ft.t(R.id.blockout_date_container, blockoutDateFragment, BlockoutDateFragment.TAG);
+            ft.replace(R.id.blockout_date_container, blockoutDateFragment, BlockoutDateFragment.TAG);
             blockoutConflictsFragment = BlockoutConflictsFragment.newInstance(editMode);
             blockoutConflictsFragment.setHasOptionsMenu(false);
-            ft.t(R.id.blockout_conflicts_container, blockoutConflictsFragment, BlockoutConflictsFragment.TAG);
+            ft.replace(R.id.blockout_conflicts_container, blockoutConflictsFragment, BlockoutConflictsFragment.TAG);
             ft.commit();
         } else {
             // Both children must be found under their tags here, because the menu flags below are

@@ -55,7 +55,7 @@ public class CustomPropertiesActivity extends PlanningCenterOnlineBaseNonMenuAct
         if (savedInstanceState == null) {
             CustomPropertiesFragment frag = CustomPropertiesFragment.newInstance(organizationId, personId, personFirstName);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, frag, CustomPropertiesFragment.TAG);
+            ft.replace(R.id.main_container, frag, CustomPropertiesFragment.TAG);
             ft.commit();
         }
 

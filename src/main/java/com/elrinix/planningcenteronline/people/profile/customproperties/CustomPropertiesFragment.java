@@ -377,7 +377,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
 
 		// Loader ids: 2 uses the inherited loaderCallbacks, 1 lists custom fields, and 3 is used
 		// for the person load on row click.
-		LoaderManager.getInstance(this).e(2, null, loaderCallbacks);
+		LoaderManager.getInstance(this).initLoader(2, null, loaderCallbacks);
         LoaderManager.getInstance(this).initLoader(1, createLoaderArgs(), customFieldsCallbacks);
 	}
 

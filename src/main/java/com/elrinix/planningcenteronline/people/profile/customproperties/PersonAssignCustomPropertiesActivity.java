@@ -89,7 +89,7 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
         if (savedInstanceState == null) {
             AssignCustomPropertiesFragment frag = AssignCustomPropertiesFragment.newInstance(customFields.get(customFieldIndex), true);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, frag, AssignCustomPropertiesFragment.TAG);
+            ft.replace(R.id.main_container, frag, AssignCustomPropertiesFragment.TAG);
             ft.commit();
         }
 

@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.utils.UserAlertUtils;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.api.people.PeopleApi;
@@ -124,7 +125,7 @@ public class MessageContentActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     message.setMessageReadStatus(!message.isRead());
                 } else {
                     // show the error and stay the course
-                    showErrorMessage(getString(R.string.person_message_update_status_error), null);
+                    UserAlertUtils.showAlert(MessageContentActivity.this, getString(R.string.person_message_update_status_error), null);
                 }
             }
             // Destroyed after delivery so the finished result is not redelivered and toggled again

@@ -92,7 +92,7 @@ public class SentToPeopleDialogFragment extends PlanningCenterOnlineBaseDialogFr
             SentToPeopleFragment sentToPeopleFragment =
                     SentToPeopleFragment.newInstance(organizationId, messageGroupId, messageCount);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, sentToPeopleFragment, SentToPeopleFragment.TAG);
+            ft.replace(R.id.main_container, sentToPeopleFragment, SentToPeopleFragment.TAG);
             ft.commit();
         }
     }

@@ -268,7 +268,7 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
 
     // Ids 1 and 2 must stay distinct: one serves the plans callbacks, the other loaderCallbacks.
     LoaderManager.getInstance(this).initLoader(1, null, plansLoaderCallbacks);
-    LoaderManager.getInstance(this).e(2, null, loaderCallbacks);
+    LoaderManager.getInstance(this).initLoader(2, null, loaderCallbacks);
   }
 
   @Override
@@ -331,7 +331,7 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
       menuInflater.inflate(R.menu.person_profile_pending_requests, menu);
     } else {
       toolbar.getMenu().clear();
-      toolbar.x(R.menu.person_profile_pending_requests);
+      toolbar.inflateMenu(R.menu.person_profile_pending_requests);
       toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
     }
   }

@@ -41,7 +41,7 @@ public class ScheduleActivity extends PlanningCenterOnlineBaseNonMenuActivity {
     if (savedInstanceState == null) {
       ScheduleFragment f = ScheduleFragment.newInstance(organizationId, personId, true, true, true, true);
       FragmentTransaction fm =  getSupportFragmentManager().beginTransaction();
-      fm.t(R.id.main_container, f, ScheduleFragment.FRAGMENT_TAG);
+      fm.replace(R.id.main_container, f, ScheduleFragment.FRAGMENT_TAG);
       fm.commit();
     }
 

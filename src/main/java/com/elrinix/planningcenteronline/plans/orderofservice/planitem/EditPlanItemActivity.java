@@ -21,6 +21,7 @@ import com.elrinix.pco.api.plans.PlansApi;
 import com.elrinix.pco.content.SharedDataHelperFactory;
 import com.elrinix.pco.content.login.SavedLoginsDataHelper;
 import com.elrinix.pco.content.plans.loaders.EditPlanItemLoader;
+import com.elrinix.pco.models.SavedLogin;
 import com.elrinix.pco.models.organization.LinkedAccount;
 import com.elrinix.pco.models.plans.PlanItem;
 import com.elrinix.planningcenteronline.activities.ActivityUtils;
@@ -87,7 +88,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
     private void showInvalidParametersDialog(String sourceApplicationName) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         EditPlanItemInvalidParametersAlertDialogFragment epipidf = EditPlanItemInvalidParametersAlertDialogFragment.newInstance(sourceApplicationName);
-        epipidf.m1(ft, EditPlanItemInvalidParametersAlertDialogFragment.TAG);
+        epipidf.show(ft, EditPlanItemInvalidParametersAlertDialogFragment.TAG);
     }
 
     /**
@@ -257,7 +258,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
             // Only the first saved-login row is used. A null or empty cursor ends the activity
             // with result 2.
             if (savedLoginCursor != null && savedLoginCursor.moveToFirst()) {
-                final LinkedAccount account = savedLoginsDataHelper.cursorToLogin(savedLoginCursor);
+                final SavedLogin account = savedLoginsDataHelper.cursorToLogin(savedLoginCursor);
                 startLogin(account, standAloneLoginLauncher);
             } else {
                 finishWithPlanItemNotFound();
@@ -320,7 +321,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
 
         @Override
         public androidx.loader.content.Loader<Boolean> onCreateLoader(final int id, final Bundle args) {
-            return organizationDataHelper.createStagingEnabledLoader(EditPlanItemActivity.this);
+            return organizationDataHelper.createCurrentOrganizationIsBetaLoader(EditPlanItemActivity.this);
         }
 
         @Override

@@ -19,6 +19,15 @@ public class EditPlanItemDescriptionFragment_ViewBinding implements Unbinder {
     public EditPlanItemDescriptionFragment_ViewBinding(EditPlanItemDescriptionFragment target, View source) {
         this.target = target;
 
-        target.planItemDescriptionEditText = Utils.d(source, R.id.plan_item_description, "field 'planItemDescriptionEditText'", EditText.class);
+        target.planItemDescriptionEditText = Utils.findRequiredViewAsType(source, R.id.plan_item_description, "field 'planItemDescriptionEditText'", EditText.class);
+    }
+
+    @Override
+    public void unbind() {
+        EditPlanItemDescriptionFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.planItemDescriptionEditText = null;
     }
 }

@@ -19,7 +19,7 @@ public class EditPlanItemNoteFragment_ViewBinding implements Unbinder {
     public EditPlanItemNoteFragment_ViewBinding(EditPlanItemNoteFragment target, View source) {
         this.target = target;
 
-        target.planItemNoteContentEditText = Utils.d(source, R.id.plan_item_note_content, "field 'planItemNoteContentEditText'", EditText.class);
+        target.planItemNoteContentEditText = Utils.findRequiredViewAsType(source, R.id.plan_item_note_content, "field 'planItemNoteContentEditText'", EditText.class);
     }
 
     @Override

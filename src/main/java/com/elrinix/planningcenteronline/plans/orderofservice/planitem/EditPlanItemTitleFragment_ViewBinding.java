@@ -19,7 +19,7 @@ public class EditPlanItemTitleFragment_ViewBinding implements Unbinder {
   public EditPlanItemTitleFragment_ViewBinding(EditPlanItemTitleFragment target, View source) {
     this.target = target;
 
-    target.planItemTitleEditText = Utils.d(source, R.id.plan_item_title, "field 'planItemTitleEditText'", EditText.class);
+    target.planItemTitleEditText = Utils.findRequiredViewAsType(source, R.id.plan_item_title, "field 'planItemTitleEditText'", EditText.class);
   }
 
   @Override

@@ -57,6 +57,11 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
     private boolean loadingInProgress;
 
     /**
+     * Read from the "disable_audio_file_playing" extra; nothing in this activity reads it yet.
+     */
+    private boolean disableAudioFilePlaying;
+
+    /**
      * -1 means no loader has started. Restoring -1 matches no case, so nothing is reattached.
      */
     private int currentLoaderId = -1;

@@ -59,7 +59,7 @@ public class PlanItemArrangementKeysListAdapter extends CursorAdapter {
     }
 
     @Override
-    public View f(Context context, Cursor cursor, ViewGroup parent) {
+    public View newDropDownView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
         // Both layouts must hold a TextView with id android.R.id.text1, the only view bindView
         // writes to.
@@ -70,7 +70,7 @@ public class PlanItemArrangementKeysListAdapter extends CursorAdapter {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
         View view = inflater.inflate(R.layout.plan_item_edit_spinner_item, parent, false);
         holder.textView = view.findViewById(android.R.id.text1);

@@ -296,7 +296,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         public void onLoadFinished(@NonNull Loader<Cursor> loader, @Nullable Cursor data) {
             if (data != null) {
                 if (data.moveToFirst()) {
-                    Song song = songsHelper.cursorToSong(data, false);
+                    Song song = songsHelper.getSongFromCursor(data, false);
                     // Only the first row is used. An empty cursor leaves the song unchanged.
                     planItem.setSong(song);
                     planItem.setSongId(song.getId());
@@ -343,7 +343,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         @NonNull
         @Override
         public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
-            return arrangementsHelper.loadArrangementCursor(planItem.getSongId(), getActivity());
+            return arrangementsHelper.loadSongArrangementsCursor(planItem.getSongId(), getActivity());
         }
 
         @Override
@@ -595,7 +595,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
             if (data != null) {
                 planItem = data;
                 // This snapshot is what hasUnsavedChanges compares planItem against.
-                originalPlanItem = PlanItemEditorHelper.copyPlanItem(planItem);
+                originalPlanItem = PlanItemEditorHelper.copy(planItem);
                 showContentForItem();
                 showContent();
                 requestMediaDownloads();
@@ -1079,7 +1079,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
 
     private void confirmImport() {
         ConfirmImportFromPlanItemDialogFragment.newInstance("song", importSourceItem)
-            .show(getChildFragmentManager(), ConfirmImportFromPlanItemDialogFragment.TAG35);
+            .show(getChildFragmentManager(), ConfirmImportFromPlanItemDialogFragment.TAG);
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
             PlanItem sourcePlanItem = result.getData().getParcelableExtra("plan_item_key");
             // An import is offered only when the picker returned a source item that
             // PlanItemEditorHelper accepts.
-            if (sourcePlanItem != null && PlanItemEditorHelper.canImportFrom(sourcePlanItem)) {
+            if (sourcePlanItem != null && PlanItemEditorHelper.hasContent(sourcePlanItem)) {
                 importPending = true;
                 // The source item is held until onResume, where confirmImport offers the import.
                 importSourceItem = sourcePlanItem;
@@ -1667,7 +1667,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         // The unchanged-state snapshot is only taken on first creation. After recreation,
         // onViewCreated restores the saved snapshot instead.
         if (bundle == null && planItem != null) {
-            originalPlanItem = PlanItemEditorHelper.copyPlanItem(planItem);
+            originalPlanItem = PlanItemEditorHelper.copy(planItem);
         }
 
         // The plan is observed so that attachment visibility can be recomputed whenever the plan's
@@ -1961,7 +1961,8 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
             notesAdapter = new PlanItemNotesListAdapter(getActivity(), R.layout.plan_item_notes_list_row,
                 R.id.plan_item_note_category, planItemNotes, null, noteLongClickListener, null);
         }
-        notesAdapter.setExpanded(true);
+        // The adapter shows every note (it has no collapsed state); its rows stay enabled.
+        notesAdapter.setDisabled(false);
 
         itemAttachmentsAdapter = new PlanItemAttachmentsListAdapter(getActivity(), 0, 0, itemAttachments);
         songAttachmentsAdapter = new PlanItemAttachmentsListAdapter(getActivity(), 0, 0, songAttachments);
@@ -2300,6 +2301,6 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         // item that is not in edit mode always counts as unsaved. An edited item counts as unsaved
         // only when it differs from the snapshot.
         saveFromViews();
-        return !inEditMode || !PlanItemEditorHelper.isUnchanged(originalPlanItem, planItem);
+        return !inEditMode || !PlanItemEditorHelper.isSameItem(originalPlanItem, planItem);
     }
 }

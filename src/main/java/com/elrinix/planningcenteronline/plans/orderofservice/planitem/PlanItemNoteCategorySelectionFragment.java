@@ -109,7 +109,7 @@ public class PlanItemNoteCategorySelectionFragment extends PlanningCenterOnlineB
 
         adapter = new PlanItemNoteCategorySelectionRecyclerAdapter(categories, itemClickListener);
         planItemNoteCategoriesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        planItemNoteCategoriesRecyclerView.j(new DefaultRecyclerViewItemDecorator(getActivity()));
+        planItemNoteCategoriesRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity()));
         planItemNoteCategoriesRecyclerView.setAdapter(adapter);
 
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity())

@@ -143,7 +143,7 @@ public class PlanItemParentFragment
   }
 
   @Override
-  public String getFragmentTag() {
+  public String getPlanTitle() {
     return TAG;
   }
 
@@ -359,13 +359,13 @@ public class PlanItemParentFragment
   }
 
   @Override
-  public boolean handleAction(int action) {
+  public boolean isDetailFor(int action) {
     // Actions are forwarded to the child form. If the child is not attached yet, this returns
     // false.
     PlanItemFragment planItemFragment =
         (PlanItemFragment) getChildFragmentManager().findFragmentByTag(PlanItemFragment.TAG);
     if (planItemFragment != null) {
-      return planItemFragment.handleAction(action);
+      return planItemFragment.isDetailFor(action);
     }
     return false;
   }

@@ -19,11 +19,11 @@ public class PlanItemParentFragment_ViewBinding extends PlanningCenterOnlineBase
   ) {
     super(target, source);
     this.target = target;
-    target.toolbar = Utils.d(source, R.id.toolbar,
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar,
         "field 'toolbar'",
         Toolbar.class
     );
-    target.loadingIndicator = Utils.c(
+    target.loadingIndicator = Utils.findRequiredView(
         source,
         R.id.loading_indicator,
         "field 'loadingIndicator'"

@@ -23,7 +23,7 @@ public class PlanItemPositionAndTimesFragment_ViewBinding extends PlanningCenter
     this.target = target;
 
     // The quoted names must match the target's field names.
-    target.planItemPositionRadioGroup = Utils.d(source, R.id.plan_item_service_position_radio_group, "field 'planItemPositionRadioGroup'", RadioGroup.class);
-    target.planItemTimesRecyclerView = Utils.d(source, R.id.plan_item_times_recycler_view, "field 'planItemTimesRecyclerView'", RecyclerView.class);
+    target.planItemPositionRadioGroup = Utils.findRequiredViewAsType(source, R.id.plan_item_service_position_radio_group, "field 'planItemPositionRadioGroup'", RadioGroup.class);
+    target.planItemTimesRecyclerView = Utils.findRequiredViewAsType(source, R.id.plan_item_times_recycler_view, "field 'planItemTimesRecyclerView'", RecyclerView.class);
   }
 }

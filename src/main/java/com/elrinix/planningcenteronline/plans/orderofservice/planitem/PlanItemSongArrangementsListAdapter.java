@@ -33,7 +33,7 @@ public class PlanItemSongArrangementsListAdapter extends CursorAdapter {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // The holder is set as a tag by both row-building methods below, so every view passed here
         // must come from one of them.
         ViewHolder holder = (ViewHolder) view.getTag();
@@ -49,7 +49,7 @@ public class PlanItemSongArrangementsListAdapter extends CursorAdapter {
     }
 
     @Override
-    public View f(Context context, Cursor cursor, ViewGroup parent) {
+    public View newDropDownView(Context context, Cursor cursor, ViewGroup parent) {
         // This row uses the dropdown layout. It must provide android.R.id.text1.
         ViewHolder holder = new ViewHolder();
         View rowView =
@@ -60,7 +60,7 @@ public class PlanItemSongArrangementsListAdapter extends CursorAdapter {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // This row uses the collapsed item layout. It also needs android.R.id.text1.
         ViewHolder holder = new ViewHolder();
         View rowView = inflater.inflate(R.layout.plan_item_edit_spinner_item, parent, false);

@@ -35,7 +35,7 @@ public class PlanItemUnlinkSongDialogFragment extends PlanningCenterOnlineBaseDi
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						onInitialize();
+						dismiss();
 					}
 				})
 				.create();

@@ -95,7 +95,7 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
             PlanPositionFragment fragment = PlanPositionFragment
                     .newInstance(organizationId, serviceTypeId, planId, categoryId, categoryPositionId, categoryPositionName, positionsNeeded, timeId, true);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, fragment, PlanPositionFragment.TAG);
+            ft.replace(R.id.main_container, fragment, PlanPositionFragment.TAG);
             ft.commit();
         } else {
             unableToScheduleDialogShowing = savedInstanceState.getBoolean("unable_to_schedule_people_dialog_showing", false);

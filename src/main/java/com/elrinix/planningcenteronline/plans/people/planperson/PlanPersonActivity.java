@@ -67,7 +67,7 @@ public class PlanPersonActivity extends PlanDataEditingActivityBase {
                     true
             );
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.t(R.id.main_container, fragment, PlanPersonFragment.TAG);
+            fragmentTransaction.replace(R.id.main_container, fragment, PlanPersonFragment.TAG);
             fragmentTransaction.commit();
         }
         // Registering here lets the @Subscribe handlers below receive header, profile and

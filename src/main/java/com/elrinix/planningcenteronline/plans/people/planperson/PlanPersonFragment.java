@@ -1569,7 +1569,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         // The title is set only when this fragment owns the menu and an action bar controller is
         // present.
         if (controller != null && showOptionsMenuItems) {
-            controller.setTitle(R.string.plan_person_title);
+            controller.setTitleResource(R.string.plan_person_title);
         }
     }
 

@@ -85,6 +85,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
     private boolean isProcessingSchedulePlanPeople;
 
     protected PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
 
     protected OrganizationApi organizationApi = ApiFactory.getInstance().getOrganizationApi();
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
@@ -266,7 +267,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
             // No config change, create the fragment
             PeopleFragment peopleFragment = PeopleFragment.newInstance(organizationId, false, false, null, true);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.s(R.id.main_container, peopleFragment);
+            fragmentManager.replace(R.id.main_container, peopleFragment);
             fragmentManager.commit();
         } else {
             // Restore current person_id selection
@@ -338,7 +339,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     R.anim.default_exit_animation,
                     R.anim.default_pop_enter_animation,
                     R.anim.default_pop_exit_animation);
-            fragmentTransaction.t(R.id.main_container, timeSelectionFragment, ServiceTimeSelectionFragment.FRAGMENT_TAG);
+            fragmentTransaction.replace(R.id.main_container, timeSelectionFragment, ServiceTimeSelectionFragment.FRAGMENT_TAG);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         } else {
@@ -354,7 +355,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                     R.anim.default_exit_animation,
                     R.anim.default_pop_enter_animation,
                     R.anim.default_pop_exit_animation);
-            fragmentTransaction.t(R.id.main_container, fragment, CategoryPositionsFragment.TAG);
+            fragmentTransaction.replace(R.id.main_container, fragment, CategoryPositionsFragment.TAG);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
@@ -386,7 +387,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                         R.anim.default_exit_animation,
                         R.anim.default_pop_enter_animation,
                         R.anim.default_pop_exit_animation);
-                fragmentTransaction.s(R.id.main_container, categoriesFragment);
+                fragmentTransaction.replace(R.id.main_container, categoriesFragment);
                 break;
             case 1:
                 // go to service time selection
@@ -397,7 +398,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                         R.anim.default_exit_animation,
                         R.anim.default_pop_enter_animation,
                         R.anim.default_pop_exit_animation);
-                fragmentTransaction.t(R.id.main_container, timeSelectionFragment, ServiceTimeSelectionFragment.FRAGMENT_TAG);
+                fragmentTransaction.replace(R.id.main_container, timeSelectionFragment, ServiceTimeSelectionFragment.FRAGMENT_TAG);
                 break;
             case 2:
                 // go to position selection
@@ -407,7 +408,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                         R.anim.default_exit_animation,
                         R.anim.default_pop_enter_animation,
                         R.anim.default_pop_exit_animation);
-                fragmentTransaction.t(R.id.main_container, fragment, CategoryPositionsFragment.TAG);
+                fragmentTransaction.replace(R.id.main_container, fragment, CategoryPositionsFragment.TAG);
                 break;
         }
         fragmentTransaction.addToBackStack(null);
@@ -456,7 +457,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
                 R.anim.default_exit_animation,
                 R.anim.default_pop_enter_animation,
                 R.anim.default_pop_exit_animation);
-        fragmentTransaction.t(R.id.main_container, fragment, CategoryPositionsFragment.TAG);
+        fragmentTransaction.replace(R.id.main_container, fragment, CategoryPositionsFragment.TAG);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

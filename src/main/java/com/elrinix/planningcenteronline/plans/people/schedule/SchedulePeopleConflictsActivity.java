@@ -46,7 +46,7 @@ public class SchedulePeopleConflictsActivity extends PlanningCenterOnlineBaseNon
             // No config change, create the fragment
             PlanPersonConflictsFragment planPersonConflictsFragment = PlanPersonConflictsFragment.newInstance(planPerson);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.s(R.id.main_container, planPersonConflictsFragment);
+            fragmentManager.replace(R.id.main_container, planPersonConflictsFragment);
             fragmentManager.commit();
         }
         getBus().subscribe(this);

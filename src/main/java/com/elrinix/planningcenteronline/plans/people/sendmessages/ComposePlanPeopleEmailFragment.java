@@ -305,7 +305,7 @@ public class ComposePlanPeopleEmailFragment extends PlanningCenterOnlineBaseFrag
                 EmailTemplate template = new EmailTemplate();
                 template.setHtmlBody("<h2 class='intro_head'>Hi {{to.first_name}},</h2><p><br></p><p class='salutation'>{{from.signature}}</p>");
                 loadTemplateBody(template);
-                showErrorMessage(getString(R.string.email_people_unable_to_get_templates),null);
+                showAlert(getString(R.string.email_people_unable_to_get_templates),null);
             }
             setTemplateSectionEnabled(false);
         }

@@ -76,7 +76,7 @@ public class PlanPeopleMessageFilterActivity extends PlanningCenterOnlineBaseNon
             getIntent().removeExtra("send_message");
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.t(R.id.main_container, f, PlanPeopleMessageFilterFragment.TAG);
+            transaction.replace(R.id.main_container, f, PlanPeopleMessageFilterFragment.TAG);
             transaction.commit();
         } else {
             // Reapplies the visibility saved in onSaveInstanceState. A missing key reads as false,

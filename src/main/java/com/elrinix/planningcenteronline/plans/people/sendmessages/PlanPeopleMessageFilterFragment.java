@@ -532,7 +532,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
                                 myTeams,
                                 true));
             } else {
-                showMessage(getString(R.string.plan_people_message_filter_no_recipients_text), null);
+                showAlert(getString(R.string.plan_people_message_filter_no_recipients_text), null);
             }
         }
     }

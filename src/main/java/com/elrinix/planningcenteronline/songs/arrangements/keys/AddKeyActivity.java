@@ -108,7 +108,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
             AddKeySummaryInfoFragment addKeySummaryInfoFragment = AddKeySummaryInfoFragment.newInstance(key, songId, rehearsalMixId);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.t(R.id.main_container, addKeySummaryInfoFragment, AddKeySummaryInfoFragment.TAG);
+            transaction.replace(R.id.main_container, addKeySummaryInfoFragment, AddKeySummaryInfoFragment.TAG);
             transaction.commit();
 
         } else {
@@ -128,8 +128,8 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
 
         MaterialAlertDialogBuilder unableToSaveKeyDialogBuilder1 = new MaterialAlertDialogBuilder(this);
         unableToSaveKeyDialogBuilder1
-                .t(R.string.unable_to_save_key_title)
-                .h(getString(R.string.unable_to_save_key_note))
+                .setTitle(R.string.unable_to_save_key_title)
+                .setMessage(getString(R.string.unable_to_save_key_note))
                 .B(false)
                 .p(getString(R.string.unable_to_save_key_positive_label),
                         new DialogInterface.OnClickListener() {
@@ -191,14 +191,14 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
         PlanningCenterOnlineAlertDialogFragment
                 .newInstance(R.string.arrangement_add_key_blank_starting_key_alert_title,
                         R.string.arrangement_add_key_blank_starting_key_alert_message)
-                .n1(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+                .show(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showBlankAlternateKeyAlert() {
         PlanningCenterOnlineAlertDialogFragment
                 .newInstance(R.string.arrangement_add_alternate_key_blank_starting_key_alert_title,
                         R.string.arrangement_add_alternate_key_blank_starting_key_alert_message)
-                .n1(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+                .show(getSupportFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     /**

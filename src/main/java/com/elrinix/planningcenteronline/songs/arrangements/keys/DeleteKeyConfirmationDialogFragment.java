@@ -33,8 +33,8 @@ public class DeleteKeyConfirmationDialogFragment extends PlanningCenterOnlineBas
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new MaterialAlertDialogBuilder(getActivity())
-                .t(R.string.song_arrangement_delete_key_alert_title)
-                .g(R.string.song_arrangement_delete_key_alert_message)
+                .setTitle(R.string.song_arrangement_delete_key_alert_title)
+                .setMessage(R.string.song_arrangement_delete_key_alert_message)
                 .o(R.string.song_arrangement_delete_key_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
