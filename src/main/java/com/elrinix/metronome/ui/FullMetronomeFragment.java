@@ -1153,7 +1153,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
 
     private void showMetronomeAlert() {
         MetronomeAlertDialogFragment.newInstance(R.string.F, R.string.E)
-                .showDialog(getChildFragmentManager(), MetronomeAlertDialogFragment.TAG);
+                .show(getChildFragmentManager(), MetronomeAlertDialogFragment.TAG);
     }
 
     private void openSyncSettings() {

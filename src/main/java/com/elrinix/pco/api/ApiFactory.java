@@ -1,5 +1,6 @@
 package com.elrinix.pco.api;
 
+import com.elrinix.pco.api.chat.ChatApi;
 import com.elrinix.pco.api.media.MediasApi;
 import com.elrinix.pco.api.media.OnlineMediasApi;
 import com.elrinix.pco.api.organization.AttachmentApi;
@@ -19,6 +20,8 @@ import com.elrinix.pco.network.DefaultUserAgentInfoProvider;
 import com.elrinix.pco.network.UserAgentInfoProvider;
 import com.elrinix.pco.parsing.ApiParserFactory;
 import com.elrinix.pco.parsing.SharedParser;
+import com.elrinix.pco.parsing.chat.GsonChatApiParser;
+import com.elrinix.pco.parsing.gsonapiparsers.ChatTypeApiStreamParser;
 import com.elrinix.pco.parsing.media.MediaParser;
 import com.elrinix.pco.parsing.organization.OrganizationParser;
 import com.elrinix.pco.parsing.people.PeopleParser;
@@ -201,6 +204,20 @@ public class ApiFactory {
             }
         }
         return userAgentInfoProvider;
+    }
+
+    /**
+     * A new chat API on the shared client.
+     */
+    public ChatApi createChatApi() {
+        return new ChatApi(getApiClient(), new GsonChatApiParser(new ChatTypeApiStreamParser()));
+    }
+
+    /**
+     * A new provider; getUserAgentInfoProvider() returns the shared one.
+     */
+    public UserAgentInfoProvider createUserAgentInfoProvider() {
+        return new DefaultUserAgentInfoProvider();
     }
 
     /**

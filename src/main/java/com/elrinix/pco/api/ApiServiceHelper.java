@@ -144,4 +144,103 @@ public interface ApiServiceHelper {
     void cacheEntries(Context context, ArrayList<CacheEntry> cacheEntriesArray);
 
     void updatePeopleList(Context context, List<PlanPerson> planPeopleList);
+
+    /**
+     * Marks the person's available signup (id in the service type slot) as viewed.
+     */
+    void fetchSignupSheets(Context context, int personId, int serviceTypeId);
+
+    /**
+     * Marks a household member's available signup (id in the service type slot) as viewed.
+     */
+    void fetchHouseholdMemberSignupSheets(Context context, int householdMemberId, int personId, int serviceTypeId);
+
+    /**
+     * Loads the leaders of one team (category) of the service type.
+     */
+    void syncCategoryPositions(Context context, int organizationId, int serviceTypeId, int categoryId);
+
+    /**
+     * Loads the plan's team info (teams, positions, people, needed positions) and attendances.
+     */
+    void syncPlanPeople(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    /**
+     * Loads the plan's signup teams.
+     */
+    void syncPlanTeams(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    /**
+     * Same load as syncPlanPeople: the team info carries the needed positions.
+     */
+    void syncPlanNeededPositions(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    /**
+     * Loads the teams of the service type.
+     */
+    void refreshPlanTeams(Context context, int serviceTypeId, boolean force);
+
+    /**
+     * Loads the plan with its items and attachments, which the audio player plays.
+     */
+    void loadAudioPlayList(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
+
+    void fetchPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    void fetchServiceType(Context context, int serviceTypeId, int organizationId, boolean serviceTypesEnabled, boolean songsEnabled, boolean peopleEnabled, boolean lock);
+
+    /**
+     * Loads the service type with its plans.
+     */
+    void fetchServiceType(Context context, int serviceTypeId, boolean force);
+
+    /**
+     * Loads the item note categories of the service type.
+     */
+    void fetchServiceTypeSettings(Context context, int serviceTypeId);
+
+    void fetchPlanAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    void fetchPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    void fetchPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    void fetchPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    /**
+     * Loads the plan's team info and attendances.
+     */
+    void fetchPlanMetadata(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    /**
+     * Loads the person's teams and team leaders.
+     */
+    void fetchPerson(Context context, int personId);
+
+    /**
+     * Loads the plan's signup teams.
+     */
+    void fetchPlanPeople(Context context, int serviceTypeId, int planId);
+
+    /**
+     * Loads the person's schedules for the plan and stores their status.
+     */
+    void fetchPlanPersonDetails(Context context, int serviceTypeId, int planId, int personId);
+
+    /**
+     * Loads the plans of the service type.
+     */
+    void refreshPlans(Context context, int serviceTypeId, boolean force);
+
+    void refreshPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+
+    /**
+     * Loads the service type with its plans.
+     */
+    void refreshServiceType(Context context, int serviceTypeId, boolean force);
+
+    /**
+     * Same as updatePlanFilters: loads the song and its schedules.
+     */
+    void refreshSong(Context context, int songId, int organizationId, boolean includeArrangements, boolean includeKeys, boolean includeSchedules, boolean includeCustomFieldValues, boolean refresh);
 }

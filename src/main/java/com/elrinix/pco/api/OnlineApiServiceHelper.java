@@ -350,4 +350,124 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
         organizationRepository.updateOrganizationPermissions(times, personId, assignments, fallback, notes, emails, getAppContext(context));
     }
 
+    @Override
+    public void fetchSignupSheets(Context context, int personId, int serviceTypeId) {
+        peopleRepository.updateHouseholdMember(personId, serviceTypeId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchHouseholdMemberSignupSheets(Context context, int householdMemberId, int personId, int serviceTypeId) {
+        peopleRepository.linkPersonToHousehold(householdMemberId, personId, serviceTypeId, getAppContext(context));
+    }
+
+    @Override
+    public void syncCategoryPositions(Context context, int organizationId, int serviceTypeId, int categoryId) {
+        organizationRepository.loadPeopleForOrganization(organizationId, serviceTypeId, categoryId, peopleRepository, getAppContext(context));
+    }
+
+    @Override
+    public void syncPlanPeople(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.setPlanPublished(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void syncPlanTeams(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.refreshPlanItems(serviceTypeId, planId, getAppContext(context));
+    }
+
+    @Override
+    public void syncPlanNeededPositions(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.setPlanPublished(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlanTeams(Context context, int serviceTypeId, boolean force) {
+        organizationRepository.setOrganizationVisibility(force, serviceTypeId, getAppContext(context));
+    }
+
+    @Override
+    public void loadAudioPlayList(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanVisibility(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.setPlanAutoAssign(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchServiceType(Context context, int serviceTypeId, int organizationId, boolean serviceTypesEnabled, boolean songsEnabled, boolean peopleEnabled, boolean lock) {
+        // Same argument order as updatePlanMedia's call.
+        organizationRepository.updateOrganizationPermissions(lock, serviceTypeId, serviceTypesEnabled, songsEnabled, peopleEnabled, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchServiceType(Context context, int serviceTypeId, boolean force) {
+        plansRepository.setPlanArchived(force, serviceTypeId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchServiceTypeSettings(Context context, int serviceTypeId) {
+        organizationRepository.setOrganizationActive(true, serviceTypeId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchPlanAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.setPlanVisibility(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.setPlanLocked(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.setPlanRequiresConfirmation(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.setPlanPersonHidden(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchPlanMetadata(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.setPlanPublished(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchPerson(Context context, int personId) {
+        peopleRepository.deletePerson(personId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchPlanPeople(Context context, int serviceTypeId, int planId) {
+        plansRepository.refreshPlanItems(serviceTypeId, planId, getAppContext(context));
+    }
+
+    @Override
+    public void fetchPlanPersonDetails(Context context, int serviceTypeId, int planId, int personId) {
+        plansRepository.deletePlanItem(serviceTypeId, planId, personId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlans(Context context, int serviceTypeId, boolean force) {
+        plansRepository.setPlanArchived(force, serviceTypeId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
+        plansRepository.setPlanAutoAssign(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshServiceType(Context context, int serviceTypeId, boolean force) {
+        plansRepository.setPlanArchived(force, serviceTypeId, getAppContext(context));
+    }
+
+    @Override
+    public void refreshSong(Context context, int songId, int organizationId, boolean includeArrangements, boolean includeKeys, boolean includeSchedules, boolean includeCustomFieldValues, boolean refresh) {
+        updatePlanFilters(context, songId, organizationId, includeArrangements, includeKeys, includeSchedules, includeCustomFieldValues, refresh);
+    }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * Wraps another ApiClient. Every request except openStream runs as a task on the throttler, keyed
- * by peopleDataHelper.getThrottleKey(context). A request is retried when the server reports rate
+ * by peopleDataHelper.getCurrentPersonId(context). A request is retried when the server reports rate
  * limiting and sends a Retry-After header.
  */
 public class RateLimitingApiClient implements ApiClient {
@@ -71,13 +71,13 @@ public class RateLimitingApiClient implements ApiClient {
                 // setting as it was. A digit string beyond int range still makes Integer.valueOf
                 // throw.
                 if (TextUtils.isDigitsOnly(count)) {
-                    throttler.setLimit(peopleDataHelper.getThrottleKey(context), Integer.valueOf(count));
+                    throttler.setLimit(peopleDataHelper.getCurrentPersonId(context), Integer.valueOf(count));
                 }
             }
             String windows = headers.get("X-PCO-API-Request-Rate-Period");
             if (windows != null) {
                 if (TextUtils.isDigitsOnly(windows)) {
-                    throttler.setWindow(peopleDataHelper.getThrottleKey(context), Integer.valueOf(windows));
+                    throttler.setWindow(peopleDataHelper.getCurrentPersonId(context), Integer.valueOf(windows));
                 }
             }
             String current = headers.get("X-PCO-API-Request-Rate-Count");
@@ -100,7 +100,7 @@ public class RateLimitingApiClient implements ApiClient {
     public ApiResponseWithStatus requestWithFourParams(Context context, String url, String authToken, String appId, String secret) throws InterruptedException, ExecutionException {
         // schedule(...).get() blocks the caller until the throttled task finishes. Anything thrown
         // inside call() arrives wrapped in an ExecutionException.
-        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+        return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
                 ApiResponseWithStatus response = apiClient.requestWithFourParams(context, url, authToken, appId, secret);
@@ -131,7 +131,7 @@ public class RateLimitingApiClient implements ApiClient {
 
     @Override
     public ApiResponseWithStatus requestWithId(Context context, String url) throws InterruptedException, ExecutionException {
-        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+        return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
                 // Same request, header update and retry sequence as requestWithFourParams.
@@ -155,7 +155,7 @@ public class RateLimitingApiClient implements ApiClient {
 
     @Override
     public ApiResponseWithStatus requestWithEightParams(Context context, String url, String appId, String secret, String header1, String value1, String header2, String value2) throws InterruptedException, ExecutionException {
-        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+        return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
                 ApiResponseWithStatus response = apiClient.requestWithEightParams(context, url, appId, secret, header1, value1, header2, value2);
@@ -178,7 +178,7 @@ public class RateLimitingApiClient implements ApiClient {
 
     @Override
     public ApiResponseWithStatus requestWithFiveArgs(Context context, String url, String authToken, String appId, String secret) throws InterruptedException, ExecutionException {
-        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+        return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
                 ApiResponseWithStatus response = apiClient.requestWithFiveArgs(context, url, authToken, appId, secret);
@@ -201,7 +201,7 @@ public class RateLimitingApiClient implements ApiClient {
 
     @Override
     public ApiResponseWithStatus requestByPath(Context context, String url) throws InterruptedException, ExecutionException {
-        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+        return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
                 ApiResponseWithStatus response = apiClient.requestByPath(context, url);
@@ -223,13 +223,13 @@ public class RateLimitingApiClient implements ApiClient {
     }
 
     @Override
-    public InputStream openStream(Context context, String url) throws MalformedURLException {
+    public InputStream openStream(Context context, String url) throws Exception {
         return apiClient.openStream(context, url);
     }
 
     @Override
     public ApiResponseWithStatus uploadFile(final Context context, final String url, Uri fileUri, String fieldName, String fileName, String fileMimeType, final FileTransferProgressListener progressListener) throws InterruptedException, ExecutionException {
-        return throttler.schedule(peopleDataHelper.getThrottleKey(context), new Callable<ApiResponseWithStatus>() {
+        return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
                 // Each retry repeats the whole upload call with the same fileUri and

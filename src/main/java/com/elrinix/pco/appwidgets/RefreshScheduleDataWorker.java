@@ -72,7 +72,7 @@ public class RefreshScheduleDataWorker extends Worker {
                 // fetched and saved below.
                 if (person != null) {
                     resourcesDataHelper.updateSavingContent(uri, true, getApplicationContext());
-                    peopleDataHelper.savePerson(person, organizationId, false, getApplicationContext());
+                    peopleDataHelper.savePersonWithContactAndProperties(person, organizationId, false, getApplicationContext());
                     resourcesDataHelper.updateSavingContent(uri, false, getApplicationContext());
                     List<Plan> plans = peopleApi.getPersonPlans(getApplicationContext(), personId);
                     List<AvailableSignup> availableSignups = peopleApi.getAvailableSignups(getApplicationContext(), personId);

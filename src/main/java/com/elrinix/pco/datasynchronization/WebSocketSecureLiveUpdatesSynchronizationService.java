@@ -156,7 +156,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
     // The listener is attached before connect so that messages arriving right after the connection
     // opens are delivered.
     webSocket.addListener(webSocketListener);
-    webSocket.connect();
+    webSocket.connectAsynchronously();
   }
 
   private WebSocket createWebSocket()
@@ -377,7 +377,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
     if (message != null)
     {
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(AvailableSignupsChangedWorker.class)
-          .setInputData(AvailableSignupsChangedWorker.inputDataFor(message))
+          .setInputData(AvailableSignupsChangedWorker.buildInputData(message))
           .build();
       // All enqueue methods share this unique work name and the APPEND policy. Keep them matching
       // so each update joins the same chain instead of replacing queued work.
@@ -392,7 +392,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
     if (message != null)
     {
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(ItemAttachmentChangedWorker.class)
-          .setInputData(ItemAttachmentChangedWorker.inputDataFor(message))
+          .setInputData(ItemAttachmentChangedWorker.buildInputData(message))
           .build();
       WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
@@ -414,7 +414,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
     if (data != null)
     {
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(PlanContributionsUpdatedWorker.class)
-          .setInputData(PlanContributionsUpdatedWorker.inputDataFor(data))
+          .setInputData(PlanContributionsUpdatedWorker.buildInputData(data))
           .build();
       WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
@@ -425,7 +425,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
     if (data != null)
     {
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(PlanPersonStatusChangedWorker.class)
-          .setInputData(PlanPersonStatusChangedWorker.inputDataFor(organizationId, data))
+          .setInputData(PlanPersonStatusChangedWorker.buildInputData(organizationId, data))
           .build();
       WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
@@ -436,7 +436,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
     if (data != null)
     {
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdateNeededPositionsWorker.class)
-          .setInputData(UpdateNeededPositionsWorker.inputDataFor(organizationId, data))
+          .setInputData(UpdateNeededPositionsWorker.buildInputData(organizationId, data))
           .build();
       WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }
@@ -517,7 +517,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
     if (data != null)
     {
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(ReorderPlanItemsWorker.class)
-          .setInputData(ReorderPlanItemsWorker.inputDataFor(data))
+          .setInputData(ReorderPlanItemsWorker.buildInputData(data))
           .build();
       WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
     }

@@ -43,13 +43,13 @@ public class SavedUsersFragment extends DialogFragment implements AdapterView.On
                 public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
                     // Only a non-null cursor with at least one row is passed to the adapter.
                     if (cursor != null && cursor.getCount() > 0) {
-                        adapter.i(cursor);
+                        adapter.swapCursor(cursor);
                     }
                 }
 
                 @Override
                 public void onLoaderReset(Loader<Cursor> cursorLoader) {
-                    adapter.i(null);
+                    adapter.swapCursor(null);
                 }
             };
 
@@ -87,7 +87,7 @@ public class SavedUsersFragment extends DialogFragment implements AdapterView.On
         // dialog stays open.
         if(getActivity() instanceof SelectSavedUserListener){
             ((SelectSavedUserListener)getActivity()).onUserSelected(savedLogin);
-            Y0();
+            dismiss();
         }
     }
 
@@ -99,7 +99,7 @@ public class SavedUsersFragment extends DialogFragment implements AdapterView.On
         adapter = new SavedUsersListAdapter(getActivity(), null, 0, savedLoginsDataHelper);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        LoaderManager.getInstance(this).e(0, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
 
     }
 

@@ -77,4 +77,32 @@ public class PermissionHelper {
         return parseAccessLevel(memberPermission) >= neededLevel;
     }
 
+    /**
+     * True when at least one of the granular permissions (access-level names, e.g. "Editor") is at
+     * neededLevel or above. A null or empty list grants nothing.
+     */
+    public static boolean hasGranularPermission(List<String> permissions, int neededLevel) {
+        if (permissions != null) {
+            for (String permission : permissions) {
+                if (hasLevelAtLeast(permission, neededLevel)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Editor (6) or above.
+     */
+    public static boolean hasEditPermission(String permission) {
+        return hasLevelAtLeast(permission, 6);
+    }
+
+    /**
+     * Viewer (4) or above.
+     */
+    public static boolean hasViewPermission(String permission) {
+        return hasLevelAtLeast(permission, 4);
+    }
 }

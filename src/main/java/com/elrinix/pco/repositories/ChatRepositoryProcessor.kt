@@ -23,10 +23,10 @@ class ChatRepositoryProcessor(private val executorProvider: ExecutorProvider) : 
         callback: (ChatTypes?) -> Unit) {
         // Work runs on the "Chat" executor, so the callback fires on that thread, not the
         // caller's. Post UI work back yourself.
-        executorProvider.getExecutor("Chat").execute {
+        executorProvider.namedExecutor("Chat").execute {
             val holder = chatApi.getChatTypes(context)
             // Only holder.data reaches the callback. The rest of the holder is not passed on.
-            callback(holder.data)
+            callback(holder.responseData)
         }
     }
 
@@ -36,7 +36,7 @@ class ChatRepositoryProcessor(private val executorProvider: ExecutorProvider) : 
         context: Context,
         callback: (ApiResponseHolder<Any>?) -> Unit
     ) {
-        executorProvider.getExecutor("Chat").execute {
+        executorProvider.namedExecutor("Chat").execute {
             val responseHolder =
                 chatApi.setChatTypePreferredApp(
                     chatTypeId,

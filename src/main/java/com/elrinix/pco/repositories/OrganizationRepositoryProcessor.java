@@ -322,7 +322,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
                         List<LinkedAccount> linkedAccounts = organizationApi.getLinkedAccounts(context, me.getId());
                         LinkedAccount.addCurrentLinkedAccount(linkedAccounts, peopleDataHelper, organizationDataHelper, context);
                         linkedAccountsDataHelper.saveLinkedAccounts(linkedAccounts, context);
-                        peopleDataHelper.savePerson(me, organization.getId(), false, context);
+                        peopleDataHelper.savePersonWithContactAndProperties(me, organization.getId(), false, context);
                         // Only an existing saved login is updated; none is created here. When none
                         // is found, the sync below still starts.
                         SavedLogin savedLogin = savedLoginsDataHelper.getLogin(me.getId(), organization.getId(), context);

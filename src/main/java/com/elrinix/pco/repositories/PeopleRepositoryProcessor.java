@@ -191,7 +191,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
         String notificationsApd = null;
         String notifiableId = null;
         for (Notifiable notifiable : notifiableList) {
-            if (notifiable.getId().equals("Person-" + peopleDataHelper.getLoggedInPersonId(context))) {
+            if (notifiable.getId().equals("Person-" + peopleDataHelper.getCurrentPersonId(context))) {
                 notificationsApd = notifiable.getNotificationsAppId();
                 notifiableId = notifiable.getId();
                 break;
@@ -238,7 +238,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      */
     private void syncStreamUserRecord(Context context, MutableLiveData<Boolean> loadingLiveData) {
         int orgId = organizationDataHelper.getOrganizationCount(context);
-        int personId = peopleDataHelper.getLoggedInPersonId(context);
+        int personId = peopleDataHelper.getCurrentPersonId(context);
         ApiResponseHolder<StreamUser> apiResponse = peopleApi.getStreamUser(context);
         if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
             if (StreamUser.isActiveStreamUser(apiResponse.responseData)) {
@@ -374,7 +374,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                     public void run() {
                         // The logged-in and organization ids are read on the worker, because the
                         // helpers may touch storage.
-                        int loggedInPersonId = peopleDataHelper.getLoggedInPersonId(context);
+                        int loggedInPersonId = peopleDataHelper.getCurrentPersonId(context);
                         int organizationId = organizationDataHelper.getOrganizationCount(context);
                         if (personId != -1 && enabled) {
                             // One status row covers every conflict sync in this run. The resource
@@ -579,7 +579,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             // In the same organization the logged-in person is dropped from the
                             // recipients. Only the first entry with that id is removed.
                             if (sameOrg) {
-                                int loggedInPersonId = peopleDataHelper.getLoggedInPersonId(context);
+                                int loggedInPersonId = peopleDataHelper.getCurrentPersonId(context);
                                 for (Iterator<Person> iterator = personTexter.getPeopleWithPhoneNumbers().iterator(); iterator.hasNext();) {
                                     Person person = iterator.next();
                                     if (person.getId() == loggedInPersonId) {
@@ -717,7 +717,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                     public void run() {
                         // Only the PraiseCharts flag is updated from the fetched person. A null
                         // person changes nothing.
-                        Person person = peopleApi.getPersonById(context, peopleDataHelper.getLoggedInPersonId(context));
+                        Person person = peopleApi.getPersonById(context, peopleDataHelper.getCurrentPersonId(context));
                         if (person != null) {
                             peopleDataHelper.setPraiseChartsEnabled(context, person.isPraiseChartsEnabled());
                         }
@@ -732,7 +732,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
         // The folder id is stored and delivered on the calling thread before the background check.
         // The check can then replace it.
         peopleDataHelper.setCurrentFolderId(context, organizationId);
-        organizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
+        organizationNumberLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
         isWorkingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
@@ -745,7 +745,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             Person person = peopleApi.getPersonById(context, personId);
                             if (person != null) {
                                 peopleDataHelper.setCurrentFolderId(context, person.getCurrentFolderId());
-                                organizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
+                                organizationNumberLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
                             }
                         }
                         isWorkingLiveData.postValue(false);
@@ -774,7 +774,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         }
                         if (personEmailer != null) {
                             if (sameOrg) {
-                                int loggedInPersonId = peopleDataHelper.getLoggedInPersonId(context);
+                                int loggedInPersonId = peopleDataHelper.getCurrentPersonId(context);
                                 for (Iterator<Person> iterator = personEmailer.getPeopleWithEmails().iterator(); iterator.hasNext();) {
                                     Person person = iterator.next();
                                     if (person.getId() == loggedInPersonId) {
@@ -808,7 +808,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             // removes it even when a later step throws.
                             Uri resourceUri = resourcesDataHelper.insertResourceStatus("person", personId, true, false, context);
                             try {
-                                int loggedInPersonId = peopleDataHelper.getLoggedInPersonId(context);
+                                int loggedInPersonId = peopleDataHelper.getCurrentPersonId(context);
                                 Person syncedPerson = null;
                                 // The logged-in person comes from getMe. Anyone else is fetched by
                                 // id.
@@ -822,7 +822,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                 // are not synced either.
                                 if (syncedPerson != null) {
                                     resourcesDataHelper.updateSavingContent(resourceUri, true, context);
-                                    peopleDataHelper.savePerson(syncedPerson, currentOrganizationId, false, context);
+                                    peopleDataHelper.savePersonWithContactAndProperties(syncedPerson, currentOrganizationId, false, context);
                                     resourcesDataHelper.updateSavingContent(resourceUri, false, context);
 
                                     // Household members are replaced only for the logged-in
@@ -1022,7 +1022,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                     public void run() {
                         // After the filter is reset, the "filtered_people" status row (id 0) is
                         // removed and paging restarts from the first page.
-                        peopleDataHelper.resetPeopleFilter(personId, context);
+                        peopleDataHelper.clearPeopleFilters(personId, context);
                         resourcesDataHelper.deleteByResource("filtered_people", 0, context);
                         setPrivacyFlag(true, personId, true, context);
                     }
@@ -1056,7 +1056,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
         // When the source is fetching, the stored folder id is delivered without a server call and
         // the working flag is not touched.
         if (fetchingLiveDataSource.getValue() != null && fetchingLiveDataSource.getValue()) {
-            personOrganizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
+            personOrganizationNumberLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
         } else {
             isWorkingLiveData.postValue(true);
             executorProvider.namedExecutor("People").execute(
@@ -1071,7 +1071,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                     peopleDataHelper.setCurrentFolderId(context, person.getCurrentFolderId());
                                 }
                             }
-                            personOrganizationNumberLiveData.m(peopleDataHelper.getCurrentFolderId(context));
+                            personOrganizationNumberLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
                             isWorkingLiveData.postValue(false);
                         }
                     }
@@ -1096,7 +1096,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             if (organizationId != -1) {
                                 PeopleFilter peopleFilter = peopleDataHelper.getPeopleFilter(organizationId, context);
                                 if (ApiUtils.getInstance().isNetworkConnected(context)) {
-                                    PeopleMetadata peopleMetadata = peopleDataHelper.getPeopleMetadata(organizationId, context);
+                                    PeopleMetadata peopleMetadata = peopleDataHelper.getFilteredPeopleMetadata(organizationId, context);
                                     String nextPage = null;
                                     boolean loadData = true;
                                     // Without stored metadata, the first page is loaded even when
@@ -1122,7 +1122,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                                         personBaseModelContainer.getPreviousLink(), personBaseModelContainer.getNextLink());
 
                                                 // always update metadata to maintain chain of next links
-                                                peopleDataHelper.savePeopleMetadata(organizationId, peopleMetadatFromServer, context);
+                                                peopleDataHelper.saveFilteredPeopleMetadata(organizationId, peopleMetadatFromServer, context);
 
                                                 resourcesDataHelper.updateSavingContent(recentReceivedMessagesInsertUri, true, context);
                                                 List<Person> personList = personBaseModelContainer.getDataItemList();
@@ -1133,7 +1133,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                                 // earlier pages.
                                                 boolean arePersonsOnlyNextPageRecords = nextPage != null;
 
-                                                peopleDataHelper.savePeople(personList, peopleFilter, organizationId, !arePersonsOnlyNextPageRecords, syncNow, organizationDataHelper, context);
+                                                peopleDataHelper.saveFilteredPeople(personList, peopleFilter, organizationId, !arePersonsOnlyNextPageRecords, syncNow, organizationDataHelper, context);
 
                                                 resourcesDataHelper.updateSavingContent(recentReceivedMessagesInsertUri, false, context);
 

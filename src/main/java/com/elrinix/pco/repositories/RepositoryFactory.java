@@ -13,6 +13,7 @@ public class RepositoryFactory {
     private MediaRepository mediaRepository;
     private SongsRepository songsRepository;
     private PlansRepository plansRepository;
+    private ChatRepository chatRepository;
 
     /**
      * One lock per repository, so building one repository never waits on another repository's
@@ -24,6 +25,7 @@ public class RepositoryFactory {
     private static final Object mediaLock = new Object();
     private static final Object songsLock = new Object();
     private static final Object plansLock = new Object();
+    private static final Object chatLock = new Object();
 
     /**
      * The holder class is initialized on the first call here. JVM class initialization runs once,
@@ -93,6 +95,16 @@ public class RepositoryFactory {
             }
         }
         return songsRepository;
+    }
+
+    public ChatRepository getChatRepository() {
+        synchronized (chatLock) {
+            if (chatRepository == null) {
+                ExecutorProvider executorProvider = ExecutorProvider.getInstance();
+                chatRepository = new ChatRepositoryProcessor(executorProvider);
+            }
+        }
+        return chatRepository;
     }
 
     /**

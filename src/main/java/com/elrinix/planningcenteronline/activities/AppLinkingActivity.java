@@ -291,7 +291,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
             if (schedule != null) {
                 // Compares with the preference as stored at delivery time, not with
                 // currentOrganizationId, which is read once in onCreate.
-                if (schedule.getOrganizationId() == organizationPreferences.getCurrentOrganizationId(AppLinkingActivity.this)) {
+                if (schedule.getOrganizationId() == organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
                     handleScheduleRequest(scheduleRequestType, schedule);
                 } else {
                     // log into the schedule's org
@@ -363,7 +363,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
         @Override
         public void onLoadFinished(Loader<Schedule> loader, Schedule schedule) {
             if (schedule != null) {
-                if (schedule.getOrganizationId() == organizationPreferences.getCurrentOrganizationId(AppLinkingActivity.this)) {
+                if (schedule.getOrganizationId() == organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
                     handleScheduleWithAccessCode(host, schedule);
                 } else {
                     // log into the schedule's org
@@ -565,9 +565,9 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
                     if ("some".equals(action)) {
                         Intent intent = new Intent(this, PlanningCenterOnlineActivity.class);
                         intent.putExtra(APP_LINKING_ACTION_CODE, 2);
-                        intent.putExtra(BLOCKOUT_DATES_ORGANIZATION_ID, organizationPreferences.getCurrentOrganizationId(this));
-                        intent.putExtra(BLOCKOUT_DATES_PERSON_ID, personPreferences.getCurrentPersonId(this));
-                        intent.putExtra(BLOCKOUT_DATES_PERSON_NAME, organizationPreferences.getCurrentOrganizationId(this));
+                        intent.putExtra(BLOCKOUT_DATES_ORGANIZATION_ID, organizationDataHelper.getOrganizationCount(this));
+                        intent.putExtra(BLOCKOUT_DATES_PERSON_ID, peopleDataHelper.getCurrentPersonId(this));
+                        intent.putExtra(BLOCKOUT_DATES_PERSON_NAME, peopleDataHelper.getCurrentPersonName(this));
                         // NO_HISTORY keeps the started screen out of the back stack once the user
                         // leaves it. overridePendingTransition(0, 0) after finish suppresses the
                         // transition animation.
@@ -588,7 +588,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
                         String teamMemberId = teamMemberIdStr.replace("AC", "");
 
                         // only the person the link was sent to may see it
-                        if (teamMemberId != null && !teamMemberId.equals("") && teamMemberId.equals(String.valueOf(personPreferences.getCurrentPersonId(this)))) {
+                        if (teamMemberId != null && !teamMemberId.equals("") && teamMemberId.equals(String.valueOf(peopleDataHelper.getCurrentPersonId(this)))) {
                             Intent intent = new Intent(this, PlanningCenterOnlineActivity.class);
                             intent.putExtra(APP_LINKING_ACTION_CODE, 3);
                             intent.putExtra(BLOCKOUT_DATES_NONE_SCHEDULER_ID, schedulerId);
@@ -606,7 +606,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
                     int serviceTypeId = Integer.valueOf(params.get("service_type_id"));
                     Bundle b = new Bundle();
                     b.putInt("service_type_id", serviceTypeId);
-                    b.putInt("person_id", personPreferences.getCurrentPersonId(this));
+                    b.putInt("person_id", peopleDataHelper.getCurrentPersonId(this));
                     LoaderManager.getInstance(this).initLoader(101, b, availableSignupsLoaderCallbacks);
                 } else if ("plans".equals(type)) {
                     Bundle b = new Bundle();
@@ -711,7 +711,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
         setContentView(R.layout.app_linking_activity);
 
         // Read once per creation and not refreshed after a login inside this activity.
-        currentOrganizationId = organizationPreferences.getCurrentOrganizationId(this);
+        currentOrganizationId = organizationDataHelper.getOrganizationCount(this);
 
         appLinkUri = getIntent().getData();
 

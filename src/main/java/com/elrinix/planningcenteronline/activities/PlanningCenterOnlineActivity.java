@@ -1015,16 +1015,16 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
     public void onTopLevelNavigation(TopLevelNavigationEvent event) {
         prepareForNavigation();
         // A reselected tab resets the title. A first selection keeps it.
-        final boolean resetTitle = event.reselected;
+        final boolean resetTitle = event.addToBackStack;
 
         if (isPlanSubContainerReady()) {
             hideSignupSheet();
-            final int navigationIndex = event.navigationIndex;
+            final int navigationIndex = event.navigationId;
             new Handler().postDelayed(() -> {
                 navigateWithArgs(navigationIndex, null, resetTitle);
             }, 200);
         } else {
-            navigateTo(event.navigationIndex, null, resetTitle);
+            navigateTo(event.navigationId, null, resetTitle);
         }
     }
 

@@ -79,8 +79,8 @@ public class PlanningCenterOnlineApplication extends MultiDexApplication impleme
      * These field initializers run during construction, before onCreate, so both factories must
      * work before a Context is ready.
      */
-    private final NextUpRelatedAppWidgetInfo nextUpInfo = AppWidgetComponentFactory.getInstance().getNextUpRelatedAppWidgetInfo();
-    private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.getInstance().getAppWidgetRepository();
+    private final NextUpRelatedAppWidgetInfo nextUpInfo = AppWidgetComponentFactory.getInstance().getNextUpRelatedInfo();
+    private final AppWidgetRepository appWidgetRepository = AppWidgetComponentFactory.getInstance().getRepository();
 
     private final AppInitializationController initializationController;
 

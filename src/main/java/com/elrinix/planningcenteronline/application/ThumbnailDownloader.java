@@ -3,6 +3,7 @@ package com.elrinix.planningcenteronline.application;
 import android.content.Context;
 
 import com.elrinix.pco.authorization.RequestSigner;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -12,7 +13,7 @@ import java.util.Locale;
  * Image downloader that adds the app's request signature to connections bound for the service
  * host.
  */
-public class ThumbnailDownloader extends uf.a_2 {
+public class ThumbnailDownloader extends BaseImageDownloader {
 
     private RequestSigner requestSigner;
 
@@ -22,13 +23,13 @@ public class ThumbnailDownloader extends uf.a_2 {
     }
 
     @Override
-    protected HttpURLConnection b(String url, Object extra) throws IOException {
-        HttpURLConnection urlConnection = super.b(url, extra);
+    protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+        HttpURLConnection urlConnection = super.createConnection(url, extra);
 
         // Only service host URLs are signed, so other image hosts never receive the signature.
         if (isServiceHost(urlConnection)) {
             try {
-                requestSigner.signRequest(urlConnection, a_5);
+                requestSigner.signRequest(urlConnection, context);
             } catch (Exception e) {
                 // The request goes out unsigned if signing fails
             }

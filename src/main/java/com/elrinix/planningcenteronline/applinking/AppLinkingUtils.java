@@ -88,7 +88,7 @@ public class AppLinkingUtils {
     public void showAcceptConfirmation(FragmentManager fragmentManager, PlanPerson planPerson) {
         if (planPerson != null) {
             AcceptConfirmationFragment acceptConfirmationFragment = AcceptConfirmationFragment.newInstance(planPerson);
-            acceptConfirmationFragment.n1(fragmentManager, AcceptConfirmationFragment.TAG);
+            acceptConfirmationFragment.show(fragmentManager, AcceptConfirmationFragment.TAG);
         }
     }
 
@@ -109,13 +109,13 @@ public class AppLinkingUtils {
 
     public void showBlockoutNotificationsNoneError(FragmentManager fragmentManager) {
         PlanningCenterOnlineAlertDialogFragment planningCenterOnlineAlertDialogFragment = PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.blockout_notifications_none_error_title, R.string.blockout_notifications_none_error_message);
-        planningCenterOnlineAlertDialogFragment.n1(fragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG);
+        planningCenterOnlineAlertDialogFragment.show(fragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     public void showDeclineReason(FragmentManager fragmentManager, PlanPerson planPerson) {
         if (planPerson != null) {
             DeclineReasonFragment declineReasonFragment = DeclineReasonFragment.newInstanceForPerson(planPerson);
-            declineReasonFragment.n1(fragmentManager, DeclineReasonFragment.TAG);
+            declineReasonFragment.show(fragmentManager, DeclineReasonFragment.TAG);
         }
     }
 

@@ -59,7 +59,7 @@ public class AddToServicesActivity extends StandAloneBaseActivity implements Fil
     private FileDestinationInfo fileDestinationInfo;
 
     private boolean isLocalFile(FileSourceInfo info) {
-        return "file".equals(info.type);
+        return "file".equals(info.sourceType);
     }
 
     private void readShareIntent() {

@@ -32,10 +32,10 @@ public class AttachmentActionsFragment extends PlanningCenterOnlineBaseDialogFra
 
     public static final String TAG = "AttachmentActionsFragment";
 
-    @BindView
+    @BindView(R.id.edit)
     View edit;
 
-    @BindView
+    @BindView(R.id.delete)
     View delete;
 
     private Attachment attachment;

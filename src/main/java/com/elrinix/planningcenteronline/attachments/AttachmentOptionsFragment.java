@@ -17,7 +17,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.d_2;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -100,26 +101,26 @@ public class AttachmentOptionsFragment extends PlanningCenterOnlineBaseDialogFra
 
     // Modern Result API Launchers
     private final androidx.activity.result.ActivityResultLauncher<String[]> cameraPermissionLauncher =
-            registerForActivityResult(new d.d_2(), result -> onCameraPermissionResult(result));
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> onCameraPermissionResult(result));
 
     private final androidx.activity.result.ActivityResultLauncher<String> storagePermissionLauncher =
-            registerForActivityResult(new d.e_2(), result -> onStoragePermissionResult(result));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> onStoragePermissionResult(result));
 
     /**
      * The document, camera and gallery launchers use the same contract type but stay separate so
      * that each result reaches its own handler.
      */
     private final androidx.activity.result.ActivityResultLauncher<Intent> documentPickerLauncher =
-            registerForActivityResult(new d.f_2(), result -> onDocumentPicked(result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onDocumentPicked(result));
 
     private final androidx.activity.result.ActivityResultLauncher<Intent> cameraLauncher =
-            registerForActivityResult(new d.f_2(), result -> onPhotoTaken(result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPhotoTaken(result));
 
     private final androidx.activity.result.ActivityResultLauncher<Intent> galleryLauncher =
-            registerForActivityResult(new d.f_2(), result -> onGalleryImagePicked(result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onGalleryImagePicked(result));
 
-    private final androidx.activity.result.ActivityResultLauncher<d_2> pickMediaLauncher =
-            registerForActivityResult(new d.c_2(), result -> onMediaPicked(result));
+    private final androidx.activity.result.ActivityResultLauncher<PickVisualMediaRequest> pickMediaLauncher =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), result -> onMediaPicked(result));
 
     private void launchDocumentPicker() {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -142,7 +143,7 @@ public class AttachmentOptionsFragment extends PlanningCenterOnlineBaseDialogFra
      */
     private void choosePhotoWithPermissionCheck() {
         if (AndroidRuntimeUtils.supportsPhotoPicker()) {
-            AttachmentOptionsHelper.INSTANCE.launchPhotoPicker(pickMediaLauncher);
+            AttachmentOptionsHelper.Companion.launch(pickMediaLauncher);
         } else if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             pickImageFromGallery();
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {

@@ -3,7 +3,7 @@ package com.elrinix.planningcenteronline.attachments
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 
-import d.c_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 class AttachmentOptionsHelper {
 
@@ -11,7 +11,7 @@ class AttachmentOptionsHelper {
         fun launch(activityResultLauncher : ActivityResultLauncher<PickVisualMediaRequest>) {
             // A new request is built on each call; the result comes back through the callback the
             // launcher was registered with.
-            val request : PickVisualMediaRequest = PickVisualMediaRequest(c_2.c_3.a)
+            val request : PickVisualMediaRequest = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
             activityResultLauncher.launch(request)
         }
     }

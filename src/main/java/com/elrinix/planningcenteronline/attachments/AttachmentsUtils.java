@@ -207,7 +207,7 @@ public class AttachmentsUtils {
             String fileNameToUse = null;
             if (fileSourceInfo != null) {
                 fileUri = fileSourceInfo.uri;
-                fileNameToUse = fileSourceInfo.name;
+                fileNameToUse = fileSourceInfo.fileName;
             }
             String tag = buildNotificationTag(uploadUriPrefix, fileUri, fileNameToUse, timestamp);
             notifyUploadInProgress(context, fileDestinationInfo, tag, fileName, R.string.file_upload_notification_in_progress_text);

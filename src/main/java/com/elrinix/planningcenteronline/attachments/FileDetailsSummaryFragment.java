@@ -74,33 +74,33 @@ public class FileDetailsSummaryFragment extends PlanningCenterOnlineBaseFragment
     private static final int LOADER_ID_METADATA = 1;
 
     // UI
-    @BindView(R.id.attach_to_section)
+    @BindView(R.id.file_details_attach_to_section)
     protected View fileDetailsAttachToSection;
     @BindView(R.id.attach_to_type)
     protected TextView attachToType;
     @BindView(R.id.attach_to_name)
     protected TextView attachToName;
-    @BindView(R.id.sub_section)
+    @BindView(R.id.sub_type_section)
     protected View subTypeSection;
     @BindView(R.id.attach_to_sub_type)
     protected TextView attachToSubType;
-    @BindView(R.id.sub_sub_section)
+    @BindView(R.id.sub_sub_type_section)
     protected View subSubTypeSection;
     @BindView(R.id.attach_to_sub_sub_type)
     protected TextView attachToSubSubType;
-    @BindView(R.id.file_section)
+    @BindView(R.id.file_details_file_section)
     protected View fileDetailsFileSection;
-    @BindView(R.id.file_name)
+    @BindView(R.id.file_name_edit_text)
     protected EditText fileNameEditText;
     @BindView(R.id.file_extension_separator)
     protected View fileExtensionSeparator;
-    @BindView(R.id.file_extension)
+    @BindView(R.id.file_extension_edit_text)
     protected TextView fileExtensionEditText;
-    @BindView(R.id.link_section)
+    @BindView(R.id.file_details_link_section)
     protected View fileDetailsLinkSection;
-    @BindView(R.id.attachment_file_details_link)
+    @BindView(R.id.link_edit_text)
     protected EditText linkEditText;
-    @BindView(R.id.attachment_file_details_link_name)
+    @BindView(R.id.link_name_edit_text)
     protected EditText linkNameEditText;
 
     // Non-UI

@@ -105,7 +105,7 @@ public class ImageAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
 
     // Image load started
     @Override
-    public void s0(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         loading = true;
         showLoadingIndicator();
     }
@@ -152,7 +152,7 @@ public class ImageAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         loading = false;
         hideLoadingIndicator();
-        photoView.T();
+        photoView.update();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ImageAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
 
     // Image load cancelled
     @Override
-    public void S0(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         loading = false;
         hideLoadingIndicator();
     }

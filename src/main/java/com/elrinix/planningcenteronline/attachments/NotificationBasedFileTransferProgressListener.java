@@ -58,7 +58,7 @@ public class NotificationBasedFileTransferProgressListener implements FileTransf
             } else {
                 builder.setProgress(100, calculatePercent(currentBytes), false);
             }
-            notificationManager.notify(notificationTag, notificationId, builder.c());
+            notificationManager.notify(notificationTag, notificationId, builder.build());
         }
     }
 }

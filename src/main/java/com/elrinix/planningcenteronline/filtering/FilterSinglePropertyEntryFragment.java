@@ -41,7 +41,7 @@ public abstract class FilterSinglePropertyEntryFragment extends PlanningCenterOn
     }
 
     private void showKeyboard() {
-        showSoftKeyboard(propertyValue);
+        showKeyboard(propertyValue);
     }
 
     private void onPositiveClicked(DialogInterface dialog, int which) {

@@ -1,6 +1,8 @@
 package com.elrinix.planningcenteronline.filtering;
 
 import android.content.Intent;
+import com.elrinix.pco.api.ApiServiceHelper;
+import com.elrinix.pco.api.ApiFactory;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -20,6 +22,7 @@ import com.squareup.otto.Subscribe;
  */
 public class SelectServiceTypeActivity extends PlanningCenterOnlineBaseNonMenuActivity {
     private String servicePath;
+    private final ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
 
     /**
      * Drops the last "/segment", e.g. "/5/12" becomes "/5"; a path without a slash is left as it
@@ -42,13 +45,13 @@ public class SelectServiceTypeActivity extends PlanningCenterOnlineBaseNonMenuAc
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.main_no_background_no_side_drawer);
 
-        setActionBarTitle(R.string.team_filter_select_service_type_title);
+        setToolbarTitle(R.string.team_filter_select_service_type_title);
 
         // Only a fresh start resets the path and adds the root list. After recreation the fragment
         // manager restores the fragments and the path comes from saved state.
         if (savedInstanceState == null) {
             servicePath = "";
-            serviceTypesDataHelper.refreshServiceTypes(this, true, true);
+            apiServiceHelper.refreshSettings(this, true, true);
             ServiceTypesFragment serviceTypesFragment = ServiceTypesFragment.newInstance(organizationId, 0, false);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
@@ -107,7 +110,7 @@ public class SelectServiceTypeActivity extends PlanningCenterOnlineBaseNonMenuAc
         // The trailing slash ends the path, e.g. "/5" plus type 9 gives "/5/9/".
         servicePath += "/" + event.serviceTypeId + "/";
 
-        serviceTypesDataHelper.updateServiceType(
+        apiServiceHelper.updatePlanMedia(
                 this,
                 event.serviceTypeId,
                 organizationId,

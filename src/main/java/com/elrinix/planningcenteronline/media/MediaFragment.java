@@ -66,12 +66,12 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 
-import pf.c_2;
-import pf.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import qf.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Detail screen for one media item: a header with thumbnail and metadata, then attachments, custom
@@ -117,7 +117,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     private boolean hasMedia;
     private boolean hasAttachments;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     protected View headerView;
     protected ImageView thumbnailView;
@@ -143,13 +143,13 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     private MediaCustomPropertiesListAdapter customPropertiesAdapter;
     private View scheduleHeader;
     private MediaScheduleListAdapter scheduleAdapter;
-    private a_2 concatAdapter;
+    private MergeAdapter concatAdapter;
 
     private final ArrayList<CustomField> customFields = new ArrayList<CustomField>();
 
     private Toolbar toolbar;
 
-    protected d_2 imageLoader = d_2.m();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     private MediaContainerController mediaContainerController;
 
@@ -197,7 +197,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         // A null cursor counts as no rows. The views update only when the flag changes, so
         // redelivering the same state does nothing.
         boolean hasMedia = null != data && data.getCount() > 0;
@@ -238,10 +238,10 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         editingEnabled = requireArguments().getBoolean(EDITING_ENABLED);
         inSubContainer = requireArguments().getBoolean(IN_SUB_CONTAINER);
 
-        imageOptions = new c_2.b_2()
-                .u(true).v(true)
-                .x(new tf.b_2(0))
-                .t();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0))
+                .build();
 
         // Scoped to the activity, so the current person is shared with other fragments of the same
         // activity.
@@ -304,10 +304,10 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
                 themesView.setText(media.getThemes());
                 // Without a thumbnail, show a type icon on a background color derived from the title
                 if ("".equals(thumbnailUrl)) {
-                    noThumbnailIcon.setImageDrawable(ContextCompat.getDrawable(requireActivity(), MediaThumbnailUtils.getMediaTypeIconResource(ApiUtils.getInstance().formatUnderscoreToTitle(media.getMediaType()))));
+                    noThumbnailIcon.setImageDrawable(ContextCompat.getDrawable(requireActivity(), MediaThumbnailUtils.getMediaTypeIconByName(ApiUtils.getInstance().formatUnderscoreToTitle(media.getMediaType()))));
                     // Non-alphanumeric characters are removed before hashing, so "Song #1" and
                     // "Song 1" get the same background color.
-                    thumbnailView.setBackgroundColor(MediaThumbnailUtils.getBackgroundColor(getActivity(), CryptographyUtils.hash(media.getTitle().replaceAll("[^A-Za-z0-9]", ""))));
+                    thumbnailView.setBackgroundColor(MediaThumbnailUtils.getThumbnailBackgroundColor(getActivity(), CryptographyUtils.hash(media.getTitle().replaceAll("[^A-Za-z0-9]", ""))));
                 }
             }
         }
@@ -332,11 +332,11 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             if (null != data && !data.isClosed() && data.getCount() > 0) {
-                concatAdapter.g(attachmentsHeader, true);
-                attachmentsAdapter.i(data);
+                concatAdapter.setActive(attachmentsHeader, true);
+                attachmentsAdapter.swapCursor(data);
             } else {
-                concatAdapter.g(attachmentsHeader, false);
-                attachmentsAdapter.i(null);
+                concatAdapter.setActive(attachmentsHeader, false);
+                attachmentsAdapter.swapCursor(null);
             }
         }
 
@@ -362,10 +362,10 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         public void onLoadFinished(Loader<List<CustomField>> loader, List<CustomField> data) {
             customFields.clear();
             if (null != data && data.size() > 0) {
-                concatAdapter.g(customPropertiesHeader, true);
+                concatAdapter.setActive(customPropertiesHeader, true);
                 customFields.addAll(data);
             } else {
-                concatAdapter.g(customPropertiesHeader, false);
+                concatAdapter.setActive(customPropertiesHeader, false);
             }
             customPropertiesAdapter.notifyDataSetChanged();
         }
@@ -391,11 +391,11 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             if (null != data && !data.isClosed() && data.getCount() > 0) {
-                concatAdapter.g(scheduleHeader, true);
-                scheduleAdapter.i(data);
+                concatAdapter.setActive(scheduleHeader, true);
+                scheduleAdapter.swapCursor(data);
             } else {
-                concatAdapter.g(scheduleHeader, false);
-                scheduleAdapter.i(null);
+                concatAdapter.setActive(scheduleHeader, false);
+                scheduleAdapter.swapCursor(null);
             }
         }
 
@@ -568,19 +568,19 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         customPropertiesAdapter = new MediaCustomPropertiesListAdapter(getActivity(), R.layout.media_custom_properties_list_row, 0, customFields);
         scheduleAdapter = new MediaScheduleListAdapter(getActivity(), null, 0, plansDataHelper);
 
-        concatAdapter = new a_2();
+        concatAdapter = new MergeAdapter();
 
         // Section headers stay hidden until their loaders deliver data
-        concatAdapter.b(headerView);
-        concatAdapter.b(attachmentsHeader);
-        concatAdapter.g(attachmentsHeader, false);
-        concatAdapter.a(attachmentsAdapter);
-        concatAdapter.b(customPropertiesHeader);
-        concatAdapter.g(customPropertiesHeader, false);
-        concatAdapter.a(customPropertiesAdapter);
-        concatAdapter.b(scheduleHeader);
-        concatAdapter.g(scheduleHeader, false);
-        concatAdapter.a(scheduleAdapter);
+        concatAdapter.addView(headerView);
+        concatAdapter.addView(attachmentsHeader);
+        concatAdapter.setActive(attachmentsHeader, false);
+        concatAdapter.addAdapter(attachmentsAdapter);
+        concatAdapter.addView(customPropertiesHeader);
+        concatAdapter.setActive(customPropertiesHeader, false);
+        concatAdapter.addAdapter(customPropertiesAdapter);
+        concatAdapter.addView(scheduleHeader);
+        concatAdapter.setActive(scheduleHeader, false);
+        concatAdapter.addAdapter(scheduleAdapter);
 
         mediaDetailList.setAdapter(concatAdapter);
 
@@ -633,15 +633,15 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         // loader applies.
         if (!TextUtils.isEmpty(thumbnailUrl) && !"".equals(thumbnailUrl)) {
             ImageViewAwareFixed thumbnailViewAware = new ImageViewAwareFixed(thumbnailView);
-            imageLoader.j(thumbnailUrl, thumbnailViewAware, imageOptions, new wf.a_2() {
+            imageLoader.displayImage(thumbnailUrl, thumbnailViewAware, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void s0(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
 
                 // Once the thumbnail is shown, replace it with the full image (or the thumbnail again)
                 @Override
-                public void L0(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Both URLs are read when loading finishes, so they reflect any change made by
                     // the media loader in the meantime.
                     String url = null;
@@ -655,17 +655,17 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
                         ImageViewAwareFixed thumbnailViewAware = new ImageViewAwareFixed(thumbnailView);
                         // This second request is made without the listener, so its completion does
                         // not start another load.
-                        imageLoader.i(url, thumbnailViewAware, imageOptions);
+                        imageLoader.displayImage(url, thumbnailViewAware, imageOptions);
                     }
                 }
 
                 @Override
-                public void M0(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void S0(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
             });
@@ -711,7 +711,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
      * property rows do nothing.
      */
     private void handleListItemClick(AdapterView parent, View view, int position, long id) {
-        ListAdapter adapter = concatAdapter.e(position);
+        ListAdapter adapter = concatAdapter.getAdapter(position);
         if (adapter instanceof MediaAttachmentsListAdapter) {
             Attachment attachment = attachmentsDataHelper.createAttachmentFromCursor((Cursor) concatAdapter.getItem(position));
             openAttachment(attachment);

@@ -26,7 +26,6 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.ViewPagerBottomSheetBehavior;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiServiceHelper;
@@ -56,7 +55,7 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 
 import java.util.List;
 
-import paging.PagedList;
+import androidx.paging.PagedList;
 
 import com.squareup.otto.Subscribe;
 
@@ -98,7 +97,7 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
     @BindView(R.id.media_header_section_app_bar)
     protected AppBarLayout headerSectionAppBar;
     private MediaIndexAppBarBehavior appBarBehavior;
-    private ViewPagerBottomSheetBehavior<LinearLayout> filterSettingsBehavior;
+    private BottomSheetBehavior<LinearLayout> filterSettingsBehavior;
     private boolean filterSettingsShowing;
     private MediaMetadata mediaMetadata;
     /**
@@ -285,8 +284,8 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
     private void setupFilterSheet() {
 
         if (filterSettingsBottomSheet != null) {
-            filterSettingsBehavior = (ViewPagerBottomSheetBehavior<LinearLayout>) BottomSheetBehavior.from(filterSettingsBottomSheet);
-            filterSettingsBehavior.y(new BottomSheetBehavior.BottomSheetCallback() {
+            filterSettingsBehavior = BottomSheetBehavior.from(filterSettingsBottomSheet);
+            filterSettingsBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 //This callback is for what action to take upon some particular state changes.
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
@@ -296,9 +295,9 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
                         // scrolling are turned back on.
                         case BottomSheetBehavior.STATE_HIDDEN:
                             filterSettingsShowing = false;
-                            setInteractionEnabled(true);
+                            setRefreshing2(true);
                             appBarBehavior.setScrollingEnabled(true);
-                            filterSettingsBehavior.J0(false);
+                            filterSettingsBehavior.setDraggable(false);
                             break;
                         case BottomSheetBehavior.STATE_DRAGGING:
                         // Dragging and settling already count as showing, so the list locks as
@@ -307,9 +306,9 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
                         case BottomSheetBehavior.STATE_EXPANDED:
                         case BottomSheetBehavior.STATE_HALF_EXPANDED:
                             filterSettingsShowing = true;
-                            setInteractionEnabled(false);
+                            setRefreshing2(false);
                             appBarBehavior.setScrollingEnabled(false);
-                            filterSettingsBehavior.J0(true);
+                            filterSettingsBehavior.setDraggable(true);
                             break;
                     }
                 }
@@ -385,7 +384,7 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
         recyclerAdapter.submitPagedList((PagedList) viewModel.getMediaPagedList(organizationId, mediasDataHelper).getValue(), dataChangedCallback);
         recyclerAdapter.setGridLayout(listViewShown);
         mediaRecyclerView.setAdapter(recyclerAdapter);
-        mediaRecyclerView.n(pagingScrollListener);
+        mediaRecyclerView.addOnScrollListener(pagingScrollListener);
 
         itemDecorator = new MediaTypeGridRecyclerViewItemDecorator();
         itemDecorator.setSpacing(gridItemSpacing);
@@ -541,19 +540,19 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
     private void showFilterSheet() {
         BottomSheetBehavior behavior = filterSettingsBehavior;
         if (behavior != null) {
-            behavior.v0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
     private void expandFilterSheet() {
         // Unguarded: it expects setupFilterSheet to have created the behavior.
-        filterSettingsBehavior.v0(BottomSheetBehavior.STATE_EXPANDED);
+        filterSettingsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void collapseFilterSheet() {
         BottomSheetBehavior behavior = filterSettingsBehavior;
         if (behavior != null) {
-            behavior.v0(BottomSheetBehavior.STATE_COLLAPSED);
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -589,7 +588,7 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
     public void onMediaSort(MediaSortEvent event) {
         // The adapter drops the old list before the data source is invalidated, so rows in the old
         // sort order are not kept.
-        recyclerAdapter.setPagedList(null);
+        recyclerAdapter.submitList(null);
         viewModel.invalidateDataSource();
         reloadMedia();
     }

@@ -43,7 +43,7 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
 
     private static final DiffUtil.ItemCallback<Media> MEDIA_DIFF_CALLBACK = new DiffUtil.ItemCallback<Media>() {
         @Override
-        public boolean a(Media oldMedia, Media newMedia) {
+        public boolean areContentsTheSame(Media oldMedia, Media newMedia) {
             // A change in any of title, thumbnail URL, title hash, media type or type name counts
             // as different, since onBindViewHolder uses all five.
             return TextUtils.equals(oldMedia.getTitle(), newMedia.getTitle()) &&
@@ -54,12 +54,12 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
         }
 
         @Override
-        public boolean b(Media oldMedia, Media newMedia) {
+        public boolean areItemsTheSame(Media oldMedia, Media newMedia) {
             return oldMedia.getId() == newMedia.getId();
         }
     };
 
-    private ImageLoader imageLoader = ImageLoader.m();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private AnimateFirstDisplayListener displayListener = new AnimateFirstDisplayListener();
 
@@ -84,13 +84,13 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
         this.clickListener = clickListener;
         this.context = context;
         displayOptions = new DisplayImageOptions.Builder()
-                .D(R.drawable.no_media_thumbnail_placeholder)
-                .z(R.drawable.no_media_thumbnail_placeholder)
-                .B(R.drawable.no_media_thumbnail_placeholder)
-                .u(true)
-                .v(true)
+                .showImageOnLoading(R.drawable.no_media_thumbnail_placeholder)
+                .showImageForEmptyUri(R.drawable.no_media_thumbnail_placeholder)
+                .showImageOnFail(R.drawable.no_media_thumbnail_placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(0))
-                .t();
+                .build();
         loadTypeDrawables(context);
         // Pairs with getItemId below, where a null item reports NO_ID.
         setHasStableIds(true);
@@ -102,7 +102,7 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
 
     private void loadTypeDrawables(Context context) {
         for (String mediaType : MediasApiConstants.mediaTypeNames.keySet()) {
-            typeDrawables.put(mediaType, ContextCompat.e(context, MediaThumbnailUtils.getMediaTypeIcon(mediaType)));
+            typeDrawables.put(mediaType, ContextCompat.getDrawable(context, MediaThumbnailUtils.getMediaTypeIcon(mediaType)));
         }
     }
 
@@ -115,7 +115,7 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
 
     @Override
     public long getItemId(int position) {
-        Media media = h(position);
+        Media media = getItem(position);
         return media != null ? media.getId() : RecyclerView.NO_ID;
     }
 
@@ -150,7 +150,7 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
 
     @Override
     public void onBindViewHolder(MediaViewHolder holder, int position) {
-        Media media = h(position);
+        Media media = getItem(position);
         if (media != null) {
             String thumbnailUrl = media.getThumbnailUrl();
             // An empty URL means no thumbnail, so the cell shows a colour picked from the title

@@ -56,7 +56,7 @@ public class MediaScheduleListAdapter extends CursorAdapter {
      * back.
      */
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ViewHolder viewHolder = new ViewHolder();
         View view = layoutInflater.inflate(R.layout.media_schedule_list_row, parent, false);
         viewHolder.serviceDates = (TextView) view.findViewById(R.id.media_schedule_dates);

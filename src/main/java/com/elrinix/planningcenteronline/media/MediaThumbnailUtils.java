@@ -52,7 +52,7 @@ public class MediaThumbnailUtils {
             }
 
         }
-        return ContextCompat.c(context, thumbnailBackgroundColorRes);
+        return ContextCompat.getColor(context, thumbnailBackgroundColorRes);
     }
 
     /**

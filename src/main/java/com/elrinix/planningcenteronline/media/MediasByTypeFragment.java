@@ -48,7 +48,7 @@ import com.squareup.otto.Subscribe;
 
 /**
  * Lists the media of one stored type as a list or a grid, filtered by the search text. Loader 0,
- * through these callbacks, fills the media list. Loader 1, through cursorLoaderCallbacks and
+ * through these callbacks, fills the media list. Loader 1, through loaderCallbacks and
  * createLoader, only sets the has-data state.
  */
 public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment implements
@@ -61,14 +61,14 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
     private static final String MEDIA_SHARED_PREF_KEY_MEDIA_TYPE = "com.elrinix.planningcenteronline.media.media_type";
     private static final String MEDIA_SHARED_PREF_KEY_GRID_VIEW_SHOWING = "com.elrinix.planningcenteronline.media.grid_view_showing";
 
-    @BindView
+    @BindView(R.id.media_empty_view_icon)
     protected ImageView emptyIcon;
-    @BindView
+    @BindView(R.id.media_empty_view)
     protected View emptyView;
-    @BindView
+    @BindView(R.id.media_empty_view_media_type_text)
     protected TextView emptyText;
 
-    @BindView
+    @BindView(R.id.media_recycler_view)
     protected AutoFitGridLayoutRecyclerView mediaRecyclerView;
 
     private MediasByTypeRecyclerAdapter adapter;
@@ -412,7 +412,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
             LoaderManager.getInstance(this)
                     .restartLoader(0, null, this);
             LoaderManager.getInstance(this)
-                    .restartLoader(1, null, cursorLoaderCallbacks);
+                    .restartLoader(1, null, loaderCallbacks);
         }
 
         // Also updates the action bar title and the adapter's placeholder icon.
@@ -502,7 +502,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
         // onLoadFinished and onLoaderReset use adapter, so results must not arrive before the
         // adapter is created below.
         LoaderManager.getInstance(this).initLoader(0, null, this);
-        LoaderManager.getInstance(this).initLoader(1, null, cursorLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, loaderCallbacks);
         if (gridViewShowing) {
             mediaRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false));
         } else {

@@ -44,7 +44,7 @@ public class EmailTemplateSelectionFragment extends PlanningCenterOnlineBaseDial
     }
 
     @Override
-    public Dialog createDialog(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view =
             getActivity().getLayoutInflater().inflate(
                 R.layout.welcome_email_template_selection,

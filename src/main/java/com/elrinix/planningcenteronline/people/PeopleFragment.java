@@ -243,16 +243,16 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         peopleViewModel = new ViewModelProvider(this).get(PeopleViewModel.class);
 
         peopleViewModel.getPeopleMetadata(organizationId, peopleDataHelper)
-                .i(this, this::onMetadataLoaded);
+                .observe(this, this::onMetadataLoaded);
         peopleViewModel.getResourceStatuses("filtered_people", 0, resourcesDataHelper)
                 .observe(this, this::onResourceStatusesChanged);
         peopleViewModel.getPeopleFilter(organizationId, peopleDataHelper)
-                .i(this, this::onFilterChanged);
+                .observe(this, this::onFilterChanged);
         peopleViewModel.getOrganization(organizationId, organizationDataHelper)
                 .observe(this, this::onOrganizationLoaded);
         // submitPeopleList uses peopleAdapter, which is only assigned in onViewCreated.
-        peopleViewModel.getPeople(organizationId, peopleDataHelper, peopleIdsToExclude)
-                .i(this, this::submitPeopleList);
+        peopleViewModel.getPagedPeople(organizationId, peopleDataHelper, peopleIdsToExclude)
+                .observe(this, this::submitPeopleList);
 
         planningCenterOnlineViewModel =
                 new ViewModelProvider(requireActivity()).get(PlanningCenterOnlineViewModel.class);
@@ -332,7 +332,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         sendMessageSection.setOnClickListener(this::onSendMessageClicked);
 
         planningCenterOnlineViewModel.getCurrentPerson(peopleDataHelper)
-                .i(getViewLifecycleOwner(), this::onPersonPermissionsLoaded);
+                .observe(getViewLifecycleOwner(), this::onPersonPermissionsLoaded);
 
         setupFilterSettingsBehavior();
         restoreFilterSettingsState();
@@ -382,7 +382,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
                         case BottomSheetBehavior.STATE_COLLAPSED:
                         case BottomSheetBehavior.STATE_HIDDEN:
                             filterSettingsShowing = false;
-                            setRefreshEnabled(true);
+                            setSwipeEnabled(true);
                             appBarBehavior.setScrollEnabled(true);
                             filterSettingsBehavior.setUpdateImportantForAccessibilityOnSiblings(false);
                             break;
@@ -391,7 +391,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
                         case BottomSheetBehavior.STATE_EXPANDED:
                         case BottomSheetBehavior.STATE_HALF_EXPANDED:
                             filterSettingsShowing = true;
-                            setRefreshEnabled(false);
+                            setSwipeEnabled(false);
                             appBarBehavior.setScrollEnabled(false);
                             filterSettingsBehavior.setUpdateImportantForAccessibilityOnSiblings(true);
                             break;
@@ -621,7 +621,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setRefreshAction(this::refreshPeople);
+        setOnRefreshListener2(this::refreshPeople);
 
         // Only a fresh creation with needsRefresh unset and isReady() false loads data and adds
         // the two child fragments. After recreation the child fragment manager restores those
@@ -671,13 +671,13 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
 
         peopleAdapter = new PeopleRecyclerAdapter(personClickListener, getActivity());
         peopleAdapter.submitList((PagedList<Person>) peopleViewModel
-                .getPeople(organizationId, peopleDataHelper, peopleIdsToExclude).f(), emptyStateUpdater);
+                .getPagedPeople(organizationId, peopleDataHelper, peopleIdsToExclude).getValue(), emptyStateUpdater);
         peopleRecyclerView.setAdapter(peopleAdapter);
         peopleRecyclerView.addOnScrollListener(pagingScrollListener);
 
         sortHelper = new PeopleIndexSortHelper(getActivity(), sortActionSection, peopleDataHelper);
 
-        peopleViewModel.getLoadingState().i(getViewLifecycleOwner(), this::onLoadingStateChanged);
+        peopleViewModel.getLoadingStatus().observe(getViewLifecycleOwner(), this::onLoadingStateChanged);
     }
 
 }

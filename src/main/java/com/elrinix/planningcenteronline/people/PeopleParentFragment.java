@@ -188,7 +188,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
             if (needsRefresh) {
                 needsRefresh = false;
             } else {
-                PeopleFragment peopleFragment = PeopleFragment.newInstanceFromBundle(getArguments());
+                PeopleFragment peopleFragment = PeopleFragment.newInstance(getArguments());
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.people_container, peopleFragment, PeopleFragment.LOG_TAG);
                 fragmentTransaction.commit();

@@ -133,7 +133,7 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         if (savedInstanceState == null) {
             AddPlanFragment fragment = AddPlanFragment.newInstance(serviceTypeId);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.t(R.id.main_container, fragment, AddPlanFragment.TAG);
+            fragmentTransaction.replace(R.id.main_container, fragment, AddPlanFragment.TAG);
             fragmentTransaction.commit();
         } else {
             unableToAddPlanDialogShowing = savedInstanceState.getBoolean("unable_to_add_plan_dialog_showing");

@@ -37,7 +37,7 @@ public class ComposeTeamLeaderMessageActivity extends PlanningCenterOnlineBaseNo
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
-            ft.s(R.id.main_container, fragment);
+            ft.replace(R.id.main_container, fragment);
             ft.commit();
         }
         getScopedBus().register(this);

@@ -283,7 +283,7 @@ public class ComposeTeamLeaderMessageFragment extends PlanningCenterOnlineBaseFr
                         R.string.email_people_invalid_email_title,
                         R.string.email_people_invalid_email_message
                 )
-                .n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+                .show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showNoRecipientsAlert() {
@@ -292,7 +292,7 @@ public class ComposeTeamLeaderMessageFragment extends PlanningCenterOnlineBaseFr
                         R.string.person_email_no_recipients_alert_title,
                         R.string.person_email_no_recipients_alert_message
                 )
-                .n1(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+                .show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showConfirmSendDialog() {

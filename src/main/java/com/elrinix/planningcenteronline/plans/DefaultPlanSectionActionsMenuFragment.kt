@@ -21,7 +21,7 @@ class DefaultPlanSectionActionsMenuFragment : PlanningCenterOnlineBaseFragment()
 
     companion object {
         @JvmField
-        var simpleName: String? = DefaultPlanSectionActionsMenuFragment::class.simpleName
+        var TAG: String? = DefaultPlanSectionActionsMenuFragment::class.simpleName
 
         @JvmStatic
         fun newInstance(): DefaultPlanSectionActionsMenuFragment {

@@ -112,7 +112,7 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
             } else {
                 MyScheduleFragment myScheduleFragment = MyScheduleFragment.newInstance(organizationId);
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                ft.t(R.id.my_schedule_container, myScheduleFragment, MyScheduleFragment.TAG);
+                ft.replace(R.id.my_schedule_container, myScheduleFragment, MyScheduleFragment.TAG);
                 ft.commit();
                 // Open the requested plan right away when plan and service type ids were passed in.
                 if (planId > 0 && serviceTypeId > 0) {
@@ -135,7 +135,7 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
                         // Enter and exit animations are 0, so the plan appears at once; only
                         // popping it back is animated.
                         ftt.setCustomAnimations(0, 0, R.anim.default_pop_enter_animation, R.anim.default_pop_exit_animation);
-                        ftt.t(R.id.my_schedule_container, planFragment, PlanFragment.CLASS_NAME);
+                        ftt.replace(R.id.my_schedule_container, planFragment, PlanFragment.CLASS_NAME);
                         ftt.addToBackStack(null);
                         ftt.commit();
                     }

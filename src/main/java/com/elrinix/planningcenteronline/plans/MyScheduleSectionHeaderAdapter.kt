@@ -33,7 +33,7 @@ class MyScheduleSectionHeaderAdapter(
     /**
      * Rebinds only when the value changes and the row is present.
      */
-    fun setTitle(title: Int) {
+    fun setCount(title: Int) {
         if (this.title != title) {
             this.title = title
             if (isVisible()) {

@@ -66,7 +66,7 @@ public class PartialAcceptDeclineActivity extends PlanningCenterOnlineBaseNonMen
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.t(R.id.main_container, frag, AddPlanFragment.FRAGMENT_CLASS_NAME);
+            ft.replace(R.id.main_container, frag, AddPlanFragment.FRAGMENT_CLASS_NAME);
             ft.commit();
         }
 

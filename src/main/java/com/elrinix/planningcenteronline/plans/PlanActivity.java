@@ -40,7 +40,7 @@ public class PlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.t(R.id.main_container, frag, PlanFragment.CLASS_NAME);
+            ft.replace(R.id.main_container, frag, PlanFragment.CLASS_NAME);
             ft.commit();
         }
 

@@ -518,7 +518,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 				inEditMode, permissions, orderedPlanItemIds);
 
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.t(R.id.plan_sub_container_detail_pane,
+		transaction.replace(R.id.plan_sub_container_detail_pane,
 				planItemParentFragment,
 				PlanItemParentFragment.TAG);
 		transaction.commit();
@@ -856,7 +856,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 				organizationId, serviceTypeId, planId, true, true, true);
 
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.t(R.id.plan_sub_container_detail_pane,
+		transaction.replace(R.id.plan_sub_container_detail_pane,
 				importPlanTemplateParentFragment,
 				ImportPlanTemplateParentFragment.TAG);
 		transaction.commit();
@@ -1034,7 +1034,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		PlanPersonParentFragment planPersonParentFragment = PlanPersonParentFragment.newInstance(
 				organizationId, serviceTypeId, planId, planPersonId, isMultiDay);
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.t(R.id.plan_sub_container_detail_pane,
+		transaction.replace(R.id.plan_sub_container_detail_pane,
 				planPersonParentFragment,
 				PlanPersonParentFragment.TAG);
 		transaction.commit();
@@ -1050,7 +1050,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 				organizationId, serviceTypeId, planId, categoryId, categoryPositionId, planPositionName,
 				initialNeededPositionsCount, timeId);
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.t(R.id.plan_sub_container_detail_pane,
+		transaction.replace(R.id.plan_sub_container_detail_pane,
 				planPositionParentFragment,
 				PlanPositionParentFragment.TAG);
 		transaction.commit();
@@ -1064,7 +1064,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		PlanTimeParentFragment planTimeParentFragment = PlanTimeParentFragment.newInstance(
 				serviceTypeId, planId, planTime, inEditMode, serviceTimesDisabled);
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.t(R.id.plan_sub_container_detail_pane,
+		transaction.replace(R.id.plan_sub_container_detail_pane,
 				planTimeParentFragment,
 				PlanTimeParentFragment.TAG);
 		transaction.commit();
@@ -1078,7 +1078,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		PlanNoteParentFragment planNoteParentFragment = PlanNoteParentFragment.newInstance(
 				serviceTypeId, planId, planNote, addMode);
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.t(R.id.plan_sub_container_detail_pane,
+		transaction.replace(R.id.plan_sub_container_detail_pane,
 				planNoteParentFragment,
 				PlanNoteParentFragment.TAG);
 		transaction.commit();
@@ -1229,17 +1229,17 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 			PlanSectionNavigationFragment planSummaryFragment = PlanSectionNavigationFragment.newInstance(
 					organizationId, serviceTypeId, planId, true, 0, true);
 			planSummaryFragment.setPendingTabIndex(section);
-			ft.t(R.id.plan_summary_pane, planSummaryFragment, PlanSectionNavigationFragment.TAG);
+			ft.replace(R.id.plan_summary_pane, planSummaryFragment, PlanSectionNavigationFragment.TAG);
 
 			PlanSectionNavigationFragment planSectionNavigationFragment = PlanSectionNavigationFragment.newInstance(
 					organizationId, serviceTypeId, planId, false, 1, true);
 			planSectionNavigationFragment.setPendingTabIndex(section);
-			ft.t(R.id.plan_sub_container, planSectionNavigationFragment, PlanSectionNavigationFragment.TAG);
+			ft.replace(R.id.plan_sub_container, planSectionNavigationFragment, PlanSectionNavigationFragment.TAG);
 		} else {
 			PlanSectionNavigationFragment planSectionNavigationFragment = PlanSectionNavigationFragment.newInstance(
 					organizationId, serviceTypeId, planId, true, 0, false);
 			planSectionNavigationFragment.setPendingTabIndex(section);
-			ft.t(R.id.plan_sub_container, planSectionNavigationFragment, PlanSectionNavigationFragment.TAG);
+			ft.replace(R.id.plan_sub_container, planSectionNavigationFragment, PlanSectionNavigationFragment.TAG);
 		}
 
 		ft.commit();

@@ -178,11 +178,11 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
         // owner is started, which is after onCreateView, so the bound views exist when the
         // callbacks run.
         PlanHeaderViewModel planHeaderViewModel = new ViewModelProvider(this).get(PlanHeaderViewModel.class);
-        planHeaderViewModel.getSchedulePlans(currentUserId, planId, plansDataHelper)
+        planHeaderViewModel.loadPersonSchedulePlans(currentUserId, planId, plansDataHelper)
                 .observe(this, this::updateScheduleInfo);
-        planHeaderViewModel.getPlanLiveData(planId, plansDataHelper, seriesDataHelper)
+        planHeaderViewModel.loadPlan(planId, plansDataHelper, seriesDataHelper)
                 .observe(this, this::updatePlan);
-        planHeaderViewModel.getOrganizationLiveData(organizationId, organizationDataHelper)
+        planHeaderViewModel.loadOrganization(organizationId, organizationDataHelper)
                 .observe(this, this::updateMusicStandEnabled);
     }
 

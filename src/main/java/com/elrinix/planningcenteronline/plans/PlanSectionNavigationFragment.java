@@ -242,8 +242,8 @@ public class PlanSectionNavigationFragment
         // Screen 0 uses the tab background color; every other screen uses the sub-container color.
         planSectionTabsBackground.setBackgroundColor(
                 screenIndex == 0 ?
-                        ContextCompat.c(requireActivity(), R.color.plan_section_tab_background_color) :
-                        ContextCompat.c(requireActivity(), R.color.plan_sub_container_background_color));
+                        ContextCompat.getColor(requireActivity(), R.color.plan_section_tab_background_color) :
+                        ContextCompat.getColor(requireActivity(), R.color.plan_sub_container_background_color));
 
         // After recreation the child fragments come back from saved state, so the header and the
         // default tab mapping are handled only on first creation.
@@ -253,7 +253,7 @@ public class PlanSectionNavigationFragment
                         .newInstance(organizationId, serviceTypeId, planId);
 
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.t(R.id.plan_header_container,
+                transaction.replace(R.id.plan_header_container,
                         headerFragment, PlanHeaderFragment.FRAGMENT_CLASS_NAME);
                 transaction.commit();
             }
@@ -350,7 +350,7 @@ public class PlanSectionNavigationFragment
             apiServiceHelper.fetchServiceType(getActivity(), serviceTypeId,
                     organizationId, true, true, true, true);
             apiServiceHelper.fetchServiceTypeSettings(getActivity(), serviceTypeId);
-            navigationViewModel.refresh(serviceTypeId, planId);
+            navigationViewModel.refreshPlanLive(serviceTypeId, planId);
         }
     }
 
@@ -429,10 +429,10 @@ public class PlanSectionNavigationFragment
                 OrderOfServiceAddItemFragment.newInstance(planId);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
-        transaction.t(R.id.plan_section_content, orderOfServiceFragment,
+        transaction.setCustomAnimations(R.anim.default_enter_animation, R.anim.default_exit_animation);
+        transaction.replace(R.id.plan_section_content, orderOfServiceFragment,
                 PlanOrderOfServiceFragment.TAG);
-        transaction.t(R.id.plan_section_actions_container, orderOfServiceAddItemFragment,
+        transaction.replace(R.id.plan_section_actions_container, orderOfServiceAddItemFragment,
                 OrderOfServiceAddItemFragment.TAG);
         transaction.commit();
     }
@@ -458,11 +458,11 @@ public class PlanSectionNavigationFragment
                 DefaultPlanSectionActionsMenuFragment.newInstance();
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
-        transaction.t(R.id.plan_section_content, attachmentsFragment,
+        transaction.setCustomAnimations(R.anim.default_enter_animation, R.anim.default_exit_animation);
+        transaction.replace(R.id.plan_section_content, attachmentsFragment,
                 PlanAttachmentsFragment.className);
 
-        transaction.t(R.id.plan_section_actions_container, menuFragment,
+        transaction.replace(R.id.plan_section_actions_container, menuFragment,
                 DefaultPlanSectionActionsMenuFragment.TAG);
         transaction.commit();
     }
@@ -484,10 +484,10 @@ public class PlanSectionNavigationFragment
                 DefaultPlanSectionActionsMenuFragment.newInstance();
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
-        transaction.t(R.id.plan_section_content, notesFragment,
+        transaction.setCustomAnimations(R.anim.default_enter_animation, R.anim.default_exit_animation);
+        transaction.replace(R.id.plan_section_content, notesFragment,
                 PlanNotesFragment.FRAGMENT_TAG);
-        transaction.t(R.id.plan_section_actions_container, menuFragment,
+        transaction.replace(R.id.plan_section_actions_container, menuFragment,
                 DefaultPlanSectionActionsMenuFragment.TAG);
         transaction.commit();
     }
@@ -522,10 +522,10 @@ public class PlanSectionNavigationFragment
         planPeopleParentFragment.setPendingTeamMessage(peopleSelectedEvent.pendingRefresh);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
-        transaction.t(R.id.plan_section_content, planPeopleParentFragment,
+        transaction.setCustomAnimations(R.anim.default_enter_animation, R.anim.default_exit_animation);
+        transaction.replace(R.id.plan_section_content, planPeopleParentFragment,
                 PlanPeopleParentFragment.TAG);
-        transaction.t(R.id.plan_section_actions_container, menuFragment,
+        transaction.replace(R.id.plan_section_actions_container, menuFragment,
                 PlanPeopleActionsMenuFragment.TAG);
         transaction.commit();
     }
@@ -550,10 +550,10 @@ public class PlanSectionNavigationFragment
                 DefaultPlanSectionActionsMenuFragment.newInstance();
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.v(R.anim.default_enter_animation, R.anim.default_exit_animation);
-        transaction.t(R.id.plan_section_content, planTimesParentFragment,
+        transaction.setCustomAnimations(R.anim.default_enter_animation, R.anim.default_exit_animation);
+        transaction.replace(R.id.plan_section_content, planTimesParentFragment,
                 PlanTimesParentFragment.TAG);
-        transaction.t(R.id.plan_section_actions_container, menuFragment,
+        transaction.replace(R.id.plan_section_actions_container, menuFragment,
                 DefaultPlanSectionActionsMenuFragment.TAG);
         transaction.commit();
     }

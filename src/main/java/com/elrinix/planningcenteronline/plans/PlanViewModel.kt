@@ -8,22 +8,22 @@ import com.elrinix.planningcenteronline.application.BaseViewModel
  */
 class PlanViewModel(application: Application) : BaseViewModel(application) {
 
-    var isShowHeader : Boolean = false
-    var isShowNotes : Boolean = false
-    var isShowSongs : Boolean = false
-    var isShowMedia : Boolean = false
-    var isShowTeam : Boolean = false
-    var isShowItems : Boolean = false
-    var isShowAttachments : Boolean = false
+    var isPlanRequested : Boolean = false
+    var isNotesRequested : Boolean = false
+    var isPlanMetadataRequested : Boolean = false
+    var isPlanDetailsRequested : Boolean = false
+    var isTimesAndPeopleRequested : Boolean = false
+    var isOrderOfServiceRequested : Boolean = false
+    var isAttachmentsRequested : Boolean = false
 
     fun reset() {
-        isShowHeader = false
-        isShowNotes = false
-        isShowSongs = false
-        isShowMedia = false
-        isShowTeam = false
-        isShowItems = false
-        isShowAttachments = false
+        isPlanRequested = false
+        isNotesRequested = false
+        isPlanMetadataRequested = false
+        isPlanDetailsRequested = false
+        isTimesAndPeopleRequested = false
+        isOrderOfServiceRequested = false
+        isAttachmentsRequested = false
     }
 
 }

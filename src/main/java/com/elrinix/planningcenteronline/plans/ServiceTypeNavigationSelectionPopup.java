@@ -59,7 +59,7 @@ public class ServiceTypeNavigationSelectionPopup {
         popup.setAnchorView(anchorView);
         popup.setModal(true);
         popup.setVerticalOffset(-anchorView.getHeight());
-        popup.T(context.getResources().getDimensionPixelSize(R.dimen.service_type_navigation_selection_popup_width));
+        popup.setWidth(context.getResources().getDimensionPixelSize(R.dimen.service_type_navigation_selection_popup_width));
         popup.show();
     }
 

@@ -240,7 +240,7 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
                 R.anim.default_exit_animation,
                 R.anim.default_pop_enter_animation,
                 R.anim.default_pop_exit_animation);
-        transaction.t(R.id.plan_parent_fragment_root_container, fragment,
+        transaction.replace(R.id.plan_parent_fragment_root_container, fragment,
                 ServiceTypePlansFragment.TAG);
         transaction.addToBackStack(null);
         transaction.commit();
@@ -297,7 +297,7 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
                     R.anim.default_pop_enter_animation,
                     R.anim.default_pop_exit_animation);
         }
-        transaction.t(R.id.plan_parent_fragment_root_container, fragment, ServiceTypesFragment.FRAGMENT_TAG);
+        transaction.replace(R.id.plan_parent_fragment_root_container, fragment, ServiceTypesFragment.FRAGMENT_TAG);
         transaction.commit();
     }
 }

@@ -44,6 +44,7 @@ import com.elrinix.planningcenteronline.analytics.AnalyticsManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
@@ -68,6 +69,10 @@ public class PushNotificationUtils {
      */
     private static final String LAST_PROCESSED_CHAT_KEY =
         "com.elrinix.planningcenteronline.pushnotifications.last_processed_chat_key";
+    private static final String SCHEDULING_NOTIFICATIONS_ENABLED =
+        "com.elrinix.planningcenteronline.pushnotifications.scheduling_notifications_enabled";
+    private static final String MESSAGE_NOTIFICATIONS_ENABLED =
+        "com.elrinix.planningcenteronline.pushnotifications.message_notifications_enabled";
 
     private static final String PARAM_LINK = "link";
     private static final String PARAM_KIND = "kind";
@@ -133,6 +138,54 @@ public class PushNotificationUtils {
 
   public static void setPreferenceBoolean(Context context, String key, boolean value) {
     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
+  }
+
+  /**
+   * Push can be offered only where the runtime (Play services) is ready.
+   */
+  public static boolean arePushNotificationsAvailable() {
+    return isRuntimeReady();
+  }
+
+  /**
+   * Stores one notification type's on/off choice under its preference key.
+   */
+  public static void setNotificationPreferenceEnabled(Context context, String preferenceKey, boolean enabled) {
+    setPreferenceBoolean(context, preferenceKey, enabled);
+  }
+
+  /**
+   * Scheduling request notifications are on until the user turns them off.
+   */
+  public static boolean isSchedulingNotificationsEnabled(Context context) {
+    return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SCHEDULING_NOTIFICATIONS_ENABLED, true);
+  }
+
+  public static void setSchedulingNotificationsEnabled(Context context, boolean enabled) {
+    setPreferenceBoolean(context, SCHEDULING_NOTIFICATIONS_ENABLED, enabled);
+  }
+
+  /**
+   * Message notifications are on until the user turns them off.
+   */
+  public static boolean isMessageNotificationsEnabled(Context context) {
+    return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(MESSAGE_NOTIFICATIONS_ENABLED, true);
+  }
+
+  public static void setMessageNotificationsEnabled(Context context, boolean enabled) {
+    setPreferenceBoolean(context, MESSAGE_NOTIFICATIONS_ENABLED, enabled);
+  }
+
+  /**
+   * Removes this device's registration from the server, signed with the given account tokens
+   * (the account may no longer be the signed-in one).
+   */
+  public void unregisterPushDevice(Context context,
+                                   String registrationToken,
+                                   String token,
+                                   String tokenSecret,
+                                   String tokenRawResponse) {
+    organizationApi.unregisterPushNotifications(context, registrationToken, token, tokenSecret, tokenRawResponse);
   }
 
 
@@ -451,9 +504,7 @@ public class PushNotificationUtils {
         chatServiceTypeShortName)) {
       return;
     }
-		organizationApi.registerChatPushDevice(
-				context, firebaseToken, chatPCOAccessToken, chatPCOAccessSecretToken,
-				chatServiceTypeShortName);
+		organizationApi.registerPushNotifications(context, firebaseToken);
   }
 
   /**
@@ -708,7 +759,7 @@ public class PushNotificationUtils {
   }
 
   public void refreshRepositories(Context context) {
-    RepositoryFactory.getInstance().getPeopleRepository().refresh(null, context);
+    RepositoryFactory.getInstance().getPeopleRepository().refreshPeople(null, context);
   }
 
     /**
@@ -754,8 +805,8 @@ public class PushNotificationUtils {
         if (ApiUtils.getInstance().isAuthorized(context) && forPersonId != -1) {
             int personId = peopleDataHelper.getCurrentPersonId(context);
             if (forPersonId == personId) {
-        Message message = peopleApi.fetchMessage(context, personId);
-                messagesDataHelper.saveMessage(message, personId, context);
+        List<Message> messages = peopleApi.getMessages(context, personId);
+                messagesDataHelper.replaceReceivedMessages(messages, personId, context);
             }
     }
   }

@@ -28,13 +28,13 @@ public class PushNotificationsProcessorIntentService extends JobIntentService
     {
         // Both helpers are fetched once per service instance from their factories.
         dataHelper = OrganizationDataHelperFactory.getInstance().getPushNotificationsDataHelper();
-        pushNotificationUtils = PushNotificationUtilsFactory.getInstance().getPushNotificationUtils();
+        pushNotificationUtils = PushNotificationUtilsFactory.getInstance().getUtils();
     }
 
     public static void enqueueWork(Context context, Intent intent)
     {
         // JobIntentService requires every enqueue for this class to use the same job ID.
-        JobIntentService.enqueueWork(context, PushNotificationsProcessorIntentService.class, JobIdManager.getJobId(4, 1), intent);
+        JobIntentService.enqueueWork(context, PushNotificationsProcessorIntentService.class, JobIdManager.composeJobId(4, 1), intent);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PushNotificationsProcessorIntentService extends JobIntentService
         try {
             // A missing or empty token skips registration without logging anything.
             if (!TextUtils.isEmpty(registrationToken)) {
-                pushNotificationUtils.registerToServices(this, registrationToken);
+                pushNotificationUtils.onDeviceRegistered(this, registrationToken);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error :" + e.getMessage());
@@ -99,7 +99,7 @@ public class PushNotificationsProcessorIntentService extends JobIntentService
             // Only the registration token is checked. The other extras may be null and are passed
             // on unchanged.
             if (!TextUtils.isEmpty(registrationToken)) {
-                pushNotificationUtils.unregisterFromServices(this, registrationToken, token, tokenSecret, tokenRawResponse);
+                pushNotificationUtils.unregisterPushDevice(this, registrationToken, token, tokenSecret, tokenRawResponse);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error :" + e.getMessage());

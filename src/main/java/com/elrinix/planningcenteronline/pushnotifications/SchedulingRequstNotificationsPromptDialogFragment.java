@@ -27,7 +27,7 @@ public class SchedulingRequstNotificationsPromptDialogFragment extends PlanningC
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        W0(false);
+        setCancelable(false);
         // Only the two button listeners post a response, and each posts it once per click.
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.scheduling_request_notifications_prompt_title)
@@ -38,7 +38,7 @@ public class SchedulingRequstNotificationsPromptDialogFragment extends PlanningC
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton)
                             {
-                                getEventBus().post(new SchedulingRequestNotificationsPromptResponseEvent(true));
+                                getScopedBus().post(new SchedulingRequestNotificationsPromptResponseEvent(true));
                             }
                         }
                 )
@@ -48,7 +48,7 @@ public class SchedulingRequstNotificationsPromptDialogFragment extends PlanningC
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton)
                             {
-                                getEventBus().post(new SchedulingRequestNotificationsPromptResponseEvent(false));
+                                getScopedBus().post(new SchedulingRequestNotificationsPromptResponseEvent(false));
                             }
                         }
                 )

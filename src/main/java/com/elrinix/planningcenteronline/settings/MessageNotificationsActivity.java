@@ -29,7 +29,7 @@ public class MessageNotificationsActivity extends AppCompatActivity
         // existing dialog, so adding another would stack a duplicate.
         if (savedInstanceState == null) {
             MessageNotificationsDialogFragment dialog = MessageNotificationsDialogFragment.newInstance();
-            dialog.b1(
+            dialog.show(
                     getSupportFragmentManager(),
                     MessageNotificationsDialogFragment.fragmentTag
             );
@@ -60,10 +60,10 @@ public class MessageNotificationsActivity extends AppCompatActivity
 
         FragmentManager fm = getSupportFragmentManager();
         Fragment dialogInFragmentManager =
-                fm.j0(MessageNotificationsDialogFragment.fragmentTag);
+                fm.findFragmentByTag(MessageNotificationsDialogFragment.fragmentTag);
         // Nothing happens when no fragment is found under the tag.
         if (dialogInFragmentManager != null) {
-            ((DialogFragment) dialogInFragmentManager).M0();
+            ((DialogFragment) dialogInFragmentManager).dismiss();
         }
     }
 }

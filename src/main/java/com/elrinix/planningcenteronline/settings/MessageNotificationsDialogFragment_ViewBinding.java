@@ -25,8 +25,8 @@ public class MessageNotificationsDialogFragment_ViewBinding implements Unbinder 
         // findRequiredView fails, naming the quoted field, when the id is absent from source.
         target.disableMessageNotificationsSection = Utils.findRequiredView(source, R.id.disable_message_notifications_section, "field 'disableMessageNotificationsSection'");
         target.enableMessageNotificationsSection = Utils.findRequiredView(source, R.id.enable_message_notifications_section, "field 'enableMessageNotificationsSection'");
-        target.disableMessageNotificationsIndicator = Utils.d(source, R.id.disable_message_notifications_indicator, "field 'disableMessageNotificationsIndicator'", RadioButton.class);
-        target.enableMessageNotificationsIndicator = Utils.d(source, R.id.enable_message_notifications_indicator, "field 'enableMessageNotificationsIndicator'", RadioButton.class);
+        target.disableMessageNotificationsIndicator = Utils.findRequiredViewAsType(source, R.id.disable_message_notifications_indicator, "field 'disableMessageNotificationsIndicator'", RadioButton.class);
+        target.enableMessageNotificationsIndicator = Utils.findRequiredViewAsType(source, R.id.enable_message_notifications_indicator, "field 'enableMessageNotificationsIndicator'", RadioButton.class);
 
     }
 

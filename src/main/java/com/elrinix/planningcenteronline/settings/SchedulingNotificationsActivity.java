@@ -56,7 +56,7 @@ public class SchedulingNotificationsActivity extends AppCompatActivity
             // This runs on first creation only. A restored dialog comes back from the fragment
             // manager.
             SchedulingNotificationsDialogFragment dialog = SchedulingNotificationsDialogFragment.newInstance();
-            dialog.b1(
+            dialog.show(
                     getSupportFragmentManager(),
                     SchedulingNotificationsDialogFragment.fragmentTag
             );
@@ -71,7 +71,7 @@ public class SchedulingNotificationsActivity extends AppCompatActivity
                 findViewById(R.id.updating_person_progress).setVisibility(View.VISIBLE);
                 Bundle args = new Bundle();
                 args.putParcelable("person", person);
-                LoaderManager.getInstance(this).e(
+                LoaderManager.getInstance(this).initLoader(
                         0,
                         args,
                         disableNotificationsLoaderCallbacks
@@ -119,9 +119,9 @@ public class SchedulingNotificationsActivity extends AppCompatActivity
 
         FragmentManager fm = getSupportFragmentManager();
         Fragment dialogInFragmentManager =
-                fm.j0(SchedulingNotificationsDialogFragment.fragmentTag);
+                fm.findFragmentByTag(SchedulingNotificationsDialogFragment.fragmentTag);
         if (dialogInFragmentManager != null) {
-            ((DialogFragment) dialogInFragmentManager).M0();
+            ((DialogFragment) dialogInFragmentManager).dismiss();
         }
     }
 
@@ -153,7 +153,7 @@ public class SchedulingNotificationsActivity extends AppCompatActivity
                 public void onLoadFinished(Loader<ApiResponseWrapper> loader, ApiResponseWrapper result) {
                     // A null result is treated the same as an unsuccessful response.
                     if (result != null) {
-                        if (ApiUtils.getInstance().isSuccessful(result)) {
+                        if (ApiUtils.getInstance().isSuccessWrapper(result)) {
                             setResult(RESULT_OK);
                             finish();
                         } else {

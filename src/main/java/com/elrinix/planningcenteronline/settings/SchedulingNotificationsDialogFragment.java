@@ -88,7 +88,7 @@ public class SchedulingNotificationsDialogFragment extends PlanningCenterOnlineB
         // Child 0 is shown until the person loads, and child 1 after.
         if (savedInstanceState == null) {
             viewFlipper.setDisplayedChild(0);
-            LoaderManager.getInstance(this).e(
+            LoaderManager.getInstance(this).initLoader(
                     1,
                     null,
                     personLoaderCallbacks
@@ -99,7 +99,7 @@ public class SchedulingNotificationsDialogFragment extends PlanningCenterOnlineB
             // load again rather than restoring the saved child index.
             if (person == null) {
                 viewFlipper.setDisplayedChild(0);
-                LoaderManager.getInstance(this).e(
+                LoaderManager.getInstance(this).initLoader(
                         1,
                         null,
                         personLoaderCallbacks
@@ -180,7 +180,7 @@ public class SchedulingNotificationsDialogFragment extends PlanningCenterOnlineB
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        organizationDataHelper.getCurrentOrganizationId(getActivity());
+        organizationDataHelper.getOrganizationCount(getActivity());
         personId = peopleDataHelper.getCurrentPersonId(getActivity());
     }
 
@@ -203,7 +203,7 @@ public class SchedulingNotificationsDialogFragment extends PlanningCenterOnlineB
             // onSaveInstanceState see it. If data is null, a recreation loads again.
             SchedulingNotificationsDialogFragment.this.person = data;
             viewFlipper.setDisplayedChild(1);
-            LoaderManager.getInstance(SchedulingNotificationsDialogFragment.this).a(1);
+            LoaderManager.getInstance(SchedulingNotificationsDialogFragment.this).destroyLoader(1);
         }
 
         @Override

@@ -23,13 +23,13 @@ public class SchedulingNotificationsDialogFragment_ViewBinding implements Unbind
 
     public SchedulingNotificationsDialogFragment_ViewBinding(SchedulingNotificationsDialogFragment target, View source) {
 
-        target.viewFlipper = Utils.d(source, R.id.scheduling_notifications_view_flipper, "field 'viewFlipper'", ViewFlipper.class);
+        target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.scheduling_notifications_view_flipper, "field 'viewFlipper'", ViewFlipper.class);
 
         // findRequiredView fails, naming the quoted field, if the id is absent from source.
         target.disableSchedulingNotificationsSection = Utils.findRequiredView(source, R.id.disable_scheduling_notifications_section, "field 'disableSchedulingNotificationsSection'");
         target.enableSchedulingNotificationsSection = Utils.findRequiredView(source, R.id.enable_scheduling_notifications_section, "field 'enableSchedulingNotificationsSection'");
-        target.disableSchedulingNotificationsIndicator = Utils.d(source, R.id.disable_scheduling_notifications_indicator, "field 'disableSchedulingNotificationsIndicator'", RadioButton.class);
-        target.enableSchedulingNotificationsIndicator = Utils.d(source, R.id.enable_scheduling_notifications_indicator, "field 'enableSchedulingNotificationsIndicator'", RadioButton.class);
+        target.disableSchedulingNotificationsIndicator = Utils.findRequiredViewAsType(source, R.id.disable_scheduling_notifications_indicator, "field 'disableSchedulingNotificationsIndicator'", RadioButton.class);
+        target.enableSchedulingNotificationsIndicator = Utils.findRequiredViewAsType(source, R.id.enable_scheduling_notifications_indicator, "field 'enableSchedulingNotificationsIndicator'", RadioButton.class);
 
     }
 

@@ -119,7 +119,7 @@ public class SettingsPreferenceFragment
      */
     @Override
     public void onStagingPreferenceChanged(boolean isStaging) {
-        stagingPreference.X0(isStaging);
+        stagingPreference.setChecked(isStaging);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SettingsPreferenceFragment
             stagingPreference.setOnPreferenceChangeListener(this);
             // Whether staging can be offered comes from the organization data helper for this
             // activity.
-            stagingPreference.D0(OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().isStagingAvailable(getActivity()));
+            stagingPreference.setVisible(OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().isOrganizationBeta(getActivity()));
         }
     }
 
@@ -199,7 +199,7 @@ public class SettingsPreferenceFragment
                 // if not enabling, then disabling
                 SettingsUtils.scheduleDisableStaging(getActivity());
                 SettingsUtils.disableStaging(getActivity());
-                ((CheckBoxPreference) preference).X0(false);
+                ((CheckBoxPreference) preference).setChecked(false);
                 return true; // change honored
             } else {
                 SettingsUtils.showToggleStagingDialog(getChildFragmentManager());

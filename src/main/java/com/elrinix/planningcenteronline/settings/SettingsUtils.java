@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.appwidgets.AppWidgetComponentFactory;
 import com.elrinix.pco.repositories.RepositoryFactory;
 
@@ -42,8 +43,8 @@ public class SettingsUtils {
                 .edit()
                 .putBoolean(context.getResources().getString(R.string.is_staging_key), false)
                 .apply();
-        AppWidgetComponentFactory.getInstance().getWidgetUpdater().updateWidgets(false, context);
-        RepositoryFactory.getInstance().getSessionRepository().setSession(null, context);
+        AppWidgetComponentFactory.getInstance().getDataChangeNotificationHandler().notifyNextUpDataChanged(context);
+        ApiUtils.getInstance().logout(context);
     }
 
     /**
@@ -56,8 +57,8 @@ public class SettingsUtils {
                 .putBoolean(context.getResources()
                         .getString(R.string.is_staging_key), true)
                 .apply();
-        AppWidgetComponentFactory.getInstance().getWidgetUpdater().updateWidgets(false, context);
-        RepositoryFactory.getInstance().getSessionRepository().setSession(null, context);
+        AppWidgetComponentFactory.getInstance().getDataChangeNotificationHandler().notifyNextUpDataChanged(context);
+        ApiUtils.getInstance().logout(context);
     }
 
     /**
@@ -102,7 +103,7 @@ public class SettingsUtils {
                 AppRestartConfirmationAlertDialogFragment.newInstance(R.string.settings_app_restart_dialog_title,
                         R.string.settings_app_restart_dialog_text,
                         R.string.settings_app_restart_dialog_positive_button_label);
-        settingsAlert.n1(fm, AppRestartConfirmationAlertDialogFragment.TAG);
+        settingsAlert.show(fm, AppRestartConfirmationAlertDialogFragment.TAG);
     }
 
     static void showClearSavedUsersDialog(FragmentManager fm) {
@@ -111,7 +112,7 @@ public class SettingsUtils {
                         R.string.settings_clear_saved_users_dialog_message,
                         R.string.settings_clear_saved_users_dialog_positive_button_label,
                         R.string.settings_clear_saved_users_dialog_negative_button_label);
-        clearUsersAlert.n1(fm, ClearSavedUsersAlertDialogFragment.TAG);
+        clearUsersAlert.show(fm, ClearSavedUsersAlertDialogFragment.TAG);
     }
 
     static void showDeleteAudioFilesDialog(FragmentManager fm) {
@@ -120,7 +121,7 @@ public class SettingsUtils {
                         R.string.settings_delete_audio_files_dialog_message,
                         R.string.settings_delete_audio_files_dialog_positive_button_label,
                         R.string.settings_delete_audio_files_dialog_negative_button_label);
-        deleteAudioFilesAlert.n1(fm, DeleteAudioFilesAlertDialogFragment.TAG);
+        deleteAudioFilesAlert.show(fm, DeleteAudioFilesAlertDialogFragment.TAG);
     }
 
     static void showToggleStagingDialog(FragmentManager fm) {
@@ -128,7 +129,7 @@ public class SettingsUtils {
                 ToggleStagingWarningAlertDialogFragment.newInstance(R.string.settings_toggle_staging_dialog_title,
                         R.string.settings_toggle_staging_dialog_text,
                         R.string.settings_toggle_staging_continue, R.string.settings_toggle_staging_go_back);
-        analyticsAlert.n1(fm, ToggleStagingWarningAlertDialogFragment.TAG);
+        analyticsAlert.show(fm, ToggleStagingWarningAlertDialogFragment.TAG);
     }
 
 }

@@ -36,7 +36,7 @@ public class UpdateShortcutsIntentService extends JobIntentService {
 
     private PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
 
-    private PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlansDataHelper();
+    private PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
 
     /**
      * Returns true only once per install: the key defaults to true, so the first call sees true
@@ -154,8 +154,8 @@ public class UpdateShortcutsIntentService extends JobIntentService {
 
                 // The message shortcut also needs messaging to be available and permission 5.
                 // Without it, only ranks 0 and 1 are offered.
-                if (MessagingUtils.isMessagingAvailable(this)) {
-                    boolean hasMessagePermission = PermissionHelper.hasPermission(peopleDataHelper.getPermissions(this), 5);
+                if (MessagingUtils.isTelephonyAvailable(this)) {
+                    boolean hasMessagePermission = PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPermissions(this), 5);
                     if (hasMessagePermission) {
                         Intent messageIntent = new Intent(this, ShortcutActivity.class);
                         messageIntent.setAction("com.elrinix.planningcenteronline.intent_action_send_message_shortcut");

@@ -150,7 +150,7 @@ class UpdateShortcutsWorker(context: Context, workerParams: WorkerParameters) : 
 
                 // Text Team is offered only when the device has telephony and the current role is
                 // level 5 or above.
-                if (MessagingUtils.isTelephonyAvailable(applicationContext) && PermissionHelper.hasLevelAtLeast(peopleDataHelper.getCurrentUserRole(applicationContext), 5)) {
+                if (MessagingUtils.isTelephonyAvailable(applicationContext) && PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPermissions(applicationContext), 5)) {
                     val sendMessageShortcutIntent = Intent(applicationContext, ShortcutActivity::class.java).apply {
                         action = "com.elrinix.planningcenteronline.intent_action_send_message_shortcut"
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

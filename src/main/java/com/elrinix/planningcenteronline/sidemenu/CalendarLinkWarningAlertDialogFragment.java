@@ -13,7 +13,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.utils.UserAlertUtils;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseDialogFragment;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Offers the subscription link built from the ical_code argument in three ways: open it in the
@@ -63,7 +63,7 @@ public class CalendarLinkWarningAlertDialogFragment extends PlanningCenterOnline
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Only the negative button calls dismiss itself. The other two just run their action.
-        Dialog ad = new AlertDialogBuilder(getActivity())
+        Dialog ad = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.calendar_link_warning_title_text)
                 .setMessage(R.string.calendar_link_warning_message_text)
                 .setPositiveButton(R.string.calendar_link_warning_positive_label_text,

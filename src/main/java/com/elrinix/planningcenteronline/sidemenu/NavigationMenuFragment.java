@@ -45,9 +45,9 @@ import com.elrinix.planningcenteronline.views.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.CompositeListAdapter;
+import com.commonsware.cwac.merge.MergeAdapter;
 
-import images.RemoteImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Side menu: a header with the person's name and photo, help and settings buttons, and the
@@ -78,7 +78,7 @@ public class NavigationMenuFragment extends PlanningCenterOnlineBaseFragment {
     private String maxPermissions;
 
     private MySchedulePlansListAdapter planListAdapter;
-    private CompositeListAdapter myScheduleAdapter;
+    private MergeAdapter myScheduleAdapter;
 
     private int loggedInPersonId;
 
@@ -98,7 +98,7 @@ public class NavigationMenuFragment extends PlanningCenterOnlineBaseFragment {
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
     protected MessagesDataHelper messagesDataHelper = PeopleDataHelperFactory.getInstance().getMessagesDataHelper();
     protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
-    protected RemoteImageLoader imageLoader = RemoteImageLoader.getInstance();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 
     /**
@@ -297,7 +297,7 @@ public class NavigationMenuFragment extends PlanningCenterOnlineBaseFragment {
 
         // Order sets the list positions: header, then plans, then the empty section. The empty
         // section stays inactive until plan data arrives.
-        myScheduleAdapter = new CompositeListAdapter();
+        myScheduleAdapter = new MergeAdapter();
         myScheduleAdapter.addView(scheduleHeaderView);
         myScheduleAdapter.addAdapter(planListAdapter);
         myScheduleAdapter.addView(emptyScheduleView);

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragment_ViewBinding;
 
-import bindings.BindingUtils;
+import butterknife.internal.Utils;
 
 public class NavigationMenuFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
   private NavigationMenuFragment target;
@@ -20,8 +20,8 @@ public class NavigationMenuFragment_ViewBinding extends PlanningCenterOnlineBase
 
     this.target = target;
 
-    target.myScheduleView = BindingUtils.findRequiredView(source, R.id.my_schedule_view_container, "field 'myScheduleView'");
-    target.myScheduleList = BindingUtils.findRequiredViewAsType(source, R.id.my_schedule_list, "field 'myScheduleList'", ListView.class);
+    target.myScheduleView = Utils.findRequiredView(source, R.id.my_schedule_view_container, "field 'myScheduleView'");
+    target.myScheduleList = Utils.findRequiredViewAsType(source, R.id.my_schedule_list, "field 'myScheduleList'", ListView.class);
   }
 
 }

@@ -158,7 +158,7 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
         searchViewModel.getCanAddSongLiveData().observe(this, this::onAddSongResult);
         // Use instance-scoped view model, not tied to activity scope
         previewViewModel = new ViewModelProvider(this).get(AddSongPreviewViewModel.class);
-        previewViewModel.getPreviewResultLiveData().observe(this, this::setPreviewResult);
+        previewViewModel.getPreviewLiveData().observe(this, this::setPreviewResult);
     }
 
     @Override
@@ -217,9 +217,9 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
 
         // Stored index 0 means popular recordings and 1 means all songs. The same index picks the
         // flipper child, so the layout's child order must match.
-        searchTypeToggleButtonGroup.e(SongsUtils.getSearchTypeIndex(getActivity()) == 0 ?
+        searchTypeToggleButtonGroup.check(SongsUtils.getSearchTypeIndex(getActivity()) == 0 ?
                 R.id.popular_recordings_toggle_button : R.id.all_songs_toggle_button);
-        searchTypeToggleButtonGroup.b((group, checkedId, isChecked) -> onSearchTypeToggled(group, checkedId, isChecked));
+        searchTypeToggleButtonGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> onSearchTypeToggled(group, checkedId, isChecked));
 
         searchTypeViewFlipper.setDisplayedChild(SongsUtils.getSearchTypeIndex(getActivity()));
         searchTypeViewFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
@@ -306,7 +306,7 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
         allSongsAdapter =
                 new AllSongsSearchResultsRecyclerAdapter(allSongsResults, allSongClickListener);
         allSongsRecyclerView.setAdapter(allSongsAdapter);
-        allSongsRecyclerView.j(
+        allSongsRecyclerView.addItemDecoration(
                 new DefaultRecyclerViewItemDecorator(
                         getActivity(),
                         R.drawable.default_detail_list_divider
@@ -317,7 +317,7 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
                 new PopularRecordingsSearchResultsRecyclerAdapter(requireActivity(), popularResults,
                         popularRecordingClickListener, previewClickListener);
         popularSongsRecyclerView.setAdapter(popularSongsAdapter);
-        popularSongsRecyclerView.j(
+        popularSongsRecyclerView.addItemDecoration(
                 new DefaultRecyclerViewItemDecorator(
                         getActivity(),
                         R.drawable.default_detail_list_divider

@@ -154,7 +154,7 @@ public class AddSongSearchViewModel extends BaseViewModel {
                 arrangementLiveData, foundExistingLiveData,
                 songCustomFieldsLiveData, arrangementCustomFieldsLiveData, rehearsalMixLiveData,
                 addSongMessageLiveData, canAddSongLiveData,
-                g());
+                getApplication());
     }
 
     public void resetCanAddSong(){

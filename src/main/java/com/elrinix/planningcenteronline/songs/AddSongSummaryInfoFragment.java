@@ -609,10 +609,10 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
 
         // Multi-select events come from the capo popup and toggle a single alternate key.
         // Single-select events come from the start-key popup and leave exactly one key selected.
-        if (event.multiSelect) {
+        if (event.capo) {
             int i = 0;
             for (Key key : viewModel.getAlternateKeys()) {
-                if (event.index == i) {
+                if (event.position == i) {
                     key.setSelected(!key.isSelected());
                 }
                 i++;
@@ -630,7 +630,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
             // This falls back to the first key when the event index matches no entry.
             Key selectedKey = viewModel.getKeys().get(0);
             for (Key key : viewModel.getKeys()) {
-                if (event.index == i) {
+                if (event.position == i) {
                     key.setSelected(true);
                     selectedKey = key;
                 } else {

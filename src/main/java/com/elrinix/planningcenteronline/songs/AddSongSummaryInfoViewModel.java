@@ -171,7 +171,7 @@ public class AddSongSummaryInfoViewModel extends BaseViewModel {
     }
 
     public void loadPraiseCharts(String consumerKey, int songId) {
-        songsRepository.loadPraiseChartsPurchases(consumerKey, songId, praiseChartsPurchases, praiseChartsPurchasesLoaded, getApplication());
+        songsRepository.searchPraiseCharts(consumerKey, songId, praiseChartsPurchases, praiseChartsPurchasesLoaded, getApplication());
     }
 
     /**

@@ -34,7 +34,7 @@ public class ConfirmCloseSongDataEditingScreenFragment extends PlanningCenterOnl
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         return builder.setTitle(R.string.confirm_dirty_data_proceed_title)
                 .setMessage(R.string.confirm_dirty_data_proceed_message)
-                .o(R.string.confirm_dirty_data_proceed_positive_label,
+                .setPositiveButton(R.string.confirm_dirty_data_proceed_positive_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -47,13 +47,13 @@ public class ConfirmCloseSongDataEditingScreenFragment extends PlanningCenterOnl
                                 ConfirmCloseSongDataEditingScreenFragment.this.dismiss();
                             }
                         })
-                .j(R.string.confirm_dirty_data_proceed_negative_label,
+                .setNegativeButton(R.string.confirm_dirty_data_proceed_negative_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ConfirmCloseSongDataEditingScreenFragment.this.dismiss();
                             }
                         })
-                .a();
+                .create();
     }
 }

@@ -32,7 +32,7 @@ public class KeySelectionPopup {
             int position = (Integer) view.getTag();
             Key key = adapter.getItem(position);
             if (listener == null) {
-                BusProvider.getBus().i(new KeySelectedEvent(eventSource, position, key));
+                BusProvider.getBus().post(new KeySelectedEvent(eventSource, position, key));
             } else {
                 listener.onKeySelected(key);
             }

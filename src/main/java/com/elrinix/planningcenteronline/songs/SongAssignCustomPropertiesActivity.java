@@ -11,6 +11,7 @@ import androidx.loader.content.Loader;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.api.ApiServiceHelper;
 import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.api.songs.SongsApi;
 import com.elrinix.pco.content.songs.SongsDataHelper;
@@ -45,6 +46,7 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
     private boolean unableToAssignDialogShowing;
     protected SongsApi songsApi
             = ApiFactory.getInstance().getSongsApi();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
     protected SongsDataHelper songsDataHelper = SongsDataHelperFactory.getInstance().getSongsDataHelper();
 
     @Override

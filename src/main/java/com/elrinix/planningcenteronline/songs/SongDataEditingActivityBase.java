@@ -2,6 +2,9 @@ package com.elrinix.planningcenteronline.songs;
 
 import androidx.fragment.app.Fragment;
 
+import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.api.ApiServiceHelper;
+
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 
 /**
@@ -10,6 +13,8 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
  */
 public abstract class SongDataEditingActivityBase extends PlanningCenterOnlineBaseNonMenuActivity
         implements ConfirmCloseSongDataEditingScreenFragment.ConfirmCloseSongDataEditingScreenListener {
+
+    protected ApiServiceHelper serviceHelper = ApiFactory.getInstance().getServiceHelper();
 
     /**
      * Returns the tag of the detail fragment

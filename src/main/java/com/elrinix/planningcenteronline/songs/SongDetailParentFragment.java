@@ -69,6 +69,8 @@ public class SongDetailParentFragment extends PlanningCenterOnlineBaseFragment i
     private Arrangement arrangement;
     private boolean arrangementChanged = false;
     private boolean addToBackStack = false;
+    private boolean showAllModes = true;
+    private boolean showDrilldown = false;
     private boolean needsChildBackStackPop = false;
 
     protected SongDetailContainerController containerController;
@@ -307,7 +309,7 @@ public class SongDetailParentFragment extends PlanningCenterOnlineBaseFragment i
 
     @Override
     public void onEditKey(EditKeyEvent editKeyEvent) {
-        Intent intent = EditKeyActivity.createIntent(getActivity(), editKeyEvent.arrangementId, editKeyEvent.key, organizationId, editKeyEvent.songName);
+        Intent intent = EditKeyActivity.createIntent(getActivity(), editKeyEvent.songId, editKeyEvent.key, organizationId, editKeyEvent.rehearsalMixId);
         editKeyLauncher.launch(intent);
     }
 
@@ -418,6 +420,15 @@ public class SongDetailParentFragment extends PlanningCenterOnlineBaseFragment i
 
     public void setAddToBackStack(boolean addToBackStack) {
         this.addToBackStack = addToBackStack;
+    }
+
+    // Display modes chosen by SongsParentFragment for how the song was opened.
+    public void setShowAllModes(boolean showAllModes) {
+        this.showAllModes = showAllModes;
+    }
+
+    public void setShowDrilldown(boolean showDrilldown) {
+        this.showDrilldown = showDrilldown;
     }
 
 

@@ -138,13 +138,13 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
     private int activeTextColor;
     private int inactiveTextColor;
 
-    @BindView
+    @BindView(R.id.song_view_flipper)
     protected ViewFlipper songViewFlipper;
-    @BindView
+    @BindView(R.id.arrangements_list)
     protected ListView arrangementsListView;
-    @BindView
+    @BindView(R.id.all_arrangements_list)
     protected ListView allArrangementsListView;
-    @BindView
+    @BindView(R.id.add_file_section_container)
     protected View addFileSectionContainer;
 
     private SongHeaderView songHeaderView;
@@ -280,7 +280,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void onAddFileClicked(View v) {
-        SongsUtils.showAddFile(getActivity(), organizationId, songId, songTitle);
+        SongsUtils.showSongFileOptions(getActivity(), organizationId, songId, songTitle);
     }
 
     private void onNavigationClicked(View v) {
@@ -539,11 +539,11 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
      */
     protected void toggleSongDetails() {
         if (songDetailsShowing) {
-            songHeaderView.hideDetails();
-            allArrangementsSongHeaderView.hideDetails();
+            songHeaderView.collapseDetails();
+            allArrangementsSongHeaderView.collapseDetails();
         } else {
-            songHeaderView.showDetails();
-            allArrangementsSongHeaderView.showDetails();
+            songHeaderView.expandDetails();
+            allArrangementsSongHeaderView.expandDetails();
         }
         songDetailsShowing = !songDetailsShowing;
     }
@@ -586,7 +586,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
         // The flag is set before the loader args are built, so loader 3 restarts with
         // include_empty_fields true and the list also shows empty fields that can be filled in.
         assigningCustomProperties = true;
-        customPropertiesListAdapter.setReadOnly(!assigningCustomProperties);
+        customPropertiesListAdapter.setDisabled(!assigningCustomProperties);
         LoaderManager.getInstance(this).restartLoader(3, createCustomFieldsArgs(), customPropertiesLoaderCallbacks);
         // Outside a sub-container a contextual action mode is started through actionBarController,
         // and a null controller gives no mode. Otherwise the parent's toolbar switches to the
@@ -618,7 +618,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
         // checks it when finishActionMode runs below.
         assigningCustomProperties = false;
         if (customPropertiesListAdapter != null) {
-            customPropertiesListAdapter.setReadOnly(!assigningCustomProperties);
+            customPropertiesListAdapter.setDisabled(!assigningCustomProperties);
             LoaderManager.getInstance(this).restartLoader(3, createCustomFieldsArgs(), customPropertiesLoaderCallbacks);
         }
 
@@ -633,7 +633,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         // A null or empty cursor counts as no data. The add-arrangement and edit-tags views are
         // enabled only while there is none.
         boolean hasCursor = cursor != null && cursor.getCount() > 0;
@@ -709,11 +709,11 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         if (songDetailsShowing) {
-            songHeaderView.showDetails();
-            allArrangementsSongHeaderView.showDetails();
+            songHeaderView.expandDetails();
+            allArrangementsSongHeaderView.expandDetails();
         } else {
-            songHeaderView.hideDetails();
-            allArrangementsSongHeaderView.hideDetails();
+            songHeaderView.collapseDetails();
+            allArrangementsSongHeaderView.collapseDetails();
         }
 
         topAllArrangementsSection = inflater.inflate(R.layout.all_arrangements_section, container, false);
@@ -809,7 +809,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
                 canAddFiles(), attachmentsDataHelper);
         customPropertiesListAdapter = new SongCustomPropertiesListAdapter(
                 getActivity(), R.layout.song_custom_properties_list_row, 0, customFields);
-        customPropertiesListAdapter.setReadOnly(!assigningCustomProperties);
+        customPropertiesListAdapter.setDisabled(!assigningCustomProperties);
         scheduleListAdapter = new SongScheduleListAdapter(
                 getActivity(), null, 0, scheduleClickListener, scheduledInstancesDataHelper);
 
@@ -957,7 +957,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
                     // An empty cursor keeps the previously loaded song. song stays null until the
                     // first row arrives, and add-arrangement clicks are ignored until then.
                     if (data != null && data.moveToFirst()) {
-                        song = songsDataHelper.cursorToSong(data, false);
+                        song = songsDataHelper.getSongFromCursor(data, false);
                         songHeaderView.setSongDetails(song);
                         allArrangementsSongHeaderView.setSongDetails(song);
                     }
@@ -972,22 +972,22 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
             new LoaderManager.LoaderCallbacks<Cursor>() {
                 @Override
                 public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                    return arrangementsDataHelper.loadArrangementCursor(songId, getActivity());
+                    return arrangementsDataHelper.loadSongArrangementsCursor(songId, getActivity());
                 }
 
                 @Override
                 public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                     // An empty cursor is handled the same as null.
                     if (data != null && data.getCount() != 0) {
-                        arrangementsListAdapter.i(data);
+                        arrangementsListAdapter.swapCursor(data);
                     } else {
-                        arrangementsListAdapter.i(null);
+                        arrangementsListAdapter.swapCursor(null);
                     }
                 }
 
                 @Override
                 public void onLoaderReset(Loader<Cursor> loader) {
-                    arrangementsListAdapter.i(null);
+                    arrangementsListAdapter.swapCursor(null);
                 }
             };
 
@@ -1001,15 +1001,15 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
                 @Override
                 public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                     if (data != null && data.getCount() != 0) {
-                        attachmentsListAdapter.i(data);
+                        attachmentsListAdapter.swapCursor(data);
                     } else {
-                        attachmentsListAdapter.i(null);
+                        attachmentsListAdapter.swapCursor(null);
                     }
                 }
 
                 @Override
                 public void onLoaderReset(Loader<Cursor> loader) {
-                    attachmentsListAdapter.i(null);
+                    attachmentsListAdapter.swapCursor(null);
                 }
             };
 
@@ -1053,15 +1053,15 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
                 @Override
                 public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                     if (data != null && data.getCount() != 0) {
-                        scheduleListAdapter.i(data);
+                        scheduleListAdapter.swapCursor(data);
                     } else {
-                        scheduleListAdapter.i(null);
+                        scheduleListAdapter.swapCursor(null);
                     }
                 }
 
                 @Override
                 public void onLoaderReset(Loader<Cursor> loader) {
-                    scheduleListAdapter.i(null);
+                    scheduleListAdapter.swapCursor(null);
                 }
             };
 

@@ -62,10 +62,10 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
     private boolean showSongDetailInSubContainer;
     private boolean subContainerStateChanged;
 
-    @BindView
+    @BindView(R.id.songs_drawer_layout)
     protected DrawerLayout songsDrawerLayout;
 
-    @BindView
+    @BindView(R.id.song_detail_sub_container_toolbar)
     protected Toolbar toolbar;
 
     protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
@@ -189,7 +189,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.songs_parent, container, false);
 
-        ButterKnife.b(this, root);
+        ButterKnife.bind(this, root);
 
         if (songsDrawerLayout != null) {
             // A transparent scrim leaves the list beside the drawer undimmed.

@@ -174,11 +174,11 @@ public class SongsUtils {
         snackbar.setAction(R.string.song_file_import_dismiss_action_text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar.x();
+                snackbar.dismiss();
             }
         });
-        snackbar.q0(ContextCompat.c(context, R.color.theme_actionable_text_color));
-        snackbar.W();
+        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.theme_actionable_text_color));
+        snackbar.show();
     }
 
     /**

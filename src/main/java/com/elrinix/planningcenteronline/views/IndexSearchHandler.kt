@@ -127,10 +127,10 @@ class IndexSearchHandler(
 
     init {
 
-        /* Clear button */clearButton = searchView.findViewById(R.id.index_clear_search)
+        /* Clear button */clearButton = searchView.findViewById<View>(R.id.index_clear_search)!!
         clearButton.setOnClickListener { v: View -> onClearClicked(v) }
 
-        /* Search text */searchEditText = searchView.findViewById(R.id.index_search_text)
+        /* Search text */searchEditText = searchView.findViewById<EditText>(R.id.index_search_text)!!
 
 
         // setTextWithoutNotify below relies on the watcher being attached, since it removes and

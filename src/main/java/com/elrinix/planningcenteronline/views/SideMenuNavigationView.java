@@ -21,9 +21,9 @@ public class SideMenuNavigationView extends NavigationView {
     }
 
     @Override
-    protected void e(WindowInsetsCompat insets) {
+    protected void onInsetsChanged(WindowInsetsCompat insets) {
         // Only the top padding follows the insets; left, right and bottom padding are always set
         // to zero here.
-        setPadding(0, insets.l(), 0, 0);
+        setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
     }
 }

@@ -19,7 +19,7 @@ class WhatsNewProcessor_5_7_0 : BaseWhatsNewProcessor(), WhatsNewProcessor {
 
     override fun getWhatsNewUrl(context: Context): String {
         // Read on every call, so "mp" reflects the user's permissions when the URL is built.
-        val permissionsLevel = PermissionHelper.getPermissionLevel(peopleDataHelper.getCurrentUserPermissions(context))
+        val permissionsLevel = PermissionHelper.parseAccessLevel(peopleDataHelper.getPermissions(context))
         val builder = Uri.Builder()
         // Uri.Builder percent-encodes each query value.
         builder.scheme("https")

@@ -19,7 +19,7 @@ final class Actions {
 
     private static final Set<String> VERBS = new HashSet<>(Arrays.asList(
             "accept", "decline", "update", "delete", "mark_read", "mark_unread", "mark_all_read", "assign_tags",
-            "open", "preview", "last_played", "viewed", "item_reorder", "generate_identifier", "view_html"));
+            "open", "preview", "last_played", "viewed", "item_reorder", "generate_identifier", "view_html", "set_preferred_app"));
 
     private Actions() {
     }
@@ -66,6 +66,11 @@ final class Actions {
             case "mark_all_read":
                 for (JsonObject m : store.members(path + "/messages")) {
                     m.getAsJsonObject("attributes").addProperty("read_at", "2026-01-01T00:00:00Z");
+                }
+                return null;
+            case "set_preferred_app":
+                if (attrs.has("app")) {
+                    a.add("preferred_app", attrs.get("app"));
                 }
                 return null;
             case "viewed":

@@ -58,8 +58,9 @@ public final class OAuth20Constants {
      * URL-encoded code.
      */
     public static String getAccessTokenBodyFormat() {
-        return "grant_type=authorization_code&code=%s&client_id=" + Uri.encode(CLIENT_ID)
-                + "&redirect_uri=" + Uri.encode(REDIRECT_URI);
+        // the encoded parts are escaped, as the result is a format string
+        return ("grant_type=authorization_code&code=%s&client_id=" + Uri.encode(CLIENT_ID).replace("%", "%%")
+                + "&redirect_uri=" + Uri.encode(REDIRECT_URI).replace("%", "%%"));
     }
 
     /**

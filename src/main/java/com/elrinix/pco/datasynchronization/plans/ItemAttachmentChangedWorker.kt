@@ -37,7 +37,7 @@ class ItemAttachmentChangedWorker(context: Context, workerParams: WorkerParamete
         val data = inputData.getString("data")
         if (data != null) {
             try {
-                val attachmentLiveEvent = planLiveEventsParser.parseItemAttachmentLiveEventData(data)
+                val attachmentLiveEvent = planLiveEventsParser.parseItemAttachmentLiveEvent(data)
                 // Events for plans not stored locally are ignored.
                 val hasPlan = plansDataHelper.getPlanCount(attachmentLiveEvent.planId, applicationContext) != 0
                 if (hasPlan) {
@@ -46,7 +46,7 @@ class ItemAttachmentChangedWorker(context: Context, workerParams: WorkerParamete
                     if ("RemoveItemAttachmentLiveEvent" == attachmentLiveEvent.type) {
                         attachmentsDataHelper.deleteAttachment(attachmentLiveEvent.attachmentId, applicationContext)
                     } else {
-                        val attachment = plansApi.getPlanAttachment(applicationContext, attachmentLiveEvent.serviceTypeId, attachmentLiveEvent.planId, attachmentLiveEvent.attachmentId)
+                        val attachment = plansApi.fetchAttachment(applicationContext, attachmentLiveEvent.serviceTypeId, attachmentLiveEvent.planId, attachmentLiveEvent.attachmentId)
                         attachmentsDataHelper.saveAttachment(attachment, applicationContext)
                     }
                 }

@@ -115,18 +115,18 @@ public class PlanDataSynchronizationService extends JobIntentService {
      */
     public PlanDataSynchronizationService() {
         serviceTypesDataHelper = OrganizationDataHelperFactory.getInstance().getServiceTypesDataHelper();
-	    plansDataHelper = PlanDataHelperFactory.getInstance().getPlansDataHelper();
-        planItemsDataHelper = PlanDataHelperFactory.getInstance().getPlanItemsDataHelper();
-        planItemTimesDataHelper = PlanDataHelperFactory.getInstance().getPlanItemTimesDataHelper();
+	    plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
+        planItemsDataHelper = PlanDataHelperFactory.getInstance().getPlanItems();
+        planItemTimesDataHelper = PlanDataHelperFactory.getInstance().getPlanItemTimes();
         attachmentsDataHelper = SharedDataHelperFactory.getInstance().getAttachmentsDataHelper();
-        planTimesDataHelper = PlanDataHelperFactory.getInstance().getPlanTimesDataHelper();
-        planPeopleDataHelper = PlanDataHelperFactory.getInstance().getPlanPeopleDataHelper();
-        planPositionsDataHelper = PlanDataHelperFactory.getInstance().getPlanPositionsDataHelper();
-        planNotesDataHelper = PlanDataHelperFactory.getInstance().getPlanNotesDataHelper();
+        planTimesDataHelper = PlanDataHelperFactory.getInstance().getPlanTimes();
+        planPeopleDataHelper = PlanDataHelperFactory.getInstance().getPlanPeople();
+        planPositionsDataHelper = PlanDataHelperFactory.getInstance().getPlanPositions();
+        planNotesDataHelper = PlanDataHelperFactory.getInstance().getPlanNotes();
         peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
         availableSignupsDataHelper = PeopleDataHelperFactory.getInstance().getAvailableSignupsDataHelper();
         householdMembersDataHelper = PeopleDataHelperFactory.getInstance().getHouseholdMembersDataHelper();
-	    attendancesDataHelper = PlanDataHelperFactory.getInstance().getAttendancesDataHelper();
+	    attendancesDataHelper = PlanDataHelperFactory.getInstance().getAttendances();
 
         plansApi = ApiFactory.getInstance().getPlansApi();
         peopleApi = ApiFactory.getInstance().getPeopleApi();
@@ -141,7 +141,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
         String reject = availableSignupsQueue.poll();
         if(reject != null) {
             try {
-                List<Integer> myHouseholdPersonIds = PlanDataSynchronizationUtils.getHouseholdPersonIds(peopleDataHelper, householdMembersDataHelper, this);
+                List<Integer> myHouseholdPersonIds = PlanDataSynchronizationUtils.getSyncPersonIds(peopleDataHelper, householdMembersDataHelper, this);
                 List<AvailableSignup> availableSignups = new ArrayList<>();
                 for(Integer myHouseholdPersonId: myHouseholdPersonIds) {
                     List<AvailableSignup> byHousehold = peopleApi.getAvailableSignups(this, myHouseholdPersonId);
@@ -152,7 +152,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                 // When nothing comes back, the stored signups are left as they are rather than
                 // cleared.
                 if(availableSignups.size() > 0) {
-                    availableSignupsDataHelper.saveAvailableSignups(availableSignups, this);
+                    availableSignupsDataHelper.saveSignups(availableSignups, true, this);
                 }
             } catch(Exception e) {
                 Log.e(logTag, e.getMessage());
@@ -192,7 +192,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                     if("RemoveItemAttachmentLiveEvent".equals(liveEvent.getType())) {
                         attachmentsDataHelper.deleteAttachment(liveEvent.getAttachmentId(), this);
                     } else {
-                        Attachment attachment = plansApi.getAttachment(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getAttachmentId());
+                        Attachment attachment = plansApi.fetchAttachment(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getAttachmentId());
                         attachmentsDataHelper.saveAttachment(attachment, this);
                     }
                 }
@@ -213,21 +213,21 @@ public class PlanDataSynchronizationService extends JobIntentService {
                 PlanPersonStatusLiveEvent liveEvent = planLiveEventsParser.parsePlanPersonStatusLiveEvent(socketMessage);
                 // check that we have this plan, if we don't do nothing
                 if (plansDataHelper.getPlanCount(liveEvent.getPlanId(), this) != 0) {
-                    PlanPerson planPerson = plansApi.getPlanPerson(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getPlanPersonId());
+                    PlanPerson planPerson = plansApi.fetchPlanPerson(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getPlanPersonId());
                     if (planPerson != null) {
                         // The status is written for any plan person in a stored plan. The schedule
                         // lookup below applies only to members of the current household.
-                        planPeopleDataHelper.updatePlanPersonStatus(liveEvent.getPlanId(), liveEvent.getPlanPersonId(), planPerson.getStatus(), this);
-                        List<Integer> myHouseholdPersonIds = PlanDataSynchronizationUtils.getHouseholdPersonIds(peopleDataHelper, householdMembersDataHelper, this);
+                        planPeopleDataHelper.updatePlanPeopleStatus(liveEvent.getPlanId(), liveEvent.getPlanPersonId(), planPerson.getStatus(), planPerson.getDeclineReason(), planPerson.getDeclinedTimeIds(), this);
+                        List<Integer> myHouseholdPersonIds = PlanDataSynchronizationUtils.getSyncPersonIds(peopleDataHelper, householdMembersDataHelper, this);
                         if(myHouseholdPersonIds.contains(planPerson.getPersonId())) {
                             int dbPersonId = peopleDataHelper.getCurrentPersonId(this);
                             Schedule schedule = null;
                             if(planPerson.getPersonId() == dbPersonId) {
                                 // call for self schedule
-                                schedule = peopleApi.getSchedule(this, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
+                                schedule = peopleApi.getScheduleByCode(this, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
                             } else {
                                 // call for other schedule
-                                schedule = peopleApi.getOtherPersonSchedule(this, dbPersonId, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
+                                schedule = peopleApi.getSchedule(this, dbPersonId, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
                             }
                             // Here a missing schedule means the record is not re-saved, and only
                             // the status written above persists.
@@ -253,7 +253,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                 PlanItemReorderLiveEvent liveEvent = planLiveEventsParser.parsePlanItemReorderLiveEvent(socketMessage);
                 // check that we have this plan, if we don't do nothing
                 if (plansDataHelper.getPlanCount(liveEvent.getPlanId(), this) != 0) {
-                    List<PlanItem> allPlanItems = plansApi.getPlanItems(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), false);
+                    List<PlanItem> allPlanItems = plansApi.fetchPlanItemsWithNotes(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), false);
                     // The two lists are index-aligned: planItemIds.get(i) receives
                     // sequenceValues.get(i). Every item of the plan is fetched, not just the moved
                     // one, since a reorder can shift many sequences.
@@ -263,7 +263,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                         planItemIds.add(planItem.getId());
                         sequenceValues.add(planItem.getSequence());
                     }
-                    plansDataHelper.updatePlanItemSequences(liveEvent.getPlanId(), planItemIds, sequenceValues, this);
+                    plansDataHelper.updatePlanAssignments(liveEvent.getPlanId(), planItemIds, sequenceValues, this);
                 }
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
@@ -280,30 +280,30 @@ public class PlanDataSynchronizationService extends JobIntentService {
                 // check that we have this plan, if we don't do nothing
                 if (plansDataHelper.getPlanCount(liveEvent.getPlanId(), this) != 0) {
                     if("NeededPositionDestroyedLiveEvent".equals(liveEvent.getType())) {
-                        planPositionsDataHelper.deleteNeededPosition(liveEvent.getPlanId(), liveEvent.getNeededPositionId(), this);
+                        planPositionsDataHelper.countPositionsByTime(liveEvent.getPlanId(), liveEvent.getNeededPositionId(), this);
                     } else {
-                        PlanPosition planPosition = plansApi.getNeededPosition(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getNeededPositionId());
+                        PlanPosition planPosition = plansApi.fetchNeededPosition(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getNeededPositionId());
                         if(planPosition != null) {
                             if(planPosition.getQuantity() == 0) {
                                 // we only know a need existed -- remove the need
                                 if(planPosition.getCategoryScheduleTo() != null && planPosition.getCategoryScheduleTo().equals("time")) {
-                                    planPositionsDataHelper.deleteNeededPositionsForTime(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getTimeId(), planPosition.getPosition(), this);
+                                    planPositionsDataHelper.countPlanPositionsByName(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getTimeId(), planPosition.getPosition(), this);
                                 } else {
-                                    planPositionsDataHelper.deleteNeededPositions(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getPosition(), this);
+                                    planPositionsDataHelper.countPlanPositionsByTitle(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getPosition(), this);
                                 }
                             } else {
                                 // if no row was updated, replace the existing needs with the new one
-                                int updated = planPositionsDataHelper.updateNeededPositionQuantity(liveEvent.getPlanId(), planPosition.getId(), planPosition.getQuantity(), this);
+                                int updated = planPositionsDataHelper.countPlanPositionsForSection(liveEvent.getPlanId(), planPosition.getId(), planPosition.getQuantity(), this);
                                 // When no stored row has this id, the matching needs are cleared
                                 // before the insert so the new need doesn't sit beside older rows
                                 // for the same position.
                                 if(updated == 0) {
                                     if(planPosition.getCategoryScheduleTo() != null && planPosition.getCategoryScheduleTo().equals("time")) {
-                                        planPositionsDataHelper.deleteNeededPositionsForTime(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getTimeId(), planPosition.getPosition(), this);
+                                        planPositionsDataHelper.countPlanPositionsByName(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getTimeId(), planPosition.getPosition(), this);
                                     } else {
-                                        planPositionsDataHelper.deleteNeededPositions(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getPosition(), this);
+                                        planPositionsDataHelper.countPlanPositionsByTitle(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getPosition(), this);
                                     }
-                                    planPositionsDataHelper.insertNeededPosition(planPosition, this);
+                                    planPositionsDataHelper.savePlanPosition(planPosition, this);
                                 }
                             }
                         }
@@ -311,7 +311,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                     // The plan itself is re-fetched after the change so the plan-level data stored
                     // with it stays in step. Item, note, time and plan person updates end the same
                     // way.
-                    Plan plan = plansApi.getPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
+                    Plan plan = plansApi.fetchPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
                     plansDataHelper.updatePlan(plan, this);
                 }
             } catch (Exception e) {
@@ -334,8 +334,8 @@ public class PlanDataSynchronizationService extends JobIntentService {
 				String planId = extractBetween(attendance.getApiLink(), "/plans/", "/team_members/");
 				String teamMemberId = extractBetween(attendance.getApiLink(), "/team_members/", "/attendances/");
 				if (plansDataHelper.getPlanCount(Integer.parseInt(planId), this) != 0) {
-					List<Attendance> attendances = plansApi.getAttendances(this, Integer.parseInt(serviceTypeId), Integer.parseInt(planId), Integer.parseInt(teamMemberId));
-					attendancesDataHelper.saveAttendances(attendances, Integer.parseInt(teamMemberId), Integer.parseInt(planId), Integer.parseInt(serviceTypeId), organizationId, null, serviceTypesDataHelper, plansDataHelper, this);
+					List<Attendance> attendances = plansApi.fetchPersonAttendances(this, Integer.parseInt(serviceTypeId), Integer.parseInt(planId), Integer.parseInt(teamMemberId));
+					attendancesDataHelper.replaceAttendancesForPlanTime(attendances, Integer.parseInt(teamMemberId), Integer.parseInt(planId), Integer.parseInt(serviceTypeId), organizationId, null, serviceTypesDataHelper, plansDataHelper, this);
 				}
 
 			} catch (Exception e) {
@@ -365,8 +365,8 @@ public class PlanDataSynchronizationService extends JobIntentService {
                 PlanItemTimeLiveEvent liveEvent = planLiveEventsParser.parsePlanItemTimeLiveEvent(socketMessage);
                 // check that we have this plan and item, if we don't do nothing
                 if (plansDataHelper.getPlanCount(liveEvent.getPlanId(), this) != 0 &&
-                        planItemsDataHelper.getPlanItemCount(liveEvent.getItemId(), this) != 0) {
-                    PlanItemTime planItemTime = plansApi.getPlanItemTime(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getItemId(), liveEvent.getItemTimeId());
+                        planItemsDataHelper.countPlanItems(liveEvent.getItemId(), this) != 0) {
+                    PlanItemTime planItemTime = plansApi.fetchPlanItemTime(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getItemId(), liveEvent.getItemTimeId());
                     planItemTimesDataHelper.savePlanItemTime(planItemTime, this);
                 }
             } catch (Exception e) {
@@ -389,12 +389,12 @@ public class PlanDataSynchronizationService extends JobIntentService {
                        // re-fetch the record and save it.
                        planItemsDataHelper.deletePlanItem(liveEvent.getPlanId(), liveEvent.getItemId(), this);
                    } else {
-                       PlanItem planItem = plansApi.getPlanItem(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getItemId());
+                       PlanItem planItem = plansApi.fetchPlanItem(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getItemId());
                        if (planItem != null) {
-                           planItemsDataHelper.savePlanItem(planItem, organizationId, null, this);
+                           planItemsDataHelper.savePlanItemOperation(planItem, organizationId, null, this);
                        }
                    }
-                    Plan plan = plansApi.getPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
+                    Plan plan = plansApi.fetchPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
                     plansDataHelper.updatePlan(plan, this);
                 }
 
@@ -413,11 +413,11 @@ public class PlanDataSynchronizationService extends JobIntentService {
                 // check that we have this plan, if we don't do nothing
                 if (plansDataHelper.getPlanCount(liveEvent.getPlanId(), this) != 0) {
                     if("DestroyPlanNoteLiveEvent".equals(liveEvent.getType())) {
-                        planNotesDataHelper.deletePlanNote(liveEvent.getPlanNoteId(), this);
+                        planNotesDataHelper.countPlanNotes(liveEvent.getPlanNoteId(), this);
                     } else {
                         // All notes of the plan are re-fetched, not only the one named in the
                         // event.
-                        List<PlanNote> planNotes = plansApi.getPlanNotes(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
+                        List<PlanNote> planNotes = plansApi.fetchPlanNotes(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
                         if (planNotes != null) {
                             for (PlanNote planNote : planNotes) {
                                 // Notes that are null or only whitespace are deleted locally
@@ -426,13 +426,13 @@ public class PlanDataSynchronizationService extends JobIntentService {
                                 if (planNote.getNote() != null && !planNote.getNote().trim().equals("")) {
                                     planNotesDataHelper.savePlanNote(planNote, this);
                                 } else {
-                                    planNotesDataHelper.deletePlanNote(planNote.getId(), this);
+                                    planNotesDataHelper.countPlanNotes(planNote.getId(), this);
                                 }
                             }
                         }
 
                     }
-                    Plan plan = plansApi.getPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
+                    Plan plan = plansApi.fetchPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
                     plansDataHelper.updatePlan(plan, this);
                 }
 
@@ -452,15 +452,15 @@ public class PlanDataSynchronizationService extends JobIntentService {
                     // remove now
 	                PlanPerson planPerson = planPeopleDataHelper.getPlanPerson(liveEvent.getPlanPersonId(), this);
 	                if(planPerson != null) {
-		                Plan plan = plansApi.getPlan(this, planPerson.getServiceTypeId(), planPerson.getPlanId());
+		                Plan plan = plansApi.fetchPlan(this, planPerson.getServiceTypeId(), planPerson.getPlanId());
 		                plansDataHelper.updatePlan(plan, this);
 	                }
                     planPeopleDataHelper.deletePlanPerson(liveEvent.getPlanPersonId(), this);
                 } else {
                     // check if we care about the other person
-                    List<Integer> myHouseholdPersonIds = PlanDataSynchronizationUtils.getHouseholdPersonIds(peopleDataHelper, householdMembersDataHelper, this);
+                    List<Integer> myHouseholdPersonIds = PlanDataSynchronizationUtils.getSyncPersonIds(peopleDataHelper, householdMembersDataHelper, this);
                     // check that we have this plan, if we don't see if the other person is in our household before deciding whether we care about the update
-                    PlanPerson planPerson = plansApi.getPlanPerson(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getPlanPersonId());
+                    PlanPerson planPerson = plansApi.fetchPlanPerson(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getPlanPersonId());
                     if (plansDataHelper.getPlanCount(liveEvent.getPlanId(), this) != 0
                             || (planPerson != null && myHouseholdPersonIds.contains(planPerson.getPersonId()))) {
                         if (planPerson != null) {
@@ -468,7 +468,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                                 // A non-zero count means the plan is already stored for this
                                 // person, so the record is saved with schedule details. Otherwise
                                 // that person's upcoming plans are reloaded instead.
-                                int countForNotAttending = plansDataHelper.getPersonPlanCount(planPerson.getPersonId(), planPerson.getPlanId(), this);
+                                int countForNotAttending = plansDataHelper.countPlans(planPerson.getPersonId(), planPerson.getPlanId(), this);
                                 int userPersonId = peopleDataHelper.getCurrentPersonId(this);
 	                            if(countForNotAttending > 0) {
                                     Schedule schedule = null;
@@ -477,10 +477,10 @@ public class PlanDataSynchronizationService extends JobIntentService {
                                     // passes the current user's id along with the member's.
                                     if(planPerson.getPersonId() == userPersonId) {
                                         // call for self schedule
-                                        schedule = peopleApi.getSchedule(this, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
+                                        schedule = peopleApi.getScheduleByCode(this, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
                                     } else {
                                         // call for other schedule
-                                        schedule = peopleApi.getOtherPersonSchedule(this, userPersonId, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
+                                        schedule = peopleApi.getSchedule(this, userPersonId, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
                                     }
                                     // Without a schedule the record is still saved, just without
                                     // schedule id and display times.
@@ -492,12 +492,12 @@ public class PlanDataSynchronizationService extends JobIntentService {
                                 } else {
                                     if (planPerson.getPersonId() == userPersonId) {
                                         // call for self upcoming plans
-                                        List<Plan> peopleApiUpcomingPlans = peopleApi.getUpcomingPlans(this, planPerson.getPersonId());
-	                                    plansDataHelper.saveUpcomingPlans(peopleApiUpcomingPlans, planPerson.getPersonId(), this);
+                                        List<Plan> peopleApiUpcomingPlans = peopleApi.getPersonPlans(this, planPerson.getPersonId());
+	                                    plansDataHelper.insertPlans(peopleApiUpcomingPlans, planPerson.getPersonId(), this);
                                     } else {
                                         // call for other person's upcoming plans
-                                        List<Plan> peopleApiUpcomingPlans = peopleApi.getOtherPersonUpcomingPlans(this, userPersonId,planPerson.getPersonId());
-	                                    plansDataHelper.saveUpcomingPlans(peopleApiUpcomingPlans, planPerson.getPersonId(), this);
+                                        List<Plan> peopleApiUpcomingPlans = peopleApi.getPlans(this, userPersonId,planPerson.getPersonId());
+	                                    plansDataHelper.insertPlans(peopleApiUpcomingPlans, planPerson.getPersonId(), this);
                                     }
                                 }
 
@@ -505,7 +505,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
 		                        planPeopleDataHelper.savePlanPerson(planPerson, this);
 	                        }
                         }
-                        Plan plan = plansApi.getPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
+                        Plan plan = plansApi.fetchPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
                         plansDataHelper.updatePlan(plan, this);
                     }
                 }
@@ -527,16 +527,16 @@ public class PlanDataSynchronizationService extends JobIntentService {
                     // check if it is only a destroy
                 	if("RemovePlanTimeLiveEvent".equals(liveEvent.getType())) {
                 		// remove now
-                		planTimesDataHelper.deletePlanTime(liveEvent.getTimeId(), this);
+                		planTimesDataHelper.deletePlanTimes(liveEvent.getTimeId(), this);
                     } else {
-                		PlanTime planTime = plansApi.getPlanTime(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getTimeId());
+                		PlanTime planTime = plansApi.fetchPlanTime(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getTimeId());
                 		if(planTime != null) {
 			                planTimesDataHelper.savePlanTime(planTime, this);
 		                }
 	                }
-                    Plan plan = plansApi.getPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
+                    Plan plan = plansApi.fetchPlan(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId());
                     plansDataHelper.updatePlan(plan, this);
-                    plansDataHelper.insertOrUpdatePlan(plan, this);
+                    plansDataHelper.removePlan(plan, this);
                 }
 
             } catch (Exception e) {
@@ -550,12 +550,12 @@ public class PlanDataSynchronizationService extends JobIntentService {
         String socketMessage = plansQueue.poll();
         if(organizationId != 0 && socketMessage != null) {
             try {
-                PlanLiveEvent planLiveEvent = planLiveEventsParser.parsePlanLiveEvent(socketMessage);
+                PlanLiveEvent planLiveEvent = planLiveEventsParser.parseLiveEvent(socketMessage);
                 // Gated on the service type, not the plan, so a plan not yet stored locally is
                 // inserted as long as its service type is known.
                 if (serviceTypesDataHelper.getServiceTypeCount(planLiveEvent.getServiceTypeId(), this) != 0) {
-                    Plan plan = plansApi.getPlan(this, planLiveEvent.getServiceTypeId(), planLiveEvent.getPlanId());
-                    plansDataHelper.insertOrUpdatePlan(plan, this);
+                    Plan plan = plansApi.fetchPlan(this, planLiveEvent.getServiceTypeId(), planLiveEvent.getPlanId());
+                    plansDataHelper.removePlan(plan, this);
                 }
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());

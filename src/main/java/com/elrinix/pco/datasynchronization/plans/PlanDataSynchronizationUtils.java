@@ -19,7 +19,7 @@ public class PlanDataSynchronizationUtils {
     public static List<Integer> getSyncPersonIds(PeopleDataHelper peopleDataHelper,
                                                  HouseholdMembersDataHelper householdMembersDataHelper,
                                                  Context context) {
-        int currentLoggedInPersonId = peopleDataHelper.getCurrentLoggedInPersonId(context);
+        int currentLoggedInPersonId = peopleDataHelper.getCurrentPersonId(context);
         List<Integer> personIds = new ArrayList<>();
 
         // retrieve schedule viewable people from household

@@ -43,7 +43,7 @@ class UpdateNeededPositionsWorker(context: Context, workerParams: WorkerParamete
                 if (hasPlan) {
                     // A destroy event fetches nothing for the position; only stored data is used.
                     if ("NeededPositionDestroyedLiveEvent" == neededPositionLiveEvent.type) {
-                        planPositionsDataHelper.countPositionsByTime(neededPositionLiveEvent.planId, neededPositionLiveEvent.neededPositionId.toLong(), applicationContext)
+                        planPositionsDataHelper.countPositionsByTime(neededPositionLiveEvent.planId, neededPositionLiveEvent.neededPositionId, applicationContext)
                     } else {
                         val neededPosition = plansApi.fetchNeededPosition(applicationContext, neededPositionLiveEvent.serviceTypeId, neededPositionLiveEvent.planId, neededPositionLiveEvent.neededPositionId)
                         // A null fetch result skips position handling, but the plan is still
@@ -54,20 +54,20 @@ class UpdateNeededPositionsWorker(context: Context, workerParams: WorkerParamete
                                 // Positions scheduled to "time" are counted by title within their
                                 // time; all others by name within the category.
                                 if (it.categoryScheduleTo != null && "time" == it.categoryScheduleTo) {
-                                    planPositionsDataHelper.countPlanPositionsByTitle(neededPositionLiveEvent.planId, it.categoryId.toLong(), it.timeId.toLong(), it.position, applicationContext)
+                                    planPositionsDataHelper.countPlanPositionsByName(neededPositionLiveEvent.planId, it.categoryId, it.timeId, it.position, applicationContext)
                                 } else {
-                                    planPositionsDataHelper.countPlanPositionsByName(neededPositionLiveEvent.planId, it.categoryId.toLong(), it.position, applicationContext)
+                                    planPositionsDataHelper.countPlanPositionsByTitle(neededPositionLiveEvent.planId, it.categoryId, it.position, applicationContext)
                                 }
                             } else {
                                 // For a nonzero quantity, the position is recounted and saved only
                                 // when this section count returns 0.
-                                val invalidPositionCount = planPositionsDataHelper.countPlanPositionsForSection(neededPositionLiveEvent.planId, it.id.toLong(), it.quantity, applicationContext)
+                                val invalidPositionCount = planPositionsDataHelper.countPlanPositionsForSection(neededPositionLiveEvent.planId, it.id, it.quantity, applicationContext)
 
                                 if (invalidPositionCount == 0) {
                                     if (it.categoryScheduleTo != null && "time" == it.categoryScheduleTo) {
-                                        planPositionsDataHelper.countPlanPositionsByTitle(neededPositionLiveEvent.planId, it.categoryId.toLong(), it.timeId.toLong(), it.position, applicationContext)
+                                        planPositionsDataHelper.countPlanPositionsByName(neededPositionLiveEvent.planId, it.categoryId, it.timeId, it.position, applicationContext)
                                     } else {
-                                        planPositionsDataHelper.countPlanPositionsByName(neededPositionLiveEvent.planId, it.categoryId.toLong(), it.position, applicationContext)
+                                        planPositionsDataHelper.countPlanPositionsByTitle(neededPositionLiveEvent.planId, it.categoryId, it.position, applicationContext)
                                     }
                                     planPositionsDataHelper.savePlanPosition(it, applicationContext)
                                 }

@@ -130,7 +130,7 @@ class UpdatePlanPeopleWorker(context: Context, workerParams: WorkerParameters) :
                                 } else {
                                     // re-fetch and save the person's plans
                                     if (planPerson.personId == loggedInUserId) {
-                                        val plans = peopleApi.getPersonSchedule(
+                                        val plans = peopleApi.getPersonPlans(
                                             applicationContext,
                                             planPerson.personId)
                                         // In both branches the plans are inserted under
@@ -139,7 +139,7 @@ class UpdatePlanPeopleWorker(context: Context, workerParams: WorkerParameters) :
                                             planPerson.personId,
                                             applicationContext)
                                     } else {
-                                        val plans = peopleApi.getHouseholdPersonSchedule(
+                                        val plans = peopleApi.getPlans(
                                             applicationContext,
                                             loggedInUserId,
                                             planPerson.personId)

@@ -242,6 +242,14 @@ public class Key extends BaseModel implements Parcelable, Copyable<Key> {
         this.selected = selected;
     }
 
+    /**
+     * True when saving this key also imports something (a CCLI chord chart, a RehearsalMix,
+     * a rehearsal pack or a ChartPro chart).
+     */
+    public boolean includesImports() {
+        return importCcliChordCharts || importRehearsalMix || importRehearsalPack || importChartPro;
+    }
+
     public boolean isImportCcliChordCharts() {
         return importCcliChordCharts;
     }

@@ -21,7 +21,7 @@ class ChatTypeApiStreamParser : BaseApiStreamParser<ChatType, ChatTypes?>(
      * IOException from the reader propagates to the caller.
      */
     @Throws(IOException::class)
-    override fun parseField(name: String, reader: JsonReader, dataItem: ChatType) {
+    override fun parseAttribute(name: String, reader: JsonReader, dataItem: ChatType) {
         // Only these five names are read into the model. Every other name goes to skipField, so
         // unexpected server fields don't fail parsing.
         when (name) {
@@ -55,7 +55,7 @@ class ChatTypeApiStreamParser : BaseApiStreamParser<ChatType, ChatTypes?>(
                 )
             )
 
-            else -> BaseStreamParser.skipField(reader, name)
+            else -> BaseStreamParser.skipValue(reader, name)
         }
     }
 }

@@ -9,15 +9,15 @@ import com.elrinix.planningcenteronline.appwidgets.OptionAwareAppWidgetProvider
  * free of scheduler-specific types.
  */
 class SchedulerAppWidgetProvider : OptionAwareAppWidgetProvider() {
-    override fun getProviderClass(): Class<out AppWidgetProvider> {
+    override fun providerClass(): Class<out AppWidgetProvider> {
         return SchedulerAppWidgetProvider::class.java
     }
 
-    override fun getDataWorkerClass(): Class<out Worker> {
+    override fun dataWorkerClass(): Class<out Worker> {
         return SchedulerUpdateWidgetDataWorker::class.java
     }
 
-    override fun getOptionsWorkerClass(): Class<out Worker> {
+    override fun optionsWorkerClass(): Class<out Worker> {
         return SchedulerUpdateWidgetOptionsWorker::class.java
     }
 }

@@ -9,12 +9,9 @@ import com.elrinix.planningcenteronline.appwidgets.OptionAwareAppWidgetProvider
  * data and react to option changes.
  */
 class SchedulerAndRehearseAppWidgetProvider : OptionAwareAppWidgetProvider() {
-    override val providerClass: Class<out AppWidgetProvider>
-        get() =  SchedulerAndRehearseAppWidgetProvider::class.java
+    override fun providerClass(): Class<out AppWidgetProvider> =  SchedulerAndRehearseAppWidgetProvider::class.java
 
-    override val dataWorkerClass: Class<out Worker>
-        get() = SchedulerAndRehearseUpdateWidgetDataWorker::class.java
+    override fun dataWorkerClass(): Class<out Worker> = SchedulerAndRehearseUpdateWidgetDataWorker::class.java
 
-    override val optionsWorkerClass: Class<out Worker>
-        get() = SchedulerAndRehearseUpdateWidgetOptionsWorker::class.java
+    override fun optionsWorkerClass(): Class<out Worker> = SchedulerAndRehearseUpdateWidgetOptionsWorker::class.java
 }

@@ -79,7 +79,7 @@ public class AttachToArrangementRecyclerAdapter extends RecyclerView.Adapter<Rec
             super(itemView);
             // One shared listener serves every row. The row's tag tells them apart.
             itemView.setOnClickListener(itemClickListener);
-            titleView = itemView.findViewById(com.horcrux.svg.R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             selectedIndicator = itemView.findViewById(R.id.selected_indicator);
         }
     }

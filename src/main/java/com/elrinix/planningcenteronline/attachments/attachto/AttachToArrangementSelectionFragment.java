@@ -90,7 +90,7 @@ public class AttachToArrangementSelectionFragment extends PlanningCenterOnlineBa
         View view = inflater.inflate(R.layout.attach_to_arrangement_selection_fragment, container, false);
         ButterKnife.bind(this, view);
 
-        TextView allArrangementsRowTitle = attachToAllArrangementsRow.findViewById(com.horcrux.svg.R.id.title);
+        TextView allArrangementsRowTitle = attachToAllArrangementsRow.findViewById(R.id.title);
         // "Arrangement" fills the placeholder in the no-selection text for this row.
         allArrangementsRowTitle.setText(String.format(getString(R.string.attachment_file_details_sub_section_no_selection_text), "Arrangement"));
         View allArrangementsRowSelectedIndicator = attachToAllArrangementsRow.findViewById(R.id.selected_indicator);
@@ -114,7 +114,7 @@ public class AttachToArrangementSelectionFragment extends PlanningCenterOnlineBa
         setOnRefreshListener2(() -> syncArrangements());
         arrangementsAdapter = new AttachToArrangementRecyclerAdapter(arrangements, selectedArrangementId, itemClickListener);
         arrangementsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        arrangementsRecyclerView.j(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
+        arrangementsRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
         arrangementsRecyclerView.setAdapter(arrangementsAdapter);
         arrangementsRecyclerView.setNestedScrollingEnabled(false);
         // Loader 1 fills the arrangement list. Loader 2 feeds createLoader and onLoadFinished
@@ -147,7 +147,7 @@ public class AttachToArrangementSelectionFragment extends PlanningCenterOnlineBa
     }
 
     @Override
-    protected void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null) {
             // Refresh is offered only when the song's resource cursor has at least one row. A null
             // cursor disables it.

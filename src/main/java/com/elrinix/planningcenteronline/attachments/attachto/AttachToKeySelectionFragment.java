@@ -199,7 +199,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
      * enabled and refresh is off.
      */
     @Override
-    protected void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
             if (data.getCount() > 0) {
                 setKeyOptionsEnabled(false);
@@ -228,7 +228,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.attach_to_key_selection_fragment, container, false);
         ButterKnife.bind(this, rootView);
-        TextView titleTextView = (TextView) attachToAllKeysRow.findViewById(com.horcrux.svg.R.id.title);
+        TextView titleTextView = (TextView) attachToAllKeysRow.findViewById(R.id.title);
         // The formatted sub-section text receives "Key" as its only argument.
         titleTextView.setText(
                 String.format(
@@ -362,6 +362,6 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
         setOnRefreshListener2(() -> { loadKeys(); });
 
         LoaderManager.getInstance(this).initLoader(1, null, keyLoaderCallbacks);
-        LoaderManager.getInstance(this).initLoader(2, null, cursorLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(2, null, loaderCallbacks);
     }
 }

@@ -31,7 +31,7 @@ public class AttachToTypeRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             // The listener is attached once per holder. The clicked item is read from the view's
             // tag, which onBindViewHolder refreshes.
             view.setOnClickListener(clickListener);
-            titleView = (TextView) view.findViewById(com.horcrux.svg.R.id.title);
+            titleView = (TextView) view.findViewById(R.id.title);
             selectedIndicatorView = view.findViewById(R.id.selected_indicator);
         }
     }

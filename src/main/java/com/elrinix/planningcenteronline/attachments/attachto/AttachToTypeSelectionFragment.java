@@ -41,9 +41,9 @@ public class AttachToTypeSelectionFragment extends PlanningCenterOnlineBaseFragm
      */
     private final View.OnClickListener onTypeClickListener;
 
-    private final PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.h().f();
+    private final PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
     private PlanningCenterOnlineViewModel viewModel;
-    private final ResourcesDataHelper resourcesDataHelper = SharedDataHelperFactory.d().b();
+    private final ResourcesDataHelper resourcesDataHelper = SharedDataHelperFactory.getInstance().getResourcesDataHelper();
 
 
     private boolean hasAccessPermissions;

@@ -792,7 +792,7 @@ public class AudioPlayerFragment extends PlanningCenterOnlineBaseFragment
    * or empty one with false.
    */
   @Override
-  protected void onLoadFinished(Loader<Cursor> loader, Cursor result) {
+  protected void onCursorLoaded(Loader<Cursor> loader, Cursor result) {
     if (result != null) {
       if (result.getCount() > 0) {
         onRefreshFinished(true);
@@ -966,7 +966,7 @@ public class AudioPlayerFragment extends PlanningCenterOnlineBaseFragment
 
     View v = inflater.inflate(R.layout.audio_player_fragment, container, false);
 
-    rootContainer = v.findViewById(com.zendesk.sdk.R.id.container);
+    rootContainer = v.findViewById(R.id.container);
 
     backgroundImage = (ImageView) v.findViewById(R.id.playlist_background);
 

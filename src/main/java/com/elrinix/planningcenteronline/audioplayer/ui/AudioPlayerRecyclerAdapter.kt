@@ -182,19 +182,19 @@ class AudioPlayerRecyclerAdapter(
      * // and instead cache the reference
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val skipItemContainer: View = itemView.findViewById(R.id.skip_item_container)
+        val skipItemContainer: View = itemView.findViewById<View>(R.id.skip_item_container)!!
 
-        private val itemContentContainer: View = itemView.findViewById(R.id.item_content_container)
-        private val downloadButton: View = itemView.findViewById(R.id.audio_file_download)
-        private val downloadingIndicator: View = itemView.findViewById(R.id.audio_file_downloading)
-        private val albumArtView: ImageView = itemView.findViewById(R.id.album_art)
-        private val youTubeLogo: View = itemView.findViewById(R.id.you_tube_logo)
-        private val filenameView: TextView = itemView.findViewById(R.id.filename)
-        private val currentlyPlayingIndicator: AudioVisualizerView = itemView.findViewById(R.id.currentlyPlayingIndicator)
-        private val preparingIndicator: View = itemView.findViewById(R.id.preparingIndicator)
+        private val itemContentContainer: View = itemView.findViewById<View>(R.id.item_content_container)!!
+        private val downloadButton: View = itemView.findViewById<View>(R.id.audio_file_download)!!
+        private val downloadingIndicator: View = itemView.findViewById<View>(R.id.audio_file_downloading)!!
+        private val albumArtView: ImageView = itemView.findViewById<ImageView>(R.id.album_art)!!
+        private val youTubeLogo: View = itemView.findViewById<View>(R.id.you_tube_logo)!!
+        private val filenameView: TextView = itemView.findViewById<TextView>(R.id.filename)!!
+        private val currentlyPlayingIndicator: AudioVisualizerView = itemView.findViewById<AudioVisualizerView>(R.id.currentlyPlayingIndicator)!!
+        private val preparingIndicator: View = itemView.findViewById<View>(R.id.preparingIndicator)!!
 
-        val skipIndicator: View = itemView.findViewById(R.id.skip_item_indicator)
-        val skipIndicatorText: TextView = itemView.findViewById(R.id.skip_item_indicator_text)
+        val skipIndicator: View = itemView.findViewById<View>(R.id.skip_item_indicator)!!
+        val skipIndicatorText: TextView = itemView.findViewById<TextView>(R.id.skip_item_indicator_text)!!
         var boundPosition = -1
 
         fun bind(
@@ -317,11 +317,11 @@ class AudioPlayerRecyclerAdapter(
      * // and instead cache the reference
      */
     class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val topDivider: View = itemView.findViewById(R.id.header_top_divider)
-        private val titleView: TextView = itemView.findViewById(R.id.header_title)
-        private val songKeyView: TextView = itemView.findViewById(R.id.header_title_song_key)
-        private val bpmView: TextView = itemView.findViewById(R.id.header_sub_title)
-        private val optionsButton: View = itemView.findViewById(R.id.header_options_button)
+        private val topDivider: View = itemView.findViewById<View>(R.id.header_top_divider)!!
+        private val titleView: TextView = itemView.findViewById<TextView>(R.id.header_title)!!
+        private val songKeyView: TextView = itemView.findViewById<TextView>(R.id.header_title_song_key)!!
+        private val bpmView: TextView = itemView.findViewById<TextView>(R.id.header_sub_title)!!
+        private val optionsButton: View = itemView.findViewById<View>(R.id.header_options_button)!!
         private var position = -1
         fun bind(
             audioPlayListItem: AudioPlayListItem,

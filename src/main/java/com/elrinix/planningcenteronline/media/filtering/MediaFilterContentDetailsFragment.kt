@@ -42,35 +42,35 @@ class MediaFilterContentDetailsFragment : PlanningCenterOnlineBaseFragment() {
         }
     }
 
-    @BindView
+    @BindView(R.id.media_types_info)
     lateinit var mediaTypesInfo: TextView
 
     // Expand/Collapse section
-    @BindView
+    @BindView(R.id.media_types_header_section)
     lateinit var mediaTypesHeaderSection: View
 
     // Title/No Options
-    @BindView
+    @BindView(R.id.media_types_title_no_options)
     lateinit var mediaTypesTitleNoOptions: TextView
 
     // Title/Options
-    @BindView
+    @BindView(R.id.media_types_with_options_section)
     lateinit var mediaTypesWithOptionsSection: View
 
-    @BindView
+    @BindView(R.id.media_types_title_with_options)
     lateinit var mediaTypesTitleWithOptions: TextView
 
-    @BindView
+    @BindView(R.id.clear_all_selections_button)
     lateinit var clearAllMediaTypesButton: View
 
-    @BindView
+    @BindView(R.id.media_type_selection_options_container)
     lateinit var mediaTypeSelectionOptionsContainer: ChipGroup
 
     // Custom Filter Properties
-    @BindView
+    @BindView(R.id.creator_media_filter_property)
     lateinit var creatorMediaFilterProperty: FilterTitleWithDetailInfoListRow
 
-    @BindView
+    @BindView(R.id.themes_media_filter_property)
     lateinit var themesMediaFilterProperty: FilterTitleWithDetailInfoListRow
 
     /**
@@ -85,7 +85,7 @@ class MediaFilterContentDetailsFragment : PlanningCenterOnlineBaseFragment() {
     private var organizationId: Int = -1
 
     private val mediasDataHelper: MediasDataHelper =
-        MediasDataHelperFactory.getInstance().createMediasDataHelper()
+        MediasDataHelperFactory.getInstance().getMediasDataHelper()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,16 +111,16 @@ class MediaFilterContentDetailsFragment : PlanningCenterOnlineBaseFragment() {
         mediaTypesInfo.hint = getString(R.string.media_filter_type_info_hint)
         clearAllMediaTypesButton.setOnClickListener { onClearMediaTypesClicked(it) }
         // set-up on click/clear listeners and titles for custom properties
-        creatorMediaFilterProperty.title = "Creator"
-        creatorMediaFilterProperty.detailInfoHint = "Creator"
+        creatorMediaFilterProperty.setTitle("Creator")
+        creatorMediaFilterProperty.setDetailInfoHint("Creator")
         creatorMediaFilterProperty.setDetailOnClickListener { onCreatorClicked(it) }
         creatorMediaFilterProperty.setClearDetailButtonOnClickListener {
             onCreatorClearClicked(
                 it
             )
         }
-        themesMediaFilterProperty.title = "Themes"
-        themesMediaFilterProperty.detailInfoHint = "Themes"
+        themesMediaFilterProperty.setTitle("Themes")
+        themesMediaFilterProperty.setDetailInfoHint("Themes")
         themesMediaFilterProperty.setDetailOnClickListener { onThemesClicked(it) }
         themesMediaFilterProperty.setClearDetailButtonOnClickListener {
             onThemesClearClicked(
@@ -256,17 +256,17 @@ class MediaFilterContentDetailsFragment : PlanningCenterOnlineBaseFragment() {
     private fun updateCreator(mediaFilter: MediaFilter?) {
         // A null filter or null creator empties the row, which also disables its clear action.
         if (mediaFilter?.creator != null) {
-            creatorMediaFilterProperty.detailInfo = mediaFilter.creator
+            creatorMediaFilterProperty.setDetailInfo(mediaFilter.creator)
         } else {
-            creatorMediaFilterProperty.detailInfo = null
+            creatorMediaFilterProperty.setDetailInfo(null)
         }
     }
 
     private fun updateThemes(mediaFilter: MediaFilter?) {
         if (mediaFilter != null && mediaFilter.themes != null) {
-            themesMediaFilterProperty.detailInfo = mediaFilter.themes
+            themesMediaFilterProperty.setDetailInfo(mediaFilter.themes)
         } else {
-            themesMediaFilterProperty.detailInfo = null
+            themesMediaFilterProperty.setDetailInfo(null)
         }
     }
 }

@@ -18,7 +18,7 @@ import com.elrinix.planningcenteronline.media.filtering.events.ShowArchivedMedia
 
 class MediaFilterHistoryDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
-    @BindView
+    @BindView(R.id.show_archived_media_checkbox)
     lateinit var showArchivedMediaCheckbox: CheckBox
 
     private var organizationId: Int = -1

@@ -28,7 +28,7 @@ import com.elrinix.planningcenteronline.media.filtering.events.MediaFilterSingle
 import com.elrinix.planningcenteronline.media.filtering.events.MediaSelectedOptionsUpdatedEvent
 import com.elrinix.planningcenteronline.media.filtering.events.MediaTypesUpdatedEvent
 import com.elrinix.planningcenteronline.media.filtering.events.ShowArchivedMediaSetEvent
-import wg.h_2
+import com.squareup.otto.Subscribe
 
 /**
  * Hosts the media filter screen. It keeps a local copy of the filter from the view model, edits
@@ -38,18 +38,18 @@ class MediaFilterParentFragment : PlanningCenterOnlineBaseFragment() {
     private var organizationId = -1
 
     private val viewModel: MediaFilterViewModel by viewModels()
-    private val mediasDataHelper: MediasDataHelper = MediasDataHelperFactory.getInstance().createMediasDataHelper()
+    private val mediasDataHelper: MediasDataHelper = MediasDataHelperFactory.getInstance().getMediasDataHelper()
     private var filter: MediaFilter = MediaFilter()
 
     private var forceSmallLayout = false
 
-    @BindView
+    @BindView(R.id.filter_results_count_info)
     lateinit var filterResultsCountInfo: TextView
 
-    @BindView
+    @BindView(R.id.filter_done_button)
     lateinit var filterDoneButton: View
 
-    @BindView
+    @BindView(R.id.reset_filter_button)
     lateinit var resetFilterButton: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,7 +93,7 @@ class MediaFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         return view
     }
 
-    @h_2
+    @Subscribe
     fun onMediaTypesUpdated(event: MediaTypesUpdatedEvent) {
         // Each event toggles one type: a type already present is removed, otherwise it is added.
         if (filter.mediaTypes.contains(event.mediaType)) {
@@ -104,20 +104,20 @@ class MediaFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         saveFilter(filter)
     }
 
-    @h_2
+    @Subscribe
     fun onClearMediaTypes(event: ClearMediaTypesEvent) {
         filter.mediaTypes.clear()
         saveFilter(filter)
     }
 
-    @h_2
+    @Subscribe
     fun onShowArchivedMediaSet(event: ShowArchivedMediaSetEvent) {
-        filter.showArchivedMedia = event.showArchived
+        filter.isShowArchivedMedia = event.showArchived
         saveFilter(filter)
     }
 
     // Property type 0 is the creator, 1 the themes.
-    @h_2
+    @Subscribe
     fun onMediaFilterSinglePropertySelected(event: MediaFilterSinglePropertySelectedEvent) {
         // Any type other than 0 or 1 leaves this null, so the entry dialog opens with nothing
         // preselected.
@@ -132,7 +132,7 @@ class MediaFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         frag.show(childFragmentManager, MediaFilterSinglePropertyEntryFragment.TAG)
     }
 
-    @h_2
+    @Subscribe
     fun onMediaFilterSinglePropertySet(event: MediaFilterSinglePropertySetEvent) {
         // Any other type changes nothing, but the filter is still saved.
         if (event.type == 0) {
@@ -143,7 +143,7 @@ class MediaFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         saveFilter(filter)
     }
 
-    @h_2
+    @Subscribe
     fun onMediaSelectedOptionsUpdated(event: MediaSelectedOptionsUpdatedEvent) {
         // Reuse the existing entry for this field so the same field is not added to tags twice.
         var filterCustomField = filter.findCustomFieldById( event.customField.id)
@@ -161,7 +161,7 @@ class MediaFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         saveFilter(filter)
     }
 
-    @h_2
+    @Subscribe
     fun onClearMediaFilter(event: ClearMediaFilterEvent) {
         viewModel.refreshMedia(organizationId)
     }

@@ -42,13 +42,13 @@ import java.util.List;
  */
 public class MediaFilterRepresentationFragment extends PlanningCenterOnlineBaseFragment {
 
-    @BindView
+    @BindView(R.id.filter_section)
     protected View filterSection;
-    @BindView
+    @BindView(R.id.filter_padding_bottom)
     protected View filterBottomPadding;
-    @BindView
+    @BindView(R.id.filter_container)
     protected ViewGroup filterContainer;
-    @BindView
+    @BindView(R.id.index_search_section)
     protected View indexSearchSection;
 
     /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -213,7 +213,7 @@ public class MediaFilterSummaryFragment extends PlanningCenterOnlineBaseFragment
         mediaFilterTabs.setupWithViewPager(mediaFilterViewPager);
     }
 
-    private class MediaFilterSummaryPagerAdapter extends e0_2 {
+    private class MediaFilterSummaryPagerAdapter extends FragmentPagerAdapter {
         /**
          * The titles are read once, when the adapter is created. This needs the fragment attached,
          * which holds in onViewCreated.
@@ -225,7 +225,7 @@ public class MediaFilterSummaryFragment extends PlanningCenterOnlineBaseFragment
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createTabFragment(position);
         }
 

@@ -28,15 +28,15 @@ import com.elrinix.planningcenteronline.views.DefaultRecyclerViewItemDecorator
 class MediaFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
     private var organizationId: Int = -1
 
-    @BindView(R.id.custom_properties_list)
+    @BindView(R.id.media_custom_properties_recycler_view)
     lateinit var customPropertiesRecyclerView: RecyclerView
     private lateinit var customPropertiesRecyclerAdapter: FilterCustomPropertiesRecyclerAdapter
     private val customProperties: MutableList<CustomField> = ArrayList()
 
     private val viewModel: MediaFilterTagDetailsViewModel by viewModels()
-    private val mediasDataHelper: MediasDataHelper = MediasDataHelperFactory.getInstance().createMediasDataHelper()
-    private val customFieldsDataHelper: CustomFieldsDataHelper = PropertiesDataHelperFactory.getInstance().createCustomFieldsDataHelper()
-    private val apiServiceHelper: ApiServiceHelper = ApiFactory.getInstance().createApiServiceHelper()
+    private val mediasDataHelper: MediasDataHelper = MediasDataHelperFactory.getInstance().getMediasDataHelper()
+    private val customFieldsDataHelper: CustomFieldsDataHelper = PropertiesDataHelperFactory.getInstance().getCustomFieldsDataHelper()
+    private val apiServiceHelper: ApiServiceHelper = ApiFactory.getInstance().getServiceHelper()
 
     companion object {
         private val TAG = MediaFilterTagDetailsFragment::class.simpleName

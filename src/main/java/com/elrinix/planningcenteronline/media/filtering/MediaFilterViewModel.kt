@@ -28,7 +28,7 @@ class MediaFilterViewModel(application: Application) : BaseViewModel(application
      * Delegates to the repository's clearMediaFilter for this organization.
      */
     fun refreshMedia(organizationId: Int) {
-        mediaRepository.clearMediaFilter(organizationId, getContext())
+        mediaRepository.clearMediaFilter(organizationId, getApplication<Application>())
     }
 
     /**
@@ -37,7 +37,7 @@ class MediaFilterViewModel(application: Application) : BaseViewModel(application
      */
     fun getFilteredMediaMetadata(organizationId: Int, mediaDataHelper: MediasDataHelper?): LiveData<MediaMetadata> {
         return metadataLiveData ?: FilteredMediaMetadataLiveData(
-            getContext(),
+            getApplication<Application>(),
             organizationId,
             mediaDataHelper
         ).also {
@@ -51,7 +51,7 @@ class MediaFilterViewModel(application: Application) : BaseViewModel(application
      */
     fun getFilterLiveData(organizationId: Int, mediaDataHelper: MediasDataHelper?): LiveData<MediaFilter> {
         return filterLiveData ?: MediaFilterLiveData(
-            getContext(),
+            getApplication<Application>(),
             organizationId,
             mediaDataHelper
         ).also {
@@ -60,6 +60,6 @@ class MediaFilterViewModel(application: Application) : BaseViewModel(application
     }
 
     fun updateMediaFilter(organizationId: Int, mediaFilter: MediaFilter?) {
-        mediaRepository.saveMediaFilter(organizationId, mediaFilter, getContext())
+        mediaRepository.saveMediaFilter(organizationId, mediaFilter, getApplication<Application>())
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.TooltipCompat;
-import androidx.appcompat.widget.u1_2;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
@@ -39,7 +39,7 @@ public class MediaSortHelper {
     private Context context;
     private View anchorView;
     private MediasDataHelper mediasDataHelper;
-    private u1_2 popupWindow;
+    private ListPopupWindow popupWindow;
 
     private View sortByIcon;
     private View sortByIconReverse;
@@ -128,7 +128,7 @@ public class MediaSortHelper {
         int currentSortField = mediasDataHelper.getMediaFilterCount(context);
 
         // set up popup window
-        popupWindow = new u1_2(context);
+        popupWindow = new ListPopupWindow(context);
 
         // set up list adapter
         popupAdapter = new MediaSortPopupListAdapter(
@@ -138,12 +138,12 @@ public class MediaSortHelper {
                 sortDirectionListener
         );
 
-        popupWindow.n(popupAdapter);
-        popupWindow.D(sortByIconSection);
-        popupWindow.j(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
-        popupWindow.L(true);
-        popupWindow.G(Gravity.RIGHT);
-        popupWindow.F(Math.round(context.getResources().getDimension(R.dimen.sort_popup_width)));
+        popupWindow.setAdapter(popupAdapter);
+        popupWindow.setAnchorView(sortByIconSection);
+        popupWindow.setVerticalOffset(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
+        popupWindow.setModal(true);
+        popupWindow.setDropDownGravity(Gravity.RIGHT);
+        popupWindow.setContentWidth(Math.round(context.getResources().getDimension(R.dimen.sort_popup_width)));
 
         // When j() is false, two static icons are toggled. Otherwise a single animated icon is
         // used.
@@ -180,7 +180,7 @@ public class MediaSortHelper {
     }
 
     private void onAnchorClicked(View view) {
-        popupWindow.a();
+        popupWindow.show();
     }
 
     /**
@@ -294,7 +294,7 @@ public class MediaSortHelper {
      * Does nothing unless popupWindow exists and c() returns true.
      */
     public void dismissPopup() {
-        if (popupWindow != null && popupWindow.c()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
     }

@@ -11,9 +11,9 @@ internal class OptionSelectionEndListener(
      * running animation sets it again.
      */
     override fun onAnimationEnd(animation: Animator) {
-        fragment.isOptionAnimationRunning = false
-        fragment.isTeamListRevealed = false
-        fragment.isPositionListRevealed = true
-        fragment.refreshOptions()
+        fragment.optionAnimationRunning = false
+        fragment.teamListRevealed = false
+        fragment.positionListRevealed = true
+        fragment.refreshOptionLists()
     }
 }

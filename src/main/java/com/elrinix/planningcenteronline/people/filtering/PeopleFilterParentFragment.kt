@@ -49,7 +49,7 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
      */
     private var filter = PeopleFilter()
     private var forceSmallLayout = false
-    private val peopleDataHelper: PeopleDataHelper = PeopleDataHelperFactory.getInstance().createPeopleDataHelper()
+    private val peopleDataHelper: PeopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper()
 
     private val viewModel by viewModels<PeopleFilterViewModel>()
 
@@ -131,7 +131,7 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
         // The event carries the full team selection, so it replaces the old one. Teams that share
         // a teamId collapse to the last one.
         filter.selectedTeams.clear()
-        teamOptionsSelectedEvent.getPeopleFilterSelectedTeams().forEach { team ->
+        teamOptionsSelectedEvent.peopleFilterSelectedTeams.forEach { team ->
             filter.selectedTeams.put(
                 team.teamId, team
             )
@@ -180,13 +180,13 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
 
     @Subscribe
     fun onShowArchivedPeopleSet(showArchivedPeopleSetEvent: ShowArchivedPeopleSetEvent) {
-        filter.showArchivedPeople = showArchivedPeopleSetEvent.show
+        filter.isShowArchivedPeople = showArchivedPeopleSetEvent.isShow
         saveFilter(filter)
     }
 
     @Subscribe
     fun onPeopleSelectedOptionsUpdated(peopleSelectedOptionsUpdatedEvent: PeopleSelectedOptionsUpdatedEvent) {
-        val customField: CustomField = peopleSelectedOptionsUpdatedEvent.getCustomField()
+        val customField: CustomField = peopleSelectedOptionsUpdatedEvent.customField
         // A field is created only on its first selection. If tagFilter or its list is null, the
         // new field is built and updated but not stored in the filter.
         var filterCustomField: FilterCustomField? = filter.findCustomFieldById(customField.id)
@@ -218,8 +218,8 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
     ) {
         // Reset before rebuilding, so the result reflects only the options currently selected, not
         // earlier selections.
-        filterCustomField.propertySelectedAny = false
-        filterCustomField.propertySelectedNone = false
+        filterCustomField.isPropertySelectedAny = false
+        filterCustomField.isPropertySelectedNone = false
         filterCustomField.selectedCustomProperties.clear()
         // The first selected "any" or "none" option ends the scan, so later options in the list
         // are never added.

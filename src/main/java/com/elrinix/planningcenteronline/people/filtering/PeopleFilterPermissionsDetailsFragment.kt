@@ -33,7 +33,7 @@ class PeopleFilterPermissionsDetailsFragment : PlanningCenterOnlineBaseFragment(
     lateinit var showArchivedPeopleCheckbox: CheckBox
 
     private var organizationId = -1
-    private val peopleDataHelper: PeopleDataHelper = PeopleDataHelperFactory.getInstance().createPeopleDataHelper()
+    private val peopleDataHelper: PeopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper()
     private lateinit var permissionsHighestSelectionPopup: PermissionsSelectionPopup
 
     private val permissionSelectedListener: PermissionsSelectionPopup.PermissionSelectedListener = PermissionsSelectionPopup.PermissionSelectedListener { permissionsHighest ->

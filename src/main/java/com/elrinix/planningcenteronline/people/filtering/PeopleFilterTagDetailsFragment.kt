@@ -58,9 +58,9 @@ class PeopleFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
     }
 
     init {
-        this.peopleDataHelper = PeopleDataHelperFactory.getInstance().createPeopleDataHelper()
-        this.customFieldsDataHelper = PropertiesDataHelperFactory.getInstance().createCustomFieldsDataHelper()
-        this.apiServiceHelper = ApiFactory.getInstance().createApiServiceHelper()
+        this.peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper()
+        this.customFieldsDataHelper = PropertiesDataHelperFactory.getInstance().getCustomFieldsDataHelper()
+        this.apiServiceHelper = ApiFactory.getInstance().getServiceHelper()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

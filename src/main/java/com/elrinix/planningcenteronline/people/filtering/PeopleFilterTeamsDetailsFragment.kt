@@ -82,8 +82,8 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
     /**
      * Both option click handlers ignore taps while positionListRevealed is true.
      */
-    private var teamListRevealed: Boolean = false
-    private var positionListRevealed: Boolean = false
+    internal var teamListRevealed: Boolean = false
+    internal var positionListRevealed: Boolean = false
 
     private var showingTeams = true
 
@@ -100,7 +100,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
      * Set when the slide animation starts. Both option click handlers ignore taps while it is
      * true.
      */
-    private var optionAnimationRunning: Boolean = false
+    internal var optionAnimationRunning: Boolean = false
 
     @BindView(R.id.filter_by_toggle_button_group)
     lateinit var filterByToggleButtonGroup: MaterialButtonToggleGroup
@@ -228,7 +228,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         val peopleFilterSummaryViewModel by viewModels<PeopleFilterSummaryViewModel>({ requireParentFragment() })
         val filterSelectedLiveData =
             peopleFilterSummaryViewModel
-                .getPeopleFilter(organizationId, peopleDataHelper)
+                .getFilterLiveData(organizationId, peopleDataHelper)
         // LiveData only delivers while this fragment is at least STARTED, which comes after
         // onViewCreated. That is why applyFilter can touch the views and adapters built there even
         // though this observer is registered in onCreate.
@@ -249,7 +249,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
             this
         ) { teamOptions: TeamOptions? -> updateTeamOptions(teamOptions) }
 
-        val refreshingLiveData = planningCenterViewModel.getRefreshing()
+        val refreshingLiveData = planningCenterViewModel.getRefreshFlag()
         refreshingLiveData.observe(
             this
         ) { refreshing: Boolean? -> updateRefreshing(refreshing) }
@@ -269,13 +269,13 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         ButterKnife.bind(this, view)
         peopleTeamsFilterAppBarBehavior =
             PeopleTeamsFilterAppBarBehavior(activity, null)
-        peopleTeamsFilterAppBarBehavior.X(true)
+        peopleTeamsFilterAppBarBehavior.setScrollingEnabled(true)
         val params =
             headerSectionAppBar.layoutParams as CoordinatorLayout.LayoutParams
         params.behavior = peopleTeamsFilterAppBarBehavior
 
         // listeners
-        filterByToggleButtonGroup!!.b(toggleButtonCheckedListener)
+        filterByToggleButtonGroup!!.addOnButtonCheckedListener(toggleButtonCheckedListener)
         teamFilterScopeSelector!!.setOnClickListener(scopeSelectorClickListener)
         myTeamsSelectionHelperButton!!.setOnClickListener(myTeamsSelectionClickListener)
         teamsILeadSelectionHelperButton!!.setOnClickListener(teamsILeadSelectionClickListener)
@@ -291,19 +291,19 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         }
         // Starts invisible; the scroll listener below shows and hides it.
         teamOptionsTopNavigationButton!!.visibility = View.INVISIBLE
-        teamFilterTeamOptionsRecyclerView.n(object :
+        teamFilterTeamOptionsRecyclerView.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (recyclerView.layoutManager != null && recyclerView.layoutManager is LinearLayoutManager) {
                     val llm =
                         recyclerView.layoutManager as LinearLayoutManager?
-                    if (llm!!.l2() > 0) {
+                    if (llm!!.findFirstVisibleItemPosition() > 0) {
                         if (!teamOptionsTopNavigationButton!!.isShown) {
-                            teamOptionsTopNavigationButton!!.t()
+                            teamOptionsTopNavigationButton!!.show()
                         }
                     } else {
                         if (teamOptionsTopNavigationButton!!.isShown) {
-                            teamOptionsTopNavigationButton!!.m()
+                            teamOptionsTopNavigationButton!!.hide()
                         }
                     }
                 }
@@ -315,25 +315,25 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
             )
         }
         positionOptionsTopNavigationButton!!.visibility = View.INVISIBLE
-        teamFilterPositionOptionsRecyclerView!!.n(
+        teamFilterPositionOptionsRecyclerView!!.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     if (recyclerView.layoutManager != null && recyclerView.layoutManager is LinearLayoutManager) {
                         val llm =
                             recyclerView.layoutManager as LinearLayoutManager?
-                        if (llm!!.l2() > 0) {
+                        if (llm!!.findFirstVisibleItemPosition() > 0) {
                             if (!positionOptionsTopNavigationButton!!.isShown) {
-                                positionOptionsTopNavigationButton!!.t()
+                                positionOptionsTopNavigationButton!!.show()
                             }
                         } else {
                             if (positionOptionsTopNavigationButton!!.isShown) {
-                                positionOptionsTopNavigationButton!!.m()
+                                positionOptionsTopNavigationButton!!.hide()
                             }
                         }
                     }
                 }
             })
-        ViewUtils.setupSwipeRefreshLayout(teamFilterSwipeRefresh, activity)
+        ViewUtils.styleSwipeRefresh(teamFilterSwipeRefresh, activity)
         // Pull-to-refresh reloads organization data. The spinner itself follows getRefreshing.
         teamFilterSwipeRefresh!!.setOnRefreshListener { reloadData() }
 
@@ -378,7 +378,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         teamFilterTeamOptionsRecyclerView.setAdapter(
             peopleFilterTeamOptionsRecyclerAdapter
         )
-        teamFilterTeamOptionsRecyclerView.j(
+        teamFilterTeamOptionsRecyclerView.addItemDecoration(
             DefaultRecyclerViewItemDecorator(
                 activity,
                 R.drawable.default_detail_list_divider
@@ -393,7 +393,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         teamFilterPositionOptionsRecyclerView.setAdapter(
             peopleFilterPositionOptionsRecyclerAdapter
         )
-        teamFilterPositionOptionsRecyclerView.j(
+        teamFilterPositionOptionsRecyclerView.addItemDecoration(
             DefaultRecyclerViewItemDecorator(
                 activity,
                 R.drawable.default_detail_list_divider
@@ -401,7 +401,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         )
     }
 
-    private fun refreshOptionLists() {
+    internal fun refreshOptionLists() {
 
         val newTeamOptionContainers = ArrayList<TeamsFilterOptionContainer>()
         val newPositionContainers = ArrayList<TeamsFilterOptionContainer>()
@@ -619,8 +619,8 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         for (existing in selectedTeams.values) {
             val selTeam =
                 PeopleFilterSelectedTeam.create(
-                    existing.getTeamId(), existing.getTeamName(),
-                    existing.getServiceTypeId(), existing.getServiceTypeName()
+                    existing.teamId, existing.teamName,
+                    existing.serviceTypeId, existing.serviceTypeName
                 )
             newSelectedTeams.add(selTeam)
         }
@@ -684,20 +684,20 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
             val visibleIds = teamOptionContainers
             val visibleSelectedTeamIds = ArrayList<Int>()
             for (container in visibleIds) {
-                if (container.isSelected()) {
-                    visibleSelectedTeamIds.add(container.getTeamId())
+                if (container.isSelected) {
+                    visibleSelectedTeamIds.add(container.teamId)
                 }
             }
             for (existing in selectedTeams.values) {
                 if (!visibleSelectedTeamIds.contains(
-                        existing.getTeamId()
+                        existing.teamId
                     )
                 ) {
                     val selTeam =
                         PeopleFilterSelectedTeam.create(
-                            existing.getTeamId(), existing.getTeamName(),
-                            existing.getServiceTypeId(),
-                            existing.getServiceTypeName()
+                            existing.teamId, existing.teamName,
+                            existing.serviceTypeId,
+                            existing.serviceTypeName
                         )
                     selTeams.add(selTeam)
                 }
@@ -739,7 +739,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
             // With nothing selected, every row shows checked, so tapping a checked row means
             // leaving that team out. Only scopes 1 and 0 post anything here; for scope 2, scope 3
             // or a null scope the tap does nothing.
-            if (isNothingSelected && container.isSelected()) {
+            if (isNothingSelected && container.isSelected) {
                 // Nothing selected yet: post the other teams in scope except the clicked one
 
                 if (this.teamOptions != null) {
@@ -748,7 +748,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
                         val myNotLeadTeams = ArrayList<PeopleFilterSelectedTeam>()
                         for (teamOption in this.teamOptions!!.options!!) {
                             if (teamOption.isMyTeam && !selectedTeams.containsKey(teamOption.id)
-                                && !(teamOption.id == container.getTeamId())) {
+                                && !(teamOption.id == container.teamId)) {
                                 val selTeam = PeopleFilterSelectedTeam.create(
 
                                     teamOption.id, teamOption.name, teamOption.serviceType.id,
@@ -766,7 +766,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
                         val otherTeamsILead = ArrayList<PeopleFilterSelectedTeam>()
                         for (teamOption in this.teamOptions!!.options!!) {
                             if (teamOption.isTeamIdLead && !selectedTeams.containsKey(teamOption.id)
-                                && !(teamOption.id == container.getTeamId())) {
+                                && !(teamOption.id == container.teamId)) {
                                 val selTeam =
                                     PeopleFilterSelectedTeam.create(
                                         teamOption.id, teamOption.name, teamOption.serviceType.id,
@@ -787,11 +787,11 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
                 val teamOption =
                     PeopleFilterSelectedTeam.create(
-                        container.getTeamId(), container.getTeamName(),
-                        container.getServiceTypeId(), container.getServiceTypeName()
+                        container.teamId, container.teamName,
+                        container.serviceTypeId, container.serviceTypeName
                     )
                 var filterStateUpdated = false
-                if (!container.isSelected()) {
+                if (!container.isSelected) {
                     if (!selectedTeams.containsKey(teamOption.getTeamId())) {
                         selectedTeams[teamOption.getTeamId()] = teamOption
                         filterStateUpdated = true
@@ -810,7 +810,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
                     // A new item animator is installed for each change, carrying the team and row
                     // that changed.
                     teamFilterTeamOptionsRecyclerView.setItemAnimator(
-                        FilterTeamOptionSelectedAnimator(
+                        TeamOptionSelectedItemAnimator(
                             this,
                             teamOption, container
                         )
@@ -819,7 +819,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
                     // The flying-row animation runs only when selecting a row while the
                     // scroll-to-top button is showing. Deselecting, or selecting while the button
                     // is hidden, refreshes the lists at once from the local selection maps.
-                    if (!container.isSelected() && teamOptionsTopNavigationButton.isShown) {
+                    if (!container.isSelected && teamOptionsTopNavigationButton.isShown) {
                         runOptionSelectionAnimation(
                             teamOptionsTopNavigationButton,
                             view, peopleFilterTeamOptionsListRow
@@ -844,13 +844,13 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         if (!positionListRevealed && !optionAnimationRunning) {
             val position =
                 PeopleFilterSelectedPosition.create(
-                    container.getPositionId(), container.getPositionName(),
-                    container.getTeamId(), container.getTeamName(), container.getServiceTypeId(),
-                    container.getServiceTypeName(), container.isTeamLeaderPosition()
+                    container.positionId, container.positionName,
+                    container.teamId, container.teamName, container.serviceTypeId,
+                    container.serviceTypeName, container.isTeamLeaderPosition
                 )
 
             var filterStateUpdated = false
-            if (!container.isSelected()) {
+            if (!container.isSelected) {
                 if (!selectedPositions.containsKey(position.getPositionId())) {
                     selectedPositions[position.getPositionId()] = position
                     filterStateUpdated = true
@@ -863,13 +863,13 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
             }
             if (filterStateUpdated) {
                 teamFilterPositionOptionsRecyclerView.setItemAnimator(
-                    FilterPositionOptionSelectedAnimator(
+                    PositionOptionSelectedItemAnimator(
                         this,
                         position, container
                     )
                 )
 
-                if (!container.isSelected() && positionOptionsTopNavigationButton.isShown) {
+                if (!container.isSelected && positionOptionsTopNavigationButton.isShown) {
                     runOptionSelectionAnimation(
                         positionOptionsTopNavigationButton,
                         view, peopleFilterPositionOptionsListRow
@@ -955,11 +955,11 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         }
     }
 
-    private fun postPositionOptionSelected(position: PeopleFilterSelectedPosition, b: Boolean) {
+    internal fun postPositionOptionSelected(position: PeopleFilterSelectedPosition, b: Boolean) {
         scopedBus.post(PositionOptionSelectedEvent(position, b))
     }
 
-    private fun postTeamOptionSelected(team: PeopleFilterSelectedTeam, b: Boolean) {
+    internal fun postTeamOptionSelected(team: PeopleFilterSelectedTeam, b: Boolean) {
         scopedBus.post(TeamOptionSelectedEvent(team, b))
     }
 
@@ -985,8 +985,8 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         listRow.x = container.x
         listRow.y = container.y
         listRow.scaleX = 1f
-        val optionText = listRow.findViewById<TextView>(R.id.option_text)
-        val containerText = container.findViewById<TextView>(R.id.option_text)
+        val optionText = listRow.findViewById<TextView>(R.id.option_text)!!
+        val containerText = container.findViewById<TextView>(R.id.option_text)!!
         optionText.text = containerText.text
 
         listRow.visibility = View.VISIBLE
@@ -1011,7 +1011,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
                     )
                 }
                 animationScaleUp.addListener(
-                    ScaleButtonAnimatorListener(
+                    OptionSelectionHideListener(
                         listRow, button, this@PeopleFilterTeamsDetailsFragment
                     )
                 )
@@ -1166,9 +1166,9 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         }
         updateOptionsSectionVisibility()
         if (checkedId != null) {
-            filterByToggleButtonGroup.o(toggleButtonCheckedListener)
-            filterByToggleButtonGroup.e(checkedId)
-            filterByToggleButtonGroup.b(toggleButtonCheckedListener)
+            filterByToggleButtonGroup.removeOnButtonCheckedListener(toggleButtonCheckedListener)
+            filterByToggleButtonGroup.check(checkedId)
+            filterByToggleButtonGroup.addOnButtonCheckedListener(toggleButtonCheckedListener)
 
         }
     }

@@ -13,16 +13,16 @@ internal class PositionOptionSelectedItemAnimator(
         val isRunning = super.isRunning()
         if (isRunning) {
             // Any running animation marks the team list revealed.
-            fragment.isTeamListRevealed = true
+            fragment.teamListRevealed = true
         }
         // Fires once per selection: the first idle poll with both flags set clears
         // isPositionListRevealed, reports the toggled selection, then swaps in a plain animator.
         if (!isRunning
-            && fragment.isTeamListRevealed
-            && fragment.isPositionListRevealed
+            && fragment.teamListRevealed
+            && fragment.positionListRevealed
         ) {
-            fragment.isPositionListRevealed = false
-            fragment.notifyPositionOptionSelected(position, container.isSelected.not())
+            fragment.positionListRevealed = false
+            fragment.postPositionOptionSelected(position, container.isSelected.not())
             fragment.teamFilterPositionOptionsRecyclerView.itemAnimator = DefaultItemAnimator()
         }
         return isRunning

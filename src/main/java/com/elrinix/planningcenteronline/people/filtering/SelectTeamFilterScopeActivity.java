@@ -13,6 +13,8 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.api.ApiServiceHelper;
 import com.elrinix.pco.content.people.PeopleDataHelper;
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 import com.elrinix.pco.permission.PermissionHelper;
@@ -53,6 +55,8 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
     private PeopleTeamsFilterAppBarBehavior appBarBehavior;
 
     private final PeopleDataHelper peopleDataHelper  = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
+
+    private final ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
 
     /**
      * displayType is used only to fill the toolbar title format.
@@ -118,7 +122,8 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
         // "null/12" and trimServiceTypePath would hit null.
         if(savedInstanceState == null) {
             fullServiceTypePath = "";
-            serviceTypeHelper.setNavigationEnabled(this, true, true);
+            // Refreshes the organization together with its service type folders.
+            apiServiceHelper.refreshSettings(this, true, true);
             ServiceTypesFragment serviceTypesFragment = ServiceTypesFragment.newInstance(organizationId, 0, false);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);
@@ -224,7 +229,8 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
         // A service type id closes the path with a trailing slash: "/12/34" plus 7 gives
         // "/12/34/7/".
         fullServiceTypePath = String.format("%1$s/%2$s/", fullServiceTypePath, event.serviceTypeId);
-        serviceTypeHelper.openServiceType(
+        // Fetches the chosen service type and stores it under the organization.
+        apiServiceHelper.updatePlanMedia(
                 this,
                 event.serviceTypeId,
                 organizationId,

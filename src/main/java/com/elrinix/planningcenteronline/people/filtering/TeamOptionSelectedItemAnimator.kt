@@ -12,15 +12,15 @@ internal class TeamOptionSelectedItemAnimator(
     override fun isRunning(): Boolean {
         val isRunning = super.isRunning()
         if (isRunning) {
-            fragment.isTeamListRevealed = true
+            fragment.teamListRevealed = true
         }
         if (!isRunning
-            && fragment.isTeamListRevealed
-            && fragment.isPositionListRevealed
+            && fragment.teamListRevealed
+            && fragment.positionListRevealed
         ) {
             // Cleared first so later idle polls skip this block.
-            fragment.isPositionListRevealed = false
-            fragment.notifyTeamOptionSelected(team, container.isSelected.not())
+            fragment.positionListRevealed = false
+            fragment.postTeamOptionSelected(team, container.isSelected.not())
             // A plain animator replaces this one so the selection is never reported twice.
             fragment.teamFilterTeamOptionsRecyclerView.itemAnimator = DefaultItemAnimator()
         }

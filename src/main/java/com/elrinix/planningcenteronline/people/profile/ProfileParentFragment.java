@@ -155,14 +155,14 @@ public class ProfileParentFragment extends PlanningCenterOnlineBaseFragment impl
       // the tag check also prevents a second add.
       if (savedInstanceState == null){
           FragmentManager fragmentManager = getChildFragmentManager();
-          String tag = ProfileSummaryFragment.TAG;
+          String tag = ProfileSummaryFragment.FRAGMENT_TAG;
           if (fragmentManager.findFragmentByTag(tag) == null){
               ProfileSummaryFragment profileSummaryFragment = ProfileSummaryFragment.newInstance(organizationId, personId, personName, thumbnailUrl, inSubContainer, allowScheduleSelection);
               if (refreshOnLoad){
                   // Cleared when consumed, so a later view re-creation does not ask for another
                   // refresh.
                   refreshOnLoad = false;
-                  profileSummaryFragment.setRefreshOnLoad(true);
+                  profileSummaryFragment.setSelectMessagesTab(true);
               }
               FragmentTransaction ft = getChildFragmentManager().beginTransaction();
               ft.add(R.id.main_container, profileSummaryFragment, tag);

@@ -274,8 +274,8 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
         viewModel = new ViewModelProvider(this).get(ProfileSummaryViewModel.class);
         // The same counts are requested again with true in loadProfileData and after a team
         // assignment result.
-        viewModel.getCountI(personId, false).observe(this, this::onTeamCountUpdated);
-        viewModel.getCountJ(personId, false).observe(this, this::onScheduleCountUpdated);
+        viewModel.getHouseholdCount(personId, false).observe(this, this::onTeamCountUpdated);
+        viewModel.getPersonRole(personId, false).observe(this, this::onScheduleCountUpdated);
         viewModel.getResourceStatuses("person_photo_upload", personId, resourcesDataHelper).observe(this, this::updatePhotoProgress);
         viewModel.getLinkedAccounts(linkedAccountsDataHelper, organizationDataHelper).observe(this, this::updateLinkedAccountsState);
 
@@ -398,10 +398,10 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
             }
         }
         apiServiceHelper.updatePlanSchedule(getActivity(), personId, organizationId, loadStandardMedia, loadMessages, loadScheduledMedia, true);
-        viewModel.getCountH(personId, true);
-        viewModel.getCountG(personId, true);
-        viewModel.getCountI(personId, true);
-        viewModel.getCountJ(personId, true);
+        viewModel.getPersonCount(personId, true);
+        viewModel.getPersonAge(personId, true);
+        viewModel.getHouseholdCount(personId, true);
+        viewModel.getPersonRole(personId, true);
     }
 
     private void updateNameText() {
@@ -613,9 +613,9 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
     @Override
     protected void onResourcesLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
-            setRefreshing(data.getCount() > 0);
+            setRefreshing2(data.getCount() > 0);
         } else {
-            setRefreshing(false);
+            setRefreshing2(false);
         }
     }
 
@@ -772,8 +772,8 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
      * The result code is ignored, and the counts are refreshed whenever the activity returns.
      */
     private void onTeamAssignmentResult(ActivityResult result) {
-        viewModel.getCountI(personId, true);
-        viewModel.getCountJ(personId, true);
+        viewModel.getHouseholdCount(personId, true);
+        viewModel.getPersonRole(personId, true);
     }
 
     private void onLinkAccountResult(ActivityResult result) {
@@ -1040,7 +1040,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
      */
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         appBarExpanded = verticalOffset == 0;
-        setRefreshEnabled(appBarExpanded);
+        setSwipeEnabled(appBarExpanded);
     }
 
 }

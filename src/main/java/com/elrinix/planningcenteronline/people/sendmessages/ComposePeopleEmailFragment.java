@@ -211,7 +211,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 		selectEmailTemplateSection.setOnClickListener(this::onTemplateSectionClicked);
 
 		if (AndroidRuntimeUtils.isNightMode(getActivity())) {
-			messageBody.setBackgroundColor(androidx.core.content.ContextCompat.c(getActivity(), R.color.compose_email_message_body_night_mode_background_color));
+			messageBody.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.compose_email_message_body_night_mode_background_color));
 		}
 
 		// JavaScript is needed both for the night-mode text colour and for reading the body back
@@ -507,7 +507,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 		super.onResume();
 		// The title is set only when the fragment is not nested inside another fragment.
 		if (actionBarController != null && getParentFragment() == null) {
-			actionBarController.setTitle(R.string.email_people_compose_title);
+			actionBarController.setTitleResource(R.string.email_people_compose_title);
 		}
 	}
 

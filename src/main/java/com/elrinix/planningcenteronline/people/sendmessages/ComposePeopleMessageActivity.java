@@ -14,6 +14,8 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMe
  */
 public class ComposePeopleMessageActivity extends PlanningCenterOnlineBaseNonMenuActivity {
 
+    private boolean handlingBack;
+
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.main_no_background);

@@ -76,7 +76,7 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
             ImportPlanTemplateFragment fragment = ImportPlanTemplateFragment.newInstance(organizationId, serviceTypeId, planId, copyPeople, copyItems, copyNotes, true);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
-            fragmentTransaction.t(R.id.main_container, fragment, ImportPlanTemplateFragment.TAG);
+            fragmentTransaction.replace(R.id.main_container, fragment, ImportPlanTemplateFragment.TAG);
             fragmentTransaction.commit();
         } else {
             // The dialog itself isn't saved, only this flag, so that onResume can show the dialog
@@ -105,7 +105,7 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
         getEventBus().register(this);
 
         Window window = getWindow();
-        window.setBackgroundDrawable(ContextCompat.e(this, R.color.theme_background_color));
+        window.setBackgroundDrawable(ContextCompat.getDrawable(this, R.color.theme_background_color));
     }
 
     /**

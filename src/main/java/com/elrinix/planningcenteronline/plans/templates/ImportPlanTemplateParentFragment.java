@@ -170,7 +170,7 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
         // The toolbar menu is rebuilt from scratch each time, so repeated creation doesn't stack
         // items.
         toolbar.getMenu().clear();
-        toolbar.x(R.menu.import_plan_template_inverted);
+        toolbar.inflateMenu(R.menu.import_plan_template_inverted);
         // Toolbar clicks go through onOptionsItemSelected, the same path as the fragment's menu.
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
     }

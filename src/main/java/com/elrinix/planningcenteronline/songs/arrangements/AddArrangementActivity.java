@@ -50,6 +50,7 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
         implements ConfirmCloseSongDataEditingScreenFragment.ConfirmCloseSongDataEditingScreenListener {
 
     protected SongsApi songsApi;
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
     protected ArrangementsDataHelper arrangementsDataHelper;
 
     private Song song;

@@ -46,7 +46,7 @@ public class AddArrangementPopularRecordingsActivity extends PlanningCenterOnlin
                     AddArrangementPopularRecordingsFragment.newInstance(song);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.t(R.id.main_container, fragment, AddArrangementPopularRecordingsFragment.logTag);
+            transaction.replace(R.id.main_container, fragment, AddArrangementPopularRecordingsFragment.TAG);
 
             transaction.commit();
         }

@@ -49,7 +49,7 @@ public class AddArrangementPopularRecordingsViewModel extends BaseViewModel {
 
     public void addRecording(String recordingId) {
         // The repository receives all three LiveData to report the song, result and progress.
-        songsRepository.loadRehearsalMixSong(recordingId, recordingLiveData, addResultLiveData, addInProgressLiveData, getContext());
+        songsRepository.loadRehearsalMixSong(recordingId, recordingLiveData, addResultLiveData, addInProgressLiveData, getApplication());
     }
 
     public void resetAddInProgress() {

@@ -62,106 +62,106 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
 
     public static final String TAG = "AddArrangementSummaryInfoFragment";
 
-    @BindView
+    @BindView(R.id.arrangement_name)
     protected EditText arrangementName;
 
-    @BindView
+    @BindView(R.id.clear_arrangement_name_button)
     protected View clearArrangementNameButton;
 
-    @BindView
+    @BindView(R.id.clear_song_title_button)
     protected View clearSongTitleButton;
 
-    @BindView
+    @BindView(R.id.download_chord_chart_checkbox)
     protected CheckBox downloadChordChartCheckBox;
 
-    @BindView
+    @BindView(R.id.chart_pro_status_checkbox)
     protected CheckBox importChartProCheckBox;
 
-    @BindView
+    @BindView(R.id.import_chart_pro_section)
     protected View importChartProSection;
 
-    @BindView
+    @BindView(R.id.import_chord_chart_label)
     protected TextView importChordChartLabel;
 
-    @BindView
+    @BindView(R.id.import_chord_chart_section)
     protected View importChordChartSection;
 
-    @BindView
+    @BindView(R.id.import_lyrics_checkbox)
     protected CheckBox importLyricsCheckBox;
 
-    @BindView
+    @BindView(R.id.import_lyrics_label)
     protected TextView importLyricsLabel;
 
-    @BindView
+    @BindView(R.id.import_lyrics_section)
     protected View importLyricsSection;
 
-    @BindView
+    @BindView(R.id.import_praise_charts_section)
     protected View importPraiseChartsSection;
 
-    @BindView
+    @BindView(R.id.rehearsal_mix_status_checkbox)
     protected CheckBox importRehearsalMixCheckBox;
 
-    @BindView
+    @BindView(R.id.import_rehearsal_mix_section)
     protected View importRehearsalMixSection;
 
-    @BindView
+    @BindView(R.id.rehearsal_pack_status_checkbox)
     protected CheckBox importRehearsalPackCheckBox;
 
-    @BindView
+    @BindView(R.id.import_rehearsal_pack_section)
     protected View importRehearsalPackSection;
 
-    @BindView
+    @BindView(R.id.key_modifier_toggle_button_group)
     protected MaterialButtonToggleGroup keyModifierSection;
 
-    @BindView
+    @BindView(R.id.praise_charts_available_section)
     protected LinearLayout praiseChartsAvailableSection;
 
-    @BindView
+    @BindView(R.id.praise_charts_searching_indicator)
     protected View praiseChartsSearchingIndicator;
 
-    @BindView
+    @BindView(R.id.praise_charts_status_checkbox)
     protected View praiseChartsStatusCheckbox;
 
-    @BindView
+    @BindView(R.id.praise_charts_status_label)
     protected TextView praiseChartsStatusLabel;
 
-    @BindView
+    @BindView(R.id.praise_charts_status_section)
     protected View praiseChartsStatusSection;
 
-    @BindView
+    @BindView(R.id.processing_files_indicator)
     protected View processingFilesIndicator;
 
-    @BindView
+    @BindView(R.id.rehearsal_pack_help_button)
     protected View rehearsalPackHelpButton;
 
-    @BindView
+    @BindView(R.id.chart_pro_help_button)
     protected View chartProHelpButton;
 
-    @BindView
+    @BindView(R.id.running_add_arrangement_overlay)
     protected View runningAddArrangementOverlay;
 
-    @BindView
+    @BindView(R.id.community_songs_searching_chord_chart_indicator)
     protected View searchingChordChartsIndicator;
 
-    @BindView
+    @BindView(R.id.community_songs_searching_lyrics_indicator)
     protected View searchingLyricsIndicator;
 
-    @BindView
+    @BindView(R.id.song_title)
     protected EditText songTitle;
 
-    @BindView
+    @BindView(R.id.start_key)
     protected TextView startKey;
 
-    @BindView
+    @BindView(R.id.start_key_selection)
     protected View startKeySelection;
 
-    @BindView
+    @BindView(R.id.capo_key_info)
     protected TextView capoKeyInfo;
 
-    @BindView
+    @BindView(R.id.capo_key_section)
     protected View capoKeySection;
 
-    @BindView
+    @BindView(R.id.capo_key_selection)
     protected View capoKeySelection;
 
     private boolean ccliConnectedFlag = false;
@@ -581,9 +581,9 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
     private void checkToggleWithoutListener(MaterialButtonToggleGroup group,
                                             MaterialButtonToggleGroup.OnButtonCheckedListener listener,
                                             int id) {
-        group.o(listener);
-        group.e(id);
-        group.b(listener);
+        group.removeOnButtonCheckedListener(listener);
+        group.check(id);
+        group.addOnButtonCheckedListener(listener);
     }
 
     private void postPraiseChartsUpdate() {
@@ -731,7 +731,7 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
         viewModel.getOrganization(organizationDataHelper.getOrganizationCount(getActivity()),
                 organizationDataHelper).observe(this, organization -> onOrganizationChanged(organization));
         viewModel.getCommunitySong().observe(this, communitySong -> onCommunitySongChanged(communitySong));
-        viewModel.getLyricsSearching().i(this, isSearching -> onLyricsSearchingChanged(isSearching));
+        viewModel.getCommunitySongLoaded().observe(this, isSearching -> onLyricsSearchingChanged(isSearching));
         // Data loads only on first creation. Later creations reuse the view model that
         // ViewModelProvider keeps for this fragment.
         if (savedInstanceState == null && song.getCcliId() > 0) {
@@ -741,17 +741,17 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
         // visibility in onCreateView.
         if (peopleDataHelper.hasPeopleAccess(getActivity())) {
             viewModel.getPraiseChartsPurchases().observe(this, purchases -> onPraiseChartsPurchasesChanged(purchases));
-            viewModel.getPraiseChartsSearching().i(this, isSearching -> onPraiseChartsSearchingChanged(isSearching));
+            viewModel.getPraiseChartsPurchasesLoaded().observe(this, isSearching -> onPraiseChartsSearchingChanged(isSearching));
             if (savedInstanceState == null) {
                 viewModel.loadPraiseCharts(song.getTitle(), song.getCcliId());
             }
         }
-        viewModel.getProcessingFiles().i(this, isProcessing -> onProcessingFilesChanged(isProcessing));
+        viewModel.getPersonLoaded().observe(this, isProcessing -> onProcessingFilesChanged(isProcessing));
         viewModel.getRehearsalMixAvailable().observe(this, isAvailable -> onRehearsalMixAvailableChanged(isAvailable));
         viewModel.getRehearsalPackAvailable().observe(this, isAvailable -> onRehearsalPackAvailableChanged(isAvailable));
         viewModel.getChartProAvailable().observe(this, isAvailable -> onChartProAvailableChanged(isAvailable));
-        viewModel.getRehearsalPackCount().i(this, packCount -> onRehearsalPackCountChanged(packCount));
-        viewModel.getChartProCount().i(this, packCount -> onChartProCountChanged(packCount));
+        viewModel.getCapoFret().observe(this, packCount -> onRehearsalPackCountChanged(packCount));
+        viewModel.getSemitoneOffset().observe(this, packCount -> onChartProCountChanged(packCount));
         if (savedInstanceState == null) {
             viewModel.loadPersonDetails(organizationDataHelper.getOrganizationCount(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
         }
@@ -852,8 +852,8 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
 
         startKeySelection.setOnClickListener(view -> onStartKeyClick(view));
 
-        keyModifierSection.g();
-        keyModifierSection.b(keyModifierListener);
+        keyModifierSection.clearChecked();
+        keyModifierSection.addOnButtonCheckedListener(keyModifierListener);
 
         capoKeySelection.setOnClickListener(view -> onCapoKeyClick(view));
 

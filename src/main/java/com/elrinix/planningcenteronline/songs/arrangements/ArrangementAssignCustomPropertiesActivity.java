@@ -1,6 +1,7 @@
 package com.elrinix.planningcenteronline.songs.arrangements;
 
 import android.app.Activity;
+import com.elrinix.pco.api.ApiServiceHelper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -55,6 +56,7 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
     private boolean unableDialogShowing;
 
     protected SongsApi songsApi;
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
 
     protected ArrangementsDataHelper arrangementsDataHelper;
 
@@ -112,9 +114,9 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
                 this);
 
         unableToAssignDialogBuilder.setTitle(R.string.unable_to_assign_custom_properties_title).
-                h(getString(R.string.unable_to_assign_custom_properties_note)).
-                B(false).
-                p(getString(R.string.unable_to_assign_custom_properties_positive_label),
+                setMessage(getString(R.string.unable_to_assign_custom_properties_note)).
+                setCancelable(false).
+                setPositiveButton(getString(R.string.unable_to_assign_custom_properties_positive_label),
                         (dialog, which) -> onUnableDialogPositive(dialog, which));
         unableToAssignDialog = unableToAssignDialogBuilder.create();
 

@@ -158,6 +158,8 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
     private ArrangementCustomPropertiesListAdapter customPropertiesAdapter;
     private PlanningCenterOnlineViewModel rootViewModel;
     private boolean hasResourceStatuses;
+    // Whether this arrangement was pushed onto the song detail back stack.
+    private boolean addToBackStack;
     private final List<AttachmentContainer> attachmentContainers = new ArrayList<>();
     private ArrangementAttachmentContainersListAdapter attachmentsAdapter;
     private MergeAdapter concatAdapter;
@@ -267,7 +269,7 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
             boolean found = data != null;
             // With no arrangement, adding a key is disabled. onCursorLoadFinished also sets this
             // view's enabled state, and whichever of the two runs last decides.
-            ViewHelper.setEnabled(addKeySection, found);
+            ViewHelper.setViewEnabled(addKeySection, found);
             if (found) {
                 arrangement = data;
                 bindArrangementHeader();
@@ -454,7 +456,7 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
         }
 
         // Swipe-to-refresh wraps the list view with id android.R.id.list.
-        return setSwipeRefresh(view, false, android.R.id.list);
+        return initSwipeRefresh(view, false, android.R.id.list);
     }
 
     @Override
@@ -606,7 +608,7 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
             }
         }
         updateAddFileVisibility();
-        LoaderManager.getInstance(this).initLoader(RESOURCE_CURSOR_LOADER_ID, null, cursorLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(RESOURCE_CURSOR_LOADER_ID, null, loaderCallbacks);
         LoaderManager.getInstance(this).initLoader(ARRANGEMENT_LOADER_ID, null, arrangementLoaderCallbacks);
         LoaderManager.getInstance(this).initLoader(ATTACHMENTS_LOADER_ID, null, attachmentsLoaderCallbacks);
         LoaderManager.getInstance(this).initLoader(KEYS_LOADER_ID, null, keysLoaderCallbacks);
@@ -1039,15 +1041,26 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
     private void updateAddFileVisibility() {
         // Adding files is enabled only when there are no resource rows, no resource statuses, and
         // the current person may access song attachments.
-        ViewHelper.setEnabled(addFileSection, !arrangementLoaded && !hasResourceStatuses && canAccessSongAttachments);
+        ViewHelper.setViewEnabled(addFileSection, !arrangementLoaded && !hasResourceStatuses && canAccessSongAttachments);
     }
 
     private boolean hasEditPermission() {
         return PermissionHelper.hasLevelAtLeast(permissions, 6) && editingEnabled;
     }
 
+    public void setAddToBackStack(boolean addToBackStack) {
+        this.addToBackStack = addToBackStack;
+    }
+
     private void updateEmptyState() {
         setHeaderHidden(arrangementLoaded || hasResourceStatuses);
+    }
+
+    // The arrangement header row is hidden while the arrangement is being loaded or saved.
+    private void setHeaderHidden(boolean hidden) {
+        if (headerView != null) {
+            headerView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        }
     }
 
     private int getSavedDisplaySection() {
@@ -1097,7 +1110,7 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
      * @param data   the loaded cursor
      */
     @Override
-    protected void onCursorLoadFinished(Loader<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         // This reacts only when the presence of resource rows changes. While rows exist, editing,
         // adding keys, lyrics and chords, tags and files are all disabled, and the header is
         // hidden.
@@ -1113,9 +1126,9 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
                 }
             }
             updateEmptyState();
-            ViewHelper.setEnabled(addKeySection, !arrangementLoaded);
-            ViewHelper.setEnabled(lyricsAndChordsSection, !arrangementLoaded);
-            ViewHelper.setEnabled(editTagsSection, !arrangementLoaded);
+            ViewHelper.setViewEnabled(addKeySection, !arrangementLoaded);
+            ViewHelper.setViewEnabled(lyricsAndChordsSection, !arrangementLoaded);
+            ViewHelper.setViewEnabled(editTagsSection, !arrangementLoaded);
             updateAddFileVisibility();
         }
     }

@@ -32,7 +32,7 @@ public class ArrangementScheduleListAdapter extends CursorAdapter {
         // The holder is always attached in newView, so any row handed back here for reuse already
         // carries one.
         ViewHolder holder = (ViewHolder) view.getTag();
-        SongScheduledInstance schedule = dataHelper.createSongScheduledInstanceFromCursor(cursor);
+        SongScheduledInstance schedule = dataHelper.parseScheduledInstance(cursor);
         holder.scheduleDates.setText(schedule.getPlanDates());
         // prefix the service type with the key in brackets when one is set
         String keyName = "";
@@ -41,7 +41,7 @@ public class ArrangementScheduleListAdapter extends CursorAdapter {
         if(schedule.getKeyName() != null && !schedule.getKeyName().equals("")) {
             keyName = "[" + schedule.getKeyName() + "] ";
         }
-        holder.serviceType.setText(keyName + schedule.getServiceType());
+        holder.serviceType.setText(keyName + schedule.getServiceTypeName());
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ChordChartAttachmentActionsFragment extends PlanningCenterOnlineBas
         // With a null container, the inflated layout is returned unattached and then set as the
         // dialog's view.
         View view = inflater.inflate(R.layout.chord_chart_attachment_actions_fragment, container);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class ChordChartAttachmentActionsFragment extends PlanningCenterOnlineBas
     }
 
     @Override
-    public Dialog d1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = createContentView(getActivity().getLayoutInflater(), null);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 getActivity())

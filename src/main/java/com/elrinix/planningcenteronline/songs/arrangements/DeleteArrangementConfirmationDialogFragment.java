@@ -34,18 +34,18 @@ public class DeleteArrangementConfirmationDialogFragment extends PlanningCenterO
 
 
     @Override
-    public Dialog d1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 getActivity())
 
                 .setTitle(R.string.song_delete_arrangement_alert_title)
                 .setMessage(R.string.song_delete_arrangement_alert_message)
-                .o(R.string.song_delete_arrangement_positive_label, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.song_delete_arrangement_positive_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         onDeleteConfirmed();
                     }
                 })
-                .j(R.string.song_delete_arrangement_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.song_delete_arrangement_negative_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dismiss();
                     }

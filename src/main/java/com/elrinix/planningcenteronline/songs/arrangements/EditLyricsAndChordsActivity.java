@@ -154,9 +154,9 @@ public class EditLyricsAndChordsActivity extends BaseReactNativeActivity impleme
     }
 
     @Override
-    public void loadLyricsAndChords() {
+    public void onInitialize() {
         apiServiceHelper.updatePlanTimes(this, songId, arrangementId, true, true, true);
-        super.loadLyricsAndChords();
+        super.onInitialize();
     }
 
     @Override

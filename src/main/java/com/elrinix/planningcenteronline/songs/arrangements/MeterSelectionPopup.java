@@ -77,7 +77,7 @@ public class MeterSelectionPopup {
             int rowTag = (Integer) view.getTag();
             String meter = (String) adapter.getItem(rowTag);
             MeterSelectedEvent event = new MeterSelectedEvent(meter);
-            BusProvider.getBus().i(event);
+            BusProvider.getBus().post(event);
         }
     };
 }

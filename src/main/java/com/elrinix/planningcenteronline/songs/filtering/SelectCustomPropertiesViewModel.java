@@ -23,7 +23,7 @@ public class SelectCustomPropertiesViewModel extends BaseViewModel {
      * orgId and the filter are passed through unchanged.
      */
     public void saveFilter(int orgId, SongsFilter filter) {
-        songsRepository.updateSongsFilter(orgId, filter, getApplicationContext());
+        songsRepository.updateSongsFilter(orgId, filter, getApplication());
     }
 
 }

@@ -29,6 +29,6 @@ public class SongsFilterSinglePropertyEntryFragment extends FilterSingleProperty
     protected void onValueEntered(int type, String value) {
         // Posts on the event bus instead of calling back, so any subscribed songs filter screen
         // receives the type together with propertyText.
-        getEventBus().post(new SongsFilterSinglePropertySetEvent(type, propertyText));
+        getScopedBus().post(new SongsFilterSinglePropertySetEvent(type, propertyText));
     }
 }

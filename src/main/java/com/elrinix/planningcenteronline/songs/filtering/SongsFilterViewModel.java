@@ -25,7 +25,7 @@ public class SongsFilterViewModel extends BaseViewModel {
     }
 
     public void refreshFilter(int organizationId) {
-        repository.clearSongsFilter(organizationId, getContext());
+        repository.clearSongsFilter(organizationId, getApplication());
     }
 
     /**
@@ -34,7 +34,7 @@ public class SongsFilterViewModel extends BaseViewModel {
      */
     public LiveData<SongsMetadata> getFilteredSongsMetadata(int organizationId, SongsDataHelper songsDataHelper) {
         if (metadataLiveData == null) {
-            metadataLiveData = new FilteredSongsMetadataLiveData(getContext(), organizationId, songsDataHelper);
+            metadataLiveData = new FilteredSongsMetadataLiveData(getApplication(), organizationId, songsDataHelper);
         }
         return metadataLiveData;
     }
@@ -45,12 +45,12 @@ public class SongsFilterViewModel extends BaseViewModel {
      */
     public LiveData<SongsFilter> getSongsFilter(int organizationId, SongsDataHelper songsDataHelper) {
         if (filterLiveData == null) {
-            filterLiveData = new SongsFilterLiveData(getContext(), organizationId, songsDataHelper);
+            filterLiveData = new SongsFilterLiveData(getApplication(), organizationId, songsDataHelper);
         }
         return filterLiveData;
     }
 
     public void saveFilter(int organizationId, SongsFilter filter) {
-        repository.updateSongsFilter(organizationId, filter, getContext());
+        repository.updateSongsFilter(organizationId, filter, getApplication());
     }
 }

@@ -100,10 +100,10 @@ public class SongsSortHelper {
         popupWindow.setAnchorView(sortContentDescriptionView);
         popupWindow.setVerticalOffset(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_vertical_offset));
         popupWindow.setModal(true);
-        popupWindow.G(5);
+        popupWindow.setDropDownGravity(5);
         // getDimension returns a float in pixels; rounding gives the whole-pixel width, e.g. 180.6
         // becomes 181.
-        popupWindow.F(Math.round(context.getResources().getDimension(R.dimen.sort_popup_width)));
+        popupWindow.setContentWidth(Math.round(context.getResources().getDimension(R.dimen.sort_popup_width)));
         // Without animated vector drawables, two static icons are toggled; INVISIBLE keeps the
         // hidden icon's space so the layout does not shift.
         if(!AndroidRuntimeUtils.supportsAnimatedVectorDrawables())

@@ -56,7 +56,7 @@ public class BlockoutDateActivity extends PlanningCenterOnlineBaseNonMenuActivit
         }
         // The activity has to be on the bus before it can receive the editing-complete event that
         // finishes it.
-        getBus().c(this);
+        getBus().register(this);
     }
 
     @Override

@@ -85,13 +85,13 @@ public class BlockoutDateDatePickerFragment extends PlanningCenterOnlineBaseDial
         // Day fields are taken in the event's time zone, so a time near midnight shows the day it
         // falls on there.
         Calendar startCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId), Locale.US);
-        startCalendar.setTime(ApiDateUtils.parseDate(startDate, Locale.US, true));
+        startCalendar.setTime(ApiDateUtils.parseApiDate(startDate, Locale.US, true));
         int startYear = startCalendar.get(Calendar.YEAR);
         int startMonth = startCalendar.get(Calendar.MONTH);
         int startDay = startCalendar.get(Calendar.DAY_OF_MONTH);
 
         Calendar endCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId), Locale.US);
-        endCalendar.setTime(ApiDateUtils.parseDate(endDate, Locale.US, true));
+        endCalendar.setTime(ApiDateUtils.parseApiDate(endDate, Locale.US, true));
         int endYear = endCalendar.get(Calendar.YEAR);
         int endMonth = endCalendar.get(Calendar.MONTH);
         int endDay = endCalendar.get(Calendar.DAY_OF_MONTH);
@@ -115,9 +115,9 @@ public class BlockoutDateDatePickerFragment extends PlanningCenterOnlineBaseDial
 
         calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"), Locale.US);
         if (isStartDate) {
-            calendar.setTime(ApiDateUtils.parseDate(startDate, Locale.US, true));
+            calendar.setTime(ApiDateUtils.parseApiDate(startDate, Locale.US, true));
         } else {
-            calendar.setTime(ApiDateUtils.parseDate(endDate, Locale.US, true));
+            calendar.setTime(ApiDateUtils.parseApiDate(endDate, Locale.US, true));
         }
         // Only year, month and day are replaced. The time of day parsed from the date stays.
         calendar.set(Calendar.YEAR, savedYear);
@@ -201,7 +201,7 @@ public class BlockoutDateDatePickerFragment extends PlanningCenterOnlineBaseDial
         int dateMonth = calendar.get(Calendar.MONTH);
         int dateDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        getEventBus().post(new BlockoutDateDateSetEvent(dateYear, dateMonth, dateDay, isStartDate));
+        getScopedBus().post(new BlockoutDateDateSetEvent(dateYear, dateMonth, dateDay, isStartDate));
     }
 
     @Override

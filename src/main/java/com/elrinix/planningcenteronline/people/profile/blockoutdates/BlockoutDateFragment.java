@@ -1394,7 +1394,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
 
         // The start date is unconstrained; the end date cannot be set before the start day.
         MaterialDatePicker datePicker = MaterialDatePicker.Builder.datePicker()
-                .f(defaultCal.getTimeInMillis())
+                .setSelection(defaultCal.getTimeInMillis())
                 .setCalendarConstraints(isStartDate ? null : new CalendarConstraints.Builder().setStart(todayCal.getTimeInMillis()).setValidator(DateValidatorPointForward.from(dayBeforeCal.getTimeInMillis())).build())
                 .build();
 
@@ -1471,7 +1471,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         dayBeforeCal.add(Calendar.DATE, -1);
 
         MaterialDatePicker datePicker = MaterialDatePicker.Builder.datePicker()
-                .f(defaultCal.getTimeInMillis())
+                .setSelection(defaultCal.getTimeInMillis())
                 .setCalendarConstraints(new CalendarConstraints.Builder().setStart(todayCal.getTimeInMillis()).setValidator(DateValidatorPointForward.from(dayBeforeCal.getTimeInMillis())).build())
                 .build();
 
@@ -1494,8 +1494,8 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
 
         MaterialTimePicker timePicker = new MaterialTimePicker.Builder()
                 .setTimeFormat(use24HourFormat ? 1 : 0)
-                .k(defaultCal.get(Calendar.HOUR_OF_DAY))
-                .l(defaultCal.get(Calendar.MINUTE))
+                .setHour(defaultCal.get(Calendar.HOUR_OF_DAY))
+                .setMinute(defaultCal.get(Calendar.MINUTE))
                 .build();
 
         timePicker.addOnPositiveButtonClickListener(isStartTime ? startTimeListener : endTimeListener);

@@ -35,7 +35,7 @@ public class BlockoutDateHouseholdMemberSelectionActivity extends PlanningCenter
             transaction.commit();
         }
         // Must be on the bus to receive the selection event that sets the result.
-        getBus().c(this);
+        getBus().register(this);
     }
 
     @Subscribe

@@ -219,14 +219,14 @@ public class BlockoutDateTimePickerFragment extends PlanningCenterOnlineBaseDial
         setRoundedTime(calendar, hour, minute);
         int timeHour = calendar.get(Calendar.HOUR_OF_DAY);
         int timeMinute= calendar.get(Calendar.MINUTE);
-        getEventBus().post(new BlockoutDateTimeSetEvent(timeHour, timeMinute, isStartTime));
+        getScopedBus().post(new BlockoutDateTimeSetEvent(timeHour, timeMinute, isStartTime));
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The initial hour and minute are taken in the event's time zone.
         startCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId), Locale.US);
-        startCalendar.setTime(ApiDateUtils.parseDate(date, Locale.US, true));
+        startCalendar.setTime(ApiDateUtils.parseApiDate(date, Locale.US, true));
 
         if (savedInstanceState != null) {
             hour = savedInstanceState.getInt("saved_hour");
@@ -239,7 +239,7 @@ public class BlockoutDateTimePickerFragment extends PlanningCenterOnlineBaseDial
         // Keeps the parsed date and overwrites only hour and minute. A rollover from rounding
         // carries into that date.
         calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"), Locale.US);
-        calendar.setTime(ApiDateUtils.parseDate(date, Locale.US, true));
+        calendar.setTime(ApiDateUtils.parseApiDate(date, Locale.US, true));
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
 

@@ -45,11 +45,11 @@ public class BlockoutDatesActivity extends PlanningCenterOnlineBaseNonMenuActivi
         if (savedInstanceState == null) {
             blockoutDatesFragment = BlockoutDatesFragment.newInstance(organizationId, personId, true);
             ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.id.main_container, blockoutDatesFragment, BlockoutDatesFragment.TAG);
+            ft.replace(R.id.main_container, blockoutDatesFragment, BlockoutDatesFragment.LOG_TAG);
             ft.commit();
         }
         setTitleResource(R.string.person_blockout_dates_title);
-        getBus().c(this);
+        getBus().register(this);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class BlockoutDatesFragment extends PlanningCenterOnlineBaseFragment {
     protected Loader<Cursor> createLoader(int loaderId, Bundle args) {
         // The loader id and args are ignored, so this always returns the same resources loader
         // keyed on personId.
-        return resourcesDataHelper.getResourcesLoader("availabilies_combined", personId, getActivity());
+        return resourcesDataHelper.createCursorLoader("availabilies_combined", personId, getActivity());
     }
 
     @Override
@@ -197,8 +197,8 @@ public class BlockoutDatesFragment extends PlanningCenterOnlineBaseFragment {
         });
         // Read before the adapter is built, because the adapter takes the 24-hour flag at
         // construction. timeZone is kept for blockouts created later.
-        is24HourFormat = organizationDataHelper.uses24HourTime(getActivity());
-        timeZone = organizationDataHelper.getTimeZone(getActivity());
+        is24HourFormat = organizationDataHelper.isOrganizationLoaded(getActivity());
+        timeZone = organizationDataHelper.getOrganizationName(getActivity());
         adapter = new BlockoutDatesRecyclerAdapter(conflicts, is24HourFormat, conflictClickListener);
         blockoutDatesRecyclerView.setAdapter(adapter);
         blockoutDatesRecyclerView.setNestedScrollingEnabled(false);

@@ -38,10 +38,10 @@ public class BlockoutDatesRecyclerAdapter extends RecyclerView.Adapter<BlockoutD
             // reads "14:05" with is24Hour and "02:05 PM" without it.
             Locale locale = Locale.US;
             String fromTime = conflict.getStartsAt();
-            String fromTimeStr = ApiDateUtils.formatDate(fromTime,
+            String fromTimeStr = ApiDateUtils.formatDateWithZone(fromTime,
                     is24Hour ? "HH:mm" : "hh:mm a", locale, true,conflict.getTimeZone());
             String toTime = conflict.getEndsAt();
-            String toTimeStr = ApiDateUtils.formatDate(toTime,
+            String toTimeStr = ApiDateUtils.formatDateWithZone(toTime,
                     is24Hour ? "HH:mm" : "hh:mm a", locale, true, conflict.getTimeZone());
             holder.subTitleView.setText("From " + fromTimeStr + " to " + toTimeStr);
         }

@@ -202,7 +202,7 @@ public abstract class BlockoutFragmentBase extends PlanningCenterOnlineBaseFragm
     private void showSaveErrorDialog() {
         BlockoutSaveErrorDialogFragment saveErrorDialogFragment =
                 BlockoutSaveErrorDialogFragment.newInstance();
-        saveErrorDialogFragment.showDialog(getChildFragmentManager(),
+        saveErrorDialogFragment.show(getChildFragmentManager(),
                 BlockoutSaveErrorDialogFragment.TAG);
     }
 

@@ -65,14 +65,14 @@ public class BlockoutRepeatUntilDatePickerFragment extends PlanningCenterOnlineB
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Calendar startsAtCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId), Locale.US);
-        startsAtCalendar.setTime(ApiDateUtils.parseDate(startsAtDate, Locale.US, true));
+        startsAtCalendar.setTime(ApiDateUtils.parseApiDate(startsAtDate, Locale.US, true));
 
         // Stays at the current time (GMT) when date is null or fails to parse, because any
         // exception from parsing is swallowed.
         Calendar repeatUntilCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"), Locale.US);
         try {
             if (date != null) {
-                repeatUntilCalendar.setTime(ApiDateUtils.parseDate(date, Locale.US, true));
+                repeatUntilCalendar.setTime(ApiDateUtils.parseApiDate(date, Locale.US, true));
             }
         } catch (Exception ignore) {
             // nop
@@ -126,6 +126,6 @@ public class BlockoutRepeatUntilDatePickerFragment extends PlanningCenterOnlineB
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // Values are passed straight through with no normalisation.
-        getEventBus().post(new BlockoutRepeatUntilDateSetEvent(year, month, day));
+        getScopedBus().post(new BlockoutRepeatUntilDateSetEvent(year, month, day));
     }
 }

@@ -86,7 +86,7 @@ public class SendBlockoutNotificationsNoneConfirmationActivity extends AppCompat
                     LoaderManager.getInstance(SendBlockoutNotificationsNoneConfirmationActivity.this).destroyLoader(0);
                     // A null result is handled the same way as an unsuccessful response.
                     if (data != null) {
-                        boolean success = ApiUtils.getInstance().isSuccessfulResponse(data);
+                        boolean success = ApiUtils.getInstance().isSuccessCode(data);
                         if (success) {
                             finishWithSuccess();
                         } else {

@@ -27,6 +27,6 @@ public class AnniversaryPickerFragment extends ContactInfoDatePickerFragment imp
 
     @Override
     protected void onDateSelected(String date) {
-        getEventBus().post(new AnniversarySetEvent(date));
+        getScopedBus().post(new AnniversarySetEvent(date));
     }
 }

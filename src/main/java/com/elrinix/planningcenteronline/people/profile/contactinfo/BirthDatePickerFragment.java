@@ -24,6 +24,6 @@ public class BirthDatePickerFragment extends ContactInfoDatePickerFragment imple
 
     @Override
     protected void onDateSelected(String date) {
-        getEventBus().post(new BirthDateSetEvent(date));
+        getScopedBus().post(new BirthDateSetEvent(date));
     }
 }

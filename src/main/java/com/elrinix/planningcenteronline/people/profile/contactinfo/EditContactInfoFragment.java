@@ -863,7 +863,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
                 this,
                 updatedPerson -> showPersonPhoto(updatedPerson)
         );
-        model.getResourceStatusesLiveData("person_photo_upload", person.getId(), resourcesDataHelper).observe(
+        model.getResourceStatuses("person_photo_upload", person.getId(), resourcesDataHelper).observe(
                 this,
                 statusList -> updatePhotoProgress(statusList)
         );

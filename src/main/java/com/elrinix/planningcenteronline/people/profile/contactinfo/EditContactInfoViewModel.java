@@ -25,7 +25,7 @@ public class EditContactInfoViewModel extends BaseViewModel {
                                               int personId,
                                               PeopleDataHelper peopleDataHelper) {
         if (personLiveData == null) {
-            personLiveData = new PersonLiveData(getContext(),
+            personLiveData = new PersonLiveData(getApplication(),
                     organizationId,
                     personId,
                     peopleDataHelper);

@@ -243,9 +243,9 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
 	protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
 		if (data != null) {
 			// Passes true when the cursor has rows. A null cursor counts as no rows.
-			setEmptyState(data.getCount() > 0);
+			setSwipeEnabled(data.getCount() > 0);
 		} else {
-			setEmptyState(false);
+			setSwipeEnabled(false);
 		}
 	}
 

@@ -14,6 +14,7 @@ import androidx.loader.content.Loader;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.api.ApiServiceHelper;
 import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.api.people.PeopleApi;
 import com.elrinix.pco.content.people.loaders.AssignPersonTagsLoader;
@@ -50,6 +51,7 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
     private boolean dialogShowing;
 
     protected PeopleApi peopleApi = ApiFactory.getInstance().getPeopleApi();
+    protected ApiServiceHelper serviceHelper = ApiFactory.getInstance().getServiceHelper();
 
     public static Intent createIntent(Context context, Person person, ArrayList<CustomField> customFields, int customFieldIndex) {
         Intent intent = new Intent(context, PersonAssignCustomPropertiesActivity.class);
@@ -173,7 +175,7 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
             if (custom != null) {
                 custom.setHasOptionsMenu(false);
             }
-            return new AssignPersonTagsLoader(PersonAssignCustomPropertiesActivity.this, person, peopleApi, organizationDataHelper, peopleDataHelper);
+            return new AssignPersonTagsLoader(PersonAssignCustomPropertiesActivity.this, person, peopleApi, peopleDataHelper, organizationDataHelper);
         }
 
         @Override

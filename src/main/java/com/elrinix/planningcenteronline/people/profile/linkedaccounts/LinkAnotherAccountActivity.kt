@@ -56,18 +56,18 @@ class LinkAnotherAccountActivity : PlanningCenterOnlineBaseNonMenuActivity() {
     override fun onCreateLoggedIn(savedInstanceState: Bundle?) {
         setContentView(R.layout.link_another_account)
         setToolbarTitle(R.string.link_another_account_title)
-        name = findViewById(R.id.name)
-        email = findViewById(R.id.email)
-        editButton = findViewById(R.id.edit_button)
-        logoutAndLinkButton = findViewById(R.id.logout_and_link_button)
-        processingIndicator = findViewById(R.id.processing_indicator)
+        name = findViewById<TextView>(R.id.name)!!
+        email = findViewById<TextView>(R.id.email)!!
+        editButton = findViewById<Button>(R.id.edit_button)!!
+        logoutAndLinkButton = findViewById<Button>(R.id.logout_and_link_button)!!
+        processingIndicator = findViewById<View>(R.id.processing_indicator)!!
         editButton.setOnClickListener { onEditClicked(it) }
         logoutAndLinkButton.setOnClickListener { onLogoutAndLinkClicked(it)}
         val viewModel : LinkAnotherAccountViewModel by viewModels()
-        viewModel.getPerson().observe(this, { person ->
+        viewModel.personLiveData.observe(this, { person ->
             bindPerson(person)
         })
-        viewModel.getProcessing().observe(this, { isProcessing ->
+        viewModel.personLoadingStatusLiveData.observe(this, { isProcessing ->
             this@LinkAnotherAccountActivity.processing = isProcessing ?: false;
             updateProcessingIndicator()
         })

@@ -32,7 +32,7 @@ class LinkAnotherAccountViewModel(application: Application) :
         peopleRepository.loadCurrentPerson(
             personLoadingStatusLiveData,
             personLiveData,
-            application
+            getApplication<Application>()
         )
     }
 }

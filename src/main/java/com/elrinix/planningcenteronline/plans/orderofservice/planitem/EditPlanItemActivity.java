@@ -347,7 +347,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
         setContentView(R.layout.edit_plan_item_main);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().G(getResources().getString(R.string.plan_item_title));
+            getSupportActionBar().setTitle(getResources().getString(R.string.plan_item_title));
         }
 
         // -1 marks a missing extra. The song id defaults to 0 instead.

@@ -145,7 +145,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
             PlanItemFragment t = PlanItemFragment.newInstance(organizationId, serviceTypeId,
                     planId, planItemId, planItem, inEditMode, permissions, true);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.t(R.id.main_container, t, PlanItemFragment.TAG);
+            transaction.replace(R.id.main_container, t, PlanItemFragment.TAG);
             transaction.commit();
         }
 

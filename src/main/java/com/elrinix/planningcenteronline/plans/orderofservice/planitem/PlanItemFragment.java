@@ -2046,7 +2046,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         // The action bar title is set only when this fragment is not hosted inside
         // PlanItemParentFragment.
         if (actionBarController != null && (getParentFragment() == null || !(getParentFragment() instanceof PlanItemParentFragment))) {
-            actionBarController.setTitle(R.string.plan_item_title);
+            actionBarController.setTitleResource(R.string.plan_item_title);
         }
 
         // The import confirmation is prepared in onSongPicked but shown only here, once the

@@ -48,7 +48,7 @@ public class PlanItemLinkMediaActivity extends PlanningCenterOnlineBaseNonMenuAc
         if (savedInstanceState == null) {
             MediaIndexFragment mediaIndexFragment = MediaIndexFragment.newInstance(organizationId, true);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.s(R.id.main_container, mediaIndexFragment);
+            fragmentTransaction.replace(R.id.main_container, mediaIndexFragment);
             fragmentTransaction.commit();
         }
 

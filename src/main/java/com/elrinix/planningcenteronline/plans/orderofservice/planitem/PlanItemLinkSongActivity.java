@@ -67,8 +67,8 @@ public class PlanItemLinkSongActivity extends PlanningCenterOnlineBaseNonMenuAct
             Fragment fragment = AllSongsFragment.newInstance(organizationId, false, true);
             FragmentManager fm = getSupportFragmentManager();
             fm.beginTransaction()
-                    .s(R.id.main_container, fragment)
-                    .i();
+                    .replace(R.id.main_container, fragment)
+                    .commit();
         } else {
             selectedSong = savedInstanceState.getParcelable("saved_selected_song");
             selectedArrangement = savedInstanceState.getParcelable("saved_selected_arrangement");
@@ -133,9 +133,9 @@ public class PlanItemLinkSongActivity extends PlanningCenterOnlineBaseNonMenuAct
         Fragment fragment = SongFragment.newInstance(organizationId, selectedSong.getId(), songSelectedEvent.song.getTitle(), false, false, false);
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction()
-                .t(R.id.main_container, fragment, SongFragment.TAG)
-                .g(null)
-                .i();
+                .replace(R.id.main_container, fragment, SongFragment.TAG)
+                .addToBackStack(null)
+                .commit();
     }
 
     /**

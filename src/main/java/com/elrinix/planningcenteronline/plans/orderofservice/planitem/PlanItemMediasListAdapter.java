@@ -55,11 +55,11 @@ public class PlanItemMediasListAdapter extends ArrayAdapter<Media> {
         // Every placeholder drawable passed to the builder is the no-media thumbnail. The fade
         // durations here and in AnimateFirstDisplayListener are both 0.
         displayOptions = new DisplayImageOptions.Builder()
-                        .D(R.drawable.no_media_thumbnail_placeholder)
-                        .z(R.drawable.no_media_thumbnail_placeholder)
-                        .B(R.drawable.no_media_thumbnail_placeholder)
-                        .u(true)
-                        .v(true)
+                        .showImageOnLoading(R.drawable.no_media_thumbnail_placeholder)
+                        .showImageForEmptyUri(R.drawable.no_media_thumbnail_placeholder)
+                        .showImageOnFail(R.drawable.no_media_thumbnail_placeholder)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
                         .displayer(new FadeInBitmapDisplayer(0))
                         .build();
     }

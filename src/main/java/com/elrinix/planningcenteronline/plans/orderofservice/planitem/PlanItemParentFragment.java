@@ -176,7 +176,7 @@ public class PlanItemParentFragment
     // The toolbar menu is emptied first so each call starts from a blank menu and never adds to
     // earlier entries.
     toolbar.getMenu().clear();
-    toolbar.x(R.menu.plan_item_inverted);
+    toolbar.inflateMenu(R.menu.plan_item_inverted);
     toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
   }
 

@@ -39,7 +39,7 @@ public class PlanItemPositionAndTimesActivity extends PlanningCenterOnlineBaseNo
         PlanItemPositionAndTimesFragment planItemPositionAndTimesFragment =
             PlanItemPositionAndTimesFragment.newInstance(planId, planItemId, planItemServicePositionIndex, planItemTimes);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.t(
+        fragmentTransaction.replace(
             R.id.main_container,
             planItemPositionAndTimesFragment, PlanItemPositionAndTimesFragment.FRAGMENT_TAG);
         fragmentTransaction.commit();

@@ -1,6 +1,7 @@
 package com.elrinix.planningcenteronline.songs.arrangements.keys;
 
 import android.app.Activity;
+import com.elrinix.pco.api.ApiServiceHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,6 +55,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
     private ArrayList<PraiseChartsPurchase> praiseChartsPurchases;
 
     protected SongsApi songsApi = ApiFactory.getInstance().getSongsApi();
+    protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
     protected KeysDataHelper keysDataHelper = SongsDataHelperFactory.getInstance().getKeysDataHelper();
 
     private boolean unableToSaveKeyDialogShowing;
@@ -130,8 +132,8 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
         unableToSaveKeyDialogBuilder1
                 .setTitle(R.string.unable_to_save_key_title)
                 .setMessage(getString(R.string.unable_to_save_key_note))
-                .B(false)
-                .p(getString(R.string.unable_to_save_key_positive_label),
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.unable_to_save_key_positive_label),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -806,12 +806,12 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
 
     private void showChartProLicensesExceededDialog() {
         PlanningCenterOnlineAlertDialogFragment fragment = PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.song_chart_pro_licenses_exceeded_title, R.string.song_chart_pro_licenses_exceeded_message);
-        fragment.showDialog(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        fragment.show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     private void showRehearsalPackLicensesExceededDialog() {
         PlanningCenterOnlineAlertDialogFragment fragment = PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.song_rehearsal_pack_licenses_exceeded_title, R.string.song_rehearsal_pack_licenses_exceeded_message);
-        fragment.showDialog(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
+        fragment.show(getChildFragmentManager(), PlanningCenterOnlineAlertDialogFragment.TAG);
     }
 
     /**

@@ -188,15 +188,15 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
         return AlternateKey.createNewAlternateKey(startKeys.get(baseAlternate), "Capo " + capoValue);
     }
 
-    public LiveData<Boolean> getKeyPresent() {
+    public LiveData<Boolean> getChartProAvailable() {
         return keyPresent;
     }
 
-    public LiveData<Integer> getCapoIndex() {
+    public LiveData<Integer> getChartProCount() {
         return capoIndex;
     }
 
-    public LiveData<Boolean> getStartKeyValid() {
+    public LiveData<Boolean> getFilesProcessing() {
         return startKeyValid;
     }
 
@@ -232,15 +232,15 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
         return praiseChartsPurchases;
     }
 
-    public LiveData<Boolean> getEndKeyValid() {
+    public LiveData<Boolean> getRehearsalMixAvailable() {
         return endKeyValid;
     }
 
-    public LiveData<Boolean> getAlternateKeyValid() {
+    public LiveData<Boolean> getRehearsalPackAvailable() {
         return alternateKeyValid;
     }
 
-    public LiveData<Integer> getCapoValue() {
+    public LiveData<Integer> getRehearsalPackCount() {
         return capoValue;
     }
 

@@ -35,18 +35,18 @@ public class DeleteKeyConfirmationDialogFragment extends PlanningCenterOnlineBas
         return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle(R.string.song_arrangement_delete_key_alert_title)
                 .setMessage(R.string.song_arrangement_delete_key_alert_message)
-                .o(R.string.song_arrangement_delete_key_positive_label, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.song_arrangement_delete_key_positive_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         confirmDelete();
                     }
                 })
-                .j(R.string.song_arrangement_delete_key_negative_label, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.song_arrangement_delete_key_negative_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 }

@@ -341,7 +341,7 @@ public class EditKeyActivity extends SongDataEditingActivityBase {
         public void onLoadFinished(Loader<Integer> loader, Integer statusCode) {
             // A null status code is handled the same way as a failed response.
             if (statusCode != null) {
-                if (ApiUtils.getInstance().isSuccess(statusCode)) {
+                if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
                     // On success: refresh plan tags, then return result 1. includes_imports is
                     // true when the key already includes imports or at least one purchase was
                     // selected.
@@ -382,7 +382,7 @@ public class EditKeyActivity extends SongDataEditingActivityBase {
         @Override
         public void onLoadFinished(Loader<Integer> loader, Integer statusCode) {
             if (statusCode != null) {
-                if (ApiUtils.getInstance().isSuccess(statusCode)) {
+                if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
                     serviceHelper.refreshPlanTags(EditKeyActivity.this, songId, key.getArrangementId(), true);
                     // Result 2 signals a deleted key.
                     setResult(2);
