@@ -1,13 +1,13 @@
 package app.sqlite
 
 import android.database.sqlite.SQLiteProgram
-import db.SqlBinder
+import androidx.sqlite.db.SupportSQLiteProgram
 
 /**
  * Adapts an Android SQLiteProgram to SqlBinder. Every call passes straight to the delegate, so
  * SQLite's 1-based bind indexes and its exceptions apply unchanged.
  */
-open class SqliteProgramWrapper(private val delegate: SQLiteProgram) : SqlBinder {
+open class SqliteProgramWrapper(private val delegate: SQLiteProgram) : SupportSQLiteProgram {
 
     override fun bindString(index: Int, value: String) {
         delegate.bindString(index, value)
@@ -31,5 +31,9 @@ open class SqliteProgramWrapper(private val delegate: SQLiteProgram) : SqlBinder
 
     override fun bindDouble(index: Int, value: Double) {
         delegate.bindDouble(index, value)
+    }
+
+    override fun clearBindings() {
+        delegate.clearBindings()
     }
 }

@@ -1,13 +1,13 @@
 package app.sqlite
 
 import android.database.sqlite.SQLiteStatement
-import db.SqlStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Adds statement execution to the binder methods. The base class wraps the same delegate.
  */
 class SqliteStatementWrapper(private val delegate: SQLiteStatement) : SqliteProgramWrapper(delegate),
-    SqlStatement {
+    SupportSQLiteStatement {
 
     override fun executeUpdateDelete(): Int {
         return delegate.executeUpdateDelete()
@@ -15,5 +15,17 @@ class SqliteStatementWrapper(private val delegate: SQLiteStatement) : SqliteProg
 
     override fun executeInsert(): Long {
         return delegate.executeInsert()
+    }
+
+    override fun execute() {
+        delegate.execute()
+    }
+
+    override fun simpleQueryForLong(): Long {
+        return delegate.simpleQueryForLong()
+    }
+
+    override fun simpleQueryForString(): String? {
+        return delegate.simpleQueryForString()
     }
 }

@@ -3,84 +3,85 @@ package com.elrinix.pco.content;
 import android.content.Context;
 import android.database.ContentObserver;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Holds the latest result and releases results that are replaced or no longer needed through
- * releaseResult.
+ * onReleaseResources.
  */
-public abstract class AsyncTaskLoaderBase<D> extends n0.a_2<D> {
+public abstract class AsyncTaskLoaderBase<D> extends androidx.loader.content.AsyncTaskLoader<D> {
 
     private D data;
 
-    private c_2<D>.a_2 observer;
+    private Loader<D>.ForceLoadContentObserver observer;
 
     public AsyncTaskLoaderBase(Context context) {
         super(context);
     }
 
     @Override
-    public void f(D newData) {
-        if (l()) {
+    public void deliverResult(D newData) {
+        if (isReset()) {
             // The loader was reset while a result came in; the result is not needed.
-            releaseResult(newData);
+            onReleaseResources(newData);
             return;
         }
         D oldData = this.data;
         this.data = newData;
 
-        if (m()) {
-            super.f(newData);
+        if (isStarted()) {
+            super.deliverResult(newData);
         }
 
         // The old result is released only after the new one is stored, and never when the same
         // object is delivered again.
         if (oldData != null && oldData != newData) {
-            releaseResult(oldData);
+            onReleaseResources(oldData);
         }
     }
 
     @Override
-    protected void r() {
+    protected void onReset() {
         // Runs before the result is released.
-        t();
+        onStopLoading();
         if (data != null) {
-            releaseResult(data);
+            onReleaseResources(data);
             data = null;
         }
 
         // Unregister the content observer
         if (observer!= null) {
-            i().getContentResolver().unregisterContentObserver(observer);
-            // Cleared so the next s() registers a new observer.
+            getContext().getContentResolver().unregisterContentObserver(observer);
+            // Cleared so the next onStartLoading() registers a new observer.
             observer = null;
         }
     }
 
     @Override
-    protected void s() {
+    protected void onStartLoading() {
         if (data != null) {
-            f(data);
+            deliverResult(data);
         }
 
-        // Only one observer is registered until r() clears it.
+        // Only one observer is registered until onReset() clears it.
         if (observer == null) {
-            observer = new c_2.a_2();
+            observer = new ForceLoadContentObserver();
             registerContentObserver2(observer);
         }
 
-        // With no cached result, h() is always called.
-        if (z() || data == null) {
-            h();
+        // With no cached result, forceLoad() is always called.
+        if (takeContentChanged() || data == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void t() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
-    protected abstract void releaseResult(D d);
+    protected void onReleaseResources(D d) {
+    }
 
     protected abstract void registerContentObserver2(ContentObserver observer);
 }

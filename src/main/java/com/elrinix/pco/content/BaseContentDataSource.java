@@ -6,26 +6,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import p2.g0_2;
+import androidx.paging.DataSource;
+import androidx.paging.PositionalDataSource;
 
 /**
  * Pages rows from queryRange and countTotal, and reports loading through an optional flag.
  */
-public abstract class BaseContentDataSource<T> extends g0_2<T> {
+public abstract class BaseContentDataSource<T> extends PositionalDataSource<T> {
     private static final String TAG = BaseContentDataSource.class.getSimpleName();
 
-    private final p2.e_2.d_2 invalidationCallback;
+    private final DataSource.InvalidatedCallback invalidationCallback;
 
-    private final s_2<Boolean> loadingState;
+    private final MutableLiveData<Boolean> loadingState;
 
     protected Context context;
     protected ContentObserver observer;
 
-    public BaseContentDataSource(s_2<Boolean> loadingState, Context context) {
+    public BaseContentDataSource(MutableLiveData<Boolean> loadingState, Context context) {
         this.loadingState = loadingState;
         this.context = context;
         // Notifications are handled on the main looper, whatever thread builds this source.
@@ -43,20 +44,20 @@ public abstract class BaseContentDataSource<T> extends g0_2<T> {
         // Runs from the constructor, so subclass overrides run before the subclass's own field
         // initialisers and must not depend on them.
         setUpObservers();
-        invalidationCallback = new p2.e_2.d_2() {
+        invalidationCallback = new DataSource.InvalidatedCallback() {
             @Override
-            public void b() {
+            public void onInvalidated() {
                 onInvalidate();
-                BaseContentDataSource.this.g(BaseContentDataSource.this.invalidationCallback);
+                BaseContentDataSource.this.removeInvalidatedCallback(BaseContentDataSource.this.invalidationCallback);
             }
         };
-        a(invalidationCallback);
+        addInvalidatedCallback(invalidationCallback);
         // Called last, after observer and invalidationCallback exist.
         registerObservers();
     }
 
     protected void onChanged() {
-        d();
+        invalidate();
     }
 
     protected void setUpObservers() {
@@ -75,23 +76,23 @@ public abstract class BaseContentDataSource<T> extends g0_2<T> {
         // A null loadingState skips reporting. The flag is set true before the query and false
         // after it.
         if (loadingState != null) {
-            loadingState.m(true);
+            loadingState.postValue(true);
         }
         List<T> dataRange = queryRange(startPosition, loadCount);
         if (loadingState != null) {
-            loadingState.m(false);
+            loadingState.postValue(false);
         }
         return dataRange;
     }
 
     @Override
-    public void k(
-            g0_2.c_2 params,
-            g0_2.b_2<T> callback
+    public void loadInitial(
+            LoadInitialParams params,
+            LoadInitialCallback<T> callback
     ) {
         int totalCount = totalCount();
-        int position = g0_2.h(params, totalCount);
-        int loadSize = g0_2.i(params, position, totalCount);
+        int position = computeInitialLoadPosition(params, totalCount);
+        int loadSize = computeInitialLoadSize(params, position, totalCount);
         List<T> data = loadRange(position, loadSize);
         // An empty page while the count is positive means the count and the query disagree. The
         // callback is then not called at all.
@@ -99,15 +100,15 @@ public abstract class BaseContentDataSource<T> extends g0_2<T> {
             Log.w(TAG, "loadInitial(): Skipping load callback because data size=" + data.size() + " and total count=" + totalCount);
             return;
         }
-        callback.a(data, position, totalCount);
+        callback.onResult(data, position, totalCount);
     }
 
     @Override
-    public void n(
-            g0_2.e_2 params,
-            g0_2.d_2<T> callback
+    public void loadRange(
+            LoadRangeParams params,
+            LoadRangeCallback<T> callback
     ) {
-        callback.a(loadRange(params.a, params.b));
+        callback.onResult(loadRange(params.startPosition, params.loadSize));
     }
 
     protected abstract List<T> queryRange(int startPosition, int count);

@@ -55,23 +55,23 @@ public abstract class BaseContentLiveData<T> extends LiveData<T> {
         callbackExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                o(value);
+                setValue(value);
             }
         });
     }
 
     @Override
-    protected void k() {
+    protected void onActive() {
         // The value is refreshed before the observer is registered.
-        super.k();
+        super.onActive();
 
         refreshData();
         registerObserver();
     }
 
     @Override
-    protected void l() {
-        super.l();
+    protected void onInactive() {
+        super.onInactive();
 
         cancelRefresh();
     }

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.elrinix.pco.database.chat.PersonStreamUserDao;
 import com.elrinix.pco.database.organization.TeamOptionsOptionWrapperDao;
 
-import x2.p_2;
-import x2.q_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class ServicesDatabase extends q_2 {
+public abstract class ServicesDatabase extends RoomDatabase {
 
     /**
      * Guards the lazy creation below so concurrent first calls build only one instance.
@@ -21,10 +21,10 @@ public abstract class ServicesDatabase extends q_2 {
             if (instance == null) {
                 // This is a separate file from the one PlanningCenterOnlineSQLiteHelper opens, so
                 // the two schemas version independently.
-                instance = (ServicesDatabase) p_2.a(context.getApplicationContext(),
+                instance = (ServicesDatabase) Room.databaseBuilder(context.getApplicationContext(),
                         ServicesDatabase.class, "services_database")
-                        .e()
-                        .d();
+                        .fallbackToDestructiveMigration()
+                        .build();
             }
             return instance;
         }

@@ -12,7 +12,7 @@ import com.elrinix.pco.models.people.Person;
 
 import java.util.List;
 
-import paging.DataSource;
+import androidx.paging.DataSource;
 
 /**
  * Each create() builds a new data source from the current fields, so a changed searchText only

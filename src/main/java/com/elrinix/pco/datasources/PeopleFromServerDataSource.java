@@ -17,7 +17,7 @@ import com.elrinix.pco.models.people.Person;
 import java.util.ArrayList;
 import java.util.List;
 
-import paging.PageKeyedDataSource;
+import androidx.paging.PageKeyedDataSource;
 
 public class PeopleFromServerDataSource extends PageKeyedDataSource<String, Person> {
 

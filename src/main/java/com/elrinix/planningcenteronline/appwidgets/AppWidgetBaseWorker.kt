@@ -99,14 +99,14 @@ abstract class AppWidgetBaseWorker(context: Context, workerParams: WorkerParamet
     }
 
     protected fun createOpenPlanOrderIntent(context: Context, schedule: Schedule): Intent {
-        return ShortcutHelper.createOpenPlanOrderOfServiceIntent(context,
+        return ShortcutHelper.createOrderOfServiceIntent(context,
                 schedule.organizationId,
                 schedule.serviceTypeId,
                 schedule.planId)
     }
 
-    protected fun createOpenPlanTeamsIntent2(context: Context, schedule: Schedule): Intent {
-        return ShortcutHelper.createOpenPlanTeamsIntent(context,
+    protected fun createOpenPlanTeamsIntent(context: Context, schedule: Schedule): Intent {
+        return ShortcutHelper.createPlanTeamsIntent(context,
                 schedule.organizationId,
                 schedule.serviceTypeId,
                 schedule.planId)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
-import com.zendesk.sdk.R
+import com.elrinix.PlanningCenter.R
 
 /**
  * Binds each option's name into a row, and routes clicks through one shared listener that reads

@@ -37,7 +37,7 @@ class NextUpAppWidgetConfiguration : AppCompatActivity() {
          */
         private fun onDoneClick(activity: NextUpAppWidgetConfiguration, v: View) {
             if (ApiUtils.getInstance().isAuthorized(activity)) {
-                val personId = activity.peopleDataHelper.getPersonId(activity)
+                val personId = activity.peopleDataHelper.getCurrentPersonId(activity)
                 activity.configurationHelper.setRefreshing(personId, activity.appWidgetId, activity.nextPlanFromMySchedule, activity)
                 activity.configurationHelper.setNextUpId(personId, activity.appWidgetId, activity.serviceTypeId, activity)
                 activity.configurationHelper.setServiceTypeName(personId, activity.appWidgetId, activity.serviceTypeName, activity)
@@ -173,7 +173,7 @@ class NextUpAppWidgetConfiguration : AppCompatActivity() {
             finish()
         }
 
-        val personId = peopleDataHelper.getPersonId(this)
+        val personId = peopleDataHelper.getCurrentPersonId(this)
         // First launch shows the widget's stored settings. After recreation the bundle wins, so
         // unsaved choices survive a rotation.
         if (savedInstanceState == null) {

@@ -84,7 +84,7 @@ abstract class OptionAwareAppWidgetProvider : AppWidgetProvider() {
                 OneTimeWorkRequest.Builder(
                     optionsWorkerClass()
                 )
-                    .setInputData(AppWidgetBaseWorker.createInputData(appWidgetId, appWidgetOptions))
+                    .setInputData(AppWidgetBaseWorker.buildInputData(appWidgetId, appWidgetOptions))
                     .build()
             WorkManager.getInstance(context).enqueue(updateOptionsRequest)
         }

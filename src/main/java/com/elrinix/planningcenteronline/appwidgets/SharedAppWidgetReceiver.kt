@@ -33,7 +33,7 @@ class SharedAppWidgetReceiver : BroadcastReceiver() {
             // The accept call runs in WorkManager because onReceive has to return quickly.
             val acceptScheduleRequest = OneTimeWorkRequestBuilder<AcceptScheduleWorker>()
                 .setInputData(
-                    AcceptScheduleWorker.createInputData(
+                    AcceptScheduleWorker.buildInputData(
                         planPerson.personId,
                         planPerson.planId,
                         planPerson.id,

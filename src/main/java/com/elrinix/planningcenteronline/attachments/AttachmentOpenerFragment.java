@@ -303,7 +303,7 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
      */
     private void requestStoragePermissionAndOpen(Attachment attachment) {
         // No storage permission is needed in this case, so download directly
-        if (AndroidRuntimeUtils.isScopedStorageEnforced() || androidx.core.content.b_2.a(
+        if (AndroidRuntimeUtils.isScopedStorageEnforced() || androidx.core.content.ContextCompat.checkSelfPermission(
                 getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED) {
             startAttachmentDownload(attachment);

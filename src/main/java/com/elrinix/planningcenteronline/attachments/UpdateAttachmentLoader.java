@@ -62,7 +62,7 @@ public class UpdateAttachmentLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void releaseResult(Integer result) {
+    protected void onReleaseResources(Integer result) {
 
     }
 

@@ -43,10 +43,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     fun loadStreamUser(context: Context): LiveData<StreamUser?> {
         if (streamUserLiveData == null) {
             val organizationId = organizationDataHelper.getOrganizationCount(context)
-            val personId = peopleDataHelper.getPersonId(context)
+            val personId = peopleDataHelper.getCurrentPersonId(context)
             val streamUserLiveDataFromDatabase = ServicesDatabase.getInstance(context)
                 .personStreamUserDao
-                .getStreamUser(organizationId, personId)
+                .findByOrganizationAndPerson(organizationId, personId)
             // Each database emission is passed through PersonStreamUser.toStreamUser before
             // observers see it.
             streamUserLiveData = MediatorLiveData<StreamUser?>().apply {

@@ -176,12 +176,12 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     public MediaFragment() {
         resourcesDataHelper = SharedDataHelperFactory.getInstance().getResourcesDataHelper();
         mediasDataHelper = MediasDataHelperFactory.getInstance().getMediasDataHelper();
-        plansDataHelper = PlanDataHelperFactory.getInstance().getPlansDataHelper();
+        plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
         attachmentsDataHelper = SharedDataHelperFactory.getInstance().getAttachmentsDataHelper();
         peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
-        apiServiceHelper = ApiFactory.getInstance().getApiServiceHelper();
-        metronomeValuesDataHelper = MetronomeDataHelperFactory.getInstance().getMetronomeCurrentValuesDataHelper();
-        metronomeRepository = MetronomeRepositoryFactory.getInstance().getMetronomeRepository();
+        apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
+        metronomeValuesDataHelper = MetronomeDataHelperFactory.getInstance().getCurrentValuesDataHelper();
+        metronomeRepository = MetronomeRepositoryFactory.getInstance().getRepository();
     }
 
     /**
@@ -520,7 +520,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         Person me = peopleDataHelper.getCurrentPerson(getActivity());
         // Delete is shown only when the current person is editable and editing is enabled for this
         // screen. The person is read again each time the menu is prepared.
-        if (!PermissionHelper.isEditable(me) || !editingEnabled) {
+        if (!PermissionHelper.isEditable(me.getPermissions()) || !editingEnabled) {
             menu.removeItem(R.id.delete);
         }
     }
@@ -550,14 +550,14 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
 
         // Must be read before the adapters are built, because canEditAttachments depends on
         // accessPermissions.
-        accessPermissions = peopleDataHelper.getCurrentPersonPermissions(getActivity());
-        accessMediaAttachments = peopleDataHelper.getCurrentPersonAccessMediaAttachments(getActivity());
+        accessPermissions = peopleDataHelper.getPermissions(getActivity());
+        accessMediaAttachments = peopleDataHelper.canAccessMediaAttachments(getActivity());
 
         // The network refresh runs only on first creation, not when restoring saved state.
         if (savedInstanceState == null && !isReady()) {
             apiServiceHelper.refreshPlanPeople(getActivity(), organizationId);
             apiServiceHelper.refreshSongSchedule(getActivity(), mediaId, organizationId, true, true);
-            viewModel.refresh();
+            viewModel.refreshCurrentPerson();
         }
 
         loadThumbnail();
@@ -607,7 +607,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
 
     private void refreshMedia() {
         apiServiceHelper.refreshSongSchedule(getActivity(), mediaId, organizationId, true, true);
-        viewModel.refresh();
+        viewModel.refreshCurrentPerson();
     }
 
     private void updateAttachmentAccess(List<ResourceStatus> resourceStatuses) {
@@ -625,7 +625,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void updateSectionVisibility() {
-        setRefreshing(hasMedia || hasAttachments);
+        setRefreshing2(hasMedia || hasAttachments);
     }
 
     private void loadThumbnail() {
@@ -702,7 +702,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         @Override
         public void onClick(View v) {
             Attachment attachment = attachmentsDataHelper.createAttachmentFromCursor((Cursor) attachmentsAdapter.getItem((int) v.getTag(R.id.LIST_POSITION_TAG_KEY)));
-            AttachmentsUtils.getInstance().showAttachmentDetails(getChildFragmentManager(), attachment);
+            AttachmentsUtils.getInstance().showAttachmentActions(getChildFragmentManager(), attachment);
         }
     };
 

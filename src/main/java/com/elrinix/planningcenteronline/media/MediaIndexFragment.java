@@ -364,7 +364,7 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
                 filterRepresentationTransaction.commit();
 
                 MediaFilterParentFragment filterSettingsFragment
-                        = MediaFilterParentFragment.newInstance(organizationId, forceSmallLayout);
+                        = MediaFilterParentFragment.create(organizationId, forceSmallLayout);
                 FragmentTransaction filterSettingsTransaction = getChildFragmentManager()
                         .beginTransaction();
                 filterSettingsTransaction.replace(R.id.filter_settings_container, filterSettingsFragment);
@@ -381,7 +381,7 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
         recyclerAdapter = new MediaIndexRecyclerAdapter(itemClickListener, getActivity());
         // Seeds the adapter with whatever list the view model already holds, so a recreated view
         // shows data without waiting for a new emission.
-        recyclerAdapter.submitPagedList((PagedList) viewModel.getMediaPagedList(organizationId, mediasDataHelper).getValue(), dataChangedCallback);
+        recyclerAdapter.submitList((PagedList) viewModel.getMediaPagedList(organizationId, mediasDataHelper).getValue(), dataChangedCallback);
         recyclerAdapter.setGridLayout(listViewShown);
         mediaRecyclerView.setAdapter(recyclerAdapter);
         mediaRecyclerView.addOnScrollListener(pagingScrollListener);
@@ -460,7 +460,7 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void onMediaPagedListChanged(PagedList<Media> pagedList) {
-        recyclerAdapter.submitPagedList(pagedList, dataChangedCallback);
+        recyclerAdapter.submitList(pagedList, dataChangedCallback);
     }
 
     private void updateResultsCountText() {

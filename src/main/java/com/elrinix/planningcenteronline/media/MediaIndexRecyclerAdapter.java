@@ -127,11 +127,11 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
     }
 
     /**
-     * Sends one insert notification per index, 0 to size - 1. Does nothing when g() is null.
+     * Sends one insert notification per index, 0 to size - 1. Does nothing when getCurrentList() is null.
      */
     public void notifyAllItemsInserted() {
-        if (g() != null) {
-            for (int i = 0; i < g().size(); i++) {
+        if (getCurrentList() != null) {
+            for (int i = 0; i < getCurrentList().size(); i++) {
                 notifyItemInserted(i);
             }
         }
@@ -141,8 +141,8 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
      * Same pattern as above, with removals.
      */
     public void notifyAllItemsRemoved() {
-        if (g() != null) {
-            for (int i = 0; i < g().size(); i++) {
+        if (getCurrentList() != null) {
+            for (int i = 0; i < getCurrentList().size(); i++) {
                 notifyItemRemoved(i);
             }
         }

@@ -60,8 +60,8 @@ public class MediaIndexViewModel extends BaseViewModel {
 
             PagedList.Config config = (
                     new PagedList.Config.Builder())
-                    .e(100)
-                    .d(400)
+                    .setPageSize(100)
+                    .setMaxSize(400)
                     .build();
             mediaPagedList = new LivePagedListBuilder<>(dataSourceFactory, config).build();
         }

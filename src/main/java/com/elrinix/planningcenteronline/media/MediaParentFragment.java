@@ -68,7 +68,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
      */
     private void closeMediaDrawer() {
         if (mediaDrawerLayout != null) {
-            mediaDrawerLayout.d(Gravity.RIGHT);
+            mediaDrawerLayout.closeDrawer(Gravity.RIGHT);
             mediaDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
         }
         hideKeyboard();
@@ -103,7 +103,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
      */
     private void closeAndLockMediaDrawer() {
         if (mediaDrawerLayout != null) {
-            mediaDrawerLayout.K(Gravity.RIGHT);
+            mediaDrawerLayout.openDrawer(Gravity.RIGHT);
             mediaDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, Gravity.RIGHT);
         }
 
@@ -229,7 +229,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
                 Fragment mediaFrag = getChildFragmentManager().findFragmentByTag(MediaFragment.CLASS_NAME);
                 if (mediaFrag != null) {
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                    transaction.r(mediaFrag);
+                    transaction.remove(mediaFrag);
                     transaction.commit();
                 }
             }
@@ -251,7 +251,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
                 if (mediaDrawerLayout != null) {
                     // When this right-drawer check passes, back closes the drawer instead of
                     // popping.
-                    if (mediaDrawerLayout.C(Gravity.RIGHT)) {
+                    if (mediaDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                         closeMediaDrawer();
                     } else {
                         MediaIndexFragment mediaIndexFragment = (MediaIndexFragment) getChildFragmentManager().findFragmentByTag(MediaIndexFragment.TAG);

@@ -261,12 +261,12 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
     }
 
     @Override
-    protected void onCursorLoadFinished(Loader<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         // A null cursor counts as having no data.
         if (data != null) {
-            setHasData(data.getCount() > 0);
+            setSwipeEnabled(data.getCount() > 0);
         } else {
-            setHasData(false);
+            setSwipeEnabled(false);
         }
     }
 

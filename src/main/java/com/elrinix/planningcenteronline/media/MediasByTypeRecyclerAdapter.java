@@ -51,11 +51,11 @@ public class MediasByTypeRecyclerAdapter extends RecyclerView.Adapter<MediasByTy
         this.medias = medias;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .D(R.drawable.no_media_thumbnail_placeholder)
-                .z(R.drawable.no_media_thumbnail_placeholder)
-                .B(R.drawable.no_media_thumbnail_placeholder)
-                .u(true)
-                .v(true)
+                .showImageOnLoading(R.drawable.no_media_thumbnail_placeholder)
+                .showImageForEmptyUri(R.drawable.no_media_thumbnail_placeholder)
+                .showImageOnFail(R.drawable.no_media_thumbnail_placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(0))
                 .build();
 

@@ -648,7 +648,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
                             .newInstance(organizationId, forceSmallLayout);
                     FragmentTransaction filterSettingsTransaction =
                             getChildFragmentManager().beginTransaction();
-                    filterSettingsTransaction.s(R.id.filter_settings_container,
+                    filterSettingsTransaction.replace(R.id.filter_settings_container,
                             peopleFilterParentFragment);
                     filterSettingsTransaction.commit();
                 }
@@ -661,7 +661,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
 
         // Read here so the send-message check below has a value. onPersonPermissionsLoaded can
         // overwrite it.
-        maxPermissions = peopleDataHelper.getCurrentPersonMaxPermissions(getActivity());
+        maxPermissions = peopleDataHelper.getMaxPermissions(getActivity());
 
         if (sendEmailEnabled && PermissionHelper.hasLevelAtLeast(maxPermissions, 5)) {
             sendMessageSection.setVisibility(View.VISIBLE);

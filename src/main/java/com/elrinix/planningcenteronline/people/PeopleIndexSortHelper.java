@@ -66,10 +66,10 @@ public class PeopleIndexSortHelper {
 
             // Picking the value that is already saved does nothing, so no animation runs and no
             // event is posted.
-            if (sortFieldSelected != dataHelper.getSortField(context)) {
+            if (sortFieldSelected != dataHelper.getSortBy(context)) {
                 // The animation starts from the value saved before this click, so it must run
                 // before saveSort overwrites it.
-                animateDirectionIcon(sortFieldSelected, dataHelper.getSortField(context));
+                animateDirectionIcon(sortFieldSelected, dataHelper.getSortBy(context));
                 updateAdapter(buildPopupItems(context, sortFieldSelected, dataHelper.getSortDirection(context)));
                 saveSort(sortFieldSelected, dataHelper.getSortDirection(context));
                 // Posted after saving, so the new values are already stored when the event goes
@@ -88,8 +88,8 @@ public class PeopleIndexSortHelper {
 
             // Same no-op rule as a field click, but the direction icon is not animated here.
             if (sortDirectionSelected != dataHelper.getSortDirection(context)) {
-                updateAdapter(buildPopupItems(context, dataHelper.getSortField(context), sortDirectionSelected));
-                saveSort(dataHelper.getSortField(context), sortDirectionSelected);
+                updateAdapter(buildPopupItems(context, dataHelper.getSortBy(context), sortDirectionSelected));
+                saveSort(dataHelper.getSortBy(context), sortDirectionSelected);
                 BusProvider.getBus().post(new PeopleSortEvent());
             }
         }
@@ -117,7 +117,7 @@ public class PeopleIndexSortHelper {
         sortByIconAnimated = (ImageView)ViewUtils.findView(anchorView, R.id.sort_by_icon_animated);
 
         // Read before the adapter is built so the first check marks match the stored sort.
-        sortField = dataHelper.getSortField(context);
+        sortField = dataHelper.getSortBy(context);
         sortDirection = dataHelper.getSortDirection(context);
 
         popupWindow = new ListPopupWindow(context);
@@ -177,8 +177,8 @@ public class PeopleIndexSortHelper {
      * difference and posts no second event.
      */
     private void saveSort(int sortField, int sortDirection) {
-        dataHelper.saveSortField(sortField, context);
-        dataHelper.saveSortDirection(sortDirection, context);
+        dataHelper.setSortBy(sortField, context);
+        dataHelper.setSortDirection(sortDirection, context);
         this.sortField = sortField;
         this.sortDirection = sortDirection;
     }
@@ -248,12 +248,12 @@ public class PeopleIndexSortHelper {
      * match the cache.
      */
     public void onSortPreferencesChanged(Context context) {
-        if (sortField != dataHelper.getSortField(context) || sortDirection != dataHelper.getSortDirection(context)) {
+        if (sortField != dataHelper.getSortBy(context) || sortDirection != dataHelper.getSortDirection(context)) {
             // Runs before the cache is refreshed so the old field value is passed as the animation
             // start.
-            animateDirectionIcon(dataHelper.getSortField(context), sortField);
-            updateAdapter(buildPopupItems(context, dataHelper.getSortField(context), dataHelper.getSortDirection(context)));
-            sortField = dataHelper.getSortField(context);
+            animateDirectionIcon(dataHelper.getSortBy(context), sortField);
+            updateAdapter(buildPopupItems(context, dataHelper.getSortBy(context), dataHelper.getSortDirection(context)));
+            sortField = dataHelper.getSortBy(context);
             sortDirection = dataHelper.getSortDirection(context);
             BusProvider.getBus().post(new PeopleSortEvent());
         }

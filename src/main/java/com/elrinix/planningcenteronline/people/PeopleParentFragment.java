@@ -278,7 +278,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
     @Subscribe
     public void onPersonSelected(PersonSelectedEvent event) {
         int primaryUserId = peopleDataHelper.getCurrentPersonId(getActivity());
-        String primaryUserAccessLevel = peopleDataHelper.getAccessLevel(getActivity());
+        String primaryUserAccessLevel = peopleDataHelper.getPermissions(getActivity());
         // The user's own profile is shown through a ShowPersonProfileEvent. Access level 5 or
         // higher opens the full profile; anyone else gets only the header dialog.
         if (primaryUserId == event.personId) {

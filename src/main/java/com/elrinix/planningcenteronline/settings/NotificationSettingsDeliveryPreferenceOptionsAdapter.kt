@@ -109,7 +109,7 @@ class NotificationSettingsDeliveryPreferenceOptionsAdapter(private val deliveryP
 
     class OptionWithHeaderViewHolder(itemView: View) : OptionViewHolder(itemView) {
         private val headerTitle: TextView = itemView.findViewById<View>(
-            com.zendesk.sdk.R.id.header_title) as TextView
+            com.elrinix.PlanningCenter.R.id.header_title) as TextView
 
         fun bind(deliveryPreferenceOption: DeliveryPreferenceOption,
                  deliveryPreferenceOptionOnClickListener: View.OnClickListener,

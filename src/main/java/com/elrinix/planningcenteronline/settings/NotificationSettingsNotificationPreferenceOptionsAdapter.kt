@@ -101,7 +101,7 @@ internal class NotificationSettingsNotificationPreferenceOptionsAdapter(
 
     class OptionWithHeaderViewHolder(itemView: View) : OptionViewHolder(itemView) {
 
-        private val headerTitle: TextView = itemView.findViewById(com.zendesk.sdk.R.id.header_title)
+        private val headerTitle: TextView = itemView.findViewById(com.elrinix.PlanningCenter.R.id.header_title)
 
         fun bindWithHeader(
             notificationPreferenceOption: NotificationPreferenceOption,

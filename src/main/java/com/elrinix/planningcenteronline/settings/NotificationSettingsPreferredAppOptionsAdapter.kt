@@ -83,7 +83,7 @@ internal class NotificationSettingsPreferredAppOptionsAdapter(
         , preferredAppOption: PreferredAppOption
     ) : RecyclerView.ViewHolder(itemView) {
         private val headerTitleView: TextView =
-            itemView.findViewById(com.zendesk.sdk.R.id.header_title)
+            itemView.findViewById(com.elrinix.PlanningCenter.R.id.header_title)
         private val servicesOption: View = itemView.findViewById(R.id.services_option)
         val servicesIndicator: View = itemView.findViewById(R.id.services_selected_indicator)
         private val churchCenterOption: View = itemView.findViewById(R.id.church_center_option)

@@ -191,7 +191,7 @@ class NotificationSettingsTextSettingsAdapter internal constructor(
     class OptionWithHeaderViewHolder(itemView: View, context: Context) :
         OptionViewHolder(itemView, context) {
         private val headerTitle: TextView =
-            itemView.findViewById(com.zendesk.sdk.R.id.header_title)
+            itemView.findViewById(com.elrinix.PlanningCenter.R.id.header_title)
 
         init {
             headerTitle.text = context.getString(

@@ -679,7 +679,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
         viewModel.getCurrentPerson(peopleDataHelper).observe(this, this::updateAttachmentAccess);
 
         final SongViewModel svm = new ViewModelProvider(this).get(SongViewModel.class);
-        svm.loadResourceStatuses("current_person_attachment_access_permissions",
+        svm.getResourceStatuses("current_person_attachment_access_permissions",
                         0, resourcesDataHelper)
                 .observe(this, this::updateResourcesStatus);
 

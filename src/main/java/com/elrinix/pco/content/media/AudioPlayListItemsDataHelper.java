@@ -8,7 +8,7 @@ import com.elrinix.pco.models.media.AudioPlayListItem;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Definition of the contract of all data transactions
@@ -30,7 +30,7 @@ public interface AudioPlayListItemsDataHelper {
      * @param context The app {@link android.content.Context}
      * @return the loader for filtered play list items
      */
-    c_2<List<AudioPlayListItem>> createItemsLoader(int planId, int sectionId, PlansDataHelper plansHelper, ServiceTypesDataHelper serviceTypesDataHelper, Context context);
+    Loader<List<AudioPlayListItem>> createItemsLoader(int planId, int sectionId, PlansDataHelper plansHelper, ServiceTypesDataHelper serviceTypesDataHelper, Context context);
 
     /**
      * Get the elements of the audio play list
@@ -87,7 +87,7 @@ public interface AudioPlayListItemsDataHelper {
      * @param context The app {@link android.content.Context}
      * @return the loader instance
      */
-    c_2<String> createTitleLoader(int planId, PlansDataHelper plansHelper, Context context);
+    Loader<String> createTitleLoader(int planId, PlansDataHelper plansHelper, Context context);
 
     /**
      * Update the passed item with the given loopStart.

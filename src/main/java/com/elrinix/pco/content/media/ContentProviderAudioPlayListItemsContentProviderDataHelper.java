@@ -27,7 +27,7 @@ import com.elrinix.pco.permission.PermissionHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Reads and writes audio play list items through PCOContentProvider. Rows are scoped to the
@@ -138,7 +138,7 @@ public class ContentProviderAudioPlayListItemsContentProviderDataHelper extends 
     }
 
     @Override
-    public c_2<List<AudioPlayListItem>> createItemsLoader(int planId, int sectionId, PlansDataHelper plansHelper, ServiceTypesDataHelper serviceTypesDataHelper, Context context) {
+    public Loader<List<AudioPlayListItem>> createItemsLoader(int planId, int sectionId, PlansDataHelper plansHelper, ServiceTypesDataHelper serviceTypesDataHelper, Context context) {
         return new AudioPlayListLoader(context, planId, sectionId, this, plansHelper, serviceTypesDataHelper);
     }
 
@@ -378,7 +378,7 @@ public class ContentProviderAudioPlayListItemsContentProviderDataHelper extends 
     }
 
     @Override
-    public c_2<String> createTitleLoader(int planId, PlansDataHelper plansHelper, Context context) {
+    public Loader<String> createTitleLoader(int planId, PlansDataHelper plansHelper, Context context) {
         return new AudioPlayListTitleLoader(context, planId, plansHelper, this);
     }
 }

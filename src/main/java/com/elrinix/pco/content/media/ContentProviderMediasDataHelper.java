@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.media;
 
-import ad.e_2;
+import com.google.gson.Gson;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -29,8 +29,8 @@ import com.elrinix.pco.models.properties.CustomField;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.CursorLoader;
-import n0.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Reads and writes media rows, per-organization filtered lists and the saved filter through
@@ -45,7 +45,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
      * Created once in the constructor and used both to turn the stored filter and metadata into
      * text and to turn that text back into objects.
      */
-    private e_2 gsonHelper;
+    private Gson gsonHelper;
     private AttachmentsDataHelper attachmentsDataHelper;
     private PropertiesDataHelper propertiesDataHelper;
     private CustomFieldsDataHelper customFieldsDataHelper;
@@ -56,7 +56,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
         this.attachmentsDataHelper = attachmentsDataHelper;
         this.propertiesDataHelper = propertiesDataHelper;
         this.customFieldsDataHelper = customFieldsDataHelper;
-        gsonHelper = new e_2();
+        gsonHelper = new Gson();
     }
 
     /**
@@ -67,7 +67,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
         MediaFilter mediaFilter = null;
         try {
             String filterJsonString = cursor.getString(cursor.getColumnIndexOrThrow("filter"));
-            mediaFilter = gsonHelper.m(filterJsonString, MediaFilter.class);
+            mediaFilter = gsonHelper.fromJson(filterJsonString, MediaFilter.class);
         } catch (Exception e) {
             Log.e(TAG, "Error parsing media filter...");
         }
@@ -207,7 +207,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     private ContentValues buildMediaFilterValues(MediaFilter mediaFilter, int organizationId) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("organization_id", organizationId);
-        contentValues.put("filter", gsonHelper.v(mediaFilter));
+        contentValues.put("filter", gsonHelper.toJson(mediaFilter));
         contentValues.put("deleted_ind", "N");
         return contentValues;
     }
@@ -389,7 +389,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     public void saveMediaMetadata(int organizationId, MediaMetadata mediaMetadata, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = prefs.edit();
-        e.putString("com.elrinix.pco.content.media.saved_filtered_media_metadata_" + organizationId, gsonHelper.v(mediaMetadata));
+        e.putString("com.elrinix.pco.content.media.saved_filtered_media_metadata_" + organizationId, gsonHelper.toJson(mediaMetadata));
         e.apply();
         // The organization id is appended as a path segment, so only observers of that
         // organization's metadata URI are notified.
@@ -457,7 +457,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
             String serializedMetaData = prefs.getString("com.elrinix.pco.content.media.saved_filtered_media_metadata_" + organizationId, null);
             MediaMetadata result = null;
             if (serializedMetaData != null) {
-                result = gsonHelper.m(serializedMetaData, MediaMetadata.class);
+                result = gsonHelper.fromJson(serializedMetaData, MediaMetadata.class);
             }
             return result;
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.elrinix.pco.models.properties.CustomField;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 public interface MediasDataHelper {
 
@@ -48,7 +48,7 @@ public interface MediasDataHelper {
      */
     int countFilteredMedias(int planId, String searchText, Context context);
 
-    c_2<List<Media>> observeMedias(
+    Loader<List<Media>> observeMedias(
             int planId,
             String searchText,
             String selectedFilterId,
@@ -59,7 +59,7 @@ public interface MediasDataHelper {
                            MediaMetadata mediaMetadata,
                            Context context);
 
-    c_2<List<CustomField>> observeCustomFields(int plan_id, int filter_id, Context context);
+    Loader<List<CustomField>> observeCustomFields(int plan_id, int filter_id, Context context);
 
     int getMediaCount(Context context);
 
@@ -85,13 +85,13 @@ public interface MediasDataHelper {
 
     int countMediasInPlan(int planId, Context context);
 
-    c_2<Cursor> observeMediaCursor(int planId, Context context);
+    Loader<Cursor> observeMediaCursor(int planId, Context context);
 
     void saveMedias(Medias medias, String zone, int planId, boolean canDeleteDeprecatedAttachments, OrganizationDataHelper organizationDataHelper, Context context);
 
     void deleteMediaFilter(int planId, Context context);
 
-    c_2<Cursor> observeFilterCursor(int planId, Context context);
+    Loader<Cursor> observeFilterCursor(int planId, Context context);
 
     List<Media> getMedias(int planId, String searchText, int startPosition, int count, Context context);
 

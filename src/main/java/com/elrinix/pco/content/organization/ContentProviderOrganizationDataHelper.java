@@ -17,8 +17,8 @@ import com.elrinix.pco.models.organization.Organization;
 
 import java.util.ArrayList;
 
-import n0.CursorLoader;
-import n0.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Content Provider implementation for {@link OrganizationDataHelper}

@@ -13,8 +13,8 @@ import com.elrinix.pco.content.PCOContentProvider;
 
 import java.util.ArrayList;
 
-import n0.CursorLoader;
-import n0.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Content Provider implementation for {@link OrganizationResourceDataHelper}

@@ -16,7 +16,7 @@ import com.elrinix.pco.models.organization.PlanItemNoteCategory;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.Loader;
+import androidx.loader.content.Loader;
 
 /**
  * Content Provider implementation for {@link PlanItemNoteCategoriesDataHelper}

@@ -19,7 +19,7 @@ import com.elrinix.pco.models.organization.ServiceType;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Stores service types through PCOContentProvider. Each build method either appends to the
@@ -145,7 +145,7 @@ public class ContentProviderServiceTypesDataHelper extends BaseContentProviderDa
 
 
     @Override
-    public c_2<List<ServiceType>> getServiceTypesByParentIdAsync(int organizationId, int parentId, Context context) {
+    public Loader<List<ServiceType>> getServiceTypesByParentIdAsync(int organizationId, int parentId, Context context) {
         return new ServiceTypesByParentIdLoader(context, organizationId, parentId, this);
     }
 
@@ -266,7 +266,7 @@ public class ContentProviderServiceTypesDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public c_2<ServiceType> getServiceTypeAsync(int serviceTypeId, Context context) {
+    public Loader<ServiceType> getServiceTypeAsync(int serviceTypeId, Context context) {
         return new ServiceTypeLoader(context, serviceTypeId, this);
     }
 

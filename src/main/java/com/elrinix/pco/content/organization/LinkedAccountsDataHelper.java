@@ -6,14 +6,14 @@ import com.elrinix.pco.models.organization.LinkedAccount;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * saveLinkedAccounts takes neither an organization id nor an operations list to append to.
  */
 public interface LinkedAccountsDataHelper {
 
-    c_2<LinkedAccount> createLinkedAccountLoader(int linkedAccountId, Context context);
+    Loader<LinkedAccount> createLinkedAccountLoader(int linkedAccountId, Context context);
 
     LinkedAccount getLinkedAccount(int linkedAccountId, Context context);
 
@@ -24,7 +24,7 @@ public interface LinkedAccountsDataHelper {
 
     List<LinkedAccount> getLinkedAccounts(Context context, OrganizationDataHelper organizationDataHelper);
 
-    c_2<List<LinkedAccount>> createLinkedAccountsLoader(Context context);
+    Loader<List<LinkedAccount>> createLinkedAccountsLoader(Context context);
 
     List<Integer> getLinkedAccountIds(Context context);
 }

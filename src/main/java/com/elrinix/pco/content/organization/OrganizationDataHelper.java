@@ -9,16 +9,16 @@ import com.elrinix.pco.models.organization.Organization;
 
 import java.util.ArrayList;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * The factory supplies ContentProviderOrganizationDataHelper, built around its own
  * ContentProviderServiceTypesDataHelper. createCurrentOrganizationIsBetaLoader returns a concrete
- * loader class rather than a c_2.
+ * loader class rather than a Loader.
  */
 public interface OrganizationDataHelper {
 
-    c_2<Cursor> createOrganizationCursorLoader(int organizationId, Context context);
+    Loader<Cursor> createOrganizationCursorLoader(int organizationId, Context context);
 
     void saveOrganization(Organization organization, boolean setOnline, Context context);
 

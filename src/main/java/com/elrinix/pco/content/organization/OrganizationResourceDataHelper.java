@@ -3,7 +3,7 @@ package com.elrinix.pco.content.organization;
 import android.content.Context;
 import android.database.Cursor;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Only clearOrganizationResources is scoped by organization id. The loader and sync take just a
@@ -11,7 +11,7 @@ import n0.c_2;
  */
 public interface OrganizationResourceDataHelper {
 
-    c_2<Cursor> createOrganizationResourceLoader(Context context);
+    Loader<Cursor> createOrganizationResourceLoader(Context context);
 
     int readResourceCount(Cursor cursor);
 

@@ -6,7 +6,7 @@ import com.elrinix.pco.models.organization.PlanItemNoteCategory;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Categories are keyed by service type id only. No organization id is passed to save or read them.
@@ -17,5 +17,5 @@ public interface PlanItemNoteCategoriesDataHelper {
 
     List<PlanItemNoteCategory> getPlanItemNoteCategories(int serviceTypeId, Context context);
 
-    c_2<List<PlanItemNoteCategory>> createPlanItemNoteCategoriesLoader(int serviceTypeId, Context context);
+    Loader<List<PlanItemNoteCategory>> createPlanItemNoteCategoriesLoader(int serviceTypeId, Context context);
 }

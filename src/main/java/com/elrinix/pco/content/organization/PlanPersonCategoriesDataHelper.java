@@ -10,11 +10,11 @@ import com.elrinix.pco.models.organization.PlanPersonCategory;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Read and write access to plan person categories per service type; the async variants return a
- * c_2 wrapping the list.
+ * Loader wrapping the list.
  */
 public interface PlanPersonCategoriesDataHelper {
     /**
@@ -27,6 +27,6 @@ public interface PlanPersonCategoriesDataHelper {
      * excludedCategoryIds and categoryReminders carry the same per-plan adjustments that
      * PlanPersonCategoriesLoader applies by hand.
      */
-    c_2<List<PlanPersonCategory>> updatePlanPersonCategoriesAsync(int serviceTypeId, int planId, List<Integer> excludedCategoryIds, List<CategoryReminder> categoryReminders, boolean showAllDetails, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, PeopleDataHelper peopleDataHelper, Context context);
-    c_2<List<PlanPersonCategory>> fetchPlanPersonCategoriesAsync(int serviceTypeId, int planId, boolean showAllDetails, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, PeopleDataHelper peopleDataHelper, Context context);
+    Loader<List<PlanPersonCategory>> updatePlanPersonCategoriesAsync(int serviceTypeId, int planId, List<Integer> excludedCategoryIds, List<CategoryReminder> categoryReminders, boolean showAllDetails, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, PeopleDataHelper peopleDataHelper, Context context);
+    Loader<List<PlanPersonCategory>> fetchPlanPersonCategoriesAsync(int serviceTypeId, int planId, boolean showAllDetails, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, PeopleDataHelper peopleDataHelper, Context context);
 }

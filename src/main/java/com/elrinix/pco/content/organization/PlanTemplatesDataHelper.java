@@ -6,13 +6,13 @@ import com.elrinix.pco.models.organization.PlanTemplate;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Template access per service type, with a blocking read, an async read and a bulk save.
  */
 public interface PlanTemplatesDataHelper {
-    c_2<List<PlanTemplate>> getPlanTemplatesAsync(int serviceTypeId, Context context);
+    Loader<List<PlanTemplate>> getPlanTemplatesAsync(int serviceTypeId, Context context);
     List<PlanTemplate> getPlanTemplates(int serviceTypeId, Context context);
     void savePlanTemplates(List<PlanTemplate> planTemplates, int serviceTypeId, Context context);
 }

@@ -8,7 +8,7 @@ import com.elrinix.pco.models.organization.RegularServiceTime;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Regular service times per service type; the save takes a shared ops list rather than writing
@@ -20,10 +20,10 @@ public interface RegularServiceTimesDataHelper {
      * caller's other work.
      */
     void saveRegularServiceTimes(List<RegularServiceTime> regularServiceTimes, int serviceTypeId, ArrayList<ContentProviderOperation> operations, Context context);
-    c_2<List<RegularServiceTime>> getRegularServiceTimesAsync(int serviceTypeId, Context context);
+    Loader<List<RegularServiceTime>> getRegularServiceTimesAsync(int serviceTypeId, Context context);
     List<RegularServiceTime> getRegularServiceTimes(int serviceTypeId, Context context);
     /**
      * Only the times whose ids appear in ids are requested, scoped to serviceTypeId.
      */
-    c_2<List<RegularServiceTime>> getRegularServiceTimesByIdsAsync(int serviceTypeId, List<Integer> ids, Context context);
+    Loader<List<RegularServiceTime>> getRegularServiceTimesByIdsAsync(int serviceTypeId, List<Integer> ids, Context context);
 }

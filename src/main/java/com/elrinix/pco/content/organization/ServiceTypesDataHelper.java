@@ -8,7 +8,7 @@ import com.elrinix.pco.models.organization.ServiceType;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Service type reads plus builders that fill a caller-owned ContentProviderOperation list.
@@ -18,7 +18,7 @@ public interface ServiceTypesDataHelper {
      * First argument is the organization id, second the parent id.
      */
     List<ServiceType> getServiceTypesByParentId(int organizationId, int parentId, Context context);
-    c_2<List<ServiceType>> getServiceTypesByParentIdAsync(int organizationId, int parentId, Context context);
+    Loader<List<ServiceType>> getServiceTypesByParentIdAsync(int organizationId, int parentId, Context context);
     /**
      * The build*Ops methods take the caller's ops list so several changes can be applied together.
      */
@@ -29,7 +29,7 @@ public interface ServiceTypesDataHelper {
      */
     void buildServiceTypeDeleteOps(int serviceTypeId, int deleteFromOrganizationId, ArrayList<ContentProviderOperation> ops, Context context);
     void buildServiceTypeUpdateOps(ServiceType serviceType, int organizationId, ArrayList<ContentProviderOperation> ops, Context context);
-    c_2<ServiceType> getServiceTypeAsync(int serviceTypeId, Context context);
+    Loader<ServiceType> getServiceTypeAsync(int serviceTypeId, Context context);
     ServiceType getServiceType(int serviceTypeId, Context context);
     void saveServiceType(ServiceType serviceType, int organizationId, boolean forcePost, boolean notifyObservers, boolean optional, Context context);
     int getServiceTypeCount(int organizationId, Context context);

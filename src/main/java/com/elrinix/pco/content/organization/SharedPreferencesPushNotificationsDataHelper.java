@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import com.elrinix.pco.models.organization.SchedulingNotification;
 import com.elrinix.pco.models.plans.PlanLiveChatNotification;
 
-import d.c.c.a0.a;
-import d.c.c.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -25,10 +25,10 @@ public class SharedPreferencesPushNotificationsDataHelper implements PushNotific
      * and not only the raw ArrayList.
      */
     private static final Type schedulingNotificationListType =
-            new a<ArrayList<SchedulingNotification>>(){}.getType();
+            new TypeToken<ArrayList<SchedulingNotification>>(){}.getType();
 
     private static final Type planLiveChatNotificationListType =
-            new a<ArrayList<PlanLiveChatNotification>>(){}.getType();
+            new TypeToken<ArrayList<PlanLiveChatNotification>>(){}.getType();
 
     /**
      * All instances share this static lock, so read-modify-write of a stored list is serialized
@@ -47,7 +47,7 @@ public class SharedPreferencesPushNotificationsDataHelper implements PushNotific
             String serializedPlanLiveChatNotifications =
                     sharedPreferences.getString("com.elrinix.pco.content.organization.plan_live_chat_notifications", null);
             planLiveChatNotifications =
-                    new f_2().l(
+                    new Gson().fromJson(
                             serializedPlanLiveChatNotifications,
                             planLiveChatNotificationListType);
         }
@@ -64,7 +64,7 @@ public class SharedPreferencesPushNotificationsDataHelper implements PushNotific
             String serializedSchedulingNotifications =
                     sharedPreferences.getString("com.elrinix.pco.content.organization.scheduling_notifications", null);
             schedulingNotifications =
-                    new f_2().l(
+                    new Gson().fromJson(
                             serializedSchedulingNotifications,
                             schedulingNotificationListType);
         }
@@ -80,7 +80,7 @@ public class SharedPreferencesPushNotificationsDataHelper implements PushNotific
                 String serializedPlanLiveChatNotifications =
                         sharedPreferences.getString("com.elrinix.pco.content.organization.plan_live_chat_notifications", null);
                 List<PlanLiveChatNotification> planLiveChatNotifications =
-                        new f_2().l(
+                        new Gson().fromJson(
                                 serializedPlanLiveChatNotifications,
                                 planLiveChatNotificationListType);
                 // There is no stored list yet, so a new one is started holding just this
@@ -89,7 +89,7 @@ public class SharedPreferencesPushNotificationsDataHelper implements PushNotific
                     planLiveChatNotifications = new ArrayList<>();
                     planLiveChatNotifications.add(planLiveChatNotification);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    serializedPlanLiveChatNotifications = new f_2().t(planLiveChatNotifications);
+                    serializedPlanLiveChatNotifications = new Gson().toJson(planLiveChatNotifications);
                     editor.putString("com.elrinix.pco.content.organization.plan_live_chat_notifications", serializedPlanLiveChatNotifications);
                     editor.apply();
                 } else {
@@ -107,7 +107,7 @@ public class SharedPreferencesPushNotificationsDataHelper implements PushNotific
                     }
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     serializedPlanLiveChatNotifications =
-                            new f_2().t(planLiveChatNotifications);
+                            new Gson().toJson(planLiveChatNotifications);
                     editor.putString("com.elrinix.pco.content.organization.plan_live_chat_notifications",
                             serializedPlanLiveChatNotifications);
                     editor.apply();
@@ -127,7 +127,7 @@ public class SharedPreferencesPushNotificationsDataHelper implements PushNotific
                 String serializedSchedulingNotifications =
                         sharedPreferences.getString("com.elrinix.pco.content.organization.scheduling_notifications", null);
                 List<SchedulingNotification> schedulingNotifications =
-                        new f_2().l(
+                        new Gson().fromJson(
                                 serializedSchedulingNotifications,
                                 schedulingNotificationListType);
                 // There is no stored list yet, so a new one is started holding just this
@@ -136,7 +136,7 @@ public class SharedPreferencesPushNotificationsDataHelper implements PushNotific
                     schedulingNotifications = new ArrayList<>();
                     schedulingNotifications.add(schedulingNotification);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    serializedSchedulingNotifications = new f_2().t(schedulingNotifications);
+                    serializedSchedulingNotifications = new Gson().toJson(schedulingNotifications);
                     editor.putString("com.elrinix.pco.content.organization.scheduling_notifications", serializedSchedulingNotifications);
                     editor.apply();
                 } else {
@@ -154,7 +154,7 @@ public class SharedPreferencesPushNotificationsDataHelper implements PushNotific
                     }
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     serializedSchedulingNotifications =
-                            new f_2().t(schedulingNotifications);
+                            new Gson().toJson(schedulingNotifications);
                     editor.putString("com.elrinix.pco.content.organization.scheduling_notifications",
                             serializedSchedulingNotifications);
                     editor.apply();

@@ -20,8 +20,8 @@ import com.elrinix.pco.models.people.PhoneNumber;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.b_2;
-import n0.c_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Maps carriers, contact data and its addresses, email addresses and phone numbers between model
@@ -33,9 +33,9 @@ public class ContentProviderContactDataHelper extends BaseContentProviderDataHel
     private static final String TAG = "com.elrinix.pco.content.people.ContentProviderContactDataHelper";
 
     @Override
-    public c_2<Cursor> createCarriersCursorLoader(Context context) {
+    public Loader<Cursor> createCarriersCursorLoader(Context context) {
         // All carriers with no selection, ordered by carrier_name ascending.
-        return new b_2(context, PCOContentProvider.Carriers.CONTENT_URI, PCOContentProvider.Carriers.PROJECTION, null, null, "carrier_name ASC");
+        return new CursorLoader(context, PCOContentProvider.Carriers.CONTENT_URI, PCOContentProvider.Carriers.PROJECTION, null, null, "carrier_name ASC");
     }
 
     @Override

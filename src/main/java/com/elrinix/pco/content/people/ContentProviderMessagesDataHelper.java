@@ -17,7 +17,7 @@ import com.elrinix.pco.models.people.Message;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Reads and writes a person's received and sent messages through PCOContentProvider. Rows are
@@ -431,12 +431,12 @@ public class ContentProviderMessagesDataHelper extends BaseContentProviderDataHe
 
 
     @Override
-    public c_2<List<Message>> createUnreadMessagesLoader(int personId, Context context) {
+    public Loader<List<Message>> createUnreadMessagesLoader(int personId, Context context) {
         return new UnreadMessagesLoader(context, personId, this);
     }
 
     @Override
-    public c_2<List<Message>> createSentMessagesForGroupLoader(int personId, String messageGroupId, PeopleDataHelper peopleDataHelper,
+    public Loader<List<Message>> createSentMessagesForGroupLoader(int personId, String messageGroupId, PeopleDataHelper peopleDataHelper,
                                                                Context context) {
         return new SentMessagesForGroupLoader(context, personId, messageGroupId, this, peopleDataHelper);
     }

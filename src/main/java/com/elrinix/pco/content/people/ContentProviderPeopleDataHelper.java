@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.people;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -28,8 +28,8 @@ import com.elrinix.pco.models.properties.CustomField;
 import java.util.ArrayList;
 import java.util.List;
 
-import loader.CursorLoader;
-import loader.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * People rows live in the content provider, with soft-delete through deleted_ind. The signed-in
@@ -39,7 +39,7 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
 
     private static final String TAG = ContentProviderPeopleDataHelper.class.getName();
 
-    private GsonHelper gson;
+    private Gson gson;
 
     private ContactDataHelper contactDataHelper;
 
@@ -52,7 +52,7 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
         this.propertiesDataHelper = propertiesDataHelper;
         this.customFieldsDataHelper = customFieldsDataHelper;
         // One GsonHelper is shared by the filter and metadata conversions in this helper.
-        gson = new GsonHelper();
+        gson = new Gson();
     }
 
     private void addIdStrings(List<Integer> excludedIds, List<String> queryArgs) {

@@ -16,7 +16,7 @@ import com.elrinix.pco.models.organization.PlanPersonCategory;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Stores which plan person categories a person belongs to and whether the person leads each one.
@@ -134,7 +134,7 @@ public class ContentProviderPersonPlanPersonCategoriesDataHelper extends BaseCon
     }
 
     @Override
-    public c_2<List<Integer>> createPersonPlanPersonCategoryIdsLoader(int personId, Context context) {
+    public Loader<List<Integer>> createPersonPlanPersonCategoryIdsLoader(int personId, Context context) {
         return new PersonPlanPersonCategoryIdsDataLoader(context, personId, this);
     }
 

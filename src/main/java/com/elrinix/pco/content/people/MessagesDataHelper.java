@@ -6,7 +6,7 @@ import com.elrinix.pco.models.people.Message;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Message storage for a person. markReceivedMessageRead targets one message by id, while
@@ -33,7 +33,7 @@ public interface MessagesDataHelper {
 
     void replaceSentMessages(List<Message> messages, int personId, Context context);
 
-    c_2<List<Message>> createSentMessagesForGroupLoader(int personId, String messageGroupId, PeopleDataHelper peopleDataHelper, Context context);
+    Loader<List<Message>> createSentMessagesForGroupLoader(int personId, String messageGroupId, PeopleDataHelper peopleDataHelper, Context context);
 
-    c_2<List<Message>> createUnreadMessagesLoader(int personId, Context context);
+    Loader<List<Message>> createUnreadMessagesLoader(int personId, Context context);
 }

@@ -6,7 +6,7 @@ import com.elrinix.pco.models.organization.PlanPersonCategory;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Reads and replaces the plan person categories a person belongs to. Leader ids are a subset of
@@ -20,6 +20,6 @@ public interface PersonPlanPersonCategoriesDataHelper {
 
     public void replacePersonPlanPersonCategories(List<PlanPersonCategory> personCategories, int personId, Context context);
 
-    public c_2<List<Integer>> createPersonPlanPersonCategoryIdsLoader(int personId, Context context);
+    public Loader<List<Integer>> createPersonPlanPersonCategoryIdsLoader(int personId, Context context);
 
 }

@@ -17,7 +17,7 @@ import com.elrinix.pco.models.plans.PlanNote;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Plan notes are hidden by setting deleted_ind to 'Y' instead of removing rows. Reads filter on
@@ -47,7 +47,7 @@ public class ContentProviderPlanNotesDataHelper extends BaseContentProviderDataH
     }
 
     @Override
-    public c_2<List<PlanNote>> fetchPlanNotes(int planId, Context context) {
+    public Loader<List<PlanNote>> fetchPlanNotes(int planId, Context context) {
         // Builds a new PlanNotesLoader on every call and gives it this helper.
         return new PlanNotesLoader(context, planId, this);
     }

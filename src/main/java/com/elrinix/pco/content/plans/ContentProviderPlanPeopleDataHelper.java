@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.plans;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -36,7 +36,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Reads and writes the plan_people table through the content provider. Rows are soft-deleted by
@@ -45,7 +45,7 @@ import n0.c_2;
  */
 public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderDataHelper implements
         PlanPeopleDataHelper {
-    private GsonHelper jsonConverter;
+    private Gson jsonConverter;
 
     /**
      * The list type is built with a TypeToken because erasure leaves no ArrayList<Integer> class
@@ -68,7 +68,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
         this.positionsDataHelper = positionsDataHelper;
         this.categoryPositionsDataHelper = categoryPositionsDataHelper;
         this.timesDataHelper = timesDataHelper;
-        this.jsonConverter = new GsonHelper();
+        this.jsonConverter = new Gson();
     }
 
     /**
@@ -147,7 +147,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
     }
 
     @Override
-    public c_2<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int planId, int teamId,
+    public Loader<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int planId, int teamId,
                                                                                  boolean forServiceType,
                                                                                  Context context) {
         return new PlanPeopleCategoriesSummaryLoader(context, teamId, planId, personCategoriesDataHelper,
@@ -155,7 +155,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
     }
 
     @Override
-    public c_2<List<PlanPeopleCategoryServiceTimeSummary>> fetchPlanPeopleServiceTimeSummaries(int planId,
+    public Loader<List<PlanPeopleCategoryServiceTimeSummary>> fetchPlanPeopleServiceTimeSummaries(int planId,
                                                                                                int serviceTypeId,
                                                                                                boolean forServiceType,
                                                                                                PlansDataHelper plansDataHelper,
@@ -165,7 +165,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
     }
 
     @Override
-    public c_2<PlanPerson> fetchPlanPersonForAttendance(int planPersonId, AttendancesDataHelper attendancesDataHelper, Context context) {
+    public Loader<PlanPerson> fetchPlanPersonForAttendance(int planPersonId, AttendancesDataHelper attendancesDataHelper, Context context) {
         return new PlanPersonLoader(context, planPersonId, this, attendancesDataHelper);
     }
 
@@ -286,7 +286,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
     }
 
     @Override
-    public c_2<List<Person>> fetchPeopleForPlanCategory(int planId, int categoryId,
+    public Loader<List<Person>> fetchPeopleForPlanCategory(int planId, int categoryId,
                                                         int teamId, int serviceTypeId, int planPersonId,
                                                         PeopleDataHelper peopleDataHelper,
                                                         TeamLeadersDataHelper teamLeadersDataHelper,
@@ -464,7 +464,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
     }
 
     @Override
-    public c_2<List<PlanPeopleCategoryPositionSummary>> fetchPlanPeoplePositionSummaries(int planId, int teamId,
+    public Loader<List<PlanPeopleCategoryPositionSummary>> fetchPlanPeoplePositionSummaries(int planId, int teamId,
                                                                                          int categoryId, int serviceTypeId,
                                                                                          boolean forSlot, boolean simpleFlow, boolean pickTime,
                         PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, PeopleDataHelper peopleDataHelper,
@@ -576,7 +576,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
     }
 
     @Override
-    public c_2<List<PlanPeopleCategoryPositionsParameters>> fetchPlanPeopleCategoryPositionParameters(
+    public Loader<List<PlanPeopleCategoryPositionsParameters>> fetchPlanPeopleCategoryPositionParameters(
             int serviceTypeId, int teamId, int categoryId, boolean forPlanCreation, boolean pickTime, String sequence,
             boolean forService, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
             Context context) {

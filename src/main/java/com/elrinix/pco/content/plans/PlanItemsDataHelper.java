@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * The factory builds this without a plans or service types helper, because the plans helper is
@@ -20,27 +20,27 @@ import n0.c_2;
  */
 public interface PlanItemsDataHelper {
 
-    c_2<List<Attachment>> fetchPlanAttachments(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    Loader<List<Attachment>> fetchPlanAttachments(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
-    c_2<List<Attachment>> fetchPlanItemAttachments(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    Loader<List<Attachment>> fetchPlanItemAttachments(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
-    c_2<List<Attachment>> fetchPlanItemAttachmentsForService(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    Loader<List<Attachment>> fetchPlanItemAttachmentsForService(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
-    c_2<List<Attachment>> fetchPlanItemAttachmentsByPosition(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    Loader<List<Attachment>> fetchPlanItemAttachmentsByPosition(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
     /**
      * Looks up by attachment ids alone, so it needs none of the plan or helper parameters the
      * other attachment fetches take.
      */
-    c_2<List<Attachment>> fetchAttachmentsByIds(List<Integer> attachmentIds, Context context);
+    Loader<List<Attachment>> fetchAttachmentsByIds(List<Integer> attachmentIds, Context context);
 
-    c_2<List<PlanItem>> fetchPlanItems(int serviceTypeId, boolean cacheFirst, Context context);
+    Loader<List<PlanItem>> fetchPlanItems(int serviceTypeId, boolean cacheFirst, Context context);
 
-    c_2<Integer> fetchPlanItemCount(int planId, Context context);
+    Loader<Integer> fetchPlanItemCount(int planId, Context context);
 
-    c_2<PlanItem> fetchPlanItem(int planItemId, Context context);
+    Loader<PlanItem> fetchPlanItem(int planItemId, Context context);
 
-    c_2<Map<Integer, Map<Integer, PlanItemTime>>> fetchPlanItemTimesByPerson(int personId, Context context);
+    Loader<Map<Integer, Map<Integer, PlanItemTime>>> fetchPlanItemTimesByPerson(int personId, Context context);
 
     /**
      * savePlanItemsBatch takes a whole list while savePlanItemOperation takes one item; both take

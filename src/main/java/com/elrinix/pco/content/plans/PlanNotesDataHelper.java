@@ -9,7 +9,7 @@ import com.elrinix.pco.models.plans.PlanNote;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Built without a plans helper, since the plans helper is constructed over this one.
@@ -17,7 +17,7 @@ import n0.c_2;
  */
 public interface PlanNotesDataHelper {
 
-    c_2<List<PlanNote>> fetchPlanNotes(int planId, Context context);
+    Loader<List<PlanNote>> fetchPlanNotes(int planId, Context context);
 
     void savePlanNote(PlanNote planNote, Context context);
 

@@ -17,7 +17,7 @@ import com.elrinix.pco.models.plans.PlanPerson;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * The factory builds this over person categories, plan positions, category positions and plan
@@ -31,13 +31,13 @@ public interface PlanPeopleDataHelper {
 
     List<PlanPerson> getPlanPeopleForService(int planId, Context context);
 
-    c_2<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int serviceTypeId, int serviceId, boolean cacheFirst, Context context);
+    Loader<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int serviceTypeId, int serviceId, boolean cacheFirst, Context context);
 
     /**
      * Needs the organization id as well as the service type, service and service time ids. The
      * plans, people and attendances helpers are supplied here rather than held.
      */
-    c_2<List<PlanPeopleCategoryPositionSummary>> fetchPlanPeoplePositionSummaries(int organizationId,
+    Loader<List<PlanPeopleCategoryPositionSummary>> fetchPlanPeoplePositionSummaries(int organizationId,
                     int serviceTypeId, int serviceId, int serviceTimeId,
                     boolean includeTeam, boolean includeTeamTime, boolean cacheFirst,
                     PlansDataHelper plansDataHelper,
@@ -46,7 +46,7 @@ public interface PlanPeopleDataHelper {
                     AttendancesDataHelper attendancesDataHelper,
                     Context context);
 
-    c_2<List<PlanPeopleCategoryPositionsParameters>> fetchPlanPeopleCategoryPositionParameters(
+    Loader<List<PlanPeopleCategoryPositionsParameters>> fetchPlanPeopleCategoryPositionParameters(
                     int organizationId, int serviceTypeId, int planId, boolean cacheFirst,
                     boolean asyncCallbacks, String processingTag,
                     boolean executeOnLoadFinished,
@@ -54,7 +54,7 @@ public interface PlanPeopleDataHelper {
                     PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
                     Context context);
 
-    c_2<List<PlanPeopleCategoryServiceTimeSummary>> fetchPlanPeopleServiceTimeSummaries(
+    Loader<List<PlanPeopleCategoryServiceTimeSummary>> fetchPlanPeopleServiceTimeSummaries(
             int organizationId, int serviceTypeId, boolean cacheFirst,
             PlansDataHelper plansDataHelper,
             Context context);
@@ -62,7 +62,7 @@ public interface PlanPeopleDataHelper {
     /**
      * Looks up through an attendance id, so the attendances helper must be passed in.
      */
-    c_2<PlanPerson> fetchPlanPersonForAttendance(
+    Loader<PlanPerson> fetchPlanPersonForAttendance(
             int attendanceId,
             AttendancesDataHelper attendancesDataHelper,
             Context context);
@@ -84,7 +84,7 @@ public interface PlanPeopleDataHelper {
 
     List<PlanPerson> getPlanPeopleByCategory(int planId, int personCategoryId, Context context);
 
-    c_2<List<Person>> fetchPeopleForPlanCategory(int organizationId, int serviceTypeId, int planId,
+    Loader<List<Person>> fetchPeopleForPlanCategory(int organizationId, int serviceTypeId, int planId,
                                                           int categoryId, int excludedPlanId,
                                                           PeopleDataHelper peopleDataHelper,
                                                           TeamLeadersDataHelper teamLeadersDataHelper,

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Built over person categories, ministry time split teams attributes and regular service times.
@@ -48,13 +48,13 @@ public interface PlanTimesDataHelper {
 
     void savePlanTime(PlanTime planTime, Context context);
 
-    c_2<List<PlanTime>> fetchPlanTimesForPeople(int organizationId, List<String> timeTypes,
+    Loader<List<PlanTime>> fetchPlanTimesForPeople(int organizationId, List<String> timeTypes,
                                                     List<Integer> planIds, boolean cacheFirst,
                                                     PlanPeopleDataHelper planPeopleDataHelper,
                         PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
                                                    Context context);
 
-    c_2<List<PlanTime>> fetchPlanTimesInRange(int organizationId, String startDate,
+    Loader<List<PlanTime>> fetchPlanTimesInRange(int organizationId, String startDate,
                                                                String endDate,
                                                                Context context);
 
@@ -62,15 +62,15 @@ public interface PlanTimesDataHelper {
      * Takes plan time ids as Strings, while getPlanTimeIds returns Integers, so callers must
      * convert between the two.
      */
-    c_2<Cursor> fetchPlanTimesCursor(int serviceId, List<String> planTimeIds, Context context);
+    Loader<Cursor> fetchPlanTimesCursor(int serviceId, List<String> planTimeIds, Context context);
 
-    c_2<Cursor> fetchPlanTimesCursorAsync(int serviceId, String date, Context context);
+    Loader<Cursor> fetchPlanTimesCursorAsync(int serviceId, String date, Context context);
 
-    c_2<List<PlanTime>> fetchPlanTimesByIds(int organizationId, String startDate,
+    Loader<List<PlanTime>> fetchPlanTimesByIds(int organizationId, String startDate,
                                                String endDate,
                                                List<Integer> ids, Context context);
 
-    c_2<List<PlanPersonCategory>> fetchPlanPersonCategories(int organizationId, int serviceTypeId, Context context);
+    Loader<List<PlanPersonCategory>> fetchPlanPersonCategories(int organizationId, int serviceTypeId, Context context);
 
     /**
      * Reads the cursor's current row, so the cursor must already be positioned on a row.

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Read and write access to stored plans. The live-data methods return holder objects, and the
@@ -19,27 +19,27 @@ import n0.c_2;
  */
 public interface PlansDataHelper {
 
-    c_2<List<Plan>> getPlansLiveData(int serviceTypeId, boolean futureOnly, boolean filterByLivingPlanUsers, boolean excludeArchivedSeries, Context context);
+    Loader<List<Plan>> getPlansLiveData(int serviceTypeId, boolean futureOnly, boolean filterByLivingPlanUsers, boolean excludeArchivedSeries, Context context);
 
-    c_2<List<Plan>> getPersonPlansLiveData(int serviceTypeId, boolean futureOnly, Context context);
+    Loader<List<Plan>> getPersonPlansLiveData(int serviceTypeId, boolean futureOnly, Context context);
 
-    c_2<List<Plan>> getPlansForSeriesLiveData(int seriesId, int serviceTypeId, Context context);
+    Loader<List<Plan>> getPlansForSeriesLiveData(int seriesId, int serviceTypeId, Context context);
 
-    c_2<Cursor> getPlanCursorLiveData(int planId, Context context);
+    Loader<Cursor> getPlanCursorLiveData(int planId, Context context);
 
-    c_2<Plan> getPlanLiveData(int planId, Context context);
+    Loader<Plan> getPlanLiveData(int planId, Context context);
 
-    c_2<Boolean> isPlanLiveToday(int planId, Context context);
+    Loader<Boolean> isPlanLiveToday(int planId, Context context);
 
-    c_2<String> getPlanTitleLiveData(int planId, Context context);
+    Loader<String> getPlanTitleLiveData(int planId, Context context);
 
-    c_2<String> getPlanDateLiveData(int planId, Context context);
+    Loader<String> getPlanDateLiveData(int planId, Context context);
 
-    c_2<String> getPlanNoteLiveData(int planId, Context context);
+    Loader<String> getPlanNoteLiveData(int planId, Context context);
 
-    c_2<Cursor> getPlanTimesCursorLiveData(int planId, Context context);
+    Loader<Cursor> getPlanTimesCursorLiveData(int planId, Context context);
 
-    c_2<Map<Integer, Person>> getPlanPeopleLiveData(int planId, Context context);
+    Loader<Map<Integer, Person>> getPlanPeopleLiveData(int planId, Context context);
 
     /**
      * PersonSchedulePlansLiveData passes a null filterByThisPlan with includePlansFromBody false.

@@ -18,7 +18,7 @@ import com.elrinix.pco.models.properties.Option;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Custom fields are never removed here. A save marks rows deleted_ind='Y' and revives the ones
@@ -165,7 +165,7 @@ public class ContentProviderCustomFieldsDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public c_2<List<CustomField>> createCustomFieldsLoader(int organizationId, String itemType, boolean useRawQuery, Context context) {
+    public Loader<List<CustomField>> createCustomFieldsLoader(int organizationId, String itemType, boolean useRawQuery, Context context) {
         return new CustomFieldsLoader(context, organizationId, itemType, useRawQuery, this);
     }
 

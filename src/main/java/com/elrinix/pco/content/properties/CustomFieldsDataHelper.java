@@ -7,7 +7,7 @@ import com.elrinix.pco.models.properties.CustomField;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Reads and saves custom fields for one organization and item type. useRawQuery is passed through
@@ -19,5 +19,5 @@ public interface CustomFieldsDataHelper {
 
     void saveCustomFields(List<CustomField> customFields, int organizationId, String type, OrganizationDataHelper organizationDataHelper, Context context);
 
-    c_2<List<CustomField>> createCustomFieldsLoader(int organizationId, String itemType, boolean useRawQuery, Context context);
+    Loader<List<CustomField>> createCustomFieldsLoader(int organizationId, String itemType, boolean useRawQuery, Context context);
 }

@@ -11,8 +11,8 @@ import com.elrinix.pco.content.PCOContentProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.b_2;
-import n0.c_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 public class ContentProviderResourcesDataHelper extends BaseContentProviderDataHelper implements ResourcesDataHelper {
 
@@ -95,9 +95,9 @@ public class ContentProviderResourcesDataHelper extends BaseContentProviderDataH
      * Uses the same selection as getResourceStatuses, so both see the same rows.
      */
     @Override
-    public c_2<Cursor> createCursorLoader(String resourceName, int resourceId,Context context) {
+    public Loader<Cursor> createCursorLoader(String resourceName, int resourceId,Context context) {
         String[] args = new String[]{resourceName, Integer.toString(resourceId)};
-        return new b_2(context, PCOContentProvider.ResourceStatus.CONTENT_URI, PCOContentProvider.ResourceStatus.PROJECTION,  "resource_name=? AND resource_id=?", args, null);
+        return new CursorLoader(context, PCOContentProvider.ResourceStatus.CONTENT_URI, PCOContentProvider.ResourceStatus.PROJECTION,  "resource_name=? AND resource_id=?", args, null);
     }
 
     /**

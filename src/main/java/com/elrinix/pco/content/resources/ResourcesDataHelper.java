@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * getResourceStatuses may return null when nothing matches; the uri from insertResourceStatus
@@ -24,7 +24,7 @@ public interface ResourcesDataHelper {
 
     public abstract int deleteByUri(Uri resourceStatusUri , Context context);
 
-    public abstract c_2<Cursor> createCursorLoader(String resourceName, int resourceId, Context context);
+    public abstract Loader<Cursor> createCursorLoader(String resourceName, int resourceId, Context context);
 
     public abstract Uri insertResourceStatus(String resourceName, int resourceId, boolean refreshingFromServer, boolean savingContent, Context context);
 

@@ -1,6 +1,6 @@
 package com.elrinix.pco.content.songs;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
@@ -41,12 +41,12 @@ public class ContentProviderKeysDataHelper extends BaseContentProviderDataHelper
      */
     private Type alternateKeysType = new TypeToken<ArrayList<AlternateKey>>() {}.getType();
 
-    private GsonHelper jsonConverter;
+    private Gson jsonConverter;
 
     private AttachmentsDataHelper attachmentsDataHelper;
 
     public ContentProviderKeysDataHelper(AttachmentsDataHelper attachmentsDataHelper) {
-        jsonConverter = new GsonHelper();
+        jsonConverter = new Gson();
         this.attachmentsDataHelper = attachmentsDataHelper;
     }
 

@@ -15,7 +15,7 @@ import com.elrinix.pco.models.songs.SongsMetadata;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Reads and writes songs, song filters and their metadata through the content provider; most calls
@@ -31,7 +31,7 @@ public interface SongsDataHelper {
 			+ PCOContentProvider.AUTHORITY
 			+ "/com.elrinix.songs/filtered_songs_metadata");
 
-	c_2<Cursor> getSongsCursorLiveData(int filterId, Context context);
+	Loader<Cursor> getSongsCursorLiveData(int filterId, Context context);
 
 	void addSongOperations(Song song, int filterId, ArrayList<ContentProviderOperation> ops, Context context);
 
@@ -39,7 +39,7 @@ public interface SongsDataHelper {
 
 	void saveSong(Song song, int filterId, boolean isArrangementsSyncing, boolean isKeysSyncing, boolean isAttachmentsSyncing, boolean isPropertiesSyncing, boolean isCustomFieldsSyncing, boolean isOptionsSyncing, Context context);
 
-	c_2<List<CustomField>> getCustomFieldsLiveData(int id, int type, boolean b, Context context);
+	Loader<List<CustomField>> getCustomFieldsLiveData(int id, int type, boolean b, Context context);
 
 	Song getSongFromCursor(Cursor c, boolean isReadOnly);
 
@@ -60,7 +60,7 @@ public interface SongsDataHelper {
 
 	SongsMetadata getSongsMetadata(int filterId, Context context);
 
-	c_2<Cursor> getFilteredSongsCursorLiveData(int filterId, Context context);
+	Loader<Cursor> getFilteredSongsCursorLiveData(int filterId, Context context);
 
 	Song getSong(int id, Context context, boolean isReadOnly);
 

@@ -1,6 +1,6 @@
 package com.elrinix.pco.database.organization;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import android.util.Log;
 
@@ -9,7 +9,7 @@ import com.elrinix.pco.models.organization.TeamOptionsOption;
 public class Converters {
     private static final String TAG = Converters.class.getSimpleName();
 
-    private static final GsonHelper gson = new GsonHelper();
+    private static final Gson gson = new Gson();
 
     /**
      * Returns null instead of throwing when the JSON cannot be parsed, so an unreadable stored row

@@ -6,20 +6,20 @@ import androidx.lifecycle.LiveData;
 
 import com.elrinix.pco.models.organization.TeamOptionsOption;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import dbutil.CursorUtil;
-import dbutil.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 public final class TeamOptionsOptionWrapperDao_Impl extends TeamOptionsOptionWrapperDao {
   private final RoomDatabase __db;
@@ -39,7 +39,7 @@ public final class TeamOptionsOptionWrapperDao_Impl extends TeamOptionsOptionWra
       }
 
       @Override
-      protected void bind(SqlStatement stmt, TeamOptionsOptionWrapper value) {
+      protected void bind(SupportSQLiteStatement stmt, TeamOptionsOptionWrapper value) {
         stmt.bindLong(1, value.organizationId);
         stmt.bindLong(2, value.personId);
         stmt.bindLong(3, value.orderIndex);
@@ -84,7 +84,7 @@ public final class TeamOptionsOptionWrapperDao_Impl extends TeamOptionsOptionWra
     __db.assertNotSuspendingTransaction();
     // The shared statement is released in finally even when the delete throws, so it stays
     // reusable for later calls.
-    final SqlStatement _stmt = __preparedStmtOfDeleteByOrganizationAndPerson.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByOrganizationAndPerson.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, organizationId);
     _argIndex = 2;

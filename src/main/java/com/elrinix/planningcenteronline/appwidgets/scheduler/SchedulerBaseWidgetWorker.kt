@@ -390,7 +390,7 @@ abstract class SchedulerBaseWidgetWorker(
                     )
                 )
                 val userAccessLevel =
-                    peopleDataHelper.getCurrentUserAccessLevel(applicationContext)
+                    peopleDataHelper.getPermissions(applicationContext)
                 // Requires telephony on the device and an access level of at least 5.
                 if (MessagingUtils.isTelephonyAvailable(context) &&
                     PermissionHelper.hasLevelAtLeast(
@@ -466,10 +466,10 @@ abstract class SchedulerBaseWidgetWorker(
      * The threshold is read once per worker and is shared by getLayoutForHeight and isLargeLayout.
      */
     init {
-        peopleDataHelper = PeopleDataHelperFactory.getInstance().createPeopleDataHelper()
+        peopleDataHelper = PeopleDataHelperFactory.getInstance().peopleDataHelper
         organizationDataHelper =
-            OrganizationDataHelperFactory.getInstance().createOrganizationDataHelper()
-        appWidgetRepository = AppWidgetComponentFactory.getInstance().createAppWidgetRepository()
+            OrganizationDataHelperFactory.getInstance().organizationDataHelper
+        appWidgetRepository = AppWidgetComponentFactory.getInstance().repository
         largeLayoutMinHeightDp = context.getResources()
             .getInteger(R.integer.scheduler_widget_min_large_layout_height_dp)
     }

@@ -494,7 +494,7 @@ abstract class SchedulerAndRehearseBaseWidgetWorker(context: Context, workerPara
                 // is hidden along with the button so no stray divider remains.
                 val showTextMessageButton = MessagingUtils.isTelephonyAvailable(context) &&
                         PermissionHelper.hasLevelAtLeast(
-                            peopleDataHelper.getCurrentAccessLevel(applicationContext),
+                            peopleDataHelper.getPermissions(applicationContext),
                             5)
                 if (showTextMessageButton) {
                     remoteViews.setViewVisibility(R.id.text_message_button_container, View.VISIBLE)

@@ -51,7 +51,7 @@ public class AttachToKeySelectionActivity extends PlanningCenterOnlineBaseNonMen
             fragmentTransaction.replace(R.id.main_container, mainFragment, AttachToKeySelectionFragment.FRAGMENT_TAG);
             fragmentTransaction.commit();
         }
-        setScreenTitle(R.string.attach_to_key_title);
+        setScreenTitle(getString(R.string.attach_to_key_title));
         getBus().c(this);
     }
 

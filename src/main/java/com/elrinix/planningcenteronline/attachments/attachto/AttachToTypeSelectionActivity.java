@@ -43,7 +43,7 @@ public class AttachToTypeSelectionActivity extends PlanningCenterOnlineBaseNonMe
             fragmentTransaction.replace(R.id.main_container, mainFragment);
             fragmentTransaction.commit();
         }
-        setScreenTitle(R.string.attach_to_arrangement_title);
+        setScreenTitle(getString(R.string.attach_to_arrangement_title));
         getBus().c(this);
     }
 

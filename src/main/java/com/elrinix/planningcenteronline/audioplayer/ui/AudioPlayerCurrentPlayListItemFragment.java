@@ -104,8 +104,8 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Drawable defaultDrawable = ContextCompat.getDrawable(requireActivity(), R.drawable.audio_default_album_art);
-        placeholderImage = AlbumArtworkHelper.instance.createPlaceholderOptions(defaultDrawable);
-        errorImage = AlbumArtworkHelper.instance.createPlaceholderAndEmptyOptions(defaultDrawable);
+        placeholderImage = AlbumArtworkHelper.INSTANCE.createPlaceholderOptions(defaultDrawable);
+        errorImage = AlbumArtworkHelper.INSTANCE.createPlaceholderAndEmptyOptions(defaultDrawable);
 
         getScopedBus().register(this);
     }
@@ -406,10 +406,10 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
                     // For cached items, the key is built from the attachment's cache key and the
                     // artwork URL is passed as well. Uncached items pass null in that position.
                     String cacheKey = "cache://" + item.getAttachment().generateCacheKey();
-                    AlbumArtworkHelper.instance.loadArtworkIntoImageView(artworkLoaderInstance, cacheKey, albumArt, placeholderImage, item.getArtworkUrl(), errorImage);
+                    AlbumArtworkHelper.INSTANCE.loadArtworkIntoImageView(artworkLoaderInstance, cacheKey, albumArt, placeholderImage, item.getArtworkUrl(), errorImage);
 
                 } else {
-                    AlbumArtworkHelper.instance.loadArtworkIntoImageView(artworkLoaderInstance, item.getArtworkUrl(), albumArt, placeholderImage, null, errorImage);
+                    AlbumArtworkHelper.INSTANCE.loadArtworkIntoImageView(artworkLoaderInstance, item.getArtworkUrl(), albumArt, placeholderImage, null, errorImage);
 
                     // The downloading indicator shows for an item being cached or queued for
                     // caching, and only when it is not yet cached.

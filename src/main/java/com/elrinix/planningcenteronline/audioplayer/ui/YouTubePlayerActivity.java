@@ -21,6 +21,7 @@ import com.elrinix.pco.authorization.RequestSigner;
 import com.elrinix.pco.content.attachments.loaders.AttachmentUrlConversionLoader;
 import com.elrinix.pco.models.Attachment;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
+import com.elrinix.pco.utils.UserAlertUtils;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineBaseNonMenuActivity;
 import com.elrinix.planningcenteronline.audioplayer.ui.events.YouTubePlayerVideoEndedEvent;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -108,7 +109,7 @@ public class YouTubePlayerActivity extends PlanningCenterOnlineBaseNonMenuActivi
 
         @Override
         public void onError(@NonNull YouTubePlayer youTubePlayer, @NonNull PlayerError error) {
-            showError(getString(R.string.you_tube_attachment_initialization_error_text), null);
+            UserAlertUtils.showAlert(YouTubePlayerActivity.this, getString(R.string.you_tube_attachment_initialization_error_text), null);
         }
     };
 
@@ -165,10 +166,10 @@ public class YouTubePlayerActivity extends PlanningCenterOnlineBaseNonMenuActivi
                         // Starting at currentSecond resumes at the saved position after rotation.
                         youTubePlayer.loadVideo(videoId, currentSecond);
                     } catch (Exception e) {
-                        showError(getString(R.string.you_tube_attachment_initialization_error_text), null);
+                        UserAlertUtils.showAlert(YouTubePlayerActivity.this, getString(R.string.you_tube_attachment_initialization_error_text), null);
                     }
                 } else {
-                    showError(getString(R.string.you_tube_attachment_initialization_error_text), null);
+                    UserAlertUtils.showAlert(YouTubePlayerActivity.this, getString(R.string.you_tube_attachment_initialization_error_text), null);
                 }
             }
         }

@@ -123,7 +123,7 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
                 public void onInitializationFailure(YouTubePlayer.Provider provider,
                               YouTubeInitializationResult result) {
                     // The failure result is not used; every failure gets the same generic message.
-                    YouTubePlayerParentFragment.this.showErrorMessage(YouTubePlayerParentFragment.this.getString(R.string.you_tube_attachment_initialization_error_text), null);
+                    YouTubePlayerParentFragment.this.showAlert(YouTubePlayerParentFragment.this.getString(R.string.you_tube_attachment_initialization_error_text), null);
                 }
             };
 
@@ -244,7 +244,7 @@ public class YouTubePlayerParentFragment extends PlanningCenterOnlineBaseFragmen
                             } catch (Exception e) {
                                 // Any exception from the player call shows the same text as an
                                 // initialization failure.
-                                YouTubePlayerParentFragment.this.showErrorMessage(YouTubePlayerParentFragment.this.getString(R.string.you_tube_attachment_initialization_error_text), null);
+                                YouTubePlayerParentFragment.this.showAlert(YouTubePlayerParentFragment.this.getString(R.string.you_tube_attachment_initialization_error_text), null);
                             }
                         } else {
                             // Posted as an ordinary player error, so subscribers cannot tell it

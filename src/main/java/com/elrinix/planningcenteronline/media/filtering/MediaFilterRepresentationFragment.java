@@ -112,7 +112,7 @@ public class MediaFilterRepresentationFragment extends PlanningCenterOnlineBaseF
         addFilterSmallView = inflater.inflate(R.layout.add_filter_small, filterContainer, false);
         addFilterSmallView.setOnClickListener(this::onAddSmallClick);
         indexSearchHandler = new IndexSearchHandler(requireActivity(), indexSearchListener, getString(R.string.search_item_type_media), indexSearchSection);
-        indexSearchHandler.setup();
+        indexSearchHandler.enableImeSearch();
         return v;
     }
 
@@ -312,14 +312,14 @@ public class MediaFilterRepresentationFragment extends PlanningCenterOnlineBaseF
         this.mediaFilter = mediaFilter;
         updateFilterViews();
         if (indexSearchHandler != null) {
-            indexSearchHandler.setSearchText(mediaFilter != null ? mediaFilter.getSearchText() : null);
+            indexSearchHandler.setQuery(mediaFilter != null ? mediaFilter.getSearchText() : null);
         }
     }
 
     private void updateIndexSearchEmpty(List<ResourceStatus> resourceStatuses) {
         if (indexSearchHandler != null) {
             // Both null and an empty list count as empty.
-            indexSearchHandler.setResourceStatusesEmpty(resourceStatuses == null || resourceStatuses.size() == 0);
+            indexSearchHandler.setSearchEnabled(resourceStatuses == null || resourceStatuses.size() == 0);
         }
     }
 

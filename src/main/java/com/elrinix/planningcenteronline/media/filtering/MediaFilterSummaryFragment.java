@@ -165,7 +165,7 @@ public class MediaFilterSummaryFragment extends PlanningCenterOnlineBaseFragment
                 "filtered_media",
                 0,
                 resourcesDataHelper
-        ).i(this, this::updateRunningOverlay);
+        ).observe(this, this::updateRunningOverlay);
 
         getScopedBus().c(this);
     }
@@ -174,7 +174,7 @@ public class MediaFilterSummaryFragment extends PlanningCenterOnlineBaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.media_filter_summary, container, false);
-        ButterKnife.b(this, root);
+        ButterKnife.bind(this, root);
         return root;
     }
 

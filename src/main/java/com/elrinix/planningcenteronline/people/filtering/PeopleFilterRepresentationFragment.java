@@ -375,7 +375,7 @@ public class PeopleFilterRepresentationFragment extends PlanningCenterOnlineBase
         forceSmallLayout = requireArguments().getBoolean("force_small_layout");
         // Evaluated once per fragment creation. A change in access is not picked up until the
         // fragment is recreated.
-        hasFullPeopleAccess = peopleDataHelper.hasFullPeopleAccess(getActivity());
+        hasFullPeopleAccess = peopleDataHelper.canViewAllPeople(getActivity());
         viewModel = new ViewModelProvider(this).get(PeopleFilterRepresentationViewModel.class);
         PlanningCenterOnlineViewModel sharedModel = new ViewModelProvider(requireActivity()).get(PlanningCenterOnlineViewModel.class);
         // The fragment is the owner, so updates arrive only once it is started. By then

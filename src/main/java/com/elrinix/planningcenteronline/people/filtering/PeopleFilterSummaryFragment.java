@@ -88,11 +88,11 @@ public class PeopleFilterSummaryFragment extends PlanningCenterOnlineBaseFragmen
     private Fragment createPageFragment(int position) {
         switch(position) {
             case 0:
-                return PeopleFilterTeamsDetailsFragment.create(organizationId);
+                return PeopleFilterTeamsDetailsFragment.newInstance(organizationId);
             case 1:
                 return PeopleFilterTagDetailsFragment.newInstance(organizationId);
             case 2:
-                return PeopleFilterPermissionsDetailsFragment.createForOrganization(organizationId);
+                return PeopleFilterPermissionsDetailsFragment.newInstance(organizationId);
             default:
                 throw new RuntimeException("Invalid fragment index!");
         }

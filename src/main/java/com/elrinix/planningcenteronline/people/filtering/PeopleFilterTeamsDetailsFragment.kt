@@ -237,7 +237,7 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
         ) { filter: PeopleFilter? -> applyFilter(filter) }
 
         canViewAllPeople = peopleDataHelper.canViewAllPeople(activity)
-        currentUserName = peopleDataHelper.getCurrentUserName(activity)
+        currentUserName = peopleDataHelper.getCurrentPersonName(activity)
 
         val optionsLiveData =
             planningCenterViewModel.getTeamOptions(

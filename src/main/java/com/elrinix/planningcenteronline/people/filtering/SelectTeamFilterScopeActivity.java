@@ -80,7 +80,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
         String displayType = getIntent().getStringExtra("display_type");
 
         boolean canSeeAllTeams = peopleDataHelper.canViewAllTeams(this);
-        String accessLevel = peopleDataHelper.getAccessLevel(this);
+        String accessLevel = peopleDataHelper.getPermissions(this);
 
         setContentView(R.layout.select_team_filter_scope);
         setToolbarTitle(String.format(

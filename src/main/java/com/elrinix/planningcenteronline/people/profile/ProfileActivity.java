@@ -130,7 +130,7 @@ public class ProfileActivity extends PlanningCenterOnlineBaseNonMenuActivity {
      */
     @Subscribe
     public void onProfileHeaderComposeEmailSelected(ProfileHeaderComposeEmailSelectedEvent event) {
-        String currentAccessLevel = peopleDataHelper.getPeoplePermission(this);
+        String currentAccessLevel = peopleDataHelper.getPermissions(this);
         if (PermissionHelper.hasLevelAtLeast(currentAccessLevel, 6)) {
             ArrayList<Integer> peopleIds = new ArrayList<>();
             peopleIds.add(event.personId);

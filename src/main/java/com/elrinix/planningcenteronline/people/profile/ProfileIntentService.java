@@ -100,7 +100,7 @@ public class ProfileIntentService extends IntentService {
       resourcesDataHelper.updateSavingContent(resourceStatusResource, true, this);
 
       // Save the refreshed person
-      peopleDataHelper.savePerson(person, organizationId, false, this);
+      peopleDataHelper.savePersonWithContactAndProperties(person, organizationId, false, this);
 
       resourcesDataHelper.updateSavingContent(resourceStatusResource, false, this);
 

@@ -281,8 +281,8 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
 
         countSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.profile_count_info_text_color));
 
-        loggedInPersonId = peopleDataHelper.getLoggedInPersonId(getActivity());
-        userPermissions = peopleDataHelper.getLoggedInPersonPermissions(getActivity());
+        loggedInPersonId = peopleDataHelper.getCurrentPersonId(getActivity());
+        userPermissions = peopleDataHelper.getPermissions(getActivity());
 
         // Loads only on first creation. After recreation the existing data is kept, and swipe
         // refresh reloads it.
@@ -565,7 +565,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             if (cursor != null && cursor.moveToFirst()) {
-                Person person = peopleDataHelper.getPersonFromCursor(cursor, false);
+                Person person = peopleDataHelper.cursorToPersonWithPermissions(cursor, false);
 
                 // update name if name has changed
                 if (!TextUtils.equals(person.getName(), personName)) {
@@ -611,7 +611,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
      * it off.
      */
     @Override
-    protected void onResourcesLoadFinished(Loader<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
             setRefreshing2(data.getCount() > 0);
         } else {
@@ -700,7 +700,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
     private boolean canEditPerson() {
         return isViewingSelf() || PermissionHelper.hasLevelAtLeast(userPermissions, 7) ||
                 (PermissionHelper.hasLevelAtLeast(userPermissions, 5) &&
-                        PermissionHelper.isEditable(peopleDataHelper.getPeoplePermissions(getActivity())) &&
+                        PermissionHelper.isEditable(peopleDataHelper.getPeopleTab(getActivity())) &&
                         PermissionHelper.hasLevelAtLeast(userPermissions, PermissionHelper.parseAccessLevel(maxPermissions))
                 );
     }
@@ -966,7 +966,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
 
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-            return peopleDataHelper.getPersonTagsCursorLoader(personId, getActivity());
+            return peopleDataHelper.getPersonPropertiesCursorLoader(personId, getActivity());
         }
 
         @Override

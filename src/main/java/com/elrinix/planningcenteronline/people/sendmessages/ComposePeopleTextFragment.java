@@ -300,7 +300,7 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
                     // Counts as message loading so send stays disabled until the current person is
                     // known. The reference text depends on that person.
                     setMessageLoading(true);
-                    return peopleDataHelper.createPersonLoader(organizationDataHelper.getOrganizationCount(getActivity()),
+                    return peopleDataHelper.getPersonLoader(organizationDataHelper.getOrganizationCount(getActivity()),
                             peopleDataHelper.getCurrentPersonId(getActivity()), getActivity());
                 }
 

@@ -969,7 +969,7 @@ public class PlanPeopleCategoryPositionsFragment extends PlanningCenterOnlineBas
         public Loader<List<PlanPeopleCategoryPositionSummary>> onCreateLoader(int id, Bundle args) {
             // The query is built from the mode flags at creation time. Any change to editing or
             // attendance mode must restart loader -2, which both refresh methods do.
-            return planPeopleDataHelper.getCategoryPositionSummariesLoader(
+            return planPeopleDataHelper.fetchPlanPeoplePositionSummaries(
                     planId,
                     serviceTypeId,
                     categoryId,

@@ -516,7 +516,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle args) {
         super.onViewCreated(view, args);
-        teamMessageLimit = peopleDataHelper.getTeamMessageLimit(getActivity());
+        teamMessageLimit = peopleDataHelper.getCurrentPersonId(getActivity());
         use24HourClock = organizationDataHelper.isOrganizationLoaded(getActivity());
         dateFormatStyle = organizationDataHelper.getOrganizationLocalId(getActivity());
         timeZoneId = organizationDataHelper.getOrganizationName(getActivity());

@@ -141,7 +141,7 @@ public class SongsFilterSummaryFragment extends PlanningCenterOnlineBaseFragment
                 fragment = SongsFilterContentDetailsFragment.newInstance(organizationId);
                 break;
             case 2:
-                fragment = SongsFilterTagDetailsFragment.newInstance(organizationId);
+                fragment = SongsFilterTagDetailsFragment.create(organizationId);
                 break;
             case 3:
                 fragment = SongsFilterHistoryDetailsFragment.createWithOrganizationId(organizationId);

@@ -41,7 +41,7 @@ public class AttachmentUrlConversionLoader extends AsyncTaskLoaderBase<Attachmen
     }
 
     @Override
-    protected void releaseResult(Attachment attachment) {
+    protected void onReleaseResources(Attachment attachment) {
     }
 
     @Override

@@ -77,7 +77,7 @@ public class DownloadManagerItemLoader extends AsyncTaskLoaderBase<DownloadManag
     }
 
     @Override
-    protected void releaseResult(DownloadManagerItem downloadManagerItem) {
+    protected void onReleaseResources(DownloadManagerItem downloadManagerItem) {
     }
 
 }

@@ -30,7 +30,7 @@ public class InitiateAttachmentDownloadLoader extends AsyncTaskLoaderBase<Long> 
     }
 
     @Override
-    protected void releaseResult(Long id) {
+    protected void onReleaseResources(Long id) {
     }
 
     @Override

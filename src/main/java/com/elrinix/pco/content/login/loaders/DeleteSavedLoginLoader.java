@@ -36,7 +36,7 @@ public class DeleteSavedLoginLoader extends AsyncTaskLoaderBase<Boolean> {
     }
 
     @Override
-    protected void releaseResult(Boolean cursor) {
+    protected void onReleaseResources(Boolean cursor) {
         // no cursor to release
     }
 }

@@ -34,7 +34,7 @@ public class SaveSavedLoginLoader extends AsyncTaskLoaderBase<Boolean> {
     }
 
     @Override
-    protected void releaseResult(Boolean cursor) {
+    protected void onReleaseResources(Boolean cursor) {
         // no cursor to release
     }
 }

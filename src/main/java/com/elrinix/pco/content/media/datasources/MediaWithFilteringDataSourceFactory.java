@@ -2,7 +2,8 @@ package com.elrinix.pco.content.media.datasources;
 
 import android.content.Context;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.DataSource;
 
 import com.elrinix.pco.content.BaseContentDataSource;
 import com.elrinix.pco.content.PCOContentProvider;
@@ -16,17 +17,17 @@ import java.util.List;
 /**
  * Builds a paged media source for one plan, filtered by that plan's saved search text.
  */
-public class MediaWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Media> {
+public class MediaWithFilteringDataSourceFactory extends DataSource.Factory<Integer, Media> {
 
     private MediasDataHelper mediasDataHelper;
     private int parentId;
     private MediaWithFilteringDataSource dataSource;
-    private s_2<Boolean> loadingState;
+    private MutableLiveData<Boolean> loadingState;
     private Context context;
 
     public MediaWithFilteringDataSourceFactory(int parentId,
                                                MediasDataHelper mediasDataHelper,
-                                               s_2<Boolean> loadingState,
+                                               MutableLiveData<Boolean> loadingState,
                                                Context context) {
         this.parentId = parentId;
         this.mediasDataHelper = mediasDataHelper;
@@ -35,7 +36,7 @@ public class MediaWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Med
     }
 
     @Override
-    public p2.e_2<Integer, Media> b() {
+    public DataSource<Integer, Media> create() {
         // Each new source replaces the previous reference, so invalidateDataSource reaches only
         // the latest one.
         dataSource = new MediaWithFilteringDataSource(loadingState, context);
@@ -45,13 +46,13 @@ public class MediaWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Med
     public void invalidateDataSource() {
         // There is nothing to invalidate before the first source is built.
         if (dataSource != null) {
-            dataSource.d();
+            dataSource.invalidate();
         }
     }
 
     private class MediaWithFilteringDataSource extends BaseContentDataSource<Media> {
 
-        MediaWithFilteringDataSource(s_2<Boolean> loadingState, Context context) {
+        MediaWithFilteringDataSource(MutableLiveData<Boolean> loadingState, Context context) {
             super(loadingState, context);
         }
 

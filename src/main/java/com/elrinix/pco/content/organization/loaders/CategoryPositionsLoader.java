@@ -42,6 +42,6 @@ public class CategoryPositionsLoader extends AsyncTaskLoaderBase<List<CategoryPo
      * Result is a plain list with no open cursor, so there is nothing to release.
      */
     @Override
-    protected void releaseResources(List<CategoryPosition> categoryPositions) {
+    protected void onReleaseResources(List<CategoryPosition> categoryPositions) {
     }
 }

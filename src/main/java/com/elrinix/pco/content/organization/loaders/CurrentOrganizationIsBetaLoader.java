@@ -32,6 +32,6 @@ public class CurrentOrganizationIsBetaLoader extends AsyncTaskLoaderBase<Boolean
     }
 
     @Override
-    protected void releaseResources(Boolean isBeta) {
+    protected void onReleaseResources(Boolean isBeta) {
     }
 }

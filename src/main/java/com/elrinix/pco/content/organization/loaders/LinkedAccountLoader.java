@@ -35,6 +35,6 @@ public class LinkedAccountLoader extends AsyncTaskLoaderBase<LinkedAccount> {
     }
 
     @Override
-    protected void releaseResources(LinkedAccount linkedAccount) {
+    protected void onReleaseResources(LinkedAccount linkedAccount) {
     }
 }

@@ -40,6 +40,6 @@ public class LinkedAccountsLoader extends AsyncTaskLoaderBase<List<LinkedAccount
     }
 
     @Override
-    protected void releaseResources(List<LinkedAccount> linkedAccounts) {
+    protected void onReleaseResources(List<LinkedAccount> linkedAccounts) {
     }
 }

@@ -128,6 +128,6 @@ public class PlanPersonCategoriesLoader extends AsyncTaskLoaderBase<List<PlanPer
     }
 
     @Override
-    protected void releaseResources(List<PlanPersonCategory> planPersonCategories) {
+    protected void onReleaseResources(List<PlanPersonCategory> planPersonCategories) {
     }
 }

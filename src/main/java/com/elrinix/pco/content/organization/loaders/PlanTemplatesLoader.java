@@ -37,6 +37,6 @@ public class PlanTemplatesLoader extends AsyncTaskLoaderBase<List<PlanTemplate>>
     }
 
     @Override
-    protected void releaseResources(List<PlanTemplate> planTemplates) {
+    protected void onReleaseResources(List<PlanTemplate> planTemplates) {
     }
 }

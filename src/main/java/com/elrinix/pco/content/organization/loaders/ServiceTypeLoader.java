@@ -35,6 +35,6 @@ public class ServiceTypeLoader extends AsyncTaskLoaderBase<ServiceType> {
     }
 
     @Override
-    protected void releaseResources(ServiceType serviceType) {
+    protected void onReleaseResources(ServiceType serviceType) {
     }
 }

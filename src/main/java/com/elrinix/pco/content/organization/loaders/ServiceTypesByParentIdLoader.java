@@ -40,6 +40,6 @@ public class ServiceTypesByParentIdLoader extends AsyncTaskLoaderBase<List<Servi
     }
 
     @Override
-    protected void releaseResources(List<ServiceType> serviceTypes) {
+    protected void onReleaseResources(List<ServiceType> serviceTypes) {
     }
 }

@@ -2,7 +2,8 @@ package com.elrinix.pco.content.people.datasources;
 
 import android.content.Context;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.DataSource;
 
 import com.elrinix.pco.content.BaseContentDataSource;
 import com.elrinix.pco.content.PCOContentProvider;
@@ -13,19 +14,19 @@ import com.elrinix.pco.models.people.Person;
 import java.util.List;
 
 /**
- * Factory for {@link p2.e_2} of people, filtered by the stored {@link PeopleFilter}.
+ * Factory for {@link DataSource} of people, filtered by the stored {@link PeopleFilter}.
  */
-public class PeopleWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Person> {
+public class PeopleWithFilteringDataSourceFactory extends DataSource.Factory<Integer, Person> {
 
     private final int organizationId;
     private final PeopleDataHelper peopleDataHelper;
     private List<Integer> selectedIds;
-    private final s_2<Boolean> refreshSignal;
+    private final MutableLiveData<Boolean> refreshSignal;
     private final Context context;
 
     private PeopleWithFilteringDataSource dataSource;
 
-    public PeopleWithFilteringDataSourceFactory(int organizationId, PeopleDataHelper peopleDataHelper, s_2<Boolean> refreshSignal,
+    public PeopleWithFilteringDataSourceFactory(int organizationId, PeopleDataHelper peopleDataHelper, MutableLiveData<Boolean> refreshSignal,
                                                 List<Integer> selectedIds, Context context) {
         this.organizationId = organizationId;
         this.peopleDataHelper = peopleDataHelper;
@@ -39,24 +40,24 @@ public class PeopleWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Pe
      * just the most recent instance.
      */
     @Override
-    public p2.e_2<Integer, Person> b() {
+    public DataSource<Integer, Person> create() {
         dataSource = new PeopleWithFilteringDataSource(refreshSignal, context);
         return dataSource;
     }
 
     /**
-     * Does nothing until b() has created a data source.
+     * Does nothing until create() has created a data source.
      */
     public void invalidate() {
         if (dataSource != null) {
-            dataSource.d();
+            dataSource.invalidate();
         }
     }
 
 
     private class PeopleWithFilteringDataSource extends BaseContentDataSource<Person> {
 
-        PeopleWithFilteringDataSource(s_2<Boolean> refreshSignal, Context context) {
+        PeopleWithFilteringDataSource(MutableLiveData<Boolean> refreshSignal, Context context) {
             super(refreshSignal, context);
         }
 
@@ -77,14 +78,14 @@ public class PeopleWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Pe
          */
         @Override
         protected int countTotal() {
-            PeopleFilter peopleFilter = peopleDataHelper.m1(organizationId, context);
-            return peopleDataHelper.c4(organizationId, searchTextOf(peopleFilter), selectedIds, showArchivedOf(peopleFilter), context);
+            PeopleFilter peopleFilter = peopleDataHelper.getPeopleFilter(organizationId, context);
+            return peopleDataHelper.getPeopleCount(organizationId, searchTextOf(peopleFilter), selectedIds, showArchivedOf(peopleFilter), context);
         }
 
         @Override
         protected List<Person> queryRange(int totalCount, int totalLoaded) {
-            PeopleFilter peopleFilter = peopleDataHelper.m1(organizationId, context);
-            return peopleDataHelper.b1(organizationId, searchTextOf(peopleFilter), selectedIds, showArchivedOf(peopleFilter), totalCount, totalLoaded, context);
+            PeopleFilter peopleFilter = peopleDataHelper.getPeopleFilter(organizationId, context);
+            return peopleDataHelper.getPeople(organizationId, searchTextOf(peopleFilter), selectedIds, showArchivedOf(peopleFilter), totalCount, totalLoaded, context);
         }
 
         /**
@@ -93,8 +94,8 @@ public class PeopleWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Pe
          */
         @Override
         protected void registerObservers() {
-            context.getContentResolver().registerContentObserver(PCOContentProvider.PeopleWithFiltering.Y0, true, observer);
-            context.getContentResolver().registerContentObserver(PCOContentProvider.PeopleFilters.S0, true, observer);
+            context.getContentResolver().registerContentObserver(PCOContentProvider.PeopleWithFiltering.CONTENT_URI, true, observer);
+            context.getContentResolver().registerContentObserver(PCOContentProvider.PeopleFilters.CONTENT_URI, true, observer);
         }
 
         /**

@@ -44,7 +44,7 @@ public class AvailabilityConflictsLiveData extends BaseContentLiveData<List<Avai
     @Override
     protected void registerObserver() {
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.AvailabilityConflicts.r,
+                PCOContentProvider.AvailabilityConflicts.CONTENT_URI,
                 true,
                 observer);
     }

@@ -50,15 +50,15 @@ public class AvailableSignupsLiveData extends BaseContentLiveData<List<Available
     @Override
     protected void registerObserver() {
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.AvailableSignups.u,
+                PCOContentProvider.AvailableSignups.CONTENT_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.HouseholdMembers.V,
+                PCOContentProvider.HouseholdMembers.CONTENT_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PeopleDataHelper.b,
+                PeopleDataHelper.CURRENT_PERSON_URI,
                 true,
                 observer);
     }

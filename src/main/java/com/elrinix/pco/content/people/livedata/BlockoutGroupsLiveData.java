@@ -147,19 +147,19 @@ public class BlockoutGroupsLiveData extends BaseContentLiveData<List<BlockoutGro
     @Override
     protected void registerObserver() {
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.AvailabilityConflicts.r,
+                PCOContentProvider.AvailabilityConflicts.CONTENT_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.HouseholdMembers.V,
+                PCOContentProvider.HouseholdMembers.CONTENT_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PeopleDataHelper.b,
+                PeopleDataHelper.CURRENT_PERSON_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.LinkedAccounts.c0,
+                PCOContentProvider.LinkedAccounts.CONTENT_URI,
                 true,
                 observer);
     }

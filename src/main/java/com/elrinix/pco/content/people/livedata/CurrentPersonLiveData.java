@@ -33,7 +33,7 @@ public class CurrentPersonLiveData extends BaseContentLiveData<Person>  {
     protected void registerObserver() {
         context
                 .getContentResolver()
-                .registerContentObserver(PeopleDataHelper.b, true, observer);
+                .registerContentObserver(PeopleDataHelper.CURRENT_PERSON_URI, true, observer);
 
     }
 

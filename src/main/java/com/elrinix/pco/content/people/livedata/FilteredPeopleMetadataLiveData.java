@@ -34,7 +34,7 @@ public class FilteredPeopleMetadataLiveData extends BaseContentLiveData<PeopleMe
         // Only the organization-specific child URI is watched. For example, organizationId 42
         // appends the segment "42", and with descendants enabled, changes below that path also
         // trigger a reload.
-        context.getContentResolver().registerContentObserver(PeopleDataHelper.c
+        context.getContentResolver().registerContentObserver(PeopleDataHelper.FILTERED_PEOPLE_METADATA
                 .buildUpon()
                 .appendPath(String.valueOf(organizationId))
                 .build(),

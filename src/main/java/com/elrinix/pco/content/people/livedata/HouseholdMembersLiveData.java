@@ -39,7 +39,7 @@ public class HouseholdMembersLiveData extends BaseContentLiveData<List<Household
     @Override
     protected void registerObserver() {
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.HouseholdMembers.V,
+                PCOContentProvider.HouseholdMembers.CONTENT_URI,
                 true,
                 observer);
     }

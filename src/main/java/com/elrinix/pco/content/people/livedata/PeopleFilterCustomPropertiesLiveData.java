@@ -89,15 +89,15 @@ public class PeopleFilterCustomPropertiesLiveData extends BaseContentLiveData<Li
     @Override
     protected void registerObserver() {
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.CustomFields.G,
+                PCOContentProvider.CustomFields.CONTENT_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.Options.w0,
+                PCOContentProvider.Options.CONTENT_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.PeopleFilters.S0,
+                PCOContentProvider.PeopleFilters.CONTENT_URI,
                 true,
                 observer);
     }

@@ -36,7 +36,7 @@ public class PeopleFilterLiveData extends BaseContentLiveData<PeopleFilter> {
     @Override
     protected void registerObserver() {
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.PeopleFilters.S0,
+                PCOContentProvider.PeopleFilters.CONTENT_URI,
                 true,
                 observer);
     }

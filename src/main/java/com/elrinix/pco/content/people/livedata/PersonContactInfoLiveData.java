@@ -40,19 +40,19 @@ public class PersonContactInfoLiveData extends BaseContentLiveData<ContactData> 
     @Override
     protected void registerObserver() {
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.People.F0,
+                PCOContentProvider.People.CONTENT_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.PeopleContactEmailAddresses.M0,
+                PCOContentProvider.PeopleContactEmailAddresses.CONTENT_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.PeopleContactPhoneNumbers.P0,
+                PCOContentProvider.PeopleContactPhoneNumbers.CONTENT_URI,
                 true,
                 observer);
         context.getContentResolver().registerContentObserver(
-                PCOContentProvider.PeopleContactAddresses.J0,
+                PCOContentProvider.PeopleContactAddresses.CONTENT_URI,
                 true,
                 observer);
     }

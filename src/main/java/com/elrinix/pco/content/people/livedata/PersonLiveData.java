@@ -38,7 +38,7 @@ public class PersonLiveData extends BaseContentLiveData<Person>  {
 
     @Override
     protected void registerObserver() {
-        context.getContentResolver().registerContentObserver(PCOContentProvider.People.F0,
+        context.getContentResolver().registerContentObserver(PCOContentProvider.People.CONTENT_URI,
                 true,
                 observer);
     }

@@ -37,7 +37,7 @@ public class ReceivedMessagesLiveData extends BaseContentLiveData<List<Message>>
 
     @Override
     protected void registerObserver() {
-        context.getContentResolver().registerContentObserver(PCOContentProvider.ReceivedMessages.y2, true, observer);
+        context.getContentResolver().registerContentObserver(PCOContentProvider.ReceivedMessages.CONTENT_URI, true, observer);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SentMessagesSummaryLiveData extends BaseContentLiveData<List<Messag
     @Override
     protected void registerObserver() {
         // Passing true means changes to descendant URIs also trigger a reload.
-        context.getContentResolver().registerContentObserver(PCOContentProvider.SentMessages.N2, true, observer);
+        context.getContentResolver().registerContentObserver(PCOContentProvider.SentMessages.CONTENT_URI, true, observer);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class TeamLeaderIdsLiveData extends BaseContentLiveData<List<Integer>> {
 
     @Override
     protected void registerObserver() {
-        context.getContentResolver().registerContentObserver(PCOContentProvider.PersonPlanPersonCategories.c1, true, observer);
+        context.getContentResolver().registerContentObserver(PCOContentProvider.PersonPlanPersonCategories.CONTENT_URI, true, observer);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UnreadMessagesCountLiveData extends BaseContentLiveData<Integer> {
 
     @Override
     protected void registerObserver() {
-        context.getContentResolver().registerContentObserver(PCOContentProvider.ReceivedMessages.y2, true, observer);
+        context.getContentResolver().registerContentObserver(PCOContentProvider.ReceivedMessages.CONTENT_URI, true, observer);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class DisableTextNotificationsLoader extends AsyncTaskLoaderBase<ApiRespo
         try {
             // Any exception is logged and swallowed, so callers must treat a null result as a
             // failed request.
-            responseWrapper = peopleApi.disableTextNotifications(i(), person);
+            responseWrapper = peopleApi.disableTextNotifications(getContext(), person);
 
         } catch (Exception e) {
             Log.e(TAG, "Error disabling text notifications: " + e);
@@ -58,8 +58,8 @@ public class DisableTextNotificationsLoader extends AsyncTaskLoaderBase<ApiRespo
                 // Writes false as the person's text-notification setting for the current
                 // organization.
                 peopleDataHelper.updateTextNotificationsEnabled(person,
-                        organizationDataHelper.getCurrentOrganization(i()),
-                        false, i());
+                        organizationDataHelper.getCurrentOrganization(getContext()),
+                        false, getContext());
             }
         }
 
@@ -67,8 +67,8 @@ public class DisableTextNotificationsLoader extends AsyncTaskLoaderBase<ApiRespo
     }
 
     @Override
-    protected void releaseResources(ApiResponseWrapper data) {}
+    protected void onReleaseResources(ApiResponseWrapper data) {}
 
     @Override
-    protected void registerObserver(ContentObserver contentObserver) {}
+    protected void registerContentObserver2(ContentObserver contentObserver) {}
 }

@@ -27,14 +27,14 @@ public class OnlinePersonLoader extends AsyncTaskLoaderBase<Person> {
     @Override
     public Person loadInBackground() {
         // Exceptions from getPerson are not caught here and propagate out of this method.
-        return peopleApi.getPerson(i(), personId);
+        return peopleApi.getPerson(getContext(), personId);
     }
 
     @Override
-    protected void releaseResources(Person data) {
+    protected void onReleaseResources(Person data) {
 
     }
 
     @Override
-    protected void registerObserver(ContentObserver contentObserver) {}
+    protected void registerContentObserver2(ContentObserver contentObserver) {}
 }

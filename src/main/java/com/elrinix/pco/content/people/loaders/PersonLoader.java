@@ -38,15 +38,15 @@ public class PersonLoader extends AsyncTaskLoaderBase<Person> {
         // All five URIs share one observer, so a change to the person, any contact table or
         // properties triggers a single reload path.
         getContext().getContentResolver()
-                .registerContentObserver(PCOContentProvider.People.F0, true, observer);
+                .registerContentObserver(PCOContentProvider.People.CONTENT_URI, true, observer);
         getContext().getContentResolver()
-                .registerContentObserver(PCOContentProvider.PeopleContactEmailAddresses.M0, true, observer);
+                .registerContentObserver(PCOContentProvider.PeopleContactEmailAddresses.CONTENT_URI, true, observer);
         getContext().getContentResolver()
-                .registerContentObserver(PCOContentProvider.PeopleContactPhoneNumbers.P0, true, observer);
+                .registerContentObserver(PCOContentProvider.PeopleContactPhoneNumbers.CONTENT_URI, true, observer);
         getContext().getContentResolver()
-                .registerContentObserver(PCOContentProvider.PeopleContactAddresses.J0, true, observer);
+                .registerContentObserver(PCOContentProvider.PeopleContactAddresses.CONTENT_URI, true, observer);
         getContext().getContentResolver()
-                .registerContentObserver(PCOContentProvider.Properties.v2, true, observer);
+                .registerContentObserver(PCOContentProvider.Properties.CONTENT_URI, true, observer);
     }
 
     @Override

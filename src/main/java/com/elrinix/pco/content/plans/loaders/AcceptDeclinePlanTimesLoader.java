@@ -60,8 +60,8 @@ public class AcceptDeclinePlanTimesLoader extends AsyncTaskLoaderBase<List<PlanT
 
     @Override
     public List<PlanTime> loadInBackground() {
-        int authPersonId = peopleDataHelper.getAuthPersonId(i());
-        List<Integer> linkedAccountIds = linkedAccountsDataHelper.getLinkedAccountIds(i());
+        int authPersonId = peopleDataHelper.getAuthPersonId(getContext());
+        List<Integer> linkedAccountIds = linkedAccountsDataHelper.getLinkedAccountIds(getContext());
         List<PlanTime> planTimes;
         boolean forAnotherPerson = false;
         // The request counts as being for another person only when the person is neither the
@@ -69,17 +69,17 @@ public class AcceptDeclinePlanTimesLoader extends AsyncTaskLoaderBase<List<PlanT
         // linked accounts.
         if (personId != authPersonId && (linkedAccountIds == null || !linkedAccountIds.contains(personId))) {
             forAnotherPerson = true;
-            planTimes = plansApi.fetchScheduledPlanTimes(i(), authPersonId, personId, planDates);
+            planTimes = plansApi.fetchScheduledPlanTimes(getContext(), authPersonId, personId, planDates);
         } else {
-            planTimes = plansApi.fetchPlanTimesForDate(i(), authPersonId, planDates);
+            planTimes = plansApi.fetchPlanTimesForDate(getContext(), authPersonId, planDates);
         }
         List<PlanTime> filteredPlanTimes = new ArrayList<>();
         Schedule schedule;
         // The schedule is fetched the same way as the times, so both come from the same path.
         if (forAnotherPerson) {
-            schedule = peopleApi.getSchedule(i(), authPersonId, personId, planDates);
+            schedule = peopleApi.getSchedule(getContext(), authPersonId, personId, planDates);
         } else {
-            schedule = peopleApi.getScheduleByCode(i(), authPersonId, planDates);
+            schedule = peopleApi.getScheduleByCode(getContext(), authPersonId, planDates);
         }
         PlanPerson scheduledPlanPerson;
         if (schedule != null) {

@@ -40,7 +40,7 @@ public class AcceptSignupPositionLoader extends AsyncTaskLoaderBase<ApiResponseW
         try {
             // Failures are logged and swallowed, leaving the result null; callers must treat null
             // as a failed request.
-            responseWrapper = plansApi.acceptSignupPosition(i(), planId, positionId, comment);
+            responseWrapper = plansApi.acceptSignupPosition(getContext(), planId, positionId, comment);
         } catch (Exception e) {
             Log.e(TAG, "Error accepting signup position: " + e);
         }
@@ -50,10 +50,10 @@ public class AcceptSignupPositionLoader extends AsyncTaskLoaderBase<ApiResponseW
     }
 
     @Override
-    protected void releaseResources(ApiResponseWrapper data) {}
+    protected void onReleaseResources(ApiResponseWrapper data) {}
 
     @Override
-    protected void registerObserver(ContentObserver contentObserver) {}
+    protected void registerContentObserver2(ContentObserver contentObserver) {}
 
 
 }

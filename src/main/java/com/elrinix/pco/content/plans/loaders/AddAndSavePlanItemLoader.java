@@ -49,12 +49,12 @@ public class AddAndSavePlanItemLoader extends AsyncTaskLoaderBase<Integer> {
     public Integer loadInBackground() {
         Integer planItemId = null;
         try {
-            PlanItem newPlanItem = plansApi.saveItemWithNotes(i(), serviceId, sectionId, item, itemIds);
+            PlanItem newPlanItem = plansApi.saveItemWithNotes(getContext(), serviceId, sectionId, item, itemIds);
             if (newPlanItem != null) {
                 // The local store is optional. With a null helper the id is still returned, but
                 // nothing is cached.
                 if (planItemsDataHelper != null) {
-                    planItemsDataHelper.savePlanItemOperation(newPlanItem, planId, null, i());
+                    planItemsDataHelper.savePlanItemOperation(newPlanItem, planId, null, getContext());
                 }
                 planItemId = newPlanItem.getId();
             }

@@ -40,7 +40,7 @@ public class AddNewPlanLoader extends AsyncTaskLoaderBase<ApiResponseWrapper> {
     public ApiResponseWrapper loadInBackground() {
         ApiResponseWrapper responseWrapper = null;
         try {
-            responseWrapper = plansApi.buildPlan(i(), organizationId, planTitle, serviceTypeId, templateId);
+            responseWrapper = plansApi.buildPlan(getContext(), organizationId, planTitle, serviceTypeId, templateId);
         } catch (Exception e) {
             Log.e(logTag, "Error adding new plan: " + e);
         }

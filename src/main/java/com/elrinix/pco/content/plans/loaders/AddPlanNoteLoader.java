@@ -44,11 +44,11 @@ public class AddPlanNoteLoader extends AsyncTaskLoaderBase<ApiResponseWrapper> {
     public ApiResponseWrapper loadInBackground() {
         ApiResponseWrapper responseWrapper = null;
         try {
-            responseWrapper = plansApi.createPlanNote(i(), planId, sectionId, planNote);
+            responseWrapper = plansApi.createPlanNote(getContext(), planId, sectionId, planNote);
             // Only a successful wrapper is stored. Its responseData must be a PlanNote, or the
             // cast throws and is logged below.
             if (ApiUtils.getInstance().isSuccessWrapper(responseWrapper)) {
-                planNotesDataHelper.savePlanNote((PlanNote)responseWrapper.responseData, i());
+                planNotesDataHelper.savePlanNote((PlanNote)responseWrapper.responseData, getContext());
             }
         } catch (Exception e) {
             Log.e(logTag, "Error adding plan note: " + e);

@@ -41,13 +41,13 @@ public class DeletePlanItemLoader extends AsyncTaskLoaderBase<PlanItemRemoveResp
     public PlanItemRemoveResponse loadInBackground() {
         PlanItemRemoveResponse removeResponse = null;
         try {
-            removeResponse = plansApi.removePlanItem(i(), organizationId, planId, itemId);
+            removeResponse = plansApi.removePlanItem(getContext(), organizationId, planId, itemId);
             if (removeResponse != null) {
                 // A null helper skips only the local deletion; the response is still returned.
                 if (planItemsDataHelper != null) {
                     // The local row is deleted by the id in the response, not by the requested
                     // itemId.
-                    planItemsDataHelper.deletePlanItem(planId, removeResponse.getId(), i());
+                    planItemsDataHelper.deletePlanItem(planId, removeResponse.getId(), getContext());
                 }
             }
         } catch (Exception e) {

@@ -43,10 +43,10 @@ public class DeletePlanNoteLoader extends AsyncTaskLoaderBase<ApiResponseWrapper
     public ApiResponseWrapper loadInBackground() {
         ApiResponseWrapper apiResponseWrapper = null;
         try {
-            apiResponseWrapper = plansApi.updateTeamMemberAttendance(i(), organizationId, planId, noteId);
+            apiResponseWrapper = plansApi.updateTeamMemberAttendance(getContext(), organizationId, planId, noteId);
             // A failed request leaves local data as it was.
             if (ApiUtils.getInstance().isSuccessWrapper(apiResponseWrapper)) {
-                planNotesDataHelper.countPlanNotes(noteId, i());
+                planNotesDataHelper.countPlanNotes(noteId, getContext());
             }
         } catch (Exception e) {
             Log.e(logTag, "Error deleting plan note: " + e);

@@ -43,11 +43,11 @@ public class DeletePlanTimeLoader extends AsyncTaskLoaderBase<ApiResponseWrapper
     public ApiResponseWrapper loadInBackground() {
         ApiResponseWrapper apiResponseWrapper = null;
         try {
-            apiResponseWrapper = plansApi.deletePlanItem(i(), organizationId, planId, timeId);
+            apiResponseWrapper = plansApi.deletePlanItem(getContext(), organizationId, planId, timeId);
             // The local time is removed by timeId only after the server succeeds, so a failed
             // request leaves the cache unchanged.
             if (ApiUtils.getInstance().isSuccessWrapper(apiResponseWrapper)) {
-                planTimesDataHelper.deletePlanTimes(timeId, i());
+                planTimesDataHelper.deletePlanTimes(timeId, getContext());
             }
         } catch (Exception e) {
             Log.e(logTag, "Error deleting plan time: " + e);

@@ -37,7 +37,7 @@ public class EditPlanItemLoader extends AsyncTaskLoaderBase<PlanItem> {
     public PlanItem loadInBackground() {
         PlanItem item = null;
         try {
-            item = plansApi.fetchPlanItem(i(), organizationId, planId, itemId);
+            item = plansApi.fetchPlanItem(getContext(), organizationId, planId, itemId);
         } catch (Exception e) {
             Log.e(logTag, "Error getting plan item: " + e);
         }

@@ -38,16 +38,16 @@ public class NeededSignupsTeamsDataLoader extends AsyncTaskLoaderBase<String> {
     protected void registerContentObserver2(ContentObserver contentObserver) {
         // Both tables feed the result, so a change to either must trigger a reload. Passing true
         // also covers URIs below each one.
-        i().getContentResolver().registerContentObserver(PCOContentProvider.PlanPositions.CONTENT_URI, true, contentObserver);
-        i().getContentResolver().registerContentObserver(PCOContentProvider.PlanSignupSheetCategories.CONTENT_URI, true, contentObserver);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPositions.CONTENT_URI, true, contentObserver);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanSignupSheetCategories.CONTENT_URI, true, contentObserver);
     }
 
     @Override
     public String loadInBackground() {
         List<String> categoryIdsToLook = new ArrayList<>();
 
-        List<PlanPosition> positions = planPositionsDataHelper.getPlanPositions(planId, i());
-        List<Integer> signupSheetCategoryIds = planSignupSheetCategoriesDataHelper.getPlanSignupSheetCategoryIds(planId, i());
+        List<PlanPosition> positions = planPositionsDataHelper.getPlanPositions(planId, getContext());
+        List<Integer> signupSheetCategoryIds = planSignupSheetCategoriesDataHelper.getPlanSignupSheetCategoryIds(planId, getContext());
         // No positions, or no signup sheet categories, leaves the list to join empty. The category
         // id list is not null-checked, so the helper must return a list.
         if (positions != null && positions.size() > 0 && signupSheetCategoryIds.size() > 0) {

@@ -74,7 +74,7 @@ public class NewPlanEmailersLoader extends AsyncTaskLoaderBase<PlanEmailers> {
                     }
                 }
             }
-            planEmailers = plansApi.prepareTeamEmails(i(), emailType, filteredPersonCategories, filteredPlanTimes, messageFlags, includeAll, planId);
+            planEmailers = plansApi.prepareTeamEmails(getContext(), emailType, filteredPersonCategories, filteredPlanTimes, messageFlags, includeAll, planId);
         } catch (Exception e) {
             Log.e(logTag, "Error loading new plan emailers: " + e);
         }
@@ -104,7 +104,7 @@ public class NewPlanEmailersLoader extends AsyncTaskLoaderBase<PlanEmailers> {
             // The plan must be in the local store and messageFlags must not be null here.
             // "NeededPositions" gives the service type name plus " | Signup Sheet". Otherwise a
             // "U" flag gives "<dates> Request", and anything else gives "<dates> Update".
-            Plan plan = plansDataHelper.getPlan(planId, i());
+            Plan plan = plansDataHelper.getPlan(planId, getContext());
             if ("NeededPositions".equals(emailType)) {
                 planEmailers.setSubject(plan.getServiceTypeName() + " | Signup Sheet");
             } else if (messageFlags.contains("U")) {

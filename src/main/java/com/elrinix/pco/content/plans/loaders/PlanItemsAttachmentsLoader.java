@@ -42,14 +42,14 @@ public class PlanItemsAttachmentsLoader extends AsyncTaskLoaderBase<List<Attachm
     protected void registerObservers(ContentObserver observer) {
         // Watches plan items, attachments and the links between them, with descendant URIs
         // included. A change to any of them triggers a reload through the shared observer.
-        i().getContentResolver().registerContentObserver(PCOContentProvider.PlanItems.x1, true, observer);
-        i().getContentResolver().registerContentObserver(PCOContentProvider.Attachments.h, true, observer);
-        i().getContentResolver().registerContentObserver(PCOContentProvider.PlanItemAttachments.i1, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItems.CONTENT_URI, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.Attachments.CONTENT_URI, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItemAttachments.CONTENT_URI, true, observer);
     }
 
     @Override
     public List<AttachmentContainer> loadInBackground() {
-        List<PlanItem> planItems = planItemsHelper.C0(planId, i());
+        List<PlanItem> planItems = planItemsHelper.C0(planId, getContext());
         // Stays null when the plan has no items. If items exist but none has attachments, the
         // result is an empty list instead.
         List<AttachmentContainer> attachments = null;
@@ -60,12 +60,12 @@ public class PlanItemsAttachmentsLoader extends AsyncTaskLoaderBase<List<Attachm
 
                 // Attachments of type "Item" are added before those from L5, so they come first
                 // under each header.
-                List<Attachment> itemTypeAttachments = attachmentsHelper.E(item.getId(), "Item", i());
+                List<Attachment> itemTypeAttachments = attachmentsHelper.E(item.getId(), "Item", getContext());
                 if (itemTypeAttachments != null && itemTypeAttachments.size() > 0) {
                     itemAttachments.addAll(itemTypeAttachments);
                 }
 
-                List<Attachment> planAttachmnents = attachmentsHelper.L5(item.getId(), i());
+                List<Attachment> planAttachmnents = attachmentsHelper.L5(item.getId(), getContext());
                 if (planAttachmnents != null && planAttachmnents.size() > 0) {
                     itemAttachments.addAll(planAttachmnents);
                 }

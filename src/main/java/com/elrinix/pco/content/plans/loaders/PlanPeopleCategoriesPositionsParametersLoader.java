@@ -528,7 +528,7 @@ public class PlanPeopleCategoriesPositionsParametersLoader extends AsyncTaskLoad
     }
 
     @Override
-    protected void releaseResult(List<PlanPeopleCategoryPositionsParameters> planPeopleCategoryPositionsParameters) {
+    protected void onReleaseResources(List<PlanPeopleCategoryPositionsParameters> planPeopleCategoryPositionsParameters) {
         // no releaseable resources held, so no cleanup needed here
     }
 }

@@ -99,7 +99,7 @@ public class PlanPeopleCategoriesSummaryLoader extends AsyncTaskLoaderBase<List<
     }
 
     @Override
-    protected void releaseResult(List<PlanPeopleCategorySummary> planPeopleCategorySummaries) {
+    protected void onReleaseResources(List<PlanPeopleCategorySummary> planPeopleCategorySummaries) {
         // no releaseable resources held, so no cleanup needed here
     }
 }

@@ -61,8 +61,8 @@ public class PlanPersonRepliesToDataLoader extends AsyncTaskLoaderBase<List<Pers
     @Override
     protected void registerContentObserver2(ContentObserver observer) {
         // Reload when people or team leader rows change, since both feed the list.
-        getContext().getContentResolver().registerContentObserver(PCOContentProvider.People.F0, true, observer);
-        getContext().getContentResolver().registerContentObserver(PCOContentProvider.TeamLeaders.l3, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.People.CONTENT_URI, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.TeamLeaders.CONTENT_URI, true, observer);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PlanServiceTimesLoader extends AsyncTaskLoaderBase<List<PlanTime>> 
     @Override
     protected void registerContentObserver2(ContentObserver observer) {
         // Reload whenever plan time rows change.
-        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.o2, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.CONTENT_URI, true, observer);
     }
 
     @Override

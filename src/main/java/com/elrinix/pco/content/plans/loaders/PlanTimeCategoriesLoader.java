@@ -53,9 +53,9 @@ public class PlanTimeCategoriesLoader extends AsyncTaskLoaderBase<List<PlanPerso
     @Override
     protected void registerContentObserver2(ContentObserver observer) {
         // Reload when categories, a time's excluded categories or its category reminders change.
-        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPersonCategories.M1, true, observer);
-        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimeExcludedCategories.c2, true, observer);
-        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimeCategoryReminders.Z1, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPersonCategories.CONTENT_URI, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimeExcludedCategories.CONTENT_URI, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimeCategoryReminders.CONTENT_URI, true, observer);
     }
 
     @Override

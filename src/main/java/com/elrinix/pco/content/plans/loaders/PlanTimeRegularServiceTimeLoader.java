@@ -47,7 +47,7 @@ public class PlanTimeRegularServiceTimeLoader extends AsyncTaskLoaderBase<List<R
 
     @Override
     protected void registerContentObserver2(ContentObserver observer) {
-        getContext().getContentResolver().registerContentObserver(PCOContentProvider.RegularServiceTimes.B2, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.RegularServiceTimes.CONTENT_URI, true, observer);
 
     }
 

@@ -124,11 +124,11 @@ public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTi
     protected void registerContentObserver2(ContentObserver observer) {
         // The last two observers are registered only when the category helper exists, matching the
         // only case where their data is read.
-        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.o2, true, observer);
-        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.J1, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.CONTENT_URI, true, observer);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, observer);
         if (personCategoriesDataHelper != null) {
-            getContext().getContentResolver().registerContentObserver(PCOContentProvider.PersonPlanPersonCategories.c1, true, observer);
-            getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimeIncludedCategoryIds.f2, true, observer);
+            getContext().getContentResolver().registerContentObserver(PCOContentProvider.PersonPlanPersonCategories.CONTENT_URI, true, observer);
+            getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimeIncludedCategoryIds.CONTENT_URI, true, observer);
         }
     }
 

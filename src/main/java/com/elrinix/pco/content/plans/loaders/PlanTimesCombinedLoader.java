@@ -8,7 +8,7 @@ import com.elrinix.pco.content.plans.PlanTimesDataHelper;
 
 import java.util.List;
 
-import n0.CursorLoader;
+import androidx.loader.content.CursorLoader;
 
 /**
  * Concatenates the plan time cursors for several plan types into one cursor, in planTypes order.

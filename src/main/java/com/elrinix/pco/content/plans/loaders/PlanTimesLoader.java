@@ -38,12 +38,12 @@ public class PlanTimesLoader extends AsyncTaskLoaderBase<List<PlanTime>> {
     protected void registerContentObserver2(ContentObserver contentObserver) {
         // Passing true also delivers changes to descendant URIs, so the times reload when anything
         // beneath this one changes.
-        i().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.o2, true, contentObserver);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.CONTENT_URI, true, contentObserver);
     }
 
     @Override
     public List<PlanTime> loadInBackground() {
-        List<PlanTime> result = timesDataHelper.getPlanTimesByDate(planId, categoryIds, i());
+        List<PlanTime> result = timesDataHelper.getPlanTimesByDate(planId, categoryIds, getContext());
         // Exclude times that are not in the included list and flag declined times
         if (result != null) {
             // This only ever clears the included flag. Times named in the list keep whatever flag

@@ -30,14 +30,14 @@ public class PreparedNotificationPeopleDataLoader extends AsyncTaskLoaderBase<Ma
     @Override
     protected void registerContentObserver2(ContentObserver contentObserver) {
         // Passing true also delivers changes to descendant URIs.
-        i().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.J1, true, contentObserver);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, contentObserver);
     }
 
 
     @Override
     public Map<Integer, Person> loadInBackground() {
         Map<Integer, Person> result = new HashMap<>();
-        List<PlanPerson> planPeopleList = peopleDataHelper.getPlanPeopleForService(planId, i());
+        List<PlanPerson> planPeopleList = peopleDataHelper.getPlanPeopleForService(planId, getContext());
         if (planPeopleList != null && planPeopleList.size() > 0) {
             for (PlanPerson planPerson : planPeopleList) {
                 if (planPerson.isPrepareNotification()) {

@@ -29,7 +29,7 @@ public class PreparedNotificationsTeamsDataLoader extends AsyncTaskLoaderBase<St
 
     @Override
     protected void registerContentObserver2(ContentObserver contentObserver) {
-        i().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.J1, true, contentObserver);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, contentObserver);
     }
 
 
@@ -37,7 +37,7 @@ public class PreparedNotificationsTeamsDataLoader extends AsyncTaskLoaderBase<St
     public String loadInBackground() {
         List<String> tempNames = new ArrayList<>();
         String result = "";
-        List<PlanPerson> planPeopleList = peopleDataHelper.getPlanPeopleForService(planId, i());
+        List<PlanPerson> planPeopleList = peopleDataHelper.getPlanPeopleForService(planId, getContext());
         if (planPeopleList != null && planPeopleList.size() > 0) {
             for (PlanPerson planPerson : planPeopleList) {
                 if (planPerson.isPrepareNotification() ) {

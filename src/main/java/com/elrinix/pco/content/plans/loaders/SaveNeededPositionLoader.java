@@ -62,21 +62,21 @@ public class SaveNeededPositionLoader extends AsyncTaskLoaderBase<ApiResponseWra
                 planPositionToSave.setPlanPosition(positionSummary.getPlanPosition());
             }
             if (planPositionToSave != null) {
-                result = plansApi.saveNeededPosition(i(), serviceTypeId, planId, planPositionToSave);
+                result = plansApi.saveNeededPosition(getContext(), serviceTypeId, planId, planPositionToSave);
                 if (ApiUtils.getInstance().isSuccessCode(result.responseCode)) {
                     // A quantity of zero recounts positions by time instead of saving a row.
                     if (positionSummary.getPlanPosition().getQuantity() == 0) {
-                        positionsDataHelper.countPositionsByTime(positionSummary.getPlanPosition().getPlanId(), positionSummary.getPlanPosition().getId(), i());
+                        positionsDataHelper.countPositionsByTime(positionSummary.getPlanPosition().getPlanId(), positionSummary.getPlanPosition().getId(), getContext());
                     } else {
                         // Id 0 marks a position not yet on the server, so the response data is
                         // cast to PlanPosition and stored as a new row.
                         if (positionSummary.getPlanPosition().getId() == 0) {
                             // save the new position
-                            positionsDataHelper.savePlanPosition((PlanPosition) result.responseData, i());
+                            positionsDataHelper.savePlanPosition((PlanPosition) result.responseData, getContext());
                         } else {
                             // An existing position is recounted for its section using the new
                             // quantity.
-                            positionsDataHelper.countPlanPositionsForSection(positionSummary.getPlanPosition().getPlanId(), positionSummary.getPlanPosition().getId(), positionSummary.getPlanPosition().getQuantity(), i());
+                            positionsDataHelper.countPlanPositionsForSection(positionSummary.getPlanPosition().getPlanId(), positionSummary.getPlanPosition().getId(), positionSummary.getPlanPosition().getQuantity(), getContext());
                         }
                     }
                 }

@@ -57,12 +57,12 @@ public class SavePlanPersonLoader extends AsyncTaskLoaderBase<Integer> {
         // call still returns its own code.
         Integer result = 0;
         try {
-            ApiResponseWrapper responsewrapper = plansApi.sendPlanPersonAssignment(i(), serviceTypeId, planId, planPerson, times);
+            ApiResponseWrapper responsewrapper = plansApi.sendPlanPersonAssignment(getContext(), serviceTypeId, planId, planPerson, times);
             // The local row is replaced only on success, using the plan person the server
             // returned.
             if (ApiUtils.getInstance().isSuccessWrapper(responsewrapper)) {
                 // replace the plan person in the database
-                peopleDataHelper.savePlanPerson((PlanPerson) responsewrapper.responseData, i());
+                peopleDataHelper.savePlanPerson((PlanPerson) responsewrapper.responseData, getContext());
             }
             result = responsewrapper.responseCode;
         } catch (Exception e) {

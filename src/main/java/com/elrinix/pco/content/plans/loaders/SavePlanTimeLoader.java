@@ -68,11 +68,11 @@ public class SavePlanTimeLoader extends AsyncTaskLoaderBase<Integer> {
 
         if (isUpdate) {
             try {
-                ApiResponseWrapper wrapper = plansApi.createPlanTime(i(), serviceTypeId, planId, planTime, categories, notifyPeople, sendNotifications);
+                ApiResponseWrapper wrapper = plansApi.createPlanTime(getContext(), serviceTypeId, planId, planTime, categories, notifyPeople, sendNotifications);
                 // On success the response data is cast to PlanTime before saving, in both
                 // branches.
                 if (ApiUtils.getInstance().isSuccessWrapper(wrapper)) {
-                    timesDataHelper.savePlanTime((PlanTime) wrapper.responseData, i());
+                    timesDataHelper.savePlanTime((PlanTime) wrapper.responseData, getContext());
                 }
 
                 // Either branch returns the response code, success or not. The final null is
@@ -84,10 +84,10 @@ public class SavePlanTimeLoader extends AsyncTaskLoaderBase<Integer> {
             }
         } else {
             try {
-                ApiResponseWrapper wrapper = plansApi.updatePlanTime(i(), serviceTypeId, planId, planTime, categories, notifyPeople, sendNotifications);
+                ApiResponseWrapper wrapper = plansApi.updatePlanTime(getContext(), serviceTypeId, planId, planTime, categories, notifyPeople, sendNotifications);
                 if (ApiUtils.getInstance().isSuccessWrapper(wrapper)) {
                     // replace the plan time in the database
-                    timesDataHelper.savePlanTime((PlanTime) wrapper.responseData, i());
+                    timesDataHelper.savePlanTime((PlanTime) wrapper.responseData, getContext());
                 }
                 return wrapper.responseCode;
             } catch (Exception e) {

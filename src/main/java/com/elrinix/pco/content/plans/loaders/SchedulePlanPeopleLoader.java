@@ -69,7 +69,7 @@ public class SchedulePlanPeopleLoader extends AsyncTaskLoaderBase<String> {
             for (PlanPerson planPerson : people) {
                 // check to see if the plan person already exists, if so - do an update
                 // instead of a save
-                PlanPerson existingPlanPerson = peopleDataHelper.findPlanPerson(planId, planPerson.getPersonId(), planPerson.getCategoryId(), planPerson.getPosition(), i());
+                PlanPerson existingPlanPerson = peopleDataHelper.findPlanPerson(planId, planPerson.getPersonId(), planPerson.getCategoryId(), planPerson.getPosition(), getContext());
                 ApiResponseWrapper wrapper = null;
                 if (existingPlanPerson != null) {
                     // build a times array that has existing times
@@ -102,9 +102,9 @@ public class SchedulePlanPeopleLoader extends AsyncTaskLoaderBase<String> {
                     }
                     // The existing plan person is sent with the merged times, not the incoming
                     // one.
-                    wrapper = plansApi.sendPlanPersonAssignment(i(), serviceTypeId, planId, existingPlanPerson, times);
+                    wrapper = plansApi.sendPlanPersonAssignment(getContext(), serviceTypeId, planId, existingPlanPerson, times);
                 } else {
-                    PlanPersonCategory category = organizationApi.getPlanPersonCategory(serviceTypeId, planPerson.getCategoryId(), i());
+                    PlanPersonCategory category = organizationApi.getPlanPersonCategory(serviceTypeId, planPerson.getCategoryId(), getContext());
                     // if multitime
                     if (category != null && category.isMultiTime()) {
                         // remove the current times (if any)
@@ -113,10 +113,10 @@ public class SchedulePlanPeopleLoader extends AsyncTaskLoaderBase<String> {
                         // remove the times (using service times)
                         planPerson.getServiceTimes().clear();
                     }
-                    wrapper = plansApi.savePlanPerson(i(), serviceTypeId, planId, planPerson);
+                    wrapper = plansApi.savePlanPerson(getContext(), serviceTypeId, planId, planPerson);
                 }
                 if (ApiUtils.getInstance().isSuccessWrapper(wrapper)) {
-                    peopleDataHelper.savePlanPerson((PlanPerson) wrapper.responseData, i());
+                    peopleDataHelper.savePlanPerson((PlanPerson) wrapper.responseData, getContext());
                 } else {
                     // The returned message ends with the parsed API error details.
                     ApiErrors errors = ApiUtils.getInstance().parseApiErrors(wrapper);

@@ -31,14 +31,14 @@ public class ScheduledPeopleTeamsDataLoader extends AsyncTaskLoaderBase<String> 
     protected void registerContentObserver2(ContentObserver contentObserver) {
         // Passing true also delivers changes to descendant URIs, so edits beneath it reload the
         // team list.
-        i().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.J1, true, contentObserver);
+        getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, contentObserver);
     }
 
     @Override
     public String loadInBackground() {
         List<String> tempNames = new ArrayList<>();
         String result = "";
-        List<PlanPerson> planPeopleList = peopleDataHelper.getPlanPeopleForService(planId, i());
+        List<PlanPerson> planPeopleList = peopleDataHelper.getPlanPeopleForService(planId, getContext());
         if (planPeopleList != null && planPeopleList.size() > 0) {
             for (PlanPerson planPerson : planPeopleList) {
                 if ( !tempNames.contains(Integer.toString(planPerson.getCategoryId()))) {

@@ -37,7 +37,7 @@ public class SendBlockoutNotificationsNoneLoader extends AsyncTaskLoaderBase<Int
         Integer result = null;
 
         try {
-            result = plansApi.fetchPlanCount(i(), this.recipientIds, this.messageBody);
+            result = plansApi.fetchPlanCount(getContext(), this.recipientIds, this.messageBody);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error sending blockout notifications none email: " + e);
 

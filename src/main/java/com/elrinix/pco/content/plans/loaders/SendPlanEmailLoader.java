@@ -66,7 +66,7 @@ public class SendPlanEmailLoader extends AsyncTaskLoaderBase<Integer> {
                     }
                 }
             }
-            result = plansApi.addPeopleToPlan(i(), nonExludedPeople, this.subject, this.body,
+            result = plansApi.addPeopleToPlan(getContext(), nonExludedPeople, this.subject, this.body,
                     this.planId, this.senderName, this.sendCopy);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error sending plan email: " + e);

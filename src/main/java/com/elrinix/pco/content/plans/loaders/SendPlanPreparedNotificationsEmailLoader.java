@@ -59,12 +59,12 @@ public class SendPlanPreparedNotificationsEmailLoader extends AsyncTaskLoaderBas
             }
             // Plan dates "X" give the subject "X Request". If getPlan returns null, the exception
             // is logged and null is returned.
-            String subject = plansDataHelper.getPlan(planId, i()).getDates() + " Request";
+            String subject = plansDataHelper.getPlan(planId, getContext()).getDates() + " Request";
             // The body is HTML with <br/> breaks. The {{to.first_name}} and {{from.signature}}
             // placeholders are sent unexpanded.
             String body = "Hi {{to.first_name}},<br/><br/>You have been placed on the schedule for the following dates. To respond or simply view this schedule, click the appropriate button below.<br/><br/>{{from.signature}}";
             // The sender name is fixed as "WaitingNotifications", and no copy is sent.
-            result = plansApi.addPeopleToPlan(i(), nonExludedPeople, subject, body,
+            result = plansApi.addPeopleToPlan(getContext(), nonExludedPeople, subject, body,
                     this.planId, "WaitingNotifications", false);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error sending plan email: " + e);

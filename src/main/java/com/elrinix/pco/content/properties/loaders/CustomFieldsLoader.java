@@ -60,7 +60,7 @@ public class CustomFieldsLoader extends AsyncTaskLoaderBase<List<CustomField>> {
      * The result is a plain list holding no cursor, so there is nothing to release.
      */
     @Override
-    protected void releaseResult(List<CustomField> customFields) {
+    protected void onReleaseResources(List<CustomField> customFields) {
 
     }
 }

@@ -86,7 +86,7 @@ public class ItemCustomPropertiesLoader extends AsyncTaskLoaderBase<List<CustomF
     }
 
     @Override
-    protected void releaseResult(List<CustomField> customFields) {
+    protected void onReleaseResources(List<CustomField> customFields) {
 
     }
 }

@@ -2,7 +2,8 @@ package com.elrinix.pco.content.songs.datasources;
 
 import android.content.Context;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.DataSource;
 
 import com.elrinix.pco.content.BaseContentDataSource;
 import com.elrinix.pco.content.PCOContentProvider;
@@ -15,18 +16,18 @@ import java.util.List;
 /**
  * Builds paged data sources over the songs stored for one filter id.
  */
-public class SongsWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Song> {
+public class SongsWithFilteringDataSourceFactory extends DataSource.Factory<Integer, Song> {
 
 	private int filterId;
 
 	private Context context;
 	private SongsDataHelper songsDataHelper;
-	private s_2<Boolean> activeState;
+	private MutableLiveData<Boolean> activeState;
 	private SongsWithFilteringDataSource dataSource;
 
 	public SongsWithFilteringDataSourceFactory(
 			int filterId, SongsDataHelper songsDataHelper,
-			s_2<Boolean> activeState, Context context
+			MutableLiveData<Boolean> activeState, Context context
 	) {
 		this.filterId = filterId;
 		this.songsDataHelper = songsDataHelper;
@@ -39,7 +40,7 @@ public class SongsWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Son
 	 * only that one.
 	 */
 	@Override
-	public p2.e_2<Integer, Song> b() {
+	public DataSource<Integer, Song> create() {
 		dataSource = new SongsWithFilteringDataSource(activeState, context);
 		return dataSource;
 	}
@@ -49,14 +50,14 @@ public class SongsWithFilteringDataSourceFactory extends p2.e_2.c_2<Integer, Son
 	 */
 	public void invalidateDataSource() {
 		if (dataSource != null) {
-			dataSource.d();
+			dataSource.invalidate();
 		}
 	}
 
 	private class SongsWithFilteringDataSource extends
 			BaseContentDataSource<Song> {
 
-		SongsWithFilteringDataSource(s_2<Boolean> activeState, Context context) {
+		SongsWithFilteringDataSource(MutableLiveData<Boolean> activeState, Context context) {
 			super(activeState, context);
 		}
 

@@ -109,7 +109,7 @@ public class BlockoutDatesFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         // A non-empty cursor turns the refresh menu item off and swipe-to-refresh on. A null or
         // empty cursor does the reverse.
         if(cursor != null) {

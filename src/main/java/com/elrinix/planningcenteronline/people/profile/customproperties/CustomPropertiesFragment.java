@@ -166,7 +166,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
         public Loader<List<CustomField>> onCreateLoader(int id, Bundle args) {
             // Missing args default to false, so empty fields are not requested.
             boolean filterEmpty = args != null ? args.getBoolean("include_empty_fields", false) : false;
-            return peopleDataHelper.createCustomFieldsLoader(organizationId, personId, filterEmpty, getActivity());
+            return peopleDataHelper.getCustomFieldsLoader(organizationId, personId, filterEmpty, getActivity());
         }
 
         @Override
@@ -210,7 +210,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
 
         @Override
         public Loader<Person> onCreateLoader(int id, Bundle args) {
-            return peopleDataHelper.createPersonLoader(organizationId, personId, getActivity());
+            return peopleDataHelper.getPersonLoader(organizationId, personId, getActivity());
         }
 
         @Override

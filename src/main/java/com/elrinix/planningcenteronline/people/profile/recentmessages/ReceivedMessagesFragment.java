@@ -138,7 +138,7 @@ public class ReceivedMessagesFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
             // An empty cursor counts as not loaded, the same as a null one.
             setSwipeEnabled(data.getCount() > 0);

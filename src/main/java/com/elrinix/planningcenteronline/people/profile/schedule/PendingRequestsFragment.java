@@ -119,7 +119,7 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
   }
 
   @Override
-  protected void updateEmptyState(Loader<Cursor> loader, Cursor data) {
+  protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
     // Swipe refresh is on only when the cursor has at least one row; a null cursor counts as
     // empty.
     if (data != null) {

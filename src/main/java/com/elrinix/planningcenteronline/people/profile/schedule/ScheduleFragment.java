@@ -248,7 +248,7 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         // When person rows exist, swipe refresh is on and the refresh menu item is off. With no
         // rows or a null cursor it is the other way round.
         if (cursor != null) {
@@ -282,7 +282,7 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
 
         // Read before the observers are attached, since showPlans and the checks below depend on
         // it through canViewSchedule.
-        permissions = peopleDataHelper.getLoggedInPersonPermissions(getActivity());
+        permissions = peopleDataHelper.getPermissions(getActivity());
 
         // The ViewModel outlives configuration changes, so its LiveData keeps the ids it was first
         // created with.

@@ -45,7 +45,7 @@ public class TeamAssignmentActivity extends BaseReactNativeActivity {
 		int organizationId = getIntent().getIntExtra("organization_id",-1);
 		int personId = getIntent().getIntExtra("person_id",-1);
 		String personFirstName = getIntent().getStringExtra("person_first_name");
-		int loggedInUserId = peopleDataHelper.getLoggedInPersonId(this);
+		int loggedInUserId = peopleDataHelper.getCurrentPersonId(this);
 		// When the shown person is the logged-in person, the title uses the current-user wording.
 		boolean isCurrentUser = (personId == loggedInUserId);
 

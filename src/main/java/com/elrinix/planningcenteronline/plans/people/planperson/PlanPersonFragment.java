@@ -520,13 +520,13 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                 public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                     // A respondsToId of 0 finds no person. The callback below then shows "All Team
                     // Leaders" in place of a name.
-                    return peopleDataHelper.createPersonLoader(organizationId, editorHelper.getPlanPerson().getRespondsToId(), getActivity());
+                    return peopleDataHelper.getPersonCursorLoader(organizationId, editorHelper.getPlanPerson().getRespondsToId(), getActivity());
                 }
 
                 @Override
                 public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
                     if (cursor != null && cursor.moveToFirst()) {
-                        Person person = peopleDataHelper.getPersonFromCursor(cursor, true);
+                        Person person = peopleDataHelper.cursorToPersonWithPermissions(cursor, true);
                         repliesToName.setText(person.getName());
                     } else if (editorHelper != null && editorHelper.getPlanPerson() != null && editorHelper.getPlanPerson().getRespondsToId() == 0) {
                         repliesToName.setText("All Team Leaders");
@@ -637,7 +637,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             = new LoaderManager.LoaderCallbacks<List<PlanPersonCategory>>() {
         @Override
         public Loader<List<PlanPersonCategory>> onCreateLoader(int id, Bundle args) {
-            return planPersonCategoriesDataHelper.createPlanPersonCategoriesLoader(serviceTypeId, planId, false, plansDataHelper, personPlanPersonCategoriesDataHelper, peopleDataHelper, getActivity());
+            return planPersonCategoriesDataHelper.fetchPlanPersonCategoriesAsync(serviceTypeId, planId, false, plansDataHelper, personPlanPersonCategoriesDataHelper, peopleDataHelper, getActivity());
         }
 
         @Override
@@ -655,7 +655,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             new LoaderManager.LoaderCallbacks<List<Person>>() {
                 @Override
                 public Loader<List<Person>> onCreateLoader(int id, Bundle args) {
-                    return planPeopleDataHelper.createRepliesToPeopleLoader(peopleDataHelper.getCurrentPersonId(getActivity()), editorHelper.getPlanPerson().getRespondsToId(), organizationId, serviceTypeId, editorHelper.getPlanPerson().getCategoryId(), peopleDataHelper, teamLeadersDataHelper, getActivity());
+                    return planPeopleDataHelper.fetchPeopleForPlanCategory(peopleDataHelper.getCurrentPersonId(getActivity()), editorHelper.getPlanPerson().getRespondsToId(), organizationId, serviceTypeId, editorHelper.getPlanPerson().getCategoryId(), peopleDataHelper, teamLeadersDataHelper, getActivity());
                 }
 
                 @Override

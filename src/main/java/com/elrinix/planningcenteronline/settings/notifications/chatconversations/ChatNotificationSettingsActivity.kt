@@ -14,22 +14,22 @@ class ChatNotificationSettingsActivity : AppCompatActivity(), ChatNotificationSe
         private var tag = ChatNotificationSettingsActivity::class.simpleName
     }
 
-    override fun setScreenTitle(titleId: Int) {
-        supportActionBar?.G(titleId)
+    override fun setTitle(titleId: Int) {
+        supportActionBar?.setTitle(titleId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.chat_notification_settings)
-        supportActionBar?.w(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Only runs on a fresh start. After recreation the FragmentManager restores the existing
         // fragment, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             supportFragmentManager
-                .q()
-                .s(R.id.fragment_container, ChatNotificationSettingsFragment.newInstance())
-                .i()
+                .beginTransaction()
+                .replace(R.id.fragment_container, ChatNotificationSettingsFragment.newInstance())
+                .commit()
         }
     }
 
@@ -49,14 +49,14 @@ class ChatNotificationSettingsActivity : AppCompatActivity(), ChatNotificationSe
         // The four animations are enter, exit, pop-enter and pop-exit. The last two play when
         // returning from this screen. Only the chat type's id is passed to the fragment.
         supportFragmentManager
-            .q()
+            .beginTransaction()
             .setCustomAnimations(
                 R.anim.default_enter_animation, R.anim.default_exit_animation,
                 R.anim.default_pop_enter_animation, R.anim.default_pop_exit_animation)
-            .s(
+            .replace(
                 R.id.fragment_container,
                 ChatTypePreferredAppOptionsFragment.newInstance(chatType.id))
-            .g(null)
-            .i()
+            .addToBackStack(null)
+            .commit()
     }
 }

@@ -25,9 +25,9 @@ class ChatNotificationSettingsFragment : PlanningCenterOnlineBaseFragment() {
     /**
      * Scoped to the activity, so the loaded data outlives a recreated fragment.
      */
-    private val viewModel: ChatNotificationSettingsViewModel by viewModels {
+    private val viewModel: ChatNotificationSettingsViewModel by viewModels({
         requireActivity()
-    }
+    })
 
     private lateinit var chatTypesAdapter: ChatTypesAdapter
     private lateinit var adapter: ConcatAdapter

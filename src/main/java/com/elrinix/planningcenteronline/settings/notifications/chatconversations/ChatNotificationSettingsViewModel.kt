@@ -18,12 +18,12 @@ import com.elrinix.planningcenteronline.application.BaseViewModel
 class ChatNotificationSettingsViewModel(application: Application) :
     BaseViewModel(application) {
 
-    private val chatRepository: ChatRepository = RepositoryFactory.c().b()
+    private val chatRepository: ChatRepository = RepositoryFactory.getInstance().chatRepository
 
     private val linkedAccountsDataHelper: LinkedAccountsDataHelper =
-        OrganizationDataHelperFactory.l().b()
+        OrganizationDataHelperFactory.getInstance().linkedAccountsDataHelper
     private val organizationDataHelper: OrganizationDataHelper =
-        OrganizationDataHelperFactory.l().c()
+        OrganizationDataHelperFactory.getInstance().organizationDataHelper
 
     private val mutLoadingChatTypesLiveData: MutableLiveData<Boolean> by lazy {
         MutableLiveData(false)

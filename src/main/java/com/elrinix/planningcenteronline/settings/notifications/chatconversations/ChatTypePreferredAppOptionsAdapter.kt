@@ -92,7 +92,7 @@ class ChatTypePreferredAppOptionsAdapter(
             preferredAppOptionsHeader.visibility = if (position == 0) View.VISIBLE else View.GONE
             headerTitle.text = sectionTitle
 
-            appIcon.setImageResource(appIconProvider.iconFor(option))
+            appIcon.setImageResource(appIconProvider.getIconFor(option))
 
             optionTitle.text = buildOptionTitle(option, churchCenterInstalled, itemView)
 

@@ -166,7 +166,7 @@ class ChatTypePreferredAppOptionsFragment : PlanningCenterOnlineBaseFragment() {
 
     private fun handleApiResponse(response: ApiResponseHolder<Any>?) {
         response?.let {
-            if (ApiUtils.getInstance().isSuccessful(it.responseCode)) {
+            if (ApiUtils.getInstance().isSuccessCode(it.responseCode)) {
                 // A successful save reloads the chat types so the list shows the newly chosen app.
                 viewModel.loadChatTypes()
             } else {

@@ -26,6 +26,7 @@ import com.elrinix.pco.utils.AndroidRuntimeUtils
 import com.elrinix.planningcenteronline.animation.PCOAnimationUtils
 import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineAlertDialogFragment
 import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtils
+import com.elrinix.planningcenteronline.settings.NotificationSettingsTextSettingsAdapter
 
 /**
  * Screen for team and schedule notification settings. It stacks the preferred app, delivery
@@ -129,7 +130,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
             textSetting.isSchedulingRepliesEnabled = isSchedulingRepliesEnabled
             return textSetting
         }
-        override fun onGeneralEmailsClick(phoneNumber: PhoneNumber, id: Int, sender: CompoundButton) {
+        override fun onGeneralMessagesToggled(phoneNumber: PhoneNumber, id: Int, sender: CompoundButton) {
             // A copy is built with one flag flipped. phoneNumber.textSetting keeps the server
             // state until a successful response is copied into it.
             val textSetting =
@@ -140,7 +141,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
             viewModel.updateTextSetting(peopleDataHelper.getCurrentPersonId(this@NotificationSettingsActivity), textSetting)
         }
 
-        override fun onSchedulingRequestsClick(phoneNumber: PhoneNumber, id: Int, sender: CompoundButton) {
+        override fun onScheduleToggled(phoneNumber: PhoneNumber, id: Int, sender: CompoundButton) {
             val textSetting =
                 createTextSetting(phoneNumber.textSetting.id, phoneNumber.textSetting.isGeneralEmailsEnabled,
                     !phoneNumber.textSetting.isSchedulingRequestsEnabled, phoneNumber.textSetting.isRemindersEnabled,
@@ -149,7 +150,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
             viewModel.updateTextSetting(peopleDataHelper.getCurrentPersonId(this@NotificationSettingsActivity), textSetting)
         }
 
-        override fun onRemindersClick(phoneNumber: PhoneNumber, id: Int, sender: CompoundButton) {
+        override fun onRemindersToggled(phoneNumber: PhoneNumber, id: Int, sender: CompoundButton) {
             val textSetting =
                 createTextSetting(phoneNumber.textSetting.id, phoneNumber.textSetting.isGeneralEmailsEnabled,
                     phoneNumber.textSetting.isSchedulingRequestsEnabled, !phoneNumber.textSetting.isRemindersEnabled,
@@ -158,7 +159,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
             viewModel.updateTextSetting(peopleDataHelper.getCurrentPersonId(this@NotificationSettingsActivity), textSetting)
         }
 
-        override fun onSchedulingRepliesClick(phoneNumber: PhoneNumber, id: Int, sender: CompoundButton) {
+        override fun onSchedulingRepliesToggled(phoneNumber: PhoneNumber, id: Int, sender: CompoundButton) {
             val textSetting =
                 createTextSetting(phoneNumber.textSetting.id, phoneNumber.textSetting.isGeneralEmailsEnabled,
                     phoneNumber.textSetting.isSchedulingRequestsEnabled, phoneNumber.textSetting.isRemindersEnabled,
@@ -213,7 +214,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
 
     private fun handleDeliveryPreferenceResponse(response : ApiResponseHolder<DeliveryPreference>?) {
         if (response != null) {
-            if (ApiUtils.getInstance().isSuccessfulResponse(response.apiResponseWrapper)) {
+            if (ApiUtils.getInstance().isSuccessResponse(response)) {
                 val deliveryPreference = response.responseData
                 // A match needs id, notifiableKey and optionKey to agree. The matched preference
                 // is updated in place; otherwise the response is appended.
@@ -235,7 +236,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
 
     private fun handlePersonResponse(response : ApiResponseHolder<Person>?) {
         if (response != null) {
-            if (ApiUtils.getInstance().isSuccessfulResponse(response.apiResponseWrapper)) {
+            if (ApiUtils.getInstance().isSuccessResponse(response)) {
                 // Only the field on the current value is changed, with no new post, so this does
                 // not trigger a second setPerson. Because of that, the failure branch can read the
                 // previous app back from the same value.
@@ -254,10 +255,10 @@ class NotificationSettingsActivity : AppCompatActivity() {
 
     private fun handleTextSettingResponse(response : ApiResponseWrapper?) {
         if (response != null) {
-            if (ApiUtils.getInstance().isSuccessfulWrapperResponse(response)) {
+            if (ApiUtils.getInstance().isSuccessWrapper(response)) {
                 // This flag makes onBackPressed reload team notifications. Only a successful text
                 // setting save sets it here.
-                viewModel.setPreferenceChanged(true)
+                viewModel.preferenceChanged = true
                 val textSetting = response.responseData as TextSetting
                 val existingPhoneNumber = phoneNumbers.firstOrNull { it.textSetting.id ==  textSetting.id }
                 // Success only copies the flags into the model, since the switch already shows the
@@ -272,18 +273,18 @@ class NotificationSettingsActivity : AppCompatActivity() {
                 notifyTextSettingsChanged()
                 showProcessingErrorDialog()
             }
-            viewModel.clearUpdateTextSettingResponse()
+            viewModel.clearUpdateTextSetting()
         }
     }
 
     private fun showChurchCenterNotInstalledDialog() {
         val alert: DialogFragment = PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.notification_settings_preferred_app_church_center_not_installed_warning_title, R.string.notification_settings_preferred_app_church_center_not_installed_warning_message)
-        alert.m1(supportFragmentManager.q(), PlanningCenterOnlineAlertDialogFragment.TAG)
+        alert.show(supportFragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG)
     }
 
     private fun showProcessingErrorDialog() {
         val alert: DialogFragment = PlanningCenterOnlineAlertDialogFragment.newInstance(R.string.notification_settings_processing_error_title, R.string.notification_settings_processing_error_message)
-        alert.m1(supportFragmentManager.q(), PlanningCenterOnlineAlertDialogFragment.TAG)
+        alert.show(supportFragmentManager, PlanningCenterOnlineAlertDialogFragment.TAG)
     }
 
     private fun rebuildDeliveryPreferenceOptions() {
@@ -340,7 +341,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
         super.onBackPressed()
         // Team notifications are reloaded only when something changed on this screen.
         if (viewModel.preferenceChanged) {
-            viewModel.loadTeamNotifications(peopleDataHelper.getCurrentPersonId(this), organizationDataHelper.getCurrentOrganizationId(this))
+            viewModel.loadTeamNotifications(peopleDataHelper.getCurrentPersonId(this), organizationDataHelper.getOrganizationCount(this))
         }
     }
 
@@ -362,12 +363,12 @@ class NotificationSettingsActivity : AppCompatActivity() {
         emptyView.visibility = View.GONE
         processingIndicator = findViewById(R.id.processing_indicator)
 
-        supportActionBar?.G(R.string.notifications_team_and_schedule_title)
-        supportActionBar?.w(true)
+        supportActionBar?.setTitle(R.string.notifications_team_and_schedule_title)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // These observers use adapters that are assigned further down. This works because LiveData
         // delivers values only once the activity is started, which happens after onCreate returns.
-        viewModel.isLoadingPersonLiveData.observe(this) {
+        viewModel.personLoadingStatusLiveData.observe(this) {
             // A null value counts as false for every flag observer.
             isLoadingPerson = it ?: false
             updateProcessingIndicator()

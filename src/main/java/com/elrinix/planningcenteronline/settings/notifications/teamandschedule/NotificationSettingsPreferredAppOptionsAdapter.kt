@@ -68,7 +68,7 @@ internal class NotificationSettingsPreferredAppOptionsAdapter(
         return ViewHolder(view, preferredAppSelectedListener, preferredAppOption)
     }
 
-    fun updatePreferredApp(preferredApp: String) {
+    fun updatePreferredApp(preferredApp: String?) {
         preferredAppOption.preferredApp = preferredApp
         // Rebinds only row 0, the single row this adapter can show.
         notifyItemChanged(0)

@@ -63,7 +63,7 @@ class NotificationSettingsViewModel(application: Application) :
     }
 
     private val peopleRepository: PeopleRepository by lazy {
-        RepositoryFactory.c().f()
+        RepositoryFactory.getInstance().peopleRepository
     }
 
     /**
@@ -76,43 +76,43 @@ class NotificationSettingsViewModel(application: Application) :
      * published here.
      */
     fun loadTeamNotifications(teamId: Int, scheduleId: Int) {
-        peopleRepository.o(
+        peopleRepository.startPersonSync(
             true,
             teamId,
             scheduleId,
             false,
             false,
             false,
-            g()
+            getApplication()
         )
     }
 
     fun saveDeliveryPreference(deliveryPreference: DeliveryPreference) {
-        peopleRepository.c(
+        peopleRepository.saveDeliveryPreference(
             processingUpdateStatusLiveData,
             setDeliveryPreferenceResponseLiveData,
             deliveryPreference,
-            g()
+            getApplication()
         )
     }
 
     fun updatePreferredApp(personId: Int, preferredApp: String) {
-        peopleRepository.g(
+        peopleRepository.updatePersonAttribute(
             processingUpdateStatusLiveData,
             updatePreferredAppResponseLiveData,
             personId,
             preferredApp,
-            g()
+            getApplication()
         )
     }
 
     fun updateTextSetting(personId: Int, textSetting: TextSetting) {
-        peopleRepository.b(
+        peopleRepository.updateTextSetting(
             processingUpdateStatusLiveData,
             updateTextSettingResponseLiveData,
             personId,
             textSetting,
-            g()
+            getApplication()
         )
     }
 
@@ -132,19 +132,19 @@ class NotificationSettingsViewModel(application: Application) :
     }
 
     fun loadMobilePushNotificationPreferences() {
-        peopleRepository.u(
+        peopleRepository.verifyEmailAddress(
             "mobile_push_notification_preferences",
             hasMobilePushNotificationPreferencesFeatureLoadingStatusLiveData,
             hasMobilePushNotificationPreferencesFeatureLiveData,
-            g()
+            getApplication()
         )
     }
 
     fun loadPerson() {
-        peopleRepository.e(
+        peopleRepository.loadCurrentPerson(
             personLoadingStatusLiveData,
             personLiveData,
-            g()
+            getApplication()
         )
     }
 
@@ -152,11 +152,11 @@ class NotificationSettingsViewModel(application: Application) :
      * One loading flag covers both lists.
      */
     fun loadNotificationOptions() {
-        peopleRepository.s(
+        peopleRepository.loadNotificationSettings(
             notificationOptionsLoadingStatusLiveData,
             notifiablesLiveData,
             deliveryPreferencesLiveData,
-            g()
+            getApplication()
         )
     }
 }
