@@ -30,21 +30,20 @@ object Platform {
         this.apiInfo = apiInfo
         this.buildInfo = buildInfo
         this.strings = strings
-        if (koinModule == null) {
-            val servicesModule = module {
-                viewModel { (songId: String, arrangementId: String) ->
-                    SongSequenceEditorViewModel(songId, arrangementId)
-                }
+        val servicesModule = koinModule ?: module {
+            viewModel { (songId: String, arrangementId: String) ->
+                SongSequenceEditorViewModel(songId, arrangementId)
             }
-            koinModule = servicesModule
-            if (GlobalContext.getOrNull() == null) {
-                startKoin {
-                    androidContext(context.applicationContext)
-                    modules(servicesModule)
-                }
-            } else {
-                loadKoinModules(servicesModule)
+        }.also { koinModule = it }
+        // Started here unless the host already runs Koin; a later initialize (a new Application in
+        // the same process) loads the module again, which Koin allows.
+        if (GlobalContext.getOrNull() == null) {
+            startKoin {
+                androidContext(context.applicationContext)
+                modules(servicesModule)
             }
+        } else {
+            loadKoinModules(servicesModule)
         }
     }
 }

@@ -19,7 +19,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
     public void setLoopEnd(Context context, int planItemId, int loopEnd) {
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(SetPlayListItemLoopEndWorker.class)
                 .setInputData(
-                        SetPlayListItemLoopEndWorker.createLoopEndRequest(planItemId, loopEnd)
+                        SetPlayListItemLoopEndWorker.buildLoopEndRequest(planItemId, loopEnd)
                 )
                 .build();
         // Loop start, loop end and loop points all pass the same name. Skip and the play-list
@@ -36,7 +36,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
     public void setLoopStart(Context context, int planItemId, int loopStart) {
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(SetPlayListItemLoopStartWorker.class)
                 .setInputData(
-                        SetPlayListItemLoopStartWorker.createLoopStartRequest(planItemId, loopStart)
+                        SetPlayListItemLoopStartWorker.buildLoopStartRequest(planItemId, loopStart)
                 )
                 .build();
         WorkManager.getInstance(context)
@@ -51,7 +51,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
     public void clearPlayListItems(Context context, int playListID) {
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(ClearAudioPlayListItemsWorker.class)
                 .setInputData(
-                        ClearAudioPlayListItemsWorker.createClearAudioRequest(playListID)
+                        ClearAudioPlayListItemsWorker.buildClearAudioRequest(playListID)
                 )
                 .build();
         WorkManager.getInstance(context)
@@ -66,7 +66,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
     public void setLoopPoints(Context context, int planItemId, int loopStart, int loopEnd) {
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(SetPlayListItemLoopPointsWorker.class)
                 .setInputData(
-                        SetPlayListItemLoopPointsWorker.createLoopPointsRequest(planItemId, loopStart, loopEnd)
+                        SetPlayListItemLoopPointsWorker.buildLoopPointsRequest(planItemId, loopStart, loopEnd)
                 )
                 .build();
         WorkManager.getInstance(context)
@@ -81,7 +81,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
     public void setSkip(Context context, int planItemId, boolean skip) {
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(SetPlayListItemSkipWorker.class)
                 .setInputData(
-                        SetPlayListItemSkipWorker.createSkipRequest(planItemId, skip)
+                        SetPlayListItemSkipWorker.buildSkipRequest(planItemId, skip)
                 )
                 .build();
         WorkManager.getInstance(context)
@@ -96,7 +96,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
     public void refreshPlayList(Context context, int playListId) {
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(RefreshPlayListWorker.class)
                 .setInputData(
-                        RefreshPlayListWorker.createRefreshRequest(playListId)
+                        RefreshPlayListWorker.buildRefreshRequest(playListId)
                 )
                 .build();
         WorkManager.getInstance(context)

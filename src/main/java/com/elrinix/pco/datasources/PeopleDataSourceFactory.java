@@ -54,7 +54,7 @@ public class PeopleDataSourceFactory extends DataSource.Factory<String,Person> {
     public DataSource<String, Person> create() {
         PeopleFromServerDataSource peopleDS = new PeopleFromServerDataSource(
                 metadataLiveData, loadingLiveData, peopleDataHelper, peopleApi, excludedIds, searchText, context);
-        metadataSourceLiveData.m(peopleDS);
+        metadataSourceLiveData.postValue(peopleDS);
         return peopleDS;
     }
 

@@ -98,12 +98,12 @@ public class PeopleFromServerDataSource extends PageKeyedDataSource<String, Pers
 
     @Override
     public void loadAfter(LoadParams<String> params, LoadCallback<String, Person> callback) {
-        loadingLiveData.m(true);
+        loadingLiveData.postValue(true);
         List<Person> people = new ArrayList<Person>();
         People responsePeople = fetchPeople(params.key, people, params.requestedLoadSize, true);
-        metadataLiveData.m(responsePeople != null ?
+        metadataLiveData.postValue(responsePeople != null ?
                 PeopleMetadata.createPeopleMetadataFromPeople(responsePeople) : null);
-        loadingLiveData.m(false);
+        loadingLiveData.postValue(false);
         // The key comes from the last response fetched, so the next load continues past every page
         // already collected. A null key stops further loading in this direction.
         callback.onResult(
@@ -113,12 +113,12 @@ public class PeopleFromServerDataSource extends PageKeyedDataSource<String, Pers
 
     @Override
     public void loadBefore(LoadParams<String> params, LoadCallback<String, Person> callback) {
-        loadingLiveData.m(true);
+        loadingLiveData.postValue(true);
         List<Person> people = new ArrayList<Person>();
         People responsePeople = fetchPeople(params.key, people, params.requestedLoadSize, false);
-        metadataLiveData.m(responsePeople != null ?
+        metadataLiveData.postValue(responsePeople != null ?
                 PeopleMetadata.createPeopleMetadataFromPeople(responsePeople) : null);
-        loadingLiveData.m(false);
+        loadingLiveData.postValue(false);
         callback.onResult(
                 people,
                 responsePeople != null ? responsePeople.getPreviousLink() : null);
@@ -126,14 +126,14 @@ public class PeopleFromServerDataSource extends PageKeyedDataSource<String, Pers
 
     @Override
     public void loadInitial(LoadInitialParams<String> params, LoadInitialCallback<String, Person> callback) {
-        loadingLiveData.m(true);
+        loadingLiveData.postValue(true);
         List<Person> people = new ArrayList<Person>();
         // Starts from the first page with no key. The null previous key below means loadBefore is
         // never called for this source.
         People responsePeople = fetchPeople(null, people, params.requestedLoadSize, true);
-        metadataLiveData.m(responsePeople != null ?
+        metadataLiveData.postValue(responsePeople != null ?
                 PeopleMetadata.createPeopleMetadataFromPeople(responsePeople) : null);
-        loadingLiveData.m(false);
+        loadingLiveData.postValue(false);
         callback.onResult(
                 people,
                 null,

@@ -246,7 +246,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
                             // second first load.
                             if (!plansTabSelected) {
                                 plansTabSelected = true;
-                                viewModel.loadPlanTimes(peopleDataHelper.getDefaultPlanDateRange(PlanningCenterOnlineActivity.this));
+                                viewModel.loadPlanTimes(currentOrganizationId);
                             }
                             getEventBus().post(new TopLevelNavigationEvent(1, false));
                             return true;
@@ -284,7 +284,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
                             getEventBus().post(new TopLevelNavigationEvent(0, true));
                             break;
                         case R.id.plans: {
-                            viewModel.loadPlanTimes(peopleDataHelper.getDefaultPlanDateRange(PlanningCenterOnlineActivity.this));
+                            viewModel.loadPlanTimes(currentOrganizationId);
                             getEventBus().post(new TopLevelNavigationEvent(1, true));
                             break;
                         }
@@ -458,10 +458,10 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         navigationRail.setOnItemSelectedListener(onItemSelectedListener);
         navigationRail.setOnItemReselectedListener(onItemReselectedListener);
 
-        showPlansTab = PermissionHelper.isVisibleOrEditable(peopleDataHelper.getPlansTabPermission(this));
-        showSongsTab = PermissionHelper.isVisibleOrEditable(peopleDataHelper.getSongsTabPermission(this));
-        showMediaTab = PermissionHelper.isVisibleOrEditable(peopleDataHelper.getMediaTabPermission(this));
-        showPeopleTab = PermissionHelper.isVisibleOrEditable(peopleDataHelper.getPeopleTabPermission(this));
+        showPlansTab = PermissionHelper.isVisibleOrEditable(peopleDataHelper.getPlansTab(this));
+        showSongsTab = PermissionHelper.isVisibleOrEditable(peopleDataHelper.getSongsTab(this));
+        showMediaTab = PermissionHelper.isVisibleOrEditable(peopleDataHelper.getMediaTab(this));
+        showPeopleTab = PermissionHelper.isVisibleOrEditable(peopleDataHelper.getPeopleTab(this));
 
         // These resource booleans can differ per configuration, which lets one layout switch
         // between a bottom bar and a rail.
@@ -1095,7 +1095,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
     public void onPlanPersonHeaderComposeEmail(PlanPersonHeaderComposeEmailSelectedEvent event) {
         // People permission level 6 or higher opens the in-app composer, limited to the General
         // and Welcome templates. Lower levels hand the address to the system mail chooser.
-        if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPeoplePermission(this), 6)) {
+        if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPermissions(this), 6)) {
             ArrayList<Integer> personIds = new ArrayList<>();
             personIds.add(event.personId);
             Intent intent = new Intent(this, ComposePeopleEmailActivity.class);
@@ -1111,7 +1111,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
 
     @Subscribe
     public void onProfileHeaderComposeEmailSelected(ProfileHeaderComposeEmailSelectedEvent event) {
-        if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPeoplePermission(this), 6)) {
+        if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPermissions(this), 6)) {
             ArrayList<Integer> personIds = new ArrayList<>();
             personIds.add(event.personId);
             Intent intent = new Intent(this, ComposePeopleEmailActivity.class);

@@ -55,7 +55,7 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
     private LiveData<List<TeamOptionsOptionWrapper>> createTeamOptionsSource(OrganizationDataHelper organizationDataHelper, PeopleDataHelper peopleDataHelper) {
         return ServicesDatabase.getInstance(getApplication())
                 .getTeamOptionsOptionWrapperDao()
-                .getTeamOptionsOptionWrappers(organizationDataHelper.getOrganizationCount(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()));
+                .loadForPerson(organizationDataHelper.getOrganizationCount(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()));
     }
 
     /**

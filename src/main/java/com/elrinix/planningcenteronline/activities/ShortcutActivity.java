@@ -184,7 +184,7 @@ public class ShortcutActivity extends StandAloneBaseActivity {
         @Override
         public Loader<List<Plan>> onCreateLoader(int id, Bundle args) {
             actionCode = args.getInt("action_code");
-            return planDataHelper.getPlansLiveData(peopleDataHelper.getCurrentOrganizationId(ShortcutActivity.this),
+            return planDataHelper.getPlansLiveData(organizationDataHelper.getOrganizationCount(ShortcutActivity.this),
                     false, true, true, ShortcutActivity.this);
         }
 

@@ -68,7 +68,7 @@ public class ChatActivity extends BaseReactNativeActivity implements ChatParent{
         int loggedInPersonId = getIntent().getIntExtra("person_id", -1);
         // personID comes from the intent, while loggedInPersonID comes from stored data; both are
         // sent.
-        int currentPersonId = peopleDataHelper.getLoggedInPersonId(this);
+        int currentPersonId = peopleDataHelper.getCurrentPersonId(this);
         String streamApiKey = getIntent().getStringExtra("streamApiKey");
         String streamUserId = getIntent().getStringExtra("streamUserId");
         String activeChannelId = getIntent().getStringExtra("channelId");

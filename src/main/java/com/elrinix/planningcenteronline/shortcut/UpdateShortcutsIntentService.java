@@ -124,7 +124,7 @@ public class UpdateShortcutsIntentService extends JobIntentService {
             List<ShortcutInfo> shortcuts = new ArrayList<>();
             boolean showNextPlanShortcut = false;
             // No shortcuts are offered unless the current person has at least one plan.
-            List<Plan> plans = plansDataHelper.getPlans(peopleDataHelper.getCurrentPersonId(this), false, true, true, null, this);
+            List<Plan> plans = plansDataHelper.loadPlanSchedules(peopleDataHelper.getCurrentPersonId(this), false, true, true, null, this);
             if (plans != null && plans.size() > 0) {
                 showNextPlanShortcut = true;
             }

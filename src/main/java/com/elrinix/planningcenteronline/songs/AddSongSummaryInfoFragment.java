@@ -233,7 +233,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
             viewModel.loadCommunitySong(song.getCcliId());
         }
 
-        if (peopleDataHelper.hasPraiseChartsAccess(getActivity())) {
+        if (peopleDataHelper.isPraiseChartsEnabled(getActivity())) {
             viewModel.getPraiseChartsPurchases().observe(this, this::applyPraiseChartsPurchases);
             viewModel.getPraiseChartsPurchasesLoaded().observe(this, this::onPraiseChartsSearchingChanged);
 
@@ -337,7 +337,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
         rehearsalPackHelpButton.setOnClickListener(this::onRehearsalPackHelpClicked);
         chartProHelpButton.setOnClickListener(this::onChartProHelpClicked);
 
-        importPraiseChartsSection.setVisibility(peopleDataHelper.hasPraiseChartsAccess(getActivity()) ? View.VISIBLE : View.GONE);
+        importPraiseChartsSection.setVisibility(peopleDataHelper.isPraiseChartsEnabled(getActivity()) ? View.VISIBLE : View.GONE);
         // The PraiseCharts section is only shown with PraiseCharts access. Its own enabled state
         // stays off; selection happens on the per-purchase checkboxes inside it.
         importPraiseChartsSection.setEnabled(false);

@@ -799,8 +799,8 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
 
         setOnRefreshListener2(this::reloadSong);
 
-        currentPersonPermissions = peopleDataHelper.getCurrentPersonPermissions(getActivity());
-        canAccessAttachments = peopleDataHelper.canCurrentPersonAccessSongAttachments(getActivity());
+        currentPersonPermissions = peopleDataHelper.getPermissions(getActivity());
+        canAccessAttachments = peopleDataHelper.canAccessSongAttachments(getActivity());
 
         arrangementsListAdapter = new SongArrangementsListAdapter(
                 getActivity(), null, 0, arrangementsDataHelper);

@@ -341,13 +341,13 @@ public class SongsFilterRepresentationFragment extends PlanningCenterOnlineBaseF
         this.filter = filter;
         updateFilterChips();
         if (indexSearchHandler != null) {
-            indexSearchHandler.setSearchText(filter != null ? filter.getSearchText() : null);
+            indexSearchHandler.setQuery(filter != null ? filter.getSearchText() : null);
         }
     }
 
     private void updateIndexSearchState(List<ResourceStatus> statuses) {
         if (indexSearchHandler != null) {
-            indexSearchHandler.setEmpty(statuses == null || statuses.size() == 0);
+            indexSearchHandler.setSearchEnabled(statuses == null || statuses.size() == 0);
         }
     }
 
@@ -438,7 +438,7 @@ public class SongsFilterRepresentationFragment extends PlanningCenterOnlineBaseF
         // Must follow ButterKnife.bind, because indexSearchSection is a bound field.
         indexSearchHandler = new IndexSearchHandler(requireActivity(), indexSearchListener,
                 getString(R.string.search_item_type_songs), indexSearchSection);
-        indexSearchHandler.initialize();
+        indexSearchHandler.enableImeSearch();
         return mainView;
     }
 

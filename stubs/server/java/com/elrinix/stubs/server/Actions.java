@@ -19,9 +19,22 @@ final class Actions {
 
     private static final Set<String> VERBS = new HashSet<>(Arrays.asList(
             "accept", "decline", "update", "delete", "mark_read", "mark_unread", "mark_all_read", "assign_tags",
-            "open", "preview", "last_played", "viewed", "item_reorder", "generate_identifier", "view_html", "set_preferred_app"));
+            "open", "preview", "last_played", "viewed", "item_reorder", "generate_identifier", "view_html", "set_preferred_app",
+            "skip", "skip_filter", "set_delivery_preference", "team_options", "build_plan", "create_plans", "import",
+            "team_info", "plan_person_conflicts", "blockout_schedule_conflicts", "schedule_for_access_code",
+            "live_notification_register", "live_notification_unregister", "rehearsal_mix_search", "praise_charts_search"));
+
+    /** Actions that only answer (nothing stored changes), so no live-update event follows them. */
+    private static final Set<String> READ_ONLY = new HashSet<>(Arrays.asList(
+            "open", "preview", "last_played", "generate_identifier", "view_html", "skip_filter", "team_options",
+            "build_plan", "team_info", "plan_person_conflicts", "blockout_schedule_conflicts",
+            "schedule_for_access_code", "rehearsal_mix_search", "praise_charts_search"));
 
     private Actions() {
+    }
+
+    static boolean changesNothing(String verb) {
+        return READ_ONLY.contains(verb);
     }
 
     static boolean isAction(String verb) {
@@ -132,8 +145,310 @@ final class Actions {
                 html.addProperty("html", "<html><body><h2>" + Store.str(target, "subject") + "</h2></body></html>");
                 return Store.doc(Store.resource("MessageHtml", target.get("id").getAsString(), html, new JsonObject(), new JsonObject()));
             }
+            case "skip":
+                a.addProperty("skipped", attrs.has("skipped") && attrs.get("skipped").getAsBoolean());
+                return null;
+            case "skip_filter": {
+                // the posted attachments that are marked skipped, as SkippedAttachment resources
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonElement id : ids(Store.obj(data, "relationships"), "attachment")) {
+                    for (JsonObject att : store.all("Attachment")) {
+                        if (att.get("id").getAsString().equals(id.getAsString())
+                                && Store.bool(att, "skipped")) {
+                            JsonObject sk = new JsonObject();
+                            sk.addProperty("skipped", true);
+                            JsonObject rels = new JsonObject();
+                            rels.add("attachment", ref("Attachment", id.getAsString()));
+                            rels.add("person", ref("Person", target.get("id").getAsString()));
+                            out.add(Store.resource("SkippedAttachment", "skip-" + id.getAsString(), sk, rels, new JsonObject()));
+                        }
+                    }
+                }
+                return listDoc(out);
+            }
+            case "set_delivery_preference": {
+                // one preference per app, notifiable and option: stored, or changed when it exists
+                String prefs = path + "/delivery_preferences";
+                for (JsonObject old : store.members(prefs)) {
+                    JsonObject o = old.getAsJsonObject("attributes");
+                    if (same(o, attrs, "app_id") && same(o, attrs, "notifiable_key") && same(o, attrs, "option_key")) {
+                        Store.merge(old, data);
+                        return Store.doc(old);
+                    }
+                }
+                JsonObject body = data.deepCopy();
+                body.addProperty("type", "DeliveryPreference");
+                return Store.doc(store.create(prefs, body));
+            }
+            case "team_options":
+                return Store.doc(Store.resource("TeamOptions", "team-options", teamOptions(store, target), new JsonObject(), new JsonObject()));
+            case "build_plan": {
+                // what a new plan of this service type would start with: its service time and the templates
+                String base = attrs.has("base_date") && attrs.get("base_date").isJsonPrimitive()
+                        ? attrs.get("base_date").getAsString() : "2027-01-03";
+                String day = base.length() >= 10 ? base.substring(0, 10) : base;
+                List<JsonObject> out = new ArrayList<>();
+                JsonObject time = new JsonObject();
+                time.addProperty("name", "Service");
+                time.addProperty("starts_at", day + "T15:00:00Z");
+                time.addProperty("ends_at", day + "T16:00:00Z");
+                time.addProperty("time_type", "service");
+                out.add(Store.resource("PlanTime", "0", time, new JsonObject(), new JsonObject()));
+                out.addAll(store.members(path + "/plan_templates"));
+                return listDoc(out);
+            }
+            case "create_plans":
+                return listDoc(createPlans(store, path, target, data));
+            case "import": {
+                JsonElement src = attrs.get("source_id");
+                if (src != null && src.isJsonPrimitive()) {
+                    String from = Store.parent(path) + "/" + src.getAsString();
+                    copyPlanParts(store, from, path, bool(attrs, "copy_items"), bool(attrs, "copy_notes"), bool(attrs, "copy_people"));
+                }
+                return null;
+            }
+            case "team_info": {
+                // the plan's teams and positions, who is scheduled and what is still needed
+                String st = Store.parent(Store.parent(path));
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonObject team : store.members(st + "/teams")) {
+                    out.add(team);
+                    for (JsonElement pos : ids(team.getAsJsonObject("relationships"), "team_positions")) {
+                        JsonObject tp = store.get("TeamPosition", pos.getAsString());
+                        if (tp != null) {
+                            out.add(tp);
+                        }
+                    }
+                }
+                out.addAll(store.members(path + "/team_members"));
+                out.addAll(store.members(path + "/needed_positions"));
+                return listDoc(out);
+            }
+            case "plan_person_conflicts": {
+                // the plan person that scheduling would make, with its plan, service type and team (no conflicts)
+                String st = Store.parent(Store.parent(path));
+                JsonObject rels = Store.obj(data, "relationships");
+                JsonObject pa = new JsonObject();
+                pa.addProperty("status", "U");
+                pa.addProperty("notes", "");
+                pa.addProperty("prepare_notification", true);
+                pa.addProperty("can_accept_partial", true);
+                List<JsonObject> out = new ArrayList<>();
+                JsonObject teamRef = one(rels, "team");
+                JsonObject personRef = one(rels, "person");
+                JsonObject positionRef = one(rels, "team_position");
+                if (positionRef != null) {
+                    JsonObject tp = store.get("TeamPosition", positionRef.get("id").getAsString());
+                    if (tp != null) {
+                        pa.add("team_position_name", tp.getAsJsonObject("attributes").get("name"));
+                    }
+                }
+                if (personRef != null) {
+                    JsonObject person = store.get("Person", personRef.get("id").getAsString());
+                    if (person != null) {
+                        pa.addProperty("name", Store.str(person, "full_name"));
+                    }
+                }
+                JsonObject pr = new JsonObject();
+                for (String k : new String[]{"team", "person", "times"}) {
+                    if (rels.has(k)) {
+                        pr.add(k, rels.get(k));
+                    }
+                }
+                pr.add("plan", ref("Plan", target.get("id").getAsString()));
+                JsonObject serviceType = store.find(st);
+                if (serviceType != null) {
+                    pr.add("service_type", ref("ServiceType", serviceType.get("id").getAsString()));
+                }
+                out.add(Store.resource("PlanPerson", "0", pa, pr, new JsonObject()));
+                out.add(target);
+                if (serviceType != null) {
+                    out.add(serviceType);
+                }
+                if (teamRef != null && store.get("Team", teamRef.get("id").getAsString()) != null) {
+                    out.add(store.get("Team", teamRef.get("id").getAsString()));
+                }
+                return listDoc(out);
+            }
+            case "schedule_for_access_code": {
+                JsonElement code = attrs.get("access_code");
+                JsonObject schedule = code == null || !code.isJsonPrimitive() ? null : store.get("Schedule", code.getAsString());
+                return schedule == null ? StubServer.errors("404", "Not Found", "No schedule has this access code", "access_code") : Store.doc(schedule);
+            }
+            case "live_notification_register":
+            case "live_notification_unregister":
+                a.addProperty("live_notifications", verb.endsWith("_register"));
+                return null;
+            case "blockout_schedule_conflicts":
+            case "rehearsal_mix_search":
+            case "praise_charts_search":
+                // nothing here conflicts, and no outside catalogue is connected
+                return listDoc(new ArrayList<>());
             default:
                 return null;
+        }
+    }
+
+    static JsonObject listDoc(List<JsonObject> items) {
+        JsonArray arr = new JsonArray();
+        items.forEach(arr::add);
+        JsonObject d = new JsonObject();
+        d.add("data", arr);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("total_count", items.size());
+        meta.addProperty("count", items.size());
+        d.add("meta", meta);
+        return d;
+    }
+
+    private static JsonObject ref(String type, String id) {
+        JsonObject r = new JsonObject();
+        r.addProperty("type", type);
+        r.addProperty("id", id);
+        JsonObject rel = new JsonObject();
+        rel.add("data", r);
+        return rel;
+    }
+
+    private static JsonObject one(JsonObject rels, String name) {
+        JsonElement r = rels.get(name);
+        if (r != null && r.isJsonObject() && r.getAsJsonObject().get("data") != null && r.getAsJsonObject().get("data").isJsonObject()) {
+            JsonObject d = r.getAsJsonObject().getAsJsonObject("data");
+            return d.has("id") ? d : null;
+        }
+        return null;
+    }
+
+    private static boolean same(JsonObject a, JsonObject b, String key) {
+        return String.valueOf(a.get(key)).equals(String.valueOf(b.get(key)));
+    }
+
+    private static boolean bool(JsonObject attrs, String key) {
+        JsonElement v = attrs.get(key);
+        return v != null && v.isJsonPrimitive() && v.getAsBoolean();
+    }
+
+    /** Every team of the organization as a team option of the signed-in person. */
+    private static JsonObject teamOptions(Store store, JsonObject organization) {
+        JsonArray options = new JsonArray();
+        for (JsonObject team : store.all("Team")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", Integer.parseInt(team.get("id").getAsString()));
+            o.addProperty("name", Store.str(team, "name"));
+            o.addProperty("is_archived", false);
+            o.addProperty("is_my_team", true);
+            o.addProperty("is_team_i_lead", false);
+            JsonArray positions = new JsonArray();
+            for (JsonElement pos : ids(team.getAsJsonObject("relationships"), "team_positions")) {
+                JsonObject tp = store.get("TeamPosition", pos.getAsString());
+                if (tp != null) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("id", Integer.parseInt(pos.getAsString()));
+                    p.addProperty("name", Store.str(tp, "name"));
+                    positions.add(p);
+                }
+            }
+            o.add("positions", positions);
+            JsonObject stRef = one(team.getAsJsonObject("relationships"), "service_type");
+            if (stRef != null) {
+                JsonObject st = store.get("ServiceType", stRef.get("id").getAsString());
+                JsonObject s = new JsonObject();
+                s.addProperty("id", Integer.parseInt(stRef.get("id").getAsString()));
+                s.addProperty("name", st == null ? "" : Store.str(st, "name"));
+                JsonArray folders = new JsonArray();
+                JsonObject parent = st == null ? null : one(st.getAsJsonObject("relationships"), "parent");
+                if (parent != null) {
+                    folders.add(Integer.parseInt(parent.get("id").getAsString()));
+                }
+                s.add("path", folders);
+                o.add("service_type", s);
+            }
+            options.add(o);
+        }
+        JsonObject attrs = new JsonObject();
+        attrs.add("options", options);
+        return attrs;
+    }
+
+    /** count plans after the last one (or from base_date), a week apart, copying from the given plan. */
+    private static List<JsonObject> createPlans(Store store, String path, JsonObject serviceType, JsonObject data) {
+        JsonObject attrs = Store.obj(data, "attributes");
+        int count = attrs.has("count") && attrs.get("count").isJsonPrimitive() ? Math.max(1, attrs.get("count").getAsInt()) : 1;
+        String plans = path + "/plans";
+        java.time.LocalDate day;
+        if (attrs.has("base_date") && attrs.get("base_date").isJsonPrimitive()) {
+            day = java.time.LocalDate.parse(attrs.get("base_date").getAsString().substring(0, 10));
+        } else {
+            day = java.time.LocalDate.of(2027, 1, 3);
+            for (JsonObject p : store.members(plans)) {
+                String sd = Store.str(p, "sort_date");
+                if (sd.length() >= 10) {
+                    java.time.LocalDate d = java.time.LocalDate.parse(sd.substring(0, 10)).plusWeeks(1);
+                    if (d.isAfter(day)) {
+                        day = d;
+                    }
+                }
+            }
+        }
+        JsonObject from = one(Store.obj(data, "relationships"), "plan");
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = 0; i < count; i++, day = day.plusWeeks(1)) {
+            String sd = day + "T15:00:00Z";
+            String dates = day.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US) + " " + day.getDayOfMonth() + ", " + day.getYear();
+            String shortDates = day.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.US) + " " + day.getDayOfMonth();
+            JsonObject pa = new JsonObject();
+            pa.addProperty("title", "");
+            pa.addProperty("dates", dates);
+            pa.addProperty("short_dates", shortDates);
+            pa.addProperty("sort_date", sd);
+            pa.addProperty("last_time_at", sd);
+            pa.addProperty("created_at", "2026-12-01T10:00:00Z");
+            pa.addProperty("updated_at", "2026-12-01T10:00:00Z");
+            pa.addProperty("permissions", "Administrator");
+            pa.addProperty("public", false);
+            pa.addProperty("multi_day", false);
+            pa.addProperty("can_view_order", true);
+            pa.addProperty("rehearsable", true);
+            JsonObject pr = new JsonObject();
+            pr.add("service_type", ref("ServiceType", serviceType.get("id").getAsString()));
+            JsonObject body = new JsonObject();
+            body.addProperty("type", "Plan");
+            body.add("attributes", pa);
+            body.add("relationships", pr);
+            JsonObject plan = store.create(plans, body);
+            String planPath = plans + "/" + plan.get("id").getAsString();
+            JsonObject time = new JsonObject();
+            time.addProperty("type", "PlanTime");
+            JsonObject ta = new JsonObject();
+            ta.addProperty("name", "Service");
+            ta.addProperty("starts_at", sd);
+            ta.addProperty("ends_at", day + "T16:00:00Z");
+            ta.addProperty("time_type", "service");
+            ta.add("team_reminders", new JsonArray());
+            time.add("attributes", ta);
+            store.create(planPath + "/plan_times", time);
+            if (from != null) {
+                copyPlanParts(store, plans + "/" + from.get("id").getAsString(), planPath,
+                        bool(attrs, "copy_items"), bool(attrs, "copy_notes"), bool(attrs, "copy_people"));
+            }
+            out.add(plan);
+        }
+        return out;
+    }
+
+    private static void copyPlanParts(Store store, String fromPlan, String toPlan, boolean items, boolean notes, boolean people) {
+        String[][] parts = {{"items", String.valueOf(items)}, {"notes", String.valueOf(notes)}, {"team_members", String.valueOf(people)}};
+        for (String[] part : parts) {
+            if (!Boolean.parseBoolean(part[1])) {
+                continue;
+            }
+            for (JsonObject r : store.members(fromPlan + "/" + part[0])) {
+                JsonObject body = new JsonObject();
+                body.addProperty("type", r.get("type").getAsString());
+                body.add("attributes", r.getAsJsonObject("attributes").deepCopy());
+                body.add("relationships", r.getAsJsonObject("relationships").deepCopy());
+                store.create(toPlan + "/" + part[0], body);
+            }
         }
     }
 

@@ -50,6 +50,14 @@ final class Store {
         for (Map.Entry<String, JsonElement> a : seed.getAsJsonObject("aliases").entrySet()) {
             aliases.put(a.getKey(), a.getValue().getAsString());
         }
+        // the bytes behind the seeded attachments' URLs: {id: {"filename", "content_type", "base64"}}
+        if (seed.has("files")) {
+            for (Map.Entry<String, JsonElement> f : seed.getAsJsonObject("files").entrySet()) {
+                JsonObject o = f.getValue().getAsJsonObject();
+                files.put(f.getKey(), new Multipart.Part(o.get("filename").getAsString(), o.get("content_type").getAsString(),
+                        java.util.Base64.getDecoder().decode(o.get("base64").getAsString())));
+            }
+        }
     }
 
     synchronized String defaultPersonId() {
@@ -128,6 +136,18 @@ final class Store {
         return index.get(type + ":" + id);
     }
 
+    /** Every stored resource of a type. */
+    synchronized List<JsonObject> all(String type) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : index.values()) {
+            if (r.get("type").getAsString().equals(type)) {
+                out.add(r);
+            }
+        }
+        out.sort((x, y) -> x.get("id").getAsString().compareTo(y.get("id").getAsString()));
+        return out;
+    }
+
     synchronized List<JsonObject> members(String path) {
         List<JsonObject> out = new ArrayList<>();
         for (String k : collections.getOrDefault(path, new ArrayList<>())) {
@@ -147,12 +167,13 @@ final class Store {
         String id = java.net.URLDecoder.decode(last(path), java.nio.charset.StandardCharsets.UTF_8);
         for (JsonObject r : members(parent(path))) {
             if (r.get("id").getAsString().equals(id)
-                    || (r.getAsJsonObject("attributes").has("filename") && id.equals(str(r, "filename")))) {
+                    || (r.getAsJsonObject("attributes").has("filename") && id.equals(str(r, "filename")))
+                    || (r.getAsJsonObject("attributes").has("token") && id.equals(str(r, "token")))) {
                 return r;
             }
         }
         // a person's own record is reachable under every people path
-        if (path.matches("/(services|people)/v2/people/[^/]+")) {
+        if (path.matches("/(services|people|notifications|chat)/v2/people/[^/]+")) {
             return index.get("Person:" + id);
         }
         return null;
@@ -327,22 +348,63 @@ final class Store {
         return d;
     }
 
-    /** The filters that change what a list holds: a name search and title/name where-clauses. */
+    /**
+     * The filters that change what a list holds: a name search, and where[attr]=value for an
+     * attribute the resources have (text: contains, ignoring case; numbers and booleans: equal).
+     * Clauses on attributes the resources lack (ids of related things, ranges) are not applied.
+     * Then order=[-]attr[,[-]attr...] sorts by those attributes.
+     */
     private static List<JsonObject> filter(List<JsonObject> in, Map<String, String> query) {
         List<JsonObject> out = new ArrayList<>();
         String search = query.get("where[search_name]");
-        String title = query.get("where[title]");
         for (JsonObject r : in) {
             String name = (str(r, "name") + " " + str(r, "first_name") + " " + str(r, "last_name") + " " + str(r, "full_name")).toLowerCase();
             if (search != null && !name.contains(search.toLowerCase())) {
                 continue;
             }
-            if (title != null && !str(r, "title").toLowerCase().contains(title.toLowerCase())) {
-                continue;
+            boolean keep = true;
+            for (Map.Entry<String, String> q : query.entrySet()) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("where\\[([a-z_]+)\\]").matcher(q.getKey());
+                if (!m.matches() || m.group(1).equals("search_name")) {
+                    continue;
+                }
+                JsonElement v = r.getAsJsonObject("attributes").get(m.group(1));
+                if (v == null || !v.isJsonPrimitive()) {
+                    continue;
+                }
+                String want = q.getValue().toLowerCase();
+                String have = v.getAsString().toLowerCase();
+                keep &= v.getAsJsonPrimitive().isString() ? have.contains(want) : have.equals(want);
             }
-            out.add(r);
+            if (keep) {
+                out.add(r);
+            }
+        }
+        String order = query.get("order");
+        if (order != null && !order.isEmpty()) {
+            java.util.Comparator<JsonObject> by = null;
+            for (String key : order.split(",")) {
+                boolean desc = key.startsWith("-");
+                String attr = desc ? key.substring(1) : key;
+                java.util.Comparator<JsonObject> c = (x, y) -> compare(x, y, attr);
+                if (desc) {
+                    c = c.reversed();
+                }
+                by = by == null ? c : by.thenComparing(c);
+            }
+            out.sort(by);
         }
         return out;
+    }
+
+    private static int compare(JsonObject x, JsonObject y, String attr) {
+        JsonElement a = x.getAsJsonObject("attributes").get(attr);
+        JsonElement b = y.getAsJsonObject("attributes").get(attr);
+        if (a != null && b != null && a.isJsonPrimitive() && b.isJsonPrimitive()
+                && a.getAsJsonPrimitive().isNumber() && b.getAsJsonPrimitive().isNumber()) {
+            return Double.compare(a.getAsDouble(), b.getAsDouble());
+        }
+        return str(x, attr).compareToIgnoreCase(str(y, attr));
     }
 
     private JsonArray included(List<JsonObject> data, String include) {
@@ -399,7 +461,12 @@ final class Store {
 
     static String str(JsonObject r, String attr) {
         JsonElement v = r.getAsJsonObject("attributes").get(attr);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
+        return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
+    }
+
+    static boolean bool(JsonObject r, String attr) {
+        JsonElement v = r.getAsJsonObject("attributes").get(attr);
+        return v != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isBoolean() && v.getAsBoolean();
     }
 
     static JsonObject obj(JsonObject o, String name) {

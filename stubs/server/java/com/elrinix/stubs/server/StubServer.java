@@ -51,6 +51,9 @@ public final class StubServer {
     static final String PASSWORD = "changeit";
     static final String API = "https://api.app.example";
     static final String UPLOAD = "https://upload.app.example";
+    /** The app's OAuth client (the project's choice, see OAuth20Constants). */
+    static final String CLIENT_ID = "services-android";
+    static final String REDIRECT_URI = "pcoservices://oauth/callback";
     private static final String[] REQUIRED = {"title", "name", "first_name", "last_name", "subject", "content"};
 
     final Store store;
@@ -133,6 +136,11 @@ public final class StubServer {
 
     private void oauth(HttpExchange ex, String method, String path, Map<String, String> query, byte[] body) throws IOException {
         if (path.equals("/oauth/authorize")) {
+            if (!CLIENT_ID.equals(query.get("client_id")) || !REDIRECT_URI.equals(query.get("redirect_uri"))
+                    || !"code".equals(query.get("response_type"))) {
+                send(ex, 400, "text/html", "<html><body>Unknown client or redirect</body></html>".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             // the seeded person signs in at once; the redirect carries the code
             String code = store.newCode(store.defaultPersonId());
             String redirect = query.getOrDefault("redirect_uri", "");
@@ -145,7 +153,15 @@ public final class StubServer {
         if (path.equals("/oauth/token") && method.equals("POST")) {
             Map<String, String> form = parseQuery(new String(body, StandardCharsets.UTF_8));
             String person = null;
+            if (form.containsKey("client_id") && !CLIENT_ID.equals(form.get("client_id"))) {
+                json(ex, 401, rawJson("{\"error\":\"invalid_client\"}"));
+                return;
+            }
             if ("authorization_code".equals(form.get("grant_type"))) {
+                if (!CLIENT_ID.equals(form.get("client_id")) || !REDIRECT_URI.equals(form.get("redirect_uri"))) {
+                    json(ex, 400, rawJson("{\"error\":\"invalid_grant\"}"));
+                    return;
+                }
                 person = store.takeCode(form.get("code"));
             } else if ("refresh_token".equals(form.get("grant_type"))) {
                 person = store.takeRefreshToken(form.get("refresh_token"));
@@ -230,7 +246,21 @@ public final class StubServer {
                 JsonObject target = store.find(parent);
                 if (target != null && Actions.isAction(verb)) {
                     JsonObject answer = Actions.run(store, verb, parent, target, posted);
-                    pushChange(parent, "update", target);
+                    if (Actions.changesNothing(verb)) {
+                        // no event
+                    } else if (verb.equals("item_reorder")) {
+                        pushChange(path, "update", target);
+                    } else if ((verb.equals("accept") || verb.equals("decline")) && target.get("type").getAsString().equals("Schedule")) {
+                        if (push != null) {
+                            push.planPersonStatus(store, target);
+                        }
+                    } else {
+                        pushChange(parent, "update", target);
+                    }
+                    if (answer != null && answer.has("errors")) {
+                        json(ex, Integer.parseInt(answer.getAsJsonArray("errors").get(0).getAsJsonObject().get("status").getAsString()), answer);
+                        return;
+                    }
                     if (answer == null) {
                         send(ex, 204, "application/json", new byte[0]);
                     } else {
@@ -239,6 +269,9 @@ public final class StubServer {
                     return;
                 }
                 JsonObject created = store.create(path, data(posted));
+                if (created.get("type").getAsString().equals("Attachment")) {
+                    attachmentFile(created, parent);
+                }
                 pushChange(path, "create", created);
                 json(ex, 201, store.single(created, query));
                 return;
@@ -272,6 +305,52 @@ public final class StubServer {
             }
             default:
                 json(ex, 405, errors("405", "Method Not Allowed", method, "method"));
+        }
+    }
+
+    /**
+     * A new attachment points at the file uploaded before (file_upload_identifier) or at its
+     * remote_link, and is attached to the resource whose attachments it was posted to.
+     */
+    private void attachmentFile(JsonObject attachment, String owner) {
+        JsonObject a = attachment.getAsJsonObject("attributes");
+        String upload = Store.str(attachment, "file_upload_identifier");
+        Multipart.Part part = upload.isEmpty() ? null : store.files.get(upload);
+        String filename = Store.str(attachment, "filename");
+        if (part != null) {
+            if (filename.isEmpty()) {
+                filename = part.filename;
+            }
+            a.addProperty("url", UPLOAD + "/files/" + upload);
+            a.addProperty("content_type", part.contentType);
+            a.addProperty("file_size", part.data.length);
+            a.addProperty("pco_type", "file");
+        } else if (!Store.str(attachment, "remote_link").isEmpty()) {
+            a.addProperty("url", Store.str(attachment, "remote_link"));
+            a.addProperty("content_type", "text/html");
+            a.addProperty("pco_type", "link");
+        }
+        String type = Store.str(attachment, "content_type");
+        boolean audio = type.startsWith("audio/");
+        a.addProperty("filename", filename);
+        if (!a.has("display_name")) {
+            a.addProperty("display_name", filename);
+        }
+        a.addProperty("created_at", "2026-12-01T10:00:00Z");
+        a.addProperty("updated_at", "2026-12-01T10:00:00Z");
+        a.addProperty("streamable", audio);
+        a.addProperty("web_streamable", audio);
+        a.addProperty("downloadable", part != null);
+        a.addProperty("allow_mp3_download", audio);
+        a.addProperty("has_preview", false);
+        JsonObject target = store.find(owner);
+        if (target != null) {
+            JsonObject ref = new JsonObject();
+            ref.addProperty("type", target.get("type").getAsString());
+            ref.addProperty("id", target.get("id").getAsString());
+            JsonObject rel = new JsonObject();
+            rel.add("data", ref);
+            attachment.getAsJsonObject("relationships").add("attachable", rel);
         }
     }
 

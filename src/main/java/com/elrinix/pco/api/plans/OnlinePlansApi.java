@@ -1396,7 +1396,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updatePlanPerson(Context context, int serviceTypeId, int planId, PlanPerson planPerson) {
+    public ApiResponseWrapper savePlanPerson(Context context, int serviceTypeId, int planId, PlanPerson planPerson) {
         // Success yields the parsed plan person, or null data when the body is empty. Failure
         // yields the raw error body. An exception yields a null wrapper.
         ApiResponseWrapper wrapper = null;
@@ -1955,7 +1955,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updateTeamMember(Context context, int serviceTypeId, int planId, int teamId, boolean deliver, boolean removed, boolean hasStandby) {
+    public ApiResponseWrapper updatePlanTeamMember(Context context, int serviceTypeId, int planId, int teamId, boolean deliver, boolean removed, boolean hasStandby) {
         // The team flags travel as the request body built by the parser. The raw response body is
         // returned whatever the code.
         ApiResponseWrapper wrapper = null;
@@ -1971,7 +1971,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
     }
 
     @Override
-    public List<PlanTime> fetchUnscopedPlanTimes(Context context, int serviceTypeId, String date) {
+    public List<PlanTime> fetchPlanTimesForDate(Context context, int serviceTypeId, String date) {
         // Null stands for both a failed request and an empty result, as in
         // fetchScheduledPlanTimes.
         List<PlanTime> result = null;

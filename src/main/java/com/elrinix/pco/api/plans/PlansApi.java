@@ -69,7 +69,7 @@ public interface PlansApi {
      * personId is an int but scheduleId a String, matching the %d and %s slots of the unscoped
      * schedule URL templates.
      */
-    List<PlanTime> fetchUnscopedPlanTimes(Context context, int personId, String scheduleId);
+    List<PlanTime> fetchPlanTimesForDate(Context context, int personId, String scheduleId);
 
     /**
      * personId is a String here, while most other person ids in this interface are ints.
@@ -116,7 +116,7 @@ public interface PlansApi {
 
     ApiResponseWrapper sendPlanPersonAssignment(Context context, int serviceTypeId, int planId, PlanPerson person, ArrayList<PlanTime> planTimes);
 
-    ApiResponseWrapper updatePlanPerson(Context context, int serviceTypeId, int planId, PlanPerson planPerson);
+    ApiResponseWrapper savePlanPerson(Context context, int serviceTypeId, int planId, PlanPerson planPerson);
 
     /**
      * The id order matches the teamMemberEmails template: service type, plan, team member.
@@ -170,7 +170,7 @@ public interface PlansApi {
     /**
      * The three display flags run pending, confirmed, declined; any permutation still compiles.
      */
-    ApiResponseWrapper updateTeamMember(Context context, int planId, int serviceTypeId, int relativeId, boolean displayPending, boolean displayConfirmed, boolean displayDeclined);
+    ApiResponseWrapper updatePlanTeamMember(Context context, int planId, int serviceTypeId, int relativeId, boolean displayPending, boolean displayConfirmed, boolean displayDeclined);
 
     PlanItem saveItemWithNotes(Context context, int serviceTypeId, int planId, PlanItem planItem, ArrayList<Integer> noteIds);
 

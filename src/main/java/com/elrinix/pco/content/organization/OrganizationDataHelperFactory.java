@@ -28,6 +28,8 @@ public class OrganizationDataHelperFactory {
 
     private PlanTemplatesDataHelper planTemplatesDataHelper;
 
+    private PushNotificationsDataHelper pushNotificationsDataHelper;
+
     /**
      * There is one lock per helper, so creating one helper never waits on another's.
      */
@@ -49,6 +51,7 @@ public class OrganizationDataHelperFactory {
     private final Object teamLeadersDataHelperLock = new Object();
 
     private final Object planTemplatesDataHelperLock = new Object();
+    private final Object pushNotificationsDataHelperLock = new Object();
 
 
     private OrganizationDataHelperFactory() {
@@ -225,5 +228,14 @@ public class OrganizationDataHelperFactory {
             }
         }
         return teamLeadersDataHelper;
+    }
+
+    public PushNotificationsDataHelper getPushNotificationsDataHelper() {
+        synchronized (pushNotificationsDataHelperLock) {
+            if (pushNotificationsDataHelper == null) {
+                pushNotificationsDataHelper = new SharedPreferencesPushNotificationsDataHelper();
+            }
+        }
+        return pushNotificationsDataHelper;
     }
 }

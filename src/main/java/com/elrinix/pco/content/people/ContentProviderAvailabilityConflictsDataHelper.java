@@ -65,7 +65,7 @@ public class ContentProviderAvailabilityConflictsDataHelper extends BaseContentP
     @Override
     public List<AvailabilityConflict> loadHouseholdConflicts(final int userPersonId, int organizationId, PeopleDataHelper peopleDataHelper, HouseholdMembersDataHelper householdMembersDataHelper, Context context) {
         List<AvailabilityConflict> availabilityConflicts = null;
-        if (userPersonId == peopleDataHelper.getPrimaryPersonId(context)) {
+        if (userPersonId == peopleDataHelper.getCurrentPersonId(context)) {
             List<Integer> sharedPersonIds = new ArrayList<>();
             List<HouseholdMember> householdMembers = householdMembersDataHelper.getHouseholdMembers(userPersonId, context);
             // With no stored household, the user is treated as a household of one so the
@@ -164,7 +164,7 @@ public class ContentProviderAvailabilityConflictsDataHelper extends BaseContentP
             Person dummyPerson = new Person();
             dummyPerson.setId(personIdToOverwrite);
 
-            peopleDataHelper.addPersonOperations(schedulingPersonId, dummyPerson, operations, context);
+            peopleDataHelper.addBasicPersonOperation(schedulingPersonId, dummyPerson, operations, context);
 
             for (AvailabilityConflict conflict : availabilityConflicts) {
                 ContentValues cValues = createConflictValues(personIdToOverwrite, conflict, true);

@@ -145,7 +145,7 @@ public class ContentProviderAvailableSignupsDataHelper extends BaseContentProvid
 
     @Override
     public List<AvailableSignup> loadSignups(final int loggedInPersonId, HouseholdMembersDataHelper householdMembersDataHelper, PeopleDataHelper peopleDataHelper, Context context) {
-        int primaryPCOPersonId = peopleDataHelper.getPrimaryPersonId(context);
+        int primaryPCOPersonId = peopleDataHelper.getCurrentPersonId(context);
 
         List<HouseholdMember> householdMembers = householdMembersDataHelper.getHouseholdMembers(loggedInPersonId, context);
         if (householdMembers == null) {

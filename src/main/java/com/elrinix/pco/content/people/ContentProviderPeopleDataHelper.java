@@ -20,9 +20,13 @@ import com.elrinix.pco.content.people.loaders.PersonLoader;
 import com.elrinix.pco.content.properties.CustomFieldsDataHelper;
 import com.elrinix.pco.content.properties.PropertiesDataHelper;
 import com.elrinix.pco.content.properties.loaders.ItemCustomPropertiesLoader;
+import com.elrinix.pco.models.organization.Organization;
+import com.elrinix.pco.models.people.ContactData;
 import com.elrinix.pco.models.people.PeopleFilter;
 import com.elrinix.pco.models.people.PeopleMetadata;
 import com.elrinix.pco.models.people.Person;
+import com.elrinix.pco.models.people.PhoneNumber;
+import com.elrinix.pco.models.people.TextSetting;
 import com.elrinix.pco.models.properties.CustomField;
 
 import java.util.ArrayList;
@@ -281,6 +285,27 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
                 Log.e(TAG, "Error saving person", e);
             }
         }
+    }
+
+    @Override
+    public void updateTextNotificationsEnabled(Person person, Organization organization, boolean enabled, Context c) {
+        if (person == null || organization == null) {
+            return;
+        }
+        ContactData contactData = person.getContactData();
+        if (contactData != null && contactData.getPhoneNumbers() != null) {
+            for (PhoneNumber phoneNumber : contactData.getPhoneNumbers()) {
+                TextSetting textSetting = phoneNumber.getTextSetting();
+                if (textSetting != null) {
+                    textSetting.setGeneralEmailsEnabled(enabled);
+                    textSetting.setRemindersEnabled(enabled);
+                    textSetting.setSchedulingRepliesEnabled(enabled);
+                    textSetting.setSchedulingRequestsEnabled(enabled);
+                }
+            }
+        }
+        // The phone numbers carry the text settings, so the contact data is saved with the person.
+        savePerson(person, organization.getId(), false, true, false, c);
     }
 
     @Override

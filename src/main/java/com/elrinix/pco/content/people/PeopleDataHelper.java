@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.elrinix.pco.content.PCOContentProvider;
 import com.elrinix.pco.content.organization.OrganizationDataHelper;
+import com.elrinix.pco.models.organization.Organization;
 import com.elrinix.pco.models.people.PeopleFilter;
 import com.elrinix.pco.models.people.PeopleMetadata;
 import com.elrinix.pco.models.people.Person;
@@ -57,6 +58,12 @@ public interface PeopleDataHelper {
     void savePerson(Person person, int organizationId, boolean basicInfo, boolean includeContact, boolean includeProperties, Context c);
 
     void savePersonWithContactAndProperties(Person person, int organizationId, boolean basicInfo, Context c);
+
+    /**
+     * Stores the person's text-notification settings (on every phone number) as enabled or not,
+     * under the organization.
+     */
+    void updateTextNotificationsEnabled(Person person, Organization organization, boolean enabled, Context c);
 
     void addBasicPersonOperation(int organizationId, Person person, List<ContentProviderOperation> operations, Context c);
 

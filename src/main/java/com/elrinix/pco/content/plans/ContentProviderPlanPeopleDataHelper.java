@@ -224,7 +224,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
      * the caller must apply the batch. A null list does nothing.
      */
     @Override
-    public void savePlanPeopleForPersonSchedulePlans(List<PlanPerson> people, int planId,
+    public void savePlanPeopleBatch(List<PlanPerson> people, int planId,
                                                      ArrayList<ContentProviderOperation> ops, Context context) {
         if (people != null) {
             boolean execute = false;
@@ -347,8 +347,8 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
 
             // The service type team operations and the plan service type operations go into the
             // same batch, between the soft-delete and the upserts.
-            serviceTypesDataHelper.addServiceTypeTeamOperations(serviceTypeId, teamId, ops, context);
-            plansDataHelper.addPlanServiceTypeOperations(planId, serviceTypeId, ops, context);
+            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, teamId, ops, context);
+            plansDataHelper.addPlanOperations(planId, serviceTypeId, ops, context);
 
             // Add/update records for the given people
             for (PlanPerson person : people) {

@@ -152,7 +152,7 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
     }
 
     @Override
-    public int countPlanPositionsByName(int planId, int categoryIndex, String positionName, Context context) {
+    public int countPlanPositionsByTitle(int planId, int categoryIndex, String positionName, Context context) {
         String[] selectionArgs = new String[] {
                 Integer.toString(planId),
                 Integer.toString(categoryIndex),
@@ -167,7 +167,7 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
     }
 
     @Override
-    public int countPlanPositionsByTitle(int planId, int categoryId, int timeId, String categoryPositionName, Context context) {
+    public int countPlanPositionsByName(int planId, int categoryId, int timeId, String categoryPositionName, Context context) {
         String[] selectionArgs = new String[] {
                 Integer.toString(planId),
                 Integer.toString(categoryId),

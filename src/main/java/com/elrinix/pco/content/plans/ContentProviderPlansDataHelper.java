@@ -991,7 +991,7 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
                     } else {
                         person.setId(intentPersonId);
                     }
-                    peopleDataHelper.appendPersonOperations(plan.getOrganization().getId(), person, ops, context);
+                    peopleDataHelper.addBasicPersonOperation(plan.getOrganization().getId(), person, ops, context);
                 }
                 values = buildPlanSummaryValues(plan, true);
                 values.put("plans.insert_if_needed_key", Boolean.TRUE);

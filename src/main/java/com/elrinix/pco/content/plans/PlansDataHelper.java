@@ -58,11 +58,11 @@ public interface PlansDataHelper {
 
     void deletePlans(List<Plan> oldPlans, int serviceTypeId, Context context);
 
-    void updatePlans(List<Plan> updatedPlans, int serviceTypeId, Context context);
+    void savePlans(List<Plan> updatedPlans, int serviceTypeId, Context context);
 
     void insertPlans(List<Plan> plans, int serviceTypeId, Context context);
 
-    void insertPlan(Plan plan, int serviceTypeId, Context context);
+    void updatePlanInSeries(Plan plan, int serviceTypeId, Context context);
 
     void updatePlanAssignments(int personId, ArrayList<Integer> seriesIds, ArrayList<Integer> planIds, Context context);
 

@@ -193,7 +193,7 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
      * missing one. hidden is stored as an int, with nonzero meaning true.
      */
     @Override
-    public Song cursorToSong(Cursor cursor, boolean isBasicItem)
+    public Song getSongFromCursor(Cursor cursor, boolean isBasicItem)
     {
         Song item = new Song();
         item.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
@@ -469,7 +469,7 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
         Song song = null;
         if (moveCursorToFirst(cursor))
         {
-            song = cursorToSong(cursor, basicInfo);
+            song = getSongFromCursor(cursor, basicInfo);
         }
         closeCursor(cursor);
         return song;

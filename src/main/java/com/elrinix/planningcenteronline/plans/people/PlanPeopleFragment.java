@@ -205,7 +205,7 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
         // Scoped to the activity, so other fragments in the same activity share the team
         // selection.
         viewModel = new ViewModelProvider(requireActivity()).get(PlanPeopleViewModel.class);
-        viewModel.getAllTeamsShown().observe(this, this::onMyTeamsChanged);
+        viewModel.getShowAllTeams().observe(this, this::onMyTeamsChanged);
         // Read synchronously so onCreateView can choose the right empty view before the observer
         // fires. onMyTeamsChanged ignores a delivery equal to this value.
         myTeamsSelected = viewModel.isShowAllTeams();

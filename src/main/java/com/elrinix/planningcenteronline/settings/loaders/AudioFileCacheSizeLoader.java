@@ -35,7 +35,7 @@ public class AudioFileCacheSizeLoader
      * A Long holds no resources, so there is nothing to release.
      */
     @Override
-    protected void releaseResult(Long list) {
+    protected void onReleaseResources(Long list) {
 
     }
 

@@ -65,7 +65,7 @@ public class CachedAudioFilesLoader
     }
 
     @Override
-    protected void releaseResult(List<CacheEntry> list) {
+    protected void onReleaseResources(List<CacheEntry> list) {
 
     }
 

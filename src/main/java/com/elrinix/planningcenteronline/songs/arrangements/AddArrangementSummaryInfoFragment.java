@@ -739,7 +739,7 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
         }
         // PraiseCharts is observed and loaded only with people access, matching the section's
         // visibility in onCreateView.
-        if (peopleDataHelper.hasPeopleAccess(getActivity())) {
+        if (peopleDataHelper.isPraiseChartsEnabled(getActivity())) {
             viewModel.getPraiseChartsPurchases().observe(this, purchases -> onPraiseChartsPurchasesChanged(purchases));
             viewModel.getPraiseChartsPurchasesLoaded().observe(this, isSearching -> onPraiseChartsSearchingChanged(isSearching));
             if (savedInstanceState == null) {
@@ -879,7 +879,7 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
 
         // Shown only with people access. Disabled as a section, while the rows added later carry
         // their own checkboxes.
-        importPraiseChartsSection.setVisibility(peopleDataHelper.hasPeopleAccess(getActivity()) ? View.VISIBLE : View.GONE);
+        importPraiseChartsSection.setVisibility(peopleDataHelper.isPraiseChartsEnabled(getActivity()) ? View.VISIBLE : View.GONE);
         importPraiseChartsSection.setEnabled(false);
 
         // After recreation the saved arrangement, including unsaved edits, replaces the one from

@@ -567,8 +567,8 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setOnRefreshListener(this::refreshArrangement);
-        permissions = peopleDataHelper.getAccessLevel(getActivity());
-        canAccessSongAttachments = peopleDataHelper.loadCanAccessSongAttachments(getActivity());
+        permissions = peopleDataHelper.getPermissions(getActivity());
+        canAccessSongAttachments = peopleDataHelper.canAccessSongAttachments(getActivity());
         keysAdapter = new ArrangementKeysListAdapter(getActivity(), null, 0, keysDataHelper);
         customPropertiesAdapter = new ArrangementCustomPropertiesListAdapter(getActivity(), R.layout.arrangement_custom_properties_list_row, 0, customFields);
         customPropertiesAdapter.setItemsDisabled(!assigningCustomProperties);

@@ -35,7 +35,7 @@ public class AvailabilityConflictsLiveData extends BaseContentLiveData<List<Avai
             @Override
             public void run() {
                 List<AvailabilityConflict> conflicts =
-                        availabilityConflictsDataHelper.T3(organizationId, personId, context);
+                        availabilityConflictsDataHelper.loadConflicts(organizationId, personId, context);
                 postValueAsync(conflicts);
             }
         });

@@ -40,7 +40,7 @@ public class AvailableSignupsLiveData extends BaseContentLiveData<List<Available
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                List<AvailableSignup> availableSignups = availableSignupsDataHelper.d2(organizationId,
+                List<AvailableSignup> availableSignups = availableSignupsDataHelper.loadSignups(organizationId,
                         householdMembersDataHelper, peopleDataHelper, context);
                 postValueAsync(availableSignups);
             }

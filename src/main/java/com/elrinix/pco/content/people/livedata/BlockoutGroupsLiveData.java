@@ -52,11 +52,11 @@ public class BlockoutGroupsLiveData extends BaseContentLiveData<List<BlockoutGro
             @Override
             public void run() {
                 List<BlockoutGroup> retVal = new ArrayList<>();
-                List<AvailabilityConflict> conflicts = availabilityConflictsDataHelper.T1(
+                List<AvailabilityConflict> conflicts = availabilityConflictsDataHelper.loadHouseholdConflicts(
                         organizationId, personId, peopleDataHelper,
                         householdMembersDataHelper, context);
                 if (conflicts != null) {
-                    List<Integer> accounts = linkedAccountsDataHelper.w0(context);
+                    List<Integer> accounts = linkedAccountsDataHelper.getLinkedAccountIds(context);
                     // Without linked accounts, only the current organization counts as one of the
                     // user's own accounts.
                     if (accounts == null) {
@@ -64,7 +64,7 @@ public class BlockoutGroupsLiveData extends BaseContentLiveData<List<BlockoutGro
                         accounts.add(organizationId);
                     }
                     List<HouseholdMember> householdMembers = householdMembersDataHelper
-                            .k(organizationId, context);
+                            .getHouseholdMembers(organizationId, context);
                     // An empty or null household is treated as the current user alone, so the
                     // photo and filter lookups below always have at least one member.
                     if (householdMembers == null || householdMembers.size() == 0) {

@@ -20,7 +20,7 @@ public class CurrentPersonLiveData extends BaseContentLiveData<Person>  {
     }
 
     private void loadPerson() {
-        postValueAsync(peopleDataHelper.H5(context));
+        postValueAsync(peopleDataHelper.getCurrentPerson(context));
     }
 
     @Override

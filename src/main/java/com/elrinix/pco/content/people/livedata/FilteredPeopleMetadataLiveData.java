@@ -23,7 +23,7 @@ public class FilteredPeopleMetadataLiveData extends BaseContentLiveData<PeopleMe
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                PeopleMetadata peopleMetadata = peopleDataHelper.i5(organizationId, context);
+                PeopleMetadata peopleMetadata = peopleDataHelper.getFilteredPeopleMetadata(organizationId, context);
                 postValueAsync(peopleMetadata);
             }
         });

@@ -30,7 +30,7 @@ public class HouseholdMembersLiveData extends BaseContentLiveData<List<Household
             @Override
             public void run() {
                 List<HouseholdMember> householdMembers = householdMembersDataHelper
-                        .k(organizationId, context);
+                        .getHouseholdMembers(organizationId, context);
                 postValueAsync(householdMembers);
             }
         });

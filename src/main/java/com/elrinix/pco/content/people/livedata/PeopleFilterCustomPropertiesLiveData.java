@@ -39,10 +39,10 @@ public class PeopleFilterCustomPropertiesLiveData extends BaseContentLiveData<Li
             @Override
             public void run() {
                 List<CustomField> customFieldsList = customFieldsDataHelper
-                        .Z0(organizationId, "person", true, context);
+                        .getCustomFields(organizationId, "person", true, context);
                 // A null or empty field list is posted unchanged, without reading the filter.
                 if (customFieldsList != null && customFieldsList.size() > 0) {
-                    PeopleFilter filter = peopleDataHelper.m1(organizationId, context);
+                    PeopleFilter filter = peopleDataHelper.getPeopleFilter(organizationId, context);
                     for (CustomField customField : customFieldsList) {
                         Option noneOption = Option.createNoneOption(customField.getId(), customField.getItemType());
                         Option anyOption = Option.createAnyOption(customField.getId(), customField.getItemType());

@@ -27,7 +27,7 @@ public class PeopleFilterLiveData extends BaseContentLiveData<PeopleFilter> {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                PeopleFilter peopleFilter = peopleDataHelper.m1(organizationId, context);
+                PeopleFilter peopleFilter = peopleDataHelper.getPeopleFilter(organizationId, context);
                 postValueAsync(peopleFilter);
             }
         });

@@ -26,9 +26,9 @@ public class PersonContactInfoLiveData extends BaseContentLiveData<ContactData> 
                 // Emails, phone numbers and addresses come from three separate queries and are
                 // posted together in one object, so observers get a single update.
                 ContactData contactData = ContactData.createNewContactData(personId);
-                contactData.setEmailAddresses(contactDataHelper.Q4(personId, context));
-                contactData.setPhoneNumbers(contactDataHelper.z(personId, context));
-                contactData.setAddresses(contactDataHelper.Z2(personId, context));
+                contactData.setEmailAddresses(contactDataHelper.loadEmailAddresses(personId, context));
+                contactData.setPhoneNumbers(contactDataHelper.loadPhoneNumbers(personId, context));
+                contactData.setAddresses(contactDataHelper.loadAddresses(personId, context));
                 postValueAsync(contactData);
             }
         });

@@ -30,7 +30,7 @@ public class PersonLiveData extends BaseContentLiveData<Person>  {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Person person = peopleDataHelper.l0(organizationId, personId, context);
+                Person person = peopleDataHelper.getPerson(organizationId, personId, context);
                 postValueAsync(person);
             }
         });

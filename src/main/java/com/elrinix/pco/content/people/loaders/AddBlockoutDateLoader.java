@@ -73,7 +73,7 @@ public class AddBlockoutDateLoader extends AsyncTaskLoaderBase<List<ApiResponseW
 
 
     @Override
-    protected void deliverResult(List<ApiResponseWrapper> data) {
+    protected void onReleaseResources(List<ApiResponseWrapper> data) {
 
     }
 }

@@ -58,7 +58,7 @@ public class AssignPersonTagsLoader extends AsyncTaskLoaderBase<Integer> {
             // stored person as this loader found it.
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 if (person != null && peopleDataHelper != null) {
-                    peopleDataHelper.savePerson(person, organizationDataHelper.getOrganizationCount(getContext()), false, getContext());
+                    peopleDataHelper.savePersonWithContactAndProperties(person, organizationDataHelper.getOrganizationCount(getContext()), false, getContext());
                 }
             }
 
@@ -69,7 +69,7 @@ public class AssignPersonTagsLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void deliverResult(Integer data) {
+    protected void onReleaseResources(Integer data) {
 
     }
 }

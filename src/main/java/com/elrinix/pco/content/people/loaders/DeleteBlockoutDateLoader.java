@@ -69,7 +69,7 @@ public class DeleteBlockoutDateLoader extends AsyncTaskLoaderBase<ApiResponseWra
 
 
     @Override
-    protected void deliverResult(ApiResponseWrapper data) {
+    protected void onReleaseResources(ApiResponseWrapper data) {
 
     }
 }

@@ -51,7 +51,7 @@ public class DisableTextNotificationsLoader extends AsyncTaskLoaderBase<ApiRespo
         }
 
         // Mirror the change in the local data only when the request succeeded
-        if (ApiUtils.getInstance().isSuccess(responseWrapper)) {
+        if (ApiUtils.getInstance().isSuccessWrapper(responseWrapper)) {
             // If either helper is missing, the server change is not mirrored locally, but the
             // response is still returned.
             if (peopleDataHelper != null && organizationDataHelper != null) {

@@ -42,7 +42,7 @@ public class GetMessageContentHtmlLoader extends AsyncTaskLoaderBase<String> {
 
 
     @Override
-    protected void deliverResult(String data) {
+    protected void onReleaseResources(String data) {
 
     }
 }

@@ -57,7 +57,7 @@ public class MarkMessagesAsReadLoader extends AsyncTaskLoaderBase<Integer> {
 
 
     @Override
-    protected void deliverResult(Integer data) {
+    protected void onReleaseResources(Integer data) {
 
     }
 }

@@ -45,7 +45,7 @@ public class MyScheduleDataLoaderHandler extends AsyncTaskLoaderBase<Schedule> {
     }
 
     @Override
-    protected void deliverResult(Schedule data) {
+    protected void onReleaseResources(Schedule data) {
 
     }
 }

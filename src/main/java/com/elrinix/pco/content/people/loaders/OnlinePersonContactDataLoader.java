@@ -35,6 +35,6 @@ public class OnlinePersonContactDataLoader extends AsyncTaskLoaderBase<ContactDa
     }
 
     @Override
-    protected void deliverResult(ContactData data) {
+    protected void onReleaseResources(ContactData data) {
     }
 }

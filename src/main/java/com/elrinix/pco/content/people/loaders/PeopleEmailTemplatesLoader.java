@@ -126,7 +126,7 @@ public class PeopleEmailTemplatesLoader extends AsyncTaskLoaderBase<List<EmailTe
 
 
     @Override
-    protected void deliverResult(List<EmailTemplate> data) {
+    protected void onReleaseResources(List<EmailTemplate> data) {
 
     }
 }

@@ -52,7 +52,7 @@ public class PeopleSearchLoader extends AsyncTaskLoaderBase<List<SearchPeoplePer
 
 
     @Override
-    protected void deliverResult(List<SearchPeoplePerson> data) {
+    protected void onReleaseResources(List<SearchPeoplePerson> data) {
 
     }
 }

@@ -52,7 +52,7 @@ public class PersonLoader extends AsyncTaskLoaderBase<Person> {
     @Override
     public Person loadInBackground() {
 
-        Person person =  peopleDataHelper.getPersonFromDatabase(organizationId, personId, getContext());
+        Person person =  peopleDataHelper.getPerson(organizationId, personId, getContext());
         // A person missing locally yields null and skips the contact and property reads.
         if (person != null) {
             // Contact data is rebuilt from the separate email, phone and address tables, replacing
@@ -69,7 +69,7 @@ public class PersonLoader extends AsyncTaskLoaderBase<Person> {
     }
 
     @Override
-    protected void deliverResult(Person data) {
+    protected void onReleaseResources(Person data) {
 
     }
 }

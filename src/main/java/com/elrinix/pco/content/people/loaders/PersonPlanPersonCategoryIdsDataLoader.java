@@ -34,7 +34,7 @@ public class PersonPlanPersonCategoryIdsDataLoader extends AsyncTaskLoaderBase<L
     }
 
     @Override
-    protected void deliverResult(List<Integer> categoryIds) {
+    protected void onReleaseResources(List<Integer> categoryIds) {
         // do nothing
     }
 

@@ -51,7 +51,7 @@ public class PersonScheduleBetweenDatesLoader extends AsyncTaskLoaderBase<ArrayL
     }
 
     @Override
-    protected void deliverResult(ArrayList<Plan> data) {
+    protected void onReleaseResources(ArrayList<Plan> data) {
         // do nothing
     }
 

@@ -36,7 +36,7 @@ public class SavePersonPhoneNumberLoader extends AsyncTaskLoaderBase<ApiResponse
     }
 
     @Override
-    protected void deliverResult(ApiResponseWrapper data) {
+    protected void onReleaseResources(ApiResponseWrapper data) {
         // no op
     }
 

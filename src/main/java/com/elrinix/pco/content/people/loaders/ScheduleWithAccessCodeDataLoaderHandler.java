@@ -28,7 +28,7 @@ public class ScheduleWithAccessCodeDataLoaderHandler extends AsyncTaskLoaderBase
     }
 
     @Override
-    protected void deliverResult(Schedule data) {
+    protected void onReleaseResources(Schedule data) {
         // do nothing
     }
 

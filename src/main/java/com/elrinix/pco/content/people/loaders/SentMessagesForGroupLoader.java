@@ -47,7 +47,7 @@ public class SentMessagesForGroupLoader extends AsyncTaskLoaderBase<List<Message
     }
 
     @Override
-    protected void deliverResult(List<Message> data) {
+    protected void onReleaseResources(List<Message> data) {
         // do nothing
     }
 

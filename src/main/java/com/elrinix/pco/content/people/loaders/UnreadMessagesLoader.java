@@ -32,7 +32,7 @@ public class UnreadMessagesLoader extends AsyncTaskLoaderBase<List<Message>> {
     }
 
     @Override
-    protected void deliverResult(List<Message> data) {
+    protected void onReleaseResources(List<Message> data) {
         // do nothing
     }
 

@@ -46,7 +46,7 @@ public class UpdateBlockoutDateLoader extends AsyncTaskLoaderBase<ApiResponseWra
     }
 
     @Override
-    protected void deliverResult(ApiResponseWrapper data) {
+    protected void onReleaseResources(ApiResponseWrapper data) {
         // no op
     }
 

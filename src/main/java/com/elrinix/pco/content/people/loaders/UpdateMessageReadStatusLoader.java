@@ -45,7 +45,7 @@ public class UpdateMessageReadStatusLoader extends AsyncTaskLoaderBase<Integer> 
     }
 
     @Override
-    protected void deliverResult(Integer data) {
+    protected void onReleaseResources(Integer data) {
         // no op
     }
 

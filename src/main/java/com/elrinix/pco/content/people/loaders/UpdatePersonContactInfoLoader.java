@@ -41,7 +41,7 @@ public class UpdatePersonContactInfoLoader extends AsyncTaskLoaderBase<Integer> 
     }
 
     @Override
-    protected void deliverResult(Integer data) {
+    protected void onReleaseResources(Integer data) {
         // no op
     }
 
@@ -56,7 +56,7 @@ public class UpdatePersonContactInfoLoader extends AsyncTaskLoaderBase<Integer> 
             if (ApiUtils.getInstance().isSuccessWrapper(wrapper)) {
                 // The person returned by the server is saved, not the one passed in, so locally
                 // stored data matches the server.
-                peopleDataHelper.savePerson((Person) wrapper.responseData, organizationId, false, getContext());
+                peopleDataHelper.savePersonWithContactAndProperties((Person) wrapper.responseData, organizationId, false, getContext());
             }
             result = wrapper.responseCode;
         } catch (Exception e) {

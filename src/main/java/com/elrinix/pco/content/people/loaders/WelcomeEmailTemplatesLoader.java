@@ -47,7 +47,7 @@ public class WelcomeEmailTemplatesLoader extends AsyncTaskLoaderBase<List<EmailT
     }
 
     @Override
-    protected void deliverResult(List<EmailTemplate> data) {
+    protected void onReleaseResources(List<EmailTemplate> data) {
         // no op
     }
 

@@ -44,11 +44,11 @@ public class PersonSchedulePlansLiveData extends BaseContentLiveData<List<Plan>>
             public void run() {
                 // The loading flag brackets only the query and is cleared before the result is
                 // posted.
-                loadingState.m(true);
+                loadingState.postValue(true);
                 // A null plan filter and false for includePlansFromBody load the whole schedule
                 // rather than one plan's view.
                 List<Plan> plans = plansDataHelper.loadPersonSchedule(personId, includeUnconfirmed, includeDeclined, includeLinkedAccounts, includeTentative, false, null, context);
-                loadingState.m(false);
+                loadingState.postValue(false);
                 postValueAsync(plans);
             }
         });

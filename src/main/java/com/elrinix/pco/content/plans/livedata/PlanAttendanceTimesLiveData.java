@@ -44,7 +44,7 @@ public class PlanAttendanceTimesLiveData extends BaseContentLiveData<List<PlanTi
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                loadingState.m(true);
+                loadingState.postValue(true);
 
                 List<PlanTime> planTimes = new ArrayList<>();
 
@@ -110,7 +110,7 @@ public class PlanAttendanceTimesLiveData extends BaseContentLiveData<List<PlanTi
                     planTimes.add(noTimesAvailable);
                 }
 
-                loadingState.m(false);
+                loadingState.postValue(false);
                 postValueAsync(planTimes);
             }
         });

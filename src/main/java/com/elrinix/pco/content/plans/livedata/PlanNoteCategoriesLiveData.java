@@ -36,9 +36,9 @@ public class PlanNoteCategoriesLiveData extends BaseContentLiveData<List<PlanNot
             public void run() {
                 // The loading flag is set before the query and cleared before the categories are
                 // posted, so observers see it go false before the new list arrives.
-                loadingState.m(true);
+                loadingState.postValue(true);
                 List<PlanNoteCategory> planNoteCategories = planNoteCategoriesDataHelper.getPlanNoteCategories(categoryId, context);
-                loadingState.m(false);
+                loadingState.postValue(false);
                 postValueAsync(planNoteCategories);
             }
         });

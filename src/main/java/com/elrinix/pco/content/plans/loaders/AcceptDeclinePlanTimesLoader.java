@@ -60,7 +60,7 @@ public class AcceptDeclinePlanTimesLoader extends AsyncTaskLoaderBase<List<PlanT
 
     @Override
     public List<PlanTime> loadInBackground() {
-        int authPersonId = peopleDataHelper.getAuthPersonId(getContext());
+        int authPersonId = peopleDataHelper.getCurrentPersonId(getContext());
         List<Integer> linkedAccountIds = linkedAccountsDataHelper.getLinkedAccountIds(getContext());
         List<PlanTime> planTimes;
         boolean forAnotherPerson = false;

@@ -59,7 +59,7 @@ public class PlanItemRelatedAttachmentsLoader extends AsyncTaskLoaderBase<List<A
 
     /** true if the plan's permissions pass the permission check for level 4 */
     private boolean hasPlanPermission(Plan plan) {
-        return plan != null && PermissionHelper.hasPermission(plan.getPermissions(), 4);
+        return plan != null && PermissionHelper.hasLevelAtLeast(plan.getPermissions(), 4);
     }
 
 

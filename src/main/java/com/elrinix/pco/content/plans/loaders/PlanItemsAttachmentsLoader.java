@@ -39,7 +39,7 @@ public class PlanItemsAttachmentsLoader extends AsyncTaskLoaderBase<List<Attachm
     }
 
     @Override
-    protected void registerObservers(ContentObserver observer) {
+    protected void registerContentObserver2(ContentObserver observer) {
         // Watches plan items, attachments and the links between them, with descendant URIs
         // included. A change to any of them triggers a reload through the shared observer.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItems.CONTENT_URI, true, observer);
@@ -49,7 +49,7 @@ public class PlanItemsAttachmentsLoader extends AsyncTaskLoaderBase<List<Attachm
 
     @Override
     public List<AttachmentContainer> loadInBackground() {
-        List<PlanItem> planItems = planItemsHelper.C0(planId, getContext());
+        List<PlanItem> planItems = planItemsHelper.getPlanItems(planId, getContext());
         // Stays null when the plan has no items. If items exist but none has attachments, the
         // result is an empty list instead.
         List<AttachmentContainer> attachments = null;
@@ -60,12 +60,12 @@ public class PlanItemsAttachmentsLoader extends AsyncTaskLoaderBase<List<Attachm
 
                 // Attachments of type "Item" are added before those from L5, so they come first
                 // under each header.
-                List<Attachment> itemTypeAttachments = attachmentsHelper.E(item.getId(), "Item", getContext());
+                List<Attachment> itemTypeAttachments = attachmentsHelper.getAttachments(item.getId(), "Item", getContext());
                 if (itemTypeAttachments != null && itemTypeAttachments.size() > 0) {
                     itemAttachments.addAll(itemTypeAttachments);
                 }
 
-                List<Attachment> planAttachmnents = attachmentsHelper.L5(item.getId(), getContext());
+                List<Attachment> planAttachmnents = attachmentsHelper.getPlanItemAttachments(item.getId(), getContext());
                 if (planAttachmnents != null && planAttachmnents.size() > 0) {
                     itemAttachments.addAll(planAttachmnents);
                 }

@@ -27,8 +27,9 @@ class PlanPersonViewModel(
      */
     private var saveSucceeded = MutableLiveData<Boolean>()
 
-    val getSaveSucceeded: LiveData<Boolean>
-        get() = saveSucceeded
+    fun getSaveSucceeded(): LiveData<Boolean> {
+        return saveSucceeded
+    }
 
     /**
      * Returns nothing; the repository fills contactData, planPersonPermissions and saveSucceeded,
@@ -45,6 +46,7 @@ class PlanPersonViewModel(
         return contactData
     }
 
-    val getPlanPersonPermissions: LiveData<PlanPersonPermissions>
-        get() = planPersonPermissions
+    fun getPlanPersonPermissions(): LiveData<PlanPersonPermissions> {
+        return planPersonPermissions
+    }
 }
