@@ -50,7 +50,7 @@ public class PlanningCenterOnlineBaseDialogFragment extends DialogFragment {
         // FixedKeyboardEditText shows its own keyboard. Other views go through the input method
         // manager, and only while attached.
         if (v instanceof FixedKeyboardEditText) {
-            ((FixedKeyboardEditText) v).showKeyboard();
+            ((FixedKeyboardEditText) v).requestFocusAndShowKeyboard();
         } else {
             if (getActivity() != null) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(

@@ -98,6 +98,7 @@ class DatadogTree(
         return "production"
     }
 
+    @JvmName("getDatadogLogger")
     private fun getLogger(): Logger {
         return logger
     }

@@ -486,7 +486,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
         super.onCreate(savedInstanceState);
 
         organizationId = requireArguments().getInt("organization_id");
-        personId = peopleDataHelper.getPersonId(getActivity());
+        personId = peopleDataHelper.getCurrentPersonId(getActivity());
 
         showAvailabilityDetails = organizationDataHelper.isOrganizationLoaded(getActivity());
 

@@ -77,7 +77,7 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
     @Subscribe
     public void onPlanSelectedEvent(PlanSelectedEvent evt) {
         boolean requiresRedirection = false;
-        if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getCurrentPerson(getActivity()), 4)) {
+        if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPermissions(getActivity()), 4)) {
             requiresRedirection = true;
         } else {
             if (organizationId == evt.organizationId) {
@@ -119,7 +119,7 @@ public class MyScheduleParentFragment extends BasePlanContainerFragment {
                     // Level 4 or higher hands the plan to the activity, and nothing opens if the
                     // activity is not a MySchedulePlanHandler. Lower levels show PlanFragment
                     // inside this container.
-                    if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getCurrentPerson(getActivity()), 4)) {
+                    if (PermissionHelper.hasLevelAtLeast(peopleDataHelper.getPermissions(getActivity()), 4)) {
                         if (getActivity() instanceof MySchedulePlanHandler) {
                             ((MySchedulePlanHandler) getActivity()).onMySchedulePlanSelected(
                                     new MySchedulePlanSelectedEvent(

@@ -679,7 +679,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 			i.putExtra("plan_id", event.planId);
 			startActivity(i);
 		} else {
-			OpenLiveInBrowserOptionFragment.newInstance(event.planId).n1(getChildFragmentManager(), OpenLiveInBrowserOptionFragment.TAG);
+			OpenLiveInBrowserOptionFragment.newInstance(event.planId).show(getChildFragmentManager(), OpenLiveInBrowserOptionFragment.TAG);
 		}
 	}
 

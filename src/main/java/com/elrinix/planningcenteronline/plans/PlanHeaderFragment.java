@@ -162,7 +162,7 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
         organizationId = requireArguments().getInt("organization_id");
         serviceTypeId = requireArguments().getInt("service_type_id");
         planId = requireArguments().getInt("plan_id");
-        currentUserId = peopleDataHelper.getPeopleDataHelperId(getActivity());
+        currentUserId = peopleDataHelper.getCurrentPersonId(getActivity());
         currentPersonId = organizationDataHelper.getOrganizationId(getActivity());
 
         // Lets the handlers below receive scoped-bus events, such as ShowPlanActionsMenuEvent

@@ -771,7 +771,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
             // restartLoader is what delivers a new id.
             int personApiId = args.getInt("person_id");
             int orgCount = organizationDataHelper.getOrganizationCount(getActivity());
-            return peopleDataHelper.createPersonLoader(orgCount, personApiId, getActivity());
+            return peopleDataHelper.getPersonLoader(orgCount, personApiId, getActivity());
         }
 
         @Override
@@ -796,7 +796,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         public Loader<Person> onCreateLoader(int id, Bundle args) {
             int personApiId = args.getInt("person_id");
             int orgCount = organizationDataHelper.getOrganizationCount(getActivity());
-            return peopleDataHelper.createPersonLoader(orgCount, personApiId, getActivity());
+            return peopleDataHelper.getPersonLoader(orgCount, personApiId, getActivity());
         }
 
         @Override

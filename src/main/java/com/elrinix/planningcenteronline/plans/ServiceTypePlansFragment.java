@@ -246,7 +246,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+    protected void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null) {
             // Swipe refresh is allowed only when the cursor has rows. A null cursor disables it.
             setSwipeEnabled((cursor.getCount() > 0));

@@ -319,8 +319,8 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         // Only current-folder instances follow the shared folder id; other instances stay on their
         // fixed parentId.
         if (useCurrentFolder) {
-            planningCenterViewModel.getCurrentFolderId().observe(this, id -> handleCurrentFolderUpdated(id));
-            planningCenterViewModel.getCurrentFolderEnabled().observe(this, enabled -> handleFolderEnabledChanged(enabled));
+            planningCenterViewModel.getNavigationIndex().observe(this, id -> handleCurrentFolderUpdated(id));
+            planningCenterViewModel.getNavigationRequested().observe(this, enabled -> handleFolderEnabledChanged(enabled));
         }
 
         // Fragment-scoped, so each folder screen keeps its own title state.

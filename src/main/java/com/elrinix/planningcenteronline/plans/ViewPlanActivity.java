@@ -162,7 +162,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
                 // Same check as in onCreate, repeated because signing in may have changed the
                 // current organization or person.
                 if (organizationDataHelper.getOrganizationCount(this) != organizationAccountId
-                    || peopleDataHelper.getPersonAccountId(this) != personAccountId) {
+                    || peopleDataHelper.getCurrentPersonId(this) != personAccountId) {
                     // Loader id 1 is shared with onCreate and is destroyed after its first result.
                     LoaderManager.getInstance(this).restartLoader(1, null, linkedAccountCallbacks);
                 }
@@ -246,7 +246,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
                 activityResultLauncher.launch(resourceIntent);
             } else {
                 if (organizationDataHelper.getOrganizationCount(this) != organizationAccountId
-                        || peopleDataHelper.getPersonAccountId(this) != personAccountId) {
+                        || peopleDataHelper.getCurrentPersonId(this) != personAccountId) {
                     // Only do this check the first time and NOT when the activity is restored from
                     // state
                     if (savedInstanceState == null) {

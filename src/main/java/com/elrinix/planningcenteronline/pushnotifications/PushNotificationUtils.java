@@ -777,7 +777,7 @@ public class PushNotificationUtils {
         if (ApiUtils.getInstance().isAuthorized(context) && forPersonId != -1) {
             int personId = peopleDataHelper.getCurrentPersonId(context);
             if (forPersonId == personId) {
-        messagesDataHelper.updateMessagesDeliveredAt(
+        messagesDataHelper.markReceivedMessagesRead(
                 personId,
                 ApiDateUtils.formatDate(
                     new Date(),

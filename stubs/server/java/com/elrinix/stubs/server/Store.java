@@ -38,6 +38,10 @@ final class Store {
             JsonObject res = resource(r.get("type").getAsString(), r.get("id").getAsString(),
                     obj(r, "attributes"), obj(r, "relationships"), obj(r, "links"));
             index.put(key(res), res);
+            if (isId(res.get("id").getAsString()) && res.get("id").getAsString().chars().allMatch(Character::isDigit)) {
+                // new ids start above every seeded one, so nothing seeded is overwritten
+                nextId = Math.max(nextId, (Integer.parseInt(res.get("id").getAsString()) / 1000 + 1) * 1000);
+            }
         }
         for (Map.Entry<String, JsonElement> c : seed.getAsJsonObject("collections").entrySet()) {
             List<String> keys = new ArrayList<>();

@@ -16,6 +16,7 @@ import android.util.Log;
 import com.elrinix.pco.content.BaseContentProviderDataHelper;
 import com.elrinix.pco.content.PCOContentProvider;
 import com.elrinix.pco.content.organization.OrganizationDataHelper;
+import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
 import com.elrinix.pco.content.people.loaders.PersonLoader;
 import com.elrinix.pco.content.properties.CustomFieldsDataHelper;
 import com.elrinix.pco.content.properties.PropertiesDataHelper;
@@ -296,10 +297,8 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
         if (contactData != null && contactData.getPhoneNumbers() != null) {
             for (PhoneNumber phoneNumber : contactData.getPhoneNumbers()) {
                 TextSetting textSetting = phoneNumber.getTextSetting();
-                if (textSetting != null) {
-                    textSetting.setGeneralEmailsEnabled(enabled);
-                    textSetting.setRemindersEnabled(enabled);
-                    textSetting.setSchedulingRepliesEnabled(enabled);
+                // the scheduling-request texts, as Person.disableTextSchedulingNotifications sends them
+                if (textSetting != null && phoneNumber.isTextEnabled()) {
                     textSetting.setSchedulingRequestsEnabled(enabled);
                 }
             }
@@ -472,6 +471,36 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
     @Override
     public String getPermissions(Context c) {
         return PreferenceManager.getDefaultSharedPreferences(c).getString("com.elrinix.pco.people.current_person_permissions", "");
+    }
+
+    @Override
+    public String getPeoplePermission(Context c) {
+        return getPermissions(c);
+    }
+
+    @Override
+    public String getTeamsPermission(Context c) {
+        return getPermissions(c);
+    }
+
+    @Override
+    public List<String> getPeopleGranularPermissions(Context c) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<String> getTeamsGranularPermissions(Context c) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public String getPeopleTimeZone(Context c) {
+        return OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().getOrganizationTimeZone(c);
+    }
+
+    @Override
+    public boolean canViewAllTeams(Context c) {
+        return canViewAllPeople(c);
     }
 
     @Override

@@ -79,6 +79,24 @@ public interface PeopleDataHelper {
 
     String getPermissions(Context c);
 
+    /**
+     * The People and Teams access levels: the store keeps the person's one access level
+     * (permissions), which both return; no granular permissions are kept (empty lists).
+     */
+    String getPeoplePermission(Context c);
+
+    String getTeamsPermission(Context c);
+
+    List<String> getPeopleGranularPermissions(Context c);
+
+    List<String> getTeamsGranularPermissions(Context c);
+
+    /** The time zone People uses: the current organization's. */
+    String getPeopleTimeZone(Context c);
+
+    /** Seeing all teams goes with seeing all people (can_view_all_people). */
+    boolean canViewAllTeams(Context c);
+
     String getMaxPermissions(Context c);
 
     String getPeopleTab(Context c);

@@ -70,29 +70,29 @@ public class PeopleFilterPositionOptionsRecyclerAdapter extends RecyclerView.Ada
 
     @Override
     public long getItemId(int position) {
-        return containers.get(position).getId();
+        return containers.get(position).getPositionId();
     }
 
     @Override
     public void onBindViewHolder(OptionContainerViewHolder holder, int position) {
         TeamsFilterOptionContainer container = containers.get(position);
-        // Builds "Title  (Qualifier)  Details". For example, title "Band", qualifier "Lead" and
-        // details "3 people" give middle = 4 + 8 = 12. The header color covers 0 to 12, and the
+        // Builds "Position  (Team)  Service type". For example, position "Bass", team "Band" and
+        // service type "Sunday" give middle = 4 + 8 = 12. The header color covers 0 to 12, and the
         // sub-item color covers the rest, including its two leading spaces.
         SpannableStringBuilder styledText = new SpannableStringBuilder();
-        styledText.append(container.getTitle());
+        styledText.append(container.getPositionName());
         // A null or empty qualifier drops the whole parenthesized part, so middle is just the
         // title length.
-        if (!TextUtils.isEmpty(container.getQualifier())) {
-            styledText.append(" ").append(" ").append("(").append(container.getQualifier()).append(")");
+        if (!TextUtils.isEmpty(container.getTeamName())) {
+            styledText.append(" ").append(" ").append("(").append(container.getTeamName()).append(")");
         }
        int middle = styledText.length();
-        styledText.append("  ").append(container.getDetails());
+        styledText.append("  ").append(container.getServiceTypeName());
         styledText.setSpan(sectionHeaderColorSpan, 0, middle, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         styledText.setSpan(subItemColorSpan, middle, styledText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.text.setText(styledText);
         // Set on every bind, because recycled holders keep the previous row's checked state.
-        holder.checkBox.setChecked(container.isChecked());
+        holder.checkBox.setChecked(container.isSelected());
         // Rebinding the tag each time keeps a recycled row from pointing at a stale container, so
         // the shared listener gets the one just bound.
         holder.itemView.setTag(R.id.TEAMS_FILTER_OPTION_CONTAINER, container);
@@ -130,7 +130,7 @@ public class PeopleFilterPositionOptionsRecyclerAdapter extends RecyclerView.Ada
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Identity is the id alone; any other change counts as a content change of the same
             // item.
-            return oldList.get(oldItemPosition).getId() == newList.get(newItemPosition).getId();
+            return oldList.get(oldItemPosition).getPositionId() == newList.get(newItemPosition).getPositionId();
         }
 
         @Override
@@ -138,12 +138,12 @@ public class PeopleFilterPositionOptionsRecyclerAdapter extends RecyclerView.Ada
             // Covers every bound field plus the title and qualifier ids. A new displayed field
             // needs a check here, or its changes will not redraw.
             return
-                TextUtils.equals(oldList.get(oldItemPosition).getTitle(), newList.get(newItemPosition).getTitle()) &&
-                    oldList.get(oldItemPosition).getTitleId() == newList.get(newItemPosition).getTitleId() &&
-                    TextUtils.equals(oldList.get(oldItemPosition).getQualifier(), newList.get(newItemPosition).getQualifier()) &&
-                    oldList.get(oldItemPosition).getQualifierId() == newList.get(newItemPosition).getQualifierId() &&
-                    TextUtils.equals(oldList.get(oldItemPosition).getDetails(), newList.get(newItemPosition).getDetails()) &&
-                    oldList.get(oldItemPosition).isChecked() == newList.get(newItemPosition).isChecked();
+                TextUtils.equals(oldList.get(oldItemPosition).getPositionName(), newList.get(newItemPosition).getPositionName()) &&
+                    oldList.get(oldItemPosition).getPositionId() == newList.get(newItemPosition).getPositionId() &&
+                    TextUtils.equals(oldList.get(oldItemPosition).getTeamName(), newList.get(newItemPosition).getTeamName()) &&
+                    oldList.get(oldItemPosition).getTeamId() == newList.get(newItemPosition).getTeamId() &&
+                    TextUtils.equals(oldList.get(oldItemPosition).getServiceTypeName(), newList.get(newItemPosition).getServiceTypeName()) &&
+                    oldList.get(oldItemPosition).isSelected() == newList.get(newItemPosition).isSelected();
         }
     }
 }

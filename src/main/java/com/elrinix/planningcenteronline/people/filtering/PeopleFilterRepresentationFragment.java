@@ -351,7 +351,7 @@ public class PeopleFilterRepresentationFragment extends PlanningCenterOnlineBase
         this.filter = newFilter;
         refreshFilterChips();
         if (indexSearchHandler != null) {
-            indexSearchHandler.setSearchText(filter != null ? filter.getSearchText() : null);
+            indexSearchHandler.setQuery(filter != null ? filter.getSearchText() : null);
         }
     }
 
@@ -359,7 +359,7 @@ public class PeopleFilterRepresentationFragment extends PlanningCenterOnlineBase
         if (indexSearchHandler != null) {
             // The search is flagged as empty when there are no status entries for
             // "filtered_people".
-            indexSearchHandler.setEmpty(resourceStatuses == null || resourceStatuses.size() == 0);
+            indexSearchHandler.setSearchEnabled(resourceStatuses == null || resourceStatuses.size() == 0);
         }
     }
 
@@ -408,7 +408,7 @@ public class PeopleFilterRepresentationFragment extends PlanningCenterOnlineBase
 
         // Created after binding because it needs indexSearchSection.
         indexSearchHandler = new IndexSearchHandler(requireActivity(), indexSearchListener, getString(R.string.search_item_type_people), indexSearchSection);
-        indexSearchHandler.init();
+        indexSearchHandler.enableImeSearch();
 
         return viewToReturn;
     }

@@ -97,7 +97,7 @@ public class OrderOfServiceAddItemFragment extends PlanningCenterOnlineBaseFragm
         viewModel = new ViewModelProvider(requireParentFragment())
                 .get(OrderOfServiceAddItemViewModel.class);
         viewModel.loadPlan(planId, plansDataHelper, seriesDataHelper)
-                .i(this, this::updateAddItemVisibility);
+                .observe(this, this::updateAddItemVisibility);
 
         getScopedBus().register(this);
     }

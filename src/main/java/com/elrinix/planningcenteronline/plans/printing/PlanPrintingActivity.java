@@ -153,15 +153,16 @@ public class PlanPrintingActivity extends BaseReactNativeActivity implements Pla
     }
 
     private void showPdfPreviewFailed() {
-        Toast.makeText(this, getResources().getString(R.string.pdf_preview_failed_text),
-                Toast.LENGTH_SHORT).show();
+        // The bridge calls cachePdf on its own thread; a toast needs the main thread.
+        runOnUiThread(() -> Toast.makeText(this, getResources().getString(R.string.pdf_preview_failed_text),
+                Toast.LENGTH_SHORT).show());
     }
 
     private void showNoActivityFound(String type) {
-        Toast.makeText(
+        runOnUiThread(() -> Toast.makeText(
                 this,
                 String.format(Locale.US, getResources().getString(R.string.no_activity_found_to_handle_intent_text), type),
                 Toast.LENGTH_SHORT
-        ).show();
+        ).show());
     }
 }

@@ -45,6 +45,8 @@ public class PlanReportPreviewHelperModule extends ReactContextBaseJavaModule {
             } else {
                 promise.reject("Caching Error", "An error was encountered while caching the PDF");
             }
+        } else {
+            promise.reject("Caching Error", "An error was encountered while caching the PDF");
         }
     }
 }

@@ -11,6 +11,7 @@ import com.elrinix.pco.content.AsyncTaskLoaderBase;
 import com.elrinix.pco.content.organization.OrganizationDataHelper;
 import com.elrinix.pco.content.people.PeopleDataHelper;
 import com.elrinix.pco.models.people.Person;
+import com.elrinix.pco.models.people.PhoneNumber;
 
 /**
  * Asks the server to turn off text notifications for one person and returns the raw response,
@@ -44,7 +45,17 @@ public class DisableTextNotificationsLoader extends AsyncTaskLoaderBase<ApiRespo
         try {
             // Any exception is logged and swallowed, so callers must treat a null result as a
             // failed request.
-            responseWrapper = peopleApi.disableTextNotifications(getContext(), person);
+            // The text settings hang on the person's text-enabled numbers: each one is saved with
+            // scheduling requests off (Person.disableTextSchedulingNotifications).
+            person.disableTextSchedulingNotifications();
+            for (PhoneNumber phoneNumber : person.getContactData().getPhoneNumbers()) {
+                if (phoneNumber.isTextEnabled()) {
+                    responseWrapper = peopleApi.saveTextSetting(getContext(), person.getId(), phoneNumber.getTextSetting());
+                    if (!ApiUtils.getInstance().isSuccessWrapper(responseWrapper)) {
+                        break;
+                    }
+                }
+            }
 
         } catch (Exception e) {
             Log.e(TAG, "Error disabling text notifications: " + e);

@@ -1,0 +1,28 @@
+package com.elrinix.pco.authorization.oauth20;
+
+import android.content.Context;
+
+import org.scribe.model.Token;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * For the tests: signs in at the stand-in server as the sign-in page would (the page's redirect
+ * carries the code), exchanges the code with the app's own code and keeps the token where the app
+ * reads it.
+ */
+public final class StubSignIn {
+
+    private StubSignIn() {
+    }
+
+    public static Token signIn(Context context) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(OAuth20Constants.getAuthorizationUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String code = PCOOAuth20Api.getAuthorizationCode(page.getHeaderField("Location"));
+        Token token = PCOOAuth20Api.requestAccessToken(code);
+        new SharedPreferencesOAuth20AccessTokenController().saveToken(context, token);
+        return token;
+    }
+}
