@@ -126,8 +126,8 @@ public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implement
 
     @Override
     public void showProcessing() {
-        savingPlanNote = false;
-        PCOAnimationUtils.hideLoading(runningPlanNoteProcessingIndicator);
+        savingPlanNote = true;
+        PCOAnimationUtils.showLoading(runningPlanNoteProcessingIndicator);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class PlanNoteFragment extends PlanningCenterOnlineBaseFragment implement
 
     @Override
     public void hideProcessing() {
-        savingPlanNote = true;
-        PCOAnimationUtils.showLoading(runningPlanNoteProcessingIndicator);
+        savingPlanNote = false;
+        PCOAnimationUtils.hideLoading(runningPlanNoteProcessingIndicator);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.elrinix.pco.authorization.oauth20;
 
 import android.content.Context;
 
+import com.elrinix.pco.authorization.AccessTokenController;
+
 import org.scribe.model.Token;
 
 import java.net.HttpURLConnection;
@@ -9,20 +11,20 @@ import java.net.URL;
 
 /**
  * For the tests: signs in at the stand-in server as the sign-in page would (the page's redirect
- * carries the code), exchanges the code with the app's own code and keeps the token where the app
- * reads it.
+ * carries the code), exchanges the code with the app's own code and keeps the token with the given
+ * controller (the app's own is OAuthHelperFactory's, which also holds it in memory).
  */
 public final class StubSignIn {
 
     private StubSignIn() {
     }
 
-    public static Token signIn(Context context) throws Exception {
+    public static Token signIn(Context context, AccessTokenController tokens) throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL(OAuth20Constants.getAuthorizationUrl()).openConnection();
         page.setInstanceFollowRedirects(false);
         String code = PCOOAuth20Api.getAuthorizationCode(page.getHeaderField("Location"));
         Token token = PCOOAuth20Api.requestAccessToken(code);
-        new SharedPreferencesOAuth20AccessTokenController().saveToken(context, token);
+        tokens.saveToken(context, token);
         return token;
     }
 }

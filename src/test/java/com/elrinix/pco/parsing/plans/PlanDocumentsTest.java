@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.elrinix.pco.api.ApiConstants;
+import com.elrinix.pco.authorization.oauth20.SharedPreferencesOAuth20AccessTokenController;
 import com.elrinix.pco.authorization.oauth20.StubSignIn;
 import com.elrinix.pco.models.plans.PlanItem;
 import com.elrinix.pco.models.plans.PlanItemLiveEvent;
@@ -50,7 +51,7 @@ public class PlanDocumentsTest {
     @Before
     public void signIn() throws Exception {
         StubServerProcess.ensureRunning();
-        accessToken = StubSignIn.signIn(RuntimeEnvironment.getApplication()).getToken();
+        accessToken = StubSignIn.signIn(RuntimeEnvironment.getApplication(), new SharedPreferencesOAuth20AccessTokenController()).getToken();
     }
 
     private String send(String method, String url, String json) throws Exception {
