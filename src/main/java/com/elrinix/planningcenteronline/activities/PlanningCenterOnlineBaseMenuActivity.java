@@ -42,6 +42,7 @@ import com.elrinix.pco.network.NetworkConnectivityListener;
 import com.elrinix.pco.utils.AndroidRuntimeUtils;
 import com.elrinix.planningcenteronline.analytics.AnalyticsManager;
 import com.elrinix.planningcenteronline.analytics.EventLogUtils;
+import com.elrinix.planningcenteronline.attachments.AttachmentOpenerFragment;
 import com.elrinix.planningcenteronline.audioplayer.AudioPlayerUtils;
 import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtils;
 import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtilsFactory;
@@ -145,6 +146,14 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
         scopedBus.register(sideMenuEventHandler);
 
         onCreateLoggedIn(savedInstanceState);
+
+        // The headless opener shows the files that the screens' AttachmentSelectedEvents point
+        // at; it retains itself, so a recreated activity finds it again.
+        if (getSupportFragmentManager().findFragmentByTag(AttachmentOpenerFragment.TAG) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(AttachmentOpenerFragment.newInstance(false), AttachmentOpenerFragment.TAG)
+                    .commit();
+        }
     }
 
     /**

@@ -304,12 +304,25 @@ final class Store {
     }
 
     synchronized JsonObject single(JsonObject r, Map<String, String> query) {
+        return single(r, query, null);
+    }
+
+    /** meta.parent names the resource the collection belongs to (an item's plan), as in a list. */
+    synchronized JsonObject single(JsonObject r, Map<String, String> query, String collection) {
         JsonObject d = new JsonObject();
         d.add("data", r);
         List<JsonObject> one = new ArrayList<>();
         one.add(r);
         d.add("included", included(one, query.get("include")));
-        d.add("meta", new JsonObject());
+        JsonObject meta = new JsonObject();
+        JsonObject parent = collection == null ? null : find(parent(collection));
+        if (parent != null && parent != r) {
+            JsonObject p = new JsonObject();
+            p.addProperty("type", parent.get("type").getAsString());
+            p.addProperty("id", parent.get("id").getAsString());
+            meta.add("parent", p);
+        }
+        d.add("meta", meta);
         return d;
     }
 

@@ -226,7 +226,7 @@ public final class StubServer {
                     single = quirk(path, query);
                 }
                 if (single != null) {
-                    json(ex, 200, store.single(single, query));
+                    json(ex, 200, store.single(single, query, Store.parent(path)));
                 } else if (store.isCollection(path) || !Store.isId(Store.last(path))) {
                     json(ex, 200, store.list(path, query));
                 } else {
@@ -279,7 +279,7 @@ public final class StubServer {
                     attachmentFile(created, parent);
                 }
                 pushChange(path, "create", created);
-                json(ex, 201, store.single(created, query));
+                json(ex, 201, store.single(created, query, path));
                 return;
             }
             case "PATCH":
@@ -296,7 +296,7 @@ public final class StubServer {
                 }
                 Store.merge(target, data(posted));
                 pushChange(Store.parent(path), "update", target);
-                json(ex, 200, store.single(target, query));
+                json(ex, 200, store.single(target, query, Store.parent(path)));
                 return;
             }
             case "DELETE": {

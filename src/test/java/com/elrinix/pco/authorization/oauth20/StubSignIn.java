@@ -19,6 +19,11 @@ public final class StubSignIn {
     private StubSignIn() {
     }
 
+    /** Keeps the token in the preferences the app reads it from. */
+    public static Token signIn(Context context) throws Exception {
+        return signIn(context, new SharedPreferencesOAuth20AccessTokenController());
+    }
+
     public static Token signIn(Context context, AccessTokenController tokens) throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL(OAuth20Constants.getAuthorizationUrl()).openConnection();
         page.setInstanceFollowRedirects(false);

@@ -73,11 +73,11 @@ class ChatNotificationSettingsViewModel(application: Application) :
     fun loadChatTypes() {
         mutLoadingChatTypesLiveData.value = true
         // The loading flag is raised before the request and cleared in the callback before the
-        // result is posted, so observers see loading end first. Both writes use setValue, so the
-        // callback must run on the main thread.
+        // result is posted, so observers see loading end first. The repository calls back on its
+        // own thread, so both writes are posted to the main thread.
         chatRepository.loadChatTypes(getApplication()) { chatTypes ->
-            mutLoadingChatTypesLiveData.value = false
-            mutChatTypesLiveData.value = chatTypes
+            mutLoadingChatTypesLiveData.postValue(false)
+            mutChatTypesLiveData.postValue(chatTypes)
         }
     }
 
@@ -87,8 +87,8 @@ class ChatNotificationSettingsViewModel(application: Application) :
         // posted.
         chatRepository.setPreferredApp(chatTypeId, preferredApp, context) {
                 apiResponseHolder ->
-            mutProcessingChatTypePreferredAppLiveData.value = false
-            mutSetChatTypePreferredAppResponseLiveData.value = apiResponseHolder
+            mutProcessingChatTypePreferredAppLiveData.postValue(false)
+            mutSetChatTypePreferredAppResponseLiveData.postValue(apiResponseHolder)
         }
     }
 }
