@@ -131,17 +131,17 @@ public class AddFileService extends IntentService {
             FileDestinationInfo songInfo = info;
             FileDestinationInfo arrangementInfo = songInfo.child;
             if (arrangementInfo == null) {
-                url = String.format(SongsApiConstants.getSongUrl(), songInfo.id);
+                url = String.format(SongsApiConstants.getSongUrl(), Integer.valueOf(songInfo.id));
             } else {
                 FileDestinationInfo keyInfo = arrangementInfo.child;
                 if (keyInfo == null) {
-                    url = String.format(SongsApiConstants.getArrangementDetailUrl(), songInfo.id, arrangementInfo.id);
+                    url = String.format(SongsApiConstants.getArrangementDetailUrl(), Integer.valueOf(songInfo.id), Integer.valueOf(arrangementInfo.id));
                 } else {
-                    url = String.format(SongsApiConstants.getKeyDetailUrl(), songInfo.id, arrangementInfo.id, keyInfo.id);
+                    url = String.format(SongsApiConstants.getKeyDetailUrl(), Integer.valueOf(songInfo.id), Integer.valueOf(arrangementInfo.id), Integer.valueOf(keyInfo.id));
                 }
             }
         } else if ("Media".equals(info.type)) {
-            url = String.format(MediasApiConstants.mediaUrl(), info.id);
+            url = String.format(MediasApiConstants.mediaUrl(), Integer.valueOf(info.id));
         }
 
         return url;

@@ -39,12 +39,17 @@ public class SettingsUtils {
      * environment is kept.
      */
     public static void disableStaging(Context context) {
+        // The session belongs to the environment: it is dropped only when this really leaves
+        // staging, not when staging was already off.
+        boolean leavingStaging = isStagingEnabled(context);
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
                 .putBoolean(context.getResources().getString(R.string.is_staging_key), false)
                 .apply();
         AppWidgetComponentFactory.getInstance().getDataChangeNotificationHandler().notifyNextUpDataChanged(context);
-        ApiUtils.getInstance().logout(context);
+        if (leavingStaging) {
+            ApiUtils.getInstance().logout(context);
+        }
     }
 
     /**

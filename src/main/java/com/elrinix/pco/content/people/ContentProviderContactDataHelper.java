@@ -137,7 +137,9 @@ public class ContentProviderContactDataHelper extends BaseContentProviderDataHel
                     // Add address
                     uri = PCOContentProvider.Addresses.CONTENT_URI;
                     values = addressToContentValues(address, true);
-                    addInsertOperation(operations, uri, values);
+                    // An address saved before (same id) is updated in place: its id is UNIQUE.
+                    values.put("addresses.insert_if_needed_key", true);
+                    addUpdateOperation(operations, uri, "id=?", new String[]{Integer.toString(address.getId())}, values);
 
                     // And denormalize join to Addresses
                     addContactAddressOperation(operations, contactDataId, address.getId());
@@ -150,7 +152,8 @@ public class ContentProviderContactDataHelper extends BaseContentProviderDataHel
                     // Add email address
                     uri = PCOContentProvider.EmailAddresses.CONTENT_URI;
                     values = emailAddressToContentValues(emailAddress, true);
-                    addInsertOperation(operations, uri, values);
+                    values.put("email_addresses.insert_if_needed_key", true);
+                    addUpdateOperation(operations, uri, "id=?", new String[]{Integer.toString(emailAddress.getId())}, values);
 
                     // And denormalize join to EmailAddresses
                     addContactEmailAddressOperation(operations, contactDataId, emailAddress.getId());
@@ -163,7 +166,8 @@ public class ContentProviderContactDataHelper extends BaseContentProviderDataHel
                     // Add phone number
                     uri = PCOContentProvider.PhoneNumbers.CONTENT_URI;
                     values = phoneNumberToContentValues(phoneNumber, true);
-                    addInsertOperation(operations, uri, values);
+                    values.put("phone_numbers.insert_if_needed_key", true);
+                    addUpdateOperation(operations, uri, "id=?", new String[]{Integer.toString(phoneNumber.getId())}, values);
 
                     // And denormalize join to PhoneNumbers
                     addContactPhoneNumberOperation(operations, contactDataId, phoneNumber.getId());

@@ -68,7 +68,7 @@ public class SavePlanTimeLoader extends AsyncTaskLoaderBase<Integer> {
 
         if (isUpdate) {
             try {
-                ApiResponseWrapper wrapper = plansApi.createPlanTime(getContext(), serviceTypeId, planId, planTime, categories, notifyPeople, sendNotifications);
+                ApiResponseWrapper wrapper = plansApi.updatePlanTime(getContext(), serviceTypeId, planId, planTime, categories, notifyPeople, sendNotifications);
                 // On success the response data is cast to PlanTime before saving, in both
                 // branches.
                 if (ApiUtils.getInstance().isSuccessWrapper(wrapper)) {
@@ -84,7 +84,7 @@ public class SavePlanTimeLoader extends AsyncTaskLoaderBase<Integer> {
             }
         } else {
             try {
-                ApiResponseWrapper wrapper = plansApi.updatePlanTime(getContext(), serviceTypeId, planId, planTime, categories, notifyPeople, sendNotifications);
+                ApiResponseWrapper wrapper = plansApi.createPlanTime(getContext(), serviceTypeId, planId, planTime, categories, notifyPeople, sendNotifications);
                 if (ApiUtils.getInstance().isSuccessWrapper(wrapper)) {
                     // replace the plan time in the database
                     timesDataHelper.savePlanTime((PlanTime) wrapper.responseData, getContext());
