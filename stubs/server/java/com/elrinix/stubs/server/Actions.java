@@ -22,13 +22,14 @@ final class Actions {
             "open", "preview", "last_played", "viewed", "item_reorder", "generate_identifier", "view_html", "set_preferred_app",
             "skip", "skip_filter", "set_delivery_preference", "team_options", "build_plan", "create_plans", "import",
             "team_info", "plan_person_conflicts", "blockout_schedule_conflicts", "schedule_for_access_code",
-            "live_notification_register", "live_notification_unregister", "rehearsal_mix_search", "praise_charts_search"));
+            "live_notification_register", "live_notification_unregister", "rehearsal_mix_search", "praise_charts_search",
+            "rehearsal_mix_find_song"));
 
     /** Actions that only answer (nothing stored changes), so no live-update event follows them. */
     private static final Set<String> READ_ONLY = new HashSet<>(Arrays.asList(
             "open", "preview", "last_played", "generate_identifier", "view_html", "skip_filter", "team_options",
             "build_plan", "team_info", "plan_person_conflicts", "blockout_schedule_conflicts",
-            "schedule_for_access_code", "rehearsal_mix_search", "praise_charts_search"));
+            "schedule_for_access_code", "rehearsal_mix_search", "praise_charts_search", "rehearsal_mix_find_song"));
 
     private Actions() {
     }
@@ -49,7 +50,7 @@ final class Actions {
         switch (verb) {
             case "accept":
                 if (target.get("type").getAsString().equals("SignupSheet")) {
-                    a.addProperty("signed_up", true);
+                    return signUp(store, path, target);
                 } else {
                     a.addProperty("status", declinedSome(data) ? "C" : "C");
                     a.add("declined_plan_time_ids", ids(Store.obj(data, "relationships"), "declined_plan_times"));
@@ -225,48 +226,27 @@ final class Actions {
                 return listDoc(out);
             }
             case "plan_person_conflicts": {
-                // the plan person that scheduling would make, with its plan, service type and team (no conflicts)
-                String st = Store.parent(Store.parent(path));
-                JsonObject rels = Store.obj(data, "relationships");
-                JsonObject pa = new JsonObject();
-                pa.addProperty("status", "U");
-                pa.addProperty("notes", "");
-                pa.addProperty("prepare_notification", true);
-                pa.addProperty("can_accept_partial", true);
+                // what would stand against scheduling the person: each of their blockouts that overlaps
+                // one of the plan's times, as a BlockoutDate (nothing for a free person)
+                JsonObject personRef = one(Store.obj(data, "relationships"), "person");
                 List<JsonObject> out = new ArrayList<>();
-                JsonObject teamRef = one(rels, "team");
-                JsonObject personRef = one(rels, "person");
-                JsonObject positionRef = one(rels, "team_position");
-                if (positionRef != null) {
-                    JsonObject tp = store.get("TeamPosition", positionRef.get("id").getAsString());
-                    if (tp != null) {
-                        pa.add("team_position_name", tp.getAsJsonObject("attributes").get("name"));
-                    }
-                }
                 if (personRef != null) {
-                    JsonObject person = store.get("Person", personRef.get("id").getAsString());
-                    if (person != null) {
-                        pa.addProperty("name", Store.str(person, "full_name"));
+                    String personId = personRef.get("id").getAsString();
+                    for (JsonObject blockout : store.members("/services/v2/people/" + personId + "/blockouts")) {
+                        for (JsonObject time : store.members(path + "/plan_times")) {
+                            if (Store.str(blockout, "starts_at").compareTo(Store.str(time, "ends_at")) < 0
+                                    && Store.str(time, "starts_at").compareTo(Store.str(blockout, "ends_at")) < 0) {
+                                JsonObject ba = new JsonObject();
+                                for (String k : new String[]{"starts_at", "ends_at", "reason"}) {
+                                    ba.add(k, blockout.getAsJsonObject("attributes").get(k));
+                                }
+                                JsonObject br = new JsonObject();
+                                br.add("person", ref("Person", personId));
+                                out.add(Store.resource("BlockoutDate", blockout.get("id").getAsString(), ba, br, new JsonObject()));
+                                break;
+                            }
+                        }
                     }
-                }
-                JsonObject pr = new JsonObject();
-                for (String k : new String[]{"team", "person", "times"}) {
-                    if (rels.has(k)) {
-                        pr.add(k, rels.get(k));
-                    }
-                }
-                pr.add("plan", ref("Plan", target.get("id").getAsString()));
-                JsonObject serviceType = store.find(st);
-                if (serviceType != null) {
-                    pr.add("service_type", ref("ServiceType", serviceType.get("id").getAsString()));
-                }
-                out.add(Store.resource("PlanPerson", "0", pa, pr, new JsonObject()));
-                out.add(target);
-                if (serviceType != null) {
-                    out.add(serviceType);
-                }
-                if (teamRef != null && store.get("Team", teamRef.get("id").getAsString()) != null) {
-                    out.add(store.get("Team", teamRef.get("id").getAsString()));
                 }
                 return listDoc(out);
             }
@@ -280,13 +260,105 @@ final class Actions {
                 a.addProperty("live_notifications", verb.endsWith("_register"));
                 return null;
             case "blockout_schedule_conflicts":
-            case "rehearsal_mix_search":
-            case "praise_charts_search":
-                // nothing here conflicts, and no outside catalogue is connected
+                // nothing here conflicts
                 return listDoc(new ArrayList<>());
+            case "rehearsal_mix_search":
+                // the catalogue's recordings whose title holds the query, or whose CCLI number it is
+                return listDoc(search(store, "RehearsalMixSearchResult", text(attrs, "query"), ""));
+            case "praise_charts_search":
+                return listDoc(search(store, "PraiseChartsPurchase", text(attrs, "title"), text(attrs, "ccli_number")));
+            case "rehearsal_mix_find_song": {
+                JsonElement id = attrs.get("rehearsal_mix_id");
+                JsonObject song = id == null || !id.isJsonPrimitive() ? null : store.get("RehearsalMixSong", id.getAsString());
+                return song == null ? StubServer.errors("404", "Not Found", "No such recording", "rehearsal_mix_id") : Store.doc(song);
+            }
             default:
                 return null;
         }
+    }
+
+    /** Resources of a type whose title holds the text (ignoring case) or whose ccli_number is the text or the number. */
+    private static List<JsonObject> search(Store store, String type, String text, String ccli) {
+        List<JsonObject> out = new ArrayList<>();
+        String q = text.trim().toLowerCase();
+        for (JsonObject r : store.all(type)) {
+            String number = Store.str(r, "ccli_number");
+            if ((!q.isEmpty() && (Store.str(r, "title").toLowerCase().contains(q) || q.equals(number)))
+                    || (!ccli.isEmpty() && ccli.equals(number))) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Signing up for a sheet fills one of the plan's needed positions for the sheet's team position:
+     * the person becomes a confirmed plan person of that team and the sheet is no longer offered.
+     * With no such position left, the sheet cannot be taken (422).
+     */
+    private static JsonObject signUp(Store store, String sheetPath, JsonObject sheet) {
+        JsonObject plan = one(sheet.getAsJsonObject("relationships"), "plan");
+        JsonObject position = one(sheet.getAsJsonObject("relationships"), "team_position");
+        String personId = sheetPath.replaceFirst("^/services/v2/people/([^/]+)/.*$", "$1");
+        JsonObject person = store.get("Person", personId);
+        String planPath = null;
+        JsonObject needed = null;
+        if (plan != null && position != null) {
+            for (JsonObject st : store.all("ServiceType")) {
+                String candidate = "/services/v2/service_types/" + st.get("id").getAsString() + "/plans/" + plan.get("id").getAsString();
+                if (store.find(candidate) != null) {
+                    planPath = candidate;
+                }
+            }
+            for (JsonObject np : planPath == null ? new ArrayList<JsonObject>() : store.members(planPath + "/needed_positions")) {
+                JsonObject tp = one(np.getAsJsonObject("relationships"), "team_position");
+                JsonElement quantity = np.getAsJsonObject("attributes").get("quantity");
+                if (tp != null && tp.get("id").getAsString().equals(position.get("id").getAsString())
+                        && quantity != null && quantity.getAsInt() > 0) {
+                    needed = np;
+                }
+            }
+        }
+        if (needed == null || person == null) {
+            return StubServer.errors("422", "Unprocessable Entity", "Position is already filled", "signup_sheet");
+        }
+        int left = needed.getAsJsonObject("attributes").get("quantity").getAsInt() - 1;
+        if (left == 0) {
+            store.delete(planPath + "/needed_positions/" + needed.get("id").getAsString());
+        } else {
+            needed.getAsJsonObject("attributes").addProperty("quantity", left);
+        }
+        JsonObject pa = new JsonObject();
+        pa.addProperty("name", Store.str(person, "full_name"));
+        pa.addProperty("status", "C");
+        pa.addProperty("notes", "");
+        pa.addProperty("team_position_name", Store.str(sheet, "position_name"));
+        pa.addProperty("photo_thumbnail", Store.str(person, "photo_thumbnail_url"));
+        pa.addProperty("decline_reason", "");
+        pa.addProperty("prepare_notification", false);
+        JsonObject pr = new JsonObject();
+        pr.add("person", ref("Person", personId));
+        pr.add("plan", ref("Plan", plan.get("id").getAsString()));
+        JsonObject team = one(sheet.getAsJsonObject("relationships"), "team");
+        if (team != null) {
+            pr.add("team", ref("Team", team.get("id").getAsString()));
+        }
+        JsonArray times = new JsonArray();
+        JsonObject time = one(needed.getAsJsonObject("relationships"), "time");
+        if (time != null) {
+            times.add(time.deepCopy());
+        }
+        JsonObject timesRel = new JsonObject();
+        timesRel.add("data", times);
+        pr.add("times", timesRel);
+        JsonObject body = new JsonObject();
+        body.addProperty("type", "PlanPerson");
+        body.add("attributes", pa);
+        body.add("relationships", pr);
+        JsonObject planPerson = store.create(planPath + "/team_members", body);
+        store.add("/services/v2/people/" + personId + "/plan_people", planPerson);
+        store.delete(sheetPath);
+        return null;
     }
 
     static JsonObject listDoc(List<JsonObject> items) {
@@ -317,6 +389,11 @@ final class Actions {
             return d.has("id") ? d : null;
         }
         return null;
+    }
+
+    private static String text(JsonObject attrs, String key) {
+        JsonElement v = attrs.get(key);
+        return v == null || !v.isJsonPrimitive() ? "" : v.getAsString();
     }
 
     private static boolean same(JsonObject a, JsonObject b, String key) {

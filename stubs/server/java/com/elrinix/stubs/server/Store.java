@@ -33,6 +33,16 @@ final class Store {
     /** seed: {"me": id, "resources": [...], "collections": {path: ["Type:id", ...]}, "aliases": {path: "Type:id"}} */
     Store(JsonObject seed) {
         defaultPersonId = seed.get("me").getAsString();
+        load(seed);
+    }
+
+    /** Drops what was stored and loads the seed again (the tests' reset); sign-ins stay valid. */
+    synchronized void load(JsonObject seed) {
+        index.clear();
+        collections.clear();
+        aliases.clear();
+        files.clear();
+        nextId = 1000;
         for (JsonElement e : seed.getAsJsonArray("resources")) {
             JsonObject r = e.getAsJsonObject();
             JsonObject res = resource(r.get("type").getAsString(), r.get("id").getAsString(),

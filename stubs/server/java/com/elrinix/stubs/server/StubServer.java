@@ -60,6 +60,8 @@ public final class StubServer {
     private final PushServer push;
     private HttpsServer https;
 
+    private JsonObject seed;
+
     StubServer(Store store, PushServer push) {
         this.store = store;
         this.push = push;
@@ -73,6 +75,7 @@ public final class StubServer {
         PushServer push = new PushServer(new InetSocketAddress("127.0.0.2", 443), ssl);
         push.start();
         StubServer server = new StubServer(store, push);
+        server.seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)).getAsJsonObject();
         server.start(ssl, new InetSocketAddress("127.0.0.1", 443));
         System.out.println("stub server ready");
         System.out.flush();
@@ -116,6 +119,10 @@ public final class StubServer {
                 send(ex, 200, "text/html", ("<html><body><h1>Services</h1><p>" + path + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/oauth/")) {
                 oauth(ex, method, path, query, body);
+            } else if (path.equals("/__reset") && method.equals("POST")) {
+                // tests only: back to the seeded data
+                store.load(seed);
+                send(ex, 204, "text/plain", new byte[0]);
             } else if (path.equals("/login")) {
                 send(ex, 200, "text/html", "<html><body>Live</body></html>".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -277,6 +284,8 @@ public final class StubServer {
                 JsonObject created = store.create(path, data(posted));
                 if (created.get("type").getAsString().equals("Attachment")) {
                     attachmentFile(created, parent);
+                } else if (created.get("type").getAsString().equals("PlanPerson")) {
+                    planPersonDefaults(created);
                 }
                 pushChange(path, "create", created);
                 json(ex, 201, store.single(created, query, path));
@@ -358,11 +367,14 @@ public final class StubServer {
             a.addProperty("url", UPLOAD + "/files/" + upload);
             a.addProperty("content_type", part.contentType);
             a.addProperty("file_size", part.data.length);
-            a.addProperty("pco_type", "file");
+            a.addProperty("pco_type", "AttachmentS3");
         } else if (!Store.str(attachment, "remote_link").isEmpty()) {
-            a.addProperty("url", Store.str(attachment, "remote_link"));
+            String link = Store.str(attachment, "remote_link");
+            a.addProperty("url", link);
             a.addProperty("content_type", "text/html");
-            a.addProperty("pco_type", "link");
+            // the real API's attachment types, by where the link points
+            a.addProperty("pco_type", link.matches("(?i)https?://(www\\.|m\\.)?(youtube\\.com|youtu\\.be)/.*") ? "AttachmentYoutube"
+                    : link.matches("(?i)https?://(www\\.|player\\.)?vimeo\\.com/.*") ? "AttachmentVimeo" : "AttachmentLink");
         }
         String type = Store.str(attachment, "content_type");
         boolean audio = type.startsWith("audio/");
@@ -475,6 +487,23 @@ public final class StubServer {
 
     private static void json(HttpExchange ex, int status, JsonObject doc) throws IOException {
         send(ex, status, "application/json; charset=utf-8", new Gson().toJson(doc).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A plan person the app schedules gets, as on the real API, the person's name and photo and a pending status. */
+    private void planPersonDefaults(JsonObject planPerson) {
+        JsonObject a = planPerson.getAsJsonObject("attributes");
+        JsonElement rel = planPerson.getAsJsonObject("relationships").get("person");
+        JsonObject person = rel == null || !rel.isJsonObject() || !rel.getAsJsonObject().has("data") || !rel.getAsJsonObject().get("data").isJsonObject()
+                ? null : store.get("Person", rel.getAsJsonObject().getAsJsonObject("data").get("id").getAsString());
+        if (person != null && !a.has("name")) {
+            a.addProperty("name", Store.str(person, "full_name"));
+        }
+        if (person != null && !a.has("photo_thumbnail")) {
+            a.addProperty("photo_thumbnail", Store.str(person, "photo_thumbnail_url"));
+        }
+        if (!a.has("status")) {
+            a.addProperty("status", "U");
+        }
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

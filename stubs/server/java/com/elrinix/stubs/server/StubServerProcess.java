@@ -54,6 +54,21 @@ public final class StubServerProcess {
         }
     }
 
+    /** Starts the server if needed and brings its data back to the seed (for tests that change data). */
+    public static void reset() {
+        ensureRunning();
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.app.example/__reset").openConnection();
+            c.setRequestMethod("POST");
+            if (c.getResponseCode() != 204) {
+                throw new IllegalStateException("reset answered " + c.getResponseCode());
+            }
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("stub server did not reset", e);
+        }
+    }
+
     private static boolean listening() {
         try (Socket s = new Socket()) {
             s.connect(new InetSocketAddress("127.0.0.1", 443), 300);
