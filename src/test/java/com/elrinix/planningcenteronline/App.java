@@ -1,0 +1,478 @@
+package com.elrinix.planningcenteronline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsOwnerKt;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
+import com.google.android.material.navigation.NavigationBarView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test-side hands and eyes: opens activities the way the system does, waits for the app's
+ * background work, signs in through the app's own sign-in screen against the stand-in server, and
+ * reads what a screen shows (its visible texts).
+ */
+public final class App {
+
+    private App() {
+    }
+
+    /** The intent the home screen launcher sends. */
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), PlanningCenterOnlineActivity.class);
+    }
+
+    /**
+     * Creates the activity; unless it finished in onCreate (as the system would then skip the
+     * rest), starts, resumes and shows it.
+     */
+    public static <T extends Activity> ActivityController<T> open(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
+        // a new test (a new process) starts with no screens of the previous one
+        OPENED.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication());
+        OPENED.add(controller);
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        idle();
+        return controller;
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Opens the next screen of the given class that was started (screens of other classes started before it are skipped). */
+    public static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> activityClass) {
+        return open(activityClass, nextStarted(from, activityClass.getName()));
+    }
+
+    /**
+     * The next started screen of the class: Robolectric keeps one list of started screens for all
+     * activities, so screens of other classes started before it (a permission prompt...) are skipped.
+     */
+    public static Intent nextStarted(Activity from, String activityClassName) {
+        List<String> seen = new ArrayList<>();
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && activityClassName.equals(next.getComponent().getClassName())) {
+                return next;
+            }
+            seen.add(next.getComponent() != null ? next.getComponent().getClassName() : String.valueOf(next));
+        }
+        fail(from.getClass().getSimpleName() + " started no " + activityClassName + " (started: " + seen + ")");
+        return null;
+    }
+
+    /** Waits until a screen of the class is started (by any screen); returns its intent. */
+    public static Intent waitForStarted(Activity from, String activityClassName, long timeoutMillis) {
+        Intent[] found = new Intent[1];
+        waitFor(activityClassName + " to be started", timeoutMillis, () -> {
+            found[0] = startedSoFar(from, activityClassName);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The first started screen of the class, skipping (and forgetting) the screens of other classes started before it. */
+    private static Intent startedSoFar(Activity from, String activityClassName) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && activityClassName.equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Forgets the screens started so far, so that the next one read is the one the following step starts. */
+    public static void forgetStartedScreens() {
+        Activity any = null;
+        for (ActivityController<?> controller : OPENED) {
+            if (controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+                any = controller.get();
+            }
+        }
+        if (any != null) {
+            while (shadowOf(any).getNextStartedActivityForResult() != null) {
+                // drained
+            }
+            while (shadowOf(any).getNextStartedActivity() != null) {
+                // drained
+            }
+        }
+    }
+
+    /** Closes every screen opened so far, newest first, as leaving the app does (their work stops with them). */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = OPENED.get(i);
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException | Error e) {
+                // a screen that never got past onCreate cannot be paused; it is gone either way
+                try {
+                    controller.destroy();
+                } catch (RuntimeException | Error ignored) {
+                    // already gone
+                }
+            }
+        }
+        OPENED.clear();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the app's threads and loaders run meanwhile). */
+    public static void waitFor(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + appErrors());
+            }
+            sleep(50);
+        }
+    }
+
+    /** The app's last logged errors (what went wrong in the background), for a failure message. */
+    private static String appErrors() {
+        List<String> errors = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            if (item.type >= android.util.Log.ERROR) {
+                errors.add(item.tag + ": " + item.msg + (item.throwable != null ? " (" + item.throwable + ")" : ""));
+            }
+        }
+        return errors.isEmpty() ? "" : "; the app logged: " + errors.subList(Math.max(0, errors.size() - 10), errors.size());
+    }
+
+    /** Waits until the screen's texts stop changing (the data has arrived), at most timeoutMillis. */
+    public static List<String> settle(Activity activity, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        List<String> last = texts(activity);
+        long stableSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            sleep(100);
+            idle();
+            List<String> now = texts(activity);
+            if (!now.equals(last)) {
+                last = now;
+                stableSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stableSince > 2000) {
+                break;
+            }
+        }
+        return last;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Signing in
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * What the sign-in WebView does: it requests the page it was told to load; the stand-in
+     * server's sign-in page answers with the redirect to the app's callback, which the WebView
+     * hands to the screen's WebViewClient. Waits until the sign-in screen opens the home screen
+     * and returns the intent it opened it with.
+     */
+    @SuppressWarnings("deprecation") // the WebView hands a redirect to the client in this form
+    public static Intent signInThroughWebView(PlanningCenterOnlineAuthorizationActivity signIn) throws Exception {
+        WebView webView = findView(signIn.getWindow().getDecorView(), WebView.class);
+        assertNotNull("the sign-in screen shows no web page", webView);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertNotNull("the sign-in screen loaded no page", page);
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals("sign-in page answer", 302, connection.getResponseCode());
+        String redirect = connection.getHeaderField("Location");
+        connection.disconnect();
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue("the sign-in screen did not take up the redirect " + redirect,
+                client.shouldOverrideUrlLoading(webView, redirect));
+
+        Intent[] home = new Intent[1];
+        waitFor("the sign-in screen to open the home screen", 60_000, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) {
+                    fail("sign-in failed: " + texts(d.getWindow().getDecorView()));
+                }
+            }
+            home[0] = startedSoFar(signIn, PlanningCenterOnlineActivity.class.getName());
+            return home[0] != null;
+        });
+        return home[0];
+    }
+
+    /** Opens the app signed out, signs in and returns the home screen it then shows. */
+    public static ActivityController<PlanningCenterOnlineActivity> openSignedIn() throws Exception {
+        ActivityController<PlanningCenterOnlineActivity> launcher = open(PlanningCenterOnlineActivity.class, launcherIntent());
+        ActivityController<PlanningCenterOnlineAuthorizationActivity> signIn =
+                openStarted(launcher.get(), PlanningCenterOnlineAuthorizationActivity.class);
+        Intent home = signInThroughWebView(signIn.get());
+        ActivityController<PlanningCenterOnlineActivity> main = open(PlanningCenterOnlineActivity.class, home);
+        settle(main.get(), 30_000);
+        return main;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Using a screen
+    // ---------------------------------------------------------------------------------------
+
+    /** Opens the side drawer of a screen that has one, as a swipe from the edge does. */
+    public static void openSideMenu(Activity activity) {
+        DrawerLayout drawer = findView(activity.getWindow().getDecorView(), DrawerLayout.class);
+        assertNotNull(activity.getClass().getSimpleName() + " has no side menu", drawer);
+        drawer.openDrawer(Gravity.START, false);
+        idle();
+    }
+
+    /** Taps the view with the id (in the activity's window). */
+    public static void tap(Activity activity, int viewId) {
+        View view = activity.findViewById(viewId);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(viewId), view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    /**
+     * Taps the visible text (in the activity's window, or in a dialog over it): the row or button
+     * that holds it, as a finger would.
+     */
+    public static void tapText(Activity activity, String text) {
+        View target = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && target == null) {
+                target = findText(dialog.getWindow().getDecorView(), text);
+            }
+        }
+        if (target == null) {
+            target = findText(activity.getWindow().getDecorView(), text);
+        }
+        assertNotNull("\"" + text + "\" is not on the screen: " + texts(activity), target);
+        View view = target;
+        while (view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+                int position = list.getFirstVisiblePosition() + list.indexOfChild(view);
+                assertTrue(list.performItemClick(view, position, list.getItemIdAtPosition(position)));
+                idle();
+                return;
+            }
+            if (view.isClickable()) {
+                break;
+            }
+            view = parent;
+        }
+        assertTrue("\"" + text + "\" cannot be tapped", view.isClickable());
+        view.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof DrawerLayout && isClosedDrawer((DrawerLayout) group, child)) {
+                    continue;
+                }
+                View found = findText(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen that {@code from} started for a result; {@link #returnResult} hands the result back. */
+    public static <T extends Activity> ActivityController<T> openStartedForResult(Activity from, Class<T> activityClass) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+        assertNotNull(from.getClass().getSimpleName() + " started no screen", next);
+        assertEquals(activityClass.getName(), next.intent.getComponent().getClassName());
+        return open(activityClass, next.intent);
+    }
+
+    /** The finished screen's result goes back to the screen that started it for a result. */
+    public static void returnResult(Activity from, Activity finished) {
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Reading the screen
+    // ---------------------------------------------------------------------------------------
+
+    /** The visible texts of the activity's window and of any dialog shown over it, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        if (activity.getWindow() != null) {
+            walk(activity.getWindow().getDecorView(), out);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == activity || dialog.getOwnerActivity() == null)) {
+                out.add("[dialog]");
+                walk(dialog.getWindow().getDecorView(), out);
+            }
+        }
+        return out;
+    }
+
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        walk(root, out);
+        return out;
+    }
+
+    private static void walk(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof NavigationBarView) {
+            // icons with labels; only the selected tab's label is drawn, so the tabs are read from the menu
+            Menu menu = ((NavigationBarView) view).getMenu();
+            StringBuilder tabs = new StringBuilder("[tabs]");
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) {
+                    tabs.append(' ').append(item.getTitle()).append(item.isChecked() ? "*" : "").append(" |");
+                }
+            }
+            out.add(tabs.toString());
+            return;
+        }
+        if (view instanceof WebView) {
+            out.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
+            out.add("[busy]");
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewRootForTest) {
+            composeTexts((ViewRootForTest) view, out);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof DrawerLayout && isClosedDrawer((DrawerLayout) group, child)) {
+                    continue;
+                }
+                walk(child, out);
+            }
+        }
+    }
+
+    private static boolean isClosedDrawer(DrawerLayout drawerLayout, View child) {
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        return params instanceof DrawerLayout.LayoutParams
+                && ((DrawerLayout.LayoutParams) params).gravity != Gravity.NO_GRAVITY
+                && !drawerLayout.isDrawerVisible(child);
+    }
+
+    private static void composeTexts(ViewRootForTest root, List<String> out) {
+        for (SemanticsNode node : SemanticsOwnerKt.getAllSemanticsNodes(root.getSemanticsOwner(), false, true)) {
+            List<AnnotatedString> text = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+            if (text != null) {
+                for (AnnotatedString s : text) {
+                    out.add(s.getText());
+                }
+            }
+            AnnotatedString editable = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getEditableText());
+            if (editable != null && editable.getText().length() > 0) {
+                out.add(editable.getText());
+            }
+        }
+    }
+
+    public static <V extends View> V findView(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = findView(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the screen as a user reads it. */
+    public static void print(String title, Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("\n==== ").append(title).append(" (").append(activity.getClass().getSimpleName()).append(") ====\n");
+        for (String line : texts(activity)) {
+            sb.append("  ").append(line.replace("\n", " / ")).append('\n');
+        }
+        sb.append("====\n");
+        System.out.println(sb);
+        System.out.flush();
+    }
+}

@@ -1,0 +1,37 @@
+package com.elrinix.planningcenteronline.media;
+
+import android.content.Context;
+
+import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.authorization.OAuthHelperFactory;
+import com.elrinix.pco.authorization.oauth20.StubSignIn;
+import com.elrinix.pco.content.organization.OrganizationDataHelper;
+import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
+import com.elrinix.pco.content.people.PeopleDataHelper;
+import com.elrinix.pco.content.people.PeopleDataHelperFactory;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Signs in as the seeded person the way the sign-in screen does after the sign-in page's redirect
+ * (keep the token, then the app's first sync) and waits for the organization and the person.
+ */
+public final class SignedIn {
+
+    private SignedIn() {
+    }
+
+    public static Context signIn() throws Exception {
+        StubServerProcess.ensureRunning();
+        Context context = RuntimeEnvironment.getApplication();
+        StubSignIn.signIn(context, OAuthHelperFactory.getInstance().getAccessTokenController());
+        ApiFactory.getInstance().getServiceHelper().refreshPeople(context);
+        OrganizationDataHelper organizations = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
+        PeopleDataHelper people = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
+        App.waitFor("the organization and the signed-in person", 30_000,
+                () -> organizations.getOrganizationCount(context) > 0 && people.getCurrentPersonId(context) > 0);
+        return context;
+    }
+}
