@@ -65,6 +65,7 @@ public final class App {
      * rest), starts, resumes and shows it.
      */
     public static <T extends Activity> ActivityController<T> open(Class<T> activityClass, Intent intent) {
+        startFirebase();
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
         // a new test (a new process) starts with no screens of the previous one
         OPENED.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication());
@@ -77,6 +78,16 @@ public final class App {
     }
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /**
+     * On a device Firebase's FirebaseInitProvider (in the manifest) sets up the default FirebaseApp
+     * as the process starts; Robolectric creates content providers only when they are asked for.
+     */
+    public static void startFirebase() {
+        if (com.google.firebase.FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+    }
 
     /** Opens the next screen of the given class that was started (screens of other classes started before it are skipped). */
     public static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> activityClass) {
@@ -346,6 +357,12 @@ public final class App {
     /** Opens the screen that {@code from} started for a result; {@link #returnResult} hands the result back. */
     public static <T extends Activity> ActivityController<T> openStartedForResult(Activity from, Class<T> activityClass) {
         org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+        while (next != null && (next.intent.getComponent() == null
+                || !activityClass.getName().equals(next.intent.getComponent().getClassName()))) {
+            // another screen's request (a permission prompt...) started before it
+            shadowOf(from).getNextStartedActivityForResult();
+            next = shadowOf(from).peekNextStartedActivityForResult();
+        }
         assertNotNull(from.getClass().getSimpleName() + " started no screen", next);
         assertEquals(activityClass.getName(), next.intent.getComponent().getClassName());
         return open(activityClass, next.intent);

@@ -23,7 +23,8 @@ import java.util.Map;
  * Receives the app's push messages (FCM) and hands them to PushNotificationUtils: a new token is
  * registered with the server; chat messages go to an open chat screen, or become a notification
  * when none is open; message pushes refresh the person's messages first; read-state pushes only
- * refresh local data; everything else with a notification part is shown.
+ * refresh local data; scheduling requests (plan links) are shown unless the scheduling notifications
+ * switch is off; everything else with a notification part is shown.
  */
 public class PlanningCenterOnlineFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -61,6 +62,11 @@ public class PlanningCenterOnlineFirebaseMessagingService extends FirebaseMessag
             pushNotificationUtils.refreshMessageForPerson(getApplicationContext(), peopleDataHelper,
                     ApiFactory.getInstance().getPeopleApi(), messagesDataHelper, data);
             if (notification != null && PushNotificationUtils.isMessageNotificationsEnabled(this)) {
+                pushNotificationUtils.showNotification(data, notification, getApplicationContext());
+            }
+        } else if (pushNotificationUtils.isPlansLink(data)) {
+            // scheduling requests point to their plan; the scheduling notifications switch silences them
+            if (notification != null && PushNotificationUtils.isSchedulingNotificationsEnabled(this)) {
                 pushNotificationUtils.showNotification(data, notification, getApplicationContext());
             }
         } else if (notification != null) {

@@ -3,6 +3,8 @@ package com.elrinix.planningcenteronline.activities;
 import android.content.Context;
 
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactInstanceManagerBuilder;
+import com.facebook.react.bridge.JavaScriptExecutorFactory;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
@@ -17,7 +19,7 @@ import java.io.File;
  * React Native here without what only a device build has: the JavaScript bundle and the native
  * libraries (the JS engine, the bridge's native maps). Tests of the app's React Native Java side
  * run with {@code @Config(shadows = {ReactNativeOffDevice.NoJsEngine.class,
- * ReactNativeOffDevice.JavaOnlyArguments.class}, instrumentedPackages = "com.facebook.react")}:
+ * ReactNativeOffDevice.NoJsExecutor.class, ReactNativeOffDevice.JavaOnlyArguments.class}, instrumentedPackages = "com.facebook.react")}:
  * the host starts no JavaScript context, and the maps a module answers with are the bridge's
  * Java-only maps.
  */
@@ -30,6 +32,15 @@ public final class ReactNativeOffDevice {
     public static class NoJsEngine {
         @Implementation
         protected void createReactContextInBackground() {
+        }
+    }
+
+    /** No JS engine library to load: the host is built without an executor (as React Native does when none loads). */
+    @Implements(value = ReactInstanceManagerBuilder.class, isInAndroidSdk = false)
+    public static class NoJsExecutor {
+        @Implementation
+        protected JavaScriptExecutorFactory getDefaultJSExecutorFactory(String appName, String deviceName, Context context) {
+            return null;
         }
     }
 

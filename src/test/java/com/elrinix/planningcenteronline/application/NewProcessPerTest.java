@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,9 +28,17 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
             Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            List<ExecutorService> stopping = new ArrayList<>();
             for (String n : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
                 Field wm = Class.forName("androidx.work.impl.WorkManagerImpl").getDeclaredField(n);
                 wm.setAccessible(true);
+                Object previous = wm.get(null);
+                if (previous != null) {
+                    Object configuration = previous.getClass().getMethod("getConfiguration").invoke(previous);
+                    for (String pool : new String[]{"getExecutor", "getTaskExecutor"}) {
+                        stop(configuration.getClass().getMethod(pool).invoke(configuration), stopping);
+                    }
+                }
                 wm.set(null, null);
             }
             // the app's databases are opened once per process (the previous test's are closed)
@@ -54,30 +63,35 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
             ((Map<?, ?>) handlers.get(bus)).clear();
             // the app's thread pools are per process: the previous test's work is stopped (it would
             // otherwise go on with that test's context, and e.g. cache its token again) and new pools made
-            Object executors = Class.forName("com.elrinix.pco.ExecutorProvider").getMethod("getInstance").invoke(null);
-            Field pools = executors.getClass().getDeclaredField("appExecutors");
-            pools.setAccessible(true);
-            Object old = pools.get(executors);
-            List<ExecutorService> stopping = new ArrayList<>();
-            for (String name : new String[]{"diskIO", "networkIO", "namedExecutors"}) {
-                Field f = old.getClass().getDeclaredField(name);
-                f.setAccessible(true);
-                Object value = f.get(old);
-                for (Object e : value instanceof Map ? ((Map<?, ?>) value).values() : List.of(value)) {
-                    if (e instanceof ExecutorService) {
-                        ((ExecutorService) e).shutdownNow();
-                        stopping.add((ExecutorService) e);
-                    }
-                }
-            }
+            renewThreadPools(stopping);
+            // a little time for the stopped work to end (a blocking read ends when its answer comes; what
+            // still runs afterwards works on the previous test's objects, replaced below)
+            long end = System.currentTimeMillis() + 3000;
             for (ExecutorService e : stopping) {
                 try {
-                    e.awaitTermination(5, TimeUnit.SECONDS);
+                    e.awaitTermination(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
                 } catch (InterruptedException interrupted) {
                     Thread.currentThread().interrupt();
                 }
             }
-            pools.set(executors, Class.forName("com.elrinix.pco.AppExecutors").getConstructor().newInstance());
+            // the singletons that hold the signed-in token (the token controller, the signer and the API
+            // objects built on it): old threads keep the previous test's ones, this test gets new ones
+            for (String holder : new String[]{
+                    "com.elrinix.pco.authorization.OAuthHelperFactory$OAuthHelperFactoryHolder",
+                    "com.elrinix.pco.api.ApiUtils$ApiUtilsHolder",
+                    "com.elrinix.pco.api.ApiFactory$ApiFactoryHolder",
+                    "com.elrinix.pco.api.organization.CacheFactory$CacheFactoryHolder",
+                    "com.elrinix.pco.repositories.RepositoryFactory$RepositoryFactoryHolder",
+                    "com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtilsFactory$PushNotificationUtilsFactoryHolder"}) {
+                Class<?> type = Class.forName(holder, false, NewProcessPerTest.class.getClassLoader());
+                if (!notYetMade(type)) {
+                    Field instance = type.getDeclaredField("instance");
+                    instance.setAccessible(true);
+                    java.lang.reflect.Constructor<?> make = instance.getType().getDeclaredConstructor();
+                    make.setAccessible(true);
+                    instance.set(null, make.newInstance());
+                }
+            }
             Object factory = Class.forName("com.elrinix.pco.authorization.OAuthHelperFactory").getMethod("getInstance").invoke(null);
             Field controllerField = factory.getClass().getDeclaredField("accessTokenController");
             controllerField.setAccessible(true);
@@ -89,6 +103,47 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stops the pools of the app's ExecutorProvider (if made already) and gives it new ones. */
+    private static void renewThreadPools(List<ExecutorService> stopping) throws ReflectiveOperationException {
+        Class<?> holder = Class.forName("com.elrinix.pco.ExecutorProvider$ExecutorProviderHolder", false,
+                NewProcessPerTest.class.getClassLoader());
+        if (notYetMade(holder)) {
+            return;
+        }
+        Field instance = holder.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Field pools = instance.getType().getDeclaredField("appExecutors");
+        pools.setAccessible(true);
+        Object executors = pools.get(instance.get(null));
+        for (String name : new String[]{"diskIO", "networkIO"}) {
+            Field f = executors.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            stop(f.get(executors), stopping);
+            f.set(executors, name.equals("diskIO") ? Executors.newSingleThreadExecutor() : Executors.newFixedThreadPool(4));
+        }
+        Field named = executors.getClass().getDeclaredField("namedExecutors");
+        named.setAccessible(true);
+        Map<?, ?> byName = (Map<?, ?>) named.get(executors);
+        for (Object e : byName.values()) {
+            stop(e, stopping);
+        }
+        byName.clear();
+    }
+
+    private static boolean notYetMade(Class<?> type) throws ReflectiveOperationException {
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        return (Boolean) unsafe.getClass().getMethod("shouldBeInitialized", Class.class).invoke(unsafe, type);
+    }
+
+    private static void stop(Object executor, List<ExecutorService> stopping) {
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdownNow();
+            stopping.add((ExecutorService) executor);
         }
     }
 }

@@ -4,18 +4,19 @@ import android.app.Activity;
 import android.view.MenuItem;
 
 import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.List;
 
 /** The People tab of the home screen, as a user reaches it. */
-final class PeopleScreens {
+public final class PeopleScreens {
 
     private PeopleScreens() {
     }
 
     /** Taps the bottom bar's "People" tab and waits for the list. */
-    static List<String> showPeopleTab(Activity home) {
+    public static List<String> showPeopleTab(Activity home) {
         // the tabs follow the signed-in person's permissions, which the first sync brings
         App.waitFor("the People tab", 30_000, () -> App.texts(home).stream().anyMatch(t -> t.contains("| People |")));
         NavigationBarView nav = App.findView(home.getWindow().getDecorView(), NavigationBarView.class);
@@ -28,5 +29,23 @@ final class PeopleScreens {
             }
         }
         throw new AssertionError("no People tab: " + App.texts(home));
+    }
+
+    /**
+     * Signs in, opens the People tab and taps the person, as a user opens a profile; for an
+     * editor or administrator the tab shows the profile in place of the list.
+     */
+    public static PlanningCenterOnlineActivity openProfile(String name, String shownText) throws Exception {
+        PlanningCenterOnlineActivity home = App.openSignedIn().get();
+        showPeopleTab(home);
+        App.forgetStartedScreens();
+        App.tapText(home, name);
+        App.settle(home, 10_000);
+        if (!App.texts(home).contains(shownText)) {
+            App.print("no " + shownText, home);
+        }
+        App.waitFor(name + "'s profile", 10_000, () -> App.texts(home).contains(shownText));
+        App.print(name, home);
+        return home;
     }
 }

@@ -21,13 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /** Test hands for the plans screens: tabs, the plan actions popup, text dialogs. */
-final class PlanScreens {
+public final class PlanScreens {
 
     private PlanScreens() {
     }
 
     /** Taps a bottom tab of the home screen (0 My Schedule, 1 Plans, ...). */
-    static List<String> showTab(Activity home, int index) {
+    public static List<String> showTab(Activity home, int index) {
         NavigationBarView nav = App.findView(home.getWindow().getDecorView(), NavigationBarView.class);
         nav.setSelectedItemId(nav.getMenu().getItem(index).getItemId());
         App.idle();
@@ -35,7 +35,7 @@ final class PlanScreens {
     }
 
     /** Plans tab, then the service type, then the plan, as a user taps them. */
-    static List<String> openPlan(Activity home, String serviceType, String planTitle) {
+    public static List<String> openPlan(Activity home, String serviceType, String planTitle) {
         showTab(home, 1);
         App.tapText(home, serviceType);
         App.settle(home, 15_000);
@@ -44,7 +44,7 @@ final class PlanScreens {
     }
 
     /** Picks the titled entry of the popup menu that is showing (appcompat's PopupMenu). */
-    static void choosePopupItem(String title) {
+    public static void choosePopupItem(String title) {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("no popup menu is showing", popup != null && popup.isShowing());
         ListView list = App.findView(popup.getContentView(), ListView.class);
@@ -60,7 +60,7 @@ final class PlanScreens {
     }
 
     /** Types into the text field of the dialog on top and presses its button. */
-    static void answerDialog(String text, int whichButton) {
+    public static void answerDialog(String text, int whichButton) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
         if (text != null) {

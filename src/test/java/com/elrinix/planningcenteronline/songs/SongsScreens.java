@@ -112,15 +112,26 @@ public final class SongsScreens {
         App.idle();
     }
 
-    /** Chooses a menu item: in a toolbar of the screen if one holds it, else in the options menu. */
+    /** Waits until the screen shows the text (its data has arrived). */
+    public static void waitForText(Activity activity, String text) {
+        App.waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(), 20_000,
+                () -> App.texts(activity).contains(text));
+    }
+
+    /**
+     * Chooses a menu item: in a toolbar of the screen if one holds it, else in the options menu
+     * (waits until a shown menu takes it: a screen sliding in may still show the one below).
+     */
     public static void menu(Activity activity, int itemId) {
-        Toolbar toolbar = toolbarWith(activity.getWindow().getDecorView(), itemId);
-        if (toolbar != null) {
-            assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
-        } else {
-            assertTrue("no menu item " + activity.getResources().getResourceEntryName(itemId),
-                    shadowOf(activity).clickMenuItem(itemId));
-        }
+        App.waitFor("menu item " + activity.getResources().getResourceEntryName(itemId), 10_000, () -> {
+            Toolbar toolbar = toolbarWith(activity.getWindow().getDecorView(), itemId);
+            if (toolbar != null) {
+                return toolbar.getMenu().performIdentifierAction(itemId, 0);
+            }
+            Menu options = shadowOf(activity).getOptionsMenu();
+            return options != null && options.findItem(itemId) != null && options.findItem(itemId).isVisible()
+                    && shadowOf(activity).clickMenuItem(itemId);
+        });
         App.idle();
     }
 

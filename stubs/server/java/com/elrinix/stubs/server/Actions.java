@@ -23,7 +23,7 @@ final class Actions {
             "skip", "skip_filter", "set_delivery_preference", "team_options", "build_plan", "create_plans", "import",
             "team_info", "plan_person_conflicts", "blockout_schedule_conflicts", "schedule_for_access_code",
             "live_notification_register", "live_notification_unregister", "rehearsal_mix_search", "praise_charts_search",
-            "rehearsal_mix_find_song"));
+            "rehearsal_mix_find_song", "request_schedule_permission"));
 
     /** Actions that only answer (nothing stored changes), so no live-update event follows them. */
     private static final Set<String> READ_ONLY = new HashSet<>(Arrays.asList(
@@ -86,6 +86,9 @@ final class Actions {
                 if (attrs.has("app")) {
                     a.add("preferred_app", attrs.get("app"));
                 }
+                return null;
+            case "request_schedule_permission":
+                a.addProperty("schedule_managee_permission", "requested");
                 return null;
             case "viewed":
                 a.addProperty("viewed", true);
@@ -168,6 +171,11 @@ final class Actions {
                 return listDoc(out);
             }
             case "set_delivery_preference": {
+                // text messages need a verified mobile number of the person
+                if ("sms".equals(text(attrs, "option_key")) && bool(attrs, "enabled")
+                        && store.members("/people/v2/people/" + Store.last(path) + "/phone_numbers").stream().noneMatch(n -> Store.bool(n, "verified"))) {
+                    return StubServer.errors("422", "Unprocessable Entity", "A verified mobile number is needed for SMS", "option_key");
+                }
                 // one preference per app, notifiable and option: stored, or changed when it exists
                 String prefs = path + "/delivery_preferences";
                 for (JsonObject old : store.members(prefs)) {
@@ -277,6 +285,15 @@ final class Actions {
         }
     }
 
+    /** A plan person belongs to the plan and service type whose team_members it is listed under. */
+    static void planRelations(JsonObject planPerson, String collectionPath) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/services/v2/service_types/([^/]+)/plans/([^/]+)/team_members").matcher(collectionPath);
+        if (m.matches()) {
+            planPerson.getAsJsonObject("relationships").add("plan", ref("Plan", m.group(2)));
+            planPerson.getAsJsonObject("relationships").add("service_type", ref("ServiceType", m.group(1)));
+        }
+    }
+
     /** Resources of a type whose title holds the text (ignoring case) or whose ccli_number is the text or the number. */
     private static List<JsonObject> search(Store store, String type, String text, String ccli) {
         List<JsonObject> out = new ArrayList<>();
@@ -339,6 +356,7 @@ final class Actions {
         JsonObject pr = new JsonObject();
         pr.add("person", ref("Person", personId));
         pr.add("plan", ref("Plan", plan.get("id").getAsString()));
+        pr.add("service_type", ref("ServiceType", planPath.replaceFirst("^/services/v2/service_types/([^/]+)/.*$", "$1")));
         JsonObject team = one(sheet.getAsJsonObject("relationships"), "team");
         if (team != null) {
             pr.add("team", ref("Team", team.get("id").getAsString()));
@@ -488,6 +506,9 @@ final class Actions {
             pa.addProperty("rehearsable", true);
             JsonObject pr = new JsonObject();
             pr.add("service_type", ref("ServiceType", serviceType.get("id").getAsString()));
+            JsonObject attachmentTypes = new JsonObject();
+            attachmentTypes.add("data", new JsonArray());
+            pr.add("attachment_types", attachmentTypes);
             JsonObject body = new JsonObject();
             body.addProperty("type", "Plan");
             body.add("attributes", pa);
@@ -524,7 +545,10 @@ final class Actions {
                 body.addProperty("type", r.get("type").getAsString());
                 body.add("attributes", r.getAsJsonObject("attributes").deepCopy());
                 body.add("relationships", r.getAsJsonObject("relationships").deepCopy());
-                store.create(toPlan + "/" + part[0], body);
+                JsonObject copy = store.create(toPlan + "/" + part[0], body);
+                if (copy.get("type").getAsString().equals("PlanPerson")) {
+                    planRelations(copy, toPlan + "/" + part[0]);
+                }
             }
         }
     }

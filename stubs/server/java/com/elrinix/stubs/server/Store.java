@@ -181,6 +181,7 @@ final class Store {
         String id = java.net.URLDecoder.decode(last(path), java.nio.charset.StandardCharsets.UTF_8);
         for (JsonObject r : members(parent(path))) {
             if (r.get("id").getAsString().equals(id)
+                    || (r.get("type").getAsString().equals("HouseholdMember") && id.equals(relId(r, "person")))
                     || (r.getAsJsonObject("attributes").has("filename") && id.equals(str(r, "filename")))
                     || (r.getAsJsonObject("attributes").has("token") && id.equals(str(r, "token")))) {
                 return r;
@@ -189,6 +190,10 @@ final class Store {
         // a person's own record is reachable under every people path
         if (path.matches("/(services|people|notifications|chat)/v2/people/[^/]+")) {
             return index.get("Person:" + id);
+        }
+        // a plan is also reachable by its id alone, whatever its service type
+        if (path.matches("/services/v2/plans/[^/]+")) {
+            return index.get("Plan:" + id);
         }
         return null;
     }
@@ -338,6 +343,9 @@ final class Store {
 
     synchronized JsonObject list(String path, Map<String, String> query) {
         List<JsonObject> all = filter(members(path), query);
+        if (path.matches("/(services|people)/v2/people")) {
+            all.removeIf(person -> !matchesPeopleFilter(person, query));
+        }
         int perPage = intParam(query.get("per_page"), 25);
         int offset = intParam(query.get("offset"), 0);
         List<JsonObject> page = new ArrayList<>();
@@ -396,6 +404,14 @@ final class Store {
                     continue;
                 }
                 JsonElement v = r.getAsJsonObject("attributes").get(m.group(1));
+                String one = m.group(1).endsWith("s") ? m.group(1).substring(0, m.group(1).length() - 1) : null;
+                if (v == null && one != null && r.getAsJsonObject("attributes").get(one) != null
+                        && r.getAsJsonObject("attributes").get(one).isJsonPrimitive()) {
+                    // a plural key lists values of the singular attribute (where[media_types]=countdown,image)
+                    String have = r.getAsJsonObject("attributes").get(one).getAsString();
+                    keep &= java.util.Arrays.stream(q.getValue().split(",")).map(String::trim).anyMatch(have::equalsIgnoreCase);
+                    continue;
+                }
                 if (v == null || !v.isJsonPrimitive()) {
                     continue;
                 }
@@ -422,6 +438,59 @@ final class Store {
             out.sort(by);
         }
         return out;
+    }
+
+    /** The People filter's clauses: teams, positions, tags, tag groups and a name part. */
+    private boolean matchesPeopleFilter(JsonObject person, Map<String, String> query) {
+        // each clause holds when any of its values does
+        String id = person.get("id").getAsString();
+        List<JsonObject> planPeople = all("PlanPerson");
+        List<String> tags = keys("/services/v2/people/" + id + "/tags");
+        if (!any(query.get("where[team_ids][]"), team -> keys("/services/v2/people/" + id + "/teams").contains("Team:" + team)
+                || planPeople.stream().anyMatch(pp -> id.equals(relId(pp, "person")) && team.equals(relId(pp, "team"))))) {
+            return false;
+        }
+        if (!any(query.get("where[team_position_ids][]"), position -> {
+            JsonObject tp = get("TeamPosition", position);
+            return tp != null && planPeople.stream().anyMatch(pp -> id.equals(relId(pp, "person"))
+                    && str(tp, "name").equals(str(pp, "team_position_name")) && relId(tp, "team").equals(relId(pp, "team")));
+        })) {
+            return false;
+        }
+        if (!any(query.get("where[tag_ids][]"), tag -> tags.contains("Tag:" + tag))) {
+            return false;
+        }
+        if (!any(query.get("where[tag_group_ids][]"), group -> tags.stream().map(index::get)
+                .anyMatch(t -> t != null && group.equals(relId(t, "tag_group"))))) {
+            return false;
+        }
+        String name = query.get("where[name_like]");
+        return name == null || (str(person, "name") + " " + str(person, "full_name") + " " + str(person, "first_name") + " "
+                + str(person, "last_name")).toLowerCase().contains(name.toLowerCase());
+    }
+
+    /** true when the clause is absent or one of its comma-separated values passes */
+    private static boolean any(String values, java.util.function.Predicate<String> test) {
+        return values == null || java.util.Arrays.stream(values.split(",")).map(String::trim).anyMatch(test);
+    }
+
+    private List<String> keys(String path) {
+        return collections.getOrDefault(path, new ArrayList<>());
+    }
+
+    /** The id of a to-one relationship, or "" */
+    static String relId(JsonObject r, String rel) {
+        JsonElement e = r.getAsJsonObject("relationships").get(rel);
+        if (e == null || !e.isJsonObject() || e.getAsJsonObject().get("data") == null || !e.getAsJsonObject().get("data").isJsonObject()) {
+            return "";
+        }
+        JsonElement id = e.getAsJsonObject().getAsJsonObject("data").get("id");
+        return id == null ? "" : id.getAsString();
+    }
+
+    synchronized boolean isUsedByAnItem(JsonObject arrangement) {
+        String id = arrangement.get("id").getAsString();
+        return all("Item").stream().anyMatch(item -> id.equals(relId(item, "arrangement")));
     }
 
     private static int compare(JsonObject x, JsonObject y, String attr) {
@@ -461,6 +530,10 @@ final class Store {
         List<JsonObject> next = new ArrayList<>();
         for (JsonObject r : from) {
             JsonElement rel = r.getAsJsonObject("relationships").get(chain[depth]);
+            if (rel == null && chain[depth].equals("people")) {
+                // include=people names a resource's person (a team leader's, as the real API serves it)
+                rel = r.getAsJsonObject("relationships").get("person");
+            }
             if (rel == null || !rel.isJsonObject() || !rel.getAsJsonObject().has("data")) {
                 continue;
             }

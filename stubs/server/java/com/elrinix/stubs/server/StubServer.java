@@ -233,8 +233,21 @@ public final class StubServer {
                     single = quirk(path, query);
                 }
                 if (single != null) {
-                    json(ex, 200, store.single(single, query, Store.parent(path)));
+                    String collection = Store.parent(path);
+                    JsonElement st = single.getAsJsonObject("relationships").get("service_type");
+                    if (path.matches("/services/v2/plans/[^/]+") && st != null && st.isJsonObject()
+                            && st.getAsJsonObject().get("data") != null && st.getAsJsonObject().get("data").isJsonObject()) {
+                        // a plan asked for by its id alone belongs to its service type's plans, as elsewhere
+                        collection = "/services/v2/service_types/" + st.getAsJsonObject().getAsJsonObject("data").get("id").getAsString() + "/plans";
+                    }
+                    json(ex, 200, store.single(single, query, collection));
                 } else if (store.isCollection(path) || !Store.isId(Store.last(path))) {
+                    JsonObject me = store.get("Person", personId);
+                    if (path.matches("/(services|people)/v2/people") && me != null && !Store.str(me, "organization_id").isEmpty()) {
+                        // the organization's people, as the token's organization sees them
+                        query = new LinkedHashMap<>(query);
+                        query.put("where[organization_id]", Store.str(me, "organization_id"));
+                    }
                     json(ex, 200, store.list(path, query));
                 } else {
                     json(ex, 404, errors("404", "Not Found", "No such resource", "id"));
@@ -286,6 +299,43 @@ public final class StubServer {
                     attachmentFile(created, parent);
                 } else if (created.get("type").getAsString().equals("PlanPerson")) {
                     planPersonDefaults(created);
+                    Actions.planRelations(created, path);
+                } else if (path.equals("/services/v2/songs")) {
+                    // a new song comes with its one arrangement
+                    JsonObject attrs = new JsonObject();
+                    attrs.addProperty("name", "Default Arrangement");
+                    attrs.add("sequence", new JsonArray());
+                    attrs.addProperty("has_chords", false);
+                    attrs.addProperty("has_chord_chart", false);
+                    attrs.addProperty("created_at", "2026-12-01T10:00:00Z");
+                    attrs.addProperty("updated_at", "2026-12-01T10:00:00Z");
+                    JsonObject songRef = new JsonObject();
+                    songRef.addProperty("type", "Song");
+                    songRef.addProperty("id", created.get("id").getAsString());
+                    JsonObject rel = new JsonObject();
+                    rel.add("data", songRef);
+                    JsonObject rels = new JsonObject();
+                    rels.add("song", rel);
+                    JsonObject arrangement = new JsonObject();
+                    arrangement.addProperty("type", "Arrangement");
+                    arrangement.add("attributes", attrs);
+                    arrangement.add("relationships", rels);
+                    store.create(path + "/" + created.get("id").getAsString() + "/arrangements", arrangement);
+                } else if (path.matches("/services/v2/service_types/[^/]+/plans/[^/]+/team_members/[^/]+/attendances")) {
+                    // an attendance is the plan's too, and names its plan person
+                    JsonObject ppRef = new JsonObject();
+                    ppRef.addProperty("type", "PlanPerson");
+                    ppRef.addProperty("id", Store.last(parent));
+                    JsonObject rel = new JsonObject();
+                    rel.add("data", ppRef);
+                    created.getAsJsonObject("relationships").add("plan_person", rel);
+                    store.add(Store.parent(Store.parent(parent)) + "/attendances", created);
+                } else if (path.matches("/people/v2/people/[^/]+/person_apps")) {
+                    // a person given the Services app is one of Services' people
+                    JsonObject person = store.get("Person", Store.last(parent));
+                    if (person != null) {
+                        store.add("/services/v2/people", person);
+                    }
                 }
                 pushChange(path, "create", created);
                 json(ex, 201, store.single(created, query, path));
@@ -309,6 +359,11 @@ public final class StubServer {
                 return;
             }
             case "DELETE": {
+                JsonObject doomed = store.find(path);
+                if (doomed != null && doomed.get("type").getAsString().equals("Arrangement") && store.isUsedByAnItem(doomed)) {
+                    json(ex, 403, errors("403", "Forbidden", "Arrangement is used in a plan", "id"));
+                    return;
+                }
                 JsonObject removed = store.delete(path);
                 if (removed == null) {
                     json(ex, 404, errors("404", "Not Found", "No such resource", "id"));
@@ -470,7 +525,8 @@ public final class StubServer {
             int eq = pair.indexOf('=');
             String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            q.put(k, v);
+            // a list parameter (name[]) given more than once keeps every value, comma-separated
+            q.put(k, k.endsWith("[]") && q.containsKey(k) ? q.get(k) + "," + v : v);
         }
         return q;
     }

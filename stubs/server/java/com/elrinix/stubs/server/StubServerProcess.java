@@ -24,7 +24,8 @@ public final class StubServerProcess {
         try {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             String classPath = System.getProperty("stub.server.classpath", System.getProperty("java.class.path"));
-            ProcessBuilder pb = new ProcessBuilder(java, "-cp", classPath, StubServer.class.getName(),
+            // a small store: a small heap, so that several test JVMs with their servers fit in memory
+            ProcessBuilder pb = new ProcessBuilder(java, "-Xmx256m", "-XX:+UseSerialGC", "-cp", classPath, StubServer.class.getName(),
                     System.getProperty("stub.server.seed", "stubs/server/seed.json"),
                     System.getProperty("stub.server.keystore", "target/stub-server.p12"));
             pb.redirectErrorStream(true);

@@ -123,15 +123,15 @@ public class SongsSortPopupListAdapter extends BaseAdapter {
                 itemView = LayoutInflater.from(context).inflate(R.layout.sort_popup_check_item, parent, false);
                 viewHolder.checkIcon = (ImageView) itemView.findViewById(R.id.sort_popup_check);
                 viewHolder.titleView = (TextView) itemView.findViewById(R.id.sort_popup_item_text);
-                // The position tag is what the helper's click listeners use to look up the tapped
-                // row.
-                itemView.setTag(R.id.SORT_POSITION_TAG_KEY, position);
                 itemView.setTag(viewHolder);
             }
             else {
                 itemView = convertView;
                 viewHolder = (ItemViewHolder) itemView.getTag();
             }
+            // The position tag is what the helper's click listeners use to look up the tapped
+            // row; a recycled view gets the position of the row it now shows.
+            itemView.setTag(R.id.SORT_POSITION_TAG_KEY, position);
 
             // Visibility is set both ways because a recycled view may carry the previous row's
             // check state.

@@ -25,10 +25,18 @@ public final class StubSignIn {
     }
 
     public static Token signIn(Context context, AccessTokenController tokens) throws Exception {
-        HttpURLConnection page = (HttpURLConnection) new URL(OAuth20Constants.getAuthorizationUrl()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        String code = PCOOAuth20Api.getAuthorizationCode(page.getHeaderField("Location"));
-        Token token = PCOOAuth20Api.requestAccessToken(code);
+        Token token = null;
+        // a connection of an earlier test may have gone stale meanwhile: the sign-in is tried again then
+        for (int attempt = 0; attempt < 3 && token == null; attempt++) {
+            HttpURLConnection page = (HttpURLConnection) new URL(OAuth20Constants.getAuthorizationUrl()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            String code = PCOOAuth20Api.getAuthorizationCode(page.getHeaderField("Location"));
+            page.disconnect();
+            token = code == null ? null : PCOOAuth20Api.requestAccessToken(code);
+        }
+        if (token == null) {
+            throw new IllegalStateException("the stand-in server gave no token");
+        }
         tokens.saveToken(context, token);
         return token;
     }

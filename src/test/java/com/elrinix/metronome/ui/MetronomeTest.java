@@ -1,0 +1,79 @@
+package com.elrinix.metronome.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.metronome.BaseMetronomeService;
+import com.elrinix.metronome.DeviceAudio;
+import com.elrinix.metronome.link.LinkService;
+import com.elrinix.metronome.nativemetronome.NativeMetronomeService;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.audioplayer.LocalService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** I1: the metronome runs in its service (on after its screen closes); tempo by tap, within the allowed range. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudio.class)
+public class MetronomeTest {
+
+    private BaseMetronomeService service;
+    private MetronomeActivity screen;
+
+    @Before
+    public void open() {
+        LocalService.create(LinkService.class);
+        service = LocalService.create(NativeMetronomeService.class);
+        screen = App.open(MetronomeActivity.class, MetronomeActivity.createIntent(RuntimeEnvironment.getApplication())).get();
+        App.waitFor("the metronome to connect", 10_000, () -> screen.findViewById(R.id.H).isEnabled());
+    }
+
+    private double shownTempo() {
+        return Double.parseDouble(((TextView) screen.findViewById(R.id.h)).getText().toString());
+    }
+
+    @Test
+    public void playStartsTheMetronomeAndTappingSetsTheTempo() throws Exception {
+        App.print("Metronome", screen);
+        App.tap(screen, R.id.H);
+        App.waitFor("the metronome to play", 5_000, service::isPlaying);
+
+        for (int i = 0; i < 4; i++) {
+            App.tap(screen, R.id.g);
+            Thread.sleep(500);
+        }
+        App.idle();
+        assertEquals(120, shownTempo(), 8);
+
+        App.tap(screen, R.id.H);
+        App.waitFor("the metronome to pause", 5_000, () -> !service.isPlaying());
+    }
+
+    @Test
+    public void leavingTheScreenKeepsItPlayingInTheBackground() {
+        App.tap(screen, R.id.H);
+        App.waitFor("the metronome to play", 5_000, service::isPlaying);
+        screen.onBackPressed();
+        App.idle();
+        assertTrue(screen.isFinishing());
+        assertTrue("the metronome stopped with its screen", service.isPlaying());
+    }
+
+    @Test
+    public void tapsTooCloseTogetherGiveTheHighestTempo() {
+        App.tap(screen, R.id.g);
+        App.tap(screen, R.id.g);
+        App.idle();
+        assertEquals(999, shownTempo(), 0.01);
+        assertFalse(service.isPlaying());
+    }
+}

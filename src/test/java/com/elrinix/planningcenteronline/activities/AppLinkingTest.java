@@ -1,0 +1,109 @@
+package com.elrinix.planningcenteronline.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.people.profile.blockoutdates.SendBlockoutNotificationsNoneConfirmationActivity;
+import com.elrinix.planningcenteronline.plans.PartialAcceptDeclineActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** L6: links from scheduling emails open the matching screen through AppLinkingActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLinkingTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServerProcess.ensureRunning();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        signedIn = App.openSignedIn().get();
+    }
+
+    private Activity signedIn;
+
+    /** The browser hands the link to the app; returns the screen the link screen opened, if any. */
+    private Intent follow(String link, AppLinkingActivity[] linking) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, AppLinkingActivity.class);
+        App.forgetStartedScreens();
+        AppLinkingActivity activity = App.open(AppLinkingActivity.class, view).get();
+        linking[0] = activity;
+        App.waitFor("the link to be handled", 30_000,
+                () -> activity.isFinishing() || !App.texts(activity).stream().noneMatch(t -> t.equals("[dialog]")));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private Activity openHome(Intent fromLink) {
+        assertNotNull("the link opened no screen", fromLink);
+        assertEquals(PlanningCenterOnlineActivity.class.getName(), fromLink.getComponent().getClassName());
+        App.forgetStartedScreens();
+        Activity home = App.open(PlanningCenterOnlineActivity.class, fromLink).get();
+        App.settle(home, 5_000);
+        return home;
+    }
+
+    @Test
+    public void aYesLinkAsksToAcceptThatScheduleAndANoLinkOpensTheResponse() {
+        AppLinkingActivity[] linking = new AppLinkingActivity[1];
+        Activity home = openHome(follow("https://yes.links.example/s100", linking));
+        List<String> texts = App.texts(home);
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.plan_request_accept_message_single)));
+
+        Activity home2 = openHome(follow("https://no.links.example/s100", linking));
+        Intent respond = shadowOf(home2).getNextStartedActivity();
+        assertNotNull("the response screen did not open", respond);
+        assertEquals(PartialAcceptDeclineActivity.class.getName(), respond.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnknownAccessCodeShowsTheLinkErrorAndThenTheHomeScreen() {
+        AppLinkingActivity[] linking = new AppLinkingActivity[1];
+        assertEquals(null, follow("https://yes.links.example/no-such-code", linking));
+        assertTrue(App.texts(linking[0]).contains(app.getString(R.string.schedule_with_access_code_error_title)));
+        App.tapText(linking[0], app.getString(R.string.standalone_activity_error_positive_label));
+        Intent main = shadowOf(linking[0]).getNextStartedActivity();
+        assertEquals(PlanningCenterOnlineActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPlanLinkOpensThatPlanOnThePlansTab() {
+        AppLinkingActivity[] linking = new AppLinkingActivity[1];
+        Intent toPlan = follow("https://services.app.example/plans/100", linking);
+        assertNotNull(App.texts(linking[0]).toString(), toPlan);
+        assertEquals(1, toPlan.getIntExtra("navigation_index_to_show", -1));
+        Bundle args = toPlan.getBundleExtra("navigation_args_to_show");
+        assertEquals(100, args.getInt("plan_id"));
+        assertEquals(20, args.getInt("service_type_id"));
+    }
+
+    @Test
+    public void aNoBlockoutRemindersLinkWorksOnlyForThePersonItWasSentTo() {
+        AppLinkingActivity[] linking = new AppLinkingActivity[1];
+        assertEquals(null, follow("https://services.app.example/blockout_notifications/none?scheduler_id=AC2&team_member_id=AC3", linking));
+        assertTrue(App.texts(linking[0]).contains(app.getString(R.string.blockout_notifications_none_error_title)));
+
+        Activity home = openHome(follow("https://services.app.example/blockout_notifications/none?scheduler_id=AC2&team_member_id=AC1", linking));
+        Intent confirm = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(SendBlockoutNotificationsNoneConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("2", confirm.getStringExtra("scheduler_id"));
+    }
+}

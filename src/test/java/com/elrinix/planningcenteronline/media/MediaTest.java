@@ -1,0 +1,113 @@
+package com.elrinix.planningcenteronline.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+import com.google.android.material.navigation.NavigationBarView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** E1 browse the media tab, E3 a media item's details and the plan it is scheduled in, E4 delete a media item. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // a phone tall enough to show the whole media item
+public class MediaTest {
+
+    private Context home;
+
+    @Before
+    public void signIn() throws Exception {
+        StubServerProcess.reset();
+        home = SignedIn.signIn();
+    }
+
+    @Test
+    public void theMediaTabListsTheMediaAndSwitchesBetweenGridAndList() {
+        PlanningCenterOnlineActivity home = App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get();
+        App.settle(home, 20_000);
+        NavigationBarView tabs = App.findView(home.getWindow().getDecorView(), NavigationBarView.class);
+        tabs.setSelectedItemId(R.id.media);
+        List<String> texts = App.settle(home, 30_000);
+        App.print("Media tab", home);
+        assertTrue(texts.toString(), texts.contains("Welcome Loop"));
+        assertTrue(texts.toString(), texts.contains("Sermon Slides"));
+
+        RecyclerView list = home.findViewById(R.id.media_recycler_view);
+        boolean grid = list.getLayoutManager() instanceof GridLayoutManager;
+        App.tap(home, R.id.media_index_view_toggle_button);
+        assertEquals(!grid, list.getLayoutManager() instanceof GridLayoutManager);
+        assertTrue(App.settle(home, 10_000).contains("Sermon Slides"));
+    }
+
+    @Test
+    public void aMediaItemsScheduleLeadsToThePlan() {
+        PlanningCenterOnlineActivity home = App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get();
+        App.settle(home, 20_000);
+        App.findView(home.getWindow().getDecorView(), NavigationBarView.class).setSelectedItemId(R.id.media);
+        App.waitFor("the media", 30_000, () -> App.texts(home).contains("Welcome Loop"));
+        App.tapText(home, "Welcome Loop");
+        App.waitFor("the media item's schedule", 30_000, () -> App.texts(home).stream().anyMatch(t -> t.contains("Sunday Morning")));
+        String planRow = App.texts(home).stream().filter(t -> t.contains("Sunday Morning")).findFirst().get();
+        App.tapText(home, planRow);
+        List<String> texts = App.settle(home, 30_000);
+        App.print("Plan from the media item", home);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("[tabs]") && t.contains("Plans*")));
+        assertTrue(texts.toString(), texts.contains("Advent Sunday") && texts.contains("Dec 20"));
+    }
+
+    @Test
+    public void aMediaItemShowsItsDetailsTagsAndSchedule() {
+        Intent intent = new Intent(home, MediaActivity.class)
+                .putExtra("organization_id", 1)
+                .putExtra("media_id", 400)
+                .putExtra("media_title", "Welcome Loop");
+        MediaActivity screen = App.open(MediaActivity.class, intent).get();
+        List<String> texts = App.settle(screen, 30_000);
+        App.print("Media item", screen);
+        assertTrue(texts.toString(), texts.contains("Background Video"));
+        assertTrue(texts.toString(), texts.contains("Sam Lee"));
+        assertTrue(texts.toString(), texts.contains("Calm"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Sunday Morning")));
+    }
+
+    @Test
+    public void deletingAMediaItemRemovesItOnTheServer() {
+        Intent intent = new Intent(home, DeleteMediaActivity.class).putExtra("media_id", 403);
+        DeleteMediaActivity screen = App.open(DeleteMediaActivity.class, intent).get();
+        App.waitFor("the delete to finish", 30_000, screen::isFinishing);
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertNull(ApiFactory.getInstance().getMediasApi().getMedia(home, 403));
+    }
+
+    @Test
+    public void aFailedDeleteSaysSoAndGoesBackCancelled() {
+        Intent intent = new Intent(home, DeleteMediaActivity.class).putExtra("media_id", 9999);
+        DeleteMediaActivity screen = App.open(DeleteMediaActivity.class, intent).get();
+        App.waitFor("the failure to show", 30_000, () -> App.texts(screen).contains("[dialog]"));
+        App.print("Delete failed", screen);
+        assertFalse(screen.isFinishing());
+        App.tapText(screen, screen.getString(R.string.unable_to_delete_media_positive_label));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+}

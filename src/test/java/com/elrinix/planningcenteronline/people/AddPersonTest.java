@@ -1,0 +1,73 @@
+package com.elrinix.planningcenteronline.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** G3 add a person: search first, then a new person's contact info, saved to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AddPersonTest {
+
+    @Before
+    public void startServer() {
+        StubServerProcess.ensureRunning();
+        StubServerProcess.reset();
+    }
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
+
+    @Test
+    public void searchesThenAddsANewPerson() throws Exception {
+        PlanningCenterOnlineActivity home = App.openSignedIn().get();
+        PeopleScreens.showPeopleTab(home);
+        App.waitFor("the add person button", 15_000, () -> home.findViewById(R.id.add_person_button).isShown());
+        App.forgetStartedScreens();
+        App.tap(home, R.id.add_person_button);
+        AddPersonSearchActivity search = App.openStartedForResult(home, AddPersonSearchActivity.class).get();
+
+        SearchView searchView = search.findViewById(R.id.search_view);
+        searchView.setQuery("Pat Kim", false);
+        // the screen searches once typing pauses for a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        App.waitFor("the search to start", 15_000, () -> search.findViewById(R.id.create_new_person_section).isShown());
+        App.settle(search, 10_000);
+        App.print("Add person search", search);
+        App.tap(search, R.id.create_new_person_button);
+        App.waitFor("the search screen to hand over the new person", 15_000, search::isFinishing);
+        App.returnResult(home, search);
+
+        AddPersonActivity add = App.openStartedForResult(home, AddPersonActivity.class).get();
+        List<String> texts = App.settle(add, 10_000);
+        App.print("Add person", add);
+        assertTrue(texts.toString(), texts.contains("Pat") && texts.contains("Kim"));
+        shadowOf(add).clickMenuItem(R.id.save);
+        App.waitFor("the person to be saved", 20_000, add::isFinishing);
+        App.returnResult(home, add);
+        assertEquals(1, ApiFactory.getInstance().getPeopleApi().searchPeopleByName(home, "Pat Kim", 1).size());
+        App.settle(home, 10_000);
+        App.print("People tab after adding", home);
+    }
+}

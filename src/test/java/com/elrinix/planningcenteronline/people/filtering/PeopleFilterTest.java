@@ -1,0 +1,48 @@
+package com.elrinix.planningcenteronline.people.filtering;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.planningcenteronline.people.PeopleScreens;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** G2 filter people by team and tag from the People tab's filter sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleFilterTest {
+
+    @Before
+    public void startServer() {
+        StubServerProcess.ensureRunning();
+        StubServerProcess.reset();
+    }
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
+
+    @Test
+    public void filtersByATeam() throws Exception {
+        PlanningCenterOnlineActivity home = App.openSignedIn().get();
+        PeopleScreens.showPeopleTab(home);
+        App.tapText(home, "Add Filter");
+        App.tapText(home, "Tech  Sunday Morning");
+        App.tapText(home, "Done");
+        List<String> texts = App.settle(home, 10_000);
+        App.print("filtered", home);
+        // Sam and Dana serve on Tech; Ana and Jo do not
+        assertTrue(texts.toString(), texts.contains("Teams: Tech-SM") && texts.contains("2 Results"));
+        assertTrue(texts.toString(), texts.contains("Sam Lee") && texts.contains("Dana Reed"));
+        assertFalse(texts.toString(), texts.contains("Ana Cruz") || texts.contains("Jo Reed"));
+    }
+}

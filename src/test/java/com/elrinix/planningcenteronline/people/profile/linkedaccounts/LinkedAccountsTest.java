@@ -1,0 +1,61 @@
+package com.elrinix.planningcenteronline.people.profile.linkedaccounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.elrinix.pco.content.people.PeopleDataHelperFactory;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** A4: switching to a linked account (another organization) signs in as that account, with its person's tabs (A1). */
+@RunWith(RobolectricTestRunner.class)
+public class LinkedAccountsTest {
+
+    @Before
+    public void startServer() {
+        StubServerProcess.ensureRunning();
+    }
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
+
+    @Test
+    public void choosingTheLinkedAccountSignsInAsItAndShowsItsHomeScreen() throws Exception {
+        ActivityController<PlanningCenterOnlineActivity> home = App.openSignedIn();
+
+        // the profile's "switch accounts" opens this screen
+        ActivityController<LinkedAccountsActivity> accounts =
+                App.open(LinkedAccountsActivity.class, LinkedAccountsActivity.createIntent(home.get()));
+        List<String> texts = App.settle(accounts.get(), 20_000);
+        App.print("Linked accounts", accounts.get());
+        assertTrue(texts.toString(), texts.contains("Hillside Church"));
+
+        App.forgetStartedScreens();
+        App.tapText(accounts.get(), "Hillside Church");
+        ActivityController<PlanningCenterOnlineAuthorizationActivity> switching =
+                App.openStarted(accounts.get(), PlanningCenterOnlineAuthorizationActivity.class);
+        Intent homeIntent = App.waitForStarted(switching.get(), PlanningCenterOnlineActivity.class.getName(), 60_000);
+
+        ActivityController<PlanningCenterOnlineActivity> linkedHome = App.open(PlanningCenterOnlineActivity.class, homeIntent);
+        List<String> linked = App.settle(linkedHome.get(), 30_000);
+        App.print("Home screen of the linked account", linkedHome.get());
+        assertEquals(9, PeopleDataHelperFactory.getInstance().getPeopleDataHelper().getCurrentPersonId(linkedHome.get()));
+        // that account's person may not see the Media and People tabs
+        assertTrue(linked.toString(), linked.contains("[tabs] My Schedule* | Plans | Songs |"));
+    }
+}

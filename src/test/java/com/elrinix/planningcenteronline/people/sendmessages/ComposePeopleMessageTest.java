@@ -1,0 +1,102 @@
+package com.elrinix.planningcenteronline.people.sendmessages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+import com.google.android.material.navigation.NavigationBarView;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** G10 email the listed people from the People tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ComposePeopleMessageTest {
+
+    @Before
+    public void startServer() {
+        StubServerProcess.ensureRunning();
+        StubServerProcess.reset();
+    }
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
+
+    private static ComposePeopleMessageActivity openComposer() {
+        PlanningCenterOnlineActivity home;
+        try {
+            home = App.openSignedIn().get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        PlanningCenterOnlineActivity h = home;
+        App.waitFor("the People tab", 30_000, () -> App.texts(h).stream().anyMatch(t -> t.contains("| People |")));
+        NavigationBarView nav = App.findView(home.getWindow().getDecorView(), NavigationBarView.class);
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            MenuItem item = nav.getMenu().getItem(i);
+            if ("People".contentEquals(item.getTitle())) {
+                nav.setSelectedItemId(item.getItemId());
+            }
+        }
+        App.settle(home, 20_000);
+        App.tap(home, R.id.people_index_send_message_section);
+        ComposePeopleMessageActivity compose = App.openStarted(home, ComposePeopleMessageActivity.class).get();
+        App.settle(compose, 15_000);
+        App.print("Compose", compose);
+        return compose;
+    }
+
+    @Test
+    public void emailsThePeopleOfTheList() throws Exception {
+        ComposePeopleMessageActivity compose = openComposer();
+        List<String> texts = App.texts(compose);
+        // the list's people with an email address, the signed-in sender left out
+        assertTrue(texts.toString(), texts.contains("3") && texts.contains("people selected"));
+
+        ((EditText) compose.findViewById(R.id.message_subject)).setText("Team night");
+        shadowOf(compose).clickMenuItem(R.id.send);
+        App.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm instanceof AlertDialog && confirm.isShowing()) {
+            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            App.idle();
+        }
+        // the message body is read from the editor's page by script; the page answers with its HTML
+        WebView body = compose.findViewById(R.id.message_body);
+        App.waitFor("the body to be read", 10_000, () -> shadowOf(body).getLastEvaluatedJavascriptCallback() != null);
+        shadowOf(body).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<div id=\\\"content\\\">Pizza at 6</div>\"");
+        App.waitFor("the email to be sent", 20_000, compose::isFinishing);
+        assertEquals("Email sent to 3 people.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmailNeedsASubject() throws Exception {
+        ComposePeopleMessageActivity compose = openComposer();
+        shadowOf(compose).clickMenuItem(R.id.send);
+        List<String> texts = App.settle(compose, 5_000);
+        App.print("no subject", compose);
+        assertTrue(texts.toString(), texts.contains("[dialog]"));
+    }
+}

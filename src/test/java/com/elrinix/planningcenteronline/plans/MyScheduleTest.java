@@ -1,0 +1,120 @@
+package com.elrinix.planningcenteronline.plans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.models.plans.PlanPerson;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** B1 My Schedule (tab 0), B2 accepting and declining requests from it, B4 the household filter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a phone tall enough to show every section
+public class MyScheduleTest {
+
+    @Before
+    public void resetServer() {
+        StubServerProcess.reset();
+    }
+
+    private PlanningCenterOnlineActivity home;
+
+    @After
+    public void close() {
+        if (home != null) {
+            App.settle(home, 10_000); // the work the test started ends before the next test's app starts
+        }
+        App.closeAll();
+    }
+
+    /** Signs in and waits for My Schedule to show the person's requests and household. */
+    private PlanningCenterOnlineActivity openMySchedule() throws Exception {
+        home = App.openSignedIn().get();
+        App.waitFor("My Schedule", 20_000, () -> App.texts(home).containsAll(List.of("Dana", "Requests")));
+        return home;
+    }
+
+    @Test
+    public void showsPendingAndConfirmedPlansAndBlockouts() throws Exception {
+        PlanningCenterOnlineActivity home = openMySchedule();
+        List<String> texts = App.settle(home, 20_000);
+        App.print("My Schedule", home);
+        assertTrue(texts.toString(), texts.contains("Dec 20") && texts.contains("Dec 24"));
+        assertTrue(texts.toString(), texts.contains("Vacation"));
+    }
+
+    @Test
+    public void acceptsAllPendingRequests() throws Exception {
+        PlanningCenterOnlineActivity home = openMySchedule();
+        App.tap(home, R.id.my_schedule_accept_all_button);
+        assertTrue(App.texts(home).contains("Accept all of your pending requests?"));
+        PlanScreens.answerDialog(null, DialogInterface.BUTTON_POSITIVE);
+
+        App.waitFor("the request to be accepted on the server", 15_000, () -> "C".equals(MyScheduleScreens.statusOnServer(100, 1)));
+        App.print("After accept all", home);
+    }
+
+    @Test
+    public void requestsPermissionForAHouseholdMember() throws Exception {
+        PlanningCenterOnlineActivity home = openMySchedule();
+        App.tap(home, R.id.household_filter_selection_section);
+        MyScheduleScreens.tapPopupRow("Jo Reed");
+        App.print("Request permission?", home);
+        PlanScreens.answerDialog(null, DialogInterface.BUTTON_POSITIVE);
+
+        App.settle(home, 10_000);
+        App.tap(home, R.id.household_filter_selection_section);
+        MyScheduleScreens.tapPopupRow("Jo Reed");
+        App.print("Requested", home);
+        assertTrue(App.texts(home).toString(), App.texts(home).contains("Already Requested"));
+        assertEquals("requested", MyScheduleScreens.permissionOnServer(4));
+    }
+
+    @Test
+    public void showsAHouseholdMembersScheduleWhenIncluded() throws Exception {
+        PlanningCenterOnlineActivity home = openMySchedule();
+        App.tap(home, R.id.household_filter_selection_section);
+        MyScheduleScreens.tapPopupRow("Sam Lee");
+        List<String> texts = App.settle(home, 15_000);
+        App.print("With Sam", home);
+        assertTrue(texts.toString(), texts.contains("Dana, Sam"));
+    }
+
+    @Test
+    public void declinesAHouseholdMembersRequestWithAReason() throws Exception {
+        PlanningCenterOnlineActivity home = openMySchedule();
+        App.tap(home, R.id.household_filter_selection_section);
+        MyScheduleScreens.tapPopupRow("Sam Lee");
+        App.settle(home, 15_000);
+        View root = home.getWindow().getDecorView();
+        assertTrue(MyScheduleScreens.shownView(root, R.id.split_button, v -> true).performClick());
+        App.waitFor("Sam's own answer buttons", 5_000, () -> samsDeclineButton(root) != null);
+        App.print("Sam's request", home);
+        assertTrue(samsDeclineButton(root).performClick());
+        App.idle();
+        App.print("Decline?", home);
+        PlanScreens.answerDialog("Out of town that weekend", DialogInterface.BUTTON_POSITIVE);
+
+        App.waitFor("the decline on the server", 15_000, () -> "D".equals(MyScheduleScreens.statusOnServer(101, 2)));
+    }
+
+    private static View samsDeclineButton(View root) {
+        return MyScheduleScreens.shownView(root, R.id.decline_button,
+                v -> v.getTag(R.id.MY_SCHEDULE_PLAN_PERSON) instanceof PlanPerson
+                        && ((PlanPerson) v.getTag(R.id.MY_SCHEDULE_PLAN_PERSON)).getPersonId() == 2);
+    }
+}

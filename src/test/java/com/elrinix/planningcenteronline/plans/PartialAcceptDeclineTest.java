@@ -1,0 +1,58 @@
+package com.elrinix.planningcenteronline.plans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** B3: accepting a request for some of its times only, declining the others with a reason. */
+@RunWith(RobolectricTestRunner.class)
+public class PartialAcceptDeclineTest {
+
+    @Before
+    public void resetServer() {
+        StubServerProcess.reset();
+    }
+
+    @After
+    public void close() {
+        App.closeAll();
+    }
+
+    @Test
+    public void acceptsTheServiceAndDeclinesTheRehearsal() throws Exception {
+        PlanningCenterOnlineActivity home = App.openSignedIn().get();
+        App.print("My Schedule", home);
+        App.tap(home, R.id.accept_or_decline_for_plan_button);
+        ActivityController<PartialAcceptDeclineActivity> partial = App.openStarted(home, PartialAcceptDeclineActivity.class);
+        App.settle(partial.get(), 10_000);
+        App.print("Partial accept", partial.get());
+
+        ListView times = partial.get().findViewById(android.R.id.list);
+        assertEquals(2, times.getAdapter().getCount());
+        // the rehearsal (7:00 AM) is listed before the service (9:00 AM)
+        RadioGroup rehearsal = times.getAdapter().getView(0, null, times).findViewById(R.id.accept_decline_tabs);
+        rehearsal.check(R.id.decline_button);
+        App.idle();
+        ((EditText) partial.get().findViewById(R.id.decline_reason)).setText("Traveling that morning");
+        shadowOf(partial.get()).clickMenuItem(R.id.respond);
+        assertTrue(partial.get().isFinishing());
+
+        App.waitFor("the answer on the server", 15_000, () -> "C".equals(MyScheduleScreens.statusOnServer(100, 1)));
+    }
+}

@@ -1,0 +1,101 @@
+package com.elrinix.planningcenteronline.plans.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.api.plans.PlansApi;
+import com.elrinix.pco.models.plans.PlanPerson;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.plans.PlanTestSupport;
+import com.elrinix.planningcenteronline.plans.people.planperson.PlanPersonActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C9: a plan person (status, remove). */
+@RunWith(RobolectricTestRunner.class)
+public class PlanPersonTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
+    private int organizationId;
+
+    @Before
+    public void signIn() throws Exception {
+        StubServerProcess.reset();
+        organizationId = PlanTestSupport.signInAndOpenPlan();
+    }
+
+    /** The intent the plan screen builds for a person of a team (PlanFragment.startPlanPersonActivity). */
+    private ActivityController<PlanPersonActivity> openPlanPerson(int planPersonId, String name) {
+        Intent intent = new Intent(context, PlanPersonActivity.class)
+                .putExtra("organization_id", organizationId)
+                .putExtra("service_type_id", PlanTestSupport.SERVICE_TYPE_ID)
+                .putExtra("plan_id", PlanTestSupport.PLAN_ID)
+                .putExtra("plan_person_id", planPersonId)
+                .putExtra("is_multi_day", false);
+        ActivityController<PlanPersonActivity> screen = App.open(PlanPersonActivity.class, intent);
+        PlanTestSupport.waitForText(screen.get(), name);
+        return screen;
+    }
+
+    /** A person scheduled from another device (Ana Cruz on Tech, Slides), synced as the plan screen syncs its people. */
+    private int scheduledElsewhere() {
+        PlanPerson planPerson = new PlanPerson();
+        planPerson.setPersonId(3);
+        planPerson.setCategoryId(31);
+        planPerson.setPosition("Slides");
+        planPerson.setNotes("");
+        PlanPerson created = (PlanPerson) plansApi.savePlanPerson(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, planPerson).responseData;
+        ApiFactory.getInstance().getServiceHelper().fetchPlanMetadata(context, PlanTestSupport.PLAN_ID, PlanTestSupport.SERVICE_TYPE_ID, organizationId, true);
+        return created.getId();
+    }
+
+    @Test
+    public void aChangedStatusIsSaved() throws Exception {
+        int id = scheduledElsewhere();
+        ActivityController<PlanPersonActivity> screen = openPlanPerson(id, "Ana Cruz");
+        App.tap(screen.get(), R.id.confirmed_button);
+        shadowOf(screen.get()).clickMenuItem(R.id.save);
+        PlanTestSupport.waitForFinish(screen.get());
+        assertEquals("C", plansApi.fetchPlanPerson(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, id).getStatus());
+    }
+
+    @Test
+    public void aRemovedPersonLeavesThePlan() throws Exception {
+        int id = scheduledElsewhere();
+        ActivityController<PlanPersonActivity> screen = openPlanPerson(id, "Ana Cruz");
+        shadowOf(screen.get()).clickMenuItem(R.id.delete);
+        App.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlanTestSupport.waitForFinish(screen.get());
+        assertFalse(plansApi.fetchTeamMembers(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID)
+                .stream().anyMatch(p -> p.getId() == id));
+    }
+
+    @Test
+    public void aPersonRemovedMeanwhileCannotBeSavedAndTheScreenSaysSo() throws Exception {
+        int id = scheduledElsewhere();
+        ActivityController<PlanPersonActivity> screen = openPlanPerson(id, "Ana Cruz");
+        // removed on another device while this screen is open
+        plansApi.deleteNeededPosition(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, id);
+        App.tap(screen.get(), R.id.confirmed_button);
+        shadowOf(screen.get()).clickMenuItem(R.id.save);
+        App.waitFor("the failure", 30_000, () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+                && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.plan_person_save_failure_message)));
+        assertFalse(screen.get().isFinishing());
+    }
+}

@@ -1,0 +1,70 @@
+package com.elrinix.planningcenteronline.songs.filtering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.songs.SongsScreens;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** D2: filtering the song library from the Songs tab's filter sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class SongsFilterTest {
+
+    private Activity home;
+
+    @Before
+    public void openSongsTab() throws Exception {
+        StubServerProcess.ensureRunning();
+        home = SongsScreens.songsTab().get();
+        SongsScreens.waitForText(home, "3 Results");
+        App.tapText(home, "Add Filter");
+    }
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
+
+    private List<String> titles() {
+        List<String> texts = new ArrayList<>(App.texts(home));
+        texts.retainAll(List.of("Amazing Grace", "Be Thou My Vision", "How Great Thou Art", "Old Hundredth"));
+        return texts;
+    }
+
+    @Test
+    public void anAuthorNarrowsTheListUntilTheFilterIsReset() {
+        home.findViewById(R.id.author_song_filter_property).findViewById(R.id.detail_info).performClick();
+        App.idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.property_value)).setText("Newton");
+        App.tapText(home, "OK");
+        SongsScreens.waitForText(home, "1 Result");
+        assertEquals(List.of("Amazing Grace"), titles());
+        assertTrue(App.texts(home).toString(), App.texts(home).stream().anyMatch(t -> t.contains("Newton")));
+
+        App.tapText(home, "Reset");
+        SongsScreens.waitForText(home, "3 Results");
+    }
+
+    @Test
+    public void archivedSongsAreListedOnlyWhenAsked() {
+        assertTrue(titles().toString(), !titles().contains("Old Hundredth"));
+        ((CheckBox) home.findViewById(R.id.show_archived_songs_checkbox)).performClick();
+        App.waitFor("the archived song", 20_000, () -> titles().contains("Old Hundredth"));
+    }
+}

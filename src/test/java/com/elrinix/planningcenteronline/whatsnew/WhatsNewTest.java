@@ -1,0 +1,34 @@
+package com.elrinix.planningcenteronline.whatsnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** A8: the 5.7.0 "What's new" page is addressed for the signed-in person's permission level. */
+@RunWith(RobolectricTestRunner.class)
+public class WhatsNewTest {
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
+
+    @Test
+    public void thePageAddressCarriesTheVersionAndTheSignedInPersonsPermissionLevel() throws Exception {
+        StubServerProcess.ensureRunning();
+        ActivityController<PlanningCenterOnlineActivity> home = App.openSignedIn();
+        WhatsNewProcessor processor = new WhatsNewProcessor_5_7_0();
+        assertTrue(processor.shouldShow(home.get()));
+        // the seeded person is an Administrator: level 7
+        assertEquals("https://whats-new.example?p=android&a=services&v=5.7.0&mp=7", processor.getWhatsNewUrl(home.get()));
+    }
+}
