@@ -499,6 +499,8 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         viewModel.getCurrentPerson(peopleDataHelper).observe(this, this::updatePermissionTabs);
         chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
         chatViewModel.loadStreamUser(this).observe(this, this::onStreamUserChanged);
+        // the chat needs the person's stream user, which the people sync fetches
+        chatViewModel.refreshLoading();
     }
 
     /**

@@ -29,6 +29,7 @@ public final class PlanScreens {
     /** Taps a bottom tab of the home screen (0 My Schedule, 1 Plans, ...). */
     public static List<String> showTab(Activity home, int index) {
         NavigationBarView nav = App.findView(home.getWindow().getDecorView(), NavigationBarView.class);
+        App.waitFor("the home screen's tabs", 15_000, () -> nav.getMenu().size() > index);
         nav.setSelectedItemId(nav.getMenu().getItem(index).getItemId());
         App.idle();
         return App.settle(home, 15_000);

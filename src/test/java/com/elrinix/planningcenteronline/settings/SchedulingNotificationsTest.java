@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.ViewFlipper;
 
@@ -21,6 +21,7 @@ import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.pushnotifications.PlanningCenterOnlineFirebaseMessagingService;
 import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtils;
 import com.elrinix.stubs.server.StubServerProcess;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 

@@ -279,12 +279,11 @@ public class ContentProviderContactDataHelper extends BaseContentProviderDataHel
     @Override
     public List<EmailAddress> loadEmailAddresses(int contactId, Context context) {
         // Returns null rather than an empty list when no row comes back, and the cursor is closed
-        // in both cases. The contact id is passed only as a selection argument, with a null
-        // selection string.
+        // in both cases. Reads the email address rows linked to the contact.
         List<EmailAddress> emailAddresses = null;
-        Uri uri = PCOContentProvider.PeopleContactEmailAddresses.CONTENT_URI;
+        Uri uri = PCOContentProvider.EmailAddresses.CONTENT_URI;
         String[] projection = null;
-        String where = null;
+        String where = "id IN (SELECT email_address_id FROM contact_data_email_addresses WHERE contact_id=?)";
         String[] whereArgs = {Integer.toString(contactId)};
         String orderBy = null;
         Cursor cursor = context.getContentResolver().query(uri, projection, where, whereArgs, orderBy);
@@ -302,9 +301,9 @@ public class ContentProviderContactDataHelper extends BaseContentProviderDataHel
     @Override
     public List<Address> loadAddresses(int contactId, Context context) {
         List<Address> addresses = null;
-        Uri uri = PCOContentProvider.PeopleContactAddresses.CONTENT_URI;
+        Uri uri = PCOContentProvider.Addresses.CONTENT_URI;
         String[] projection = null;
-        String where = null;
+        String where = "id IN (SELECT address_id FROM contact_data_addresses WHERE contact_id=?)";
         String[] whereArgs = {Integer.toString(contactId)};
         String orderBy = null;
         Cursor cursor = context.getContentResolver().query(uri, projection, where, whereArgs, orderBy);
@@ -369,9 +368,9 @@ public class ContentProviderContactDataHelper extends BaseContentProviderDataHel
         // Same contract as loadEmailAddresses: null when there are no rows, and the cursor is
         // closed either way.
         List<PhoneNumber> phoneNumbers = null;
-        Uri uri = PCOContentProvider.PeopleContactPhoneNumbers.CONTENT_URI;
+        Uri uri = PCOContentProvider.PhoneNumbers.CONTENT_URI;
         String[] projection = null;
-        String where = null;
+        String where = "id IN (SELECT phone_number_id FROM contact_data_phone_numbers WHERE contact_id=?)";
         String[] whereArgs = {Integer.toString(contactId)};
         String orderBy = null;
         Cursor cursor = context.getContentResolver().query(uri, projection, where, whereArgs, orderBy);

@@ -301,15 +301,15 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
 
             // then save the retrieved plan positions
             for (PlanPosition positionsToSave : positions) {
+                // The positions come from this plan's team info, which carries no plan link.
+                positionsToSave.setPlanId(planId);
                 ContentValues cv = toContentValues(positionsToSave, true);
 
                 // Both ids are in the values as well as the selection, so the written row carries
                 // the same plan_id and id it was selected by.
                 cv.put("plan_positions.insert_if_needed_key", true);
 
-                // The key comes from each position's own plan id, not from the planId parameter. A
-                // position from another plan updates that plan's row but is not covered by the
-                // soft-delete above.
+                // The key is the position's plan id (the planId parameter) and its own id.
                 String[] selectionArgs = new String[] {
                         Integer.toString(positionsToSave.getPlanId()),
                         Integer.toString(positionsToSave.getId())

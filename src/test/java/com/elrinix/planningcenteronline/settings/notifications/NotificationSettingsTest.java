@@ -118,6 +118,23 @@ public class NotificationSettingsTest {
     }
 
     @Test
+    public void aDeliveryTheServerRefusesShowsTheErrorAndItsSwitchGoesBackOff() {
+        NotificationSettingsActivity settings = openAndWaitFor(NotificationSettingsActivity.class, "SMS");
+        // with no stored preference an option counts as on; turning it off is accepted
+        assertTrue(switchOf(settings, "SMS").isChecked());
+        App.tapText(settings, "SMS");
+        App.waitFor("SMS to be saved off", 30_000, () -> !switchOf(settings, "SMS").isChecked()
+                && !App.texts(settings).contains("[dialog]"));
+        App.settle(settings, 3_000);
+        // on again needs a verified mobile number, which the person lacks: the server refuses
+        App.tapText(settings, "SMS");
+        String error = app.getString(R.string.notification_settings_processing_error_title);
+        App.waitFor("the error dialog", 30_000, () -> App.texts(settings).contains(error));
+        assertFalse(switchOf(settings, "SMS").isChecked());
+        assertTrue(switchOf(settings, "Push").isChecked());
+    }
+
+    @Test
     public void aChatTypesPreferredAppIsChosenFromItsOptionsAndKept() {
         ChatNotificationSettingsActivity chat = openAndWaitFor(ChatNotificationSettingsActivity.class, "Team chats");
         List<String> texts = App.texts(chat);

@@ -1,0 +1,47 @@
+package com.elrinix.planningcenteronline.people;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** G1 browse people (People tab), G4 open a person's profile from the list. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTabTest {
+
+    @Before
+    public void startServer() {
+        StubServerProcess.ensureRunning();
+        StubServerProcess.reset();
+    }
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
+
+    @Test
+    public void listsThePeopleAndOpensAProfile() throws Exception {
+        PlanningCenterOnlineActivity home = App.openSignedIn().get();
+        List<String> texts = PeopleScreens.showPeopleTab(home);
+        App.print("People tab", home);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Sam Lee", "Ana Cruz", "Jo Reed")));
+
+        App.forgetStartedScreens();
+        App.tapText(home, "Sam Lee");
+        // an administrator sees the profile in place of the list: its header and its tabs
+        App.waitFor("Sam's profile", 20_000, () -> App.texts(home).containsAll(List.of("Profile", "Editor", "Schedule", "Blockouts", "Messages")));
+        App.print("Sam's profile", home);
+        assertFalse(App.texts(home).contains("Ana Cruz"));
+    }
+}

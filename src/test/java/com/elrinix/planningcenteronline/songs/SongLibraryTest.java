@@ -1,0 +1,71 @@
+package com.elrinix.planningcenteronline.songs;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrinix.PlanningCenter.R;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.stubs.server.StubServerProcess;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/** D1: the Songs tab lists the library; a search narrows it. */
+@RunWith(RobolectricTestRunner.class)
+public class SongLibraryTest {
+
+    static final List<String> TITLES = List.of("Amazing Grace", "Be Thou My Vision", "How Great Thou Art", "Old Hundredth");
+
+    @After
+    public void closeScreens() {
+        App.closeAll();
+    }
+
+    /** The song titles the list shows, in list order (row views may be moved, not re-added). */
+    static List<String> titles(Activity activity) {
+        RecyclerView list = activity.findViewById(android.R.id.list);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        rows.sort(Comparator.comparingInt(list::getChildAdapterPosition));
+        List<String> titles = new ArrayList<>();
+        for (View row : rows) {
+            if (list.getChildAdapterPosition(row) != RecyclerView.NO_POSITION) {
+                List<String> texts = App.texts(row);
+                texts.retainAll(TITLES);
+                titles.addAll(texts);
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void aSearchNarrowsTheListAndClearingItBringsTheLibraryBack() throws Exception {
+        StubServerProcess.ensureRunning();
+        Activity home = SongsScreens.songsTab().get();
+        SongsScreens.waitForText(home, "3 Results");
+        App.waitFor("the library", 20_000,
+                () -> titles(home).equals(List.of("Amazing Grace", "Be Thou My Vision", "How Great Thou Art")));
+
+        EditText search = home.findViewById(R.id.index_search_text);
+        search.setText("grace");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SongsScreens.waitForText(home, "1 Result");
+        App.waitFor("the one song found", 20_000, () -> titles(home).equals(List.of("Amazing Grace")));
+
+        search.setText("");
+        App.waitFor("the whole library again", 20_000,
+                () -> titles(home).equals(List.of("Amazing Grace", "Be Thou My Vision", "How Great Thou Art")));
+    }
+}
