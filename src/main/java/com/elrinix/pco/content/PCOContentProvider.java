@@ -651,9 +651,8 @@ public class PCOContentProvider extends BasePlanningCenterOnlineContentProvider 
         dependsOn(uriFor(SongsWithFiltering.TABLE), Songs.TABLE, FilteredSongs.TABLE, SongsFilters.TABLE);
         dependsOn(uriFor(MediasWithFiltering.TABLE), Medias.TABLE, FilteredMedias.TABLE, MediasFilters.TABLE);
         dependsOn(uriFor(PlanItemsWithDetail.TABLE), PlanItems.TABLE, Arrangements.TABLE, Keys.TABLE);
-        // A person's or a media item's plans are read through its link table (see query).
+        // A person's schedule watches its plan links (PersonSchedulePlansLiveData) and shows the plans rows.
         dependsOn(uriFor(PeoplePlans.TABLE), Plans.TABLE);
-        dependsOn(uriFor(MediaPlans.TABLE), Plans.TABLE);
     }
 
     private static void dependsOn(Uri viewUri, String... tables) {
@@ -720,37 +719,9 @@ public class PCOContentProvider extends BasePlanningCenterOnlineContentProvider 
         return base + "/vnd." + AUTHORITY + "." + target.table;
     }
 
-    /**
-     * The link tables people_plans and medias_plans, read with no projection and no selection but
-     * one argument (the person's or the media item's id), give that owner's plans: the plans rows
-     * (with the organization's name) in the link's order (ContentProviderPlansDataHelper reads them
-     * with cursorToPlanSummary / the schedule lists).
-     */
-    private static final Map<String, String> PLAN_LINK_OWNER_COLUMNS = new HashMap<>();
-
-    static {
-        PLAN_LINK_OWNER_COLUMNS.put(PeoplePlans.TABLE, "person_id");
-        PLAN_LINK_OWNER_COLUMNS.put(MediaPlans.TABLE, "media_id");
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Target target = targetFor(uri);
-        String ownerColumn = PLAN_LINK_OWNER_COLUMNS.get(target.table);
-        if (ownerColumn != null && projection == null && TextUtils.isEmpty(selection)
-                && selectionArgs != null && selectionArgs.length == 1 && !isItemUri(uri)) {
-            Cursor cursor = getOpenHelper().getReadableDatabase().rawQuery(
-                    "SELECT plans.*, organizations.name AS name FROM " + target.table
-                            + " JOIN plans ON plans.id = " + target.table + ".plan_id"
-                            + " LEFT JOIN organizations ON organizations.id = plans.organization_id"
-                            + " WHERE " + target.table + "." + ownerColumn + " = ? AND " + target.table + ".deleted_ind = 'N'"
-                            + " ORDER BY " + target.table + ".order_index",
-                    selectionArgs);
-            if (cursor != null && getContext() != null) {
-                cursor.setNotificationUri(getContext().getContentResolver(), uri);
-            }
-            return cursor;
-        }
         // Paging arrives appended to the sort order ("title ASC LIMIT 25 OFFSET 50"); it is split
         // off into the query's limit ("50,25").
         String orderBy = sortOrder;

@@ -52,7 +52,6 @@ public class PushNotificationsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServerProcess.ensureRunning();
         StubServerProcess.reset();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         signedIn = App.openSignedIn().get();

@@ -373,8 +373,7 @@ final class Actions {
         body.addProperty("type", "PlanPerson");
         body.add("attributes", pa);
         body.add("relationships", pr);
-        JsonObject planPerson = store.create(planPath + "/team_members", body);
-        store.add("/services/v2/people/" + personId + "/plan_people", planPerson);
+        store.create(planPath + "/team_members", body);
         store.delete(sheetPath);
         return null;
     }
@@ -391,7 +390,7 @@ final class Actions {
         return d;
     }
 
-    private static JsonObject ref(String type, String id) {
+    static JsonObject ref(String type, String id) {
         JsonObject r = new JsonObject();
         r.addProperty("type", type);
         r.addProperty("id", id);

@@ -163,11 +163,46 @@ final class Store {
     }
 
     synchronized List<JsonObject> members(String path) {
+        if (path.matches("/services/v2/service_types/[^/]+/plans/[^/]+/all_attachments")) {
+            return planAttachments(parent(path));
+        }
+        if (path.matches("/services/v2/people/[^/]+/plan_people")) {
+            // a person's plan people: those of every plan that name the person
+            List<JsonObject> planPeople = all("PlanPerson");
+            planPeople.removeIf(pp -> !relId(pp, "person").equals(last(parent(path))));
+            return planPeople;
+        }
         List<JsonObject> out = new ArrayList<>();
         for (String k : collections.getOrDefault(path, new ArrayList<>())) {
             JsonObject r = index.get(k);
             if (r != null) {
                 out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** A plan's all_attachments: those attached to the plan, to its items and to what the items name (song, arrangement, key, media). */
+    private List<JsonObject> planAttachments(String planPath) {
+        JsonObject plan = find(planPath);
+        Set<String> owners = new LinkedHashSet<>();
+        if (plan != null) {
+            owners.add(key(plan));
+        }
+        for (JsonObject item : members(planPath + "/items")) {
+            owners.add(key(item));
+            for (String rel : item.getAsJsonObject("relationships").keySet()) {
+                owners.add(relKey(item, rel));
+            }
+        }
+        owners.remove("");
+        List<JsonObject> out = new ArrayList<>();
+        List<JsonObject> attachments = all("Attachment");
+        for (String owner : owners) {
+            for (JsonObject attachment : attachments) {
+                if (owner.equals(relKey(attachment, "attachable"))) {
+                    out.add(attachment);
+                }
             }
         }
         return out;
@@ -342,9 +377,16 @@ final class Store {
     }
 
     synchronized JsonObject list(String path, Map<String, String> query) {
-        List<JsonObject> all = filter(members(path), query);
-        if (path.matches("/(services|people)/v2/people")) {
+        // person_emails and person_phone_numbers: the people the filter lists, with their email and mobile number
+        String listed = path.matches("/services/v2/person_(emails|phone_numbers)") ? "/services/v2/people" : path;
+        List<JsonObject> all = filter(members(listed), query);
+        if (listed.matches("/(services|people)/v2/people")) {
             all.removeIf(person -> !matchesPeopleFilter(person, query));
+        }
+        if (path.equals("/services/v2/person_emails")) {
+            all.replaceAll(person -> email("PersonEmail", person, null));
+        } else if (path.equals("/services/v2/person_phone_numbers")) {
+            all.replaceAll(person -> phoneNumber("PersonPhoneNumber", person, null));
         }
         int perPage = intParam(query.get("per_page"), 25);
         int offset = intParam(query.get("offset"), 0);
@@ -469,6 +511,101 @@ final class Store {
                 + str(person, "last_name")).toLowerCase().contains(name.toLowerCase());
     }
 
+    /**
+     * GET /services/v2/plan_phone_numbers: for each plan person of the plans in where[plan_ids][],
+     * the person's mobile number (has_phone_number false without one), narrowed as the app asks by
+     * where[status][], where[team_ids][], where[plan_time_ids][] ("none": a plan person without
+     * times) and where[who]: WaitingNotifications keeps those whose notification is prepared;
+     * NeededPositions gives the members of a team with a needed position on the plan who are not on it.
+     */
+    synchronized List<JsonObject> planPhoneNumbers(Map<String, String> query) {
+        return planRecipients(query, (person, planPerson) -> phoneNumber("PlanPhoneNumber", person, planPerson));
+    }
+
+    /** GET /services/v2/plan_emails: the same people as plan_phone_numbers, each with whether the store holds an email of theirs. */
+    synchronized List<JsonObject> planEmails(Map<String, String> query) {
+        return planRecipients(query, (person, planPerson) -> email("PlanEmail", person, planPerson));
+    }
+
+    /** The people a message to a plan's people goes to (see planPhoneNumbers), each as the given resource of (person, plan person or null). */
+    private List<JsonObject> planRecipients(Map<String, String> query, java.util.function.BiFunction<JsonObject, JsonObject, JsonObject> as) {
+        List<String> plans = java.util.Arrays.asList(query.getOrDefault("where[plan_ids][]", "").split(","));
+        String who = query.getOrDefault("where[who]", "");
+        List<JsonObject> planPeople = all("PlanPerson");
+        planPeople.removeIf(pp -> !plans.contains(relId(pp, "plan")));
+        List<JsonObject> out = new ArrayList<>();
+        if (who.equals("NeededPositions")) {
+            Set<String> teams = new LinkedHashSet<>();
+            for (String plan : plans) {
+                for (JsonObject st : all("ServiceType")) {
+                    for (JsonObject np : members("/services/v2/service_types/" + st.get("id").getAsString() + "/plans/" + plan + "/needed_positions")) {
+                        if (any(query.get("where[team_ids][]"), team -> team.equals(relId(np, "team")))) {
+                            teams.add("Team:" + relId(np, "team"));
+                        }
+                    }
+                }
+            }
+            for (JsonObject person : all("Person")) {
+                String id = person.get("id").getAsString();
+                if (keys("/services/v2/people/" + id + "/teams").stream().anyMatch(teams::contains)
+                        && planPeople.stream().noneMatch(pp -> id.equals(relId(pp, "person")))) {
+                    out.add(as.apply(person, null));
+                }
+            }
+            return out;
+        }
+        for (JsonObject pp : planPeople) {
+            List<String> times = new ArrayList<>();
+            JsonElement rel = pp.getAsJsonObject("relationships").get("times");
+            if (rel != null && rel.isJsonObject() && rel.getAsJsonObject().get("data") != null && rel.getAsJsonObject().get("data").isJsonArray()) {
+                rel.getAsJsonObject().getAsJsonArray("data").forEach(t -> times.add(t.getAsJsonObject().get("id").getAsString()));
+            }
+            JsonObject person = get("Person", relId(pp, "person"));
+            if (person != null && any(query.get("where[status][]"), status -> status.equals(str(pp, "status")))
+                    && any(query.get("where[team_ids][]"), team -> team.equals(relId(pp, "team")))
+                    && (!"true".equals(query.get("where[filter_by_times]"))
+                        || any(query.get("where[plan_time_ids][]"), time -> time.equals("none") ? times.isEmpty() : times.contains(time)))
+                    && (!who.equals("WaitingNotifications") || bool(pp, "prepare_notification"))) {
+                out.add(as.apply(person, pp));
+            }
+        }
+        return out;
+    }
+
+    /** Whether the store holds an email of the person's, as a PlanEmail of the plan person (or a PersonEmail). */
+    private JsonObject email(String type, JsonObject person, JsonObject planPerson) {
+        JsonObject a = new JsonObject();
+        a.addProperty("has_email", !members("/people/v2/people/" + person.get("id").getAsString() + "/emails").isEmpty());
+        return recipient(type, a, person, planPerson);
+    }
+
+    /** A person's first mobile number, as a PlanPhoneNumber of the plan person (or of no plan person, or a PersonPhoneNumber). */
+    private JsonObject phoneNumber(String type, JsonObject person, JsonObject planPerson) {
+        String personId = person.get("id").getAsString();
+        JsonObject mobile = members("/people/v2/people/" + personId + "/phone_numbers").stream()
+                .filter(n -> str(n, "location").equalsIgnoreCase("Mobile")).findFirst().orElse(null);
+        JsonObject a = new JsonObject();
+        a.addProperty("has_phone_number", mobile != null);
+        if (mobile != null) {
+            a.addProperty("phone_number", str(mobile, "number"));
+        }
+        return recipient(type, a, person, planPerson);
+    }
+
+    /** A resource of the type with the attributes given, the person's names, and the person and plan person. */
+    private static JsonObject recipient(String type, JsonObject a, JsonObject person, JsonObject planPerson) {
+        String personId = person.get("id").getAsString();
+        a.addProperty("name", str(person, "name"));
+        a.addProperty("first_name", str(person, "first_name"));
+        a.addProperty("last_name", str(person, "last_name"));
+        JsonObject rels = new JsonObject();
+        rels.add("person", Actions.ref("Person", personId));
+        if (planPerson != null) {
+            rels.add("plan_person", Actions.ref("PlanPerson", planPerson.get("id").getAsString()));
+        }
+        return resource(type, planPerson == null ? "p" + personId : "pp" + planPerson.get("id").getAsString(), a, rels, new JsonObject());
+    }
+
     /** true when the clause is absent or one of its comma-separated values passes */
     private static boolean any(String values, java.util.function.Predicate<String> test) {
         return values == null || java.util.Arrays.stream(values.split(",")).map(String::trim).anyMatch(test);
@@ -486,6 +623,13 @@ final class Store {
         }
         JsonElement id = e.getAsJsonObject().getAsJsonObject("data").get("id");
         return id == null ? "" : id.getAsString();
+    }
+
+    /** "Type:id" of a to-one relationship, or "" */
+    private static String relKey(JsonObject r, String rel) {
+        String id = relId(r, rel);
+        JsonElement type = id.isEmpty() ? null : r.getAsJsonObject("relationships").getAsJsonObject(rel).getAsJsonObject("data").get("type");
+        return type == null ? "" : type.getAsString() + ":" + id;
     }
 
     synchronized boolean isUsedByAnItem(JsonObject arrangement) {

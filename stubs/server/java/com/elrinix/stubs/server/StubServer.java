@@ -241,9 +241,15 @@ public final class StubServer {
                         collection = "/services/v2/service_types/" + st.getAsJsonObject().getAsJsonObject("data").get("id").getAsString() + "/plans";
                     }
                     json(ex, 200, store.single(single, query, collection));
+                } else if (path.equals("/services/v2/plan_phone_numbers")) {
+                    // the plan people's mobile numbers as the store holds them now
+                    json(ex, 200, Actions.listDoc(store.planPhoneNumbers(query)));
+                } else if (path.equals("/services/v2/plan_emails")) {
+                    // the same people, with whether the store holds an email of theirs
+                    json(ex, 200, Actions.listDoc(store.planEmails(query)));
                 } else if (store.isCollection(path) || !Store.isId(Store.last(path))) {
                     JsonObject me = store.get("Person", personId);
-                    if (path.matches("/(services|people)/v2/people") && me != null && !Store.str(me, "organization_id").isEmpty()) {
+                    if (path.matches("/(services|people)/v2/(people|person_emails|person_phone_numbers)") && me != null && !Store.str(me, "organization_id").isEmpty()) {
                         // the organization's people, as the token's organization sees them
                         query = new LinkedHashMap<>(query);
                         query.put("where[organization_id]", Store.str(me, "organization_id"));
@@ -354,6 +360,11 @@ public final class StubServer {
                     return;
                 }
                 Store.merge(target, data(posted));
+                if (target.get("type").getAsString().equals("Person") && store.files.containsKey(Store.str(target, "avatar"))) {
+                    // an uploaded file set as the avatar is the person's photo from now on
+                    target.getAsJsonObject("attributes").addProperty("photo_url", UPLOAD + "/files/" + Store.str(target, "avatar"));
+                    target.getAsJsonObject("attributes").addProperty("photo_thumbnail_url", UPLOAD + "/files/" + Store.str(target, "avatar"));
+                }
                 pushChange(Store.parent(path), "update", target);
                 json(ex, 200, store.single(target, query, Store.parent(path)));
                 return;

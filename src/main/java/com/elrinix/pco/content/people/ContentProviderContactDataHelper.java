@@ -369,7 +369,8 @@ public class ContentProviderContactDataHelper extends BaseContentProviderDataHel
         // closed either way.
         List<PhoneNumber> phoneNumbers = null;
         Uri uri = PCOContentProvider.PhoneNumbers.CONTENT_URI;
-        String[] projection = null;
+        // cursorToPhoneNumber reads carrier_name: the carrier's name for the text setting's carrier.
+        String[] projection = {"*", "(SELECT carrier_name FROM carriers WHERE carriers.carrier_value = phone_numbers.text_setting_carrier) AS carrier_name"};
         String where = "id IN (SELECT phone_number_id FROM contact_data_phone_numbers WHERE contact_id=?)";
         String[] whereArgs = {Integer.toString(contactId)};
         String orderBy = null;

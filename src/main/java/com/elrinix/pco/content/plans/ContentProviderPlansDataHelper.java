@@ -107,9 +107,15 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
         this.householdMembersDataHelper = householdMembersDataHelper;
     }
 
+    // A person's plans (with the organization's name, which cursorToPlanSummary reads as "name"), in
+    // the order of the person's plan links; the person's id is given twice.
+    private static final String[] PERSON_PLANS_PROJECTION = {"*", "(SELECT name FROM organizations WHERE organizations.id = plans.organization_id) AS name"};
+    private static final String PERSON_PLANS_SELECTION = "id IN (SELECT plan_id FROM people_plans WHERE person_id=? AND deleted_ind='N')";
+    private static final String PERSON_PLANS_ORDER = "(SELECT order_index FROM people_plans WHERE person_id=? AND plan_id=plans.id)";
+
     private List<Plan> loadPersonPlans(int id, Context context) {
-        String[] selectionArgs = {Integer.toString(id)};
-        Cursor c = context.getContentResolver().query(PCOContentProvider.PeoplePlans.CONTENT_URI, null, null, selectionArgs, null);
+        String[] selectionArgs = {Integer.toString(id), Integer.toString(id)};
+        Cursor c = context.getContentResolver().query(PCOContentProvider.Plans.CONTENT_URI, PERSON_PLANS_PROJECTION, PERSON_PLANS_SELECTION, selectionArgs, PERSON_PLANS_ORDER);
         List<Plan> plans = null;
         if (moveCursorToFirst(c)) {
             plans = new ArrayList<Plan>();
@@ -1308,8 +1314,8 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
      */
     @Override
     public int countPlans(int intentPersonId, int planId, Context context) {
-        String[] selectionArgs = {Integer.toString(intentPersonId)};
-        Cursor c = context.getContentResolver().query(PCOContentProvider.PeoplePlans.CONTENT_URI, null, null, selectionArgs, null);
+        String[] selectionArgs = {Integer.toString(intentPersonId), Integer.toString(intentPersonId)};
+        Cursor c = context.getContentResolver().query(PCOContentProvider.Plans.CONTENT_URI, PERSON_PLANS_PROJECTION, PERSON_PLANS_SELECTION, selectionArgs, PERSON_PLANS_ORDER);
         int count = 0;
         if (moveCursorToFirst(c)) {
             while (!c.isAfterLast()) {
@@ -1418,8 +1424,10 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
 
     @Override
     public Loader<Cursor> getPlanTimesCursorLiveData(int playListId, Context context) {
-        String[] selectionArgs = {Integer.toString(playListId)};
-        return new CursorLoader(context, PCOContentProvider.MediaPlans.CONTENT_URI, null, null, selectionArgs, null);
+        String[] selectionArgs = {Integer.toString(playListId), Integer.toString(playListId)};
+        return new CursorLoader(context, PCOContentProvider.Plans.CONTENT_URI, null,
+                "id IN (SELECT plan_id FROM medias_plans WHERE media_id=? AND deleted_ind='N')", selectionArgs,
+                "(SELECT order_index FROM medias_plans WHERE media_id=? AND plan_id=plans.id)");
     }
 
     /**

@@ -39,7 +39,6 @@ public class NotificationSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServerProcess.ensureRunning();
         StubServerProcess.reset();
         App.openSignedIn();
     }
