@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
@@ -30,8 +34,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
+import com.elrinix.planningcenteronline.pushnotifications.PlanningCenterOnlineFirebaseMessagingService;
+import com.elrinix.stubs.server.StubServerProcess;
 import com.google.android.material.navigation.NavigationBarView;
+import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -146,6 +155,37 @@ public final class App {
                 // drained
             }
         }
+    }
+
+    /**
+     * A test class's rule: before each test the stand-in server runs with its seeded store again
+     * ({@link StubServerProcess#reset} starts it if needed); after it every screen opened is closed.
+     */
+    public static TestRule freshServerAndScreens() {
+        return serverAndScreens(true);
+    }
+
+    /** The same, but the server only runs (its store keeps what earlier tests wrote). */
+    public static TestRule runningServerAndScreens() {
+        return serverAndScreens(false);
+    }
+
+    private static TestRule serverAndScreens(boolean reset) {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                if (reset) {
+                    StubServerProcess.reset();
+                } else {
+                    StubServerProcess.ensureRunning();
+                }
+            }
+
+            @Override
+            protected void after() {
+                closeAll();
+            }
+        };
     }
 
     /** Closes every screen opened so far, newest first, as leaving the app does (their work stops with them). */
@@ -374,6 +414,15 @@ public final class App {
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** FCM hands the message to the app's messaging service; returns the notifications now shown. */
+    public static List<Notification> receivePush(Bundle data) {
+        Robolectric.buildService(PlanningCenterOnlineFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(data));
+        idle();
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
     }
 
     // ---------------------------------------------------------------------------------------

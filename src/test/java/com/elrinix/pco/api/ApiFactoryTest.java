@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.elrinix.pco.api.plans.PlansApi;
-import com.elrinix.pco.authorization.OAuthHelperFactory;
 import com.elrinix.pco.authorization.oauth20.StubSignIn;
 import com.elrinix.pco.models.organization.Organization;
 import com.elrinix.pco.models.plans.Plan;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** M7: the library-style API of the shared module, as other modules use it through ApiFactory. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +26,7 @@ public class ApiFactoryTest {
     @Before
     public void signIn() throws Exception {
         StubServerProcess.reset();
-        context = RuntimeEnvironment.getApplication();
-        StubSignIn.signIn(context, OAuthHelperFactory.getInstance().getAccessTokenController());
+        context = StubSignIn.signIn();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.elrinix.pco.authorization.OAuthHelperFactory;
 import com.elrinix.pco.authorization.oauth20.StubSignIn;
 import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
 import com.elrinix.pco.content.songs.SongsDataHelper;
@@ -62,7 +61,7 @@ public class LocalStoreTest {
 
     @Test
     public void songsLoadedFromTheServerAreKeptAndReadBackPageByPage() throws Exception {
-        StubSignIn.signIn(context, OAuthHelperFactory.getInstance().getAccessTokenController());
+        StubSignIn.signIn();
         RepositoryFactory.getInstance().getSongsRepository().loadSongs(true, ORG, true, context);
         long end = System.currentTimeMillis() + 30_000;
         while (songs.getSongsCount(ORG, context) < 3) {

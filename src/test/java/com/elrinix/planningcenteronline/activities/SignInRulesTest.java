@@ -13,11 +13,11 @@ import android.webkit.WebView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.planningcenteronline.App;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,18 +34,15 @@ public class SignInRulesTest {
     private PlanningCenterOnlineAuthorizationActivity signIn;
     private WebView webView;
 
+    @Rule
+    public final TestRule server = App.runningServerAndScreens();
+
     @Before
     public void openTheSignInScreen() {
-        StubServerProcess.ensureRunning();
         Activity launcher = App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get();
         signIn = App.openStarted(launcher, PlanningCenterOnlineAuthorizationActivity.class).get();
         webView = App.findView(signIn.getWindow().getDecorView(), WebView.class);
         assertNotNull(webView);
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
     }
 
     /** The redirect the sign-in page answers with (it carries a one-time code). */

@@ -61,6 +61,11 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
             Field handlers = Class.forName("com.squareup.otto.Bus").getDeclaredField("handlersByType");
             handlers.setAccessible(true);
             ((Map<?, ?>) handlers.get(bus)).clear();
+            // the view models' factory keeps the first Application it is given (a process has one): each
+            // test's view models get that test's Application, not the first test's (its preferences, its files)
+            Field viewModelFactory = Class.forName("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory").getDeclaredField("_instance");
+            viewModelFactory.setAccessible(true);
+            viewModelFactory.set(null, null);
             // the app's thread pools are per process: the previous test's work is stopped (it would
             // otherwise go on with that test's context, and e.g. cache its token again) and new pools made
             renewThreadPools(stopping);
@@ -74,6 +79,14 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
                     Thread.currentThread().interrupt();
                 }
             }
+            // the loaders' work runs on AsyncTask's pool, which lives on from test to test: what the previous
+            // test's screens still load ends before the singletons are renewed (it would otherwise cache its
+            // token, or its signed-in state, in this test's new ones)
+            awaitAsyncTasks(end + 7000);
+            // work of the previous test that ended meanwhile may have opened the databases again, with its
+            // own context, i.e. the previous test's files (with its organization, so that this test's sign-in
+            // screen would go on before this test's sign-in had stored the person): this test opens its own
+            forgetDatabases();
             // the singletons that hold the signed-in token (the token controller, the signer and the API
             // objects built on it): old threads keep the previous test's ones, this test gets new ones
             for (String holder : new String[]{
@@ -131,6 +144,41 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
             stop(e, stopping);
         }
         byName.clear();
+    }
+
+    /** Forgets the app's databases again: the next use opens this test's. */
+    private static void forgetDatabases() throws ReflectiveOperationException {
+        for (String[] single : new String[][]{
+                {"com.elrinix.pco.database.PlanningCenterOnlineSQLiteHelper", "instance"},
+                {"com.elrinix.pco.database.ServicesDatabase", "instance"},
+                {"com.elrinix.metronome.persistence.PlanningCenterMetronomeSQLiteHelper", "instance"}}) {
+            Field db = Class.forName(single[0]).getDeclaredField(single[1]);
+            db.setAccessible(true);
+            if (db.get(null) != null) System.out.println("DEBUGPLANS db open at forget: " + single[0]);
+            db.set(null, null);
+        }
+    }
+
+    /** Waits (until the deadline at most) until AsyncTask's pools run nothing and hold nothing queued. */
+    private static void awaitAsyncTasks(long deadline) throws ReflectiveOperationException {
+        Class<?> asyncTask = Class.forName("android.os.AsyncTask", false, NewProcessPerTest.class.getClassLoader());
+        List<java.util.concurrent.ThreadPoolExecutor> pools = new ArrayList<>();
+        for (String name : new String[]{"THREAD_POOL_EXECUTOR", "sBackupExecutor"}) {
+            Field f = asyncTask.getDeclaredField(name);
+            f.setAccessible(true);
+            if (f.get(null) instanceof java.util.concurrent.ThreadPoolExecutor) {
+                pools.add((java.util.concurrent.ThreadPoolExecutor) f.get(null));
+            }
+        }
+        while (System.currentTimeMillis() < deadline
+                && pools.stream().anyMatch(p -> p.getActiveCount() > 0 || !p.getQueue().isEmpty())) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private static boolean notYetMade(Class<?> type) throws ReflectiveOperationException {

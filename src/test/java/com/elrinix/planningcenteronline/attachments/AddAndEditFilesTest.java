@@ -21,7 +21,6 @@ import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.models.Attachment;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.media.SignedIn;
-import com.elrinix.stubs.server.StubServerProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +43,7 @@ public class AddAndEditFilesTest {
 
     @Before
     public void signIn() throws Exception {
-        StubServerProcess.reset();
-        context = SignedIn.signIn();
+        context = SignedIn.signInAfresh();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
     }
 

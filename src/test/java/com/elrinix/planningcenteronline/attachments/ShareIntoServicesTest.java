@@ -14,7 +14,6 @@ import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.attachments.attachto.AttachToMediaSelectionActivity;
 import com.elrinix.planningcenteronline.attachments.attachto.AttachToTypeSelectionActivity;
 import com.elrinix.planningcenteronline.media.SignedIn;
-import com.elrinix.stubs.server.StubServerProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class ShareIntoServicesTest {
 
     @Before
     public void signIn() throws Exception {
-        StubServerProcess.reset();
-        context = SignedIn.signIn();
+        context = SignedIn.signInAfresh();
     }
 
     @Test

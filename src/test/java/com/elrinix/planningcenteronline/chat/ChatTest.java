@@ -20,15 +20,12 @@ import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
 import com.elrinix.planningcenteronline.activities.ReactNativeOffDevice;
-import com.elrinix.planningcenteronline.pushnotifications.PlanningCenterOnlineFirebaseMessagingService;
 import com.elrinix.stubs.server.StubServerProcess;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -85,10 +82,7 @@ public class ChatTest {
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "Band");
         data.putString("gcm.n.body", "Sam: see you at 8");
-        Robolectric.buildService(PlanningCenterOnlineFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(data));
-        App.idle();
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return App.receivePush(data);
     }
 
     /** Taps the notification: its intent opens the home screen, which opens the chat for a result. */

@@ -17,7 +17,6 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
-import com.elrinix.stubs.server.StubServerProcess;
 import com.google.android.material.navigation.NavigationBarView;
 
 import org.junit.Before;
@@ -37,8 +36,7 @@ public class MediaTest {
 
     @Before
     public void signIn() throws Exception {
-        StubServerProcess.reset();
-        home = SignedIn.signIn();
+        home = SignedIn.signInAfresh();
     }
 
     @Test

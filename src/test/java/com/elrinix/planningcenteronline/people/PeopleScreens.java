@@ -3,8 +3,11 @@ package com.elrinix.planningcenteronline.people;
 import android.app.Activity;
 import android.view.MenuItem;
 
+import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.models.people.Person;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.planningcenteronline.people.profile.contactinfo.EditContactInfoActivity;
 import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.List;
@@ -47,5 +50,14 @@ public final class PeopleScreens {
         App.waitFor(name + "'s profile", 10_000, () -> App.texts(home).contains(shownText));
         App.print(name, home);
         return home;
+    }
+
+    /** Opens the person's contact info screen (as their profile's edit button does) with the person read from the server. */
+    public static EditContactInfoActivity openContactInfo(PlanningCenterOnlineActivity home, int personId) {
+        Person person = ApiFactory.getInstance().getPeopleApi().getPerson(home, personId);
+        EditContactInfoActivity edit = App.open(EditContactInfoActivity.class, EditContactInfoActivity.newIntent(home, 1, person)).get();
+        App.settle(edit, 10_000);
+        App.print("Edit contact info", edit);
+        return edit;
     }
 }

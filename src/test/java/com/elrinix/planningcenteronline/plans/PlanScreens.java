@@ -29,7 +29,14 @@ public final class PlanScreens {
     /** Taps a bottom tab of the home screen (0 My Schedule, 1 Plans, ...). */
     public static List<String> showTab(Activity home, int index) {
         NavigationBarView nav = App.findView(home.getWindow().getDecorView(), NavigationBarView.class);
-        App.waitFor("the home screen's tabs", 15_000, () -> nav.getMenu().size() > index);
+        try {
+            App.waitFor("the home screen's tabs", 15_000, () -> nav.getMenu().size() > index);
+        } catch (AssertionError e) {
+            android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(home);
+            throw new AssertionError(e.getMessage() + "; the screen shows " + App.texts(home) + "; stored person "
+                    + prefs.getInt("com.elrinix.pco.people.current_person_id", -1) + " plans tab '"
+                    + prefs.getString("com.elrinix.pco.people.current_person_plans_tab", null) + "'");
+        }
         nav.setSelectedItemId(nav.getMenu().getItem(index).getItemId());
         App.idle();
         return App.settle(home, 15_000);

@@ -26,12 +26,10 @@ import com.elrinix.planningcenteronline.people.profile.MessagesActivity;
 import com.elrinix.planningcenteronline.plans.live.PlanLiveActivity;
 import com.elrinix.planningcenteronline.settings.MessageNotificationsActivity;
 import com.elrinix.stubs.server.StubServerProcess;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,10 +81,7 @@ public class PushNotificationsTest {
             data.putString("gcm.n.title", title);
             data.putString("gcm.n.body", body);
         }
-        Robolectric.buildService(PlanningCenterOnlineFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(data));
-        App.idle();
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return App.receivePush(data);
     }
 
     private List<String> subjects(int personId) {

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RadioButton;
@@ -18,15 +16,12 @@ import android.widget.ViewFlipper;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
-import com.elrinix.planningcenteronline.pushnotifications.PlanningCenterOnlineFirebaseMessagingService;
 import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtils;
 import com.elrinix.stubs.server.StubServerProcess;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,10 +87,7 @@ public class SchedulingNotificationsTest {
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "Scheduling request");
         data.putString("gcm.n.body", "Can you serve on December 24?");
-        Robolectric.buildService(PlanningCenterOnlineFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(data));
-        App.idle();
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return App.receivePush(data);
     }
 
     @Test
@@ -110,10 +102,7 @@ public class SchedulingNotificationsTest {
         live.putString("gcm.n.e", "1");
         live.putString("gcm.n.title", "Live");
         live.putString("gcm.n.body", "The service starts in 5 minutes");
-        Robolectric.buildService(PlanningCenterOnlineFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(live));
-        App.idle();
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(1, App.receivePush(live).size());
 
         App.tapText(openSwitch(), app.getString(R.string.scheduling_notifications_on_label));
         assertEquals(2, schedulingRequestPush("n9").size());

@@ -20,11 +20,11 @@ import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
 import com.elrinix.planningcenteronline.people.profile.linkedaccounts.LinkAnotherAccountActivity;
 import com.elrinix.planningcenteronline.shortcut.ShortcutHelper;
-import com.elrinix.stubs.server.StubServerProcess;
 
 import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,9 +44,11 @@ public class SettingsTest {
 
     private ActivityController<PlanningCenterOnlineActivity> home;
 
+    @Rule
+    public final TestRule server = App.runningServerAndScreens();
+
     @Before
     public void openSettingsFromTheSideMenu() throws Exception {
-        StubServerProcess.ensureRunning();
         home = App.openSignedIn();
         App.openSideMenu(home.get());
         App.tap(home.get(), R.id.settings_button);
@@ -65,11 +67,6 @@ public class SettingsTest {
         App.nextStarted(home.get(), PlanningCenterOnlineAuthorizationActivity.class.getName());
         assertTrue(home.get().isFinishing());
         assertTrue(App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get().isFinishing());
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
     }
 
     @Test

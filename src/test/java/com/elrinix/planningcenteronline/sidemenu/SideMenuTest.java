@@ -15,11 +15,10 @@ import android.widget.ListView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,15 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
-    @Before
-    public void startServer() {
-        StubServerProcess.ensureRunning();
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.runningServerAndScreens();
 
     @Test
     public void showsThePersonAndTheirUpcomingPlansAndOpensAPlan() throws Exception {

@@ -1,5 +1,7 @@
 package com.elrinix.planningcenteronline.songs;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,14 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/** D1: the Songs tab lists the library; a search narrows it. */
+/** D1: the Songs tab lists the library; a search narrows it; the sort popup re-orders it and changes the view. */
 @RunWith(RobolectricTestRunner.class)
 public class SongLibraryTest {
 
     static final List<String> TITLES = List.of("Amazing Grace", "Be Thou My Vision", "How Great Thou Art", "Old Hundredth");
+
+    static final List<String> LIBRARY = List.of("Amazing Grace", "Be Thou My Vision", "How Great Thou Art");
 
     @After
     public void closeScreens() {
@@ -67,5 +72,43 @@ public class SongLibraryTest {
         search.setText("");
         App.waitFor("the whole library again", 20_000,
                 () -> titles(home).equals(List.of("Amazing Grace", "Be Thou My Vision", "How Great Thou Art")));
+    }
+
+    /** How many rows of the list show the songs' last scheduled date (all three songs: Dec 6). */
+    static int datesShown(Activity activity) {
+        return Collections.frequency(App.texts(activity.findViewById(android.R.id.list)), "Dec 6");
+    }
+
+    @Test
+    public void choosingASortInThePopupReordersTheList() throws Exception {
+        StubServerProcess.ensureRunning();
+        Activity home = SongsScreens.songsTab().get();
+        App.waitFor("the library", 20_000, () -> titles(home).equals(LIBRARY));
+
+        App.tap(home, R.id.sort_action_section);
+        SongsScreens.tapInPopup("Descending");
+        App.waitFor("the library from Z to A", 20_000,
+                () -> titles(home).equals(List.of("How Great Thou Art", "Be Thou My Vision", "Amazing Grace")));
+
+        // By last scheduled: the latest first (all three on Dec 6, so by title), the dates shown
+        SongsScreens.tapInPopup("Last Scheduled");
+        App.waitFor("the library by last scheduled date", 20_000,
+                () -> titles(home).equals(LIBRARY) && datesShown(home) == 3);
+    }
+
+    @Test
+    public void theViewChoiceShowsAndHidesTheLastScheduledDates() throws Exception {
+        StubServerProcess.ensureRunning();
+        Activity home = SongsScreens.songsTab().get();
+        App.waitFor("the library", 20_000, () -> titles(home).equals(LIBRARY));
+        assertEquals(0, datesShown(home));
+
+        App.tap(home, R.id.sort_action_section);
+        SongsScreens.tapInPopup("Last Scheduled Date");
+        App.waitFor("the dates on every row", 20_000, () -> datesShown(home) == 3);
+
+        SongsScreens.tapInPopup("Last Scheduled Date");
+        App.waitFor("the dates gone", 20_000, () -> datesShown(home) == 0);
+        assertEquals(LIBRARY, titles(home));
     }
 }

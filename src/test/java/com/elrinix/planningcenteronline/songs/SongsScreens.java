@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -153,11 +154,16 @@ public final class SongsScreens {
         return null;
     }
 
-    /** Taps the row with the text in the drop-down list that the screen opened last. */
+    /** Taps the row with the text in the drop-down list that the screen opened last (scrolled to if below). */
     public static void tapInPopup(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no drop-down list is open", popup);
         View row = find(popup.getContentView(), text);
+        ListView list = App.findView(popup.getContentView(), ListView.class);
+        for (int i = 0; row == null && list != null && i < list.getAdapter().getCount(); i++) {
+            // a row below the list's visible part: the row the list shows once scrolled to it
+            row = find(list.getAdapter().getView(i, null, list), text);
+        }
         assertNotNull("\"" + text + "\" is not in the drop-down list", row);
         while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
             row = (View) row.getParent();

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -17,14 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewTest {
 
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.runningServerAndScreens();
 
     @Test
     public void thePageAddressCarriesTheVersionAndTheSignedInPersonsPermissionLevel() throws Exception {
-        StubServerProcess.ensureRunning();
         ActivityController<PlanningCenterOnlineActivity> home = App.openSignedIn();
         WhatsNewProcessor processor = new WhatsNewProcessor_5_7_0();
         assertTrue(processor.shouldShow(home.get()));

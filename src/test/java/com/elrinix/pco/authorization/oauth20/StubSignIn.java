@@ -3,7 +3,9 @@ package com.elrinix.pco.authorization.oauth20;
 import android.content.Context;
 
 import com.elrinix.pco.authorization.AccessTokenController;
+import com.elrinix.pco.authorization.OAuthHelperFactory;
 
+import org.robolectric.RuntimeEnvironment;
 import org.scribe.model.Token;
 
 import java.net.HttpURLConnection;
@@ -17,6 +19,13 @@ import java.net.URL;
 public final class StubSignIn {
 
     private StubSignIn() {
+    }
+
+    /** Keeps the token with the app's own controller, as the sign-in screen does; returns the application. */
+    public static Context signIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signIn(context, OAuthHelperFactory.getInstance().getAccessTokenController());
+        return context;
     }
 
     /** Keeps the token in the preferences the app reads it from. */

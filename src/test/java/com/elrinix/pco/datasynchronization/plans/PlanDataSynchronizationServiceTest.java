@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.plans.PlansApi;
-import com.elrinix.pco.authorization.OAuthHelperFactory;
 import com.elrinix.pco.authorization.oauth20.StubSignIn;
 import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
 import com.elrinix.pco.models.organization.Organization;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * M2: the background sync job takes a live-update message from its queue and brings the local
@@ -44,8 +42,7 @@ public class PlanDataSynchronizationServiceTest {
     public void planIsStoredLocally() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServerProcess.reset();
-        context = RuntimeEnvironment.getApplication();
-        StubSignIn.signIn(context, OAuthHelperFactory.getInstance().getAccessTokenController());
+        context = StubSignIn.signIn();
         // as after sign-in: the organization with its service types is stored first (the plans refer to them)
         Organization organization = ApiFactory.getInstance().getOrganizationApi().getOrganization(context, true);
         OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().saveOrganization(organization, true, context);

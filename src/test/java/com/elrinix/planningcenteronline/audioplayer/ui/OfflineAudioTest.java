@@ -45,8 +45,7 @@ public class OfflineAudioTest {
     @Before
     public void signIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage holds the audio cache
-        SignedIn.signIn();
-        home = App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get();
+        home = SignedIn.openHome();
         LocalService.create(ExoPlayerAudioPlayerService.class);
     }
 

@@ -51,8 +51,7 @@ public class PlanAudioTest {
     @Before
     public void signIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage holds the audio cache
-        SignedIn.signIn();
-        home = App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get();
+        home = SignedIn.openHome();
         DeviceCodecs.addMp3Decoder();
         player = LocalService.create(ExoPlayerAudioPlayerService.class);
     }

@@ -30,8 +30,7 @@ public class MediaFilterTest {
 
     @Before
     public void openMediaTab() throws Exception {
-        SignedIn.signIn();
-        home = App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get();
+        home = SignedIn.openHome();
         App.settle(home, 20_000);
         App.findView(home.getWindow().getDecorView(), NavigationBarView.class).setSelectedItemId(R.id.media);
         List<String> texts = App.settle(home, 30_000);

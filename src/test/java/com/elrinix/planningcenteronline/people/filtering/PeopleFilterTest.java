@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.people.PeopleScreens;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,16 +19,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleFilterTest {
 
-    @Before
-    public void startServer() {
-        StubServerProcess.ensureRunning();
-        StubServerProcess.reset();
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
     @Test
     public void filtersByATeam() throws Exception {

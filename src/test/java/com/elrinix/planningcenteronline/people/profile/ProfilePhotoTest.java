@@ -21,11 +21,11 @@ import com.elrinix.pco.models.people.Person;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.people.profile.contactinfo.EditContactInfoActivity;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,18 +51,14 @@ public class ProfilePhotoTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
+
     @Before
     public void startServer() {
-        StubServerProcess.ensureRunning();
-        StubServerProcess.reset();
         // the device knows these file types
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
     }
 
     /** Picks the file as my new photo from my contact info screen and runs the upload the screen starts. */

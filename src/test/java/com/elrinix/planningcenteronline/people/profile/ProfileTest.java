@@ -19,11 +19,10 @@ import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.people.PeopleScreens;
 import com.elrinix.planningcenteronline.people.sendmessages.ComposePeopleEmailActivity;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,16 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    @Before
-    public void startServer() {
-        StubServerProcess.ensureRunning();
-        StubServerProcess.reset();
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
     private static List<Integer> menuItemIds(View view, List<Integer> out) {
         if (view instanceof Toolbar) {

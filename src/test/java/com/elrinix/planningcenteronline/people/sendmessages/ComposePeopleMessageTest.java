@@ -8,20 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
-import com.elrinix.stubs.server.StubServerProcess;
-import com.google.android.material.navigation.NavigationBarView;
+import com.elrinix.planningcenteronline.people.PeopleScreens;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,16 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ComposePeopleMessageTest {
 
-    @Before
-    public void startServer() {
-        StubServerProcess.ensureRunning();
-        StubServerProcess.reset();
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
     private static ComposePeopleMessageActivity openComposer() {
         PlanningCenterOnlineActivity home;
@@ -51,16 +41,7 @@ public class ComposePeopleMessageTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        PlanningCenterOnlineActivity h = home;
-        App.waitFor("the People tab", 30_000, () -> App.texts(h).stream().anyMatch(t -> t.contains("| People |")));
-        NavigationBarView nav = App.findView(home.getWindow().getDecorView(), NavigationBarView.class);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            MenuItem item = nav.getMenu().getItem(i);
-            if ("People".contentEquals(item.getTitle())) {
-                nav.setSelectedItemId(item.getItemId());
-            }
-        }
-        App.settle(home, 20_000);
+        PeopleScreens.showPeopleTab(home);
         App.tap(home, R.id.people_index_send_message_section);
         ComposePeopleMessageActivity compose = App.openStarted(home, ComposePeopleMessageActivity.class).get();
         App.settle(compose, 15_000);

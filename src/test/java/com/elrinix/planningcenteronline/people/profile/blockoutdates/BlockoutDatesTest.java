@@ -15,11 +15,10 @@ import com.elrinix.pco.models.people.AvailabilityConflict;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.plans.PlanScreens;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,15 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BlockoutDatesTest {
 
-    @Before
-    public void resetServer() {
-        StubServerProcess.reset();
-    }
-
-    @After
-    public void close() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
     static List<String> reasonsOnServer() {
         List<String> out = new ArrayList<>();

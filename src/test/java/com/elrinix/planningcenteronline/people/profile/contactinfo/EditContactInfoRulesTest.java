@@ -8,14 +8,13 @@ import android.widget.EditText;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
-import com.elrinix.pco.models.people.Person;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
-import com.elrinix.stubs.server.StubServerProcess;
+import com.elrinix.planningcenteronline.people.PeopleScreens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -26,29 +25,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EditContactInfoRulesTest {
 
-    @Before
-    public void startServer() {
-        StubServerProcess.ensureRunning();
-        StubServerProcess.reset();
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
-
-    private static EditContactInfoActivity openFor(PlanningCenterOnlineActivity home, int personId) {
-        Person person = ApiFactory.getInstance().getPeopleApi().getPerson(home, personId);
-        EditContactInfoActivity edit = App.open(EditContactInfoActivity.class, EditContactInfoActivity.newIntent(home, 1, person)).get();
-        App.settle(edit, 10_000);
-        App.print("Edit contact info", edit);
-        return edit;
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
     @Test
     public void anEmptyFirstNameIsNotSaved() throws Exception {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
-        EditContactInfoActivity edit = openFor(home, 3);
+        EditContactInfoActivity edit = PeopleScreens.openContactInfo(home, 3);
         ((EditText) edit.findViewById(R.id.first_name)).setText("");
         shadowOf(edit).clickMenuItem(R.id.save);
         String couldNotSave = edit.getString(R.string.contact_info_save_failure_message);

@@ -9,11 +9,10 @@ import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -24,15 +23,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LinkedAccountsTest {
 
-    @Before
-    public void startServer() {
-        StubServerProcess.ensureRunning();
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.runningServerAndScreens();
 
     @Test
     public void choosingTheLinkedAccountSignsInAsItAndShowsItsHomeScreen() throws Exception {

@@ -10,11 +10,10 @@ import android.content.Intent;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,15 +25,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
-    @Before
-    public void startServer() {
-        StubServerProcess.ensureRunning();
-    }
-
-    @After
-    public void close() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.runningServerAndScreens();
 
     private static ActivityController<ScheduleActivity> openSchedule() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class)

@@ -9,11 +9,11 @@ import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.activities.ReactNativeOffDevice;
 import com.elrinix.planningcenteronline.people.PeopleScreens;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,16 +30,12 @@ import org.robolectric.annotation.Config;
         instrumentedPackages = "com.facebook.react")
 public class TeamAssignmentTest {
 
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
+
     @Before
     public void startServer() {
-        StubServerProcess.ensureRunning();
-        StubServerProcess.reset();
         ReactNativeOffDevice.installNativeLibraryFolder(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
     }
 
     @Test
