@@ -83,10 +83,11 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
             // test's screens still load ends before the singletons are renewed (it would otherwise cache its
             // token, or its signed-in state, in this test's new ones)
             awaitAsyncTasks(end + 7000);
-            // work of the previous test that ended meanwhile may have opened the databases again, with its
-            // own context, i.e. the previous test's files (with its organization, so that this test's sign-in
-            // screen would go on before this test's sign-in had stored the person): this test opens its own
-            forgetDatabases();
+            // Robolectric makes a content provider when it is first asked for and keeps it until the test ends;
+            // work of the previous test that went on after that (with its context) made the app's provider again,
+            // on the previous test's database: a new process has none, this test makes its own
+            Class.forName("org.robolectric.shadows.ShadowContentResolver", false, NewProcessPerTest.class.getClassLoader())
+                    .getMethod("reset").invoke(null);
             // the singletons that hold the signed-in token (the token controller, the signer and the API
             // objects built on it): old threads keep the previous test's ones, this test gets new ones
             for (String holder : new String[]{
@@ -144,19 +145,6 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
             stop(e, stopping);
         }
         byName.clear();
-    }
-
-    /** Forgets the app's databases again: the next use opens this test's. */
-    private static void forgetDatabases() throws ReflectiveOperationException {
-        for (String[] single : new String[][]{
-                {"com.elrinix.pco.database.PlanningCenterOnlineSQLiteHelper", "instance"},
-                {"com.elrinix.pco.database.ServicesDatabase", "instance"},
-                {"com.elrinix.metronome.persistence.PlanningCenterMetronomeSQLiteHelper", "instance"}}) {
-            Field db = Class.forName(single[0]).getDeclaredField(single[1]);
-            db.setAccessible(true);
-            if (db.get(null) != null) System.out.println("DEBUGPLANS db open at forget: " + single[0]);
-            db.set(null, null);
-        }
     }
 
     /** Waits (until the deadline at most) until AsyncTask's pools run nothing and hold nothing queued. */
