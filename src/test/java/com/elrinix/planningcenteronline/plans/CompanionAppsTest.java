@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
-import com.elrinix.stubs.server.StubServerProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ public class CompanionAppsTest {
 
     @Before
     public void signIn() throws Exception {
-        StubServerProcess.ensureRunning();
         organizationId = PlanTestSupport.signInAndOpenPlan();
     }
 

@@ -32,32 +32,11 @@ public final class PlanScreens {
         try {
             App.waitFor("the home screen's tabs", 15_000, () -> nav.getMenu().size() > index);
         } catch (AssertionError e) {
-            android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(home);
-            throw new AssertionError(e.getMessage() + "; the screen shows " + App.texts(home) + "; stored person "
-                    + prefs.getInt("com.elrinix.pco.people.current_person_id", -1) + " plans tab '"
-                    + prefs.getString("com.elrinix.pco.people.current_person_plans_tab", null) + "'" + databaseOwner(home));
+            throw new AssertionError(e.getMessage() + "; the screen shows " + App.texts(home));
         }
         nav.setSelectedItemId(nav.getMenu().getItem(index).getItemId());
         App.idle();
         return App.settle(home, 15_000);
-    }
-
-    /** Whether the app's database is this test's (work of an earlier test may have opened it with its own context). */
-    private static String databaseOwner(Activity home) {
-        try {
-            java.lang.reflect.Field f = Class.forName("com.elrinix.pco.database.PlanningCenterOnlineSQLiteHelper").getDeclaredField("instance");
-            Object db = f.get(null);
-            java.lang.reflect.Field c = android.database.sqlite.SQLiteOpenHelper.class.getDeclaredField("mContext");
-            c.setAccessible(true);
-            android.content.ContentProviderClient client = home.getContentResolver()
-                    .acquireContentProviderClient(com.elrinix.pco.content.PCOContentProvider.AUTHORITY);
-            android.content.ContentProvider provider = client == null ? null : client.getLocalContentProvider();
-            return "; the app's database is this test's: " + (db == null ? "not open" : String.valueOf(c.get(db) == home.getApplication()))
-                    + "; its content provider is this test's: " + (provider == null ? "none" : String.valueOf(
-                    provider.getContext() == home.getApplication() || provider.getContext().getApplicationContext() == home.getApplication()));
-        } catch (ReflectiveOperationException e) {
-            return "";
-        }
     }
 
     /** Plans tab, then the service type, then the plan, as a user taps them. */

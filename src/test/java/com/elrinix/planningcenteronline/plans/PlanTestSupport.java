@@ -4,15 +4,10 @@ import android.content.Context;
 
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiServiceHelper;
-import com.elrinix.pco.authorization.OAuthHelperFactory;
-import com.elrinix.pco.authorization.oauth20.StubSignIn;
 import com.elrinix.pco.content.organization.OrganizationDataHelper;
 import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
-import com.elrinix.pco.content.people.PeopleDataHelper;
-import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 import com.elrinix.planningcenteronline.App;
-
-import org.robolectric.RuntimeEnvironment;
+import com.elrinix.planningcenteronline.media.SignedIn;
 
 /**
  * For the tests of a plan's sections: signs in as the seeded person (what the sign-in screen does
@@ -35,24 +30,9 @@ public final class PlanTestSupport {
 
     /** The same for another plan of service type 20 (100 "Advent Sunday"). */
     public static int signInAndOpenPlan(int planId) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        StubSignIn.signIn(context, OAuthHelperFactory.getInstance().getAccessTokenController());
+        Context context = SignedIn.signIn();
         ApiServiceHelper api = ApiFactory.getInstance().getServiceHelper();
-        api.refreshPeople(context);
         OrganizationDataHelper organizations = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
-        PeopleDataHelper people = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
-        try {
-            App.waitFor("the organization and the signed-in person", 30_000,
-                    () -> organizations.getOrganizationCount(context) > 0 && people.getCurrentPersonId(context) > 0);
-        } catch (AssertionError e) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + t.getKey().getName() + " " + t.getKey().getState());
-                for (StackTraceElement el : t.getValue()) {
-                    System.out.println("    " + el);
-                }
-            }
-            throw e;
-        }
         int organizationId = organizations.getOrganizationCount(context);
         api.fetchPlan(context, planId, SERVICE_TYPE_ID, organizationId, true);
         api.fetchServiceType(context, SERVICE_TYPE_ID, organizationId, true, true, true, true);

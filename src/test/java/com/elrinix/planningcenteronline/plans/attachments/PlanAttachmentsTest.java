@@ -14,7 +14,6 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.plans.PlanActivity;
 import com.elrinix.planningcenteronline.plans.PlanTestSupport;
-import com.elrinix.stubs.server.StubServerProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +33,6 @@ public class PlanAttachmentsTest {
 
     @Before
     public void signIn() throws Exception {
-        StubServerProcess.ensureRunning();
         organizationId = PlanTestSupport.signInAndOpenPlan();
     }
 

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.plans.PlanTestSupport;
-import com.elrinix.stubs.server.StubServerProcess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class PlanLiveTest {
 
     @Before
     public void signIn() throws Exception {
-        StubServerProcess.ensureRunning();
         organizationId = PlanTestSupport.signInAndOpenPlan();
     }
 
