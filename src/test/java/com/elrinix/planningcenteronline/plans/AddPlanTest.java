@@ -9,11 +9,10 @@ import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.models.plans.Plan;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,15 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AddPlanTest {
 
-    @Before
-    public void resetServer() {
-        StubServerProcess.reset();
-    }
-
-    @After
-    public void close() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
     @Test
     public void createsAPlanFromTheTemplateAndOpensIt() throws Exception {

@@ -19,11 +19,10 @@ import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.filtering.SelectServiceTypeActivity;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlansTabTest {
 
-    @Before
-    public void resetServer() {
-        StubServerProcess.reset();
-    }
-
-    @After
-    public void close() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
     @Test
     public void browsesFoldersServiceTypesAndTheirPlans() throws Exception {

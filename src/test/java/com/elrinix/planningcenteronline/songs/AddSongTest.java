@@ -12,11 +12,10 @@ import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.models.songs.Song;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AddSongTest {
 
-    @Before
-    public void resetServer() {
-        StubServerProcess.reset();
-    }
-
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
     @Test
     public void aSongNotFoundInTheSearchIsCreatedAndListed() throws Exception {

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
-import com.elrinix.stubs.server.StubServerProcess;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -20,14 +20,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SongTagsTest {
 
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
     @Before
     public void signIn() throws Exception {
-        StubServerProcess.reset();
         SongsScreens.signIn();
     }
 

@@ -17,11 +17,10 @@ import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.plans.MyScheduleScreens;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +33,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlanItemTest {
 
-    @Before
-    public void resetServer() {
-        StubServerProcess.reset();
-    }
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
-    @After
-    public void close() {
-        App.closeAll();
-    }
+
 
     private static String titleOnServer(int itemId) {
         return ApiFactory.getInstance().getPlansApi().fetchPlanItem(RuntimeEnvironment.getApplication(), 20, 101, itemId).getTitle();

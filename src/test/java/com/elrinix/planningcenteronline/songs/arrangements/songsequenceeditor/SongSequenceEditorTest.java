@@ -10,11 +10,11 @@ import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.planningcenteronline.songs.ComposeScreen;
 import com.elrinix.planningcenteronline.songs.SongsScreens;
 import com.elrinix.planningcenteronline.App;
-import com.elrinix.stubs.server.StubServerProcess;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,16 +26,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SongSequenceEditorTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final TestRule server = App.freshServerAndScreens();
 
-    @After
-    public void closeScreens() {
-        App.closeAll();
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void signIn() throws Exception {
-        StubServerProcess.reset();
         SongsScreens.signIn();
     }
 
