@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -43,7 +44,10 @@ public class AppLinkingTest {
 
     /** The browser hands the link to the app; returns the screen the link screen opened, if any. */
     private Intent follow(String link, AppLinkingActivity[] linking) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, AppLinkingActivity.class);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull("the system hands " + link + " to no screen of the app", handler);
+        view.setClassName(app, handler.activityInfo.name);
         App.forgetStartedScreens();
         AppLinkingActivity activity = App.open(AppLinkingActivity.class, view).get();
         linking[0] = activity;
