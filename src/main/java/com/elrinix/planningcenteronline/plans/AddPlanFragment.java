@@ -36,6 +36,7 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseListFr
 import com.elrinix.planningcenteronline.plans.events.DiscardNewPlanEvent;
 import com.elrinix.planningcenteronline.plans.events.NewPlanStartsOnDateSetEvent;
 import com.elrinix.planningcenteronline.plans.events.SaveNewPlanEvent;
+import com.elrinix.planningcenteronline.plans.templates.PlanTemplatesListAdapter;
 import com.elrinix.planningcenteronline.views.ViewUtils;
 
 import java.util.ArrayList;

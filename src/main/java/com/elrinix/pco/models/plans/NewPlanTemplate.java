@@ -3,37 +3,15 @@ package com.elrinix.pco.models.plans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
+import com.elrinix.pco.models.organization.PlanTemplate;
 
 /**
  * A plan template that a new plan can be made from: its id and name.
  */
-public class NewPlanTemplate implements Parcelable {
-
-    @SerializedName("id")
-    private int id;
-
-    @SerializedName("name")
-    private String name;
+public class NewPlanTemplate extends PlanTemplate {
 
     public NewPlanTemplate() {
 
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     /**
@@ -41,23 +19,18 @@ public class NewPlanTemplate implements Parcelable {
      */
     @Override
     public String toString() {
-        return name;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        return getName();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.id);
-        dest.writeString(this.name);
+        dest.writeInt(getId());
+        dest.writeString(getName());
     }
 
     private NewPlanTemplate(Parcel in) {
-        this.id = in.readInt();
-        this.name = in.readString();
+        setId(in.readInt());
+        setName(in.readString());
     }
 
     public static final Parcelable.Creator<NewPlanTemplate> CREATOR = new Parcelable.Creator<NewPlanTemplate>() {

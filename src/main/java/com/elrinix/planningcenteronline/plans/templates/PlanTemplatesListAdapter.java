@@ -15,14 +15,14 @@ import java.util.List;
 /**
  * Shows one row per plan template, displaying only its name.
  */
-public class PlanTemplatesListAdapter extends ArrayAdapter<PlanTemplate> {
+public class PlanTemplatesListAdapter<T extends PlanTemplate> extends ArrayAdapter<T> {
 
     private LayoutInflater layoutInflater;
 
     /**
      * The inflater is taken from the given context and reused for every new row.
      */
-    public PlanTemplatesListAdapter(Context context, int resource, int textViewResourceId, List<PlanTemplate> objects) {
+    public PlanTemplatesListAdapter(Context context, int resource, int textViewResourceId, List<T> objects) {
         super(context, resource, textViewResourceId, objects);
         layoutInflater = LayoutInflater.from(context);
     }
@@ -48,6 +48,11 @@ public class PlanTemplatesListAdapter extends ArrayAdapter<PlanTemplate> {
         PlanTemplate template = getItem(position);
         holder.templateName.setText(template.getName());
         return convertView;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getView(position, convertView, parent);
     }
 
     @Override
