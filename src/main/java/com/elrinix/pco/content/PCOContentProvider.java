@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -674,14 +675,22 @@ public class PCOContentProvider extends BasePlanningCenterOnlineContentProvider 
     }
 
     /**
-     * For a row URI, narrows the selection to that row's _id.
+     * For a row URI, narrows the selection to that row's _id (given first in itemSelectionArgs).
      */
     private static String itemSelection(Uri uri, String selection) {
         if (!isItemUri(uri)) {
             return selection;
         }
-        String idSelection = "_id=" + ContentUris.parseId(uri);
+        String idSelection = "_id=?";
         return TextUtils.isEmpty(selection) ? idSelection : idSelection + " AND (" + selection + ")";
+    }
+
+    private static String[] itemSelectionArgs(Uri uri, String[] selectionArgs) {
+        if (!isItemUri(uri)) {
+            return selectionArgs;
+        }
+        String[] idArgs = {String.valueOf(ContentUris.parseId(uri))};
+        return selectionArgs == null ? idArgs : DatabaseUtils.appendSelectionArgs(idArgs, selectionArgs);
     }
 
     private void notifyWrite(Uri uri, Target target) {
@@ -737,7 +746,7 @@ public class PCOContentProvider extends BasePlanningCenterOnlineContentProvider 
             }
         }
         SQLiteDatabase db = getOpenHelper().getReadableDatabase();
-        Cursor cursor = db.query(target.table, projection, itemSelection(uri, selection), selectionArgs,
+        Cursor cursor = db.query(target.table, projection, itemSelection(uri, selection), itemSelectionArgs(uri, selectionArgs),
                 target.groupBy, null, orderBy, limit);
         if (cursor != null && getContext() != null) {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -769,7 +778,7 @@ public class PCOContentProvider extends BasePlanningCenterOnlineContentProvider 
         }
         ContentValues updateValues = new ContentValues(values);
         boolean insertIfNeeded = removeInsertIfNeededKey(updateValues);
-        int count = database.update(target.table, updateValues, itemSelection(uri, selection), selectionArgs);
+        int count = database.update(target.table, updateValues, itemSelection(uri, selection), itemSelectionArgs(uri, selectionArgs));
         if (count == 0 && insertIfNeeded) {
             // No row matched: the upsert inserts it.
             if (database.insert(target.table, null, updateValues) >= 0) {
@@ -788,7 +797,7 @@ public class PCOContentProvider extends BasePlanningCenterOnlineContentProvider 
         if (!target.writable) {
             throw new UnsupportedOperationException("Read-only URI " + uri);
         }
-        int count = database.delete(target.table, itemSelection(uri, selection), selectionArgs);
+        int count = database.delete(target.table, itemSelection(uri, selection), itemSelectionArgs(uri, selectionArgs));
         if (count > 0) {
             notifyWrite(uri, target);
         }

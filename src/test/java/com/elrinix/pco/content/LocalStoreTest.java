@@ -30,7 +30,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3: the offline local store (PCOContentProvider and the data helpers over it). */
+/** The offline local store (PCOContentProvider and the data helpers over it). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
 
@@ -64,9 +64,11 @@ public class LocalStoreTest {
         StubSignIn.signIn();
         RepositoryFactory.getInstance().getSongsRepository().loadSongs(true, ORG, true, context);
         long end = System.currentTimeMillis() + 30_000;
-        while (songs.getSongsCount(ORG, context) < 3) {
+        // the load's status row is updated and deleted through its row URI once the songs are saved
+        while (songs.getSongsCount(ORG, context) < 3
+                || SharedDataHelperFactory.getInstance().getResourcesDataHelper().getResourceStatuses("filtered_songs", 0, context) != null) {
             if (System.currentTimeMillis() > end) {
-                fail("the songs were not stored");
+                fail("the songs were not stored, or the load's status row was left behind");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
