@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * The start command (README): opens the app as a user does, signed out, signs in on the sign-in
  * screen against the stand-in server and prints each screen's visible texts.
- * A1: the home screen opens on My Schedule with the tabs the signed-in person may use.
+ * The home screen opens on My Schedule with the tabs the signed-in person may use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

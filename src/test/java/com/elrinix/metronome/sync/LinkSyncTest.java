@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** I2: turning on sync starts Link; leader mode first asks the user. */
+/** Turning on sync starts Link; leader mode first asks the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAudio.class)
 public class LinkSyncTest {

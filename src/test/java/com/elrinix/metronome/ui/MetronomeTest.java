@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** I1: the metronome runs in its service (on after its screen closes); tempo by tap, within the allowed range. */
+/** The metronome runs in its service (on after its screen closes); tempo by tap, within the allowed range. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAudio.class)
 public class MetronomeTest {

@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
-/** The rules of the wired API client (api.md §0, §2): token refresh, error bodies, paging. */
+/** The rules of the wired API client as the server enforces them: token refresh, error bodies, paging, rate limits. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientRulesTest {
 

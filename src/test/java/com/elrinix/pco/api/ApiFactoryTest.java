@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M7: the library-style API of the shared module, as other modules use it through ApiFactory. */
+/** The library-style API of the shared module, as other modules use it through ApiFactory. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiFactoryTest {
 

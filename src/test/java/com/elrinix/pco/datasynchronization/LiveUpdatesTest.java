@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * M1: signing in and opening the home screen starts the live-update service for the organization;
+ * Signing in and opening the home screen starts the live-update service for the organization;
  * when a plan item changes or goes away on the server, the push channel's event makes the
  * service's worker bring the local store in line.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** L6: links from scheduling emails open the matching screen through AppLinkingActivity. */
+/** Links from scheduling emails open the matching screen through AppLinkingActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkingTest {
 

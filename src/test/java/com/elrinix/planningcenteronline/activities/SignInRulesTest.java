@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** A2 error paths: a sign-in the server refuses or the user declines leaves the app signed out. */
+/** Sign-in error paths: a sign-in the server refuses or the user declines leaves the app signed out. */
 @SuppressWarnings("deprecation") // WebViewClient.shouldOverrideUrlLoading(WebView, String), as the WebView calls it
 @RunWith(RobolectricTestRunner.class)
 public class SignInRulesTest {

@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 import shared.Platform;
 import timber.log.Timber;
 
-/** M5 platform services and M6 start-up chores: what the application's start leaves in place. */
+/** Platform services and start-up chores: what the application's start leaves in place. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 

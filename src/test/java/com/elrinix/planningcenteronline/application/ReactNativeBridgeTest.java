@@ -41,7 +41,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
- * M4: the application's React Native host lists its packages, and the app's native modules answer
+ * The application's React Native host lists its packages, and the app's native modules answer
  * the calls the JavaScript side makes through the bridge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * L1-L3: the home-screen widgets, placed by the launcher, draw the next plan from the server and
- * take the user to it. L4: a widget's schedule item opens the plan on the home screen.
+ * The home-screen widgets, placed by the launcher, draw the next plan from the server and
+ * take the user to it. A widget's schedule item opens the plan on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {

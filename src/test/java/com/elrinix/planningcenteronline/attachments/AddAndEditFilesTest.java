@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F2 add a file or link to a media item (upload service), F4 rename and delete it. */
+/** Adding a file or link to a media item (upload service), renaming and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAndEditFilesTest {
 

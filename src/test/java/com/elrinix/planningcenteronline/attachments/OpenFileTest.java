@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F1: a file tapped on a media item opens: images in the app's viewer, documents through
+ * A file tapped on a media item opens: images in the app's viewer, documents through
  * DownloadManager (which needs the device's storage).
  */
 @RunWith(RobolectricTestRunner.class)

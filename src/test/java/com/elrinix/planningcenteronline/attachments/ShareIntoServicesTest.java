@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F3: a web link shared from another app is attached to a media item the user picks. */
+/** A web link shared from another app is attached to a media item the user picks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a phone tall enough to show the whole media list
 public class ShareIntoServicesTest {

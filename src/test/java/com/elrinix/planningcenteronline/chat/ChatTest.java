@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J1: a chat notification opens the conversation in the chat screen (React Native "Chat"); the
+ * A chat notification opens the conversation in the chat screen (React Native "Chat"); the
  * chat's own module closes it with the open channel or asks to switch to the account of another
  * conversation.
  */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** E1 browse the media tab, E3 a media item's details and the plan it is scheduled in, E4 delete a media item. */
+/** Browsing the media tab, a media item's details and the plan it is scheduled in, deleting a media item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a phone tall enough to show the whole media item
 public class MediaTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** G3 add a person: search first, then a new person's contact info, saved to the server. */
+/** Adding a person: search first, then a new person's contact info, saved to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPersonTest {
 

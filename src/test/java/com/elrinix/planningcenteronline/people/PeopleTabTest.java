@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** G1 browse people (People tab), G4 open a person's profile from the list. */
+/** Browsing people (People tab) and opening a person's profile from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTabTest {
 

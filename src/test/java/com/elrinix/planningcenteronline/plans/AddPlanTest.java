@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** C2: a new plan from the service type's template and times, added from its plan list, then opened. */
+/** A new plan from the service type's template and times, added from its plan list, then opened. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPlanTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C19: opening the companion apps (Headcounts, Music Stand) from a plan, or the store when one is gone. */
+/** Opening the companion apps (Headcounts, Music Stand) from a plan, or the store when one is gone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CompanionAppsTest {

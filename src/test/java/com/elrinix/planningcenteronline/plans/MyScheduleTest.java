@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** B1 My Schedule (tab 0), B2 accepting and declining requests from it, B4 the household filter. */
+/** My Schedule (tab 0), accepting and declining requests from it, and its household filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a phone tall enough to show every section
 public class MyScheduleTest {

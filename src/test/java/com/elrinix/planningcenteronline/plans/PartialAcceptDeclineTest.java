@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** B3: accepting a request for some of its times only, declining the others with a reason. */
+/** Accepting a request for some of its times only, declining the others with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class PartialAcceptDeclineTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.List;
 
-/** C1 browse plans by folder and service type (and the service type picker), C3 open a plan (one pane and two), C4 rename it and open it on the web. */
+/** Browsing plans by folder and service type (and the service type picker), opening a plan (one pane and two), renaming it and opening it on the web. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTabTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C13: messaging the team leaders of a person (My Schedule's "message team leaders"). */
+/** Messaging the team leaders of a person (My Schedule's "message team leaders"). */
 @RunWith(RobolectricTestRunner.class)
 public class TeamLeaderMessageTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** C8: another app asks to show a plan. */
+/** Another app asks to show a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPlanActivityTest {
 

@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * J2: push messages arrive through the app's FirebaseMessagingService subclass, update the local
- * data they concern and become notifications that open what they point to. J5: the message
+ * Push messages arrive through the app's FirebaseMessagingService subclass, update the local
+ * data they concern and become notifications that open what they point to. The message
  * notifications switch silences them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J5: the quick switch for scheduling request notifications, offered once the person has loaded. */
+/** The quick switch for scheduling request notifications, offered once the person has loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulingNotificationsTest {
 

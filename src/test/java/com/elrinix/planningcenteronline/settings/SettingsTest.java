@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * K1 settings, reached from the side menu; A3 signing out and A5 linking another account, both
+ * Settings, reached from the side menu; signing out and linking another account, both
  * chosen in the settings.
  */
 // a tall screen shows the whole settings list at once

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** L5: the launcher shortcuts to the next plan, and the plan shortcuts the widgets use. */
+/** The launcher shortcuts to the next plan, and the plan shortcuts the widgets use. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
 

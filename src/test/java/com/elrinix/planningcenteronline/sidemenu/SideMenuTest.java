@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** A6 the side menu, A7 help: reached from the home screen's drawer. */
+/** The side menu and help: reached from the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D4: adding a new song from the Songs tab (search first, then create it with its tags). */
+/** Adding a new song from the Songs tab (search first, then create it with its tags). */
 @RunWith(RobolectricTestRunner.class)
 public class AddSongTest {
 

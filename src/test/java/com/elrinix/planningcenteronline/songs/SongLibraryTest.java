@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/** D1: the Songs tab lists the library; a search narrows it; the sort popup re-orders it and changes the view. */
+/** The Songs tab lists the library; a search narrows it; the sort popup re-orders it and changes the view. */
 @RunWith(RobolectricTestRunner.class)
 public class SongLibraryTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** D5: tagging a song (its custom fields) from the song screen. */
+/** Tagging a song (its custom fields) from the song screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SongTagsTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** D3: viewing a song, its arrangements and an arrangement's keys and music details. */
+/** Viewing a song, its arrangements and an arrangement's keys and music details. */
 @RunWith(RobolectricTestRunner.class)
 public class SongViewTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A8: the 5.7.0 "What's new" page is addressed for the signed-in person's permission level. */
+/** The 5.7.0 "What's new" page is addressed for the signed-in person's permission level. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewTest {
 

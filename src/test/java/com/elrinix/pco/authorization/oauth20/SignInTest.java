@@ -21,7 +21,7 @@ import org.scribe.model.Token;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** A2: the sign-in page's redirect carries a code; the app exchanges it for a token and keeps it. */
+/** The sign-in page's redirect carries a code; the app exchanges it for a token and keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

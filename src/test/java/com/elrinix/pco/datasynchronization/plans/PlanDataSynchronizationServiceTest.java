@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M2: the background sync job takes a live-update message from its queue and brings the local
+ * The background sync job takes a live-update message from its queue and brings the local
  * store in line with the server.
  */
 @RunWith(RobolectricTestRunner.class)

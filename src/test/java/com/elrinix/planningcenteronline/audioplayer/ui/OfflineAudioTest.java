@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * H2 download a plan's audio for offline use (after a confirmation; not while offline); H4 list and
- * delete the cached files.
+ * Downloading a plan's audio for offline use (after a confirmation; not while offline); listing and
+ * deleting the cached files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAudioTest {

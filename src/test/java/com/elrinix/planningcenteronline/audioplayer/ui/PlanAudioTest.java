@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * H1 a plan's audio plays as a playlist in the player service (paused on screen, resumed by the
- * headset button); H3 the playlist's YouTube item opens in the YouTube screen, and skipping it
+ * A plan's audio plays as a playlist in the player service (paused on screen, resumed by the
+ * headset button); the playlist's YouTube item opens in the YouTube screen, and skipping it
  * there moves the playlist on.
  */
 @RunWith(RobolectricTestRunner.class)

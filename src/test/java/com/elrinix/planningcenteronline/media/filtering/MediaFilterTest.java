@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** E2: the media tab's filter: choosing a media type lists only media of that type, and clearing it lists all again. */
+/** The media tab's filter: choosing a media type lists only media of that type, and clearing it lists all again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a phone tall enough to show the whole list
 public class MediaFilterTest {

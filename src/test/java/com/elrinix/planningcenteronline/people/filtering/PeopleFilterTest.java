@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** G2 filter people by team and tag from the People tab's filter sheet. */
+/** Filtering people by team and tag from the People tab's filter sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleFilterTest {
 

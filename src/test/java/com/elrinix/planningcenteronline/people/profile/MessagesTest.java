@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** G9 read my messages: the received list, a message's content, mark all as read. */
+/** Reading my messages: the received list, a message's content, mark all as read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

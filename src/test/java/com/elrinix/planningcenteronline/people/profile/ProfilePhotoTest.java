@@ -41,7 +41,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * G5 change my profile photo: on my contact info screen, Update Photo, Choose Photo, and the photo
+ * Changing my profile photo: on my contact info screen, Update Photo, Choose Photo, and the photo
  * the picker hands back is uploaded by ProfileIntentService, set as my avatar, and the outcome is
  * shown in a notification.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G4 a person's profile: call, text or email the person, view the photo; what the menu offers whom. */
+/** A person's profile: call, text or email the person, view the photo; what the menu offers whom. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

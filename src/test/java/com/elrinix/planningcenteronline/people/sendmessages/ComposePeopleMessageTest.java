@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** G10 email the listed people from the People tab. */
+/** Emailing the listed people from the People tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposePeopleMessageTest {
 

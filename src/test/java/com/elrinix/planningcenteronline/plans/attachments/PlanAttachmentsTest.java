@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** C16: a plan's files, and sending the plan to the companion music stand app. */
+/** A plan's files, and sending the plan to the companion music stand app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // a phone tall enough to show the whole list
 public class PlanAttachmentsTest {

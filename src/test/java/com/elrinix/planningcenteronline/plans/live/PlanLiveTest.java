@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** C17: following a service live (the WebView screen's native side). */
+/** Following a service live (the WebView screen's native side). */
 @RunWith(RobolectricTestRunner.class)
 public class PlanLiveTest {
 

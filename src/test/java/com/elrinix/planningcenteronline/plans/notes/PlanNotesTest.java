@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C15: plan notes. */
+/** Plan notes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanNotesTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** C13: messaging the people of a plan. */
+/** Messaging the people of a plan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // a phone tall enough to show the whole filter list
 public class MessagePlanPeopleTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C9: a plan person (status, remove). */
+/** A plan person (status, remove). */
 @RunWith(RobolectricTestRunner.class)
 public class PlanPersonTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** C10: scheduling people on a plan; a person with a conflict goes through the conflicts screen. */
+/** Scheduling people on a plan; a person with a conflict goes through the conflicts screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulePeopleTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * C18: the printing screen's native side. The JavaScript is not in the project, so the screen is
+ * The printing screen's native side. The JavaScript is not in the project, so the screen is
  * built (not created) and PlanReportPreviewHelper is called as the bridge calls it: from the
  * bridge's own thread, with a promise.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** B5: signing up for open positions (signup sheets). */
+/** Signing up for open positions (signup sheets). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // a phone tall enough to show every sheet
 public class SignupSheetsTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** C11: importing a plan template into a plan. */
+/** Importing a plan template into a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportPlanTemplateTest {
 

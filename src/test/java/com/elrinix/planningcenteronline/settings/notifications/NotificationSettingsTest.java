@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * J3: where team and scheduling notifications go (preferred app, delivery switches), kept on the
- * server. J4: the preferred app of each chat type.
+ * Where team and scheduling notifications go (preferred app, delivery switches), kept on the
+ * server. The preferred app of each chat type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {

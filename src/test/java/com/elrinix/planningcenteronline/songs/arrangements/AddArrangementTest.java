@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D6: adding an arrangement to a song (the popular recordings first, then a blank one by name). */
+/** Adding an arrangement to a song (the popular recordings first, then a blank one by name). */
 @RunWith(RobolectricTestRunner.class)
 public class AddArrangementTest {
 

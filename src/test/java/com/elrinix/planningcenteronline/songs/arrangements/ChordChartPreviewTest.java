@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * D9: the Java side of the lyrics-and-chords screen (its JavaScript is not in the project): the
+ * The Java side of the lyrics-and-chords screen (its JavaScript is not in the project): the
  * launch options name the song and arrangement, and the ChordChartPreviewHelper module that the
  * screen's script calls caches the chord-chart PDF and hands it to a PDF viewer.
  */

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D7: editing and deleting an arrangement from the song screen. */
+/** Editing and deleting an arrangement from the song screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditArrangementTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D2: filtering the song library from the Songs tab's filter sheet. */
+/** Filtering the song library from the Songs tab's filter sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class SongsFilterTest {
 

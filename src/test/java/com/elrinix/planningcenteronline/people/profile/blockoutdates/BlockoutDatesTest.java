@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B6 blockout dates (add from My Schedule, for the household, delete from the list), B7 stop blockout reminder emails. */
+/** Blockout dates (add from My Schedule, for the household, delete from the list) and stopping blockout reminder emails. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockoutDatesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** G6 rules: the server refuses a person without a first name; the screen says so and stays. */
+/** Editing contact info, its rules: the server refuses a person without a first name; the screen says so and stays. */
 @RunWith(RobolectricTestRunner.class)
 public class EditContactInfoRulesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** G6 edit a person's contact info. */
+/** Editing a person's contact info. */
 @RunWith(RobolectricTestRunner.class)
 public class EditContactInfoTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** G7 set a person's tags: Sam gets the "Leader" tag of the person tag group "Skills". */
+/** Setting a person's tags: Sam gets the "Leader" tag of the person tag group "Skills". */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPropertiesTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** A4: switching to a linked account (another organization) signs in as that account, with its person's tabs (A1). */
+/** Switching to a linked account (another organization) signs in as that account, with the tabs its person may use. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedAccountsTest {
 

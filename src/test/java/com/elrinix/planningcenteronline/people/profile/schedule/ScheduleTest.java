@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** B9 a person's schedule, jumping to a plan; B8 subscribing to it in a calendar. */
+/** A person's schedule, jumping to a plan; subscribing to it in a calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

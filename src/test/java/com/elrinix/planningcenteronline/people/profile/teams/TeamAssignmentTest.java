@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * G8 the Java side of a person's team assignments (its JavaScript is not in the project): the
+ * The Java side of a person's team assignments (its JavaScript is not in the project): the
  * profile's Teams button opens the React Native screen "TeamAssignment" with the person's ids and
  * title as launch options.
  */

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** C7's rules: what another app's request to edit an item needs before the item opens. */
+/** The rules of another app's request to edit a plan item: what it needs before the item opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPlanItemRequestTest {
 

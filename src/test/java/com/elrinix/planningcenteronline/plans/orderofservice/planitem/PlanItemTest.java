@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** C5 add an item to the order of service, C6 edit one from it; C7 edit one on another app's request. */
+/** Adding an item to the order of service, editing one from it, and editing one on another app's request. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanItemTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D8: adding, editing and deleting an arrangement's key. */
+/** Adding, editing and deleting an arrangement's key. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
 

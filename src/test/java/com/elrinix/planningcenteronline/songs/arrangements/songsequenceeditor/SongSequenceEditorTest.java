@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** D10: editing an arrangement's section sequence (the Compose editor over the KMP view model). */
+/** Editing an arrangement's section sequence (the Compose editor over the KMP view model). */
 @RunWith(RobolectricTestRunner.class)
 public class SongSequenceEditorTest {
 
