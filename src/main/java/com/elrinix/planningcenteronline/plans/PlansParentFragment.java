@@ -21,7 +21,8 @@ import com.squareup.otto.Subscribe;
 /**
  * Root of the Plans tab (tab 1). Hosts ServiceTypesParentFragment (service type folders and their
  * plans) in plans_container and opens a selected plan as PlanFragment in the same container. A
- * plan passed in the arguments (plan_id and service_type_id) is opened right away.
+ * plan passed in the arguments (plan_id and service_type_id) is opened right away, on the section
+ * that its send_message, show_teams or show_order_of_service flag asks for.
  */
 public class PlansParentFragment extends BasePlanContainerFragment {
 
@@ -30,6 +31,11 @@ public class PlansParentFragment extends BasePlanContainerFragment {
     private int organizationId;
     private int planId;
     private int serviceTypeId;
+    /**
+     * The plan's pending section: 1 the people with the team message, 3 the people, 2 the order
+     * of service, -1 the last one shown.
+     */
+    private int pendingPosition;
 
     /**
      * A new plan is opened once AddPlanActivity returns its id.
@@ -48,6 +54,9 @@ public class PlansParentFragment extends BasePlanContainerFragment {
         organizationId = requireArguments().getInt("organization_id");
         planId = requireArguments().getInt("plan_id", -1);
         serviceTypeId = requireArguments().getInt("service_type_id", -1);
+        pendingPosition = requireArguments().getBoolean("send_message") ? 1
+                : requireArguments().getBoolean("show_teams") ? 3
+                : requireArguments().getBoolean("show_order_of_service") ? 2 : -1;
         getScopedBus().register(this);
     }
 
@@ -72,7 +81,7 @@ public class PlansParentFragment extends BasePlanContainerFragment {
                         ServiceTypesParentFragment.PARENT_FRAGMENT_TAG);
                 ft.commit();
                 if (planId > 0 && serviceTypeId > 0) {
-                    showPlanFragment(organizationId, serviceTypeId, planId, -1);
+                    showPlanFragment(organizationId, serviceTypeId, planId, pendingPosition);
                 }
             }
         }

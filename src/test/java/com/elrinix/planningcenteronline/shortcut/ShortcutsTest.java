@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
 import com.elrinix.planningcenteronline.activities.ShortcutActivity;
+import com.elrinix.planningcenteronline.plans.people.sendmessages.PlanPeopleMessageFilterActivity;
 import com.elrinix.stubs.server.StubServerProcess;
 
 import org.junit.Before;
@@ -57,14 +59,16 @@ public class ShortcutsTest {
 
     @Test
     public void theDynamicShortcutsLeadToTheNextPlan() {
+        // a phone: the launcher offers to text the team
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         int person = PeopleDataHelperFactory.getInstance().getPeopleDataHelper().getCurrentPersonId(app);
         App.waitFor("my schedule to be stored", 30_000, () -> !PlanDataHelperFactory.getInstance().getPlans()
                 .loadPlanSchedules(person, false, true, true, null, app).isEmpty());
         ShortcutHelper.updateShortcuts(app);
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
-        App.waitFor("the shortcuts", 30_000, () -> shortcuts.getDynamicShortcuts().size() >= 2);
+        App.waitFor("the shortcuts", 30_000, () -> shortcuts.getDynamicShortcuts().size() >= 3);
         List<String> ids = shortcuts.getDynamicShortcuts().stream().map(ShortcutInfo::getId).sorted().collect(Collectors.toList());
-        assertTrue(ids.toString(), ids.containsAll(List.of("media_player", "next_plan")));
+        assertTrue(ids.toString(), ids.containsAll(List.of("media_player", "next_plan", "text_next_team")));
 
         ShortcutInfo nextPlan = shortcuts.getDynamicShortcuts().stream().filter(s -> s.getId().equals("next_plan")).findFirst().get();
         Intent opened = launch(nextPlan.getIntent());
@@ -72,6 +76,13 @@ public class ShortcutsTest {
         assertEquals(PlanningCenterOnlineActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("com.elrinix.planningcenteronline.intent_action_next_plan_shortcut", opened.getAction());
         assertEquals(100, opened.getBundleExtra("navigation_args_to_show").getInt("plan_id"));
+
+        // "Text Team" opens the next plan on its message screen
+        ShortcutInfo textTeam = shortcuts.getDynamicShortcuts().stream().filter(s -> s.getId().equals("text_next_team")).findFirst().get();
+        Activity plan = App.open(PlanningCenterOnlineActivity.class, launch(textTeam.getIntent())).get();
+        Intent message = App.waitForStarted(plan, PlanPeopleMessageFilterActivity.class.getName(), 30_000);
+        assertEquals(100, message.getIntExtra("plan_id", -1));
+        assertTrue(message.getBooleanExtra("send_message", false));
     }
 
     @Test
