@@ -196,8 +196,8 @@ public class SettingsPreferenceFragment
         if (preference.getKey().equals(getString(R.string.is_staging_key))) {
             boolean isEnabling = (Boolean) newValue;
             if (!isEnabling) {
-                // if not enabling, then disabling
-                SettingsUtils.scheduleDisableStaging(getActivity());
+                // if not enabling, then disabling: the scheduled switch-off is no longer needed
+                SettingsUtils.cancelDisableStaging(getActivity());
                 SettingsUtils.disableStaging(getActivity());
                 ((CheckBoxPreference) preference).setChecked(false);
                 return true; // change honored

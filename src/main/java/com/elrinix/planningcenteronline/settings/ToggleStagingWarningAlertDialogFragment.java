@@ -57,8 +57,8 @@ public class ToggleStagingWarningAlertDialogFragment extends SettingsAlertDialog
     @Override
     protected void onPositiveClicked() {
         SettingsUtils.enableStaging(getActivity());
-        // Any scheduled disable is cancelled after enabling, so it cannot switch staging back off.
-        SettingsUtils.cancelDisableStaging(getActivity());
+        // Staging switches itself off an hour after it is enabled.
+        SettingsUtils.scheduleDisableStaging(getActivity());
         if (stagingListener != null) {
             stagingListener.onStagingPreferenceChanged(true);
         }

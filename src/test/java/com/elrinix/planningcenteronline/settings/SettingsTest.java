@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.pm.ShortcutManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiUtils;
@@ -79,6 +82,29 @@ public class SettingsTest {
         App.tapText(settings.get(), "Dark");
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals("dark", SettingsUtils.getThemeMode(settings.get()));
+    }
+
+    /** A beta organization may use the staging server, which switches itself off an hour after it is turned on. */
+    @Test
+    public void stagingIsSwitchedOffAnHourAfterItIsTurnedOn() throws Exception {
+        // what the sign-in's sync keeps for a beta organization
+        PreferenceManager.getDefaultSharedPreferences(home.get()).edit()
+                .putBoolean("com.elrinix.pco.organization.current_beta", true).commit();
+        ActivityController<SettingsActivity> settings = settings();
+        String staging = settings.get().getString(R.string.settings_staging_title);
+        App.tapText(settings.get(), staging);
+        App.tapText(settings.get(), settings.get().getString(R.string.settings_toggle_staging_continue));
+        assertTrue(SettingsUtils.isStagingEnabled(settings.get()));
+        assertEquals(WorkInfo.State.ENQUEUED, disableStagingWork());
+        App.tapText(settings.get(), staging);
+        assertFalse(SettingsUtils.isStagingEnabled(settings.get()));
+        assertEquals(WorkInfo.State.CANCELLED, disableStagingWork());
+    }
+
+    private WorkInfo.State disableStagingWork() throws Exception {
+        List<WorkInfo> work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosForUniqueWork("com.elrinix.planningcenteronline.settings.DISABLE_STAGING").get();
+        return work.isEmpty() ? null : work.get(0).getState();
     }
 
     @Test
