@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.appwidgets.AppWidgetComponentFactory;
@@ -22,10 +24,13 @@ import com.elrinix.pco.appwidgets.AppWidgetConfigurationHelper;
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.planningcenteronline.activities.ShortcutActivity;
 import com.elrinix.planningcenteronline.appwidgets.nextup.NextUpAppWidgetProvider;
 import com.elrinix.planningcenteronline.appwidgets.scheduler.SchedulerAppWidgetProvider;
 import com.elrinix.planningcenteronline.appwidgets.schedulerandrehearse.SchedulerAndRehearseAppWidgetProvider;
+import com.elrinix.planningcenteronline.filtering.SelectServiceTypeActivity;
 import com.elrinix.stubs.server.StubServerProcess;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +110,7 @@ public class WidgetsTest {
 
     @Test
     public void theSchedulerWidgetsShowTheScheduleWithItsTeamAndSongs() throws Exception {
-        App.openSignedIn();
+        Activity home = App.openSignedIn().get();
         int scheduler = place(SchedulerAppWidgetProvider.class);
         int rehearse = place(SchedulerAndRehearseAppWidgetProvider.class);
         List<String> schedule = waitUntilShown(scheduler, "Sunday Morning");
@@ -114,6 +119,21 @@ public class WidgetsTest {
         List<String> withSongs = waitUntilShown(rehearse, "Sunday Morning");
         assertTrue(withSongs.toString(), withSongs.contains("Dec 20"));
         assertTrue(withSongs.toString(), withSongs.contains(app.getString(R.string.widget_media_player_short_button_label)));
+
+        // the schedule's team part opens the plan on its teams
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // only what the tap starts counts
+        }
+        assertTrue(shadowOf(widgets).getViewFor(scheduler).findViewById(R.id.next_up_main_container).performClick());
+        App.idle();
+        ShortcutActivity shortcut = App.openStarted(home, ShortcutActivity.class).get();
+        App.waitFor("the shortcut to open the plan", 30_000, shortcut::isFinishing);
+        Activity plan = App.openStarted(shortcut, PlanningCenterOnlineActivity.class).get();
+        App.waitFor("the plan's teams", 30_000, () -> {
+            TabLayout sections = plan.findViewById(R.id.plan_section_tabs);
+            return sections != null && sections.getSelectedTabPosition() >= 0
+                    && "Teams".contentEquals(sections.getTabAt(sections.getSelectedTabPosition()).getText());
+        });
     }
 
     /** What the launcher does when a Next Up widget is placed: opens its configuration screen. */
@@ -142,6 +162,14 @@ public class WidgetsTest {
     public void theConfigurationKeepsTheChosenTeamsForThatWidget() throws Exception {
         Activity home = App.openSignedIn().get();
         NextUpAppWidgetConfiguration configuration = configure(202);
+        // "Next plan from" lists my schedule and a service type, which is chosen on a screen of its own
+        App.tap(configuration, R.id.next_plan_from_selection);
+        ListView options = App.findView(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        View serviceType = options.getAdapter().getView(1, null, options);
+        assertEquals(app.getString(R.string.next_up_widget_configuration_select_service_type_text),
+                ((TextView) serviceType.findViewById(R.id.option_name)).getText().toString());
+        assertTrue(serviceType.findViewById(R.id.container).performClick());
+        App.nextStarted(configuration, SelectServiceTypeActivity.class.getName());
         // a toggle button has no click listener of its own: the tap checks it in its group
         configuration.findViewById(R.id.all_teams_toggle_button).performClick();
         App.idle();
