@@ -35,8 +35,8 @@ public class SettingsUtils {
 
     /**
      * apply() writes to disk asynchronously, but later reads in this process see false at once.
-     * Widgets are refreshed and the stored session is set to null, so nothing from the previous
-     * environment is kept.
+     * Widgets are refreshed and, when this leaves staging, the session is signed out, so nothing from
+     * the staging environment is kept.
      */
     public static void disableStaging(Context context) {
         // The session belongs to the environment: it is dropped only when this really leaves
