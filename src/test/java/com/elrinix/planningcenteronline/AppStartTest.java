@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
@@ -51,6 +52,8 @@ public class AppStartTest {
         App.print("Home screen", home.get());
 
         assertTrue(texts.toString(), texts.contains("[tabs] My Schedule* | Plans | Songs | Media | People |"));
+        ShortcutManager shortcuts = home.get().getSystemService(ShortcutManager.class);
+        App.waitFor("the launcher shortcuts of the signed-in person", 10_000, () -> !shortcuts.getDynamicShortcuts().isEmpty());
 
         // the next start goes straight to the home screen
         ActivityController<PlanningCenterOnlineActivity> again =
