@@ -407,12 +407,6 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
         }
     }
 
-    protected void openSideMenu() {
-        if (drawerLayout != null && drawerEnabled) {
-            drawerLayout.openDrawer(GravityCompat.START);
-        }
-    }
-
     protected void closeSideMenu() {
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(GravityCompat.START);
@@ -451,10 +445,6 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
         if (drawerToggle != null) {
             drawerToggle.setDrawerIndicatorEnabled(drawerEnabled && screenStack.size() <= 1);
         }
-    }
-
-    public Toolbar getToolbarView() {
-        return toolbar;
     }
 
     public ToolbarHelper getToolbarHelper() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elrinix.pco.content.people.PeopleDataHelper;
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * The app's one entry point for analytics. Events and screens go to Firebase Analytics through
@@ -12,12 +13,6 @@ import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 public class AnalyticsManager {
 
     private final PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
-
-    /**
-     * Id of the person events are attributed to; -1 until identifyUser runs, and again after
-     * reset.
-     */
-    private int identifiedPersonId = -1;
 
     private AnalyticsManager() {
     }
@@ -34,15 +29,14 @@ public class AnalyticsManager {
      * Forgets the identified user, e.g. before another account signs in.
      */
     public void reset(Context context) {
-        identifiedPersonId = -1;
+        FirebaseAnalytics.getInstance(context).setUserId(null);
     }
 
+    /**
+     * Attributes the events that follow to the signed-in person.
+     */
     public void identifyUser(Context context) {
-        identifiedPersonId = peopleDataHelper.getCurrentPersonId(context);
-    }
-
-    public int getIdentifiedPersonId() {
-        return identifiedPersonId;
+        FirebaseAnalytics.getInstance(context).setUserId(Integer.toString(peopleDataHelper.getCurrentPersonId(context)));
     }
 
     public void logLogin(Context context) {
