@@ -85,8 +85,7 @@ public class StandAloneBaseActivity extends AppCompatActivity {
         apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
         AudioPlayerUtils.stopPlayerService(this);
         AudioPlayerUtils.resetPlaylistInfo(this);
-        // When registration is disabled, both device registration and subscription refresh are
-        // skipped.
+        // Registers this device for push where the platform supports it (KitKat and later).
         if (!PushNotificationUtils.isRuntimeUnavailable()) {
             pushNotificationUtils.registerForPushNotifications(this);
         }
