@@ -12,6 +12,7 @@ import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.api.organization.OrganizationApi;
 import com.elrinix.pco.api.people.PeopleApi;
+import com.elrinix.pco.authorization.OAuthHelperFactory;
 import com.elrinix.pco.content.SharedDataHelperFactory;
 import com.elrinix.pco.content.login.SavedLoginsDataHelper;
 import com.elrinix.pco.content.organization.LinkedAccountsDataHelper;
@@ -331,9 +332,9 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
                             savedLogin.setPersonId(me.getId());
                             savedLogin.setOrganizationName(organization.getName());
                             savedLogin.setOrganizationId(organization.getId());
-                            savedLogin.setOauthToken(ApiUtils.getInstance().getTokenSecret(context));
-                            savedLogin.setOauthTokenSecret(ApiUtils.getInstance().getRefreshToken(context));
-                            savedLogin.setOauthTokenRawResponse(ApiUtils.getInstance().getAccessToken(context));
+                            savedLogin.setOauthToken(ApiUtils.getInstance().getAccessToken(context));
+                            savedLogin.setOauthTokenSecret(ApiUtils.getInstance().getTokenSecret(context));
+                            savedLogin.setOauthTokenRawResponse(OAuthHelperFactory.getInstance().getAccessTokenController().loadToken(context).getRawResponse());
                             savedLogin.setPreviousSessionDate(ApiDateUtils.getCurrentMonthDay());
                             savedLoginsDataHelper.saveLogin(savedLogin, context);
                         }

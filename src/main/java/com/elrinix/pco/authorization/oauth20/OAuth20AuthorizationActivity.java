@@ -1,6 +1,7 @@
 package com.elrinix.pco.authorization.oauth20;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,10 +20,20 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
+import com.elrinix.pco.api.ApiDateUtils;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.authorization.OAuthHelperFactory;
+import com.elrinix.pco.content.SharedDataHelperFactory;
+import com.elrinix.pco.content.login.SavedLoginsDataHelper;
+import com.elrinix.pco.content.login.loaders.SaveSavedLoginLoader;
+import com.elrinix.pco.fragments.SavedUsersFragment;
+import com.elrinix.pco.models.SavedLogin;
 import com.elrinix.pco.models.organization.AccessToken;
+import com.elrinix.pco.models.organization.Organization;
+import com.elrinix.pco.models.people.Person;
 
 import org.json.JSONObject;
 import org.scribe.model.OAuthRequest;
@@ -36,12 +47,25 @@ import org.scribe.model.Verb;
  * exchanged for a token at the token endpoint, the token is saved, and finishAuthorization()
  * reports the outcome (authFailed tells which). Started with "switching_accounts", it instead asks
  * the API for the token of the linked account "linked_account_user_id" and saves that.
+ * Each successful sign-in is kept as a saved login (person, organization and token); where saved
+ * logins exist, the sign-in page offers them in SavedUsersFragment, and the one picked signs in
+ * with its stored token.
  *
  * Subclasses supply the screen's reactions through the hooks below.
  */
-public abstract class OAuth20AuthorizationActivity extends AppCompatActivity {
+public abstract class OAuth20AuthorizationActivity extends AppCompatActivity
+        implements SavedUsersFragment.SelectSavedUserListener {
 
     private static final String LOG_TAG = OAuth20AuthorizationActivity.class.getSimpleName();
+
+    /**
+     * Loader ids of the saved logins; subclasses use 1.
+     */
+    private static final int SAVED_LOGINS_LOADER = 2;
+    private static final int SAVE_LOGIN_LOADER = 3;
+
+    private final SavedLoginsDataHelper savedLoginsDataHelper =
+            SharedDataHelperFactory.getInstance().getSavedLoginsDataHelper();
 
     /**
      * Holds the WebView; subclasses add their own views (e.g. a loading indicator) to it.
@@ -162,6 +186,48 @@ public abstract class OAuth20AuthorizationActivity extends AppCompatActivity {
 
         loadAuthorizationPage();
         webView.loadUrl(OAuth20Constants.getAuthorizationUrl());
+        LoaderManager.getInstance(this).initLoader(SAVED_LOGINS_LOADER, null, savedLoginsCallbacks);
+    }
+
+    /**
+     * Offers the saved logins, when there are any, over the sign-in page.
+     */
+    private final LoaderManager.LoaderCallbacks<Cursor> savedLoginsCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
+        @Override
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            return savedLoginsDataHelper.createAllLoginsLoader(OAuth20AuthorizationActivity.this);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+            boolean any = cursor != null && cursor.getCount() > 0;
+            LoaderManager.getInstance(OAuth20AuthorizationActivity.this).destroyLoader(SAVED_LOGINS_LOADER);
+            if (any && getSupportFragmentManager().findFragmentByTag(SavedUsersFragment.TAG) == null) {
+                new SavedUsersFragment().show(getSupportFragmentManager(), SavedUsersFragment.TAG);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
+        }
+    };
+
+    /**
+     * A saved login was picked: its stored token becomes the current one.
+     */
+    @Override
+    public void onUserSelected(SavedLogin savedLogin) {
+        webView.stopLoading();
+        authorizing = true;
+        authFailed = false;
+        showLoadingState();
+        final Context appContext = getApplicationContext();
+        final Token token = new Token(savedLogin.getOauthToken(), savedLogin.getOauthTokenSecret(),
+                savedLogin.getOauthTokenRawResponse());
+        new Thread(() -> {
+            OAuthHelperFactory.getInstance().getAccessTokenController().saveToken(appContext, token);
+            postResult(true, loadSavedLogin(appContext));
+        }).start();
     }
 
     @Override
@@ -226,24 +292,34 @@ public abstract class OAuth20AuthorizationActivity extends AppCompatActivity {
         final Context appContext = getApplicationContext();
         new Thread(() -> {
             boolean saved = false;
+            SavedLogin login = null;
             try {
-                OAuthRequest request = new OAuthRequest(Verb.POST, OAuth20Constants.getAccessTokenEndpoint());
-                request.addPayload(String.format(OAuth20Constants.getAccessTokenBodyFormat(), Uri.encode(code)));
-                Response response = request.send();
-                if (response != null && response.getCode() == 200) {
-                    saved = saveRawToken(appContext, response.getBody());
+                saved = exchangeCode(appContext, code);
+                if (saved) {
+                    login = loadSavedLogin(appContext);
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error exchanging the authorization code: " + e.getMessage());
             }
-            postResult(saved);
+            postResult(saved, login);
         }).start();
+    }
+
+    /**
+     * Trades the authorization code for a token at the token endpoint and keeps it as the current
+     * token; false when the endpoint gives none. Blocks: call off the main thread.
+     */
+    static boolean exchangeCode(Context context, String code) throws Exception {
+        OAuthRequest request = new OAuthRequest(Verb.POST, OAuth20Constants.getAccessTokenEndpoint());
+        request.addPayload(String.format(OAuth20Constants.getAccessTokenBodyFormat(), Uri.encode(code)));
+        Response response = request.send();
+        return response != null && response.getCode() == 200 && saveRawToken(context, response.getBody());
     }
 
     /**
      * Stores a raw token response ({"access_token", "refresh_token", ...}) as the current token.
      */
-    private boolean saveRawToken(Context context, String rawResponse) throws Exception {
+    private static boolean saveRawToken(Context context, String rawResponse) throws Exception {
         String accessToken = new JSONObject(rawResponse).optString("access_token", null);
         if (TextUtils.isEmpty(accessToken)) {
             return false;
@@ -272,17 +348,65 @@ public abstract class OAuth20AuthorizationActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error switching to the linked account: " + e.getMessage());
             }
-            postResult(saved);
+            postResult(saved, null);
         }).start();
     }
 
-    private void postResult(final boolean saved) {
+    /**
+     * The saved login of the person signed in with the current token: the person and the
+     * organization are asked of the API. Null when either cannot be fetched. Blocks: call off the
+     * main thread.
+     */
+    private SavedLogin loadSavedLogin(Context context) {
+        Organization organization = ApiFactory.getInstance().getOrganizationApi().getOrganization(context, false);
+        Person me = ApiFactory.getInstance().getPeopleApi().getCurrentPerson(context);
+        if (organization == null || me == null) {
+            return null;
+        }
+        // read after the requests, which may have refreshed it
+        Token token = OAuthHelperFactory.getInstance().getAccessTokenController().loadToken(context);
+        SavedLogin login = new SavedLogin();
+        login.setPersonName(me.getName());
+        login.setPersonId(me.getId());
+        login.setOrganizationName(organization.getName());
+        login.setOrganizationId(organization.getId());
+        login.setOauthToken(token.getToken());
+        login.setOauthTokenSecret(token.getSecret());
+        login.setOauthTokenRawResponse(token.getRawResponse());
+        login.setPreviousSessionDate(ApiDateUtils.getCurrentMonthDay());
+        return login;
+    }
+
+    /**
+     * Keeps the login with SaveSavedLoginLoader.
+     */
+    private void saveLogin(final SavedLogin login) {
+        LoaderManager.getInstance(this).restartLoader(SAVE_LOGIN_LOADER, null, new LoaderManager.LoaderCallbacks<Boolean>() {
+            @Override
+            public Loader<Boolean> onCreateLoader(int id, Bundle args) {
+                return new SaveSavedLoginLoader(OAuth20AuthorizationActivity.this, login, savedLoginsDataHelper);
+            }
+
+            @Override
+            public void onLoadFinished(Loader<Boolean> loader, Boolean saved) {
+            }
+
+            @Override
+            public void onLoaderReset(Loader<Boolean> loader) {
+            }
+        });
+    }
+
+    private void postResult(final boolean saved, final SavedLogin login) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (isDestroyed()) {
                 return;
             }
             authorizing = false;
             authFailed = !saved;
+            if (login != null) {
+                saveLogin(login);
+            }
             if (saved) {
                 onTokenSaved();
             }

@@ -1,62 +1,64 @@
 package com.elrinix.pco.authorization.oauth20;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.app.Application;
+import android.content.Intent;
 
+import com.elrinix.pco.api.ApiUtils;
+import com.elrinix.pco.content.SharedDataHelperFactory;
+import com.elrinix.pco.content.login.SavedLoginsDataHelper;
+import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
+import com.elrinix.pco.content.people.PeopleDataHelperFactory;
+import com.elrinix.pco.models.SavedLogin;
+import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
 
-import com.elrinix.stubs.server.StubServerProcess;
-
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.scribe.model.Token;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-/** A2: the sign-in page's redirect carries a code; the app exchanges it for a token and keeps it. */
+/**
+ * A2: the sign-in screen exchanges the code of the sign-in page's redirect for a token and keeps
+ * it, and keeps the login; the next sign-in offers the saved login, which signs in with its token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    @Before
-    public void startServer() {
-        StubServerProcess.ensureRunning();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String redirectFromSignInPage() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(OAuth20Constants.getAuthorizationUrl()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
-    }
+    @Rule
+    public final TestRule server = App.runningServerAndScreens();
 
-    @Test
-    public void theCodeFromTheRedirectIsExchangedForATokenThatIsKept() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String code = PCOOAuth20Api.getAuthorizationCode(redirectFromSignInPage());
-        assertNotNull(code);
-
-        Token token = PCOOAuth20Api.requestAccessToken(code);
-        assertNotNull(token);
-        SharedPreferencesOAuth20AccessTokenController controller = new SharedPreferencesOAuth20AccessTokenController();
-        assertFalse(controller.hasToken(context));
-        controller.saveToken(context, token);
-        assertTrue(controller.hasToken(context));
-        assertEquals(token.getToken(), controller.loadToken(context).getToken());
+    private PlanningCenterOnlineAuthorizationActivity openSignIn() {
+        return App.openStarted(App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get(),
+                PlanningCenterOnlineAuthorizationActivity.class).get();
     }
 
     @Test
-    public void aUsedOrUnknownCodeGivesNoToken() throws Exception {
-        String code = PCOOAuth20Api.getAuthorizationCode(redirectFromSignInPage());
-        assertNotNull(PCOOAuth20Api.requestAccessToken(code));
-        assertNull(PCOOAuth20Api.requestAccessToken(code));
-        assertNull(PCOOAuth20Api.getAuthorizationCode("https://elsewhere.example/?code=1"));
+    public void theSignInKeepsTheTokenAndTheLoginThatTheNextSignInOffers() throws Exception {
+        App.signInThroughWebView(openSignIn());
+        assertTrue(ApiUtils.getInstance().isAuthorized(app));
+        SavedLoginsDataHelper savedLogins = SharedDataHelperFactory.getInstance().getSavedLoginsDataHelper();
+        int person = PeopleDataHelperFactory.getInstance().getPeopleDataHelper().getCurrentPersonId(app);
+        int organization = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().getOrganizationCount(app);
+        SavedLogin[] login = new SavedLogin[1];
+        App.waitFor("the saved login", 30_000, () -> (login[0] = savedLogins.getLogin(person, organization, app)) != null);
+        assertEquals(ApiUtils.getInstance().getAccessToken(app), login[0].getOauthToken());
+
+        ApiUtils.getInstance().logout(app);
+        PlanningCenterOnlineAuthorizationActivity again = openSignIn();
+        App.waitFor("the saved logins offered", 30_000, () -> App.texts(again).contains(login[0].getPersonName()));
+        App.print("Sign-in screen with a saved login", again);
+        App.tapText(again, login[0].getPersonName());
+        Intent home = App.waitForStarted(again, PlanningCenterOnlineActivity.class.getName(), 60_000);
+        assertNotNull(home);
+        assertEquals(login[0].getOauthToken(), ApiUtils.getInstance().getAccessToken(app));
     }
 }

@@ -1,6 +1,7 @@
 package com.elrinix.pco.authorization.oauth20;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.elrinix.pco.authorization.AccessTokenController;
 import com.elrinix.pco.authorization.OAuthHelperFactory;
@@ -13,40 +14,40 @@ import java.net.URL;
 
 /**
  * For the tests: signs in at the stand-in server as the sign-in page would (the page's redirect
- * carries the code), exchanges the code with the app's own code and keeps the token with the given
- * controller (the app's own is OAuthHelperFactory's, which also holds it in memory).
+ * carries the code) and hands the code to the sign-in screen's own token exchange, which keeps the
+ * token with the app's controller. The screen itself and the first sync are left out.
  */
 public final class StubSignIn {
 
     private StubSignIn() {
     }
 
-    /** Keeps the token with the app's own controller, as the sign-in screen does; returns the application. */
+    /** Signs in; returns the application. */
     public static Context signIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         signIn(context, OAuthHelperFactory.getInstance().getAccessTokenController());
         return context;
     }
 
-    /** Keeps the token in the preferences the app reads it from. */
-    public static Token signIn(Context context) throws Exception {
-        return signIn(context, new SharedPreferencesOAuth20AccessTokenController());
-    }
-
+    /** Signs in; returns the token kept, as read from the given controller. */
     public static Token signIn(Context context, AccessTokenController tokens) throws Exception {
-        Token token = null;
+        boolean signedIn = false;
         // a connection of an earlier test may have gone stale meanwhile: the sign-in is tried again then
-        for (int attempt = 0; attempt < 3 && token == null; attempt++) {
+        for (int attempt = 0; attempt < 3 && !signedIn; attempt++) {
             HttpURLConnection page = (HttpURLConnection) new URL(OAuth20Constants.getAuthorizationUrl()).openConnection();
             page.setInstanceFollowRedirects(false);
-            String code = PCOOAuth20Api.getAuthorizationCode(page.getHeaderField("Location"));
+            String redirect = page.getHeaderField("Location");
             page.disconnect();
-            token = code == null ? null : PCOOAuth20Api.requestAccessToken(code);
+            String code = redirect == null ? null : Uri.parse(redirect).getQueryParameter("code");
+            try {
+                signedIn = code != null && OAuth20AuthorizationActivity.exchangeCode(context, code);
+            } catch (Exception e) {
+                // tried again
+            }
         }
-        if (token == null) {
+        if (!signedIn) {
             throw new IllegalStateException("the stand-in server gave no token");
         }
-        tokens.saveToken(context, token);
-        return token;
+        return tokens.loadToken(context);
     }
 }
