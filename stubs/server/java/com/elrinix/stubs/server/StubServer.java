@@ -53,7 +53,7 @@ public final class StubServer {
     static final String UPLOAD = "https://upload.app.example";
     /** The app's OAuth client (the project's choice, see OAuth20Constants). */
     static final String CLIENT_ID = "services-android";
-    static final String REDIRECT_URI = "pcoservices://oauth/callback";
+    static final String REDIRECT_URI = "com.elrinix.planningcenter://oauth/callback";
     private static final String[] REQUIRED = {"title", "name", "first_name", "last_name", "subject", "content"};
 
     final Store store;

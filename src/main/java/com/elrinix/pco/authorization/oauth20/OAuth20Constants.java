@@ -16,7 +16,10 @@ public final class OAuth20Constants {
 
     private static final String CLIENT_ID = "services-android";
 
-    private static final String REDIRECT_URI = "pcoservices://oauth/callback";
+    /**
+     * The scheme is the app's package name, in lower case as the WebView hands redirects over.
+     */
+    private static final String REDIRECT_URI = "com.elrinix.planningcenter://oauth/callback";
 
     private OAuth20Constants() {
     }
