@@ -45,7 +45,7 @@ public class SongViewTest {
         List<String> texts = App.texts(song);
         assertTrue(texts.toString(), texts.containsAll(List.of("Amazing Grace", "John Newton", "Default Arrangement")));
 
-        // the song's files tab adds a file to the song (F2)
+        // the song's files tab adds a file to the song
         App.tapText(song, "All Arrangements");
         filesTab(song, 2);
         App.tapText(song, "Add File");
@@ -57,7 +57,7 @@ public class SongViewTest {
         texts = App.settle(song, 20_000);
         assertTrue(texts.toString(), texts.containsAll(List.of("4:00", "72.0", "4/4", "V1, C, V2", "G-G", ": Default")));
 
-        // the arrangement's files, and a file's actions edit it (F4)
+        // the arrangement's files, and a file's actions edit it
         texts = filesTab(song, 3);
         assertTrue(texts.toString(), texts.containsAll(List.of("Default Arrangement Attachments", "Amazing Grace Demo", "Add File", "Lyrics & Chords")));
         ListView list = song.findViewById(android.R.id.list);
@@ -71,11 +71,11 @@ public class SongViewTest {
         assertEquals(FileDetailsActivity.class.getName(),
                 shadowOf(song).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        // its chord chart opens in the lyrics and chords editor (D9)
+        // its chord chart opens in the lyrics and chords editor
         App.tapText(song, "Lyrics & Chords");
         App.nextStarted(song, EditLyricsAndChordsActivity.class.getName());
 
-        // a link added to the arrangement goes to the key chosen in the key picker (F2)
+        // a link added to the arrangement goes to the key chosen in the key picker
         App.tapText(song, "Add File");
         App.tapText(song, song.getString(R.string.attachment_options_link_file_text));
         FileDetailsActivity details = App.openStarted(song, FileDetailsActivity.class).get();
