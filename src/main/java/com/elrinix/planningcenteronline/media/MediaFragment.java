@@ -518,9 +518,9 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         Person me = peopleDataHelper.getCurrentPerson(getActivity());
-        // Delete is shown only when the current person is editable and editing is enabled for this
-        // screen. The person is read again each time the menu is prepared.
-        if (!PermissionHelper.isEditable(me.getPermissions()) || !editingEnabled) {
+        // Delete is shown only when the current person's media permission is editable and editing is
+        // enabled for this screen. The person is read again each time the menu is prepared.
+        if (!PermissionHelper.isEditable(me.getMediaTab()) || !editingEnabled) {
             menu.removeItem(R.id.delete);
         }
     }

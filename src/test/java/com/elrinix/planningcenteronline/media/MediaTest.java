@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,11 +93,41 @@ public class MediaTest {
 
     @Test
     public void deletingAMediaItemRemovesItOnTheServer() {
-        Intent intent = new Intent(home, DeleteMediaActivity.class).putExtra("media_id", 403);
-        DeleteMediaActivity screen = App.open(DeleteMediaActivity.class, intent).get();
+        PlanningCenterOnlineActivity home = App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get();
+        App.settle(home, 20_000);
+        App.findView(home.getWindow().getDecorView(), NavigationBarView.class).setSelectedItemId(R.id.media);
+        App.waitFor("the media", 30_000, () -> App.texts(home).contains("Old Announcement"));
+        App.tapText(home, "Old Announcement");
+        App.settle(home, 10_000);
+        // the signed-in person may edit media: the item's menu offers Delete
+        Toolbar[] bar = new Toolbar[1];
+        App.waitFor("Delete in the item's menu", 10_000, () -> (bar[0] = toolbarWith(home.getWindow().getDecorView(), R.id.delete)) != null);
+        assertTrue(bar[0].getMenu().findItem(R.id.delete).isVisible());
+        assertTrue(bar[0].getMenu().performIdentifierAction(R.id.delete, 0));
+        App.idle();
+        App.tapText(home, home.getString(R.string.media_delete_positive_label));
+
+        DeleteMediaActivity screen = App.openStartedForResult(home, DeleteMediaActivity.class).get();
         App.waitFor("the delete to finish", 30_000, screen::isFinishing);
         assertEquals(1, shadowOf(screen).getResultCode());
+        App.returnResult(home, screen);
         assertNull(ApiFactory.getInstance().getMediasApi().getMedia(home, 403));
+    }
+
+    /** The toolbar (action bar) whose menu holds the item. */
+    private static Toolbar toolbarWith(View view, int itemId) {
+        if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(itemId) != null) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = toolbarWith(((ViewGroup) view).getChildAt(i), itemId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
