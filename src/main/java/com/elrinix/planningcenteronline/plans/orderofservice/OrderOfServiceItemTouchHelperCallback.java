@@ -35,14 +35,13 @@ public class OrderOfServiceItemTouchHelperCallback extends ItemTouchHelper.Callb
 
     @Override
     public boolean isLongPressDragEnabled() {
-        // A long press never starts a drag. A drag begins only when ItemTouchHelper.startDrag is
-        // called.
-        return false;
+        // A long press starts a drag while dragging is enabled.
+        return dragEnabled;
     }
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return dragEnabled;
+        return false;
     }
 
     @Override

@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.models.plans.PlanItem;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.plans.MyScheduleScreens;
@@ -25,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
-/** C5 add an item to the order of service, C6 edit one from it; C7 edit one on another app's request. */
+/** C5 move and add items in the order of service, C6 edit one from it; C7 edit one on another app's request. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanItemTest {
 
@@ -53,6 +65,40 @@ public class PlanItemTest {
         Toolbar toolbar = App.findView(item.getWindow().getDecorView(), Toolbar.class);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.save, 0));
         App.idle();
+    }
+
+    /** The list row that shows the text. */
+    private static View rowOf(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && App.texts(view).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = rowOf(((ViewGroup) view).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger's long press on the row, a move by dy and a lift, as the list receives them. The row
+     * must stay inside the list: past its edge the list scrolls on every frame and idling never ends.
+     */
+    private static void longPressAndMove(RecyclerView list, View row, int dy) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -93,10 +139,20 @@ public class PlanItemTest {
     }
 
     @Test
-    public void addsAnItemToTheOrderOfService() throws Exception {
+    @Config(qualifiers = "h1200dp") // a phone tall enough to show the whole order of service
+    public void movesAndAddsItemsInTheOrderOfService() throws Exception {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
         com.elrinix.planningcenteronline.plans.PlanScreens.openPlan(home, "Sunday Morning", "Christmas Eve");
         App.waitFor("the order of service", 15_000, () -> App.texts(home).contains("Amazing Grace"));
+
+        // a long press on the message and a move up past the song's top puts the message before it
+        View song = rowOf(home.getWindow().getDecorView(), "Amazing Grace");
+        View message = rowOf(home.getWindow().getDecorView(), "Message");
+        longPressAndMove((RecyclerView) message.getParent(), message, song.getTop() - message.getTop() - 10);
+        App.waitFor("the new order on the server", 15_000, () -> List.of(1015, 1017, 1016).equals(ApiFactory.getInstance().getPlansApi()
+                .fetchPlanItems(RuntimeEnvironment.getApplication(), 20, 101).stream()
+                .sorted(Comparator.comparingInt(PlanItem::getSequence)).map(PlanItem::getId).collect(Collectors.toList())));
+
         App.tap(home, R.id.add_plan_item_button);
         App.settle(home, 3_000);
         App.tap(home, R.id.floating_action_menu_button_text_item);
