@@ -50,8 +50,9 @@ public class PeopleIndexSortHelper {
     private PeopleSortPopupListAdapter adapter;
 
     /**
-     * Cached copies of the saved sort. onSortPreferencesChanged compares them with the data helper
-     * to detect changes made outside this popup.
+     * Cached copies of the saved sort: sortField holds the direction (0 or 1) and sortDirection
+     * the sort-by value (2 or 3). onSortPreferencesChanged compares them with the data helper to
+     * detect changes made outside this popup.
      */
     private int sortField;
     private int sortDirection;
@@ -66,12 +67,12 @@ public class PeopleIndexSortHelper {
 
             // Picking the value that is already saved does nothing, so no animation runs and no
             // event is posted.
-            if (sortFieldSelected != dataHelper.getSortBy(context)) {
+            if (sortFieldSelected != dataHelper.getSortDirection(context)) {
                 // The animation starts from the value saved before this click, so it must run
                 // before saveSort overwrites it.
-                animateDirectionIcon(sortFieldSelected, dataHelper.getSortBy(context));
-                updateAdapter(buildPopupItems(context, sortFieldSelected, dataHelper.getSortDirection(context)));
-                saveSort(sortFieldSelected, dataHelper.getSortDirection(context));
+                animateDirectionIcon(sortFieldSelected, dataHelper.getSortDirection(context));
+                updateAdapter(buildPopupItems(context, sortFieldSelected, dataHelper.getSortBy(context)));
+                saveSort(sortFieldSelected, dataHelper.getSortBy(context));
                 // Posted after saving, so the new values are already stored when the event goes
                 // out.
                 BusProvider.getBus().post(new PeopleSortEvent());
@@ -87,9 +88,9 @@ public class PeopleIndexSortHelper {
             int sortDirectionSelected = ((PeopleSortHelper.PeopleSortPopupItem)adapter.getItem(position)).sortValue;
 
             // Same no-op rule as a field click, but the direction icon is not animated here.
-            if (sortDirectionSelected != dataHelper.getSortDirection(context)) {
-                updateAdapter(buildPopupItems(context, dataHelper.getSortBy(context), sortDirectionSelected));
-                saveSort(dataHelper.getSortBy(context), sortDirectionSelected);
+            if (sortDirectionSelected != dataHelper.getSortBy(context)) {
+                updateAdapter(buildPopupItems(context, dataHelper.getSortDirection(context), sortDirectionSelected));
+                saveSort(dataHelper.getSortDirection(context), sortDirectionSelected);
                 BusProvider.getBus().post(new PeopleSortEvent());
             }
         }
@@ -117,8 +118,8 @@ public class PeopleIndexSortHelper {
         sortByIconAnimated = (ImageView)ViewUtils.findView(anchorView, R.id.sort_by_icon_animated);
 
         // Read before the adapter is built so the first check marks match the stored sort.
-        sortField = dataHelper.getSortBy(context);
-        sortDirection = dataHelper.getSortDirection(context);
+        sortField = dataHelper.getSortDirection(context);
+        sortDirection = dataHelper.getSortBy(context);
 
         popupWindow = new ListPopupWindow(context);
         adapter = new PeopleSortPopupListAdapter(context, buildPopupItems(context, sortField, sortDirection), onSortFieldClick, onSortDirectionClick);
@@ -177,8 +178,8 @@ public class PeopleIndexSortHelper {
      * difference and posts no second event.
      */
     private void saveSort(int sortField, int sortDirection) {
-        dataHelper.setSortBy(sortField, context);
-        dataHelper.setSortDirection(sortDirection, context);
+        dataHelper.setSortDirection(sortField, context);
+        dataHelper.setSortBy(sortDirection, context);
         this.sortField = sortField;
         this.sortDirection = sortDirection;
     }
@@ -248,13 +249,13 @@ public class PeopleIndexSortHelper {
      * match the cache.
      */
     public void onSortPreferencesChanged(Context context) {
-        if (sortField != dataHelper.getSortBy(context) || sortDirection != dataHelper.getSortDirection(context)) {
+        if (sortField != dataHelper.getSortDirection(context) || sortDirection != dataHelper.getSortBy(context)) {
             // Runs before the cache is refreshed so the old field value is passed as the animation
             // start.
-            animateDirectionIcon(dataHelper.getSortBy(context), sortField);
-            updateAdapter(buildPopupItems(context, dataHelper.getSortBy(context), dataHelper.getSortDirection(context)));
-            sortField = dataHelper.getSortBy(context);
-            sortDirection = dataHelper.getSortDirection(context);
+            animateDirectionIcon(dataHelper.getSortDirection(context), sortField);
+            updateAdapter(buildPopupItems(context, dataHelper.getSortDirection(context), dataHelper.getSortBy(context)));
+            sortField = dataHelper.getSortDirection(context);
+            sortDirection = dataHelper.getSortBy(context);
             BusProvider.getBus().post(new PeopleSortEvent());
         }
     }
