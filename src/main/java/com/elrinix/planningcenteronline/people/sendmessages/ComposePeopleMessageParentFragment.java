@@ -140,10 +140,10 @@ public class ComposePeopleMessageParentFragment extends PlanningCenterOnlineBase
 
         @Override
         public int getCount() {
-            // Both pages are offered only when telephony is available and isMessagingDisabled
-            // returns true. Otherwise only the email page at position 0 appears.
+            // Both pages are offered only when telephony is available and messaging is not
+            // disabled. Otherwise only the email page at position 0 appears.
             if (!MessagingUtils.isTelephonyAvailable(getActivity())
-                    || !MessagingUtils.isMessagingDisabled()) {
+                    || MessagingUtils.isMessagingDisabled()) {
                 return 1;
             }
             return 2;

@@ -12,8 +12,11 @@ import com.elrinix.planningcenteronline.people.PeopleScreens;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,12 +25,13 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** G10 email the listed people from the People tab. */
+/** G10 text or email the listed people from the People tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposePeopleMessageTest {
 
@@ -50,9 +54,27 @@ public class ComposePeopleMessageTest {
     }
 
     @Test
-    public void emailsThePeopleOfTheList() throws Exception {
+    public void textsAndEmailsThePeopleOfTheList() throws Exception {
+        // a phone: the composer offers a Text page beside the Email page
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ComposePeopleMessageActivity compose = openComposer();
-        List<String> texts = App.texts(compose);
+        App.tapText(compose, compose.getString(R.string.compose_message_text_tab_title));
+        App.waitFor("the people with a mobile number", 30_000,
+                () -> App.texts(compose).contains(compose.getString(R.string.people_text_with_phone_numbers_summary_text)));
+        App.print("Text", compose);
+        ((TextView) compose.findViewById(R.id.message_content)).setText("Team night at 6");
+        App.forgetStartedScreens();
+        shadowOf(compose).clickMenuItem(R.id.send);
+        App.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+        Intent sms = shadowOf(compose).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getDataString(), sms.getDataString().startsWith("smsto:555010"));
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Team night at 6"));
+
+        App.tapText(compose, compose.getString(R.string.compose_message_email_tab_title));
+        List<String> texts = App.settle(compose, 5_000);
         // the list's people with an email address, the signed-in sender left out
         assertTrue(texts.toString(), texts.contains("3") && texts.contains("people selected"));
 
