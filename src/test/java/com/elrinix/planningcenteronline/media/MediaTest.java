@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +17,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.planningcenteronline.songs.SongsScreens;
 import com.google.android.material.navigation.NavigationBarView;
 
 import org.junit.Before;
@@ -100,11 +98,7 @@ public class MediaTest {
         App.tapText(home, "Old Announcement");
         App.settle(home, 10_000);
         // the signed-in person may edit media: the item's menu offers Delete
-        Toolbar[] bar = new Toolbar[1];
-        App.waitFor("Delete in the item's menu", 10_000, () -> (bar[0] = toolbarWith(home.getWindow().getDecorView(), R.id.delete)) != null);
-        assertTrue(bar[0].getMenu().findItem(R.id.delete).isVisible());
-        assertTrue(bar[0].getMenu().performIdentifierAction(R.id.delete, 0));
-        App.idle();
+        SongsScreens.menu(home, R.id.delete);
         App.tapText(home, home.getString(R.string.media_delete_positive_label));
 
         DeleteMediaActivity screen = App.openStartedForResult(home, DeleteMediaActivity.class).get();
@@ -112,22 +106,6 @@ public class MediaTest {
         assertEquals(1, shadowOf(screen).getResultCode());
         App.returnResult(home, screen);
         assertNull(ApiFactory.getInstance().getMediasApi().getMedia(home, 403));
-    }
-
-    /** The toolbar (action bar) whose menu holds the item. */
-    private static Toolbar toolbarWith(View view, int itemId) {
-        if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(itemId) != null) {
-            return (Toolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = toolbarWith(((ViewGroup) view).getChildAt(i), itemId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
