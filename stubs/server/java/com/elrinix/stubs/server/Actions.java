@@ -267,9 +267,26 @@ final class Actions {
             case "live_notification_unregister":
                 a.addProperty("live_notifications", verb.endsWith("_register"));
                 return null;
-            case "blockout_schedule_conflicts":
-                // nothing here conflicts
-                return listDoc(new ArrayList<>());
+            case "blockout_schedule_conflicts": {
+                // the person's schedules with a plan time inside the posted blockout's dates, one
+                // conflict each, carrying the schedule's attributes and relationships
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonObject schedule : store.all("Schedule")) {
+                    if (!Store.relId(schedule, "person").equals(Store.last(path))) {
+                        continue;
+                    }
+                    for (JsonElement id : ids(schedule.getAsJsonObject("relationships"), "times")) {
+                        JsonObject time = store.get("PlanTime", id.getAsString());
+                        if (time != null && text(attrs, "starts_at").compareTo(Store.str(time, "ends_at")) <= 0
+                                && Store.str(time, "starts_at").compareTo(text(attrs, "ends_at")) <= 0) {
+                            out.add(Store.resource("BlockoutScheduleConflict", schedule.get("id").getAsString(),
+                                    schedule.getAsJsonObject("attributes"), schedule.getAsJsonObject("relationships"), new JsonObject()));
+                            break;
+                        }
+                    }
+                }
+                return listDoc(out);
+            }
             case "rehearsal_mix_search":
                 // the catalogue's recordings whose title holds the query, or whose CCLI number it is
                 return listDoc(search(store, "RehearsalMixSearchResult", text(attrs, "query"), ""));

@@ -50,8 +50,15 @@ public class BlockoutDatesTest {
         App.settle(editor.get(), 10_000);
         App.print("New blockout", editor.get());
         ((EditText) editor.get().findViewById(R.id.reason)).setText("Conference");
+        // over Christmas Eve, when Dana is confirmed to sing
+        App.tap(editor.get(), R.id.start_date_container);
+        App.tapText(editor.get(), "24");
+        App.tapText(editor.get(), "OK");
         shadowOf(editor.get()).clickMenuItem(R.id.save);
 
+        App.waitFor("the conflicts screen", 20_000, () -> App.texts(editor.get()).contains("Dec 24"));
+        App.print("Conflicts", editor.get());
+        shadowOf(editor.get()).clickMenuItem(R.id.done);
         App.waitFor("the blockout to be saved", 20_000, () -> editor.get().isFinishing());
         assertTrue(reasonsOnServer().toString(), reasonsOnServer().contains("Conference"));
     }
