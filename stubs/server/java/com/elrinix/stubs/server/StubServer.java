@@ -126,7 +126,7 @@ public final class StubServer {
             } else if (path.equals("/login")) {
                 send(ex, 200, "text/html", "<html><body>Live</body></html>".getBytes(StandardCharsets.UTF_8));
             } else {
-                // the rate the app's throttler keeps to (api.md §0): 100 requests per 20 seconds
+                // the rate the app's throttler keeps to: 100 requests per 20 seconds
                 ex.getResponseHeaders().set("X-PCO-API-Request-Rate-Limit", "100");
                 ex.getResponseHeaders().set("X-PCO-API-Request-Rate-Period", "20");
                 String personId = store.personForToken(bearer(ex));
@@ -229,8 +229,8 @@ public final class StubServer {
         switch (method) {
             case "GET": {
                 JsonObject single = store.find(path);
-                if (single == null) {
-                    single = quirk(path, query);
+                if (path.matches("/services/v2/songs/[^/]+/last_scheduled_item")) {
+                    single = lastScheduledItem(Store.last(Store.parent(path)), query.get("service_type"));
                 }
                 if (single != null) {
                     String collection = Store.parent(path);
@@ -389,32 +389,19 @@ public final class StubServer {
         }
     }
 
-    /**
-     * Requests whose ids the app sends in swapped places (api.md §1, "arg-order quirks"): a team
-     * asked for under /service_types/{team}/teams/{service type}, and a song's last scheduled item
-     * asked for as /songs/{service type}/last_scheduled_item?service_type={song}. The server routes
-     * them by shape.
-     */
-    private JsonObject quirk(String path, Map<String, String> query) {
-        java.util.regex.Matcher team = java.util.regex.Pattern.compile("/services/v2/service_types/(\\d+)/teams/(\\d+)").matcher(path);
-        if (team.matches()) {
-            return store.find("/services/v2/service_types/" + team.group(2) + "/teams/" + team.group(1));
-        }
-        java.util.regex.Matcher last = java.util.regex.Pattern.compile("/services/v2/songs/(\\d+)/last_scheduled_item").matcher(path);
-        if (last.matches()) {
-            String song = store.get("Song", last.group(1)) != null ? last.group(1) : query.get("service_type");
-            JsonObject latest = null;
-            for (JsonObject item : store.all("Item")) {
-                JsonElement rel = item.getAsJsonObject("relationships").get("song");
-                if (rel != null && rel.isJsonObject() && rel.getAsJsonObject().get("data") != null
-                        && rel.getAsJsonObject().get("data").isJsonObject()
-                        && String.valueOf(song).equals(rel.getAsJsonObject().getAsJsonObject("data").get("id").getAsString())) {
+    /** The song's item in the latest plan of the service type, or null. */
+    private JsonObject lastScheduledItem(String song, String serviceType) {
+        JsonObject latest = null;
+        String latestDate = "";
+        for (JsonObject plan : store.members("/services/v2/service_types/" + serviceType + "/plans")) {
+            for (JsonObject item : store.members("/services/v2/service_types/" + serviceType + "/plans/" + plan.get("id").getAsString() + "/items")) {
+                if (song.equals(Store.relId(item, "song")) && Store.str(plan, "sort_date").compareTo(latestDate) >= 0) {
                     latest = item;
+                    latestDate = Store.str(plan, "sort_date");
                 }
             }
-            return latest;
         }
-        return null;
+        return latest;
     }
 
     /**

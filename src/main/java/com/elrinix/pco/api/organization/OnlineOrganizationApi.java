@@ -374,7 +374,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         PlanPersonCategory planPersonCategory = null;
         String response = null;
         try {
-            String url = String.format(Locale.US, OrganizationApiConstants.getTeamUrl(), teamId, serviceTypeId);
+            String url = String.format(Locale.US, OrganizationApiConstants.getTeamUrl(), serviceTypeId, teamId);
             response = apiClient.requestWithId(context, url).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get team: " + e.getMessage(), e);

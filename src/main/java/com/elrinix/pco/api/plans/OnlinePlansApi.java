@@ -819,10 +819,10 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanItem createPlanItem(Context context, int songId, int serviceTypeId) {
+    public PlanItem createPlanItem(Context context, int serviceTypeId, int songId) {
         PlanItem planItem = null;
         try {
-            String urlUpdate = String.format(Locale.US, PlansApiConstants.lastScheduledSongItem(), serviceTypeId, songId);
+            String urlUpdate = String.format(Locale.US, PlansApiConstants.lastScheduledSongItem(), songId, serviceTypeId);
             ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, urlUpdate);
             String body = apiResponse.responseData;
             if (body != null) {
