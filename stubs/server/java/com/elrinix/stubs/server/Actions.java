@@ -52,9 +52,10 @@ final class Actions {
                 if (target.get("type").getAsString().equals("SignupSheet")) {
                     return signUp(store, path, target);
                 } else {
-                    a.addProperty("status", declinedSome(data) ? "C" : "C");
+                    String status = declinedAll(data, target) ? "D" : "C";
+                    a.addProperty("status", status);
                     a.add("declined_plan_time_ids", ids(Store.obj(data, "relationships"), "declined_plan_times"));
-                    planPersonStatus(store, target, "C");
+                    planPersonStatus(store, target, status);
                 }
                 return null;
             case "decline":
@@ -71,7 +72,7 @@ final class Actions {
                 store.delete(path);
                 return null;
             case "mark_read":
-                a.addProperty("read_at", "2026-01-01T00:00:00Z");
+                a.addProperty("read_at", StubServer.now());
                 return null;
             case "mark_unread":
                 a.remove("read_at");
@@ -79,7 +80,7 @@ final class Actions {
                 return null;
             case "mark_all_read":
                 for (JsonObject m : store.members(path + "/messages")) {
-                    m.getAsJsonObject("attributes").addProperty("read_at", "2026-01-01T00:00:00Z");
+                    m.getAsJsonObject("attributes").addProperty("read_at", StubServer.now());
                 }
                 return null;
             case "set_preferred_app":
@@ -194,7 +195,7 @@ final class Actions {
             case "build_plan": {
                 // what a new plan of this service type would start with: its service time and the templates
                 String base = attrs.has("base_date") && attrs.get("base_date").isJsonPrimitive()
-                        ? attrs.get("base_date").getAsString() : "2027-01-03";
+                        ? attrs.get("base_date").getAsString() : StubServer.now();
                 String day = base.length() >= 10 ? base.substring(0, 10) : base;
                 List<JsonObject> out = new ArrayList<>();
                 JsonObject time = new JsonObject();
@@ -490,7 +491,7 @@ final class Actions {
         if (attrs.has("base_date") && attrs.get("base_date").isJsonPrimitive()) {
             day = java.time.LocalDate.parse(attrs.get("base_date").getAsString().substring(0, 10));
         } else {
-            day = java.time.LocalDate.of(2027, 1, 3);
+            day = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
             for (JsonObject p : store.members(plans)) {
                 String sd = Store.str(p, "sort_date");
                 if (sd.length() >= 10) {
@@ -513,8 +514,8 @@ final class Actions {
             pa.addProperty("short_dates", shortDates);
             pa.addProperty("sort_date", sd);
             pa.addProperty("last_time_at", sd);
-            pa.addProperty("created_at", "2026-12-01T10:00:00Z");
-            pa.addProperty("updated_at", "2026-12-01T10:00:00Z");
+            pa.addProperty("created_at", StubServer.now());
+            pa.addProperty("updated_at", StubServer.now());
             pa.addProperty("permissions", "Administrator");
             pa.addProperty("public", false);
             pa.addProperty("multi_day", false);
@@ -569,8 +570,10 @@ final class Actions {
         }
     }
 
-    private static boolean declinedSome(JsonObject data) {
-        return ids(Store.obj(data, "relationships"), "declined_plan_times").size() > 0;
+    /** Accepting with every one of the schedule's times declined is a decline. */
+    private static boolean declinedAll(JsonObject data, JsonObject schedule) {
+        JsonArray times = ids(schedule.getAsJsonObject("relationships"), "times");
+        return times.size() > 0 && ids(Store.obj(data, "relationships"), "declined_plan_times").asList().containsAll(times.asList());
     }
 
     private static JsonArray ids(JsonObject rels, String name) {

@@ -313,8 +313,8 @@ public final class StubServer {
                     attrs.add("sequence", new JsonArray());
                     attrs.addProperty("has_chords", false);
                     attrs.addProperty("has_chord_chart", false);
-                    attrs.addProperty("created_at", "2026-12-01T10:00:00Z");
-                    attrs.addProperty("updated_at", "2026-12-01T10:00:00Z");
+                    attrs.addProperty("created_at", now());
+                    attrs.addProperty("updated_at", now());
                     JsonObject songRef = new JsonObject();
                     songRef.addProperty("type", "Song");
                     songRef.addProperty("id", created.get("id").getAsString());
@@ -435,8 +435,8 @@ public final class StubServer {
         if (!a.has("display_name")) {
             a.addProperty("display_name", filename);
         }
-        a.addProperty("created_at", "2026-12-01T10:00:00Z");
-        a.addProperty("updated_at", "2026-12-01T10:00:00Z");
+        a.addProperty("created_at", now());
+        a.addProperty("updated_at", now());
         a.addProperty("streamable", audio);
         a.addProperty("web_streamable", audio);
         a.addProperty("downloadable", part != null);
@@ -471,6 +471,11 @@ public final class StubServer {
             }
         }
         return null;
+    }
+
+    /** The time of the request, as the API writes times. */
+    static String now() {
+        return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
     }
 
     static JsonObject data(JsonObject posted) {
