@@ -58,7 +58,8 @@ public class AddPersonTest {
         App.waitFor("the person to be saved", 20_000, add::isFinishing);
         App.returnResult(home, add);
         assertEquals(1, ApiFactory.getInstance().getPeopleApi().searchPeopleByName(home, "Pat Kim", 1).size());
-        App.settle(home, 10_000);
+        List<String> people = App.settle(home, 10_000);
         App.print("People tab after adding", home);
+        assertTrue(people.toString(), people.contains("Pat Kim"));
     }
 }

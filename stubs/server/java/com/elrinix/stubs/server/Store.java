@@ -238,6 +238,7 @@ final class Store {
                 ? data.get("type").getAsString() : typeFor(last(path));
         String id = String.valueOf(nextId++);
         JsonObject res = resource(type, id, obj(data, "attributes"), obj(data, "relationships"), new JsonObject());
+        personName(res);
         index.put(key(res), res);
         collections.computeIfAbsent(path, k -> new ArrayList<>()).add(key(res));
         selfLink(path, res);
@@ -296,6 +297,16 @@ final class Store {
         JsonObject rels = obj(data, "relationships");
         for (Map.Entry<String, JsonElement> e : rels.entrySet()) {
             target.getAsJsonObject("relationships").add(e.getKey(), e.getValue());
+        }
+        personName(target);
+    }
+
+    /** A person's name and full name are their first and last names. */
+    private static void personName(JsonObject r) {
+        if (r.get("type").getAsString().equals("Person")) {
+            String name = (str(r, "first_name") + " " + str(r, "last_name")).trim();
+            r.getAsJsonObject("attributes").addProperty("name", name);
+            r.getAsJsonObject("attributes").addProperty("full_name", name);
         }
     }
 

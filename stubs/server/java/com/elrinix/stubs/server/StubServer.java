@@ -306,6 +306,9 @@ public final class StubServer {
                 } else if (created.get("type").getAsString().equals("PlanPerson")) {
                     planPersonDefaults(created);
                     Actions.planRelations(created, path);
+                } else if (created.get("type").getAsString().equals("Person") && !created.getAsJsonObject("attributes").has("status")) {
+                    // a new person is active
+                    created.getAsJsonObject("attributes").addProperty("status", "active");
                 } else if (path.equals("/services/v2/songs")) {
                     // a new song comes with its one arrangement
                     JsonObject attrs = new JsonObject();
