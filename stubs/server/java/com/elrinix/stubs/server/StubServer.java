@@ -229,7 +229,10 @@ public final class StubServer {
         switch (method) {
             case "GET": {
                 JsonObject single = store.find(path);
-                if (path.matches("/services/v2/songs/[^/]+/last_scheduled_item")) {
+                if (path.equals("/services/v2")) {
+                    // the organization of the person the token was issued to
+                    single = store.get("Organization", Store.str(store.get("Person", personId), "organization_id"));
+                } else if (path.matches("/services/v2/songs/[^/]+/last_scheduled_item")) {
                     single = lastScheduledItem(Store.last(Store.parent(path)), query.get("service_type"));
                 }
                 if (single != null) {

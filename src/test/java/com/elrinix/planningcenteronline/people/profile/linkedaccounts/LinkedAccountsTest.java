@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.content.people.PeopleDataHelperFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** A4: switching to a linked account (another organization) signs in as that account, with its person's tabs (A1). */
@@ -49,5 +53,19 @@ public class LinkedAccountsTest {
         assertEquals(9, PeopleDataHelperFactory.getInstance().getPeopleDataHelper().getCurrentPersonId(linkedHome.get()));
         // that account's person may not see the Media and People tabs
         assertTrue(linked.toString(), linked.contains("[tabs] My Schedule* | Plans | Songs |"));
+
+        // its organization is now the active account
+        ActivityController<LinkedAccountsActivity> after =
+                App.open(LinkedAccountsActivity.class, LinkedAccountsActivity.createIntent(linkedHome.get()));
+        App.settle(after.get(), 20_000);
+        App.print("Linked accounts after switching", after.get());
+        RecyclerView rows = App.findView(after.get().getWindow().getDecorView(), RecyclerView.class);
+        List<String> active = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.account_active_indicator).isShown()) {
+                active.addAll(App.texts(rows.getChildAt(i)));
+            }
+        }
+        assertEquals(List.of("Hillside Church"), active);
     }
 }
