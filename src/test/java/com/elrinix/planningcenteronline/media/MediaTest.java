@@ -84,6 +84,7 @@ public class MediaTest {
         App.print("Media item", screen);
         assertTrue(texts.toString(), texts.contains("Background Video"));
         assertTrue(texts.toString(), texts.contains("Sam Lee"));
+        assertTrue(texts.toString(), texts.contains("0:30"));
         assertTrue(texts.toString(), texts.contains("Calm"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Sunday Morning")));
     }

@@ -30,6 +30,8 @@ public class MediasApiStreamParser extends BaseApiStreamParser<Media, Medias> {
         } else if (name.equals("length")) {
             // length is read as an int, not a string.
             updateParser.setLength(BaseStreamParser.readInt(jsonReader));
+        } else if (name.equals("formatted_length")) {
+            updateParser.setFormattedLength(BaseStreamParser.readString(jsonReader));
         }  else if (name.equals("title")) {
             updateParser.setTitle(BaseStreamParser.readString(jsonReader));
         }  else if (name.equals("creator_name")) {
