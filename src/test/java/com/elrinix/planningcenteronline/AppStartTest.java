@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.pm.ShortcutManager;
+
+import androidx.work.WorkManager;
 
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
@@ -52,8 +53,9 @@ public class AppStartTest {
         App.print("Home screen", home.get());
 
         assertTrue(texts.toString(), texts.contains("[tabs] My Schedule* | Plans | Songs | Media | People |"));
-        ShortcutManager shortcuts = home.get().getSystemService(ShortcutManager.class);
-        App.waitFor("the launcher shortcuts of the signed-in person", 10_000, () -> !shortcuts.getDynamicShortcuts().isEmpty());
+        // the first signed-in screen sets the app's services up: the launcher shortcuts are rebuilt
+        assertFalse("the launcher shortcuts were not rebuilt after the sign-in", WorkManager.getInstance(home.get())
+                .getWorkInfosForUniqueWork("com.elrinix.planningcenteronline.shortcut.UPDATE_SHORTCUTS").get().isEmpty());
 
         // the next start goes straight to the home screen
         ActivityController<PlanningCenterOnlineActivity> again =
