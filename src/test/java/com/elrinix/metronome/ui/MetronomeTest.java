@@ -70,9 +70,8 @@ public class MetronomeTest {
 
     @Test
     public void tapsTooCloseTogetherGiveTheHighestTempo() {
-        // two taps at once, with no wait between them
-        screen.findViewById(R.id.g).performClick();
-        screen.findViewById(R.id.g).performClick();
+        App.tap(screen, R.id.g);
+        App.tap(screen, R.id.g);
         App.idle();
         assertEquals(999, shownTempo(), 0.01);
         assertFalse(service.isPlaying());
