@@ -70,10 +70,10 @@ public class MetronomeTest {
 
     @Test
     public void tapsTooCloseTogetherGiveTheHighestTempo() {
-        App.tap(screen, R.id.g);
-        App.tap(screen, R.id.g);
-        App.idle();
-        assertEquals(999, shownTempo(), 0.01);
+        // two taps at once: no wait between them, whatever the machine's load
+        screen.findViewById(R.id.g).performClick();
+        screen.findViewById(R.id.g).performClick();
+        App.waitFor("the highest tempo, 999", 5_000, () -> shownTempo() == 999);
         assertFalse(service.isPlaying());
     }
 }
