@@ -47,9 +47,11 @@ public class MetronomeTest {
         App.tap(screen, R.id.H);
         App.waitFor("the metronome to play", 5_000, service::isPlaying);
 
+        // taps on a fixed beat of 500 ms from the first, so the time each tap takes does not add up
+        long first = System.nanoTime();
         for (int i = 0; i < 4; i++) {
+            Thread.sleep(Math.max(0, (first + i * 500_000_000L - System.nanoTime()) / 1_000_000));
             App.tap(screen, R.id.g);
-            Thread.sleep(500);
         }
         App.idle();
         assertEquals(120, shownTempo(), 8);
@@ -70,9 +72,11 @@ public class MetronomeTest {
 
     @Test
     public void tapsTooCloseTogetherGiveTheHighestTempo() {
-        // two taps at once: no wait between them, whatever the machine's load
-        screen.findViewById(R.id.g).performClick();
-        screen.findViewById(R.id.g).performClick();
+        // taps at once, without idling between them; the first two may be slowed by loading the
+        // classes they use, the later ones are not
+        for (int i = 0; i < 5; i++) {
+            screen.findViewById(R.id.g).performClick();
+        }
         App.waitFor("the highest tempo, 999", 5_000, () -> shownTempo() == 999);
         assertFalse(service.isPlaying());
     }
