@@ -149,7 +149,7 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (preferences.getBoolean(APP_SERVICES_PENDING, false)) {
             preferences.edit().remove(APP_SERVICES_PENDING).apply();
-            initAppServices();
+            StandAloneBaseActivity.initAppServices(this, PushNotificationUtilsFactory.getInstance().getUtils());
         }
 
         baseViewModel = new ViewModelProvider(this).get(PlanningCenterOnlineBaseMenuActivityViewModel.class);
@@ -197,24 +197,6 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
         }
         startActivity(authorizationIntent);
         finish();
-    }
-
-    /**
-     * The early set-up of services for the person who just signed in: the players stop, and the
-     * device registers for push, the launcher shortcuts are rebuilt and analytics identifies the
-     * person.
-     */
-    private void initAppServices() {
-        AudioPlayerUtils.stopPlayerService(this);
-        AudioPlayerUtils.resetPlaylistInfo(this);
-        if (!PushNotificationUtils.isRuntimeUnavailable()) {
-            PushNotificationUtilsFactory.getInstance().getUtils().registerForPushNotifications(this);
-        }
-        if (AndroidRuntimeUtils.isShortcutsSupported()) {
-            ShortcutHelper.updateShortcuts(this);
-        }
-        AnalyticsManager.getInstance().reset(this);
-        AnalyticsManager.getInstance().identifyUser(this);
     }
 
     /**

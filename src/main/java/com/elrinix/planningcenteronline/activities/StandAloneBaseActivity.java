@@ -1,6 +1,7 @@
 package com.elrinix.planningcenteronline.activities;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,19 +84,27 @@ public class StandAloneBaseActivity extends AppCompatActivity {
     protected void initAppServices() {
         // Do early setup of services
         apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
-        AudioPlayerUtils.stopPlayerService(this);
-        AudioPlayerUtils.resetPlaylistInfo(this);
+        initAppServices(this, pushNotificationUtils);
+    }
+
+    /**
+     * The early set-up that follows a sign-in: players stop, the device registers for push, the
+     * launcher shortcuts are rebuilt and analytics identifies the person.
+     */
+    public static void initAppServices(Context context, PushNotificationUtils pushNotificationUtils) {
+        AudioPlayerUtils.stopPlayerService(context);
+        AudioPlayerUtils.resetPlaylistInfo(context);
         // Registers this device for push where the platform supports it (KitKat and later).
         if (!PushNotificationUtils.isRuntimeUnavailable()) {
-            pushNotificationUtils.registerForPushNotifications(this);
+            pushNotificationUtils.registerForPushNotifications(context);
         }
         if (AndroidRuntimeUtils.isShortcutsSupported()) {
-            ShortcutHelper.updateShortcuts(this);
+            ShortcutHelper.updateShortcuts(context);
         }
         // Reset comes before identify so the current user is identified on a fresh analytics
         // state.
-        AnalyticsManager.getInstance().reset(this);
-        AnalyticsManager.getInstance().identifyUser(this);
+        AnalyticsManager.getInstance().reset(context);
+        AnalyticsManager.getInstance().identifyUser(context);
     }
 
     protected void startLogin(OAuthTokenProvider appAccountTokenProvider, ActivityResultLauncher<Intent> launcher) {
