@@ -3,6 +3,12 @@ package com.elrinix.pco.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elrinix.pco.api.ApiDateUtils;
+import com.elrinix.pco.models.organization.Organization;
+import com.elrinix.pco.models.people.Person;
+
+import org.scribe.model.Token;
+
 /**
  * Login data for one person in one organization, with its OAuth token, secret and raw token
  * response. It is Parcelable so it can be passed between Android components.
@@ -111,6 +117,20 @@ public class SavedLogin implements Parcelable, OAuthTokenProvider {
 
     public void setPreviousSessionDate(String previousSessionDate) {
         this.previousSessionDate = previousSessionDate;
+    }
+
+    /**
+     * Holds the person signed in to the organization with the token, dated today.
+     */
+    public void update(Person person, Organization organization, Token token) {
+        setPersonName(person.getName());
+        setPersonId(person.getId());
+        setOrganizationName(organization.getName());
+        setOrganizationId(organization.getId());
+        setOauthToken(token.getToken());
+        setOauthTokenSecret(token.getSecret());
+        setOauthTokenRawResponse(token.getRawResponse());
+        setPreviousSessionDate(ApiDateUtils.getCurrentMonthDay());
     }
 
     @Override

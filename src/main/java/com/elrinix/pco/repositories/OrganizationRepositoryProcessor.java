@@ -7,9 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 
 import com.elrinix.pco.ExecutorProvider;
-import com.elrinix.pco.api.ApiDateUtils;
 import com.elrinix.pco.api.ApiFactory;
-import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.api.organization.OrganizationApi;
 import com.elrinix.pco.api.people.PeopleApi;
 import com.elrinix.pco.authorization.OAuthHelperFactory;
@@ -328,14 +326,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
                         // is found, the sync below still starts.
                         SavedLogin savedLogin = savedLoginsDataHelper.getLogin(me.getId(), organization.getId(), context);
                         if (savedLogin != null) {
-                            savedLogin.setPersonName(me.getName());
-                            savedLogin.setPersonId(me.getId());
-                            savedLogin.setOrganizationName(organization.getName());
-                            savedLogin.setOrganizationId(organization.getId());
-                            savedLogin.setOauthToken(ApiUtils.getInstance().getAccessToken(context));
-                            savedLogin.setOauthTokenSecret(ApiUtils.getInstance().getTokenSecret(context));
-                            savedLogin.setOauthTokenRawResponse(OAuthHelperFactory.getInstance().getAccessTokenController().loadToken(context).getRawResponse());
-                            savedLogin.setPreviousSessionDate(ApiDateUtils.getCurrentMonthDay());
+                            savedLogin.update(me, organization, OAuthHelperFactory.getInstance().getAccessTokenController().loadToken(context));
                             savedLoginsDataHelper.saveLogin(savedLogin, context);
                         }
                         // Sync is enabled before startPersonSync is called. By the

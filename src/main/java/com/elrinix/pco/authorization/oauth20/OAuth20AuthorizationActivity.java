@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.elrinix.pco.api.ApiDateUtils;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.authorization.OAuthHelperFactory;
 import com.elrinix.pco.content.SharedDataHelperFactory;
@@ -363,17 +362,9 @@ public abstract class OAuth20AuthorizationActivity extends AppCompatActivity
         if (organization == null || me == null) {
             return null;
         }
-        // read after the requests, which may have refreshed it
-        Token token = OAuthHelperFactory.getInstance().getAccessTokenController().loadToken(context);
+        // the token is read after the requests, which may have refreshed it
         SavedLogin login = new SavedLogin();
-        login.setPersonName(me.getName());
-        login.setPersonId(me.getId());
-        login.setOrganizationName(organization.getName());
-        login.setOrganizationId(organization.getId());
-        login.setOauthToken(token.getToken());
-        login.setOauthTokenSecret(token.getSecret());
-        login.setOauthTokenRawResponse(token.getRawResponse());
-        login.setPreviousSessionDate(ApiDateUtils.getCurrentMonthDay());
+        login.update(me, organization, OAuthHelperFactory.getInstance().getAccessTokenController().loadToken(context));
         return login;
     }
 
