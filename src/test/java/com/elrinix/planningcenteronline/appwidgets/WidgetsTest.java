@@ -93,9 +93,7 @@ public class WidgetsTest {
         // the request is not answered yet, so the widget offers to answer it
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.widget_accept_or_decline_button_label)));
 
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // only what the tap starts counts
-        }
+        App.forgetStartedScreens();
         View widget = shadowOf(widgets).getViewFor(id);
         assertTrue(widget.findViewById(R.id.next_up_main_container).performClick());
         App.idle();
@@ -121,9 +119,7 @@ public class WidgetsTest {
         assertTrue(withSongs.toString(), withSongs.contains(app.getString(R.string.widget_media_player_short_button_label)));
 
         // the schedule's team part opens the plan on its teams
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // only what the tap starts counts
-        }
+        App.forgetStartedScreens();
         assertTrue(shadowOf(widgets).getViewFor(scheduler).findViewById(R.id.next_up_main_container).performClick());
         App.idle();
         ShortcutActivity shortcut = App.openStarted(home, ShortcutActivity.class).get();
