@@ -53,7 +53,7 @@ public class AppStartTest {
         App.print("Home screen", home.get());
 
         assertTrue(texts.toString(), texts.contains("[tabs] My Schedule* | Plans | Songs | Media | People |"));
-        // the first signed-in screen sets the app's services up: the launcher shortcuts are rebuilt
+        // the completed sign-in sets the app's services up: the launcher shortcuts are rebuilt
         assertFalse("the launcher shortcuts were not rebuilt after the sign-in", WorkManager.getInstance(home.get())
                 .getWorkInfosForUniqueWork("com.elrinix.planningcenteronline.shortcut.UPDATE_SHORTCUTS").get().isEmpty());
 

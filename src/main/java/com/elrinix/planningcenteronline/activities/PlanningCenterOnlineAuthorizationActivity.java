@@ -25,6 +25,7 @@ import com.elrinix.pco.utils.AndroidRuntimeUtils;
 import com.elrinix.planningcenteronline.analytics.AnalyticsManager;
 import com.elrinix.planningcenteronline.application.AppInitializationController;
 import com.elrinix.planningcenteronline.application.AppInitializationControllerProvider;
+import com.elrinix.planningcenteronline.pushnotifications.PushNotificationUtilsFactory;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.loader.content.Loader;
@@ -156,6 +157,8 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
     }
 
     protected void proceedToMain() {
+        // the sign-in is complete and the person is stored: the app's services are set up for them
+        StandAloneBaseActivity.initAppServices(this, PushNotificationUtilsFactory.getInstance().getUtils());
         launchMainActivity();
     }
 

@@ -2,12 +2,10 @@ package com.elrinix.planningcenteronline.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -68,12 +66,6 @@ import java.util.List;
  */
 public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActivity
         implements ActionBarController, NavigationRootManager, ApiAccessErrorAlertDialogFragment.OnDismissListener {
-
-    /**
-     * Set while the user is sent to sign in; the first signed-in screen after it sets the app's
-     * services up.
-     */
-    private static final String APP_SERVICES_PENDING = "app_services_pending";
 
     protected OrganizationDataHelper organizationDataHelper =
             OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
@@ -146,11 +138,6 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
         }
         loadSession();
         organizationId = currentOrganizationId;
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (preferences.getBoolean(APP_SERVICES_PENDING, false)) {
-            preferences.edit().remove(APP_SERVICES_PENDING).apply();
-            StandAloneBaseActivity.initAppServices(this, PushNotificationUtilsFactory.getInstance().getUtils());
-        }
 
         baseViewModel = new ViewModelProvider(this).get(PlanningCenterOnlineBaseMenuActivityViewModel.class);
         baseViewModel.getPerson(currentOrganizationId, currentPersonId, peopleDataHelper)
@@ -184,7 +171,6 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
      * navigation args) travels along, and the sign-in screen hands it to the main screen.
      */
     protected void startAuthorization() {
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(APP_SERVICES_PENDING, true).apply();
         Intent authorizationIntent = new Intent(this, PlanningCenterOnlineAuthorizationActivity.class);
         Intent originalIntent = getIntent();
         if (originalIntent != null) {
@@ -717,7 +703,6 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
         EventLogUtils.getInstance().logLogout();
         AnalyticsManager.getInstance().reset(this);
         ApiUtils.getInstance().logout(this);
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(APP_SERVICES_PENDING, true).apply();
 
         Intent loginIntent = new Intent(this, PlanningCenterOnlineAuthorizationActivity.class);
         loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
