@@ -35,6 +35,9 @@ public class MetronomeTest {
         service = LocalService.create(NativeMetronomeService.class);
         screen = App.open(MetronomeActivity.class, MetronomeActivity.createIntent(RuntimeEnvironment.getApplication())).get();
         App.waitFor("the metronome to connect", 10_000, () -> screen.findViewById(R.id.H).isEnabled());
+        // the service sets its starting tempo once it has looked for a current arrangement (none here):
+        // a tempo tapped before that would be replaced
+        App.waitFor("the starting tempo, 120", 10_000, () -> shownTempo() == 120);
     }
 
     private double shownTempo() {
@@ -47,14 +50,15 @@ public class MetronomeTest {
         App.tap(screen, R.id.H);
         App.waitFor("the metronome to play", 5_000, service::isPlaying);
 
-        // taps on a fixed beat of 500 ms from the first, so the time each tap takes does not add up
+        // taps on a fixed beat of 400 ms (150 a minute, away from the starting 120) from the first,
+        // so the time each tap takes does not add up
         long first = System.nanoTime();
         for (int i = 0; i < 4; i++) {
-            Thread.sleep(Math.max(0, (first + i * 500_000_000L - System.nanoTime()) / 1_000_000));
+            Thread.sleep(Math.max(0, (first + i * 400_000_000L - System.nanoTime()) / 1_000_000));
             App.tap(screen, R.id.g);
         }
         App.idle();
-        assertEquals(120, shownTempo(), 8);
+        assertEquals(150, shownTempo(), 8);
 
         App.tap(screen, R.id.H);
         App.waitFor("the metronome to pause", 5_000, () -> !service.isPlaying());
