@@ -50,6 +50,8 @@ import com.elrinix.pco.models.people.StreamUser;
 import com.elrinix.pco.models.people.TextSetting;
 import com.elrinix.pco.models.plans.Plan;
 import com.elrinix.pco.models.songs.MultiTracks;
+import com.elrinix.pco.utils.AndroidRuntimeUtils;
+import com.elrinix.planningcenteronline.shortcut.ShortcutHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -876,6 +878,10 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                             // The second argument says whether this list belongs
                                             // to the logged-in person.
                                             availableSignupsDataHelper.saveSignups(availableSignups, personId == loggedInPersonId, context);
+                                            // The launcher shortcuts are built from the stored schedule of the logged-in person.
+                                            if (personId == loggedInPersonId && AndroidRuntimeUtils.isShortcutsSupported()) {
+                                                ShortcutHelper.updateShortcuts(context);
+                                            }
                                             // Only the refresh flag is cleared. The row is removed
                                             // by resource name in the finally.
                                             resourcesDataHelper.updateRefreshingFromServer(scheduleResourceUri, false, context);

@@ -543,7 +543,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
      * Without a navigator nothing counts as blocked or locked, and getCurrentPlanId returns -1.
      */
     private boolean isNavigationBlocked() {
-        return (navigator != null) && (navigator.isCurrentPlanLoaded(getNavigationIndex()));
+        return (navigator != null) && (navigator.isBlockingNavigation(getNavigationIndex()));
     }
 
     @Override

@@ -163,6 +163,17 @@ public class TopLevelNavigator {
         return false;
     }
 
+    /**
+     * True while the plan held in the section is being edited, so leaving it would drop the edit.
+     */
+    public boolean isBlockingNavigation(int navSection) {
+        if (navSection != 0 && navSection != 1) {
+            return false;
+        }
+        Fragment planNavFragment = fragmentManager.findFragmentByTag(navSection == 0 ? MyScheduleParentFragment.TAG : PlansParentFragment.TAG);
+        return planNavFragment instanceof PlanSubContainerAware && ((PlanSubContainerAware) planNavFragment).isPlanInEditMode();
+    }
+
     public boolean isCurrentPlanLoaded(int navSection) {
         // Only applicable to plan and my schedule
         if (navSection != 0 && navSection != 1) {

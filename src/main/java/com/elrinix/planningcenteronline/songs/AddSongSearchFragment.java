@@ -441,8 +441,8 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
                 new CreateNewSongEvent(searchViewModel.getSearchQuery(),
                         searchViewModel.getSelectedCommunitySong(),
                         searchViewModel.getSelectedRehearsalMix(),
-                        searchViewModel.getArrangementCustomFields(),
                         searchViewModel.getSongCustomFields(),
+                        searchViewModel.getArrangementCustomFields(),
                         searchViewModel.getSearchType())
         );
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -89,6 +91,10 @@ public class PlansTabTest {
         assertTrue(texts.toString(), texts.contains("Dec 24") && texts.contains("Vocals (Band)"));
         assertTrue(texts.toString(), texts.containsAll(List.of("Order", "Teams", "Times", "Notes", "Files")));
         assertTrue(texts.toString(), texts.containsAll(List.of("Welcome", "Amazing Grace", "5:00")));
+
+        // with nothing edited, the open plan lets the tabs go
+        List<String> songs = PlanScreens.showTab(home, 2);
+        assertTrue(songs.toString(), songs.stream().anyMatch(t -> t.startsWith("[tabs] My Schedule | Plans | Songs*")));
     }
 
     @Test
@@ -115,6 +121,12 @@ public class PlansTabTest {
         App.print("Item beside the plan", home);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_OPEN, drawer.getDrawerLockMode(Gravity.RIGHT));
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // an edit in progress beside the plan keeps the tab, and the screen says why
+        ((TextView) detail.findViewById(R.id.plan_item_title)).setText("Welcome and news");
+        List<String> tabs = PlanScreens.showTab(home, 2);
+        assertTrue(tabs.toString(), tabs.stream().anyMatch(t -> t.startsWith("[tabs] My Schedule | Plans* | Songs |")));
+        assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(home.getString(R.string.plan_locked_message)));
     }
 
     @Test

@@ -13,10 +13,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 
+import androidx.work.WorkManager;
+
+import com.elrinix.pco.ExecutorProvider;
 import com.elrinix.pco.content.organization.OrganizationDataHelperFactory;
-import com.elrinix.pco.content.people.PeopleDataHelperFactory;
-import com.elrinix.pco.content.plans.PlanDataHelperFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineAuthorizationActivity;
@@ -44,7 +46,24 @@ public class ShortcutsTest {
     public void setUp() throws Exception {
         StubServerProcess.ensureRunning();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // a phone: the launcher offers to text the team
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        // a slow first sync: the schedule is stored only after the sign-in's own shortcut rebuild has run
+        ExecutorProvider.getInstance().namedExecutor("People").execute(() -> {
+            for (int i = 0; i < 300 && !shortcutsRebuilt(); i++) {
+                SystemClock.sleep(100);
+            }
+        });
         home = App.openSignedIn().get();
+    }
+
+    private boolean shortcutsRebuilt() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork("com.elrinix.planningcenteronline.shortcut.UPDATE_SHORTCUTS")
+                    .get().stream().anyMatch(work -> work.getState().isFinished());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The launcher starts the shortcut's intent; returns the screen the shortcut screen opened. */
@@ -59,12 +78,7 @@ public class ShortcutsTest {
 
     @Test
     public void theDynamicShortcutsLeadToTheNextPlan() {
-        // a phone: the launcher offers to text the team
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        int person = PeopleDataHelperFactory.getInstance().getPeopleDataHelper().getCurrentPersonId(app);
-        App.waitFor("my schedule to be stored", 30_000, () -> !PlanDataHelperFactory.getInstance().getPlans()
-                .loadPlanSchedules(person, false, true, true, null, app).isEmpty());
-        ShortcutHelper.updateShortcuts(app);
+        // the sign-in builds them from the stored schedule
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         App.waitFor("the shortcuts", 30_000, () -> shortcuts.getDynamicShortcuts().size() >= 3);
         List<String> ids = shortcuts.getDynamicShortcuts().stream().map(ShortcutInfo::getId).sorted().collect(Collectors.toList());

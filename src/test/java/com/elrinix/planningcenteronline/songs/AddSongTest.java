@@ -56,6 +56,10 @@ public class AddSongTest {
 
         ActivityController<AddSongActivity> add = SongsScreens.openOver(home, AddSongActivity.class);
         SongsScreens.menu(add.get(), R.id.next);
+        // the tags page: the song's tags, then the arrangement's
+        List<String> tags = App.settle(add.get(), 10_000);
+        assertTrue(tags.toString(), tags.indexOf("Song Tags") < tags.indexOf("Theme") && tags.indexOf("Theme") < tags.indexOf("Arrangement Tags")
+                && tags.indexOf("Arrangement Tags") < tags.indexOf("Tempo"));
         SongsScreens.menu(add.get(), R.id.save);
         App.waitFor("the song to be saved", 20_000, add.get()::isFinishing);
         SongsScreens.back(home, add);

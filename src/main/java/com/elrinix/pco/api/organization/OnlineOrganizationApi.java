@@ -374,7 +374,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         PlanPersonCategory planPersonCategory = null;
         String response = null;
         try {
-            String url = String.format(Locale.US, OrganizationApiConstants.getTeamUrl(), serviceTypeId, teamId);
+            String url = String.format(Locale.US, OrganizationApiConstants.getTeamUrl(), teamId, serviceTypeId);
             response = apiClient.requestWithId(context, url).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get team: " + e.getMessage(), e);

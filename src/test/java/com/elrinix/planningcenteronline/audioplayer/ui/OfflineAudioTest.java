@@ -74,9 +74,10 @@ public class OfflineAudioTest {
         // Settings > cached audio files
         CachedAudioFilesActivity cached = App.open(CachedAudioFilesActivity.class, new Intent(home, CachedAudioFilesActivity.class)).get();
         ListView list = cached.findViewById(android.R.id.list);
-        App.waitFor("the cached files", 30_000, () -> list.getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list); // the row as the list draws it
+        App.waitFor("the cached files", 30_000, () -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
         List<String> shown = App.texts(row);
+        assertEquals(cached.getString(R.string.cached_audio_files_title) + " (0 MB)", cached.getSupportActionBar().getTitle());
         assertTrue(shown.toString(), shown.contains("amazing-grace.mp3") && (shown.contains("0 KB") || shown.contains("1 KB")));
 
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
@@ -72,6 +73,28 @@ public class PlanPersonTest {
         shadowOf(screen.get()).clickMenuItem(R.id.save);
         PlanTestSupport.waitForFinish(screen.get());
         assertEquals("C", plansApi.fetchPlanPerson(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, id).getStatus());
+    }
+
+    @Test
+    public void aPersonMovedToAnotherTeamTakesThatTeamsDefaults() throws Exception {
+        int id = scheduledElsewhere();
+        ActivityController<PlanPersonActivity> screen = openPlanPerson(id, "Ana Cruz");
+        App.tap(screen.get(), R.id.category_selection_container);
+        ListView teams = App.findView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        App.waitFor("the teams", 15_000, () -> App.texts(teams).contains("Band"));
+        for (int i = 0; i < teams.getChildCount(); i++) {
+            if (App.texts(teams.getChildAt(i)).contains("Band")) {
+                teams.getChildAt(i).findViewById(R.id.category_container).performClick();
+            }
+        }
+        // the Band's defaults: confirmed, no prepare notification
+        App.waitFor("the team's default status", 15_000, () -> screen.get().findViewById(R.id.confirmed_button).isSelected());
+        shadowOf(screen.get()).clickMenuItem(R.id.save);
+        PlanTestSupport.waitForFinish(screen.get());
+        PlanPerson moved = plansApi.fetchTeamMembers(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID)
+                .stream().filter(p -> p.getPersonId() == 3 && p.getCategoryId() == 30).findFirst().get();
+        assertEquals("C", moved.getStatus());
+        assertFalse(moved.isPrepareNotification());
     }
 
     @Test

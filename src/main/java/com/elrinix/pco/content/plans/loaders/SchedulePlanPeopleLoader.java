@@ -104,7 +104,7 @@ public class SchedulePlanPeopleLoader extends AsyncTaskLoaderBase<String> {
                     // one.
                     wrapper = plansApi.sendPlanPersonAssignment(getContext(), serviceTypeId, planId, existingPlanPerson, times);
                 } else {
-                    PlanPersonCategory category = organizationApi.getPlanPersonCategory(planPerson.getCategoryId(), serviceTypeId, getContext());
+                    PlanPersonCategory category = organizationApi.getPlanPersonCategory(serviceTypeId, planPerson.getCategoryId(), getContext());
                     // if multitime
                     if (category != null && category.isMultiTime()) {
                         // remove the current times (if any)
