@@ -56,8 +56,8 @@ public class AttendanceTest {
         return null;
     }
 
-    @Test
-    public void attendanceTickedForAServiceTimeIsStored() throws Exception {
+    /** Opens the plan's Teams section. */
+    private ActivityController<PlanActivity> openTeams() {
         ActivityController<PlanActivity> plan = App.open(PlanActivity.class, new Intent(context, PlanActivity.class)
                 .putExtra("organization_id", organizationId)
                 .putExtra("service_type_id", PlanTestSupport.SERVICE_TYPE_ID)
@@ -65,6 +65,20 @@ public class AttendanceTest {
         PlanTestSupport.waitForText(plan.get(), "Teams");
         App.tapText(plan.get(), "Teams");
         PlanTestSupport.waitForText(plan.get(), "Dana Reed");
+        return plan;
+    }
+
+    /** Waits until Dana Reed's row shows an attendance icon. */
+    private static void waitForAttendanceIcon(ActivityController<PlanActivity> plan) {
+        App.waitFor("the attendance icon", 30_000, () -> {
+            View row = rowOf(plan.get().getWindow().getDecorView(), "Dana Reed");
+            return row != null && row.findViewById(R.id.attendance_status_1).isShown();
+        });
+    }
+
+    @Test
+    public void attendanceTickedForAServiceTimeIsStored() throws Exception {
+        ActivityController<PlanActivity> plan = openTeams();
 
         App.tap(plan.get(), R.id.fab_container);
         App.tap(plan.get(), R.id.plan_people_floating_action_menu_button_take_attendance);
@@ -89,5 +103,11 @@ public class AttendanceTest {
             throw new AssertionError(e.getMessage() + "; box checked " + box.isChecked() + ", enabled " + box.isEnabled()
                     + "; stored: " + stored);
         }
+
+        // Done: the list leaves attendance mode and shows the attendance, also when the section opens again
+        App.tap(plan.get(), R.id.fab_container);
+        waitForAttendanceIcon(plan);
+        plan.pause().stop().destroy();
+        waitForAttendanceIcon(openTeams());
     }
 }
