@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 
@@ -46,5 +47,8 @@ public class PartialAcceptDeclineTest {
         assertTrue(partial.get().isFinishing());
 
         App.waitFor("the answer on the server", 15_000, () -> "C".equals(MyScheduleScreens.statusOnServer(100, 1)));
+        // the reason is kept with the answer
+        assertEquals("Traveling that morning", ApiFactory.getInstance().getPeopleApi().fetchSchedules(home).responseData.stream()
+                .filter(s -> s.getPlanId() == 100).findFirst().get().getDeclineReason());
     }
 }

@@ -55,6 +55,9 @@ final class Actions {
                     String status = declinedAll(data, target) ? "D" : "C";
                     a.addProperty("status", status);
                     a.add("declined_plan_time_ids", ids(Store.obj(data, "relationships"), "declined_plan_times"));
+                    if (attrs.has("reason")) {
+                        a.add("decline_reason", attrs.get("reason"));
+                    }
                     planPersonStatus(store, target, status);
                 }
                 return null;
