@@ -315,6 +315,63 @@ final class Actions {
         }
     }
 
+    /**
+     * A plan person's schedule: the plan, team and position with the plan person's status, listed with
+     * the person's schedules and those of each household that holds the person, with its plan times.
+     */
+    static void schedule(Store store, JsonObject planPerson, String planPath) {
+        JsonObject plan = store.find(planPath);
+        JsonObject rels = planPerson.getAsJsonObject("relationships");
+        String personId = Store.relId(planPerson, "person");
+        JsonObject organization = store.find("/services/v2");
+        JsonArray times = ids(rels, "times");
+        List<String> timeNames = new ArrayList<>();
+        times.forEach(t -> timeNames.add(Store.str(store.get("PlanTime", t.getAsString()), "name")));
+        JsonObject sa = new JsonObject();
+        sa.addProperty("status", Store.str(planPerson, "status"));
+        sa.addProperty("sort_date", Store.str(plan, "sort_date"));
+        sa.addProperty("service_type_name", Store.str(store.get("ServiceType", Store.relId(planPerson, "service_type")), "name"));
+        sa.addProperty("person_name", Store.str(store.get("Person", personId), "full_name"));
+        sa.addProperty("team_name", Store.str(store.get("Team", Store.relId(planPerson, "team")), "name"));
+        sa.addProperty("team_position_name", Store.str(planPerson, "team_position_name"));
+        sa.addProperty("dates", Store.str(plan, "dates"));
+        sa.addProperty("short_dates", Store.str(plan, "short_dates"));
+        sa.addProperty("organization_name", Store.str(organization, "name"));
+        sa.addProperty("organization_time_zone", Store.str(organization, "time_zone"));
+        sa.addProperty("position_display_times", String.join(", ", timeNames));
+        sa.addProperty("decline_reason", Store.str(planPerson, "decline_reason"));
+        sa.addProperty("organization_twenty_four_hour_time", Store.bool(organization, "twenty_four_hour_time"));
+        sa.addProperty("can_accept_partial", times.size() > 1);
+        sa.addProperty("plan_visible", Store.bool(plan, "can_view_order"));
+        sa.addProperty("plan_visible_to_me", Store.bool(plan, "can_view_order"));
+        sa.addProperty("can_rehearse", Store.bool(plan, "rehearsable"));
+        JsonObject sr = new JsonObject();
+        for (String name : new String[]{"person", "service_type", "plan", "times", "team"}) {
+            sr.add(name, rels.get(name));
+        }
+        sr.add("organization", ref("Organization", organization.get("id").getAsString()));
+        sr.add("plan_person", ref("PlanPerson", planPerson.get("id").getAsString()));
+        List<String> lists = new ArrayList<>(Arrays.asList("/services/v2/people/" + personId + "/schedules", "/services/v2/people/" + personId + "/unscoped_schedules"));
+        for (JsonObject other : store.all("Person")) {
+            String household = "/services/v2/people/" + other.get("id").getAsString() + "/household_members";
+            if (!other.get("id").getAsString().equals(personId) && store.members(household).stream().anyMatch(m -> personId.equals(Store.relId(m, "person")))) {
+                lists.add(household + "/" + personId + "/schedules");
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("type", "Schedule");
+        body.add("attributes", sa);
+        body.add("relationships", sr);
+        JsonObject schedule = store.create(lists.get(0), body);
+        for (String list : lists) {
+            store.add(list, schedule);
+            for (JsonElement t : times) {
+                store.add(list + "/" + schedule.get("id").getAsString() + "/plan_times", store.get("PlanTime", t.getAsString()));
+                store.add(list + "/" + schedule.get("id").getAsString() + "/scheduled_plan_times", store.get("PlanTime", t.getAsString()));
+            }
+        }
+    }
+
     /** Resources of a type whose title holds the text (ignoring case) or whose ccli_number is the text or the number. */
     private static List<JsonObject> search(Store store, String type, String text, String ccli) {
         List<JsonObject> out = new ArrayList<>();
@@ -394,7 +451,7 @@ final class Actions {
         body.addProperty("type", "PlanPerson");
         body.add("attributes", pa);
         body.add("relationships", pr);
-        store.create(planPath + "/team_members", body);
+        schedule(store, store.create(planPath + "/team_members", body), planPath);
         store.delete(sheetPath);
         return null;
     }

@@ -309,6 +309,7 @@ public final class StubServer {
                 } else if (created.get("type").getAsString().equals("PlanPerson")) {
                     planPersonDefaults(created);
                     Actions.planRelations(created, path);
+                    Actions.schedule(store, created, parent);
                 } else if (created.get("type").getAsString().equals("Person") && !created.getAsJsonObject("attributes").has("status")) {
                     // a new person is active
                     created.getAsJsonObject("attributes").addProperty("status", "active");

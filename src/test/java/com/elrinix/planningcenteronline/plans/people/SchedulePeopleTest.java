@@ -66,6 +66,9 @@ public class SchedulePeopleTest {
         tapWhenShown(screen, "Guitar");
         PlanTestSupport.waitForFinish(screen.get());
         assertTrue(isScheduled(PlanTestSupport.PLAN_ID, 2, "Guitar"));
+        // Sam's schedule has the position, as his household's My Schedule reads it
+        assertTrue(ApiFactory.getInstance().getPeopleApi().getPlans(context, 1, 2).stream().anyMatch(plan -> plan.getId() == PlanTestSupport.PLAN_ID
+                && plan.getPlanPeople().stream().anyMatch(p -> "Guitar".equals(p.getPosition()))));
     }
 
     @Test

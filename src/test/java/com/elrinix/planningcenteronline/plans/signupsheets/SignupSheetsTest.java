@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.plans.PlanTestSupport;
 import com.elrinix.stubs.server.StubServerProcess;
 
@@ -80,6 +81,9 @@ public class SignupSheetsTest {
         // the signed-up person is on the plan now
         assertTrue(ApiFactory.getInstance().getPlansApi().fetchTeamMembers(context, PlanTestSupport.SERVICE_TYPE_ID, 100)
                 .stream().anyMatch(p -> p.getPersonId() == 1 && "Guitar".equals(p.getPosition())));
+        // and My Schedule shows the position
+        PlanTestSupport.waitForText(App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get(), "Guitar  Band");
+        App.closeAll();
     }
 
     @Test
