@@ -163,5 +163,8 @@ public class PlanItemTest {
         renameAndSave(item.get(), "Offering");
         App.waitFor("the new item on the server", 15_000, () -> ApiFactory.getInstance().getPlansApi()
                 .fetchPlanItems(RuntimeEnvironment.getApplication(), 20, 101).stream().anyMatch(i -> "Offering".equals(i.getTitle())));
+        // it comes after the plan's last item
+        assertEquals("Offering", ApiFactory.getInstance().getPlansApi().fetchPlanItems(RuntimeEnvironment.getApplication(), 20, 101).stream()
+                .max(Comparator.comparingInt(PlanItem::getSequence)).get().getTitle());
     }
 }
