@@ -117,7 +117,7 @@ public class AddAndEditFilesTest {
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         Attachment renamed = serverAttachment("Sermon Notes (final)");
-        assertNotNull(renamed);
+        assertEquals("Sermon Notes (final)", renamed.getDisplayName());
 
         DeleteAttachmentActivity delete = App.open(DeleteAttachmentActivity.class, DeleteAttachmentActivity.newIntent(context, renamed)).get();
         App.waitFor("the delete to finish", 30_000, delete::isFinishing);

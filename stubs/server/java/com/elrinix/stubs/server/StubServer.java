@@ -371,6 +371,11 @@ public final class StubServer {
                     return;
                 }
                 Store.merge(target, data(posted));
+                if (target.get("type").getAsString().equals("Attachment") && Store.obj(data(posted), "attributes").has("filename")
+                        && !Store.obj(data(posted), "attributes").has("display_name")) {
+                    // the shown name follows a new filename, as on create
+                    target.getAsJsonObject("attributes").add("display_name", target.getAsJsonObject("attributes").get("filename"));
+                }
                 if (target.get("type").getAsString().equals("Person") && store.files.containsKey(Store.str(target, "avatar"))) {
                     // an uploaded file set as the avatar is the person's photo from now on
                     target.getAsJsonObject("attributes").addProperty("photo_url", UPLOAD + "/files/" + Store.str(target, "avatar"));
