@@ -309,6 +309,11 @@ public final class StubServer {
                 } else if (created.get("type").getAsString().equals("PlanPerson")) {
                     planPersonDefaults(created);
                     Actions.planRelations(created, path);
+                    Actions.schedule(store, created, parent);
+                } else if (created.get("type").getAsString().equals("Item") && !created.getAsJsonObject("attributes").has("sequence")) {
+                    // a new item takes the place after the plan's last one
+                    created.getAsJsonObject("attributes").addProperty("sequence", store.members(path).stream()
+                            .mapToInt(i -> Store.str(i, "sequence").isEmpty() ? -1 : Integer.parseInt(Store.str(i, "sequence"))).max().getAsInt() + 1);
                 } else if (created.get("type").getAsString().equals("Person") && !created.getAsJsonObject("attributes").has("status")) {
                     // a new person is active
                     created.getAsJsonObject("attributes").addProperty("status", "active");
@@ -366,6 +371,11 @@ public final class StubServer {
                     return;
                 }
                 Store.merge(target, data(posted));
+                if (target.get("type").getAsString().equals("Attachment") && Store.obj(data(posted), "attributes").has("filename")
+                        && !Store.obj(data(posted), "attributes").has("display_name")) {
+                    // the shown name follows a new filename, as on create
+                    target.getAsJsonObject("attributes").add("display_name", target.getAsJsonObject("attributes").get("filename"));
+                }
                 if (target.get("type").getAsString().equals("Person") && store.files.containsKey(Store.str(target, "avatar"))) {
                     // an uploaded file set as the avatar is the person's photo from now on
                     target.getAsJsonObject("attributes").addProperty("photo_url", UPLOAD + "/files/" + Store.str(target, "avatar"));
