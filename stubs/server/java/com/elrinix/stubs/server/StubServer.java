@@ -312,6 +312,10 @@ public final class StubServer {
                 } else if (created.get("type").getAsString().equals("Person") && !created.getAsJsonObject("attributes").has("status")) {
                     // a new person is active
                     created.getAsJsonObject("attributes").addProperty("status", "active");
+                } else if (created.get("type").getAsString().equals("Blockout")) {
+                    // a blockout is in the time zone of the organization it is made in
+                    created.getAsJsonObject("attributes").addProperty("time_zone",
+                            Store.str(store.get("Organization", Store.str(store.get("Person", personId), "organization_id")), "time_zone"));
                 } else if (path.equals("/services/v2/songs")) {
                     // a new song comes with its one arrangement
                     JsonObject attrs = new JsonObject();

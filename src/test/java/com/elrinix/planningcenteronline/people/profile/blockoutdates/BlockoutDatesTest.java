@@ -61,17 +61,28 @@ public class BlockoutDatesTest {
         shadowOf(editor.get()).clickMenuItem(R.id.done);
         App.waitFor("the blockout to be saved", 20_000, () -> editor.get().isFinishing());
         assertTrue(reasonsOnServer().toString(), reasonsOnServer().contains("Conference"));
+        // it opens again on the day it was given
+        ActivityController<BlockoutDateActivity> saved = openFromTheList("Conference");
+        App.print("Saved blockout", saved.get());
+        assertTrue(App.texts(saved.get()).toString(), App.texts(saved.get()).contains("Thu Dec 24, 2026"));
     }
 
-    /** Opens the Vacation blockout from the person's blockout list (as an app link opens the list) and asks to delete it. */
-    private static ActivityController<BlockoutDateActivity> deleteVacation() {
+    /** Opens a blockout from the person's blockout list (as an app link opens the list). */
+    private static ActivityController<BlockoutDateActivity> openFromTheList(String reason) {
         App.forgetStartedScreens();
         ActivityController<BlockoutDatesActivity> list = App.open(BlockoutDatesActivity.class,
                 BlockoutDatesActivity.createIntent(RuntimeEnvironment.getApplication(), 1, 1));
-        App.waitFor("the blockout dates", 15_000, () -> App.texts(list.get()).contains("Vacation"));
-        App.tapText(list.get(), "Vacation");
+        App.waitFor("the blockout dates", 15_000, () -> App.texts(list.get()).contains(reason));
+        App.print("Blockout dates", list.get());
+        App.tapText(list.get(), reason);
         ActivityController<BlockoutDateActivity> editor = App.openStarted(list.get(), BlockoutDateActivity.class);
         App.settle(editor.get(), 10_000);
+        return editor;
+    }
+
+    /** Opens the Vacation blockout from the list and asks to delete it. */
+    private static ActivityController<BlockoutDateActivity> deleteVacation() {
+        ActivityController<BlockoutDateActivity> editor = openFromTheList("Vacation");
         shadowOf(editor.get()).clickMenuItem(R.id.delete);
         App.idle();
         App.print("Delete?", editor.get());
