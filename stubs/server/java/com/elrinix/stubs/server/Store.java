@@ -239,9 +239,20 @@ final class Store {
         String id = String.valueOf(nextId++);
         JsonObject res = resource(type, id, obj(data, "attributes"), obj(data, "relationships"), new JsonObject());
         personName(res);
+        formattedNumber(res);
         index.put(key(res), res);
         collections.computeIfAbsent(path, k -> new ArrayList<>()).add(key(res));
         selfLink(path, res);
+        java.util.regex.Matcher owner = java.util.regex.Pattern.compile("/people/v2/people/([^/]+)/(emails|phone_numbers|addresses)").matcher(path);
+        JsonObject person = owner.matches() ? index.get("Person:" + owner.group(1)) : null;
+        if (person != null) {
+            // a person's new email, phone number or address is one of the person's own
+            JsonObject rels = person.getAsJsonObject("relationships");
+            if (!rels.has(owner.group(2))) {
+                rels.add(owner.group(2), com.google.gson.JsonParser.parseString("{\"data\":[]}"));
+            }
+            rels.getAsJsonObject(owner.group(2)).getAsJsonArray("data").add(Actions.ref(type, id).get("data"));
+        }
         return res;
     }
 
@@ -299,6 +310,7 @@ final class Store {
             target.getAsJsonObject("relationships").add(e.getKey(), e.getValue());
         }
         personName(target);
+        formattedNumber(target);
     }
 
     /** A person's name and full name are their first and last names. */
@@ -307,6 +319,15 @@ final class Store {
             String name = (str(r, "first_name") + " " + str(r, "last_name")).trim();
             r.getAsJsonObject("attributes").addProperty("name", name);
             r.getAsJsonObject("attributes").addProperty("full_name", name);
+        }
+    }
+
+    /** A phone number is shown as its digits (area code, exchange, line) or, not being ten digits, as it was given. */
+    private static void formattedNumber(JsonObject r) {
+        if (r.get("type").getAsString().equals("PhoneNumber")) {
+            String digits = str(r, "number").replaceAll("\\D", "").replaceFirst("^1(?=\\d{10}$)", "");
+            r.getAsJsonObject("attributes").addProperty("formatted_number",
+                    digits.length() == 10 ? digits.replaceFirst("(\\d{3})(\\d{3})(\\d{4})", "($1) $2-$3") : str(r, "number"));
         }
     }
 
