@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.time.Duration;
 
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.models.people.SearchPeoplePerson;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 
@@ -54,10 +56,14 @@ public class AddPersonTest {
         List<String> texts = App.settle(add, 10_000);
         App.print("Add person", add);
         assertTrue(texts.toString(), texts.contains("Pat") && texts.contains("Kim"));
+        App.tapText(add, "Add Email");
+        ((EditText) add.findViewById(R.id.email_address)).setText("pat@example.org");
         shadowOf(add).clickMenuItem(R.id.save);
         App.waitFor("the person to be saved", 20_000, add::isFinishing);
         App.returnResult(home, add);
-        assertEquals(1, ApiFactory.getInstance().getPeopleApi().searchPeopleByName(home, "Pat Kim", 1).size());
+        List<SearchPeoplePerson> found = ApiFactory.getInstance().getPeopleApi().searchPeopleByName(home, "Pat Kim", 1);
+        assertEquals(1, found.size());
+        assertEquals("pat@example.org", found.get(0).getEmailAddress());
         List<String> people = App.settle(home, 10_000);
         App.print("People tab after adding", home);
         assertTrue(people.toString(), people.contains("Pat Kim"));

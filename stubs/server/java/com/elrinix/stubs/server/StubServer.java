@@ -304,6 +304,14 @@ public final class StubServer {
                     return;
                 }
                 JsonObject created = store.create(path, data(posted));
+                JsonElement emails = created.getAsJsonObject("attributes").remove("emails_attributes");
+                for (JsonElement email : emails != null && emails.isJsonArray() ? emails.getAsJsonArray() : new JsonArray()) {
+                    // the emails posted with a new person are stored as the person's own
+                    JsonObject emailData = new JsonObject();
+                    emailData.addProperty("type", "Email");
+                    emailData.add("attributes", email);
+                    store.create(path + "/" + created.get("id").getAsString() + "/emails", emailData);
+                }
                 if (created.get("type").getAsString().equals("Attachment")) {
                     attachmentFile(created, parent);
                 } else if (created.get("type").getAsString().equals("PlanPerson")) {
