@@ -32,9 +32,8 @@ public class AddPersonTest {
     @Rule
     public final TestRule server = App.freshServerAndScreens();
 
-    @Test
-    public void searchesThenAddsANewPerson() throws Exception {
-        PlanningCenterOnlineActivity home = App.openSignedIn().get();
+    /** People → Add, and a name typed into the search. */
+    private static AddPersonSearchActivity search(PlanningCenterOnlineActivity home, String name) {
         PeopleScreens.showPeopleTab(home);
         App.waitFor("the add person button", 15_000, () -> home.findViewById(R.id.add_person_button).isShown());
         App.forgetStartedScreens();
@@ -42,12 +41,29 @@ public class AddPersonTest {
         AddPersonSearchActivity search = App.openStartedForResult(home, AddPersonSearchActivity.class).get();
 
         SearchView searchView = search.findViewById(R.id.search_view);
-        searchView.setQuery("Pat Kim", false);
+        searchView.setQuery(name, false);
         // the screen searches once typing pauses for a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         App.waitFor("the search to start", 15_000, () -> search.findViewById(R.id.create_new_person_section).isShown());
         App.settle(search, 10_000);
         App.print("Add person search", search);
+        return search;
+    }
+
+    @Test
+    public void someoneAlreadyInServicesIsNotAddedAgain() throws Exception {
+        PlanningCenterOnlineActivity home = App.openSignedIn().get();
+        AddPersonSearchActivity search = search(home, "Sam");
+        App.tapText(search, "Sam Lee");
+        List<String> texts = App.settle(search, 5_000);
+        App.print("Sam found", search);
+        assertTrue(texts.toString(), texts.contains(search.getString(R.string.add_existing_person_alert_dialog_title)));
+    }
+
+    @Test
+    public void searchesThenAddsANewPerson() throws Exception {
+        PlanningCenterOnlineActivity home = App.openSignedIn().get();
+        AddPersonSearchActivity search = search(home, "Pat Kim");
         App.tap(search, R.id.create_new_person_button);
         App.waitFor("the search screen to hand over the new person", 15_000, search::isFinishing);
         App.returnResult(home, search);
