@@ -304,6 +304,14 @@ public final class StubServer {
                     return;
                 }
                 JsonObject created = store.create(path, data(posted));
+                JsonElement emails = created.getAsJsonObject("attributes").remove("emails_attributes");
+                for (JsonElement email : emails != null && emails.isJsonArray() ? emails.getAsJsonArray() : new JsonArray()) {
+                    // the emails posted with a new person are stored as the person's own
+                    JsonObject emailData = new JsonObject();
+                    emailData.addProperty("type", "Email");
+                    emailData.add("attributes", email);
+                    store.create(path + "/" + created.get("id").getAsString() + "/emails", emailData);
+                }
                 if (created.get("type").getAsString().equals("Attachment")) {
                     attachmentFile(created, parent);
                 } else if (created.get("type").getAsString().equals("PlanPerson")) {
@@ -317,6 +325,10 @@ public final class StubServer {
                 } else if (created.get("type").getAsString().equals("Person") && !created.getAsJsonObject("attributes").has("status")) {
                     // a new person is active
                     created.getAsJsonObject("attributes").addProperty("status", "active");
+                } else if (created.get("type").getAsString().equals("Blockout")) {
+                    // a blockout is in the time zone of the organization it is made in
+                    created.getAsJsonObject("attributes").addProperty("time_zone",
+                            Store.str(store.get("Organization", Store.str(store.get("Person", personId), "organization_id")), "time_zone"));
                 } else if (path.equals("/services/v2/songs")) {
                     // a new song comes with its one arrangement
                     JsonObject attrs = new JsonObject();
