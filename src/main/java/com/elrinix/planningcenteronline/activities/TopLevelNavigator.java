@@ -148,13 +148,19 @@ public class TopLevelNavigator {
         return false;
     }
 
-    public boolean isPlanSubContainerReady(int navSection) {
-        // Only applicable to plan and my schedule
+    /**
+     * The parent fragment of My Schedule (0) or Plans (1), the only sections that hold a plan; null
+     * for any other section or while it is absent.
+     */
+    private Fragment findPlanNavFragment(int navSection) {
         if (navSection != 0 && navSection != 1) {
-            return false;
+            return null;
         }
-        String planNavTag = navSection == 0 ? MyScheduleParentFragment.TAG : PlansParentFragment.TAG;
-        Fragment planNavFragment = fragmentManager.findFragmentByTag(planNavTag);
+        return fragmentManager.findFragmentByTag(navSection == 0 ? MyScheduleParentFragment.TAG : PlansParentFragment.TAG);
+    }
+
+    public boolean isPlanSubContainerReady(int navSection) {
+        Fragment planNavFragment = findPlanNavFragment(navSection);
         if (planNavFragment instanceof  CurrentPlanInfoProvider) {
             PlanSubContainerAware planNavPlanSubContainerAware
                     = (PlanSubContainerAware) planNavFragment;
@@ -167,20 +173,12 @@ public class TopLevelNavigator {
      * True while the plan held in the section is being edited, so leaving it would drop the edit.
      */
     public boolean isBlockingNavigation(int navSection) {
-        if (navSection != 0 && navSection != 1) {
-            return false;
-        }
-        Fragment planNavFragment = fragmentManager.findFragmentByTag(navSection == 0 ? MyScheduleParentFragment.TAG : PlansParentFragment.TAG);
+        Fragment planNavFragment = findPlanNavFragment(navSection);
         return planNavFragment instanceof PlanSubContainerAware && ((PlanSubContainerAware) planNavFragment).isPlanInEditMode();
     }
 
     public boolean isCurrentPlanLoaded(int navSection) {
-        // Only applicable to plan and my schedule
-        if (navSection != 0 && navSection != 1) {
-            return false;
-        }
-        String planNavTag = navSection == 0 ? MyScheduleParentFragment.TAG : PlansParentFragment.TAG;
-        Fragment planNavFragment = fragmentManager.findFragmentByTag(planNavTag);
+        Fragment planNavFragment = findPlanNavFragment(navSection);
         if (planNavFragment instanceof  CurrentPlanInfoProvider) {
             return ((CurrentPlanInfoProvider)planNavFragment).isCurrentPlanLocked();
         }

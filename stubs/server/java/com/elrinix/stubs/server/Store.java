@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Store {
@@ -243,17 +245,26 @@ final class Store {
         index.put(key(res), res);
         collections.computeIfAbsent(path, k -> new ArrayList<>()).add(key(res));
         selfLink(path, res);
-        java.util.regex.Matcher owner = java.util.regex.Pattern.compile("/people/v2/people/([^/]+)/(emails|phone_numbers|addresses)").matcher(path);
+        joinPerson(path, res);
+        return res;
+    }
+
+    private static final Pattern PERSON_CONTACT =
+            Pattern.compile("/people/v2/people/([^/]+)/(emails|phone_numbers|addresses)");
+
+    /** A person's new email, phone number or address is one of the person's own. */
+    private void joinPerson(String path, JsonObject res) {
+        Matcher owner = PERSON_CONTACT.matcher(path);
         JsonObject person = owner.matches() ? index.get("Person:" + owner.group(1)) : null;
         if (person != null) {
-            // a person's new email, phone number or address is one of the person's own
             JsonObject rels = person.getAsJsonObject("relationships");
             if (!rels.has(owner.group(2))) {
-                rels.add(owner.group(2), com.google.gson.JsonParser.parseString("{\"data\":[]}"));
+                JsonObject list = new JsonObject();
+                list.add("data", new JsonArray());
+                rels.add(owner.group(2), list);
             }
-            rels.getAsJsonObject(owner.group(2)).getAsJsonArray("data").add(Actions.ref(type, id).get("data"));
+            rels.getAsJsonObject(owner.group(2)).getAsJsonArray("data").add(Actions.ref(res.get("type").getAsString(), res.get("id").getAsString()).get("data"));
         }
-        return res;
     }
 
     synchronized void add(String path, JsonObject res) {
