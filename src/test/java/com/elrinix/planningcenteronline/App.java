@@ -332,8 +332,40 @@ public final class App {
     public static void tap(Activity activity, int viewId) {
         View view = activity.findViewById(viewId);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(viewId), view);
-        assertTrue(view.performClick());
+        assertTrue(tap(view));
         idle();
+    }
+
+    /**
+     * Taps the view as a finger does: only a view that is shown with a size on screen can be
+     * reached. Returns what {@link View#performClick} returns (whether a click listener ran).
+     */
+    public static boolean tap(View view) {
+        frames(view.getRootView());
+        String name = view.getId() != View.NO_ID ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        assertTrue(name + " is not shown", view.isShown());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertTrue(name + " lays out " + v.getWidth() + "x" + v.getHeight() + (v == view ? "" : " (in " + v + ")")
+                    + ": a finger cannot reach it", hasSize(v));
+        }
+        boolean handled = view.performClick();
+        idle();
+        return handled;
+    }
+
+    /**
+     * Lets the frames run that a device draws after a change (layout passes are posted to the
+     * next frame), so that the views have their sizes on screen.
+     */
+    public static void frames(View root) {
+        idle();
+        for (int i = 0; i < 20 && root.isLayoutRequested(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+    }
+
+    private static boolean hasSize(View view) {
+        return view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     /**
@@ -344,10 +376,12 @@ public final class App {
         View target = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && target == null) {
+                frames(dialog.getWindow().getDecorView());
                 target = findText(dialog.getWindow().getDecorView(), text);
             }
         }
         if (target == null) {
+            frames(activity.getWindow().getDecorView());
             target = findText(activity.getWindow().getDecorView(), text);
         }
         assertNotNull("\"" + text + "\" is not on the screen: " + texts(activity), target);
@@ -367,12 +401,11 @@ public final class App {
             view = parent;
         }
         assertTrue("\"" + text + "\" cannot be tapped", view.isClickable());
-        view.performClick();
-        idle();
+        tap(view);
     }
 
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !hasSize(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -433,25 +466,37 @@ public final class App {
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         if (activity.getWindow() != null) {
+            frames(activity.getWindow().getDecorView());
             walk(activity.getWindow().getDecorView(), out);
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && (dialog.getOwnerActivity() == activity || dialog.getOwnerActivity() == null)) {
                 out.add("[dialog]");
+                frames(dialog.getWindow().getDecorView());
                 walk(dialog.getWindow().getDecorView(), out);
             }
         }
         return out;
     }
 
+    /** The visible texts under the view (a shown row or section); views that lay out 0 px are not seen. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
+        frames(root.getRootView());
         walk(root, out);
         return out;
     }
 
     private static void walk(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            // the host's WebView draws no page and lays out 0 px wherever it stands: its page is read
+            out.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
+            return;
+        }
+        if (!hasSize(view)) {
             return;
         }
         if (view instanceof NavigationBarView) {
@@ -467,9 +512,7 @@ public final class App {
             out.add(tabs.toString());
             return;
         }
-        if (view instanceof WebView) {
-            out.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
-        } else if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
+        if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
             out.add("[busy]");
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
