@@ -342,7 +342,7 @@ public final class App {
      */
     public static boolean tap(View view) {
         frames(view.getRootView());
-        String name = view.getId() != View.NO_ID ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        String name = view.getId() != View.NO_ID && (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
         assertTrue(name + " is not shown", view.isShown());
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             assertTrue(name + " lays out " + v.getWidth() + "x" + v.getHeight() + (v == view ? "" : " (in " + v + ")")
