@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,11 +71,27 @@ public class WidgetsTest {
         return id;
     }
 
+    /**
+     * The widget's view laid out as the launcher lays it out: this launcher gives no size options
+     * (so the workers draw their small layouts), and the widget fills the launcher's page. It stays
+     * out of a window: the workers apply the widget's RemoteViews to it from their own threads.
+     */
+    private View shown(int id) {
+        View view = shadowOf(widgets).getViewFor(id);
+        if (view != null) {
+            DisplayMetrics screen = app.getResources().getDisplayMetrics();
+            view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        return view;
+    }
+
     /** Waits until the widget shows the text; returns everything it shows. */
     private List<String> waitUntilShown(int id, String text) {
         App.waitFor("widget " + id + " to show \"" + text + "\"", 30_000,
-                () -> shadowOf(widgets).getViewFor(id) != null && App.texts(shadowOf(widgets).getViewFor(id)).contains(text));
-        return App.texts(shadowOf(widgets).getViewFor(id));
+                () -> shown(id) != null && App.texts(shown(id)).contains(text));
+        return App.texts(shown(id));
     }
 
     @Test
@@ -94,8 +111,8 @@ public class WidgetsTest {
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.widget_accept_or_decline_button_label)));
 
         App.forgetStartedScreens();
-        View widget = shadowOf(widgets).getViewFor(id);
-        assertTrue(widget.findViewById(R.id.next_up_main_container).performClick());
+        // out of a window App.tap cannot reach it (not shown): the launcher's tap is a click
+        assertTrue(shown(id).findViewById(R.id.next_up_main_container).performClick());
         App.idle();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertNotNull("tapping the widget opened nothing", opened);
@@ -120,7 +137,7 @@ public class WidgetsTest {
 
         // the schedule's team part opens the plan on its teams
         App.forgetStartedScreens();
-        assertTrue(shadowOf(widgets).getViewFor(scheduler).findViewById(R.id.next_up_main_container).performClick());
+        assertTrue(shown(scheduler).findViewById(R.id.next_up_main_container).performClick());
         App.idle();
         ShortcutActivity shortcut = App.openStarted(home, ShortcutActivity.class).get();
         App.waitFor("the shortcut to open the plan", 30_000, shortcut::isFinishing);
@@ -161,14 +178,14 @@ public class WidgetsTest {
         // "Next plan from" lists my schedule and a service type, which is chosen on a screen of its own
         App.tap(configuration, R.id.next_plan_from_selection);
         ListView options = App.findView(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
-        View serviceType = options.getAdapter().getView(1, null, options);
+        App.frames(options);
+        View serviceType = options.getChildAt(1 - options.getFirstVisiblePosition());
         assertEquals(app.getString(R.string.next_up_widget_configuration_select_service_type_text),
                 ((TextView) serviceType.findViewById(R.id.option_name)).getText().toString());
-        assertTrue(serviceType.findViewById(R.id.container).performClick());
+        assertTrue(App.tap(serviceType.findViewById(R.id.container)));
         App.nextStarted(configuration, SelectServiceTypeActivity.class.getName());
         // a toggle button has no click listener of its own: the tap checks it in its group
-        configuration.findViewById(R.id.all_teams_toggle_button).performClick();
-        App.idle();
+        App.tap(configuration.findViewById(R.id.all_teams_toggle_button));
         App.tapText(configuration, app.getString(R.string.next_up_widget_configuration_done_button_text));
         assertEquals(Activity.RESULT_OK, shadowOf(configuration).getResultCode());
 

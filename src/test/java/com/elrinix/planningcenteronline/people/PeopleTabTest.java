@@ -58,8 +58,7 @@ public class PeopleTabTest {
         ListView rows = App.findView(popup.getContentView(), ListView.class);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (App.texts(rows.getChildAt(i)).contains(choice)) {
-                assertTrue(rows.getChildAt(i).performClick());
-                App.idle();
+                assertTrue(App.tap(rows.getChildAt(i)));
                 popup.dismiss();
                 return;
             }

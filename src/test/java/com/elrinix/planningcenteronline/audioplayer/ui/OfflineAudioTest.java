@@ -80,8 +80,7 @@ public class OfflineAudioTest {
         assertEquals(cached.getString(R.string.cached_audio_files_title) + " (0 MB)", cached.getSupportActionBar().getTitle());
         assertTrue(shown.toString(), shown.contains("amazing-grace.mp3") && (shown.contains("0 KB") || shown.contains("1 KB")));
 
-        list.performItemClick(row, 0, list.getItemIdAtPosition(0));
-        App.idle();
+        App.tapText(cached, "amazing-grace.mp3");
         App.tapText(cached, cached.getString(R.string.settings_delete_audio_files_dialog_positive_button_label)); // the selection's delete action
         App.tapText(cached, cached.getString(R.string.settings_delete_selected_audio_files_dialog_positive_button_label));
         App.waitFor("the files to be deleted", 30_000, () -> list.getCount() == 0);

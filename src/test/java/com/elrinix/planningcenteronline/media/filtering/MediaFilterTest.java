@@ -44,8 +44,7 @@ public class MediaFilterTest {
             View chip = types.getChildAt(i);
             if (name.contentEquals(((TextView) chip).getText())) {
                 assertTrue(chip.isShown());
-                chip.performClick();
-                App.idle();
+                App.tap(chip);
                 return;
             }
         }

@@ -48,7 +48,7 @@ public class MessagesTest {
         App.idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         App.print("confirm", messages);
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         App.waitFor("all messages read on the server", 20_000, () -> {
             List<Message> all = ApiFactory.getInstance().getPeopleApi().getMessages(home, 1);
             return !all.isEmpty() && all.stream().allMatch(Message::isRead);

@@ -66,8 +66,7 @@ public class ComposePeopleMessageTest {
         App.forgetStartedScreens();
         shadowOf(compose).clickMenuItem(R.id.send);
         App.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
+        App.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent sms = shadowOf(compose).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getDataString(), sms.getDataString().startsWith("smsto:555010"));
@@ -83,8 +82,7 @@ public class ComposePeopleMessageTest {
         App.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         if (confirm instanceof AlertDialog && confirm.isShowing()) {
-            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            App.idle();
+            App.tap(((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
         }
         // the message body is read from the editor's page by script; the page answers with its HTML
         WebView body = compose.findViewById(R.id.message_body);
