@@ -87,6 +87,12 @@ public class WidgetsTest {
         return view;
     }
 
+    /** The launcher's tap on a widget's view: out of a window App.tap cannot reach it, so its size on the page is checked here. */
+    private static boolean tapWidget(View view) {
+        assertTrue("the widget's view lays out " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        return view.performClick();
+    }
+
     /** Waits until the widget shows the text; returns everything it shows. */
     private List<String> waitUntilShown(int id, String text) {
         App.waitFor("widget " + id + " to show \"" + text + "\"", 30_000,
@@ -111,8 +117,7 @@ public class WidgetsTest {
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.widget_accept_or_decline_button_label)));
 
         App.forgetStartedScreens();
-        // out of a window App.tap cannot reach it (not shown): the launcher's tap is a click
-        assertTrue(shown(id).findViewById(R.id.next_up_main_container).performClick());
+        assertTrue(tapWidget(shown(id).findViewById(R.id.next_up_main_container)));
         App.idle();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertNotNull("tapping the widget opened nothing", opened);
@@ -137,7 +142,7 @@ public class WidgetsTest {
 
         // the schedule's team part opens the plan on its teams
         App.forgetStartedScreens();
-        assertTrue(shown(scheduler).findViewById(R.id.next_up_main_container).performClick());
+        assertTrue(tapWidget(shown(scheduler).findViewById(R.id.next_up_main_container)));
         App.idle();
         ShortcutActivity shortcut = App.openStarted(home, ShortcutActivity.class).get();
         App.waitFor("the shortcut to open the plan", 30_000, shortcut::isFinishing);
