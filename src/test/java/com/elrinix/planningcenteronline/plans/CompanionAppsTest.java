@@ -83,9 +83,9 @@ public class CompanionAppsTest {
         App.tapText(plan.get(), "Files");
         PlanTestSupport.waitForText(plan.get(), "order-101.pdf");
 
-        App.tap(plan.get(), R.id.plan_open_music_stand);
+        App.tapText(plan.get(), "Open in Music Stand");
         PlanTestSupport.waitForText(plan.get(), context.getString(R.string.plan_music_stand_not_installed_message));
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         App.idle();
         Intent store = shadowOf(plan.get()).getNextStartedActivity();
         assertNotNull("no store page was opened", store);

@@ -71,7 +71,7 @@ public final class PlanScreens {
         if (text != null) {
             App.findView(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         }
-        ((AlertDialog) dialog).getButton(whichButton).performClick();
+        App.tap(((AlertDialog) dialog).getButton(whichButton));
         App.idle();
     }
 }

@@ -81,6 +81,7 @@ public class PlansTabTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // a phone tall enough to show the plan's header and its whole order of service
     public void opensAPlanOnItsHeaderSectionsAndOrderOfService() throws Exception {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
         PlanScreens.openPlan(home, "Sunday Morning", "Christmas Eve");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.plans.PlanActivity;
 import com.elrinix.planningcenteronline.plans.PlanTestSupport;
@@ -53,7 +52,7 @@ public class PlanAttachmentsTest {
         App.tapText(plan.get(), "Files");
         PlanTestSupport.waitForText(plan.get(), "order-101.pdf");
 
-        App.tap(plan.get(), R.id.plan_open_music_stand);
+        App.tapText(plan.get(), "Open in Music Stand");
         Intent sent = shadowOf(plan.get()).getNextStartedActivity();
         assertNotNull("nothing was opened", sent);
         assertEquals("com.elrinix.musicstand.ACTION_VIEW_PLAN_IN_MUSIC_STAND", sent.getAction());

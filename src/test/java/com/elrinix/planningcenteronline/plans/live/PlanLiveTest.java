@@ -69,7 +69,7 @@ public class PlanLiveTest {
         App.idle();
         assertTrue(App.texts(screen.get()).toString(), App.texts(screen.get()).contains("This plan has no items"));
         assertFalse(screen.get().isFinishing());
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         App.idle();
         assertTrue(screen.get().isFinishing());
     }

@@ -56,7 +56,7 @@ public class PlanNotesTest {
         App.tap(screen.get(), R.id.plan_note_content);
         androidx.appcompat.app.AlertDialog editor = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.plan_note_content)).setText("Bring capos");
-        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(editor.getButton(DialogInterface.BUTTON_POSITIVE));
         App.idle();
         assertTrue(App.texts(screen.get()).toString(), App.texts(screen.get()).contains("Bring capos"));
 
@@ -82,7 +82,7 @@ public class PlanNotesTest {
         PlanTestSupport.waitForText(first.get(), "Check the mics");
         shadowOf(first.get()).clickMenuItem(R.id.delete);
         App.idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         PlanTestSupport.waitForFinish(first.get());
         assertFalse(storedNotes().stream().anyMatch(n -> n.getId() == staleCopy.getId()));
         first.pause().stop().destroy();

@@ -71,7 +71,7 @@ public class PlanTimesTest {
     private static void deleteAndConfirm(ActivityController<PlanTimeActivity> screen) {
         shadowOf(screen.get()).clickMenuItem(R.id.delete);
         App.idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         App.idle();
     }
 
@@ -81,11 +81,11 @@ public class PlanTimesTest {
         PlanTime time = PlanTime.newPlanTime(PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, 1, null);
         ActivityController<PlanTimeActivity> screen = openTime(time, false);
 
-        ((android.view.View) screen.get().findViewById(R.id.plan_time_name).getParent()).performClick();
+        App.tap((android.view.View) screen.get().findViewById(R.id.plan_time_name).getParent());
         App.idle();
         androidx.appcompat.app.AlertDialog editor = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.plan_time_name)).setText("Second service");
-        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(editor.getButton(DialogInterface.BUTTON_POSITIVE));
         App.idle();
         shadowOf(screen.get()).clickMenuItem(R.id.save);
         PlanTestSupport.waitForFinish(screen.get());
@@ -116,7 +116,7 @@ public class PlanTimesTest {
         java.time.Instant startsAt = java.time.Instant.parse(rehearsal.getStartsAt());
         java.time.Instant endsAt = java.time.Instant.parse(rehearsal.getEndsAt());
         ActivityController<PlanTimeActivity> screen = openTime(rehearsal, true);
-        ((android.view.View) screen.get().findViewById(R.id.plan_time_date).getParent()).performClick();
+        App.tap((android.view.View) screen.get().findViewById(R.id.plan_time_date).getParent());
         App.idle();
         // the date picker opens on the time's day; the day before is tapped and confirmed
         int day = startsAt.atZone(java.time.ZoneOffset.UTC).getDayOfMonth();

@@ -60,7 +60,7 @@ public class PlanItemTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         App.print("Rename item", item);
         ((EditText) dialog.findViewById(R.id.plan_item_title)).setText(title);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         App.idle();
         Toolbar toolbar = App.findView(item.getWindow().getDecorView(), Toolbar.class);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.save, 0));
@@ -155,7 +155,7 @@ public class PlanItemTest {
 
         App.tap(home, R.id.add_plan_item_button);
         App.settle(home, 3_000);
-        App.tap(home, R.id.floating_action_menu_button_text_item);
+        App.tapText(home, "Item");
         ActivityController<PlanItemActivity> item = App.openStarted(home, PlanItemActivity.class);
         App.settle(item.get(), 10_000);
         App.print("New item", item.get());
