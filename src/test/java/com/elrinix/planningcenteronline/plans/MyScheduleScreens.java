@@ -3,7 +3,6 @@ package com.elrinix.planningcenteronline.plans;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -52,12 +51,11 @@ public final class MyScheduleScreens {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("no popup is showing", popup != null && popup.isShowing());
         ListView list = App.findView(popup.getContentView(), ListView.class);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
+        App.frames(list.getRootView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             if (App.texts(row).contains(text)) {
-                assertTrue(row.findViewById(R.id.container).performClick());
-                App.idle();
+                assertTrue(App.tap(row.findViewById(R.id.container)));
                 return;
             }
         }

@@ -101,10 +101,10 @@ public class MyScheduleTest {
         MyScheduleScreens.tapPopupRow("Sam Lee");
         App.settle(home, 15_000);
         View root = home.getWindow().getDecorView();
-        assertTrue(MyScheduleScreens.shownView(root, R.id.split_button, v -> true).performClick());
+        App.tapText(home, "Split");
         App.waitFor("Sam's own answer buttons", 5_000, () -> samsDeclineButton(root) != null);
         App.print("Sam's request", home);
-        assertTrue(samsDeclineButton(root).performClick());
+        assertTrue(App.tap(samsDeclineButton(root)));
         App.idle();
         App.print("Decline?", home);
         PlanScreens.answerDialog("Out of town that weekend", DialogInterface.BUTTON_POSITIVE);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
@@ -31,7 +30,7 @@ public class PartialAcceptDeclineTest {
     public void acceptsTheServiceAndDeclinesTheRehearsal() throws Exception {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
         App.print("My Schedule", home);
-        App.tap(home, R.id.accept_or_decline_for_plan_button);
+        App.tapText(home, "Accept or Decline");
         ActivityController<PartialAcceptDeclineActivity> partial = App.openStarted(home, PartialAcceptDeclineActivity.class);
         App.settle(partial.get(), 10_000);
         App.print("Partial accept", partial.get());
@@ -39,9 +38,7 @@ public class PartialAcceptDeclineTest {
         ListView times = partial.get().findViewById(android.R.id.list);
         assertEquals(2, times.getAdapter().getCount());
         // the rehearsal (7:00 AM) is listed before the service (9:00 AM)
-        RadioGroup rehearsal = times.getAdapter().getView(0, null, times).findViewById(R.id.accept_decline_tabs);
-        rehearsal.check(R.id.decline_button);
-        App.idle();
+        App.tap(times.getChildAt(0).findViewById(R.id.decline_button));
         ((EditText) partial.get().findViewById(R.id.decline_reason)).setText("Traveling that morning");
         shadowOf(partial.get()).clickMenuItem(R.id.respond);
         assertTrue(partial.get().isFinishing());

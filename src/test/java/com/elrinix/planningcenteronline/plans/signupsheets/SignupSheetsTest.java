@@ -53,8 +53,7 @@ public class SignupSheetsTest {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.selected).performClick();
-        App.idle();
+        App.tap(row.findViewById(R.id.selected));
     }
 
     private static TextView positionText(View view, String position) {

@@ -45,7 +45,7 @@ public class BlockoutDatesTest {
     @Test
     public void addsABlockoutFromMySchedule() throws Exception {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
-        App.tap(home, R.id.add_blockout_button);
+        App.tapText(home, "Add Blockout");
         ActivityController<BlockoutDateActivity> editor = App.openStarted(home, BlockoutDateActivity.class);
         App.settle(editor.get(), 10_000);
         App.print("New blockout", editor.get());
@@ -114,7 +114,7 @@ public class BlockoutDatesTest {
     @Test
     public void addsAHouseholdBlockoutButNeverForNoOne() throws Exception {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
-        App.tap(home, R.id.add_blockout_button);
+        App.tapText(home, "Add Blockout");
         ActivityController<BlockoutDateActivity> editor = App.openStarted(home, BlockoutDateActivity.class);
         App.settle(editor.get(), 10_000);
         App.tapText(editor.get(), "Dana");
