@@ -1,15 +1,19 @@
 package com.elrinix.planningcenteronline.plans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
 
 import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
+import com.elrinix.planningcenteronline.plans.signupsheets.SignupSheetsActivity;
 import com.elrinix.stubs.server.StubServerProcess;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -110,6 +115,29 @@ public class MyScheduleTest {
         PlanScreens.answerDialog("Out of town that weekend", DialogInterface.BUTTON_POSITIVE);
 
         App.waitFor("the decline on the server", 15_000, () -> "D".equals(MyScheduleScreens.statusOnServer(101, 2)));
+    }
+
+    @Test
+    public void signsUpAHouseholdMemberForHisOwnOpenSignups() throws Exception {
+        PlanningCenterOnlineActivity home = openMySchedule();
+        App.tap(home, R.id.household_filter_selection_section);
+        MyScheduleScreens.tapPopupRow("Sam Lee");
+        App.waitFor("Sam's signups", 15_000, () -> App.texts(home).contains("Show 1 more"));
+        App.tapText(home, "Show 1 more");
+        App.tapText(home, "Youth Night");
+        ActivityController<SignupSheetsActivity> sheets = App.openStarted(home, SignupSheetsActivity.class);
+        PlanTestSupport.waitForText(sheets.get(), "Bass");
+        App.print("Sam's sheets", sheets.get());
+        assertTrue(App.texts(sheets.get()).contains("Signing up Sam"));
+        App.tap(sheets.get().findViewById(R.id.selected));
+        shadowOf(sheets.get()).clickMenuItem(R.id.sign_up);
+        PlanTestSupport.waitForFinish(sheets.get());
+
+        // Sam, not the signed-in Dana, is on the plan, and My Schedule shows his position
+        List<PlanPerson> team = ApiFactory.getInstance().getPlansApi().fetchTeamMembers(home, 21, 102);
+        assertTrue(team.stream().anyMatch(p -> p.getPersonId() == 2 && "Bass".equals(p.getPosition())));
+        assertFalse(team.stream().anyMatch(p -> p.getPersonId() == 1));
+        App.waitFor("Sam's position in My Schedule", 15_000, () -> App.texts(home).contains("Bass  Youth Band"));
     }
 
     private static View samsDeclineButton(View root) {

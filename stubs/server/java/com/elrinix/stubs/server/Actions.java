@@ -394,7 +394,8 @@ final class Actions {
     private static JsonObject signUp(Store store, String sheetPath, JsonObject sheet) {
         JsonObject plan = one(sheet.getAsJsonObject("relationships"), "plan");
         JsonObject position = one(sheet.getAsJsonObject("relationships"), "team_position");
-        String personId = sheetPath.replaceFirst("^/services/v2/people/([^/]+)/.*$", "$1");
+        // the path's person, or the household member whose sheet it is (people/{me}/household_members/{member}/...)
+        String personId = sheetPath.replaceFirst("^/services/v2/people/(?:[^/]+/household_members/([^/]+)|([^/]+))/.*$", "$1$2");
         JsonObject person = store.get("Person", personId);
         String planPath = null;
         JsonObject needed = null;

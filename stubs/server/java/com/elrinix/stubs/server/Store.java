@@ -410,13 +410,19 @@ final class Store {
         JsonObject meta = new JsonObject();
         JsonObject parent = collection == null ? null : find(parent(collection));
         if (parent != null && parent != r) {
-            JsonObject p = new JsonObject();
-            p.addProperty("type", parent.get("type").getAsString());
-            p.addProperty("id", parent.get("id").getAsString());
-            meta.add("parent", p);
+            meta.add("parent", parentRef(parent));
         }
         d.add("meta", meta);
         return d;
+    }
+
+    /** meta.parent: the resource a collection belongs to; a household member's collections are the member's person's. */
+    private JsonObject parentRef(JsonObject parent) {
+        boolean member = parent.get("type").getAsString().equals("HouseholdMember");
+        JsonObject p = new JsonObject();
+        p.addProperty("type", member ? "Person" : parent.get("type").getAsString());
+        p.addProperty("id", member ? relId(parent, "person") : parent.get("id").getAsString());
+        return p;
     }
 
     synchronized JsonObject list(String path, Map<String, String> query) {
@@ -459,10 +465,7 @@ final class Store {
         meta.addProperty("count", page.size());
         JsonObject parent = find(parent(path));
         if (parent != null) {
-            JsonObject p = new JsonObject();
-            p.addProperty("type", parent.get("type").getAsString());
-            p.addProperty("id", parent.get("id").getAsString());
-            meta.add("parent", p);
+            meta.add("parent", parentRef(parent));
         }
         d.add("meta", meta);
         return d;
