@@ -52,7 +52,7 @@ public class TeamLeaderMessageTest {
         ((EditText) screen.get().findViewById(R.id.message_subject)).setText("Sunday");
         shadowOf(screen.get()).clickMenuItem(R.id.send);
         App.idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         PlanTestSupport.waitForFinish(screen.get());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
         assertEquals(context.getString(R.string.people_email_send_success_message_single), ShadowToast.getTextOfLatestToast());

@@ -91,7 +91,7 @@ public class AttendanceTest {
             return row != null && row.findViewById(R.id.attendance_checkbox).isShown();
         });
         android.widget.CheckBox box = rowOf(plan.get().getWindow().getDecorView(), "Dana Reed").findViewById(R.id.attendance_checkbox);
-        box.performClick();
+        App.tap(box);
         try {
             App.waitFor("the attendance on the server", 30_000, () -> ApiFactory.getInstance().getPlansApi()
                     .fetchAttendances(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID).stream()

@@ -122,7 +122,7 @@ public class MessagePlanPeopleTest {
         App.forgetStartedScreens();
         shadowOf(compose.get()).clickMenuItem(R.id.send);
         PlanTestSupport.waitForText(compose.get(), "Send 1 prepared notification?");
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent[] sms = new Intent[1];
         App.waitFor("the messaging app", 30_000, () -> {
             for (Intent next; sms[0] == null && (next = shadowOf(compose.get()).getNextStartedActivity()) != null; ) {

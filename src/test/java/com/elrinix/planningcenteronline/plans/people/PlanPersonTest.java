@@ -69,10 +69,10 @@ public class PlanPersonTest {
     public void aChangedStatusIsSaved() throws Exception {
         int id = scheduledElsewhere();
         ActivityController<PlanPersonActivity> screen = openPlanPerson(id, "Ana Cruz");
-        App.tap(screen.get(), R.id.confirmed_button);
+        App.tapText(screen.get(), "Declined");
         shadowOf(screen.get()).clickMenuItem(R.id.save);
         PlanTestSupport.waitForFinish(screen.get());
-        assertEquals("C", plansApi.fetchPlanPerson(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, id).getStatus());
+        assertEquals("D", plansApi.fetchPlanPerson(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, id).getStatus());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class PlanPersonTest {
         App.waitFor("the teams", 15_000, () -> App.texts(teams).contains("Band"));
         for (int i = 0; i < teams.getChildCount(); i++) {
             if (App.texts(teams.getChildAt(i)).contains("Band")) {
-                teams.getChildAt(i).findViewById(R.id.category_container).performClick();
+                App.tap(teams.getChildAt(i).findViewById(R.id.category_container));
             }
         }
         // the Band's defaults: confirmed, no prepare notification
@@ -103,7 +103,7 @@ public class PlanPersonTest {
         ActivityController<PlanPersonActivity> screen = openPlanPerson(id, "Ana Cruz");
         shadowOf(screen.get()).clickMenuItem(R.id.delete);
         App.idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         PlanTestSupport.waitForFinish(screen.get());
         assertFalse(plansApi.fetchTeamMembers(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID)
                 .stream().anyMatch(p -> p.getId() == id));
@@ -115,7 +115,7 @@ public class PlanPersonTest {
         ActivityController<PlanPersonActivity> screen = openPlanPerson(id, "Ana Cruz");
         // removed on another device while this screen is open
         plansApi.deleteNeededPosition(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, id);
-        App.tap(screen.get(), R.id.confirmed_button);
+        App.tapText(screen.get(), "Declined");
         shadowOf(screen.get()).clickMenuItem(R.id.save);
         App.waitFor("the failure", 30_000, () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
                 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.plan_person_save_failure_message)));
