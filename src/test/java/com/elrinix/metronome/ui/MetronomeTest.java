@@ -79,7 +79,7 @@ public class MetronomeTest {
         // taps at once, without idling between them; the first two may be slowed by loading the
         // classes they use, the later ones are not
         for (int i = 0; i < 5; i++) {
-            screen.findViewById(R.id.g).performClick();
+            App.tap(screen.findViewById(R.id.g));
         }
         App.waitFor("the highest tempo, 999", 5_000, () -> shownTempo() == 999);
         assertFalse(service.isPlaying());

@@ -41,7 +41,7 @@ public class AddSongTest {
 
         // the CCLI catalogue is searched as the user types
         SearchView query = search.get().findViewById(R.id.search_view);
-        search.get().findViewById(R.id.all_songs_toggle_button).performClick();
+        App.tapText(search.get(), "All Songs");
         query.setQuery("Grace", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         SongsScreens.waitForText(search.get(), "Amazing Grace (My Chains Are Gone)");

@@ -63,7 +63,7 @@ public class SongViewTest {
         ListView list = song.findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (App.texts(list.getChildAt(i)).contains("Amazing Grace Demo")) {
-                list.getChildAt(i).findViewById(R.id.attachment_overflow_button).performClick();
+                App.tap(list.getChildAt(i).findViewById(R.id.attachment_overflow_button));
             }
         }
         App.idle();

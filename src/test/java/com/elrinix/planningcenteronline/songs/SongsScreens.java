@@ -109,8 +109,7 @@ public final class SongsScreens {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        assertTrue(view.performClick());
-        App.idle();
+        assertTrue(App.tap(view));
     }
 
     /** Waits until the screen shows the text (its data has arrived). */
@@ -158,18 +157,20 @@ public final class SongsScreens {
     public static void tapInPopup(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no drop-down list is open", popup);
+        App.frames(popup.getContentView().getRootView());
         View row = find(popup.getContentView(), text);
         ListView list = App.findView(popup.getContentView(), ListView.class);
         for (int i = 0; row == null && list != null && i < list.getAdapter().getCount(); i++) {
-            // a row below the list's visible part: the row the list shows once scrolled to it
-            row = find(list.getAdapter().getView(i, null, list), text);
+            // a row below the list's visible part: the list scrolls to it and shows it
+            list.setSelection(i);
+            App.frames(list.getRootView());
+            row = find(list, text);
         }
         assertNotNull("\"" + text + "\" is not in the drop-down list", row);
         while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        App.idle();
+        assertTrue(App.tap(row));
     }
 
     private static View find(View view, String text) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.elrinix.PlanningCenter.R;
@@ -49,8 +48,7 @@ public class SongsFilterTest {
 
     @Test
     public void anAuthorNarrowsTheListUntilTheFilterIsReset() {
-        home.findViewById(R.id.author_song_filter_property).findViewById(R.id.detail_info).performClick();
-        App.idle();
+        App.tap(home.findViewById(R.id.author_song_filter_property).findViewById(R.id.detail_info));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.property_value)).setText("Newton");
         App.tapText(home, "OK");
         SongsScreens.waitForText(home, "1 Result");
@@ -64,7 +62,7 @@ public class SongsFilterTest {
     @Test
     public void archivedSongsAreListedOnlyWhenAsked() {
         assertTrue(titles().toString(), !titles().contains("Old Hundredth"));
-        ((CheckBox) home.findViewById(R.id.show_archived_songs_checkbox)).performClick();
+        App.tapText(home, "Show archived songs");
         App.waitFor("the archived song", 20_000, () -> titles().contains("Old Hundredth"));
     }
 }
