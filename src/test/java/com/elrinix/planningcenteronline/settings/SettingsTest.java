@@ -54,7 +54,7 @@ public class SettingsTest {
     public void openSettingsFromTheSideMenu() throws Exception {
         home = App.openSignedIn();
         App.openSideMenu(home.get());
-        App.tap(home.get(), R.id.settings_button);
+        App.tapText(home.get(), home.get().getString(R.string.navigation_menu_settings_label));
     }
 
     private ActivityController<SettingsActivity> settings() {
@@ -144,7 +144,7 @@ public class SettingsTest {
         assertTrue(texts.toString(), texts.contains("Dana Reed"));
         assertTrue(texts.toString(), texts.contains("dana@example.org"));
 
-        App.tap(link.get(), R.id.logout_and_link_button);
+        App.tapText(link.get(), "Log Out and Link");
         App.returnResult(settings.get(), link.get());
         App.returnResult(home.get(), settings.get());
         assertSignedOut();

@@ -71,7 +71,7 @@ public class SideMenuTest {
 
         ActivityController<PlanningCenterOnlineActivity> home = App.openSignedIn();
         App.openSideMenu(home.get());
-        App.tap(home.get(), R.id.help_button);
+        App.tapText(home.get(), home.get().getString(R.string.navigation_menu_help_label));
 
         Intent[] opened = new Intent[1];
         App.waitFor("the help center to open", 20_000, () -> {

@@ -67,7 +67,7 @@ public class ProfilePhotoTest {
         Person me = ApiFactory.getInstance().getPeopleApi().getPerson(home, 1);
         EditContactInfoActivity edit = App.open(EditContactInfoActivity.class, EditContactInfoActivity.newIntent(home, 1, me)).get();
         App.forgetStartedScreens();
-        App.tap(edit, R.id.update_photo);
+        App.tapText(edit, edit.getString(R.string.person_contact_info_update_photo_label));
         App.tapText(edit, edit.getString(R.string.attachment_options_choose_photo_text));
 
         // the photo picker hands back the chosen photo

@@ -49,7 +49,7 @@ public class AddArrangementTest {
         ActivityController<AddArrangementPopularRecordingsActivity> recordings =
                 SongsScreens.openOver(add, AddArrangementPopularRecordingsActivity.class);
         ((SearchView) recordings.get().findViewById(R.id.arrangement_name)).setQuery("Live", false);
-        App.tap(recordings.get(), R.id.create_new_arrangement_button);
+        App.tapText(recordings.get(), "Create");
         SongsScreens.back(add, recordings);
 
         // the organization has arrangement tags: Next leads to them, then Save
