@@ -35,12 +35,12 @@ public class LinkSyncTest {
         assertFalse(settings.isSyncEnabled());
         App.print("Sync settings", screen);
 
-        App.tap(screen, R.id.o);
+        App.tapText(screen, "Sync with Link");
         App.waitFor("Link to connect", 5_000, () -> screen.findViewById(R.id.t).getVisibility() == View.VISIBLE);
         assertTrue(settings.isSyncEnabled());
         App.print("Sync on", screen);
 
-        App.tap(screen, R.id.q);
+        App.tapText(screen, "Leader mode");
         assertFalse("leader mode needs the user's confirmation first", settings.isLeaderEnabled());
         assertTrue(App.texts(screen).contains("[dialog]"));
     }

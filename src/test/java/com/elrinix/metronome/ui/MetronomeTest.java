@@ -55,7 +55,7 @@ public class MetronomeTest {
         long first = System.nanoTime();
         for (int i = 0; i < 4; i++) {
             Thread.sleep(Math.max(0, (first + i * 400_000_000L - System.nanoTime()) / 1_000_000));
-            App.tap(screen, R.id.g);
+            App.tapText(screen, "Tap");
         }
         App.idle();
         assertEquals(150, shownTempo(), 8);
@@ -79,7 +79,7 @@ public class MetronomeTest {
         // taps at once, without idling between them; the first two may be slowed by loading the
         // classes they use, the later ones are not
         for (int i = 0; i < 5; i++) {
-            App.tap(screen.findViewById(R.id.g));
+            App.tapText(screen, "Tap");
         }
         App.waitFor("the highest tempo, 999", 5_000, () -> shownTempo() == 999);
         assertFalse(service.isPlaying());
