@@ -50,7 +50,7 @@ public class AddSongTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the search waits for a pause in typing
         App.waitFor("the search to offer a new song", 20_000,
                 () -> search.get().findViewById(R.id.create_new_song_section).isShown());
-        App.tap(search.get(), R.id.create_new_song_button);
+        App.tapText(search.get(), "Create New Song");
         App.waitFor("the search screen to hand over", 20_000, search.get()::isFinishing);
         SongsScreens.back(home, search);
 
