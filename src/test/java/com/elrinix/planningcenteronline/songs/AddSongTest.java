@@ -41,7 +41,7 @@ public class AddSongTest {
 
         // the CCLI catalogue is searched as the user types
         SearchView query = search.get().findViewById(R.id.search_view);
-        search.get().findViewById(R.id.all_songs_toggle_button).performClick();
+        App.tapText(search.get(), "All Songs");
         query.setQuery("Grace", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         SongsScreens.waitForText(search.get(), "Amazing Grace (My Chains Are Gone)");
@@ -50,7 +50,7 @@ public class AddSongTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the search waits for a pause in typing
         App.waitFor("the search to offer a new song", 20_000,
                 () -> search.get().findViewById(R.id.create_new_song_section).isShown());
-        App.tap(search.get(), R.id.create_new_song_button);
+        App.tapText(search.get(), "Create New Song");
         App.waitFor("the search screen to hand over", 20_000, search.get()::isFinishing);
         SongsScreens.back(home, search);
 
