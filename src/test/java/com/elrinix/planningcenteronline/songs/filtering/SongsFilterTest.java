@@ -1,6 +1,5 @@
 package com.elrinix.planningcenteronline.songs.filtering;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,7 +51,8 @@ public class SongsFilterTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.property_value)).setText("Newton");
         App.tapText(home, "OK");
         SongsScreens.waitForText(home, "1 Result");
-        assertEquals(List.of("Amazing Grace"), titles());
+        // The count comes from the fetch's metadata; the paged list follows from the database.
+        App.waitFor("only Amazing Grace listed", 20_000, () -> titles().equals(List.of("Amazing Grace")));
         assertTrue(App.texts(home).toString(), App.texts(home).stream().anyMatch(t -> t.contains("Newton")));
 
         App.tapText(home, "Reset");
