@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -333,7 +335,6 @@ public final class App {
         View view = activity.findViewById(viewId);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(viewId), view);
         assertTrue(tap(view));
-        idle();
     }
 
     /**
@@ -341,7 +342,7 @@ public final class App {
      * reached. Returns what {@link View#performClick} returns (whether a click listener ran).
      */
     public static boolean tap(View view) {
-        frames(view.getRootView());
+        frames(view);
         String name = view.getId() != View.NO_ID && (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
         assertTrue(name + " is not shown", view.isShown());
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -354,10 +355,11 @@ public final class App {
     }
 
     /**
-     * Lets the frames run that a device draws after a change (layout passes are posted to the
-     * next frame), so that the views have their sizes on screen.
+     * Lets the frames run that a device draws after a change in the view's window (layout passes
+     * are posted to the next frame), so that the views have their sizes on screen.
      */
-    public static void frames(View root) {
+    public static void frames(View view) {
+        View root = view.getRootView();
         idle();
         for (int i = 0; i < 20 && root.isLayoutRequested(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
@@ -402,6 +404,26 @@ public final class App {
         }
         assertTrue("\"" + text + "\" cannot be tapped", view.isClickable());
         tap(view);
+    }
+
+    /** Taps the row with the text in the drop-down list that the screen opened last (scrolled to if below). */
+    public static void tapInPopup(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no drop-down list is showing", popup != null && popup.isShowing());
+        frames(popup.getContentView());
+        View row = findText(popup.getContentView(), text);
+        ListView list = findView(popup.getContentView(), ListView.class);
+        for (int i = 0; row == null && list != null && i < list.getAdapter().getCount(); i++) {
+            // a row below the list's visible part: the list scrolls to it and shows it
+            list.setSelection(i);
+            frames(list);
+            row = findText(list, text);
+        }
+        assertNotNull("\"" + text + "\" is not in the drop-down list", row);
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        assertTrue(tap(row));
     }
 
     private static View findText(View view, String text) {
@@ -482,7 +504,7 @@ public final class App {
     /** The visible texts under the view (a shown row or section); views that lay out 0 px are not seen. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        frames(root.getRootView());
+        frames(root);
         walk(root, out);
         return out;
     }

@@ -1,19 +1,12 @@
 package com.elrinix.planningcenteronline.plans;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.models.people.HouseholdMember;
 import com.elrinix.pco.models.plans.PlanPerson;
-import com.elrinix.planningcenteronline.App;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** Test hands for My Schedule and what the server keeps of a person's schedule. */
 public final class MyScheduleScreens {
@@ -44,22 +37,6 @@ public final class MyScheduleScreens {
             }
         }
         return null;
-    }
-
-    /** Taps the row of the showing list popup that shows the text. */
-    public static void tapPopupRow(String text) {
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("no popup is showing", popup != null && popup.isShowing());
-        ListView list = App.findView(popup.getContentView(), ListView.class);
-        App.frames(list.getRootView());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (App.texts(row).contains(text)) {
-                assertTrue(App.tap(row.findViewById(R.id.container)));
-                return;
-            }
-        }
-        throw new AssertionError("\"" + text + "\" is not in the popup");
     }
 
     /** The shown view with the id that passes the test (a row's button among many alike). */

@@ -77,13 +77,13 @@ public class MyScheduleTest {
     public void requestsPermissionForAHouseholdMember() throws Exception {
         PlanningCenterOnlineActivity home = openMySchedule();
         App.tap(home, R.id.household_filter_selection_section);
-        MyScheduleScreens.tapPopupRow("Jo Reed");
+        App.tapInPopup("Jo Reed");
         App.print("Request permission?", home);
         PlanScreens.answerDialog(null, DialogInterface.BUTTON_POSITIVE);
 
         App.settle(home, 10_000);
         App.tap(home, R.id.household_filter_selection_section);
-        MyScheduleScreens.tapPopupRow("Jo Reed");
+        App.tapInPopup("Jo Reed");
         App.print("Requested", home);
         assertTrue(App.texts(home).toString(), App.texts(home).contains("Already Requested"));
         assertEquals("requested", MyScheduleScreens.permissionOnServer(4));
@@ -93,7 +93,7 @@ public class MyScheduleTest {
     public void showsAHouseholdMembersScheduleWhenIncluded() throws Exception {
         PlanningCenterOnlineActivity home = openMySchedule();
         App.tap(home, R.id.household_filter_selection_section);
-        MyScheduleScreens.tapPopupRow("Sam Lee");
+        App.tapInPopup("Sam Lee");
         List<String> texts = App.settle(home, 15_000);
         App.print("With Sam", home);
         assertTrue(texts.toString(), texts.contains("Dana, Sam"));
@@ -103,7 +103,7 @@ public class MyScheduleTest {
     public void declinesAHouseholdMembersRequestWithAReason() throws Exception {
         PlanningCenterOnlineActivity home = openMySchedule();
         App.tap(home, R.id.household_filter_selection_section);
-        MyScheduleScreens.tapPopupRow("Sam Lee");
+        App.tapInPopup("Sam Lee");
         App.settle(home, 15_000);
         View root = home.getWindow().getDecorView();
         App.tapText(home, "Split");
@@ -121,7 +121,7 @@ public class MyScheduleTest {
     public void signsUpAHouseholdMemberForHisOwnOpenSignups() throws Exception {
         PlanningCenterOnlineActivity home = openMySchedule();
         App.tap(home, R.id.household_filter_selection_section);
-        MyScheduleScreens.tapPopupRow("Sam Lee");
+        App.tapInPopup("Sam Lee");
         App.waitFor("Sam's signups", 15_000, () -> App.texts(home).contains("Show 1 more"));
         App.tapText(home, "Show 1 more");
         App.tapText(home, "Youth Night");

@@ -86,12 +86,12 @@ public class SongLibraryTest {
         App.waitFor("the library", 20_000, () -> titles(home).equals(LIBRARY));
 
         App.tap(home, R.id.sort_action_section);
-        SongsScreens.tapInPopup("Descending");
+        App.tapInPopup("Descending");
         App.waitFor("the library from Z to A", 20_000,
                 () -> titles(home).equals(List.of("How Great Thou Art", "Be Thou My Vision", "Amazing Grace")));
 
         // By last scheduled: the latest first (all three on Dec 6, so by title), the dates shown
-        SongsScreens.tapInPopup("Last Scheduled");
+        App.tapInPopup("Last Scheduled");
         App.waitFor("the library by last scheduled date", 20_000,
                 () -> titles(home).equals(LIBRARY) && datesShown(home) == 3);
     }
@@ -104,10 +104,10 @@ public class SongLibraryTest {
         assertEquals(0, datesShown(home));
 
         App.tap(home, R.id.sort_action_section);
-        SongsScreens.tapInPopup("Last Scheduled Date");
+        App.tapInPopup("Last Scheduled Date");
         App.waitFor("the dates on every row", 20_000, () -> datesShown(home) == 3);
 
-        SongsScreens.tapInPopup("Last Scheduled Date");
+        App.tapInPopup("Last Scheduled Date");
         App.waitFor("the dates gone", 20_000, () -> datesShown(home) == 0);
         assertEquals(LIBRARY, titles(home));
     }

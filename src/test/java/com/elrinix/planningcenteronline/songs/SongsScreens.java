@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -151,26 +149,6 @@ public final class SongsScreens {
             }
         }
         return null;
-    }
-
-    /** Taps the row with the text in the drop-down list that the screen opened last (scrolled to if below). */
-    public static void tapInPopup(String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no drop-down list is open", popup);
-        App.frames(popup.getContentView().getRootView());
-        View row = find(popup.getContentView(), text);
-        ListView list = App.findView(popup.getContentView(), ListView.class);
-        for (int i = 0; row == null && list != null && i < list.getAdapter().getCount(); i++) {
-            // a row below the list's visible part: the list scrolls to it and shows it
-            list.setSelection(i);
-            App.frames(list.getRootView());
-            row = find(list, text);
-        }
-        assertNotNull("\"" + text + "\" is not in the drop-down list", row);
-        while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
-            row = (View) row.getParent();
-        }
-        assertTrue(App.tap(row));
     }
 
     private static View find(View view, String text) {

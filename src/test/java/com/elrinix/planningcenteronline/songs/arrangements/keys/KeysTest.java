@@ -63,7 +63,7 @@ public class KeysTest {
         ((EditText) add.get().findViewById(R.id.key_name)).setText("Capo");
 
         App.tap(add.get(), R.id.start_key);
-        SongsScreens.tapInPopup("D");
+        App.tapInPopup("D");
         SongsScreens.menu(add.get(), R.id.save);
         App.waitFor("the key to be saved", 20_000, add.get()::isFinishing);
         SongsScreens.back(song, add);
