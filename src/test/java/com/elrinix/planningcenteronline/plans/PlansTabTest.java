@@ -81,7 +81,6 @@ public class PlansTabTest {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp") // a phone tall enough to show the plan's header and its whole order of service
     public void opensAPlanOnItsHeaderSectionsAndOrderOfService() throws Exception {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
         PlanScreens.openPlan(home, "Sunday Morning", "Christmas Eve");
@@ -92,6 +91,8 @@ public class PlansTabTest {
         assertTrue(texts.toString(), texts.contains("Dec 24") && texts.contains("Vocals (Band)"));
         assertTrue(texts.toString(), texts.containsAll(List.of("Order", "Teams", "Times", "Notes", "Files")));
         assertTrue(texts.toString(), texts.containsAll(List.of("Welcome", "Amazing Grace", "5:00")));
+        // under the order of service, its footer row
+        assertTrue(texts.toString(), texts.containsAll(List.of("Categories", "Play", "Print", "Add")));
 
         // with nothing edited, the open plan lets the tabs go
         List<String> songs = PlanScreens.showTab(home, 2);

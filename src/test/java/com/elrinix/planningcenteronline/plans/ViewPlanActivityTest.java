@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -35,7 +34,6 @@ public class ViewPlanActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "h1000dp") // a phone tall enough to show the plan's header and its order of service
     public void opensThePlanOnThePlansTab() throws Exception {
         App.openSignedIn();
         Intent ids = request().putExtra("id_values_are_strings", true).putExtra("organization_account_center_id", "1")

@@ -18,6 +18,7 @@ import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.people.PeopleScreens;
+import com.elrinix.planningcenteronline.people.profile.blockoutdates.BlockoutDateActivity;
 import com.elrinix.planningcenteronline.people.sendmessages.ComposePeopleEmailActivity;
 
 import org.junit.Rule;
@@ -89,17 +90,36 @@ public class ProfileTest {
         App.waitFor("the photo", 30_000, () -> ((ImageView) viewer.findViewById(R.id.image_view)).getDrawable() != null);
     }
 
-    @Test
-    public void onlyMyOwnProfileOffersSignOut() throws Exception {
+    /** Signs in and taps my own row on the People tab, which opens my profile screen. */
+    private static ProfileActivity openMyProfile() throws Exception {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
         PeopleScreens.showPeopleTab(home);
         App.forgetStartedScreens();
-        // my own row opens my profile screen
         App.tapText(home, "Dana Reed");
-        ProfileActivity me = App.open(ProfileActivity.class, App.nextStarted(home, ProfileActivity.class.getName())).get();
+        return App.open(ProfileActivity.class, App.nextStarted(home, ProfileActivity.class.getName())).get();
+    }
+
+    @Test
+    public void onlyMyOwnProfileOffersSignOut() throws Exception {
+        ProfileActivity me = openMyProfile();
         App.waitFor("my profile's menu", 20_000, () -> menuItemIds(me.getWindow().getDecorView(), new ArrayList<>()).contains(R.id.edit));
         App.print("my profile", me);
         List<Integer> myItems = menuItemIds(me.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(myItems.toString(), myItems.contains(R.id.profile_summary_logout));
+    }
+
+    @Test
+    public void myProfileShowsItsPagesUnderTheHeader() throws Exception {
+        ProfileActivity me = openMyProfile();
+        App.waitFor("my schedule page", 20_000, () -> App.texts(me).contains("Dec 20"));
+        App.print("my profile", me);
+
+        App.tapText(me, "Messages");
+        App.waitFor("my messages page", 20_000, () -> App.texts(me).containsAll(List.of("Received", "Sent")));
+        App.tapText(me, "Blockouts");
+        App.waitFor("my blockouts page", 20_000, () -> App.texts(me).contains("Vacation"));
+        App.print("my blockouts", me);
+        App.tapText(me, "Add Blockout");
+        App.nextStarted(me, BlockoutDateActivity.class.getName());
     }
 }

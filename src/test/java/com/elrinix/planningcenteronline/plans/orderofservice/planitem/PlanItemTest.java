@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -139,7 +138,6 @@ public class PlanItemTest {
     }
 
     @Test
-    @Config(qualifiers = "h1200dp") // a phone tall enough to show the whole order of service
     public void movesAndAddsItemsInTheOrderOfService() throws Exception {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
         com.elrinix.planningcenteronline.plans.PlanScreens.openPlan(home, "Sunday Morning", "Christmas Eve");
@@ -153,7 +151,7 @@ public class PlanItemTest {
                 .fetchPlanItems(RuntimeEnvironment.getApplication(), 20, 101).stream()
                 .sorted(Comparator.comparingInt(PlanItem::getSequence)).map(PlanItem::getId).collect(Collectors.toList())));
 
-        App.tap(home, R.id.add_plan_item_button);
+        App.tapText(home, "Add");
         App.settle(home, 3_000);
         App.tapText(home, "Item");
         ActivityController<PlanItemActivity> item = App.openStarted(home, PlanItemActivity.class);
