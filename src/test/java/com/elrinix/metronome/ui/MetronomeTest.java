@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrinix.PlanningCenter.R;
@@ -11,6 +12,7 @@ import com.elrinix.metronome.BaseMetronomeService;
 import com.elrinix.metronome.DeviceAudio;
 import com.elrinix.metronome.link.LinkService;
 import com.elrinix.metronome.nativemetronome.NativeMetronomeService;
+import com.elrinix.metronome.sync.SyncSettingsActivity;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.audioplayer.LocalService;
 
@@ -62,6 +64,20 @@ public class MetronomeTest {
 
         App.tap(screen, R.id.H);
         App.waitFor("the metronome to pause", 5_000, () -> !service.isPlaying());
+    }
+
+    @Test
+    public void theMeterPageSetsTheMeterAndSyncOpensItsSettings() {
+        App.tapText(screen, "Meter");
+        App.print("Meters", screen);
+        App.tapText(screen, "3/4");
+        // back on the first page, with the meter's beats
+        assertTrue(App.texts(screen).toString(), App.texts(screen).contains("3/4"));
+        assertEquals(3, ((ViewGroup) screen.findViewById(R.id.f)).getChildCount());
+
+        App.forgetStartedScreens();
+        App.tap(screen, R.id.a0);
+        App.nextStarted(screen, SyncSettingsActivity.class.getName());
     }
 
     @Test
