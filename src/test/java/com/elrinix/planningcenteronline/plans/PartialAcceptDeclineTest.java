@@ -1,6 +1,7 @@
 package com.elrinix.planningcenteronline.plans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +38,17 @@ public class PartialAcceptDeclineTest {
 
         ListView times = partial.get().findViewById(android.R.id.list);
         assertEquals(2, times.getAdapter().getCount());
+        EditText reason = partial.get().findViewById(R.id.decline_reason);
+        assertFalse("the reason field shows with every time accepted", reason.isShown());
         // the rehearsal (7:00 AM) is listed before the service (9:00 AM)
         App.tap(times.getChildAt(0).findViewById(R.id.decline_button));
-        ((EditText) partial.get().findViewById(R.id.decline_reason)).setText("Traveling that morning");
+        // declining a time shows the reason field under the list, where a finger reaches it
+        App.tap(reason);
+        reason.setText("Traveling that morning");
+        App.tap(times.getChildAt(0).findViewById(R.id.accept_button));
+        assertFalse("the reason field still shows with every time accepted", reason.isShown());
+        App.tap(times.getChildAt(0).findViewById(R.id.decline_button));
+        App.tap(reason);
         shadowOf(partial.get()).clickMenuItem(R.id.respond);
         assertTrue(partial.get().isFinishing());
 
