@@ -12,11 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -338,32 +343,106 @@ public final class App {
     }
 
     /**
-     * Taps the view as a finger does: only a view that is shown with a size on screen can be
-     * reached. Returns what {@link View#performClick} returns (whether a click listener ran).
+     * Taps the view as a finger does: brings it into the window as a user's scroll does, then
+     * touches the window at the centre of the view's visible part; fails unless the view (or a view
+     * inside it) receives the touch. Returns whether the view that took it has a click listener.
      */
     public static boolean tap(View view) {
         frames(view);
+        return touch(view);
+    }
+
+    /**
+     * Taps the view as {@link #tap} does, but without waiting for the frames first: a finger that
+     * taps again and again does not wait for the screen to draw between its taps.
+     */
+    public static boolean touch(View view) {
         String name = view.getId() != View.NO_ID && (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
         assertTrue(name + " is not shown", view.isShown());
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             assertTrue(name + " lays out " + v.getWidth() + "x" + v.getHeight() + (v == view ? "" : " (in " + v + ")")
                     + ": a finger cannot reach it", hasSize(v));
         }
-        boolean handled = view.performClick();
+        if (view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()))) {
+            frames(view);
+        }
+        Rect visible = new Rect();
+        assertTrue(name + " is off the window", view.getGlobalVisibleRect(visible) && !visible.isEmpty());
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, visible.exactCenterX(), visible.exactCenterY(), 0));
+        View receiver = touchTarget(root);
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, visible.exactCenterX(), visible.exactCenterY(), 0));
         idle();
-        return handled;
+        boolean inside = false;
+        for (View v = receiver; v != null && !inside; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            inside = v == view;
+        }
+        assertTrue("a finger on " + name + " reaches " + receiver + " instead", inside);
+        return receiver.hasOnClickListeners();
+    }
+
+    /** The view that took the touch that is down: the window hands it down the views' touch targets. */
+    private static View touchTarget(View root) {
+        try {
+            java.lang.reflect.Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            View view = root;
+            Object target;
+            while (view instanceof ViewGroup && (target = first.get(view)) != null) {
+                java.lang.reflect.Field child = target.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                view = (View) child.get(target);
+            }
+            return view;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
-     * Lets the frames run that a device draws after a change in the view's window (layout passes
-     * are posted to the next frame), so that the views have their sizes on screen.
+     * Lets the frames run that a device draws after a change in the view's window: each frame
+     * lays out and draws what changed in the window (layout passes are posted to the next frame;
+     * scrolls and animations move as frames draw), until the views stand still, so that they have
+     * their sizes and places on screen.
      */
     public static void frames(View view) {
         View root = view.getRootView();
         idle();
-        for (int i = 0; i < 20 && root.isLayoutRequested(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        if (canvasApp != RuntimeEnvironment.getApplication() || canvas.getWidth() != Math.max(1, root.getWidth())
+                || canvas.getHeight() != Math.max(1, root.getHeight())) {
+            canvasApp = RuntimeEnvironment.getApplication();
+            canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
         }
+        long last = placement(root);
+        for (int i = 0, still = 0; i < 60 && still < 2; i++) {
+            if (root.isDirty() || root.isLayoutRequested()) {
+                root.draw(canvas);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            long now = placement(root);
+            still = root.isLayoutRequested() || now != last ? 0 : still + 1;
+            last = now;
+        }
+    }
+
+    /** The canvas the window is drawn on, one at a time, and the test (the process) it was made in. */
+    private static Canvas canvas;
+    private static Object canvasApp;
+
+    /** Where the views stand (places, sizes, scrolls and shown children): it changes while anything moves. */
+    private static long placement(View view) {
+        long h = ((view.getLeft() * 31L + view.getTop()) * 31 + view.getWidth()) * 31 + view.getHeight();
+        h = ((h * 31 + view.getScrollX()) * 31 + view.getScrollY()) * 31 + view.getVisibility();
+        h = (h * 31 + Float.floatToIntBits(view.getTranslationX())) * 31 + Float.floatToIntBits(view.getTranslationY());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            h = h * 31 + group.getChildCount();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                h = h * 31 + placement(group.getChildAt(i));
+            }
+        }
+        return h;
     }
 
     private static boolean hasSize(View view) {
@@ -403,7 +482,7 @@ public final class App {
             view = parent;
         }
         assertTrue("\"" + text + "\" cannot be tapped", view.isClickable());
-        tap(view);
+        touch(view);
     }
 
     /** Taps the row with the text in the drop-down list that the screen opened last (scrolled to if below). */

@@ -52,15 +52,16 @@ public class MetronomeTest {
         App.tap(screen, R.id.H);
         App.waitFor("the metronome to play", 5_000, service::isPlaying);
 
-        // taps on a fixed beat of 400 ms (150 a minute, away from the starting 120) from the first,
-        // so the time each tap takes does not add up
+        // taps on a fixed beat of 600 ms (100 a minute, away from the starting 120) from the first,
+        // so the time each tap takes does not add up; the finger does not wait for the screen to draw
+        App.tapText(screen, "Tap");
         long first = System.nanoTime();
-        for (int i = 0; i < 4; i++) {
-            Thread.sleep(Math.max(0, (first + i * 400_000_000L - System.nanoTime()) / 1_000_000));
-            App.tapText(screen, "Tap");
+        for (int i = 1; i < 4; i++) {
+            Thread.sleep(Math.max(0, (first + i * 600_000_000L - System.nanoTime()) / 1_000_000));
+            App.touch(screen.findViewById(R.id.g));
         }
         App.idle();
-        assertEquals(150, shownTempo(), 8);
+        assertEquals(100, shownTempo(), 8);
 
         App.tap(screen, R.id.H);
         App.waitFor("the metronome to pause", 5_000, () -> !service.isPlaying());
@@ -92,10 +93,11 @@ public class MetronomeTest {
 
     @Test
     public void tapsTooCloseTogetherGiveTheHighestTempo() {
-        // taps at once, without idling between them; the first two may be slowed by loading the
-        // classes they use, the later ones are not
-        for (int i = 0; i < 5; i++) {
-            App.tapText(screen, "Tap");
+        // taps at once, without idling or drawing between them; the first two may be slowed by
+        // loading the classes they use, the later ones are not
+        App.tapText(screen, "Tap");
+        for (int i = 1; i < 5; i++) {
+            App.touch(screen.findViewById(R.id.g));
         }
         App.waitFor("the highest tempo, 999", 5_000, () -> shownTempo() == 999);
         assertFalse(service.isPlaying());

@@ -20,6 +20,7 @@ import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.filtering.SelectServiceTypeActivity;
+import com.elrinix.planningcenteronline.plans.printing.PlanPrintingActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,8 +92,11 @@ public class PlansTabTest {
         assertTrue(texts.toString(), texts.contains("Dec 24") && texts.contains("Vocals (Band)"));
         assertTrue(texts.toString(), texts.containsAll(List.of("Order", "Teams", "Times", "Notes", "Files")));
         assertTrue(texts.toString(), texts.containsAll(List.of("Welcome", "Amazing Grace", "5:00")));
-        // under the order of service, its footer row
+        // above the order of service, its header row; Add floats over the list
         assertTrue(texts.toString(), texts.containsAll(List.of("Categories", "Play", "Print", "Add")));
+        App.forgetStartedScreens();
+        App.tapText(home, "Print");
+        App.nextStarted(home, PlanPrintingActivity.class.getName());
 
         // with nothing edited, the open plan lets the tabs go
         List<String> songs = PlanScreens.showTab(home, 2);

@@ -81,7 +81,7 @@ public class SongViewTest {
         FileDetailsActivity details = App.openStarted(song, FileDetailsActivity.class).get();
         App.tapText(details, "All (no Key selected)");
         AttachToKeySelectionActivity picker = App.openStartedForResult(details, AttachToKeySelectionActivity.class).get();
-        App.waitFor("the arrangement's keys", 20_000, () -> App.texts(picker).contains("Ab"));
+        App.waitFor("the arrangement's keys", 20_000, () -> picker.findViewById(R.id.key_of_g).isEnabled());
         App.tapText(picker, "G");
         App.returnResult(details, picker);
         assertTrue(App.texts(details).toString(), App.texts(details).contains("G"));

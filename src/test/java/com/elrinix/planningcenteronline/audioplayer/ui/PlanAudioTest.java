@@ -69,8 +69,10 @@ public class PlanAudioTest {
         assertTrue(texts.toString(), texts.contains("Amazing Grace (Live)"));
         assertTrue(texts.toString(), texts.contains("amazing-grace"));
 
-        // the first track is the arrangement's YouTube video: it opens in the YouTube screen
-        App.tap(screen, R.id.startPlayList);
+        // back on the now-playing page, the first track is the arrangement's YouTube video: it opens in the YouTube screen
+        App.tap(screen, R.id.list_view_button);
+        App.waitFor("Start playlist", 20_000, () -> App.texts(screen).contains("Start playlist"));
+        App.tapText(screen, "Start playlist");
         Intent video = nextStarted(screen, YouTubePlayerActivity.class);
         controller.pause().stop();
         YouTubePlayerActivity youTube = App.open(YouTubePlayerActivity.class, video).get();
@@ -84,7 +86,7 @@ public class PlanAudioTest {
         whilePlayerRuns("the audio track to play", player::isPlaying);
         App.print("Playing", screen);
 
-        App.tap(screen, R.id.playPause);
+        App.tap(screen.getSupportFragmentManager().findFragmentByTag(AudioPlayerNowPlayingFragment.TAG).requireView().findViewById(R.id.playPause));
         whilePlayerRuns("pause", () -> !player.isPlaying());
 
         // the headset's play/pause button resumes it

@@ -27,6 +27,7 @@ public class PeopleFilterTest {
         PlanningCenterOnlineActivity home = App.openSignedIn().get();
         PeopleScreens.showPeopleTab(home);
         App.tapText(home, "Add Filter");
+        App.tapText(home, "Teams");
         App.tapText(home, "Tech  Sunday Morning");
         App.tapText(home, "Done");
         List<String> texts = App.settle(home, 10_000);

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /** Taking a plan's team attendance for one of its times. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp") // a phone tall enough to show both teams
+@Config(qualifiers = "h1000dp") // a phone tall enough to show the first team's rows under the attendance time
 public class AttendanceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -64,14 +64,14 @@ public class AttendanceTest {
                 .putExtra("plan_id", PlanTestSupport.PLAN_ID));
         PlanTestSupport.waitForText(plan.get(), "Teams");
         App.tapText(plan.get(), "Teams");
-        PlanTestSupport.waitForText(plan.get(), "Dana Reed");
+        PlanTestSupport.waitForText(plan.get(), "Sam Lee");
         return plan;
     }
 
-    /** Waits until Dana Reed's row shows an attendance icon. */
+    /** Waits until Sam Lee's row shows an attendance icon. */
     private static void waitForAttendanceIcon(ActivityController<PlanActivity> plan) {
         App.waitFor("the attendance icon", 30_000, () -> {
-            View row = rowOf(plan.get().getWindow().getDecorView(), "Dana Reed");
+            View row = rowOf(plan.get().getWindow().getDecorView(), "Sam Lee");
             return row != null && row.findViewById(R.id.attendance_status_1).isShown();
         });
     }
@@ -87,15 +87,15 @@ public class AttendanceTest {
         App.tapText(plan.get(), "Service");
 
         App.waitFor("the attendance boxes", 30_000, () -> {
-            View row = rowOf(plan.get().getWindow().getDecorView(), "Dana Reed");
+            View row = rowOf(plan.get().getWindow().getDecorView(), "Sam Lee");
             return row != null && row.findViewById(R.id.attendance_checkbox).isShown();
         });
-        android.widget.CheckBox box = rowOf(plan.get().getWindow().getDecorView(), "Dana Reed").findViewById(R.id.attendance_checkbox);
+        android.widget.CheckBox box = rowOf(plan.get().getWindow().getDecorView(), "Sam Lee").findViewById(R.id.attendance_checkbox);
         App.tap(box);
         try {
             App.waitFor("the attendance on the server", 30_000, () -> ApiFactory.getInstance().getPlansApi()
                     .fetchAttendances(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID).stream()
-                    .anyMatch(a -> a.getPlanPersonId() == 1013 && a.getPlanTimeId() == 1011));
+                    .anyMatch(a -> a.getPlanPersonId() == 1014 && a.getPlanTimeId() == 1011));
         } catch (AssertionError e) {
             StringBuilder stored = new StringBuilder();
             ApiFactory.getInstance().getPlansApi().fetchAttendances(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID)

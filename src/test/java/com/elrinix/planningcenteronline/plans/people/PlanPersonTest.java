@@ -2,18 +2,21 @@ package com.elrinix.planningcenteronline.plans.people;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
 import com.elrinix.pco.api.plans.PlansApi;
 import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.planningcenteronline.App;
+import com.elrinix.planningcenteronline.plans.PlanActivity;
 import com.elrinix.planningcenteronline.plans.PlanTestSupport;
 import com.elrinix.planningcenteronline.plans.people.planperson.PlanPersonActivity;
 import com.elrinix.stubs.server.StubServerProcess;
@@ -26,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A plan person (status, remove). */
+import java.util.List;
+
+/** A plan's teams and a plan person (open from Teams, status, remove). */
 @RunWith(RobolectricTestRunner.class)
 public class PlanPersonTest {
 
@@ -63,6 +68,31 @@ public class PlanPersonTest {
         PlanPerson created = (PlanPerson) plansApi.savePlanPerson(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, planPerson).responseData;
         ApiFactory.getInstance().getServiceHelper().fetchPlanMetadata(context, PlanTestSupport.PLAN_ID, PlanTestSupport.SERVICE_TYPE_ID, organizationId, true);
         return created.getId();
+    }
+
+    @Test
+    public void aPersonOfATeamOpensFromTheTeamsSection() throws Exception {
+        PlanActivity plan = App.open(PlanActivity.class, new Intent(context, PlanActivity.class)
+                .putExtra("organization_id", organizationId)
+                .putExtra("service_type_id", PlanTestSupport.SERVICE_TYPE_ID)
+                .putExtra("plan_id", PlanTestSupport.PLAN_ID)).get();
+        PlanTestSupport.waitForText(plan, "Teams");
+        App.tapText(plan, "Teams");
+        PlanTestSupport.waitForText(plan, "Sam Lee");
+        App.print("Teams", plan);
+        // the first team (Tech): its position and person
+        assertTrue(App.texts(plan).toString(), App.texts(plan).containsAll(List.of("Tech", "Sound", "Sam Lee")));
+
+        // a team's actions button opens the team's actions, not the add menu
+        App.tap(plan, R.id.plan_person_category_positions_actions_button);
+        PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(actions != null && actions.isShowing() && App.texts(actions.getContentView()).contains("Message Team"));
+        assertFalse(plan.findViewById(R.id.plan_people_floating_action_menu_container).isShown());
+        actions.dismiss();
+
+        App.forgetStartedScreens();
+        App.tapText(plan, "Sam Lee");
+        App.openStarted(plan, PlanPersonActivity.class);
     }
 
     @Test

@@ -47,6 +47,7 @@ public class SongsFilterTest {
 
     @Test
     public void anAuthorNarrowsTheListUntilTheFilterIsReset() {
+        App.tapText(home, "Content");
         App.tap(home.findViewById(R.id.author_song_filter_property).findViewById(R.id.detail_info));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.property_value)).setText("Newton");
         App.tapText(home, "OK");
@@ -62,6 +63,7 @@ public class SongsFilterTest {
     @Test
     public void archivedSongsAreListedOnlyWhenAsked() {
         assertTrue(titles().toString(), !titles().contains("Old Hundredth"));
+        App.tapText(home, "History");
         App.tapText(home, "Show archived songs");
         App.waitFor("the archived song", 20_000, () -> titles().contains("Old Hundredth"));
     }
