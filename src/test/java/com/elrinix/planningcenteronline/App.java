@@ -409,10 +409,11 @@ public final class App {
     public static void frames(View view) {
         View root = view.getRootView();
         idle();
-        if (canvasApp != RuntimeEnvironment.getApplication() || canvas.getWidth() != Math.max(1, root.getWidth())
-                || canvas.getHeight() != Math.max(1, root.getHeight())) {
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        if (canvasApp != RuntimeEnvironment.getApplication() || canvas.getWidth() != width || canvas.getHeight() != height) {
             canvasApp = RuntimeEnvironment.getApplication();
-            canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+            canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
         }
         long last = placement(root);
         for (int i = 0, still = 0; i < 60 && still < 2; i++) {
