@@ -118,7 +118,7 @@ final class Actions {
                     seq.getAsJsonArray().forEach(e -> order.add(e.getAsString()));
                 }
                 store.reorder(path + "/items", order);
-                int i = 0;
+                int i = 1;
                 for (JsonObject item : store.members(path + "/items")) {
                     item.getAsJsonObject("attributes").addProperty("sequence", i++);
                 }

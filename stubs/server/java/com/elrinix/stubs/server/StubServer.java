@@ -321,7 +321,7 @@ public final class StubServer {
                 } else if (created.get("type").getAsString().equals("Item") && !created.getAsJsonObject("attributes").has("sequence")) {
                     // a new item takes the place after the plan's last one
                     created.getAsJsonObject("attributes").addProperty("sequence", store.members(path).stream()
-                            .mapToInt(i -> Store.str(i, "sequence").isEmpty() ? -1 : Integer.parseInt(Store.str(i, "sequence"))).max().getAsInt() + 1);
+                            .mapToInt(i -> Store.str(i, "sequence").isEmpty() ? 0 : Integer.parseInt(Store.str(i, "sequence"))).max().getAsInt() + 1);
                 } else if (created.get("type").getAsString().equals("Person") && !created.getAsJsonObject("attributes").has("status")) {
                     // a new person is active
                     created.getAsJsonObject("attributes").addProperty("status", "active");

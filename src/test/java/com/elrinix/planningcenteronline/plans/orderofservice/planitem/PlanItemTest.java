@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.content.plans.PlanDataHelperFactory;
 import com.elrinix.pco.models.plans.PlanItem;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** Moving and adding items in the order of service, editing one from it, and editing one on another app's request. */
@@ -64,6 +66,10 @@ public class PlanItemTest {
         Toolbar toolbar = App.findView(item.getWindow().getDecorView(), Toolbar.class);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.save, 0));
         App.idle();
+    }
+
+    private static Map<Integer, Integer> sequences(List<PlanItem> items) {
+        return items.stream().collect(Collectors.toMap(PlanItem::getId, PlanItem::getSequence));
     }
 
     /** The list row that shows the text. */
@@ -150,6 +156,10 @@ public class PlanItemTest {
         App.waitFor("the new order on the server", 15_000, () -> List.of(1015, 1017, 1016).equals(ApiFactory.getInstance().getPlansApi()
                 .fetchPlanItems(RuntimeEnvironment.getApplication(), 20, 101).stream()
                 .sorted(Comparator.comparingInt(PlanItem::getSequence)).map(PlanItem::getId).collect(Collectors.toList())));
+        // the app numbers its rows as its server does, so an item added next comes after the last
+        App.waitFor("the app's rows to hold the server's sequences", 15_000, () -> sequences(PlanDataHelperFactory.getInstance().getPlanItems()
+                .getPlanItems(101, RuntimeEnvironment.getApplication())).equals(sequences(ApiFactory.getInstance().getPlansApi()
+                .fetchPlanItems(RuntimeEnvironment.getApplication(), 20, 101))));
 
         App.tapText(home, "Add");
         App.settle(home, 3_000);
