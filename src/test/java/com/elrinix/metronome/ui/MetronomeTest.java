@@ -52,16 +52,17 @@ public class MetronomeTest {
         App.tap(screen, R.id.H);
         App.waitFor("the metronome to play", 5_000, service::isPlaying);
 
-        // taps on a fixed beat of 600 ms (100 a minute, away from the starting 120) from the first,
-        // so the time each tap takes does not add up; the finger does not wait for the screen to draw
+        // taps on a fixed beat of 1.5 s (40 a minute, away from the starting 120) from the first,
+        // so the time each tap takes does not add up; the finger does not wait for the screen to draw.
+        // The beat is long beside the time a busy machine takes for a tap (up to 0.3 s seen)
         App.tapText(screen, "Tap");
         long first = System.nanoTime();
         for (int i = 1; i < 4; i++) {
-            Thread.sleep(Math.max(0, (first + i * 600_000_000L - System.nanoTime()) / 1_000_000));
+            Thread.sleep(Math.max(0, (first + i * 1_500_000_000L - System.nanoTime()) / 1_000_000));
             App.touch(screen.findViewById(R.id.g));
         }
         App.idle();
-        assertEquals(100, shownTempo(), 8);
+        assertEquals(40, shownTempo(), 8);
 
         App.tap(screen, R.id.H);
         App.waitFor("the metronome to pause", 5_000, () -> !service.isPlaying());
