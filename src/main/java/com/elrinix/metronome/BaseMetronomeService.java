@@ -129,8 +129,8 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ILocalLinkServiceInterface binder = (ILocalLinkServiceInterface) service;
-            // Listeners are registered before linkBound is set, and onDestroy removes them only
-            // when the flag is true.
+            // Listeners are registered before linkBound is set, and onDestroy removes them whenever
+            // linkService is set.
             linkService = binder.getService();
             linkService.setTempoProvider(BaseMetronomeService.this);
             linkService.addPlayingStateListener(BaseMetronomeService.this);
@@ -468,13 +468,13 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
         }
         unregisterReceiver(noisyReceiver);
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(preferenceListener);
-        if (linkBound) {
+        if (linkService != null) {
             linkService.setTempoProvider(null);
             linkService.removePlayingStateListener(this);
             linkService.removeTempoListener(this);
             linkService.removeStatusListener(this);
-            unbindService(linkConnection);
         }
+        unbindService(linkConnection);
         BusProvider.getBus().unregister(this);
     }
 
