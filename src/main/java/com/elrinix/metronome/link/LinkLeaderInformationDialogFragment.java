@@ -127,9 +127,17 @@ public class LinkLeaderInformationDialogFragment extends BusAwareDialogFragment 
         // read every time.
         if (savedInstanceState == null) {
             connectedApps = getArguments().getLong("CONNECTED_APPS");
+        } else {
+            connectedApps = savedInstanceState.getLong("CONNECTED_APPS", getArguments().getLong("CONNECTED_APPS"));
         }
         showExtraInfo = getArguments().getBoolean("SHOW_EXTRA_INFO");
         getBus().subscribe(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("CONNECTED_APPS", connectedApps);
     }
 
     /**
