@@ -182,21 +182,30 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
     private Runnable enableRunnable = new Runnable() {
         @Override
         public void run() {
-            linkHelper.setEnabled(true);
+            LinkHelper helper = linkHelper;
+            if (helper != null) {
+                helper.setEnabled(true);
+            }
         }
     };
 
     private Runnable startPlayingRunnable = new Runnable() {
         @Override
         public void run() {
-            linkHelper.setStartStopSyncEnabled(true);
+            LinkHelper helper = linkHelper;
+            if (helper != null) {
+                helper.setStartStopSyncEnabled(true);
+            }
         }
     };
 
     private Runnable stopPlayingRunnable = new Runnable() {
         @Override
         public void run() {
-            linkHelper.setStartStopSyncEnabled(false);
+            LinkHelper helper = linkHelper;
+            if (helper != null) {
+                helper.setStartStopSyncEnabled(false);
+            }
         }
     };
 
@@ -443,7 +452,7 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
      * No-op while Link is inactive; callers that enable Link call this again afterwards.
      */
     public void applyPlayingState(boolean shouldPlay) {
-        if (isLinkActive()) {
+        if (linkActive) {
             if (shouldPlay) {
                 executor.execute(startPlayingRunnable);
             } else {
