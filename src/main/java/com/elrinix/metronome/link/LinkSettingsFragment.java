@@ -348,11 +348,12 @@ public class LinkSettingsFragment extends Fragment implements SharedPreferences.
         // this paused fragment. Binding is redone in onResume.
         if(linkBound) {
             linkService.removeStatusListener(linkStatusListener);
-            unbindLinkService();
         }
-        if(metronomeBound) {
-            unbindMetronomeService();
-        }
+        // onResume always binds, so both bindings are released even before a connection arrived.
+        unbindLinkService();
+        linkBound = false;
+        unbindMetronomeService();
+        metronomeBound = false;
     }
 
     @Override
