@@ -92,14 +92,21 @@ public class LatencyCalculator {
 
                 // If audio track could not be created, we can't do anything.
                 if(audioTrack == null || audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+                    if (audioTrack != null) {
+                        audioTrack.release();
+                        audioTrack = null;
+                    }
+                    if(listener != null)
+                        listener.onLatencyMeasured(0);
                     return;
                 }
 
                 sampleIndex = 0;
+                LatencyCalculator.this.framesWritten = 0;
                 running = true;
 
                 // Preparing the audio track.
-                audioTrack.write(silenceBuffer.array(), 0, bufferSize);
+                LatencyCalculator.this.framesWritten += audioTrack.write(silenceBuffer.array(), 0, bufferSize) / 4;
                 // One buffer is queued before play so playback starts with data ready.
                 audioTrack.play();
 
@@ -127,6 +134,7 @@ public class LatencyCalculator {
                 running = false;
                 audioTrack.pause();
                 audioTrack.flush();
+                audioTrack.release();
                 audioTrack = null;
             }
         }
