@@ -360,8 +360,9 @@ public class NativeMetronome extends BaseMetronome {
             return false;
         }
         float beforeBpm;
-        // While Link is active the step starts from the shared tempo, not the local one.
-        if (isLinkEnabled()) {
+        // While Link is active and has reported a tempo, the step starts from the shared tempo,
+        // not the local one.
+        if (isLinkEnabled() && linkTempo > 0) {
             beforeBpm = (float) linkTempo;
         } else {
             beforeBpm = tempo;
@@ -399,7 +400,7 @@ public class NativeMetronome extends BaseMetronome {
             return false;
         }
         float beforeBpm;
-        if (isLinkEnabled()) {
+        if (isLinkEnabled() && linkTempo > 0) {
             beforeBpm = (float) linkTempo;
         } else {
             beforeBpm = tempo;
