@@ -28,7 +28,8 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
     private String TAG = NativeMetronomeService.class.getSimpleName();
 
     private final AudioEngineHelper audioEngine = new AudioEngineHelper();
-    private boolean metronomeRunning;
+    private volatile boolean metronomeRunning;
+    private volatile Thread beatThread;
     private int lastBeat = -1;
     private int currentBeat = -1;
 
@@ -69,7 +70,8 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
     public void onPlay() {
         metronomeRunning = true;
         // Each play starts a new polling thread; onPause and onStop end it by clearing the flag.
-        new Thread(beatUpdater).start();
+        beatThread = new Thread(beatUpdater);
+        beatThread.start();
     }
 
     @Override
@@ -131,7 +133,7 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
             if (getLinkService() != null && getLinkService().isLinkActive()) {
                 lastBeat = (int)getLinkService().getBeatTime(audioEngine.getBeatsPerMeasure());
             }
-            while (metronomeRunning) {
+            while (metronomeRunning && beatThread == Thread.currentThread()) {
                 if (getLinkService() != null && getLinkService().isLinkActive()) {
                     int newBeatTime = (int) getLinkService().getBeatTime(audioEngine.getBeatsPerMeasure());
                     if (lastBeat != newBeatTime) {
