@@ -650,12 +650,13 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     public void onStop() {
         super.onStop();
         BusProvider.getBus().post(new FullMetronomeUIHiddenEvent());
-        // Unbinding is skipped when no connection was accepted, since serviceBound is only set in
-        // onServiceConnected.
+        // Callbacks are only removed when a connection was accepted, since serviceBound is only
+        // set in onServiceConnected; the binding made in onStart is always released.
         if (serviceBound) {
             metronomeService.removeCallbacks(this);
-            unbindMetronomeService();
         }
+        serviceBound = false;
+        unbindMetronomeService();
     }
 
     @Override
