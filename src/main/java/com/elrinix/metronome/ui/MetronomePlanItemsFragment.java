@@ -196,6 +196,8 @@ public class MetronomePlanItemsFragment extends BusAwareFragment {
             }
         });
 
+        updateScrollButtons();
+
         return view;
     }
 
