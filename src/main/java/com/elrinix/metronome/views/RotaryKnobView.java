@@ -73,8 +73,8 @@ public class RotaryKnobView extends AppCompatImageView {
                     // Make the image the inscribed circle
                     // formula is (x - x_center)^2 + (y - y_center)^2 > r^2
                     float radius = width / 2f;
-                    float dx = x - (getX() + radius);
-                    float dy = y - (getY() + radius);
+                    float dx = x - radius;
+                    float dy = y - radius;
 
                     // The radius comes from width only, so the hit area is the inscribed circle
                     // only when the view is square. Returning false on a down outside it means

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -46,6 +49,29 @@ public class MetronomeTest {
         return Double.parseDouble(((TextView) screen.findViewById(R.id.h)).getText().toString());
     }
 
+    /**
+     * A finger through the window on the knob's left side (9 o'clock, a third of its width from its
+     * centre), turning it by 10 degrees a move (clockwise for more tempo), then lifting.
+     */
+    private void turnKnob(int degrees) {
+        View knob = screen.findViewById(R.id.d0);
+        App.frames(knob);
+        int[] at = new int[2];
+        knob.getLocationInWindow(at);
+        float cx = at[0] + knob.getWidth() / 2f, cy = at[1] + knob.getHeight() / 2f, r = knob.getWidth() / 3f;
+        long down = SystemClock.uptimeMillis();
+        for (int turned = 0, action = MotionEvent.ACTION_DOWN; ; turned += Integer.signum(degrees) * 10, action = MotionEvent.ACTION_MOVE) {
+            double a = Math.toRadians(180 + turned);
+            float x = cx + (float) (r * Math.cos(a)), y = cy + (float) (r * Math.sin(a));
+            knob.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+            if (turned == degrees) {
+                knob.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+        }
+        App.idle();
+    }
+
     @Test
     public void playStartsTheMetronomeAndTappingSetsTheTempo() throws Exception {
         App.print("Metronome", screen);
@@ -66,6 +92,15 @@ public class MetronomeTest {
 
         App.tap(screen, R.id.H);
         App.waitFor("the metronome to pause", 5_000, () -> !service.isPlaying());
+    }
+
+    @Test
+    public void turningTheKnobStepsTheTempo() {
+        // each move of 10 degrees is a fast turn: whole steps, one for every 15 degrees turned
+        turnKnob(60);
+        assertEquals(123, shownTempo(), 0);
+        turnKnob(-60);
+        assertEquals(120, shownTempo(), 0);
     }
 
     @Test
