@@ -49,11 +49,13 @@ public class AppExecutors {
      * that same pool.
      */
     public Executor namedExecutor(String name) {
-        if (!namedExecutors.containsKey(name)) {
-            ExecutorService executor = Executors.newFixedThreadPool(4);
-            namedExecutors.put(name, executor);
+        synchronized (namedExecutors) {
+            if (!namedExecutors.containsKey(name)) {
+                ExecutorService executor = Executors.newFixedThreadPool(4);
+                namedExecutors.put(name, executor);
+            }
+            return namedExecutors.get(name);
         }
-        return namedExecutors.get(name);
     }
 
     public AppExecutors() {
