@@ -50,8 +50,12 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
             throw new Exception("Unable to get input stream for URI " + uri);
         }
         byte[] buffer = new byte[4096];
-        // The loop body is empty; each read count is added in the update clause.
-        for (int n; (n = is.read(buffer)) != -1; length += n) {
+        try {
+            // The loop body is empty; each read count is added in the update clause.
+            for (int n; (n = is.read(buffer)) != -1; length += n) {
+            }
+        } finally {
+            is.close();
         }
         return length;
     }
