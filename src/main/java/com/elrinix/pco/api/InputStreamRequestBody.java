@@ -1,6 +1,7 @@
 package com.elrinix.pco.api;
 
 import android.content.ContentResolver;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 
 import com.elrinix.pco.api.organization.interfaces.FileTransferProgressListener;
@@ -36,7 +37,7 @@ public class InputStreamRequestBody extends RequestBody {
     }
 
     /**
-     * Opens the stream at most once per instance and reuses it afterwards. Checked failures are
+     * Opens the stream once per write and reuses it until it is closed. Checked failures are
      * rethrown unchecked so callers need no throws clause.
      */
     private InputStream openInputStream(Uri uri) {
@@ -50,9 +51,11 @@ public class InputStreamRequestBody extends RequestBody {
     @Override
     public long contentLength() {
         try {
-            // When available() reports 0, this returns -1, which OkHttp treats as an unknown
+            // When the size is not known, this returns -1, which OkHttp treats as an unknown
             // length.
-            return openInputStream(uri).available() == 0 ? -1 : openInputStream(uri).available();
+            try (AssetFileDescriptor descriptor = contentResolver.openAssetFileDescriptor(uri, "r")) {
+                return descriptor == null ? -1 : descriptor.getLength();
+            }
         } catch (Throwable throwable) { throw sneakyThrow(throwable); }
     }
 
@@ -83,6 +86,7 @@ public class InputStreamRequestBody extends RequestBody {
             if (source != null) {
                 source.close();
             }
+            stream = null;
         }
     }
 
