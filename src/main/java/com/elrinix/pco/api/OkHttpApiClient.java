@@ -391,7 +391,7 @@ public class OkHttpApiClient implements ApiClient {
 
     @Override
     public InputStream openStream(Context context, @NonNull String url) throws Exception {
-        // The response is not closed here: the returned stream belongs to the caller, and closing
+        // The response is not closed on success: the returned stream belongs to the caller, and closing
         // it releases the connection. Returns null when offline or when the status is not a
         // success.
         InputStream responseInputStream = null;
@@ -404,6 +404,8 @@ public class OkHttpApiClient implements ApiClient {
             int statusCode = response.code();
             if (ApiUtils.getInstance().isSuccessCode(statusCode) && response.body() != null) {
                 responseInputStream = response.body().byteStream();
+            } else {
+                response.close();
             }
         }
         return responseInputStream;
