@@ -92,7 +92,8 @@ public class RateLimitingApiClient implements ApiClient {
         try {
             Thread.sleep(seconds * 1000);
         } catch (InterruptedException iE) {
-
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(iE);
         }
     }
 
