@@ -561,6 +561,7 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
             while ((val = fileIn.read()) != -1) {
                 fileOut.write(val);
             }
+            fileOut.close();
 
             // The temp file becomes the cache file only after the whole stream has been copied.
             completeDownload(context, cacheKey, attachment.getFilename(), getExpirationString(attachment));
@@ -568,7 +569,7 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
 
         } catch (Exception e) {
             Log.e(TAG, "Error caching audio file with key " + cacheKey);
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             discardEntry(context, cacheKey);
         } finally {
 
@@ -666,13 +667,17 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
     @Override
     public boolean isExpired(Context context, String cacheKey) {
         // True while the key is queued by storeAttachment and its download has not started.
-        return pendingAttachments.containsKey(cacheKey);
+        synchronized (fileLock) {
+            return pendingAttachments.containsKey(cacheKey);
+        }
     }
 
     @Override
     public boolean isFresh(Context context, String cacheKey) {
         // True while a download for the key is in progress in this process.
-        return hasPartialDownload(context, cacheKey);
+        synchronized (fileLock) {
+            return hasPartialDownload(context, cacheKey);
+        }
     }
 
     @Override
