@@ -217,7 +217,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         }
         if (response != null) {
             organization = organizationParser.parseOrganization(response);
-            if (includeServiceTypeTree) {
+            if (organization != null && includeServiceTypeTree) {
                 List<ServiceType> folders = fetchServiceTypes(context, OrganizationApiConstants.getFoldersUrl());
                 List<ServiceType> serviceTypes = fetchServiceTypes(context, OrganizationApiConstants.getServiceTypesUrl());
 
