@@ -2411,7 +2411,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     /**
-     * Returns null on a non-success code or an exception, never a wrapper holding a failure code.
+     * Returns null on an exception. A non-success code gives a wrapper holding that code and the
+     * raw response body.
      */
     private ApiResponseWrapper createPersonRecord(Context context,
                                                   Person person) {
@@ -2424,6 +2425,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 Person newPerson = peopleParser.parsePerson(apiResponse.responseData);
                 response = new ApiResponseWrapper(apiResponse.responseCode, newPerson);
+            } else {
+                response = new ApiResponseWrapper(apiResponse.responseCode, apiResponse.responseData);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to add person to people: " + e.getMessage(), e);
