@@ -262,7 +262,7 @@ public class PlansApiConstants extends ApiConstants {
     }
 
     public static final String ministrySignupSheet() {
-        return "https://" + ApiConstants.getApiHost() + "/ministries/%d/signup_sheet?mobile_view=false";
+        return "https://" + ApiConstants.getServicesHost() + "/ministries/%d/signup_sheet?mobile_view=false";
     }
 
     public static final String loginUrl() {
