@@ -40,7 +40,7 @@ public final class DirectlyScheduledChannelThrottler implements ChannelThrottler
      * Only affects channels that schedule() has already seen; an unknown channel is ignored.
      */
     @Override
-    public void setLimit(Object channel, int limit) {
+    public synchronized void setLimit(Object channel, int limit) {
         Rate rate = rates.get(channel);
         if (rate != null) {
             rate.setLimit(limit);
@@ -70,7 +70,7 @@ public final class DirectlyScheduledChannelThrottler implements ChannelThrottler
     }
 
     @Override
-    public void setWindow(Object channel, int window) {
+    public synchronized void setWindow(Object channel, int window) {
         Rate rate = rates.get(channel);
         if (rate != null) {
             rate.setWindow(window);
