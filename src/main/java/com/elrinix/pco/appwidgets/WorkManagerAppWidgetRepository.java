@@ -50,7 +50,7 @@ public class WorkManagerAppWidgetRepository implements AppWidgetRepository {
 
     @Override
     public void setScheduleRefreshing(boolean refreshing, Context context) {
-        this.nextUpRefreshing = refreshing;
+        this.scheduleRefreshing = refreshing;
         notificationHandler.notifyScheduleRefreshingStateChanged(context);
     }
 
