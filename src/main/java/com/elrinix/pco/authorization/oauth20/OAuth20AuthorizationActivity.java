@@ -338,16 +338,20 @@ public abstract class OAuth20AuthorizationActivity extends AppCompatActivity
         final Context appContext = getApplicationContext();
         new Thread(() -> {
             boolean saved = false;
+            SavedLogin login = null;
             try {
                 AccessToken accessToken = ApiFactory.getInstance().getOrganizationApi()
                         .getLinkedAccountAccessToken(appContext, linkedAccountUserId);
                 if (accessToken != null) {
                     saved = saveRawToken(appContext, accessToken.generateRawTokenJson());
+                    if (saved) {
+                        login = loadSavedLogin(appContext);
+                    }
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error switching to the linked account: " + e.getMessage());
             }
-            postResult(saved, null);
+            postResult(saved, login);
         }).start();
     }
 
