@@ -27,7 +27,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
         WorkManager.getInstance(context)
                 .enqueueUniqueWork(
                         "com.elrinix.pco.content.SET_AUDIO_PLAY_LIST_ITEM_LOOP_WORK",
-                        ExistingWorkPolicy.APPEND,
+                        ExistingWorkPolicy.APPEND_OR_REPLACE,
                         workRequest
                 );
     }
@@ -42,7 +42,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
         WorkManager.getInstance(context)
                 .enqueueUniqueWork(
                         "com.elrinix.pco.content.SET_AUDIO_PLAY_LIST_ITEM_LOOP_WORK",
-                        ExistingWorkPolicy.APPEND,
+                        ExistingWorkPolicy.APPEND_OR_REPLACE,
                         workRequest
                 );
     }
@@ -57,7 +57,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
         WorkManager.getInstance(context)
                 .enqueueUniqueWork(
                         "com.elrinix.pco.content.CLEAR_AUDIO_PLAY_LIST_ITEMS_WORK",
-                        ExistingWorkPolicy.APPEND,
+                        ExistingWorkPolicy.APPEND_OR_REPLACE,
                         workRequest
                 );
     }
@@ -72,7 +72,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
         WorkManager.getInstance(context)
                 .enqueueUniqueWork(
                         "com.elrinix.pco.content.SET_AUDIO_PLAY_LIST_ITEM_LOOP_WORK",
-                        ExistingWorkPolicy.APPEND,
+                        ExistingWorkPolicy.APPEND_OR_REPLACE,
                         workRequest
                 );
     }
@@ -87,7 +87,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
         WorkManager.getInstance(context)
                 .enqueueUniqueWork(
                         "com.elrinix.pco.content.SET_AUDIO_PLAY_LIST_ITEM_SKIP_WORK",
-                        ExistingWorkPolicy.APPEND,
+                        ExistingWorkPolicy.APPEND_OR_REPLACE,
                         workRequest
                 );
     }
@@ -102,7 +102,7 @@ public class DatabaseContentServiceHelper implements ContentServiceHelper {
         WorkManager.getInstance(context)
                 .enqueueUniqueWork(
                         "com.elrinix.pco.content.REFRESH_AUDIO_PLAY_LIST_WORK",
-                        ExistingWorkPolicy.APPEND,
+                        ExistingWorkPolicy.APPEND_OR_REPLACE,
                         workRequest
                 );
     }
