@@ -419,14 +419,13 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
                         filterValues);
 
                 // SAVE CURRENT PEOPLE FILTER
-                String[] whereArgs = {Integer.toString(organizationId)};
-                // This update matches the org's filter rows by organization alone, whatever their
-                // person_id. Every filter row for the org is rewritten with the current person's
-                // id and this filter.
+                String[] whereArgs = {Integer.toString(organizationId), Integer.toString(getCurrentPersonId(c))};
+                // This update matches the filter row by organization and current person id, so
+                // only the current person's filter for the org is rewritten with this filter.
                 ContentValues filterFirstValues = buildPeopleFilterValues(filter, organizationId, getCurrentPersonId(c));
                 filterFirstValues.put("people_filters.insert_if_needed_key", true);
                 addUpdateOperation(operations, PCOContentProvider.PeopleFilters.CONTENT_URI,
-                        "organization_id=?",
+                        "organization_id=? AND person_id=?",
                         whereArgs, filterFirstValues);
             }
 
