@@ -59,6 +59,7 @@ public class DisableTextNotificationsLoader extends AsyncTaskLoaderBase<ApiRespo
 
         } catch (Exception e) {
             Log.e(TAG, "Error disabling text notifications: " + e);
+            responseWrapper = null;
         }
 
         // Mirror the change in the local data only when the request succeeded
