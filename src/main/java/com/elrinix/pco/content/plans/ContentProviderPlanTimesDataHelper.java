@@ -241,7 +241,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
         String[] whereArgs = new String[]{Integer.toString(timeId)};
 
         ContentValues values = new ContentValues();
-        values.put("deleted_ind", "'Y'");
+        values.put("deleted_ind", "Y");
         addUpdateOperation(ops, PCOContentProvider.PlanTimeCategoryReminders.CONTENT_URI, where, whereArgs, values);
 
         if (categoryReminders != null && categoryReminders.size() > 0) {
