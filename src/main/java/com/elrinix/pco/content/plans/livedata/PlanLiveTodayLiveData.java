@@ -50,9 +50,8 @@ public class PlanLiveTodayLiveData extends BaseContentLiveData<Boolean> {
         boolean liveToday = false;
 
         Calendar today = Calendar.getInstance();
-        // Start times are read as GMT fields, while today uses the device's default zone and
-        // locale.
-        Calendar planTimeDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"), Locale.US);
+        // Start times are read in the device's default zone, the same zone that today uses.
+        Calendar planTimeDate = Calendar.getInstance(TimeZone.getDefault(), Locale.US);
 
         if (serviceTimes != null && serviceTimes.size() > 0) {
             for (PlanTime serviceTime : serviceTimes) {
