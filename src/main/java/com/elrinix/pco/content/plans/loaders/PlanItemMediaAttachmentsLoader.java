@@ -48,15 +48,18 @@ public class PlanItemMediaAttachmentsLoader extends AsyncTaskLoaderBase<List<Att
             }
         }
         if (attachments != null && attachments.size() > 0) {
-            // Sorts by filename ignoring case; a pair where either filename is null compares as
-            // equal.
+            // Sorts by filename ignoring case; attachments with a null filename sort after the
+            // others.
             Collections.sort(attachments, new Comparator<Attachment>() {
                 @Override
                 public int compare(Attachment attachment, Attachment attachment2) {
                     if (attachment.getFilename() != null && attachment2.getFilename() != null) {
                         return attachment.getFilename().compareToIgnoreCase(attachment2.getFilename());
                     }
-                    return 0;
+                    if (attachment.getFilename() != null) {
+                        return -1;
+                    }
+                    return attachment2.getFilename() == null ? 0 : 1;
                 }
             });
         }
