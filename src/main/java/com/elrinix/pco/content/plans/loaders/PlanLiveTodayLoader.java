@@ -42,13 +42,13 @@ public class PlanLiveTodayLoader extends AsyncTaskLoaderBase<Boolean> {
         // Only times of type "service" are considered.
         List<PlanTime> planTimes = planTimesHelper.getPlanTimesByDate(planId, "service", getContext());
         Calendar now = Calendar.getInstance();
-        // The start time's year, month and day are read in UTC, while now uses the device's
-        // default time zone and locale.
-        Calendar timeUTC = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"), Locale.US);
+        // The start time's year, month and day are read in the device's default time zone,
+        // the same as now.
+        Calendar timeUTC = Calendar.getInstance();
         if (planTimes != null && planTimes.size() > 0) {
             for (PlanTime currentTime: planTimes) {
                 Date timeDate = ApiDateUtils.parseApiDate(currentTime.getStartsAt(), Locale.US, true);
-                // The single UTC calendar is reused for each time; setTime replaces its value on
+                // The single calendar is reused for each time; setTime replaces its value on
                 // every pass.
                 timeUTC.setTime(timeDate);
                 // Only the date fields are compared, so any time of day on the matching date
