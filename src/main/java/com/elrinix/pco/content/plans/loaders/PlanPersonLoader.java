@@ -39,9 +39,9 @@ public class PlanPersonLoader extends AsyncTaskLoaderBase<PlanPerson> {
     public PlanPerson loadInBackground() {
         PlanPerson person = planPeopleHelper.getPlanPerson(personId, getContext());
         List<Attendance> attendances = attendancesHelper.getAttendancesByPersonId(personId, getContext());
-        // Attendances are replaced only when the helper returns a list. The person must exist
-        // whenever they are.
-        if (attendances != null) {
+        // Attendances are replaced only when the helper returns a list and the person
+        // exists locally.
+        if (person != null && attendances != null) {
             person.setAttendances(attendances);
         }
         return person;
