@@ -58,16 +58,18 @@ public class PlanPositionPeopleLoader extends AsyncTaskLoaderBase<List<PlanPerso
 
                 @Override
                 public int compare(PlanPerson lhs, PlanPerson rhs) {
-                    // A null person or null name compares equal to everything, so such entries
-                    // keep their place relative to their neighbours. The sort is stable.
+                    // A null person or null name sorts after all named entries; such entries
+                    // keep their order relative to each other. The sort is stable.
                     int rv = 0;
-                    if (lhs != null && rhs != null) {
-                        String lhsName = lhs.getPersonName();
-                        String rhsName = rhs.getPersonName();
-                        if (lhsName != null && rhsName != null) {
-                            // String.compareTo is case-sensitive, so "Zoe" sorts before "adam".
-                            rv = lhsName.compareTo(rhsName);
-                        }
+                    String lhsName = lhs != null ? lhs.getPersonName() : null;
+                    String rhsName = rhs != null ? rhs.getPersonName() : null;
+                    if (lhsName != null && rhsName != null) {
+                        // String.compareTo is case-sensitive, so "Zoe" sorts before "adam".
+                        rv = lhsName.compareTo(rhsName);
+                    } else if (lhsName != null) {
+                        rv = -1;
+                    } else if (rhsName != null) {
+                        rv = 1;
                     }
                     return rv;
                 }
