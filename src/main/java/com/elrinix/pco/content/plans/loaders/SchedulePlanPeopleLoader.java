@@ -59,8 +59,8 @@ public class SchedulePlanPeopleLoader extends AsyncTaskLoaderBase<String> {
 
     @Override
     public String loadInBackground() {
-        // Null is returned when every person saved. It is also returned when an exception is
-        // caught, which is only logged.
+        // Null is returned when every person saved. When an exception is caught, it is logged
+        // and an error message is returned.
         String res = null;
 
         try {
@@ -126,6 +126,7 @@ public class SchedulePlanPeopleLoader extends AsyncTaskLoaderBase<String> {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error scheduling a plan person: " + e);
+            res = "An error was encountered while scheduling.";
         }
 
         return res;
