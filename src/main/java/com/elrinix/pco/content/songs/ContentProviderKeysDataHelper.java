@@ -121,7 +121,7 @@ public class ContentProviderKeysDataHelper extends BaseContentProviderDataHelper
         String[] projection = basic ? Keys.BASIC_PROJECTION : Keys.FULL_PROJECTION;
         String[] selectionArgs = new String[]{Integer.toString(id)};
         Cursor cursor = context.getContentResolver().query(Keys.DIR_URI, projection,
-                "id=?", selectionArgs, null);
+                "id=? AND IFNULL(deleted_ind,'N')='N'", selectionArgs, null);
         // Parses before closeCursor runs. Returns null when no row has this id.
         Key retrievedKey = moveCursorToFirst(cursor)
                 ? parseKey(cursor, basic)
