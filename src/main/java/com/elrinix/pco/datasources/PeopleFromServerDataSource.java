@@ -85,14 +85,16 @@ public class PeopleFromServerDataSource extends PageKeyedDataSource<String, Pers
         // Excluded people can leave a page short, so more pages are fetched until pageSize is
         // reached. Whole pages are added, so people can end up longer than pageSize.
         while (peopleResponse != null && people.size() < pageSize && nextLink != null) {
-            peopleResponse = peopleApi.searchPeople(context, peopleFilter, nextLink, ApiUtils.getInstance().getPeopleSortOrder(peopleDataHelper, context));
-            if (peopleResponse != null) {
-                addPeopleFiltered(people, peopleResponse.getDataItemList(), sortBy);
-                nextLink = movingForward ? peopleResponse.getNextLink() : peopleResponse.getPreviousLink();
+            People morePeople = peopleApi.searchPeople(context, peopleFilter, nextLink, ApiUtils.getInstance().getPeopleSortOrder(peopleDataHelper, context));
+            if (morePeople == null) {
+                break;
             }
+            peopleResponse = morePeople;
+            addPeopleFiltered(people, peopleResponse.getDataItemList(), sortBy);
+            nextLink = movingForward ? peopleResponse.getNextLink() : peopleResponse.getPreviousLink();
         }
-        // If a later request fails, this is null even though people already holds earlier results.
-        // Callers then deliver those results with a null key.
+        // If a later request fails, this is the last response that succeeded, so its link points
+        // at the page that failed and the next load requests it again.
         return peopleResponse;
     }
 
