@@ -379,10 +379,10 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(AvailableSignupsChangedWorker.class)
           .setInputData(AvailableSignupsChangedWorker.buildInputData(message))
           .build();
-      // All enqueue methods share this unique work name and the APPEND policy. Keep them matching
-      // so each update joins the same chain instead of replacing queued work.
+      // All enqueue methods share this unique work name and the APPEND_OR_REPLACE policy. Keep them
+      // matching so each update joins the same chain instead of replacing queued work.
       WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy
-      .APPEND, updateRequest);
+      .APPEND_OR_REPLACE, updateRequest);
     }
 
   }
@@ -394,7 +394,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(ItemAttachmentChangedWorker.class)
           .setInputData(ItemAttachmentChangedWorker.buildInputData(message))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
@@ -405,7 +405,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanAttendancesWorker.class)
           .setInputData(UpdatePlanAttendancesWorker.createInputData(organizationId, message))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
@@ -416,7 +416,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(PlanContributionsUpdatedWorker.class)
           .setInputData(PlanContributionsUpdatedWorker.buildInputData(data))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
@@ -427,7 +427,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(PlanPersonStatusChangedWorker.class)
           .setInputData(PlanPersonStatusChangedWorker.buildInputData(organizationId, data))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
@@ -438,7 +438,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdateNeededPositionsWorker.class)
           .setInputData(UpdateNeededPositionsWorker.buildInputData(organizationId, data))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
@@ -449,7 +449,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanWorker.class)
           .setInputData(UpdatePlanWorker.createInputData(organizationId, data))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
@@ -460,7 +460,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanItemTimesWorker.class)
           .setInputData(UpdatePlanItemTimesWorker.createInputData(data))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
 
   }
@@ -473,7 +473,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
           .setInputData(UpdatePlanPeopleWorker.createInputData(organizationId, data))
           .build();
 
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
@@ -484,7 +484,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanNotesWorker.class)
           .setInputData(UpdatePlanNotesWorker.createInputData(organizationId, data))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
 
   }
@@ -497,7 +497,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
           .setInputData(UpdatePlanItemsWorker.createInputData(organizationId, data))
           .build();
 
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
@@ -508,7 +508,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(UpdatePlanTimesWorker.class)
           .setInputData(UpdatePlanTimesWorker.createInputData(organizationId, data))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
@@ -519,7 +519,7 @@ public class WebSocketSecureLiveUpdatesSynchronizationService extends Service
       OneTimeWorkRequest updateRequest = new OneTimeWorkRequest.Builder(ReorderPlanItemsWorker.class)
           .setInputData(ReorderPlanItemsWorker.buildInputData(data))
           .build();
-      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND, updateRequest);
+      WorkManager.getInstance(this).enqueueUniqueWork("com.elrinix.pco.datasynchronization.PLAN_DATA_SYNCHRONIZATION_WORK", ExistingWorkPolicy.APPEND_OR_REPLACE, updateRequest);
     }
   }
 
