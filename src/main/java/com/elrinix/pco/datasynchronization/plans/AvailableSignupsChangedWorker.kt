@@ -58,7 +58,7 @@ class AvailableSignupsChangedWorker(context: Context, workerParams: WorkerParame
                     availableSignupsDataHelper.saveSignups(availableSignups, true, applicationContext)
                 }
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         return Result.success()
