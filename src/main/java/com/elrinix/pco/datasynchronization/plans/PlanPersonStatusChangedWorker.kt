@@ -85,7 +85,7 @@ class PlanPersonStatusChangedWorker(context: Context, workerParams: WorkerParame
                     }
                 }
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         return Result.success()
