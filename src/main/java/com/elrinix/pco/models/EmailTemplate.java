@@ -256,7 +256,7 @@ public class EmailTemplate extends BaseModel implements Parcelable {
     private EmailTemplate(Parcel in) {
         this();
         type = in.readString();
-        id = in.readInt();
+        setId(in.readInt());
         createdAt = in.readString();
         htmlBody = in.readString();
         kind = in.readString();
