@@ -225,7 +225,7 @@ public class Address extends BaseModel implements Parcelable, Copyable<Address>,
     public void copyFrom(Address object) {
         // Copies all eight fields, id and type included. A null argument throws
         // NullPointerException.
-        this.id = object.getId();
+        this.setId(object.getId());
         this.type = object.getType();
         this.city = object.getCity();
         this.state = object.getState();
