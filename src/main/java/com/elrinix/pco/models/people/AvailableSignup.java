@@ -173,12 +173,12 @@ public class AvailableSignup extends BaseModel implements Parcelable {
     }
 
     /**
-     * Assigns id straight to the field rather than through setId, so BaseModel's copy of the id is
-     * not set on an unparceled instance.
+     * Assigns id through setId, so BaseModel's copy of the id is also set on an unparceled
+     * instance.
      */
     private AvailableSignup(Parcel in) {
         this();
-        id = in.readInt();
+        setId(in.readInt());
         personId = in.readInt();
         serviceTypeName = in.readString();
         serviceTypeId = in.readInt();
