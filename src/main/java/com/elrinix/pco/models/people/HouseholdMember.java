@@ -181,7 +181,7 @@ public class HouseholdMember extends BaseModel implements Parcelable {
             fullNameBuilder.append(firstName.trim());
         }
         String lastName = getLastName();
-        if (!TextUtils.isEmpty(lastName)) {
+        if (!TextUtils.isEmpty(lastName) && lastName.trim().length() > 0) {
             if (fullNameBuilder.length() > 0) {
                 fullNameBuilder.append(" ");
             }
