@@ -54,15 +54,16 @@ public class Schedule extends BaseModel implements Copyable<Schedule>
     private int teamId;
     private boolean canRehearse;
 
-    // Returns the last schedule in the list whose status is unconfirmed ("U")
+    // Returns the first schedule in the list whose status is unconfirmed ("U")
     public static Schedule findFirstUnconfirmedSchedule(List<Schedule> schedules) {
         Schedule uncSchedule = null;
         if (schedules != null) {
-            // There is no break, so each later "U" replaces the earlier one and the result is the
-            // last match. A null list or no match gives null. List entries must be non-null.
+            // The loop stops at the first "U", so the result is the first match. A null list or
+            // no match gives null. List entries must be non-null.
             for (Schedule schedule : schedules) {
                 if (schedule.getStatus() != null && "U".equals(schedule.getStatus())) {
                     uncSchedule = schedule;
+                    break;
                 }
             }
         }
