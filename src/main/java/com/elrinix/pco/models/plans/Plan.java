@@ -28,15 +28,17 @@ public class Plan extends BaseModel implements Parcelable, Copyable<Plan> {
             Collections.sort(plans, new Comparator<Plan>() {
                 @Override
                 public int compare(Plan plan1, Plan plan2) {
-                    // A null plan, or a plan with a null status, compares equal to any other plan.
-                    // Collections.sort is stable, so such plans keep their order relative to plans
-                    // they tie with.
-                    if (plan1 != null && plan2 != null) {
-                        String plan1CombinedStatus = plan1.getCombinedStatus();
-                        String plan2CombinedStatus = plan2.getCombinedStatus();
-                        if (plan1CombinedStatus != null && plan2CombinedStatus != null) {
-                            return plan2CombinedStatus.compareTo(plan1CombinedStatus);
-                        }
+                    // A null plan, or a plan with a null status, sorts after every plan with a
+                    // status and ties with other such plans. Collections.sort is stable, so such
+                    // plans keep their order relative to plans they tie with.
+                    String plan1CombinedStatus = plan1 != null ? plan1.getCombinedStatus() : null;
+                    String plan2CombinedStatus = plan2 != null ? plan2.getCombinedStatus() : null;
+                    if (plan1CombinedStatus != null && plan2CombinedStatus != null) {
+                        return plan2CombinedStatus.compareTo(plan1CombinedStatus);
+                    } else if (plan1CombinedStatus != null) {
+                        return -1;
+                    } else if (plan2CombinedStatus != null) {
+                        return 1;
                     }
                     return 0;
                 }
