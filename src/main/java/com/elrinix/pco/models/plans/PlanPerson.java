@@ -858,7 +858,7 @@ public class PlanPerson extends BaseModel implements Parcelable, Copyable<PlanPe
         // Integers are read back through the generic list path, so the class loader is passed for
         // boxed values.
         in.readList(declinedTimeIds, Integer.class.getClassLoader());
-        in.readTypedList(attendances, Attendance.CREATOR);
+        in.readList(attendances, Attendance.class.getClassLoader());
         serviceTypeId = in.readInt();
         scheduleId = in.readString();
         planPersonPermissions = in.readParcelable(PlanPersonPermissions.class.getClassLoader());
