@@ -96,6 +96,7 @@ public class PlanPersonPermissions extends BaseModel implements Parcelable, Copy
     public void copyFrom(PlanPersonPermissions src) {
         // setId updates the BaseModel id as well as this class's field.
         setId(src.getId());
+        this.type = src.getType();
         this.currentPersonCanEditPerson = src.isCurrentPersonCanEditPerson();
         this.currentPersonCanViewPerson = src.isCurrentPersonCanViewPerson();
     }
