@@ -203,7 +203,7 @@ public class Series extends BaseModel implements Parcelable, Copyable<Series> {
      */
     private Series(Parcel in) {
         this();
-        id = in.readInt();
+        setId(in.readInt());
         type = in.readString();
         artworkContentType = in.readString();
         artworkFileName = in.readString();
