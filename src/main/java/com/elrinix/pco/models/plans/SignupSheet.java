@@ -235,6 +235,7 @@ public class SignupSheet extends BaseModel implements Parcelable {
         dest.writeString(groupKey);
         dest.writeString(positionName);
         dest.writeString(sortDate);
+        dest.writeInt(sortIndex);
         dest.writeString(categoryName);
         dest.writeString(title);
         dest.writeInt(planId);
@@ -255,6 +256,7 @@ public class SignupSheet extends BaseModel implements Parcelable {
         groupKey = in.readString();
         positionName = in.readString();
         sortDate = in.readString();
+        sortIndex = in.readInt();
         categoryName = in.readString();
         title = in.readString();
         planId = in.readInt();
