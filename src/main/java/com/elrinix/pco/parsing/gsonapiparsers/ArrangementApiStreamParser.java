@@ -111,7 +111,7 @@ public class ArrangementApiStreamParser extends BaseApiStreamParser<Arrangement,
             arrangement.setSequence(sb.toString());
         } else if (name.equalsIgnoreCase("meter")) {
             arrangement.setMeter(readString(in));
-        } else if (name.equalsIgnoreCase("update_by_id")) {
+        } else if (name.equalsIgnoreCase("updated_by_id")) {
             arrangement.setUpdatedById(readInt(in));
         } else if (name.equalsIgnoreCase("created_by_id")) {
             arrangement.setCreatedById(readInt(in));
