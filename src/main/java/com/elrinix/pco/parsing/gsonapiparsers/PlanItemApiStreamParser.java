@@ -184,7 +184,7 @@ public class PlanItemApiStreamParser extends BaseApiStreamParser<PlanItem, PlanI
                 model.getArrangement().copyFrom((Arrangement) included);
             }
         } else if (included instanceof Key) {
-            if (model.getId() != 0 && model.getKeyId() == ((Key) included).getId()) {
+            if (model.getKeyId() != 0 && model.getKeyId() == ((Key) included).getId()) {
                 model.getKey().copyFrom((Key) included);
             }
         } else if (included instanceof PlanItemTime) {
