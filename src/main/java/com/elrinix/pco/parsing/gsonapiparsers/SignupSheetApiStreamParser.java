@@ -126,15 +126,15 @@ public class SignupSheetApiStreamParser extends BaseApiStreamParser<SignupSheet,
 
         attributesNode.addProperty("title", modelInstance.getTitle());
 
-        if (modelInstance.getPlanId() == -1) {
+        if (modelInstance.getPlanId() != -1) {
             addToOneRelationship(writer, "plan", "Plan", Integer.toString(modelInstance.getPlanId()));
         }
 
-        if (modelInstance.getCategoryId() == -1) {
+        if (modelInstance.getCategoryPositionId() != -1) {
             addToOneRelationship(writer, "team_position", "TeamPosition", Integer.toString(modelInstance.getCategoryPositionId()));
         }
 
-        if (modelInstance.getPlanId() == -1) {
+        if (modelInstance.getCategoryId() != -1) {
             addToOneRelationship(writer, "team", "Team", Integer.toString(modelInstance.getCategoryId()));
         }
     }
