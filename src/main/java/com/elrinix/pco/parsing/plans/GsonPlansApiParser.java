@@ -255,7 +255,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
         List<PlanTime> times = new ArrayList<>();
         for (SignupSheetMetadata meta : sheet.getSignupSheetMetadataList()) {
             for (NewSignupConflict conflict : meta.getConflicts()) {
-                if (!conflictMap.containsKey(conflict.getConflict())) {
+                if (!conflictMap.containsKey(conflict.getName())) {
                     conflictMap.put(conflict.getName(), conflict.getConflict());
                 }
             }
