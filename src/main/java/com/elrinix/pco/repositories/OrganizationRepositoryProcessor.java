@@ -257,7 +257,9 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
                     }
                 } finally {
                     // Cleared in finally so that a failed refresh does not block every later one.
-                    refreshInProgress = false;
+                    synchronized (refreshLock) {
+                        refreshInProgress = false;
+                    }
                 }
             }
         });
