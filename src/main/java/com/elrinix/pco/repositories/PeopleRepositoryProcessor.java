@@ -557,8 +557,8 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     /**
-     * isWorkingLiveData gets true and false inside the try, so the false step only runs when
-     * createPersonTexter returns normally.
+     * isWorkingLiveData gets true inside the try and false after it, so the false step runs even
+     * when createPersonTexter throws.
      */
     @Override
     public void loadPersonTexters(final PeopleFilter filter, final MutableLiveData<Boolean> isWorkingLiveData,
@@ -571,10 +571,10 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         try {
                             isWorkingLiveData.postValue(true);
                             personTexter = peopleApi.createPersonTexter(context, filter);
-                            isWorkingLiveData.postValue(false);
                         } catch (Exception e) {
                             Log.e(TAG, "Error getting person texter: " + e);
                         }
+                        isWorkingLiveData.postValue(false);
                         // A null texter skips filtering and sorting and is still delivered as
                         // null.
                         if (personTexter != null) {
@@ -676,8 +676,8 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                     @Override
                     public void run() {
                         // MultiTracks is fetched only when organizationId is the current
-                        // organization. For any other organization, none of the holders get a
-                        // value, including loadingLiveData.
+                        // organization. For any other organization, only loadingLiveData gets a
+                        // value.
                         int loggedInPersonOrgId = organizationDataHelper.getOrganizationCount(context);
                         // Fetch Multitracks only for the current organization
                         if (loggedInPersonOrgId == organizationId) {
@@ -689,8 +689,8 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             // count gets null, not zero.
                             rehearsalPackRemainingLiveData.postValue(multiTracks != null ? multiTracks.getRehearsalPackRemainingSongs() : null);
                             chartProRemainingLiveData.postValue(multiTracks != null ? multiTracks.getChartProRemainingSongs() : null);
-                            loadingLiveData.postValue(false);
                         }
+                        loadingLiveData.postValue(false);
                     }
                 }
         );
@@ -770,10 +770,10 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         try {
                             isWorkingLiveData.postValue(true);
                             personEmailer = peopleApi.createPersonEmailer(context, peopleFilter);
-                            isWorkingLiveData.postValue(false);
                         } catch (Exception e) {
                             Log.e(TAG, "Error getting person emailer: " + e);
                         }
+                        isWorkingLiveData.postValue(false);
                         if (personEmailer != null) {
                             if (sameOrg) {
                                 int loggedInPersonId = peopleDataHelper.getCurrentPersonId(context);
