@@ -246,6 +246,7 @@ public class SongsRepositoryProcessor implements SongsRepository {
                         }
                     }
                     if (!successfulSearch && !TextUtils.isEmpty(songTitle)) {
+                        song = null;
                         List<Song> searchSongs = songsApi.searchSongs(context, songTitle);
                         for (Song next : searchSongs) {
                             // Exact title match ignoring case. The first search result that
