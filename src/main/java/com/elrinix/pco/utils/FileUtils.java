@@ -29,6 +29,7 @@ public class FileUtils {
                 // Only "content" and "file" schemes are handled
                 if ("content".equals(uri.getScheme())) {
                     Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+                    try {
                     if (cursor != null && cursor.moveToFirst()) {
                         int nameIndex = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
                         int sizeIndex = cursor.getColumnIndexOrThrow(OpenableColumns.SIZE);
@@ -48,7 +49,11 @@ public class FileUtils {
                             }
                         }
                         fileMetaData = new FileMetaData(name, mimeType, size);
-                        cursor.close();
+                    }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 } else if ("file".equals(uri.getScheme())) {
                     File file = new File(uri.getPath());
