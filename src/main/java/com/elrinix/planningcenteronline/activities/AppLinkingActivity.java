@@ -149,7 +149,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
             if (plan != null && plan.getOrganization() != null) {
                 // Same org opens the plan. Another org goes through login first, and since
                 // intentProcessed is reset there, the whole Uri is processed again afterwards.
-                if (plan.getOrganization().getId() == currentOrganizationId) {
+                if (plan.getOrganization().getId() == organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
                     navigateToPlan(plan.getServiceTypeId(), plan.getId());
                 } else {
                     loadLinkedAccount(plan.getOrganization().getId());
@@ -238,7 +238,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
                 }
 
                 if (availableSignup != null) {
-                    if (availableSignup.getOrganizationId() == currentOrganizationId) {
+                    if (availableSignup.getOrganizationId() == organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
                         Intent intent = new Intent(AppLinkingActivity.this, PlanningCenterOnlineActivity.class);
                         // Action code 1 is an available signup. This class also sends 0 for
                         // schedule requests, and 2 and 3 for blockout dates.
@@ -325,7 +325,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
         @Override
         public void onLoadFinished(Loader<Plan> loader, Plan plan) {
             if (plan != null && plan.getOrganization() != null) {
-                if (plan.getOrganization().getId() != currentOrganizationId) {
+                if (plan.getOrganization().getId() != organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
                     loadLinkedAccount(plan.getOrganization().getId());
                 } else {
                     navigateToMain();
@@ -498,8 +498,8 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
         if (uri != null) {
             String host = uri.getHost();
             List<String> pathSegments = uri.getPathSegments();
-            // Any exception while parsing is logged and the link is dropped, with this activity
-            // left open. Examples are an empty path on an access code link or a non-numeric id
+            // Any exception while parsing is logged and the link is dropped, with an error dialog
+            // shown. Examples are an empty path on an access code link or a non-numeric id
             // passed to Integer.valueOf.
             try {
                 // access code schedule links
@@ -617,6 +617,10 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Unable to parse Uri path segments");
+                showErrorDialog(
+                        getResources().getString(R.string.schedule_email_link_error_title),
+                        getResources().getString(R.string.schedule_email_link_error_message)
+                );
             }
         }
     }
@@ -654,8 +658,8 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
     private void navigateToMain() {
         Intent intent = new Intent(this, PlanningCenterOnlineActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

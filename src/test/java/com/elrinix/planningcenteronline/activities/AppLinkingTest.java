@@ -89,6 +89,16 @@ public class AppLinkingTest {
     }
 
     @Test
+    public void aPlanLinkWithoutAPlanNumberShowsTheLinkErrorAndThenTheHomeScreen() {
+        AppLinkingActivity[] linking = new AppLinkingActivity[1];
+        assertEquals(null, follow("https://services.app.example/plans/abc", linking));
+        assertTrue(App.texts(linking[0]).contains(app.getString(R.string.schedule_email_link_error_message)));
+        App.tapText(linking[0], app.getString(R.string.standalone_activity_error_positive_label));
+        Intent main = shadowOf(linking[0]).getNextStartedActivity();
+        assertEquals(PlanningCenterOnlineActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
     public void aPlanLinkOpensThatPlanOnThePlansTab() {
         AppLinkingActivity[] linking = new AppLinkingActivity[1];
         Intent toPlan = follow("https://services.app.example/plans/100", linking);
