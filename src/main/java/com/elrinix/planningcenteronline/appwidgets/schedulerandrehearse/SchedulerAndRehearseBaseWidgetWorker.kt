@@ -541,7 +541,7 @@ abstract class SchedulerAndRehearseBaseWidgetWorker(context: Context, workerPara
         }
     }
 
-    private fun shouldShowAppIcon(width:Int) = isWideWidth(width) == false && width > 320
+    private fun shouldShowAppIcon(width:Int) = isWideWidth(width)
 
     /**
      * True only when tall and wider than 520 dp. The wide check always holds once the 520 bound
