@@ -356,7 +356,9 @@ public class FileDetailsSummaryFragment extends PlanningCenterOnlineBaseFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The fields are synced before saving so that typed names and URLs survive recreation.
-        syncSourceFromFields();
+        if (!"file".equals(sourceInfo.sourceType) || sourceInfo.fileName != null) {
+            syncSourceFromFields();
+        }
         outState.putParcelable(BUNDLE_KEY_SAVED_FILE_SOURCE_INFO, sourceInfo);
         outState.putParcelable(BUNDLE_KEY_SAVED_FILE_DESTINATION_INFO, destinationInfo);
         outState.putBoolean(BUNDLE_KEY_SAVED_SONG_REFRESHED, songRefreshed);
