@@ -57,6 +57,7 @@ public class UpdateAttachmentLoader extends AsyncTaskLoaderBase<Integer> {
         } catch (Exception e) {
             // Exceptions are logged, and null is returned, which the activity treats as failure.
             Log.e(TAG, "Error updating attachment: " + e);
+            rc = null;
         }
         return rc;
     }
