@@ -247,6 +247,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
         // Cleared because the view can be recreated while the fragment instance lives on, and
         // stale views must not stay in the list.
         keyViews.clear();
+        selectedIndicatorViews.clear();
 
         // The order below fixes both list indices and placeholder ids. Inserting or reordering a
         // key shifts the ids of every later row.
