@@ -30,9 +30,17 @@ public class AlbumArtDownloader extends BaseImageDownloader  {
             if (audioCache.isCached(context, key)) {
                 Uri fileUri = audioCache.getCacheUri(context, key, false);
                 MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                metaRetriver.setDataSource(context, fileUri);
-                // getEmbeddedPicture returns null when the file carries no picture.
-                data = metaRetriver.getEmbeddedPicture();
+                try {
+                    metaRetriver.setDataSource(context, fileUri);
+                    // getEmbeddedPicture returns null when the file carries no picture.
+                    data = metaRetriver.getEmbeddedPicture();
+                } finally {
+                    try {
+                        metaRetriver.release();
+                    } catch (Exception ignored) {
+                        // nothing more to free
+                    }
+                }
             }
         }
 
