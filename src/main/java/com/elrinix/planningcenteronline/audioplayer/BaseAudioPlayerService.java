@@ -287,7 +287,7 @@ public abstract class BaseAudioPlayerService extends Service
         // Release the Media Session
         mediaSession.release();
 
-        audioManager.abandonAudioFocus(null);
+        audioManager.abandonAudioFocus(this);
 
         cancelPlayListLoading();
         cancelPlayListNameLoading();
@@ -384,7 +384,7 @@ public abstract class BaseAudioPlayerService extends Service
 
     @Override
     public void stopPlayback() {
-        new DownloadAudioPlayListItemsTask().execute();
+        setStoppedState(true, false, true);
     }
 
     @Override
@@ -1018,7 +1018,10 @@ public abstract class BaseAudioPlayerService extends Service
             if (isNetworkConnected) {
                 // The loop runs over a snapshot copy, so replacePlayList clearing the field does
                 // not change what is iterated.
-                List<AudioPlayListItem> items = new ArrayList<>(playList);
+                List<AudioPlayListItem> items;
+                synchronized (playList) {
+                    items = new ArrayList<>(playList);
+                }
                 for (AudioPlayListItem item : items) {
                     Attachment attachment = item.getAttachment();
                     if (item.isDownloadable()) {
@@ -1223,11 +1226,15 @@ public abstract class BaseAudioPlayerService extends Service
                     // any read failure broadcast without these tags.
                     if (cached) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        Uri uri = attachmentCache.getCacheUri(BaseAudioPlayerService.this, cacheKey, false);
-                        retriever.setDataSource(BaseAudioPlayerService.this, uri);
-                        info.setTrack(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-                        info.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-                        info.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+                        try {
+                            Uri uri = attachmentCache.getCacheUri(BaseAudioPlayerService.this, cacheKey, false);
+                            retriever.setDataSource(BaseAudioPlayerService.this, uri);
+                            info.setTrack(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+                            info.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+                            info.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+                        } finally {
+                            retriever.release();
+                        }
                     }
                 } catch (Exception e) {
                     // Broadcast without the file metadata
