@@ -158,7 +158,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
             player.repeatMode = if (repeat) {
                 Player.REPEAT_MODE_ALL
             } else {
-                Player.REPEAT_MODE_ONE
+                Player.REPEAT_MODE_OFF
             }
         }
     }
