@@ -41,8 +41,12 @@ public class AudioFileEmbeddedPictureLoader extends AsyncTaskLoaderBase<Bitmap> 
                 Uri audioFileUri = attachmentCache.getCacheUri(getContext(), audioKey, false);
 
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(getContext(), audioFileUri);
-                data = mediaMetadataRetriever.getEmbeddedPicture();
+                try {
+                    mediaMetadataRetriever.setDataSource(getContext(), audioFileUri);
+                    data = mediaMetadataRetriever.getEmbeddedPicture();
+                } finally {
+                    mediaMetadataRetriever.release();
+                }
             }
             // fall back to the default artwork when there is no embedded picture
             if (data != null && data.length > 0) {
