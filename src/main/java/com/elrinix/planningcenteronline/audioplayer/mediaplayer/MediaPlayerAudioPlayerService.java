@@ -136,6 +136,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     private synchronized void setLoading(boolean loading) { this.loading = loading; }
 
     private void startPlayerCheck() {
+        handler2.removeCallbacksAndMessages(null);
         deadPlayerChecks = 0;
         checkingPlayer = true;
         checkPlayerAlive();
@@ -143,6 +144,23 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
 
     private void stopPlayerCheck() {
         checkingPlayer = false;
+    }
+
+    private void handleStartPlaybackError() {
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.release();
+            } catch (Exception ex) {
+                Log.d(tag, "Error while releasing audio player: " + ex.getMessage());
+            }
+            mediaPlayer = null;
+        }
+        setPrepared(false);
+        setLoading(false);
+        clearPlayingState(true);
+        notifyPlaybackReset();
+        stopPlaybackSession();
+        showUnableToPlayToast();
     }
 
     @Override
@@ -200,14 +218,19 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
             }
         } catch (IllegalArgumentException e) {
             Log.e(tag, "Error: ", e);
+            handleStartPlaybackError();
         } catch (SecurityException e) {
             Log.e(tag, "Error: ", e);
+            handleStartPlaybackError();
         } catch (IllegalStateException e) {
             Log.e(tag, "Error: ", e);
+            handleStartPlaybackError();
         } catch (IOException e) {
             Log.e(tag, "Error: ", e);
+            handleStartPlaybackError();
         } catch (Exception e) {
             Log.e(tag, "Error: ", e);
+            handleStartPlaybackError();
         }
     }
 
@@ -510,8 +533,12 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
         super.onSharedPreferenceChanged(sharedPreferences, key);
         if (key.equals(MediaUtils.getVolumeKey())) {
             if (mediaPlayer != null) {
-                float vol = getPlaybackVolume(this);
-                mediaPlayer.setVolume(vol, vol);
+                try {
+                    float vol = getPlaybackVolume(this);
+                    mediaPlayer.setVolume(vol, vol);
+                } catch (IllegalStateException ise) {
+                    Log.w(tag, "Media player is not initialized or has already been released...skipping volume change.");
+                }
             }
         }
     }
