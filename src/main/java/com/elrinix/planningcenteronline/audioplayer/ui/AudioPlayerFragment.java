@@ -1734,8 +1734,12 @@ public class AudioPlayerFragment extends PlanningCenterOnlineBaseFragment
           if (attachmentCache.isCached(getActivity(), key)) {
             Uri audioUri = attachmentCache.getUri(getActivity(), key, false);
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(getActivity(), audioUri);
-            imageBytes = mmr.getEmbeddedPicture();
+            try {
+              mmr.setDataSource(getActivity(), audioUri);
+              imageBytes = mmr.getEmbeddedPicture();
+            } finally {
+              mmr.release();
+            }
           }
 
           if (imageBytes != null && imageBytes.length > 0) {
