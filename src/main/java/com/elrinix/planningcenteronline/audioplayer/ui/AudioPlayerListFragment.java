@@ -181,6 +181,9 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
     private final AudioPlayerRecyclerAdapter.ToggleSkipItemInterface skipToggleListener = new AudioPlayerRecyclerAdapter.ToggleSkipItemInterface() {
             @Override
             public void onSkipToggled(int position) {
+                if (!serviceBound) {
+                    return;
+                }
                 AudioPlayListItem item = items.get(position);
                 audioPlayer.playItem(item, !item.isSkip());
             }
