@@ -165,6 +165,7 @@ fun <E : Any?> ListPicker(
                         Text(
                             toText(values[(index - sideItemCount) % values.size]),
                             modifier = itemModifier,
+                            color = textColor,
                             style = textStyle,
                             maxLines = 1,
                             softWrap = false,
@@ -176,6 +177,7 @@ fun <E : Any?> ListPicker(
                             if (!infiniteScroll) ""
                             else toText(values[(index - sideItemCount) % values.size]),
                             modifier = itemModifier,
+                            color = textColor,
                             style = textStyle,
                             maxLines = 1,
                             softWrap = false,
