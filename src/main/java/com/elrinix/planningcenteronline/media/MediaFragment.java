@@ -291,10 +291,12 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
                 Media media = mediasDataHelper.cursorToMedia(data);
                 // TextUtils.equals treats two nulls as equal. The image reloads only when a URL
                 // changed, so each redelivery of the same row does not restart the download.
-                if (!TextUtils.equals(thumbnailUrl, media.getThumbnailUrl()) ||
-                        !TextUtils.equals(imageUrl, media.getImageUrl())) {
-                    thumbnailUrl = media.getThumbnailUrl();
-                    imageUrl = media.getImageUrl();
+                String mediaThumbnailUrl = resolveUrl(media.getThumbnailUrl());
+                String mediaImageUrl = resolveUrl(media.getImageUrl());
+                if (!TextUtils.equals(thumbnailUrl, mediaThumbnailUrl) ||
+                        !TextUtils.equals(imageUrl, mediaImageUrl)) {
+                    thumbnailUrl = mediaThumbnailUrl;
+                    imageUrl = mediaImageUrl;
                     loadThumbnail();
                 }
                 titleView.setText(media.getTitle());
@@ -303,7 +305,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
                 creatorView.setText(media.getCreator());
                 themesView.setText(media.getThemes());
                 // Without a thumbnail, show a type icon on a background color derived from the title
-                if ("".equals(thumbnailUrl)) {
+                if (TextUtils.isEmpty(thumbnailUrl)) {
                     noThumbnailIcon.setImageDrawable(ContextCompat.getDrawable(requireActivity(), MediaThumbnailUtils.getMediaTypeIconByName(ApiUtils.getInstance().formatUnderscoreToTitle(media.getMediaType()))));
                     // Non-alphanumeric characters are removed before hashing, so "Song #1" and
                     // "Song 1" get the same background color.
@@ -464,6 +466,13 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
 
     private static void onHeaderClicked(View view) {
 
+    }
+
+    private static String resolveUrl(String url) {
+        if (url != null && !url.equals("") && !url.startsWith("https:")) {
+            return "https://" + ApiConstants.getServicesWebHost() + url;
+        }
+        return url;
     }
 
     /**
