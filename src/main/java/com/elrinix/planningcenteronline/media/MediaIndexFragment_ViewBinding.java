@@ -35,4 +35,24 @@ public class MediaIndexFragment_ViewBinding extends PlanningCenterOnlineBaseFrag
         // before use.
         target.filterSettingsBottomSheet = Utils.findOptionalViewAsType(source, R.id.filter_settings_bottom_sheet, "field 'filterSettingsBottomSheet'", LinearLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        MediaIndexFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.headerSectionAppBar = null;
+        target.filterResultsCountInfo = null;
+        target.mediaIndexViewToggleButton = null;
+        target.mediaIndexGridView = null;
+        target.mediaIndexListView = null;
+        target.sortActionSection = null;
+        target.mediaSwipeRefresh = null;
+        target.emptyView = null;
+        target.mediaRecyclerView = null;
+        target.filterSettingsBottomSheet = null;
+
+        super.unbind();
+    }
 }
