@@ -92,12 +92,6 @@ public class MediaFilterRepresentationFragment extends PlanningCenterOnlineBaseF
         organizationId = requireArguments().getInt("organization_id", -1);
         forceSmallLayout = requireArguments().getBoolean("force_small_layout", false);
         viewModel = new ViewModelProvider(this).get(MediaFilterRepresentationViewModel.class);
-        // With the fragment as owner, values arrive only once it is started, after onCreateView
-        // has bound filterContainer.
-        viewModel.getFilterLiveData(organizationId, mediasDataHelper).observe(this, this::applyFilter);
-        viewModel
-                .getResourceStatuses("filtered_media", 0, resourcesDataHelper)
-                .observe(this, this::updateIndexSearchEmpty);
     }
 
     @Override
@@ -113,6 +107,12 @@ public class MediaFilterRepresentationFragment extends PlanningCenterOnlineBaseF
         addFilterSmallView.setOnClickListener(this::onAddSmallClick);
         indexSearchHandler = new IndexSearchHandler(requireActivity(), indexSearchListener, getString(R.string.search_item_type_media), indexSearchSection);
         indexSearchHandler.enableImeSearch();
+        // With the view as owner, values arrive only once it is started, after filterContainer
+        // is bound, and again for each new view.
+        viewModel.getFilterLiveData(organizationId, mediasDataHelper).observe(getViewLifecycleOwner(), this::applyFilter);
+        viewModel
+                .getResourceStatuses("filtered_media", 0, resourcesDataHelper)
+                .observe(getViewLifecycleOwner(), this::updateIndexSearchEmpty);
         return v;
     }
 
