@@ -102,9 +102,9 @@ public class AddMessageRecipientFragment extends PlanningCenterOnlineBaseFragmen
      */
     private void setLoading(Boolean loading) {
         if (loading != null) {
-            setSwipeEnabled(loading);
+            setRefreshing2(loading);
         } else {
-            setSwipeEnabled(false);
+            setRefreshing2(false);
         }
     }
 
