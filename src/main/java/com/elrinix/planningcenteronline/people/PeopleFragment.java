@@ -382,7 +382,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
                         case BottomSheetBehavior.STATE_COLLAPSED:
                         case BottomSheetBehavior.STATE_HIDDEN:
                             filterSettingsShowing = false;
-                            setSwipeEnabled(true);
+                            peopleSwipeRefresh.setEnabled(true);
                             appBarBehavior.setScrollEnabled(true);
                             filterSettingsBehavior.setUpdateImportantForAccessibilityOnSiblings(false);
                             break;
@@ -391,7 +391,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
                         case BottomSheetBehavior.STATE_EXPANDED:
                         case BottomSheetBehavior.STATE_HALF_EXPANDED:
                             filterSettingsShowing = true;
-                            setSwipeEnabled(false);
+                            peopleSwipeRefresh.setEnabled(false);
                             appBarBehavior.setScrollEnabled(false);
                             filterSettingsBehavior.setUpdateImportantForAccessibilityOnSiblings(true);
                             break;

@@ -3,6 +3,9 @@ package com.elrinix.planningcenteronline.people.filtering;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.people.PeopleScreens;
@@ -36,5 +39,8 @@ public class PeopleFilterTest {
         assertTrue(texts.toString(), texts.contains("Teams: Tech-SM") && texts.contains("2 Results"));
         assertTrue(texts.toString(), texts.contains("Sam Lee") && texts.contains("Dana Reed"));
         assertFalse(texts.toString(), texts.contains("Ana Cruz") || texts.contains("Jo Reed"));
+        // the sheet closed and the list loaded: no refresh spinner is left over the list
+        assertFalse("the people list shows the refresh spinner",
+                ((SwipeRefreshLayout) home.findViewById(R.id.people_swipe_refresh)).isRefreshing());
     }
 }
