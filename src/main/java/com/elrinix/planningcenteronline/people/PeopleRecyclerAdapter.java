@@ -75,13 +75,14 @@ public class PeopleRecyclerAdapter extends PagedListAdapter<Person, PeopleRecycl
                 .cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(0))
                 .build();
-        // Stable ids come from the person id; every null placeholder reports -1.
+        // Stable ids come from the person id; each null placeholder reports its own negative id
+        // derived from its position.
         setHasStableIds(true);
     }
 
     @Override
     public long getItemId(int position) {
-        return getItem(position) == null ? -1 : getItem(position).getId();
+        return getItem(position) == null ? -2L - position : getItem(position).getId();
     }
 
     @Override
