@@ -297,6 +297,7 @@ public class PeopleSortHelper {
      * field value before the fields are overwritten.
      */
     public void onContextChanged(Context newContext) {
+        this.context = newContext;
         if (sortField != dataHelper.getSortDirection(newContext) || sortDirection != dataHelper.getSortBy(newContext)) {
             updateSortIcons(dataHelper.getSortDirection(newContext), sortField);
             updateSortLabel(dataHelper.getSortBy(newContext));
