@@ -26,4 +26,19 @@ public class PeopleFilterRepresentationFragment_ViewBinding extends PlanningCent
         target.filterBottomPadding = Utils.findRequiredView(source, R.id.filter_padding_bottom, "field 'filterBottomPadding'");
         target.indexSearchSection = Utils.findRequiredView(source, R.id.index_search_section, "field 'indexSearchSection'");
     }
+
+    @Override
+    public void unbind() {
+        PeopleFilterRepresentationFragment target = this.target;
+        if (target != null) {
+            this.target = null;
+
+            target.filterSection = null;
+            target.filterContainer = null;
+            target.filterBottomPadding = null;
+            target.indexSearchSection = null;
+        }
+
+        super.unbind();
+    }
 }
