@@ -1141,8 +1141,10 @@ class PeopleFilterTeamsDetailsFragment : PlanningCenterOnlineBaseFragment() {
                             )
                             myNotSelectedTeams.add(selTeam)
                         }
-                        addAllSelectedTeams(myNotSelectedTeams)
                     }
+                }
+                if (teamFilterScope != null && teamFilterScope!!.type == 3) {
+                    addAllSelectedTeams(myNotSelectedTeams)
                 }
                 scopedBus.post(
                     TeamOptionsSelectedEvent(myNotSelectedTeams)
