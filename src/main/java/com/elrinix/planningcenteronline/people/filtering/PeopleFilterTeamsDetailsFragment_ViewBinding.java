@@ -55,4 +55,34 @@ public final class PeopleFilterTeamsDetailsFragment_ViewBinding extends Planning
     // Same rule as the team options row: this id must exist in the fragment layout.
     target.peopleFilterPositionOptionsListRow = Utils.findRequiredView(source, R.id.people_filter_position_options_list_row, "field 'peopleFilterPositionOptionsListRow'");
   }
+
+  @Override
+  public void unbind() {
+    PeopleFilterTeamsDetailsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.headerSectionAppBar = null;
+    target.filterByToggleButtonGroup = null;
+    target.fromSection = null;
+    target.teamFilterScopeSelector = null;
+    target.teamFilterScopeSelectorText = null;
+    target.myTeamsSelectionHelperButton = null;
+    target.teamsILeadSelectionHelperButton = null;
+    target.fromSelectorRightPadding = null;
+    target.selectionHelperSection = null;
+    target.teamsSelectionHelperButton = null;
+    target.teamFilterSwipeRefresh = null;
+    target.optionsSectionViewFlipper = null;
+    target.teamFilterTeamOptionsSection = null;
+    target.teamOptionsTopNavigationButton = null;
+    target.teamFilterTeamOptionsRecyclerView = null;
+    target.peopleFilterTeamOptionsListRow = null;
+    target.teamFilterPositionOptionsSection = null;
+    target.positionOptionsTopNavigationButton = null;
+    target.teamFilterPositionOptionsRecyclerView = null;
+    target.peopleFilterPositionOptionsListRow = null;
+
+    super.unbind();
+  }
 }
