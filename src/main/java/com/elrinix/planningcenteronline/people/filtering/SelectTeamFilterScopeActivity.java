@@ -256,6 +256,11 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
      */
     @Subscribe
     public void onServiceTypesHeaderBackButtonClicked(ServiceTypesHeaderBackButtonClickedEvent event) {
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            trimServiceTypePath();
+            return;
+        }
         ServiceTypesFragment serviceTypesFragment = ServiceTypesFragment.newInstance(
                 event.organizationId,
                 event.parentId,
