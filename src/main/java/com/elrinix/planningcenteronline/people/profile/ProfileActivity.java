@@ -146,7 +146,7 @@ public class ProfileActivity extends PlanningCenterOnlineBaseNonMenuActivity {
             startActivity(intent);
         } else {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            intent.setData(Uri.parse("mailto: " + event.emailAddress));
+            intent.setData(Uri.parse("mailto:" + event.emailAddress));
             startActivity(Intent.createChooser(intent, "Send Email"));
         }
     }
