@@ -130,6 +130,7 @@ public class ProfileDialogFragment extends PlanningCenterOnlineBaseDialogFragmen
                         int dialogContainerHeight = getResources().getDimensionPixelSize(R.dimen.profile_dialog_max_height);
                         if (dialogContentHeight > dialogContainerHeight) {
                             profileContent.getLayoutParams().height = dialogContainerHeight;
+                            profileContent.requestLayout();
                         }
                     }
                 });
