@@ -630,7 +630,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
                 repeatUntilCal.setTime(ApiDateUtils.parseDate(conflict.getRepeatUntil(), Locale.US, "yyyy-MM-dd", true));
                 if(repeatUntilCal.before(startCal))
                 {
-                    conflict.setRepeatUntil(ApiDateUtils.formatDateInZone(startCal.getTime(), "yyyy-MM-dd", Locale.US, "GMT+0000"));
+                    conflict.setRepeatUntil(ApiDateUtils.formatDateInZone(startCal.getTime(), "yyyy-MM-dd", Locale.US, conflict.getTimeZone()));
                     updateRepeatUntilText();
                 }
             }
@@ -771,7 +771,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         }
 
         // Only the date part is stored
-        conflict.setRepeatUntil(ApiDateUtils.formatDateInZone(repeatUntilCal.getTime(), "yyyy-MM-dd", Locale.US, "GMT+0000"));
+        conflict.setRepeatUntil(ApiDateUtils.formatDateInZone(repeatUntilCal.getTime(), "yyyy-MM-dd", Locale.US, conflict.getTimeZone()));
 
         updateRepeatUntilText();
     }
@@ -798,7 +798,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
                 startCal.set(Calendar.SECOND, 0);
 
                 // Only the date part is stored
-                conflict.setRepeatUntil(ApiDateUtils.formatDateInZone(startCal.getTime(), "yyyy-MM-dd", Locale.US, "GMT+0000"));
+                conflict.setRepeatUntil(ApiDateUtils.formatDateInZone(startCal.getTime(), "yyyy-MM-dd", Locale.US, conflict.getTimeZone()));
             }
         }
 
@@ -1423,7 +1423,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
                 WEEK_OF_MONTH_VALUES[indexOfWeekOfMonth(conflict.getStartsAt(), conflict.getTimeZone())]
         };
         String[] REPEAT_INTERVAL_LABELS = new String[2];
-        if (TextUtils.equals((ApiDateUtils.formatApiDate(conflict.getStartsAt(), "MM/dd/yyyy", Locale.US, true, true)), ApiDateUtils.formatApiDate(conflict.getEndsAt(), "MM/dd/yyyy", Locale.US, true, true)))
+        if (TextUtils.equals((ApiDateUtils.formatDateWithZone(conflict.getStartsAt(), "MM/dd/yyyy", Locale.US, true, conflict.getTimeZone())), ApiDateUtils.formatDateWithZone(conflict.getEndsAt(), "MM/dd/yyyy", Locale.US, true, conflict.getTimeZone())))
             REPEAT_INTERVAL_LABELS[0] = String.format(Locale.US, "on the %s day", getDayOfMonthOrdinal(conflict.getStartsAt(), conflict.getTimeZone()));
         else
             REPEAT_INTERVAL_LABELS[0] = String.format(Locale.US, "from the %s to the %s", getDayOfMonthOrdinal(conflict.getStartsAt(), conflict.getTimeZone()), getDayOfMonthOrdinal(conflict.getEndsAt(), conflict.getTimeZone()));
