@@ -257,11 +257,12 @@ public class BlockoutDateTimePickerFragment extends PlanningCenterOnlineBaseDial
                                 timePicker.clearFocus();
                                 int minute;
                                 // From Ice Cream Sandwich up to, but not including, Lollipop, the
-                                // value is treated as a minuteLabels index. On other versions it
-                                // is treated as a minute.
+                                // value is treated as a minuteLabels index when the reduced minute
+                                // spinner is in use. Otherwise it is treated as a minute.
                                 if (AndroidRuntimeUtils.isLollipopOrNewer()) {
                                     minute = timePicker.getCurrentMinute();
-                                } else if (AndroidRuntimeUtils.isIceCreamSandwichOrNewer()) {
+                                } else if (AndroidRuntimeUtils.isIceCreamSandwichOrNewer()
+                                        && findMinuteSpinner(timePicker) != null) {
                                     minute = Integer.valueOf(minuteLabels[timePicker.getCurrentMinute()]);
                                 } else {
                                     minute = timePicker.getCurrentMinute();
