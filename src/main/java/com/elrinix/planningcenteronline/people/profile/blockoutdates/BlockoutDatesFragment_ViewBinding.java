@@ -29,4 +29,20 @@ public class BlockoutDatesFragment_ViewBinding extends PlanningCenterOnlineBaseF
     target.emptyText = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'emptyText'", TextView.class);
     target.blockOutDatesButton = Utils.findRequiredView(source, R.id.block_out_dates_button, "field 'blockOutDatesButton'");
   }
+
+  @Override
+  public void unbind() {
+    BlockoutDatesFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.blockoutListSection = null;
+    target.blockoutDatesRecyclerView = null;
+    target.addBlockoutButton = null;
+    target.emptyView = null;
+    target.emptyText = null;
+    target.blockOutDatesButton = null;
+
+    super.unbind();
+  }
 }
