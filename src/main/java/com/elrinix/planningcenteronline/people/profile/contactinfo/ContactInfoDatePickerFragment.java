@@ -48,6 +48,7 @@ public abstract class ContactInfoDatePickerFragment extends PlanningCenterOnline
         Calendar c = Calendar.getInstance(tz, Locale.US);
         Date dateRep = new Date();
         SimpleDateFormat simple = new SimpleDateFormat(dateFormat, Locale.US);
+        simple.setTimeZone(tz);
         // Text that does not match dateFormat leaves the picker on the current date.
         try {
             dateRep = simple.parse(dateValue);
