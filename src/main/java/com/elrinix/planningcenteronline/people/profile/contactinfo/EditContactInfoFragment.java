@@ -628,6 +628,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
         Date parsedDate = new Date();
 
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd", locale);
+        df.setTimeZone(timeZone);
         try {
             Date result = date != null ? df.parse(date) : null;
             if (result != null) {
@@ -888,7 +889,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
 
         // Defaults should have been initialized in onCreate above
         if (savedInstanceState != null) {
-            Person savedPerson = savedInstanceState.getParcelable("person");
+            Person savedPerson = savedInstanceState.getParcelable(SAVED_PERSON);
             if (savedPerson != null) {
                 person = savedPerson;
             }
