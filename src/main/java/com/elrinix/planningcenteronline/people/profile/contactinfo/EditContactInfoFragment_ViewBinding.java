@@ -47,4 +47,31 @@ public class EditContactInfoFragment_ViewBinding extends PlanningCenterOnlineBas
     // The processing indicator is looked up last, after all the contact fields.
     target.runningPersonContactInfoProcessingIndicator = Utils.findRequiredView(source, R.id.running_person_contact_info_processing_indicator, "field 'runningPersonContactInfoProcessingIndicator'");
   }
+
+  @Override
+  public void unbind() {
+    EditContactInfoFragment target = this.target;
+    this.target = null;
+
+    target.personPhoto = null;
+    target.updatingPersonPhotoProgress = null;
+    target.updatePhoto = null;
+    target.firstName = null;
+    target.lastName = null;
+    target.emailAddressesRecyclerView = null;
+    target.emailFooter = null;
+    target.phoneNumbersRecyclerView = null;
+    target.phoneNumberFooter = null;
+    target.addressesRecyclerView = null;
+    target.addressFooter = null;
+    target.birthDateContainer = null;
+    target.birthDate = null;
+    target.removeBirthDate = null;
+    target.anniversaryContainer = null;
+    target.anniversary = null;
+    target.removeAnniversary = null;
+    target.runningPersonContactInfoProcessingIndicator = null;
+
+    super.unbind();
+  }
 }
