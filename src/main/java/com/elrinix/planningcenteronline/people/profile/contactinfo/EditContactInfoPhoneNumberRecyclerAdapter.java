@@ -102,7 +102,7 @@ public class EditContactInfoPhoneNumberRecyclerAdapter extends RecyclerView.Adap
             // model.
             holder.phoneNumberEdit.removeTrackedWatchers();
             holder.phoneNumberEdit.setText(phoneNumber.getNumber());
-            holder.phoneNumberEdit.addTextChangedListener(new PhoneNumberTextWatcher(position));
+            holder.phoneNumberEdit.addTextChangedListener(new PhoneNumberTextWatcher(holder));
             // This is an exact, case-sensitive match, and getLocation() must not be null here.
             // Only Mobile numbers get texting options.
             if (phoneNumber.getLocation().equals("Mobile")) {
@@ -273,14 +273,20 @@ public class EditContactInfoPhoneNumberRecyclerAdapter extends RecyclerView.Adap
 
     /**
      * Formats the number while it is typed. The formatted text is then stored both as the number
-     * and as the text setting's display number. The position is fixed when the row is bound.
+     * and as the text setting's display number. When built with a holder, the position is read
+     * from the holder's current binding at edit time.
      */
     private class PhoneNumberTextWatcher extends PhoneNumberFormattingTextWatcher {
 
         private int position;
+        private RecyclerView.ViewHolder holder;
 
         public PhoneNumberTextWatcher(int position) {
             this.position = position;
+        }
+
+        public PhoneNumberTextWatcher(RecyclerView.ViewHolder holder) {
+            this.holder = holder;
         }
 
         @Override
@@ -288,6 +294,10 @@ public class EditContactInfoPhoneNumberRecyclerAdapter extends RecyclerView.Adap
             // super runs first because it reformats the Editable in place. The text read
             // afterwards is the formatted form.
             super.afterTextChanged(text);
+            int position = holder != null ? holder.getBindingAdapterPosition() : this.position;
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             getPhoneNumber(position).setNumber(text.toString());
             // Every number, not only Mobile ones, needs a non-null text setting here.
             getPhoneNumber(position).getTextSetting().setDisplayNumber(text.toString());
