@@ -92,10 +92,20 @@ public class TextNotificationSelectionFragment extends PlanningCenterOnlineBaseD
         // onCreate runs before onCreateDialog, so the flags are set by the time
         // bindNotificationRows reads them.
         position = getArguments().getInt("position");
-        requestsEnabled = getArguments().getBoolean("scheduling_requests_enabled");
-        repliesEnabled = getArguments().getBoolean("scheduling_replies_enables");
-        generalEnabled = getArguments().getBoolean("general_emails_enabled");
-        remindersEnabled = getArguments().getBoolean("reminders_enabled");
+        Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
+        requestsEnabled = state.getBoolean("scheduling_requests_enabled");
+        repliesEnabled = state.getBoolean("scheduling_replies_enables");
+        generalEnabled = state.getBoolean("general_emails_enabled");
+        remindersEnabled = state.getBoolean("reminders_enabled");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("scheduling_requests_enabled", requestsEnabled);
+        outState.putBoolean("scheduling_replies_enables", repliesEnabled);
+        outState.putBoolean("general_emails_enabled", generalEnabled);
+        outState.putBoolean("reminders_enabled", remindersEnabled);
     }
 
     @Override
