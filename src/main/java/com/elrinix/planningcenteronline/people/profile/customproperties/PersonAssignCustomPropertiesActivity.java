@@ -81,6 +81,7 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
         if (customFieldIndex == -1 || person == null || customFields == null) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);
@@ -152,6 +153,9 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
         // One Property per selected option. For example, fields with 2 and 1 selected options
         // yield 3 properties.
         for (CustomField customField : customFields) {
+            if (customField.getOptions() == null) {
+                continue;
+            }
             for (Option option : customField.getOptions()) {
                 if (option.isSelected()) {
                     Property property = new Property();
