@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ProfileScheduleAdapter extends RecyclerView.Adapter<ProfileScheduleAdapter.ProfileScheduleViewHolder> {
 
-  public static final String TAG = MyScheduleConfirmedPlansAdapter.class.getName();
+  public static final String TAG = ProfileScheduleAdapter.class.getName();
 
   private List<Plan> plans;
 
