@@ -109,6 +109,10 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 	 * running.
 	 */
 	private boolean sendingEmail = false;
+	/**
+	 * Whether the current WebView holds a template. A new view starts blank.
+	 */
+	private boolean bodyApplied = false;
 
 	protected PlansApi plansApi = ApiFactory.getInstance().getPlansApi();
 	protected PeopleApi peopleApi = ApiFactory.getInstance().getPeopleApi();
@@ -199,6 +203,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 
 		View view = inflater.inflate(R.layout.compose_email, container, false);
 		ButterKnife.bind(this, view);
+		bodyApplied = false;
 
 		// With editing off, the section is disabled and has no click listener, so the picker
 		// cannot open.
@@ -424,6 +429,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 		// time body.innerHTML is read, so the wrapper div is included.
 		String html = "<html><body><div id=\"content\" contenteditable=\"true\">" + template.getHtmlBody() + "</div>\n</body></html>";
 		messageBody.loadDataWithBaseURL("http://bogus.base.url", html, "text/html; charset=utf-8", "UTF-8", null);
+		bodyApplied = true;
 	}
 
 	/**
@@ -459,6 +465,9 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 	}
 
 	protected void openRecipientPicker() {
+		if (personEmailer == null) {
+			return;
+		}
 		// Copies of the emailer's lists are passed, so the picker does not edit them directly.
 		// Changes come back only through onRecipientsPicked.
 		Intent i = MessagePeopleRecipientsActivity.createIntent(organizationDataHelper.getOrganizationCount(getActivity()), new ArrayList<>(personEmailer.getPeopleWithEmails()),
@@ -526,8 +535,8 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 			EmailTemplate selectedTemplate = null;
 			if (templates != null && templates.size() > 0) {
 				// With no saved selection, the first non-header template is selected and applied.
-				// With a saved selection, the list is only replaced and nothing is reapplied, so
-				// the restored subject and body are kept.
+				// With a saved selection, the list is replaced and the saved template's body is
+				// reapplied, while the restored subject is kept.
 				if (selectedTemplateId == -1) {
 					for (EmailTemplate t : templates) {
 						if (!t.isHeader()) {
@@ -550,6 +559,14 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 				} else {
 					ComposePeopleEmailFragment.this.templates.clear();
 					ComposePeopleEmailFragment.this.templates.addAll(templates);
+					for (EmailTemplate t : templates) {
+						if (!bodyApplied && t.getId() == selectedTemplateId) {
+							String subject = messageSubject.getText().toString();
+							applyTemplate(t);
+							messageSubject.setText(subject);
+							break;
+						}
+					}
 				}
 			} else {
 				// A null or empty result applies a blank greeting body with placeholders and shows
@@ -577,6 +594,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 		for (EmailTemplate t : templates) {
 			if (t.getId() == event.emailTemplate.getId()) {
 				t.setSelected(true);
+				selectedTemplateId = t.getId();
 				applyTemplate(t);
 			} else {
 				t.setSelected(false);
