@@ -21,4 +21,15 @@ public class ComposePeopleMessageParentFragment_ViewBinding extends PlanningCent
     // assign it from the same package.
     target.composeMessageViewPager = Utils.findRequiredViewAsType(source, R.id.compose_message_view_pager, "field 'composeMessageViewPager'", ViewPager.class);
   }
+
+  @Override
+  public void unbind() {
+    ComposePeopleMessageParentFragment target = this.target;
+    this.target = null;
+    if (target != null) {
+      target.composeMessageViewPager = null;
+    }
+
+    super.unbind();
+  }
 }
