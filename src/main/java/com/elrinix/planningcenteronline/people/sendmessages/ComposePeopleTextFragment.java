@@ -62,7 +62,7 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
 
     /**
      * These keys are read back in onCreateView, not onCreate. After recreation the texter comes
-     * only from here, because loadPersonTexters runs only on first creation.
+     * from here, unless it was still loading, in which case loadPersonTexters runs again.
      */
     private static final String SAVED_PERSON_TEXTER = "saved_person_texter";
     private static final String SAVED_PEOPLE_WITH_PHONE_NUMBER_IDS = "saved_people_with_phone_number_ids";
@@ -206,9 +206,9 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
         viewModel = new ViewModelProvider(this).get(ComposePeopleTextViewModel.class);
         viewModel.getLoading().observe(this, loading -> handleRecipientsLoading(loading));
 
-        // Loads the texters only on first creation. A restored fragment already has its texter
-        // from saved state.
-        if (savedInstanceState == null) {
+        // Loads the texters on first creation, or again if they were still loading when saved. A
+        // restored fragment otherwise already has its texter from saved state.
+        if (savedInstanceState == null || savedInstanceState.getBoolean(SAVED_PEOPLE_TEXTER_LOADING)) {
             viewModel.loadPersonTexters(peopleFilter, true).observe(this, personTexter -> onTexterLoaded(personTexter));
         }
     }
@@ -263,6 +263,9 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
 
         recipientSummarySection.setOnClickListener(v -> onRecipientSummaryClicked(v));
         recipientSummarySection.setVisibility(View.GONE);
+        if (texter != null) {
+            updateRecipientSummary();
+        }
 
         // Uses the stored preference. The listener is attached after setChecked so applying the
         // stored value does not write it back.
@@ -510,6 +513,9 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
     }
 
     protected void openRecipientPicker() {
+        if (texter == null) {
+            return;
+        }
         // Passes copies of both texter lists.
         Intent peopleFilterIntent =
                 MessagePeopleRecipientsActivity.createIntent(organizationDataHelper.getOrganizationCount(getActivity()),
