@@ -122,6 +122,7 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
 
             Log.w (TAG, "Some required parameters were not passed to this activity...finishing.");
             finish ();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);
@@ -129,7 +130,7 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         setScreenTitle("");
 
         // The fragment is added only on first creation; after recreation the fragment manager
-        // restores it. Only the dialog flag has to be read back.
+        // restores it. The dialog flag is read back, and a running request is reattached below.
         if (savedInstanceState == null) {
             AddPlanFragment fragment = AddPlanFragment.newInstance(serviceTypeId);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -152,6 +153,10 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
                });
 
         unableToAddPlanDialog = builder.create();
+
+        if (savedInstanceState != null && LoaderManager.getInstance(this).getLoader(0) != null) {
+            LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
+        }
 
         getEventBus().register(this);
     }
