@@ -267,9 +267,12 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         Calendar cal = Calendar.getInstance(tz, Locale.US);
         Date date = ApiDateUtils.parseApiDate(startsAt, Locale.US, true);
         cal.setTime(date);
+        Calendar utcCal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0000"), Locale.US);
+        utcCal.clear();
+        utcCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
         MaterialDatePicker<Long> datePicker =
                 MaterialDatePicker.Builder.datePicker()
-                        .setSelection(cal.getTimeInMillis())
+                        .setSelection(utcCal.getTimeInMillis())
                         .build();
         datePicker.addOnPositiveButtonClickListener(dateSelectedListener);
         // The tag must match the one onResume looks up to reattach dateSelectedListener.
