@@ -193,6 +193,15 @@ public class MyScheduleBlockoutGroupsRecyclerAdapter
                 }
             }
 
+        } else {
+            viewHolder.description.setText("");
+            viewHolder.reason.setText("");
+            viewHolder.reason.setVisibility(View.GONE);
+            viewHolder.duration.setText("");
+            viewHolder.avatar1.setVisibility(View.GONE);
+            viewHolder.avatar2.setVisibility(View.GONE);
+            viewHolder.avatar3.setVisibility(View.GONE);
+            viewHolder.additionalCount.setVisibility(View.GONE);
         }
 
         // The last row drops its divider because the footer closes the list instead.
