@@ -275,7 +275,9 @@ public class MyScheduleConfirmedPlansAdapter
     holder.mediaPlayerView.setTag(R.id.MY_SCHEDULE_PLAN_ID, Integer.valueOf(plan.getId()));
 
     holder.mediaPlayerView.setVisibility(
-        hasCanRehearsePerson(plan.getPlanPeople()) ? View.VISIBLE : View.GONE);
+        plan.getPlanPeople() != null && hasCanRehearsePerson(plan.getPlanPeople())
+            ? View.VISIBLE
+            : View.GONE);
 
     // Recycled holders still contain the previous plan's person views, so the container is rebuilt
     // from scratch.
