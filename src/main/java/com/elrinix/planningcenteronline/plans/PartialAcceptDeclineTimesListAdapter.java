@@ -55,7 +55,7 @@ public class PartialAcceptDeclineTimesListAdapter extends ArrayAdapter<PlanTime>
      * back to Sunday's.
      */
     private int getDayBackground(String day) {
-        String dayUpper = day.toUpperCase();
+        String dayUpper = day.toUpperCase(Locale.US);
         switch (dayUpper) {
             case "MON":
                 return R.drawable.plan_time_day_background_circle_monday;
@@ -108,6 +108,12 @@ public class PartialAcceptDeclineTimesListAdapter extends ArrayAdapter<PlanTime>
             vh.dateView.setText(rawDate);
             vh.timeView.setText(rawTime);
             setDayBackground(vh.dayView, dateStr);
+        }
+        else {
+            vh.dayView.setText("");
+            vh.dateView.setText("");
+            vh.timeView.setText("");
+            vh.dayView.setBackgroundResource(0);
         }
 
         // The listener is detached while check() sets the state, so a recycled row doesn't report
