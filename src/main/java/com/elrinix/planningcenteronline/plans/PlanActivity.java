@@ -31,6 +31,7 @@ public class PlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         if (organizationId == -1 || serviceTypeIdId == -1 || planId == -1) {
             Log.w(LOG_TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         // The fragment is added only on first creation; after recreation it is restored.
