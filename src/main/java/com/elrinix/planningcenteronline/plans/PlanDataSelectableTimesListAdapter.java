@@ -86,7 +86,7 @@ public class PlanDataSelectableTimesListAdapter extends ArrayAdapter<PlanTime> {
      */
     private int getDayBackgroundResId(String day) {
         int resId = R.drawable.plan_time_day_background_circle_sunday;
-        switch (day.toUpperCase()) {
+        switch (day.toUpperCase(Locale.US)) {
             case "MON":
                 resId = R.drawable.plan_time_day_background_circle_monday;
                 break;
@@ -117,7 +117,7 @@ public class PlanDataSelectableTimesListAdapter extends ArrayAdapter<PlanTime> {
      */
     private void applyDayTextColor(TextView dateText, String day, boolean disabled) {
         if (!disabled) {
-            switch (day.toUpperCase()) {
+            switch (day.toUpperCase(Locale.US)) {
                 case "SUN":
                     dateText.setTextColor(sundayColor);
                     break;
@@ -232,6 +232,13 @@ public class PlanDataSelectableTimesListAdapter extends ArrayAdapter<PlanTime> {
             // included.
             applyDayTextColor(timeViewHolder.dateView, day, !row.isIncluded());
             applyDayBackground(timeViewHolder.dayView, day, !row.isIncluded());
+        } else {
+            timeViewHolder.dateView.setText("");
+            timeViewHolder.timeView.setText("");
+            timeViewHolder.smallTimeView.setText("");
+            timeViewHolder.dayView.setText("");
+            applyDayTextColor(timeViewHolder.dateView, "", !row.isIncluded());
+            applyDayBackground(timeViewHolder.dayView, "", !row.isIncluded());
         }
 
         // A blank or whitespace-only name hides the name and shows the large time. Otherwise the
