@@ -116,7 +116,7 @@ public class PlanDataSelectableTimesRecyclerAdapter extends RecyclerView.Adapter
      */
     private int getDayBackgroundResId(String day) {
         int resId = R.drawable.plan_time_day_background_circle_sunday;
-        switch (day.toUpperCase()) {
+        switch (day.toUpperCase(Locale.US)) {
             case "MON":
                 resId = R.drawable.plan_time_day_background_circle_monday;
                 break;
@@ -147,7 +147,7 @@ public class PlanDataSelectableTimesRecyclerAdapter extends RecyclerView.Adapter
      */
     private void applyDayTextColor(TextView dateText, String day, boolean disabled) {
         if (!disabled) {
-            switch (day.toUpperCase()) {
+            switch (day.toUpperCase(Locale.US)) {
                 case "SUN":
                     dateText.setTextColor(sundayColor);
                     break;
@@ -229,6 +229,14 @@ public class PlanDataSelectableTimesRecyclerAdapter extends RecyclerView.Adapter
             applyDayTextColor(planTimeViewHolder.dateView, day, !time.isIncluded());
             applyDayBackground(planTimeViewHolder.dayView, day, !time.isIncluded());
 
+        } else {
+            planTimeViewHolder.dateView.setText("");
+            planTimeViewHolder.timeView.setText("");
+            planTimeViewHolder.smallTimeView.setText("");
+            planTimeViewHolder.dayView.setText("");
+
+            applyDayTextColor(planTimeViewHolder.dateView, "", !time.isIncluded());
+            applyDayBackground(planTimeViewHolder.dayView, "", !time.isIncluded());
         }
 
         // Names that are null or only whitespace show the large time alone. Otherwise the name is
