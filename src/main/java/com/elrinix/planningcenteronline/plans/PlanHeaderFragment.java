@@ -174,16 +174,6 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
         statusSectionHelper = new PlanHeaderStatusSectionHelper(planPersons, organizationId, serviceTypeId, planId,
                 getChildFragmentManager(), requireActivity());
 
-        // The observers use this fragment as lifecycle owner. LiveData delivers only once the
-        // owner is started, which is after onCreateView, so the bound views exist when the
-        // callbacks run.
-        PlanHeaderViewModel planHeaderViewModel = new ViewModelProvider(this).get(PlanHeaderViewModel.class);
-        planHeaderViewModel.loadPersonSchedulePlans(currentUserId, planId, plansDataHelper)
-                .observe(this, this::updateScheduleInfo);
-        planHeaderViewModel.loadPlan(planId, plansDataHelper, seriesDataHelper)
-                .observe(this, this::updatePlan);
-        planHeaderViewModel.loadOrganization(organizationId, organizationDataHelper)
-                .observe(this, this::updateMusicStandEnabled);
     }
 
     @Override
@@ -208,6 +198,20 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The observers use the view lifecycle as owner, so each new view receives the current
+        // values and the bound views exist when the callbacks run.
+        PlanHeaderViewModel planHeaderViewModel = new ViewModelProvider(this).get(PlanHeaderViewModel.class);
+        planHeaderViewModel.loadPersonSchedulePlans(currentUserId, planId, plansDataHelper)
+                .observe(getViewLifecycleOwner(), this::updateScheduleInfo);
+        planHeaderViewModel.loadPlan(planId, plansDataHelper, seriesDataHelper)
+                .observe(getViewLifecycleOwner(), this::updatePlan);
+        planHeaderViewModel.loadOrganization(organizationId, organizationDataHelper)
+                .observe(getViewLifecycleOwner(), this::updateMusicStandEnabled);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Closes any open status popup so it does not stay over a fragment that is no longer in
@@ -228,9 +232,9 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
 
 
         Menu menu = oracleMenu.getMenu();
-        // Music Stand needs both the organization setting and the installed app. The install flags
-        // are refreshed in onResume.
-        if (!(isMusicStandEnabled && isMusicStandInstalled)) {
+        // Music Stand needs both the organization setting and the installed app, and a loaded
+        // plan. The install flags are refreshed in onResume.
+        if (!(isMusicStandEnabled && isMusicStandInstalled) || currentPlan == null) {
             menu.removeItem(R.id.open_in_music_stand);
         }
 
