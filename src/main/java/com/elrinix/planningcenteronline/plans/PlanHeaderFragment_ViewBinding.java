@@ -40,4 +40,32 @@ public class PlanHeaderFragment_ViewBinding extends PlanningCenterOnlineBaseFrag
     target.unconfirmedRequestsSection = Utils.findRequiredViewAsType(source, R.id.unconfirmed_requests_section, "field 'unconfirmedRequestsSection'", ViewGroup.class);
     target.unconfirmedRequestsContainer = Utils.findRequiredViewAsType(source, R.id.unconfirmed_requests_container, "field 'unconfirmedRequestsContainer'", ViewGroup.class);
   }
+
+  @Override
+  public void unbind() {
+    PlanHeaderFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.seriesArtworkImage = null;
+    target.serviceTypeNameSmallTextView = null;
+    target.serviceTypeNameLargeTextView = null;
+    target.planTitleTextView = null;
+    target.planDatesTextView = null;
+    target.previousPlanButton = null;
+    target.planPreviousNoArtwork = null;
+    target.planPreviousArtwork = null;
+    target.nextPlanButton = null;
+    target.planNextNoArtwork = null;
+    target.planNextArtwork = null;
+    target.planActionsButton = null;
+    target.planActionsNoArtwork = null;
+    target.planActionsArtwork = null;
+    target.scheduleInfoSection = null;
+    target.positionStatusSection = null;
+    target.unconfirmedRequestsSection = null;
+    target.unconfirmedRequestsContainer = null;
+
+    super.unbind();
+  }
 }
