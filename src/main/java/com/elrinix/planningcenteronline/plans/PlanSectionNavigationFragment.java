@@ -88,8 +88,8 @@ public class PlanSectionNavigationFragment
     private int planId;
 
     /**
-     * Last vertical offset passed to onAppBarOffsetChanged. updateRefreshEnabled treats an offset
-     * of 0 as a reason to enable refreshing.
+     * Last vertical offset passed to onAppBarOffsetChanged. updateRefreshEnabled requires an offset
+     * of 0 before enabling refreshing.
      */
     private int appBarOffset;
 
@@ -864,6 +864,6 @@ public class PlanSectionNavigationFragment
     }
 
     private void updateRefreshEnabled() {
-        setRefreshing2(appBarOffset == 0 || hasResourceStatuses);
+        setRefreshing2(appBarOffset == 0 && hasResourceStatuses);
     }
 }

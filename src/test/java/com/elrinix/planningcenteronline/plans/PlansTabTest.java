@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
@@ -94,6 +95,12 @@ public class PlansTabTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Welcome", "Amazing Grace", "5:00")));
         // above the order of service, its header row; Add floats over the list
         assertTrue(texts.toString(), texts.containsAll(List.of("Categories", "Play", "Print", "Add")));
+        // loaded, with no fetch running: no refresh spinner over the plan's sections
+        View sections = home.findViewById(R.id.plan_section_content);
+        while (!(sections instanceof SwipeRefreshLayout)) {
+            sections = (View) sections.getParent();
+        }
+        assertFalse("the plan shows the refresh spinner", ((SwipeRefreshLayout) sections).isRefreshing());
         App.forgetStartedScreens();
         App.tapText(home, "Print");
         App.nextStarted(home, PlanPrintingActivity.class.getName());
