@@ -31,5 +31,20 @@ public class ServiceTypePlansFragment_ViewBinding extends PlanningCenterOnlineBa
 
     }
 
+    @Override
+    public void unbind() {
+        ServiceTypePlansFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.serviceTypePlansSection = null;
+        target.serviceTypePlansRecyclerView = null;
+        target.emptyView = null;
+        target.emptyStateAddOneSection = null;
+        target.addPlanSection = null;
+
+        super.unbind();
+    }
+
 
 }
