@@ -47,8 +47,8 @@ public class ServiceTypePlansRecyclerAdapter extends RecyclerView.Adapter<Recycl
         ServiceTypePlanViewHolder serviceTypePlanViewHolder = (ServiceTypePlanViewHolder)viewHolder;
 
         // Icons and bold titles apply only when the plan has service times and a status. "C" shows
-        // confirmed and "U" shows pending. Any other status leaves both icons' visibility
-        // unchanged while the titles still turn bold.
+        // confirmed and "U" shows pending. Any other status hides both icons while the titles
+        // still turn bold.
         if (plan.getServiceTimeCount() > 0 && plan.getCombinedStatus() != null) {
             if (plan.getCombinedStatus().equals("C")) {
                 serviceTypePlanViewHolder.confirmedIcon.setVisibility(View.VISIBLE);
@@ -56,6 +56,9 @@ public class ServiceTypePlansRecyclerAdapter extends RecyclerView.Adapter<Recycl
             } else if (plan.getCombinedStatus().equals("U")) {
                 serviceTypePlanViewHolder.confirmedIcon.setVisibility(View.INVISIBLE);
                 serviceTypePlanViewHolder.pendingIcon.setVisibility(View.VISIBLE);
+            } else {
+                serviceTypePlanViewHolder.confirmedIcon.setVisibility(View.INVISIBLE);
+                serviceTypePlanViewHolder.pendingIcon.setVisibility(View.INVISIBLE);
             }
             serviceTypePlanViewHolder.title1.setTypeface(null, Typeface.BOLD);
             serviceTypePlanViewHolder.title2.setTypeface(null, Typeface.BOLD);
@@ -83,8 +86,9 @@ public class ServiceTypePlansRecyclerAdapter extends RecyclerView.Adapter<Recycl
                 serviceTypePlanViewHolder.title2.setText(plan.getDates().trim());
             }
         } else {
-            // With no dates, only title1 is cleared, so title2 keeps whatever text it held before.
+            // With no dates, both titles are cleared.
             serviceTypePlanViewHolder.title1.setText("");
+            serviceTypePlanViewHolder.title2.setText("");
         }
 
         boolean hasDetail1 = false;
