@@ -40,9 +40,11 @@ public class AttachmentsListAdapter extends CursorAdapter {
         // Relies on the holder that g stored as the view's tag.
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        // With a null filename the text is not set, so a reused row keeps its earlier title.
+        // With a null filename the text is cleared, so a reused row does not keep its earlier title.
         if (rowItem.getFilename() != null) {
             holder.titleView.setText(StringUtils.trimOrEmpty(rowItem.getFilename()));
+        } else {
+            holder.titleView.setText("");
         }
     }
 
