@@ -246,6 +246,9 @@ public class PlanAttachmentsFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void openPlanInMusicStand() {
+        if (plan == null) {
+            return;
+        }
         getScopedBus().post(new PlanPlanForMusicStandSelectedEvent(organizationId, organizationSetting, serviceTypeId, planId, plan.getDates(), plan.getServiceTypeName()));
     }
 
