@@ -304,12 +304,7 @@ public class PlanLiveFragment extends PlanningCenterOnlineBaseFragment {
             // A native_action=close link is handled natively and never loaded. Its native_error
             // text goes out on the bus and true stops the WebView navigation.
             if ("close".equals(uri.getQueryParameter("native_action"))) {
-                String error = null;
-                try {
-                    error = URLDecoder.decode(uri.getQueryParameter("native_error"), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    error = getResources().getString(R.string.plan_live_unable_to_parse_query_parameter);
-                }
+                String error = uri.getQueryParameter("native_error");
                 getScopedBus().post(new PlanLiveNoPlanItemsEvent(error));
                 return true;
             }

@@ -75,6 +75,24 @@ public class PlanLiveTest {
     }
 
     @Test
+    public void aCloseLinkShowsItsErrorTextAsWrittenAndNeedsNone() throws Exception {
+        ActivityController<PlanLiveActivity> screen = App.open(PlanLiveActivity.class, liveIntent());
+        WebView web = App.findView(screen.get().getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://services.app.example/live/101?native_action=close&native_error=100%25%20full"));
+        App.idle();
+        assertTrue(App.texts(screen.get()).toString(), App.texts(screen.get()).contains("100% full"));
+
+        // a close link without an error text still closes
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://services.app.example/live/101?native_action=close"));
+        App.idle();
+        App.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        App.idle();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
     public void aLivePushReopensTheLastPlanAndBackGoesToItInThePlansTab() throws Exception {
         // opened from a "live" push before any plan was followed: nothing to show
         ActivityController<PlanLiveActivity> none = App.open(PlanLiveActivity.class, new Intent(context, PlanLiveActivity.class));
