@@ -24,4 +24,18 @@ public class PlanNoteFragment_ViewBinding extends PlanningCenterOnlineBaseFragme
     target.planNoteTextView = Utils.findRequiredViewAsType(view, R.id.plan_note_content, "field 'planNoteTextView'", TextView.class);
     target.runningPlanNoteProcessingIndicator = Utils.findRequiredView(view, R.id.running_plan_note_processing_indicator, "field 'runningPlanNoteProcessingIndicator'");
   }
+
+  @Override
+  public void unbind() {
+    PlanNoteFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.noteCategoryContainer = null;
+    target.noteCategory = null;
+    target.planNoteTextView = null;
+    target.runningPlanNoteProcessingIndicator = null;
+
+    super.unbind();
+  }
 }
