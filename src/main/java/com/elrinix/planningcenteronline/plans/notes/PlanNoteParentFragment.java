@@ -179,6 +179,8 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
     public void onDeletePlanNote(DeletePlanNoteEvent event) {
         // In add mode no delete request is made. The detail is only closed.
         if (!addMode) {
+            pendingPlanNote = event.planNote;
+            deletingPlanNote = true;
             Bundle delArgs = new Bundle();
             delArgs.putInt("plan_note_id", event.planNote.getId());
             LoaderManager.getInstance(this).restartLoader(2, delArgs, deleteLoaderCallbacks);
@@ -239,7 +241,15 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
         } else {
             LoaderManager.getInstance(this).restartLoader(1, args, saveLoaderCallbacks);
         }
-        getScopedBus().post(new CloseSubContainerDetailEvent());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("saved_plan_note_to_save", pendingPlanNote);
+        outState.putBoolean("saved_adding_plan_note", addingPlanNote);
+        outState.putBoolean("saved_updating_plan_note", updatingPlanNote);
+        outState.putBoolean("saved_deleting_plan_note", deletingPlanNote);
     }
 
     @Override
@@ -412,6 +422,8 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                                 ApiUtils.getInstance().getErrorMessage(-1)
                         );
                     }
+                    deletingPlanNote = false;
+                    hideProcessing();
                     LoaderManager.getInstance(PlanNoteParentFragment.this).destroyLoader(loader.getId());
                 }
 
