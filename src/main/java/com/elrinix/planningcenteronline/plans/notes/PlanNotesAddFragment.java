@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.BindView;
@@ -37,6 +38,8 @@ public class PlanNotesAddFragment extends PlanningCenterOnlineBaseFragment {
     private final PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
     private final SeriesDataHelper seriesDataHelper = PlanDataHelperFactory.getInstance().getSeries();
 
+    private LiveData<Plan> planLiveData;
+
     /**
      * UI Action Methods
      */
@@ -61,10 +64,10 @@ public class PlanNotesAddFragment extends PlanningCenterOnlineBaseFragment {
         int planId = requireArguments().getInt("plan_id");
 
         PlanNotesAddFragment planNotesAddFragment = this;
-        new ViewModelProvider(this)
+        planLiveData = new ViewModelProvider(this)
                 .get(PlanNotesAddViewModel.class)
-                .loadPlan(planId, plansDataHelper, seriesDataHelper)
-                .observe(this, plan -> planNotesAddFragment.updateAddNoteVisibility(plan));
+                .loadPlan(planId, plansDataHelper, seriesDataHelper);
+        planLiveData.observe(this, plan -> planNotesAddFragment.updateAddNoteVisibility(plan));
     }
 
     @Override
@@ -79,6 +82,7 @@ public class PlanNotesAddFragment extends PlanningCenterOnlineBaseFragment {
 
         // Starts hidden, so the section never shows before a plan has been checked.
         addNoteSection.setVisibility(View.GONE);
+        updateAddNoteVisibility(planLiveData.getValue());
 
         return v;
     }
