@@ -121,6 +121,8 @@ public class PlanNotesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 PlanNoteViewHolder viewHolder = (PlanNoteViewHolder) holder;
                 if (note.getNote() != null) {
                     viewHolder.noteText.setText(note.getNote());
+                } else {
+                    viewHolder.noteText.setText(null);
                 }
                 break;
             }
