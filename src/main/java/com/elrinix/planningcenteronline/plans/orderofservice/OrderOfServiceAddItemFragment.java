@@ -12,6 +12,7 @@ import android.view.animation.AnticipateInterpolator;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.elrinix.PlanningCenter.R;
@@ -48,6 +49,8 @@ public class OrderOfServiceAddItemFragment extends PlanningCenterOnlineBaseFragm
      * shared through that parent.
      */
     OrderOfServiceAddItemViewModel viewModel;
+
+    private LiveData<Plan> planLiveData;
 
     private View addItemSectionView;
     private View floatingActionMenuContainer;
@@ -96,8 +99,7 @@ public class OrderOfServiceAddItemFragment extends PlanningCenterOnlineBaseFragm
         // requireParentFragment throws unless this fragment is nested in another fragment.
         viewModel = new ViewModelProvider(requireParentFragment())
                 .get(OrderOfServiceAddItemViewModel.class);
-        viewModel.loadPlan(planId, plansDataHelper, seriesDataHelper)
-                .observe(this, this::updateAddItemVisibility);
+        planLiveData = viewModel.loadPlan(planId, plansDataHelper, seriesDataHelper);
 
         getScopedBus().register(this);
     }
@@ -156,6 +158,7 @@ public class OrderOfServiceAddItemFragment extends PlanningCenterOnlineBaseFragm
 
         // Starts hidden; only updateAddItemVisibility shows it again.
         addItemSectionView.setVisibility(View.GONE);
+        planLiveData.observe(getViewLifecycleOwner(), this::updateAddItemVisibility);
         return view;
     }
 
