@@ -69,6 +69,11 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
     private ArrayList<Integer> orderedPlanItemIds;
 
     /**
+     * Args of the current loader, saved so a recreated activity can create it again.
+     */
+    private Bundle currentLoaderArgs;
+
+    /**
      * When false, every loader gets null in place of planItemsDataHelper.
      */
     private boolean savePlanItemChanges;
@@ -155,21 +160,21 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
             // Reads into locals. startLoading then sets the fields again.
             boolean loadingInProgress = savedInstanceState.getBoolean("saved_loading_in_progress");
             int currentLoaderId = savedInstanceState.getInt("saved_current_loader_id");
+            currentLoaderArgs = savedInstanceState.getBundle("saved_current_loader_args");
             if (loadingInProgress) {
                 startLoading(currentLoaderId);
             }
             // The saved id selects the callbacks: 0 and 1 share planItemLoaderCallbacks, 2 uses
-            // removePlanItemLoaderCallbacks. Null args are passed, because the original args are
-            // not saved.
+            // removePlanItemLoaderCallbacks. The saved original args are passed.
             switch (currentLoaderId) {
                 case 0:
-                    LoaderManager.getInstance(this).initLoader(0, null, planItemLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(0, currentLoaderArgs, planItemLoaderCallbacks);
                     break;
                 case 1:
-                    LoaderManager.getInstance(this).initLoader(1, null, planItemLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(1, currentLoaderArgs, planItemLoaderCallbacks);
                     break;
                 case 2:
-                    LoaderManager.getInstance(this).initLoader(2, null, removePlanItemLoaderCallbacks);
+                    LoaderManager.getInstance(this).initLoader(2, currentLoaderArgs, removePlanItemLoaderCallbacks);
                     break;
             }
 
@@ -247,9 +252,10 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // onInitialize reads both values back to resume loading after recreation.
+        // onInitialize reads these values back to resume loading after recreation.
         outState.putBoolean("saved_loading_in_progress", loadingInProgress);
         outState.putInt("saved_current_loader_id", currentLoaderId);
+        outState.putBundle("saved_current_loader_args", currentLoaderArgs);
     }
 
     @Override
@@ -262,6 +268,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
         public Loader<Integer> onCreateLoader(int id, Bundle args) {
             // Every creation enters the loading state, including reattachment after recreation.
             startLoading(id);
+            currentLoaderArgs = args;
 
             AsyncTaskLoaderBase<Integer> loader;
 
@@ -338,6 +345,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
         @Override
         public Loader<PlanItemRemoveResponse> onCreateLoader(int id, Bundle args) {
             startLoading(id);
+            currentLoaderArgs = args;
             int serviceTypeId = args.getInt("service_type_id");
             int planId = args.getInt("plan_id");
             int planItemId = args.getInt("plan_item_id");
