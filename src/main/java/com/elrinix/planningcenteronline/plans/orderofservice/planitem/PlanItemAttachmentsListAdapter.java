@@ -45,9 +45,11 @@ public class PlanItemAttachmentsListAdapter extends ArrayAdapter<Attachment> {
             holder = (ViewHolder) v.getTag();
         }
         Attachment p = getItem(position);
-        // A null item or filename leaves the row's text as it was.
+        // A null item or filename clears the row's text.
         if (p != null && p.getFilename() != null) {
             holder.filename.setText(StringUtils.trimOrEmpty(p.getFilename()));
+        } else {
+            holder.filename.setText("");
         }
 
         // Both branches set the divider, because a reused row may come from the last position.
