@@ -126,7 +126,7 @@ public class PlanItemLengthPicker extends PlanningCenterOnlineBaseDialogFragment
                 new MaterialAlertDialogBuilder(getActivity())
                         .setView(view)
                         .setTitle(R.string.plan_item_length_picker_dialog_title)
-                        .setNeutralButton(R.string.plan_item_length_picker_dialog_positive_button_label, this::onPositiveClick)
+                        .setPositiveButton(R.string.plan_item_length_picker_dialog_positive_button_label, this::onPositiveClick)
                         .setNegativeButton(R.string.plan_item_length_picker_dialog_negative_button_label, this::onNegativeClick);
         return builder.create();
     }
