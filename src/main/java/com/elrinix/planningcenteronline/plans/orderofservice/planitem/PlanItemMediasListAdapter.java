@@ -101,6 +101,7 @@ public class PlanItemMediasListAdapter extends ArrayAdapter<Media> {
             // An empty URL means there is no thumbnail. The image is cleared, and a background
             // colour taken from the title hash plus a type icon stand in for it.
             if("".equals(thumbnailUrl)) {
+                imageLoader.cancelDisplayTask(new ImageViewAwareFixed(holder.thumbnail, false));
                 holder.thumbnail.setImageDrawable(null);
                 holder.thumbnail.setBackgroundColor(MediaThumbnailUtils.getThumbnailBackgroundColor(convertView.getContext(), media.getTitleHash()));
                 holder.noThumbnailIcon.setImageDrawable(getMediaTypeDrawable(convertView.getContext(), media.getMediaType()));
