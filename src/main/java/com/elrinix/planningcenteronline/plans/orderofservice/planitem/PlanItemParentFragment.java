@@ -324,6 +324,12 @@ public class PlanItemParentFragment
       // loaderId is the saved currentLoaderId, which is -1 when no loader was running.
       boolean wasLoading = savedInstanceState.getBoolean(KEY_LOADING_IN_PROGRESS);
       int loaderId = savedInstanceState.getInt(KEY_CURRENT_LOADER_ID);
+      // A loader that no longer exists (for example after the process was killed) cannot be
+      // reattached, so it is treated as not running.
+      if (LoaderManager.getInstance(this).getLoader(loaderId) == null) {
+        loaderId = -1;
+        wasLoading = false;
+      }
       // The indicator is shown again before reattaching, so the user still sees the operation in
       // progress.
       if (wasLoading) {
