@@ -192,7 +192,7 @@ public class PlanPeopleActionsMenuFragment extends PlanningCenterOnlineBaseFragm
         // Cleared before the animations run. A fab tap during the 250 ms slide-back therefore
         // toggles the menu rather than finishing again.
         editingMode = false;
-        fabDoneText.setVisibility(View.GONE);
+        fabDoneText.setVisibility(View.VISIBLE);
 
         // Reverses the startAction slide, from one fab width left back to 0.
         ObjectAnimator fabTranslation = ObjectAnimator.ofFloat(plansPeopleFab, "translationX", -fabWidth, 0f);
