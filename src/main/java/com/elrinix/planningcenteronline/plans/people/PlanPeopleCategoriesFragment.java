@@ -182,7 +182,10 @@ public class PlanPeopleCategoriesFragment extends PlanningCenterOnlineBaseListFr
             } else {
                 PlanPeopleCategoriesFragment.this.categorySummaries.clear();
             }
-            ((PlanPeopleCategoriesListAdapter)getListAdapter()).notifyDataSetChanged();
+            PlanPeopleCategoriesListAdapter adapter = (PlanPeopleCategoriesListAdapter)getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override
