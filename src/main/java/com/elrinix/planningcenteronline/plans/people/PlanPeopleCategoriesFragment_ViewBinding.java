@@ -28,4 +28,20 @@ public class PlanPeopleCategoriesFragment_ViewBinding extends PlanningCenterOnli
         target.neededButton = Utils.findRequiredView(source, R.id.needed_button, "field 'neededButton'");
         target.planPeopleCategoriesFooter = Utils.findRequiredView(source, R.id.plan_people_footer, "field 'planPeopleCategoriesFooter'");
     }
+
+    @Override
+    public void unbind() {
+        PlanPeopleCategoriesFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.planPeopleEditingLayout = null;
+        target.planPeopleEditingFinishButton = null;
+        target.planPeopleNotEditingLayout = null;
+        target.scheduleButton = null;
+        target.neededButton = null;
+        target.planPeopleCategoriesFooter = null;
+
+        super.unbind();
+    }
 }
