@@ -52,6 +52,7 @@ public class PartialAcceptDeclineActivity extends PlanningCenterOnlineBaseNonMen
         if (planId == -1 || serviceTypeId == -1 || organizationId == -1) {
             Log.w(LOG_TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background);
