@@ -131,7 +131,7 @@ public class PlanTimesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if (!included) {
             return R.drawable.plan_time_day_background_circle_not_included;
         }
-        switch (dayOfWeek.toUpperCase()) {
+        switch (dayOfWeek.toUpperCase(Locale.US)) {
             case "MON":
                 return R.drawable.plan_time_day_background_circle_monday;
             case "TUE":
@@ -154,7 +154,7 @@ public class PlanTimesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if (!included) {
             return R.drawable.plan_time_day_background_rectangle_not_included;
         }
-        switch (dayOfWeek.toUpperCase()) {
+        switch (dayOfWeek.toUpperCase(Locale.US)) {
             case "MON":
                 return R.drawable.plan_time_day_background_rectangle_monday;
             case "TUE":
@@ -234,7 +234,7 @@ public class PlanTimesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             // The day string comes from pattern "E" in Locale.US, e.g. "Sun" or "Thu", so
             // upper-casing matches these cases.
-            switch(day.toUpperCase()) {
+            switch(day.toUpperCase(Locale.US)) {
                 case "SUN" :
                     textView.setTextColor(sundayColor);
                     break;
