@@ -51,7 +51,7 @@ class ItemAttachmentChangedWorker(context: Context, workerParams: WorkerParamete
                     }
                 }
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         return Result.success()

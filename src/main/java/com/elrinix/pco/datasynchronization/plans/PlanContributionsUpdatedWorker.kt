@@ -36,7 +36,7 @@ class PlanContributionsUpdatedWorker(context: Context, workerParams: WorkerParam
                 val planContributionsUpdatedLiveEvent = planLiveEventsParser.parsePlanContributionsUpdatedLiveEvent(data)
                 plansDataHelper.getPlanCount(planContributionsUpdatedLiveEvent.planId, applicationContext)
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         return Result.success()

@@ -51,7 +51,7 @@ class ReorderPlanItemsWorker(context: Context, workerParams: WorkerParameters) :
                     plansDataHelper.updatePlanAssignments(planItemReorderLiveEvent.planId, itemIds, sequences, applicationContext)
                 }
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         return Result.success()

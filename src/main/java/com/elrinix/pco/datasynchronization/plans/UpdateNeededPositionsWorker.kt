@@ -81,7 +81,7 @@ class UpdateNeededPositionsWorker(context: Context, workerParams: WorkerParamete
                     plansDataHelper.savePlan(plan, applicationContext)
                 }
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         return Result.success()

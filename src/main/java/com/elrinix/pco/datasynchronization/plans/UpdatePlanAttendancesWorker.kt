@@ -79,7 +79,7 @@ class UpdatePlanAttendancesWorker(context: Context, workerParams: WorkerParamete
                     }
                 }
             } catch (e:Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         // Always success, even after a caught failure, so WorkManager never retries this event.

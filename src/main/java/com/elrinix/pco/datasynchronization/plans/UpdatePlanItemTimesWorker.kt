@@ -61,7 +61,7 @@ class UpdatePlanItemTimesWorker(context: Context, workerParams: WorkerParameters
                     planItemTimesDataHelper.savePlanItemTime(planItemTime, applicationContext)
                 }
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         // Always success, so a caught failure is logged and never retried.

@@ -78,7 +78,7 @@ class UpdatePlanItemsWorker(context: Context, workerParams: WorkerParameters) :
                     plansDataHelper.savePlan(plan, applicationContext)
                 }
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         return Result.success()

@@ -65,7 +65,7 @@ class UpdatePlanNotesWorker(context: Context, workerParams: WorkerParameters) :
                     plansDataHelper.savePlan(plan, applicationContext)
                 }
             } catch (e:Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         return Result.success()

@@ -164,7 +164,7 @@ class UpdatePlanPeopleWorker(context: Context, workerParams: WorkerParameters) :
                     }
                 }
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         // Always success, so a caught failure is logged and never retried.

@@ -68,7 +68,7 @@ class UpdatePlanTimesWorker(context: Context, workerParams: WorkerParameters) :
                     plansDataHelper.removePlan(plan, applicationContext)
                 }
             } catch (e: Exception) {
-                Log.e(TAG, "Error: $e.message")
+                Log.e(TAG, "Error: ${e.message}")
             }
         }
         return Result.success()

@@ -64,7 +64,7 @@ class UpdatePlanWorker(context: Context, workerParams: WorkerParameters) : Worke
                     plansDataHelper.removePlan(remotePlan, applicationContext)
                 }
             } catch (ex: Exception) {
-                Log.e(logTag, "Error: " + ex + ".message")
+                Log.e(logTag, "Error: " + ex.message)
             }
         }
         return Result.success()
