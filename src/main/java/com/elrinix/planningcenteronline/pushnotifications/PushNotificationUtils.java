@@ -57,8 +57,8 @@ import java.util.regex.Pattern;
 public class PushNotificationUtils {
 
     /**
-     * Register, unregister and mark-read all share this unique work name with APPEND, so they run
-     * one after another in the order they were queued.
+     * Register, unregister and mark-read all share this unique work name with APPEND_OR_REPLACE, so
+     * they run one after another in the order they were queued.
      */
     private static final String PUSH_NOTIFICATIONS_REGISTRATION =
         "com.elrinix.planningcenteronline.pushnotifications.PUSH_NOTIFICATIONS_REGISTRATION";
@@ -123,7 +123,7 @@ public class PushNotificationUtils {
 
   /**
    * Uses the registration chain so an unregister never runs alongside a pending register. Under
-   * APPEND, a failed or cancelled earlier item in the chain also fails this one.
+   * APPEND_OR_REPLACE, a failed or cancelled earlier chain is replaced instead of failing this one.
    */
   private static void enqueueUnregister(String accessToken, String accessSecret, String serviceTypeShortName, Context context, String token) {
     OneTimeWorkRequest unregisterForPushNotificationsWorker =
@@ -132,7 +132,7 @@ public class PushNotificationUtils {
                 token, accessToken, accessSecret, serviceTypeShortName))
             .build();
     WorkManager.getInstance(context).enqueueUniqueWork(PUSH_NOTIFICATIONS_REGISTRATION,
-        ExistingWorkPolicy.APPEND,
+        ExistingWorkPolicy.APPEND_OR_REPLACE,
         unregisterForPushNotificationsWorker);
   }
 
@@ -370,7 +370,7 @@ public class PushNotificationUtils {
             .setInputData(MarkNotificationReadWorker.buildInputData(messageId))
             .build();
     WorkManager.getInstance(context).enqueueUniqueWork(PUSH_NOTIFICATIONS_REGISTRATION,
-        ExistingWorkPolicy.APPEND,
+        ExistingWorkPolicy.APPEND_OR_REPLACE,
         markNotificationReadWorker);
   }
 
@@ -405,7 +405,7 @@ public class PushNotificationUtils {
                 token))
             .build();
     WorkManager.getInstance(context).enqueueUniqueWork(PUSH_NOTIFICATIONS_REGISTRATION,
-        ExistingWorkPolicy.APPEND,
+        ExistingWorkPolicy.APPEND_OR_REPLACE,
         registerForPushNotificationsWorker);
   }
 
@@ -542,7 +542,7 @@ public class PushNotificationUtils {
         new OneTimeWorkRequest.Builder(ClearAllNotificationsWorker.class)
             .build();
     WorkManager.getInstance(context).enqueueUniqueWork(CLEAR_NOTIFICATIONS,
-        ExistingWorkPolicy.APPEND,
+        ExistingWorkPolicy.APPEND_OR_REPLACE,
         clearNotificationsWorker);
   }
 
