@@ -30,7 +30,7 @@ public class TextSetting extends BaseModel implements Parcelable {
      * Copies every field, including id and type, so afterwards the two objects differ in no field.
      */
     public void copyFrom(TextSetting textSetting) {
-        this.id = textSetting.getId();
+        setId(textSetting.getId());
         this.type = textSetting.getType();
         this.carrier = textSetting.getCarrier();
         this.displayNumber = textSetting.getDisplayNumber();

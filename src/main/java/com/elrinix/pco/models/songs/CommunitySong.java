@@ -142,7 +142,7 @@ public class CommunitySong extends BaseModel implements Parcelable {
     private CommunitySong(Parcel in) {
         this();
         this.type = in.readString();
-        this.id = in.readInt();
+        setId(in.readInt());
         this.authors = in.readString();
         // Fills the ArrayList created by the field initializer, which must be non-null at this
         // point.
