@@ -1106,7 +1106,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
             startActivity(intent);
         } else {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            intent.setData(Uri.parse("mailto: " + event.emailAddress));
+            intent.setData(Uri.parse("mailto:" + event.emailAddress));
             startActivity(Intent.createChooser(intent, "Send Email"));
         }
     }
@@ -1122,7 +1122,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
             startActivity(intent);
         } else {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            intent.setData(Uri.parse("mailto: " + event.emailAddress));
+            intent.setData(Uri.parse("mailto:" + event.emailAddress));
             startActivity(Intent.createChooser(intent, "Send Email"));
         }
     }

@@ -104,7 +104,7 @@ public class PlanPersonActivity extends PlanDataEditingActivityBase {
             startActivity(sendSpecificMessageIntent);
         } else {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-            emailIntent.setData(Uri.parse("mailto: " + composeEmailSelectedEvent.emailAddress));
+            emailIntent.setData(Uri.parse("mailto:" + composeEmailSelectedEvent.emailAddress));
             startActivity(Intent.createChooser(emailIntent, "Send Email"));
         }
     }
