@@ -1178,6 +1178,9 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
     }
 
     private void openInMusicStand() {
+        if (plan == null) {
+            return;
+        }
         getScopedBus().post(new PlanPlanForMusicStandSelectedEvent(organizationId, musicStandOrganizationId, serviceTypeId, planId,
                 plan.getDates(), plan.getServiceTypeName()));
     }
