@@ -197,7 +197,11 @@ public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment extend
     public void saveQuantity(String count) {
         int countInt;
         if (!StringUtils.trimOrEmpty(count).equals("")) {
-            countInt = Integer.parseInt(count);
+            try {
+                countInt = Integer.parseInt(StringUtils.trimOrEmpty(count));
+            } catch (NumberFormatException e) {
+                return;
+            }
         } else {
             countInt = 0;
         }
