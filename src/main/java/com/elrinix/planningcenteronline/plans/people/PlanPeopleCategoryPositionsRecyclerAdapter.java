@@ -457,7 +457,7 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
             // labels on any device locale, and toUpperCase turns "Sat" into "SAT". Anything
             // unmatched, including "SUN" or an unparsable start, falls through to the Sunday
             // color.
-            String dayLetters = ApiDateUtils.formatDateWithZone(StringUtils.trimOrEmpty(planTime.getStartsAt()), "E", Locale.US, true, timeZone).toUpperCase();
+            String dayLetters = ApiDateUtils.formatDateWithZone(StringUtils.trimOrEmpty(planTime.getStartsAt()), "E", Locale.US, true, timeZone).toUpperCase(Locale.US);
             int tint;
             switch (dayLetters) {
                 case "SAT":
