@@ -270,6 +270,7 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
             // restored list.
             categoryPositionsParameters = savedInstanceState.getParcelableArrayList("saved_plan_people_category_positions_parameters");
             editingNeededOnly = savedInstanceState.getBoolean("saved_editing_needed_positions_globally");
+            takingAttendanceOnly = savedInstanceState.getBoolean("saved_taking_attendance_globally");
         }
 
         // getWidth() is typically 0 here because the pager has not been laid out yet.
