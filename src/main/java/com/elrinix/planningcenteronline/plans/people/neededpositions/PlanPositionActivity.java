@@ -84,6 +84,7 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
                 || positionsNeeded == 0) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.plan_position_main);
@@ -99,8 +100,10 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
             ft.commit();
         } else {
             unableToScheduleDialogShowing = savedInstanceState.getBoolean("unable_to_schedule_people_dialog_showing", false);
-            // Restores the indicator when the saved state says scheduling was still running.
-            if (savedInstanceState.getBoolean("saved_loading_in_progress")) {
+            // Restores the indicator when the saved state says scheduling was still running and its
+            // loader still exists.
+            if (savedInstanceState.getBoolean("saved_loading_in_progress")
+                    && LoaderManager.getInstance(this).getLoader(0) != null) {
                 showLoadingIndicator();
                 LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
             }
