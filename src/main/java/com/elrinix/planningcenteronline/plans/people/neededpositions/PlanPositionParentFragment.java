@@ -247,10 +247,11 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
             transaction.replace(com.elrinix.PlanningCenter.R.id.container, positionFragment, PlanPositionFragment.TAG);
             transaction.commit();
         } else {
-            // A save was running when state was saved. Show the indicator again and hand the same
-            // loader id 0 and callbacks to the loader manager so the result still reaches this
-            // fragment.
-            if (savedInstanceState.getBoolean("saved_loading_in_progress")) {
+            // A save was running when state was saved and its loader is still held. Show the
+            // indicator again and hand the same loader id 0 and callbacks to the loader manager so
+            // the result still reaches this fragment.
+            if (savedInstanceState.getBoolean("saved_loading_in_progress")
+                    && LoaderManager.getInstance(this).getLoader(0) != null) {
                 showLoadingIndicator();
                 LoaderManager.getInstance(this).initLoader(0, null, schedulePlanPeopleLoaderCallbacks);
             }
