@@ -1298,9 +1298,9 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                 // Conflicts depend on the category, so they are reloaded for the new one.
                 LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_CONFLICTS, null, conflictsLoaderCallbacks);
                 Bundle loaderArgs = new Bundle();
-                if (event.planPersonCategory.isMultiTime()) {
-                    // A multi-time category needs at least one service time already loaded,
-                    // because the first one is the default time to include.
+                if (event.planPersonCategory.isMultiTime() && !serviceTimes.isEmpty()) {
+                    // When service times are loaded, the first one is the default time to
+                    // include for a multi-time category.
                     loaderArgs.putParcelable("service_time_to_include", serviceTimes.get(0));
                 }
                 LoaderManager.getInstance(this).restartLoader(LOADER_INDEX_CATEGORY_DEFAULTS, loaderArgs, conflictsLoaderCallbacks);
@@ -1314,7 +1314,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
             }
             // A multi-time category starts with only the first service time included. Any other
             // category includes every service time.
-            selectTime(event.planPersonCategory.isMultiTime() ? serviceTimes.get(0) : null);
+            selectTime(event.planPersonCategory.isMultiTime() && !serviceTimes.isEmpty() ? serviceTimes.get(0) : null);
         }
         // The positions loader runs after every selection, and its callback puts the category's
         // first position into the form.
@@ -1638,7 +1638,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         setListAdapter(sectionAdapter);
         // The busy flags are restored before the menu or indicator reads them.
         if (savedInstanceState != null) {
-            isSaving = savedInstanceState.getBoolean("saved_saving_plan_person", false);
+            isSaving = savedInstanceState.getBoolean("saved_saving_plan_person", false) && LoaderManager.getInstance(this).getLoader(LOADER_INDEX_SAVE_PERSON) != null;
             isDeleting = savedInstanceState.getBoolean("saved_deleting_plan_person", false);
         }
         if (isSaving || isDeleting) {
