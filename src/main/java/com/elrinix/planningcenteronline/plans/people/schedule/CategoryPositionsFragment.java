@@ -112,13 +112,10 @@ public class CategoryPositionsFragment extends PlanningCenterOnlineBaseListFragm
                             LoaderManager.getInstance(CategoryPositionsFragment.this)
                                     .restartLoader(0, null, loaderCallbacks);
                         } else {
-                            // An empty cursor is not handed to the adapter. The no-positions
-                            // message is shown instead.
-                            if (data.getCount() > 0) {
-                                ((CategoryPositionsListAdapter) getListAdapter()).swapCursor(data);
-                            } else {
-                                noPositionsText.setVisibility(View.VISIBLE);
-                            }
+                            // The cursor is always handed to the adapter. The no-positions
+                            // message is shown only when it is empty.
+                            ((CategoryPositionsListAdapter) getListAdapter()).swapCursor(data);
+                            noPositionsText.setVisibility(data.getCount() > 0 ? View.GONE : View.VISIBLE);
                         }
                     }
                 }
