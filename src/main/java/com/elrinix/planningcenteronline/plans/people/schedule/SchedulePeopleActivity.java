@@ -249,6 +249,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
         if (organizationId == -1 || serviceTypeId == -1 || planId == -1 || categoryId == -1) {
             Log.w(LOG_TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);
@@ -286,7 +287,12 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
             // If both flags were saved, only loader 1 is restarted, because submission comes after
             // conflict checking.
             if (isProcessingSchedulePlanPeople || isProcessingNewPlanPerson) {
-                if (isProcessingSchedulePlanPeople) {
+                int loaderId = isProcessingSchedulePlanPeople ? 1 : 0;
+                if (LoaderManager.getInstance(this).getLoader(loaderId) == null) {
+                    // The loader did not survive, so there is nothing to reconnect to.
+                    isProcessingSchedulePlanPeople = false;
+                    isProcessingNewPlanPerson = false;
+                } else if (isProcessingSchedulePlanPeople) {
                     LoaderManager.getInstance(this).initLoader(1, null, schedulePlanPeopleLoaderCallbacks);
                 } else {
                     LoaderManager.getInstance(this).initLoader(0, null, newPlanPersonLoaderCallbacks);
