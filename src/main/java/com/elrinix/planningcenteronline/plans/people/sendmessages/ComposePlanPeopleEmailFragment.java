@@ -105,6 +105,10 @@ public class ComposePlanPeopleEmailFragment extends PlanningCenterOnlineBaseFrag
      * spinner on the send item.
      */
     private boolean sendingEmail;
+    /**
+     * Whether the current WebView holds a template body. A new view starts blank.
+     */
+    private boolean bodyApplied = false;
     private View progressView;
     /**
      * Refilled on each template load, so the selection dialog and the selection event work on the
@@ -271,8 +275,8 @@ public class ComposePlanPeopleEmailFragment extends PlanningCenterOnlineBaseFrag
         @Override
         public void onLoadFinished(@NonNull Loader<List<EmailTemplate>> loader, List<EmailTemplate> data) {
             // If a template id is already set, from saved state or an earlier load, the list is
-            // copied as delivered and the body is not reloaded. Only a load with no selection
-            // picks a template and loads its body.
+            // copied as delivered and that template's body is loaded again only into a new, blank
+            // WebView. Only a load with no selection picks a template.
             EmailTemplate selectedTemplate = null;
             if (data != null && data.size() > 0) {
                 if (selectedTemplateId == -1) {
@@ -298,6 +302,12 @@ public class ComposePlanPeopleEmailFragment extends PlanningCenterOnlineBaseFrag
                 } else {
                     templates.clear();
                     templates.addAll(data);
+                    for (EmailTemplate template : data) {
+                        if (!bodyApplied && template.getId() == selectedTemplateId) {
+                            loadTemplateBody(template);
+                            break;
+                        }
+                    }
                 }
             } else {
                 // With null or empty data, a minimal greeting-and-signature body is loaded so the
@@ -387,10 +397,15 @@ public class ComposePlanPeopleEmailFragment extends PlanningCenterOnlineBaseFrag
             planEmailers = savedInstanceState.getParcelable("saved_plan_emailers");
             subject = savedInstanceState.getString("saved_subject");
             selectedTemplateId = savedInstanceState.getInt("saved_selected_email_template_id");
+            // A send is reattached only while its loader is held; a new loader would get no
+            // arguments.
+            sendingEmail = savedInstanceState.getBoolean("saved_sending_email")
+                    && LoaderManager.getInstance(this).getLoader(0) != null;
             excludedPeople = savedInstanceState.getIntegerArrayList("saved_excluded_people");
         }
         View view = li.inflate(R.layout.compose_email, viewGroup, false);
         ButterKnife.bind(this, view);
+        bodyApplied = false;
 
         recipientSummarySection.setOnClickListener(k -> onRecipientSummaryClick(k));
         selectEmailTemplateSection.setOnClickListener(k -> onTemplateSectionClick(k));
@@ -473,6 +488,7 @@ public class ComposePlanPeopleEmailFragment extends PlanningCenterOnlineBaseFrag
         for (EmailTemplate email : templates) {
             if (email.getId() == event.emailTemplate.getId()) {
                 email.setSelected(true);
+                selectedTemplateId = email.getId();
                 loadTemplateBody(email);
             } else {
                 email.setSelected(false);
@@ -538,6 +554,7 @@ public class ComposePlanPeopleEmailFragment extends PlanningCenterOnlineBaseFrag
         String html = "<html><body><div id=\"content\" contenteditable=\"true\">" + emailTemplate.getHtmlBody() + "</div>\n"
                 + "</body></html>";
         messageBody.loadDataWithBaseURL("http://bogus.base.url", html, "text/html; charset=utf-8", "UTF-8", null);
+        bodyApplied = true;
     }
 
     protected void setTemplateSectionEnabled(boolean enabled) {
