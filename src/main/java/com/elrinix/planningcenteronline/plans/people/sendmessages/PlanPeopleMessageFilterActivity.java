@@ -59,6 +59,7 @@ public class PlanPeopleMessageFilterActivity extends PlanningCenterOnlineBaseNon
         ) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);
