@@ -519,11 +519,13 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
             sendMessage = false;
             setLoading(false);
             if (hasRecipients()) {
+                // The compose screen reads both models, so a side that failed to load goes empty.
+                PlanEmailers sentEmailers = emailers != null ? emailers : new PlanEmailers();
                 getScopedBus().post(
                         new ComposePlanPeopleMessageEvent(
-                                emailers,
-                                texters,
-                                emailers.getSubject(),
+                                sentEmailers,
+                                texters != null ? texters : new PlanTexters(),
+                                sentEmailers.getSubject(),
                                 getRecipientTypes(who),
                                 planId,
                                 who,
