@@ -127,7 +127,7 @@ public class PlanPrintingActivity extends BaseReactNativeActivity implements Pla
         } catch (Exception e) {
             showPdfPreviewFailed();
             Log.e(TAG, "Error downloading file " + urlString);
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Nulling the file makes the caller see a failure. A partly written file may remain in
             // the cache.
             outputFile = null;
@@ -146,6 +146,7 @@ public class PlanPrintingActivity extends BaseReactNativeActivity implements Pla
                     outputStream.close();
                 } catch (IOException e) {
                     Log.e(TAG, "Error closing output stream: " + e);
+                    outputFile = null;
                 }
             }
         }
