@@ -62,6 +62,7 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
         if (organizationId == -1 || serviceTypeId == -1 || planId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.import_plan_template_main);
@@ -82,7 +83,8 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
             // The dialog itself isn't saved, only this flag, so that onResume can show the dialog
             // again.
             unableToImportDialogShowing = savedInstanceState.getBoolean("unable_to_import_template_dialog_showing", false);
-            if (savedInstanceState.getBoolean("saved_loading_in_progress")) {
+            if (savedInstanceState.getBoolean("saved_loading_in_progress")
+                    && LoaderManager.getInstance(this).getLoader(0) != null) {
                 showLoading();
                 LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
             }
