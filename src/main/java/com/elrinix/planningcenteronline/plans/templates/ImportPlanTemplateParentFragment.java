@@ -258,8 +258,10 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
             transaction.commit();
 
         } else {
-            // A load running when state was saved is shown as still in progress.
-            if (savedInstanceState.getBoolean(SAVED_LOADING_IN_PROGRESS)) {
+            // A load that was running when state was saved, and whose loader survived, is shown as
+            // still in progress.
+            if (savedInstanceState.getBoolean(SAVED_LOADING_IN_PROGRESS)
+                    && LoaderManager.getInstance(this).getLoader(IMPORT_TEMPLATE_LOADER) != null) {
                 showLoadingIndicator();
                 LoaderManager.getInstance(this).initLoader(IMPORT_TEMPLATE_LOADER, null, importTemplateLoaderCallbacks);
             }
