@@ -1005,7 +1005,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
     public void onDeletePlanTimeConfirmationEvent(DeletePlanTimeConfirmationEvent event) {
         // A time that is not yet created has nothing stored, so "delete" just ends editing.
         if (inEditMode) {
-            LoaderManager.getInstance(this).restartLoader(2,null,deleteLoaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(4,null,deleteLoaderCallbacks);
         } else {
             getScopedBus().post(new PlanTimeEditingCompleteEvent());
         }
@@ -1225,7 +1225,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
             if (isSaving) {
                 LoaderManager.getInstance(this).initLoader(1,null,saveLoaderCallbacks);
             } else {
-                LoaderManager.getInstance(this).initLoader(2,null,deleteLoaderCallbacks);
+                LoaderManager.getInstance(this).initLoader(4,null,deleteLoaderCallbacks);
             }
         }
         // Members are refreshed once per fresh creation, not on every recreation.
