@@ -289,6 +289,7 @@ public class PlanTimesFragment extends PlanningCenterOnlineBaseFragment {
         });
         planTimesRecyclerView.setLayoutManager(layoutManager);
         headerDecoration = new PinnedHeaderItemDecoration();
+        planTimesRecyclerView.addItemDecoration(headerDecoration);
         // The adapter is handed displayedTimes itself, so later in-place changes plus a notify
         // update the grid.
         adapter = new PlanTimesRecyclerAdapter(getActivity(), displayedTimes, isOrgLoaded, organizationId,
