@@ -248,6 +248,7 @@ public class ScheduledPlanTimesFragment extends PlanningCenterOnlineBaseFragment
         planTimesRecyclerView.setLayoutManager(layoutManager);
 
         headerDecoration = new PinnedHeaderItemDecoration();
+        planTimesRecyclerView.addItemDecoration(headerDecoration);
 
         adapter = new PlanTimesRecyclerAdapter(getActivity(), planTimes, orgLoaded,
                 orgLocalId, orgName, null,
