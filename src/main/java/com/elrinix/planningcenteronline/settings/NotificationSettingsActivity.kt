@@ -93,8 +93,8 @@ class NotificationSettingsActivity : AppCompatActivity() {
 
     private val preferredAppSelectedListener = object : NotificationSettingsPreferredAppOptionsAdapter.PreferredAppSelectedListener {
         override fun onPreferredAppSelected(preferredApp: String) {
-            // Selecting "services" without Church Center installed shows a warning
-            if (preferredApp == "services" && !isChurchCenterInstalled) {
+            // Selecting Church Center (any app other than "services") without it installed shows a warning
+            if (preferredApp != "services" && !isChurchCenterInstalled) {
                 showChurchCenterNotInstalledWarning()
             }
 
@@ -284,7 +284,9 @@ class NotificationSettingsActivity : AppCompatActivity() {
         // give 5 options.
         notifiables.forEach { notifiable ->
             notifiable.notifiablePreferences.forEach { notifiablePreference ->
-                val deliveryPreference = deliveryPreferences.firstOrNull { it.optionKey == notifiablePreference.optionKey }
+                val deliveryPreference = deliveryPreferences.firstOrNull {
+                    it.optionKey == notifiablePreference.optionKey && it.notifiableKey == notifiable.id
+                }
                 val deliveryPreferenceOption = DeliveryPreferenceOption(
                     notifiablePreference,
                     deliveryPreference,
