@@ -65,6 +65,8 @@ internal class NotificationSettingsNotificationPreferenceOptionsAdapter(
                     optionClickListener, position
                 )
         }
+        holder.itemView.findViewById<View>(R.id.option_container).isEnabled = headerEnabled
+        holder.itemView.findViewById<View>(R.id.option_switch).isEnabled = headerEnabled
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
