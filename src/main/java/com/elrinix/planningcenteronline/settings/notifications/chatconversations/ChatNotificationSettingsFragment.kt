@@ -106,9 +106,11 @@ class ChatNotificationSettingsFragment : PlanningCenterOnlineBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // After recreation the activity-scoped view model still holds the loaded types, so loading
-        // again is skipped.
-        if (savedInstanceState == null) {
+        // After recreation the activity-scoped view model may still hold the loaded types or be
+        // loading them, so loading again is skipped unless it has neither.
+        if (savedInstanceState == null ||
+            (viewModel.chatTypes.value == null && viewModel.loadingChatTypes.value != true)
+        ) {
             viewModel.loadChatTypes()
         }
 
