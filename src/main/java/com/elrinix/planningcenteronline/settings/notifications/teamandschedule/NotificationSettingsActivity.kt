@@ -70,8 +70,9 @@ class NotificationSettingsActivity : AppCompatActivity() {
 
     private val preferredAppSelectedListener = object : NotificationSettingsPreferredAppOptionsAdapter.PreferredAppSelectedListener {
         override fun onPreferredAppSelected(preferredApp: String) {
-            // The warning does not block the choice; the selection is still applied and saved.
-            if (preferredApp == "services" && !isChurchCenterInstalled) {
+            // Choosing Church Center without it installed warns. The warning does not block the
+            // choice; the selection is still applied and saved.
+            if (preferredApp != "services" && !isChurchCenterInstalled) {
                 showChurchCenterNotInstalledDialog()
             }
             preferredAppOptionsAdapter.updatePreferredApp(preferredApp)
@@ -293,9 +294,9 @@ class NotificationSettingsActivity : AppCompatActivity() {
         deliveryPreferenceOptions.clear()
         for (notifiable in notifiables) {
             for (notifiablePreference in notifiable.notifiablePreferences) {
-                // The match is by optionKey only, and the first one wins. Options with no stored
-                // preference get null.
-                val deliveryPreference = deliveryPreferences.firstOrNull { it.optionKey == notifiablePreference.optionKey }
+                // The match is by notifiableKey and optionKey, and the first one wins. Options with
+                // no stored preference get null.
+                val deliveryPreference = deliveryPreferences.firstOrNull { it.notifiableKey == notifiable.id && it.optionKey == notifiablePreference.optionKey }
                 val deliveryOption = DeliveryPreferenceOption(notifiablePreference, deliveryPreference, notifiable.notificationsAppId, notifiable.id)
                 deliveryPreferenceOptions.add(deliveryOption)
             }
