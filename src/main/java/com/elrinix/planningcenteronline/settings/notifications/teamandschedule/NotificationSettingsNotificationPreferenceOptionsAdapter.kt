@@ -81,6 +81,8 @@ internal class NotificationSettingsNotificationPreferenceOptionsAdapter(
             else -> {
             }
         }
+        holder.itemView.findViewById<View>(R.id.option_container).isEnabled = isEnabled
+        holder.itemView.findViewById<View>(R.id.option_switch).isEnabled = isEnabled
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
