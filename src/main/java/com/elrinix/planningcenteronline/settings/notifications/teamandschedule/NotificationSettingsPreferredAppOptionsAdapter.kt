@@ -70,8 +70,8 @@ internal class NotificationSettingsPreferredAppOptionsAdapter(
 
     fun updatePreferredApp(preferredApp: String?) {
         preferredAppOption.preferredApp = preferredApp
-        // Rebinds only row 0, the single row this adapter can show.
-        notifyItemChanged(0)
+        // A full refresh is used because the item count can switch between 0 and 1.
+        notifyDataSetChanged()
     }
 
     class ViewHolder(
