@@ -55,7 +55,7 @@ public class AddSongCustomPropertiesActivity extends PlanningCenterOnlineBaseNon
     @Subscribe
     public void onSaveCustomPropertiesSelectedOptions(SaveCustomPropertiesSelectedOptionsEvent event) {
         Intent intent = new Intent();
-        intent.putExtra("custom_field", customField);
+        intent.putExtra("custom_field", event.customField);
         intent.putExtra("custom_field_type", customFieldType);
         setResult(RESULT_OK, intent);
         finish();
