@@ -36,6 +36,8 @@ public class AddSongPreviewViewModel extends BaseViewModel {
      * MediaPlayer cannot be started before it is prepared.
      */
     private boolean prepared;
+    /** True only while playback is paused because audio focus was lost. */
+    private boolean pausedForFocusLoss;
 
     private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
@@ -72,10 +74,11 @@ public class AddSongPreviewViewModel extends BaseViewModel {
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            // Regaining focus resumes only a prepared player. Every kind of loss, including a
-            // duckable one, pauses instead of lowering the volume.
+            // Regaining focus resumes only a prepared player that a focus loss paused. Every kind
+            // of loss, including a duckable one, pauses instead of lowering the volume.
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                if (isPlayerReady()) {
+                if (isPlayerReady() && pausedForFocusLoss) {
+                    pausedForFocusLoss = false;
                     mediaPlayer.start();
                     if (previewResult != null) {
                         previewResult.setPlayingPreview(true);
@@ -87,6 +90,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
                     focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 if (isMediaPlaying()) {
                     mediaPlayer.pause();
+                    pausedForFocusLoss = true;
                     if (previewResult != null) {
                         previewResult.setPlayingPreview(false);
                     }
@@ -162,6 +166,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
     }
 
     public void pausePreview() {
+        pausedForFocusLoss = false;
         if (isMediaPlaying()) {
             mediaPlayer.pause();
             if (previewResult != null) {
@@ -176,6 +181,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
         // preparing nothing happens, because onPrepared will start it.
         if (previewResult != null && previewResult.isPreviewEqual(rehearsalMixSearchResult)) {
             if (isPlayerReady() && !isMediaPlaying()) {
+                pausedForFocusLoss = false;
                 mediaPlayer.start();
                 previewResult.setPlayingPreview(true);
                 previewLiveData.postValue(previewResult);
@@ -217,6 +223,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
             }
             catch (Exception e) {
                 Log.e(TAG, "Error encountered: " + e);
+                stopPreview();
                 UserAlertUtils.showAlert(getApplication(),
                         getApplication().getString(R.string.add_song_unable_to_play_rehearsal_mix_preview_text),
                         null);
@@ -231,6 +238,7 @@ public class AddSongPreviewViewModel extends BaseViewModel {
             audioManager.abandonAudioFocus(audioFocusListener);
             mediaPlayer.release();
             prepared = false;
+            pausedForFocusLoss = false;
             previewResult = null;
             previewLiveData.postValue(null);
         }
