@@ -333,8 +333,10 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
         if (resp) {
             if (searchViewModel.isFoundExistingArrangement()) {
                 postFoundExistingArrangementEvent();
+                searchViewModel.resetCanAddSong();
             } else if (canCreateNewSong()) {
                 postCreateNewSongEvent();
+                searchViewModel.resetCanAddSong();
             } else {
                 // A popular recording without a valid rehearsal mix can't be created
                 searchViewModel.resetCanAddSong();
