@@ -435,7 +435,10 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
         @Override
         public void onClick(View v) {
             Song song = (Song) v.getTag(R.id.SONG_TAG_KEY);
-            getScopedBus().post(new SongSelectedEvent(song));
+            // A placeholder row has no song until its page loads.
+            if (song != null) {
+                getScopedBus().post(new SongSelectedEvent(song));
+            }
         }
     };
 

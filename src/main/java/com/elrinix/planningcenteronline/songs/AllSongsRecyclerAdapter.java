@@ -107,6 +107,13 @@ public class AllSongsRecyclerAdapter extends PagedListAdapter<Song, AllSongsRecy
 
             // The fragment's click listener reads the song back from this tag.
             holder.itemView.setTag(R.id.SONG_TAG_KEY, song);
+        } else {
+            holder.titleView.setText("");
+            holder.lastScheduledView.setText("");
+            holder.lastScheduledView.setVisibility(View.GONE);
+            holder.extraPaddingTop.setVisibility(View.VISIBLE);
+            holder.extraPaddingBottom.setVisibility(View.VISIBLE);
+            holder.itemView.setTag(R.id.SONG_TAG_KEY, null);
         }
     }
 
