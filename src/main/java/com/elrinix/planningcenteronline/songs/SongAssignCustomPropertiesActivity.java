@@ -73,6 +73,7 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
         {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);
