@@ -48,7 +48,7 @@ public class SongCustomPropertiesListAdapter extends ArrayAdapter<CustomField> {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return true;
+        return !disabled;
     }
 
     @Override
