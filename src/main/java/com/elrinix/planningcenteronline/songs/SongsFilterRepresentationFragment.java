@@ -439,6 +439,10 @@ public class SongsFilterRepresentationFragment extends PlanningCenterOnlineBaseF
         indexSearchHandler = new IndexSearchHandler(requireActivity(), indexSearchListener,
                 getString(R.string.search_item_type_songs), indexSearchSection);
         indexSearchHandler.enableImeSearch();
+        // A recreated view gets the current filter here, since the observer does not redeliver it.
+        if (filter != null) {
+            setFilter(filter);
+        }
         return mainView;
     }
 
