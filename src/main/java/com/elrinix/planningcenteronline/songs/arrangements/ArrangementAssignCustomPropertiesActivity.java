@@ -93,6 +93,7 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
         if (customFieldIndex == -1 || arrangement == null || customFields == null) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);
