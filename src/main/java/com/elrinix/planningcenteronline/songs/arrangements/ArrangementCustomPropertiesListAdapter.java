@@ -101,6 +101,6 @@ public class ArrangementCustomPropertiesListAdapter extends ArrayAdapter<CustomF
 
     @Override
     public boolean areAllItemsEnabled() {
-        return true;
+        return !itemsDisabled;
     }
 }
