@@ -36,6 +36,8 @@ public class ChordChartPreviewHelperModule extends ReactContextBaseJavaModule {
             } else {
                 promise.reject("Caching Error", "An error was encountered while caching the PDF");
             }
+        } else {
+            promise.reject("Caching Error", "The current activity cannot cache the PDF");
         }
     }
 
