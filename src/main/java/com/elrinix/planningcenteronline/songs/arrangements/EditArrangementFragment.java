@@ -78,6 +78,7 @@ public class EditArrangementFragment extends PlanningCenterOnlineBaseFragment im
   @Subscribe
   public void onMeterSelected(MeterSelectedEvent event) {
     arrangementMeter.setText(TextUtils.isEmpty(event.meter) ? getString(R.string.meter_none_text) : event.meter);
+    arrangement.setMeter(TextUtils.isEmpty(event.meter) ? null : event.meter);
     if (meterSelectionPopup != null) {
       meterSelectionPopup.dismiss();
     }
@@ -122,8 +123,10 @@ public class EditArrangementFragment extends PlanningCenterOnlineBaseFragment im
       arrangement = savedInstanceState.getParcelable(SAVED_ARRANGEMENT);
       originalArrangement = savedInstanceState.getParcelable(SAVED_ORIGINAL_ARRANGEMENT);
       isProcessing = savedInstanceState.getBoolean(SAVED_PROCESSING_SAVE_ARRANGEMENT);
+      // The meter TextView does not restore its own text, so it is filled from the saved copy.
+      arrangementMeter.setText(TextUtils.isEmpty(arrangement.getMeter()) ? getString(R.string.meter_none_text) : arrangement.getMeter());
     } else {
-      // Views are filled only on first creation. After recreation the EditTexts restore their own
+      // The EditTexts are filled only on first creation. After recreation they restore their own
       // text, and filling them would overwrite the user's input.
       populateViews(arrangement);
     }

@@ -80,6 +80,20 @@ public class EditArrangementTest {
     }
 
     @Test
+    public void aMeterPickedBeforeTheScreenTurnsIsTheOneSaved() {
+        ActivityController<SongActivity> song = SongsScreens.openSong(201, "How Great Thou Art");
+        ActivityController<EditArrangementActivity> edit = editArrangement(song, "Default Arrangement");
+        App.tap(edit.get(), R.id.arrangement_meter_selection);
+        App.tapInPopup("6/8");
+
+        edit.recreate();
+        assertTrue(App.texts(edit.get()).toString(), App.texts(edit.get()).contains("6/8"));
+        SongsScreens.menu(edit.get(), R.id.save);
+        App.waitFor("the editor to close after saving", 20_000, edit.get()::isFinishing);
+        assertEquals("6/8", stored(201, 211).getMeter());
+    }
+
+    @Test
     public void anArrangementIsDeletedOnlyAfterConfirming() {
         Arrangement extra = new Arrangement();
         extra.setSongId(202);
