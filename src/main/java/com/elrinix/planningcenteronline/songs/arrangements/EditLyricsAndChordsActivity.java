@@ -93,9 +93,10 @@ public class EditLyricsAndChordsActivity extends BaseReactNativeActivity impleme
             }
         } catch (Exception e) {
             // Errors are shown to the user and logged, never rethrown to the caller.
+            file = null;
             showPdfPreviewFailed();
             Log.e(TAG, "Error downloading file " + pdfUrl);
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             // Each stream is closed in its own try, so a failure closing one still lets the other
             // close.
@@ -111,12 +112,13 @@ public class EditLyricsAndChordsActivity extends BaseReactNativeActivity impleme
                     output.close();
                 } catch (IOException e) {
                     Log.e(TAG, "Error closing output stream: " + e);
+                    file = null;
                 }
             }
         }
 
-        // Stays null when the URL cannot be parsed or opened, since the file object is created
-        // after those steps.
+        // Stays null when the URL cannot be parsed or opened, or when the download or the final
+        // write fails, since the file object is cleared on any error.
         String location = null;
         if (file != null) {
             location = file.getAbsolutePath();
