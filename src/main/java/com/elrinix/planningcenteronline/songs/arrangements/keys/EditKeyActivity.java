@@ -124,6 +124,9 @@ public class EditKeyActivity extends SongDataEditingActivityBase {
             // new one is created, which sends the save request again.
             LoaderManager.getInstance(this).initLoader(0, null, updateKeyLoaderCallbacks);
         }
+        if (processingDeleteKey) {
+            LoaderManager.getInstance(this).initLoader(1, null, deleteKeyLoaderCallbacks);
+        }
 
         // The dialogs are rebuilt on every creation. They are not cancelable, so only the button
         // clears their Showing flag.
@@ -403,7 +406,7 @@ public class EditKeyActivity extends SongDataEditingActivityBase {
                 unableToDeleteKeyShowing = true;
             }
             onDeleteKeyLoadFinished();
-            LoaderManager.getInstance(EditKeyActivity.this).destroyLoader(0);
+            LoaderManager.getInstance(EditKeyActivity.this).destroyLoader(1);
         }
 
         @Override
