@@ -36,6 +36,8 @@ class SongsFilterContentDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
     private var organizationId = -1
 
+    private var currentSongsFilter: SongsFilter? = null
+
     private val songsDataHelper: SongsDataHelper = SongsDataHelperFactory.getInstance().getSongsDataHelper()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,7 +53,10 @@ class SongsFilterContentDetailsFragment : PlanningCenterOnlineBaseFragment() {
         // bound the rows that bindFilter writes to.
         songsFilterSummaryViewModel.getSongsFilter(organizationId, songsDataHelper)
                 .observe(this,
-                        { songsFilter -> bindFilter(songsFilter) })
+                        { songsFilter ->
+                            currentSongsFilter = songsFilter
+                            bindFilter(songsFilter)
+                        })
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -148,6 +153,8 @@ class SongsFilterContentDetailsFragment : PlanningCenterOnlineBaseFragment() {
                         )
                     }
                 }
+
+        bindFilter(currentSongsFilter)
 
         return view
     }
