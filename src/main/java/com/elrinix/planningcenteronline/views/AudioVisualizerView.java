@@ -63,8 +63,8 @@ public class AudioVisualizerView extends View implements VisualizationDataListen
     }
 
     /**
-     * Does nothing while a producer is running. The producer object is reused, but a new thread is
-     * started every time.
+     * Does nothing while a producer is running. A new producer and a new thread are started every
+     * time.
      */
     private void startVisualizer() {
 
@@ -72,9 +72,8 @@ public class AudioVisualizerView extends View implements VisualizationDataListen
             return;
         }
 
-        if (dataProducer == null) {
-            dataProducer = new VisualizerDataProducerRunnable(this);
-        }
+        // A stopped producer may still be leaving its loop, so it is never restarted.
+        dataProducer = new VisualizerDataProducerRunnable(this);
 
         dataProducer.setRunning(true);
         // Pushes the stored flag, since setInputActive may have run before any producer existed.
@@ -217,8 +216,8 @@ public class AudioVisualizerView extends View implements VisualizationDataListen
 
         private VisualizationDataListener listener;
 
-        private boolean running = false;
-        private boolean inputActive = false;
+        private volatile boolean running = false;
+        private volatile boolean inputActive = false;
         private Random random = new Random();
         private byte[] levels;
 
