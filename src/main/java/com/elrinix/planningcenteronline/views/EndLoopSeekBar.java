@@ -40,12 +40,12 @@ public class EndLoopSeekBar extends AppCompatSeekBar {
     }
 
     /**
-     * Thumb x in parent coordinates. With left 0, right 1000, offset 20 and progress 50 of 100,
-     * this gives 960 * 50 / 100 + 20 = 500.
+     * Thumb x in view coordinates, as touches come. With width 1000, offset 20 and progress 50 of
+     * 100, this gives 960 * 50 / 100 + 20 = 500.
      */
     private int getAdjustedSeekBarX() {
-        return ((getRight() - getThumbOffset()) - (getLeft() + getThumbOffset())) * getProgress()
-                / getMax() + (getLeft() + getThumbOffset());
+        return (getWidth() - getThumbOffset() - getThumbOffset()) * getProgress() / getMax()
+                + getThumbOffset();
     }
 
     @Override
@@ -77,6 +77,7 @@ public class EndLoopSeekBar extends AppCompatSeekBar {
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (hasFocus) {
+                    boolean handled = super.onTouchEvent(event);
                     // Restrict start loop seek bar position
                     startLoopSeekBar.setHasFocus(false);
                     // With the end at 10000, the start is pulled back to 8000 if it is at or past
@@ -89,30 +90,56 @@ public class EndLoopSeekBar extends AppCompatSeekBar {
                     if (audioSeekBar.getProgress() >= getProgress()) {
                         audioSeekBar.setProgress(getProgress());
                     }
-                    return super.onTouchEvent(event);
+                    return handled;
                 }
 
                 return false;
             case MotionEvent.ACTION_UP:
-                // Restrict end loop seek bar position
-                if (getProgress() < startLoopSeekBar.getProgress() + 2000) {
-                    setProgress(startLoopSeekBar.getProgress() + 2000);
-                }
-
-                // The end is never left at max; it is held one below.
-                if (getProgress() == getMax()) {
-                    this.setProgress(getMax() - 1);
-                }
-
+                boolean upHandled = false;
                 if (hasFocus) {
                     setHasFocus(false);
-                    return super.onTouchEvent(event);
+                    upHandled = super.onTouchEvent(event);
                 }
-
-                return false;
+                restrictEndPosition();
+                return upHandled;
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    private void restrictEndPosition() {
+        // Restrict end loop seek bar position
+        if (getProgress() < startLoopSeekBar.getProgress() + 2000) {
+            setProgress(startLoopSeekBar.getProgress() + 2000);
+        }
+
+        // The end is never left at max; it is held one below.
+        if (getProgress() == getMax()) {
+            this.setProgress(getMax() - 1);
+        }
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
+        // The release sets the progress from the touch; it is restricted before the listener
+        // reads the final end position.
+        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                listener.onProgressChanged(seekBar, progress, fromUser);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                listener.onStartTrackingTouch(seekBar);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                restrictEndPosition();
+                listener.onStopTrackingTouch(seekBar);
+            }
+        });
     }
 
     public void setHasFocus(Boolean hasFocus) {
