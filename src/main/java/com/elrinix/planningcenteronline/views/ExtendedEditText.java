@@ -72,11 +72,11 @@ public class ExtendedEditText extends AppCompatEditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
-        // Back and Enter go through this view's key dispatch first. Returning false still lets the
-        // IME receive them.
+        // Back and Enter go through this view's key dispatch first. Back still reaches the IME;
+        // Enter is consumed here so it is not delivered a second time.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK ||  event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             dispatchKeyEvent(event);
-            return false;
+            return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
         }
 
         return super.onKeyPreIme(keyCode, event);
