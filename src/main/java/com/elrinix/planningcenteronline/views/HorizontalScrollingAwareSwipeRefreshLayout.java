@@ -28,6 +28,7 @@ public class HorizontalScrollingAwareSwipeRefreshLayout extends SwipeRefreshLayo
             case MotionEvent.ACTION_DOWN:
                 MotionEvent actionDown = MotionEvent.obtain(event);
                 downX = actionDown.getX();
+                actionDown.recycle();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float deltaX = Math.abs(event.getX() - downX);
