@@ -52,12 +52,8 @@ class IndexSearchHandler(
     }
 
     private fun onClearClicked(v: View) {
+        // The watcher reports the clear when setText runs, with or without IME search.
         searchEditText.setText("")
-        // The watcher already reported the clear when setText ran. With IME search, the listener
-        // receives the empty query here as well.
-        if (imeEnabled) {
-            notifyListener("")
-        }
     }
 
     private fun notifyListener(text: String) {
@@ -91,11 +87,13 @@ class IndexSearchHandler(
         searchEditText.imeOptions = EditorInfo.IME_ACTION_SEARCH
         searchEditText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH
-                || KeyEvent.KEYCODE_ENTER == event.keyCode
+                || KeyEvent.KEYCODE_ENTER == event?.keyCode
             ) {
-                // Sends the last text the watcher saw. This is null if nothing was typed or set
-                // yet.
-                listener.onIndexSearch(query)
+                // Sends the last text the watcher saw, once per key press. This is null if nothing
+                // was typed or set yet.
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                    listener.onIndexSearch(query)
+                }
                 return@setOnEditorActionListener true
             }
             false

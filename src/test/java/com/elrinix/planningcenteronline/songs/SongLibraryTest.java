@@ -65,6 +65,8 @@ public class SongLibraryTest {
 
         EditText search = home.findViewById(R.id.index_search_text);
         search.setText("grace");
+        // a keyboard's Done key comes with no key event and does not search
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SongsScreens.waitForText(home, "1 Result");
         App.waitFor("the one song found", 20_000, () -> titles(home).equals(List.of("Amazing Grace")));
