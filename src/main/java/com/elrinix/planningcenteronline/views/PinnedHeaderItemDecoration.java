@@ -2,7 +2,6 @@ package com.elrinix.planningcenteronline.views;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +24,7 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
     private Rect stickyClipBounds;
     private int stickyTop;
+    private int stickySaveCount = 0;
 
     /**
      * A different adapter drops the header and the type cache, since positions and types from the
@@ -44,6 +44,9 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
     private void measureHeader(RecyclerView parent) {
         updateAdapter(parent);
+        if (pinnedAdapter == null) {
+            return;
+        }
 
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         if (!(lm instanceof LinearLayoutManager)) {
@@ -59,7 +62,12 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
         int newHeaderPosition = findHeaderPosition(firstVisibleItemPosition);
         // The header is rebuilt only when the pinned position changes. Call invalidate() when data
         // at the same position changes.
-        if (newHeaderPosition < 0 || headerPosition == newHeaderPosition) {
+        if (newHeaderPosition < 0) {
+            headerView = null;
+            headerPosition = -1;
+            return;
+        }
+        if (headerPosition == newHeaderPosition) {
             return;
         }
         headerPosition = newHeaderPosition;
@@ -80,8 +88,9 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         int widthMode = View.MeasureSpec.EXACTLY;
-        int heightMode = View.MeasureSpec.getMode(layoutParams.height);
-        int heightSize = View.MeasureSpec.getSize(layoutParams.height);
+        int heightMode = layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT
+                ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED;
+        int heightSize = layoutParams.height >= 0 ? layoutParams.height : Integer.MAX_VALUE;
 
         // A fixed height such as 48 px reads as mode UNSPECIFIED with size 48, so it is measured
         // EXACTLY at 48, subject to the cap below.
@@ -173,6 +182,7 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
             // same frame.
             stickyClipBounds = c.getClipBounds();
             stickyClipBounds.top = stickyTop + headerView.getHeight();
+            stickySaveCount = c.save();
             c.clipRect(stickyClipBounds); // keep items from drawing under the header
         }
     }
@@ -182,9 +192,11 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
         if (headerView == null) {
             return;
         }
+        if (stickySaveCount > 0) {
+            c.restoreToCount(stickySaveCount); // drop the clip from onDraw so the header can be drawn
+            stickySaveCount = 0;
+        }
         c.save();
-        stickyClipBounds.top = 0;
-        c.clipRect(stickyClipBounds, Region.Op.UNION); // extend the clip to the top so the header can be drawn
         // Left padding lines the header up with the items. stickyTop moves it up while the next
         // pinned item pushes it.
         c.translate(parent.getPaddingLeft(), stickyTop);
