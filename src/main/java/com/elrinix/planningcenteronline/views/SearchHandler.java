@@ -110,9 +110,6 @@ public class SearchHandler implements TextWatcher {
                 // setText fires onTextChanged, and an empty query is always dispatched from there,
                 // even in submit mode.
                 editText.setText("");
-                if (submitOnEnter) {
-                    dispatchSearch("");
-                }
             }
         });
 
@@ -307,9 +304,11 @@ public class SearchHandler implements TextWatcher {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // The keyboard's search action or an enter key sends the last text recorded by
                 // onTextChanged.
-                if (i == EditorInfo.IME_ACTION_SEARCH || KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode()) {
+                if (i == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode())) {
 
-                    listener.onQueryChanged(query);
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        listener.onQueryChanged(query);
+                    }
 
                     return true;
                 }
