@@ -146,11 +146,15 @@ public class SongHeaderView extends FrameLayout {
         if(song.getCopyright() != null && !song.getCopyright().equals("")) {
             copyrightView.setText(song.getCopyright());
             showExpansionButton = true;
+        } else {
+            copyrightView.setText("");
         }
 
         if(song.getAdmin() != null && !song.getAdmin().equals("")) {
             administrationView.setText(song.getAdmin());
             showExpansionButton = true;
+        } else {
+            administrationView.setText("");
         }
 
         if(song.getThemes() != null && !song.getThemes().equals("")) {
