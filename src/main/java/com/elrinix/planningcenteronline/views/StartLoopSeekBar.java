@@ -39,10 +39,10 @@ public class StartLoopSeekBar extends AppCompatSeekBar {
     }
 
     private int getAdjustedSeekBarX() {
-        // Thumb x in parent coordinates: the track between the thumb offsets, scaled by progress
-        // over max. Left 0, right 1000, offset 20 and progress 50 of 100 give 960*50/100 + 20 =
+        // Thumb x in view coordinates: the track between the thumb offsets, scaled by progress
+        // over max. Width 1000, offset 20 and progress 50 of 100 give 960*50/100 + 20 =
         // 500.
-        return (getRight() - getThumbOffset() - (getLeft() + getThumbOffset())) * getProgress() / getMax() + (getLeft() + getThumbOffset());
+        return (getWidth() - getThumbOffset() - getThumbOffset()) * getProgress() / getMax() + getThumbOffset();
     }
 
     @Override
@@ -73,6 +73,7 @@ public class StartLoopSeekBar extends AppCompatSeekBar {
                 }
             case (MotionEvent.ACTION_MOVE):
                 if (hasFocus) {
+                    boolean handled = super.onTouchEvent(event);
                     // Takes the drag from the end bar so only one thumb moves at a time.
                     this.endSeekBar.setHasFocus(false);
 
@@ -83,29 +84,55 @@ public class StartLoopSeekBar extends AppCompatSeekBar {
 
                     audioSeekBar.setProgress(this.getProgress());
 
-                    return super.onTouchEvent(event);
+                    return handled;
                 } else {
                     return false;
                 }
             case (MotionEvent.ACTION_UP):
-                // On release the start is pulled back to keep the 2000 gap, even if this bar did
-                // not hold the drag.
-                if (this.getProgress() > endSeekBar.getProgress() - 2000) {
-                    this.setProgress(endSeekBar.getProgress() - 2000);
-
-                }
+                boolean upHandled = false;
                 if (hasFocus) {
                     setHasFocus(false);
-                    return super.onTouchEvent(event);
-                } else {
-                    return false;
+                    upHandled = super.onTouchEvent(event);
                 }
+                restrictStartPosition();
+                return upHandled;
             case MotionEvent.ACTION_CANCEL:
                 break;
             default:
                 break;
         }
         return super.onTouchEvent(event);
+    }
+
+    private void restrictStartPosition() {
+        // On release the start is pulled back to keep the 2000 gap, even if this bar did not hold
+        // the drag.
+        if (this.getProgress() > endSeekBar.getProgress() - 2000) {
+            this.setProgress(endSeekBar.getProgress() - 2000);
+        }
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
+        // The release sets the progress from the touch; it is restricted before the listener
+        // reads the final start position.
+        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                listener.onProgressChanged(seekBar, progress, fromUser);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                listener.onStartTrackingTouch(seekBar);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                restrictStartPosition();
+                listener.onStopTrackingTouch(seekBar);
+            }
+        });
     }
 
     public void setAudioSeekBar(SeekBar audioSeekBar) {
