@@ -30,6 +30,22 @@ class StickyHeaderItemDecoration(
             override fun onChanged() {
                 currentHeader = null
             }
+
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+                currentHeader = null
+            }
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                currentHeader = null
+            }
+
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                currentHeader = null
+            }
+
+            override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
+                currentHeader = null
+            }
         })
         // Clear the sticky header cache when layout changes
         parent.addOnLayoutChangeListener(object: View.OnLayoutChangeListener {
