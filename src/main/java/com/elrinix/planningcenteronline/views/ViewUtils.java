@@ -14,7 +14,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrinix.PlanningCenter.R;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class ViewUtils {
+
+    private static final Map<View, Animator> runningFadeOuts = new WeakHashMap<>();
 
     /**
      * The cast is unchecked, so a wrong type throws ClassCastException at the caller's assignment,
@@ -45,8 +50,9 @@ public class ViewUtils {
 
     public static void fadeOut(final View v) {
 
-        // Only an already INVISIBLE view is skipped; a GONE view still fades and ends INVISIBLE.
-        if(v.getVisibility() == View.INVISIBLE) {
+        // An already INVISIBLE view, or one already fading out, is skipped; a GONE view still
+        // fades and ends INVISIBLE.
+        if(v.getVisibility() == View.INVISIBLE || runningFadeOuts.containsKey(v)) {
             return;
         }
 
@@ -56,10 +62,14 @@ public class ViewUtils {
         animator.setDuration(v.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener((a) -> updateFadeOutAlpha(v, a));
+        runningFadeOuts.put(v, animator);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (runningFadeOuts.get(v) == animation) {
+                    runningFadeOuts.remove(v);
+                }
                 // Ends INVISIBLE rather than GONE, so the view keeps its layout space.
                 v.setVisibility(View.INVISIBLE);
             }
@@ -77,6 +87,11 @@ public class ViewUtils {
     }
 
     public static void fadeIn(final View v) {
+
+        Animator runningFadeOut = runningFadeOuts.remove(v);
+        if (runningFadeOut != null) {
+            runningFadeOut.cancel();
+        }
 
         // Returns early only when already VISIBLE; INVISIBLE and GONE views both fade in from
         // alpha 0.
