@@ -71,6 +71,7 @@ public class AddMessageRecipientActivity extends PlanningCenterOnlineBaseNonMenu
         if (organizationId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);

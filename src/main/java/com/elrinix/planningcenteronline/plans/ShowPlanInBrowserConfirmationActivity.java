@@ -85,10 +85,10 @@ public class ShowPlanInBrowserConfirmationActivity extends AppCompatActivity imp
         setContentView(R.layout.main_show_plan_in_browser_confirmation);
 
         String viewPlanUrl = getIntent().getStringExtra("view_plan_url");
-        // finish() only schedules closing, so the code below still runs with a null URL.
         if (viewPlanUrl == null) {
             Log.w(TAG,"Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
         // After recreation the fragment manager restores the dialog itself. Showing it again would
         // stack a second copy.

@@ -28,11 +28,10 @@ public class SongActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         // -1 marks a missing extra; organizationId is a field inherited from the base activity.
         organizationId = getIntent().getIntExtra("organization_id", -1);
         int songId = getIntent().getIntExtra("song_id", -1);
-        // finish() does not return from this method, so the setup below still runs with the -1
-        // values.
         if (organizationId == -1 || songId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         allowEditing = getIntent().getBooleanExtra("allow_editing", false);

@@ -54,6 +54,7 @@ public class MessagesActivity extends PlanningCenterOnlineBaseNonMenuActivity
                 ) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);

@@ -44,6 +44,7 @@ public class ProfileActivity extends PlanningCenterOnlineBaseNonMenuActivity {
                 ) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         // Name and thumbnail are null when not passed, and both booleans default to false.

@@ -89,11 +89,10 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
         PlanNote planNote = getIntent().getParcelableExtra("plan_note");
         addMode = getIntent().getBooleanExtra("add_mode", false);
 
-        // finish() only marks the activity to close. Execution goes on, so the layout and the rest
-        // below still run.
         if (planId == -1 || serviceTypeId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
         setContentView(R.layout.main_no_background);
         setToolbarTitle("");

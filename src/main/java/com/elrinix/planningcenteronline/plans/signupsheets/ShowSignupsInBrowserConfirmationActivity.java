@@ -41,6 +41,7 @@ public class ShowSignupsInBrowserConfirmationActivity extends AppCompatActivity
         if (serviceTypeId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         // Only shown on first creation; after recreation the fragment manager restores the dialog,

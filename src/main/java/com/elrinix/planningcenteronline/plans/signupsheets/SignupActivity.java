@@ -51,6 +51,7 @@ public class SignupActivity extends PlanningCenterOnlineBaseNonMenuActivity {
         if (personId == -1 || availableSignupId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);

@@ -123,6 +123,7 @@ public class SignupSheetsActivity extends PlanningCenterOnlineBaseNonMenuActivit
         if(serviceTypeId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
         setContentView(R.layout.main_no_background_no_side_drawer);
         setActionBarTitle("");

@@ -39,6 +39,7 @@ public class BlockoutDatesActivity extends PlanningCenterOnlineBaseNonMenuActivi
                 || (personId == -1)) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
         // The fragment is created only on first creation. After recreation the fragment manager
         // restores it.

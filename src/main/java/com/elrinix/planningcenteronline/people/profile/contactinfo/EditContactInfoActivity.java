@@ -34,6 +34,7 @@ public class EditContactInfoActivity extends PersonDataEditingActivityBase {
         if (organizationId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);

@@ -34,6 +34,7 @@ public class ScheduleActivity extends PlanningCenterOnlineBaseNonMenuActivity {
     if (organizationId == -1 || personId == -1) {
       Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
       finish();
+      return;
     }
 
     // Added only on first creation; after recreation the fragment manager restores the fragment

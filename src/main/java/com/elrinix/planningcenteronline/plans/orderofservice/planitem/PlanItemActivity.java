@@ -128,11 +128,10 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
         savePlanItemChanges = getIntent().getBooleanExtra("save_plan_item_changes", true);
         disableAudioFilePlaying = getIntent().getBooleanExtra("disable_audio_file_playing", false);
 
-        // finish() does not stop this method, so the remaining setup still runs before the
-        // activity closes.
         if (organizationId == -1 || serviceTypeId == -1 || planId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.plan_item_main);

@@ -38,6 +38,7 @@ public class PlanItemLinkMediaActivity extends PlanningCenterOnlineBaseNonMenuAc
         if (organizationId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);

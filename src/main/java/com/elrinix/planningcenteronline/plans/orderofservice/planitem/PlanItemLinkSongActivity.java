@@ -56,6 +56,7 @@ public class PlanItemLinkSongActivity extends PlanningCenterOnlineBaseNonMenuAct
         if (organizationId == -1 || serviceTypeId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
         setContentView(R.layout.main_no_background_no_side_drawer);
         loadingIndicator = findViewById(R.id.main_content_loading_indicator);

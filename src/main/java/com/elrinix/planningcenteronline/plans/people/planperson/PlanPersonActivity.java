@@ -52,6 +52,7 @@ public class PlanPersonActivity extends PlanDataEditingActivityBase {
         if (organizationId == -1 || serviceTypeId == -1 || planId == -1 || planPersonId == -1) {
             Log.w(TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
         setContentView(R.layout.main_no_background);
         setActionBarTitle("");

@@ -35,6 +35,7 @@ public class SchedulePeopleConflictsActivity extends PlanningCenterOnlineBaseNon
         if (planId == -1 || planPerson == null) {
             Log.w(LOG_TAG, "Some required parameters were not passed to this activity...finishing.");
             finish();
+            return;
         }
 
         setContentView(R.layout.main_no_background_no_side_drawer);
