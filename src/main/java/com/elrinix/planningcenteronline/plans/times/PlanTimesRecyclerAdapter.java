@@ -367,7 +367,8 @@ public class PlanTimesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 } else {
                     ((PlanTimeViewHolder)viewHolder).nameText.setText(capitalize(planTime.getTimeType()));
                 }
-                // Date, time range and day are written only when a start time is present.
+                // Date, time range and day are written only when a start time is present, and
+                // cleared otherwise.
                 if (planTime.getStartsAt() != null) {
                     String date = ApiDateUtils.formatDateWithZone(
                             StringUtils.trimOrEmpty(planTime.getStartsAt()),
@@ -406,6 +407,12 @@ public class PlanTimesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     // background.
                     setDayTextColor(planTimeViewHolder.dateText, day, isVisibleForPerson(planTime));
                     setDayBackground(getItemViewType(position), planTimeViewHolder.dayText, day, isVisibleForPerson(planTime));
+                } else {
+                    PlanTimeViewHolder planTimeViewHolder = (PlanTimeViewHolder)viewHolder;
+                    planTimeViewHolder.dateText.setText("");
+                    planTimeViewHolder.timeText.setText("");
+                    planTimeViewHolder.dayText.setText("");
+                    planTimeViewHolder.dayText.setBackgroundResource(0);
                 }
                 // The click listener is attached once when the holder is created; binding only
                 // toggles clickability.
