@@ -126,6 +126,7 @@ public class PlanNotesFragment extends PlanningCenterOnlineBaseFragment {
 
         planNotesRecyclerView.setLayoutManager(layoutManager);
         pinnedHeaderDecoration = new PinnedHeaderItemDecoration();
+        planNotesRecyclerView.addItemDecoration(pinnedHeaderDecoration);
         // The adapter keeps this same list, so onLoadFinished mutates it in place and then
         // notifies. A new adapter starts with its add section hidden until
         // updateAddSectionVisibility runs again after the plan loads.
