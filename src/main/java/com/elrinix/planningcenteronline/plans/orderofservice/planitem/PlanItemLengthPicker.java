@@ -55,10 +55,14 @@ public class PlanItemLengthPicker extends PlanningCenterOnlineBaseDialogFragment
 
     private int parseInput(EditText input) {
         int result = 0;
-        // Empty or non-digit text counts as 0. isDigitsOnly rejects a minus sign, so a negative
-        // value cannot be entered.
+        // Empty or non-digit text, or a number too long for an int, counts as 0. isDigitsOnly
+        // rejects a minus sign, so a negative value cannot be entered.
         if(!TextUtils.isEmpty(input.getText()) && TextUtils.isDigitsOnly(input.getText())) {
-            result = Integer.parseInt(input.getText().toString());
+            try {
+                result = Integer.parseInt(input.getText().toString());
+            } catch (NumberFormatException e) {
+                result = 0;
+            }
         }
         return result;
     }
