@@ -41,10 +41,8 @@ public class SavedUsersFragment extends DialogFragment implements AdapterView.On
 
                 @Override
                 public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                    // Only a non-null cursor with at least one row is passed to the adapter.
-                    if (cursor != null && cursor.getCount() > 0) {
-                        adapter.swapCursor(cursor);
-                    }
+                    // The cursor is always passed on: the loader closes the one it replaces.
+                    adapter.swapCursor(cursor);
                 }
 
                 @Override
