@@ -61,6 +61,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
                 case MotionEvent.ACTION_DOWN:
                     MotionEvent actionDown = MotionEvent.obtain(event);
                     downX = actionDown.getX();
+                    actionDown.recycle();
                     horizontalScrollDetected = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -82,6 +83,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
                 case MotionEvent.ACTION_DOWN:
                     MotionEvent actionDown = MotionEvent.obtain(event);
                     downY = actionDown.getY();
+                    actionDown.recycle();
                     break;
                 case MotionEvent.ACTION_UP:
                     // release lock leaving it up to the parent to decide whether to intercept again
@@ -90,6 +92,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
                 case MotionEvent.ACTION_MOVE:
                     MotionEvent actionMove = MotionEvent.obtain(event);
                     float deltaY = Math.abs(actionMove.getY() - downY);
+                    actionMove.recycle();
                     if (deltaY > touchSlop) {
                         // vertical swipe, keep the parent from intercepting the following events
                         getParent().requestDisallowInterceptTouchEvent(true);
