@@ -23,7 +23,7 @@ public class LatencyCalculator {
     private int bufferSize;
     private int sampleRate;
     private int framesWritten;
-    private boolean running;
+    private volatile boolean running;
     private LatencyListener listener;
     private int sampleIndex;
     private int[] latencySamples;
