@@ -51,9 +51,11 @@ import com.elrinix.planningcenteronline.views.EndLoopSeekBar;
 import com.elrinix.planningcenteronline.views.ImageViewAwareFixed;
 import com.elrinix.planningcenteronline.views.StartLoopSeekBar;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -72,6 +74,8 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
 
     public static final String TAG = "AudioPlayerNowPlayingFragment";
 
+    /** Fade-outs still running, so that a fade-in can cancel the one on its view. */
+    private final Map<View, Animator> runningFadeOuts = new HashMap<>();
     private ImageView albumArt;
     private TextView songKeyText;
     private TextView arrangementText;
@@ -499,6 +503,10 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
     }
 
     private void fadeIn(View view, boolean animate) {
+        Animator runningFadeOut = runningFadeOuts.remove(view);
+        if (runningFadeOut != null) {
+            runningFadeOut.cancel();
+        }
         if (animate) {
             // Alpha is set to 0 before the view becomes visible, so it never shows a frame at full
             // opacity.
@@ -798,6 +806,10 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
 
     private void fadeOut(View view, boolean animate) {
         if (animate) {
+            // A fade-out already running is left to finish.
+            if (runningFadeOuts.containsKey(view)) {
+                return;
+            }
             view.setAlpha(1f);
             ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
             animator.setDuration(100);
@@ -806,10 +818,14 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    if (runningFadeOuts.get(view) == animation) {
+                        runningFadeOuts.remove(view);
+                    }
                     // The view goes INVISIBLE only when the fade ends, and keeps its layout space.
                     view.setVisibility(View.INVISIBLE);
                 }
             });
+            runningFadeOuts.put(view, animator);
             animator.start();
         } else {
             // Alpha is restored to 1 so a later show without animation is fully opaque.
