@@ -33,6 +33,8 @@ class PeopleFilterPermissionsDetailsFragment : PlanningCenterOnlineBaseFragment(
     lateinit var showArchivedPeopleCheckbox: CheckBox
 
     private var organizationId = -1
+
+    private var currentFilter: PeopleFilter? = null
     private val peopleDataHelper: PeopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper()
     private lateinit var permissionsHighestSelectionPopup: PermissionsSelectionPopup
 
@@ -61,7 +63,10 @@ class PeopleFilterPermissionsDetailsFragment : PlanningCenterOnlineBaseFragment(
         val peopleFilterLiveData = peopleFilterSummaryViewModel.getFilterLiveData(organizationId, peopleDataHelper)
         // Observed with the fragment lifecycle from onCreate. LiveData only delivers once started,
         // which is after onCreateView has bound the views.
-        peopleFilterLiveData.observe(this, { peopleFilter -> updatePermissionsViews(peopleFilter) })
+        peopleFilterLiveData.observe(this, { peopleFilter ->
+            currentFilter = peopleFilter
+            updatePermissionsViews(peopleFilter)
+        })
         scopedBus.register(this)
     }
 
@@ -73,6 +78,8 @@ class PeopleFilterPermissionsDetailsFragment : PlanningCenterOnlineBaseFragment(
             permissionsHighestSelectionPopup.show(permissionsHighestSelection, activity, permissionSelectedListener)
         }
         showArchivedPeopleCheckbox.setOnCheckedChangeListener(archivedCheckedListener)
+        // A view rebuilt from the back stack gets no new delivery of an unchanged filter.
+        currentFilter?.let { updatePermissionsViews(it) }
         return rootView
     }
 

@@ -409,6 +409,10 @@ public class PeopleFilterRepresentationFragment extends PlanningCenterOnlineBase
         // Created after binding because it needs indexSearchSection.
         indexSearchHandler = new IndexSearchHandler(requireActivity(), indexSearchListener, getString(R.string.search_item_type_people), indexSearchSection);
         indexSearchHandler.enableImeSearch();
+        // A recreated view gets the current filter here, since the observer does not redeliver it.
+        if (filter != null) {
+            onFilterChanged(filter);
+        }
 
         return viewToReturn;
     }

@@ -44,6 +44,8 @@ class SongsFilterMusicDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
     private var organizationId: Int = -1
 
+    private var currentFilter: SongsFilter? = null
+
     private lateinit var startKeySelectionPopup: KeySelectionPopup
     private lateinit var endKeySelectionPopup: KeySelectionPopup
     private lateinit var meterSelectionPopup: MeterSelectionPopup
@@ -141,7 +143,10 @@ class SongsFilterMusicDetailsFragment : PlanningCenterOnlineBaseFragment() {
         // updateFilter writes to.
         songsFilterSummaryViewModel
             .getSongsFilter(organizationId, songsDataHelper)
-            .observe(this, { filter -> updateFilter(filter) })
+            .observe(this, { filter ->
+                currentFilter = filter
+                updateFilter(filter)
+            })
 
         // Registering here lets onMeterSelected receive MeterSelectedEvent from the meter popup.
         scopedBus.register(this)
@@ -170,6 +175,9 @@ class SongsFilterMusicDetailsFragment : PlanningCenterOnlineBaseFragment() {
         arrangementBpmMin.setOnClickListener { onBpmMinClick(it) }
         arrangementBpmMax.setOnClickListener { onBpmMaxClick(it) }
         arrangementMeterSelection.setOnClickListener { onMeterClick(it) }
+
+        // A view rebuilt from the back stack gets no new delivery of an unchanged filter.
+        currentFilter?.let { updateFilter(it) }
 
         return rootView
     }
