@@ -120,26 +120,9 @@ public class EndLoopSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
-        // The release sets the progress from the touch; it is restricted before the listener
-        // reads the final end position.
-        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onProgressChanged(seekBar, progress, fromUser);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.onStartTrackingTouch(seekBar);
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                restrictEndPosition();
-                listener.onStopTrackingTouch(seekBar);
-            }
-        });
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        super.setOnSeekBarChangeListener(
+                new RestrictingSeekBarListener(listener, this::restrictEndPosition));
     }
 
     public void setHasFocus(Boolean hasFocus) {

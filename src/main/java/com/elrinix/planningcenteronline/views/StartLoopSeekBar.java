@@ -113,26 +113,9 @@ public class StartLoopSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
-        // The release sets the progress from the touch; it is restricted before the listener
-        // reads the final start position.
-        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onProgressChanged(seekBar, progress, fromUser);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.onStartTrackingTouch(seekBar);
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                restrictStartPosition();
-                listener.onStopTrackingTouch(seekBar);
-            }
-        });
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        super.setOnSeekBarChangeListener(
+                new RestrictingSeekBarListener(listener, this::restrictStartPosition));
     }
 
     public void setAudioSeekBar(SeekBar audioSeekBar) {
