@@ -189,9 +189,9 @@ public class ShortcutActivity extends StandAloneBaseActivity {
         }
 
         @Override
-        public void onLoadFinished(@NonNull Loader<List<Plan>> loader, List<Plan> ugh) {
+        public void onLoadFinished(@NonNull Loader<List<Plan>> loader, List<Plan> plans) {
             // A null list, an empty list or a null first entry all count as "no plan".
-            if (ugh == null || ugh.size() == 0 || ugh.get(0) == null) {
+            if (plans == null || plans.size() == 0 || plans.get(0) == null) {
                 Toast unableToFindPlanToast = Toast.makeText(ShortcutActivity.this, getResources().getString(R.string.shortcut_unable_to_find_plan_warning_text), Toast.LENGTH_LONG);
                 unableToFindPlanToast.show();
                 // Passing currentOrganizationId forces the same-organization branch of openPlan,
@@ -199,7 +199,7 @@ public class ShortcutActivity extends StandAloneBaseActivity {
                 openPlan(currentOrganizationId, 0, 0, -1);
             } else {
                 // Only the first plan in the loaded order is used.
-                Plan mostImportantPlan = ugh.get(0);
+                Plan mostImportantPlan = plans.get(0);
                 openPlan(mostImportantPlan.getOrganization().getId(), mostImportantPlan.getServiceTypeId(), mostImportantPlan.getId(), actionCode);
             }
             // Always clean up and destroy loader following onLoadFinished

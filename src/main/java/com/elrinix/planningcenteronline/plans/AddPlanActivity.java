@@ -73,9 +73,9 @@ public class AddPlanActivity extends PlanningCenterOnlineBaseNonMenuActivity {
                     data.putExtra("service_type_id", serviceTypeId);
                     // The first plan in the response supplies plan_id. If the list is null or
                     // empty, the result carries no plan_id, and callers must allow for that.
-                    BaseModelContainer foo = (Plans)response.responseData;
-                    if (foo != null && foo.getDataItemList().size() > 0) {
-                        data.putExtra("plan_id", ((Plan) foo.getDataItemList().get(0)).getId());
+                    BaseModelContainer plans = (Plans)response.responseData;
+                    if (plans != null && plans.getDataItemList().size() > 0) {
+                        data.putExtra("plan_id", ((Plan) plans.getDataItemList().get(0)).getId());
                     }
                     setResult(Activity.RESULT_OK, data);
                     finish();

@@ -445,10 +445,10 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
                 Date expirationDate = new Date(e.getExpiresAt());
                 // A row with expires_at 0 counts as expired at once.
                 if (expirationDate.before(new Date())) {
-                    File fe = getCacheFile(context, e.getCacheKey());
-                    if (fe.exists()) {
-                        occupiedSpace -= fe.length();
-                        fe.delete();
+                    File cacheFile = getCacheFile(context, e.getCacheKey());
+                    if (cacheFile.exists()) {
+                        occupiedSpace -= cacheFile.length();
+                        cacheFile.delete();
                     }
                     deleteEntry(context, e.getCacheKey());
                     expiredRemoved = true;
@@ -621,9 +621,9 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
                     // Each listed entry that has a cached file loses its file, row and in-memory
                     // state; entries without a file are left untouched.
                     if(isCached(context, entry.getCacheKey())) {
-                        File fe = getCacheFile(context, entry.getCacheKey());
-                        if (fe.exists()) {
-                            fe.delete();
+                        File cacheFile = getCacheFile(context, entry.getCacheKey());
+                        if (cacheFile.exists()) {
+                            cacheFile.delete();
                             deleteEntry(context, entry.getCacheKey());
                             attachmentsByKey.remove(entry.getCacheKey());
                             pendingAttachments.remove(entry.getCacheKey());

@@ -2075,8 +2075,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                     plan.setOrganization(org);
                     uniquePlans.put(plan.getId(), plan);
                 }
-                PlanPerson alarmPlanPerson = conflict.createPlanPerson();
-                plan.getPlanPeople().add(alarmPlanPerson);
+                PlanPerson conflictPlanPerson = conflict.createPlanPerson();
+                plan.getPlanPeople().add(conflictPlanPerson);
             }
             if (uniquePlans.size() > 0) {
                 plans.addAll(uniquePlans.values());

@@ -65,19 +65,19 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
     public String signUrl(String url, Context context) throws InterruptedException {
                 if (debugLogging) Log.d(LOG_TAG, "signURL(): " + url);
         String accessToken;
-        ParameterList signpost;
+        ParameterList parameters;
         // The token is read under the lock so a concurrent refresh cannot replace it mid-read. The
         // signed URL itself is built after the lock is released.
         refreshLock.acquire();
         try {
-            signpost =
+            parameters =
                     new ParameterList();
             accessToken = accessTokenController.loadToken(context).getToken();
-            signpost.add("access_token", accessToken);
+            parameters.add("access_token", accessToken);
         } finally {
             refreshLock.release();
         }
-        return signpost.appendTo(url);
+        return parameters.appendTo(url);
     }
 
     @Override

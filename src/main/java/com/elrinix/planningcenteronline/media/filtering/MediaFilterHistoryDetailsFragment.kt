@@ -46,8 +46,8 @@ class MediaFilterHistoryDetailsFragment : PlanningCenterOnlineBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        val parsedXMLheaderView = inflater.inflate(R.layout.media_filter_history_details, container, false)
-        ButterKnife.bind(this, parsedXMLheaderView)
+        val rootView = inflater.inflate(R.layout.media_filter_history_details, container, false)
+        ButterKnife.bind(this, rootView)
 
         // Applies the current filter before the listener is attached, so restoring the view posts
         // no event.
@@ -55,7 +55,7 @@ class MediaFilterHistoryDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
         showArchivedMediaCheckbox.setOnCheckedChangeListener(archivedCheckedListener)
 
-        return parsedXMLheaderView
+        return rootView
     }
 
     private fun applyFilter(filter: MediaFilter?) {

@@ -157,21 +157,21 @@ public class PeopleFilterRepresentationFragment extends PlanningCenterOnlineBase
     /**
      * All three branches add the same chip. A field with none of these states gets no chip.
      */
-    private void addCustomFieldChip(ViewGroup container, FilterCustomField able) {
-        if (able.isPropertySelectedAny()) {
-            addFilterChip(container, itemFormatter.formatTags(able),
+    private void addCustomFieldChip(ViewGroup container, FilterCustomField filterCustomField) {
+        if (filterCustomField.isPropertySelectedAny()) {
+            addFilterChip(container, itemFormatter.formatTags(filterCustomField),
                     2,
-                    able.getId(),
+                    filterCustomField.getId(),
                     1);
-        } else if (able.isPropertySelectedNone()) {
-            addFilterChip(container, itemFormatter.formatTags(able),
+        } else if (filterCustomField.isPropertySelectedNone()) {
+            addFilterChip(container, itemFormatter.formatTags(filterCustomField),
                     2,
-                    able.getId(),
+                    filterCustomField.getId(),
                     1);
-        } else if (able.getSelectedCustomProperties() != null) {
-            addFilterChip(container, itemFormatter.formatTags(able),
+        } else if (filterCustomField.getSelectedCustomProperties() != null) {
+            addFilterChip(container, itemFormatter.formatTags(filterCustomField),
                     2,
-                    able.getId(),
+                    filterCustomField.getId(),
                     1);
         }
     }

@@ -392,8 +392,8 @@ public class OrderOfServiceAddItemFragment extends PlanningCenterOnlineBaseFragm
      */
     private final View.OnLongClickListener itemLongClickListener = view -> {
         DragShadowBuilder dragShadow;
-        Bundle matbxBundle = new Bundle();
-        matbxBundle.putString("floating_action_menu_item_type",
+        Bundle dragStateBundle = new Bundle();
+        dragStateBundle.putString("floating_action_menu_item_type",
                 (String) view.getTag(R.id.FLOATING_ACTION_MENU_ITEM_TYPE_KEY));
         view.setPressed(false);
         // The tag holds the button's own id, and findViewById matches the view itself, so
@@ -407,7 +407,7 @@ public class OrderOfServiceAddItemFragment extends PlanningCenterOnlineBaseFragm
             }
         };
         // No ClipData is attached; the drop side reads only the local-state bundle.
-        view.startDrag(null, dragShadow, matbxBundle, 0);
+        view.startDrag(null, dragShadow, dragStateBundle, 0);
         switch (view.getTag(R.id.FLOATING_ACTION_MENU_ITEM_TYPE_KEY).toString()) {
             case "header":
                 AnalyticsManager.getInstance().trackEventWithAttributes(getActivity(), "Add Header Dragged");

@@ -253,17 +253,16 @@ public class AddArrangementPopularRecordingsFragment extends PlanningCenterOnlin
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final AddArrangementPopularRecordingsFragment ps = this;
         Bundle args = getArguments();
         // getArguments() must not be null here, so the fragment has to be built through
         // newInstance.
         this.song = args.getParcelable("song");
         addSongPreviewViewModel = new ViewModelProvider(this).get(AddSongPreviewViewModel.class);
-        addSongPreviewViewModel.getPreviewLiveData().observe(this, result -> ps.onPreviewChanged(result));
+        addSongPreviewViewModel.getPreviewLiveData().observe(this, result -> onPreviewChanged(result));
         // This view model is scoped to the activity, not the fragment. Its selected song and add
         // state are therefore shared across the activity and outlive this fragment.
         popularRecordingsViewModel = new ViewModelProvider(getActivity()).get(AddArrangementPopularRecordingsViewModel.class);
-        popularRecordingsViewModel.getAddInProgress().observe(this, inProgress -> ps.onPendingAddChanged(inProgress));
+        popularRecordingsViewModel.getAddInProgress().observe(this, inProgress -> onPendingAddChanged(inProgress));
     }
 
     @Nullable
@@ -279,11 +278,10 @@ public class AddArrangementPopularRecordingsFragment extends PlanningCenterOnlin
         // the filter.
         arrangementNameText.setOnQueryTextListener(queryTextListener);
         arrangementNameText.setQuery(arrangementName, false);
-        final AddArrangementPopularRecordingsFragment ps = this;
         // Posted so the focus request runs after the view is attached.
-        arrangementNameText.post(() -> ps.focusArrangementName());
+        arrangementNameText.post(() -> focusArrangementName());
         popularSongsHeaderInfo.setText(String.format(getString(R.string.songs_new_arrangement_popular_songs_header_info), String.valueOf(song.getCcliId())));
-        createNewArrangementButton.setOnClickListener(clickedView -> ps.onCreateNewArrangementClicked(clickedView));
+        createNewArrangementButton.setOnClickListener(clickedView -> onCreateNewArrangementClicked(clickedView));
         return v;
     }
 
