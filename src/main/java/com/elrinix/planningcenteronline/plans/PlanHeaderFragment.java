@@ -227,11 +227,11 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
     @Subscribe
     public void onPlanActionsMenu(ShowPlanActionsMenuEvent event) {
 
-        PopupMenu oracleMenu = new PopupMenu(requireActivity(), event.getAnchorView());
-        oracleMenu.inflate(R.menu.plan_header_actions);
+        PopupMenu planActionsMenu = new PopupMenu(requireActivity(), event.getAnchorView());
+        planActionsMenu.inflate(R.menu.plan_header_actions);
 
 
-        Menu menu = oracleMenu.getMenu();
+        Menu menu = planActionsMenu.getMenu();
         // Music Stand needs both the organization setting and the installed app, and a loaded
         // plan. The install flags are refreshed in onResume.
         if (!(isMusicStandEnabled && isMusicStandInstalled) || currentPlan == null) {
@@ -256,13 +256,13 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
             menu.removeItem(R.id.plan_live);
         }
 
-        oracleMenu.setOnMenuItemClickListener(this::onPlanActionSelected);
+        planActionsMenu.setOnMenuItemClickListener(this::onPlanActionSelected);
 
-        // The d2_2 setup runs only when the popup's menu is a MenuBuilder.
-        if (oracleMenu.getMenu() instanceof MenuBuilder) {
-            oracleMenu.setForceShowIcon(true);
+        // Icons are forced on only when the popup's menu is a MenuBuilder.
+        if (planActionsMenu.getMenu() instanceof MenuBuilder) {
+            planActionsMenu.setForceShowIcon(true);
         }
-        oracleMenu.show();
+        planActionsMenu.show();
 
     }
 
