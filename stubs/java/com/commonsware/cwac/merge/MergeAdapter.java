@@ -2,9 +2,7 @@
  * Stand-in for CommonsWare's cwac-merge MergeAdapter (com.commonsware.cwac:merge), which no Maven
  * registry serves. Only the members the app calls are here: a ListAdapter that concatenates adapters
  * and single views, each of which can be hidden and shown again (setActive), and that follows the
- * data changes of the adapters it holds. The obfuscated/invented names the app used for it
- * (m4.a_2, merge.MergeAdapter, merge.CombinedListAdapter, adapters.CompositeListAdapter,
- * adapters.SectionAdapter, adapter.SectionAdapter) all mean this class.
+ * data changes of the adapters it holds.
  */
 package com.commonsware.cwac.merge;
 

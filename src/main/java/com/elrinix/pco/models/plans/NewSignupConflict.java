@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Holds a name and a conflict string. Unlike the other classes here, its fields carry no c_2
+ * Holds a name and a conflict string. Unlike the other classes here, its fields carry no @SerializedName
  * names.
  */
 public class NewSignupConflict implements Parcelable {
