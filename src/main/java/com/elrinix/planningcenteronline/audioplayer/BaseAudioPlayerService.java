@@ -249,7 +249,7 @@ public abstract class BaseAudioPlayerService extends Service
         createPendingIntents();
 
         // Fallback bitmap for the notification and metadata when no artwork loads.
-        defaultArtwork = BitmapFactory.decodeResource(this.getResources(), 2131231742);
+        defaultArtwork = BitmapFactory.decodeResource(this.getResources(), R.drawable.audio_player_default_artwork);
 
         // The attributes exist only on Oreo and above. requestAudioFocus reads them only on that
         // same path.
@@ -1505,7 +1505,7 @@ public abstract class BaseAudioPlayerService extends Service
                                 MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
                                 BitmapFactory.decodeResource(
                                         getResources(),
-                                        2131231742))
+                                        R.drawable.audio_player_default_artwork))
                         .build());
 
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
@@ -1628,7 +1628,7 @@ public abstract class BaseAudioPlayerService extends Service
             mediaStyle.setCancelButtonIntent(deletePendingIntent);
             mediaStyle.setShowCancelButton(true);
             notificationBuilder
-                    .setSmallIcon(2131231499)
+                    .setSmallIcon(R.drawable.ic_stat_audio_notification)
                     .setLargeIcon(defaultArtwork)
                     .setContentIntent(pendingIntent)
                     .setDeleteIntent(deletePendingIntent)

@@ -141,7 +141,7 @@ public class MediaParentFragment extends PlanningCenterOnlineBaseFragment implem
         if (mediaDrawerLayout != null) {
             // A transparent scrim keeps the content behind the drawer from being dimmed.
             mediaDrawerLayout.setScrimColor(Color.TRANSPARENT);
-            mediaDrawerLayout.setDrawerShadow(2131231033, Gravity.RIGHT);
+            mediaDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow_right, Gravity.RIGHT);
         }
         return rootView;
     }

@@ -174,7 +174,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
 
         if (peopleDrawerLayout != null) {
             peopleDrawerLayout.setScrimColor(Color.TRANSPARENT);
-            peopleDrawerLayout.setDrawerShadow(2131231033, Gravity.RIGHT);
+            peopleDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow_right, Gravity.RIGHT);
         }
         return view;
     }

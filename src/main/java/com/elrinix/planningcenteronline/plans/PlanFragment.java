@@ -221,7 +221,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 			// transparent scrim
 			planDrawerLayout.setScrimColor(Color.TRANSPARENT);
 			// drawer shadow on the right side
-			planDrawerLayout.setDrawerShadow(2131231033, Gravity.RIGHT);
+			planDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow_right, Gravity.RIGHT);
 		}
 
 		if (savedInstanceState != null) {

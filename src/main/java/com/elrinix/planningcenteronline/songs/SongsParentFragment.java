@@ -195,7 +195,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
             // A transparent scrim leaves the list beside the drawer undimmed.
             songsDrawerLayout.setScrimColor(Color.TRANSPARENT);
             // Drawer shadow drawable
-            songsDrawerLayout.setDrawerShadow(2131231033, Gravity.RIGHT);
+            songsDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow_right, Gravity.RIGHT);
         }
 
         return root;

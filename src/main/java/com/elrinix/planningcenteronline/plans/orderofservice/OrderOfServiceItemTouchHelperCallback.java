@@ -131,7 +131,7 @@ public class OrderOfServiceItemTouchHelperCallback extends ItemTouchHelper.Callb
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         if (isCurrentlyActive) {
             // use the dragging background while the item is active
-            viewHolder.itemView.setBackgroundResource(2131231534);
+            viewHolder.itemView.setBackgroundResource(R.drawable.order_of_service_item_dragging_background);
         }
     }
 }
