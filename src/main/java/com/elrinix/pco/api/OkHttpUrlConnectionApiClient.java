@@ -121,7 +121,7 @@ public class OkHttpUrlConnectionApiClient extends HttpUrlConnectionApiClient {
     protected HttpURLConnection createConnection(URL url, String method) {
         // Only POST goes to the no-retry client, so OkHttp never silently resends a POST after a
         // connection failure. GET, PATCH and DELETE may be resent.
-        return isNotPostMethod(method) ? (HttpURLConnection) urlFactory.open(url) : (HttpURLConnection) noRetryUrlFactory.open(url);
+        return isNotPostMethod(method) ? urlFactory.open(url) : noRetryUrlFactory.open(url);
     }
 
     private void configureTls(OkHttpClient.Builder clientBuilder) {

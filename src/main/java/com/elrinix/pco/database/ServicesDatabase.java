@@ -21,7 +21,7 @@ public abstract class ServicesDatabase extends RoomDatabase {
             if (instance == null) {
                 // This is a separate file from the one PlanningCenterOnlineSQLiteHelper opens, so
                 // the two schemas version independently.
-                instance = (ServicesDatabase) Room.databaseBuilder(context.getApplicationContext(),
+                instance = Room.databaseBuilder(context.getApplicationContext(),
                         ServicesDatabase.class, "services_database")
                         .fallbackToDestructiveMigration()
                         .build();

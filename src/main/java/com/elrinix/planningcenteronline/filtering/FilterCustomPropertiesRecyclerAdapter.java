@@ -193,8 +193,8 @@ public class FilterCustomPropertiesRecyclerAdapter extends RecyclerView.Adapter<
             optionsSection = itemView.findViewById(R.id.field_with_options_section);
             fieldTitle = (TextView) itemView.findViewById(R.id.custom_field_title);
             optionsSummary = (TextView) itemView.findViewById(R.id.options_data);
-            clearAllButton = (View) itemView.findViewById(R.id.clear_all_selections_button);
-            rightPadding = (View) itemView.findViewById(R.id.right_padding);
+            clearAllButton = itemView.findViewById(R.id.clear_all_selections_button);
+            rightPadding = itemView.findViewById(R.id.right_padding);
             optionsContainer = (ViewGroup)itemView.findViewById(R.id.selection_options_container);
 
         }

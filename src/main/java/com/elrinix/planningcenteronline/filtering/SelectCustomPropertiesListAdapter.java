@@ -36,7 +36,7 @@ public class SelectCustomPropertiesListAdapter extends ArrayAdapter<Option> {
             convertView = inflater.inflate(layoutResId, parent, false);
             holder = new OptionHolder();
             holder.nameView = (TextView)convertView.findViewById(R.id.option_name);
-            holder.checkBox = (View)convertView.findViewById(R.id.selected_check_box);
+            holder.checkBox = convertView.findViewById(R.id.selected_check_box);
             convertView.setTag(holder);
         } else {
             holder = (OptionHolder) convertView.getTag();

@@ -670,7 +670,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
         }
 
         peopleAdapter = new PeopleRecyclerAdapter(personClickListener, getActivity());
-        peopleAdapter.submitList((PagedList<Person>) peopleViewModel
+        peopleAdapter.submitList(peopleViewModel
                 .getPagedPeople(organizationId, peopleDataHelper, peopleIdsToExclude).getValue(), emptyStateUpdater);
         peopleRecyclerView.setAdapter(peopleAdapter);
         peopleRecyclerView.addOnScrollListener(pagingScrollListener);

@@ -532,7 +532,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
         // screen with 400 px cards gives 2 columns. A screen narrower than one card still gets 1,
         // so the grid never receives a span count of zero, which GridLayoutManager rejects. The
         // value is computed once per onCreate and passed to every adapter when it is built.
-        spanCount = pixels < maxRowCardWidth ? 1 : (int) (pixels / maxRowCardWidth);
+        spanCount = pixels < maxRowCardWidth ? 1 : (pixels / maxRowCardWidth);
 
         // Adds a section with the ability to access actions
         actionsSectionAdapter = new MyScheduleActionsSectionAdapter(

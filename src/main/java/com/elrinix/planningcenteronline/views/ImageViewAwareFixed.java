@@ -48,7 +48,7 @@ public class ImageViewAwareFixed extends ImageViewAware {
 
     @Override
     public ImageView getWrappedView() {
-        return (ImageView) super.getWrappedView();
+        return super.getWrappedView();
     }
 
     // falls back to the image view's max height when no height is known

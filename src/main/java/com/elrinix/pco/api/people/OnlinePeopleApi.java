@@ -2351,7 +2351,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         List<Property> tagProperties = new ArrayList<>();
         BaseModelContainer<Tag> container = new Tags();
         if (person != null) {
-            String nextLink = (String) person.getLinks().get("tags");
+            String nextLink = person.getLinks().get("tags");
             container.setNextLink(nextLink);
             while (container != null && container.getNextLink() != null) {
                 String responseString = null;

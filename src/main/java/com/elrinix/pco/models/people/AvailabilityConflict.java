@@ -258,8 +258,8 @@ public class AvailabilityConflict implements Parcelable {
 
             MultiComparator.sort(
                     availabilityConflicts,
-                    (Comparator<AvailabilityConflict>) startTimeComparator,
-                    (Comparator<AvailabilityConflict>) endTimeComparator);
+                    startTimeComparator,
+                    endTimeComparator);
         }
 
     }

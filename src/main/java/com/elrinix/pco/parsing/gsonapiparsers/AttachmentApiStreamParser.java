@@ -45,7 +45,7 @@ public class AttachmentApiStreamParser extends BaseApiStreamParser<Attachment, A
             // container gives "".
             List<String> typeIds = new ArrayList<>();
             for (AttachmentType item : (List<AttachmentType>) types.getDataItemList()) {
-                typeIds.add(Integer.toString(((AttachmentType) item).getId()));
+                typeIds.add(Integer.toString(item.getId()));
             }
             StringBuilder sb = new StringBuilder();
             for (String id : typeIds) {
@@ -110,7 +110,7 @@ public class AttachmentApiStreamParser extends BaseApiStreamParser<Attachment, A
     @Override
     protected void afterLinks(JsonApiDotOrgAware item) {
         if (item instanceof Attachment) {
-            String qualifiedSelfLink = (String) item.getLinks().get("self");
+            String qualifiedSelfLink = item.getLinks().get("self");
             String relativeLink = qualifiedSelfLink;
             try {
                 URL selfUrl = new URL(qualifiedSelfLink);

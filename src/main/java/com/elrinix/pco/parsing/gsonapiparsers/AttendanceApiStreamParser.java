@@ -53,7 +53,7 @@ public class AttendanceApiStreamParser extends BaseApiStreamParser<Attendance, A
     @Override
     protected void afterLinks(JsonApiDotOrgAware item) {
         if (item instanceof Attendance) {
-            String qualifiedSelfLink = (String) item.getLinks().get("self");
+            String qualifiedSelfLink = item.getLinks().get("self");
             String relativeLink = qualifiedSelfLink;
             try {
                 URL selfUrl = new URL(qualifiedSelfLink);

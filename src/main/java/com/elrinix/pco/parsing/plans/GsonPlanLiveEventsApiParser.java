@@ -89,59 +89,59 @@ public class GsonPlanLiveEventsApiParser extends BaseGsonApiParser implements Pl
         // kind's parser still compiles, but throws ClassCastException when called. A null result
         // passes the cast and is returned unchanged. The same rule applies to every parse method
         // below.
-        return (PlanLiveEvent) parseSingleObject(json, planParser);
+        return parseSingleObject(json, planParser);
     }
 
     @Override
     public PlanNoteLiveEvent parsePlanNoteLiveEvent(String json) {
-        return (PlanNoteLiveEvent) parseSingleObject(json, planNoteParser);
+        return parseSingleObject(json, planNoteParser);
     }
 
     @Override
     public PlanTimeLiveEvent parsePlanTimeLiveEvent(String json) {
-        return (PlanTimeLiveEvent) parseSingleObject(json, planTimeParser);
+        return parseSingleObject(json, planTimeParser);
     }
 
     @Override
     public PlanItemTimeLiveEvent parsePlanItemTimeLiveEvent(String json) {
-        return (PlanItemTimeLiveEvent) parseSingleObject(json, planItemTimeParser);
+        return parseSingleObject(json, planItemTimeParser);
     }
 
     @Override
     public PlanPersonLiveEvent parsePlanPersonLiveEvent(String json) {
-        return (PlanPersonLiveEvent) parseSingleObject(json, planPersonParser);
+        return parseSingleObject(json, planPersonParser);
     }
 
     @Override
     public NeededPositionLiveEvent parseNeededPositionLiveEvent(String json) {
-        return (NeededPositionLiveEvent) parseSingleObject(json, neededPositionParser);
+        return parseSingleObject(json, neededPositionParser);
     }
 
     @Override
     public PlanItemReorderLiveEvent parsePlanItemReorderLiveEvent(String json) {
-        return (PlanItemReorderLiveEvent) parseSingleObject(json, planItemReorderParser);
+        return parseSingleObject(json, planItemReorderParser);
     }
 
     @Override
     public PlanContributionsUpdatedLiveEvent parsePlanContributionsUpdatedLiveEvent(String json) {
-        return (PlanContributionsUpdatedLiveEvent) parseSingleObject(json, planContributionsUpdatedParser);
+        return parseSingleObject(json, planContributionsUpdatedParser);
     }
 
     @Override
     public ItemAttachmentLiveEvent parseItemAttachmentLiveEvent(String json) {
-        return (ItemAttachmentLiveEvent) parseSingleObject(json, itemAttachmentParser);
+        return parseSingleObject(json, itemAttachmentParser);
     }
 
     @Override
     public PlanItemLiveEvent parsePlanItemLiveEvent(String json) {
         // Item, item reorder, item time and item attachment events each use a separate parser. A
         // change to one of these methods must keep its own parser and cast in step.
-        return (PlanItemLiveEvent) parseSingleObject(json, planItemParser);
+        return parseSingleObject(json, planItemParser);
     }
 
     @Override
     public PlanPersonStatusLiveEvent parsePlanPersonStatusLiveEvent(String json) {
-        return (PlanPersonStatusLiveEvent) parseSingleObject(json, planPersonStatusParser);
+        return parseSingleObject(json, planPersonStatusParser);
     }
 
 }

@@ -155,17 +155,17 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public Plan parsePlan(String jsonString) {
-        return (Plan) parseSingle(jsonString, planParser);
+        return parseSingle(jsonString, planParser);
     }
 
     @Override
     public MinistryTimeSplitTeamsAttributes parseMinistryTimeSplitTeamsAttributes(String jsonString) {
-        return (MinistryTimeSplitTeamsAttributes) parseSingle(jsonString, splitTeamsAttributesParser);
+        return parseSingle(jsonString, splitTeamsAttributesParser);
     }
 
     @Override
     public PlanLive parsePlanLive(String jsonString) {
-        return (PlanLive) parseSingle(jsonString, planLiveParser);
+        return parseSingle(jsonString, planLiveParser);
     }
 
     /**
@@ -187,7 +187,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PlanItemNote parsePlanItemNote(String jsonString) {
-        return (PlanItemNote) parseSingle(jsonString, itemNoteParser);
+        return parseSingle(jsonString, itemNoteParser);
     }
 
     /**
@@ -240,7 +240,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PlanPhoneNumbers parsePlanPhoneNumbers(String jsonString) {
-        return (PlanPhoneNumbers) parseContainer(jsonString, planPhoneNumberParser);
+        return parseContainer(jsonString, planPhoneNumberParser);
     }
 
     /**
@@ -249,7 +249,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
      */
     @Override
     public NewSignup parseNewSignup(String jsonString) {
-        SignupSheet sheet = (SignupSheet) parseSingle(jsonString, signupSheetParser);
+        SignupSheet sheet = parseSingle(jsonString, signupSheetParser);
         NewSignup signup = new NewSignup();
         Map<String, String> conflictMap = new HashMap<>();
         List<PlanTime> times = new ArrayList<>();
@@ -270,12 +270,12 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public SignupSheets parseSignupSheets(String jsonString) {
-        return (SignupSheets) parseContainer(jsonString, signupSheetParser);
+        return parseContainer(jsonString, signupSheetParser);
     }
 
     @Override
     public PlanPosition parsePlanPosition(String jsonString) {
-        return (PlanPosition) parseSingle(jsonString, planPositionParser);
+        return parseSingle(jsonString, planPositionParser);
     }
 
     @Override
@@ -326,12 +326,12 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PersonTeamPositionAssignments parsePersonTeamPositionAssignments(String jsonString) {
-        return (PersonTeamPositionAssignments) parseContainer(jsonString, teamPositionAssignmentParser);
+        return parseContainer(jsonString, teamPositionAssignmentParser);
     }
 
     @Override
     public Attendance parseAttendance(String jsonString) {
-        return (Attendance) parseSingle(jsonString, attendanceParser);
+        return parseSingle(jsonString, attendanceParser);
     }
 
     /**
@@ -365,7 +365,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PlanNotes parsePlanNotes(String jsonString) {
-        return (PlanNotes) parseContainer(jsonString, planNoteParser);
+        return parseContainer(jsonString, planNoteParser);
     }
 
     /**
@@ -406,12 +406,12 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PlanTimes parsePlanTimes(String jsonString) {
-        return (PlanTimes) parseContainer(jsonString, planTimeParser);
+        return parseContainer(jsonString, planTimeParser);
     }
 
     @Override
     public PlanPeople parsePlanPeople(String jsonString) {
-        return (PlanPeople) parseContainer(jsonString, planPersonParser);
+        return parseContainer(jsonString, planPersonParser);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PlanItemTime parsePlanItemTime(String jsonString) {
-        return (PlanItemTime) parseSingle(jsonString, itemTimeParser);
+        return parseSingle(jsonString, itemTimeParser);
     }
 
     @Override
@@ -485,22 +485,22 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public Attendances parseAttendances(String jsonString) {
-        return (Attendances) parseContainer(jsonString, attendanceParser);
+        return parseContainer(jsonString, attendanceParser);
     }
 
     @Override
     public PlanPositions parsePlanPositions(String jsonString) {
-        return (PlanPositions) parseContainer(jsonString, planPositionParser);
+        return parseContainer(jsonString, planPositionParser);
     }
 
     @Override
     public PhoneNumbers parsePhoneNumbers(String jsonString) {
-        return (PhoneNumbers) parseContainer(jsonString, phoneNumberParser);
+        return parseContainer(jsonString, phoneNumberParser);
     }
 
     @Override
     public PlanPersonConflictMetadataContainer parsePlanPersonConflictMetadata(String jsonString) {
-        return (PlanPersonConflictMetadataContainer) parseContainer(jsonString, conflictMetadataParser);
+        return parseContainer(jsonString, conflictMetadataParser);
     }
 
     @Override
@@ -510,12 +510,12 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PlanEmails parsePlanEmails(String jsonString) {
-        return (PlanEmails) parseContainer(jsonString, planEmailParser);
+        return parseContainer(jsonString, planEmailParser);
     }
 
     @Override
     public PlanPerson parsePlanPerson(String jsonString) {
-        return (PlanPerson) parseSingle(jsonString,planPersonParser);
+        return parseSingle(jsonString,planPersonParser);
     }
 
     /**
@@ -553,7 +553,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PlanItems parsePlanItems(String jsonString) {
-        return (PlanItems) parseContainer(jsonString, itemParser);
+        return parseContainer(jsonString, itemParser);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public Plans parsePlans(String jsonString) {
-        return (Plans) parseContainer(jsonString, planParser);
+        return parseContainer(jsonString, planParser);
     }
 
     /**
@@ -712,7 +712,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PlanItem parsePlanItem(String jsonString) {
-        return (PlanItem) parseSingle(jsonString, itemParser);
+        return parseSingle(jsonString, itemParser);
     }
 
     /**
@@ -730,12 +730,12 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
 
     @Override
     public PlanTime parsePlanTime(String jsonString) {
-        return (PlanTime) parseSingle(jsonString, planTimeParser);
+        return parseSingle(jsonString, planTimeParser);
     }
 
     @Override
     public PlanNote parsePlanNote(String jsonString) {
-        return (PlanNote) parseSingle(jsonString, planNoteParser);
+        return parseSingle(jsonString, planNoteParser);
     }
 
     /**

@@ -461,7 +461,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 	private void requestBodyAndSend() {
 		setSendingIndicator(true);
 		// The body is read asynchronously, and the send starts in the callback.
-		messageBody.evaluateJavascript("(function(){return document.body.innerHTML})();",(rawHtml) -> sendWithBodyHtml((String)rawHtml));
+		messageBody.evaluateJavascript("(function(){return document.body.innerHTML})();",(rawHtml) -> sendWithBodyHtml(rawHtml));
 	}
 
 	protected void openRecipientPicker() {

@@ -75,7 +75,7 @@ public class MeterSelectionPopup {
             // The tag is the row position set in getView; a view with no Integer tag would throw
             // here.
             int rowTag = (Integer) view.getTag();
-            String meter = (String) adapter.getItem(rowTag);
+            String meter = adapter.getItem(rowTag);
             MeterSelectedEvent event = new MeterSelectedEvent(meter);
             BusProvider.getBus().post(event);
         }

@@ -533,7 +533,7 @@ public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
         if (checkedPositions.length > 0) {
             ArrayList<PlanPerson> selectedPeople = new ArrayList<PlanPerson>();
             for (long position : checkedPositions) {
-                planPerson = (PlanPerson) adapter.getItem((int) position);
+                planPerson = adapter.getItem((int) position);
                 selectedPeople.add(planPerson);
             }
 
@@ -545,7 +545,7 @@ public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
 
     void showConflictsPopup(int index, View view)
     {
-        PlanPerson pp = (PlanPerson) adapter.getItem(index);
+        PlanPerson pp = adapter.getItem(index);
         View rowParent = adapter.getRowParent(view);
         conflictsPopup.showConflicts(pp, timeFormat, rowParent, getActivity(), getActivity().getLayoutInflater());
     }

@@ -42,26 +42,26 @@ public class PlanPersonConflictsPopup {
         View conflictsHeader = inflater.inflate(R.layout.plan_person_conflicts_popup_header, popup.getListView(), false);
         // Every section gets AbsListView.LayoutParams because it is added as a row of the combined
         // list adapter below.
-        conflictsHeader.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
+        conflictsHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         View backgroundCheckConflictSection = inflater.inflate(R.layout.plan_person_background_check_conflict_section, popup.getListView(), false);
         TextView backgroundCheckConflictDescription = (TextView) ViewUtils.findView(backgroundCheckConflictSection, R.id.conflict_description);
         // Text is set even when blank. Whether the section is shown is decided further down.
         backgroundCheckConflictDescription.setText(planPerson.getBackgroundCheckConflict());
-        backgroundCheckConflictSection.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
+        backgroundCheckConflictSection.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         View preferredSection = inflater.inflate(R.layout.plan_person_preferred_conflict_section, popup.getListView(), false);
         TextView preferredDescription = (TextView) ViewUtils.findView(preferredSection, R.id.conflict_description);
         preferredDescription.setText(planPerson.getPreferred());
-        preferredSection.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
+        preferredSection.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         View scheduleConflictSection = inflater.inflate(R.layout.plan_person_schedule_conflict_section, popup.getListView(), false);
         TextView scheduleConflictDescription = (TextView) ViewUtils.findView(scheduleConflictSection, R.id.conflict_description);
         scheduleConflictDescription.setText(planPerson.getSchedulingConflicts());
-        scheduleConflictSection.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
+        scheduleConflictSection.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         View availabilityConflictHeader = inflater.inflate(R.layout.plan_person_availability_conflict_header, popup.getListView(), false);
-        availabilityConflictHeader.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int) AbsListView.LayoutParams.WRAP_CONTENT));
+        availabilityConflictHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         PlanPersonPlanConflictsListAdapter planConflictsAdapter = new PlanPersonPlanConflictsListAdapter(context, 0, 0, planPerson.getPlanConflicts());
         PlanPersonAvailabilityConflictsListAdapter availabilityConflictsAdapter = new PlanPersonAvailabilityConflictsListAdapter(context, 0, 0, planPerson.getAvailabilityConflicts(), planPersonIndex);

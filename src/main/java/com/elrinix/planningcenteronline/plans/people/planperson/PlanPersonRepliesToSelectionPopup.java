@@ -56,7 +56,7 @@ public class PlanPersonRepliesToSelectionPopup {
         public void onClick(View v) {
             // The tag holds the row position set in the adapter's getView.
             int index = (Integer) v.getTag();
-            Person selectedPerson = (Person) adapter.getItem(index);
+            Person selectedPerson = adapter.getItem(index);
             // Posted on the global BusProvider bus, not a scoped bus.
             BusProvider.getBus().post(new RepliesToPersonSelectedEvent(selectedPerson));
         }

@@ -93,7 +93,7 @@ public class PlanPersonTimeSelectionPopup {
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PlanTimeContainer container = (PlanTimeContainer) adapter.getItem(position);
+                PlanTimeContainer container = adapter.getItem(position);
                 // This is an identity check, so a real time that happens to be named "Multiple
                 // Times" still posts a CategoryTimeSelectedEvent.
                 if (container == multipleTimesContainer) {

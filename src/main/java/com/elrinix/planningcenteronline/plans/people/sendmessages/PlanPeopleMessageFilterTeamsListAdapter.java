@@ -74,8 +74,8 @@ public class PlanPeopleMessageFilterTeamsListAdapter extends ArrayAdapter<PlanPe
             holder = new ViewHolder();
             holder.categoryName = (TextView) convertView.findViewById(R.id.category_name);
             holder.inclusionCheckBox = (CheckBox) convertView.findViewById(R.id.category_inclusion_checkbox);
-            holder.itemDivider = (View) convertView.findViewById(R.id.email_people_categories_item_divider);
-            holder.bottomShadow = (View) convertView.findViewById(R.id.email_people_categories_bottom_shadow);
+            holder.itemDivider = convertView.findViewById(R.id.email_people_categories_item_divider);
+            holder.bottomShadow = convertView.findViewById(R.id.email_people_categories_bottom_shadow);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
