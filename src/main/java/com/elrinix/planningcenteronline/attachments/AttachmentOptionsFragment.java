@@ -431,13 +431,12 @@ public class AttachmentOptionsFragment extends PlanningCenterOnlineBaseDialogFra
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         View layoutView = createContentView(layoutInflater);
-        AlertDialog dialog = new MaterialAlertDialogBuilder(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle(title)
                 .setView(layoutView)
                 .setNeutralButton(R.string.attachment_options_dialog_cancel_text,
                         this::onDialogCancel)
                 .create();
-        return dialog;
     }
 
     @Override

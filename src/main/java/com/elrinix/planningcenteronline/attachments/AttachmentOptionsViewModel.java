@@ -62,8 +62,7 @@ public class AttachmentOptionsViewModel extends BaseViewModel {
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, title + ".jpg");
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg"));
         contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        return uri;
+        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
 
     /**

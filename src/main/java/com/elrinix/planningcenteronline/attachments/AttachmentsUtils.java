@@ -138,8 +138,7 @@ public class AttachmentsUtils {
                 // once, so the next call under the lock reads the new counter.
                 sharedPreferences.edit().putInt("com.elrinix.planningcenteronline.attachments.current_request_code_key", currentRequestCode).apply();
             }
-            int requestCode = requestCodeMap.get(contenxtForRequestCode);
-            return requestCode;
+            return requestCodeMap.get(contenxtForRequestCode);
         }
     }
 

@@ -26,8 +26,7 @@ public class DeleteAttachmentConfirmationFragment extends PlanningCenterOnlineAl
     }
 
     static DeleteAttachmentConfirmationFragment newInstance() {
-        DeleteAttachmentConfirmationFragment fragment = new DeleteAttachmentConfirmationFragment();
-        return fragment;
+        return new DeleteAttachmentConfirmationFragment();
     }
 
     @Override

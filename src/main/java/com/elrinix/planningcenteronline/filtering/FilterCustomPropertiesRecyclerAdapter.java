@@ -47,8 +47,7 @@ public class FilterCustomPropertiesRecyclerAdapter extends RecyclerView.Adapter<
     @Override
     public FilterCustomPropertiesRecyclerAdapter.FilterCustomPropertiesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View filterCustomPropertiesListItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_custom_properties_list_row, parent, false);
-        FilterCustomPropertiesRecyclerAdapter.FilterCustomPropertiesViewHolder filterCustomPropertiesViewHolder = new FilterCustomPropertiesRecyclerAdapter.FilterCustomPropertiesViewHolder(filterCustomPropertiesListItem);
-        return filterCustomPropertiesViewHolder;
+        return new FilterCustomPropertiesRecyclerAdapter.FilterCustomPropertiesViewHolder(filterCustomPropertiesListItem);
     }
 
     /**

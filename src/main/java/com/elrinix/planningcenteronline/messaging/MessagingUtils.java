@@ -25,8 +25,7 @@ public class MessagingUtils {
     }
 
     public static boolean isTelephonyAvailable(Context context) {
-        boolean hasTelephony = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-        return hasTelephony;
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     /**
@@ -86,8 +85,7 @@ public class MessagingUtils {
     private static final String INCLUDE_PHONE_NUMBER_REFERENCE_KEY = "com.elrinix.planningcenteronline.messaging.INCLUDE_PHONE_NUMBER_REFERENCE_KEY";
     public static boolean isIncludePhoneNumberReference(Context context) {
         // Defaults to true, so the reference is included until the user turns it off.
-        boolean isEnabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(INCLUDE_PHONE_NUMBER_REFERENCE_KEY, true);
-        return isEnabled;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(INCLUDE_PHONE_NUMBER_REFERENCE_KEY, true);
     }
     public static void setIncludePhoneNumberReference(Context context, boolean shouldInclude) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(INCLUDE_PHONE_NUMBER_REFERENCE_KEY, shouldInclude).apply();
@@ -96,8 +94,7 @@ public class MessagingUtils {
     private static final String REFRESH_PEOPLE_FOR_ADD_RECIPIENT_KEY = "com.elrinix.planningcenteronline.messaging.REFRESH_PEOPLE_FOR_ADD_RECIPIENT_KEY";
     public static boolean isRefreshPeopleForAddRecipient(Context context) {
         // Also defaults to true when never set.
-        boolean isEnabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(REFRESH_PEOPLE_FOR_ADD_RECIPIENT_KEY, true);
-        return isEnabled;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(REFRESH_PEOPLE_FOR_ADD_RECIPIENT_KEY, true);
     }
     public static void setRefreshPeopleForAddRecipient(Context context, boolean shouldRefresh) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(REFRESH_PEOPLE_FOR_ADD_RECIPIENT_KEY, shouldRefresh).apply();

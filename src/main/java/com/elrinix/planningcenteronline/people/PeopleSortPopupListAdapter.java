@@ -65,8 +65,7 @@ public class PeopleSortPopupListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         int matcherType = items.get(position).itemType;
-        int result = (matcherType == PeopleSortHelper.VIEW_TYPE_HEADER) ? PeopleSortHelper.VIEW_TYPE_HEADER : PeopleSortHelper.VIEW_TYPE_ITEM;
-        return result;
+        return (matcherType == PeopleSortHelper.VIEW_TYPE_HEADER) ? PeopleSortHelper.VIEW_TYPE_HEADER : PeopleSortHelper.VIEW_TYPE_ITEM;
     }
 
     @Override

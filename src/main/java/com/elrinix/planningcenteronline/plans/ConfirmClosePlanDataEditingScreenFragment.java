@@ -22,8 +22,7 @@ public class ConfirmClosePlanDataEditingScreenFragment extends PlanningCenterOnl
     }
 
     public static ConfirmClosePlanDataEditingScreenFragment newInstance() {
-        ConfirmClosePlanDataEditingScreenFragment confirmFragment = new ConfirmClosePlanDataEditingScreenFragment();
-        return confirmFragment;
+        return new ConfirmClosePlanDataEditingScreenFragment();
     }
 
     @Override

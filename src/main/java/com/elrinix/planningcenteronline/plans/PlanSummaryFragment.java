@@ -1576,8 +1576,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
      * Every status gets the same position color; the status argument does not change the result.
      */
     private int getPositionTextColor(String status) {
-        int color = ContextCompat.getColor(requireActivity(), R.color.plan_summary_position_info_position_text_color);
-        return color;
+        return ContextCompat.getColor(requireActivity(), R.color.plan_summary_position_info_position_text_color);
     }
 
     private int getStatusTextColor(String status) {

@@ -67,8 +67,7 @@ public class MessageNotificationsDialogFragment extends PlanningCenterOnlineBase
     };
 
     static MessageNotificationsDialogFragment newInstance() {
-        MessageNotificationsDialogFragment frag = new MessageNotificationsDialogFragment();
-        return frag;
+        return new MessageNotificationsDialogFragment();
     }
 
     @Override

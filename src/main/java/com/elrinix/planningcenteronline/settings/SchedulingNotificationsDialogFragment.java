@@ -72,8 +72,7 @@ public class SchedulingNotificationsDialogFragment extends PlanningCenterOnlineB
     private SchedulingNotificationsDialogFragment.SchedulingNotificationsDialogListener listener;
 
     static SchedulingNotificationsDialogFragment newInstance() {
-        SchedulingNotificationsDialogFragment dialog = new SchedulingNotificationsDialogFragment();
-        return dialog;
+        return new SchedulingNotificationsDialogFragment();
     }
 
     @Override

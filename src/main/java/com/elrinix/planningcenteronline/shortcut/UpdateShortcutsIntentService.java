@@ -57,11 +57,10 @@ public class UpdateShortcutsIntentService extends JobIntentService {
      * new shortcut id must be added here, or its pinned copy is never disabled.
      */
     protected static List<String> getAllShortcutIds() {
-        List<String> shortCutIds = Arrays.asList(
+        return Arrays.asList(
                 "text_next_team",
                 "next_plan",
                 "media_player");
-        return shortCutIds;
     }
 
     @Override

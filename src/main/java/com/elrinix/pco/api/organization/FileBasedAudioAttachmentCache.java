@@ -133,8 +133,7 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
     private File getCacheFile(Context context, String cacheKey) {
         // When getCacheDirectory returns null, new File(null, name) resolves to the name alone,
         // relative to the working directory.
-        File cacheFile = new File(getCacheDirectory(context), getFileName(cacheKey));
-        return cacheFile;
+        return new File(getCacheDirectory(context), getFileName(cacheKey));
     }
 
     private String getFileName(String cacheKey) {

@@ -364,9 +364,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                 container = null;
             }
         }
-        ApiResponseHolder<List<Schedule>> holder =
-                new ApiResponseHolder<List<Schedule>>(responseCode, schedules);
-        return holder;
+        return new ApiResponseHolder<List<Schedule>>(responseCode, schedules);
     }
 
     /**
@@ -506,8 +504,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             // 0 means no response was received.
             Log.e(TAG, "Error executing request to add person: " + e.getMessage(), e);
         }
-        ApiResponseWrapper response = new ApiResponseWrapper(responseCode, retrievedPerson);
-        return response;
+        return new ApiResponseWrapper(responseCode, retrievedPerson);
     }
 
     /**
@@ -588,9 +585,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to update preferred app: " + e.getMessage(), e);
         }
-        ApiResponseHolder<Person> response =
-                new ApiResponseHolder<Person>(responseCode, person);
-        return response;
+        return new ApiResponseHolder<Person>(responseCode, person);
     }
 
     /**

@@ -98,8 +98,7 @@ public class ContentProviderAttachmentsDataHelper extends BaseContentProviderDat
         String[] projection = { "count(*) AS count" };
         String selection = "linked_object_id=? AND linked_object_type=? AND deleted_ind='N'";
         String[] arguments = {Integer.toString(linkedObjectId), linkedObjectType};
-        Loader<Cursor> cursorLoader = new CursorLoader(context, PCOContentProvider.Attachments.CONTENT_URI, projection, selection, arguments, null);
-        return cursorLoader;
+        return new CursorLoader(context, PCOContentProvider.Attachments.CONTENT_URI, projection, selection, arguments, null);
     }
 
     /**
@@ -160,8 +159,7 @@ public class ContentProviderAttachmentsDataHelper extends BaseContentProviderDat
         String selection = "linked_object_id=? AND linked_object_type=? AND deleted_ind='N'";
         String[] arguments = {Integer.toString(linkedObjectId), linkedObjectType};
         String orderBy = "LOWER(display_name) ASC";
-        Loader<Cursor> cursorLoader = new CursorLoader(context, PCOContentProvider.Attachments.CONTENT_URI, PCOContentProvider.Attachments.PROJECTION, selection, arguments, orderBy);
-        return cursorLoader;
+        return new CursorLoader(context, PCOContentProvider.Attachments.CONTENT_URI, PCOContentProvider.Attachments.PROJECTION, selection, arguments, orderBy);
     }
 
     /**

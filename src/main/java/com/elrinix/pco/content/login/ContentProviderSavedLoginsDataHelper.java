@@ -103,16 +103,14 @@ public class ContentProviderSavedLoginsDataHelper extends BaseContentProviderDat
     @Override
     public Loader<Cursor> createLoginLoader(Context context, int userId, int orgId) {
         String[] whereArgs = {Integer.toString(userId), Integer.toString(orgId)};
-        CursorLoader loader = new CursorLoader(context, PCOContentProvider.SavedLogins.CONTENT_URI, PCOContentProvider.SavedLogins.PROJECTION, "person_id=? AND organization_id=? AND deleted_ind='N'", whereArgs, BaseColumns._ID + " ASC");
-        return loader;
+        return new CursorLoader(context, PCOContentProvider.SavedLogins.CONTENT_URI, PCOContentProvider.SavedLogins.PROJECTION, "person_id=? AND organization_id=? AND deleted_ind='N'", whereArgs, BaseColumns._ID + " ASC");
     }
 
     @Override
     public Loader<Cursor> createAllLoginsLoader(Context context) {
         // Unlike createLoginLoader, there is no deleted_ind filter here, so soft-deleted rows are
         // included.
-        CursorLoader loader = new CursorLoader(context, PCOContentProvider.SavedLogins.CONTENT_URI, PCOContentProvider.SavedLogins.PROJECTION, null, null, BaseColumns._ID + " ASC");
-        return loader;
+        return new CursorLoader(context, PCOContentProvider.SavedLogins.CONTENT_URI, PCOContentProvider.SavedLogins.PROJECTION, null, null, BaseColumns._ID + " ASC");
     }
 
     @Override

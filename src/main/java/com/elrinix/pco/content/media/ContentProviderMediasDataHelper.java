@@ -140,8 +140,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
         String selection = buildMediaSearchSelection(organizationId, searchTerm, selectionArgsList);
         String[] selectionArgs = new String[selectionArgsList.size()];
         selectionArgsList.toArray(selectionArgs);
-        Cursor c = context.getContentResolver().query(PCOContentProvider.MediasWithFiltering.CONTENT_URI, PCOContentProvider.MediasWithFiltering.PROJECTION, selection, selectionArgs, orderBy);
-        return c;
+        return context.getContentResolver().query(PCOContentProvider.MediasWithFiltering.CONTENT_URI, PCOContentProvider.MediasWithFiltering.PROJECTION, selection, selectionArgs, orderBy);
     }
 
     /**
@@ -583,7 +582,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
         String select = "id=?";
         String[] selectionArgs = {Integer.toString(mediaId)};
         String sortOrder = "LOWER(title)";
-        Loader<Cursor> loader = new CursorLoader(
+        return new CursorLoader(
                 context,
                 PCOContentProvider.Medias.CONTENT_URI,
                 PCOContentProvider.Medias.SINGLE_MEDIA_PROJECTION,
@@ -591,7 +590,6 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
                 selectionArgs,
                 sortOrder
         );
-        return loader;
     }
 
     @Override

@@ -158,10 +158,9 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
                                              Context context) {
         String selection = "id=?";
         String[] selectionArgs = new String[]{Integer.toString(id)};
-        CursorLoader loader = new CursorLoader(context,
+        return new CursorLoader(context,
                 PCOContentProvider.Organizations.CONTENT_URI, PCOContentProvider.Organizations.PROJECTION,
                 selection, selectionArgs, null);
-        return loader;
     }
 
     /**

@@ -32,10 +32,9 @@ public class ContentProviderOrganizationResourceDataHelper extends BaseContentPr
     public Loader<Cursor> createOrganizationResourceLoader(Context context) {
         String selection = "id=?";
         String[] selectionArgs = new String[]{Integer.toString(1)};
-        CursorLoader loader = new CursorLoader(context,
+        return new CursorLoader(context,
                 PCOContentProvider.OrganizationResource.CONTENT_URI, PCOContentProvider.OrganizationResource.PROJECTION,
                 selection, selectionArgs, null);
-        return loader;
     }
 
     @Override

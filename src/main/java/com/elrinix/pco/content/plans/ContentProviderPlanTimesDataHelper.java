@@ -97,8 +97,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
         String selection = "plan_id=? AND time_type=? AND deleted_ind='N'";
         String[] selectionArgs = new String[]{Integer.toString(planId), timeType};
         String order = "SORT_ORDER_INDEX ASC, NAME ASC";
-        Cursor cursor = context.getContentResolver().query(PCOContentProvider.PlanTimes.CONTENT_URI, PCOContentProvider.PlanTimes.PROJECTION, selection, selectionArgs, order);
-        return cursor;
+        return context.getContentResolver().query(PCOContentProvider.PlanTimes.CONTENT_URI, PCOContentProvider.PlanTimes.PROJECTION, selection, selectionArgs, order);
     }
 
     /**
@@ -277,8 +276,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
         String selection = "plan_id=? AND time_type=? AND deleted_ind='N'";
         String[] selectionArgs = new String[]{Integer.toString(planId), timeType};
         String order = "SORT_ORDER_INDEX ASC, NAME ASC";
-        Loader<Cursor> cursorLoader = new CursorLoader(context, PCOContentProvider.PlanTimes.CONTENT_URI, PCOContentProvider.PlanTimes.PROJECTION, selection, selectionArgs, order);
-        return cursorLoader;
+        return new CursorLoader(context, PCOContentProvider.PlanTimes.CONTENT_URI, PCOContentProvider.PlanTimes.PROJECTION, selection, selectionArgs, order);
     }
 
     /**
@@ -351,7 +349,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
 
     @Override
     public Loader<List<PlanPersonCategory>> fetchPlanPersonCategories(int planId, int personId, Context context) {
-        PlanTimeCategoriesLoader loader = new PlanTimeCategoriesLoader(
+        return new PlanTimeCategoriesLoader(
                 context,
                 planId,
                 personId,
@@ -359,7 +357,6 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
                 this,
                 ministryTimeSplitTeamsAttributesDataHelper,
                 regularServiceTimesDataHelper);
-        return loader;
     }
 
     /**

@@ -24,8 +24,7 @@ public class PhoneNumber extends BaseModel implements Parcelable, Copyable<Phone
      * must be non-null.
      */
     public static boolean comparePhoneNumbers(PhoneNumber locallyModifiedPhoneNumber, TextSetting status) {
-        boolean comparison = PhoneNumberUtils.compare(locallyModifiedPhoneNumber.getNumber(), status.getNormalizedNumber());
-        return comparison;
+        return PhoneNumberUtils.compare(locallyModifiedPhoneNumber.getNumber(), status.getNormalizedNumber());
     }
 
     /**

@@ -65,8 +65,7 @@ public class AttachToArrangementRecyclerAdapter extends RecyclerView.Adapter<Rec
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.attach_to_row, parent, false);
-        RecyclerView.ViewHolder vh = new ArrangementViewHolder(v);
-        return vh;
+        return new ArrangementViewHolder(v);
     }
 
     private class ArrangementViewHolder extends RecyclerView.ViewHolder {

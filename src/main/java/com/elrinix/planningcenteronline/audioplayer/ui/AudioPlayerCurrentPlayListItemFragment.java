@@ -96,8 +96,7 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
     }
 
     public static AudioPlayerCurrentPlayListItemFragment newInstance() {
-        AudioPlayerCurrentPlayListItemFragment fragment = new AudioPlayerCurrentPlayListItemFragment();
-        return fragment;
+        return new AudioPlayerCurrentPlayListItemFragment();
     }
 
     @Override

@@ -237,8 +237,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
         // With max 0 the float division gives NaN or infinity. Math.round in the callers turns
         // these into 0 or Integer.MAX_VALUE.
         float ratio = (float) seekBar.getProgress() / (float) seekBar.getMax();
-        float progressX = ratio * left + edgePaddingPx + seekBar.getThumbOffset();
-        return progressX;
+        return ratio * left + edgePaddingPx + seekBar.getThumbOffset();
     }
 
     private void showItem(AudioPlayListItem item) {

@@ -79,9 +79,8 @@ public class MediaSortPopupListAdapter extends BaseAdapter {
         int itemType = this.items.get(position).itemType;
         // Every row kind except header collapses to the single item view type. The result must
         // stay below getViewTypeCount.
-        int itemViewType = itemType != MediaSortHelper.headerViewType
+        return itemType != MediaSortHelper.headerViewType
                 ? MediaSortHelper.itemViewType : MediaSortHelper.headerViewType;
-        return itemViewType;
     }
 
     /**

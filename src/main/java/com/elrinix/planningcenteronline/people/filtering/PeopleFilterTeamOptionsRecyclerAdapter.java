@@ -99,8 +99,7 @@ public class PeopleFilterTeamOptionsRecyclerAdapter extends RecyclerView.Adapter
         Context context = parent.getContext();
         // attachToRoot is false because RecyclerView adds the row itself.
         View optionRow = LayoutInflater.from(context).inflate(R.layout.people_filter_team_options_list_row, parent, false);
-        PeopleFilterTeamOptionsRecyclerAdapter.OptionContainerViewHolder vh = new PeopleFilterTeamOptionsRecyclerAdapter.OptionContainerViewHolder(optionRow);
-        return vh;
+        return new PeopleFilterTeamOptionsRecyclerAdapter.OptionContainerViewHolder(optionRow);
     }
 
     private static class TeamsFilterOptionsContainerDiffCallback extends DiffUtil.Callback {

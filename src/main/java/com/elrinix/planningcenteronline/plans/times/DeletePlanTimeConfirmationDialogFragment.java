@@ -30,8 +30,7 @@ public class DeletePlanTimeConfirmationDialogFragment extends PlanningCenterOnli
      * which time is meant.
      */
     static DeletePlanTimeConfirmationDialogFragment newInstance() {
-        DeletePlanTimeConfirmationDialogFragment fragment = new DeletePlanTimeConfirmationDialogFragment();
-        return fragment;
+        return new DeletePlanTimeConfirmationDialogFragment();
     }
 
     @Override

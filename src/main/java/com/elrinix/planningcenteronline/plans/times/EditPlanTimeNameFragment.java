@@ -76,13 +76,12 @@ public class EditPlanTimeNameFragment extends PlanningCenterOnlineBaseDialogFrag
         // end of the text before the keyboard opens.
         planTimeNameEditText.post(() -> moveCursorToEnd());
         planTimeNameEditText.post(() -> showNameKeyboard());
-        Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Edit Name")
                 .setView(dialogView)
                 .setPositiveButton(R.string.plan_time_edit_name_positive_label, (dialogInterface, i) -> submitName(dialogInterface, i))
                 .setNegativeButton(R.string.plan_time_edit_name_negative_label, (dialogInterface, i) -> dismissWithoutSaving(dialogInterface, i))
                 .create();
-        return dialog;
     }
 
     @Override

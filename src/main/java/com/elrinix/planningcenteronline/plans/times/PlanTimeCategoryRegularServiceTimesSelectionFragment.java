@@ -138,13 +138,12 @@ public class PlanTimeCategoryRegularServiceTimesSelectionFragment extends Planni
         categoryRemindersListView.setAdapter(listAdapter);
         categoryRemindersListView.setOnItemClickListener(this);
 
-        Dialog dialog = new MaterialAlertDialogBuilder(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle(categoryName)
                 .setView(dialogView)
                 .setNeutralButton(R.string.plan_time_regular_service_time_cancel_label, (dialogInterface, i) -> cancelDialog(dialogInterface, i))
                 .setPositiveButton(R.string.plan_time_regular_service_time_positive_label, (dialogInterface, i) -> confirmSelection(dialogInterface, i))
                 .create();
-        return dialog;
     }
 
     @Override

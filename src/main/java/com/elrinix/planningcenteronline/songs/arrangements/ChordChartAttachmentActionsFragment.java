@@ -71,8 +71,7 @@ public class ChordChartAttachmentActionsFragment extends PlanningCenterOnlineBas
                 .setTitle(attachment.getFilename())
                 .setView(view);
         // Create the AlertDialog object and return it
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

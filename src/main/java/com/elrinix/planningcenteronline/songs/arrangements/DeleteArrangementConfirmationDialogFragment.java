@@ -28,8 +28,7 @@ public class DeleteArrangementConfirmationDialogFragment extends PlanningCenterO
      * Takes no arguments; everything shown comes from string resources.
      */
     static DeleteArrangementConfirmationDialogFragment newInstance() {
-        DeleteArrangementConfirmationDialogFragment f = new DeleteArrangementConfirmationDialogFragment();
-        return f;
+        return new DeleteArrangementConfirmationDialogFragment();
     }
 
 

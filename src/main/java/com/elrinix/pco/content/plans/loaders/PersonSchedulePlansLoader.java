@@ -52,9 +52,8 @@ public class PersonSchedulePlansLoader extends AsyncTaskLoaderBase<List<Plan>> {
 
     @Override
     public List<Plan> loadInBackground() {
-        List<Plan> planListResults = plansDataHelper.loadPlanSchedules(personId,
+        return plansDataHelper.loadPlanSchedules(personId,
                 includeCompleted, includeUpcoming, includeLinkedAccounts, null, getContext());
-        return planListResults;
     }
 
     @Override

@@ -33,8 +33,7 @@ public class PlanItemNoteCategoriesLoader extends AsyncTaskLoaderBase<List<PlanI
     @Override
     public List<PlanItemNoteCategory> loadInBackground() {
         // The helper's result is returned as is, including null.
-        List<PlanItemNoteCategory> planItemNoteCats = planItemNoteCategoriesDataHelper.getPlanItemNoteCategories(serviceTypeId, getContext());
-        return planItemNoteCats;
+        return planItemNoteCategoriesDataHelper.getPlanItemNoteCategories(serviceTypeId, getContext());
     }
 
     @Override

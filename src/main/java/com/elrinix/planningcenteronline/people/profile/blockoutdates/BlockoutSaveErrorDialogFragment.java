@@ -23,8 +23,7 @@ public class BlockoutSaveErrorDialogFragment extends PlanningCenterOnlineBaseDia
      * Takes no arguments because the title, message and button label are fixed string resources.
      */
     static BlockoutSaveErrorDialogFragment newInstance() {
-        BlockoutSaveErrorDialogFragment instance = new BlockoutSaveErrorDialogFragment();
-        return instance;
+        return new BlockoutSaveErrorDialogFragment();
     }
 
 

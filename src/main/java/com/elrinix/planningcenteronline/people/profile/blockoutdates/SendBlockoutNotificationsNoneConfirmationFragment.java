@@ -25,9 +25,7 @@ public class SendBlockoutNotificationsNoneConfirmationFragment extends PlanningC
     public static final String TAG = SendBlockoutNotificationsNoneConfirmationFragment.class.getSimpleName();
 
     public static SendBlockoutNotificationsNoneConfirmationFragment newInstance() {
-        SendBlockoutNotificationsNoneConfirmationFragment instance =
-                new SendBlockoutNotificationsNoneConfirmationFragment();
-        return instance;
+        return new SendBlockoutNotificationsNoneConfirmationFragment();
     }
 
     @Override

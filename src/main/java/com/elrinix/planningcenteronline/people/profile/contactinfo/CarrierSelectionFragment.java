@@ -69,12 +69,11 @@ public class CarrierSelectionFragment extends PlanningCenterOnlineBaseDialogFrag
         carrierListAdapter = new CarrierSelectionListAdapter(getActivity(), null, 0, selectedCarrierKey, contactDataHelper);
         carriersListView.setAdapter(carrierListAdapter);
         carriersListView.setOnItemClickListener(this);
-        Dialog d = new MaterialAlertDialogBuilder(getActivity())
+        return new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Select Carrier")
                 .setView(v)
                 .setNegativeButton(R.string.person_contact_info_location_selection_cancel_label, (dialog, which) -> onCancelClicked(dialog, which))
                 .create();
-        return d;
     }
 
     private void onCancelClicked(DialogInterface d, int which) {
@@ -101,8 +100,7 @@ public class CarrierSelectionFragment extends PlanningCenterOnlineBaseDialogFrag
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            Loader<Cursor> loader = contactDataHelper.createCarriersCursorLoader(getActivity());
-            return loader;
+            return contactDataHelper.createCarriersCursorLoader(getActivity());
         }
 
         @Override

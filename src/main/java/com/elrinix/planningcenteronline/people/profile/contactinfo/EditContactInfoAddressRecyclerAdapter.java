@@ -108,8 +108,7 @@ public class EditContactInfoAddressRecyclerAdapter extends RecyclerView.Adapter<
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View addressView = layoutInflater.inflate(R.layout.person_edit_address_contact_info_list_row, parent, false);
-        AddressViewHolder addressViewHolder = new AddressViewHolder(addressView);
-        return addressViewHolder;
+        return new AddressViewHolder(addressView);
     }
 
     /**

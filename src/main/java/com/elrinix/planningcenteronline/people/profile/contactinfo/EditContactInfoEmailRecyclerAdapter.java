@@ -95,8 +95,7 @@ public class EditContactInfoEmailRecyclerAdapter extends RecyclerView.Adapter<Re
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View emailAddressView = layoutInflater.inflate(R.layout.person_edit_email_address_contact_info_list_row, parent, false);
-        EmailAddressViewHolder phoneNumberViewHolder = new EmailAddressViewHolder(emailAddressView);
-        return phoneNumberViewHolder;
+        return new EmailAddressViewHolder(emailAddressView);
     }
 
     private class EmailAddressViewHolder extends RecyclerView.ViewHolder {

@@ -35,8 +35,7 @@ public class DeletePlanPersonConfirmationDialogFragment extends PlanningCenterOn
      * this fragment.
      */
     static DeletePlanPersonConfirmationDialogFragment newInstance() {
-        DeletePlanPersonConfirmationDialogFragment fragment = new DeletePlanPersonConfirmationDialogFragment();
-        return fragment;
+        return new DeletePlanPersonConfirmationDialogFragment();
     }
 
     @Override
