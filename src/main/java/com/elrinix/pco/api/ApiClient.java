@@ -17,15 +17,15 @@ public interface ApiClient {
      * Every request method declares Exception, so callers must handle any failure. Only openStream
      * narrows this to MalformedURLException.
      */
-    public ApiResponseWithStatus requestWithFourParams(Context context, String access_token, String access_type, String access_label, String access_body) throws Exception;
+    public ApiResponseWithStatus patch(Context context, String url, String json, String acceptHeader, String contentTypeHeader) throws Exception;
 
-    public ApiResponseWithStatus requestWithId(Context context, String access_token) throws Exception ;
-    public ApiResponseWithStatus requestWithEightParams(Context context, String access_token, String access_type, String access_label, String access_body, String url, String start, String end) throws Exception ;
-    public ApiResponseWithStatus requestWithFiveArgs(Context context, String areaId, String planId, String token, String getStatus) throws Exception;
+    public ApiResponseWithStatus get(Context context, String url) throws Exception ;
+    public ApiResponseWithStatus deleteWithBody(Context context, String url, String json, String acceptHeader, String contentTypeHeader, String accessToken, String tokenSecret, String refreshToken) throws Exception ;
+    public ApiResponseWithStatus post(Context context, String url, String json, String acceptHeader, String contentTypeHeader) throws Exception;
 
-    public ApiResponseWithStatus requestByPath(Context context, String path) throws Exception;
+    public ApiResponseWithStatus delete(Context context, String url) throws Exception;
 
-    public InputStream openStream(Context context, String urlPath) throws Exception;
+    public InputStream openStream(Context context, String url) throws Exception;
 
-    public ApiResponseWithStatus uploadFile(Context context, String planDataAsJsonString, Uri uri, String contentType, String folder, String fileName, FileTransferProgressListener fileTransferProgressListener) throws Exception;
+    public ApiResponseWithStatus uploadFile(Context context, String url, Uri uri, String fieldName, String fileName, String mimeType, FileTransferProgressListener progressListener) throws Exception;
 }

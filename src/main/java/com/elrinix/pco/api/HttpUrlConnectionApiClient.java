@@ -83,14 +83,14 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         return urlConnection;
     }
 
-    private HttpURLConnection openDeleteWithBody(Context context, String url, String body, String accept, String contentType, String method, String uri, String method2) throws IOException {
+    private HttpURLConnection openDeleteWithBody(Context context, String url, String body, String accept, String contentType, String accessToken, String tokenSecret, String refreshToken) throws IOException {
         HttpURLConnection urlConnection = openConnection2(url, "DELETE");
         urlConnection.setDoOutput(true);
         // Headers and the signature must be in place before getOutputStream, which commits the
         // request headers.
         urlConnection.setRequestProperty("Accept", accept);
         urlConnection.setRequestProperty("Content-Type", contentType);
-        signRequestWithBody(context, urlConnection, method, uri, method2);
+        signRequestWithBody(context, urlConnection, accessToken, tokenSecret, refreshToken);
         // Length is counted in UTF-8 bytes, not characters; "é" is 1 char but 2 bytes.
         // Fixed-length mode expects exactly this many bytes.
         byte[] bodyBytes = body.getBytes("UTF-8");
@@ -123,7 +123,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         return urlConnection;
     }
 
-    private HttpURLConnection openMultipartPost(Context context, String url, Uri uri, String description, String imageFileName, String imageMimeType, FileTransferProgressListener progressListener) throws Exception {
+    private HttpURLConnection openMultipartPost(Context context, String url, Uri uri, String fieldName, String fileName, String mimeType, FileTransferProgressListener progressListener) throws Exception {
         String charset = "UTF-8";
         // The boundary is 27 dashes followed by the millisecond clock, so each request gets its
         // own.
@@ -142,7 +142,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         // headers.
         signRequest(context, urlConnection);
         // Opens the URI a second time; getStreamLength consumed its own stream.
-        multipart.addFilePart(context.getContentResolver().openInputStream(uri), length, description, imageFileName, imageMimeType);
+        multipart.addFilePart(context.getContentResolver().openInputStream(uri), length, fieldName, fileName, mimeType);
         multipart.addFooter();
         multipart.writeTo(urlConnection);
         return urlConnection;
@@ -163,7 +163,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithId(Context context, String url) throws IOException, InterruptedException {
+    public ApiResponseWithStatus get(Context context, String url) throws IOException, InterruptedException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
@@ -202,7 +202,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
 
 
     @Override
-    public ApiResponseWithStatus requestWithEightParams(Context context, String url, String body, String accept, String contentType, String method, String uri, String method2) throws IOException {
+    public ApiResponseWithStatus deleteWithBody(Context context, String url, String json, String acceptHeader, String contentTypeHeader, String accessToken, String tokenSecret, String refreshToken) throws IOException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
@@ -211,7 +211,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         if (canReadData) {
             // No retry on an unauthorized status here. The body is always returned as null; only
             // the status and rate-limit headers are reported.
-            conn = openDeleteWithBody(context, url, body, accept, contentType, method, uri, method2);
+            conn = openDeleteWithBody(context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
             responseCode = conn.getResponseCode();
             rateLimitHeaders = getRateLimitHeaders(conn);
             consumeResponse(conn);
@@ -220,14 +220,14 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus uploadFile(Context context, String url, Uri uri, String description, String imageFileName, String imageMimeType, FileTransferProgressListener progressListener) throws Exception {
+    public ApiResponseWithStatus uploadFile(Context context, String url, Uri uri, String fieldName, String fileName, String mimeType, FileTransferProgressListener progressListener) throws Exception {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
         Map<String, String> rateLimitHeaders  = null;
         boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         if (canReadData) {
-            conn = openMultipartPost(context, url, uri, description, imageFileName, imageMimeType, progressListener);
+            conn = openMultipartPost(context, url, uri, fieldName, fileName, mimeType, progressListener);
             responseCode = conn.getResponseCode();
             rateLimitHeaders = getRateLimitHeaders(conn);
             // For an error status getInputStream throws, so the body is read from the error
@@ -243,7 +243,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
                 if (isUnauthorized(responseCode) && canRefreshSignature(context)) {
                     // The retry rebuilds the whole multipart body from the URI, recounting its
                     // length. The progress listener sees the upload start again from 0.
-                    conn = openMultipartPost(context, url, uri, description, imageFileName, imageMimeType, progressListener);
+                    conn = openMultipartPost(context, url, uri, fieldName, fileName, mimeType, progressListener);
                     responseCode = conn.getResponseCode();
                     rateLimitHeaders = getRateLimitHeaders(conn);
                     try {
@@ -260,14 +260,14 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithFiveArgs(Context context, String url, String body, String accept, String contentType) throws IOException, InterruptedException {
+    public ApiResponseWithStatus post(Context context, String url, String json, String acceptHeader, String contentTypeHeader) throws IOException, InterruptedException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
         Map<String, String> rateLimitHeaders  = null;
         boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         if (canReadData) {
-            conn = openPost(context, url, body, accept, contentType);
+            conn = openPost(context, url, json, acceptHeader, contentTypeHeader);
             responseCode = conn.getResponseCode();
             rateLimitHeaders = getRateLimitHeaders(conn);
             // As in postMultipart, an error status yields the error stream's body.
@@ -280,7 +280,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
             }
             if (!ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 if (isUnauthorized(responseCode) && canRefreshSignature(context)) {
-                    conn = openPost(context, url, body, accept, contentType);
+                    conn = openPost(context, url, json, acceptHeader, contentTypeHeader);
                     responseCode = conn.getResponseCode();
                     rateLimitHeaders = getRateLimitHeaders(conn);
                     try {
@@ -297,7 +297,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestByPath(Context context, String url) throws IOException, InterruptedException {
+    public ApiResponseWithStatus delete(Context context, String url) throws IOException, InterruptedException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
@@ -406,7 +406,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         requestSigner.signRequest(urlConnection, context);
     }
 
-    protected void signRequestWithBody(Context context, HttpURLConnection urlConnection, String method, String uri, String method2) {
-        requestSigner.signRequestWithToken(urlConnection, context, method, uri, method2);
+    protected void signRequestWithBody(Context context, HttpURLConnection urlConnection, String accessToken, String tokenSecret, String refreshToken) {
+        requestSigner.signRequestWithToken(urlConnection, context, accessToken, tokenSecret, refreshToken);
     }
 }

@@ -72,7 +72,7 @@ public class OkHttpApiClient implements ApiClient {
     }
 
 
-    private Response deleteWithBodyRequest(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader, @Nullable String accessToken, @Nullable String refreshToken, @Nullable String tokenSecret) throws Exception {
+    private Response deleteWithBodyRequest(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader, @Nullable String accessToken, @Nullable String tokenSecret, @Nullable String refreshToken) throws Exception {
         // The charset parameter makes OkHttp encode the JSON as UTF-8. The Content-Type header
         // below is added without it.
         String requestTypeHeader = contentTypeHeader + "; charset=utf-8";
@@ -80,7 +80,7 @@ public class OkHttpApiClient implements ApiClient {
         Request.Builder builder = newRequestBuilder(url).delete(RequestBody.create(requestMediaType, json));
         builder.addHeader("Accept", acceptHeader).addHeader("Content-Type", contentTypeHeader);
         // Signs with the caller's tokens rather than through signRequest.
-        requestSigner.signRequestWithToken(builder, context, accessToken, refreshToken, tokenSecret);
+        requestSigner.signRequestWithToken(builder, context, accessToken, tokenSecret, refreshToken);
         Request request = builder.build();
         OkHttpClient client = selectClient("DELETE");
         return client.newCall(request).execute();
@@ -202,7 +202,7 @@ public class OkHttpApiClient implements ApiClient {
 
 
     @Override
-    public ApiResponseWithStatus requestWithFourParams(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader) throws Exception {
+    public ApiResponseWithStatus patch(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader) throws Exception {
         // Stays 0 when offline, so callers can tell "no request made" apart from any HTTP status.
         int statusCode = 0;
         String body = null;
@@ -248,7 +248,7 @@ public class OkHttpApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithId(Context context, @NonNull String url) throws Exception {
+    public ApiResponseWithStatus get(Context context, @NonNull String url) throws Exception {
         int statusCode = 0;
         Map<String, String> headers = null;
         String body = null;
@@ -293,7 +293,7 @@ public class OkHttpApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithEightParams(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader, @Nullable String accessToken, @Nullable String refreshToken, @Nullable String tokenSecret) throws Exception {
+    public ApiResponseWithStatus deleteWithBody(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader, @Nullable String accessToken, @Nullable String tokenSecret, @Nullable String refreshToken) throws Exception {
         // DELETE with a JSON body, signed with the caller's tokens. There is no refresh or resend,
         // and the body is never returned.
         int statusCode = 0;
@@ -301,7 +301,7 @@ public class OkHttpApiClient implements ApiClient {
         Response response = null;
         if (ApiUtils.getInstance().isNetworkConnected(context)) {
             try {
-                response = deleteWithBodyRequest(context, url, json, acceptHeader, contentTypeHeader, accessToken, refreshToken, tokenSecret);
+                response = deleteWithBodyRequest(context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
                 statusCode = response.code();
                 headers = extractRateLimitHeaders(response);
             } finally {
@@ -314,7 +314,7 @@ public class OkHttpApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithFiveArgs(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader) throws Exception {
+    public ApiResponseWithStatus post(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader) throws Exception {
         int statusCode = 0;
         String body = null;
         Map<String, String> headers = null;
@@ -354,7 +354,7 @@ public class OkHttpApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestByPath(Context context, @NonNull String url) throws Exception {
+    public ApiResponseWithStatus delete(Context context, @NonNull String url) throws Exception {
         // DELETE without a body. Only the status and rate-limit headers come back.
         int statusCode = 0;
         Map<String, String> headers = null;
@@ -412,14 +412,14 @@ public class OkHttpApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus uploadFile(Context context, @NonNull String url, @NonNull Uri uri, @NonNull String name, @NonNull String filename, @NonNull String mimeType, @Nullable FileTransferProgressListener progressListener) throws Exception {
+    public ApiResponseWithStatus uploadFile(Context context, @NonNull String url, @NonNull Uri uri, @NonNull String fieldName, @NonNull String fileName, @NonNull String mimeType, @Nullable FileTransferProgressListener progressListener) throws Exception {
         int statusCode = 0;
         String body = null;
         Map<String, String> headers = null;
         Response response = null;
         if (ApiUtils.getInstance().isNetworkConnected(context)) {
             try {
-                response = postMultipartRequest(context, url, uri, name, filename, mimeType, progressListener);
+                response = postMultipartRequest(context, url, uri, fieldName, fileName, mimeType, progressListener);
                 statusCode = response.code();
                 headers = extractRateLimitHeaders(response);
                 if (response.body() != null) {
@@ -435,7 +435,7 @@ public class OkHttpApiClient implements ApiClient {
                     boolean isTokenRefreshed = shouldRefreshToken(context);
                     if (isTokenRefreshed) {
                         try {
-                            response = postMultipartRequest(context, url, uri, name, filename, mimeType, progressListener);
+                            response = postMultipartRequest(context, url, uri, fieldName, fileName, mimeType, progressListener);
                             statusCode = response.code();
                             headers = extractRateLimitHeaders(response);
                             body = response.body() != null ? response.body().string() : null;

@@ -68,14 +68,14 @@ public class OkHttpUrlConnectionApiClient extends HttpUrlConnectionApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithFourParams(Context context, String url, String body, String accept, String contentType) throws IOException, InterruptedException {
+    public ApiResponseWithStatus patch(Context context, String url, String json, String acceptHeader, String contentTypeHeader) throws IOException, InterruptedException {
         HttpURLConnection conn = null;
         int responseCode = 0;
         String responseBody = null;
         Map<String, String> rateLimitHeaders  = null;
         boolean canReadData = ApiUtils.getInstance().isNetworkConnected(context);
         if (canReadData) {
-            conn = openPatch(context, url, body, accept, contentType);
+            conn = openPatch(context, url, json, acceptHeader, contentTypeHeader);
             responseCode = conn.getResponseCode();
             rateLimitHeaders = getRateLimitHeaders(conn);
             try {
@@ -87,7 +87,7 @@ public class OkHttpUrlConnectionApiClient extends HttpUrlConnectionApiClient {
             }
             if (!ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 if (isUnauthorized(responseCode) && canRefreshSignature(context)) {
-                    conn = openPatch(context, url, body, accept, contentType);
+                    conn = openPatch(context, url, json, acceptHeader, contentTypeHeader);
                     responseCode = conn.getResponseCode();
                     rateLimitHeaders = getRateLimitHeaders(conn);
                     try {

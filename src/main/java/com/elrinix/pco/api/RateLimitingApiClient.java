@@ -98,13 +98,13 @@ public class RateLimitingApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithFourParams(Context context, String url, String authToken, String appId, String secret) throws InterruptedException, ExecutionException {
+    public ApiResponseWithStatus patch(Context context, String url, String json, String acceptHeader, String contentTypeHeader) throws InterruptedException, ExecutionException {
         // schedule(...).get() blocks the caller until the throttled task finishes. Anything thrown
         // inside call() arrives wrapped in an ExecutionException.
         return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
-                ApiResponseWithStatus response = apiClient.requestWithFourParams(context, url, authToken, appId, secret);
+                ApiResponseWithStatus response = apiClient.patch(context, url, json, acceptHeader, contentTypeHeader);
                 // Headers are applied before the retry check, so even a rate-limited response
                 // updates the throttler's limit and window.
                 applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
@@ -117,7 +117,7 @@ public class RateLimitingApiClient implements ApiClient {
                 // third retry.
                 while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
                     sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
-                    response = apiClient.requestWithFourParams(context, url, authToken, appId, secret);
+                    response = apiClient.patch(context, url, json, acceptHeader, contentTypeHeader);
                     applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                     attempts++;
                 }
@@ -131,17 +131,17 @@ public class RateLimitingApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithId(Context context, String url) throws InterruptedException, ExecutionException {
+    public ApiResponseWithStatus get(Context context, String url) throws InterruptedException, ExecutionException {
         return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
-                // Same request, header update and retry sequence as requestWithFourParams.
-                ApiResponseWithStatus response = apiClient.requestWithId(context, url);
+                // Same request, header update and retry sequence as patch.
+                ApiResponseWithStatus response = apiClient.get(context, url);
                 applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                 int attempts = 0;
                 while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
                     sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
-                    response = apiClient.requestWithId(context, url);
+                    response = apiClient.get(context, url);
                     applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                     attempts++;
                 }
@@ -155,16 +155,16 @@ public class RateLimitingApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithEightParams(Context context, String url, String appId, String secret, String header1, String value1, String header2, String value2) throws InterruptedException, ExecutionException {
+    public ApiResponseWithStatus deleteWithBody(Context context, String url, String json, String acceptHeader, String contentTypeHeader, String accessToken, String tokenSecret, String refreshToken) throws InterruptedException, ExecutionException {
         return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
-                ApiResponseWithStatus response = apiClient.requestWithEightParams(context, url, appId, secret, header1, value1, header2, value2);
+                ApiResponseWithStatus response = apiClient.deleteWithBody(context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
                 applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                 int attempts = 0;
                 while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
                     sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
-                    response = apiClient.requestWithEightParams(context, url, appId, secret, header1, value1, header2, value2);
+                    response = apiClient.deleteWithBody(context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
                     applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                     attempts++;
                 }
@@ -178,16 +178,16 @@ public class RateLimitingApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestWithFiveArgs(Context context, String url, String authToken, String appId, String secret) throws InterruptedException, ExecutionException {
+    public ApiResponseWithStatus post(Context context, String url, String json, String acceptHeader, String contentTypeHeader) throws InterruptedException, ExecutionException {
         return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
-                ApiResponseWithStatus response = apiClient.requestWithFiveArgs(context, url, authToken, appId, secret);
+                ApiResponseWithStatus response = apiClient.post(context, url, json, acceptHeader, contentTypeHeader);
                 applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                 int attempts = 0;
                 while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
                     sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
-                    response = apiClient.requestWithFiveArgs(context, url, authToken, appId, secret);
+                    response = apiClient.post(context, url, json, acceptHeader, contentTypeHeader);
                     applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                     attempts++;
                 }
@@ -201,16 +201,16 @@ public class RateLimitingApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus requestByPath(Context context, String url) throws InterruptedException, ExecutionException {
+    public ApiResponseWithStatus delete(Context context, String url) throws InterruptedException, ExecutionException {
         return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
-                ApiResponseWithStatus response = apiClient.requestByPath(context, url);
+                ApiResponseWithStatus response = apiClient.delete(context, url);
                 applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                 int attempts = 0;
                 while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
                     sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
-                    response = apiClient.requestByPath(context, url);
+                    response = apiClient.delete(context, url);
                     applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                     attempts++;
                 }
@@ -229,18 +229,18 @@ public class RateLimitingApiClient implements ApiClient {
     }
 
     @Override
-    public ApiResponseWithStatus uploadFile(final Context context, final String url, Uri fileUri, String fieldName, String fileName, String fileMimeType, final FileTransferProgressListener progressListener) throws InterruptedException, ExecutionException {
+    public ApiResponseWithStatus uploadFile(final Context context, final String url, Uri uri, String fieldName, String fileName, String mimeType, final FileTransferProgressListener progressListener) throws InterruptedException, ExecutionException {
         return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override
             public ApiResponseWithStatus call() throws Exception {
-                // Each retry repeats the whole upload call with the same fileUri and
+                // Each retry repeats the whole upload call with the same uri and
                 // progressListener.
-                ApiResponseWithStatus response = apiClient.uploadFile(context, url, fileUri, fieldName, fileName, fileMimeType, progressListener);
+                ApiResponseWithStatus response = apiClient.uploadFile(context, url, uri, fieldName, fileName, mimeType, progressListener);
                 applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                 int attempts = 0;
                 while (ApiUtils.getInstance().isRateLimited(response.responseCode) && hasRetryAfter(response.rateLimitingHeaderInfo) && attempts < 3) {
                     sleepSeconds(parseRetryAfter(response.rateLimitingHeaderInfo));
-                    response = apiClient.uploadFile(context, url, fileUri, fieldName, fileName, fileMimeType, progressListener);
+                    response = apiClient.uploadFile(context, url, uri, fieldName, fileName, mimeType, progressListener);
                     applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
                     attempts++;
                 }

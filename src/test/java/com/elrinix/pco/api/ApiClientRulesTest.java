@@ -89,7 +89,7 @@ public class ApiClientRulesTest {
         };
         BusProvider.getBus().register(subscriber);
         try {
-            ApiResponseWithStatus response = ApiFactory.getInstance().getApiClient().requestWithId(context, "https://api.app.example/services/v2/");
+            ApiResponseWithStatus response = ApiFactory.getInstance().getApiClient().get(context, "https://api.app.example/services/v2/");
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(401, response.responseCode);
@@ -155,15 +155,15 @@ public class ApiClientRulesTest {
             return this;
         }
 
-        @Override public ApiResponseWithStatus requestWithId(Context c, String url) {
+        @Override public ApiResponseWithStatus get(Context c, String url) {
             return answers.get(Math.min(asked++, answers.size() - 1));
         }
-        @Override public ApiResponseWithStatus requestWithFourParams(Context c, String a, String b, String d, String e) { return requestWithId(c, a); }
-        @Override public ApiResponseWithStatus requestWithEightParams(Context c, String a, String b, String d, String e, String f, String g, String h) { return requestWithId(c, a); }
-        @Override public ApiResponseWithStatus requestWithFiveArgs(Context c, String a, String b, String d, String e) { return requestWithId(c, a); }
-        @Override public ApiResponseWithStatus requestByPath(Context c, String a) { return requestWithId(c, a); }
+        @Override public ApiResponseWithStatus patch(Context c, String a, String b, String d, String e) { return get(c, a); }
+        @Override public ApiResponseWithStatus deleteWithBody(Context c, String a, String b, String d, String e, String f, String g, String h) { return get(c, a); }
+        @Override public ApiResponseWithStatus post(Context c, String a, String b, String d, String e) { return get(c, a); }
+        @Override public ApiResponseWithStatus delete(Context c, String a) { return get(c, a); }
         @Override public InputStream openStream(Context c, String a) { return null; }
-        @Override public ApiResponseWithStatus uploadFile(Context c, String a, Uri u, String b, String d, String e, FileTransferProgressListener l) { return requestWithId(c, a); }
+        @Override public ApiResponseWithStatus uploadFile(Context c, String a, Uri u, String b, String d, String e, FileTransferProgressListener l) { return get(c, a); }
     }
 
     private static RateLimitingApiClient throttled(ApiClient server) {
@@ -176,12 +176,12 @@ public class ApiClientRulesTest {
         String url = "https://api.app.example/services/v2/";
         Answers busy = new Answers().then(429, "Retry-After", "1").then(200);
         long start = System.currentTimeMillis();
-        assertEquals(200, throttled(busy).requestWithId(context, url).responseCode);
+        assertEquals(200, throttled(busy).get(context, url).responseCode);
         assertEquals(2, busy.asked);
         assertTrue(System.currentTimeMillis() - start >= 1000);
 
         Answers refused = new Answers().then(429).then(200);
-        assertEquals(429, throttled(refused).requestWithId(context, url).responseCode);
+        assertEquals(429, throttled(refused).get(context, url).responseCode);
         assertEquals(1, refused.asked);
     }
 
@@ -190,9 +190,9 @@ public class ApiClientRulesTest {
         String url = "https://api.app.example/services/v2/";
         // one request per 2 seconds, as the server's headers say
         RateLimitingApiClient client = throttled(new Answers().then(200, "X-PCO-API-Request-Rate-Limit", "1", "X-PCO-API-Request-Rate-Period", "2"));
-        client.requestWithId(context, url);
+        client.get(context, url);
         long start = System.currentTimeMillis();
-        client.requestWithId(context, url);
+        client.get(context, url);
         assertTrue(System.currentTimeMillis() - start >= 1000);
     }
 }

@@ -50,7 +50,7 @@ public class ChatApi {
         int responseCode = 0;
         ChatTypes chatTypes = null;
         try {
-            ApiResponseWithStatus response = apiClient.requestWithId(context, getChatTypesUrl());
+            ApiResponseWithStatus response = apiClient.get(context, getChatTypesUrl());
             responseCode = response.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode) && response.responseData != null) {
                 chatTypes = chatParser.parseChatTypes(response.responseData);
@@ -72,7 +72,7 @@ public class ChatApi {
             String body = chatParser.buildPreferredAppRequest(preferredApp);
             if (body != null) {
                 String url = String.format(Locale.US, getSetPreferredAppUrl(), URLEncoder.encode(chatTypeId, "UTF-8"));
-                ApiResponseWithStatus response = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+                ApiResponseWithStatus response = apiClient.post(context, url, body, "application/json", "application/json");
                 responseCode = response.responseCode;
                 responseData = response.responseData;
             }

@@ -58,7 +58,7 @@ public class OnlineMediasApi extends BaseApi implements MediasApi {
         attachmentsResources.setNextLink(nextUrl);
         while (attachmentsResources != null && attachmentsResources.getNextLink() != null) {
             try {
-                response = apiClient.requestWithId(context, attachmentsResources.getNextLink()).responseData;
+                response = apiClient.get(context, attachmentsResources.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(this.logTag, "Error executing request to get attachments: " + e.getMessage(), e);
                 response = null;
@@ -92,7 +92,7 @@ public class OnlineMediasApi extends BaseApi implements MediasApi {
             mediaTagsResources.setNextLink(String.format(Locale.US, MediasApiConstants.mediaTagsUrl(), media.getId()));
             while (mediaTagsResources != null && mediaTagsResources.getNextLink() != null) {
                 try {
-                    response = apiClient.requestWithId(context, mediaTagsResources.getNextLink()).responseData;
+                    response = apiClient.get(context, mediaTagsResources.getNextLink()).responseData;
                 } catch (Exception e) {
                     Log.e(this.logTag, "Error executing request to get tags: " + e.getMessage(), e);
                     response = null;
@@ -123,7 +123,7 @@ public class OnlineMediasApi extends BaseApi implements MediasApi {
         ApiResponseWrapper responseWrapper = null;
         try {
             String url = String.format(Locale.US, MediasApiConstants.mediaUrl(), mediaId);
-            int responseCode = apiClient.requestByPath(context, url).responseCode;
+            int responseCode = apiClient.delete(context, url).responseCode;
             responseWrapper = new ApiResponseWrapper(responseCode, null);
         } catch (Exception e) {
             Log.e(this.logTag, "Error executing request to delete plan person: " + e.getMessage(), e);
@@ -145,7 +145,7 @@ public class OnlineMediasApi extends BaseApi implements MediasApi {
                 url = String.format(Locale.US, MediasApiConstants.mediaListUrl(), 100, sort, (mediaFilter != null) ? mediaFilter.isShowArchivedMedia() : false);
                 url += mediaParser.buildFilterQuery(mediaFilter);
             }
-            response = apiClient.requestWithId(context, url).responseData;
+            response = apiClient.get(context, url).responseData;
         } catch (Exception e) {
             Log.e(this.logTag, "Error executing request to get media: " + e.getMessage(), e);
         }
@@ -163,7 +163,7 @@ public class OnlineMediasApi extends BaseApi implements MediasApi {
         mediaSchedules.setNextLink(String.format(Locale.US, MediasApiConstants.mediaSchedulesUrl(), mediaId));
         while (mediaSchedules != null && mediaSchedules.getNextLink() != null) {
             try {
-                response = apiClient.requestWithId(context, mediaSchedules.getNextLink()).responseData;
+                response = apiClient.get(context, mediaSchedules.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(this.logTag, "Error executing request to get media schedules: " + e.getMessage(), e);
                 response = null;
@@ -211,7 +211,7 @@ public class OnlineMediasApi extends BaseApi implements MediasApi {
                     url = String.format(Locale.US, MediasApiConstants.mediaFilterSearchUrl(), 100, URLEncoder.encode(filterBuilder.toString(), "UTF-8"));
                 }
             }
-            response = apiClient.requestWithId(context, url).responseData;
+            response = apiClient.get(context, url).responseData;
         } catch (Exception e) {
             Log.e(this.logTag, "Error executing request to get medias: " + e.getMessage(), e);
         }
@@ -227,7 +227,7 @@ public class OnlineMediasApi extends BaseApi implements MediasApi {
         String response = null;
         try {
             String url = String.format(Locale.US, MediasApiConstants.mediaUrl(), mediaId);
-            response = apiClient.requestWithId(context, url).responseData;
+            response = apiClient.get(context, url).responseData;
         } catch (Exception e) {
             Log.e(this.logTag, "Error executing request to get media: " + e.getMessage(), e);
         }

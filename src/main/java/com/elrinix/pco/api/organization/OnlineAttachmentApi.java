@@ -59,7 +59,7 @@ public class OnlineAttachmentApi extends BaseApi implements AttachmentApi {
             String json = sharedParser.buildSkipBody(shouldSkip);
             String contentType = "application/json";
             String acceptHeader = contentType;
-            postResponse = apiClient.requestWithFiveArgs(context, url, json, contentType, acceptHeader);
+            postResponse = apiClient.post(context, url, json, contentType, acceptHeader);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to set attachment skip: " + e.getMessage(), e);
         }
@@ -84,7 +84,7 @@ public class OnlineAttachmentApi extends BaseApi implements AttachmentApi {
             String json = sharedParser.serializeAttachmentParams(attachmentParams);
             String contentType = "application/json";
             String acceptHeader = contentType;
-            ApiResponseWithStatus postResponse = apiClient.requestWithFourParams(context, url, json, contentType, acceptHeader);
+            ApiResponseWithStatus postResponse = apiClient.patch(context, url, json, contentType, acceptHeader);
             if (ApiUtils.getInstance().isSuccessCode(postResponse.responseCode)) {
                 Attachment updatedAttachment = null;
                 String responseData = postResponse.responseData;
@@ -111,7 +111,7 @@ public class OnlineAttachmentApi extends BaseApi implements AttachmentApi {
             Skip skip = Skip.createSkip(attachments, skipAttachmentId);
             String body = sharedParser.serializeSkip(skip);
             // Locale.US keeps the formatted songId in ASCII digits whatever the device locale is.
-            ApiResponseWithStatus getResponse = apiClient.requestWithFiveArgs(context, String.format(Locale.US, AttachmentApiConstants.getSkipFilterUrl(), songId), body, "application/json", "application/json");
+            ApiResponseWithStatus getResponse = apiClient.post(context, String.format(Locale.US, AttachmentApiConstants.getSkipFilterUrl(), songId), body, "application/json", "application/json");
             rawSkipsBody = getResponse.responseData;
             responseCode = getResponse.responseCode;
 
@@ -146,7 +146,7 @@ public class OnlineAttachmentApi extends BaseApi implements AttachmentApi {
             String json = ApiUtils.getInstance().getEmptyJson();
             String contentType = "application/json";
             String acceptHeader = contentType;
-            ApiResponseWithStatus getResponse = apiClient.requestWithFiveArgs(context, url, json, contentType, acceptHeader);
+            ApiResponseWithStatus getResponse = apiClient.post(context, url, json, contentType, acceptHeader);
             rawLastPlayedBody = getResponse.responseData;
             responseCode = getResponse.responseCode;
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class OnlineAttachmentApi extends BaseApi implements AttachmentApi {
             String json = sharedParser.serializeAttachmentParams(attachmentParams);
             String contentType = "application/json";
             String acceptHeader = contentType;
-            ApiResponseWithStatus postResponse = apiClient.requestWithFiveArgs(context, url, json, contentType, acceptHeader);
+            ApiResponseWithStatus postResponse = apiClient.post(context, url, json, contentType, acceptHeader);
             if (ApiUtils.getInstance().isSuccessCode(postResponse.responseCode)) {
                 Attachment newAttachment = null;
                 String responseData = postResponse.responseData;
@@ -198,7 +198,7 @@ public class OnlineAttachmentApi extends BaseApi implements AttachmentApi {
         ApiResponseWrapper responseWrapper = null;
         try {
             String url = AttachmentApiConstants.getBaseUrl() + attachment.getApiLink();
-            ApiResponseWithStatus deleteResponse = apiClient.requestByPath(context, url);
+            ApiResponseWithStatus deleteResponse = apiClient.delete(context, url);
             responseWrapper = new ApiResponseWrapper(deleteResponse.responseCode, null);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete attachment: " + e.getMessage(), e);
@@ -245,7 +245,7 @@ public class OnlineAttachmentApi extends BaseApi implements AttachmentApi {
             // Attachments with a preview use the /preview endpoint, and all others use /open.
             String type = attachment.isHasPreview() ? "/preview" : "/open";
             String url = AttachmentApiConstants.getBaseUrl() + attachment.getApiLink() + type;
-            ApiResponseWithStatus getResponse = apiClient.requestWithFiveArgs(ctx, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus getResponse = apiClient.post(ctx, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             rawLastPlayedBody = getResponse.responseData;
             responseCode = getResponse.responseCode;
         } catch (Exception e) {

@@ -89,7 +89,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         while (tagGroups != null && tagGroups.getNextLink() != null) {
             String response = null;
             try {
-                response = apiClient.requestWithId(context, tagGroups.getNextLink()).responseData;
+                response = apiClient.get(context, tagGroups.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get tag groups: " + e.getMessage(), e);
             }
@@ -138,7 +138,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         String response = null;
         try {
             String url = String.format(Locale.US, OrganizationApiConstants.getGenerateIdentifierUrl(), userId);
-            response = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json").responseData;
+            response = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json").responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get Zendesk encrypted user identifier: " + e.getMessage(), e);
         }
@@ -158,7 +158,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         while (planAttachments != null && planAttachments.getNextLink() != null) {
             String response = null;
             try {
-                response = apiClient.requestWithId(context, planAttachments.getNextLink()).responseData;
+                response = apiClient.get(context, planAttachments.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get service type attachments: " + e.getMessage(), e);
             }
@@ -187,7 +187,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         while (serviceTypes != null && serviceTypes.getNextLink() != null) {
             String response = null;
             try {
-                response = apiClient.requestWithId(context, serviceTypes.getNextLink()).responseData;
+                response = apiClient.get(context, serviceTypes.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get service types: " + e.getMessage(), e);
             }
@@ -211,7 +211,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         Organization organization = null;
         String response = null;
         try {
-            response = apiClient.requestWithId(context, OrganizationApiConstants.getServicesBaseUrl()).responseData;
+            response = apiClient.get(context, OrganizationApiConstants.getServicesBaseUrl()).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get organization: " + e.getMessage(), e);
         }
@@ -278,7 +278,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         TeamOptions teamOptions = null;
         try {
             String url = String.format(Locale.US, OrganizationApiConstants.getTeamOptionsUrl());
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus response = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(response.responseCode)) {
                 teamOptions = organizationParser.parseTeamOptions(response.responseData);
             }
@@ -295,7 +295,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         String response = null;
         try {
             String url = String.format(Locale.US, OrganizationApiConstants.getServiceTypeTimePreferencesUrl(), serviceTypeId);
-            response = apiClient.requestWithId(context, url).responseData;
+            response = apiClient.get(context, url).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get service type: " + e.getMessage(), e);
         }
@@ -340,7 +340,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
             // The token is inserted into the URL, so it is URL-encoded as UTF-8.
             String url = String.format(Locale.US, OrganizationApiConstants.getPushDeviceUrl(), URLEncoder.encode(token, "UTF-8"));
             String json = organizationParser.buildAppRelationshipRequest("YOUR_APP_ID");
-            responseCode = apiClient.requestWithEightParams(context, url, json, "application/json", "application/json", sharedKey, deviceId, appRelationshipId).responseCode;
+            responseCode = apiClient.deleteWithBody(context, url, json, "application/json", "application/json", sharedKey, deviceId, appRelationshipId).responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to unregister for push notifications: " + e.getMessage(), e);
         }
@@ -355,7 +355,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         int responseCode = 0;
         try {
             String url = String.format(Locale.US, OrganizationApiConstants.getSwitchAccountUrl(), personId);
-            ApiResponseWithStatus responseWithStatus = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus responseWithStatus = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             response = responseWithStatus.responseData;
             responseCode = responseWithStatus.responseCode;
         } catch (Exception e) {
@@ -375,7 +375,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         String response = null;
         try {
             String url = String.format(Locale.US, OrganizationApiConstants.getTeamUrl(), teamId, serviceTypeId);
-            response = apiClient.requestWithId(context, url).responseData;
+            response = apiClient.get(context, url).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get team: " + e.getMessage(), e);
         }
@@ -405,7 +405,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         while (planNoteCategoryContainer != null && planNoteCategoryContainer.getNextLink() != null) {
             String response = null;
             try {
-                response = apiClient.requestWithId(context, planNoteCategoryContainer.getNextLink()).responseData;
+                response = apiClient.get(context, planNoteCategoryContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get plan note categories: " + e.getMessage(), e);
             }
@@ -433,7 +433,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         while (teamLeaderContainer != null && teamLeaderContainer.getNextLink() != null) {
             String response = null;
             try {
-                response = apiClient.requestWithId(context, teamLeaderContainer.getNextLink()).responseData;
+                response = apiClient.get(context, teamLeaderContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get team leaders: " + e.getMessage(), e);
             }
@@ -461,7 +461,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         while (planTemplateContainer != null && planTemplateContainer.getNextLink() != null) {
             String response = null;
             try {
-                response = apiClient.requestWithId(context, planTemplateContainer.getNextLink()).responseData;
+                response = apiClient.get(context, planTemplateContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get plan templates: " + e.getMessage(), e);
             }
@@ -498,7 +498,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         while (planPersonCategoryContainer != null && planPersonCategoryContainer.getNextLink() != null) {
             String response = null;
             try {
-                response = apiClient.requestWithId(context, planPersonCategoryContainer.getNextLink()).responseData;
+                response = apiClient.get(context, planPersonCategoryContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get teams: " + e.getMessage(), e);
             }
@@ -524,7 +524,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
             while (extendedTeamContainer != null && extendedTeamContainer.getNextLink() != null) {
                 String response = null;
                 try {
-                    response = apiClient.requestWithId(context, extendedTeamContainer.getNextLink()).responseData;
+                    response = apiClient.get(context, extendedTeamContainer.getNextLink()).responseData;
                 } catch (Exception e) {
                     Log.e(logTag, "Error executing request to get archived teams: " + e.getMessage(), e);
                 }
@@ -567,7 +567,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         while (planItemNoteCategoryContainer != null && planItemNoteCategoryContainer.getNextLink() != null) {
             String response = null;
             try {
-                response = apiClient.requestWithId(context, planItemNoteCategoryContainer.getNextLink()).responseData;
+                response = apiClient.get(context, planItemNoteCategoryContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get plan item note categories: " + e.getMessage(), e);
             }
@@ -596,7 +596,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         while (peopleContainer != null && peopleContainer.getNextLink() != null) {
             String response = null;
             try {
-                response = apiClient.requestWithId(context, peopleContainer.getNextLink()).responseData;
+                response = apiClient.get(context, peopleContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get connected people: " + e.getMessage(), e);
             }
@@ -638,7 +638,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         try {
             // The notification id is inserted into the URL, so it is URL-encoded as UTF-8.
             String url = String.format(Locale.US, OrganizationApiConstants.getMarkNotificationReadUrl(), URLEncoder.encode(notificationId, "UTF-8"));
-            ApiResponseWithStatus responseWithStatus = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus responseWithStatus = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             responseWrapper = new ApiResponseWrapper(responseWithStatus.responseCode, responseWithStatus.responseData);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to mark notification read: " + e.getMessage(), e);
@@ -652,7 +652,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         try {
             String url = OrganizationApiConstants.getPushDevicesUrl();
             String json = organizationParser.buildDeviceRegistrationRequest(token, "YOUR_APP_ID");
-            ApiResponseWithStatus responseWithStatus = apiClient.requestWithFiveArgs(context, url, json, "application/json", "application/json");
+            ApiResponseWithStatus responseWithStatus = apiClient.post(context, url, json, "application/json", "application/json");
             responseWrapper = new ApiResponseWrapper(responseWithStatus.responseCode, responseWithStatus.responseData);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request register for push notifications: " + e.getMessage(), e);
@@ -666,7 +666,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
         try {
             String url = OrganizationApiConstants.getSendPeopleEmailsUrl();
             String json = organizationParser.buildPeopleEmailsRequest(personIds, subject, message);
-            responseCode = apiClient.requestWithFiveArgs(context, url, json, "application/json", "application/json").responseCode;
+            responseCode = apiClient.post(context, url, json, "application/json", "application/json").responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to send people email: " + e.getMessage(), e);
         }

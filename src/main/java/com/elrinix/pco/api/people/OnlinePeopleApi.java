@@ -127,7 +127,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                 uri = nextLink;
             }
 
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseData = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get people: " + e.getMessage(), e);
@@ -153,7 +153,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person emails: " + e.getMessage(), e);
@@ -197,7 +197,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person phone numbers: " + e.getMessage(), e);
@@ -249,7 +249,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         String responseData = null;
         try {
             String uri = PeopleApiConstants.getMeUrl();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseData = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get me: " + e.getMessage(), e);
@@ -278,7 +278,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         String responseData = null;
         try {
             String uri = PeopleApiConstants.getMeUrl();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseData = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get me: " + e.getMessage(), e);
@@ -295,7 +295,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getNotifiablesUrl(), ids);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseData = apiResponse.responseData;
@@ -315,7 +315,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         Schedule schedule = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getUnscopedSchedulesUrl(), folderId, signupAccessCode);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             String responseData = apiResponse.responseData;
             if (responseData != null) {
                 schedule = peopleParser.parseSchedule(responseData);
@@ -340,7 +340,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseCode = apiResponse.responseCode;
                 responseString = apiResponse.responseData;
                 if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -381,7 +381,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get household person schedules: " + e.getMessage(), e);
@@ -413,7 +413,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         String responseString = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get person: " + e.getMessage(), e);
@@ -435,7 +435,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         String responseString = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get person: " + e.getMessage(), e);
@@ -455,7 +455,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         ContactData contactData = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonWithPhoneFieldsUrl(), personId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             String responseString = apiResponse.responseData;
             if (responseString != null) {
                 contactData = peopleParser.parsePerson(responseString).getContactData();
@@ -517,7 +517,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
             String postData = peopleParser.buildUpdateCurrentFolderRequest(String.valueOf(organizationId));
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -536,7 +536,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             String uri = String.format(Locale.US, PeopleApiConstants.getAvailableSignupUrl(), signupId, personId);
             uri += "/viewed";
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -555,7 +555,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = PeopleApiConstants.getMeUrl() + "/last_login_update";
             String postData = peopleParser.buildLastLoginRequest("Services");
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -575,7 +575,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
             String postData = peopleParser.buildPreferredAppRequest(lookupCode);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -597,7 +597,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberScheduleUrlV1(),
                     planId, personId, categoryId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             String responseString = apiResponse.responseData;
             if (responseString != null) {
                 schedule = peopleParser.parseSchedule(responseString);
@@ -618,7 +618,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getScheduleForAccessCodeUrl());
             String postData = peopleParser.buildAccessCodeRequest(accessCode);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -641,7 +641,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             try {
                 String tag = String.format(Locale.US, PeopleApiConstants.getPersonWithContactsUrl(), person.getId());
                 String postData = peopleParser.serializePerson(person);
-                ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, tag, postData,
+                ApiResponseWithStatus apiResponse = apiClient.patch(context, tag, postData,
                         "application/json", "application/json");
                 if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                     String responseString = apiResponse.responseData;
@@ -738,7 +738,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             String uri = String.format(Locale.US, PeopleApiConstants.getMessageUrl(), personId, messageId);
             uri += "/mark_read";
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -758,7 +758,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             String uri = String.format(Locale.US, PeopleApiConstants.getMessageUrl(), personId, messageId);
             uri += "/mark_unread";
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -773,7 +773,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         String responseString = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getMessageUrl(), personId, messageId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get message: " + e.getMessage(), e);
@@ -793,7 +793,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getMessageHtmlUrl(), messageId);
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -811,7 +811,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getMultiTracksUrl(), signupId);
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -833,7 +833,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getDeliveryPreferencesUrl(), personId, dialog);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -854,7 +854,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = PeopleApiConstants.getSetDeliveryPreferenceUrl();
             String postData = peopleParser.serializeDeliveryPreference(deliveryPreference);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -910,7 +910,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private String sendUpdateRequest(Context context, String url, String jsonData) {
         String apiReponseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, url, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, url, jsonData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 apiReponseString = apiResponse.responseData;
@@ -927,7 +927,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutsUrl(), planId);
             String jsonData = peopleParser.serializeBlockout(Blockout.createFromAvailabilityConflict(conflict));
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -949,7 +949,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             blockout.setPersonId(personId);
             blockout.setShare(false);
             String jsonData = peopleParser.serializeBlockout(blockout);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -969,7 +969,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                     planId, personId, conflict.getId());
             String jsonData = peopleParser.buildBlockoutUpdateRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -988,7 +988,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutUpdateUrl(), planId, conflict.getId());
             String jsonData = peopleParser.buildBlockoutUpdateRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1008,7 +1008,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                     planId, personId, conflict.getId());
             String jsonData = peopleParser.buildBlockoutRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1026,7 +1026,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutDeleteUrl(), planId, conflict.getId());
             String jsonData = peopleParser.buildBlockoutRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1041,7 +1041,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getStreamUserUrl());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1063,7 +1063,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             if (!showAllTeams) {
                 uri = uri + "&filter=all_teams";
             }
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1084,7 +1084,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             if (!showAllTeams) {
                 uri = uri + "&filter=all_teams";
             }
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1108,7 +1108,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person available signups: " + e.getMessage(), e);
@@ -1147,7 +1147,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get household person available signups: " + e.getMessage(), e);
@@ -1211,7 +1211,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             createdBlockout.setPersonId(personId);
             createdBlockout.setShare(false);
             String postData = peopleParser.serializeBlockout(createdBlockout);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1234,7 +1234,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutScheduleConflictsUrl(), folderId);
             String postData = peopleParser.serializeBlockout(Blockout.createFromAvailabilityConflict(conflict));
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1261,7 +1261,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get household person blockouts: " + e.getMessage(), e);
@@ -1303,7 +1303,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person blockouts: " + e.getMessage(), e);
@@ -1340,7 +1340,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getMarkAllReadUrl(), planId);
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             countTotal = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1376,7 +1376,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get email templates: " + e.getMessage(), e);
@@ -1410,7 +1410,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get carriers: " + e.getMessage(), e);
@@ -1441,7 +1441,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get household members: " + e.getMessage(), e);
@@ -1473,7 +1473,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             String uri = String.format(Locale.US, PeopleApiConstants.getTextSettingUrl(),
                     personId, textSetting.getId());
             String jsonData = peopleParser.serializeTextSetting(textSetting);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, uri, jsonData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1497,7 +1497,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPhoneNumbersUrl(), personId);
             String postData = peopleParser.serializePhoneNumber(phoneNumber);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -1516,7 +1516,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getAssignTagsUrl(), id);
             String postData = sharedParser.serializeTagAssignment(tagAssignment);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1534,7 +1534,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                     planId, personId, blockoutId);
             uri += "/viewed";
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1549,7 +1549,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberPermissionUrl(), planId, personId);
             String postData = ApiUtils.getInstance().getEmptyJson();
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1564,7 +1564,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonByIdUrl(), personId);
             String postData = peopleParser.buildProfilePhotoRequest(imageData);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1584,7 +1584,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get messages: " + e.getMessage(), e);
@@ -1616,7 +1616,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         container.setNextLink(nextLink);
         String responseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+            ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get person team positions count: " + e.getMessage(), e);
@@ -1638,7 +1638,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         container.setNextLink(nextLink);
         String responseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+            ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get person teams count: " + e.getMessage(), e);
@@ -1661,7 +1661,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get team leaders: " + e.getMessage(), e);
@@ -1697,7 +1697,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get team leaders: " + e.getMessage(), e);
@@ -1742,7 +1742,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person teams: " + e.getMessage(), e);
@@ -1777,7 +1777,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         container.setNextLink(nextLink);
         String responseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+            ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get people search people: " + e.getMessage(), e);
@@ -1824,7 +1824,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getFeaturesUrl(),
                     featureName);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
@@ -1852,7 +1852,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get plan people: " + e.getMessage(), e);
@@ -1971,7 +1971,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private String sendCreateRequest(Context context, String url, String jsonData) {
         String apiReponseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, jsonData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, jsonData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 apiReponseString = apiResponse.responseData;
@@ -1990,7 +1990,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             String uri = String.format(Locale.US, PeopleApiConstants.getPhoneNumberUrl(),
                     personId, phoneNumber.getId());
             String postData = peopleParser.serializePhoneNumber(phoneNumber);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -2029,7 +2029,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     private int executeDeleteRequest(Context context, String url) {
         int responseCode = 0;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.requestByPath(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.delete(context, url);
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to delete contact data item: " + e.getMessage(), e);
@@ -2133,7 +2133,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         if (person != null) {
             try {
                 String uri = String.format(Locale.US, PeopleApiConstants.getPersonWithPhoneFieldsUrl(), person.getId());
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, uri);
+                ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person: " + e.getMessage(), e);
@@ -2277,7 +2277,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get my schedules for plan: " + e.getMessage(), e);
@@ -2313,7 +2313,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 responseString = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(TAG, "Error executing request to get person schedules: " + e.getMessage(), e);
@@ -2351,7 +2351,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             while (container != null && container.getNextLink() != null) {
                 String responseString = null;
                 try {
-                    ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                    ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                     responseString = apiResponse.responseData;
                 } catch (Exception e) {
                     Log.e(TAG, "Error executing request to get tags: " + e.getMessage(), e);
@@ -2393,7 +2393,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         container.setNextLink(nextLink);
         String responseString = null;
         try {
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+            ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
             responseString = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get message counts: " + e.getMessage(), e);
@@ -2415,7 +2415,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String uri = PeopleApiConstants.getPeopleV2Url();
             String postData = peopleParser.buildPersonRequest(person);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, uri, postData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 Person newPerson = peopleParser.parsePerson(apiResponse.responseData);
@@ -2439,7 +2439,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         try {
             String folderData = String.format(Locale.US, PeopleApiConstants.getPersonAppsUrl(), person.getId());
             String participantData = peopleParser.buildAddPersonRequest(person.getId(), categoryId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, folderData, participantData,
+            ApiResponseWithStatus apiResponse = apiClient.post(context, folderData, participantData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -2476,7 +2476,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             while (container != null && container.getNextLink() != null) {
                 String responseString = null;
                 try {
-                    ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                    ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                     responseString = apiResponse.responseData;
                 } catch (Exception e) {
                     Log.e(TAG, "Error executing request to get text settings: " + e.getMessage(), e);

@@ -122,7 +122,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // The include parameter is appended with '?', so the path template must not already
             // contain a query string.
             url += "?include=series";
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, url);
 
             body = apiResponse.responseData;
 
@@ -145,7 +145,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String body = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.pastPlanLatest(), serviceTypeId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, url);
 
             body = apiResponse.responseData;
 
@@ -183,7 +183,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         }
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
 
                 body = apiResponse.responseData;
 
@@ -220,7 +220,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             String url = String.format(Locale.US, PlansApiConstants.buildPlan(), serviceTypeId);
             // The date is encoded by the parser into the request body.
             String params = plansParser.encodeParam(date);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, params, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             String body = apiResponse.responseData;
             if (body != null) {
                 result = parseNewPlan(body);
@@ -245,7 +245,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             String url = String.format(Locale.US, PlansApiConstants.createPlans(), serviceTypeId);
             // The series id and template id go into the new plan's body together with the date.
             String body = plansParser.buildPagedUrl(date, seriesId, templateId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
 
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -271,7 +271,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // The split assignments are included so the returned time carries its split-team data.
             String url = String.format(Locale.US, PlansApiConstants.planTimeUpdate(), serviceTypeId, planId, timeId);
             url += "?include=split_team_rehearsal_assignments";
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, url);
 
             body = apiResponse.responseData;
 
@@ -301,7 +301,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             String urlDetail = String.format(Locale.US, PlansApiConstants.timeDetail(), serviceTypeId, planId, planTime.getId());
             urlDetail = urlDetail + "?include=split_team_rehearsal_assignments";
             String body = plansParser.serializePlanTimeWithCategories(planTime, categories, false, isTeamRehearsal, isNull);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, urlDetail, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, urlDetail, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 updatedPlanTime = plansParser.parsePlanTime(apiResponse.responseData);
@@ -382,7 +382,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
                 // assignments exist. The code in the wrapper then comes from this request, not
                 // from the split calls.
                 if (updatedPlanTime != null && updatedPlanTime.getMinistryTimeSplitTeamsAttributes() != null && updatedPlanTime.getMinistryTimeSplitTeamsAttributes().size() > 0) {
-                    apiResponse = apiClient.requestWithFourParams(context, urlDetail, body, "application/json", "application/json");
+                    apiResponse = apiClient.patch(context, urlDetail, body, "application/json", "application/json");
                     responseCode = apiResponse.responseCode;
                 }
             }
@@ -409,7 +409,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             String urlDetail = String.format(Locale.US, PlansApiConstants.timeCollection(), serviceTypeId, planId);
             urlDetail = urlDetail + "?include=split_team_rehearsal_assignments";
             String body = plansParser.serializePlanTimeWithCategories(planTime, categories, true, isTeamRehearsal, isNull);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, urlDetail, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, urlDetail, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 updatedPlanTime = plansParser.parsePlanTime(apiResponse.responseData);
@@ -438,7 +438,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
                     // The body is serialized again with the third flag set to false, the same
                     // value updatePlanTime uses. The create body built above used true.
                     body = plansParser.serializePlanTimeWithCategories(planTime, categories, false, isTeamRehearsal, isNull);
-                    apiResponse = apiClient.requestWithFourParams(context, urlUpdate, body, "application/json", "application/json");
+                    apiResponse = apiClient.patch(context, urlUpdate, body, "application/json", "application/json");
                     responseCode = apiResponse.responseCode;
                 }
             }
@@ -463,7 +463,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // The household form of the accept URL includes the person id. The unscoped form used
             // by sendPlanPersonTimes needs only the plan and schedule ids.
             String url = String.format(Locale.US, PlansApiConstants.householdScheduleAccept(), planId, planPerson.getPersonId(), planPerson.getScheduleId());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
                 responseData = apiResponse.responseData;
@@ -485,7 +485,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String responseData = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleAccept(), planId, planPerson.getScheduleId());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
                 responseData = apiResponse.responseData;
@@ -506,7 +506,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.householdScheduleAccept(), planId, planPerson.getPersonId(), planPerson.getScheduleId());
             // Confirming with no time selection sends an empty JSON body.
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
                 responseData = apiResponse.responseData;
@@ -526,7 +526,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String responseData = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleAccept(), planId, planPerson.getScheduleId());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
                 responseData = apiResponse.responseData;
@@ -550,7 +550,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String responseData = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleDecline(), planId, planPerson.getScheduleId());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
                 responseData = apiResponse.responseData;
@@ -572,7 +572,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String responseData = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.householdScheduleDecline(), planId, planPerson.getPersonId(), planPerson.getScheduleId());
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
                 responseData = apiResponse.responseData;
@@ -596,7 +596,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.planUpdate(), serviceTypeId, planId);
             body = plansParser.serializePlan(plan);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, url, body, "application/json", "application/json");
 
             responseCode = apiResponse.responseCode;
             body = apiResponse.responseData;
@@ -623,7 +623,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // carry the same related data.
             String url = String.format(Locale.US, PlansApiConstants.itemUpdate(), serviceTypeId, planId, planItemId);
             url += "?include=item_notes,song,media,arrangement,key,item_times";
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, url);
 
             body = apiResponse.responseData;
 
@@ -650,7 +650,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             urlPlanItem = urlPlanItem + "?include=item_notes,song,media,arrangement,key,item_times";
 
             String bodyPlanItem = plansParser.serializePlanItemUpdate(planItemLocal);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, urlPlanItem, bodyPlanItem, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, urlPlanItem, bodyPlanItem, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 updatedPlanItem = plansParser.parsePlanItem(apiResponse.responseData);
             }
@@ -712,7 +712,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             url += "?include=item_notes,song,media,arrangement,key,item_times";
 
             String body = plansParser.serializePlanItem(planItemLocal);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 updateResult = plansParser.parsePlanItem(apiResponse.responseData);
                 if (updateResult != null) {
@@ -734,7 +734,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
                     // purpose is to copy the item type, and a null type in it leaves the existing
                     // value in place.
                     url = String.format(Locale.US, PlansApiConstants.itemUpdate(), serviceTypeId, updateResult.getPlanId(), updateResult.getId());
-                    ApiResponseWithStatus getResponse = apiClient.requestWithId(context, url);
+                    ApiResponseWithStatus getResponse = apiClient.get(context, url);
 
                     body = getResponse.responseData;
                     if (body != null) {
@@ -760,7 +760,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String body = null;
         try {
             String urlUpdate = String.format(Locale.US, PlansApiConstants.itemTimeUpdate(), serviceTypeId, planId, itemId, itemTimeId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, urlUpdate);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, urlUpdate);
 
             body = apiResponse.responseData;
 
@@ -823,7 +823,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         PlanItem planItem = null;
         try {
             String urlUpdate = String.format(Locale.US, PlansApiConstants.lastScheduledSongItem(), songId, serviceTypeId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, urlUpdate);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, urlUpdate);
             String body = apiResponse.responseData;
             if (body != null) {
                 planItem = plansParser.parsePlanItem(body);
@@ -846,7 +846,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             String url = String.format(Locale.US, PlansApiConstants.itemReorder(), serviceTypeId, planId);
             PlanItemOrder planItemOrder = PlanItemOrder.newPlanItemOrder(planId, sortedIds);
             String body = plansParser.serializePlanItemOrder(planItemOrder);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to update plan item note: " + e.getMessage(), e);
@@ -916,7 +916,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         next.setNextLink(String.format(Locale.US, PlansApiConstants.scheduledPlanTimes(), serviceTypeId, currentDate));
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get scheduled plan times: " + e.getMessage(), e);
@@ -950,7 +950,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         next.setNextLink(String.format(Locale.US, PlansApiConstants.householdPlanTimes(), serviceTypeId, planId, currentDate));
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get household schedule service times: " + e.getMessage(), e);
@@ -990,7 +990,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         next.setNextLink(String.format(Locale.US, PlansApiConstants.householdScheduledPlanTimes(), serviceTypeId, planId, currentDate));
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get household scheduled plan times: " + e.getMessage(), e);
@@ -1020,7 +1020,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         int responseCode = 0;
         try {
             String url = String.format(Locale.US, PlansApiConstants.liveNotificationRegister(), serviceTypeId, planId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to register for plan live push notifications: " + e.getMessage(), e);
@@ -1036,7 +1036,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         int responseCode = 0;
         try {
             String url = String.format(Locale.US, PlansApiConstants.liveNotificationUnregister(), serviceTypeId, planId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to unregister for plan live push notifications: " + e.getMessage(), e);
@@ -1054,7 +1054,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             // The signup sheet id is a string and goes into the URL unchanged.
             String url = String.format(Locale.US, PlansApiConstants.availableSignupSheetById(), serviceTypeId, personId, signupSheetId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, url);
             body = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get signup sheet metadata: " + e.getMessage(), e);
@@ -1074,7 +1074,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String body = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.householdSignupSheetById(), serviceTypeId, personId, categoryId, signupSheetId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, url);
             body = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get household signup sheet metadata: " + e.getMessage(), e);
@@ -1095,7 +1095,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // Accepting sends an empty JSON body. Only the code is returned, and the wrapper is
             // null when the request throws.
             String url = String.format(Locale.US, PlansApiConstants.signupSheetAccept(), serviceTypeId, personId, scheduleId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request accept signup position: " + e.getMessage(), e);
@@ -1111,7 +1111,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.householdSignupAccept(), serviceTypeId, planId, personId, scheduleId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to accept household signup position: " + e.getMessage(), e);
@@ -1154,7 +1154,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // page.
             body = null;
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get signup sheets: " + e.getMessage(), e);
@@ -1252,7 +1252,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         next.setNextLink(String.format(Locale.US, PlansApiConstants.planAttendances(), serviceTypeId, planId));
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get attendances: " + e.getMessage(), e);
@@ -1285,7 +1285,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberAttendanceCollection(), serviceTypeId, planId, personId));
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get attendances: " + e.getMessage(), e);
@@ -1318,7 +1318,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // conflicted plan time ids string after quoting by the parser.
             String url = String.format(Locale.US, PlansApiConstants.householdSchedulesWithRelativeResponses(), noBlockoutsUrl);
             String responseData = plansParser.quoteValue(serializedConflictedPlanTimeIds);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, responseData, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, responseData, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to send blockout notifications none: " + e.getMessage(), e);
@@ -1335,7 +1335,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String body = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.teamMemberPermissions(), serviceTypeId, planId, personId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, url);
 
             body = apiResponse.responseData;
 
@@ -1359,7 +1359,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId, planPersonId);
             String params = plansParser.buildPageParams(categoryId, positionId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, params, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = parsePlanPersonConflicts(apiResponse.responseData, serviceTypeId, planId, categoryId);
             }
@@ -1381,7 +1381,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId);
             String params = plansParser.formatDuration(categoryId, positionId, planPersonId, personId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, params, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = parsePlanPersonConflicts(apiResponse.responseData, serviceTypeId, planId, categoryId);
             }
@@ -1404,7 +1404,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             String url = String.format(Locale.US, PlansApiConstants.teamMembersCollection(), serviceTypeId, planId);
             url = url + "?include=team,declined_plan_times";
             String body = plansParser.serializePlanPerson(planPerson);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String data = apiResponse.responseData;
                 PlanPerson personResponse = null;
@@ -1431,7 +1431,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             String url = String.format(Locale.US, PlansApiConstants.teamMemberDetail(), serviceTypeId, planId, planPerson.getId());
             url = url + "?include=team,declined_plan_times";
             String body = plansParser.serializePlanPersonWithTimes(planPerson, planTimes);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String data = apiResponse.responseData;
                 PlanPerson personResponse = null;
@@ -1457,7 +1457,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String urlUpdate = String.format(Locale.US, PlansApiConstants.teamMemberUpdate(), serviceTypeId, planId, planPersonId);
             urlUpdate += "?include=team,declined_plan_times";
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, urlUpdate);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, urlUpdate);
             body = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get plan person: " + e.getMessage(), e);
@@ -1477,7 +1477,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.teamMemberById(), serviceTypeId, planId, planPersonId);
-            ApiResponseWithStatus apiResponse = apiClient.requestByPath(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.delete(context, url);
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete plan person: " + e.getMessage(), e);
@@ -1502,7 +1502,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String body = null;
         try {
             String urlUpdate = String.format(Locale.US, PlansApiConstants.neededPositionById(), serviceTypeId, planId, neededPositionId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, urlUpdate);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, urlUpdate);
             body = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get plan position: " + e.getMessage(), e);
@@ -1527,7 +1527,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         container.setNextLink(String.format(Locale.US, PlansApiConstants.personTeamPositionAssignments(), serviceTypeId, planId, teamId));
         while (container != null && container.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to person team position assignments: " + e.getMessage(), e);
@@ -1570,7 +1570,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         container.setNextLink(String.format(Locale.US, PlansApiConstants.signupTeams(), serviceTypeId, planId));
         while (container != null && container.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get signup teams: " + e.getMessage(), e);
@@ -1602,7 +1602,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.teamMemberAttendances(), serviceTypeId, planId, attendanceId);
             String body = plansParser.toIdString(statusId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String data = apiResponse.responseData;
                 Attendance attendanceResponse = null;
@@ -1627,7 +1627,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.attendanceDetail(), serviceTypeId, planId, attendanceId, date);
-            ApiResponseWithStatus apiResponse = apiClient.requestByPath(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.delete(context, url);
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete attendance: " + e.getMessage(), e);
@@ -1648,7 +1648,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberEmails(), serviceTypeId, planId, personId));
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get team member emails: " + e.getMessage(), e);
@@ -1682,7 +1682,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberPhoneNumbers(), serviceTypeId, planId, personId));
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get team member phone numbers: " + e.getMessage(), e);
@@ -1713,7 +1713,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.planTimeById(), serviceTypeId, planId, planTimeId);
-            ApiResponseWithStatus apiResponse = apiClient.requestByPath(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.delete(context, url);
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete plan time: " + e.getMessage(), e);
@@ -1733,7 +1733,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.planV2ById(), planId);
             url += "?include=series";
-            apiResponse = apiClient.requestWithId(context, url);
+            apiResponse = apiClient.get(context, url);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get plan: " + e.getMessage(), e);
             apiResponse = null;
@@ -1771,7 +1771,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         int responseCode = 0;
         try {
             String urlDetail = String.format(Locale.US, PlansApiConstants.liveControl(), serviceTypeId, planId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, urlDetail);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, urlDetail);
             responseCode = apiResponse.responseCode;
             String body = apiResponse.responseData;
             if (body != null) {
@@ -1793,7 +1793,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         TeamInfo teamInfo = null;
         try {
             String urlTeamInfo = String.format(Locale.US, PlansApiConstants.teamInfo(), serviceTypeId, planId);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, urlTeamInfo, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, urlTeamInfo, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 teamInfo = parseTeamInfo(apiResponse.responseData, serviceTypeId);
             }
@@ -1834,7 +1834,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.planNotesList(), serviceTypeId, planId);
             String body = plansParser.serializePlanNote(planNote);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String data = apiResponse.responseData;
                 PlanNote noteResponse = null;
@@ -1860,7 +1860,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.noteDetail(), serviceTypeId, planId, planNote.getId());
             String body = plansParser.serializePlanNote(planNote);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String data = apiResponse.responseData;
                 PlanNote noteResponse = null;
@@ -1885,7 +1885,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.noteById(), serviceTypeId, planId, noteId);
-            ApiResponseWithStatus apiResponse = apiClient.requestByPath(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.delete(context, url);
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete plan note: " + e.getMessage(), e);
@@ -1904,7 +1904,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // The file name is form-encoded as UTF-8, so a space becomes '+': "set list.pdf" is
             // sent as "set+list.pdf".
             String url = String.format(Locale.US, PlansApiConstants.allAttachmentsByName(), serviceTypeId, planId, URLEncoder.encode(filename, "UTF-8"));
-            ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.get(context, url);
             body = apiResponse.responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get plan attachment: " + e.getMessage(), e);
@@ -1929,7 +1929,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         next.setNextLink(String.format(Locale.US, PlansApiConstants.allAttachmentsPerPage(), serviceTypeId, planId, 100));
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get attachments: " + e.getMessage(), e);
@@ -1962,7 +1962,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.importPlan(), serviceTypeId, planId);
             String params = plansParser.buildQueryParams(teamId, deliver, removed, hasStandby);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, params, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, apiResponse.responseData);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to add plan note: " + e.getMessage(), e);
@@ -1980,7 +1980,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         next.setNextLink(String.format(Locale.US, PlansApiConstants.unscopedPlanTimes(), serviceTypeId, date));
         while (next != null && next.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get schedule service times: " + e.getMessage(), e);
@@ -2015,7 +2015,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // The email endpoint is fixed, and the plan is identified inside the request body.
             String url = PlansApiConstants.sendPeopleEmails();
             String bodySend = plansParser.buildPeopleRequest(selectedPeopleWithEmails, subject, body, planId, roleNote, roleNoteNeeded);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, bodySend, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, bodySend, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to send plan emails: " + e.getMessage(), e);
@@ -2039,7 +2039,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         container.setNextLink(PlansApiConstants.planEmails() + plansParser.buildPlanRequest(searchName, categories, times, statuses, confirmed, planId));
         while (container != null && container.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get plan emails: " + e.getMessage(), e);
@@ -2096,7 +2096,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         container.setNextLink(PlansApiConstants.planPhoneNumbers() + plansParser.buildPlanRequest(personName, categories, confirmationType, periods, confirmed, planId));
         while (container != null && container.getNextLink() != null) {
             try {
-                ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, container.getNextLink());
+                ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
                 body = apiResponse.responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get plan phone numbers: " + e.getMessage(), e);
@@ -2199,7 +2199,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             next.setNextLink(fetchUrl);
             while (next != null && next.getNextLink() != null) {
                 try {
-                    ApiResponseWithStatus apiResponse = apiClient.requestWithId(context, next.getNextLink());
+                    ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
                     body = apiResponse.responseData;
                 } catch (Exception e) {
                     Log.e(logTag, "Error executing request to get " + fetchUrl + ":" + e.getMessage(), e);
@@ -2462,7 +2462,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.neededPositions(), serviceTypeId, planId);
             String body = plansParser.serializeNeededPlanPosition(neededPlanPosition);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String data = apiResponse.responseData;
                 PlanPosition positionResponse = null;
@@ -2485,7 +2485,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // serializer used for adding.
             String url = String.format(Locale.US, PlansApiConstants.neededPositionUpdate(), serviceTypeId, planId, neededPlanPosition.getPlanPosition().getId());
             String body = plansParser.serializeNeededPlanPosition(neededPlanPosition);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, url, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String data = apiResponse.responseData;
                 PlanPosition positionResponse = null;
@@ -2511,7 +2511,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String urlDetail = String.format(Locale.US, PlansApiConstants.splitRehearsalAssignmentById(), serviceTypeId, planId, planTimeId, timeSplitTeamsAttributes.getId());
             String body = plansParser.serializeMinistryTimeSplitTeamsAttributes(timeSplitTeamsAttributes);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, urlDetail, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, urlDetail, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (apiResponse.responseData != null)
                 updatedTimeSplit = plansParser.parseMinistryTimeSplitTeamsAttributes(apiResponse.responseData);
@@ -2531,7 +2531,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String urlDetail = String.format(Locale.US, PlansApiConstants.splitRehearsalAssignments(), serviceTypeId, planId, planTimeId);
             String body = plansParser.serializeMinistryTimeSplitTeamsAttributes(timeSplitTeamsAttributes);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, urlDetail, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, urlDetail, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (apiResponse.responseData != null)
                 updatedTimeSplit = plansParser.parseMinistryTimeSplitTeamsAttributes(apiResponse.responseData);
@@ -2548,7 +2548,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         int responseCode = 0;
         try {
             String url = String.format(Locale.US, PlansApiConstants.itemById(), serviceTypeId, planId, planItemId);
-            ApiResponseWithStatus apiResponse = apiClient.requestByPath(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.delete(context, url);
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete plan item: " + e.getMessage(), e);
@@ -2561,7 +2561,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String urlDetail = String.format(Locale.US, PlansApiConstants.itemTimeDetail(), serviceTypeId, planId, planItemId, planItemTime.getId());
             String body = plansParser.serializePlanItemTimeForSave(planItemTime);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, urlDetail, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, urlDetail, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = plansParser.parsePlanItemTime(apiResponse.responseData);
             }
@@ -2580,7 +2580,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String urlDetail = String.format(Locale.US, PlansApiConstants.itemTimes(), serviceTypeId, planId, planItemId);
             String body = plansParser.serializePlanItemTime(planItemTime);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, urlDetail, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, urlDetail, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = plansParser.parsePlanItemTime(apiResponse.responseData);
             }
@@ -2633,7 +2633,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String urlDetail = String.format(Locale.US, PlansApiConstants.itemNoteDetail(), serviceTypeId, planId, planItemId, planItemNote.getId());
             String body = plansParser.serializePlanItemNoteForSave(planItemNote);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFourParams(context, urlDetail, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.patch(context, urlDetail, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = plansParser.parsePlanItemNote(apiResponse.responseData);
             }
@@ -2652,7 +2652,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String urlDetail = String.format(Locale.US, PlansApiConstants.itemNotes(), serviceTypeId, planId, planItemId);
             String body = plansParser.serializePlanItemNote(planItemNote);
-            ApiResponseWithStatus apiResponse = apiClient.requestWithFiveArgs(context, urlDetail, body, "application/json", "application/json");
+            ApiResponseWithStatus apiResponse = apiClient.post(context, urlDetail, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = plansParser.parsePlanItemNote(apiResponse.responseData);
             }
@@ -2715,7 +2715,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.itemNoteEdit(), serviceTypeId, planId, planItemId, planItemNoteId);
-            ApiResponseWithStatus apiResponse = apiClient.requestByPath(context, url);
+            ApiResponseWithStatus apiResponse = apiClient.delete(context, url);
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete plan item note: " + e.getMessage(), e);

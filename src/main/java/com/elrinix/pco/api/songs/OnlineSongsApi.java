@@ -84,7 +84,7 @@ public class OnlineSongsApi implements SongsApi {
                 // String.format.
                 nextLink += songsParser.buildSongsFilterQuery(songsFilter);
             }
-            responseData = apiClient.requestWithId(context, nextLink).responseData;
+            responseData = apiClient.get(context, nextLink).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get songs: " + e.getMessage(), e);
         }
@@ -104,7 +104,7 @@ public class OnlineSongsApi implements SongsApi {
         Song song = null;
         try {
             String requestPath = String.format(Locale.US, SongsApiConstants.getSongByCcliUrl(), ccliNumber);
-            responseData = apiClient.requestWithId(context, requestPath).responseData;
+            responseData = apiClient.get(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to find song by CCLI number: " + e.getMessage(), e);
         }
@@ -127,7 +127,7 @@ public class OnlineSongsApi implements SongsApi {
         Song song = null;
         try {
             String requestPath = String.format(Locale.US, SongsApiConstants.getSongByRehearsalMixUrl(), URLEncoder.encode(rehearsalMixId, "UTF-8"));
-            responseData = apiClient.requestWithId(context, requestPath).responseData;
+            responseData = apiClient.get(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to find song by RehearsalMix id: " + e.getMessage(), e);
         }
@@ -154,7 +154,7 @@ public class OnlineSongsApi implements SongsApi {
                     "title",
                     URLEncoder.encode(title, "UTF-8")
             );
-            String responseData = apiClient.requestWithId(context, requestPath).responseData;
+            String responseData = apiClient.get(context, requestPath).responseData;
             if (responseData != null) {
                 BaseModelContainer<Song> songsContainer = songsParser.parseSongs(responseData);
                 songList.addAll(songsContainer.getDataItemList());
@@ -194,7 +194,7 @@ public class OnlineSongsApi implements SongsApi {
                     song.isImportCcliLyrics(),
                     song.isImportCcliChordCharts()
             );
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -365,7 +365,7 @@ public class OnlineSongsApi implements SongsApi {
         arrangementPagedList.setNextLink(firstPageRequestPath);
         while (arrangementPagedList != null && arrangementPagedList.getNextLink() != null) {
             try {
-                responseData = apiClient.requestWithId(context, arrangementPagedList.getNextLink()).responseData;
+                responseData = apiClient.get(context, arrangementPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get arrangements: " + e.getMessage(), e);
                 responseData = null;
@@ -412,7 +412,7 @@ public class OnlineSongsApi implements SongsApi {
                     songId,
                     arrId
             );
-            responseData = apiClient.requestWithId(context, requestPath).responseData;
+            responseData = apiClient.get(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get arrangement: " + e.getMessage(), e);
         }
@@ -461,7 +461,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrangement.getId()
             );
             String jsonBody = songsParser.serializeArrangementWithFields(arrangement, songsLyricsCustomFields);
-            ApiResponseWithStatus response = apiClient.requestWithFourParams(
+            ApiResponseWithStatus response = apiClient.patch(
                     context,
                     requestPath,
                     jsonBody,
@@ -509,7 +509,7 @@ public class OnlineSongsApi implements SongsApi {
                     importRehearsalPack,
                     importChartPro
             );
-            ApiResponseWithStatus response = apiClient.requestWithFourParams(
+            ApiResponseWithStatus response = apiClient.patch(
                     context,
                     requestPath,
                     jsonBody,
@@ -550,7 +550,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrangement.getId()
             );
             String jsonBody = songsParser.serializeArrangementUpdate(arrangement);
-            ApiResponseWithStatus response = apiClient.requestWithFourParams(
+            ApiResponseWithStatus response = apiClient.patch(
                     context,
                     requestPath,
                     jsonBody,
@@ -583,7 +583,7 @@ public class OnlineSongsApi implements SongsApi {
                     SongsApiConstants.getRecentArrangementUrl(),
                     songId
             );
-            responseData = apiClient.requestWithId(context, requestPath).responseData;
+            responseData = apiClient.get(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get recent arrangement: " + e.getMessage(), e);
         }
@@ -618,7 +618,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrangement.getSongId()
             );
             String jsonBody = songsParser.serializeArrangementWithLyrics(arrangement, songsLyricsCustomFields, arrangement.isImportCcliLyrics(), arrangement.isImportCcliChordCharts());
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -719,7 +719,7 @@ public class OnlineSongsApi implements SongsApi {
                     importRehearsalMix,
                     importRehearsalPack,
                     importChartPro);
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -762,7 +762,7 @@ public class OnlineSongsApi implements SongsApi {
         keyPagedList.setNextLink(firstPageRequestPath);
         while (keyPagedList != null && keyPagedList.getNextLink() != null) {
             try {
-                responseData = apiClient.requestWithId(context, keyPagedList.getNextLink()).responseData;
+                responseData = apiClient.get(context, keyPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get keys: " + e.getMessage(), e);
                 responseData = null;
@@ -809,7 +809,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrId,
                     keyId
             );
-            responseData = apiClient.requestWithId(context, requestPath).responseData;
+            responseData = apiClient.get(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get key: " + e.getMessage(), e);
         }
@@ -850,7 +850,7 @@ public class OnlineSongsApi implements SongsApi {
                     songId
 
             );
-            responseData = apiClient.requestWithId(context, requestPath).responseData;
+            responseData = apiClient.get(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get song: " + e.getMessage(), e);
         }
@@ -913,7 +913,7 @@ public class OnlineSongsApi implements SongsApi {
         communitySongPagedList.setNextLink(firstPageRequestPath);
         while (communitySongPagedList != null && communitySongPagedList.getNextLink() != null) {
             try {
-                responseData = apiClient.requestWithId(context, communitySongPagedList.getNextLink()).responseData;
+                responseData = apiClient.get(context, communitySongPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get community songs: " + e.getMessage(), e);
                 responseData = null;
@@ -941,7 +941,7 @@ public class OnlineSongsApi implements SongsApi {
                     communitySongId
 
             );
-            responseData = apiClient.requestWithId(context, requestPath).responseData;
+            responseData = apiClient.get(context, requestPath).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get community song: " + e.getMessage(), e);
         }
@@ -969,7 +969,7 @@ public class OnlineSongsApi implements SongsApi {
         while (songScheduledInstanceBaseModelContainer != null && songScheduledInstanceBaseModelContainer.getNextLink() != null) {
             String responseData;
             try {
-                responseData = apiClient.requestWithId(context, songScheduledInstanceBaseModelContainer.getNextLink()).responseData;
+                responseData = apiClient.get(context, songScheduledInstanceBaseModelContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get song schedules: " + e.getMessage(), e);
                 responseData = null;
@@ -1006,7 +1006,7 @@ public class OnlineSongsApi implements SongsApi {
         while (songScheduledInstanceBaseModelContainer != null && songScheduledInstanceBaseModelContainer.getNextLink() != null) {
             String responseData;
             try {
-                responseData = apiClient.requestWithId(context, songScheduledInstanceBaseModelContainer.getNextLink()).responseData;
+                responseData = apiClient.get(context, songScheduledInstanceBaseModelContainer.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get song arrangement schedules: " + e.getMessage(), e);
                 responseData = null;
@@ -1037,7 +1037,7 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = SongsApiConstants.getRehearsalMixFindSongUrl();
             String jsonBody = songsParser.buildRehearsalMixRequest(songId);
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -1065,7 +1065,7 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = SongsApiConstants.getRehearsalMixSearchUrl();
             String jsonBody = songsParser.buildSearchQueryBody(searchTerm);
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -1097,7 +1097,7 @@ public class OnlineSongsApi implements SongsApi {
         try {
             String requestPath = SongsApiConstants.getPraiseChartsSearchUrl();
             String jsonBody = songsParser.buildPraiseChartsSearchBody(searchTerm, pageNumber);
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -1134,7 +1134,7 @@ public class OnlineSongsApi implements SongsApi {
                     keyId
             );
             String jsonBody = songsParser.serializePraiseChartsPurchase(purchase);
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -1163,7 +1163,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrangementId
             );
             String jsonBody  = songsParser.serializePraiseChartsPurchaseKeys(purchase, importedKeys);
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -1191,7 +1191,7 @@ public class OnlineSongsApi implements SongsApi {
                     songId
             );
             String jsonBody = sharedParser.serializeTagAssignment(tagAssignment);
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -1219,7 +1219,7 @@ public class OnlineSongsApi implements SongsApi {
                     arrId
             );
             String jsonBody = sharedParser.serializeTagAssignment(tagAssignment);
-            ApiResponseWithStatus response = apiClient.requestWithFiveArgs(
+            ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
                     jsonBody,
@@ -1247,7 +1247,7 @@ public class OnlineSongsApi implements SongsApi {
                     key.getArrangementId(),
                     key.getId()
             );
-            responseCode = apiClient.requestByPath(context, requestPath).responseCode;
+            responseCode = apiClient.delete(context, requestPath).responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete key: " + e.getMessage(), e);
         }
@@ -1267,7 +1267,7 @@ public class OnlineSongsApi implements SongsApi {
                     songId,
                     arrId
             );
-            responseCode = apiClient.requestByPath(context, requestPath).responseCode;
+            responseCode = apiClient.delete(context, requestPath).responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to delete arrangement: " + e.getMessage(), e);
         }
@@ -1284,7 +1284,7 @@ public class OnlineSongsApi implements SongsApi {
         while (attachmentPagedList != null && attachmentPagedList.getNextLink() != null) {
             String attachmentsResponseData = null;
             try {
-                attachmentsResponseData = apiClient.requestWithId(context, attachmentPagedList.getNextLink()).responseData;
+                attachmentsResponseData = apiClient.get(context, attachmentPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get attachments: " + e.getMessage(), e);
             }
@@ -1316,7 +1316,7 @@ public class OnlineSongsApi implements SongsApi {
         while (tagPagedList != null && tagPagedList.getNextLink() != null) {
             String tagsResponseData = null;
             try {
-                tagsResponseData = apiClient.requestWithId(context, tagPagedList.getNextLink()).responseData;
+                tagsResponseData = apiClient.get(context, tagPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get tags: " + e.getMessage(), e);
             }
@@ -1360,7 +1360,7 @@ public class OnlineSongsApi implements SongsApi {
         while (tagPagedList != null && tagPagedList.getNextLink() != null) {
             String tagsResponseData = null;
             try {
-                tagsResponseData = apiClient.requestWithId(context, tagPagedList.getNextLink()).responseData;
+                tagsResponseData = apiClient.get(context, tagPagedList.getNextLink()).responseData;
             } catch (Exception e) {
                 Log.e(logTag, "Error executing request to get tags: " + e.getMessage(), e);
             }
