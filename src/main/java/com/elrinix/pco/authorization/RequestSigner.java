@@ -38,7 +38,7 @@ public interface RequestSigner {
     /**
      * Signs the request with the given token instead of the stored one.
      */
-    void signRequestWithToken(Object request, Context context, String token, String refreshToken, String tokenSecret);
+    void signRequestWithToken(Object request, Context context, String token, String tokenSecret, String refreshToken);
 
     /**
      * Signs the request with the stored access token.

@@ -81,8 +81,8 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
     }
 
     @Override
-    public boolean canSignRequests(String url, String method, String body) {
-        return !TextUtils.isEmpty(url);
+    public boolean canSignRequests(String token, String secret, String body) {
+        return !TextUtils.isEmpty(token);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
     }
 
     @Override
-    public void signRequestWithToken(Object request, Context context, String token, String method, String url) {
+    public void signRequestWithToken(Object request, Context context, String token, String tokenSecret, String refreshToken) {
                 if (debugLogging) Log.d(LOG_TAG, "signRequest()[no access token controller]: " + request);
         if (request instanceof HttpURLConnection) {
             HttpURLConnection connection = (HttpURLConnection) request;
