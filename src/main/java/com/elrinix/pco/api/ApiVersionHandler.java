@@ -4,7 +4,7 @@ import java.net.MalformedURLException;
 
 public interface ApiVersionHandler {
     /**
-     * The builder is untyped, so implementations must cast it to the type they expect.
+     * The endpoint source is untyped, so implementations must cast it to the type they expect.
      */
-    void prepareUrl(Object builder) throws MalformedURLException;
+    void prepareUrl(Object endpointSource) throws MalformedURLException;
 }
