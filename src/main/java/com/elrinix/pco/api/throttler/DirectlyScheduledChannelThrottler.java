@@ -70,10 +70,10 @@ public final class DirectlyScheduledChannelThrottler implements ChannelThrottler
     }
 
     @Override
-    public synchronized void setWindow(Object channel, int window) {
+    public synchronized void setWindow(Object channel, int windowLength) {
         Rate rate = rates.get(channel);
         if (rate != null) {
-            rate.setWindow(window);
+            rate.setWindow(windowLength);
         }
     }
 
