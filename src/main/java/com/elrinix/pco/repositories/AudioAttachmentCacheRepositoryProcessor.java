@@ -42,7 +42,7 @@ public class AudioAttachmentCacheRepositoryProcessor implements AudioAttachmentC
                 // already received it.
                 if (attachment != null) {
                     try {
-                        cache.isAttachmentCached(context, attachment, attachment.generateCacheKey());
+                        cache.downloadAttachment(context, attachment, attachment.generateCacheKey());
                     } catch (Exception e) {
                         Log.e(logTag, "Error caching audio file: " + e.getMessage());
                     }
@@ -88,7 +88,7 @@ public class AudioAttachmentCacheRepositoryProcessor implements AudioAttachmentC
             public void run() {
                 if (cacheEntries != null) {
                     try {
-                        cache.saveEntries(context, cacheEntries);
+                        cache.removeEntries(context, cacheEntries);
                     } catch (Exception e) {
                         Log.e(logTag, "Error removing from audio cache: " + e.getMessage());
                     }

@@ -508,7 +508,7 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
     }
 
     @Override
-    public boolean isAttachmentCached(Context context, Attachment attachment, String cacheKey) {
+    public boolean downloadAttachment(Context context, Attachment attachment, String cacheKey) {
 
         // Break out if attachment is already cached
 
@@ -608,7 +608,7 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
     }
 
     @Override
-    public void saveEntries(Context context, List<CacheEntry> cacheEntries) {
+    public void removeEntries(Context context, List<CacheEntry> cacheEntries) {
 
         if(cacheEntries != null && cacheEntries.size() > 0) {
 
@@ -664,7 +664,7 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
     }
 
     @Override
-    public boolean isExpired(Context context, String cacheKey) {
+    public boolean isQueuedForCaching(Context context, String cacheKey) {
         // True while the key is queued by storeAttachment and its download has not started.
         synchronized (fileLock) {
             return pendingAttachments.containsKey(cacheKey);
@@ -672,7 +672,7 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
     }
 
     @Override
-    public boolean isFresh(Context context, String cacheKey) {
+    public boolean isCaching(Context context, String cacheKey) {
         // True while a download for the key is in progress in this process.
         synchronized (fileLock) {
             return hasPartialDownload(context, cacheKey);

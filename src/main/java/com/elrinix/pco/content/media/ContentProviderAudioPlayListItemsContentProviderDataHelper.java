@@ -325,8 +325,8 @@ public class ContentProviderAudioPlayListItemsContentProviderDataHelper extends 
             for (AudioPlayListItem singleItem : itemsFound) {
                 String cacheKey = singleItem.getAttachment().generateCacheKey();
                 singleItem.setCached(attachmentCache.isCached(context, cacheKey));
-                singleItem.setCaching(attachmentCache.isFresh(context, cacheKey));
-                singleItem.setQueuedForCaching(attachmentCache.isExpired(context, cacheKey));
+                singleItem.setCaching(attachmentCache.isCaching(context, cacheKey));
+                singleItem.setQueuedForCaching(attachmentCache.isQueuedForCaching(context, cacheKey));
                 // Without a plan or its service type, every item is kept and marked viewable.
                 if (plan != null && serviceType != null) {
                     if (singleItem.getAttachment().isViewableForUserTypes(serviceType.isAttachmentTypesEnabled(), plan.getCommaSeparatedAttachmentTypeIds())) {

@@ -11,7 +11,7 @@ import com.elrinix.pco.models.Attachment;
 import java.util.List;
 
 /**
- * A cache of audio attachments, looked up by path or by original URL. Its onCreate and onUpgrade
+ * A cache of audio attachments, looked up by cache key. Its onCreate and onUpgrade
  * take the database, so a database helper creates and migrates its storage.
  */
 public interface AudioAttachmentCache {
@@ -21,19 +21,19 @@ public interface AudioAttachmentCache {
      */
     Uri cacheUri = Uri.parse("content://" + PCOContentProvider.AUTHORITY + "/com.elrinix.pco.cache/" + AudioAttachmentCache.class.getSimpleName());
 
-    Uri getCacheUri(Context context, String originalUrl, boolean allowExpired);
+    Uri getCacheUri(Context context, String cacheKey, boolean allowExpired);
 
-    boolean isAttachmentCached(Context context, Attachment attachment, String contentType);
+    boolean downloadAttachment(Context context, Attachment attachment, String cacheKey);
 
     long getTotalSize(Context context);
 
-    boolean isCached(Context context, String path);
+    boolean isCached(Context context, String cacheKey);
 
-    boolean isFresh(Context context, String path);
+    boolean isCaching(Context context, String cacheKey);
 
-    boolean isExpired(Context context, String path);
+    boolean isQueuedForCaching(Context context, String cacheKey);
 
-    long getEntrySize(Context context, String path);
+    long getEntrySize(Context context, String cacheKey);
 
     void storeAttachment(Context context, Attachment attachment);
 
@@ -43,7 +43,7 @@ public interface AudioAttachmentCache {
 
     List<CacheEntry> getEntries(Context context);
 
-    void saveEntries(Context context, List<CacheEntry> entries);
+    void removeEntries(Context context, List<CacheEntry> entries);
 
     void onCreate(SQLiteDatabase db);
 
