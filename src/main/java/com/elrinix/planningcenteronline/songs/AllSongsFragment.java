@@ -335,7 +335,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
             else if (!isReady()) {
                 apiServiceHelper.refreshSong(getActivity(), organizationId);
                 apiServiceHelper.refreshPlanItem(getActivity(), organizationId);
-                viewModel.loadMoreSongs(organizationId);
+                viewModel.refreshSongs(organizationId);
                 SongsFilterRepresentationFragment songsFilterRepresentationFragment =
                         SongsFilterRepresentationFragment.newInstance(organizationId, forceSmallLayout);
                 FragmentTransaction songsFilterRepresentationFragmentTransaction =
@@ -427,7 +427,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
     private void reloadSongs() {
         // Resetting first makes page counting restart for the freshly loaded list.
         scrollListener.reset();
-        viewModel.loadMoreSongs(organizationId);
+        viewModel.refreshSongs(organizationId);
     }
 
 
@@ -463,7 +463,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
         public boolean onLoadMore(int page) {
             boolean moreLoaded = false;
             if (metadata != null && metadata.getNextLink() != null) {
-                viewModel.refreshSongs(organizationId);
+                viewModel.loadMoreSongs(organizationId);
                 moreLoaded = true;
             }
             return moreLoaded;

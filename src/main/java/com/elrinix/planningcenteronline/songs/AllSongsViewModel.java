@@ -56,10 +56,10 @@ public class AllSongsViewModel extends BaseViewModel {
     }
 
     /**
-     * Differs from loadMoreSongs only in the third argument to loadSongsPage: false here, true
+     * Differs from refreshSongs only in the third argument to loadSongs: false here, true
      * there.
      */
-    public void refreshSongs(int organizationId) {
+    public void loadMoreSongs(int organizationId) {
         repository.loadSongs(true, organizationId, false, getApplication());
     }
 
@@ -85,7 +85,7 @@ public class AllSongsViewModel extends BaseViewModel {
         return songsPagedList;
     }
 
-    public void loadMoreSongs(int organizationId) {
+    public void refreshSongs(int organizationId) {
         repository.loadSongs(true, organizationId, true, getApplication());
     }
 
