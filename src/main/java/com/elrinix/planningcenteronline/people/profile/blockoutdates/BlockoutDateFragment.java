@@ -1562,7 +1562,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         TimeZone tz = TimeZone.getTimeZone(timeZone);
         Calendar cal = Calendar.getInstance(tz, Locale.US);
         cal.setTime(ApiDateUtils.parseApiDate(theDate, Locale.US, true));
-        return BlockoutDatesUtils.a(cal);
+        return BlockoutDatesUtils.dayOfMonthOrdinal(cal);
     }
 
     private String getWeekdayName(String theDate, String timeZone)
@@ -1615,7 +1615,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         TimeZone tz = TimeZone.getTimeZone(timeZone);
         Calendar cal = Calendar.getInstance(tz, Locale.US);
         cal.setTime(ApiDateUtils.parseApiDate(theDate, Locale.US, true));
-        return BlockoutDatesUtils.b(cal);
+        return BlockoutDatesUtils.weekOfMonthLabel(cal);
     }
 
     private int indexOfWeekOfMonth(String theDate, String timeZone)
@@ -1623,7 +1623,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
         TimeZone tz = TimeZone.getTimeZone(timeZone);
         Calendar cal = Calendar.getInstance(tz, Locale.US);
         cal.setTime(ApiDateUtils.parseApiDate(theDate, Locale.US, true));
-        return BlockoutDatesUtils.c(cal);
+        return BlockoutDatesUtils.weekOfMonthIndex(cal);
     }
 
     private static boolean onReasonKey(View v, int keyCode, KeyEvent event)

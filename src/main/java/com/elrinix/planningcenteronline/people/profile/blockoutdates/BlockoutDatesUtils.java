@@ -22,7 +22,7 @@ public class BlockoutDatesUtils {
     /**
      * The day of the month as an English ordinal, for example "1st", "2nd", "3rd", "11th", "22nd".
      */
-    public static String a(Calendar cal) {
+    public static String dayOfMonthOrdinal(Calendar cal) {
         int day = cal.get(Calendar.DAY_OF_MONTH);
         String suffix;
         if (day % 100 >= 11 && day % 100 <= 13) {
@@ -50,15 +50,15 @@ public class BlockoutDatesUtils {
      * Which occurrence of its weekday the date is in its month, as a word: "first" to "fourth",
      * or "last" for a fifth occurrence.
      */
-    public static String b(Calendar cal) {
-        return WEEK_OF_MONTH_LABELS[c(cal)];
+    public static String weekOfMonthLabel(Calendar cal) {
+        return WEEK_OF_MONTH_LABELS[weekOfMonthIndex(cal)];
     }
 
     /**
      * The week-of-month index, 0 to 4, of the date's weekday occurrence in its month. A fifth
      * occurrence is 4, the "last" one.
      */
-    public static int c(Calendar cal) {
+    public static int weekOfMonthIndex(Calendar cal) {
         int index = (cal.get(Calendar.DAY_OF_MONTH) - 1) / 7;
         return Math.min(index, WEEK_OF_MONTH_LABELS.length - 1);
     }
