@@ -96,27 +96,6 @@ public final class AndroidRuntimeUtils {
         return !isAtLeastTiramisu();
     }
 
-    /**
-     * Drag and drop and layout change listeners (API 11).
-     */
-    public static boolean d() {
-        return isHoneycombOrHigher();
-    }
-
-    /**
-     * Circular reveal and posted view updates (API 21).
-     */
-    public static boolean h() {
-        return isLollipopOrHigher();
-    }
-
-    /**
-     * Animated vector drawables (API 21).
-     */
-    public static boolean j() {
-        return supportsAnimatedVectorDrawables();
-    }
-
     // ---- features tied to a platform level ----
 
     public static boolean supportsAnimatedVectorDrawables() {

@@ -186,7 +186,7 @@ public class SearchHandler implements TextWatcher {
 
         // The reveal runs only while the bar is attached; otherwise the bar appears with no
         // animation.
-        if (AndroidRuntimeUtils.h() && attached) {
+        if (AndroidRuntimeUtils.isLollipopOrHigher() && attached) {
             revealSearchBar();
         } else {
             showSearchBar();
@@ -264,7 +264,7 @@ public class SearchHandler implements TextWatcher {
             editText.setText("");
         }
         editText.clearFocus();
-        if (AndroidRuntimeUtils.h() && attached) {
+        if (AndroidRuntimeUtils.isLollipopOrHigher() && attached) {
             closeWithReveal();
         } else {
             hideSearchBar();

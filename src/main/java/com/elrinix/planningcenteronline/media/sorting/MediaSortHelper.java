@@ -147,7 +147,7 @@ public class MediaSortHelper {
 
         // When j() is false, two static icons are toggled. Otherwise a single animated icon is
         // used.
-        if (!AndroidRuntimeUtils.j()) {
+        if (!AndroidRuntimeUtils.supportsAnimatedVectorDrawables()) {
             sortDirectionIcon.setVisibility(View.GONE);
             if (currentSortOrder == 1) {
                 // INVISIBLE rather than GONE keeps the icon's space, so the anchor layout does not
@@ -259,7 +259,7 @@ public class MediaSortHelper {
      */
     private void updateSortIcons(int newSortField, int oldSortField) {
         if (newSortField == 0) {
-            if (!AndroidRuntimeUtils.j()) {
+            if (!AndroidRuntimeUtils.supportsAnimatedVectorDrawables()) {
                 sortByIcon.setVisibility(View.VISIBLE);
                 sortByIconReverse.setVisibility(View.INVISIBLE);
             } else {
@@ -274,7 +274,7 @@ public class MediaSortHelper {
             }
         }
         else {
-            if (!AndroidRuntimeUtils.j()) {
+            if (!AndroidRuntimeUtils.supportsAnimatedVectorDrawables()) {
                 sortByIcon.setVisibility(View.INVISIBLE);
                 sortByIconReverse.setVisibility(View.VISIBLE);
             } else {

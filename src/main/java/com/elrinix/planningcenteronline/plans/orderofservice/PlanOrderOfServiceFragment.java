@@ -762,7 +762,7 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
         // The empty view and the footer filler also accept drops. This lets items be dropped into
         // an empty plan or below the last row. The filler is additionally tagged as the footer
         // target.
-        if (AndroidRuntimeUtils.d()) {
+        if (AndroidRuntimeUtils.isHoneycombOrHigher()) {
             OrderOfServiceFloatingActionMenuOnDragListener dragListener =
                     new OrderOfServiceFloatingActionMenuOnDragListener(orderOfServiceRecyclerView, this);
             orderOfServiceRecyclerView.setOnDragListener(dragListener);

@@ -278,7 +278,7 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
         pagerAdapter = new PlanPeoplePagerAdapter(requireActivity(), getChildFragmentManager(), planPeopleViewPager.getWidth(), organizationId, serviceTypeId, planId, categoryPositionsParameters, editingNeededOnly, takingAttendanceOnly, myTeamsSelected);
         planPeopleViewPager.setAdapter(pagerAdapter);
         planPeopleViewPager.setClipToPadding(false);
-        if (AndroidRuntimeUtils.d()) {
+        if (AndroidRuntimeUtils.isHoneycombOrHigher()) {
             planPeopleViewPager.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> handleLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
         }
 
@@ -307,7 +307,7 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
                 int viewPagerWidth = right - left;
                 if (viewPagerWidth != pagerAdapter.getViewPagerWidth()) {
                     pagerAdapter.setViewPagerWidth(viewPagerWidth);
-                    if (AndroidRuntimeUtils.h()) {
+                    if (AndroidRuntimeUtils.isLollipopOrHigher()) {
                         // The notify is posted so it runs after the current layout pass. By then
                         // the fragment may be gone, which notifyAdapterChanged checks.
                         planPeopleViewPager.post(() -> notifyAdapterChanged());
