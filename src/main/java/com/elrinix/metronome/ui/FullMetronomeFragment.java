@@ -289,7 +289,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
         linkEnabled = linkSettings.isSyncEnabled();
         flashEnabled = linkSettings.isRhythmEnabled();
         countInEnabled = linkSettings.isLeaderEnabled();
-        getBus().c(FullMetronomeFragment.this);
+        getBus().register(FullMetronomeFragment.this);
     }
 
     @Override

@@ -45,24 +45,10 @@ public class ScopedBus {
     }
 
     /**
-     * Same as subscribe (the name some callers use).
-     */
-    public void c(Object subscriber) {
-        subscribe(subscriber);
-    }
-
-    /**
      * Posts the event on the shared bus.
      */
     public void post(Object event) {
         bus.post(event);
-    }
-
-    /**
-     * Same as post (the name some callers use).
-     */
-    public void b(Object event) {
-        post(event);
     }
 
     public void subscribe(Object subscriber) {

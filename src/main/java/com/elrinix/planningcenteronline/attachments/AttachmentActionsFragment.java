@@ -167,6 +167,6 @@ public class AttachmentActionsFragment extends PlanningCenterOnlineBaseDialogFra
         Bundle args = getArguments();
         // Must be set here, because onCreateDialog runs after onCreate and reads attachment.
         attachment = args.getParcelable("attachment");
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 }

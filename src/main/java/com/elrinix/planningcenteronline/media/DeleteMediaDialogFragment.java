@@ -42,7 +42,7 @@ public class DeleteMediaDialogFragment extends PlanningCenterOnlineBaseDialogFra
                             public void onClick(DialogInterface dialog, int id) {
                                 // Confirming only builds a DeleteMediaEvent carrying mediaId; the
                                 // delete is not started here.
-                                getScopedBus().b(new DeleteMediaEvent(mediaId));
+                                getScopedBus().post(new DeleteMediaEvent(mediaId));
                             }
                         }
                 )

@@ -44,7 +44,7 @@ public class MediaActivity extends PlanningCenterOnlineBaseNonMenuActivity {
             ft.replace(R.id.main_container, fragment);
             ft.commit();
         }
-        getEventBus().c(this);
+        getEventBus().register(this);
     }
 
     @Subscribe

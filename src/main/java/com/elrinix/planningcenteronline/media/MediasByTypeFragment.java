@@ -294,7 +294,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
         );
 
         setHasOptionsMenu(true);
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
                 Media media = new Media();
                 media.setId(mediaIdToPreselect);
                 media.setTitle(mediaNameToPreselect);
-                getScopedBus().b(new MediaSelectedEvent(media, organizationId));
+                getScopedBus().post(new MediaSelectedEvent(media, organizationId));
             }
         }
     }
@@ -576,7 +576,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
             if (searchHandler != null) {
                 searchHandler.cancelSearch();
             }
-            getScopedBus().b(new MediaSelectedEvent(media, organizationId));
+            getScopedBus().post(new MediaSelectedEvent(media, organizationId));
         }
     };
 }

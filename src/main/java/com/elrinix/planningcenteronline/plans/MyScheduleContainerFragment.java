@@ -256,7 +256,7 @@ public abstract class MyScheduleContainerFragment extends PlanningCenterOnlineBa
                 requireActivity(),
                 new NavigationUtils.ShowMediaPlayerAction(orgId, serviceTypeId, planId));
             getScopedBus()
-                .b(
+                .post(
                     new PlanSelectedEvent(orgId, serviceTypeId, planId));
           }
         }

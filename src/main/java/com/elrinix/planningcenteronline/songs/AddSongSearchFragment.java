@@ -147,7 +147,7 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         organizationId = args.getInt("organization_id");
-        getScopedBus().c(this);
+        getScopedBus().register(this);
         if (savedInstanceState != null) {
             // Restores the query typed before recreation; onCreateView writes it back into the
             // search view.
@@ -439,7 +439,7 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void postCreateNewSongEvent() {
-        getScopedBus().b(
+        getScopedBus().post(
                 new CreateNewSongEvent(searchViewModel.getSearchQuery(),
                         searchViewModel.getSelectedCommunitySong(),
                         searchViewModel.getSelectedRehearsalMix(),
@@ -450,7 +450,7 @@ public class AddSongSearchFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void postFoundExistingArrangementEvent() {
-        getScopedBus().b(
+        getScopedBus().post(
                 new FoundExistingArrangementEvent(searchViewModel.getSelectedSong(),
                         searchViewModel.getSelectedArrangement())
         );

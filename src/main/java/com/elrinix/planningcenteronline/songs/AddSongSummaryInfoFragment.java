@@ -216,7 +216,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
         }
 
         setHasOptionsMenu(true);
-        getScopedBus().c(this);
+        getScopedBus().register(this);
 
         viewModel = new ViewModelProvider(this).get(AddSongSummaryInfoViewModel.class);
 
@@ -657,7 +657,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
         copyFieldsToSong();
         // Only purchases the user ticked in the PraiseCharts rows are passed along.
         ArrayList<PraiseChartsPurchase> purchasesToImport = PraiseChartsPurchase.getSelectedPraiseChartsPurchases(praiseChartsPurchases);
-        getScopedBus().b(new AddSongSaveSummaryInfoEvent(song, purchasesToImport));
+        getScopedBus().post(new AddSongSaveSummaryInfoEvent(song, purchasesToImport));
 
     }
 

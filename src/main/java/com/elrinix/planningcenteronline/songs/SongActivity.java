@@ -53,7 +53,7 @@ public class SongActivity extends PlanningCenterOnlineBaseNonMenuActivity {
             transaction.commit();
         }
 
-        getBus().c(this);
+        getBus().register(this);
     }
 
     /**

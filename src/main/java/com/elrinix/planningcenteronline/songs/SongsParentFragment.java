@@ -182,7 +182,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
 
         showSongDetailInSubContainer = shouldShowSongInSubContainer();
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override

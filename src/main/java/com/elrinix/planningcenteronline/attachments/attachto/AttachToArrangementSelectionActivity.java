@@ -39,7 +39,7 @@ public class AttachToArrangementSelectionActivity extends PlanningCenterOnlineBa
             transaction.commit();
         }
         setTitleResource(R.string.attach_to_arrangement_title);
-        getEventBus().c(this);
+        getEventBus().register(this);
     }
 
     @Subscribe

@@ -128,12 +128,12 @@ public class AttachToArrangementSelectionFragment extends PlanningCenterOnlineBa
     private void onArrangementClicked(View view) {
         Arrangement arrangement = (Arrangement) view.getTag();
         // The id is sent as text, matching how the adapter compares selectedArrangementId.
-        getScopedBus().b(new AttachToSelectedEvent(String.valueOf(arrangement.getId()), arrangement.getName()));
+        getScopedBus().post(new AttachToSelectedEvent(String.valueOf(arrangement.getId()), arrangement.getName()));
     }
 
     private void onAllArrangementsClicked(View view) {
         // Both values are null to mean "all arrangements".
-        getScopedBus().b(new AttachToSelectedEvent(null, null));
+        getScopedBus().post(new AttachToSelectedEvent(null, null));
     }
 
     private void syncArrangements() {

@@ -52,7 +52,7 @@ public class AttachToKeySelectionActivity extends PlanningCenterOnlineBaseNonMen
             fragmentTransaction.commit();
         }
         setScreenTitle(getString(R.string.attach_to_key_title));
-        getBus().c(this);
+        getBus().register(this);
     }
 
     /**

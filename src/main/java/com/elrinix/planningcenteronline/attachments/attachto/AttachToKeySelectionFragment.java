@@ -59,7 +59,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
      * Null id and label mean the attachment applies to every key.
      */
     private void onAttachToAllKeysClicked(View v) {
-        getScopedBus().b(new AttachToSelectedEvent(null, null));
+        getScopedBus().post(new AttachToSelectedEvent(null, null));
     }
 
     public AttachToKeySelectionFragment() {}
@@ -182,7 +182,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
      */
     private void onKeySelected(View v) {
         Key k = (Key) v.getTag(R.id.KEY_TAG_KEY);
-        getScopedBus().b(new AttachToSelectedEvent(String.valueOf(k.getId()), k.getFormattedKeyName("", " - ", "")));
+        getScopedBus().post(new AttachToSelectedEvent(String.valueOf(k.getId()), k.getFormattedKeyName("", " - ", "")));
     }
 
     private final View.OnClickListener keyClickListener = v -> onKeySelected(v);

@@ -44,7 +44,7 @@ public class AttachToMediaSelectionActivity extends PlanningCenterOnlineBaseNonM
             fragmentTransaction.replace(R.id.main_container, mainFragment);
             fragmentTransaction.commit();
         }
-        getBus().c(this);
+        getBus().register(this);
     }
 
     /**

@@ -44,7 +44,7 @@ public class AttachToSongSelectionActivity extends PlanningCenterOnlineBaseNonMe
             fragmentTransaction.replace(R.id.main_container, mainFragment);
             fragmentTransaction.commit();
         }
-        getBus().c(this);
+        getBus().register(this);
     }
 
     /**

@@ -44,7 +44,7 @@ public class AttachToTypeSelectionActivity extends PlanningCenterOnlineBaseNonMe
             fragmentTransaction.commit();
         }
         setScreenTitle(getString(R.string.attach_to_arrangement_title));
-        getBus().c(this);
+        getBus().register(this);
     }
 
     /**

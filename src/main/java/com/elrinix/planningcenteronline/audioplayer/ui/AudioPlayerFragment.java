@@ -432,7 +432,7 @@ public class AudioPlayerFragment extends PlanningCenterOnlineBaseFragment
    */
   private void playItem(AudioPlayerInterface player, AudioPlayListItem item) {
     if (player != null) {
-      getScopedBus().b(new PlayAudioEvent());
+      getScopedBus().post(new PlayAudioEvent());
       player.playItem(item);
     }
   }
@@ -841,13 +841,13 @@ public class AudioPlayerFragment extends PlanningCenterOnlineBaseFragment
       youTubeResultLauncher.launch(intent);
     } else {
       if (AndroidRuntimeUtils.isNonGooglePlayDevice() || (errorCode == YouTubeInitializationResult.SERVICE_MISSING)) {
-        getScopedBus().b(new AttachmentSelectedEvent(attachment, false, null));
+        getScopedBus().post(new AttachmentSelectedEvent(attachment, false, null));
       } else if (errorCode.isUserRecoverableError()) {
         // The dialog is kept in a field so onPause can dismiss it.
         dialog = errorCode.getErrorDialog(getActivity(), 2);
         dialog.show();
       } else {
-        getScopedBus().b(new AttachmentSelectedEvent(attachment, false, null));
+        getScopedBus().post(new AttachmentSelectedEvent(attachment, false, null));
       }
     }
 
@@ -942,7 +942,7 @@ public class AudioPlayerFragment extends PlanningCenterOnlineBaseFragment
     super.onCreate(savedInstanceState);
 
     setHasOptionsMenu(true);
-    getScopedBus().c(this);
+    getScopedBus().register(this);
 
     // Read from default shared preferences, so the one-time YouTube warning stays shown across
     // fragment instances.
@@ -1577,7 +1577,7 @@ public class AudioPlayerFragment extends PlanningCenterOnlineBaseFragment
   private void playWithAnalytics() {
 
     if (serviceBound) {
-        getScopedBus().b(new PlayAudioEvent());
+        getScopedBus().post(new PlayAudioEvent());
         audioPlayer.playNext();
     }
 
@@ -1673,7 +1673,7 @@ public class AudioPlayerFragment extends PlanningCenterOnlineBaseFragment
     int index = (int)view.getTag();
     AudioPlayListItem item = playList.get(index);
     if (item.isCached()) {
-      getScopedBus().b(new ShowAlbumDetailEvent(item));
+      getScopedBus().post(new ShowAlbumDetailEvent(item));
     }
   }
 

@@ -321,7 +321,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
 
         super.onCreate(savedInstance);
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
 
         viewModel = new ViewModelProvider(requireActivity()).get(AudioPlayerViewModel.class);
 
@@ -738,7 +738,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
     }
 
     private void onDownloadAllClick(View view) {
-        getScopedBus().b(new ShowConfirmDownloadAllAudioFilesEvent());
+        getScopedBus().post(new ShowConfirmDownloadAllAudioFilesEvent());
     }
 
     private void onRefresh() {
@@ -774,7 +774,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
 
         if (player != null) {
 
-            getScopedBus().b(new PlayAudioEvent());
+            getScopedBus().post(new PlayAudioEvent());
 
             player.addToQueue(item);
 
@@ -798,7 +798,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
     private void startPlayback() {
         if (serviceBound) {
 
-            getScopedBus().b(new PlayAudioEvent());
+            getScopedBus().post(new PlayAudioEvent());
 
             audioPlayer.startPlaylist();
 

@@ -167,7 +167,7 @@ public class MediaFilterSummaryFragment extends PlanningCenterOnlineBaseFragment
                 resourcesDataHelper
         ).observe(this, this::updateRunningOverlay);
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override

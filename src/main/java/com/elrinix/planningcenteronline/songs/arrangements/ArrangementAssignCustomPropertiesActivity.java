@@ -121,7 +121,7 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
                         (dialog, which) -> onUnableDialogPositive(dialog, which));
         unableToAssignDialog = unableToAssignDialogBuilder.create();
 
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ChordChartAttachmentActionsFragment extends PlanningCenterOnlineBas
 
     private void onEditSelected() {
         // inform parent activity that the edit chart choice was selected
-        getScopedBus().b(new ChordChartEditingActionSelectedEvent());
+        getScopedBus().post(new ChordChartEditingActionSelectedEvent());
         dismiss();
     }
 
@@ -79,7 +79,7 @@ public class ChordChartAttachmentActionsFragment extends PlanningCenterOnlineBas
         super.onCreate(savedInstanceState);
         // The key must match the one used in newInstance.
         attachment = getArguments().getParcelable("attachment");
-        getScopedBus().c(this);
+        getScopedBus().register(this);
     }
 
 

@@ -21,7 +21,7 @@ public class DeleteArrangementConfirmationDialogFragment extends PlanningCenterO
     private void onDeleteConfirmed() {
         // The event carries no data, so the receiver must already know which arrangement to
         // delete.
-        getScopedBus().b(new DeleteArrangementConfirmedEvent());
+        getScopedBus().post(new DeleteArrangementConfirmedEvent());
     }
 
     /**

@@ -82,7 +82,7 @@ public class PlanItemLinkSongActivity extends PlanningCenterOnlineBaseNonMenuAct
                 LoaderManager.getInstance(this).initLoader(1, null, lastScheduledItemCallbacks);
             }
         }
-        getBus().c(this);
+        getBus().register(this);
     }
 
 

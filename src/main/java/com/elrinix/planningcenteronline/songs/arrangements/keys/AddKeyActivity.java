@@ -147,7 +147,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
         // Whether it is visible is carried by unableToSaveKeyDialogShowing.
         unableToSaveKeyDialog = unableToSaveKeyDialogBuilder1.create();
 
-        getEventBus().c(this);
+        getEventBus().register(this);
 
     }
 

@@ -27,7 +27,7 @@ public class DeleteKeyConfirmationDialogFragment extends PlanningCenterOnlineBas
      * Only the positive button reaches here, and the dialog itself deletes nothing.
      */
     private void confirmDelete() {
-        getScopedBus().b(new DeleteKeyConfirmedEvent());
+        getScopedBus().post(new DeleteKeyConfirmedEvent());
     }
 
     @Override
