@@ -19,7 +19,7 @@ public interface ApiServiceHelper {
 
     void refreshAll(Context context);
 
-    void refreshCurrentUser(Context context);
+    void trimCache(Context context);
 
     void refreshSettings(Context context, boolean avoidSchedulingRefresh, boolean refreshForced);
 
@@ -37,7 +37,7 @@ public interface ApiServiceHelper {
 
     void refreshSongMedia(Context context, int songId, boolean refreshIfCached);
 
-    void uploadAttachment(Context context, Attachment attachment);
+    void cacheAttachment(Context context, Attachment attachment);
 
     void refreshPeople(Context context);
 
@@ -48,7 +48,7 @@ public interface ApiServiceHelper {
     void refreshOrganization(Context context);
     void refreshOrganizationMembers(Context context, int orgId, boolean refresh);
 
-    void refreshPlans(Context context);
+    void clearCache(Context context);
 
     void refreshPlanDetails(Context context, int planId);
 
@@ -141,7 +141,7 @@ public interface ApiServiceHelper {
     /**
      * Takes a whole batch of cache entries in one call.
      */
-    void cacheEntries(Context context, ArrayList<CacheEntry> cacheEntriesArray);
+    void removeFromCache(Context context, ArrayList<CacheEntry> cacheEntries);
 
     void updatePeopleList(Context context, List<PlanPerson> planPeopleList);
 

@@ -70,7 +70,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void cacheEntries(Context context, ArrayList<CacheEntry> cacheEntries) {
+    public void removeFromCache(Context context, ArrayList<CacheEntry> cacheEntries) {
         // Removes the given entries from the audio cache; nothing is added.
         audioAttachmentCacheRepository.removeFromCache(cacheEntries, getAppContext(context));
     }
@@ -103,7 +103,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void uploadAttachment(Context context, Attachment attachment) {
+    public void cacheAttachment(Context context, Attachment attachment) {
         audioAttachmentCacheRepository.cacheAttachment(attachment, getAppContext(context));
     }
 
@@ -220,7 +220,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlans(Context context) {
+    public void clearCache(Context context) {
         // Clears the whole audio attachment cache.
         audioAttachmentCacheRepository.clearCache(getAppContext(context));
     }
@@ -291,8 +291,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshCurrentUser(Context context) {
-        // Trims the audio attachment cache; no user data is loaded.
+    public void trimCache(Context context) {
         audioAttachmentCacheRepository.trimCache(getAppContext(context));
     }
 

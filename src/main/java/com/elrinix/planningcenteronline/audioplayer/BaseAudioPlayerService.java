@@ -872,7 +872,7 @@ public abstract class BaseAudioPlayerService extends Service
                             mediaUri = Uri.parse(attachment.getConvertedUrl());
                             ApiServiceHelper apiServiceHelper = apiHelper;
                             // Cache this audio asset as we play it
-                            apiServiceHelper.uploadAttachment(BaseAudioPlayerService.this, attachment);
+                            apiServiceHelper.cacheAttachment(BaseAudioPlayerService.this, attachment);
                             return new MediaUriContainer(mediaUri, true, false);
                         } else {
                             offlineError = true;
@@ -977,7 +977,7 @@ public abstract class BaseAudioPlayerService extends Service
                         || attachmentApi.getConvertedUrl(BaseAudioPlayerService.this, attachment) != null) {
                     ApiServiceHelper apiServiceHelper = apiHelper;
                     // Cache this audio asset
-                    apiServiceHelper.uploadAttachment(BaseAudioPlayerService.this, attachment);
+                    apiServiceHelper.cacheAttachment(BaseAudioPlayerService.this, attachment);
                     // False here means nothing to confirm. Offline also returns false but sets
                     // offlineError.
                     return false;
@@ -1028,7 +1028,7 @@ public abstract class BaseAudioPlayerService extends Service
                         ApiServiceHelper apiServiceHelper =
                                 apiHelper;
                         // Cache this audio asset
-                        apiServiceHelper.uploadAttachment(BaseAudioPlayerService.this, attachment);
+                        apiServiceHelper.cacheAttachment(BaseAudioPlayerService.this, attachment);
                     }
                 }
             } else {

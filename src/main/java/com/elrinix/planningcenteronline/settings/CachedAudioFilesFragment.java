@@ -109,7 +109,7 @@ public class CachedAudioFilesFragment extends PlanningCenterOnlineBaseListFragme
         // With no row checked nothing is sent and no toast is shown, but the action mode still
         // ends.
         if (entriesToDelete.size() > 0) {
-            apiServiceHelper.cacheEntries(getActivity(), entriesToDelete);
+            apiServiceHelper.removeFromCache(getActivity(), entriesToDelete);
             Toast.makeText(getActivity(), getString(R.string.deleting_selected_audio_files), Toast.LENGTH_SHORT).show();
         }
 

@@ -28,7 +28,7 @@ public class DeleteAudioFilesAlertDialogFragment extends SettingsAlertDialogFrag
 
     @Override
     protected void onPositiveClicked() {
-        apiServiceHelper.refreshPlans(getActivity());
+        apiServiceHelper.clearCache(getActivity());
         // The stop request goes through startService with the ACTION_STOP action on whatever
         // service class the factory returns.
         getActivity().startService(new Intent(getActivity(), AudioPlayerServiceClassFactory.getServiceClass()).setAction("com.elrinix.planningcenteronline.audioplayer.ACTION_STOP"));
