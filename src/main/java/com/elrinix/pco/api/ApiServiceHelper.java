@@ -67,9 +67,9 @@ public interface ApiServiceHelper {
     void refreshPlanItemsByDate(Context context, int orgId, int planId, int sectionId, boolean forceRefresh);
     void updatePlanPeople(Context context, int orgId, int planId, int itemId, ArrayList<PlanPerson> planPeople);
 
-    void refreshPlanItem(Context context, int planItemId);
+    void loadArrangementCustomFields(Context context, int organizationId);
 
-    void refreshPlanTime(Context context, int planTimeId);
+    void loadPersonCustomFields(Context context, int organizationId);
 
     void refreshPlanTimes(Context context, int planId, boolean onlyIfDetailsLoaded);
 
@@ -77,7 +77,7 @@ public interface ApiServiceHelper {
 
     void refreshPlanIds(Context context, int orgId, int bulkMode, ArrayList<Integer> selectedIds);
 
-    void refreshPlanPeople(Context context, int planId);
+    void loadMediaCustomFields(Context context, int organizationId);
 
     void refreshPlanTeams(Context context, int orgId, int selectedTeamId, int bulkMode);
 
@@ -119,7 +119,7 @@ public interface ApiServiceHelper {
 
     void refreshSongs(Context context);
 
-    void refreshSong(Context context, int songId);
+    void loadSongCustomFields(Context context, int organizationId);
 
     void refreshSongArrangements(Context context, int songId, boolean refreshCachedData);
 

@@ -135,7 +135,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanPeople(Context context, int organizationId) {
+    public void loadMediaCustomFields(Context context, int organizationId) {
         organizationRepository.loadOrganizationMedia(organizationId, getAppContext(context));
     }
 
@@ -152,7 +152,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshSong(Context context, int organizationId) {
+    public void loadSongCustomFields(Context context, int organizationId) {
         organizationRepository.loadOrganizationTeams(organizationId, getAppContext(context));
     }
 
@@ -317,13 +317,13 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanItem(Context context, int serviceTypeId) {
-        organizationRepository.loadOrganizationPlans(serviceTypeId, getAppContext(context));
+    public void loadArrangementCustomFields(Context context, int organizationId) {
+        organizationRepository.loadOrganizationPlans(organizationId, getAppContext(context));
     }
 
     @Override
-    public void refreshPlanTime(Context context, int orgId) {
-        organizationRepository.loadOrganizationDetails(orgId, getAppContext(context));
+    public void loadPersonCustomFields(Context context, int organizationId) {
+        organizationRepository.loadOrganizationDetails(organizationId, getAppContext(context));
     }
 
     @Override

@@ -564,7 +564,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
 
         // The network refresh runs only on first creation, not when restoring saved state.
         if (savedInstanceState == null && !isReady()) {
-            apiServiceHelper.refreshPlanPeople(getActivity(), organizationId);
+            apiServiceHelper.loadMediaCustomFields(getActivity(), organizationId);
             apiServiceHelper.refreshSongSchedule(getActivity(), mediaId, organizationId, true, true);
             viewModel.refreshCurrentPerson();
         }

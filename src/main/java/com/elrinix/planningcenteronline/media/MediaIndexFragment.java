@@ -353,7 +353,7 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
             if (needsRefresh) {
                 needsRefresh = false;
             } else if (!isReady()) {
-                apiServiceHelper.refreshPlanPeople(getActivity(), organizationId);
+                apiServiceHelper.loadMediaCustomFields(getActivity(), organizationId);
                 viewModel.reloadMedia(organizationId);
 
                 MediaFilterRepresentationFragment representationFragment

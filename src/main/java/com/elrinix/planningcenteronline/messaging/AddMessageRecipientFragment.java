@@ -281,7 +281,7 @@ public class AddMessageRecipientFragment extends PlanningCenterOnlineBaseFragmen
             if (needsRefresh) {
                 needsRefresh = false;
             } else if (!isReady()) {
-                apiServiceHelper.refreshPlanTime(getActivity(), organizationId);
+                apiServiceHelper.loadPersonCustomFields(getActivity(), organizationId);
             }
         }
 

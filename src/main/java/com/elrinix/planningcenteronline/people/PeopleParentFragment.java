@@ -137,7 +137,7 @@ public class PeopleParentFragment extends PlanningCenterOnlineBaseFragment imple
 
     @Subscribe
     public void onAddPersonSearch(AddPersonSearchEvent event) {
-        apiServiceHelper.refreshPlanTime(getActivity(), event.organizationId);
+        apiServiceHelper.loadPersonCustomFields(getActivity(), event.organizationId);
         Intent intent = AddPersonSearchActivity.createIntent(getActivity(), event.organizationId);
         addPersonSearchLauncher.launch(intent);
     }

@@ -85,7 +85,7 @@ public class PeopleViewModel extends BaseViewModel {
     }
 
     public void loadOrganization(int organizationId, ApiServiceHelper apiServiceHelper) {
-        apiServiceHelper.refreshPlanTime(getApplication(), organizationId);
+        apiServiceHelper.loadPersonCustomFields(getApplication(), organizationId);
     }
 
     public LiveData<PeopleFilter> getPeopleFilter(int organizationId, PeopleDataHelper dataHelper) {

@@ -333,8 +333,8 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
             }
             // Initial setup
             else if (!isReady()) {
-                apiServiceHelper.refreshSong(getActivity(), organizationId);
-                apiServiceHelper.refreshPlanItem(getActivity(), organizationId);
+                apiServiceHelper.loadSongCustomFields(getActivity(), organizationId);
+                apiServiceHelper.loadArrangementCustomFields(getActivity(), organizationId);
                 viewModel.refreshSongs(organizationId);
                 SongsFilterRepresentationFragment songsFilterRepresentationFragment =
                         SongsFilterRepresentationFragment.newInstance(organizationId, forceSmallLayout);

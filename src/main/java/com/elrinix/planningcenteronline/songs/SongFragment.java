@@ -857,7 +857,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
         } else if (!isReady()) {
             apiServiceHelper.updatePlanFilters(getActivity(), songId, organizationId,
                     true, false, false, false, true);
-            apiServiceHelper.refreshSong(getActivity(), organizationId);
+            apiServiceHelper.loadSongCustomFields(getActivity(), organizationId);
             viewModel.refreshCurrentPerson();
         }
 

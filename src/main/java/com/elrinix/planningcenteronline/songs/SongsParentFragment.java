@@ -117,8 +117,8 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
 
     @Subscribe
     public void onAddSongSearch(AddSongSearchEvent event) {
-        apiServiceHelper.refreshSong(getActivity(), event.organizationId);
-        apiServiceHelper.refreshPlanItem(getActivity(), event.organizationId);
+        apiServiceHelper.loadSongCustomFields(getActivity(), event.organizationId);
+        apiServiceHelper.loadArrangementCustomFields(getActivity(), event.organizationId);
         apiServiceHelper.refreshAll(getActivity());
         Intent intent = AddSongSearchActivity.createIntent(getActivity(), getArguments().getInt("organization_id"));
         addSongSearchLauncher.launch(intent);

@@ -174,7 +174,7 @@ class MediaFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
         // Refresh only on first creation, not when restoring saved state.
         if (savedInstanceState == null) {
-            apiServiceHelper.refreshPlanPeople(activity, organizationId)
+            apiServiceHelper.loadMediaCustomFields(activity, organizationId)
         }
     }
 }

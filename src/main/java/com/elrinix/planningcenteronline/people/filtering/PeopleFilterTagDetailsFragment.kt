@@ -119,7 +119,7 @@ class PeopleFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
 
         // Refresh only on first creation, not when state is restored.
         if (savedInstanceState == null) {
-            apiServiceHelper.refreshPlanTime(activity, organizationId)
+            apiServiceHelper.loadPersonCustomFields(activity, organizationId)
         }
     }
 

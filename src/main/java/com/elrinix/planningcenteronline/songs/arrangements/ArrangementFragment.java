@@ -603,7 +603,7 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
         } else {
             if (!isReady()) {
                 apiServiceHelper.updatePlanTimes(getActivity(), songId, arrangementId, true, true, true);
-                apiServiceHelper.refreshPlanItem(getActivity(), organizationId);
+                apiServiceHelper.loadArrangementCustomFields(getActivity(), organizationId);
                 rootViewModel.refreshCurrentPerson();
             }
         }

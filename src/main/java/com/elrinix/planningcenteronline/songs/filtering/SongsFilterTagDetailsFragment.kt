@@ -226,8 +226,8 @@ class SongsFilterTagDetailsFragment : PlanningCenterOnlineBaseFragment() {
         // A refresh is requested only on first creation, not when state is restored after
         // recreation.
         if (savedInstanceState == null) {
-            apiServiceHelper.refreshSong(activity, organizationId)
-            apiServiceHelper.refreshPlanItem(activity, organizationId)
+            apiServiceHelper.loadSongCustomFields(activity, organizationId)
+            apiServiceHelper.loadArrangementCustomFields(activity, organizationId)
         }
     }
 

@@ -372,7 +372,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
                 startAssigning();
 			}
 		} else {
-			apiHelper.refreshPlanTime(getActivity(), organizationId);
+			apiHelper.loadPersonCustomFields(getActivity(), organizationId);
 		}
 
 		// Loader ids: 2 uses the inherited loaderCallbacks, 1 lists custom fields, and 3 is used
