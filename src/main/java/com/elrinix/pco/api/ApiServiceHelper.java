@@ -21,9 +21,9 @@ public interface ApiServiceHelper {
 
     void trimCache(Context context);
 
-    void refreshSettings(Context context, boolean avoidSchedulingRefresh, boolean refreshForced);
+    void loadOrganization(Context context, boolean refreshServiceTypes, boolean refreshFromServer);
 
-    void refreshMedias(Context context);
+    void deleteAllSavedLogins(Context context);
 
     void updatePlanMedia(Context context, int mediaId, int attached_media_id, boolean delete, boolean select, boolean use_plan_time, boolean force);
 
@@ -33,24 +33,24 @@ public interface ApiServiceHelper {
 
     void refreshPlanArchived(Context context, int songId, boolean refreshIfCached);
 
-    void refreshAttachment(Context context, int attachmentId);
+    void loadPlanTemplates(Context context, int serviceTypeId);
 
     void refreshSongMedia(Context context, int songId, boolean refreshIfCached);
 
     void cacheAttachment(Context context, Attachment attachment);
 
-    void refreshPeople(Context context);
+    void syncPeople(Context context);
 
     void refreshPersonDetails(Context context, int personID);
 
     void refreshPersonPlans(Context context, int orgId, int personId);
 
-    void refreshOrganization(Context context);
+    void stopLiveUpdates(Context context);
     void refreshOrganizationMembers(Context context, int orgId, boolean refresh);
 
     void clearCache(Context context);
 
-    void refreshPlanDetails(Context context, int planId);
+    void startLiveUpdates(Context context, int organizationId);
 
     void refreshPlanAssignments(Context context, int planId, boolean refreshCachedData,
                                 boolean onlyIfDetailsLoaded);

@@ -76,14 +76,14 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshOrganization(Context context) {
+    public void stopLiveUpdates(Context context) {
         // Only stops the live updates service, using the caller's context. No repository is
         // touched.
         context.stopService(new Intent(context, WebSocketSecureLiveUpdatesSynchronizationService.class));
     }
 
     @Override
-    public void refreshPeople(Context context) {
+    public void syncPeople(Context context) {
         organizationRepository.syncPeople(peopleRepository, getAppContext(context));
     }
 
@@ -108,9 +108,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshAttachment(Context context, int attachmentId) {
-        // attachmentId is passed as the id of the organization to delete.
-        organizationRepository.deleteOrganization(attachmentId, getAppContext(context));
+    public void loadPlanTemplates(Context context, int serviceTypeId) {
+        organizationRepository.deleteOrganization(serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -165,9 +164,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshSettings(Context context, boolean isGUILanguageChange, boolean dateFormatChange) {
-        // The two flags swap places: dateFormatChange goes first.
-        organizationRepository.updateOrganizationSettings(dateFormatChange, isGUILanguageChange, getAppContext(context));
+    public void loadOrganization(Context context, boolean refreshServiceTypes, boolean refreshFromServer) {
+        organizationRepository.updateOrganizationSettings(refreshFromServer, refreshServiceTypes, getAppContext(context));
     }
 
     @Override
@@ -210,7 +208,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshMedias(Context context) {
+    public void deleteAllSavedLogins(Context context) {
         organizationRepository.loadOrganizationList(getAppContext(context));
     }
 
@@ -286,8 +284,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanDetails(Context context, int orgId) {
-        organizationRepository.refreshOrganization(orgId, getAppContext(context));
+    public void startLiveUpdates(Context context, int organizationId) {
+        organizationRepository.refreshOrganization(organizationId, getAppContext(context));
     }
 
     @Override

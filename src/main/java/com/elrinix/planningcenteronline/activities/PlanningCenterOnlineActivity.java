@@ -919,7 +919,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
 
     private void onOrganizationChanged(Organization organization) {
         if ((organization != null) && (ApiUtils.getInstance().isAuthorized(this))) {
-            apiServiceHelper.refreshPlanDetails(this, organizationDataHelper.getOrganizationCount(this));
+            apiServiceHelper.startLiveUpdates(this, organizationDataHelper.getOrganizationCount(this));
         }
     }
 
@@ -1184,7 +1184,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
     @Override
     protected void onStop() {
         super.onStop();
-        apiServiceHelper.refreshOrganization(this);
+        apiServiceHelper.stopLiveUpdates(this);
     }
 
     @Override

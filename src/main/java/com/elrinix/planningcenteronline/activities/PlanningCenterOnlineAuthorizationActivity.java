@@ -136,7 +136,7 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
      * requestSkip only runs when the application provided a controller in onCreate.
      */
     public void completeInitialization(Context context) {
-        apiServiceHelper.refreshPeople(context);
+        apiServiceHelper.syncPeople(context);
         if (appInitializationController != null) {
             appInitializationController.requestSkip();
         }

@@ -51,7 +51,7 @@ public class SelectServiceTypeActivity extends PlanningCenterOnlineBaseNonMenuAc
         // manager restores the fragments and the path comes from saved state.
         if (savedInstanceState == null) {
             servicePath = "";
-            apiServiceHelper.refreshSettings(this, true, true);
+            apiServiceHelper.loadOrganization(this, true, true);
             ServiceTypesFragment serviceTypesFragment = ServiceTypesFragment.newInstance(organizationId, 0, false);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);

@@ -32,7 +32,7 @@ public class PeopleUpdateHelper {
             apiServiceHelper.refreshPlanAssignments(context, organizationId, true, true);
         }
         if (refreshOrganization) {
-            apiServiceHelper.refreshSettings(context, false, true);
+            apiServiceHelper.loadOrganization(context, false, true);
         }
     }
 }

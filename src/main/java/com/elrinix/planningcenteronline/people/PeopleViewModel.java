@@ -74,7 +74,7 @@ public class PeopleViewModel extends BaseViewModel {
     }
 
     public void loadAllPeople(boolean isSync, ApiServiceHelper helper) {
-        helper.refreshSettings(getApplication(), isSync, true);
+        helper.loadOrganization(getApplication(), isSync, true);
     }
 
     public LiveData<Organization> getOrganization(int organizationId, OrganizationDataHelper dataHelper) {

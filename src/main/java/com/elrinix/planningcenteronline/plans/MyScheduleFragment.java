@@ -604,10 +604,10 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
         // popup for household members selection
         householdMemberSelectionPopup = new MyScheduleHouseholdMemberSelectionPopup();
 
-        // The settings refresh and the schedule load run only on first creation, not when the
+        // The organization refresh and the schedule load run only on first creation, not when the
         // fragment is recreated from saved state.
         if (savedInstanceState == null) {
-            apiServiceHelper.refreshSettings(getActivity(), true, true);
+            apiServiceHelper.loadOrganization(getActivity(), true, true);
             reloadSchedule();
         }
     }

@@ -112,10 +112,10 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
     private ServiceType currentServiceType;
 
     /**
-     * Only requests a settings refresh. The lists are filled by the loader callbacks, not here.
+     * Only requests an organization refresh. The lists are filled by the loader callbacks, not here.
      */
     public void loadServiceTypes() {
-        apiServiceHelper.refreshSettings(getActivity(), true, true);
+        apiServiceHelper.loadOrganization(getActivity(), true, true);
     }
 
     public static ServiceTypesFragment newInstance(int organizationId, int parentId, boolean useCurrentFolder) {
@@ -196,7 +196,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
 
     /**
      * On pull-to-refresh in current-folder mode, plan times for this folder are also reloaded
-     * before the settings refresh.
+     * before the organization refresh.
      */
     private void reloadOnRetry() {
         if (useCurrentFolder) {

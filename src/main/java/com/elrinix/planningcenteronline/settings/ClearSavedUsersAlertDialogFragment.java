@@ -26,7 +26,7 @@ public class ClearSavedUsersAlertDialogFragment extends SettingsAlertDialogFragm
 
     @Override
     protected void onPositiveClicked() {
-        apiServiceHelper.refreshMedias(getActivity());
+        apiServiceHelper.deleteAllSavedLogins(getActivity());
         Toast.makeText(getActivity(), R.string.settings_clear_saved_users_toast_text, Toast.LENGTH_SHORT).show();
         AnalyticsManager.getInstance().trackEventWithAttributes(getActivity(), "Settings Clear Saved Users");
     }

@@ -24,7 +24,7 @@ public final class SignedIn {
     public static Context signIn() throws Exception {
         StubServerProcess.ensureRunning();
         Context context = StubSignIn.signIn();
-        ApiFactory.getInstance().getServiceHelper().refreshPeople(context);
+        ApiFactory.getInstance().getServiceHelper().syncPeople(context);
         OrganizationDataHelper organizations = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
         PeopleDataHelper people = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
         App.waitFor("the organization and the signed-in person", 30_000,

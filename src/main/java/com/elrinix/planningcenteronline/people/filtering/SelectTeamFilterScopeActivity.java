@@ -123,7 +123,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
         if(savedInstanceState == null) {
             fullServiceTypePath = "";
             // Refreshes the organization together with its service type folders.
-            apiServiceHelper.refreshSettings(this, true, true);
+            apiServiceHelper.loadOrganization(this, true, true);
             ServiceTypesFragment serviceTypesFragment = ServiceTypesFragment.newInstance(organizationId, 0, false);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.main_container, serviceTypesFragment, ServiceTypesFragment.FRAGMENT_TAG);

@@ -235,7 +235,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
             }
         } else {
             // refresh only when the fragment is first created
-            apiServiceHelper.refreshAttachment(getActivity(), serviceTypeId);
+            apiServiceHelper.loadPlanTemplates(getActivity(), serviceTypeId);
         }
 
         planTemplatesAdapter = new PlanTemplatesListAdapter(getActivity(), 0, 0, planTemplates);
