@@ -25,7 +25,7 @@ public interface ApiServiceHelper {
 
     void deleteAllSavedLogins(Context context);
 
-    void updatePlanMedia(Context context, int mediaId, int attached_media_id, boolean delete, boolean select, boolean use_plan_time, boolean force);
+    void loadServiceType(Context context, int serviceTypeId, int organizationId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, boolean enabled);
 
     void refreshPlanMediaByDate(Context context, int orgId, int planId, int categoryId, boolean forceRefresh);
 
@@ -35,7 +35,7 @@ public interface ApiServiceHelper {
 
     void loadPlanTemplates(Context context, int serviceTypeId);
 
-    void refreshSongMedia(Context context, int songId, boolean refreshIfCached);
+    void loadLinkedAccounts(Context context, int personId, boolean enabled);
 
     void cacheAttachment(Context context, Attachment attachment);
 
@@ -46,7 +46,7 @@ public interface ApiServiceHelper {
     void refreshPersonPlans(Context context, int orgId, int personId);
 
     void stopLiveUpdates(Context context);
-    void refreshOrganizationMembers(Context context, int orgId, boolean refresh);
+    void loadPlanPersonCategories(Context context, int serviceTypeId, boolean enabled);
 
     void clearCache(Context context);
 
@@ -115,13 +115,13 @@ public interface ApiServiceHelper {
     void removePlanPerson(Context context, PlanPerson personData);
 
     void refreshPlanItemsForPerson(Context context, int orgId, int planId, int personId);
-    void refreshPlanSongs(Context context, int orgId, int planId, int refreshArrangements);
+    void loadTeamLeaders(Context context, int organizationId, int serviceTypeId, int teamId);
 
     void refreshSongs(Context context);
 
     void loadSongCustomFields(Context context, int organizationId);
 
-    void refreshSongArrangements(Context context, int songId, boolean refreshCachedData);
+    void loadPlanItemNoteCategories(Context context, int serviceTypeId, boolean enabled);
 
     void refreshSongSchedule(Context context, int orgId, int songId, boolean needLoad, boolean createMissingTaskLinks);
 
@@ -178,7 +178,7 @@ public interface ApiServiceHelper {
     /**
      * Loads the teams of the service type.
      */
-    void refreshPlanTeams(Context context, int serviceTypeId, boolean force);
+    void refreshPlanTeams(Context context, int serviceTypeId, boolean enabled);
 
     /**
      * Loads the plan with its items and attachments, which the audio player plays.
@@ -187,7 +187,7 @@ public interface ApiServiceHelper {
 
     void fetchPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
 
-    void fetchServiceType(Context context, int serviceTypeId, int organizationId, boolean serviceTypesEnabled, boolean songsEnabled, boolean peopleEnabled, boolean lock);
+    void fetchServiceType(Context context, int serviceTypeId, int organizationId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, boolean enabled);
 
     /**
      * Loads the service type with its plans.
@@ -197,7 +197,7 @@ public interface ApiServiceHelper {
     /**
      * Loads the item note categories of the service type.
      */
-    void fetchServiceTypeSettings(Context context, int serviceTypeId);
+    void loadPlanItemNoteCategories(Context context, int serviceTypeId);
 
     void fetchPlanAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
 

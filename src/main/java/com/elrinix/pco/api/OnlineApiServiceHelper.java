@@ -129,8 +129,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshSongArrangements(Context context, int organizationId, boolean show) {
-        organizationRepository.setOrganizationActive(show, organizationId, getAppContext(context));
+    public void loadPlanItemNoteCategories(Context context, int serviceTypeId, boolean enabled) {
+        organizationRepository.setOrganizationActive(enabled, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -139,10 +139,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshSongMedia(Context context, int organizationId, boolean isLoggingIn) {
-        // organizationId comes before isLoggingIn here, unlike the flag-first setters in this
-        // class.
-        organizationRepository.setTeamNotifications(organizationId, isLoggingIn, getAppContext(context));
+    public void loadLinkedAccounts(Context context, int personId, boolean enabled) {
+        organizationRepository.setTeamNotifications(personId, enabled, getAppContext(context));
     }
 
     @Override
@@ -300,13 +298,13 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshOrganizationMembers(Context context, int songId, boolean activeOnly) {
-        organizationRepository.setOrganizationVisibility(activeOnly, songId, getAppContext(context));
+    public void loadPlanPersonCategories(Context context, int serviceTypeId, boolean enabled) {
+        organizationRepository.setOrganizationVisibility(enabled, serviceTypeId, getAppContext(context));
     }
 
     @Override
-    public void refreshPlanSongs(Context context, int orgId, int serviceTypeId, int planId) {
-        organizationRepository.loadPeopleForOrganization(orgId, serviceTypeId, planId, peopleRepository, getAppContext(context));
+    public void loadTeamLeaders(Context context, int organizationId, int serviceTypeId, int teamId) {
+        organizationRepository.loadPeopleForOrganization(organizationId, serviceTypeId, teamId, peopleRepository, getAppContext(context));
     }
 
     @Override
@@ -341,10 +339,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void updatePlanMedia(Context context, int personId, int emails, boolean assignments, boolean fallback, boolean notes, boolean times) {
-        // times leads and emails moves next to last; this order must match
-        // updateOrganizationPermissions.
-        organizationRepository.updateOrganizationPermissions(times, personId, assignments, fallback, notes, emails, getAppContext(context));
+    public void loadServiceType(Context context, int serviceTypeId, int organizationId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, boolean enabled) {
+        organizationRepository.updateOrganizationPermissions(enabled, serviceTypeId, fetchAttachments, fetchPersonCategories, fetchPlanNoteCategories, organizationId, getAppContext(context));
     }
 
     @Override
@@ -378,8 +374,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanTeams(Context context, int serviceTypeId, boolean force) {
-        organizationRepository.setOrganizationVisibility(force, serviceTypeId, getAppContext(context));
+    public void refreshPlanTeams(Context context, int serviceTypeId, boolean enabled) {
+        organizationRepository.setOrganizationVisibility(enabled, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -393,9 +389,9 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void fetchServiceType(Context context, int serviceTypeId, int organizationId, boolean serviceTypesEnabled, boolean songsEnabled, boolean peopleEnabled, boolean lock) {
-        // Same argument order as updatePlanMedia's call.
-        organizationRepository.updateOrganizationPermissions(lock, serviceTypeId, serviceTypesEnabled, songsEnabled, peopleEnabled, organizationId, getAppContext(context));
+    public void fetchServiceType(Context context, int serviceTypeId, int organizationId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, boolean enabled) {
+        // Same argument order as loadServiceType's call.
+        organizationRepository.updateOrganizationPermissions(enabled, serviceTypeId, fetchAttachments, fetchPersonCategories, fetchPlanNoteCategories, organizationId, getAppContext(context));
     }
 
     @Override
@@ -404,7 +400,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void fetchServiceTypeSettings(Context context, int serviceTypeId) {
+    public void loadPlanItemNoteCategories(Context context, int serviceTypeId) {
         organizationRepository.setOrganizationActive(true, serviceTypeId, getAppContext(context));
     }
 

@@ -110,7 +110,7 @@ public class SelectServiceTypeActivity extends PlanningCenterOnlineBaseNonMenuAc
         // The trailing slash ends the path, e.g. "/5" plus type 9 gives "/5/9/".
         servicePath += "/" + event.serviceTypeId + "/";
 
-        apiServiceHelper.updatePlanMedia(
+        apiServiceHelper.loadServiceType(
                 this,
                 event.serviceTypeId,
                 organizationId,

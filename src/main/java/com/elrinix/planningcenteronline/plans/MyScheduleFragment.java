@@ -469,7 +469,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
                         LoaderManager.getInstance(MyScheduleFragment.this).destroyLoader(1);
                         apiServiceHelper.updatePlanSchedule(getActivity(), personId, organizationId, false, true, true, true);
                         apiServiceHelper.refreshPlanTimes(getActivity(), personId, true);
-                        apiServiceHelper.refreshSongMedia(getActivity(), personId, true);
+                        apiServiceHelper.loadLinkedAccounts(getActivity(), personId, true);
                         appWidgetRepository.setRefreshing(true, getActivity());
                     }
                 }

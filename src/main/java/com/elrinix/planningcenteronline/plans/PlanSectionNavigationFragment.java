@@ -349,7 +349,7 @@ public class PlanSectionNavigationFragment
                     organizationId, true);
             apiServiceHelper.fetchServiceType(getActivity(), serviceTypeId,
                     organizationId, true, true, true, true);
-            apiServiceHelper.fetchServiceTypeSettings(getActivity(), serviceTypeId);
+            apiServiceHelper.loadPlanItemNoteCategories(getActivity(), serviceTypeId);
             navigationViewModel.refreshPlanLive(serviceTypeId, planId);
         }
     }

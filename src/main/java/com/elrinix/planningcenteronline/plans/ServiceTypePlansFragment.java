@@ -145,7 +145,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
      * through the loaders, not from these calls.
      */
     public void refreshData() {
-        apiServiceHelper.updatePlanMedia(getActivity(), serviceTypeId, organizationId, false, false, false, true);
+        apiServiceHelper.loadServiceType(getActivity(), serviceTypeId, organizationId, false, false, false, true);
         apiServiceHelper.fetchServiceType(getActivity(), serviceTypeId, true);
     }
 

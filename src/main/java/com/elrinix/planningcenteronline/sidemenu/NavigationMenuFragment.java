@@ -165,7 +165,7 @@ public class NavigationMenuFragment extends PlanningCenterOnlineBaseFragment {
     private void refreshData() {
         apiServiceHelper.updatePlanSchedule(getActivity(), loggedInPersonId, organizationId, false, true, true, true);
         apiServiceHelper.refreshPlanTimes(getActivity(), loggedInPersonId, true);
-        apiServiceHelper.refreshSongMedia(getActivity(), loggedInPersonId, true);
+        apiServiceHelper.loadLinkedAccounts(getActivity(), loggedInPersonId, true);
     }
 
     /**

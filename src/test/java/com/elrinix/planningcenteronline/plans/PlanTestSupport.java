@@ -36,7 +36,7 @@ public final class PlanTestSupport {
         int organizationId = organizations.getOrganizationCount(context);
         api.fetchPlan(context, planId, SERVICE_TYPE_ID, organizationId, true);
         api.fetchServiceType(context, SERVICE_TYPE_ID, organizationId, true, true, true, true);
-        api.fetchServiceTypeSettings(context, SERVICE_TYPE_ID);
+        api.loadPlanItemNoteCategories(context, SERVICE_TYPE_ID);
         api.fetchPlanNotes(context, planId, SERVICE_TYPE_ID, organizationId, true);
         api.fetchPlanTimes(context, planId, SERVICE_TYPE_ID, organizationId, true);
         api.fetchPlanPeople(context, SERVICE_TYPE_ID, planId);

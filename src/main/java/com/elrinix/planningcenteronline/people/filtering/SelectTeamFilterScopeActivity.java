@@ -230,7 +230,7 @@ public class SelectTeamFilterScopeActivity extends PlanningCenterOnlineBaseNonMe
         // "/12/34/7/".
         fullServiceTypePath = String.format("%1$s/%2$s/", fullServiceTypePath, event.serviceTypeId);
         // Fetches the chosen service type and stores it under the organization.
-        apiServiceHelper.updatePlanMedia(
+        apiServiceHelper.loadServiceType(
                 this,
                 event.serviceTypeId,
                 organizationId,

@@ -143,7 +143,7 @@ public class PlanItemNoteCategoriesSelectionFragment extends PlanningCenterOnlin
         title = String.format(titleFormat, selectionLimit);
 
         if (savedInstanceState == null) {
-            apiHelper.refreshSongArrangements(getActivity(), serviceTypeId, true);
+            apiHelper.loadPlanItemNoteCategories(getActivity(), serviceTypeId, true);
         }
         // On restore the loader is not started. The saved list refills selectedCategories instead.
         if (savedInstanceState == null) {

@@ -265,7 +265,7 @@ public class PlanPeopleCategoriesFragment extends PlanningCenterOnlineBaseListFr
         // The refresh runs only on a fresh start, not when the view is recreated from saved state.
         if (savedInstanceState == null) {
             // First time through, seed data from the API
-            apiServiceHelper.refreshOrganizationMembers(getActivity(), serviceTypeId, true);
+            apiServiceHelper.loadPlanPersonCategories(getActivity(), serviceTypeId, true);
         }
     }
 }

@@ -289,9 +289,9 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
         LoaderManager.getInstance(this).initLoader(1, null, categoryPositionsCallbacks);
         LoaderManager.getInstance(this).initLoader(2, null, categoryIdsCallbacks);
 
-        // The member refresh runs on first creation only, not on recreation with saved state.
+        // The category load runs on first creation only, not on recreation with saved state.
         if (savedInstanceState == null) {
-            apiServiceHelper.refreshOrganizationMembers(getActivity(), serviceTypeId, true);
+            apiServiceHelper.loadPlanPersonCategories(getActivity(), serviceTypeId, true);
         }
     }
 

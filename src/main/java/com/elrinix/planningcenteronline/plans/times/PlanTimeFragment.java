@@ -1228,9 +1228,9 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                 LoaderManager.getInstance(this).initLoader(4,null,deleteLoaderCallbacks);
             }
         }
-        // Members are refreshed once per fresh creation, not on every recreation.
+        // Categories are loaded once per fresh creation, not on every recreation.
         if (savedInstanceState == null) {
-            apiServiceHelper.refreshOrganizationMembers(getActivity(),serviceTypeId, true);
+            apiServiceHelper.loadPlanPersonCategories(getActivity(),serviceTypeId, true);
         }
     }
 

@@ -145,7 +145,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
                 apiServiceHelper.updatePlanFilters(this, planItemSongId, organizationId,
                         true, true, true, true, true);
             }
-            apiServiceHelper.refreshSongArrangements(this, serviceTypeId, true);
+            apiServiceHelper.loadPlanItemNoteCategories(this, serviceTypeId, true);
             PlanItemFragment t = PlanItemFragment.newInstance(organizationId, serviceTypeId,
                     planId, planItemId, planItem, inEditMode, permissions, true);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

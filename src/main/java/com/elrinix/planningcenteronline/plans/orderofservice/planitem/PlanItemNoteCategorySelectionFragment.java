@@ -127,7 +127,7 @@ public class PlanItemNoteCategorySelectionFragment extends PlanningCenterOnlineB
 
         // The refresh runs only on first creation, not when the fragment is recreated.
         if (savedInstanceState == null) {
-            apiServiceHelper.refreshSongArrangements(getActivity(), serviceTypeId, true);
+            apiServiceHelper.loadPlanItemNoteCategories(getActivity(), serviceTypeId, true);
         }
 
         // Loader id 0 is used. serviceTypeId must be set before this line because onCreateLoader

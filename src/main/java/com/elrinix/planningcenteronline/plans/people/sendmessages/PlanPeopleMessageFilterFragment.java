@@ -329,7 +329,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
         // either resumes initialising or reapplies the saved who and starts the data loaders.
         if (savedInstanceState == null) {
             LoaderManager.getInstance(this).initLoader(INIT_LOADER, null, initLoaderCallbacks);
-            apiServiceHelper.refreshOrganizationMembers(getActivity(), serviceTypeId, true);
+            apiServiceHelper.loadPlanPersonCategories(getActivity(), serviceTypeId, true);
             apiServiceHelper.refreshPlanLayout(getActivity(), serviceTypeId, planId);
         } else {
             sendMessage = savedInstanceState.getBoolean("saved_send_message");
