@@ -17,7 +17,7 @@ import java.util.List;
  */
 public interface ApiServiceHelper {
 
-    void refreshAll(Context context);
+    void refreshPraiseChartsEnabled(Context context);
 
     void trimCache(Context context);
 
@@ -29,7 +29,7 @@ public interface ApiServiceHelper {
 
     void refreshPlanMediaByDate(Context context, int orgId, int planId, int categoryId, boolean forceRefresh);
 
-    void refreshPlanMedia(Context context, int planId, boolean refreshIfNotNew);
+    void loadSentMessages(Context context, int personId, boolean enabled);
 
     void refreshPlanArchived(Context context, int songId, boolean refreshIfCached);
 
@@ -41,7 +41,7 @@ public interface ApiServiceHelper {
 
     void syncPeople(Context context);
 
-    void refreshPersonDetails(Context context, int personID);
+    void loadPersonTeams(Context context, int personId);
 
     void refreshPersonPlans(Context context, int orgId, int personId);
 
@@ -52,8 +52,8 @@ public interface ApiServiceHelper {
 
     void startLiveUpdates(Context context, int organizationId);
 
-    void refreshPlanAssignments(Context context, int planId, boolean refreshCachedData,
-                                boolean onlyIfDetailsLoaded);
+    void loadFilteredPeople(Context context, int organizationId, boolean basicInfo,
+                            boolean fromFirstPage);
 
     void refreshPlanLayout(Context context, int orgId, int planId);
 
@@ -71,7 +71,7 @@ public interface ApiServiceHelper {
 
     void loadPersonCustomFields(Context context, int organizationId);
 
-    void refreshPlanTimes(Context context, int planId, boolean onlyIfDetailsLoaded);
+    void loadReceivedMessages(Context context, int personId, boolean enabled);
 
     void refreshPlanOrder(Context context, int orgId, int planId, int bulkMode);
 
@@ -83,11 +83,11 @@ public interface ApiServiceHelper {
 
     void updatePlan(Context context, int orgId, int planId, Plan plan);
 
-    void refreshSchedules(Context context, boolean refreshForced);
+    void loadCarriers(Context context, boolean enabled);
 
     void refreshPlanSchedule(Context context, int orgId, int planId);
 
-    void updatePlanSchedule(Context context, int orgId, int planId, boolean needsDeclined, boolean needsMaybe, boolean needsNoReply, boolean needsConfirmed);
+    void startPersonSync(Context context, int personId, int organizationId, boolean includeMessages, boolean includeEmails, boolean includeSchedules, boolean syncNow);
 
     /**
      * The ids and options are purely positional, so callers must keep the declared order. Swapping
@@ -114,10 +114,10 @@ public interface ApiServiceHelper {
 
     void removePlanPerson(Context context, PlanPerson personData);
 
-    void refreshPlanItemsForPerson(Context context, int orgId, int planId, int personId);
+    void markHouseholdMemberSignupAsViewed(Context context, int personId, int householdMemberId, int signupId);
     void loadTeamLeaders(Context context, int organizationId, int serviceTypeId, int teamId);
 
-    void refreshSongs(Context context);
+    void updateLastLogin(Context context);
 
     void loadSongCustomFields(Context context, int organizationId);
 
@@ -128,9 +128,9 @@ public interface ApiServiceHelper {
     void refreshSearchResults(Context context, String queryText, int planId,
                               boolean refreshCached);
 
-    void refreshPlanAttachments(Context context, int orgId, int planId);
+    void markSignupAsViewed(Context context, int personId, int signupId);
 
-    void refreshPlanSections(Context context, int planId, boolean forceRefresh);
+    void syncAvailabilityConflicts(Context context, int personId, boolean enabled);
 
     void refreshPlanNotes(Context context, int organizationId, int planId, int planItemId, boolean refreshCachedData);
     void refreshPlanNotesByDate(Context context, int organizationId, int planId, int planItemId, boolean refreshCachedData);

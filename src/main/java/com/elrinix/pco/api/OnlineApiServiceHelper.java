@@ -93,13 +93,13 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanSections(Context context, int organizationId,  boolean sendEmails) {
-        peopleRepository.setEmailsEnabled(sendEmails, organizationId, getAppContext(context));
+    public void syncAvailabilityConflicts(Context context, int personId,  boolean enabled) {
+        peopleRepository.setEmailsEnabled(enabled, personId, getAppContext(context));
     }
 
     @Override
-    public void refreshPlanMedia(Context context, int orgId, boolean sendNotifications) {
-        peopleRepository.setNotificationsEnabled(sendNotifications, orgId, getAppContext(context));
+    public void loadSentMessages(Context context, int personId, boolean enabled) {
+        peopleRepository.setNotificationsEnabled(enabled, personId, getAppContext(context));
     }
 
     @Override
@@ -113,14 +113,13 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void updatePlanSchedule(Context context, int organizationId, int multiSongId, boolean sendNotifications, boolean isPublic, boolean useOrganizationPrefs, boolean showPeopleTab) {
-        // multiSongId goes in third, after organizationId.
-        peopleRepository.startPersonSync(showPeopleTab, organizationId, multiSongId, sendNotifications, isPublic, useOrganizationPrefs, getAppContext(context));
+    public void startPersonSync(Context context, int personId, int organizationId, boolean includeMessages, boolean includeEmails, boolean includeSchedules, boolean syncNow) {
+        peopleRepository.startPersonSync(syncNow, personId, organizationId, includeMessages, includeEmails, includeSchedules, getAppContext(context));
     }
 
     @Override
-    public void refreshSchedules(Context context, boolean showPeopleTab) {
-        peopleRepository.setSyncEnabled(showPeopleTab, getAppContext(context));
+    public void loadCarriers(Context context, boolean enabled) {
+        peopleRepository.setSyncEnabled(enabled, getAppContext(context));
     }
 
     @Override
@@ -178,15 +177,13 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanTimes(Context context, int organizationId, boolean isGUILanguageChange) {
-        // isGUILanguageChange is the value given to setLiveUpdatesEnabled.
-        peopleRepository.setLiveUpdatesEnabled(isGUILanguageChange, organizationId, getAppContext(context));
+    public void loadReceivedMessages(Context context, int personId, boolean enabled) {
+        peopleRepository.setLiveUpdatesEnabled(enabled, personId, getAppContext(context));
     }
 
     @Override
-    public void refreshPlanAssignments(Context context, int orgId, boolean showNotes, boolean dateFormatChange) {
-        // dateFormatChange is passed third, after orgId.
-        peopleRepository.setPrivacyFlag(showNotes, orgId, dateFormatChange, getAppContext(context));
+    public void loadFilteredPeople(Context context, int organizationId, boolean basicInfo, boolean fromFirstPage) {
+        peopleRepository.setPrivacyFlag(basicInfo, organizationId, fromFirstPage, getAppContext(context));
     }
 
     @Override
@@ -195,8 +192,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshSongs(Context context) {
-        // Clears all people; no song data is touched.
+    public void updateLastLogin(Context context) {
         peopleRepository.clearAllPeople(getAppContext(context));
     }
 
@@ -227,8 +223,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanItemsForPerson(Context context, int personId, int houseHoldId, int orgId) {
-        peopleRepository.linkPersonToHousehold(personId, houseHoldId, orgId, getAppContext(context));
+    public void markHouseholdMemberSignupAsViewed(Context context, int personId, int householdMemberId, int signupId) {
+        peopleRepository.linkPersonToHousehold(personId, householdMemberId, signupId, getAppContext(context));
     }
 
     @Override
@@ -249,9 +245,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPersonDetails(Context context, int orgId) {
-        // Calls deletePerson with orgId.
-        peopleRepository.deletePerson(orgId, getAppContext(context));
+    public void loadPersonTeams(Context context, int personId) {
+        peopleRepository.deletePerson(personId, getAppContext(context));
     }
 
     @Override
@@ -271,14 +266,14 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshAll(Context context) {
+    public void refreshPraiseChartsEnabled(Context context) {
         // Passes the caller's context as is, not the application context.
         peopleRepository.resetPeopleFilters(context);
     }
 
     @Override
-    public void refreshPlanAttachments(Context context, int sectionId, int serviceId) {
-        peopleRepository.updateHouseholdMember(sectionId, serviceId, getAppContext(context));
+    public void markSignupAsViewed(Context context, int personId, int signupId) {
+        peopleRepository.updateHouseholdMember(personId, signupId, getAppContext(context));
     }
 
     @Override

@@ -1174,10 +1174,10 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
     @Override
     protected void onStart() {
         super.onStart();
-        // Songs refresh only for an authorized session; the organization refresh in onStop has no
-        // such check.
+        // The last login update runs only for an authorized session; the live updates stop in
+        // onStop has no such check.
         if (ApiUtils.getInstance().isAuthorized(this)) {
-            apiServiceHelper.refreshSongs(this);
+            apiServiceHelper.updateLastLogin(this);
         }
     }
 

@@ -250,7 +250,7 @@ public class PlanningCenterOnlineAuthorizationActivity extends OAuth20Authorizat
             // On success, the main screen is not opened here; onLoadFinished opens it once the
             // organization row arrives.
             AnalyticsManager.getInstance().logLogin(this);
-            apiServiceHelper.refreshSongs(this);
+            apiServiceHelper.updateLastLogin(this);
             completeInitialization(this);
             LoaderManager.getInstance(PlanningCenterOnlineAuthorizationActivity.this).initLoader(1, null, PlanningCenterOnlineAuthorizationActivity.this);
         }

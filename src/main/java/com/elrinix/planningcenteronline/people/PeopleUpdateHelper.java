@@ -29,7 +29,7 @@ public class PeopleUpdateHelper {
         }
         ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
         if (refreshPeopleList) {
-            apiServiceHelper.refreshPlanAssignments(context, organizationId, true, true);
+            apiServiceHelper.loadFilteredPeople(context, organizationId, true, true);
         }
         if (refreshOrganization) {
             apiServiceHelper.loadOrganization(context, false, true);

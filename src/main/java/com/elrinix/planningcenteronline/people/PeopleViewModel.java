@@ -68,9 +68,9 @@ public class PeopleViewModel extends BaseViewModel {
     }
 
     public void loadPeople(int organizationId, ApiServiceHelper helper) {
-        // loadPeople and refreshPeople differ only in the last flag passed to refreshPlanAssignments, false
+        // loadPeople and refreshPeople differ only in the last flag passed to loadFilteredPeople, false
         // here and true in refreshPeople.
-        helper.refreshPlanAssignments(getApplication(), organizationId, true, false);
+        helper.loadFilteredPeople(getApplication(), organizationId, true, false);
     }
 
     public void loadAllPeople(boolean isSync, ApiServiceHelper helper) {
@@ -108,7 +108,7 @@ public class PeopleViewModel extends BaseViewModel {
     }
 
     public void refreshPeople(int organizationId, ApiServiceHelper helper) {
-        helper.refreshPlanAssignments(getApplication(), organizationId, true, true);
+        helper.loadFilteredPeople(getApplication(), organizationId, true, true);
     }
 
     public void savePeopleFilter(int organizationId, PeopleFilter filter) {

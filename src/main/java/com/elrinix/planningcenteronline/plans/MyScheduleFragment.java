@@ -467,8 +467,8 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
                     // and a later reloadSchedule call creates a new one.
                     if (count != -1) {
                         LoaderManager.getInstance(MyScheduleFragment.this).destroyLoader(1);
-                        apiServiceHelper.updatePlanSchedule(getActivity(), personId, organizationId, false, true, true, true);
-                        apiServiceHelper.refreshPlanTimes(getActivity(), personId, true);
+                        apiServiceHelper.startPersonSync(getActivity(), personId, organizationId, false, true, true, true);
+                        apiServiceHelper.loadReceivedMessages(getActivity(), personId, true);
                         apiServiceHelper.loadLinkedAccounts(getActivity(), personId, true);
                         appWidgetRepository.setRefreshing(true, getActivity());
                     }

@@ -169,7 +169,7 @@ public class MyScheduleViewModel
 			ApiServiceHelper apiServiceHelper
 	) {
 		if (deliverToHousehold) {
-			apiServiceHelper.updatePlanSchedule(
+			apiServiceHelper.startPersonSync(
 					getApplication(),
 					currentUserId,
 					currentOrganizationId,

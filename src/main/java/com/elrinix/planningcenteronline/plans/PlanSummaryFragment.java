@@ -390,7 +390,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
                 }
 
                 if (plan.getCreatedBy() != null) {
-                    apiServiceHelper.updatePlanSchedule(getActivity(), plan.getCreatedBy().getId(), organizationId, false, false, false, false);
+                    apiServiceHelper.startPersonSync(getActivity(), plan.getCreatedBy().getId(), organizationId, false, false, false, false);
                     // Formatted in US locale with the organization's time zone and the pattern
                     // picked in onViewCreated, such as "MM/dd/yyyy". The footer is redrawn only
                     // when the text changes.
@@ -411,7 +411,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
                 }
 
                 if (plan.getUpdatedBy() != null) {
-                    apiServiceHelper.updatePlanSchedule(getActivity(), plan.getUpdatedBy().getId(), organizationId, false, false, false, false);
+                    apiServiceHelper.startPersonSync(getActivity(), plan.getUpdatedBy().getId(), organizationId, false, false, false, false);
                     String newUpdatedAtText = ApiDateUtils.formatDateWithZone(plan.getUpdatedAt(), dateFormatPattern, Locale.US, true, timeZone);
                     if (!newUpdatedAtText.equals(updatedAtText)) {
                         updatedAtText = newUpdatedAtText;

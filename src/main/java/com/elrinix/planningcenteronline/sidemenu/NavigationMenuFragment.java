@@ -163,8 +163,8 @@ public class NavigationMenuFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void refreshData() {
-        apiServiceHelper.updatePlanSchedule(getActivity(), loggedInPersonId, organizationId, false, true, true, true);
-        apiServiceHelper.refreshPlanTimes(getActivity(), loggedInPersonId, true);
+        apiServiceHelper.startPersonSync(getActivity(), loggedInPersonId, organizationId, false, true, true, true);
+        apiServiceHelper.loadReceivedMessages(getActivity(), loggedInPersonId, true);
         apiServiceHelper.loadLinkedAccounts(getActivity(), loggedInPersonId, true);
     }
 

@@ -119,7 +119,7 @@ public class SongsParentFragment extends PlanningCenterOnlineBaseFragment implem
     public void onAddSongSearch(AddSongSearchEvent event) {
         apiServiceHelper.loadSongCustomFields(getActivity(), event.organizationId);
         apiServiceHelper.loadArrangementCustomFields(getActivity(), event.organizationId);
-        apiServiceHelper.refreshAll(getActivity());
+        apiServiceHelper.refreshPraiseChartsEnabled(getActivity());
         Intent intent = AddSongSearchActivity.createIntent(getActivity(), getArguments().getInt("organization_id"));
         addSongSearchLauncher.launch(intent);
     }

@@ -75,7 +75,7 @@ public class MessagesParentFragment extends PlanningCenterOnlineBaseFragment {
 
         if (savedInstanceState == null) {
             // Fetches the person's received and sent messages; the lists follow the stored copy.
-            apiServiceHelper.updatePlanSchedule(getActivity(), personId, organizationId, true, false, false, true);
+            apiServiceHelper.startPersonSync(getActivity(), personId, organizationId, true, false, false, true);
         }
     }
 

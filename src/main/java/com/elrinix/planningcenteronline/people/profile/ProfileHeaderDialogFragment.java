@@ -243,7 +243,7 @@ public class ProfileHeaderDialogFragment extends BottomSheetDialogFragment {
     viewModel.getResourceStatuses("person", personId, resourcesDataHelper).observe(this, this::updatePhotoProgress);
 
     // Requests a server refresh for this person every time the fragment is created.
-    apiServiceHelper.updatePlanSchedule(getActivity(), personId, organizationId, false, false, false, true);
+    apiServiceHelper.startPersonSync(getActivity(), personId, organizationId, false, false, false, true);
   }
 
   @Override

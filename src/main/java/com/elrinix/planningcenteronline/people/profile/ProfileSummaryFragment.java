@@ -397,7 +397,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
                     break;
             }
         }
-        apiServiceHelper.updatePlanSchedule(getActivity(), personId, organizationId, loadStandardMedia, loadMessages, loadScheduledMedia, true);
+        apiServiceHelper.startPersonSync(getActivity(), personId, organizationId, loadStandardMedia, loadMessages, loadScheduledMedia, true);
         viewModel.getPersonCount(personId, true);
         viewModel.getPersonAge(personId, true);
         viewModel.getHouseholdCount(personId, true);

@@ -672,8 +672,8 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
     @Subscribe
     public void onGroupBlockoutAddErrorConfirmation(BlockoutSaveErrorConfirmationEvent e)
     {
-        // The plan sections for this person are refreshed before editing ends.
-        getApiServiceHelper().refreshPlanSections(getActivity(), conflict.getPersonId(), true);
+        // Availability conflicts for this person are synced before editing ends.
+        getApiServiceHelper().syncAvailabilityConflicts(getActivity(), conflict.getPersonId(), true);
         getScopedBus().post(new BlockoutDateEditingCompleteEvent());
     }
 

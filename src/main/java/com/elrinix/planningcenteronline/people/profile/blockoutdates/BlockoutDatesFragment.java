@@ -231,7 +231,7 @@ public class BlockoutDatesFragment extends PlanningCenterOnlineBaseFragment {
      * Data api data refresh
      ****************************/
     private void fetchBlockoutDates() {
-        apiServiceHelper.updatePlanSchedule(getActivity(), personId,
+        apiServiceHelper.startPersonSync(getActivity(), personId,
                 organizationId, false, true, false, true);
     }
 

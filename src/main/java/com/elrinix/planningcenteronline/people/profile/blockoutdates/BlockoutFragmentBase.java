@@ -77,7 +77,7 @@ public abstract class BlockoutFragmentBase extends PlanningCenterOnlineBaseFragm
                             }
                         }
                         if(independentSuccess) {
-                            getApiServiceHelper().refreshPlanSections(getActivity(), conflict.getPersonId(), true);
+                            getApiServiceHelper().syncAvailabilityConflicts(getActivity(), conflict.getPersonId(), true);
                             getScopedBus().post(new BlockoutDateEditingCompleteEvent());
                         } else {
                             // When a single response fails, a short toast is shown. When several
@@ -125,9 +125,9 @@ public abstract class BlockoutFragmentBase extends PlanningCenterOnlineBaseFragm
                         // count), the signed-in person's conflicts are refreshed instead of the
                         // blockout's own person's.
                         if(!TextUtils.isEmpty(conflict.getGroupIdentifier()) && conflict.getTotalGroupCount() != 0)  {
-                            getApiServiceHelper().refreshPlanSections(getActivity(), currentPersonId, true);
+                            getApiServiceHelper().syncAvailabilityConflicts(getActivity(), currentPersonId, true);
                         } else {
-                            getApiServiceHelper().refreshPlanSections(getActivity(), conflict.getPersonId(), true);
+                            getApiServiceHelper().syncAvailabilityConflicts(getActivity(), conflict.getPersonId(), true);
                         }
                         getScopedBus().post(new BlockoutDateEditingCompleteEvent());
                     } else {
@@ -163,9 +163,9 @@ public abstract class BlockoutFragmentBase extends PlanningCenterOnlineBaseFragm
                         // the signed-in person's conflicts.
                         if(!TextUtils.isEmpty(conflict.getGroupIdentifier())
                                 && conflict.getTotalGroupCount() != 0)  {
-                            getApiServiceHelper().refreshPlanSections(getActivity(), currentPersonId, true);
+                            getApiServiceHelper().syncAvailabilityConflicts(getActivity(), currentPersonId, true);
                         } else {
-                            getApiServiceHelper().refreshPlanSections(getActivity(), conflict.getPersonId(), true);
+                            getApiServiceHelper().syncAvailabilityConflicts(getActivity(), conflict.getPersonId(), true);
                         }
                         getScopedBus().post(new BlockoutDateEditingCompleteEvent());
                     }

@@ -88,7 +88,7 @@ public class CarrierSelectionFragment extends PlanningCenterOnlineBaseDialogFrag
         // Refresh only on first creation, so a restore after a configuration change does not
         // repeat the request.
         if (savedInstanceState == null) {
-            apiServiceHelper.refreshSchedules(getActivity(), true);
+            apiServiceHelper.loadCarriers(getActivity(), true);
         }
         // Loader id 0 must match the id used by restartLoader below.
         LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);

@@ -98,7 +98,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
 	}
 
 	private void refreshPerson() {
-		apiHelper.updatePlanSchedule(getActivity(), personId, organizationId, false, false, false, true);
+		apiHelper.startPersonSync(getActivity(), personId, organizationId, false, false, false, true);
 	}
 
     /**

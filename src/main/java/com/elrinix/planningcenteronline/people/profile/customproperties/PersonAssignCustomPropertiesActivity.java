@@ -188,7 +188,7 @@ public class PersonAssignCustomPropertiesActivity extends PlanningCenterOnlineBa
             if (result != null) {
                 if (ApiUtils.getInstance().isSuccessCode(result)) {
                     // On success, refresh the person's schedule data and return RESULT_OK.
-                    serviceHelper.updatePlanSchedule(PersonAssignCustomPropertiesActivity.this, person.getId(), organizationId, false, false, false, true);
+                    serviceHelper.startPersonSync(PersonAssignCustomPropertiesActivity.this, person.getId(), organizationId, false, false, false, true);
                     setResult(RESULT_OK);
                     finish();
                 } else {

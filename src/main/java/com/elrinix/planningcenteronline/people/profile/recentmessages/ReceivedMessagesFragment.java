@@ -167,7 +167,7 @@ public class ReceivedMessagesFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void refreshMessages() {
-        apiServiceHelper.refreshPlanTimes(getActivity(), personId, true);
+        apiServiceHelper.loadReceivedMessages(getActivity(), personId, true);
     }
 
     private final View.OnClickListener messageClickListener = new View.OnClickListener() {

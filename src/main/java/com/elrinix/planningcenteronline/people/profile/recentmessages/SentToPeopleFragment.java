@@ -189,8 +189,8 @@ public class SentToPeopleFragment extends PlanningCenterOnlineBaseListFragment {
             if (messages != null && messages.size() > 0) {
                 for (Message message : messages) {
                     SentToPeopleFragment.this.messages.add(message);
-                    // Issues one plan schedule update per recipient, each time results arrive.
-                    apiServiceHelper.updatePlanSchedule(getActivity(), message.getToPersonId(), organizationId, false, false, false, false);
+                    // Starts one person sync per recipient, each time results arrive.
+                    apiServiceHelper.startPersonSync(getActivity(), message.getToPersonId(), organizationId, false, false, false, false);
                 }
             }
             // Needed because the list was changed directly rather than through the adapter.

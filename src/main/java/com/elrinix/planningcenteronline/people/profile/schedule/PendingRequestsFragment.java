@@ -249,7 +249,7 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
 
 
   private void loadPendingRequests() {
-    apiServiceHelper2.updatePlanSchedule(getActivity(), personId, organizationId, false, false, true, true);
+    apiServiceHelper2.startPersonSync(getActivity(), personId, organizationId, false, false, true, true);
   }
 
   @Override

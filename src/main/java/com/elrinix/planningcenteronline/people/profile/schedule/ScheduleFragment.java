@@ -169,7 +169,7 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
 
     private void refreshSchedule() {
         // Results are not returned here; they reach showPlans through the plans LiveData.
-        apiServiceHelper.updatePlanSchedule(getActivity(), personId, organizationId, false, false, true, true);
+        apiServiceHelper.startPersonSync(getActivity(), personId, organizationId, false, false, true, true);
 
     }
 
