@@ -57,7 +57,7 @@ public interface ApiServiceHelper {
 
     void refreshPlanLayout(Context context, int orgId, int planId);
 
-    void refreshPlanTags(Context context, int orgId, int planId, boolean onlyIfDetailsLoaded);
+    void loadKeys(Context context, int songId, int arrangementId, boolean refresh);
 
     /**
      * There are category and date variants of this refresh. Both take the same arguments, but the
@@ -79,7 +79,7 @@ public interface ApiServiceHelper {
 
     void loadMediaCustomFields(Context context, int organizationId);
 
-    void refreshPlanTeams(Context context, int orgId, int selectedTeamId, int bulkMode);
+    void loadKey(Context context, int songId, int arrangementId, int keyId);
 
     void updatePlan(Context context, int orgId, int planId, Plan plan);
 
@@ -93,15 +93,15 @@ public interface ApiServiceHelper {
      * The ids and options are purely positional, so callers must keep the declared order. Swapping
      * two booleans still compiles.
      */
-    void updatePlanTimes(Context context, int firstId, int secondId, boolean firstOption,
-                         boolean secondOption, boolean thirdOption);
+    void loadArrangementAndScheduledInstances(Context context, int songId, int arrangementId, boolean includeKeys,
+                                              boolean includeSchedules, boolean refresh);
 
     /**
      * This takes the same leading arguments as refreshPlanData, plus two more trailing options.
      */
-    void updatePlanFilters(Context context, int firstId, int secondId, boolean firstOption,
-                                    boolean secondOption, boolean thirdOption, boolean fourthOption,
-                                    boolean fifthOption);
+    void loadSongAndScheduledInstances(Context context, int songId, int organizationId, boolean includeArrangements,
+                                    boolean includeKeys, boolean includeSchedules, boolean includeCustomFieldValues,
+                                    boolean refresh);
 
     /**
      * Both date lists are passed as ArrayList in the declared order: unavailable first, then
@@ -123,10 +123,10 @@ public interface ApiServiceHelper {
 
     void loadPlanItemNoteCategories(Context context, int serviceTypeId, boolean enabled);
 
-    void refreshSongSchedule(Context context, int orgId, int songId, boolean needLoad, boolean createMissingTaskLinks);
+    void loadMedia(Context context, int mediaId, int organizationId, boolean includePlans, boolean refresh);
 
-    void refreshSearchResults(Context context, String queryText, int planId,
-                              boolean refreshCached);
+    void loadMedias(Context context, String mediaFilter, int organizationId,
+                    boolean refresh);
 
     void markSignupAsViewed(Context context, int personId, int signupId);
 
@@ -240,7 +240,7 @@ public interface ApiServiceHelper {
     void refreshServiceType(Context context, int serviceTypeId, boolean force);
 
     /**
-     * Same as updatePlanFilters: loads the song and its schedules.
+     * Same as loadSongAndScheduledInstances: loads the song and its schedules.
      */
     void refreshSong(Context context, int songId, int organizationId, boolean includeArrangements, boolean includeKeys, boolean includeSchedules, boolean includeCustomFieldValues, boolean refresh);
 }

@@ -62,11 +62,10 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void updatePlanTimes(Context context, int orgId, int attachmentId, boolean hasTempo, boolean hasTime, boolean hasBeats) {
-        // Two loads, in this order: the arrangement, then its scheduled instances. hasBeats leads
-        // the argument list.
-        songsRepository.loadArrangement(hasBeats, orgId, attachmentId, hasTempo, hasTime, getAppContext(context));
-        songsRepository.loadArrangementSchedules(orgId, attachmentId, getAppContext(context));
+    public void loadArrangementAndScheduledInstances(Context context, int songId, int arrangementId, boolean includeKeys, boolean includeSchedules, boolean refresh) {
+        // Two loads, in this order: the arrangement, then its scheduled instances.
+        songsRepository.loadArrangement(refresh, songId, arrangementId, includeKeys, includeSchedules, getAppContext(context));
+        songsRepository.loadArrangementSchedules(songId, arrangementId, getAppContext(context));
     }
 
     @Override
@@ -153,11 +152,9 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void updatePlanFilters(Context context, int organizationId, int serviceTypeId, boolean hasMedia, boolean hasMediaFile, boolean hasLyrics, boolean hasKey, boolean isMine) {
-        // isMine leads and serviceTypeId moves to the end. Scheduled instances then load for the
-        // whole organization.
-        songsRepository.loadSong(isMine, organizationId, hasMedia, hasMediaFile, hasLyrics, hasKey, serviceTypeId, getAppContext(context));
-        songsRepository.loadSongSchedules(organizationId, getAppContext(context));
+    public void loadSongAndScheduledInstances(Context context, int songId, int organizationId, boolean includeArrangements, boolean includeKeys, boolean includeSchedules, boolean includeCustomFieldValues, boolean refresh) {
+        songsRepository.loadSong(refresh, songId, includeArrangements, includeKeys, includeSchedules, includeCustomFieldValues, organizationId, getAppContext(context));
+        songsRepository.loadSongSchedules(songId, getAppContext(context));
     }
 
     @Override
@@ -240,8 +237,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanTeams(Context context, int serviceTypeId, int planId, int itemId) {
-        songsRepository.loadKey(serviceTypeId, planId, itemId, getAppContext(context));
+    public void loadKey(Context context, int songId, int arrangementId, int keyId) {
+        songsRepository.loadKey(songId, arrangementId, keyId, getAppContext(context));
     }
 
     @Override
@@ -261,8 +258,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanTags(Context context, int orgId, int teamId, boolean showNotes) {
-        songsRepository.loadKeys(orgId, teamId, showNotes, getAppContext(context));
+    public void loadKeys(Context context, int songId, int arrangementId, boolean refresh) {
+        songsRepository.loadKeys(songId, arrangementId, refresh, getAppContext(context));
     }
 
     @Override
@@ -287,9 +284,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshSongSchedule(Context context, int songId, int serviceTypeId, boolean artistSearch, boolean activeOnly) {
-        // activeOnly leads, followed by songId, serviceTypeId and artistSearch.
-        mediaRepository.loadMedia(activeOnly, songId, serviceTypeId, artistSearch, getAppContext(context));
+    public void loadMedia(Context context, int mediaId, int organizationId, boolean includePlans, boolean refresh) {
+        mediaRepository.loadMedia(refresh, mediaId, organizationId, includePlans, getAppContext(context));
     }
 
     @Override
@@ -318,8 +314,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshSearchResults(Context context, String searchText, int page, boolean isLoadMore) {
-        mediaRepository.loadMedias(isLoadMore, searchText, page, getAppContext(context));
+    public void loadMedias(Context context, String mediaFilter, int organizationId, boolean refresh) {
+        mediaRepository.loadMedias(refresh, mediaFilter, organizationId, getAppContext(context));
     }
 
     @Override
@@ -456,6 +452,6 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void refreshSong(Context context, int songId, int organizationId, boolean includeArrangements, boolean includeKeys, boolean includeSchedules, boolean includeCustomFieldValues, boolean refresh) {
-        updatePlanFilters(context, songId, organizationId, includeArrangements, includeKeys, includeSchedules, includeCustomFieldValues, refresh);
+        loadSongAndScheduledInstances(context, songId, organizationId, includeArrangements, includeKeys, includeSchedules, includeCustomFieldValues, refresh);
     }
 }

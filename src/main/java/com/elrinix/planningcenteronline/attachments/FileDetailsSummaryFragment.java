@@ -471,7 +471,7 @@ public class FileDetailsSummaryFragment extends PlanningCenterOnlineBaseFragment
         if (!songRefreshed) {
             songRefreshed = true;
             int organizationId = organizationDataHelper.getOrganizationCount(getActivity());
-            apiServiceHelper.updatePlanFilters(getActivity(), Integer.valueOf(destinationInfo.id), organizationId,
+            apiServiceHelper.loadSongAndScheduledInstances(getActivity(), Integer.valueOf(destinationInfo.id), organizationId,
                     true, false, false,
                     false, true);
         }
@@ -488,7 +488,7 @@ public class FileDetailsSummaryFragment extends PlanningCenterOnlineBaseFragment
      * exists, so child is non-null here.
      */
     private void openKeySelection() {
-        apiServiceHelper.updatePlanTimes(getActivity(), Integer.valueOf(destinationInfo.id),
+        apiServiceHelper.loadArrangementAndScheduledInstances(getActivity(), Integer.valueOf(destinationInfo.id),
                 Integer.valueOf(destinationInfo.child.id), true, false, true);
         Intent intent =
                 AttachToKeySelectionActivity.createIntent(

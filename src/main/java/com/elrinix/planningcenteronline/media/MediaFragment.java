@@ -565,7 +565,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         // The network refresh runs only on first creation, not when restoring saved state.
         if (savedInstanceState == null && !isReady()) {
             apiServiceHelper.loadMediaCustomFields(getActivity(), organizationId);
-            apiServiceHelper.refreshSongSchedule(getActivity(), mediaId, organizationId, true, true);
+            apiServiceHelper.loadMedia(getActivity(), mediaId, organizationId, true, true);
             viewModel.refreshCurrentPerson();
         }
 
@@ -615,7 +615,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void refreshMedia() {
-        apiServiceHelper.refreshSongSchedule(getActivity(), mediaId, organizationId, true, true);
+        apiServiceHelper.loadMedia(getActivity(), mediaId, organizationId, true, true);
         viewModel.refreshCurrentPerson();
     }
 

@@ -109,7 +109,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
      * Used as the swipe-refresh action. The API takes the underscore form of the type name.
      */
     private void refreshMedias() {
-        apiServiceHelper.refreshSearchResults(
+        apiServiceHelper.loadMedias(
                 getActivity(),
                 ApiUtils.getInstance().toUnderscoreKey(mediaType),
                 organizationId,
@@ -403,7 +403,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
         if (!lastType.equals(mediaType)) {
             // A new type needs fresh server data, and both loaders need restarting because both
             // are keyed by mediaType.
-            apiServiceHelper.refreshSearchResults(
+            apiServiceHelper.loadMedias(
                     getActivity(),
                     ApiUtils.getInstance().toUnderscoreKey(mediaType),
                     organizationId,
@@ -492,7 +492,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
         super.onViewCreated(v, savedInstanceState);
         setOnRefreshListener2(this::refreshMedias);
         if (savedInstanceState == null && !isReady()) {
-            apiServiceHelper.refreshSearchResults(
+            apiServiceHelper.loadMedias(
                     getActivity(),
                     ApiUtils.getInstance().toUnderscoreKey(mediaType),
                     organizationId,

@@ -179,7 +179,7 @@ public class SongAssignCustomPropertiesActivity extends PlanningCenterOnlineBase
             // flag, so the dialog survives recreation.
             if (responseCode != null) {
                 if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
-                    apiServiceHelper.updatePlanFilters(SongAssignCustomPropertiesActivity.this,
+                    apiServiceHelper.loadSongAndScheduledInstances(SongAssignCustomPropertiesActivity.this,
                             song.getId(), organizationId,
                             false, false, false, false, true);
                     setResult(RESULT_OK);

@@ -340,7 +340,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
 
     private void reloadSong() {
         // Runs on pull-to-refresh. It asks for the song data and the current person again.
-        apiServiceHelper.updatePlanFilters(getActivity(), songId, organizationId,
+        apiServiceHelper.loadSongAndScheduledInstances(getActivity(), songId, organizationId,
                 true, false, false, false, true);
         viewModel.refreshCurrentPerson();
     }
@@ -855,7 +855,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
                 startAssigningCustomProperties();
             }
         } else if (!isReady()) {
-            apiServiceHelper.updatePlanFilters(getActivity(), songId, organizationId,
+            apiServiceHelper.loadSongAndScheduledInstances(getActivity(), songId, organizationId,
                     true, false, false, false, true);
             apiServiceHelper.loadSongCustomFields(getActivity(), organizationId);
             viewModel.refreshCurrentPerson();

@@ -67,9 +67,9 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity {
             // Result code 1 carries new_key_id. Code 2 means no key came back. The activity
             // finishes either way.
             if (data != null) {
-                // Plan teams for the song are refreshed with the new key's arrangement and id
+                // The key is loaded for the song with the new key's arrangement and id
                 // before the result is returned.
-                apiServiceHelper.refreshPlanTeams(AddKeyActivity.this, songId,
+                apiServiceHelper.loadKey(AddKeyActivity.this, songId,
                         data.getArrangementId(), data.getId());
                 Intent resultData = new Intent();
                 resultData.putExtra("new_key_id", data.getId());

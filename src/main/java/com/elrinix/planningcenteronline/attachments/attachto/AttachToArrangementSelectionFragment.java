@@ -137,7 +137,7 @@ public class AttachToArrangementSelectionFragment extends PlanningCenterOnlineBa
     }
 
     private void syncArrangements() {
-        apiServiceHelper.updatePlanFilters(getActivity(), songId, organizationId,
+        apiServiceHelper.loadSongAndScheduledInstances(getActivity(), songId, organizationId,
                 true, false, false, false, true);
     }
 

@@ -75,7 +75,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
     }
 
     private void loadKeys() {
-        apiServiceHelper.updatePlanTimes(
+        apiServiceHelper.loadArrangementAndScheduledInstances(
                 getActivity(),
                 songId,
                 arrangementId,

@@ -165,7 +165,7 @@ public class AddArrangementActivity extends PlanningCenterOnlineBaseNonMenuActiv
 
             // A null result means the save failed.
             if (arrangementToReturn != null) {
-                apiServiceHelper.updatePlanFilters(AddArrangementActivity.this, song.getId(), organizationId,
+                apiServiceHelper.loadSongAndScheduledInstances(AddArrangementActivity.this, song.getId(), organizationId,
                         true, false, false, false, true);
                 Intent intent = new Intent();
                 intent.putExtra("result_arrangement", arrangementToReturn);

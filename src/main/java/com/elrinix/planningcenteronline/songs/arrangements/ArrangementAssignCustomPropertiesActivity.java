@@ -204,11 +204,11 @@ public class ArrangementAssignCustomPropertiesActivity extends PlanningCenterOnl
             // handle success/error
 
             if (statusCode != null) {
-                // On success, plan times are updated for the arrangement's song before the result
-                // is set.
+                // On success, the arrangement and its scheduled instances are loaded before the
+                // result is set.
                 if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
-                    // on success, update plan times
-                    apiServiceHelper.updatePlanTimes(ArrangementAssignCustomPropertiesActivity.this, arrangement.getSongId(), arrangement.getId(), false, false, true);
+                    // on success, load the arrangement and its scheduled instances
+                    apiServiceHelper.loadArrangementAndScheduledInstances(ArrangementAssignCustomPropertiesActivity.this, arrangement.getSongId(), arrangement.getId(), false, false, true);
                     // on success, set result ok and finish
                     setResult(Activity.RESULT_OK);
                     finish();

@@ -602,7 +602,7 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
             }
         } else {
             if (!isReady()) {
-                apiServiceHelper.updatePlanTimes(getActivity(), songId, arrangementId, true, true, true);
+                apiServiceHelper.loadArrangementAndScheduledInstances(getActivity(), songId, arrangementId, true, true, true);
                 apiServiceHelper.loadArrangementCustomFields(getActivity(), organizationId);
                 rootViewModel.refreshCurrentPerson();
             }
@@ -1032,9 +1032,9 @@ public class ArrangementFragment extends PlanningCenterOnlineBaseListFragment im
     }
 
     private void refreshArrangement() {
-        // Refreshing reloads plan times and the current person but not the plan item that the
-        // first load also requests.
-        apiServiceHelper.updatePlanTimes(getActivity(), songId, arrangementId, true, true, true);
+        // Refreshing reloads the arrangement and the current person but not the arrangement custom
+        // fields that the first load also requests.
+        apiServiceHelper.loadArrangementAndScheduledInstances(getActivity(), songId, arrangementId, true, true, true);
         rootViewModel.refreshCurrentPerson();
     }
 

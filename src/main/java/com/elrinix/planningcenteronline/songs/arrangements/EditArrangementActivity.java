@@ -229,9 +229,9 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
       // non-success code.
       if (responseCode != null) {
         if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
-          // On success, plan times for this song and arrangement are refreshed. RESULT_FIRST_USER
+          // On success, this song's arrangement and its scheduled instances are loaded. RESULT_FIRST_USER
           // then tells the caller that a save happened.
-          serviceHelper.updatePlanTimes(EditArrangementActivity.this, arrangement.getSongId(), arrangement.getId(), false, false, true);
+          serviceHelper.loadArrangementAndScheduledInstances(EditArrangementActivity.this, arrangement.getSongId(), arrangement.getId(), false, false, true);
           setResult(Activity.RESULT_FIRST_USER);
           finish();
         } else {
@@ -263,7 +263,7 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
     public void onLoadFinished(androidx.loader.content.Loader<Integer> loader, Integer responseCode) {
       if (responseCode != null) {
         if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
-          serviceHelper.updatePlanFilters(EditArrangementActivity.this, arrangement.getSongId(), organizationId, true, false, false, false, true);
+          serviceHelper.loadSongAndScheduledInstances(EditArrangementActivity.this, arrangement.getSongId(), organizationId, true, false, false, false, true);
           // RESULT_FIRST_USER + 1 marks a delete, RESULT_FIRST_USER marks a save, and
           // RESULT_CANCELED from closeEditingScreen means nothing changed.
           setResult(Activity.RESULT_FIRST_USER + 1);

@@ -157,7 +157,7 @@ public class EditLyricsAndChordsActivity extends BaseReactNativeActivity impleme
 
     @Override
     public void onInitialize() {
-        apiServiceHelper.updatePlanTimes(this, songId, arrangementId, true, true, true);
+        apiServiceHelper.loadArrangementAndScheduledInstances(this, songId, arrangementId, true, true, true);
         super.onInitialize();
     }
 

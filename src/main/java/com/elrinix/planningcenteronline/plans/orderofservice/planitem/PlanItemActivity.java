@@ -142,7 +142,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
         // adding it again would duplicate it.
         if (savedInstanceState == null) {
             if (planItemSongId != 0) {
-                apiServiceHelper.updatePlanFilters(this, planItemSongId, organizationId,
+                apiServiceHelper.loadSongAndScheduledInstances(this, planItemSongId, organizationId,
                         true, true, true, true, true);
             }
             apiServiceHelper.loadPlanItemNoteCategories(this, serviceTypeId, true);

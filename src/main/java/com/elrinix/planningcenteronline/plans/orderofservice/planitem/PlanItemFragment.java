@@ -832,7 +832,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
                 }
             }
             for (int id : mediaIds) {
-                apiServiceHelper.refreshSongSchedule(getActivity(), id, organizationId, false, true);
+                apiServiceHelper.loadMedia(getActivity(), id, organizationId, false, true);
             }
         }
     }
@@ -1477,7 +1477,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
 
             LoaderManager.getInstance(this).restartLoader(9, null, mediaAttachmentsCallbacks);
 
-            apiServiceHelper.refreshSongSchedule(
+            apiServiceHelper.loadMedia(
                 getActivity(), media.getId(), organizationId, false, true);
             refreshMedias();
 
@@ -2132,7 +2132,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
                     }
                     if (addItem) {
                         planItem.getMedias().add(media);
-                        apiServiceHelper.refreshSongSchedule(
+                        apiServiceHelper.loadMedia(
                             getActivity(), media.getId(), organizationId, false, true);
                     }
                 }

@@ -158,7 +158,7 @@ public class PlanItemLinkSongActivity extends PlanningCenterOnlineBaseNonMenuAct
      */
     protected void finishWithPlanItem(Song song, Arrangement arrangement, PlanItem lastScheduledItemForSong) {
 
-        apiServiceHelper.updatePlanFilters(PlanItemLinkSongActivity.this, song.getId(), organizationId, true, true, true, true, true);
+        apiServiceHelper.loadSongAndScheduledInstances(PlanItemLinkSongActivity.this, song.getId(), organizationId, true, true, true, true, true);
         Intent result = new Intent();
         result.putExtra("plan_item_key", lastScheduledItemForSong);
         result.putExtra("song_key", song);

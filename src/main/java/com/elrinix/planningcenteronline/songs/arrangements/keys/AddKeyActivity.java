@@ -224,7 +224,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
         public void onLoadFinished(Loader<Key> loader, Key key) {
             if (key != null) {
 
-                apiServiceHelper.refreshPlanTags(AddKeyActivity.this, songId, arrangementId, true);
+                apiServiceHelper.loadKeys(AddKeyActivity.this, songId, arrangementId, true);
 
                 Intent intent = new Intent();
                 intent.putExtra("result_key", key);

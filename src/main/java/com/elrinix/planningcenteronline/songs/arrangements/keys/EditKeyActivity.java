@@ -345,10 +345,10 @@ public class EditKeyActivity extends SongDataEditingActivityBase {
             // A null status code is handled the same way as a failed response.
             if (statusCode != null) {
                 if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
-                    // On success: refresh plan tags, then return result 1. includes_imports is
+                    // On success: load the keys, then return result 1. includes_imports is
                     // true when the key already includes imports or at least one purchase was
                     // selected.
-                    serviceHelper.refreshPlanTags(EditKeyActivity.this, songId, key.getArrangementId(), true);
+                    serviceHelper.loadKeys(EditKeyActivity.this, songId, key.getArrangementId(), true);
                     Intent i = new Intent();
                     i.putExtra("includes_imports",
                             key.includesImports()
@@ -386,7 +386,7 @@ public class EditKeyActivity extends SongDataEditingActivityBase {
         public void onLoadFinished(Loader<Integer> loader, Integer statusCode) {
             if (statusCode != null) {
                 if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
-                    serviceHelper.refreshPlanTags(EditKeyActivity.this, songId, key.getArrangementId(), true);
+                    serviceHelper.loadKeys(EditKeyActivity.this, songId, key.getArrangementId(), true);
                     // Result 2 signals a deleted key.
                     setResult(2);
                     finish();
