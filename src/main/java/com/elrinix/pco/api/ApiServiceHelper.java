@@ -27,11 +27,11 @@ public interface ApiServiceHelper {
 
     void loadServiceType(Context context, int serviceTypeId, int organizationId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, boolean enabled);
 
-    void refreshPlanMediaByDate(Context context, int orgId, int planId, int categoryId, boolean forceRefresh);
+    void loadPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
     void loadSentMessages(Context context, int personId, boolean enabled);
 
-    void refreshPlanArchived(Context context, int songId, boolean refreshIfCached);
+    void loadServiceTypePlans(Context context, int serviceTypeId, boolean refresh);
 
     void loadPlanTemplates(Context context, int serviceTypeId);
 
@@ -55,16 +55,12 @@ public interface ApiServiceHelper {
     void loadFilteredPeople(Context context, int organizationId, boolean basicInfo,
                             boolean fromFirstPage);
 
-    void refreshPlanLayout(Context context, int orgId, int planId);
+    void loadPlanSignupSheetCategories(Context context, int serviceTypeId, int planId);
 
     void loadKeys(Context context, int songId, int arrangementId, boolean refresh);
 
-    /**
-     * There are category and date variants of this refresh. Both take the same arguments, but the
-     * fourth one is named categoryId here and sectionId in the date variant.
-     */
-    void refreshPlanItems(Context context, int orgId, int planId, int categoryId, boolean forceRefresh);
-    void refreshPlanItemsByDate(Context context, int orgId, int planId, int sectionId, boolean forceRefresh);
+    void loadPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
+    void loadPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
     void updatePlanPeople(Context context, int orgId, int planId, int itemId, ArrayList<PlanPerson> planPeople);
 
     void loadArrangementCustomFields(Context context, int organizationId);
@@ -73,7 +69,7 @@ public interface ApiServiceHelper {
 
     void loadReceivedMessages(Context context, int personId, boolean enabled);
 
-    void refreshPlanOrder(Context context, int orgId, int planId, int bulkMode);
+    void loadPlanStatusForPerson(Context context, int serviceTypeId, int planId, int personId);
 
     void refreshPlanIds(Context context, int orgId, int bulkMode, ArrayList<Integer> selectedIds);
 
@@ -132,11 +128,11 @@ public interface ApiServiceHelper {
 
     void syncAvailabilityConflicts(Context context, int personId, boolean enabled);
 
-    void refreshPlanNotes(Context context, int organizationId, int planId, int planItemId, boolean refreshCachedData);
-    void refreshPlanNotesByDate(Context context, int organizationId, int planId, int planItemId, boolean refreshCachedData);
+    void loadPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
+    void loadPlanTeamInfo(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
-    void refreshPlanComments(Context context, int orgId, int planId, int planItemId,
-                             boolean refreshCachedData);
+    void loadPlanWithItemsAndAttachments(Context context, int planId, int serviceTypeId, int organizationId,
+                                         boolean refresh);
 
     /**
      * Takes a whole batch of cache entries in one call.
@@ -163,7 +159,7 @@ public interface ApiServiceHelper {
     /**
      * Loads the plan's team info (teams, positions, people, needed positions) and attendances.
      */
-    void syncPlanPeople(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+    void syncPlanPeople(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
     /**
      * Loads the plan's signup teams.
@@ -173,7 +169,7 @@ public interface ApiServiceHelper {
     /**
      * Same load as syncPlanPeople: the team info carries the needed positions.
      */
-    void syncPlanNeededPositions(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+    void syncPlanNeededPositions(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
     /**
      * Loads the teams of the service type.
@@ -185,32 +181,32 @@ public interface ApiServiceHelper {
      */
     void loadAudioPlayList(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
-    void fetchPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+    void fetchPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
     void fetchServiceType(Context context, int serviceTypeId, int organizationId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, boolean enabled);
 
     /**
      * Loads the service type with its plans.
      */
-    void fetchServiceType(Context context, int serviceTypeId, boolean force);
+    void fetchServiceType(Context context, int serviceTypeId, boolean refresh);
 
     /**
      * Loads the item note categories of the service type.
      */
     void loadPlanItemNoteCategories(Context context, int serviceTypeId);
 
-    void fetchPlanAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+    void fetchPlanAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
-    void fetchPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+    void fetchPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
-    void fetchPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+    void fetchPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
-    void fetchPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+    void fetchPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
     /**
      * Loads the plan's team info and attendances.
      */
-    void fetchPlanMetadata(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+    void fetchPlanMetadata(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
     /**
      * Loads the person's teams and team leaders.
@@ -230,14 +226,14 @@ public interface ApiServiceHelper {
     /**
      * Loads the plans of the service type.
      */
-    void refreshPlans(Context context, int serviceTypeId, boolean force);
+    void refreshPlans(Context context, int serviceTypeId, boolean refresh);
 
-    void refreshPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean force);
+    void refreshPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
 
     /**
      * Loads the service type with its plans.
      */
-    void refreshServiceType(Context context, int serviceTypeId, boolean force);
+    void refreshServiceType(Context context, int serviceTypeId, boolean refresh);
 
     /**
      * Same as loadSongAndScheduledInstances: loads the song and its schedules.

@@ -51,9 +51,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanItems(Context context, int orgId, int serviceTypeId, int planId, boolean isAutoLayout) {
-        // Only sets auto-assign on the plan; isAutoLayout moves to the first argument.
-        plansRepository.setPlanAutoAssign(isAutoLayout, orgId, serviceTypeId, planId, getAppContext(context));
+    public void loadPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanAutoAssign(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -87,8 +86,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanNotes(Context context, int organizationId, int serviceTypeId, int planId, boolean requiresConfirmation) {
-        plansRepository.setPlanRequiresConfirmation(requiresConfirmation, organizationId, serviceTypeId, planId, getAppContext(context));
+    public void loadPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanRequiresConfirmation(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -122,8 +121,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanItemsByDate(Context context, int orgId, int serviceTypeId, int personId, boolean hiddenFlag) {
-        plansRepository.setPlanPersonHidden(hiddenFlag, orgId, serviceTypeId, personId, getAppContext(context));
+    public void loadPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanPersonHidden(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -142,8 +141,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanArchived(Context context, int id, boolean showPeopleTab) {
-        plansRepository.setPlanArchived(showPeopleTab, id, getAppContext(context));
+    public void loadServiceTypePlans(Context context, int serviceTypeId, boolean refresh) {
+        plansRepository.setPlanArchived(refresh, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -184,8 +183,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanLayout(Context context, int serviceTypeId, int layoutId) {
-        plansRepository.refreshPlanItems(serviceTypeId, layoutId, getAppContext(context));
+    public void loadPlanSignupSheetCategories(Context context, int serviceTypeId, int planId) {
+        plansRepository.refreshPlanItems(serviceTypeId, planId, getAppContext(context));
     }
 
     @Override
@@ -194,8 +193,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanComments(Context context, int orgId, int serviceTypeId, int planId, boolean showNotes) {
-        plansRepository.setPlanVisibility(showNotes, orgId, serviceTypeId, planId, getAppContext(context));
+    public void loadPlanWithItemsAndAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanVisibility(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -204,8 +203,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanNotesByDate(Context context, int orgId, int serviceTypeId, int planId, boolean published) {
-        plansRepository.setPlanPublished(published, orgId, serviceTypeId, planId, getAppContext(context));
+    public void loadPlanTeamInfo(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanPublished(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -247,9 +246,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanOrder(Context context, int itemId, int serviceId, int itemTimeId) {
-        // Deletes a plan item rather than reloading an order.
-        plansRepository.deletePlanItem(itemId, serviceId, itemTimeId, getAppContext(context));
+    public void loadPlanStatusForPerson(Context context, int serviceTypeId, int planId, int personId) {
+        plansRepository.deletePlanItem(serviceTypeId, planId, personId, getAppContext(context));
     }
 
     @Override
@@ -325,8 +323,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanMediaByDate(Context context, int orgId, int serviceTypeId, int planId, boolean locked) {
-        plansRepository.setPlanLocked(locked, orgId, serviceTypeId, planId, getAppContext(context));
+    public void loadPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanLocked(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -350,8 +348,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void syncPlanPeople(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.setPlanPublished(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    public void syncPlanPeople(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanPublished(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -360,8 +358,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void syncPlanNeededPositions(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.setPlanPublished(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    public void syncPlanNeededPositions(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanPublished(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -375,8 +373,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void fetchPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.setPlanAutoAssign(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    public void fetchPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanAutoAssign(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -386,8 +384,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void fetchServiceType(Context context, int serviceTypeId, boolean force) {
-        plansRepository.setPlanArchived(force, serviceTypeId, getAppContext(context));
+    public void fetchServiceType(Context context, int serviceTypeId, boolean refresh) {
+        plansRepository.setPlanArchived(refresh, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -396,28 +394,28 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void fetchPlanAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.setPlanVisibility(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    public void fetchPlanAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanVisibility(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
-    public void fetchPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.setPlanLocked(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    public void fetchPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanLocked(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
-    public void fetchPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.setPlanRequiresConfirmation(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    public void fetchPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanRequiresConfirmation(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
-    public void fetchPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.setPlanPersonHidden(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    public void fetchPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanPersonHidden(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
-    public void fetchPlanMetadata(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.setPlanPublished(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    public void fetchPlanMetadata(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanPublished(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -436,18 +434,18 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlans(Context context, int serviceTypeId, boolean force) {
-        plansRepository.setPlanArchived(force, serviceTypeId, getAppContext(context));
+    public void refreshPlans(Context context, int serviceTypeId, boolean refresh) {
+        plansRepository.setPlanArchived(refresh, serviceTypeId, getAppContext(context));
     }
 
     @Override
-    public void refreshPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.setPlanAutoAssign(force, planId, serviceTypeId, organizationId, getAppContext(context));
+    public void refreshPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
+        plansRepository.setPlanAutoAssign(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
-    public void refreshServiceType(Context context, int serviceTypeId, boolean force) {
-        plansRepository.setPlanArchived(force, serviceTypeId, getAppContext(context));
+    public void refreshServiceType(Context context, int serviceTypeId, boolean refresh) {
+        plansRepository.setPlanArchived(refresh, serviceTypeId, getAppContext(context));
     }
 
     @Override

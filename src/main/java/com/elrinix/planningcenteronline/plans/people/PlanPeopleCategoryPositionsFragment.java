@@ -1032,7 +1032,7 @@ public class PlanPeopleCategoryPositionsFragment extends PlanningCenterOnlineBas
                     // Refresh the plan and the app widgets on success
                     if (data != null) {
                         if (ApiUtils.getInstance().isSuccessCode(data.responseCode)) {
-                            apiServiceHelper.refreshPlanItems(getActivity(), planId, serviceTypeId,
+                            apiServiceHelper.loadPlan(getActivity(), planId, serviceTypeId,
                                     organizationId, true);
                             appWidgetRepository.setRefreshing(true, getActivity());
                         } else {

@@ -92,9 +92,9 @@ public class PlanPeopleCategoryPositionsNeededPositionsEditDialogFragment extend
                     processingNeededPosition = false;
                     if (wrapper != null) {
                         if (ApiUtils.getInstance().isSuccessCode(wrapper.responseCode)) {
-                            // On success the plan items are refreshed so other screens show the
+                            // On success the plan is refreshed so other screens show the
                             // new count.
-                            apiServiceHelper.refreshPlanItems(getActivity(), planId, serviceTypeId, organizationId, true);
+                            apiServiceHelper.loadPlan(getActivity(), planId, serviceTypeId, organizationId, true);
                         } else {
                             showAlert(getString(R.string.plan_people_needed_save_failure_message), ApiUtils.getInstance().getErrorMessage(wrapper.responseCode));
                         }

@@ -178,11 +178,11 @@ public class ImportPlanTemplateActivity extends PlanDataEditingActivityBase {
             // A null response means the import succeeded. Any string is an error message for the
             // user.
             if (response == null) {
-                // Plan items, items by date and notes are all refreshed so that the imported
+                // The plan, its times and its team info are all refreshed so that the imported
                 // content shows up elsewhere.
-                apiServiceHelper.refreshPlanItems(ImportPlanTemplateActivity.this, planId, serviceTypeId, organizationId, true);
-                apiServiceHelper.refreshPlanItemsByDate(ImportPlanTemplateActivity.this, planId, serviceTypeId, organizationId, true);
-                apiServiceHelper.refreshPlanNotesByDate(ImportPlanTemplateActivity.this, planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlan(ImportPlanTemplateActivity.this, planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlanTimes(ImportPlanTemplateActivity.this, planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlanTeamInfo(ImportPlanTemplateActivity.this, planId, serviceTypeId, organizationId, true);
                 ImportPlanTemplateActivity.this.finish();
             } else {
                 unableToImportDialog.setMessage(response);

@@ -302,12 +302,12 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
         @Override
         public void onLoadFinished(Loader<String> loader, String error) {
             hideLoadingIndicator();
-            // On success, plan items, items by date and notes by date are refreshed before
+            // On success, the plan, its times and its team info are refreshed before
             // closing. On failure an alert shows the error and the screen stays open.
             if (error == null) {
-                apiServiceHelper.refreshPlanItems(getActivity(), planId, serviceTypeId, organizationId, true);
-                apiServiceHelper.refreshPlanItemsByDate(getActivity(), planId, serviceTypeId, organizationId, true);
-                apiServiceHelper.refreshPlanNotesByDate(getActivity(), planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlan(getActivity(), planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlanTimes(getActivity(), planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlanTeamInfo(getActivity(), planId, serviceTypeId, organizationId, true);
                 getScopedBus().post(new CloseSubContainerDetailEvent());
             } else {
                 showAlert(getString(R.string.plan_templates_import_failure_message), error);

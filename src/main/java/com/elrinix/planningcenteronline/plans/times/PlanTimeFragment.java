@@ -400,10 +400,10 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         public void onLoadFinished(Loader<Integer> loader, Integer data) {
             if (data != null) {
                 if (ApiUtils.getInstance().isSuccessCode(data)) {
-                    // Plan items are refreshed only after creating a new time. An edit does not
+                    // The plan is refreshed only after creating a new time. An edit does not
                     // trigger this refresh.
                     if (!inEditMode) {
-                        apiServiceHelper.refreshPlanItems(getActivity(),
+                        apiServiceHelper.loadPlan(getActivity(),
                                 planId,
                                 serviceTypeId,
                                 organizationDataHelper.getOrganizationCount(getActivity()),
@@ -453,8 +453,8 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         public void onLoadFinished(Loader<ApiResponseWrapper> loader, ApiResponseWrapper data) {
             if (data != null) {
                 if (ApiUtils.getInstance().isSuccessWrapper(data)) {
-                    // A successful delete always refreshes plan items and then ends editing.
-                    apiServiceHelper.refreshPlanItems(getActivity(),
+                    // A successful delete always refreshes the plan and then ends editing.
+                    apiServiceHelper.loadPlan(getActivity(),
                             planId,
                             serviceTypeId,
                             organizationDataHelper.getOrganizationCount(getActivity()),

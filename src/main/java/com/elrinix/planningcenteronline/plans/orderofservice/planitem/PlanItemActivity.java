@@ -306,10 +306,10 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
             switch (id) {
                 case 0:
                     // A null id means the add failed, giving result 5 and no refresh. Success
-                    // gives 4 and refreshes both the plan items and the widgets.
+                    // gives 4 and refreshes both the plan and the widgets.
                     if (planItemId != null) {
                         setResult(4);
-                        apiServiceHelper.refreshPlanItems(PlanItemActivity.this,
+                        apiServiceHelper.loadPlan(PlanItemActivity.this,
                                 planId, serviceTypeId, organizationId, true);
                         appWidgetRepository.setRefreshing(true, PlanItemActivity.this);
                     } else {
@@ -361,7 +361,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
                 i.putExtra("plan_id", planId);
                 i.putExtra("plan_item_id", result.getId());
                 setResult(2, i);
-                apiServiceHelper.refreshPlanItems(PlanItemActivity.this,
+                apiServiceHelper.loadPlan(PlanItemActivity.this,
                         planId, serviceTypeId, organizationId, true);
                 appWidgetRepository.setRefreshing(true, PlanItemActivity.this);
             } else {

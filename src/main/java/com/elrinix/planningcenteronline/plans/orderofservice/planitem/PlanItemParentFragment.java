@@ -424,10 +424,10 @@ public class PlanItemParentFragment
 
         @Override
         public void onLoadFinished(Loader<PlanItemRemoveResponse> loader, PlanItemRemoveResponse loadResult) {
-          // A non-null response means the delete succeeded. Plan items and the app widget are
+          // A non-null response means the delete succeeded. The plan and the app widget are
           // refreshed before the detail closes.
           if (loadResult != null) {
-            apiServiceHelper.refreshPlanItems(getActivity(), planId,
+            apiServiceHelper.loadPlan(getActivity(), planId,
                 serviceTypeId, organizationId, true);
             appWidgetRepository.setRefreshing(true, getActivity());
             getScopedBus().post(new CloseSubContainerDetailEvent());
@@ -505,7 +505,7 @@ public class PlanItemParentFragment
           // A null result means the save failed. The detail stays open so the user keeps their
           // edits.
           if (loadResult != null) {
-            apiServiceHelper.refreshPlanItems(getActivity(), planId,
+            apiServiceHelper.loadPlan(getActivity(), planId,
                 serviceTypeId, organizationId, true);
             appWidgetRepository.setRefreshing(true, getActivity());
             getScopedBus().post(new CloseSubContainerDetailEvent());

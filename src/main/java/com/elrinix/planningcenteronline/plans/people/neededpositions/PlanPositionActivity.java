@@ -186,11 +186,11 @@ public class PlanPositionActivity extends PlanDataEditingActivityBase {
                     // A null result means scheduling succeeded; any other value is the message to
                     // show.
                     if (data == null) {
-                        // Plan items, items by date and notes by date are refreshed before
+                        // The plan, its times and its team info are refreshed before
                         // finishing, so other screens pick up the change.
-                        apiServiceHelper.refreshPlanItems(PlanPositionActivity.this, planId, serviceTypeId, organizationId, true);
-                        apiServiceHelper.refreshPlanItemsByDate(PlanPositionActivity.this, planId, serviceTypeId, organizationId, true);
-                        apiServiceHelper.refreshPlanNotesByDate(PlanPositionActivity.this, planId, serviceTypeId, organizationId, true);
+                        apiServiceHelper.loadPlan(PlanPositionActivity.this, planId, serviceTypeId, organizationId, true);
+                        apiServiceHelper.loadPlanTimes(PlanPositionActivity.this, planId, serviceTypeId, organizationId, true);
+                        apiServiceHelper.loadPlanTeamInfo(PlanPositionActivity.this, planId, serviceTypeId, organizationId, true);
                         finish();
                     } else {
                         dialog.setMessage(data);

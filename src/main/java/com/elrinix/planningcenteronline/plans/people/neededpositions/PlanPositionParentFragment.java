@@ -291,11 +291,11 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
             hideLoadingIndicator();
             // A null result means scheduling succeeded; otherwise it holds the error message
             if (result == null) {
-                // Plan items, items by date and notes by date are all refreshed before closing, so
+                // The plan, its times and its team info are all refreshed before closing, so
                 // other screens show the new assignments.
-                apiServiceHelper.refreshPlanItems(getActivity(), planId, serviceTypeId, organizationId, true);
-                apiServiceHelper.refreshPlanItemsByDate(getActivity(), planId, serviceTypeId, organizationId, true);
-                apiServiceHelper.refreshPlanNotesByDate(getActivity(), planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlan(getActivity(), planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlanTimes(getActivity(), planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlanTeamInfo(getActivity(), planId, serviceTypeId, organizationId, true);
                 getScopedBus().post(new CloseSubContainerDetailEvent());
             } else {
                 showAlert(getString(R.string.plan_position_scheduling_failure_message), result);

@@ -166,7 +166,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
             setSchedulePlanPeopleProcessing(false);
             if (data == null) {
                 // Success
-                apiServiceHelper.refreshPlanItems(SchedulePeopleActivity.this, planId, serviceTypeId, organizationId, true);
+                apiServiceHelper.loadPlan(SchedulePeopleActivity.this, planId, serviceTypeId, organizationId, true);
                 finish();
             } else {
                 // API error, show the message

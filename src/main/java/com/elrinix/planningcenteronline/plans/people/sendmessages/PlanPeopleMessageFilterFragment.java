@@ -325,12 +325,13 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
         sectionAdapter.setActive(timeNoneRow, false);
         setListAdapter(sectionAdapter);
 
-        // A fresh start runs the init loader and asks for fresh members and layout. A restore
-        // either resumes initialising or reapplies the saved who and starts the data loaders.
+        // A fresh start runs the init loader and asks for fresh plan person and signup sheet
+        // categories. A restore either resumes initialising or reapplies the saved who and starts
+        // the data loaders.
         if (savedInstanceState == null) {
             LoaderManager.getInstance(this).initLoader(INIT_LOADER, null, initLoaderCallbacks);
             apiServiceHelper.loadPlanPersonCategories(getActivity(), serviceTypeId, true);
-            apiServiceHelper.refreshPlanLayout(getActivity(), serviceTypeId, planId);
+            apiServiceHelper.loadPlanSignupSheetCategories(getActivity(), serviceTypeId, planId);
         } else {
             sendMessage = savedInstanceState.getBoolean("saved_send_message");
             initializing = savedInstanceState.getBoolean("saved_initializing");
