@@ -43,7 +43,7 @@ public interface ApiServiceHelper {
 
     void loadPersonTeams(Context context, int personId);
 
-    void refreshPersonPlans(Context context, int orgId, int personId);
+    void unregisterFromPlanLive(Context context, int serviceTypeId, int planId);
 
     void stopLiveUpdates(Context context);
     void loadPlanPersonCategories(Context context, int serviceTypeId, boolean enabled);
@@ -61,7 +61,7 @@ public interface ApiServiceHelper {
 
     void loadPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
     void loadPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh);
-    void updatePlanPeople(Context context, int orgId, int planId, int itemId, ArrayList<PlanPerson> planPeople);
+    void loadPlanTimesForPlanPeople(Context context, int organizationId, int serviceTypeId, int planId, ArrayList<PlanPerson> planPeople);
 
     void loadArrangementCustomFields(Context context, int organizationId);
 
@@ -71,17 +71,17 @@ public interface ApiServiceHelper {
 
     void loadPlanStatusForPerson(Context context, int serviceTypeId, int planId, int personId);
 
-    void refreshPlanIds(Context context, int orgId, int bulkMode, ArrayList<Integer> selectedIds);
+    void updatePlanItemOrder(Context context, int serviceTypeId, int planId, ArrayList<Integer> planItemIdList);
 
     void loadMediaCustomFields(Context context, int organizationId);
 
     void loadKey(Context context, int songId, int arrangementId, int keyId);
 
-    void updatePlan(Context context, int orgId, int planId, Plan plan);
+    void updatePlan(Context context, int serviceTypeId, int planId, Plan plan);
 
     void loadCarriers(Context context, boolean enabled);
 
-    void refreshPlanSchedule(Context context, int orgId, int planId);
+    void registerForPlanLive(Context context, int serviceTypeId, int planId);
 
     void startPersonSync(Context context, int personId, int organizationId, boolean includeMessages, boolean includeEmails, boolean includeSchedules, boolean syncNow);
 
@@ -99,16 +99,12 @@ public interface ApiServiceHelper {
                                     boolean includeKeys, boolean includeSchedules, boolean includeCustomFieldValues,
                                     boolean refresh);
 
-    /**
-     * Both date lists are passed as ArrayList in the declared order: unavailable first, then
-     * available.
-     */
-    void updatePersonTimes(Context context, PlanPerson personData,
-                           String origStatus, ArrayList<PlanTime> unavailableDates,
-                           ArrayList<PlanTime> availableDates);
-    void updatePlanPersonStatus(Context context, PlanPerson personData, String status);
+    void saveSignupTimes(Context context, PlanPerson planPerson,
+                         String note, ArrayList<PlanTime> acceptedTimes,
+                         ArrayList<PlanTime> declinedTimes);
+    void updatePlanPersonStatus(Context context, PlanPerson planPerson, String note);
 
-    void removePlanPerson(Context context, PlanPerson personData);
+    void confirmPlanPerson(Context context, PlanPerson planPerson);
 
     void markHouseholdMemberSignupAsViewed(Context context, int personId, int householdMemberId, int signupId);
     void loadTeamLeaders(Context context, int organizationId, int serviceTypeId, int teamId);
@@ -139,7 +135,7 @@ public interface ApiServiceHelper {
      */
     void removeFromCache(Context context, ArrayList<CacheEntry> cacheEntries);
 
-    void updatePeopleList(Context context, List<PlanPerson> planPeopleList);
+    void confirmPlanPeople(Context context, List<PlanPerson> planPeopleList);
 
     /**
      * Marks the person's available signup (id in the service type slot) as viewed.

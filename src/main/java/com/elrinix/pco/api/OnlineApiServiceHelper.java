@@ -56,7 +56,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void removePlanPerson(Context context, PlanPerson planPerson) {
+    public void confirmPlanPerson(Context context, PlanPerson planPerson) {
         plansRepository.deletePlanPerson(planPerson, getAppContext(context));
     }
 
@@ -162,14 +162,14 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void updatePlanPeople(Context context, int serviceId, int planId, int teamId, ArrayList<PlanPerson> assignments) {
-        plansRepository.savePlanPeople(serviceId, planId, teamId, assignments, getAppContext(context));
+    public void loadPlanTimesForPlanPeople(Context context, int organizationId, int serviceTypeId, int planId, ArrayList<PlanPerson> planPeople) {
+        plansRepository.savePlanPeople(organizationId, serviceTypeId, planId, planPeople, getAppContext(context));
     }
 
     @Override
-    public void updatePeopleList(Context context, List<PlanPerson> people) {
+    public void confirmPlanPeople(Context context, List<PlanPerson> planPeopleList) {
         // Passes the caller's context as is, not the application context.
-        plansRepository.deletePlanPeople(people, context);
+        plansRepository.deletePlanPeople(planPeopleList, context);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void updatePlan(Context context, int orgId, int serviceTypeId, Plan plan) {
-        plansRepository.savePlan(orgId, serviceTypeId, plan, getAppContext(context));
+    public void updatePlan(Context context, int serviceTypeId, int planId, Plan plan) {
+        plansRepository.savePlan(serviceTypeId, planId, plan, getAppContext(context));
     }
 
     @Override
@@ -224,15 +224,13 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPersonPlans(Context context, int organizationId, int planId) {
-        // Deletes the plan; planId goes before organizationId.
-        plansRepository.deletePlan(planId, organizationId, getAppContext(context));
+    public void unregisterFromPlanLive(Context context, int serviceTypeId, int planId) {
+        plansRepository.deletePlan(planId, serviceTypeId, getAppContext(context));
     }
 
     @Override
-    public void refreshPlanIds(Context context, int serviceTypeId, int planId, ArrayList<Integer> itemIds) {
-        // planId and serviceTypeId swap places.
-        plansRepository.updatePlanItemOrder(planId, serviceTypeId, itemIds, getAppContext(context));
+    public void updatePlanItemOrder(Context context, int serviceTypeId, int planId, ArrayList<Integer> planItemIdList) {
+        plansRepository.updatePlanItemOrder(planId, serviceTypeId, planItemIdList, getAppContext(context));
     }
 
     @Override
@@ -251,8 +249,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void refreshPlanSchedule(Context context, int serviceId, int planId) {
-        plansRepository.loadPlanDetails(planId, serviceId, getAppContext(context));
+    public void registerForPlanLive(Context context, int serviceTypeId, int planId) {
+        plansRepository.loadPlanDetails(planId, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -297,8 +295,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void updatePlanPersonStatus(Context context, PlanPerson planPerson, String s) {
-        plansRepository.updatePlanPersonStatus(planPerson, s, getAppContext(context));
+    public void updatePlanPersonStatus(Context context, PlanPerson planPerson, String note) {
+        plansRepository.updatePlanPersonStatus(planPerson, note, getAppContext(context));
     }
 
     @Override
@@ -317,9 +315,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void updatePersonTimes(Context context, PlanPerson planPerson, String rejectReason, ArrayList<PlanTime> unconfirmedTimes, ArrayList<PlanTime> acceptedTimes) {
-        // rejectReason moves to after the two time lists.
-        plansRepository.saveSignupTimes(planPerson, unconfirmedTimes, acceptedTimes, rejectReason, getAppContext(context));
+    public void saveSignupTimes(Context context, PlanPerson planPerson, String note, ArrayList<PlanTime> acceptedTimes, ArrayList<PlanTime> declinedTimes) {
+        plansRepository.saveSignupTimes(planPerson, acceptedTimes, declinedTimes, note, getAppContext(context));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class AcceptAllConfirmationFragment extends PlanningCenterOnlineBaseDialo
                if (plan.getCombinedStatus() != null && plan.getCombinedStatus().equals("U")) {
                    // Plans with no plan people are skipped, so no empty update is sent.
                    if (plan.getPlanPeople() != null && plan.getPlanPeople().size() > 0) {
-                       apiServiceHelper.updatePeopleList(getActivity(), plan.getPlanPeople());
+                       apiServiceHelper.confirmPlanPeople(getActivity(), plan.getPlanPeople());
                    }
                }
            }

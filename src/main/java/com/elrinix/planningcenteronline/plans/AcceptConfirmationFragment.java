@@ -30,7 +30,7 @@ public class AcceptConfirmationFragment extends PlanningCenterOnlineBaseDialogFr
         // Null entries in the list are skipped.
         for (PlanPerson person : persons) {
             if (person != null) {
-                apiServiceHelper.removePlanPerson(getActivity(), person);
+                apiServiceHelper.confirmPlanPerson(getActivity(), person);
             }
         }
     }

@@ -230,7 +230,7 @@ public class PartialAcceptDeclineFragment extends PlanningCenterOnlineBaseFragme
             }
         }
 
-        serviceHelper.updatePersonTimes(getActivity(), planPerson, reason, acceptedPlanTimes, declinedPlanTimes);
+        serviceHelper.saveSignupTimes(getActivity(), planPerson, reason, acceptedPlanTimes, declinedPlanTimes);
         getScopedBus().post(new DoneSendingPartialAcceptDeclineResponse());
     }
 

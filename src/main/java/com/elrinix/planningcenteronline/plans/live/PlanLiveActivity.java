@@ -69,14 +69,14 @@ public class PlanLiveActivity extends PlanningCenterOnlineBaseNonMenuActivity
             // Persist the ids so a later launch without extras can reopen this plan.
             saveState();
             // Only on first creation; after recreation the existing fragment is restored and the
-            // schedule refresh is not repeated.
+            // live registration is not repeated.
             if (savedInstanceState == null)
             {
                 PlanLiveFragment liveFragment = PlanLiveFragment.newInstance(organizationId, serviceTypeId, planId);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.main_container, liveFragment, PlanLiveFragment.TAG);
                 fragmentTransaction.commit();
-                apiServiceHelper.refreshPlanSchedule(this, serviceTypeId, planId);
+                apiServiceHelper.registerForPlanLive(this, serviceTypeId, planId);
             }
             // Registered only on the success path; the finish branch skips it.
             getEventBus().register(this);
@@ -91,7 +91,7 @@ public class PlanLiveActivity extends PlanningCenterOnlineBaseNonMenuActivity
     @Override
     public void onBackPressed() {
         // Runs on every back press, before any navigation.
-        apiServiceHelper.refreshPersonPlans(this, serviceTypeId, planId);
+        apiServiceHelper.unregisterFromPlanLive(this, serviceTypeId, planId);
         if (openHomeOnBack) {
             Intent intent = new Intent(this, PlanningCenterOnlineActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

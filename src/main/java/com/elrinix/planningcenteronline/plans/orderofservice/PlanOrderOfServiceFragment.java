@@ -160,7 +160,7 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
                         planItemIds.add(item.getId());
                     }
                 }
-                apiHelper.refreshPlanIds(getActivity(), serviceTypeId, planId,
+                apiHelper.updatePlanItemOrder(getActivity(), serviceTypeId, planId,
                             planItemIds);
                 appWidgetRepository.setRefreshing(true, getActivity());
             }

@@ -46,7 +46,7 @@ public class ScheduledPlanTimesActivity extends PlanningCenterOnlineBaseNonMenuA
     }
 
     private void loadPlanTimes() {
-        apiServiceHelper.updatePlanPeople(this,
+        apiServiceHelper.loadPlanTimesForPlanPeople(this,
                 organizationId,
                 serviceTypeId,
                 planId,
