@@ -553,8 +553,8 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Pull-to-refresh repeats the song schedule and view model refresh, but not
-        // refreshPlanPeople.
+        // Pull-to-refresh repeats the media load and view model refresh, but not
+        // loadMediaCustomFields.
         setOnRefreshListener2(() -> refreshMedia());
 
         // Must be read before the adapters are built, because canEditAttachments depends on

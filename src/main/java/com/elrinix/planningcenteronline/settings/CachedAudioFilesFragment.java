@@ -31,7 +31,7 @@ import androidx.loader.content.Loader;
 
 /**
  * Cached audio files with multi-select: checking any row starts an action mode whose delete item
- * asks for confirmation, then hands the checked entries to apiServiceHelper.cacheEntries. The
+ * asks for confirmation, then hands the checked entries to apiServiceHelper.removeFromCache. The
  * title shows the total cache size in MB.
  */
 public class CachedAudioFilesFragment extends PlanningCenterOnlineBaseListFragment

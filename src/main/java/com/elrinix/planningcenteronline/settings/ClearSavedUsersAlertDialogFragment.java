@@ -8,7 +8,7 @@ import com.elrinix.pco.api.ApiServiceHelper;
 import com.elrinix.planningcenteronline.analytics.AnalyticsManager;
 
 /**
- * Positive button calls refreshMedias, shows a toast and logs an analytics event; negative does
+ * Positive button calls deleteAllSavedLogins, shows a toast and logs an analytics event; negative does
  * nothing beyond the dismiss in the base class.
  */
 public class ClearSavedUsersAlertDialogFragment extends SettingsAlertDialogFragment {

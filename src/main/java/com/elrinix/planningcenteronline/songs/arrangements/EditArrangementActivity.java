@@ -79,7 +79,7 @@ public class EditArrangementActivity extends SongDataEditingActivityBase {
     setActionBarTitle("");
 
     // This is -1 when the caller passed no organization id. The value is handed unchanged to
-    // updatePlanFilters after a delete.
+    // loadSongAndScheduledInstances after a delete.
     organizationId = getIntent().getIntExtra(INTENT_EDIT_ARRANGEMENT_ORGANIZATION_ID, -1);
 
     // The fragment is added only on first creation, because after recreation the fragment manager

@@ -364,7 +364,7 @@ public class CustomPropertiesFragment extends PlanningCenterOnlineBaseListFragme
         getListView().setOnItemClickListener((parent, view1, position, id) -> onPersonItemClick(parent, view1, position, id));
 
 		// Only a recreated fragment can resume assigning. A fresh one instead calls
-		// refreshPlanTime.
+		// loadPersonCustomFields.
 		if (savedInstanceState != null) {
 			assigning = savedInstanceState.getBoolean("saved_assigning_custom_properties");
 

@@ -118,7 +118,7 @@ public class PlanItemActivity extends PlanDataEditingActivityBase {
         serviceTypeId = getIntent().getIntExtra("service_type_id", -1);
         planId = getIntent().getIntExtra("plan_id", -1);
         int planItemId = getIntent().getIntExtra("plan_item_id", -1);
-        // 0 means no song. Only a nonzero id triggers updatePlanFilters.
+        // 0 means no song. Only a nonzero id triggers loadSongAndScheduledInstances.
         int planItemSongId = getIntent().getIntExtra("plan_item_song_id", 0);
         PlanItem planItem = getIntent().getParcelableExtra("plan_item");
         // Edit mode and saving changes both default to true when their extras are absent.

@@ -517,7 +517,7 @@ public class PlanItemParentFragment
           LoaderManager.getInstance(PlanItemParentFragment.this).destroyLoader(LOADER_ID_ADD_PLAN_ITEM);
           break;
         case LOADER_ID_UPDATE_PLAN_ITEM:
-          // Unlike add, a successful update does not call refreshPlanItems. Only the widget is
+          // Unlike add, a successful update does not call loadPlan. Only the widget is
           // refreshed before closing.
           if (loadResult != null) {
             appWidgetRepository.setRefreshing(true, getActivity());
