@@ -11,17 +11,17 @@ public interface AppWidgetConfigurationHelper {
      * Values are keyed by both person and widget id, so one person's settings are never read for
      * another.
      */
-    void setNextUpId(int personId, int appWidgetId, int nextUpId, Context context);
+    void setServiceTypeId(int personId, int appWidgetId, int serviceTypeId, Context context);
 
-    int getNextUpId(int personId, int appWidgetId, Context context);
+    int getServiceTypeId(int personId, int appWidgetId, Context context);
 
-    void setRefreshing(int personId, int appWidgetId, boolean refreshing, Context context);
+    void setNextPlanFromSchedule(int personId, int appWidgetId, boolean nextPlanFromSchedule, Context context);
 
-    boolean isRefreshing(int personId, int appWidgetId, Context context);
+    boolean isNextPlanFromSchedule(int personId, int appWidgetId, Context context);
 
-    void setUserInitiated(int personId, int appWidgetId, boolean userInitiated, Context context);
+    void setShowOnlyTeamsILead(int personId, int appWidgetId, boolean showOnlyTeamsILead, Context context);
 
-    boolean isUserInitiated(int personId, int appWidgetId, Context context);
+    boolean isShowOnlyTeamsILead(int personId, int appWidgetId, Context context);
 
     void setServiceTypeName(int personId, int appWidgetId, String serviceTypeName, Context context);
 

@@ -94,21 +94,21 @@ public class RefreshNextUpWidgetTypeDataWorker extends Worker {
                 for (int appWidgetId : appWidgetIds) {
                     ApiResponseHolder nextUpResponse = null;
 
-                    boolean widgetIsRefreshing =
-                            configurationHelper.isRefreshing(personId, appWidgetId, context);
+                    boolean nextPlanFromSchedule =
+                            configurationHelper.isNextPlanFromSchedule(personId, appWidgetId, context);
                     // Read per person and widget, so each widget can stay on its own Next Up. An
                     // id of 0 or less means none is stored.
-                    int nextUpId = configurationHelper.getNextUpId(personId, appWidgetId, context);
-                    boolean userInitiated =
-                            configurationHelper.isUserInitiated(personId, appWidgetId, context);
+                    int serviceTypeId = configurationHelper.getServiceTypeId(personId, appWidgetId, context);
+                    boolean showOnlyTeamsILead =
+                            configurationHelper.isShowOnlyTeamsILead(personId, appWidgetId, context);
 
-                    //  - If the Next Up ID for the app widget is known and it is not refreshing, load that Next Up.
+                    //  - If the service type ID for the app widget is known and it does not follow the schedule, load that Next Up.
                     //  - Otherwise load the current Next Up
-                    if (!widgetIsRefreshing && nextUpId > 0) {
+                    if (!nextPlanFromSchedule && serviceTypeId > 0) {
                         nextUpResponse = peopleApi.getNextUpForPerson(
                                 context,
-                                nextUpId,
-                                userInitiated);
+                                serviceTypeId,
+                                showOnlyTeamsILead);
 
                         // if there are no schedules but plan data is present, add a schedule
                         // built from the plan so that it can be shown
@@ -136,10 +136,10 @@ public class RefreshNextUpWidgetTypeDataWorker extends Worker {
                         }
 
                     } else {
-                        // Used when the widget is refreshing or has no stored id above 0.
+                        // Used when the widget follows the schedule or has no stored id above 0.
                         nextUpResponse = peopleApi.getNextUp(
                                 context,
-                                userInitiated);
+                                showOnlyTeamsILead);
                     }
                     // A not-found response is saved too, with whatever responseData it carries.
                     // Any other failure saves nothing, leaving earlier saved data untouched.

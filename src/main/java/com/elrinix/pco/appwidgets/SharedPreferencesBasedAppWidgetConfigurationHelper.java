@@ -42,7 +42,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public void setRefreshing(int personId, int widgetId, boolean nextPlanFromSchedule, Context context) {
+    public void setNextPlanFromSchedule(int personId, int widgetId, boolean nextPlanFromSchedule, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -56,7 +56,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public void setUserInitiated(int personId, int widgetId, boolean showOnlyTeamsILead, Context context) {
+    public void setShowOnlyTeamsILead(int personId, int widgetId, boolean showOnlyTeamsILead, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -70,7 +70,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public boolean isRefreshing(int personId, int widgetId, Context context) {
+    public boolean isNextPlanFromSchedule(int personId, int widgetId, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -99,7 +99,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public int getNextUpId(int personId, int widgetId, Context context) {
+    public int getServiceTypeId(int personId, int widgetId, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -125,7 +125,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public boolean isUserInitiated(int personId, int widgetId, Context context) {
+    public boolean isShowOnlyTeamsILead(int personId, int widgetId, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,
@@ -137,7 +137,7 @@ public class SharedPreferencesBasedAppWidgetConfigurationHelper implements AppWi
     }
 
     @Override
-    public void setNextUpId(int personId, int widgetId, int serviceTypeId, Context context) {
+    public void setServiceTypeId(int personId, int widgetId, int serviceTypeId, Context context) {
         SharedPreferences preferences = getPreferences(context);
         String key = buildKey(
                 personId,

@@ -38,10 +38,10 @@ class NextUpAppWidgetConfiguration : AppCompatActivity() {
         private fun onDoneClick(activity: NextUpAppWidgetConfiguration, v: View) {
             if (ApiUtils.getInstance().isAuthorized(activity)) {
                 val personId = activity.peopleDataHelper.getCurrentPersonId(activity)
-                activity.configurationHelper.setRefreshing(personId, activity.appWidgetId, activity.nextPlanFromMySchedule, activity)
-                activity.configurationHelper.setNextUpId(personId, activity.appWidgetId, activity.serviceTypeId, activity)
+                activity.configurationHelper.setNextPlanFromSchedule(personId, activity.appWidgetId, activity.nextPlanFromMySchedule, activity)
+                activity.configurationHelper.setServiceTypeId(personId, activity.appWidgetId, activity.serviceTypeId, activity)
                 activity.configurationHelper.setServiceTypeName(personId, activity.appWidgetId, activity.serviceTypeName, activity)
-                activity.configurationHelper.setUserInitiated(personId, activity.appWidgetId, activity.showOnlyTeamsILead, activity)
+                activity.configurationHelper.setShowOnlyTeamsILead(personId, activity.appWidgetId, activity.showOnlyTeamsILead, activity)
                 activity.appWidgetRepository.setRefreshing(true, activity.applicationContext)
             }
             val resultValue = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId)
@@ -177,10 +177,10 @@ class NextUpAppWidgetConfiguration : AppCompatActivity() {
         // First launch shows the widget's stored settings. After recreation the bundle wins, so
         // unsaved choices survive a rotation.
         if (savedInstanceState == null) {
-            nextPlanFromMySchedule = configurationHelper.isRefreshing(personId, appWidgetId, this)
-            serviceTypeId = configurationHelper.getNextUpId(personId, appWidgetId, this)
+            nextPlanFromMySchedule = configurationHelper.isNextPlanFromSchedule(personId, appWidgetId, this)
+            serviceTypeId = configurationHelper.getServiceTypeId(personId, appWidgetId, this)
             serviceTypeName = configurationHelper.getServiceTypeName(personId, appWidgetId, this)
-            showOnlyTeamsILead = configurationHelper.isUserInitiated(personId, appWidgetId, this)
+            showOnlyTeamsILead = configurationHelper.isShowOnlyTeamsILead(personId, appWidgetId, this)
         } else {
             nextPlanFromMySchedule = savedInstanceState.getBoolean("SAVED_NEXT_PLAN_FROM_MY_SCHEDULE")
             serviceTypeId = savedInstanceState.getInt("SAVED_NEXT_PLAN_SERVICE_TYPE_ID")

@@ -196,7 +196,7 @@ public class WidgetsTest {
 
         int person = PeopleDataHelperFactory.getInstance().getPeopleDataHelper().getCurrentPersonId(home);
         AppWidgetConfigurationHelper settings = AppWidgetComponentFactory.getInstance().getConfigurationHelper();
-        assertFalse("all teams, not only the teams I lead", settings.isUserInitiated(person, 202, app));
+        assertFalse("all teams, not only the teams I lead", settings.isShowOnlyTeamsILead(person, 202, app));
         // opened again, the screen shows the stored choice
         App.closeAll();
         assertTrue(App.findView(configure(202).getWindow().getDecorView(), com.google.android.material.button.MaterialButtonToggleGroup.class)
