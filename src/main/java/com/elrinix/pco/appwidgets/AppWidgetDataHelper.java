@@ -11,9 +11,9 @@ import com.elrinix.pco.models.people.NextUp;
 public interface AppWidgetDataHelper {
     void saveNextUp(int personId, int appWidgetId, ComponentName componentName, NextUp nextUp, Context context);
     /**
-     * Takes no widget id, unlike save and load.
+     * Takes no person id, unlike save and load.
      */
-    void deleteNextUp(int personId, ComponentName componentName, Context context);
+    void deleteNextUp(int appWidgetId, ComponentName componentName, Context context);
     NextUp loadNextUp(int personId, int appWidgetId, ComponentName componentName, Context context);
     /**
      * Takes no person id, unlike the other methods.

@@ -20,8 +20,5 @@ public interface AppWidgetRepository {
     void setScheduleRefreshing(boolean refreshing, Context context);
     void setRefreshingFlagForWidgets(boolean isRefreshing, Context context);
     void refreshNextUpData(Context context);
-    /**
-     * Takes a person id, while the flags above are not per person.
-     */
-    NextUp getNextUp(int personId, Context context);
+    NextUp getNextUp(int appWidgetId, Context context);
 }
