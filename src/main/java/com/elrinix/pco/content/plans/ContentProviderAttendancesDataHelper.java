@@ -101,7 +101,7 @@ public class ContentProviderAttendancesDataHelper extends BaseContentProviderDat
 
     @Override
     public void replaceAttendancesForPlanTime(List<Attendance> attendances, int personId, int planId, int serviceTypeId,
-                                              int timeTypeId, ArrayList<ContentProviderOperation> ops,
+                                              int organizationId, ArrayList<ContentProviderOperation> ops,
                                               ServiceTypesDataHelper serviceTypesDataHelper,
                                               PlansDataHelper plansDataHelper,
                                               Context context
@@ -125,7 +125,7 @@ public class ContentProviderAttendancesDataHelper extends BaseContentProviderDat
         // attendance writes in the same batch.
         serviceTypesDataHelper.buildServiceTypeDeleteOps(
                 serviceTypeId,
-                timeTypeId,
+                organizationId,
                 ops,
                 context
         );
@@ -186,7 +186,7 @@ public class ContentProviderAttendancesDataHelper extends BaseContentProviderDat
             Attendance attendance,
             int planId,
             int serviceTypeId,
-            int timeTypeId,
+            int organizationId,
             ArrayList<ContentProviderOperation> ops,
             ServiceTypesDataHelper serviceTypesDataHelper,
             PlansDataHelper plansDataHelper,
@@ -206,7 +206,7 @@ public class ContentProviderAttendancesDataHelper extends BaseContentProviderDat
 
         serviceTypesDataHelper.buildServiceTypeDeleteOps(
                 serviceTypeId,
-                timeTypeId,
+                organizationId,
                 ops,
                 context
         );
@@ -240,7 +240,7 @@ public class ContentProviderAttendancesDataHelper extends BaseContentProviderDat
 
 
     @Override
-    public void replaceAttendancesForPlan(List<Attendance> attendances, int planId, int serviceTypeId, int timeTypeId,
+    public void replaceAttendancesForPlan(List<Attendance> attendances, int planId, int serviceTypeId, int organizationId,
                                           ArrayList<ContentProviderOperation> ops,
                                           ServiceTypesDataHelper serviceTypesDataHelper,
                                           PlansDataHelper plansDataHelper,
@@ -261,7 +261,7 @@ public class ContentProviderAttendancesDataHelper extends BaseContentProviderDat
 
         serviceTypesDataHelper.buildServiceTypeDeleteOps(
                 serviceTypeId,
-                timeTypeId,
+                organizationId,
                 ops,
                 context
         );
