@@ -27,10 +27,10 @@ public interface ServiceTypesDataHelper {
     /**
      * deleteFromOrganizationId scopes the delete to one organization.
      */
-    void buildServiceTypeDeleteOps(int serviceTypeId, int deleteFromOrganizationId, ArrayList<ContentProviderOperation> ops, Context context);
+    void buildServiceTypeDeleteOps(int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> ops, Context context);
     void buildServiceTypeUpdateOps(ServiceType serviceType, int organizationId, ArrayList<ContentProviderOperation> ops, Context context);
     Loader<ServiceType> getServiceTypeAsync(int serviceTypeId, Context context);
     ServiceType getServiceType(int serviceTypeId, Context context);
-    void saveServiceType(ServiceType serviceType, int organizationId, boolean forcePost, boolean notifyObservers, boolean optional, Context context);
-    int getServiceTypeCount(int organizationId, Context context);
+    void saveServiceType(ServiceType serviceType, int organizationId, boolean attachments, boolean planPersonCategories, boolean planNoteCategories, Context context);
+    int getServiceTypeCount(int serviceTypeId, Context context);
 }
