@@ -89,9 +89,9 @@ public class MediaRepositoryProcessor implements MediaRepository {
                             mediasDataHelper.updateMediaVisibility(media, visibility, true, context);
                             if (refreshPlans) {
                                 List<Plan> mediaPlans = mediasApi.getMediaPlans(context, mediadId);
-                                // The plans just fetched for this media are passed to deletePlans
+                                // The plans just fetched for this media are passed to saveMediaPlans
                                 // together with the media id.
-                                plansDataHelper.deletePlans(mediaPlans, mediadId, context);
+                                plansDataHelper.saveMediaPlans(mediaPlans, mediadId, context);
                             }
                             resourcesDataHelper.updateSavingContent(resourceStatusUri, false, context);
                         } finally {

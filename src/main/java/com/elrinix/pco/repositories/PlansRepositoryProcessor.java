@@ -314,7 +314,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
                     for (int idx = 0; idx < planItemIdList.size(); idx++) {
                         itemOrder.add(idx + 1);
                     }
-                    plansDataHelper.updatePlanAssignments(planId, planItemIdList, itemOrder, context);
+                    plansDataHelper.updatePlanItemSequences(planId, planItemIdList, itemOrder, context);
                 }
             }
         });

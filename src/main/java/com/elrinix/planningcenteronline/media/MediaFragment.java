@@ -387,7 +387,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-            return plansDataHelper.getPlanTimesCursorLiveData(mediaId, getActivity());
+            return plansDataHelper.getMediaPlansCursorLiveData(mediaId, getActivity());
         }
 
         @Override

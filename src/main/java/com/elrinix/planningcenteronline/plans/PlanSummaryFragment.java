@@ -571,7 +571,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
 
         @Override
         public Loader<List<Plan>> onCreateLoader(int id, Bundle args) {
-            return plansDataHelper.getPlansForSeriesLiveData(currentPersonId, planId, getActivity());
+            return plansDataHelper.getPersonScheduleForPlanLiveData(currentPersonId, planId, getActivity());
         }
 
         @Override

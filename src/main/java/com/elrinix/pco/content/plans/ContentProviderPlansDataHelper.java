@@ -535,8 +535,8 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
     }
 
     @Override
-    public Loader<List<Plan>> getPlansLiveData(int personId, boolean upcoming, boolean includeHouseholdMembers, boolean includeLinkedAccounts, Context context) {
-        return new PersonSchedulePlansLoader(context, personId, upcoming, includeHouseholdMembers, includeLinkedAccounts, this);
+    public Loader<List<Plan>> getPlansLiveData(int personId, boolean personSort, boolean upcoming, boolean includeLinkedAccounts, Context context) {
+        return new PersonSchedulePlansLoader(context, personId, personSort, upcoming, includeLinkedAccounts, this);
     }
 
     /**
@@ -546,17 +546,17 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
      * personIds writes nothing. overrideAccountPersonId is not read.
      */
     @Override
-    public void updatePlanAssignments(int overrideAccountPersonId, ArrayList<Integer> personIds, ArrayList<Integer> teamPositionIds, Context context) {
-        if (personIds != null && personIds.size() > 0) {
+    public void updatePlanItemSequences(int planId, ArrayList<Integer> planItemIds, ArrayList<Integer> sequences, Context context) {
+        if (planItemIds != null && planItemIds.size() > 0) {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-            Iterator<Integer> iter = personIds.iterator();
+            Iterator<Integer> iter = planItemIds.iterator();
             int i = 0;
             String selection;
             while (iter.hasNext()) {
                 selection = "id=?";
                 String[] selectionArgs = {Integer.toString(iter.next())};
                 ContentValues values = new ContentValues();
-                values.put("sequence", teamPositionIds.get(i));
+                values.put("sequence", sequences.get(i));
                 addUpdateOperation(ops, PCOContentProvider.PlanItems.CONTENT_URI, selection, selectionArgs, values);
                 i++;
             }
@@ -706,8 +706,8 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
     }
 
     @Override
-    public Loader<List<Plan>> getPlansForSeriesLiveData(int intentPlanId, int seriesId, Context context) {
-        return new PersonScheduleForPlanLoader(context, intentPlanId, seriesId, this);
+    public Loader<List<Plan>> getPersonScheduleForPlanLiveData(int personId, int planId, Context context) {
+        return new PersonScheduleForPlanLoader(context, personId, planId, this);
     }
 
     /**
@@ -1040,11 +1040,11 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
      * rows themselves get only key and date columns. A null list sends an empty batch.
      */
     @Override
-    public void deletePlans(List<Plan> plans, int playListId, Context context) {
+    public void saveMediaPlans(List<Plan> plans, int mediaId, Context context) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         if (plans != null) {
             String selection = "media_id=? AND deleted_ind='N'";
-            String[] selectionArgs = {Integer.toString(playListId)};
+            String[] selectionArgs = {Integer.toString(mediaId)};
             ContentValues values = new ContentValues();
             values.put("deleted_ind", "Y");
             addUpdateOperation(ops, PCOContentProvider.MediaPlans.CONTENT_URI, selection, selectionArgs, values);
@@ -1056,17 +1056,17 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
                 String[] selArgs = {Integer.toString(plan.getServiceTypeId()), Integer.toString(plan.getId())};
                 addUpdateOperation(ops, PCOContentProvider.Plans.CONTENT_URI, selection, selArgs, values);
                 values = new ContentValues();
-                values.put("media_id", playListId);
+                values.put("media_id", mediaId);
                 values.put("plan_id", plan.getId());
                 values.put("order_index", i);
                 values.put("deleted_ind", "N");
                 values.put("medias_plans.insert_if_needed_key", Boolean.TRUE);
                 selection = "media_id=? AND plan_id=?";
-                String[] secondSelectionArgs = {Integer.toString(playListId), Integer.toString(plan.getId())};
+                String[] secondSelectionArgs = {Integer.toString(mediaId), Integer.toString(plan.getId())};
                 addUpdateOperation(ops, PCOContentProvider.MediaPlans.CONTENT_URI, selection, secondSelectionArgs, values);
                 i++;
             }
-            String[] selArgs = {Integer.toString(playListId)};
+            String[] selArgs = {Integer.toString(mediaId)};
             selection = "media_id=? AND deleted_ind='Y'";
             // Queued after the loop, so it removes only links to plans missing from the list. An
             // empty list removes all links for this id.
@@ -1246,8 +1246,8 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
     }
 
     @Override
-    public Loader<List<Plan>> getPersonPlansLiveData(int intentPlanId, boolean upcoming, Context context) {
-        return new ServiceTypePlansLoader(context, intentPlanId, upcoming, this, peopleDataHelper, planPeopleDataHelper);
+    public Loader<List<Plan>> getPersonPlansLiveData(int serviceTypeId, boolean includePeople, Context context) {
+        return new ServiceTypePlansLoader(context, serviceTypeId, includePeople, this, peopleDataHelper, planPeopleDataHelper);
     }
 
     @Override
@@ -1359,7 +1359,7 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
      * intentPersonId is used only for the service type save.
      */
     @Override
-    public void updatePlanPosition(Plan plan, int intentPersonId, Context context) {
+    public void updatePlanPosition(Plan plan, int organizationId, Context context) {
         if (plan != null) {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             ContentValues values = buildPlanValues(plan, true);
@@ -1372,7 +1372,7 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
                     organizationDataHelper.appendOrganizationOperations(plan.getOrganization(), ops, context);
                 }
                 if (plan.getServiceType() != null) {
-                    serviceTypesDataHelper.buildServiceTypeSaveOps(plan.getServiceType(), intentPersonId, ops, context);
+                    serviceTypesDataHelper.buildServiceTypeSaveOps(plan.getServiceType(), organizationId, ops, context);
                 }
                 seriesDataHelper.addSeriesOperations(plan.getSeries(), ops, context);
                 context.getContentResolver().applyBatch(PCOContentProvider.AUTHORITY, ops);
@@ -1423,8 +1423,8 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
     }
 
     @Override
-    public Loader<Cursor> getPlanTimesCursorLiveData(int playListId, Context context) {
-        String[] selectionArgs = {Integer.toString(playListId), Integer.toString(playListId)};
+    public Loader<Cursor> getMediaPlansCursorLiveData(int mediaId, Context context) {
+        String[] selectionArgs = {Integer.toString(mediaId), Integer.toString(mediaId)};
         return new CursorLoader(context, PCOContentProvider.Plans.CONTENT_URI, null,
                 "id IN (SELECT plan_id FROM medias_plans WHERE media_id=? AND deleted_ind='N')", selectionArgs,
                 "(SELECT order_index FROM medias_plans WHERE media_id=? AND plan_id=plans.id)");

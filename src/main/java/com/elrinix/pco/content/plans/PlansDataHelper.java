@@ -19,11 +19,11 @@ import androidx.loader.content.Loader;
  */
 public interface PlansDataHelper {
 
-    Loader<List<Plan>> getPlansLiveData(int serviceTypeId, boolean futureOnly, boolean filterByLivingPlanUsers, boolean excludeArchivedSeries, Context context);
+    Loader<List<Plan>> getPlansLiveData(int personId, boolean personSort, boolean upcoming, boolean includeLinkedAccounts, Context context);
 
-    Loader<List<Plan>> getPersonPlansLiveData(int serviceTypeId, boolean futureOnly, Context context);
+    Loader<List<Plan>> getPersonPlansLiveData(int serviceTypeId, boolean includePeople, Context context);
 
-    Loader<List<Plan>> getPlansForSeriesLiveData(int seriesId, int serviceTypeId, Context context);
+    Loader<List<Plan>> getPersonScheduleForPlanLiveData(int personId, int planId, Context context);
 
     Loader<Cursor> getPlanCursorLiveData(int planId, Context context);
 
@@ -37,38 +37,38 @@ public interface PlansDataHelper {
 
     Loader<String> getPlanNoteLiveData(int planId, Context context);
 
-    Loader<Cursor> getPlanTimesCursorLiveData(int planId, Context context);
+    Loader<Cursor> getMediaPlansCursorLiveData(int mediaId, Context context);
 
     Loader<Map<Integer, Person>> getPlanPeopleLiveData(int planId, Context context);
 
     /**
-     * PersonSchedulePlansLiveData passes a null filterByThisPlan with includePlansFromBody false.
+     * PersonSchedulePlansLiveData passes a null overridePlan with useHouseholdMemberStatusSemantics false.
      * PersonScheduleForPlanLiveData passes the stored plan, which may be null, with
-     * includePlansFromBody true.
+     * useHouseholdMemberStatusSemantics true.
      */
-    List<Plan> loadPersonSchedule(int personId, boolean includeUnconfirmed, boolean includeDeclined, boolean includeLinkedAccounts, boolean includeTentative, boolean includePlansFromBody, Plan filterByThisPlan, Context context);
+    List<Plan> loadPersonSchedule(int personId, boolean personSort, boolean upcoming, boolean includeLinkedAccounts, boolean includeHouseholdMembers, boolean useHouseholdMemberStatusSemantics, Plan overridePlan, Context context);
 
     List<Plan> loadPlans(int serviceTypeId, Context context);
 
-    int getPlanCount(int serviceTypeId, Context context);
+    int getPlanCount(int planId, Context context);
 
-    int countPlans(int serviceTypeId, int seriesId, Context context);
+    int countPlans(int personId, int planId, Context context);
 
     Plan getPlan(int planId, Context context);
 
-    void deletePlans(List<Plan> oldPlans, int serviceTypeId, Context context);
+    void saveMediaPlans(List<Plan> plans, int mediaId, Context context);
 
-    void savePlans(List<Plan> updatedPlans, int serviceTypeId, Context context);
+    void savePlans(List<Plan> plans, int serviceTypeId, Context context);
 
-    void insertPlans(List<Plan> plans, int serviceTypeId, Context context);
+    void insertPlans(List<Plan> plans, int personId, Context context);
 
     void updatePlanInSeries(Plan plan, int serviceTypeId, Context context);
 
-    void updatePlanAssignments(int personId, ArrayList<Integer> seriesIds, ArrayList<Integer> planIds, Context context);
+    void updatePlanItemSequences(int planId, ArrayList<Integer> planItemIds, ArrayList<Integer> sequences, Context context);
 
     Plan cursorToPlan(Cursor cursor);
 
-    void updatePlanPosition(Plan plan, int initialPosition, Context context);
+    void updatePlanPosition(Plan plan, int organizationId, Context context);
 
 
     Plan readPlan(Cursor cursor) ;
@@ -77,18 +77,18 @@ public interface PlansDataHelper {
     void updatePlan(Plan plan, Context context);
 
 
-    void setPlanStatus(Plan plan, int planId, Context context);
+    void setPlanStatus(Plan plan, int personId, Context context);
 
     void savePlan(Plan plan, Context context);
 
 
-    List<Plan> loadPlanSchedules(int personId, boolean includeUnconfirmed, boolean includeDeclined, boolean includeLinkedAccounts, Plan filterByThisPlan, Context context);
+    List<Plan> loadPlanSchedules(int personId, boolean personSort, boolean upcoming, boolean includeLinkedAccounts, Plan overridePlan, Context context);
 
     /**
-     * Adds operations to the caller's cpo list instead of applying them, so the caller decides
+     * Adds operations to the caller's ops list instead of applying them, so the caller decides
      * when the whole batch runs.
      */
-    void addPlanOperations(int lastPlanId, final int planTime, ArrayList<ContentProviderOperation> cpo, Context context);
+    void addPlanOperations(int planId, final int serviceTypeId, ArrayList<ContentProviderOperation> ops, Context context);
 
 
     void removePlan(Plan plan, Context context);

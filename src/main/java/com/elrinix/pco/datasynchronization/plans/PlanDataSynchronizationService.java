@@ -263,7 +263,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                         planItemIds.add(planItem.getId());
                         sequenceValues.add(planItem.getSequence());
                     }
-                    plansDataHelper.updatePlanAssignments(liveEvent.getPlanId(), planItemIds, sequenceValues, this);
+                    plansDataHelper.updatePlanItemSequences(liveEvent.getPlanId(), planItemIds, sequenceValues, this);
                 }
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());

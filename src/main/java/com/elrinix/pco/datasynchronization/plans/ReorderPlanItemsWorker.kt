@@ -48,7 +48,7 @@ class ReorderPlanItemsWorker(context: Context, workerParams: WorkerParameters) :
                         sequences.add(planItem.sequence)
                     }
 
-                    plansDataHelper.updatePlanAssignments(planItemReorderLiveEvent.planId, itemIds, sequences, applicationContext)
+                    plansDataHelper.updatePlanItemSequences(planItemReorderLiveEvent.planId, itemIds, sequences, applicationContext)
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error: ${e.message}")
