@@ -106,41 +106,41 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
      * deleted_ind is always reset to 'N', so this upsert brings back a row that was soft-deleted
      * earlier in the same batch.
      */
-    private ContentValues toContentValues(PlanPerson giver, boolean includeKeys, boolean includeExtras) {
+    private ContentValues toContentValues(PlanPerson planPerson, boolean includeKeys, boolean includeExtras) {
         ContentValues values = new ContentValues();
         if (includeKeys) {
-            values.put("plan_id", giver.getPlanId());
-            values.put("id", giver.getId());
+            values.put("plan_id", planPerson.getPlanId());
+            values.put("id", planPerson.getId());
         }
 
-        values.put("responds_to_id", giver.getRespondsToId());
-        values.put("position", giver.getPosition());
+        values.put("responds_to_id", planPerson.getRespondsToId());
+        values.put("position", planPerson.getPosition());
 
-        values.put("prepared_notification", giver.isPrepareNotification());
-        values.put("category_id", giver.getCategoryId());
-        values.put("times", giver.getTimes());
-        values.put("notes", giver.getNotes());
-        values.put("person_id", giver.getPersonId());
+        values.put("prepared_notification", planPerson.isPrepareNotification());
+        values.put("category_id", planPerson.getCategoryId());
+        values.put("times", planPerson.getTimes());
+        values.put("notes", planPerson.getNotes());
+        values.put("person_id", planPerson.getPersonId());
 
-        values.put("category_name", giver.getCategoryName());
-        values.put("category_sequence", giver.getCategorySequence());
-        values.put("category_schedule_to", giver.getCategoryScheduleTo());
+        values.put("category_name", planPerson.getCategoryName());
+        values.put("category_sequence", planPerson.getCategorySequence());
+        values.put("category_schedule_to", planPerson.getCategoryScheduleTo());
 
-        values.put("person_name", giver.getPersonName());
-        values.put("status", giver.getStatus());
-        values.put("person_photo_thumbnail", giver.getPersonPhotoThumbnail());
+        values.put("person_name", planPerson.getPersonName());
+        values.put("status", planPerson.getStatus());
+        values.put("person_photo_thumbnail", planPerson.getPersonPhotoThumbnail());
         if (includeExtras) {
-            values.put("position_display_times", giver.getPositionDisplayTimes());
-            values.put("schedule_id", giver.getScheduleId());
+            values.put("position_display_times", planPerson.getPositionDisplayTimes());
+            values.put("schedule_id", planPerson.getScheduleId());
         }
-        values.put("can_accept_partial", giver.isCanAcceptPartial());
+        values.put("can_accept_partial", planPerson.isCanAcceptPartial());
         // Stored as JSON text so that cursorToPlanPerson can parse it back with integerListType.
-        values.put("declined_time_ids", jsonConverter.toJson(giver.getDeclinedTimeIds()));
-        values.put("service_type_id", giver.getServiceTypeId());
+        values.put("declined_time_ids", jsonConverter.toJson(planPerson.getDeclinedTimeIds()));
+        values.put("service_type_id", planPerson.getServiceTypeId());
         if (includeExtras) {
-            values.put("can_rehearse", giver.isCanRehearse());
+            values.put("can_rehearse", planPerson.isCanRehearse());
         }
-        values.put("decline_reason", giver.getDeclineReason());
+        values.put("decline_reason", planPerson.getDeclineReason());
         values.put("deleted_ind", "N");
 
         return values;
@@ -173,11 +173,11 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
      * This is a hard delete. personId is matched against the id column, not person_id.
      */
     @Override
-    public void deletePlanPeople(int planId, int personId, Context context) {
+    public void deletePlanPeople(int planId, int planPersonId, Context context) {
         ArrayList<ContentProviderOperation> ops =
                 new ArrayList<ContentProviderOperation>();
         String whereClause = "plan_id=? AND id=?";
-        String [] whereArgs = new String[] { Integer.toString(planId), Integer.toString(personId)};
+        String [] whereArgs = new String[] { Integer.toString(planId), Integer.toString(planPersonId)};
         ops.add(ContentProviderOperation
                 .newDelete(PCOContentProvider.PlanPeople.CONTENT_URI)
                 .withSelection(whereClause, whereArgs)
@@ -271,10 +271,10 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
      * null when no row matches. Soft-deleted rows are not filtered out here.
      */
     @Override
-    public PlanPerson getPlanPerson(int personId, Context context) {
+    public PlanPerson getPlanPerson(int planPersonId, Context context) {
         PlanPerson personMemship = null;
         String idSelection = "id=?";
-        String[] idArgs = new String[]{Integer.toString(personId)};
+        String[] idArgs = new String[]{Integer.toString(planPersonId)};
         Cursor cursor = context.getContentResolver().query(PCOContentProvider.PlanPeople.CONTENT_URI,
                 PCOContentProvider.PlanPeople.PROJECTION, idSelection, idArgs, null);
         if (moveCursorToFirst(cursor)) {
@@ -328,7 +328,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
      * savePlanPeopleForPersonSchedulePlans, the batch is applied here only when ops is null.
      */
     @Override
-    public void savePlanPeopleForService(List<PlanPerson> people, int planId, int serviceTypeId, int teamId,
+    public void savePlanPeopleForService(List<PlanPerson> people, int planId, int serviceTypeId, int organizationId,
                                          ArrayList<ContentProviderOperation> ops, ServiceTypesDataHelper serviceTypesDataHelper,
                                          PlansDataHelper plansDataHelper, Context context) {
 
@@ -347,7 +347,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
 
             // The service type team operations and the plan service type operations go into the
             // same batch, between the soft-delete and the upserts.
-            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, teamId, ops, context);
+            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, ops, context);
             plansDataHelper.addPlanOperations(planId, serviceTypeId, ops, context);
 
             // Add/update records for the given people
@@ -590,12 +590,12 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
      * position ignoring case.
      */
     @Override
-    public List<PlanPerson> getPlanPeopleByIds(int planId, List<Integer> ids, boolean getDeclines, Context context) {
+    public List<PlanPerson> getPlanPeopleByIds(int planId, List<Integer> personIds, boolean getDeclines, Context context) {
         String idsWhere = null;
         List<PlanPerson> peopleForIds = null;
-        if (ids != null && ids.size() > 0) {
+        if (personIds != null && personIds.size() > 0) {
             String idsSelectionBack = "person_id" + " IN (";
-            idsSelectionBack += makePlaceholders(ids.size()) + ")";
+            idsSelectionBack += makePlaceholders(personIds.size()) + ")";
             // Keeps confirmed rows, and unconfirmed rows not yet notified. Declined rows are kept
             // only when getDeclines is set.
             idsSelectionBack += " AND (" + "status" + "='" + "C" + "'";
@@ -607,9 +607,9 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
             // The bind order must follow the SQL: plan_id comes first in idsWhere, so planId goes
             // at index 0. The ids fill the IN placeholders from index 1. For three ids the array
             // has 4 entries.
-            String[] selectionArgs = new String[ids.size() + 1];
+            String[] selectionArgs = new String[personIds.size() + 1];
             selectionArgs[0] = Integer.toString(planId);
-            addIdArgs(ids, selectionArgs, 1);
+            addIdArgs(personIds, selectionArgs, 1);
             Cursor pplCursor = context.getContentResolver().query(PCOContentProvider.PlanPeople.CONTENT_URI,
                     PCOContentProvider.PlanPeople.PROJECTION, idsWhere, selectionArgs,
                     "category_sequence ASC, LOWER(position) ASC");

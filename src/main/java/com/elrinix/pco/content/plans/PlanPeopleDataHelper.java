@@ -68,7 +68,7 @@ public interface PlanPeopleDataHelper {
             Context context);
 
     void savePlanPeopleForService(List<PlanPerson> planPeople,
-                  int organizationId, int serviceTypeId, int serviceId,
+                  int planId, int serviceTypeId, int organizationId,
                   ArrayList<ContentProviderOperation> operations,
                   ServiceTypesDataHelper serviceTypesDataHelper,
                   PlansDataHelper plansDataHelper,
@@ -78,11 +78,11 @@ public interface PlanPeopleDataHelper {
 
     void deletePlanPerson(int planPersonId, Context context);
 
-    void deletePlanPeople(int serviceId, int categoryPositionId, Context context);
+    void deletePlanPeople(int planId, int planPersonId, Context context);
 
     PlanPerson getPlanPerson(int planPersonId, Context context);
 
-    List<PlanPerson> getPlanPeopleByCategory(int planId, int personCategoryId, Context context);
+    List<PlanPerson> getPlanPeopleByCategory(int planId, int categoryId, Context context);
 
     Loader<List<Person>> fetchPeopleForPlanCategory(int organizationId, int serviceTypeId, int planId,
                                                           int categoryId, int excludedPlanId,
@@ -90,20 +90,20 @@ public interface PlanPeopleDataHelper {
                                                           TeamLeadersDataHelper teamLeadersDataHelper,
                                                           Context context);
 
-    int countPlanPeople(int planId, int categoryId, boolean includeHidden, Context context);
+    int countPlanPeople(int planId, int categoryId, boolean excludeDeclines, Context context);
 
     /**
      * Filters within one plan by the given plan person ids. includeDeleted is passed through as
      * given.
      */
-    List<PlanPerson> getPlanPeopleByIds(int planId, List<Integer> planPeopleIds, boolean includeDeleted, Context context);
+    List<PlanPerson> getPlanPeopleByIds(int planId, List<Integer> personIds, boolean getDeclines, Context context);
 
-    PlanPerson findPlanPerson(int planId, int categoryId, int categoryPositionId, String personName, Context context);
+    PlanPerson findPlanPerson(int planId, int personId, int categoryId, String position, Context context);
 
     /**
      * Besides the plan and plan person ids, this takes a list of service type ids.
      */
-    void updatePlanPeopleStatus(int planId, int planPersonId, String status, String declineReason, List<Integer> serviceTypeIds, Context context);
+    void updatePlanPeopleStatus(int planId, int planPersonId, String status, String declineReason, List<Integer> declinedTimeIds, Context context);
 
     void updatePlanPerson(PlanPerson planPerson, Context context);
 }
