@@ -81,13 +81,13 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
      * Returns null when nothing matches.
      */
     @Override
-    public List<PlanPosition> getPlanPositionsByType(int planId, int categoryId, String positionType, Context context) {
+    public List<PlanPosition> getPlanPositionsByType(int planId, int categoryId, String positionName, Context context) {
         List<PlanPosition> planPositions = null;
 
         String[] selectionArgs = new String[] {
                 Integer.toString(planId),
                 Integer.toString(categoryId),
-                positionType
+                positionName
         };
 
         Cursor planPositionsCursor = context.getContentResolver().query(PCOContentProvider.PlanPositions.CONTENT_URI,
@@ -110,14 +110,14 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
     }
 
     @Override
-    public List<PlanPosition> getPlanPositionsByName(int planId, int categorySequence, String positionName, int scheduleCategoryId, Context context) {
+    public List<PlanPosition> getPlanPositionsByName(int planId, int categoryId, String positionName, int timeId, Context context) {
         List<PlanPosition> planPositions = null;
 
         String[] selectionArgs = new String[] {
                 Integer.toString(planId),
-                Integer.toString(categorySequence),
+                Integer.toString(categoryId),
                 positionName,
-                Integer.toString(scheduleCategoryId)
+                Integer.toString(timeId)
         };
 
         Cursor planPositionsCursor = context.getContentResolver().query(PCOContentProvider.PlanPositions.CONTENT_URI,
@@ -140,10 +140,10 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
     }
 
     @Override
-    public int countPositionsByTime(int planId, int categoryId, Context context) {
+    public int deletePlanPosition(int planId, int planPositionId, Context context) {
         String[] selectionArgs = new String[] {
                 Integer.toString(planId),
-                Integer.toString(categoryId)
+                Integer.toString(planPositionId)
         };
 
         return context.getContentResolver().delete(PCOContentProvider.PlanPositions.CONTENT_URI,
@@ -152,10 +152,10 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
     }
 
     @Override
-    public int countPlanPositionsByTitle(int planId, int categoryIndex, String positionName, Context context) {
+    public int deletePlanPositions(int planId, int categoryId, String positionName, Context context) {
         String[] selectionArgs = new String[] {
                 Integer.toString(planId),
-                Integer.toString(categoryIndex),
+                Integer.toString(categoryId),
                 positionName
         };
 
@@ -167,12 +167,12 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
     }
 
     @Override
-    public int countPlanPositionsByName(int planId, int categoryId, int timeId, String categoryPositionName, Context context) {
+    public int deletePlanPositionsForTime(int planId, int categoryId, int timeId, String positionName, Context context) {
         String[] selectionArgs = new String[] {
                 Integer.toString(planId),
                 Integer.toString(categoryId),
                 Integer.toString(timeId),
-                categoryPositionName
+                positionName
         };
 
         int count = context.getContentResolver().delete(PCOContentProvider.PlanPositions.CONTENT_URI,
@@ -184,12 +184,12 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
 
 
     @Override
-    public int countPlanPositions(int categoryId, int timeId, Context context) {
+    public int countPlanPositions(int planId, int categoryId, Context context) {
         int currentPositionCount = 0;
 
         String[] selectionArgs = new String[] {
-                Integer.toString(categoryId),
-                Integer.toString(timeId)
+                Integer.toString(planId),
+                Integer.toString(categoryId)
         };
 
         Cursor planPositionCountCursor = context.getContentResolver().query(PCOContentProvider.PlanPositions.CONTENT_URI,
@@ -212,14 +212,14 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
     }
 
     @Override
-    public int countPlanPositionsForSection(int categoryId, int timeId, int secObjrCount, Context context) {
+    public int updatePlanPositionQuantity(int planId, int planPositionId, int quantity, Context context) {
         String[] updateArgs = new String[] {
-                Integer.toString(categoryId),
-                Integer.toString(timeId)
+                Integer.toString(planId),
+                Integer.toString(planPositionId)
         };
 
         ContentValues updateValues = new ContentValues();
-        updateValues.put("quantity", secObjrCount);
+        updateValues.put("quantity", quantity);
 
        return context.getContentResolver().update(PCOContentProvider.PlanPositions.CONTENT_URI,
                 updateValues,
@@ -230,13 +230,13 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
 
 
     @Override
-    public int countPlanPositionsForTeam(int categoryId, int timeId, int teamId, Context context) {
+    public int countPlanPositionsForTeam(int planId, int categoryId, int timeId, Context context) {
         int currentPositionCount = 0;
 
         String[] selectionArgs = new String[] {
+                Integer.toString(planId),
                 Integer.toString(categoryId),
-                Integer.toString(timeId),
-                Integer.toString(teamId)
+                Integer.toString(timeId)
         };
 
         Cursor planPositionCountCursor = context.getContentResolver().query(PCOContentProvider.PlanPositions.CONTENT_URI,
@@ -263,7 +263,7 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
      * list soft-deletes every live position of the plan.
      */
     @Override
-    public void savePlanPositionsBatch(List<PlanPosition> positions, int planId, int serviceTypeId, int seriesId,
+    public void savePlanPositionsBatch(List<PlanPosition> positions, int planId, int serviceTypeId, int organizationId,
                                        ArrayList<ContentProviderOperation> batch, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context) {
 
         // If the caller passes a batch, operations are only appended and the caller must apply
@@ -294,7 +294,7 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
 
             // Service type and plan operations go into the same batch, so when this method applies
             // it they run in one applyBatch call with the position changes.
-            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, seriesId, batch, context);
+            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, batch, context);
 
 
             plansDataHelper.addPlanOperations(planId, serviceTypeId, batch, context);

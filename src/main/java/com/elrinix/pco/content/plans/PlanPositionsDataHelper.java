@@ -15,28 +15,25 @@ import java.util.List;
  */
 public interface PlanPositionsDataHelper {
 
-    void savePlanPositionsBatch(List<PlanPosition> planPositions, int organizationId, int serviceTypeId, int serviceId, ArrayList<ContentProviderOperation> operations, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    void savePlanPositionsBatch(List<PlanPosition> positions, int planId, int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> batch, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
     void savePlanPosition(PlanPosition planPosition, Context context);
 
-    int countPlanPositionsForTeam(int servicePositionId, int organizationId, int serviceTypeId, Context context);
+    int countPlanPositionsForTeam(int planId, int categoryId, int timeId, Context context);
 
-    int countPlanPositionsForSection(int servicePositionId, int organizationId, int serviceTypeId, Context context);
+    int updatePlanPositionQuantity(int planId, int planPositionId, int quantity, Context context);
 
-    List<PlanPosition> getPlanPositions(int teamId, Context context);
+    List<PlanPosition> getPlanPositions(int planId, Context context);
 
-    int countPlanPositionsByName(int teamId, int organizationId, int serviceTypeId, String position, Context context);
+    int deletePlanPositionsForTime(int planId, int categoryId, int timeId, String positionName, Context context);
 
-    /**
-     * This is the only lookup here that takes a limit on the number of positions returned.
-     */
-    List<PlanPosition> getPlanPositionsByName(int teamId, int organizationId, String position, int limit, Context context);
+    List<PlanPosition> getPlanPositionsByName(int planId, int categoryId, String positionName, int timeId, Context context);
 
-    int countPositionsByTime(int teamId, int personCategoryId, Context context);
+    int deletePlanPosition(int planId, int planPositionId, Context context);
 
-    int countPlanPositions(int teamId, int personCategoryId, Context context);
+    int countPlanPositions(int planId, int categoryId, Context context);
 
-    List<PlanPosition> getPlanPositionsByType(int teamId, int organizationId, String position, Context context);
+    List<PlanPosition> getPlanPositionsByType(int planId, int categoryId, String positionName, Context context);
 
-    int countPlanPositionsByTitle(int teamId, int organizationId, String title, Context context);
+    int deletePlanPositions(int planId, int categoryId, String positionName, Context context);
 }

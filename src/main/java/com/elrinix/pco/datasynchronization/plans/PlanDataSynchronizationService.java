@@ -280,28 +280,28 @@ public class PlanDataSynchronizationService extends JobIntentService {
                 // check that we have this plan, if we don't do nothing
                 if (plansDataHelper.getPlanCount(liveEvent.getPlanId(), this) != 0) {
                     if("NeededPositionDestroyedLiveEvent".equals(liveEvent.getType())) {
-                        planPositionsDataHelper.countPositionsByTime(liveEvent.getPlanId(), liveEvent.getNeededPositionId(), this);
+                        planPositionsDataHelper.deletePlanPosition(liveEvent.getPlanId(), liveEvent.getNeededPositionId(), this);
                     } else {
                         PlanPosition planPosition = plansApi.fetchNeededPosition(this, liveEvent.getServiceTypeId(), liveEvent.getPlanId(), liveEvent.getNeededPositionId());
                         if(planPosition != null) {
                             if(planPosition.getQuantity() == 0) {
                                 // we only know a need existed -- remove the need
                                 if(planPosition.getCategoryScheduleTo() != null && planPosition.getCategoryScheduleTo().equals("time")) {
-                                    planPositionsDataHelper.countPlanPositionsByName(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getTimeId(), planPosition.getPosition(), this);
+                                    planPositionsDataHelper.deletePlanPositionsForTime(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getTimeId(), planPosition.getPosition(), this);
                                 } else {
-                                    planPositionsDataHelper.countPlanPositionsByTitle(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getPosition(), this);
+                                    planPositionsDataHelper.deletePlanPositions(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getPosition(), this);
                                 }
                             } else {
                                 // if no row was updated, replace the existing needs with the new one
-                                int updated = planPositionsDataHelper.countPlanPositionsForSection(liveEvent.getPlanId(), planPosition.getId(), planPosition.getQuantity(), this);
+                                int updated = planPositionsDataHelper.updatePlanPositionQuantity(liveEvent.getPlanId(), planPosition.getId(), planPosition.getQuantity(), this);
                                 // When no stored row has this id, the matching needs are cleared
                                 // before the insert so the new need doesn't sit beside older rows
                                 // for the same position.
                                 if(updated == 0) {
                                     if(planPosition.getCategoryScheduleTo() != null && planPosition.getCategoryScheduleTo().equals("time")) {
-                                        planPositionsDataHelper.countPlanPositionsByName(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getTimeId(), planPosition.getPosition(), this);
+                                        planPositionsDataHelper.deletePlanPositionsForTime(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getTimeId(), planPosition.getPosition(), this);
                                     } else {
-                                        planPositionsDataHelper.countPlanPositionsByTitle(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getPosition(), this);
+                                        planPositionsDataHelper.deletePlanPositions(liveEvent.getPlanId(), planPosition.getCategoryId(), planPosition.getPosition(), this);
                                     }
                                     planPositionsDataHelper.savePlanPosition(planPosition, this);
                                 }

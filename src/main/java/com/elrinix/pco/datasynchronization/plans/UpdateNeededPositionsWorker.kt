@@ -43,7 +43,7 @@ class UpdateNeededPositionsWorker(context: Context, workerParams: WorkerParamete
                 if (hasPlan) {
                     // A destroy event fetches nothing for the position; only stored data is used.
                     if ("NeededPositionDestroyedLiveEvent" == neededPositionLiveEvent.type) {
-                        planPositionsDataHelper.countPositionsByTime(neededPositionLiveEvent.planId, neededPositionLiveEvent.neededPositionId, applicationContext)
+                        planPositionsDataHelper.deletePlanPosition(neededPositionLiveEvent.planId, neededPositionLiveEvent.neededPositionId, applicationContext)
                     } else {
                         val neededPosition = plansApi.fetchNeededPosition(applicationContext, neededPositionLiveEvent.serviceTypeId, neededPositionLiveEvent.planId, neededPositionLiveEvent.neededPositionId)
                         // A null fetch result skips position handling, but the plan is still
@@ -54,20 +54,20 @@ class UpdateNeededPositionsWorker(context: Context, workerParams: WorkerParamete
                                 // Positions scheduled to "time" are counted by title within their
                                 // time; all others by name within the category.
                                 if (it.categoryScheduleTo != null && "time" == it.categoryScheduleTo) {
-                                    planPositionsDataHelper.countPlanPositionsByName(neededPositionLiveEvent.planId, it.categoryId, it.timeId, it.position, applicationContext)
+                                    planPositionsDataHelper.deletePlanPositionsForTime(neededPositionLiveEvent.planId, it.categoryId, it.timeId, it.position, applicationContext)
                                 } else {
-                                    planPositionsDataHelper.countPlanPositionsByTitle(neededPositionLiveEvent.planId, it.categoryId, it.position, applicationContext)
+                                    planPositionsDataHelper.deletePlanPositions(neededPositionLiveEvent.planId, it.categoryId, it.position, applicationContext)
                                 }
                             } else {
                                 // For a nonzero quantity, the position is recounted and saved only
                                 // when this section count returns 0.
-                                val invalidPositionCount = planPositionsDataHelper.countPlanPositionsForSection(neededPositionLiveEvent.planId, it.id, it.quantity, applicationContext)
+                                val invalidPositionCount = planPositionsDataHelper.updatePlanPositionQuantity(neededPositionLiveEvent.planId, it.id, it.quantity, applicationContext)
 
                                 if (invalidPositionCount == 0) {
                                     if (it.categoryScheduleTo != null && "time" == it.categoryScheduleTo) {
-                                        planPositionsDataHelper.countPlanPositionsByName(neededPositionLiveEvent.planId, it.categoryId, it.timeId, it.position, applicationContext)
+                                        planPositionsDataHelper.deletePlanPositionsForTime(neededPositionLiveEvent.planId, it.categoryId, it.timeId, it.position, applicationContext)
                                     } else {
-                                        planPositionsDataHelper.countPlanPositionsByTitle(neededPositionLiveEvent.planId, it.categoryId, it.position, applicationContext)
+                                        planPositionsDataHelper.deletePlanPositions(neededPositionLiveEvent.planId, it.categoryId, it.position, applicationContext)
                                     }
                                     planPositionsDataHelper.savePlanPosition(it, applicationContext)
                                 }

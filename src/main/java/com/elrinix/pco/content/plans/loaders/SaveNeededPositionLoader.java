@@ -66,7 +66,7 @@ public class SaveNeededPositionLoader extends AsyncTaskLoaderBase<ApiResponseWra
                 if (ApiUtils.getInstance().isSuccessCode(result.responseCode)) {
                     // A quantity of zero recounts positions by time instead of saving a row.
                     if (positionSummary.getPlanPosition().getQuantity() == 0) {
-                        positionsDataHelper.countPositionsByTime(positionSummary.getPlanPosition().getPlanId(), positionSummary.getPlanPosition().getId(), getContext());
+                        positionsDataHelper.deletePlanPosition(positionSummary.getPlanPosition().getPlanId(), positionSummary.getPlanPosition().getId(), getContext());
                     } else {
                         // Id 0 marks a position not yet on the server, so the response data is
                         // cast to PlanPosition and stored as a new row.
@@ -76,7 +76,7 @@ public class SaveNeededPositionLoader extends AsyncTaskLoaderBase<ApiResponseWra
                         } else {
                             // An existing position is recounted for its section using the new
                             // quantity.
-                            positionsDataHelper.countPlanPositionsForSection(positionSummary.getPlanPosition().getPlanId(), positionSummary.getPlanPosition().getId(), positionSummary.getPlanPosition().getQuantity(), getContext());
+                            positionsDataHelper.updatePlanPositionQuantity(positionSummary.getPlanPosition().getPlanId(), positionSummary.getPlanPosition().getId(), positionSummary.getPlanPosition().getQuantity(), getContext());
                         }
                     }
                 }
