@@ -205,28 +205,28 @@ public class ContentProviderContactDataHelper extends BaseContentProviderDataHel
      * Adds one join row per contact/address pair. The contact's earlier join rows are removed by
      * the delete queued at the start of addContactOperations.
      */
-    private void addContactAddressOperation(ArrayList<ContentProviderOperation> denoOps, int contactDataId, int addressId) {
+    private void addContactAddressOperation(ArrayList<ContentProviderOperation> operations, int contactDataId, int addressId) {
         Uri uri = PCOContentProvider.PeopleContactAddresses.CONTENT_URI;
         ContentValues values = new ContentValues();
         values.put("contact_id", contactDataId);
         values.put("address_id", addressId);
-        addInsertOperation(denoOps, uri, values);
+        addInsertOperation(operations, uri, values);
     }
 
-    private void addContactEmailAddressOperation(ArrayList<ContentProviderOperation> denoOps, int contactDataId, int emailAddressId) {
+    private void addContactEmailAddressOperation(ArrayList<ContentProviderOperation> operations, int contactDataId, int emailAddressId) {
         Uri uri = PCOContentProvider.PeopleContactEmailAddresses.CONTENT_URI;
         ContentValues values = new ContentValues();
         values.put("contact_id", contactDataId);
         values.put("email_address_id", emailAddressId);
-        addInsertOperation(denoOps, uri, values);
+        addInsertOperation(operations, uri, values);
     }
 
-    private void addContactPhoneNumberOperation(ArrayList<ContentProviderOperation> denoOps, int contactDataId, int phoneNumberId) {
+    private void addContactPhoneNumberOperation(ArrayList<ContentProviderOperation> operations, int contactDataId, int phoneNumberId) {
         Uri uri = PCOContentProvider.PeopleContactPhoneNumbers.CONTENT_URI;
         ContentValues values = new ContentValues();
         values.put("contact_id", contactDataId);
         values.put("phone_number_id", phoneNumberId);
-        addInsertOperation(denoOps, uri, values);
+        addInsertOperation(operations, uri, values);
     }
 
     private ContentValues addressToContentValues(Address address, boolean keepId) {

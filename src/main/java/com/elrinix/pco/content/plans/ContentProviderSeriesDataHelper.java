@@ -60,20 +60,20 @@ public class ContentProviderSeriesDataHelper extends BaseContentProviderDataHelp
      * row's key.
      */
     private ContentValues buildSeriesValues(Series series, boolean buildIds) {
-        ContentValues learFrameTeamRequirementValues = new ContentValues();
+        ContentValues seriesValues = new ContentValues();
         if (buildIds) {
-            learFrameTeamRequirementValues.put("id", series.getId());
+            seriesValues.put("id", series.getId());
         }
-        learFrameTeamRequirementValues.put("artwork_content_type", series.getArtworkContentType());
-        learFrameTeamRequirementValues.put("artwork_file_name", series.getArtworkFileName());
-        learFrameTeamRequirementValues.put("artwork_file_size", series.getArtworkFileSize());
-        learFrameTeamRequirementValues.put("artwork_for_dashboard", series.getArtworkForDashboard());
-        learFrameTeamRequirementValues.put("artwork_for_mobile", series.getArtworkForMobile());
-        learFrameTeamRequirementValues.put("artwork_for_plan", series.getArtworkForPlan());
-        learFrameTeamRequirementValues.put("created_at", series.getCreatedAt());
-        learFrameTeamRequirementValues.put("title", series.getTitle());
-        learFrameTeamRequirementValues.put("updated_at", series.getUpdatedAt());
-        return learFrameTeamRequirementValues;
+        seriesValues.put("artwork_content_type", series.getArtworkContentType());
+        seriesValues.put("artwork_file_name", series.getArtworkFileName());
+        seriesValues.put("artwork_file_size", series.getArtworkFileSize());
+        seriesValues.put("artwork_for_dashboard", series.getArtworkForDashboard());
+        seriesValues.put("artwork_for_mobile", series.getArtworkForMobile());
+        seriesValues.put("artwork_for_plan", series.getArtworkForPlan());
+        seriesValues.put("created_at", series.getCreatedAt());
+        seriesValues.put("title", series.getTitle());
+        seriesValues.put("updated_at", series.getUpdatedAt());
+        return seriesValues;
     }
 
     /**

@@ -102,13 +102,13 @@ public class PlanEmailerInitializationLoader extends AsyncTaskLoaderBase<PlanEma
                         if (!TextUtils.isEmpty(planPerson.getTimes())) {
                             List<String> personTimes = StringUtils.split(planPerson.getTimes(), ",");
                             boolean foundMatch = false;
-                            for (String paperPersonTimeId : personTimes) {
-                                if (allServiceTimeIdStrings.contains(paperPersonTimeId)) {
+                            for (String personTimeId : personTimes) {
+                                if (allServiceTimeIdStrings.contains(personTimeId)) {
                                     foundMatch = true;
                                     // Only all-digit ids are parsed, and each time id is recorded
                                     // once, e.g. people with "3,4" and "4" give [3, 4].
-                                    if (TextUtils.isDigitsOnly(paperPersonTimeId) && !assignedTimes.contains(Integer.valueOf(paperPersonTimeId))) {
-                                        assignedTimes.add(Integer.valueOf(paperPersonTimeId));
+                                    if (TextUtils.isDigitsOnly(personTimeId) && !assignedTimes.contains(Integer.valueOf(personTimeId))) {
+                                        assignedTimes.add(Integer.valueOf(personTimeId));
                                     }
                                 }
                             }
