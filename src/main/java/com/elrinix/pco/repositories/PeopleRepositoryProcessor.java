@@ -190,19 +190,19 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     private void fetchNotificationSettings(Context context, MutableLiveData<List<Notifiable>> notifiableData, MutableLiveData<List<DeliveryPreference>> deliveryPreferenceData, MutableLiveData<Boolean> isWorkingLiveData) {
         ApiResponseHolder<List<Notifiable>> notifiableResponse = peopleApi.getNotifiables(context, "services");
         List<Notifiable> notifiableList = notifiableResponse.responseData;
-        String notificationsApd = null;
+        String notificationsAppId = null;
         String notifiableId = null;
         for (Notifiable notifiable : notifiableList) {
             if (notifiable.getId().equals("Person-" + peopleDataHelper.getCurrentPersonId(context))) {
-                notificationsApd = notifiable.getNotificationsAppId();
+                notificationsAppId = notifiable.getNotificationsAppId();
                 notifiableId = notifiable.getId();
                 break;
             }
         }
         // Delivery preferences need both the app id and the notifiable id from the match. Without
         // a match, both holders get empty lists, even though notifiables were fetched.
-        if (notificationsApd != null && notifiableId != null) {
-            ApiResponseHolder<List<DeliveryPreference>> deliveryPreferencesResponse = peopleApi.getDeliveryPreferences(context, notificationsApd, notifiableId);
+        if (notificationsAppId != null && notifiableId != null) {
+            ApiResponseHolder<List<DeliveryPreference>> deliveryPreferencesResponse = peopleApi.getDeliveryPreferences(context, notificationsAppId, notifiableId);
             List<DeliveryPreference> deliveryPreferenceList = deliveryPreferencesResponse.responseData;
             notifiableData.postValue(notifiableList);
             deliveryPreferenceData.postValue(deliveryPreferenceList);
@@ -218,16 +218,16 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * throws, so no refresh indicator is left behind.
      */
     private void storeCurrentPerson(Context context) {
-        Uri currentPersonAdapUri = resourcesDataHelper.insertResourceStatus("current_person_attachment_access_permissions", 0, true, false, context);
+        Uri resourceStatusUri = resourcesDataHelper.insertResourceStatus("current_person_attachment_access_permissions", 0, true, false, context);
         try {
             Person me = peopleApi.getMe(context);
-            resourcesDataHelper.updateRefreshingFromServer(currentPersonAdapUri, false, context);
+            resourcesDataHelper.updateRefreshingFromServer(resourceStatusUri, false, context);
             // A null response only clears the refresh flag. The stored current person stays as it
             // was.
             if (me != null) {
-                resourcesDataHelper.updateSavingContent(currentPersonAdapUri, true, context);
+                resourcesDataHelper.updateSavingContent(resourceStatusUri, true, context);
                 peopleDataHelper.saveCurrentPerson(context, me);
-                resourcesDataHelper.updateSavingContent(currentPersonAdapUri, false, context);
+                resourcesDataHelper.updateSavingContent(resourceStatusUri, false, context);
             }
         } finally {
             resourcesDataHelper.deleteByResource("current_person_attachment_access_permissions", 0, context);

@@ -972,7 +972,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * Everyone else goes through createPlanItemNote under the logged-in id.
      */
     @Override
-    public void acceptSignups(final List<AcceptSignupParameters> acceptSignupParameterGroup, final MutableLiveData<Boolean> isAcceptingLive, final MutableLiveData<List<ApiResponseWrapper>> twoWrapperList, final Context context) {
+    public void acceptSignups(final List<AcceptSignupParameters> acceptSignupParameterGroup, final MutableLiveData<Boolean> isAcceptingLive, final MutableLiveData<List<ApiResponseWrapper>> apiResponsesLive, final Context context) {
 
 
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
@@ -993,7 +993,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
                     }
                 }
                 // The results are handed on before isAcceptingLive is set back to false.
-                twoWrapperList.postValue(resultList);
+                apiResponsesLive.postValue(resultList);
                 isAcceptingLive.postValue(false);
             }
         });
