@@ -34,14 +34,14 @@ public interface PlansRepository {
 
     boolean canEditPlanPerson(PlanPerson planPerson, Context context);
 
-    void createPlanNote(int organizationId, int categoryId, int planId, int noteId,
-                        int serviceTypeId, Context context);
+    void createPlanNote(int organizationId, int serviceTypeId, int planId, int teamMemberId,
+                        int timeId, Context context);
 
-    void deletePlan(final int serviceTypeId,
-                    final int planId,
+    void deletePlan(final int planId,
+                    final int serviceTypeId,
                     final Context context);
 
-    void deletePlanItem(int serviceTypeId, int planId, int planItemId, Context context);
+    void deletePlanItem(int serviceTypeId, int planId, int personId, Context context);
 
     void deletePlanPeople(List<PlanPerson> selectedPersonPlans, Context context);
 
@@ -49,7 +49,7 @@ public interface PlansRepository {
 
     void loadPlanDetails(int planId, int serviceTypeId, Context context);
 
-    void loadPlanLive(final int orgId, final int planId,
+    void loadPlanLive(final int serviceTypeId, final int planId,
                       final MutableLiveData<PlanLive> planLive,
                       Context context);
 
@@ -57,15 +57,15 @@ public interface PlansRepository {
      * Three outputs: contact data, plan person permissions, and a loading flag for those
      * permissions.
      */
-    void loadPlanPersonContact(int orgId, final int planId, final int personId,
+    void loadPlanPersonContact(int serviceTypeId, final int planId, final int planPersonId,
                                final MutableLiveData<ContactData> contactDataLive,
-                               final MutableLiveData<PlanPersonPermissions> planPermissionsLive,
-                               final MutableLiveData<Boolean> planPermissionLoading,
+                               final MutableLiveData<PlanPersonPermissions> planPersonPermissionsLive,
+                               final MutableLiveData<Boolean> loadingLive,
                                Context context);
 
-    void loadServiceTypes(int orgId, MutableLiveData<List<ServiceType>> serviceTypesLive, Context context);
+    void loadServiceTypes(int serviceTypeId, MutableLiveData<List<ServiceType>> serviceTypesLive, Context context);
 
-    void refreshPlanItems(int orgId,
+    void refreshPlanItems(int serviceTypeId,
                           int planId,
                           Context context);
 
@@ -76,50 +76,43 @@ public interface PlansRepository {
 
     void savePlanPeople(int organizationId, int serviceTypeId, int planId, List<PlanPerson> planPeople, Context context);
 
-    /**
-     * Takes two separate PlanTime lists, times and times1, plus a change note.
-     */
-    void saveSignupTimes(PlanPerson planPerson, List<PlanTime> times,
-                         List<PlanTime> times1, String changeNote, Context context);
+    void saveSignupTimes(PlanPerson planPerson, List<PlanTime> existingSignupList,
+                         List<PlanTime> planTimes, String note, Context context);
 
-    void setPlanArchived(boolean visible,
-                         int planId,
+    void setPlanArchived(boolean refresh,
+                         int serviceTypeId,
                          Context context);
 
-    /**
-     * The order of the id parameters differs from method to method; for example, setPlanLocked
-     * takes planId before serviceTypeId. Match arguments by name, not by position.
-     */
-    void setPlanAutoAssign(boolean autoAssignEnabled, final int organizationId, final int serviceTypeId, final int planId, Context context);
+    void setPlanAutoAssign(boolean refresh, final int planId, final int serviceTypeId, final int organizationId, Context context);
 
-    void setPlanLocked(final boolean locked, final int planId, final int serviceTypeId, final int organizationId, final Context context);
+    void setPlanLocked(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context);
 
-    void setPlanPersonHidden(final boolean hidden, final int organizationId, final int personId, final int planPersonId, Context context);
+    void setPlanPersonHidden(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, Context context);
 
-    void setPlanPublished(boolean published,
-                          final int serviceTypeId,
+    void setPlanPublished(boolean refresh,
                           final int planId,
-                          final int personId,
+                          final int serviceTypeId,
+                          final int organizationId,
                           Context context);
 
-    void setPlanRequiresConfirmation(final boolean signupAlerts, final int planId, final int personId, final int serviceTypeId, final Context context);
+    void setPlanRequiresConfirmation(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context);
 
-    void setPlanVisibility(boolean visible, final int planId, final int personId, final int serviceTypeId,
+    void setPlanVisibility(boolean refresh, final int planId, final int serviceTypeId, final int organizationId,
                            Context context);
 
     void updatePlanPersonStatus(final PlanPerson planPerson,
-                          String status,
+                          String note,
                           Context context);
 
     void updatePlanItemOrder(final int planId,
-                             final int servicetypeId,
-                             final ArrayList<Integer> itemOrder,
+                             final int serviceTypeId,
+                             final ArrayList<Integer> planItemIdList,
                              final Context context);
 
-    void updatePlanTitle(final int planId,
-                         final int planPersonId,
-                         final int serviceTypeId,
-                         final String planTitle,
+    void updatePlanTitle(final int serviceTypeId,
+                         final int planId,
+                         final int teamMemberId,
+                         final String attendanceId,
                          final Context context);
 
 

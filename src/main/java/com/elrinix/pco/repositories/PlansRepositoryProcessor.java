@@ -454,14 +454,14 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * Attendance is saved only when the call succeeds.
      */
     @Override
-    public void createPlanNote(int planNoteId, int serviceTypeId, final int planId, final int personId, final int itemId, final Context context) {
+    public void createPlanNote(int organizationId, int serviceTypeId, final int planId, final int teamMemberId, final int timeId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponseWrapper arw = plansApi.updateItemTime(context, serviceTypeId, planId, personId, itemId);
+                ApiResponseWrapper arw = plansApi.updateItemTime(context, serviceTypeId, planId, teamMemberId, timeId);
                 if (ApiUtils.getInstance().isSuccessWrapper(arw)) {
                     Attendance attendance = (Attendance) arw.responseData;
-                    attendancesDataHelper.saveAttendance(attendance, planId, serviceTypeId, planNoteId, null, serviceTypesDataHelper, plansDataHelper, context);
+                    attendancesDataHelper.saveAttendance(attendance, planId, serviceTypeId, organizationId, null, serviceTypesDataHelper, plansDataHelper, context);
                 }
             }
         });
@@ -1004,13 +1004,13 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * the call succeeds.
      */
     @Override
-    public void updatePlanTitle(final int serviceTypeId, final int planId, final int attendanceId, final String assignmentId, final Context context) {
+    public void updatePlanTitle(final int serviceTypeId, final int planId, final int teamMemberId, final String attendanceId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponseWrapper arw = plansApi.declineScheduleWithReason(context, serviceTypeId, planId, attendanceId, assignmentId);
+                ApiResponseWrapper arw = plansApi.declineScheduleWithReason(context, serviceTypeId, planId, teamMemberId, attendanceId);
                 if (ApiUtils.getInstance().isSuccessWrapper(arw)) {
-                    attendancesDataHelper.deleteAttendance(assignmentId, null, context);
+                    attendancesDataHelper.deleteAttendance(attendanceId, null, context);
                 }
             }
         });
