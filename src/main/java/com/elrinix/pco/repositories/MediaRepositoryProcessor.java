@@ -69,29 +69,29 @@ public class MediaRepositoryProcessor implements MediaRepository {
     }
 
     @Override
-    public void loadMedia(final boolean refresh, final int mediadId, final int visibility, final boolean refreshPlans, final Context context) {
+    public void loadMedia(final boolean refresh, final int mediaId, final int organizationId, final boolean refreshPlans, final Context context) {
         executorProvider.namedExecutor("Media").execute(new Runnable() {
             @Override
             public void run() {
-                if (visibility != -1 && mediadId != -1) {
-                    int mediasDataCount = mediasDataHelper.countMediaItems(mediadId, context);
+                if (organizationId != -1 && mediaId != -1) {
+                    int mediasDataCount = mediasDataHelper.countMediaItems(mediaId, context);
                     // Fetches only on explicit refresh or when nothing is stored locally for this
                     // media.
                     if (refresh || mediasDataCount == 0) {
                         // The status row starts as refreshing-from-server and is switched to
                         // saving after the fetch. The finally block removes it even when a call
                         // throws, so no loading state is left behind.
-                        Uri resourceStatusUri = resourcesDataHelper.insertResourceStatus("media", mediadId, true, false, context);
+                        Uri resourceStatusUri = resourcesDataHelper.insertResourceStatus("media", mediaId, true, false, context);
                         try {
-                            Media media = mediasApi.getMedia(context, mediadId);
+                            Media media = mediasApi.getMedia(context, mediaId);
                             resourcesDataHelper.updateRefreshingFromServer(resourceStatusUri, false, context);
                             resourcesDataHelper.updateSavingContent(resourceStatusUri, true, context);
-                            mediasDataHelper.updateMediaVisibility(media, visibility, true, context);
+                            mediasDataHelper.updateMediaVisibility(media, organizationId, true, context);
                             if (refreshPlans) {
-                                List<Plan> mediaPlans = mediasApi.getMediaPlans(context, mediadId);
+                                List<Plan> mediaPlans = mediasApi.getMediaPlans(context, mediaId);
                                 // The plans just fetched for this media are passed to saveMediaPlans
                                 // together with the media id.
-                                plansDataHelper.saveMediaPlans(mediaPlans, mediadId, context);
+                                plansDataHelper.saveMediaPlans(mediaPlans, mediaId, context);
                             }
                             resourcesDataHelper.updateSavingContent(resourceStatusUri, false, context);
                         } finally {

@@ -85,7 +85,7 @@ public interface PeopleRepository {
     void loadPersonEmailers(final PeopleFilter peopleFilter,
                             final MutableLiveData<Boolean> loadingStatus,
                             final MutableLiveData<PersonEmailer> emailerLiveData,
-                            final boolean resetList,
+                            final boolean sameOrg,
                             Context context);
 
     void loadPersonRole(int personId, MutableLiveData<Integer> role, android.content.Context context);

@@ -34,7 +34,7 @@ public interface SongsRepository {
      * The search is skipped when skipSearch is true. In that case the rehearsal mix song and the
      * custom fields for ownerId are handed on instead of a song and arrangement.
      */
-    void findMatchingSong(int ownerId, String rehearsalMixId, int ccliId, String songTitle, boolean skipSearch, MutableLiveData<Song> songLiveData, MutableLiveData<Arrangement> arrangementLiveData, MutableLiveData<Boolean> foundLiveData, MutableLiveData<List<CustomField>> songCustomFieldsLiveData, MutableLiveData<List<CustomField>> arrangementCustomFieldsLiveData, MutableLiveData<RehearsalMixSong> rehearsalMixLiveData, MutableLiveData<Boolean> loadingLiveData, MutableLiveData<Boolean> finishedLiveData, Context context);
+    void findMatchingSong(int organizationId, String rehearsalMixId, int ccliId, String songTitle, boolean skipSearch, MutableLiveData<Song> songLiveData, MutableLiveData<Arrangement> arrangementLiveData, MutableLiveData<Boolean> foundLiveData, MutableLiveData<List<CustomField>> songCustomFieldsLiveData, MutableLiveData<List<CustomField>> arrangementCustomFieldsLiveData, MutableLiveData<RehearsalMixSong> rehearsalMixLiveData, MutableLiveData<Boolean> loadingLiveData, MutableLiveData<Boolean> finishedLiveData, Context context);
 
     void searchPraiseCharts(String songTitle, int ccliId, MutableLiveData<List<PraiseChartsPurchase>> purchasesLiveData, MutableLiveData<Boolean> loadingLiveData, Context context);
 

@@ -196,7 +196,7 @@ public class SongsRepositoryProcessor implements SongsRepository {
     }
 
     @Override
-    public void findMatchingSong(final int ouwnerId, final String rehearsalTitle,
+    public void findMatchingSong(final int organizationId, final String rehearsalMixId,
                   final int ccliId, final String songTitle, final boolean skipSearch,
                   final MutableLiveData<Song> songLiveData, final MutableLiveData<Arrangement> arrangementLiveData,
                   final MutableLiveData<Boolean> foundLiveData, final MutableLiveData<List<CustomField>> songCustomFieldsLiveData,
@@ -215,14 +215,14 @@ public class SongsRepositoryProcessor implements SongsRepository {
                 // Search by rehearsal mix id first, then by CCLI id, then by exact title
                 if (!skipSearch) {
                     // A song found this way counts only if one of its arrangements has a rehearsal
-                    // mix id equal to rehearsalTitle. The first such arrangement is used.
-                    if (!TextUtils.isEmpty(rehearsalTitle)) {
-                        song = songsApi.getSongByTitle(context, rehearsalTitle);
+                    // mix id equal to rehearsalMixId. The first such arrangement is used.
+                    if (!TextUtils.isEmpty(rehearsalMixId)) {
+                        song = songsApi.getSongByTitle(context, rehearsalMixId);
                         if (song != null) {
                             List<Arrangement> arrangements = songsApi.getArrangements(context, song.getId(), false);
                             if (arrangements != null) {
                                 for (Arrangement next : arrangements) {
-                                    if (TextUtils.equals(rehearsalTitle, next.getRehearsalMixId())) {
+                                    if (TextUtils.equals(rehearsalMixId, next.getRehearsalMixId())) {
                                         arrangement = next;
                                         successfulSearch = true;
                                         break;
@@ -277,19 +277,19 @@ public class SongsRepositoryProcessor implements SongsRepository {
                 } else {
                     // Looked up only when an id was given. With an empty id, rehearsalMixLiveData
                     // is not touched.
-                    if (!TextUtils.isEmpty(rehearsalTitle)) {
-                        RehearsalMixSong rehearsalMixSong = songsApi.getRehearsalMixSong(context, rehearsalTitle);
+                    if (!TextUtils.isEmpty(rehearsalMixId)) {
+                        RehearsalMixSong rehearsalMixSong = songsApi.getRehearsalMixSong(context, rehearsalMixId);
                         rehearsalMixLiveData.postValue(rehearsalMixSong);
                     }
 
-                    // Read from local storage for ouwnerId, not from the network. "song" and
+                    // Read from local storage for organizationId, not from the network. "song" and
                     // "arrangement" choose which owner type's fields are returned.
                     List<CustomField> songCustomFields =
-                            customFieldsDataHelper.getCustomFields(ouwnerId, "song", true, context);
+                            customFieldsDataHelper.getCustomFields(organizationId, "song", true, context);
                     songCustomFieldsLiveData.postValue(songCustomFields);
 
                     List<CustomField> arrangementCustomFields =
-                            customFieldsDataHelper.getCustomFields(ouwnerId, "arrangement", true, context);
+                            customFieldsDataHelper.getCustomFields(organizationId, "arrangement", true, context);
                     arrangementCustomFieldsLiveData.postValue(arrangementCustomFields);
                 }
                 // Set on both paths, before loading is cleared.
