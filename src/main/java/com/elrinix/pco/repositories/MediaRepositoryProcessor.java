@@ -86,7 +86,7 @@ public class MediaRepositoryProcessor implements MediaRepository {
                             Media media = mediasApi.getMedia(context, mediaId);
                             resourcesDataHelper.updateRefreshingFromServer(resourceStatusUri, false, context);
                             resourcesDataHelper.updateSavingContent(resourceStatusUri, true, context);
-                            mediasDataHelper.updateMediaVisibility(media, organizationId, true, context);
+                            mediasDataHelper.saveMedia(media, organizationId, true, context);
                             if (refreshPlans) {
                                 List<Plan> mediaPlans = mediasApi.getMediaPlans(context, mediaId);
                                 // The plans just fetched for this media are passed to saveMediaPlans

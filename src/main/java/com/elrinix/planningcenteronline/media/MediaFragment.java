@@ -328,7 +328,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return mediasDataHelper.observeFilterCursor(mediaId, getActivity());
+            return mediasDataHelper.observeAttachmentsCursor(mediaId, getActivity());
         }
 
         @Override

@@ -235,7 +235,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     }
 
     @Override
-    public void updateMediaVisibility(Media media, int organizationId, boolean isFlatArrangement, Context context) {
+    public void saveMedia(Media media, int organizationId, boolean includeAttachments, Context context) {
         if (media == null) {
             return;
         }
@@ -255,7 +255,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
             propertiesDataHelper.saveProperties(media.getProperties(), media.getId(), "media", operations, context);
         }
 
-        if (isFlatArrangement) {
+        if (includeAttachments) {
             attachmentsDataHelper.replaceAttachments(media.getAttachments(), media.getId(), "Media", operations, context);
         }
         try {
@@ -380,8 +380,8 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     }
 
     @Override
-    public Loader<List<Media>> observeMedias(int whichFilteredList, String sortBy, String searchTerm, MediasDataHelper mediasDataHelper, Context context) {
-        return new MediasByTypeWithFilteringLoader(whichFilteredList, sortBy, searchTerm, mediasDataHelper, context);
+    public Loader<List<Media>> observeMedias(int organizationId, String mediaType, String searchTerm, MediasDataHelper mediasDataHelper, Context context) {
+        return new MediasByTypeWithFilteringLoader(organizationId, mediaType, searchTerm, mediasDataHelper, context);
     }
 
     @Override
@@ -429,10 +429,10 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     }
 
     @Override
-    public void deleteMedias(int mediaCount, Context context) {
+    public void saveSortDirection(int sortDirection, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = prefs.edit();
-        e.putInt("com.elrinix.pco.content.media.saved_sort_direction_value", mediaCount);
+        e.putInt("com.elrinix.pco.content.media.saved_sort_direction_value", sortDirection);
         e.apply();
     }
 
@@ -442,7 +442,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     }
 
     @Override
-    public void clearMediaFilters(int sortBy, Context context) {
+    public void saveSortBy(int sortBy, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor e = prefs.edit();
         e.putInt("com.elrinix.pco.content.media.saved_sort_by_value", sortBy);
@@ -503,11 +503,11 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     }
 
     @Override
-    public List<Media> findMediasByDate(int whichFilteredList, String sortBy, String searchTerm, Context context) {
+    public List<Media> findMediasByType(int organizationId, String mediaType, String searchTerm, Context context) {
         List<Media> result = null;
         List<String> selectionArgs = new ArrayList<String>();
-        selectionArgs.add(Integer.toString(whichFilteredList));
-        selectionArgs.add(sortBy);
+        selectionArgs.add(Integer.toString(organizationId));
+        selectionArgs.add(mediaType);
         String select = "organization_id=?" + " AND " + "media_type" + "=?" + " AND " + "deleted_ind" + "='N'";
         if (searchTerm != null && !searchTerm.equals("")) {
             select += " AND " + "title" + " LIKE ?";
@@ -545,7 +545,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     }
 
     @Override
-    public int countMediasInPlan(int mediaId, Context context) {
+    public int deleteMedia(int mediaId, Context context) {
         int result = 0;
         String mediaSelection = "id=?";
         String[] mediaSelectionArgs = {Integer.toString(mediaId)};
@@ -626,9 +626,9 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     }
 
     @Override
-    public Loader<Cursor> observeFilterCursor(int mediaId, Context context) {
+    public Loader<Cursor> observeAttachmentsCursor(int mediaId, Context context) {
         // Attachments are looked up with owner type "Media", matching replaceAttachments in
-        // updateMediaVisibility. The two strings must stay identical.
+        // saveMedia. The two strings must stay identical.
         return attachmentsDataHelper.getAttachmentsLoader(mediaId, "Media", context);
     }
 

@@ -19,81 +19,81 @@ import androidx.loader.content.Loader;
 public interface MediasDataHelper {
 
     /**
-     * Base URI for filtered metadata changes. FilteredMediaMetadataLiveData appends the plan id as
-     * a last path segment and observes that URI, so a change notification must carry the plan id
-     * to reach it.
+     * Base URI for filtered metadata changes. FilteredMediaMetadataLiveData appends the organization
+     * id as a last path segment and observes that URI, so a change notification must carry the
+     * organization id to reach it.
      */
     Uri filteredMediaMetadataUri = Uri.parse("content://" +
             PCOContentProvider.CONTENT_AUTHORITY +
             "/com.elrinix.media/filtered_media_metadata");
 
-    void updateMediaVisibility(final Media media, final int planId, final boolean visible, Context context);
+    void saveMedia(final Media media, final int organizationId, final boolean includeAttachments, Context context);
 
-    void syncMedias(List<Media> serverMedias,
+    void syncMedias(List<Media> medias,
                     MediaFilter mediaFilter,
-                    int planId,
-                    boolean canDeleteDeprecatedAttachments,
-                    boolean updateFilter,
+                    int organizationId,
+                    boolean fullSync,
+                    boolean hasFilter,
                     OrganizationDataHelper organizationDataHelper,
                     Context context);
 
-    void saveMediaFilter(int planId, MediaFilter mediaFilter, Context context);
+    void saveMediaFilter(int organizationId, MediaFilter mediaFilter, Context context);
 
-    int countMediaItems(int planId, Context context);
+    int countMediaItems(int mediaId, Context context);
 
     /**
-     * The paging data source calls this with the same plan id and search text as getMedias, so the
-     * count must match the rows getMedias can return. searchText is null when the plan has no
-     * saved filter.
+     * The paging data source calls this with the same organization id and search term as getMedias,
+     * so the count must match the rows getMedias can return. searchTerm is null when the organization
+     * has no saved filter.
      */
-    int countFilteredMedias(int planId, String searchText, Context context);
+    int countFilteredMedias(int organizationId, String searchTerm, Context context);
 
     Loader<List<Media>> observeMedias(
-            int planId,
-            String searchText,
-            String selectedFilterId,
+            int organizationId,
+            String mediaType,
+            String searchTerm,
             MediasDataHelper mediasDataHelper,
             Context context);
 
-    void saveMediaMetadata(int planId,
+    void saveMediaMetadata(int organizationId,
                            MediaMetadata mediaMetadata,
                            Context context);
 
-    Loader<List<CustomField>> observeCustomFields(int plan_id, int filter_id, Context context);
+    Loader<List<CustomField>> observeCustomFields(int organizationId, int mediaId, Context context);
 
     int getMediaCount(Context context);
 
-    void deleteMedias(int planId, Context context);
+    void saveSortDirection(int sortDirection, Context context);
 
     int getMediaFilterCount(Context context);
 
-    void clearMediaFilters(int organizationId, Context context);
+    void saveSortBy(int sortBy, Context context);
 
-    MediaMetadata getMediaMetadata(int planId, Context context);
+    MediaMetadata getMediaMetadata(int organizationId, Context context);
 
     /**
-     * Callers treat null as no saved filter for the plan and fall back to no search text and no
+     * Callers treat null as no saved filter for the organization and fall back to no search text and no
      * preselected options.
      */
-    MediaFilter getMediaFilter(int planId, Context context);
+    MediaFilter getMediaFilter(int organizationId, Context context);
 
-    void updateMedia(Media media, int planId, Context context);
+    void updateMedia(Media media, int organizationId, Context context);
 
-    List<Media> findMediasByDate(int organizationId, String fromDate, String toDate, Context context);
+    List<Media> findMediasByType(int organizationId, String mediaType, String searchTerm, Context context);
 
     Media getMedia(int mediaId, Context context);
 
-    int countMediasInPlan(int planId, Context context);
+    int deleteMedia(int mediaId, Context context);
 
-    Loader<Cursor> observeMediaCursor(int planId, Context context);
+    Loader<Cursor> observeMediaCursor(int mediaId, Context context);
 
-    void saveMedias(Medias medias, String zone, int planId, boolean canDeleteDeprecatedAttachments, OrganizationDataHelper organizationDataHelper, Context context);
+    void saveMedias(Medias medias, String whichFilter, int organizationId, boolean fullSync, OrganizationDataHelper organizationDataHelper, Context context);
 
-    void deleteMediaFilter(int planId, Context context);
+    void deleteMediaFilter(int organizationId, Context context);
 
-    Loader<Cursor> observeFilterCursor(int planId, Context context);
+    Loader<Cursor> observeAttachmentsCursor(int mediaId, Context context);
 
-    List<Media> getMedias(int planId, String searchText, int startPosition, int count, Context context);
+    List<Media> getMedias(int organizationId, String searchTerm, int offset, int limit, Context context);
 
     Media cursorToMedia(Cursor mediasCursor);
 }

@@ -244,8 +244,8 @@ public class MediaSortHelper {
     };
 
     private void saveSortPreferences(int sortOrder, int sortField) {
-        mediasDataHelper.deleteMedias(sortOrder, context);
-        mediasDataHelper.clearMediaFilters(sortField, context);
+        mediasDataHelper.saveSortDirection(sortOrder, context);
+        mediasDataHelper.saveSortBy(sortField, context);
     }
 
     private void updatePopupItems(List<MediaSortPopupItem> newItems) {

@@ -7,13 +7,13 @@ import com.elrinix.pco.content.media.MediasDataHelper;
 import com.elrinix.pco.models.media.MediaMetadata;
 
 public class FilteredMediaMetadataLiveData extends BaseContentLiveData<MediaMetadata> {
-    private int planId;
+    private int organizationId;
 
     private MediasDataHelper mediasDataHelper;
 
-    public FilteredMediaMetadataLiveData(Context context, int planId, MediasDataHelper mediasDataHelper) {
+    public FilteredMediaMetadataLiveData(Context context, int organizationId, MediasDataHelper mediasDataHelper) {
         super(context);
-        this.planId = planId;
+        this.organizationId = organizationId;
         this.mediasDataHelper = mediasDataHelper;
     }
 
@@ -22,7 +22,7 @@ public class FilteredMediaMetadataLiveData extends BaseContentLiveData<MediaMeta
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                MediaMetadata filteredMediaMetadata = mediasDataHelper.getMediaMetadata(planId, context);
+                MediaMetadata filteredMediaMetadata = mediasDataHelper.getMediaMetadata(organizationId, context);
                 postValueAsync(filteredMediaMetadata);
             }
         });
@@ -30,12 +30,12 @@ public class FilteredMediaMetadataLiveData extends BaseContentLiveData<MediaMeta
 
     @Override
     protected void registerObserver() {
-        // Scoped to this plan by appending its id, so notifications on other plans' metadata URIs
-        // don't trigger a refresh.
+        // Scoped to this organization by appending its id, so notifications on other organizations'
+        // metadata URIs don't trigger a refresh.
         context.getContentResolver().registerContentObserver(
                 MediasDataHelper.filteredMediaMetadataUri
                         .buildUpon()
-                        .appendPath(String.valueOf(planId))
+                        .appendPath(String.valueOf(organizationId))
                         .build(),
                 true,
                 observer

@@ -46,7 +46,7 @@ public class DeleteMediaLoader extends AsyncTaskLoaderBase<Integer> {
             // The local count update runs only on success. The response code is returned either
             // way.
             if (ApiUtils.getInstance().isSuccessWrapper(wrapper)) {
-                mediasHelper.countMediasInPlan(mediaId, getContext());
+                mediasHelper.deleteMedia(mediaId, getContext());
             }
             resultCode = wrapper.responseCode;
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public class MediasByTypeWithFilteringLoader extends AsyncTaskLoaderBase<List<Me
 
     @Override
     public List<Media> loadInBackground() {
-        List<Media> data = mediasHelper.findMediasByDate(organizationId, mediaType, filter, context);
+        List<Media> data = mediasHelper.findMediasByType(organizationId, mediaType, filter, context);
         // A null result is returned as is and nothing is hashed.
         if (data != null) {
             // Every item needs a non-null title, because replaceAll is called on it directly.
