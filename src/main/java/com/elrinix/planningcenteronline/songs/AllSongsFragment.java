@@ -366,7 +366,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
         }
 
         int dateStyle = organizationDataHelper.getOrganizationLocalId(getActivity());
-        adapter = new AllSongsRecyclerAdapter(requireActivity(), dateStyle, songsDataHelper.hasSongs(getActivity()), songClickListener);
+        adapter = new AllSongsRecyclerAdapter(requireActivity(), dateStyle, songsDataHelper.isViewLastScheduled(getActivity()), songClickListener);
         // Seeds the new adapter with the list the view model already holds. After a view
         // recreation, rows appear without waiting for the next emission.
         adapter.submitList(viewModel.getSongsPagedList(organizationId, songsDataHelper).getValue(), updateListRunnable);
@@ -508,7 +508,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
 
     @Subscribe
     public void onSongsViewEvent(SongsViewEvent event) {
-        adapter.setShowScheduleInfo(songsDataHelper.hasSongs(getActivity()));
+        adapter.setShowScheduleInfo(songsDataHelper.isViewLastScheduled(getActivity()));
     }
 
     @Subscribe

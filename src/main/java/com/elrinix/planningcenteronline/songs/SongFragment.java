@@ -949,7 +949,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
 
                 @Override
                 public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                    return songsDataHelper.getFilteredSongsCursorLiveData(songId, getActivity());
+                    return songsDataHelper.getSongCursorLiveData(songId, getActivity());
                 }
 
                 @Override
@@ -995,7 +995,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
             new LoaderManager.LoaderCallbacks<Cursor>() {
                 @Override
                 public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                    return songsDataHelper.getSongsCursorLiveData(songId, getActivity());
+                    return songsDataHelper.getSongAttachmentsCursorLiveData(songId, getActivity());
                 }
 
                 @Override

@@ -66,9 +66,9 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
      * Songs table is not queried here.
      */
     @Override
-    public Loader<Cursor> getSongsCursorLiveData(int organizationId, Context ctxt)
+    public Loader<Cursor> getSongAttachmentsCursorLiveData(int songId, Context ctxt)
     {
-        return attachmentsDataHelper.getAttachmentsLoader(organizationId, "Song", ctxt);
+        return attachmentsDataHelper.getAttachmentsLoader(songId, "Song", ctxt);
     }
 
     /**
@@ -117,11 +117,11 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
      * row comes back.
      */
     @Override
-    public int getSongsCountForFilter(int filterId, Context ctxt)
+    public int getSongsCountForFilter(int songId, Context ctxt)
     {
         String[] projection = new String[] { "count(*) AS count" };
         String selection = "id=? AND deleted_ind='N'";
-        String[] selectionArgs = new String[] { Integer.toString(filterId) };
+        String[] selectionArgs = new String[] { Integer.toString(songId) };
         Cursor cursor = ctxt.getContentResolver().query(PCOContentProvider.Songs.CONTENT_URI, projection, selection, selectionArgs, null);
         int count = 0;
         if (moveCursorToFirst(cursor))
@@ -220,23 +220,23 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
     }
 
     /**
-     * Stores the flag under the saved_view_last_scheduled key. hasSongs reads the same key back,
+     * Stores the flag under the saved_view_last_scheduled key. isViewLastScheduled reads the same key back,
      * defaulting to false.
      */
     @Override
-    public void setSongsSyncing(boolean isInSync, Context ctxt)
+    public void setViewLastScheduled(boolean viewLastScheduled, Context ctxt)
     {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctxt).edit();
-        editor.putBoolean("com.elrinix.pco.content.songs.saved_view_last_scheduled", isInSync);
+        editor.putBoolean("com.elrinix.pco.content.songs.saved_view_last_scheduled", viewLastScheduled);
         editor.apply();
     }
 
     /**
-     * Reads the key that deleteSongs writes. buildSortOrder reads the same key as the sort
+     * Reads the key that saveSortDirection writes. buildSortOrder reads the same key as the sort
      * direction, where 1 means DESC. Defaults to 0.
      */
     @Override
-    public int getSongCount(Context ctxt)
+    public int getSortDirection(Context ctxt)
     {
         return PreferenceManager.getDefaultSharedPreferences(ctxt).getInt("com.elrinix.pco.content.songs.saved_sort_direction_value", 0);
     }
@@ -328,14 +328,14 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
     }
 
     /**
-     * Writes filterId under the sort-direction key read by getSongCount and buildSortOrder.
+     * Writes filterId under the sort-direction key read by getSortDirection and buildSortOrder.
      * apply() updates the in-memory value at once and persists in the background.
      */
     @Override
-    public void deleteSongs(int filterId, Context ctxt)
+    public void saveSortDirection(int sortDirection, Context ctxt)
     {
         SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(ctxt).edit();
-        prefEditor.putInt("com.elrinix.pco.content.songs.saved_sort_direction_value", filterId);
+        prefEditor.putInt("com.elrinix.pco.content.songs.saved_sort_direction_value", sortDirection);
         prefEditor.apply();
     }
 
@@ -369,20 +369,20 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
     }
 
     /**
-     * Reads the key that clearSongs writes. buildSortOrder uses it as the sort field: 0 is title,
+     * Reads the key that saveSortBy writes. buildSortOrder uses it as the sort field: 0 is title,
      * 1 is last scheduled. Defaults to 0.
      */
     @Override
-    public int getSongSummaryCount(Context ctxt)
+    public int getSortBy(Context ctxt)
     {
         return PreferenceManager.getDefaultSharedPreferences(ctxt).getInt("com.elrinix.pco.content.songs.saved_sort_by_value", 0);
     }
 
     @Override
-    public void clearSongs(int filterId, Context ctxt)
+    public void saveSortBy(int sortBy, Context ctxt)
     {
         SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(ctxt).edit();
-        prefEditor.putInt("com.elrinix.pco.content.songs.saved_sort_by_value", filterId);
+        prefEditor.putInt("com.elrinix.pco.content.songs.saved_sort_by_value", sortBy);
         prefEditor.apply();
     }
 
@@ -414,10 +414,10 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
      * projection and no sort order.
      */
     @Override
-    public Loader<Cursor> getFilteredSongsCursorLiveData(int preferredOrgId, Context ctxt)
+    public Loader<Cursor> getSongCursorLiveData(int songId, Context ctxt)
     {
         String where = "id=?";
-        String[] selectionArgs = new String[] { Integer.toString(preferredOrgId) };
+        String[] selectionArgs = new String[] { Integer.toString(songId) };
 
         return new CursorLoader(ctxt, PCOContentProvider.Songs.CONTENT_URI, PCOContentProvider.Songs.PROJECTION, where, selectionArgs, null);
     }
@@ -448,7 +448,7 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
     }
 
     @Override
-    public boolean hasSongs(Context ctxt) {
+    public boolean isViewLastScheduled(Context ctxt) {
         return PreferenceManager.getDefaultSharedPreferences(ctxt).getBoolean("com.elrinix.pco.content.songs.saved_view_last_scheduled", false);
     }
 
@@ -505,13 +505,13 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
     }
 
     @Override
-    public int getSongsCount(int selectedOrgId, Context ctxt) {
+    public int getSongsCount(int organizationId, Context ctxt) {
 
         String[] projection = new String[] { "count(*) AS count" };
         List<String> selectionArgsList = new ArrayList<>();
         // The helper appends the argument for its placeholder, so the array is sized after the
         // call.
-        String where = buildOrganizationSelection(selectedOrgId, selectionArgsList);
+        String where = buildOrganizationSelection(organizationId, selectionArgsList);
         String[] selectionArgs = new String[selectionArgsList.size()];
         selectionArgsList.toArray(selectionArgs);
         Cursor cursor = ctxt.getContentResolver().query(PCOContentProvider.SongsWithFiltering.CONTENT_URI, projection, where, selectionArgs, null);
@@ -529,13 +529,13 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
      * revives a soft-deleted filter row for this organization.
      */
     @Override
-    public void saveSongsFilter(int preferredOrgId, SongsFilter songsFilter, Context ctxt) {
+    public void saveSongsFilter(int organizationId, SongsFilter songsFilter, Context ctxt) {
         ArrayList<ContentProviderOperation> opList = new ArrayList<>();
         if (songsFilter != null)
         {
             String where = "organization_id=?";
-            String[] selectionArgs = new String[] { Integer.toString(preferredOrgId) };
-            ContentValues peopleFilterValues = filterToContentValues(songsFilter, preferredOrgId);
+            String[] selectionArgs = new String[] { Integer.toString(organizationId) };
+            ContentValues peopleFilterValues = filterToContentValues(songsFilter, organizationId);
             peopleFilterValues.put("songs_filters.insert_if_needed_key", true);
             addUpdateOperation(opList, PCOContentProvider.SongsFilters.CONTENT_URI, where, selectionArgs, peopleFilterValues);
         }

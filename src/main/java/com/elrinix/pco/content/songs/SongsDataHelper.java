@@ -19,66 +19,66 @@ import androidx.loader.content.Loader;
 
 /**
  * Reads and writes songs, song filters and their metadata through the content provider; most calls
- * are keyed by a filter id so each filter's results stay apart.
+ * are keyed by an organization id so each organization's results stay apart.
  */
 public interface SongsDataHelper {
 
 	/**
-	 * Per-filter metadata URI; observers append the filter id as a path segment, so filter 7 is
-	 * watched at ".../filtered_songs_metadata/7".
+	 * Per-organization metadata URI; observers append the organization id as a path segment, so
+	 * organization 7 is watched at ".../filtered_songs_metadata/7".
 	 */
 	Uri filteredSongsMetadataUri = Uri.parse("content://"
 			+ PCOContentProvider.AUTHORITY
 			+ "/com.elrinix.songs/filtered_songs_metadata");
 
-	Loader<Cursor> getSongsCursorLiveData(int filterId, Context context);
+	Loader<Cursor> getSongAttachmentsCursorLiveData(int songId, Context context);
 
-	void addSongOperations(Song song, int filterId, ArrayList<ContentProviderOperation> ops, Context context);
+	void addSongOperations(Song song, int organizationId, ArrayList<ContentProviderOperation> ops, Context context);
 
-	int getSongsCountForFilter(int filterId, Context context);
+	int getSongsCountForFilter(int songId, Context context);
 
-	void saveSong(Song song, int filterId, boolean isArrangementsSyncing, boolean isKeysSyncing, boolean isAttachmentsSyncing, boolean isPropertiesSyncing, boolean isCustomFieldsSyncing, boolean isOptionsSyncing, Context context);
+	void saveSong(Song song, int organizationId, boolean basicInfo, boolean saveAttachments, boolean saveArrangements, boolean saveArrangementsChildren, boolean saveKeysForArrangements, boolean saveSequencesForArrangements, Context context);
 
-	Loader<List<CustomField>> getCustomFieldsLiveData(int id, int type, boolean b, Context context);
+	Loader<List<CustomField>> getCustomFieldsLiveData(int organizationId, int songId, boolean isBasicItem, Context context);
 
-	Song getSongFromCursor(Cursor c, boolean isReadOnly);
+	Song getSongFromCursor(Cursor c, boolean isBasicItem);
 
-	void setSongsSyncing(boolean isSyncing, Context context);
+	void setViewLastScheduled(boolean viewLastScheduled, Context context);
 
-	int getSongCount(Context context);
-
-	/**
-	 * The songs are saved under filterId together with the filter that produced them.
-	 */
-	void saveSongs(List<Song> songs, SongsFilter songsFilter, int filterId, boolean isOrganizationSyncing, boolean isPropertiesSyncing, OrganizationDataHelper organizationDataHelper, Context context);
-
-	void deleteSongs(int filterId, Context context);
-
-	int getSongSummaryCount(Context context);
-
-	void clearSongs(int filterId, Context context);
-
-	SongsMetadata getSongsMetadata(int filterId, Context context);
-
-	Loader<Cursor> getFilteredSongsCursorLiveData(int filterId, Context context);
-
-	Song getSong(int id, Context context, boolean isReadOnly);
+	int getSortDirection(Context context);
 
 	/**
-	 * offset and limit page through the songs stored under one filter id.
+	 * The songs are saved under organizationId together with the filter that produced them.
 	 */
-	List<Song> getSongsPage(int filterId, int offset, int limit, Context context);
+	void saveSongs(List<Song> songs, SongsFilter songsFilter, int organizationId, boolean saveFilter, boolean sync, OrganizationDataHelper organizationDataHelper, Context context);
 
-	boolean hasSongs(Context context);
+	void saveSortDirection(int sortDirection, Context context);
 
-	void clearSongsFilter(int filterId, Context context);
+	int getSortBy(Context context);
 
-	int getSongsCount(int filterId, Context context);
+	void saveSortBy(int sortBy, Context context);
 
-	void saveSongsFilter(int filterId, SongsFilter songsFilter, Context context);
+	SongsMetadata getSongsMetadata(int organizationId, Context context);
 
-	void saveSongsMetadata(int filterId, SongsMetadata metadata, Context context);
+	Loader<Cursor> getSongCursorLiveData(int songId, Context context);
 
-	SongsFilter getSongsFilter(int filterId, Context context);
+	Song getSong(int songId, Context context, boolean basicInfo);
+
+	/**
+	 * offset and limit page through the songs stored under one organization id.
+	 */
+	List<Song> getSongsPage(int organizationId, int offset, int limit, Context context);
+
+	boolean isViewLastScheduled(Context context);
+
+	void clearSongsFilter(int organizationId, Context context);
+
+	int getSongsCount(int organizationId, Context context);
+
+	void saveSongsFilter(int organizationId, SongsFilter songsFilter, Context context);
+
+	void saveSongsMetadata(int organizationId, SongsMetadata metadata, Context context);
+
+	SongsFilter getSongsFilter(int organizationId, Context context);
 
 }

@@ -82,11 +82,10 @@ public class SongsSortHelper {
         ascendingIcon = ViewUtils.findView(anchorView, R.id.sort_by_icon);
         descendingIcon = ViewUtils.findView(anchorView, R.id.sort_by_icon_reverse);
         sortDirectionIcon = (ImageView) ViewUtils.findView(anchorView, R.id.sort_by_icon_animated);
-        // The value from getSongCount is used as the stored sort direction (1 selects descending)
-        // and the value from getSongSummaryCount as the sort-by choice.
-        int sortDirection = songsDataHelper.getSongCount(context);
-        int sortBy = songsDataHelper.getSongSummaryCount(context);
-        boolean viewStatus = songsDataHelper.hasSongs(context);
+        // A stored sort direction of 1 selects descending.
+        int sortDirection = songsDataHelper.getSortDirection(context);
+        int sortBy = songsDataHelper.getSortBy(context);
+        boolean viewStatus = songsDataHelper.isViewLastScheduled(context);
         popupWindow = new ListPopupWindow(context);
         popupAdapter = new SongsSortPopupListAdapter(
                 context,
@@ -164,12 +163,11 @@ public class SongsSortHelper {
     }
 
     /**
-     * deleteSongs receives the direction and clearSongs the sort-by value; both are saved together
-     * so they stay consistent.
+     * The direction and the sort-by value are saved together so they stay consistent.
      */
     private void saveSortPreferences(int sortDirection, int sortBy) {
-        songsDataHelper.deleteSongs(sortDirection, context);
-        songsDataHelper.clearSongs(sortBy, context);
+        songsDataHelper.saveSortDirection(sortDirection, context);
+        songsDataHelper.saveSortBy(sortBy, context);
     }
 
     /**
@@ -220,14 +218,14 @@ public class SongsSortHelper {
             SongsSortPopupItem popupItem = (SongsSortPopupItem) popupAdapter.getItem(sortTypePositionTag);
             int newSortDirectionType = popupItem.type;
             // Make sure this isn't the previously selected
-            int currentTypeDirection = songsDataHelper.getSongCount(context);
+            int currentTypeDirection = songsDataHelper.getSortDirection(context);
             if(newSortDirectionType != currentTypeDirection) {
-                animateSortDirection(newSortDirectionType, songsDataHelper.getSongCount(context));
+                animateSortDirection(newSortDirectionType, songsDataHelper.getSortDirection(context));
                 // Update the popup checks
-                updatePopupItems(buildPopupItems(context, newSortDirectionType, songsDataHelper.getSongSummaryCount(context),
-                        songsDataHelper.hasSongs(context)));
+                updatePopupItems(buildPopupItems(context, newSortDirectionType, songsDataHelper.getSortBy(context),
+                        songsDataHelper.isViewLastScheduled(context)));
                 // Sort
-                saveSortPreferences(newSortDirectionType, songsDataHelper.getSongSummaryCount(context));
+                saveSortPreferences(newSortDirectionType, songsDataHelper.getSortBy(context));
                 // Posted only after saving, so listeners read the new settings.
                 BusProvider.getBus().post(new SongsSortEvent());
             }
@@ -244,25 +242,25 @@ public class SongsSortHelper {
             SongsSortPopupItem popupItem = (SongsSortPopupItem) popupAdapter.getItem(sortTypePositionTag);
             int newSortByType = popupItem.type;
             // Make sure this isn't the previously selected
-            int currentSortBy = songsDataHelper.getSongSummaryCount(context);
+            int currentSortBy = songsDataHelper.getSortBy(context);
             if(newSortByType != currentSortBy) {
                 // Choosing sort-by 1 also turns the view flag on, when it is off, and forces
                 // direction 1. These writes happen before the popup is rebuilt, so its check marks
                 // show the forced values.
                 if (newSortByType == 1) {
-                    if (!songsDataHelper.hasSongs(context)) {
-                        songsDataHelper.setSongsSyncing(true, context);
+                    if (!songsDataHelper.isViewLastScheduled(context)) {
+                        songsDataHelper.setViewLastScheduled(true, context);
                         BusProvider.getBus().post(new SongsViewEvent());
                     }
-                    if(1 != songsDataHelper.getSongCount(context)) {
-                        animateSortDirection(1, songsDataHelper.getSongCount(context));
-                        songsDataHelper.deleteSongs(1, context);
+                    if(1 != songsDataHelper.getSortDirection(context)) {
+                        animateSortDirection(1, songsDataHelper.getSortDirection(context));
+                        songsDataHelper.saveSortDirection(1, context);
                     }
                 }
                 // Update the popup checks
-                updatePopupItems(buildPopupItems(context, songsDataHelper.getSongCount(context), newSortByType, songsDataHelper.hasSongs(context)));
+                updatePopupItems(buildPopupItems(context, songsDataHelper.getSortDirection(context), newSortByType, songsDataHelper.isViewLastScheduled(context)));
                 // Sort
-                saveSortPreferences(songsDataHelper.getSongCount(context), newSortByType);
+                saveSortPreferences(songsDataHelper.getSortDirection(context), newSortByType);
                 BusProvider.getBus().post(new SongsSortEvent());
             }
 
@@ -277,10 +275,10 @@ public class SongsSortHelper {
 
             // Toggles the flag. Only a view event is posted here, not a sort event, because the
             // sort settings are unchanged.
-            songsDataHelper.setSongsSyncing(!songsDataHelper.hasSongs(context), context);
+            songsDataHelper.setViewLastScheduled(!songsDataHelper.isViewLastScheduled(context), context);
             // Update the popup checks
-            updatePopupItems(buildPopupItems(context, songsDataHelper.getSongCount(context),
-                    songsDataHelper.getSongSummaryCount(context), songsDataHelper.hasSongs(context)));
+            updatePopupItems(buildPopupItems(context, songsDataHelper.getSortDirection(context),
+                    songsDataHelper.getSortBy(context), songsDataHelper.isViewLastScheduled(context)));
             // Update the songs view flag
             BusProvider.getBus().post(new SongsViewEvent());
 

@@ -285,7 +285,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
             // Reloads the linked song so planItem holds the stored song, not only the one returned
             // by the picker.
-            return songsHelper.getFilteredSongsCursorLiveData(planItem.getSongId(), getActivity());
+            return songsHelper.getSongCursorLiveData(planItem.getSongId(), getActivity());
         }
 
         @Override
