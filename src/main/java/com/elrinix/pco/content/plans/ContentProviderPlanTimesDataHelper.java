@@ -89,7 +89,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
     /**
      * Returns an open cursor, which the caller must close. Rows soft-deleted with deleted_ind 'Y'
      * are filtered out. Rows are ordered by sort_order_index, which buildPlanTimeValues derives
-     * from starts_at, with ties broken by name. This query is repeated in getPlanTimesByDate and
+     * from starts_at, with ties broken by name. This query is repeated in getPlanTimesByType and
      * fetchPlanTimesCursorAsync, so keep all three in step.
      */
     @Override
@@ -105,7 +105,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
      * matches. The cursor is closed before returning in both cases.
      */
     @Override
-    public List<PlanTime> getPlanTimesByDate(int planId, String timeType, Context context) {
+    public List<PlanTime> getPlanTimesByType(int planId, String timeType, Context context) {
         List<PlanTime> planTimesForDate = null;
         String selection = "plan_id=? AND time_type=? AND deleted_ind='N'";
         String[] selectionArgs = new String[]{Integer.toString(planId), timeType};
@@ -348,11 +348,11 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
     }
 
     @Override
-    public Loader<List<PlanPersonCategory>> fetchPlanPersonCategories(int planId, int personId, Context context) {
+    public Loader<List<PlanPersonCategory>> fetchPlanPersonCategories(int planId, int timeId, Context context) {
         return new PlanTimeCategoriesLoader(
                 context,
                 planId,
-                personId,
+                timeId,
                 planPersonCategoriesDataHelper,
                 this,
                 ministryTimeSplitTeamsAttributesDataHelper,
@@ -364,20 +364,20 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
      * empty list, when there are none.
      */
     @Override
-    public List<Integer> getPlanTimeIds(int planTimeId, Context context) {
-        List<Integer> planTimeIds = null;
+    public List<Integer> getIncludedCategoryIds(int planTimeId, Context context) {
+        List<Integer> includedCategoryIds = null;
         String where = "plan_time_id=? AND deleted_ind='N'";
         String[] selectionArgs = new String[]{Integer.toString(planTimeId)};
-        Cursor planTimeIdsCursor = context.getContentResolver().query(PCOContentProvider.PlanTimeIncludedCategoryIds.CONTENT_URI, PCOContentProvider.PlanTimeIncludedCategoryIds.PROJECTION, where, selectionArgs, null);
-        if (moveCursorToFirst(planTimeIdsCursor)) {
-            planTimeIds = new ArrayList<Integer>();
-            while (!planTimeIdsCursor.isAfterLast()) {
-                planTimeIds.add(readCategoryId(planTimeIdsCursor));
-                planTimeIdsCursor.moveToNext();
+        Cursor includedCategoryIdsCursor = context.getContentResolver().query(PCOContentProvider.PlanTimeIncludedCategoryIds.CONTENT_URI, PCOContentProvider.PlanTimeIncludedCategoryIds.PROJECTION, where, selectionArgs, null);
+        if (moveCursorToFirst(includedCategoryIdsCursor)) {
+            includedCategoryIds = new ArrayList<Integer>();
+            while (!includedCategoryIdsCursor.isAfterLast()) {
+                includedCategoryIds.add(readCategoryId(includedCategoryIdsCursor));
+                includedCategoryIdsCursor.moveToNext();
             }
         }
-        closeCursor(planTimeIdsCursor);
-        return planTimeIds;
+        closeCursor(includedCategoryIdsCursor);
+        return includedCategoryIds;
     }
 
     /**

@@ -24,53 +24,49 @@ import androidx.loader.content.Loader;
  */
 public interface PlanTimesDataHelper {
 
-    void savePlanTimesBatch(List<PlanTime> flatList,
-                            int organizationId, int serviceTypeId, int serviceId,
+    void savePlanTimesBatch(List<PlanTime> planTimes,
+                            int organizationId, int serviceTypeId, int planId,
                             ArrayList<ContentProviderOperation> operations,
                             OrganizationDataHelper organizationDataHelper,
                             ServiceTypesDataHelper serviceTypesDataHelper,
                             PlansDataHelper plansDataHelper, Context context);
 
-    void savePlanTimesByKey(Map<String, List<PlanTime>> planTimesByKey, int organizationId, int serviceTypeId, int serviceId, ArrayList<ContentProviderOperation> operations, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    void savePlanTimesByKey(Map<String, List<PlanTime>> planTimesForKey, int planId, int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> operations, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
-    void deletePlanTimes(int serviceId, Context context);
+    void deletePlanTimes(int planTimeId, Context context);
 
-    List<PlanTime> getPlanTimesByDate(int serviceId, String date, Context context);
+    List<PlanTime> getPlanTimesByType(int planId, String timeType, Context context);
 
-    List<Integer> getPlanTimeIds(int serviceId, Context context);
+    List<Integer> getIncludedCategoryIds(int planTimeId, Context context);
 
-    List<CategoryReminder> getCategoryReminders(int servicePersonCategoryId, Context context);
+    List<CategoryReminder> getCategoryReminders(int planTimeId, Context context);
 
     /**
      * The caller owns the returned Cursor and must close it.
      */
-    Cursor getPlanTimesCursor(int serviceId, String date, Context context);
+    Cursor getPlanTimesCursor(int planId, String timeType, Context context);
 
     void savePlanTime(PlanTime planTime, Context context);
 
-    Loader<List<PlanTime>> fetchPlanTimesForPeople(int organizationId, List<String> timeTypes,
+    Loader<List<PlanTime>> fetchPlanTimesForPeople(int planId, List<String> timeTypes,
                                                     List<Integer> planIds, boolean cacheFirst,
                                                     PlanPeopleDataHelper planPeopleDataHelper,
                         PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
                                                    Context context);
 
-    Loader<List<PlanTime>> fetchPlanTimesInRange(int organizationId, String startDate,
+    Loader<List<PlanTime>> fetchPlanTimesInRange(int planId, String startDate,
                                                                String endDate,
                                                                Context context);
 
-    /**
-     * Takes plan time ids as Strings, while getPlanTimeIds returns Integers, so callers must
-     * convert between the two.
-     */
-    Loader<Cursor> fetchPlanTimesCursor(int serviceId, List<String> planTimeIds, Context context);
+    Loader<Cursor> fetchPlanTimesCursor(int planId, List<String> timeTypes, Context context);
 
-    Loader<Cursor> fetchPlanTimesCursorAsync(int serviceId, String date, Context context);
+    Loader<Cursor> fetchPlanTimesCursorAsync(int planId, String timeType, Context context);
 
-    Loader<List<PlanTime>> fetchPlanTimesByIds(int organizationId, String startDate,
+    Loader<List<PlanTime>> fetchPlanTimesByIds(int planId, String startDate,
                                                String endDate,
                                                List<Integer> ids, Context context);
 
-    Loader<List<PlanPersonCategory>> fetchPlanPersonCategories(int organizationId, int serviceTypeId, Context context);
+    Loader<List<PlanPersonCategory>> fetchPlanPersonCategories(int planId, int timeId, Context context);
 
     /**
      * Reads the cursor's current row, so the cursor must already be positioned on a row.

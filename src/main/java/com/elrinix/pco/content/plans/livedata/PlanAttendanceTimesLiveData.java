@@ -49,7 +49,7 @@ public class PlanAttendanceTimesLiveData extends BaseContentLiveData<List<PlanTi
                 List<PlanTime> planTimes = new ArrayList<>();
 
                 // Load Service Times
-                List<PlanTime> serviceTimes = planTimesDataHelper.getPlanTimesByDate(planId, "service", context);
+                List<PlanTime> serviceTimes = planTimesDataHelper.getPlanTimesByType(planId, "service", context);
                 if (serviceTimes != null) {
                     // timeId filters only service times. Rehearsal and other times are always
                     // added in full.
@@ -77,7 +77,7 @@ public class PlanAttendanceTimesLiveData extends BaseContentLiveData<List<PlanTi
                 }
 
                 // Load Rehearsal Times
-                List<PlanTime> rehearsalTimes = planTimesDataHelper.getPlanTimesByDate(planId, "rehearsal", context);
+                List<PlanTime> rehearsalTimes = planTimesDataHelper.getPlanTimesByType(planId, "rehearsal", context);
                 // Each later section gets its header only when it has entries. For example, 2
                 // service, 0 rehearsal and 1 other time give 5 rows: a header, 2 times, a header
                 // and 1 time.
@@ -90,7 +90,7 @@ public class PlanAttendanceTimesLiveData extends BaseContentLiveData<List<PlanTi
                 }
 
                 // Load Other Times
-                List<PlanTime> otherTimes = planTimesDataHelper.getPlanTimesByDate(planId, "other", context);
+                List<PlanTime> otherTimes = planTimesDataHelper.getPlanTimesByType(planId, "other", context);
                 if (otherTimes != null && otherTimes.size() > 0) {
                     PlanTime ptOtherTimes = new PlanTime();
                     ptOtherTimes.setName(otherTimeName);

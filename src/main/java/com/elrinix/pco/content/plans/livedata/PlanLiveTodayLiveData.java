@@ -46,7 +46,7 @@ public class PlanLiveTodayLiveData extends BaseContentLiveData<Boolean> {
 
     private void checkPlanToday() {
         // Only service times count. Rehearsal and other times are never checked.
-        List<PlanTime> serviceTimes = planTimesDataHelper.getPlanTimesByDate(planId, "service", context);
+        List<PlanTime> serviceTimes = planTimesDataHelper.getPlanTimesByType(planId, "service", context);
         boolean liveToday = false;
 
         Calendar today = Calendar.getInstance();

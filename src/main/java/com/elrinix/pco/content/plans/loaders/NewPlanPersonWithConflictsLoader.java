@@ -85,7 +85,7 @@ public class NewPlanPersonWithConflictsLoader extends AsyncTaskLoaderBase<PlanPe
             newPlanPerson.setTimes("");
 
             StringBuilder timesSb = new StringBuilder();
-            List<PlanTime> serviceOnlyTimes = planTimesDataHelper.getPlanTimesByDate(planId, "service", getContext());
+            List<PlanTime> serviceOnlyTimes = planTimesDataHelper.getPlanTimesByType(planId, "service", getContext());
 
             // serviceTimeId -1 means no specific service time, so every service time of the plan
             // is used. A specific id gives a one-item service list holding a PlanTime with only
@@ -104,20 +104,20 @@ public class NewPlanPersonWithConflictsLoader extends AsyncTaskLoaderBase<PlanPe
 
             // Rehearsal and other times count only when this category is linked to that time. They
             // are appended after service times, so the string lists service ids first.
-            List<PlanTime> rehearsalTimes = planTimesDataHelper.getPlanTimesByDate(planId, "rehearsal", getContext());
+            List<PlanTime> rehearsalTimes = planTimesDataHelper.getPlanTimesByType(planId, "rehearsal", getContext());
             if (rehearsalTimes != null && rehearsalTimes.size() > 0) {
                 for (PlanTime pt : rehearsalTimes) {
-                    List<Integer> ptCats = planTimesDataHelper.getPlanTimeIds(pt.getId(), getContext());
+                    List<Integer> ptCats = planTimesDataHelper.getIncludedCategoryIds(pt.getId(), getContext());
                     if (ptCats != null && ptCats.contains(categoryId)) {
                         appendTimeId(timesSb, pt.getId());
                     }
                 }
             }
 
-            List<PlanTime> otherTimes = planTimesDataHelper.getPlanTimesByDate(planId, "other", getContext());
+            List<PlanTime> otherTimes = planTimesDataHelper.getPlanTimesByType(planId, "other", getContext());
             if (otherTimes != null && otherTimes.size() > 0) {
                 for (PlanTime pt : otherTimes) {
-                    List<Integer> ptCats = planTimesDataHelper.getPlanTimeIds(pt.getId(), getContext());
+                    List<Integer> ptCats = planTimesDataHelper.getIncludedCategoryIds(pt.getId(), getContext());
                     if (ptCats != null && ptCats.contains(categoryId)) {
                         appendTimeId(timesSb, pt.getId());
                     }

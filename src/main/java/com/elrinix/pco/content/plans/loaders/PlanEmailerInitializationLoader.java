@@ -82,7 +82,7 @@ public class PlanEmailerInitializationLoader extends AsyncTaskLoaderBase<PlanEma
                 }
             }
 
-            List<PlanTime> serviceTimes = planTimesDataHelper.getPlanTimesByDate(planId, "service", getContext());
+            List<PlanTime> serviceTimes = planTimesDataHelper.getPlanTimesByType(planId, "service", getContext());
             List<PlanPerson> planPeople = planPeopleDataHelper.getPlanPeopleForService(planId, getContext());
             ArrayList<PlanTime> selectedServiceTimes = new ArrayList<PlanTime>();
 

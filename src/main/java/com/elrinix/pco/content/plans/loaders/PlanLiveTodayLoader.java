@@ -40,7 +40,7 @@ public class PlanLiveTodayLoader extends AsyncTaskLoaderBase<Boolean> {
     public Boolean loadInBackground() {
         Boolean isPlanLiveToday = false;
         // Only times of type "service" are considered.
-        List<PlanTime> planTimes = planTimesHelper.getPlanTimesByDate(planId, "service", getContext());
+        List<PlanTime> planTimes = planTimesHelper.getPlanTimesByType(planId, "service", getContext());
         Calendar now = Calendar.getInstance();
         // The start time's year, month and day are read in the device's default time zone,
         // the same as now.

@@ -367,7 +367,7 @@ public class PlanPeopleCategoriesPositionsParametersLoader extends AsyncTaskLoad
             if (planPeople == null) {
                 planPeople = new ArrayList<>();
             }
-            List<PlanTime> planTimes = planTimesHelper.getPlanTimesByDate(planId, "service", getContext());
+            List<PlanTime> planTimes = planTimesHelper.getPlanTimesByType(planId, "service", getContext());
 
             if (planTimes == null) {
                 planTimes = new ArrayList<>();

@@ -252,7 +252,7 @@ public class PlanPeopleCategoryPositionsSummaryLoader extends AsyncTaskLoaderBas
         if (filterByTime && timeId == -1 && summaries != null) {
             // Only service times are checked, so a person on rehearsal or other times alone still
             // passes. No open positions are added in this branch.
-            List<PlanTime> serviceTimes = planTimesHelper.getPlanTimesByDate(planId, "service", getContext());
+            List<PlanTime> serviceTimes = planTimesHelper.getPlanTimesByType(planId, "service", getContext());
             summaries = filterByTimes(serviceTimes, summaries);
         } else {
             // Open positions need level 5 or above outside the restricted view. This also runs

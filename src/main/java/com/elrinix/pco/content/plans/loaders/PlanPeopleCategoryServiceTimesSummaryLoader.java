@@ -64,7 +64,7 @@ public class PlanPeopleCategoryServiceTimesSummaryLoader extends AsyncTaskLoader
     public List<PlanPeopleCategoryServiceTimeSummary> loadInBackground() {
         List<PlanPeopleCategoryServiceTimeSummary> summaries = new ArrayList<PlanPeopleCategoryServiceTimeSummary>();
         Plan plan = plansHelper.getPlan(planId, getContext());
-        List<PlanTime> serviceTimes = planTimesHelper.getPlanTimesByDate(planId, "service", getContext());
+        List<PlanTime> serviceTimes = planTimesHelper.getPlanTimesByType(planId, "service", getContext());
         // Null results become empty lists so the loops below need no null checks.
         if (serviceTimes == null) {
             serviceTimes = new ArrayList<PlanTime>();

@@ -87,7 +87,7 @@ public class PlanPersonCategoryDefaultsLoader extends AsyncTaskLoaderBase<PlanPe
             List<PlanTime> times;
             List<Integer> timeCategories;
             // SERVICE
-            times = planTimesHelper.getPlanTimesByDate(planId, "service", getContext());
+            times = planTimesHelper.getPlanTimesByType(planId, "service", getContext());
             // Use option selected for time
             if (planTime != null) {
                 // A chosen time replaces category matching for service times only. Rehearsal and
@@ -101,27 +101,27 @@ public class PlanPersonCategoryDefaultsLoader extends AsyncTaskLoaderBase<PlanPe
                     // A time is added when its id list contains this category id. Ids build up in
                     // service, rehearsal, other order. For example, service 11 and rehearsal 20
                     // give "11,20".
-                    timeCategories = planTimesHelper.getPlanTimeIds(planTime.getId(), getContext());
+                    timeCategories = planTimesHelper.getIncludedCategoryIds(planTime.getId(), getContext());
                     if (timeCategories != null && timeCategories.contains(categoryId)) {
                         appendTimeId(sb, planTime.getId());
                     }
                 }
             }
             // REHEARSAL
-            times = planTimesHelper.getPlanTimesByDate(planId, "rehearsal", getContext());
+            times = planTimesHelper.getPlanTimesByType(planId, "rehearsal", getContext());
             if (times != null && times.size() > 0) {
                 for (PlanTime planTime : times) {
-                    timeCategories = planTimesHelper.getPlanTimeIds(planTime.getId(), getContext());
+                    timeCategories = planTimesHelper.getIncludedCategoryIds(planTime.getId(), getContext());
                     if (timeCategories != null && timeCategories.contains(categoryId)) {
                         appendTimeId(sb, planTime.getId());
                     }
                 }
             }
             // OTHER
-            times = planTimesHelper.getPlanTimesByDate(planId, "other", getContext());
+            times = planTimesHelper.getPlanTimesByType(planId, "other", getContext());
             if (times != null && times.size() > 0) {
                 for (PlanTime planTime : times) {
-                    timeCategories = planTimesHelper.getPlanTimeIds(planTime.getId(), getContext());
+                    timeCategories = planTimesHelper.getIncludedCategoryIds(planTime.getId(), getContext());
                     if (timeCategories != null && timeCategories.contains(categoryId)) {
                         appendTimeId(sb, planTime.getId());
                     }

@@ -40,7 +40,7 @@ public class PlanServiceTimesLoader extends AsyncTaskLoaderBase<List<PlanTime>> 
 
     @Override
     public List<PlanTime> loadInBackground() {
-        List<PlanTime> planTimes = timesDataHelper.getPlanTimesByDate(planId, "service", getContext());
+        List<PlanTime> planTimes = timesDataHelper.getPlanTimesByType(planId, "service", getContext());
         if (planTimes != null) {
             for (PlanTime pt : planTimes) {
                 // Every time gets its flag set on each load. A null or empty id list marks all

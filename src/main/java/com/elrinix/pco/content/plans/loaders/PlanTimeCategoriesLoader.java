@@ -64,7 +64,7 @@ public class PlanTimeCategoriesLoader extends AsyncTaskLoaderBase<List<PlanPerso
         if (categories != null) {
             // These ids are the categories included for this time. They are compared against
             // category ids below.
-            List<Integer> includedCategoryIds = timesDataHelper.getPlanTimeIds(timeId, getContext());
+            List<Integer> includedCategoryIds = timesDataHelper.getIncludedCategoryIds(timeId, getContext());
             List<MinistryTimeSplitTeamsAttributes> splitTeamsAttributesList = splitTeamsAttributesDataHelper.getSplitTeamsAttributes(timeId, true, getContext());
             List<CategoryReminder> reminders = timesDataHelper.getCategoryReminders(timeId, getContext());
             // The reset must come before the inclusion pass. timeId -1 starts with every category

@@ -100,7 +100,7 @@ public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTi
             // Each id in categoryIds is looked up here as a plan person id.
             List<Integer> distinctPersonCategoryIds = collectUniqueIds(categoryIds, personCategoriesDataHelper);
             for (PlanTime pt : planTimes) {
-                List<Integer> timeIncludedCategoriesIds = timesDataHelper.getPlanTimeIds(pt.getId(), getContext());
+                List<Integer> timeIncludedCategoriesIds = timesDataHelper.getIncludedCategoryIds(pt.getId(), getContext());
                 if (timeIncludedCategoriesIds != null && timeIncludedCategoriesIds.size() > 0) {
                     for (Integer timeCatId : timeIncludedCategoriesIds) {
                         if (distinctPersonCategoryIds.contains(timeCatId)) {
@@ -138,7 +138,7 @@ public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTi
         // list. planTypes must not be null.
         List<PlanTime> planTimes = null;
         for (String planType : planTypes) {
-            List<PlanTime> pts = timesDataHelper.getPlanTimesByDate(planId, planType, getContext());
+            List<PlanTime> pts = timesDataHelper.getPlanTimesByType(planId, planType, getContext());
             if (pts != null) {
                 // Times are appended in planTypes order.
                 if (planTimes == null) {

@@ -43,7 +43,7 @@ public class PlanTimesLoader extends AsyncTaskLoaderBase<List<PlanTime>> {
 
     @Override
     public List<PlanTime> loadInBackground() {
-        List<PlanTime> result = timesDataHelper.getPlanTimesByDate(planId, categoryIds, getContext());
+        List<PlanTime> result = timesDataHelper.getPlanTimesByType(planId, categoryIds, getContext());
         // Exclude times that are not in the included list and flag declined times
         if (result != null) {
             // This only ever clears the included flag. Times named in the list keep whatever flag
