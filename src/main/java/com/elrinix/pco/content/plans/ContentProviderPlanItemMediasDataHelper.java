@@ -53,7 +53,7 @@ public class ContentProviderPlanItemMediasDataHelper extends BaseContentProvider
     public void saveMedias(
             List<Media> medias,
             int planItemId,
-            int planId,
+            int organizationId,
             ArrayList<ContentProviderOperation> ops,
             Context context
     ) {
@@ -87,7 +87,7 @@ public class ContentProviderPlanItemMediasDataHelper extends BaseContentProvider
 
             // This call gets no ops, so it cannot join this batch. It is made even when ops
             // belongs to the caller.
-            mediasDataHelper.updateMedia(media, planId, context);
+            mediasDataHelper.updateMedia(media, organizationId, context);
 
             ContentValues planItemMediasValues = createPlanItemMediaValues(
                     media, planItemId, i);

@@ -181,7 +181,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
     }
 
     @Override
-    public void savePlanItemOperation(PlanItem planItem, int serviceTypeId, ArrayList<ContentProviderOperation> operations, Context context) {
+    public void savePlanItemOperation(PlanItem planItem, int organizationId, ArrayList<ContentProviderOperation> operations, Context context) {
         // The lock is static, so it serialises saves across every instance of this helper, not
         // just this one. It only covers reading the counts and queuing the operations. When the
         // caller passes its own list, nothing is written here, and the rows change only when the
@@ -232,7 +232,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
             saveItemAttachments(planItem, operations, context);
 
             // children
-            savePlanItemChildren(planItem, serviceTypeId, operations, context);
+            savePlanItemChildren(planItem, organizationId, operations, context);
             // Failures are logged and not rethrown, so a caller using a local batch gets no signal
             // that the save failed.
             if (localBatch) {
@@ -471,7 +471,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
     }
 
     @Override
-    public void savePlanItemsBatch(List<PlanItem> planItems, int serviceTypeId, ArrayList<ContentProviderOperation> operations,
+    public void savePlanItemsBatch(List<PlanItem> planItems, int organizationId, ArrayList<ContentProviderOperation> operations,
                                      Context context) {
         // A null list means this call owns the batch and applies it itself. Otherwise operations
         // are only appended, and the caller applies them.
@@ -484,7 +484,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
         // themselves are not written.
         if (planItems != null) {
             for (PlanItem planItem : planItems) {
-                songsHelper.addSongOperations(planItem.getSong(), serviceTypeId, operations, context);
+                songsHelper.addSongOperations(planItem.getSong(), organizationId, operations, context);
                 arrangementsHelper.saveBasicArrangement(planItem.getArrangement(), operations, context);
             }
         }
@@ -536,37 +536,37 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
      * Queues the song, arrangement, key, notes, times and medias of the item into the same batch
      * as the item row.
      */
-    private void savePlanItemChildren(PlanItem planItem, int serviceTypeId, ArrayList<ContentProviderOperation> operations, Context context) {
-        songsHelper.addSongOperations(planItem.getSong(), serviceTypeId, operations, context);
+    private void savePlanItemChildren(PlanItem planItem, int organizationId, ArrayList<ContentProviderOperation> operations, Context context) {
+        songsHelper.addSongOperations(planItem.getSong(), organizationId, operations, context);
         arrangementsHelper.saveBasicArrangement(planItem.getArrangement(), operations, context);
         keysHelper.queueKeyOperation(planItem.getKey(), operations, context);
         planItemNotesHelper.savePlanItemNotes(planItem.getPlanItemNotes(), planItem.getId(), operations, context);
         planItemTimesHelper.savePlanItemTimeBatch(planItem.getPlanItemTimes(), planItem.getId(), operations, context);
-        planItemMediasHelper.saveMedias(planItem.getMedias(), planItem.getId(), serviceTypeId, operations, context);
+        planItemMediasHelper.saveMedias(planItem.getMedias(), planItem.getId(), organizationId, operations, context);
     }
 
     @Override
-    public Loader<List<Attachment>> fetchPlanItemAttachmentsForService(int planId, int serviceTypeId, int serviceIdOrPlanItemId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context) {
+    public Loader<List<Attachment>> fetchSongAttachments(int serviceTypeId, int planId, int linkedObjectId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context) {
         // Passes the linked-object type "Song" to the loader.
-        return new PlanItemRelatedAttachmentsLoader(context, planId, serviceTypeId, serviceIdOrPlanItemId, "Song", serviceTypesDataHelper, plansDataHelper, attachmentsHelper);
+        return new PlanItemRelatedAttachmentsLoader(context, serviceTypeId, planId, linkedObjectId, "Song", serviceTypesDataHelper, plansDataHelper, attachmentsHelper);
     }
 
     @Override
-    public Loader<List<Attachment>> fetchPlanItemAttachments(int planId, int serviceTypeId, int serviceIdOrPlanItemId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context) {
+    public Loader<List<Attachment>> fetchArrangementAttachments(int serviceTypeId, int planId, int linkedObjectId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context) {
         // Passes the linked-object type "Arrangement" to the loader.
-        return new PlanItemRelatedAttachmentsLoader(context, planId, serviceTypeId, serviceIdOrPlanItemId, "Arrangement", serviceTypesDataHelper, plansDataHelper, attachmentsHelper);
+        return new PlanItemRelatedAttachmentsLoader(context, serviceTypeId, planId, linkedObjectId, "Arrangement", serviceTypesDataHelper, plansDataHelper, attachmentsHelper);
     }
 
     @Override
-    public Loader<List<Attachment>> fetchPlanItemAttachmentsByPosition(int planId, int serviceTypeId, int serviceIdOrPlanItemId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context) {
+    public Loader<List<Attachment>> fetchKeyAttachments(int serviceTypeId, int planId, int linkedObjectId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context) {
         // Passes the linked-object type "Key" to the loader.
-        return new PlanItemRelatedAttachmentsLoader(context, planId, serviceTypeId, serviceIdOrPlanItemId, "Key", serviceTypesDataHelper, plansDataHelper, attachmentsHelper);
+        return new PlanItemRelatedAttachmentsLoader(context, serviceTypeId, planId, linkedObjectId, "Key", serviceTypesDataHelper, plansDataHelper, attachmentsHelper);
     }
 
     @Override
-    public Loader<List<Attachment>> fetchPlanAttachments(int planId, int serviceTypeId, int serviceIdOrPlanItemId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context) {
+    public Loader<List<Attachment>> fetchPlanItemAttachments(int serviceTypeId, int planId, int linkedObjectId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context) {
         // Passes the linked-object type "Item" to the loader.
-        return new PlanItemRelatedAttachmentsLoader(context, planId, serviceTypeId, serviceIdOrPlanItemId, "Item", serviceTypesDataHelper, plansDataHelper, attachmentsHelper);
+        return new PlanItemRelatedAttachmentsLoader(context, serviceTypeId, planId, linkedObjectId, "Item", serviceTypesDataHelper, plansDataHelper, attachmentsHelper);
     }
 
     @Override
@@ -607,8 +607,8 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
     }
 
     @Override
-    public Loader<Map<Integer,Map<Integer,PlanItemTime>>> fetchPlanItemTimesByPerson(int planItemId, Context context) {
-        return new PlanItemTimesByPlanItemIdLoader(context, planItemId, this, planItemTimesHelper);
+    public Loader<Map<Integer,Map<Integer,PlanItemTime>>> fetchPlanItemTimesByPlanItemId(int planId, Context context) {
+        return new PlanItemTimesByPlanItemIdLoader(context, planId, this, planItemTimesHelper);
     }
 
     @Override
@@ -640,7 +640,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
     }
 
     @Override
-    public void savePlanItemsForPlan(List<PlanItem> planItems, int planId, int serviceTypeId, int seriesId, ArrayList<ContentProviderOperation> operations,
+    public void savePlanItemsForPlan(List<PlanItem> planItems, int planId, int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> operations,
                                      ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, boolean downloadAttachments,
                                      boolean downloadMediAndNotes, Context context) {
         boolean localBatch = false;
@@ -651,7 +651,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
         // With a null list nothing is queued, so existing plan items stay live. A non-null empty
         // list soft-deletes all of them.
         if (planItems != null) {
-            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, seriesId, operations, context);
+            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, operations, context);
             plansDataHelper.addPlanOperations(planId, serviceTypeId, operations, context);
             String planItemDeleteWhere = "plan_id=? AND deleted_ind='N'";
             String[] planItemDeleteWhereArgs = new String[]{Integer.toString(planId) };
@@ -675,7 +675,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
                     saveItemAttachments(planItem, operations, context);
                 }
                 if(downloadMediAndNotes) {
-                    savePlanItemChildren(planItem, seriesId, operations, context);
+                    savePlanItemChildren(planItem, organizationId, operations, context);
                 }
             }
         }

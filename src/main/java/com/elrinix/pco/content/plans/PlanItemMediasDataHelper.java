@@ -16,5 +16,5 @@ public interface PlanItemMediasDataHelper {
 
     List<Integer> getMediaIds(int planItemId, Context context);
 
-    void saveMedias(List<Media> medias, int serviceTypeId, int planId, ArrayList<ContentProviderOperation> operations, Context context);
+    void saveMedias(List<Media> medias, int planItemId, int organizationId, ArrayList<ContentProviderOperation> operations, Context context);
 }

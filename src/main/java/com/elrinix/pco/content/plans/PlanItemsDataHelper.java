@@ -20,13 +20,13 @@ import androidx.loader.content.Loader;
  */
 public interface PlanItemsDataHelper {
 
-    Loader<List<Attachment>> fetchPlanAttachments(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    Loader<List<Attachment>> fetchPlanItemAttachments(int serviceTypeId, int planId, int linkedObjectId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
-    Loader<List<Attachment>> fetchPlanItemAttachments(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    Loader<List<Attachment>> fetchArrangementAttachments(int serviceTypeId, int planId, int linkedObjectId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
-    Loader<List<Attachment>> fetchPlanItemAttachmentsForService(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    Loader<List<Attachment>> fetchSongAttachments(int serviceTypeId, int planId, int linkedObjectId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
-    Loader<List<Attachment>> fetchPlanItemAttachmentsByPosition(int organizationId, int serviceTypeId, int planId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    Loader<List<Attachment>> fetchKeyAttachments(int serviceTypeId, int planId, int linkedObjectId, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
     /**
      * Looks up by attachment ids alone, so it needs none of the plan or helper parameters the
@@ -34,23 +34,23 @@ public interface PlanItemsDataHelper {
      */
     Loader<List<Attachment>> fetchAttachmentsByIds(List<Integer> attachmentIds, Context context);
 
-    Loader<List<PlanItem>> fetchPlanItems(int serviceTypeId, boolean cacheFirst, Context context);
+    Loader<List<PlanItem>> fetchPlanItems(int planId, boolean includeNotes, Context context);
 
     Loader<Integer> fetchPlanItemCount(int planId, Context context);
 
     Loader<PlanItem> fetchPlanItem(int planItemId, Context context);
 
-    Loader<Map<Integer, Map<Integer, PlanItemTime>>> fetchPlanItemTimesByPerson(int personId, Context context);
+    Loader<Map<Integer, Map<Integer, PlanItemTime>>> fetchPlanItemTimesByPlanItemId(int planId, Context context);
 
     /**
      * savePlanItemsBatch takes a whole list while savePlanItemOperation takes one item; both take
-     * the same plan id and operations list.
+     * the same organization id and operations list.
      */
-    void savePlanItemsBatch(List<PlanItem> planItems, int planId, ArrayList<ContentProviderOperation> operations, Context context);
+    void savePlanItemsBatch(List<PlanItem> planItems, int organizationId, ArrayList<ContentProviderOperation> operations, Context context);
 
-    void savePlanItemOperation(PlanItem planItem, int planId, ArrayList<ContentProviderOperation> operations, Context context);
+    void savePlanItemOperation(PlanItem planItem, int organizationId, ArrayList<ContentProviderOperation> operations, Context context);
 
-    void savePlanItemsForPlan(List<PlanItem> itemsToSave, int organizationId, int serviceTypeId, int planId, ArrayList<ContentProviderOperation> operations, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, boolean cacheFirst, boolean asyncCallback, Context context);
+    void savePlanItemsForPlan(List<PlanItem> planItems, int planId, int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> operations, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, boolean downloadAttachments, boolean downloadMediAndNotes, Context context);
 
     void deletePlanItem(int planId, int itemId, Context context);
 
@@ -58,11 +58,11 @@ public interface PlanItemsDataHelper {
 
     List<PlanItem> getPlanItems(int planId, Context context);
 
-    List<PlanItem> getPlanItemsWithFlag(int planItemTimeId, boolean planItemTimesAsReminders, Context context);
+    List<PlanItem> getPlanItemsWithFlag(int planId, boolean includeNotes, Context context);
 
-    int countPlanItems(int planId, Context mContext);
+    int countPlanItems(int planItemId, Context context);
 
     int countPlanItemsByType(int planId, Context context);
 
-    PlanItem getPlanItem(int planItemId, Context mContext);
+    PlanItem getPlanItem(int planItemId, Context context);
 }

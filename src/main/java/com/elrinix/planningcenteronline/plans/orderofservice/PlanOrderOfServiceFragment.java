@@ -299,7 +299,7 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
         @NonNull
         @Override
         public Loader<Map<Integer, Map<Integer, PlanItemTime>>> onCreateLoader(int id, Bundle args) {
-            return planItemsHelper.fetchPlanItemTimesByPerson(planId, getActivity());
+            return planItemsHelper.fetchPlanItemTimesByPlanItemId(planId, getActivity());
         }
     };
 

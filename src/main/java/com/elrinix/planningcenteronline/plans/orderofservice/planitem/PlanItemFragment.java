@@ -245,7 +245,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         @NonNull
         @Override
         public Loader<List<Attachment>> onCreateLoader(int id, @Nullable Bundle args) {
-            return planItemsHelper.fetchPlanAttachments(serviceTypeId, planId, planItemId, serviceTypesHelper, plansHelper, getActivity());
+            return planItemsHelper.fetchPlanItemAttachments(serviceTypeId, planId, planItemId, serviceTypesHelper, plansHelper, getActivity());
         }
 
         @Override
@@ -312,7 +312,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         public Loader<List<Attachment>> onCreateLoader(int id, @Nullable Bundle args) {
             // Attachment loaders are keyed by the song id here, the arrangement id (loader 3) and
             // the key id (loader 5). That is why they are restarted when those ids change.
-            return planItemsHelper.fetchPlanItemAttachmentsForService(serviceTypeId, planId, planItem.getSongId(), serviceTypesHelper, plansHelper, getActivity());
+            return planItemsHelper.fetchSongAttachments(serviceTypeId, planId, planItem.getSongId(), serviceTypesHelper, plansHelper, getActivity());
         }
 
         @Override
@@ -387,7 +387,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         @NonNull
         @Override
         public Loader<List<Attachment>> onCreateLoader(int id, @Nullable Bundle args) {
-            return planItemsHelper.fetchPlanItemAttachments(serviceTypeId, planId, planItem.getArrangementId(), serviceTypesHelper, plansHelper, getActivity());
+            return planItemsHelper.fetchArrangementAttachments(serviceTypeId, planId, planItem.getArrangementId(), serviceTypesHelper, plansHelper, getActivity());
         }
 
         @Override
@@ -459,7 +459,7 @@ public class PlanItemFragment extends PlanningCenterOnlineBaseListFragment
         @NonNull
         @Override
         public Loader<List<Attachment>> onCreateLoader(int id, @Nullable Bundle args) {
-            return planItemsHelper.fetchPlanItemAttachmentsByPosition(serviceTypeId, planId, planItem.getKeyId(), serviceTypesHelper, plansHelper, getActivity());
+            return planItemsHelper.fetchKeyAttachments(serviceTypeId, planId, planItem.getKeyId(), serviceTypesHelper, plansHelper, getActivity());
         }
 
         @Override
