@@ -189,7 +189,7 @@ public class SongsRepositoryProcessor implements SongsRepository {
             public void run() {
                 if (songId != -1) {
                     List<SongScheduledInstance> scheduledInstances = songsApi.getArrangementSchedules(context, songId, arrangementId);
-                    songScheduledInstancesDataHelper.saveScheduledInstancesForSong(scheduledInstances, songId, arrangementId, context);
+                    songScheduledInstancesDataHelper.saveScheduledInstancesForArrangement(scheduledInstances, songId, arrangementId, context);
                 }
             }
         });

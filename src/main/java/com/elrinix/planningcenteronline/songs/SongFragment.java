@@ -1047,7 +1047,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
                 @Override
                 public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                     return scheduledInstancesDataHelper
-                            .loadScheduledInstancesByOrganization(songId, getActivity());
+                            .loadScheduledInstancesForSong(songId, getActivity());
                 }
 
                 @Override

@@ -52,5 +52,5 @@ public interface ArrangementsDataHelper {
 
     Loader<List<CustomField>> getCustomFieldsLoader(int organizationId, int songId, boolean includeValues, Context context);
 
-    Loader<List<AttachmentContainer>> getAttachmentsLoader(int id, Context context);
+    Loader<List<AttachmentContainer>> getAttachmentsLoader(int arrangementId, Context context);
 }

@@ -248,10 +248,10 @@ public class ContentProviderArrangementsDataHelper extends BaseContentProviderDa
      * The id here is a song id. Only live arrangements come back, ordered by name.
      */
     @Override
-    public Loader<Cursor> loadSongArrangementsCursor(int id, Context context) {
+    public Loader<Cursor> loadSongArrangementsCursor(int songId, Context context) {
         String[] projection = PCOContentProvider.Arrangements.FULL_PROJECTION;
         String songIdSelection = "song_id=? AND deleted_ind='N'";
-        String[] selectionArgs = { Integer.toString(id) };
+        String[] selectionArgs = { Integer.toString(songId) };
         // LOWER makes the order case-insensitive, so "alto" sorts before "Bass".
         String sort = "LOWER(name) ASC";
         return new CursorLoader(context, PCOContentProvider.Arrangements.CONTENT_URI, projection, songIdSelection, selectionArgs, sort);

@@ -85,7 +85,7 @@ public class ContentProviderKeysDataHelper extends BaseContentProviderDataHelper
     }
 
     @Override
-    public int countKeys(int keyId, Context context) {
+    public int deleteKey(int keyId, Context context) {
         String[] selectionArgs = {Integer.toString(keyId)};
         return context.getContentResolver().delete(Keys.DIR_URI,
                 "id=?", selectionArgs);

@@ -37,7 +37,7 @@ public class ContentProviderSongScheduledInstancesDataHelper extends BaseContent
                 Integer.toString(arrangementId),
                 "arrangement"
         };
-        // Uses the same filter as the hide step in saveScheduledInstancesForSong. Sorting by
+        // Uses the same filter as the hide step in saveScheduledInstancesForArrangement. Sorting by
         // order_index returns rows in the order of the last saved list.
         return new CursorLoader(context, SongScheduledInstances.DIR_URI,
                 SongScheduledInstances.PROJECTION,
@@ -68,7 +68,7 @@ public class ContentProviderSongScheduledInstancesDataHelper extends BaseContent
     }
 
     @Override
-    public Loader<Cursor> loadScheduledInstancesByOrganization(int songId, Context context) {
+    public Loader<Cursor> loadScheduledInstancesForSong(int songId, Context context) {
         String[] selectionArgs = new String[] {
                 Integer.toString(songId),
                 "song"
@@ -86,7 +86,7 @@ public class ContentProviderSongScheduledInstancesDataHelper extends BaseContent
      * comes from the instance.
      */
     @Override
-    public void saveScheduledInstancesForSong(List<SongScheduledInstance> instances, int songId, int arrangementId, Context context) {
+    public void saveScheduledInstancesForArrangement(List<SongScheduledInstance> instances, int songId, int arrangementId, Context context) {
         ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 
         if (instances != null) {
@@ -120,7 +120,7 @@ public class ContentProviderSongScheduledInstancesDataHelper extends BaseContent
     }
 
     /**
-     * Works like saveScheduledInstancesForSong, but scoped to "song" and matched on song id only.
+     * Works like saveScheduledInstancesForArrangement, but scoped to "song" and matched on song id only.
      */
     @Override
     public void saveScheduledInstances(List<SongScheduledInstance> instances, int songId, Context context) {

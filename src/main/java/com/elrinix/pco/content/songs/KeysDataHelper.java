@@ -12,32 +12,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Key storage per organization. Methods that take an ArrayList of ContentProviderOperation let key
+ * Key storage per arrangement. Methods that take an ArrayList of ContentProviderOperation let key
  * writes share a caller's batch instead of applying on their own.
  */
 public interface KeysDataHelper
 {
 
-    Key parseKey(Cursor cursor, boolean isBasicItem);
+    Key parseKey(Cursor cursor, boolean basic);
 
-    Key getKey(int id, Context ctxt, boolean isBasicItem);
+    Key getKey(int id, Context ctxt, boolean basic);
 
-    void saveKeysBatch(List<Key> keys, int organizationId, boolean isBasicItem, ArrayList<ContentProviderOperation> opList, Context ctxt);
+    void saveKeysBatch(List<Key> keys, int arrangementId, boolean withAttachments, ArrayList<ContentProviderOperation> opList, Context ctxt);
 
-    Loader<List<Key>> loadKeys(int organizationId, Context ctxt);
+    Loader<List<Key>> loadKeys(int arrangementId, Context ctxt);
 
-    Loader<Cursor> loadKeysCursor(int organizationId, Context ctxt);
+    Loader<Cursor> loadKeysCursor(int arrangementId, Context ctxt);
 
-    void saveKey(Key key, boolean isBasicItem, Context ctxt);
+    void saveKey(Key key, boolean withAttachments, Context ctxt);
 
-    List<Key> getKeys(int organizationId, Context ctxt, boolean isSummary);
+    List<Key> getKeys(int arrangementId, Context ctxt, boolean basic);
 
     void queueKeyOperation(Key key, ArrayList<ContentProviderOperation> opList, Context ctxt);
 
     /**
-     * Returns the count of keys
+     * Deletes the key with this id
      *
-     * @return count of keys
+     * @return count of deleted keys
      */
-    int countKeys(int organizationId, Context ctxt);
+    int deleteKey(int keyId, Context ctxt);
 }

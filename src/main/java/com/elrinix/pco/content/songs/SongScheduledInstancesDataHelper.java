@@ -10,17 +10,17 @@ import com.elrinix.pco.models.songs.SongScheduledInstance;
 import java.util.List;
 
 /**
- * Scheduled instances can be loaded for one song or for a whole organization. Saving for a song
- * takes both the songId and the organization id.
+ * Scheduled instances can be loaded and saved for one song, or for one arrangement of a song,
+ * which takes both the songId and the arrangement id.
  */
 public interface SongScheduledInstancesDataHelper {
-    Loader<Cursor> loadScheduledInstancesCursor(int songId, int organizationId, Context ctxt);
+    Loader<Cursor> loadScheduledInstancesCursor(int songId, int arrangementId, Context ctxt);
 
     SongScheduledInstance parseScheduledInstance(Cursor instanceCursor);
 
-    Loader<Cursor> loadScheduledInstancesByOrganization(int organizationId, Context ctxt);
+    Loader<Cursor> loadScheduledInstancesForSong(int songId, Context ctxt);
 
-    void saveScheduledInstancesForSong(List<SongScheduledInstance> songScheduledInstances, int songId, int orgId, Context ctxt);
+    void saveScheduledInstancesForArrangement(List<SongScheduledInstance> instances, int songId, int arrangementId, Context ctxt);
 
-    void saveScheduledInstances(List<SongScheduledInstance> scheduledInstances, int orgId, Context ctxt);
+    void saveScheduledInstances(List<SongScheduledInstance> instances, int songId, Context ctxt);
 }

@@ -49,7 +49,7 @@ public class DeleteKeyLoader extends AsyncTaskLoaderBase<Integer> {
             if (ApiUtils.getInstance().isSuccessCode(HttpStatusCode)) {
                 // on success, update the key locally
                 if (keysDataHelper != null) {
-                    keysDataHelper.countKeys(key.getId(), getContext());
+                    keysDataHelper.deleteKey(key.getId(), getContext());
                 }
             }
         } catch (Exception ex) {
