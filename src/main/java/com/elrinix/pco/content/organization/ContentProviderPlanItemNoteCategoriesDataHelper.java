@@ -108,10 +108,10 @@ public class ContentProviderPlanItemNoteCategoriesDataHelper extends BaseContent
      * nothing matches, and rows come back in no set order.
      */
     @Override
-    public List<PlanItemNoteCategory> getPlanItemNoteCategories(int instanceId, Context context) {
+    public List<PlanItemNoteCategory> getPlanItemNoteCategories(int serviceTypeId, Context context) {
         List<PlanItemNoteCategory> categories = null;
         String selection = "service_type_id=? AND deleted_ind= 'N'";
-        String[] selectionArgs = new String[]{Integer.toString(instanceId)};
+        String[] selectionArgs = new String[]{Integer.toString(serviceTypeId)};
         Cursor cursor = context.getContentResolver().query(PCOContentProvider.PlanItemNoteCategories.CONTENT_URI,
                 PCOContentProvider.PlanItemNoteCategories.PROJECTION,
                 selection,

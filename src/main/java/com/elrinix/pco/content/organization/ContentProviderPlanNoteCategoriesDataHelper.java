@@ -52,10 +52,10 @@ public class ContentProviderPlanNoteCategoriesDataHelper extends BaseContentProv
      * is null when none are live.
      */
     @Override
-    public List<PlanNoteCategory> getPlanNoteCategories(int instanceId, Context context) {
+    public List<PlanNoteCategory> getPlanNoteCategories(int serviceTypeId, Context context) {
         List<PlanNoteCategory> categories = null;
         String selection = "minstry_id=? AND deleted_ind= 'N'";
-        String[] selectionArgs = new String[]{Integer.toString(instanceId)};
+        String[] selectionArgs = new String[]{Integer.toString(serviceTypeId)};
         Cursor cursor = context.getContentResolver().query(PCOContentProvider.PlanNoteCategories.CONTENT_URI,
                 PCOContentProvider.PlanNoteCategories.PROJECTION,
                 selection,

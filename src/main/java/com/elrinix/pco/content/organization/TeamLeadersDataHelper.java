@@ -8,12 +8,12 @@ import com.elrinix.pco.models.organization.TeamLeader;
 import java.util.List;
 
 /**
- * Team leaders are keyed by team id together with idInCategory and categoryId.
+ * Team leaders are keyed by organization id together with serviceTypeId and planPersonCategoryId.
  */
 public interface TeamLeadersDataHelper {
     /**
      * Save and get must use the same three keys to see the same rows.
      */
-    void saveTeamLeaders(int teamId, int idInCategory, int categoryId, List<TeamLeader> leaders, PeopleDataHelper peopleDataHelper, Context context);
-    List<TeamLeader> getTeamLeaders(int teamId, int idInCategory, int categoryId, Context context);
+    void saveTeamLeaders(int organizationId, int serviceTypeId, int planPersonCategoryId, List<TeamLeader> teamLeaders, PeopleDataHelper peopleDataHelper, Context context);
+    List<TeamLeader> getTeamLeaders(int organizationId, int serviceTypeId, int planPersonCategoryId, Context context);
 }

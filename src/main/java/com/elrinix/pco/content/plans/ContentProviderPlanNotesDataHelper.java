@@ -106,8 +106,8 @@ public class ContentProviderPlanNotesDataHelper extends BaseContentProviderDataH
     @Override
     public void savePlanNotesBatch(List<PlanNote> planNotes,
                                     int planId,
-                                    int serviceTypeSequence,
                                     int serviceTypeId,
+                                    int organizationId,
                                     ArrayList<ContentProviderOperation> ops,
                                     ServiceTypesDataHelper serviceTypesDataHelper,
                                     PlansDataHelper plansDataHelper,
@@ -123,8 +123,8 @@ public class ContentProviderPlanNotesDataHelper extends BaseContentProviderDataH
 
             // These operations go ahead of the note operations in the same batch, so they are
             // applied first and in the same applyBatch call.
-            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeSequence, serviceTypeId, ops, context);
-            plansDataHelper.addPlanOperations(planId, serviceTypeSequence, ops, context);
+            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, ops, context);
+            plansDataHelper.addPlanOperations(planId, serviceTypeId, ops, context);
             // Mark old notes as deleted
             String deleteDataWhereClause = "plan_id=?";
             String[] deleteDataWhereArgs = new String[]{Integer.valueOf(planId).toString()};
@@ -176,7 +176,7 @@ public class ContentProviderPlanNotesDataHelper extends BaseContentProviderDataH
     }
 
     @Override
-    public int countPlanNotes(int planNoteId, Context context) {
+    public int deletePlanNote(int planNoteId, Context context) {
         // Marks a single plan note as deleted and returns the number of updated rows
         ContentValues contentValues = new ContentValues();
         contentValues.put("deleted_ind", "Y");

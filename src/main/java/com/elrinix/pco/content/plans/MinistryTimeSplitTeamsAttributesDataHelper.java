@@ -9,17 +9,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * saveSplitTeamsAttributes only appends to ops and leaves applying them to the caller. The
- * plan-time helper passes a plan time's id as ministryTimeId.
+ * saveSplitTeamsAttributes only appends to ops and leaves applying them to the caller.
  */
 public interface MinistryTimeSplitTeamsAttributesDataHelper {
 
-    List<MinistryTimeSplitTeamsAttributes> getSplitTeamsAttributes(int ministryTimeId, boolean inflatePositions, Context context);
+    List<MinistryTimeSplitTeamsAttributes> getSplitTeamsAttributes(int planTimeId, boolean includeRegularServiceTimes, Context context);
 
     void saveSplitTeamsAttributes(
             List<MinistryTimeSplitTeamsAttributes> splitTeamsAttributes,
-            int ministryTimeId,
+            int planTimeId,
             ArrayList<ContentProviderOperation> ops,
-            boolean savePositions,
+            boolean includeRegularServiceTimes,
             Context context);
 }

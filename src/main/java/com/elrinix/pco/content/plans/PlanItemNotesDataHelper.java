@@ -12,9 +12,6 @@ public interface PlanItemNotesDataHelper {
 
     List<PlanItemNote> getPlanItemNotes(int planItemId, Context context);
 
-    /**
-     * Saves are keyed by plan id, whereas getPlanItemNotes reads by plan item id.
-     */
-    void savePlanItemNotes(List<PlanItemNote> planItemNotes, int planId, ArrayList<ContentProviderOperation> operations, Context context);
+    void savePlanItemNotes(List<PlanItemNote> planItemNotes, int planItemId, ArrayList<ContentProviderOperation> operations, Context context);
 
 }

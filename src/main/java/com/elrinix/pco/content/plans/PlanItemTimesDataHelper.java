@@ -11,11 +11,11 @@ import java.util.List;
 public interface PlanItemTimesDataHelper {
 
     /**
-     * Unlike savePlanItemTimeBatch, this single save takes no operations list and no plan id.
+     * Unlike savePlanItemTimeBatch, this single save takes no operations list and no plan item id.
      */
     void savePlanItemTime(PlanItemTime planItemTime, Context context);
 
-    void savePlanItemTimeBatch(List<PlanItemTime> flatList, int planId, ArrayList<ContentProviderOperation> operations, Context context);
+    void savePlanItemTimeBatch(List<PlanItemTime> planItemTimes, int planItemId, ArrayList<ContentProviderOperation> operations, Context context);
 
     List<PlanItemTime> getPlanItemTimes(int planItemId, Context context);
 

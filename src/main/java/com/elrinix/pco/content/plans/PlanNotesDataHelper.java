@@ -21,9 +21,9 @@ public interface PlanNotesDataHelper {
 
     void savePlanNote(PlanNote planNote, Context context);
 
-    void savePlanNotesBatch(List<PlanNote> planNotes, int organizationId, int serviceTypeId, int planId, ArrayList<ContentProviderOperation> operations, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
+    void savePlanNotesBatch(List<PlanNote> planNotes, int planId, int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> operations, ServiceTypesDataHelper serviceTypesDataHelper, PlansDataHelper plansDataHelper, Context context);
 
     List<PlanNote> getPlanNotes(int planId, Context context);
 
-    int countPlanNotes(int planId, Context context);
+    int deletePlanNote(int planNoteId, Context context);
 }

@@ -13,10 +13,10 @@ import java.util.List;
  * PlansDataHelper per call instead of holding one.
  */
 public interface PlanSignupSheetCategoriesDataHelper {
-    void savePlanSignupSheetCategories(List<PlanPersonCategory> flatList,
-                                       int organizationId, int serviceTypeId, PlansDataHelper plansDataHelper,
+    void savePlanSignupSheetCategories(List<PlanPersonCategory> planSignupSheetCategories,
+                                       int serviceTypeId, int planId, PlansDataHelper plansDataHelper,
                                        ArrayList<ContentProviderOperation> operations, Context context);
 
-    List<Integer> getPlanSignupSheetCategoryIds(int planSignupSheetId, Context context);
+    List<Integer> getPlanSignupSheetCategoryIds(int planId, Context context);
 
 }

@@ -12,9 +12,9 @@ public interface SeriesDataHelper {
     Series getSeries(int seriesId, Context context);
 
     /**
-     * Appends to cpo rather than writing, so series changes can go in the same batch as plan
+     * Appends to ops rather than writing, so series changes can go in the same batch as plan
      * operations.
      */
-    void addSeriesOperations(Series s, ArrayList<ContentProviderOperation> cpo, Context context);
+    void addSeriesOperations(Series series, ArrayList<ContentProviderOperation> ops, Context context);
 
 }

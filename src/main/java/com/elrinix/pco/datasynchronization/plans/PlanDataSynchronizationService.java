@@ -413,7 +413,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                 // check that we have this plan, if we don't do nothing
                 if (plansDataHelper.getPlanCount(liveEvent.getPlanId(), this) != 0) {
                     if("DestroyPlanNoteLiveEvent".equals(liveEvent.getType())) {
-                        planNotesDataHelper.countPlanNotes(liveEvent.getPlanNoteId(), this);
+                        planNotesDataHelper.deletePlanNote(liveEvent.getPlanNoteId(), this);
                     } else {
                         // All notes of the plan are re-fetched, not only the one named in the
                         // event.
@@ -426,7 +426,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                                 if (planNote.getNote() != null && !planNote.getNote().trim().equals("")) {
                                     planNotesDataHelper.savePlanNote(planNote, this);
                                 } else {
-                                    planNotesDataHelper.countPlanNotes(planNote.getId(), this);
+                                    planNotesDataHelper.deletePlanNote(planNote.getId(), this);
                                 }
                             }
                         }

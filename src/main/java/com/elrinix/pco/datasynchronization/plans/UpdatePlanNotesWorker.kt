@@ -43,7 +43,7 @@ class UpdatePlanNotesWorker(context: Context, workerParams: WorkerParameters) :
                 val localPlanCount = plansDataHelper.getPlanCount(planNoteLiveEvent.planId, applicationContext)
                 if (localPlanCount != 0) {
                     if ("DestroyPlanNoteLiveEvent" == planNoteLiveEvent.type) {
-                        planNotesDataHelper.countPlanNotes(planNoteLiveEvent.planNoteId, applicationContext)
+                        planNotesDataHelper.deletePlanNote(planNoteLiveEvent.planNoteId, applicationContext)
                     } else {
                         // All notes of the plan are fetched, not only the note named in the event.
                         // Each note is then handled on its own, and a null list skips the loop.
@@ -56,7 +56,7 @@ class UpdatePlanNotesWorker(context: Context, workerParams: WorkerParameters) :
                             if (strippedNotes != null && strippedNotes != "") {
                                 planNotesDataHelper.savePlanNote(it, applicationContext)
                             } else {
-                                planNotesDataHelper.countPlanNotes(it.id, applicationContext)
+                                planNotesDataHelper.deletePlanNote(it.id, applicationContext)
                             }
                         }
                     }

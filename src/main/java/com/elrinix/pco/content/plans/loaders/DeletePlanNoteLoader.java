@@ -46,7 +46,7 @@ public class DeletePlanNoteLoader extends AsyncTaskLoaderBase<ApiResponseWrapper
             apiResponseWrapper = plansApi.updateTeamMemberAttendance(getContext(), organizationId, planId, noteId);
             // A failed request leaves local data as it was.
             if (ApiUtils.getInstance().isSuccessWrapper(apiResponseWrapper)) {
-                planNotesDataHelper.countPlanNotes(noteId, getContext());
+                planNotesDataHelper.deletePlanNote(noteId, getContext());
             }
         } catch (Exception e) {
             Log.e(logTag, "Error deleting plan note: " + e);
