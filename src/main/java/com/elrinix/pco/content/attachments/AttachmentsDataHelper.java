@@ -18,25 +18,25 @@ import java.util.List;
  */
 public interface AttachmentsDataHelper {
 
-    List<Attachment> getAttachments(int planID, String linkedObjectType, Context context);
+    List<Attachment> getAttachments(int linkedObjectId, String linkedObjectType, Context context);
 
     Attachment createAttachmentFromCursor(Cursor cursor);
 
-    Loader<Cursor> getAttachmentCountLoader(int id, String linkedObjectType, Context context);
+    Loader<Cursor> getAttachmentCountLoader(int linkedObjectId, String linkedObjectType, Context context);
 
     int getPlanItemAttachmentCount(int planItemID, Context context);
 
-    int getAttachmentCount(int planID, String linkedObjectType, Context context);
+    int getAttachmentCount(int linkedObjectId, String linkedObjectType, Context context);
 
     List<Attachment> getPlanItemAttachments(int planItemID, Context context);
 
-    Loader<Cursor> getAttachmentsLoader(int id, String linkedObjectType, Context context);
+    Loader<Cursor> getAttachmentsLoader(int linkedObjectId, String linkedObjectType, Context context);
 
-    void deleteAttachments(int id, String linkedObjectType, ArrayList<ContentProviderOperation> ops, Context context);
+    void deleteAttachments(int linkedObjectId, String linkedObjectType, ArrayList<ContentProviderOperation> ops, Context context);
 
     void deleteAttachment(String attachmentID, Context context);
 
-    void replaceAttachments(List<Attachment> attachments, int id, String linkedObjectType, ArrayList<ContentProviderOperation> ops, Context context);
+    void replaceAttachments(List<Attachment> attachments, int linkedObjectId, String linkedObjectType, ArrayList<ContentProviderOperation> ops, Context context);
 
     public void saveAttachment(Attachment attachment, Context context);
 

@@ -50,18 +50,18 @@ public class ContentProviderLinkedAccountsDataHelper extends BaseContentProvider
 
 
     @Override
-    public Loader<LinkedAccount> createLinkedAccountLoader(int accountId, Context context) {
-        return new LinkedAccountLoader(context, this, accountId);
+    public Loader<LinkedAccount> createLinkedAccountLoader(int organizationId, Context context) {
+        return new LinkedAccountLoader(context, this, organizationId);
     }
 
     @Override
-    public LinkedAccount getLinkedAccount(int accountId, Context context) {
+    public LinkedAccount getLinkedAccount(int organizationId, Context context) {
         // Matches on organization_id, not on id. Returns the first live row by order_index, or
         // null when there is none.
         LinkedAccount linkedAccount = null;
 
         String selection = "organization_id=? AND deleted_ind='N'";
-        String[] selectionArgs = {Integer.toString(accountId)};
+        String[] selectionArgs = {Integer.toString(organizationId)};
         String sortOrder =
                 "order_index ASC";
         ContentResolver contentResolver = context.getContentResolver();

@@ -13,9 +13,9 @@ import androidx.loader.content.Loader;
  */
 public interface LinkedAccountsDataHelper {
 
-    Loader<LinkedAccount> createLinkedAccountLoader(int linkedAccountId, Context context);
+    Loader<LinkedAccount> createLinkedAccountLoader(int organizationId, Context context);
 
-    LinkedAccount getLinkedAccount(int linkedAccountId, Context context);
+    LinkedAccount getLinkedAccount(int organizationId, Context context);
 
     void saveLinkedAccounts(
             List<LinkedAccount> linkedAccounts,

@@ -20,13 +20,13 @@ public interface PlanPersonCategoriesDataHelper {
     /**
      * Callers null-check the result, so a null return has to be expected.
      */
-    List<PlanPersonCategory> getPlanPersonCategories(int serviceTypeId, boolean justLeftHandCategories, boolean showAllDetails, Context context);
+    List<PlanPersonCategory> getPlanPersonCategories(int serviceTypeId, boolean loadPositions, boolean includeArchived, Context context);
     void savePlanPersonCategories(List<PlanPersonCategory> planPersonCategories, int serviceTypeId, Context context);
-    List<PlanPersonCategory> fetchPlanPersonCategories(int serviceTypeId, boolean showAllDetails, Context context);
+    List<PlanPersonCategory> fetchPlanPersonCategories(int serviceTypeId, boolean includeArchived, Context context);
     /**
      * excludedCategoryIds and categoryReminders carry the same per-plan adjustments that
      * PlanPersonCategoriesLoader applies by hand.
      */
     Loader<List<PlanPersonCategory>> updatePlanPersonCategoriesAsync(int serviceTypeId, int planId, List<Integer> excludedCategoryIds, List<CategoryReminder> categoryReminders, boolean showAllDetails, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, PeopleDataHelper peopleDataHelper, Context context);
-    Loader<List<PlanPersonCategory>> fetchPlanPersonCategoriesAsync(int serviceTypeId, int planId, boolean showAllDetails, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, PeopleDataHelper peopleDataHelper, Context context);
+    Loader<List<PlanPersonCategory>> fetchPlanPersonCategoriesAsync(int serviceTypeId, int planId, boolean includeArchived, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, PeopleDataHelper peopleDataHelper, Context context);
 }

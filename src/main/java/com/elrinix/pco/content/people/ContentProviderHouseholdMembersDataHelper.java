@@ -33,11 +33,11 @@ public class ContentProviderHouseholdMembersDataHelper extends BaseContentProvid
     private static final Object LOCK = new Object();
 
     @Override
-    public void updateMemberTextField(int personId, String memberId, String mgPermissions, Context context) {
+    public void updateMemberTextField(int personId, String memberId, String scheduleManageePermission, Context context) {
         // Only the member under this parent is changed. If no row matches, nothing is written.
         String[] selectionArgs = { Integer.toString(personId), memberId };
         ContentValues values = new ContentValues();
-        values.put("schedule_managee_permission", mgPermissions);
+        values.put("schedule_managee_permission", scheduleManageePermission);
         context.getContentResolver().update(PCOContentProvider.HouseholdMembers.CONTENT_URI, values, "parent_person_id=? AND id=?", selectionArgs);
 
     }

@@ -15,10 +15,10 @@ public interface HouseholdMembersDataHelper {
 
     public List<HouseholdMember> getHouseholdMembers(int personId, Context context);
 
-    public void replaceHouseholdMembers(List<HouseholdMember> items, int id, Context context);
+    public void replaceHouseholdMembers(List<HouseholdMember> members, int personId, Context context);
 
-    public void updateMemberTextField(int personId, String householdMemberId, String value, Context context);
+    public void updateMemberTextField(int personId, String householdMemberId, String scheduleManageePermission, Context context);
 
-    public void updateMemberFlag(int personId, String householdMemberId, boolean on, Context context);
+    public void updateMemberFlag(int personId, String householdMemberId, boolean includedInFilter, Context context);
 
 }

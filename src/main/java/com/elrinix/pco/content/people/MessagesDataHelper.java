@@ -25,7 +25,7 @@ public interface MessagesDataHelper {
 
     List<Message> getUnreadMessages(int personId, Context context);
 
-    void markReceivedMessageRead(String Id, String isoReadDate, Context context);
+    void markReceivedMessageRead(String messageId, String isoReadDate, Context context);
 
     void markReceivedMessagesRead(int personId, String isoReadDate, Context context);
 

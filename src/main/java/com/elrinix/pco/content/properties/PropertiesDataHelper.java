@@ -13,5 +13,5 @@ public interface PropertiesDataHelper {
     /**
      * The implementation treats the second argument as the item id of the properties.
      */
-    void saveProperties(List<Property> properties, int organizationId, String itemType, ArrayList<ContentProviderOperation> operations, Context context);
+    void saveProperties(List<Property> properties, int itemId, String itemType, ArrayList<ContentProviderOperation> operations, Context context);
 }

@@ -14,12 +14,12 @@ import com.elrinix.pco.models.organization.LinkedAccount;
 public class LinkedAccountLoader extends AsyncTaskLoaderBase<LinkedAccount> {
 
     private LinkedAccountsDataHelper linkedAccountsDataHelper;
-    private int linkedAccountId;
+    private int organizationId;
 
-    public LinkedAccountLoader(Context context, LinkedAccountsDataHelper linkedAccountsDataHelper, int linkedAccountId) {
+    public LinkedAccountLoader(Context context, LinkedAccountsDataHelper linkedAccountsDataHelper, int organizationId) {
         super(context);
         this.linkedAccountsDataHelper = linkedAccountsDataHelper;
-        this.linkedAccountId = linkedAccountId;
+        this.organizationId = organizationId;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class LinkedAccountLoader extends AsyncTaskLoaderBase<LinkedAccount> {
     @Override
     public LinkedAccount loadInBackground() {
         // Whatever the helper returns for an unknown id, including null, is the loader result.
-        return linkedAccountsDataHelper.getLinkedAccount(linkedAccountId, getContext());
+        return linkedAccountsDataHelper.getLinkedAccount(organizationId, getContext());
     }
 
     @Override
