@@ -15,15 +15,15 @@ public interface LinkServiceInterface {
 
     void removeStatusListener(LinkStatusListener linkStatusListener);
 
-    void addTempoListener(LinkTempoChangeListener mTempoListener);
+    void addTempoListener(LinkTempoChangeListener tempoChangeListener);
 
-    void removeTempoListener(LinkTempoChangeListener mTempoListener);
+    void removeTempoListener(LinkTempoChangeListener tempoChangeListener);
 
     boolean isLinkActive();
 
     boolean isSyncEnabled();
 
-    void setTempoProvider(LinkTempoProvider tempoMaker);
+    void setTempoProvider(LinkTempoProvider tempoProvider);
 
     void setSuppressed(boolean isPlayingSuppressed);
 
