@@ -18,5 +18,5 @@ public interface LinkInformationListener {
 
     void setEnabled(boolean enabled);
 
-    void setBeatCount(long beatCount);
+    void setConnectedApps(long connectedApps);
 }

@@ -144,11 +144,10 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
             }
         }
 
-        // The value passed here is stored and reported as the connected-app count.
         @Override
-        public void setBeatCount(long beatCount) {
-            if (this.connectedApps != beatCount) {
-                this.connectedApps = beatCount;
+        public void setConnectedApps(long connectedApps) {
+            if (this.connectedApps != connectedApps) {
+                this.connectedApps = connectedApps;
                 for (LinkStatusListener listener : statusListeners) {
                     if (listener != null) {
                         listener.onConnectedAppsChanged(this.connectedApps);
@@ -336,7 +335,7 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
 
             linkInfoListener.setEnabled(linkActive);
             linkInfoListener.setConnected(linkEnabled);
-            linkInfoListener.setBeatCount(numPeers);
+            linkInfoListener.setConnectedApps(numPeers);
             linkInfoListener.setPlaying(isPlaying);
             linkInfoListener.setTempo(tempo);
         } else {
