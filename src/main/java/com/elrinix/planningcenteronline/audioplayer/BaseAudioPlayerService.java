@@ -531,12 +531,12 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public void addCallback(AudioPlayerCallback callback) {
+    public void removeCallback(AudioPlayerCallback callback) {
         callbacks.remove(callback);
     }
 
     @Override
-    public void removeCallback(AudioPlayerCallback callback) {
+    public void addCallback(AudioPlayerCallback callback) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
@@ -544,12 +544,12 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public void addPlayListObserver(AudioPlayerPlayListObserver observer) {
+    public void removePlayListObserver(AudioPlayerPlayListObserver observer) {
         playListObservers.remove(observer);
     }
 
     @Override
-    public void removePlayListObserver(AudioPlayerPlayListObserver observer) {
+    public void addPlayListObserver(AudioPlayerPlayListObserver observer) {
         if (!playListObservers.contains(observer)) {
             playListObservers.add(observer);
         }
@@ -2109,7 +2109,7 @@ public abstract class BaseAudioPlayerService extends Service
                 public void onLoadComplete(
                         Loader<List<AudioPlayListItem>> loader, List<AudioPlayListItem> data) {
                     // Set before notifying, so observers added later through
-                    // removePlayListObserver get the list right away.
+                    // addPlayListObserver get the list right away.
                     playListLoaded = true;
                     replacePlayList(data);
                     notifyPlayListChanged();

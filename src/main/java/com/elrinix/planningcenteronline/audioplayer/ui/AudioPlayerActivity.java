@@ -82,7 +82,7 @@ public class AudioPlayerActivity extends PlanningCenterOnlineBaseNonMenuActivity
             ILocalBinder binder = (ILocalBinder) service;
             audioPlayer = binder.getService();
             serviceBound = true;
-            audioPlayer.removePlayListObserver(viewModel.getPlayListObserver());
+            audioPlayer.addPlayListObserver(viewModel.getPlayListObserver());
             audioPlayer.setYouTubePlayer(AudioPlayerActivity.this);
             // The flag is cleared before acting, so a stored action runs at most once, on the
             // first connection after it was set.
@@ -215,7 +215,7 @@ public class AudioPlayerActivity extends PlanningCenterOnlineBaseNonMenuActivity
         super.onStop();
         // This is null when the service never connected during this start.
         if (audioPlayer != null) {
-            audioPlayer.addPlayListObserver(viewModel.getPlayListObserver());
+            audioPlayer.removePlayListObserver(viewModel.getPlayListObserver());
             if (audioPlayer.getYouTubePlayer() != null) {
                 // The YouTube player is cleared only if it is still this instance, so a player
                 // registered by another instance is left in place.

@@ -164,7 +164,7 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
     public void onStop() {
         super.onStop();
         if (audioPlayer != null) {
-            audioPlayer.addCallback(this);
+            audioPlayer.removeCallback(this);
         }
         unbindService();
         // Without this, progressUpdater would keep rescheduling itself every 500 ms after the
@@ -184,7 +184,7 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
         // serviceBound is only set once the service connects. A resume that comes before the
         // connection skips this, and onServiceConnected calls updateFromService instead.
         if (serviceBound && audioPlayer != null) {
-            audioPlayer.removeCallback(this);
+            audioPlayer.addCallback(this);
             updateFromService();
         }
     }
@@ -447,7 +447,7 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
                 ILocalBinder binder = (ILocalBinder) service;
                 audioPlayer = binder.getService();
                 serviceBound = true;
-                audioPlayer.removeCallback(AudioPlayerCurrentPlayListItemFragment.this);
+                audioPlayer.addCallback(AudioPlayerCurrentPlayListItemFragment.this);
 
                 updateFromService();
             }

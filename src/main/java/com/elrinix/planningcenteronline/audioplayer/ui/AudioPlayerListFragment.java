@@ -205,7 +205,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
             audioPlayer = binder.getService();
             serviceBound = true;
 
-            audioPlayer.removeCallback(AudioPlayerListFragment.this);
+            audioPlayer.addCallback(AudioPlayerListFragment.this);
 
             // The check runs only when the caller asked for it, passed a real plan id (not -1),
             // and that id differs from the saved playlist index. When it runs, loader 1 loads the
@@ -431,7 +431,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
         // fragment. Progress updates stop too, or the handler would keep posting while the
         // fragment is stopped.
         if (audioPlayer != null) {
-            audioPlayer.addCallback(this);
+            audioPlayer.removeCallback(this);
         }
         unbindAudioService();
         stopProgressUpdates();

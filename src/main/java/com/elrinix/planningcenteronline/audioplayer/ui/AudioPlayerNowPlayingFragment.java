@@ -691,7 +691,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
                 ILocalBinder binder = (ILocalBinder) service;
                 audioPlayer = binder.getService();
                 serviceBound = true;
-                audioPlayer.removeCallback(AudioPlayerNowPlayingFragment.this);
+                audioPlayer.addCallback(AudioPlayerNowPlayingFragment.this);
                 updateUi();
             }
         }
@@ -1105,7 +1105,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
         super.onStop();
         // audioPlayer is null until the first connection.
         if (audioPlayer != null) {
-            audioPlayer.addCallback(this);
+            audioPlayer.removeCallback(this);
         }
         unbindPlayerService();
         stopProgressUpdates();
