@@ -9,8 +9,8 @@ import com.elrinix.pco.models.media.AudioPlayListItem;
  */
 public interface AudioPlayerInterface extends MediaController.MediaPlayerControl {
     void playItem(AudioPlayListItem audioPlayListItem, boolean isYouTube);
-    void playAtIndex(int index, boolean isYouTube);
-    void moveToIndex(int index, boolean isYouTube);
+    void setLoopStart(int position, boolean save);
+    void setLoopEnd(int position, boolean save);
     void playNext();
     void playPrevious();
     void togglePlayPause();
@@ -24,12 +24,12 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
      * item.
      */
     void setPlaylistInfo(int selectedIndex, int streamPosition, boolean isFromView);
-    int getPlaylistPosition();
+    int getLoopEnd();
     void addToQueue(AudioPlayListItem audioPlayListItem);
     void cacheItem(AudioPlayListItem audioPlayListItem, boolean ignoreWifi);
     void removeFromQueue(AudioPlayListItem audioPlayListItem);
     boolean isPlaylistEmpty();
-    int getPlaylistSize();
+    int getLoopStart();
     boolean isCaching();
     void stopPlayback();
     void addCallback(AudioPlayerCallback callback);

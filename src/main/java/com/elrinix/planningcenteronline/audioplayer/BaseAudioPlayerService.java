@@ -420,12 +420,12 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public int getPlaylistPosition() {
+    public int getLoopEnd() {
         return currentItem != null ? currentItem.getLoopEnd() : 0;
     }
 
     @Override
-    public int getPlaylistSize() {
+    public int getLoopStart() {
         return currentItem != null ? currentItem.getLoopStart() : 0;
     }
 
@@ -433,7 +433,7 @@ public abstract class BaseAudioPlayerService extends Service
     public void playNext() {
         if (getCurrentPosition() > 7000) {
             if (isCaching()) {
-                seekTo(getPlaylistSize());
+                seekTo(getLoopStart());
             } else {
                 seekTo(0);
             }
@@ -468,7 +468,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public void moveToIndex(int position, boolean save) {
+    public void setLoopEnd(int position, boolean save) {
         if (currentItem != null) {
             // Loop end is kept at least 2000 ms past loop start. With start 5000, a request of
             // 6000 becomes 7000.
@@ -484,7 +484,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public void playAtIndex(int position, boolean save) {
+    public void setLoopStart(int position, boolean save) {
         if (currentItem != null) {
             // Loop start is kept at least 2000 ms before loop end. With end 10000, a request of
             // 9000 becomes 8000.
@@ -509,12 +509,12 @@ public abstract class BaseAudioPlayerService extends Service
             // The start is fixed first, so its clamp still uses the old end. A stored value
             // outside 0..duration resets to 0.
             if (currentItem.getLoopStart() < 0 || currentItem.getLoopStart() > getDuration()) {
-                playAtIndex(0, true);
+                setLoopStart(0, true);
             }
             // An end outside 0..duration is moved to the duration, which still respects the 2000
             // ms gap from the start.
             if (currentItem.getLoopEnd() < 0 || currentItem.getLoopEnd() > getDuration()) {
-                moveToIndex(getDuration(), true);
+                setLoopEnd(getDuration(), true);
             }
             contentHelper.setLoopPoints(this, currentItem.getId(), currentItem.getLoopStart(), currentItem.getLoopEnd());
         }

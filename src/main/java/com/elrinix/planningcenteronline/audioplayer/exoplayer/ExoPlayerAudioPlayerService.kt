@@ -346,7 +346,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                 if (!getPlayer().isPlaying) {
                     getPlayer().play()
                     if (isCaching()) {
-                        seekTo(getPlaylistSize())
+                        seekTo(getLoopStart())
                         startLoopTracking()
                     }
                     onPlaybackPlaying()
@@ -424,7 +424,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                 // kept only when shuffle is on.
                 Player.STATE_ENDED -> {
                     if (isCaching()) {
-                        seekTo(getPlaylistSize())
+                        seekTo(getLoopStart())
                         getPlayer().play()
                     } else {
                         notifyCallbacksTrackChanged()

@@ -125,7 +125,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
 
     private void restoreSeekPosition() {
         if (isCaching()) {
-            seekTo(getPlaylistSize());
+            seekTo(getLoopStart());
         }
     }
 

@@ -374,8 +374,8 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
             showControls();
             startLoopSeekBar.setMax(audioPlayer.getDuration());
             endLoopSeekBar.setMax(audioPlayer.getDuration());
-            startLoopSeekBar.setProgress(audioPlayer.getPlaylistSize());
-            endLoopSeekBar.setProgress(audioPlayer.getPlaylistPosition());
+            startLoopSeekBar.setProgress(audioPlayer.getLoopStart());
+            endLoopSeekBar.setProgress(audioPlayer.getLoopEnd());
             if (audioPlayer.isPlaying()) {
                 setPlayPauseImage(true);
                 startProgressUpdates();
@@ -410,9 +410,9 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
         audioSeekBar.setMax(audioPlayer.getDuration());
         loopButton.setEnabled(true);
         startLoopSeekBar.setMax(audioPlayer.getDuration());
-        startLoopSeekBar.setProgress(audioPlayer.getPlaylistSize());
+        startLoopSeekBar.setProgress(audioPlayer.getLoopStart());
         endLoopSeekBar.setMax(audioPlayer.getDuration());
-        endLoopSeekBar.setProgress(audioPlayer.getPlaylistPosition());
+        endLoopSeekBar.setProgress(audioPlayer.getLoopEnd());
         if (audioPlayer.isCaching()){
             showLoopControls(false);
         } else {
@@ -591,10 +591,10 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
             loopSeekDragging = false;
             fadeOut(loopTimeText, true);
             if (serviceBound) {
-                // Both bounds are sent first, then playback moves to getPlaylistSize.
-                audioPlayer.playAtIndex(seekBar.getProgress(), true);
-                audioPlayer.moveToIndex(endLoopSeekBar.getProgress(), true);
-                audioPlayer.seekTo(audioPlayer.getPlaylistSize());
+                // Both bounds are sent first, then playback moves to getLoopStart.
+                audioPlayer.setLoopStart(seekBar.getProgress(), true);
+                audioPlayer.setLoopEnd(endLoopSeekBar.getProgress(), true);
+                audioPlayer.seekTo(audioPlayer.getLoopStart());
             }
         }
     };
@@ -602,22 +602,22 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
     private final SeekBar.OnSeekBarChangeListener endLoopSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(final SeekBar seekBar, final int progress, boolean fromUser) {
-            // Nothing happens, not even the box update, while getPlaylistPosition or the new
+            // Nothing happens, not even the box update, while getLoopEnd or the new
             // progress is 0.
             if (serviceBound
                     &&
-                    audioPlayer.getPlaylistPosition() != 0
+                    audioPlayer.getLoopEnd() != 0
                     &&
                     progress != 0) {
                 // Only user drags, or moves made while a loop bar is being dragged, are sent to
                 // the player. Progress set from updateUi only repositions the box.
                 if (fromUser || loopSeekDragging) {
-                    // playAtIndex is called only for values below getPlaylistSize. moveToIndex is
+                    // setLoopStart is called only for values below getLoopStart. setLoopEnd is
                     // called for every move that gets this far.
-                    if (progress < audioPlayer.getPlaylistSize()) {
-                        audioPlayer.playAtIndex(progress, false);
+                    if (progress < audioPlayer.getLoopStart()) {
+                        audioPlayer.setLoopStart(progress, false);
                     }
-                    audioPlayer.moveToIndex(progress, false);
+                    audioPlayer.setLoopEnd(progress, false);
                 }
                 loopBoxContainer.post(() -> updateEndLoopBox(seekBar, progress));
             }
@@ -650,14 +650,14 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
             loopSeekDragging = false;
             fadeOut(loopTimeText, true);
             if (serviceBound) {
-                audioPlayer.playAtIndex(startLoopSeekBar.getProgress(), true);
-                audioPlayer.moveToIndex(seekBar.getProgress(), true);
-                // Playback is moved to getPlaylistSize only when the current position lies outside
-                // the range from getPlaylistSize to getPlaylistPosition.
-                if (audioPlayer.getCurrentPosition() > audioPlayer.getPlaylistPosition()
+                audioPlayer.setLoopStart(startLoopSeekBar.getProgress(), true);
+                audioPlayer.setLoopEnd(seekBar.getProgress(), true);
+                // Playback is moved to getLoopStart only when the current position lies outside
+                // the range from getLoopStart to getLoopEnd.
+                if (audioPlayer.getCurrentPosition() > audioPlayer.getLoopEnd()
                         ||
-                        audioPlayer.getCurrentPosition() < audioPlayer.getPlaylistSize()) {
-                    audioPlayer.seekTo(audioPlayer.getPlaylistSize());
+                        audioPlayer.getCurrentPosition() < audioPlayer.getLoopStart()) {
+                    audioPlayer.seekTo(audioPlayer.getLoopStart());
                 }
                 // When paused, the player is then seeked to the main bar's progress, which
                 // overrides any seek above.
@@ -947,23 +947,23 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
                         // pass skips the clamping block unless seekRequested is still set.
                         audioSeekBar.setProgress(thisProgress);
                     }
-                    // While looping, the bar is pinned to getPlaylistSize at the low end and
-                    // getPlaylistPosition at the high end. Only the first clamped event moves the
+                    // While looping, the bar is pinned to getLoopStart at the low end and
+                    // getLoopEnd at the high end. Only the first clamped event moves the
                     // label value to a bound. Later clamped events leave it until an unclamped
                     // move clears loopBoundsClamped.
                     if (audioPlayer.isCaching()) {
-                        if (thisProgress <= audioPlayer.getPlaylistSize()) {
-                            audioSeekBar.setProgress(audioPlayer.getPlaylistSize());
+                        if (thisProgress <= audioPlayer.getLoopStart()) {
+                            audioSeekBar.setProgress(audioPlayer.getLoopStart());
                             if (!loopBoundsClamped) {
-                                thisProgress = audioPlayer.getPlaylistSize();
+                                thisProgress = audioPlayer.getLoopStart();
                                 loopBoundsClamped = true;
                             }
                             showTimeToast = false;
                         }
-                        if (thisProgress >= audioPlayer.getPlaylistPosition()) {
-                            audioSeekBar.setProgress(audioPlayer.getPlaylistPosition());
+                        if (thisProgress >= audioPlayer.getLoopEnd()) {
+                            audioSeekBar.setProgress(audioPlayer.getLoopEnd());
                             if (!loopBoundsClamped) {
-                                thisProgress = audioPlayer.getPlaylistPosition();
+                                thisProgress = audioPlayer.getLoopEnd();
                                 loopBoundsClamped = true;
                             }
                             showTimeToast = false;
