@@ -8,7 +8,7 @@ import com.elrinix.pco.models.media.AudioPlayListItem;
  * Extends MediaPlayerControl so a MediaController can drive the player directly.
  */
 public interface AudioPlayerInterface extends MediaController.MediaPlayerControl {
-    void playItem(AudioPlayListItem audioPlayListItem, boolean isYouTube);
+    void setSkip(AudioPlayListItem audioPlayListItem, boolean skip);
     void setLoopStart(int position, boolean save);
     void setLoopEnd(int position, boolean save);
     void playNext();
@@ -25,7 +25,7 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
      */
     void setPlaylistInfo(int selectedIndex, int streamPosition, boolean isFromView);
     int getLoopEnd();
-    void addToQueue(AudioPlayListItem audioPlayListItem);
+    void playItem(AudioPlayListItem audioPlayListItem);
     void cacheItem(AudioPlayListItem audioPlayListItem, boolean ignoreWifi);
     void removeFromQueue(AudioPlayListItem audioPlayListItem);
     boolean isPlaylistEmpty();

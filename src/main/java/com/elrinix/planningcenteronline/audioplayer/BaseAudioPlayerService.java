@@ -448,7 +448,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public synchronized void addToQueue(AudioPlayListItem item) {
+    public synchronized void playItem(AudioPlayListItem item) {
         final int index = indexOfItem(item);
         if (index != -1) {
             playItemAt(index);
@@ -561,7 +561,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     protected void skipItem(AudioPlayListItem item) {
-        playItem(item, true);
+        setSkip(item, true);
         int index = indexOfItem(item);
         if (index != -1) {
             // If the skipped item is last, index + 1 equals the size and startItemAt does nothing.
@@ -571,7 +571,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public synchronized void playItem(AudioPlayListItem item, boolean skip) {
+    public synchronized void setSkip(AudioPlayListItem item, boolean skip) {
         AudioPlayListItem found = findItemById(item);
         if (found != null) {
             // Updates the playlist's own instance so observers see the flag. The value is also

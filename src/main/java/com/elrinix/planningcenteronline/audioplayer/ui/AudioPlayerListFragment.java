@@ -185,7 +185,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
                     return;
                 }
                 AudioPlayListItem item = items.get(position);
-                audioPlayer.playItem(item, !item.isSkip());
+                audioPlayer.setSkip(item, !item.isSkip());
             }
     };
 
@@ -668,7 +668,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
      */
     private void onSkipToggled(CompoundButton buttonView, boolean isChecked) {
         AudioPlayListItem item = (AudioPlayListItem) buttonView.getTag();
-        audioPlayer.playItem(item, !isChecked);
+        audioPlayer.setSkip(item, !isChecked);
     }
 
     /**
@@ -776,7 +776,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
 
             getScopedBus().post(new PlayAudioEvent());
 
-            player.addToQueue(item);
+            player.playItem(item);
 
         }
 

@@ -176,7 +176,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
     private void startPlayback(AudioPlayerInterface audioPlayerInterface, AudioPlayListItem item) {
         if (audioPlayerInterface != null) {
             getScopedBus().post(new PlayAudioEvent());
-            audioPlayerInterface.addToQueue(item);
+            audioPlayerInterface.playItem(item);
         }
     }
 
