@@ -35,7 +35,7 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
     void addCallback(AudioPlayerCallback callback);
     void removeCallback(AudioPlayerCallback callback);
     boolean isYouTubeActive();
-    boolean isShuffleEnabled();
+    boolean playNextItem();
     void setListViewShowing(boolean listViewShowing);
     /**
      * Plays the playlist from its first playable item.

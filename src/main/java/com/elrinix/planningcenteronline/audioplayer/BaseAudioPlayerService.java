@@ -310,7 +310,7 @@ public abstract class BaseAudioPlayerService extends Service
             } else if (intent.getAction().equals("com.elrinix.planningcenteronline.audioplayer.ACTION_STOP")) {
                 releasePlayer();
             } else if (intent.getAction().equals("com.elrinix.planningcenteronline.audioplayer.ACTION_PLAY_NEXT")) {
-                isShuffleEnabled();
+                playNextItem();
             } else if (intent.getAction().equals("com.elrinix.planningcenteronline.audioplayer.ACTION_PLAY_PREVIOUS")) {
                 playNext();
             }
@@ -344,7 +344,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public boolean isShuffleEnabled() {
+    public boolean playNextItem() {
         if (!isYouTubeActive()) {
             // If all items are marked skip, just stop playing audio
             if (allItemsSkipped()) {
@@ -401,7 +401,7 @@ public abstract class BaseAudioPlayerService extends Service
 
     @Override
     public void resumePlaylist() {
-        isShuffleEnabled();
+        playNextItem();
     }
 
     @Override
@@ -1536,7 +1536,7 @@ public abstract class BaseAudioPlayerService extends Service
 
             @Override
             public void onSkipToNext() {
-                isShuffleEnabled();
+                playNextItem();
             }
 
             @Override

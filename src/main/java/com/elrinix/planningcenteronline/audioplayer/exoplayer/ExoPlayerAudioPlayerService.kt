@@ -428,7 +428,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                         getPlayer().play()
                     } else {
                         notifyCallbacksTrackChanged()
-                        if (!isShuffleEnabled) {
+                        if (!playNextItem()) {
                             clearPlayingState(false)
                         }
                     }

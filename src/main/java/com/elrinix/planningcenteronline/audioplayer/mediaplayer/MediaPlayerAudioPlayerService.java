@@ -387,7 +387,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     public void onCompletion(MediaPlayer mp) {
         if (mp == mediaPlayer) {
             notifyCallbacksTrackChanged();
-            if (!isShuffleEnabled()) {
+            if (!playNextItem()) {
                 clearPlayingState(false);
                 stopPlaybackSession();
             }

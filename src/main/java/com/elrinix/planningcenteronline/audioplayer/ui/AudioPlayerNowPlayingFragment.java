@@ -754,7 +754,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
 
     private void skipNext() {
         if (serviceBound) {
-            audioPlayer.isShuffleEnabled();
+            audioPlayer.playNextItem();
         }
     }
 
@@ -767,7 +767,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
     private void startPlayList() {
         if (serviceBound) {
             getScopedBus().post(new PlayAudioEvent());
-            audioPlayer.isShuffleEnabled();
+            audioPlayer.playNextItem();
         }
     }
 
