@@ -20,13 +20,13 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
     void addPlayListObserver(AudioPlayerPlayListObserver audioPlayerPlayListObserver);
     void removePlayListObserver(AudioPlayerPlayListObserver audioPlayerPlayListObserver);
     /**
-     * A streamPosition of -1 means no saved position, as AudioPlayerUtils passes when starting an
+     * A playListOffset of -1 means no saved position, as AudioPlayerUtils passes when starting an
      * item.
      */
-    void setPlaylistInfo(int selectedIndex, int streamPosition, boolean isFromView);
+    void setPlaylistInfo(int playListId, int playListOffset, boolean autoPlay);
     int getLoopEnd();
     void playItem(AudioPlayListItem audioPlayListItem);
-    void cacheItem(AudioPlayListItem audioPlayListItem, boolean ignoreWifi);
+    void cacheItem(AudioPlayListItem audioPlayListItem, boolean autoStart);
     void removeFromQueue(AudioPlayListItem audioPlayListItem);
     boolean isPlaylistEmpty();
     int getLoopStart();
