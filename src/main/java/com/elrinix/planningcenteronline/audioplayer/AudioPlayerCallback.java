@@ -12,6 +12,6 @@ public interface AudioPlayerCallback {
     void onPlayStateChanged(boolean isPlaying);
     void onPlaylistChanged();
     void onTrackChanged(AudioPlayListItem audioPlayListItem);
-    void onPositionChanged(int progress);
+    void onBufferUpdate(int bufferPercentage);
     void onPlaybackPaused();
 }

@@ -747,9 +747,9 @@ public abstract class BaseAudioPlayerService extends Service
         }
     }
 
-    protected void notifyCallbacksPosition(int position) {
+    protected void notifyCallbacksBufferUpdate(int bufferPercentage) {
         for (AudioPlayerCallback callback : callbacks) {
-            callback.onPositionChanged(position);
+            callback.onBufferUpdate(bufferPercentage);
         }
     }
 

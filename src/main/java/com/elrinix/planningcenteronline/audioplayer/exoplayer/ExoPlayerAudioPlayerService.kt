@@ -411,7 +411,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                             saveLoopPoints()
                             notifyCallbacksSeekEnded()
                             onPlaybackPlaying()
-                            notifyCallbacksPosition(100)
+                            notifyCallbacksBufferUpdate(100)
                             notifyCallbacksStopped()
                         }
 

@@ -373,7 +373,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
         if (mp == mediaPlayer) {
             deadPlayerChecks = 0;
             bufferPercent = percent;
-            notifyCallbacksPosition(bufferPercent);
+            notifyCallbacksBufferUpdate(bufferPercent);
         } else {
             try {
                 mp.release();
@@ -506,7 +506,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
             onPlaybackPlaying();
 
             if (!streaming) {
-                notifyCallbacksPosition(100);
+                notifyCallbacksBufferUpdate(100);
                 notifyCallbacksStopped();
             }
 

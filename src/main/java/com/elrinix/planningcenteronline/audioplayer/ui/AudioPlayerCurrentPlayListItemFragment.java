@@ -242,7 +242,7 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
     }
 
     @Override
-    public void onPositionChanged(int currentPositionInMilliseconds) {
+    public void onBufferUpdate(int bufferPercentage) {
     }
 
     @Override

@@ -545,7 +545,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
     }
 
     @Override
-    public void onPositionChanged(int position) { }
+    public void onBufferUpdate(int bufferPercentage) { }
 
     @Override
     public void onTrackChanged(AudioPlayListItem item) {

@@ -365,7 +365,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
             seekForwardButton.setEnabled(true);
             audioSeekBar.setMax(audioPlayer.getDuration());
             audioSeekBar.setProgress(audioPlayer.getCurrentPosition());
-            // Same percentage-to-milliseconds conversion as in onPositionChanged.
+            // Same percentage-to-milliseconds conversion as in onBufferUpdate.
             audioSeekBar.setSecondaryProgress(
                     (int) (((double) audioPlayer.getBufferPercentage() / 100) * audioPlayer.getDuration()));
             audioSeekBar.setEnabled(true);
@@ -434,7 +434,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
 
 
     @Override
-    public void onPositionChanged(int bufferPercentage) {
+    public void onBufferUpdate(int bufferPercentage) {
         // The double division avoids integer truncation. 40 percent of a 180000 ms duration gives
         // 72000, where 40 / 100 in int arithmetic would give 0.
         int secondaryProgress = (int) (((double) bufferPercentage / 100) * audioPlayer.getDuration());
