@@ -6,5 +6,5 @@ import com.elrinix.pco.models.Attachment;
  * Handed to the audio player through setYouTubePlayer to load an attachment.
  */
 public interface YouTubePlayerInterface {
-    void loadVideo(Attachment item);
+    void loadVideo(Attachment attachment);
 }
