@@ -8,5 +8,5 @@ public interface ChatParent {
 
     void switchAccount(String organizationId, String personId);
 
-    void setChannelId(String streamUserId);
+    void setChannelId(String channelId);
 }
