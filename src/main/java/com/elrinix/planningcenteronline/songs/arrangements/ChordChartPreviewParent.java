@@ -5,7 +5,7 @@ package com.elrinix.planningcenteronline.songs.arrangements;
  */
 public interface ChordChartPreviewParent {
 
-    String cachePdf(String sourcePath);
+    String cachePdf(String pdfUrl);
 
-    void previewPdf(String sourcePath);
+    void previewPdf(String pdfPath);
 }
