@@ -4,5 +4,5 @@ public interface MultipanePlanModeChangeHandler {
     /**
      * The two ids identify the plan whose mode changed.
      */
-    void onPlanModeChanged(int serviceTypeId, int planId, int targetFragmentCode);
+    void onPlanModeChanged(int serviceTypeId, int planId, int newPlanMode);
 }
