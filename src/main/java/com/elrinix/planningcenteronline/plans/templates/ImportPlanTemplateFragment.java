@@ -148,7 +148,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
     }
 
     @Override
-    public boolean isDetailFor(int position) {
+    public boolean isDetailFor(int id) {
         return true;
     }
 

@@ -135,13 +135,13 @@ public class ImportPlanTemplateParentFragment extends PlanningCenterOnlineBaseFr
     }
 
     @Override
-    public boolean isDetailFor(int itemId) {
+    public boolean isDetailFor(int id) {
         boolean handledEvent = false;
         // Returns false while no child list has been added.
         ImportPlanTemplateFragment templateFragment =
                 (ImportPlanTemplateFragment) getChildFragmentManager().findFragmentByTag(ImportPlanTemplateFragment.TAG);
         if (templateFragment != null) {
-            handledEvent = templateFragment.isDetailFor(itemId);
+            handledEvent = templateFragment.isDetailFor(id);
         }
         return handledEvent;
     }

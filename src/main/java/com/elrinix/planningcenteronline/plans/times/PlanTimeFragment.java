@@ -777,8 +777,8 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
      * Compares plan time ids only.
      */
     @Override
-    public boolean isDetailFor(int itemId) {
-        return planTime.getId() == itemId;
+    public boolean isDetailFor(int planTimeId) {
+        return planTime.getId() == planTimeId;
     }
 
     /**

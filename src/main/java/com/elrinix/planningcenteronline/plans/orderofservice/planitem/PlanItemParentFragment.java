@@ -365,13 +365,13 @@ public class PlanItemParentFragment
   }
 
   @Override
-  public boolean isDetailFor(int action) {
-    // Actions are forwarded to the child form. If the child is not attached yet, this returns
+  public boolean isDetailFor(int planItemId) {
+    // The id is forwarded to the child form. If the child is not attached yet, this returns
     // false.
     PlanItemFragment planItemFragment =
         (PlanItemFragment) getChildFragmentManager().findFragmentByTag(PlanItemFragment.TAG);
     if (planItemFragment != null) {
-      return planItemFragment.isDetailFor(action);
+      return planItemFragment.isDetailFor(planItemId);
     }
     return false;
   }

@@ -148,10 +148,10 @@ public class PlanPositionParentFragment extends PlanningCenterOnlineBaseFragment
     }
 
     @Override
-    public boolean isDetailFor(int actionItemId) {
+    public boolean isDetailFor(int positionId) {
         PlanPositionFragment positionFragment = (PlanPositionFragment)getChildFragmentManager().findFragmentByTag(PlanPositionFragment.TAG);
         if (positionFragment != null) {
-            return positionFragment.isDetailFor(actionItemId);
+            return positionFragment.isDetailFor(positionId);
         }
         return false;
     }

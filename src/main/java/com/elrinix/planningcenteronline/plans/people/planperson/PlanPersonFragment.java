@@ -1267,9 +1267,9 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     }
 
     @Override
-    public boolean isDetailFor(int requestCode) {
-        // A request code is claimed only when it equals this fragment's planPersonId.
-        return requestCode == planPersonId;
+    public boolean isDetailFor(int id) {
+        // An id is claimed only when it equals this fragment's planPersonId.
+        return id == planPersonId;
     }
 
     @Subscribe

@@ -86,11 +86,11 @@ public class PlanPersonParentFragment extends PlanningCenterOnlineBaseFragment i
     }
 
     @Override
-    public boolean isDetailFor(int actionCode) {
+    public boolean isDetailFor(int planPersonId) {
         // The child may not exist yet, for example before onViewCreated commits it. In that case
-        // no action is handled.
+        // no id is claimed.
         PlanPersonFragment planPersonFragment = (PlanPersonFragment) getChildFragmentManager().findFragmentByTag(PlanPersonFragment.TAG);
-        return planPersonFragment != null && planPersonFragment.isDetailFor(actionCode);
+        return planPersonFragment != null && planPersonFragment.isDetailFor(planPersonId);
     }
 
     @Override
