@@ -4,32 +4,32 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * Stores one int per item id in the app's default shared preferences.
+ * Stores one int per service type id in the app's default shared preferences.
  */
 public class DefaultSharedPreferencesTimeFormatDataHelper implements TimeFormatDataHelper {
 
     /**
-     * For example, item 42 gives "...orderofservice.TimeFormatDataHelper_42". Renaming or moving
+     * For example, service type 42 gives "...orderofservice.TimeFormatDataHelper_42". Renaming or moving
      * the interface changes every key and orphans saved values.
      */
-    private String key(int itemId) {
+    private String key(int serviceTypeId) {
         return TimeFormatDataHelper.class
-                .getName() + "_" + Integer.toString(itemId);
+                .getName() + "_" + Integer.toString(serviceTypeId);
     }
 
     @Override
-    public void updateTimeFormat(int itemId, int timeFormat, Context context) {
+    public void updateTimeFormat(int serviceTypeId, int timeFormat, Context context) {
         // apply writes asynchronously, but later reads see the new value.
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putInt(key(itemId), timeFormat)
+                .putInt(key(serviceTypeId), timeFormat)
                 .apply();
     }
 
     @Override
-    public int getTimeFormat(int itemId, Context context) {
-        // Returns -1 when nothing has been stored for the item.
+    public int getTimeFormat(int serviceTypeId, Context context) {
+        // Returns -1 when nothing has been stored for the service type.
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt(key(itemId), -1);
+                .getInt(key(serviceTypeId), -1);
     }
 }
