@@ -106,7 +106,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     private Arrangement arrangement;
 
     private void handleToggleIntent(Intent intent) {
-        toggleAccentDownbeats();
+        togglePlayPause();
     }
 
     /**
@@ -492,8 +492,6 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
         super.onStartCommand(intent, flags, startId);
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().equals("com.elrinix.musicstand.metronome.ACTION_TOGGLE_PLAY_PAUSE")) {
-                // handleToggleIntent calls toggleAccentDownbeats, which switches between pause and
-                // start.
                 handleToggleIntent(intent);
             } else if (intent.getAction().equals("com.elrinix.musicstand.metronome.PAUSE")) {
                 pauseMetronome();
@@ -551,7 +549,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
 
 
     @Override
-    public void reset() {
+    public void updateArrangement() {
         if (arrangement != null) {
             Arrangement arrangement = new Arrangement();
             arrangement.setBpm(this.arrangement.getModifiedBpm());
@@ -583,7 +581,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void toggleAccentDownbeats() {
+    public void togglePlayPause() {
         if (metronome != null) {
             if (isMetronomePlaying()) {
                 pauseMetronome();
@@ -637,7 +635,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
                 showForegroundNotification();
             }
         }
-        toggleAccentDownbeats();
+        togglePlayPause();
     }
 
     @Override
@@ -649,7 +647,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void loadSounds(String meterName) {
+    public void changeMeter(String meterName) {
         setMeter(meterName);
         saveArrangementToServer();
     }
@@ -663,9 +661,9 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void setBeatNoteType(int beatNoteType) {
+    public void setClickSound(int soundIndex) {
         if (metronome != null) {
-            if (metronome.setBeatNoteType(beatNoteType)) {
+            if (metronome.setBeatNoteType(soundIndex)) {
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
                         callback.onBeatNoteTypeChanged(metronome.getBeatNoteType());
@@ -690,9 +688,9 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void setPlaySixteenths(boolean playSixteenths) {
+    public void increaseTempo(boolean fine) {
         if (metronome != null) {
-            if (metronome.increaseTempo(playSixteenths)) {
+            if (metronome.increaseTempo(fine)) {
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
                         callback.onTempoChanged(isLinkActive() ? metronome.getLinkTempo() : metronome.getTempo());
@@ -704,9 +702,9 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void setAccentDownbeats(boolean accentDownbeats) {
+    public void decreaseTempo(boolean fine) {
         if (metronome != null) {
-            if (metronome.decreaseTempo(accentDownbeats)) {
+            if (metronome.decreaseTempo(fine)) {
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
                         callback.onTempoChanged(isLinkActive() ? metronome.getLinkTempo() : metronome.getTempo());
@@ -725,7 +723,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void stopLatencyDetection() {
+    public void toggleDoubleTime() {
         if (metronome != null) {
             metronome.setLatencyDetection(!metronome.isLatencyDetecting());
             for (MetronomeServiceCallbacks callback : callbacks) {
@@ -737,7 +735,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void startLatencyDetection() {
+    public void resetToArrangement() {
         if (arrangement != null) {
             setBpm(arrangement.getBpm());
             setMeter(arrangement.getMeter());
@@ -753,7 +751,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void start2() {
+    public void toggleDownbeatAccent() {
         if (metronome != null) {
             metronome.setMuted(!metronome.isMuted());
             for (MetronomeServiceCallbacks callback : callbacks) {
@@ -765,7 +763,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void release() {
+    public void toggleSixteenthClicks() {
         if (metronome != null) {
             metronome.setClickEnabled(!metronome.isClickEnabled());
             for (MetronomeServiceCallbacks callback : callbacks) {
@@ -782,8 +780,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void stop() {
-        // measures the output latency again
+    public void detectLatency() {
         runLatencyDetection();
     }
 
@@ -793,7 +790,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     @Override
-    public void play() {
+    public void stopMetronomeService() {
         stopSelf();
     }
 

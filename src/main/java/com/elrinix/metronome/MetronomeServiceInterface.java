@@ -8,11 +8,11 @@ public interface MetronomeServiceInterface {
 
     boolean isPlaying();
 
-    void play();
+    void stopMetronomeService();
 
     void pause();
 
-    void stop();
+    void detectLatency();
 
     void addCallbacks(MetronomeServiceCallbacks callbacks);
 
@@ -20,31 +20,31 @@ public interface MetronomeServiceInterface {
 
     void setTempo(float tempo);
 
-    void setAccentDownbeats(boolean accent);
+    void decreaseTempo(boolean fine);
 
     void setVolume(float volume);
 
-    void setPlaySixteenths(boolean playSixteenths);
+    void increaseTempo(boolean fine);
 
-    void setBeatNoteType(int beatNoteType);
+    void setClickSound(int soundIndex);
 
-    void reset();
+    void updateArrangement();
 
     void resetState();
 
-    void toggleAccentDownbeats();
+    void togglePlayPause();
 
     boolean isAccentBeat(int beat);
 
-    void start2();
+    void toggleDownbeatAccent();
 
-    void release();
+    void toggleSixteenthClicks();
 
-    void loadSounds(String soundPaths);
+    void changeMeter(String meterName);
 
-    void startLatencyDetection();
+    void resetToArrangement();
 
-    void stopLatencyDetection();
+    void toggleDoubleTime();
 
     void saveCurrentSettings();
 

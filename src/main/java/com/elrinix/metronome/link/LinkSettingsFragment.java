@@ -280,7 +280,7 @@ public class LinkSettingsFragment extends Fragment implements SharedPreferences.
                 // metronomeService is usable only between onServiceConnected and disconnect or
                 // pause. A tap outside that window does nothing.
                 if(metronomeBound) {
-                    metronomeService.stop();
+                    metronomeService.detectLatency();
                 }
             }
         });

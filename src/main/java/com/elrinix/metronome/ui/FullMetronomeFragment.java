@@ -492,7 +492,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
             public void onItemClick(AdapterView<?> adapterView, View view, int selection, long l) {
                 if (serviceBound) {
                     // clampMode sends any row outside 1 to 6 as 0.
-                    metronomeService.setBeatNoteType(clampMode(selection));
+                    metronomeService.setClickSound(clampMode(selection));
                 }
             }
         });
@@ -512,7 +512,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
                 if (serviceBound) {
                     // soundNames and the adapter rows come from the same array resource, so the
                     // clicked position indexes the matching name.
-                    metronomeService.loadSounds(soundNames[selection]);
+                    metronomeService.changeMeter(soundNames[selection]);
                 }
                 useBackAnimations();
                 viewFlipper.setDisplayedChild(0);
@@ -893,20 +893,20 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
                 return true;
             }
 
-            metronomeService.play();
+            metronomeService.stopMetronomeService();
         }
         return false;
     }
 
     private void decreaseTempo(boolean bigStep) {
         if (serviceBound) {
-            metronomeService.setAccentDownbeats(bigStep);
+            metronomeService.decreaseTempo(bigStep);
         }
     }
 
     private void increaseTempo(boolean bigStep) {
         if (serviceBound) {
-            metronomeService.setPlaySixteenths(bigStep);
+            metronomeService.increaseTempo(bigStep);
         }
     }
 
@@ -929,38 +929,38 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
 
     private void togglePlayback() {
         if (serviceBound) {
-            metronomeService.toggleAccentDownbeats();
+            metronomeService.togglePlayPause();
         }
     }
 
     private void resetTempoKnob() {
         if (serviceBound) {
-            metronomeService.startLatencyDetection();
+            metronomeService.resetToArrangement();
         }
         tempoKnob.resetRotation();
     }
 
     private void editArrangementSettings() {
         if (serviceBound) {
-            metronomeService.reset();
+            metronomeService.updateArrangement();
         }
     }
 
     private void stopMetronome() {
         if (serviceBound) {
-            metronomeService.stopLatencyDetection();
+            metronomeService.toggleDoubleTime();
         }
     }
 
     private void startMetronome() {
         if (serviceBound) {
-            metronomeService.start2();
+            metronomeService.toggleDownbeatAccent();
         }
     }
 
     private void pauseMetronome() {
         if (serviceBound) {
-            metronomeService.release();
+            metronomeService.toggleSixteenthClicks();
         }
     }
 
