@@ -72,52 +72,52 @@ public abstract class BaseMetronome implements MetronomeInterface {
      * Double-time mode (the engine counts sixteenths as beats).
      */
     @Override
-    public boolean isLatencyDetecting() {
+    public boolean isDoubleTime() {
         return isSixteenthsMode();
     }
 
     @Override
-    public boolean setLatencyDetection(boolean latencyDetecting) {
-        return setSixteenthsMode(latencyDetecting);
+    public boolean setDoubleTime(boolean doubleTime) {
+        return setSixteenthsMode(doubleTime);
     }
 
     /**
      * Accented downbeats.
      */
     @Override
-    public boolean isMuted() {
+    public boolean isDownbeatAccented() {
         return isAccentDownbeats();
     }
 
     @Override
-    public boolean setMuted(boolean muted) {
-        return setAccentDownbeats(muted);
+    public boolean setDownbeatAccented(boolean downbeatAccented) {
+        return setAccentDownbeats(downbeatAccented);
     }
 
     /**
      * Sixteenth-note clicks between the beats.
      */
     @Override
-    public boolean isClickEnabled() {
+    public boolean isSixteenthClicks() {
         return isPlaySixteenths();
     }
 
     @Override
-    public boolean setClickEnabled(boolean clickEnabled) {
-        return setPlaySixteenths(clickEnabled);
+    public boolean setSixteenthClicks(boolean sixteenthClicks) {
+        return setPlaySixteenths(sixteenthClicks);
     }
 
     /**
      * The click sound (index into the sound list).
      */
     @Override
-    public int getBeatNoteType() {
+    public int getClickSound() {
         return getSoundIndex();
     }
 
     @Override
-    public boolean setBeatNoteType(int beatNoteType) {
-        return setSoundIndex(beatNoteType);
+    public boolean setClickSound(int soundIndex) {
+        return setSoundIndex(soundIndex);
     }
 
     @Override
@@ -147,12 +147,12 @@ public abstract class BaseMetronome implements MetronomeInterface {
      * The meter, such as "4/4".
      */
     @Override
-    public String getSoundName() {
+    public String getMeter() {
         return getTimeSignature();
     }
 
     @Override
-    public boolean loadSounds(String meterName) {
+    public boolean setMeter(String meterName) {
         return setTimeSignature(meterName);
     }
 

@@ -373,15 +373,15 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     /**
-     * Sound callbacks fire only when loadSounds reports a change; the requested meter is saved as
+     * Sound callbacks fire only when setMeter reports a change; the requested meter is saved as
      * modified either way.
      */
     private void setMeter(String meter) {
         if (metronome != null) {
-            if (metronome.loadSounds(meter)) {
+            if (metronome.setMeter(meter)) {
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
-                        callback.onSoundNameChanged(metronome.getSoundName());
+                        callback.onSoundNameChanged(metronome.getMeter());
                         callback.onSoundIndexChanged(metronome.getBeatsPerMeasure());
                     }
                 }
@@ -535,12 +535,12 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
                 callback.onPlaybackPaused();
             }
             callback.onTempoChanged(isLinkActive() ? metronome.getLinkTempo() : metronome.getTempo());
-            callback.onSoundNameChanged(metronome.getSoundName());
+            callback.onSoundNameChanged(metronome.getMeter());
             callback.onSoundIndexChanged(metronome.getBeatsPerMeasure());
-            callback.onBeatNoteTypeChanged(metronome.getBeatNoteType());
-            callback.onClickEnabledChanged(metronome.isClickEnabled());
-            callback.onMutedChanged(metronome.isMuted());
-            callback.onLatencyDetectionChanged(metronome.isLatencyDetecting());
+            callback.onBeatNoteTypeChanged(metronome.getClickSound());
+            callback.onClickEnabledChanged(metronome.isSixteenthClicks());
+            callback.onMutedChanged(metronome.isDownbeatAccented());
+            callback.onLatencyDetectionChanged(metronome.isDoubleTime());
             callback.onMetronomeVolumeChanged(metronome.getVolume());
             callback.onSystemVolumeChanged(MediaUtils.getVolume(this));
             notifyModifiedState();
@@ -663,10 +663,10 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     @Override
     public void setClickSound(int soundIndex) {
         if (metronome != null) {
-            if (metronome.setBeatNoteType(soundIndex)) {
+            if (metronome.setClickSound(soundIndex)) {
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
-                        callback.onBeatNoteTypeChanged(metronome.getBeatNoteType());
+                        callback.onBeatNoteTypeChanged(metronome.getClickSound());
                     }
                 }
             }
@@ -725,10 +725,10 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     @Override
     public void toggleDoubleTime() {
         if (metronome != null) {
-            metronome.setLatencyDetection(!metronome.isLatencyDetecting());
+            metronome.setDoubleTime(!metronome.isDoubleTime());
             for (MetronomeServiceCallbacks callback : callbacks) {
                 if (callback != null) {
-                    callback.onLatencyDetectionChanged(metronome.isLatencyDetecting());
+                    callback.onLatencyDetectionChanged(metronome.isDoubleTime());
                 }
             }
         }
@@ -753,10 +753,10 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     @Override
     public void toggleDownbeatAccent() {
         if (metronome != null) {
-            metronome.setMuted(!metronome.isMuted());
+            metronome.setDownbeatAccented(!metronome.isDownbeatAccented());
             for (MetronomeServiceCallbacks callback : callbacks) {
                 if (callback != null) {
-                    callback.onMutedChanged(metronome.isMuted());
+                    callback.onMutedChanged(metronome.isDownbeatAccented());
                 }
             }
         }
@@ -765,10 +765,10 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     @Override
     public void toggleSixteenthClicks() {
         if (metronome != null) {
-            metronome.setClickEnabled(!metronome.isClickEnabled());
+            metronome.setSixteenthClicks(!metronome.isSixteenthClicks());
             for (MetronomeServiceCallbacks callback : callbacks) {
                 if (callback != null) {
-                    callback.onClickEnabledChanged(metronome.isClickEnabled());
+                    callback.onClickEnabledChanged(metronome.isSixteenthClicks());
                 }
             }
         }

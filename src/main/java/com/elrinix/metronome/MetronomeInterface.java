@@ -3,7 +3,7 @@ package com.elrinix.metronome;
 import com.elrinix.metronome.link.LinkServiceInterface;
 
 /**
- * For setTempoValue, loadSounds, setBeatNoteType, decreaseTempo and increaseTempo, the
+ * For setTempoValue, setMeter, setClickSound, decreaseTempo and increaseTempo, the
  * service treats true as a change and only then notifies callbacks.
  */
 public interface MetronomeInterface {
@@ -19,17 +19,17 @@ public interface MetronomeInterface {
     float getVolume();
     boolean setVolume(float volume);
 
-    boolean isLatencyDetecting();
-    boolean setLatencyDetection(boolean latencyDetecting);
+    boolean isDoubleTime();
+    boolean setDoubleTime(boolean doubleTime);
 
-    boolean isMuted();
-    boolean setMuted(boolean muted);
+    boolean isDownbeatAccented();
+    boolean setDownbeatAccented(boolean downbeatAccented);
 
-    boolean isClickEnabled();
-    boolean setClickEnabled(boolean clickEnabled);
+    boolean isSixteenthClicks();
+    boolean setSixteenthClicks(boolean sixteenthClicks);
 
-    int getBeatNoteType();
-    boolean setBeatNoteType(int beatNoteType);
+    int getClickSound();
+    boolean setClickSound(int soundIndex);
 
     boolean isPlaying();
     void start();
@@ -42,9 +42,9 @@ public interface MetronomeInterface {
     boolean increaseTempo(boolean fine);
     boolean setTempoValue(float tempoValue);
 
-    String getSoundName();
+    String getMeter();
     int getBeatsPerMeasure();
     boolean isAccentBeat(int beatInMeasure);
-    boolean loadSounds(String meterName);
+    boolean setMeter(String meterName);
 
 }
