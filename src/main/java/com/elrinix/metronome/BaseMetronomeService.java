@@ -373,7 +373,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
     }
 
     /**
-     * Sound callbacks fire only when setMeter reports a change; the requested meter is saved as
+     * Meter callbacks fire only when setMeter reports a change; the requested meter is saved as
      * modified either way.
      */
     private void setMeter(String meter) {
@@ -381,8 +381,8 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             if (metronome.setMeter(meter)) {
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
-                        callback.onSoundNameChanged(metronome.getMeter());
-                        callback.onSoundIndexChanged(metronome.getBeatsPerMeasure());
+                        callback.onMeterChanged(metronome.getMeter());
+                        callback.onBeatsPerMeasureChanged(metronome.getBeatsPerMeasure());
                     }
                 }
             }
@@ -535,12 +535,12 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
                 callback.onPlaybackPaused();
             }
             callback.onTempoChanged(isLinkActive() ? metronome.getLinkTempo() : metronome.getTempo());
-            callback.onSoundNameChanged(metronome.getMeter());
-            callback.onSoundIndexChanged(metronome.getBeatsPerMeasure());
-            callback.onBeatNoteTypeChanged(metronome.getClickSound());
-            callback.onClickEnabledChanged(metronome.isSixteenthClicks());
-            callback.onMutedChanged(metronome.isDownbeatAccented());
-            callback.onLatencyDetectionChanged(metronome.isDoubleTime());
+            callback.onMeterChanged(metronome.getMeter());
+            callback.onBeatsPerMeasureChanged(metronome.getBeatsPerMeasure());
+            callback.onClickSoundChanged(metronome.getClickSound());
+            callback.onSixteenthClicksChanged(metronome.isSixteenthClicks());
+            callback.onDownbeatAccentChanged(metronome.isDownbeatAccented());
+            callback.onDoubleTimeChanged(metronome.isDoubleTime());
             callback.onMetronomeVolumeChanged(metronome.getVolume());
             callback.onSystemVolumeChanged(MediaUtils.getVolume(this));
             notifyModifiedState();
@@ -666,7 +666,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             if (metronome.setClickSound(soundIndex)) {
                 for (MetronomeServiceCallbacks callback : callbacks) {
                     if (callback != null) {
-                        callback.onBeatNoteTypeChanged(metronome.getClickSound());
+                        callback.onClickSoundChanged(metronome.getClickSound());
                     }
                 }
             }
@@ -728,7 +728,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             metronome.setDoubleTime(!metronome.isDoubleTime());
             for (MetronomeServiceCallbacks callback : callbacks) {
                 if (callback != null) {
-                    callback.onLatencyDetectionChanged(metronome.isDoubleTime());
+                    callback.onDoubleTimeChanged(metronome.isDoubleTime());
                 }
             }
         }
@@ -756,7 +756,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             metronome.setDownbeatAccented(!metronome.isDownbeatAccented());
             for (MetronomeServiceCallbacks callback : callbacks) {
                 if (callback != null) {
-                    callback.onMutedChanged(metronome.isDownbeatAccented());
+                    callback.onDownbeatAccentChanged(metronome.isDownbeatAccented());
                 }
             }
         }
@@ -768,7 +768,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             metronome.setSixteenthClicks(!metronome.isSixteenthClicks());
             for (MetronomeServiceCallbacks callback : callbacks) {
                 if (callback != null) {
-                    callback.onClickEnabledChanged(metronome.isSixteenthClicks());
+                    callback.onSixteenthClicksChanged(metronome.isSixteenthClicks());
                 }
             }
         }

@@ -9,12 +9,12 @@ public interface MetronomeServiceCallbacks {
     void onPlaybackStarted();
     void onPlaybackPaused();
     void onTempoChanged(double tempo);
-    void onSoundNameChanged(String soundName);
-    void onSoundIndexChanged(int soundIndex);
-    void onBeatNoteTypeChanged(int beatNoteType);
-    void onClickEnabledChanged(boolean isClickEnabled);
-    void onMutedChanged(boolean isMuted);
-    void onLatencyDetectionChanged(boolean isLatencyDetecting);
+    void onMeterChanged(String meter);
+    void onBeatsPerMeasureChanged(int beatsPerMeasure);
+    void onClickSoundChanged(int soundIndex);
+    void onSixteenthClicksChanged(boolean sixteenthClicks);
+    void onDownbeatAccentChanged(boolean downbeatAccented);
+    void onDoubleTimeChanged(boolean doubleTime);
     void onMetronomeVolumeChanged(float metronomeVolume);
     void onSystemVolumeChanged(float systemVolume);
     void onLatencyUpdate(int latencyMS, boolean firstTime, int latencyPercent);

@@ -721,8 +721,8 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void onLatencyDetectionChanged(boolean loading) {
-        if (loading) {
+    public void onDoubleTimeChanged(boolean doubleTime) {
+        if (doubleTime) {
             loadingIndicator.setVisibility(View.VISIBLE);
         } else {
             loadingIndicator.setVisibility(View.INVISIBLE);
@@ -730,23 +730,23 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void onMutedChanged(boolean checked) {
+    public void onDownbeatAccentChanged(boolean checked) {
         startToggle.setChecked(checked);
     }
 
     @Override
-    public void onClickEnabledChanged(boolean checked) {
+    public void onSixteenthClicksChanged(boolean checked) {
         soundToggle.setChecked(checked);
     }
 
     @Override
-    public void onBeatNoteTypeChanged(int selection) {
+    public void onClickSoundChanged(int selection) {
         // selection must be a valid index into modeNames, or this throws.
         modeAdapter.setSelectedItem(modeNames[selection]);
     }
 
     @Override
-    public void onSoundNameChanged(String text) {
+    public void onMeterChanged(String text) {
         subtitleText.setText(text);
         soundAdapter.setSelectedItem(text);
     }
@@ -766,7 +766,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void onSoundIndexChanged(int beatCount) {
+    public void onBeatsPerMeasureChanged(int beatCount) {
         this.beatCount = beatCount;
         rebuildBeatViews();
     }
