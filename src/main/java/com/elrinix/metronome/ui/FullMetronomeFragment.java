@@ -660,7 +660,7 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
     }
 
     @Override
-    public void onArrangementModified(boolean leader, Arrangement arrangement) {
+    public void onArrangementModified(boolean isModified, Arrangement arrangement) {
         if (arrangement != null) {
 
             boolean changed = false;
@@ -689,10 +689,10 @@ public class FullMetronomeFragment extends BusAwareFragment implements Metronome
             }
         }
 
-        // As leader the arrangement details are hidden and the edit, reset and override controls
+        // When modified, the arrangement details are hidden and the edit, reset and override controls
         // follow the arrangement. Otherwise those controls are hidden and the arrangement info is
         // shown.
-        if (leader && arrangement != null) {
+        if (isModified && arrangement != null) {
             hideArrangementDetails();
 
             if (arrangement.isEditable()) {
