@@ -10,9 +10,9 @@ import com.elrinix.planningcenteronline.audioplayer.ILocalBinder
 class PlanAudioPlayerServiceConnection(private val contextProvider: ContextProvider) : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         // The cast throws if the binder is null or not an ILocalBinder. Playback starts from the
-        // provider's position.
+        // provider's plan id.
         if(contextProvider.shouldPlay()) {
-            (binder as ILocalBinder).service.setPlaylistInfo(contextProvider.getPosition(), -1, false)
+            (binder as ILocalBinder).service.setPlaylistInfo(contextProvider.getPlanId(), -1, false)
         }
         // Checked after playing, so a one-shot connection issues its play call before releasing
         // the binding.
@@ -32,7 +32,7 @@ class PlanAudioPlayerServiceConnection(private val contextProvider: ContextProvi
     interface ContextProvider {
         fun shouldUnbind() : Boolean
         fun shouldPlay() : Boolean
-        fun getPosition() : Int
+        fun getPlanId() : Int
         fun getContext() : Context
     }
 }

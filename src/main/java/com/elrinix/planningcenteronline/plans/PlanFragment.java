@@ -1289,7 +1289,7 @@ public class PlanFragment extends PlanningCenterOnlineBaseFragment implements Pl
 		}
 
 		@Override
-		public int getPosition() {
+		public int getPlanId() {
 			// Reads the field each time, so after showNextPlan or showPreviousPlan the service
 			// gets the new plan id.
 			return planId;
