@@ -79,7 +79,7 @@ public class PlanningCenterOnlineBaseFragment extends Fragment implements Attach
      * Ignored until initSwipeRefresh has created the delegate.
      */
     @Override
-    public void setRefreshing2(boolean refreshing) {
+    public void setRefreshing(boolean refreshing) {
         if (swipeRefreshDelegate != null) {
             swipeRefreshDelegate.setRefreshing(refreshing);
         }

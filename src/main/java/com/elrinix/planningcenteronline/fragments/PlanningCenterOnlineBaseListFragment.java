@@ -77,7 +77,7 @@ public class PlanningCenterOnlineBaseListFragment extends ListFragment implement
      * Ignored until initSwipeRefresh has created the delegate.
      */
     @Override
-    public void setRefreshing2(boolean refreshing) {
+    public void setRefreshing(boolean refreshing) {
         if (swipeRefreshDelegate != null) {
             swipeRefreshDelegate.setRefreshing(refreshing);
         }

@@ -5,7 +5,7 @@ package com.elrinix.planningcenteronline.fragments;
  */
 public interface SwipeRefreshable {
 
-    void setRefreshing2(boolean refreshing);
+    void setRefreshing(boolean refreshing);
 
     void setSwipeEnabled(boolean enabled);
 }

@@ -634,7 +634,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void updateSectionVisibility() {
-        setRefreshing2(hasMedia || hasAttachments);
+        setRefreshing(hasMedia || hasAttachments);
     }
 
     private void loadThumbnail() {

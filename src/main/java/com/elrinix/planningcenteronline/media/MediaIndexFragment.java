@@ -295,7 +295,7 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
                         // scrolling are turned back on.
                         case BottomSheetBehavior.STATE_HIDDEN:
                             filterSettingsShowing = false;
-                            setRefreshing2(true);
+                            setRefreshing(true);
                             appBarBehavior.setScrollingEnabled(true);
                             filterSettingsBehavior.setDraggable(false);
                             break;
@@ -306,7 +306,7 @@ public class MediaIndexFragment extends PlanningCenterOnlineBaseFragment {
                         case BottomSheetBehavior.STATE_EXPANDED:
                         case BottomSheetBehavior.STATE_HALF_EXPANDED:
                             filterSettingsShowing = true;
-                            setRefreshing2(false);
+                            setRefreshing(false);
                             appBarBehavior.setScrollingEnabled(false);
                             filterSettingsBehavior.setDraggable(true);
                             break;

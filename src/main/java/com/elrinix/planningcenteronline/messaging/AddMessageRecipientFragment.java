@@ -102,9 +102,9 @@ public class AddMessageRecipientFragment extends PlanningCenterOnlineBaseFragmen
      */
     private void setLoading(Boolean loading) {
         if (loading != null) {
-            setRefreshing2(loading);
+            setRefreshing(loading);
         } else {
-            setRefreshing2(false);
+            setRefreshing(false);
         }
     }
 

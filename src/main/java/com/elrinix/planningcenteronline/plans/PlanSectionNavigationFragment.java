@@ -864,6 +864,6 @@ public class PlanSectionNavigationFragment
     }
 
     private void updateRefreshEnabled() {
-        setRefreshing2(appBarOffset == 0 && hasResourceStatuses);
+        setRefreshing(appBarOffset == 0 && hasResourceStatuses);
     }
 }

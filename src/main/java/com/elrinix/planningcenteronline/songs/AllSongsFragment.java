@@ -263,7 +263,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
                         case BottomSheetBehavior.STATE_HALF_EXPANDED:
                         case BottomSheetBehavior.STATE_EXPANDED: {
                             filterSettingsShowing = true;
-                            setRefreshing2(false);
+                            setRefreshing(false);
                             appBarBehavior.setScrollingEnabled(false);
                             bottomSheetBehavior.setDraggable(true);
                             break;
@@ -271,7 +271,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
                         case BottomSheetBehavior.STATE_COLLAPSED:
                         case BottomSheetBehavior.STATE_HIDDEN: {
                             filterSettingsShowing = false;
-                            setRefreshing2(true);
+                            setRefreshing(true);
                             appBarBehavior.setScrollingEnabled(true);
                             bottomSheetBehavior.setDraggable(false);
                             break;

@@ -613,9 +613,9 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
     @Override
     protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
-            setRefreshing2(data.getCount() > 0);
+            setRefreshing(data.getCount() > 0);
         } else {
-            setRefreshing2(false);
+            setRefreshing(false);
         }
     }
 

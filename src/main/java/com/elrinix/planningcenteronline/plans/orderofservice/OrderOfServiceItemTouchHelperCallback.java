@@ -85,7 +85,7 @@ public class OrderOfServiceItemTouchHelperCallback extends ItemTouchHelper.Callb
             if (refreshable != null) {
                 // This passes false at drag start and clearView passes true again, so the two
                 // calls bracket every drag.
-                refreshable.setRefreshing2(false);
+                refreshable.setRefreshing(false);
             }
             if (viewHolder instanceof OrderOfServiceItemTouchHelperViewHolder) {
                 ((OrderOfServiceItemTouchHelperViewHolder) viewHolder).onItemClear();
@@ -105,7 +105,7 @@ public class OrderOfServiceItemTouchHelperCallback extends ItemTouchHelper.Callb
         // Runs when a drag ends. Each step below undoes one change made at drag start.
         super.clearView(recyclerView, viewHolder);
         if (refreshable != null) {
-            refreshable.setRefreshing2(true);
+            refreshable.setRefreshing(true);
         }
         if (viewHolder instanceof OrderOfServiceItemTouchHelperViewHolder) {
             ((OrderOfServiceItemTouchHelperViewHolder) viewHolder).onItemSelected();
