@@ -5,9 +5,9 @@ import com.elrinix.pco.models.media.AudioPlayListItem;
 import java.util.List;
 
 /**
- * Receives the whole list on any list change, and only a streaming URL when a single item changes.
+ * Receives the whole list on any list change, and the play list name when it is sent.
  */
 public interface AudioPlayerPlayListObserver {
     void onPlayListChanged(List<AudioPlayListItem> audioPlayListItems);
-    void onPlayListItemChanged(String streamingUrl);
+    void onPlayListNameChanged(String playListName);
 }

@@ -691,7 +691,7 @@ public abstract class BaseAudioPlayerService extends Service
 
     private void notifyPlayListNameChanged() {
         for (AudioPlayerPlayListObserver observer : playListObservers) {
-            observer.onPlayListItemChanged(playListName);
+            observer.onPlayListNameChanged(playListName);
         }
     }
 

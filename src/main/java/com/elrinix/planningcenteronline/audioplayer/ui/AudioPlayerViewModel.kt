@@ -20,7 +20,7 @@ class AudioPlayerViewModel(application: Application) : BaseViewModel(application
                 playListItemsData.postValue(audioPlayListItems)
             }
 
-                    override fun onPlayListItemChanged(title: String?) {
+                    override fun onPlayListNameChanged(title: String?) {
                 statusMessageData.postValue(title)
             }
     }
