@@ -9,5 +9,5 @@ import com.elrinix.metronome.persistence.currentvalues.MetronomeCurrentValuesDat
  */
 public interface MetronomeRepository {
     void updateCurrentArrangement(int id, MetronomeCurrentValuesDataHelper dataHelper, Context context);
-    void updateCurrentPlanItem(int id, MetronomeCurrentValuesDataHelper dataHelper, Context context);
+    void updateCurrentPlan(int id, MetronomeCurrentValuesDataHelper dataHelper, Context context);
 }

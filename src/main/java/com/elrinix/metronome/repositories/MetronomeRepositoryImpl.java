@@ -26,7 +26,7 @@ public class MetronomeRepositoryImpl implements MetronomeRepository {
     }
 
     @Override
-    public void updateCurrentPlanItem(final int id, final MetronomeCurrentValuesDataHelper dataHelper, final Context context) {
+    public void updateCurrentPlan(final int id, final MetronomeCurrentValuesDataHelper dataHelper, final Context context) {
         // Same as above: the id is stored later on diskIO, not before this method returns.
         executorProvider.diskIO().execute(new Runnable() {
             @Override

@@ -166,7 +166,7 @@ public class AudioPlayerUtils {
         // keep metronome in sync
         MetronomeRepositoryFactory.getInstance()
                 .getRepository()
-                .updateCurrentPlanItem(
+                .updateCurrentPlan(
                         index,
                         MetronomeDataHelperFactory.getInstance().getCurrentValuesDataHelper(),
                         context
