@@ -11,9 +11,9 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
     void setSkip(AudioPlayListItem audioPlayListItem, boolean skip);
     void setLoopStart(int position, boolean save);
     void setLoopEnd(int position, boolean save);
-    void playNext();
     void playPrevious();
-    void togglePlayPause();
+    void rewind();
+    void fastForward();
     void releasePlayer();
     void setYouTubePlayer(YouTubePlayerInterface youTubePlayerInterface);
     YouTubePlayerInterface getYouTubePlayer();
@@ -28,15 +28,15 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
     void playItem(AudioPlayListItem audioPlayListItem);
     void cacheItem(AudioPlayListItem audioPlayListItem, boolean autoStart);
     void removeFromQueue(AudioPlayListItem audioPlayListItem);
-    boolean isPlaylistEmpty();
+    boolean isPrepared();
     int getLoopStart();
-    boolean isCaching();
+    boolean isLooping();
     void stopPlayback();
     void addCallback(AudioPlayerCallback callback);
     void removeCallback(AudioPlayerCallback callback);
     boolean isYouTubeActive();
     boolean playNextItem();
-    void setListViewShowing(boolean listViewShowing);
+    void setLooping(boolean looping);
     /**
      * Plays the playlist from its first playable item.
      */

@@ -312,7 +312,7 @@ public abstract class BaseAudioPlayerService extends Service
             } else if (intent.getAction().equals("com.elrinix.planningcenteronline.audioplayer.ACTION_PLAY_NEXT")) {
                 playNextItem();
             } else if (intent.getAction().equals("com.elrinix.planningcenteronline.audioplayer.ACTION_PLAY_PREVIOUS")) {
-                playNext();
+                playPrevious();
             }
         }
         // If the system kills the service, it is not recreated with a null intent.
@@ -430,9 +430,9 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public void playNext() {
+    public void playPrevious() {
         if (getCurrentPosition() > 7000) {
-            if (isCaching()) {
+            if (isLooping()) {
                 seekTo(getLoopStart());
             } else {
                 seekTo(0);
@@ -1541,7 +1541,7 @@ public abstract class BaseAudioPlayerService extends Service
 
             @Override
             public void onSkipToPrevious() {
-                playNext();
+                playPrevious();
             }
         });
         mediaSession.setMediaButtonReceiver(null);

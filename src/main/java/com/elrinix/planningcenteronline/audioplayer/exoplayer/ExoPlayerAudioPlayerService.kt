@@ -87,7 +87,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
      * Returns playerReady, so the position, duration and seek methods act on the player only after
      * STATE_READY has been reported.
      */
-    override fun isPlaylistEmpty(): Boolean {
+    override fun isPrepared(): Boolean {
         return playerReady
     }
 
@@ -192,7 +192,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
      * 24.8 days.
      */
     override fun getCurrentPosition(): Int {
-        return when (isPlaylistEmpty()) {
+        return when (isPrepared()) {
             true -> {
                 getPlayer().currentPosition.toInt()
             }
@@ -203,7 +203,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
     }
 
     override fun getDuration(): Int {
-        return when (isPlaylistEmpty()) {
+        return when (isPrepared()) {
             true -> {
                 getPlayer().duration.toInt()
             }
@@ -219,7 +219,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
      * player's momentary state.
      */
     override fun isPlaying(): Boolean {
-        return when (isPlaylistEmpty()) {
+        return when (isPrepared()) {
             true -> {
                 getPlayer().isPlaying || isTransientPause() && wasPlayingBeforeTransient()
             }
@@ -230,8 +230,8 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
 
     }
 
-    override fun togglePlayPause() {
-        when (isPlaylistEmpty()) {
+    override fun fastForward() {
+        when (isPrepared()) {
             true -> {
                 // Only the first seek in a run records the prior playing state; later seeks before
                 // STATE_READY keep it.
@@ -247,8 +247,8 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
         }
     }
 
-    override fun playPrevious() {
-        when (isPlaylistEmpty()) {
+    override fun rewind() {
+        when (isPrepared()) {
             true -> {
                 if (!isTransientPause()) {
                     setTransientPause(true)
@@ -324,7 +324,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
         // Broadcast before the readiness check, so listeners receive the position even when the
         // player is not ready.
         broadcastPlayState(progress)
-        when (isPlaylistEmpty()) {
+        when (isPrepared()) {
             true -> {
                 if (!isTransientPause()) {
                     setTransientPause(true)
@@ -339,13 +339,13 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
     }
 
     override fun start() {
-        when (isPlaylistEmpty()) {
+        when (isPrepared()) {
             true -> {
                 // Volume is read from preferences again on every start.
                 getPlayer().setVolume(getVolumeLevel(this))
                 if (!getPlayer().isPlaying) {
                     getPlayer().play()
-                    if (isCaching()) {
+                    if (isLooping()) {
                         seekTo(getLoopStart())
                         startLoopTracking()
                     }
@@ -369,16 +369,16 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
         youTubeActive = active
     }
 
-    override fun setListViewShowing(listViewShowing: Boolean) {
-        pausedByUser = listViewShowing
-        if (isCaching()) {
+    override fun setLooping(looping: Boolean) {
+        pausedByUser = looping
+        if (isLooping()) {
             startLoopTracking()
         } else {
             stopLoopTracking()
         }
     }
 
-    override fun isCaching(): Boolean {
+    override fun isLooping(): Boolean {
         return pausedByUser
     }
 
@@ -405,7 +405,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                             markCurrentItemPlaying()
                             getPlayer().volume = getVolumeLevel(this@ExoPlayerAudioPlayerService)
 
-                            if (isCaching()) {
+                            if (isLooping()) {
                                 startLoopTracking()
                             }
                             saveLoopPoints()
@@ -423,7 +423,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
                 // The caching branch restarts playback; otherwise listeners are told, and state is
                 // kept only when shuffle is on.
                 Player.STATE_ENDED -> {
-                    if (isCaching()) {
+                    if (isLooping()) {
                         seekTo(getLoopStart())
                         getPlayer().play()
                     } else {

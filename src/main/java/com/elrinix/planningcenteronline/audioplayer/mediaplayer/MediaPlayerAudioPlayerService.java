@@ -66,7 +66,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     }
 
     @Override
-    public boolean isCaching() {
+    public boolean isLooping() {
         return pausedByUser;
     }
 
@@ -124,7 +124,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     }
 
     private void restoreSeekPosition() {
-        if (isCaching()) {
+        if (isLooping()) {
             seekTo(getLoopStart());
         }
     }
@@ -254,7 +254,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
 
     @Override
     public int getCurrentPosition() {
-        if (isPlaylistEmpty()) {
+        if (isPrepared()) {
             return mediaPlayer.getCurrentPosition();
         }
         return 0;
@@ -262,7 +262,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
 
     @Override
     public int getDuration() {
-        if (isPlaylistEmpty()) {
+        if (isPrepared()) {
             return mediaPlayer.getDuration();
         }
         return 0;
@@ -270,7 +270,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
 
 
     @Override
-    public void playPrevious() {
+    public void rewind() {
     }
 
     @Override
@@ -289,7 +289,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
 
     @Override
     public boolean isPlaying() {
-        if (isPlaylistEmpty()) {
+        if (isPrepared()) {
             try {
                 return mediaPlayer.isPlaying();
             } catch (IllegalStateException ise) {
@@ -301,14 +301,14 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
 
 
     @Override
-    public void togglePlayPause() {
+    public void fastForward() {
 
     }
 
     @Override
     protected void setStoppedState(boolean immediate, boolean stop, boolean lost) {
         super.setStoppedState(immediate, stop, lost);
-        if (isPlaylistEmpty()) {
+        if (isPrepared()) {
             setPrepared(false);
             bufferPercent = 0;
             try {
@@ -490,9 +490,9 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
                 mp.setVolume(vol, vol);
                 mp.start();
             }
-            mp.setLooping(isCaching());
+            mp.setLooping(isLooping());
 
-            if (isCaching()) {
+            if (isLooping()) {
                 startLoopTracking();
             }
             saveLoopPoints();
@@ -583,7 +583,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     @Override
     public void seekTo(int position) {
         broadcastPlayState(position);
-        if (isPlaylistEmpty()) {
+        if (isPrepared()) {
             try {
                 mediaPlayer.seekTo(position);
             } catch (IllegalStateException ise) {
@@ -595,7 +595,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
 
     @Override
     public void start() {
-        if (isPlaylistEmpty()) {
+        if (isPrepared()) {
             try {
                 resumeOnFocus = true;
                 float vol = getPlaybackVolume(this);
@@ -612,7 +612,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
                                 }
                             }
                         }
-                        if (isCaching()) {
+                        if (isLooping()) {
                             startLoopTracking();
                         }
                         notifyCallbacksStopped();
@@ -628,13 +628,13 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     }
 
     @Override
-    public synchronized void setListViewShowing(boolean listViewShowing) {
-        pausedByUser = listViewShowing;
+    public synchronized void setLooping(boolean looping) {
+        pausedByUser = looping;
         if (mediaPlayer != null) {
-            if (isPlaylistEmpty()) {
-                mediaPlayer.setLooping(isCaching());
+            if (isPrepared()) {
+                mediaPlayer.setLooping(isLooping());
             }
-            if (listViewShowing) {
+            if (looping) {
                 startLoopTracking();
             } else {
                 stopLoopTracking();
@@ -643,7 +643,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     }
 
     @Override
-    public synchronized boolean isPlaylistEmpty() {
+    public synchronized boolean isPrepared() {
         return mediaPlayer != null && prepared;
     }
 

@@ -298,7 +298,7 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
 
         updateTime();
 
-        if (!audioPlayer.isPlaylistEmpty()) {
+        if (!audioPlayer.isPrepared()) {
             if (audioPlayer.isYouTubeActive()) {
                 preparingIndicator.setVisibility(View.VISIBLE);
             } else {

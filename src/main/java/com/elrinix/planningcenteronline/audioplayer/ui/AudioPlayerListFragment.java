@@ -610,7 +610,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
             playPauseButton.setImageDrawable(
                     ContextCompat.getDrawable(requireActivity(), R.drawable.play_audio_button_mini_selector)
             );
-        } else if (audioPlayer.isPlaylistEmpty()) {
+        } else if (audioPlayer.isPrepared()) {
             playPauseButton.setEnabled(true);
             if (audioPlayer.isPlaying()) {
                 updatePlayPauseButton(true);

@@ -357,7 +357,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
             hideLoopControls(false);
             loopButton.setEnabled(false);
             showControls();
-        } else if (audioPlayer.isPlaylistEmpty()) {
+        } else if (audioPlayer.isPrepared()) {
             playPauseButton.setEnabled(true);
             skipNextButton.setEnabled(true);
             skipPreviousButton.setEnabled(true);
@@ -382,7 +382,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
             } else {
                 setPlayPauseImage(false);
             }
-            if (audioPlayer.isCaching()) {
+            if (audioPlayer.isLooping()) {
                 showLoopControls(false);
             } else {
                 hideLoopControls(false);
@@ -413,7 +413,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
         startLoopSeekBar.setProgress(audioPlayer.getLoopStart());
         endLoopSeekBar.setMax(audioPlayer.getDuration());
         endLoopSeekBar.setProgress(audioPlayer.getLoopEnd());
-        if (audioPlayer.isCaching()){
+        if (audioPlayer.isLooping()){
             showLoopControls(false);
         } else {
             hideLoopControls(false);
@@ -535,12 +535,12 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
     }
 
     private void toggleLoop() {
-        if (audioPlayer.isCaching()) {
-            audioPlayer.setListViewShowing(false);
+        if (audioPlayer.isLooping()) {
+            audioPlayer.setLooping(false);
             loopButton.setActivated(false);
             hideLoopControls(true);
         } else {
-            audioPlayer.setListViewShowing(true);
+            audioPlayer.setLooping(true);
             loopButton.setActivated(true);
             showLoopControls(true);
         }
@@ -742,13 +742,13 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
 
     private void seekBack() {
         if (serviceBound) {
-            audioPlayer.togglePlayPause();
+            audioPlayer.fastForward();
         }
     }
 
     private void seekForward() {
         if (serviceBound) {
-            audioPlayer.playPrevious();
+            audioPlayer.rewind();
         }
     }
 
@@ -760,7 +760,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
 
     private void skipPrevious() {
         if (serviceBound) {
-            audioPlayer.playNext();
+            audioPlayer.playPrevious();
         }
     }
 
@@ -951,7 +951,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
                     // getLoopEnd at the high end. Only the first clamped event moves the
                     // label value to a bound. Later clamped events leave it until an unclamped
                     // move clears loopBoundsClamped.
-                    if (audioPlayer.isCaching()) {
+                    if (audioPlayer.isLooping()) {
                         if (thisProgress <= audioPlayer.getLoopStart()) {
                             audioSeekBar.setProgress(audioPlayer.getLoopStart());
                             if (!loopBoundsClamped) {
