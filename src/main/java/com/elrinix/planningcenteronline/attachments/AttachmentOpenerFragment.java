@@ -273,7 +273,7 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
                 item.setAttachment(pendingAudioAttachment);
                 item.setViewable(true);
                 getScopedBus().post(new PlayAudioEvent());
-                player.cacheItem(item, true);
+                player.startSingleItemPlayList(item, true);
             }
             AudioPlayerUtils.unbindPlayerService(getActivity(), audioServiceConnection);
         }

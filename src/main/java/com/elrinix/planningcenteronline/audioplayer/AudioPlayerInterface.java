@@ -26,8 +26,8 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
     void setPlaylistInfo(int playListId, int playListOffset, boolean autoPlay);
     int getLoopEnd();
     void playItem(AudioPlayListItem audioPlayListItem);
-    void cacheItem(AudioPlayListItem audioPlayListItem, boolean autoStart);
-    void removeFromQueue(AudioPlayListItem audioPlayListItem);
+    void startSingleItemPlayList(AudioPlayListItem audioPlayListItem, boolean autoStart);
+    void downloadItemIfNeeded(AudioPlayListItem audioPlayListItem);
     boolean isPrepared();
     int getLoopStart();
     boolean isLooping();
@@ -44,11 +44,11 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
     /**
      * Moves on to the next playable item (after a YouTube item ended or was skipped forward).
      */
-    void resumePlaylist();
+    void skipToNextItem();
     /**
      * Goes back to the previous playable item (a YouTube item was skipped backward).
      */
-    void pausePlaylist();
+    void skipToPreviousItem();
     /**
      * Downloads every item of the playlist for offline use.
      */

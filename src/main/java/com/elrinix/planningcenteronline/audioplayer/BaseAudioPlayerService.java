@@ -400,12 +400,12 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public void resumePlaylist() {
+    public void skipToNextItem() {
         playNextItem();
     }
 
     @Override
-    public void pausePlaylist() {
+    public void skipToPreviousItem() {
         playPreviousItem();
     }
 
@@ -443,7 +443,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public void cacheItem(AudioPlayListItem item, boolean autoStart) {
+    public void startSingleItemPlayList(AudioPlayListItem item, boolean autoStart) {
         new StartSingleItemAudioPlayListTask(item, autoStart).execute();
     }
 
@@ -463,7 +463,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     @Override
-    public void removeFromQueue(AudioPlayListItem item) {
+    public void downloadItemIfNeeded(AudioPlayListItem item) {
         downloadItemIfNeeded(item, false);
     }
 

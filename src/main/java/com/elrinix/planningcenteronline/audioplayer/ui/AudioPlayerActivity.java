@@ -393,13 +393,13 @@ public class AudioPlayerActivity extends PlanningCenterOnlineBaseNonMenuActivity
         // When unbound, the action is dropped, not re-queued, because the pending flag was already
         // cleared.
         if (serviceBound) {
-            audioPlayer.resumePlaylist();
+            audioPlayer.skipToNextItem();
         }
     }
 
     private void pausePlayback() {
         if (serviceBound) {
-            audioPlayer.pausePlaylist();
+            audioPlayer.skipToPreviousItem();
         }
     }
 

@@ -169,7 +169,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
             }
             int position = (int) v.getTag();
             AudioPlayListItem item = items.get(position);
-            audioPlayer.removeFromQueue(item);
+            audioPlayer.downloadItemIfNeeded(item);
         }
     };
 
