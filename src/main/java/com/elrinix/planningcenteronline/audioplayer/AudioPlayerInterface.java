@@ -34,7 +34,7 @@ public interface AudioPlayerInterface extends MediaController.MediaPlayerControl
     void stopPlayback();
     void addCallback(AudioPlayerCallback callback);
     void removeCallback(AudioPlayerCallback callback);
-    boolean isYouTubeActive();
+    boolean isPreparing();
     boolean playNextItem();
     void setLooping(boolean looping);
     /**

@@ -345,7 +345,7 @@ public abstract class BaseAudioPlayerService extends Service
 
     @Override
     public boolean playNextItem() {
-        if (!isYouTubeActive()) {
+        if (!isPreparing()) {
             // If all items are marked skip, just stop playing audio
             if (allItemsSkipped()) {
                 setStoppedState(true, false, true);
@@ -364,7 +364,7 @@ public abstract class BaseAudioPlayerService extends Service
     }
 
     public boolean playPreviousItem() {
-        if (!isYouTubeActive()) {
+        if (!isPreparing()) {
             // If all items are marked skip, just stop playing audio
             if (allItemsSkipped()) {
                 setStoppedState(true, false, true);
@@ -389,7 +389,7 @@ public abstract class BaseAudioPlayerService extends Service
 
     @Override
     public void startPlaylist() {
-        if (!isYouTubeActive()) {
+        if (!isPreparing()) {
             int index = findNextPlayableIndex(-1);
             if (index != -1) {
                 playItemAt(index);
@@ -623,7 +623,7 @@ public abstract class BaseAudioPlayerService extends Service
                 // 0.
                 audioFocusState = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK ? 1 : 0;
                 // Resume later only if we were playing and had to stop completely
-                if ((isYouTubeActive() || isPlaying()) && audioFocusState == 0) {
+                if ((isPreparing() || isPlaying()) && audioFocusState == 0) {
                     resumeOnFocus = true;
                 } else {
                     resumeOnFocus = false;
@@ -1640,11 +1640,11 @@ public abstract class BaseAudioPlayerService extends Service
                     .build();
         }
 
-        // While YouTube is active the title reads "Loading...". The middle action shows Pause in
+        // While preparing, the title reads "Loading...". The middle action shows Pause in
         // that case too.
-        String currentItemTitle = isYouTubeActive() ?
+        String currentItemTitle = isPreparing() ?
                 "Loading..." : getCurrentItemTitle();
-        NotificationCompat.Action action = !isYouTubeActive() && !isPlaying() ?
+        NotificationCompat.Action action = !isPreparing() && !isPlaying() ?
                 new NotificationCompat.Action(R.drawable.ic_stat_audio_play, "Play", playIntent)
                 : new NotificationCompat.Action(R.drawable.ic_stat_audio_pause,
                 "Pause",

@@ -360,7 +360,7 @@ class ExoPlayerAudioPlayerService : BaseAudioPlayerService() {
     }
 
     @Synchronized
-    override fun isYouTubeActive(): Boolean {
+    override fun isPreparing(): Boolean {
         return youTubeActive
     }
 

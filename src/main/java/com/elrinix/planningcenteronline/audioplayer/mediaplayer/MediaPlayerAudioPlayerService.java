@@ -335,7 +335,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     }
 
     @Override
-    public synchronized boolean isYouTubeActive() {
+    public synchronized boolean isPreparing() {
         return loading;
     }
 

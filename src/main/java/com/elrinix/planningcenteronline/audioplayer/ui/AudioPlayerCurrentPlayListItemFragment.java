@@ -299,7 +299,7 @@ public class AudioPlayerCurrentPlayListItemFragment extends PlanningCenterOnline
         updateTime();
 
         if (!audioPlayer.isPrepared()) {
-            if (audioPlayer.isYouTubeActive()) {
+            if (audioPlayer.isPreparing()) {
                 preparingIndicator.setVisibility(View.VISIBLE);
             } else {
                 showInitialPosition();

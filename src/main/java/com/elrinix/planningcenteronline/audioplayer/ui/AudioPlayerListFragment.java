@@ -618,7 +618,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
             } else {
                 updatePlayPauseButton(false);
             }
-        } else if (audioPlayer.isYouTubeActive()) {
+        } else if (audioPlayer.isPreparing()) {
             playPauseButton.setEnabled(false);
         } else {
             resetPlaybackUi();

@@ -387,7 +387,7 @@ public class AudioPlayerNowPlayingFragment extends PlanningCenterOnlineBaseFragm
             } else {
                 hideLoopControls(false);
             }
-        } else if (audioPlayer.isYouTubeActive()) {
+        } else if (audioPlayer.isPreparing()) {
             playPauseButton.setEnabled(false);
             audioSeekBar.setEnabled(false);
             hideLoopControls(false);
