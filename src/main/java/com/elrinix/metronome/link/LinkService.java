@@ -366,9 +366,9 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
     }
 
     @Override
-    public double getBeatTime(int phase) {
+    public double getPhase(int quantum) {
         if (isLinkActive()) {
-            return linkHelper.getPhase(phase);
+            return linkHelper.getPhase(quantum);
         } else {
             return 0;
         }
@@ -468,7 +468,7 @@ public class LinkService extends LifecycleService implements LinkServiceInterfac
     }
 
     @Override
-    public long getTime() {
+    public long getLinkManagerHandle() {
         if (linkActive) {
             return linkHelper.getLinkManagerPointer();
         } else {

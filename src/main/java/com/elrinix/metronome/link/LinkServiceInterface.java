@@ -1,11 +1,11 @@
 package com.elrinix.metronome.link;
 
 /**
- * Access to the Link session for bound clients. In LinkService, getBeatTime and getTime return 0
- * while Link is inactive.
+ * Access to the Link session for bound clients. In LinkService, getPhase and getLinkManagerHandle
+ * return 0 while Link is inactive.
  */
 public interface LinkServiceInterface {
-    double getBeatTime(int phase);
+    double getPhase(int quantum);
 
     void addPlayingStateListener(LinkPlayingStateListener linkPlayingStateListener);
 
@@ -33,6 +33,6 @@ public interface LinkServiceInterface {
 
     boolean isStartStopSynced();
 
-    long getTime();
+    long getLinkManagerHandle();
 
 }

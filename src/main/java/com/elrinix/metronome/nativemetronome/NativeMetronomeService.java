@@ -63,7 +63,7 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
     @Override
     public void updateLinkManagerHandle(boolean sendHandleAlways) {
         // Sends 0 unless asked to send and a Link service exists.
-        audioEngine.setLinkManagerHandle((sendHandleAlways && getLinkService() != null) ? getLinkService().getTime() : 0L);
+        audioEngine.setLinkManagerHandle((sendHandleAlways && getLinkService() != null) ? getLinkService().getLinkManagerHandle() : 0L);
     }
 
     @Override
@@ -131,11 +131,11 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
         public void run() {
             // Seeded before the loop so the beat already in progress is not reported as new.
             if (getLinkService() != null && getLinkService().isLinkActive()) {
-                lastBeat = (int)getLinkService().getBeatTime(audioEngine.getBeatsPerMeasure());
+                lastBeat = (int)getLinkService().getPhase(audioEngine.getBeatsPerMeasure());
             }
             while (metronomeRunning && beatThread == Thread.currentThread()) {
                 if (getLinkService() != null && getLinkService().isLinkActive()) {
-                    int newBeatTime = (int) getLinkService().getBeatTime(audioEngine.getBeatsPerMeasure());
+                    int newBeatTime = (int) getLinkService().getPhase(audioEngine.getBeatsPerMeasure());
                     if (lastBeat != newBeatTime) {
                         lastBeat = newBeatTime;
                         for (MetronomeServiceCallbacks callback : callbacks) {
