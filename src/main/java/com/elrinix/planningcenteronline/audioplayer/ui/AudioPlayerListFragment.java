@@ -218,7 +218,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
                 Bundle args = new Bundle();
                 args.putInt("plan_id", initiatedFromPlanId);
 
-                LoaderManager.getInstance(AudioPlayerListFragment.this).initLoader(1, args, planLoaderCallbacks);
+                LoaderManager.getInstance(AudioPlayerListFragment.this).initLoader(PLAN_LOADER_ID, args, planLoaderCallbacks);
 
             }
 
@@ -249,7 +249,7 @@ public class AudioPlayerListFragment extends PlanningCenterOnlineBaseFragment im
                     currentPlan = plan;
                     Bundle args = new Bundle();
                     args.putInt("plan_id", planId);
-                    LoaderManager.getInstance(AudioPlayerListFragment.this).initLoader(2, args, itemsLoaderCallbacks);
+                    LoaderManager.getInstance(AudioPlayerListFragment.this).initLoader(ITEMS_LOADER_ID, args, itemsLoaderCallbacks);
                 }
 
                 @Override
