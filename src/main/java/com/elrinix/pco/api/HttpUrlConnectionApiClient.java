@@ -76,7 +76,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
 
     private HttpURLConnection openDelete(Context context, String url) throws IOException, InterruptedException {
         // connect() sends the bodiless DELETE at once; the caller reads the status.
-        HttpURLConnection urlConnection = openConnection2(url, "DELETE");
+        HttpURLConnection urlConnection = openConnection(url, "DELETE");
         urlConnection.setDoInput(true);
         signRequest(context, urlConnection);
         urlConnection.connect();
@@ -84,7 +84,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     private HttpURLConnection openDeleteWithBody(Context context, String url, String body, String accept, String contentType, String accessToken, String tokenSecret, String refreshToken) throws IOException {
-        HttpURLConnection urlConnection = openConnection2(url, "DELETE");
+        HttpURLConnection urlConnection = openConnection(url, "DELETE");
         urlConnection.setDoOutput(true);
         // Headers and the signature must be in place before getOutputStream, which commits the
         // request headers.
@@ -116,7 +116,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     private HttpURLConnection openSignedGet(Context context, String url) throws IOException, InterruptedException {
-        HttpURLConnection urlConnection = openConnection2(url, "GET");
+        HttpURLConnection urlConnection = openConnection(url, "GET");
         urlConnection.setDoInput(true);
         signRequest(context, urlConnection);
         urlConnection.connect();
@@ -131,7 +131,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         // Counted before the connection is opened, because writeTo may fix the streaming length up
         // front.
         long length = getStreamLength(context, uri);
-        HttpURLConnection urlConnection = openConnection2(url, "POST");
+        HttpURLConnection urlConnection = openConnection(url, "POST");
         HttpUrlConnectionMultipartUtility multipart = new HttpUrlConnectionMultipartUtility(boundary, charset, progressListener);
         urlConnection.setRequestProperty("Accept-Charset", charset);
         urlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -149,7 +149,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     private HttpURLConnection openPost(Context context, String url, String body, String accept, String contentType) throws IOException, InterruptedException {
-        HttpURLConnection urlConnection = openConnection2(url, "POST");
+        HttpURLConnection urlConnection = openConnection(url, "POST");
         urlConnection.setDoOutput(true);
         urlConnection.setRequestProperty("Accept", accept);
         urlConnection.setRequestProperty("Content-Type", contentType);
@@ -342,7 +342,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         return responseStream;
     }
 
-    protected HttpURLConnection openConnection2(String url, String method) throws MalformedURLException, ProtocolException {
+    protected HttpURLConnection openConnection(String url, String method) throws MalformedURLException, ProtocolException {
         // Shared setup for every signed request: 30000 ms read and connect timeouts, the method,
         // and a version header chosen from the URL path. createConnection also gets the method so
         // a subclass can pick a connection per method.

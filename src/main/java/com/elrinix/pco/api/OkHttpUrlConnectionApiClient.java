@@ -104,7 +104,7 @@ public class OkHttpUrlConnectionApiClient extends HttpUrlConnectionApiClient {
     }
 
     private HttpURLConnection openPatch(Context context, String url, String body, String accept, String contentType) throws IOException, InterruptedException {
-        HttpURLConnection urlConnection = openConnection2(url, "PATCH");
+        HttpURLConnection urlConnection = openConnection(url, "PATCH");
         urlConnection.setDoOutput(true);
         urlConnection.setRequestProperty("Accept", accept);
         urlConnection.setRequestProperty("Content-Type", contentType);

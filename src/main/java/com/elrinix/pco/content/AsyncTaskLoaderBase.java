@@ -66,7 +66,7 @@ public abstract class AsyncTaskLoaderBase<D> extends androidx.loader.content.Asy
         // Only one observer is registered until onReset() clears it.
         if (observer == null) {
             observer = new ForceLoadContentObserver();
-            registerContentObserver2(observer);
+            registerContentObserver(observer);
         }
 
         // With no cached result, forceLoad() is always called.
@@ -83,5 +83,5 @@ public abstract class AsyncTaskLoaderBase<D> extends androidx.loader.content.Asy
     protected void onReleaseResources(D d) {
     }
 
-    protected abstract void registerContentObserver2(ContentObserver observer);
+    protected abstract void registerContentObserver(ContentObserver observer);
 }

@@ -19,7 +19,7 @@ public class ApiAccessErrorAlertDialogFragment extends PlanningCenterOnlineAlert
      * Title and message travel as resource IDs in the arguments bundle, so they survive fragment
      * recreation.
      */
-    public static ApiAccessErrorAlertDialogFragment newInstance2(int titleResId, int alertTextResId) {
+    public static ApiAccessErrorAlertDialogFragment newInstance(int titleResId, int alertTextResId) {
         ApiAccessErrorAlertDialogFragment fragment = new ApiAccessErrorAlertDialogFragment();
         Bundle args = new Bundle();
         args.putInt(TITLE_RESOURCE_ID_ARG, titleResId);

@@ -717,7 +717,7 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
     protected void handleAccessTokenRefreshFailed() {
         if (getSupportFragmentManager().findFragmentByTag(ApiAccessErrorAlertDialogFragment.TAG) == null
                 && !getSupportFragmentManager().isStateSaved()) {
-            ApiAccessErrorAlertDialogFragment.newInstance2(R.string.api_access_error_title,
+            ApiAccessErrorAlertDialogFragment.newInstance(R.string.api_access_error_title,
                     R.string.api_access_error_message)
                     .show(getSupportFragmentManager(), ApiAccessErrorAlertDialogFragment.TAG);
         }

@@ -17,13 +17,13 @@ class SharedAppWidgetReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
-            "com.elrinix.planningcenteronline.appwidgets.action.ACCEPT_SCHEDULE" -> acceptSchedule2(context, intent)
+            "com.elrinix.planningcenteronline.appwidgets.action.ACCEPT_SCHEDULE" -> acceptSchedule(context, intent)
             "com.elrinix.planningcenteronline.appwidgets.action.SCHEDULE_REFRESHING_STATE_CHANGED" -> broadcastScheduleRefreshingChanged(context)
             "com.elrinix.planningcenteronline.appwidgets.action.NEXT_UP_DATA_CHANGED" -> broadcastNextUpDataChanged(context)
         }
     }
 
-    private fun acceptSchedule2(context: Context, intent: Intent) {
+    private fun acceptSchedule(context: Context, intent: Intent) {
         // The extra is null when createAcceptScheduleIntent got no schedule; in that case nothing
         // is enqueued.
         val planPerson = intent.getParcelableExtra<PlanPerson>("PLAN_PERSON_DATA")

@@ -37,7 +37,7 @@ public class DeleteAttachmentLoader extends AsyncTaskLoaderBase<Integer> {
      * No observer is registered, so the result is not reloaded when content changes.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
 
     }
 

@@ -25,7 +25,7 @@ public class FileMetadataLoader extends AsyncTaskLoaderBase<FileMetaData> {
      * file changes.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
     }
 
     @Override

@@ -71,7 +71,7 @@ public class UpdateAttachmentLoader extends AsyncTaskLoaderBase<Integer> {
      * No observer is registered, so the loader never reloads on data changes.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
 
     }
 }

@@ -306,7 +306,7 @@ public abstract class BaseAudioPlayerService extends Service
             } else if (intent.getAction().equals("com.elrinix.planningcenteronline.audioplayer.ACTION_PAUSE")) {
                 pause();
             } else if (intent.getAction().equals("com.elrinix.planningcenteronline.audioplayer.ACTION_PLAY_PAUSE")) {
-                togglePlayPause2();
+                togglePlayPause();
             } else if (intent.getAction().equals("com.elrinix.planningcenteronline.audioplayer.ACTION_STOP")) {
                 releasePlayer();
             } else if (intent.getAction().equals("com.elrinix.planningcenteronline.audioplayer.ACTION_PLAY_NEXT")) {
@@ -2174,7 +2174,7 @@ public abstract class BaseAudioPlayerService extends Service
         startItemAt(position, false);
     }
 
-    private void togglePlayPause2() {
+    private void togglePlayPause() {
         if (isPlaying()) {
             pause();
         } else {

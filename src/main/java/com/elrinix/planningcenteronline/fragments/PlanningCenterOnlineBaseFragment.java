@@ -202,7 +202,7 @@ public class PlanningCenterOnlineBaseFragment extends Fragment implements Attach
         this.navigationEnabled = navigationEnabled;
     }
 
-    protected void setOnRefreshListener2(SwipeRefreshLayout.OnRefreshListener onRefreshListener) {
+    protected void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener onRefreshListener) {
         if (swipeRefreshDelegate != null) {
             swipeRefreshDelegate.setOnRefreshListener(onRefreshListener);
         }

@@ -555,7 +555,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Pull-to-refresh repeats the media load and view model refresh, but not
         // loadMediaCustomFields.
-        setOnRefreshListener2(() -> refreshMedia());
+        setOnRefreshListener(() -> refreshMedia());
 
         // Must be read before the adapters are built, because canEditAttachments depends on
         // accessPermissions.

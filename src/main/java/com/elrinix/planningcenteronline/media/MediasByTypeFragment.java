@@ -490,7 +490,7 @@ public class MediasByTypeFragment extends PlanningCenterOnlineBaseFragment imple
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        setOnRefreshListener2(this::refreshMedias);
+        setOnRefreshListener(this::refreshMedias);
         if (savedInstanceState == null && !isReady()) {
             apiServiceHelper.loadMedias(
                     getActivity(),

@@ -275,7 +275,7 @@ public class AddMessageRecipientFragment extends PlanningCenterOnlineBaseFragmen
         super.onViewCreated(view, savedInstanceState);
         // Pull-to-refresh invalidates the current data source, which reloads from the first page
         // with the same filter.
-        setOnRefreshListener2(() -> refreshPeople());
+        setOnRefreshListener(() -> refreshPeople());
 
         if (savedInstanceState == null) {
             if (needsRefresh) {

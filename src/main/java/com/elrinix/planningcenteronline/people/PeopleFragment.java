@@ -621,7 +621,7 @@ public class PeopleFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setOnRefreshListener2(this::refreshPeople);
+        setOnRefreshListener(this::refreshPeople);
 
         // Only a fresh creation with needsRefresh unset and isReady() false loads data and adds
         // the two child fragments. After recreation the child fragment manager restores those

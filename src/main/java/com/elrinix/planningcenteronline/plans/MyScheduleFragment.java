@@ -678,7 +678,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnRefreshListener2(this::reloadSchedule);
+        setOnRefreshListener(this::reloadSchedule);
 
         personName = organizationDataHelper.getOrganizationName(getActivity());
 

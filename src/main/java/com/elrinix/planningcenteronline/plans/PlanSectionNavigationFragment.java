@@ -321,7 +321,7 @@ public class PlanSectionNavigationFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Pull to refresh goes through the bus as a PlanRefreshEvent instead of fetching here.
-        setOnRefreshListener2(() -> postPlanRefresh());
+        setOnRefreshListener(() -> postPlanRefresh());
 
         // Initial fetches happen only on first creation; a recreated fragment relies on the flags
         // already set in the parent view model.

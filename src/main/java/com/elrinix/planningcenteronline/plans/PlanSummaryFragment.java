@@ -1100,7 +1100,7 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setOnRefreshListener2(this::refreshPlan);
+        setOnRefreshListener(this::refreshPlan);
         currentPersonId = peopleDataHelper.getCurrentPersonId(getActivity());
         musicStandOrganizationId = organizationDataHelper.getCurrentOrganization(getActivity()).getId();
         timeZone = organizationDataHelper.getCurrentOrganization(getActivity()).getTimeZone();

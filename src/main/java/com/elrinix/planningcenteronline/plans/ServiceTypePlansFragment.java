@@ -311,7 +311,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setOnRefreshListener2(this::refreshData);
+        setOnRefreshListener(this::refreshData);
         // The adapter must exist before the loaders start, because
         // plansLoaderCallbacks.onLoadFinished calls adapter.notifyDataSetChanged.
         this.adapter = new ServiceTypePlansRecyclerAdapter(plans, planClickListener);

@@ -355,7 +355,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnRefreshListener2(() -> reloadOnRetry());
+        setOnRefreshListener(() -> reloadOnRetry());
 
         // The adapters must exist before the loaders start, because onLoadFinished notifies them.
         folderAdapter = new ServiceTypeFoldersRecyclerAdapter(folders, folderClickListener);

@@ -289,7 +289,7 @@ public class NavigationMenuFragment extends PlanningCenterOnlineBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnRefreshListener2(()-> refreshData());
+        setOnRefreshListener(()-> refreshData());
 
         orgNameView.setText(organizationDataHelper.getOrganizationTimeZone(getActivity()));
 

@@ -797,7 +797,7 @@ public class SongFragment extends PlanningCenterOnlineBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnRefreshListener2(this::reloadSong);
+        setOnRefreshListener(this::reloadSong);
 
         currentPersonPermissions = peopleDataHelper.getPermissions(getActivity());
         canAccessAttachments = peopleDataHelper.canAccessSongAttachments(getActivity());

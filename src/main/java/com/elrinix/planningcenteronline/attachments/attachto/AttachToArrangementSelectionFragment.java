@@ -111,7 +111,7 @@ public class AttachToArrangementSelectionFragment extends PlanningCenterOnlineBa
         organizationId = organizationDataHelper.getOrganizationCount(getActivity());
 
         // A pull to refresh asks for the plan filters of this song to be updated.
-        setOnRefreshListener2(() -> syncArrangements());
+        setOnRefreshListener(() -> syncArrangements());
         arrangementsAdapter = new AttachToArrangementRecyclerAdapter(arrangements, selectedArrangementId, itemClickListener);
         arrangementsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         arrangementsRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));

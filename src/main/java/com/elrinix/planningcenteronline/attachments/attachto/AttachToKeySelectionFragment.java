@@ -360,7 +360,7 @@ public class AttachToKeySelectionFragment extends PlanningCenterOnlineBaseFragme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Pull-to-refresh calls loadKeys.
-        setOnRefreshListener2(() -> { loadKeys(); });
+        setOnRefreshListener(() -> { loadKeys(); });
 
         LoaderManager.getInstance(this).initLoader(1, null, keyLoaderCallbacks);
         LoaderManager.getInstance(this).initLoader(2, null, loaderCallbacks);

@@ -71,7 +71,7 @@ public class AudioFileEmbeddedPictureLoader extends AsyncTaskLoaderBase<Bitmap> 
 
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Not used
     }
 

@@ -859,7 +859,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setOnRefreshListener2(this::onSwipeRefresh);
+        setOnRefreshListener(this::onSwipeRefresh);
 
         // savedPhotoPath survives recreation via "SAVED_PHOTO_PATH", written in
         // onSaveInstanceState.

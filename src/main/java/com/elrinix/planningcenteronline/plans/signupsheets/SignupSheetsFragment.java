@@ -158,7 +158,7 @@ public class SignupSheetsFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setOnRefreshListener2(() -> loadSignupSheets());
+        setOnRefreshListener(() -> loadSignupSheets());
 
         int householdMemberId = peopleDataHelper.getCurrentPersonId(getActivity());
 

@@ -228,7 +228,7 @@ public class ScheduledPlanTimesFragment extends PlanningCenterOnlineBaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnRefreshListener2(this::refreshPlanTimes);
+        setOnRefreshListener(this::refreshPlanTimes);
 
         boolean orgLoaded = organizationHelper.isOrganizationLoaded(getActivity());
         int orgLocalId = organizationHelper.getOrganizationLocalId(getActivity());

@@ -20,7 +20,7 @@ public class AudioFileCacheSizeLoader
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // notifyForDescendants is true, so changes to any URI under cacheUri trigger a reload.
         getContext().getContentResolver().registerContentObserver(AudioAttachmentCache.cacheUri,
                 true, observer);

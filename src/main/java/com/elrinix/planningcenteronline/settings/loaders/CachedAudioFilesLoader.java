@@ -24,7 +24,7 @@ public class CachedAudioFilesLoader
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(AudioAttachmentCache.cacheUri,
                 true, observer);
     }

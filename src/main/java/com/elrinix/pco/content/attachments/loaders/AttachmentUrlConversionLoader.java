@@ -37,7 +37,7 @@ public class AttachmentUrlConversionLoader extends AsyncTaskLoaderBase<Attachmen
      * Nothing is observed: the result depends only on the constructor arguments.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
     }
 
     @Override

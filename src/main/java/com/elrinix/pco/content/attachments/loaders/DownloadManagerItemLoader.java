@@ -25,7 +25,7 @@ public class DownloadManagerItemLoader extends AsyncTaskLoaderBase<DownloadManag
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
     }
 
     @Override

@@ -26,7 +26,7 @@ public class InitiateAttachmentDownloadLoader extends AsyncTaskLoaderBase<Long> 
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
     }
 
     @Override

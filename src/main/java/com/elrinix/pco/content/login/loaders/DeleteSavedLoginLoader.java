@@ -32,7 +32,7 @@ public class DeleteSavedLoginLoader extends AsyncTaskLoaderBase<Boolean> {
      * No observer is registered, so data changes do not rerun this loader.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver mObserver) {
+    protected void registerContentObserver(ContentObserver mObserver) {
     }
 
     @Override

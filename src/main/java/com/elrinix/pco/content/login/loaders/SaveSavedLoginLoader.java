@@ -30,7 +30,7 @@ public class SaveSavedLoginLoader extends AsyncTaskLoaderBase<Boolean> {
      * No observer is registered; the save runs only when the loader itself runs.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver mObserver) {
+    protected void registerContentObserver(ContentObserver mObserver) {
     }
 
     @Override

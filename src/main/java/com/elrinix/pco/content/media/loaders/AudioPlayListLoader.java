@@ -40,7 +40,7 @@ public class AudioPlayListLoader extends AsyncTaskLoaderBase<List<AudioPlayListI
      * reloads the list. Dropping a URI leaves the list stale after that kind of change.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.AudioPlayListItems.CONTENT_URI, true, contentObserver);
         getContext().getContentResolver().registerContentObserver(AudioAttachmentCache.cacheUri, true, contentObserver);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Plans.CONTENT_URI, true, contentObserver);

@@ -29,7 +29,7 @@ public class AudioPlayListTitleLoader extends AsyncTaskLoaderBase<String> {
      * helper, so playlist item changes alone do not refresh it.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Plans.CONTENT_URI, true, contentObserver);
     }
 

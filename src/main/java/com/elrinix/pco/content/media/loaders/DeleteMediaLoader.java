@@ -32,7 +32,7 @@ public class DeleteMediaLoader extends AsyncTaskLoaderBase<Integer> {
      * Registers nothing: a one-shot delete has no data to reload.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
 
     }
 

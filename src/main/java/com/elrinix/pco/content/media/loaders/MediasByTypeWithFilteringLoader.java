@@ -33,7 +33,7 @@ public class MediasByTypeWithFilteringLoader extends AsyncTaskLoaderBase<List<Me
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Medias.CONTENT_URI, true, contentObserver);
     }
 

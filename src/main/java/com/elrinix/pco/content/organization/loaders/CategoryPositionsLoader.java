@@ -27,7 +27,7 @@ public class CategoryPositionsLoader extends AsyncTaskLoaderBase<List<CategoryPo
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Only this URI tree is watched; changes to plans or teams alone do not trigger a reload.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.CategoryPositions.CONTENT_URI,
                 true, observer);

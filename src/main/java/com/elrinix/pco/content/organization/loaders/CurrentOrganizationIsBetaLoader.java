@@ -20,7 +20,7 @@ public class CurrentOrganizationIsBetaLoader extends AsyncTaskLoaderBase<Boolean
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Organizations.CONTENT_URI,
                 true, observer);
     }

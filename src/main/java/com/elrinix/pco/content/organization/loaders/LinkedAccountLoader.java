@@ -23,7 +23,7 @@ public class LinkedAccountLoader extends AsyncTaskLoaderBase<LinkedAccount> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.LinkedAccounts.CONTENT_URI,
                 true, observer);
     }

@@ -27,7 +27,7 @@ public class LinkedAccountsLoader extends AsyncTaskLoaderBase<List<LinkedAccount
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Only linked accounts changes are watched, so organization edits alone do not reload this
         // list.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.LinkedAccounts.CONTENT_URI,

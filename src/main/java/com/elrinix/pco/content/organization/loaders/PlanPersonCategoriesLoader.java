@@ -62,7 +62,7 @@ public class PlanPersonCategoriesLoader extends AsyncTaskLoaderBase<List<PlanPer
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Three URIs are watched because the result depends on categories, the plan's permissions
         // and the person's leader roles.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPersonCategories.CONTENT_URI,

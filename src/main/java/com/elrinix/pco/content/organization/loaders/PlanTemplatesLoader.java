@@ -25,7 +25,7 @@ public class PlanTemplatesLoader extends AsyncTaskLoaderBase<List<PlanTemplate>>
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Only template changes are watched; a service type edit alone does not reload this list.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTemplates.CONTENT_URI,
                 true, observer);

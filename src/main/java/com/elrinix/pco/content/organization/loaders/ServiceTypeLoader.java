@@ -23,7 +23,7 @@ public class ServiceTypeLoader extends AsyncTaskLoaderBase<ServiceType> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.ServiceTypes.CONTENT_URI,
                 true, observer);
     }

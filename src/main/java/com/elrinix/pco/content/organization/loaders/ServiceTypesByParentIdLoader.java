@@ -27,7 +27,7 @@ public class ServiceTypesByParentIdLoader extends AsyncTaskLoaderBase<List<Servi
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.ServiceTypes.CONTENT_URI,
                 true, observer);
     }

@@ -35,7 +35,7 @@ public class AddBlockoutDateLoader extends AsyncTaskLoaderBase<List<ApiResponseW
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AssignPersonTagsLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
     }
 
     @Override

@@ -37,7 +37,7 @@ public class DeleteBlockoutDateLoader extends AsyncTaskLoaderBase<ApiResponseWra
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
     }
 
     @Override

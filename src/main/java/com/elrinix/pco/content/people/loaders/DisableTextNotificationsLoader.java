@@ -82,5 +82,5 @@ public class DisableTextNotificationsLoader extends AsyncTaskLoaderBase<ApiRespo
     protected void onReleaseResources(ApiResponseWrapper data) {}
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {}
+    protected void registerContentObserver(ContentObserver contentObserver) {}
 }

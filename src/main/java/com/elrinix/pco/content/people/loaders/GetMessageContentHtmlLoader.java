@@ -25,7 +25,7 @@ public class GetMessageContentHtmlLoader extends AsyncTaskLoaderBase<String> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
     }
 
     @Override

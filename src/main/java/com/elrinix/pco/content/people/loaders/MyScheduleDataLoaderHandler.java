@@ -25,7 +25,7 @@ public class MyScheduleDataLoaderHandler extends AsyncTaskLoaderBase<Schedule> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
 
     }
 

@@ -23,7 +23,7 @@ public class OnlinePersonContactDataLoader extends AsyncTaskLoaderBase<ContactDa
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
     }
 
     @Override

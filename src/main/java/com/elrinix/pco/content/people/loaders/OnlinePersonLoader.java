@@ -36,5 +36,5 @@ public class OnlinePersonLoader extends AsyncTaskLoaderBase<Person> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {}
+    protected void registerContentObserver(ContentObserver contentObserver) {}
 }

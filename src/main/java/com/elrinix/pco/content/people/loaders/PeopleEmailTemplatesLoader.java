@@ -30,7 +30,7 @@ public class PeopleEmailTemplatesLoader extends AsyncTaskLoaderBase<List<EmailTe
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
 
     }
 

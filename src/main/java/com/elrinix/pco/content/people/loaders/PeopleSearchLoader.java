@@ -35,7 +35,7 @@ public class PeopleSearchLoader extends AsyncTaskLoaderBase<List<SearchPeoplePer
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
     }
 
     @Override

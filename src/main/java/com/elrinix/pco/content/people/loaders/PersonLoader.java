@@ -34,7 +34,7 @@ public class PersonLoader extends AsyncTaskLoaderBase<Person> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // All five URIs share one observer, so a change to the person, any contact table or
         // properties triggers a single reload path.
         getContext().getContentResolver()

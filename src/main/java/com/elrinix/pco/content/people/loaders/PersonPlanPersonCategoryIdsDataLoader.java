@@ -26,7 +26,7 @@ public class PersonPlanPersonCategoryIdsDataLoader extends AsyncTaskLoaderBase<L
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // Passing true means a change to any URI under this content URI also triggers a reload,
         // not only the base URI.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PersonPlanPersonCategories.CONTENT_URI, true,

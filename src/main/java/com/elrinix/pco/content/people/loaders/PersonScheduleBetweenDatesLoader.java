@@ -47,7 +47,7 @@ public class PersonScheduleBetweenDatesLoader extends AsyncTaskLoaderBase<ArrayL
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SavePersonPhoneNumberLoader extends AsyncTaskLoaderBase<ApiResponse
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         //no op
     }
 

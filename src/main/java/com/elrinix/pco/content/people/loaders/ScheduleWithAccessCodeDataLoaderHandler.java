@@ -23,7 +23,7 @@ public class ScheduleWithAccessCodeDataLoaderHandler extends AsyncTaskLoaderBase
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // do nothing
     }
 

@@ -39,7 +39,7 @@ public class SentMessagesForGroupLoader extends AsyncTaskLoaderBase<List<Message
      * table, so a person change must reload too.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.SentMessages.CONTENT_URI, true,
                 contentObserver);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.People.CONTENT_URI, true,

@@ -26,7 +26,7 @@ public class UnreadMessagesLoader extends AsyncTaskLoaderBase<List<Message>> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.ReceivedMessages.CONTENT_URI,
                 true, contentObserver);
     }

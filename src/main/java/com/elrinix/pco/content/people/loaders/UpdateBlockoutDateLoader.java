@@ -41,7 +41,7 @@ public class UpdateBlockoutDateLoader extends AsyncTaskLoaderBase<ApiResponseWra
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

@@ -40,7 +40,7 @@ public class UpdateMessageReadStatusLoader extends AsyncTaskLoaderBase<Integer> 
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

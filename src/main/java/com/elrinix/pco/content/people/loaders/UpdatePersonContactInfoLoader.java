@@ -36,7 +36,7 @@ public class UpdatePersonContactInfoLoader extends AsyncTaskLoaderBase<Integer> 
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

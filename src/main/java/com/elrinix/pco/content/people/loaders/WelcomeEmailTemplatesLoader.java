@@ -42,7 +42,7 @@ public class WelcomeEmailTemplatesLoader extends AsyncTaskLoaderBase<List<EmailT
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

@@ -54,7 +54,7 @@ public class AcceptDeclinePlanTimesLoader extends AsyncTaskLoaderBase<List<PlanT
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

@@ -53,7 +53,7 @@ public class AcceptSignupPositionLoader extends AsyncTaskLoaderBase<ApiResponseW
     protected void onReleaseResources(ApiResponseWrapper data) {}
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {}
+    protected void registerContentObserver(ContentObserver contentObserver) {}
 
 
 }

@@ -41,7 +41,7 @@ public class AddAndSavePlanItemLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // get content updated in load in background
     }
 

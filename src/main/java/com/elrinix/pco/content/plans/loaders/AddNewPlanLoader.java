@@ -32,7 +32,7 @@ public class AddNewPlanLoader extends AsyncTaskLoaderBase<ApiResponseWrapper> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

@@ -36,7 +36,7 @@ public class AddPlanNoteLoader extends AsyncTaskLoaderBase<ApiResponseWrapper> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

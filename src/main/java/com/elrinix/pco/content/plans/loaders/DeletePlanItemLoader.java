@@ -33,7 +33,7 @@ public class DeletePlanItemLoader extends AsyncTaskLoaderBase<PlanItemRemoveResp
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // get content updated in load in background
     }
 

@@ -34,7 +34,7 @@ public class DeletePlanPersonLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

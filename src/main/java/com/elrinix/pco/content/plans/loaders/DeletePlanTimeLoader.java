@@ -35,7 +35,7 @@ public class DeletePlanTimeLoader extends AsyncTaskLoaderBase<ApiResponseWrapper
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

@@ -29,7 +29,7 @@ public class EditPlanItemLoader extends AsyncTaskLoaderBase<PlanItem> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

@@ -37,7 +37,7 @@ public class ImportPlanTemplateLoader extends AsyncTaskLoaderBase<String> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

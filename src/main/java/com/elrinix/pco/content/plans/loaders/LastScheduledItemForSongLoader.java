@@ -28,7 +28,7 @@ public class LastScheduledItemForSongLoader extends AsyncTaskLoaderBase<PlanItem
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

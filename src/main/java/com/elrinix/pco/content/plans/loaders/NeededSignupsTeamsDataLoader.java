@@ -35,7 +35,7 @@ public class NeededSignupsTeamsDataLoader extends AsyncTaskLoaderBase<String> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // Both tables feed the result, so a change to either must trigger a reload. Passing true
         // also covers URIs below each one.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPositions.CONTENT_URI, true, contentObserver);

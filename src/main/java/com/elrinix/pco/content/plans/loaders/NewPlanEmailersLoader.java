@@ -47,7 +47,7 @@ public class NewPlanEmailersLoader extends AsyncTaskLoaderBase<PlanEmailers> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // no op
     }
 

@@ -32,7 +32,7 @@ public class NewPlanLoader extends AsyncTaskLoaderBase<NewPlan> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {}
+    protected void registerContentObserver(ContentObserver observer) {}
 
     @Override
     public NewPlan loadInBackground() {

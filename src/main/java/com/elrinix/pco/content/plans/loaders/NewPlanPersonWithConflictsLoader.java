@@ -64,7 +64,7 @@ public class NewPlanPersonWithConflictsLoader extends AsyncTaskLoaderBase<PlanPe
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {}
+    protected void registerContentObserver(ContentObserver observer) {}
 
     @Override
     public PlanPerson loadInBackground() {

@@ -40,7 +40,7 @@ public class NewSignupLoader extends AsyncTaskLoaderBase<NewSignup> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {}
+    protected void registerContentObserver(ContentObserver observer) {}
 
     @Override
     public NewSignup loadInBackground() {

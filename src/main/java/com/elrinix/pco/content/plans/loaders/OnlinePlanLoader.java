@@ -23,7 +23,7 @@ public class OnlinePlanLoader extends AsyncTaskLoaderBase<Plan> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) { }
+    protected void registerContentObserver(ContentObserver observer) { }
 
     @Override
     public Plan loadInBackground() {

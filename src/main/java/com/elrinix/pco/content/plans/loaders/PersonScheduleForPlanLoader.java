@@ -33,7 +33,7 @@ public class PersonScheduleForPlanLoader extends AsyncTaskLoaderBase<List<Plan>>
      * Reloads when plans or plan people change, including any URI below them.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Plans.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, observer);
     }

@@ -39,7 +39,7 @@ public class PersonSchedulePlansLoader extends AsyncTaskLoaderBase<List<Plan>> {
      * Plans and plan people are always watched.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PeoplePlans.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, observer);
         // Linked account and household tables are watched only when linked accounts are included.

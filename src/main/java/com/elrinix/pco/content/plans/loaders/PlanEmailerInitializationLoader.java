@@ -53,7 +53,7 @@ public class PlanEmailerInitializationLoader extends AsyncTaskLoaderBase<PlanEma
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {}
+    protected void registerContentObserver(ContentObserver observer) {}
 
     @Override
     public PlanEmailerInitializationLoader.Results loadInBackground() {

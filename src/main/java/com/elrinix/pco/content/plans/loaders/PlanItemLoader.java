@@ -61,7 +61,7 @@ public class PlanItemLoader extends AsyncTaskLoaderBase<PlanItem> {
      * or item times do not trigger a reload.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItems.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItemMedias.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Medias.CONTENT_URI, true, observer);

@@ -30,7 +30,7 @@ public class PlanItemMediaAttachmentsLoader extends AsyncTaskLoaderBase<List<Att
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Attachments.CONTENT_URI, true, observer);
     }
 

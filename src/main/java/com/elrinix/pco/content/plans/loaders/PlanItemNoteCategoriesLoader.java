@@ -26,7 +26,7 @@ public class PlanItemNoteCategoriesLoader extends AsyncTaskLoaderBase<List<PlanI
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItemNoteCategories.CONTENT_URI, true, observer);
     }
 

@@ -68,7 +68,7 @@ public class PlanItemRelatedAttachmentsLoader extends AsyncTaskLoaderBase<List<A
      * attachments reloads the filtered list.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.ServiceTypes.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Plans.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Attachments.CONTENT_URI, true, observer);

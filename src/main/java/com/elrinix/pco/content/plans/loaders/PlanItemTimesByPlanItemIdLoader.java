@@ -34,7 +34,7 @@ public class PlanItemTimesByPlanItemIdLoader extends AsyncTaskLoaderBase<Map<Int
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItems.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItemTimes.CONTENT_URI, true, observer);
     }

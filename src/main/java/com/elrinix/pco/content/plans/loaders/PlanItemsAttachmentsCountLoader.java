@@ -35,7 +35,7 @@ public class PlanItemsAttachmentsCountLoader extends AsyncTaskLoaderBase<Integer
 
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // All three observed URIs feed the count, so a change to any of them recounts.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItems.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Attachments.CONTENT_URI, true, observer);

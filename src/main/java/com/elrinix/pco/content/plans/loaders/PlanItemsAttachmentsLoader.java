@@ -39,7 +39,7 @@ public class PlanItemsAttachmentsLoader extends AsyncTaskLoaderBase<List<Attachm
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Watches plan items, attachments and the links between them, with descendant URIs
         // included. A change to any of them triggers a reload through the shared observer.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItems.CONTENT_URI, true, observer);

@@ -30,7 +30,7 @@ public class PlanItemsWithDetailLoader extends AsyncTaskLoaderBase<List<PlanItem
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanItemsWithDetail.CONTENT_URI, true, observer);
         // Notes are observed only when they are part of the result, so note edits don't reload a
         // list that leaves them out.

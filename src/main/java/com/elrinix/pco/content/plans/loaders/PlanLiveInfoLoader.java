@@ -29,7 +29,7 @@ public class PlanLiveInfoLoader extends AsyncTaskLoaderBase<PlanLiveInfo> {
      * No observers are registered, so local content changes don't trigger a reload of this data.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
 
     }
 

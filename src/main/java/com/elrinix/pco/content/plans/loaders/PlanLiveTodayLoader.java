@@ -32,7 +32,7 @@ public class PlanLiveTodayLoader extends AsyncTaskLoaderBase<Boolean> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.CONTENT_URI, true, observer);
     }
 

@@ -28,7 +28,7 @@ public class PlanLoader extends AsyncTaskLoaderBase<Plan> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Series is observed too, because the returned plan carries series data read separately
         // from the plan.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Plans.CONTENT_URI, true, observer);

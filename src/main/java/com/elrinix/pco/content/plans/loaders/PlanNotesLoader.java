@@ -28,7 +28,7 @@ public class PlanNotesLoader extends AsyncTaskLoaderBase<List<PlanNote>> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // The observer covers descendant URIs, so a change to any plan's notes triggers a reload
         // here, not just this plan's.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanNotes.CONTENT_URI, true, observer);

@@ -147,7 +147,7 @@ public class PlanPeopleCategoryPositionsSummaryLoader extends AsyncTaskLoaderBas
      * attendances change.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Plans.CONTENT_URI, true, contentObserver);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.CategoryPositions.CONTENT_URI, true, contentObserver);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPositions.CONTENT_URI, true, contentObserver);

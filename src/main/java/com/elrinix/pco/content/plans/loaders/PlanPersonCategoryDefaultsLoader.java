@@ -61,7 +61,7 @@ public class PlanPersonCategoryDefaultsLoader extends AsyncTaskLoaderBase<PlanPe
      * Nothing is observed, so the defaults are computed once per load.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
 
     }
 

@@ -30,7 +30,7 @@ public class PlanPersonLoader extends AsyncTaskLoaderBase<PlanPerson> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, contentObserver);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Attendances.CONTENT_URI, true, contentObserver);
     }

@@ -59,7 +59,7 @@ public class PlanPersonRepliesToDataLoader extends AsyncTaskLoaderBase<List<Pers
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Reload when people or team leader rows change, since both feed the list.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.People.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.TeamLeaders.CONTENT_URI, true, observer);

@@ -42,7 +42,7 @@ public class PlanPersonWithConflictsLoader extends AsyncTaskLoaderBase<PlanPerso
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
 
     }
 

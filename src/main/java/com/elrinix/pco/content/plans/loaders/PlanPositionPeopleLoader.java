@@ -39,7 +39,7 @@ public class PlanPositionPeopleLoader extends AsyncTaskLoaderBase<List<PlanPerso
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
 
     }
 

@@ -33,7 +33,7 @@ public class PlanServiceTimesLoader extends AsyncTaskLoaderBase<List<PlanTime>> 
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Reload whenever plan time rows change.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.CONTENT_URI, true, observer);
     }

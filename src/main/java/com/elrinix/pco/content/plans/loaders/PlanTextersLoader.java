@@ -50,7 +50,7 @@ public class PlanTextersLoader extends AsyncTaskLoaderBase<PlanTexters> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
     }
 
     @Override

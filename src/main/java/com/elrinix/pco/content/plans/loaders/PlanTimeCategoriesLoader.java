@@ -51,7 +51,7 @@ public class PlanTimeCategoriesLoader extends AsyncTaskLoaderBase<List<PlanPerso
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // Reload when categories, a time's excluded categories or its category reminders change.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPersonCategories.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimeExcludedCategories.CONTENT_URI, true, observer);

@@ -46,7 +46,7 @@ public class PlanTimeRegularServiceTimeLoader extends AsyncTaskLoaderBase<List<R
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.RegularServiceTimes.CONTENT_URI, true, observer);
 
     }

@@ -121,7 +121,7 @@ public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTi
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // The last two observers are registered only when the category helper exists, matching the
         // only case where their data is read.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.CONTENT_URI, true, observer);

@@ -35,7 +35,7 @@ public class PlanTimesLoader extends AsyncTaskLoaderBase<List<PlanTime>> {
 
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // Passing true also delivers changes to descendant URIs, so the times reload when anything
         // beneath this one changes.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanTimes.CONTENT_URI, true, contentObserver);

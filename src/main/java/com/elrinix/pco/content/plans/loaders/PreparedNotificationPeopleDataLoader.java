@@ -28,7 +28,7 @@ public class PreparedNotificationPeopleDataLoader extends AsyncTaskLoaderBase<Ma
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // Passing true also delivers changes to descendant URIs.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, contentObserver);
     }

@@ -28,7 +28,7 @@ public class PreparedNotificationsTeamsDataLoader extends AsyncTaskLoaderBase<St
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, contentObserver);
     }
 

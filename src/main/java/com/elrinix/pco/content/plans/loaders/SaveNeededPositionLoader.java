@@ -44,7 +44,7 @@ public class SaveNeededPositionLoader extends AsyncTaskLoaderBase<ApiResponseWra
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // not observing anything
     }
 

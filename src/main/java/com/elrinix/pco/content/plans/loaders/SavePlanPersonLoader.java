@@ -47,7 +47,7 @@ public class SavePlanPersonLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // not observing anything
     }
 

@@ -53,7 +53,7 @@ public class SchedulePlanPeopleLoader extends AsyncTaskLoaderBase<String> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // not observing anything
     }
 

@@ -28,7 +28,7 @@ public class ScheduledPeopleTeamsDataLoader extends AsyncTaskLoaderBase<String> 
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // Passing true also delivers changes to descendant URIs, so edits beneath it reload the
         // team list.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.PlanPeople.CONTENT_URI, true, contentObserver);

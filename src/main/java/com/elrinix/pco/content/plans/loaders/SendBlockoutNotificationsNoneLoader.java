@@ -27,7 +27,7 @@ public class SendBlockoutNotificationsNoneLoader extends AsyncTaskLoaderBase<Int
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // not observing anything
     }
 

@@ -40,7 +40,7 @@ public class SendPlanPreparedNotificationsEmailLoader extends AsyncTaskLoaderBas
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // not observing anything
     }
 

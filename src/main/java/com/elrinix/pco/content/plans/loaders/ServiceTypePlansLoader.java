@@ -40,7 +40,7 @@ public class ServiceTypePlansLoader extends AsyncTaskLoaderBase<List<Plan>> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // Descendant URIs are observed too, so a change to any single plan row also triggers a
         // reload.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Plans.CONTENT_URI, true, contentObserver);

@@ -38,7 +38,7 @@ public class SignupSheetsLoader extends AsyncTaskLoaderBase<List<SignupSheet>> {
      * Nothing is observed, so content changes never trigger a reload of the sheets.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {}
+    protected void registerContentObserver(ContentObserver contentObserver) {}
 
     @Override
     public List<SignupSheet> loadInBackground() {

@@ -42,7 +42,7 @@ public class TeamIdsForMessagingLoader extends AsyncTaskLoaderBase<List<Integer>
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {}
+    protected void registerContentObserver(ContentObserver contentObserver) {}
 
 
     @Override

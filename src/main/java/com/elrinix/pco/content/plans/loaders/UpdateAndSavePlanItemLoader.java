@@ -38,7 +38,7 @@ public class UpdateAndSavePlanItemLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {}
+    protected void registerContentObserver(ContentObserver contentObserver) {}
 
     @Override
     public Integer loadInBackground() {

@@ -41,7 +41,7 @@ public class UpdatePlanNoteLoader extends AsyncTaskLoaderBase<ApiResponseWrapper
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {}
+    protected void registerContentObserver(ContentObserver contentObserver) {}
 
     @Override
     public ApiResponseWrapper loadInBackground() {

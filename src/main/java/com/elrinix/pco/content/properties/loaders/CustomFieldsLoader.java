@@ -31,7 +31,7 @@ public class CustomFieldsLoader extends AsyncTaskLoaderBase<List<CustomField>> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // Passing true also watches descendant URIs, so a change to any single field row triggers
         // a reload.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.CustomFields.CONTENT_URI, true, contentObserver);

@@ -37,7 +37,7 @@ public class ItemCustomPropertiesLoader extends AsyncTaskLoaderBase<List<CustomF
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver contentObserver) {
+    protected void registerContentObserver(ContentObserver contentObserver) {
         // Fields, options and properties all feed the result, so a change to any of the three
         // reloads it.
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.CustomFields.CONTENT_URI, true, contentObserver);

@@ -45,7 +45,7 @@ public class AddArrangementLoader extends AsyncTaskLoaderBase<Arrangement> {
      * save below must not feed back into it.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // DO NOT REGISTER FOR ADD arrangements
     }
 

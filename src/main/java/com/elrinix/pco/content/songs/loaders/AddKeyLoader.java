@@ -46,7 +46,7 @@ public class AddKeyLoader extends AsyncTaskLoaderBase<Key> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // DO NOT REGISTER FOR ADDED KEYS
     }
 

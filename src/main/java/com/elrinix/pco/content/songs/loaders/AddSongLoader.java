@@ -55,7 +55,7 @@ public class AddSongLoader extends AsyncTaskLoaderBase<Song> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // DO NOT REGISTER FOR ADDED SONG
     }
 

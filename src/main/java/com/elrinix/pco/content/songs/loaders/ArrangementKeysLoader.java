@@ -29,7 +29,7 @@ public class ArrangementKeysLoader extends AsyncTaskLoaderBase<List<Key>> {
      * this arrangement's keys.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Keys.CONTENT_URI, true, observer);
     }
 

@@ -27,7 +27,7 @@ public class ArrangementLoader extends AsyncTaskLoaderBase<Arrangement> {
      * this one.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Arrangements.CONTENT_URI, true, observer);
     }
 

@@ -39,7 +39,7 @@ public class AssignSongTagsLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
     }
 
     @Override

@@ -34,7 +34,7 @@ public class DeleteKeyLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // DO NOT REGISTER FOR DELETED KEYS
     }
 

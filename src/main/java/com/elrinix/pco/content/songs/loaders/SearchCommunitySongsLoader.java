@@ -32,7 +32,7 @@ public class SearchCommunitySongsLoader extends AsyncTaskLoaderBase<List<Communi
      * Results never come from the content provider, so no table change has anything to refresh.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // DO NOTHING DO NOT REGISTER
     }
 

@@ -31,7 +31,7 @@ public class SearchPopularRecordingsLoader extends AsyncTaskLoaderBase<List<Rehe
      * Results do not come from the content provider, so no table change should rerun the search.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // DO NOTHING DO NOT REGISTER
     }
 

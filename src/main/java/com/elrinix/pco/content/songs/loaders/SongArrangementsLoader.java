@@ -29,7 +29,7 @@ public class SongArrangementsLoader extends AsyncTaskLoaderBase<List<Arrangement
      * song's, reloads this list.
      */
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         getContext().getContentResolver().registerContentObserver(PCOContentProvider.Arrangements.CONTENT_URI, true, observer);
     }
 

@@ -38,7 +38,7 @@ public class UpdateArrangementLoader extends AsyncTaskLoaderBase<Integer> {
     }
 
     @Override
-    protected void registerContentObserver2(ContentObserver observer) {
+    protected void registerContentObserver(ContentObserver observer) {
         // DO NOT REGISTER FOR UPDATE arrangements
     }
 

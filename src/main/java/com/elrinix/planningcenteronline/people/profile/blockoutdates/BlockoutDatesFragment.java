@@ -192,7 +192,7 @@ public class BlockoutDatesFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setOnRefreshListener2(() -> {
+        setOnRefreshListener(() -> {
             fetchBlockoutDates();
         });
         // Read before the adapter is built, because the adapter takes the 24-hour flag at

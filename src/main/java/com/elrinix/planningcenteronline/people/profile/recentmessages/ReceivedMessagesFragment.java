@@ -115,7 +115,7 @@ public class ReceivedMessagesFragment extends PlanningCenterOnlineBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnRefreshListener2(() -> refreshMessages());
+        setOnRefreshListener(() -> refreshMessages());
 
         boolean organizationLoaded = organizationDataHelper.isOrganizationLoaded(getActivity());
         int organizationId = organizationDataHelper.getOrganizationLocalId(getActivity());

@@ -257,7 +257,7 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
     super.onViewCreated(view, savedInstanceState);
 
     // Pull-to-refresh repeats the same request as the first load.
-    setOnRefreshListener2(this::loadPendingRequests);
+    setOnRefreshListener(this::loadPendingRequests);
 
     // Fetch only on first creation, not after recreation, and only for the logged-in person.
     if (savedInstanceState == null) {

@@ -385,7 +385,7 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A swipe triggers the same API refresh as first creation.
-        setOnRefreshListener2(() -> refreshSchedule());
+        setOnRefreshListener(() -> refreshSchedule());
         dateFormat = organizationDataHelper.isOrganizationLoaded(getActivity());
         timeFormat = organizationDataHelper.getOrganizationLocalId(getActivity());
         timeZone = organizationDataHelper.getOrganizationName(getActivity());
