@@ -18,15 +18,15 @@ import java.util.List;
  */
 public interface AttachmentApi {
 
-    List<Attachment> filterAttachments(Context applicationContext, int attachableId, List<Attachment> attachments, int attachableTypeId);
+    List<Attachment> filterAttachments(Context applicationContext, int personId, List<Attachment> attachments, int planId);
 
-    int syncAttachment(Context applicationContext, Attachment instance, boolean isUpdate);
+    int syncAttachment(Context applicationContext, Attachment instance, boolean shouldSkip);
 
     AttachmentActivity getAttachmentActivity(Context applicationContext, Attachment instance);
 
     File uploadAttachmentFile(Context applicationContext, Uri fileUri, String name, FileTransferProgressListener listener);
 
-    ApiResponseWrapper createAttachment(Context applicationContext, String tempFileKey, AttachmentParams params);
+    ApiResponseWrapper createAttachment(Context applicationContext, String url, AttachmentParams params);
 
     ApiResponseWrapper updateAttachment(Context applicationContext, Attachment instance, AttachmentParams params);
 

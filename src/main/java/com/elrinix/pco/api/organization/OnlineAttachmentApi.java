@@ -103,12 +103,12 @@ public class OnlineAttachmentApi extends BaseApi implements AttachmentApi {
     }
 
     @Override
-    public List<Attachment> filterAttachments(Context context, int songId, List<Attachment> attachments, int skipAttachmentId) {
+    public List<Attachment> filterAttachments(Context context, int songId, List<Attachment> attachments, int planId) {
         List<Attachment> filteredAttachments = null;
         String rawSkipsBody = null;
         int responseCode = 0;
         try {
-            Skip skip = Skip.createSkip(attachments, skipAttachmentId);
+            Skip skip = Skip.createSkip(attachments, planId);
             String body = sharedParser.serializeSkip(skip);
             // Locale.US keeps the formatted songId in ASCII digits whatever the device locale is.
             ApiResponseWithStatus getResponse = apiClient.post(context, String.format(Locale.US, AttachmentApiConstants.getSkipFilterUrl(), songId), body, "application/json", "application/json");
