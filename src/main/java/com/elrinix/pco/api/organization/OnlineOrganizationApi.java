@@ -370,11 +370,11 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
 
 
     @Override
-    public PlanPersonCategory getPlanPersonCategory(int teamId, int serviceTypeId, Context context) {
+    public PlanPersonCategory getPlanPersonCategory(int serviceTypeId, int planPersonCategoryId, Context context) {
         PlanPersonCategory planPersonCategory = null;
         String response = null;
         try {
-            String url = String.format(Locale.US, OrganizationApiConstants.getTeamUrl(), teamId, serviceTypeId);
+            String url = String.format(Locale.US, OrganizationApiConstants.getTeamUrl(), serviceTypeId, planPersonCategoryId);
             response = apiClient.get(context, url).responseData;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to get team: " + e.getMessage(), e);

@@ -23,10 +23,10 @@ import java.util.List;
  */
 public interface OrganizationApi {
     /**
-     * When refreshServiceTypes is true, the returned organization also carries its folder and
+     * When includeServiceTypeTree is true, the returned organization also carries its folder and
      * service type tree.
      */
-    Organization getOrganization(Context context, boolean refreshServiceTypes);
+    Organization getOrganization(Context context, boolean includeServiceTypeTree);
 
     String getZendeskEncryptedUserIdentifier(Context context, int userId);
 
@@ -35,7 +35,7 @@ public interface OrganizationApi {
     /**
      * Each flag adds one extra fetch whose results are attached to the returned service type.
      */
-    ServiceType getServiceType(int serviceTypeId, boolean fetchAttachments, boolean userTeamCategories, boolean fetchPlanNoteCategories, Context context);
+    ServiceType getServiceType(int serviceTypeId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, Context context);
 
     List<CustomField> getOrganizationCustomFields(Context context);
 
@@ -46,7 +46,7 @@ public interface OrganizationApi {
 
     AccessToken getLinkedAccountAccessToken(Context context, int personId);
 
-    PlanPersonCategory getPlanPersonCategory(int id, int serviceTypeId, Context context);
+    PlanPersonCategory getPlanPersonCategory(int serviceTypeId, int planPersonCategoryId, Context context);
 
     List<CustomField> getServiceTypeCustomFields(Context context);
 
@@ -69,7 +69,7 @@ public interface OrganizationApi {
     /**
      * Returns an HTTP status code, or 0 when no response was received.
      */
-    int sendPeopleEmail(Context context, ArrayList<Integer> peopleIds, String subject, String message);
+    int sendPeopleEmail(Context context, ArrayList<Integer> personIds, String subject, String message);
 
     List<CustomField> getTeamCustomFields(Context context);
 }
