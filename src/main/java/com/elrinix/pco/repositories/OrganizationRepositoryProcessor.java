@@ -159,7 +159,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
             public void run() {
                 if (organizationId != -1) {
                     List<CustomField> teamCustomFields =
-                            organizationApi.getTeamCustomFields(context);
+                            organizationApi.getSongCustomFields(context);
                     // This is the same save call used for the "arrangement", "song" and "media"
                     // fields elsewhere in this class; only the fetched list and this key string
                     // differ.
@@ -272,7 +272,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
             @Override
             public void run() {
                 if (organizationId != -1) {
-                    List<CustomField> planCustomFields = organizationApi.getPlanCustomFields(context);
+                    List<CustomField> planCustomFields = organizationApi.getArrangementCustomFields(context);
                     customFieldsDataHelper.saveCustomFields(planCustomFields,
                             organizationId,
                             "arrangement",
@@ -370,7 +370,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
             @Override
             public void run() {
                 if (organizationId != -1) {
-                    List<CustomField> songCustomFields = organizationApi.getServiceTypeCustomFields(context);
+                    List<CustomField> songCustomFields = organizationApi.getPersonCustomFields(context);
                     customFieldsDataHelper.saveCustomFields(songCustomFields,
                             organizationId,
                             "song",
@@ -436,7 +436,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
             @Override
             public void run() {
                 if (organizationId != -1) {
-                    List<CustomField> customFields = organizationApi.getOrganizationCustomFields(context);
+                    List<CustomField> customFields = organizationApi.getMediaCustomFields(context);
                     customFieldsDataHelper.saveCustomFields(customFields,
                             organizationId,
                             "media",

@@ -326,7 +326,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
     }
 
     @Override
-    public List<CustomField> getOrganizationCustomFields(Context context) {
+    public List<CustomField> getMediaCustomFields(Context context) {
         return fetchTagGroupCustomFields(
                 context,
                 OrganizationApiConstants.getMediaTagGroupsUrl()
@@ -386,7 +386,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
     }
 
     @Override
-    public List<CustomField> getServiceTypeCustomFields(Context context) {
+    public List<CustomField> getPersonCustomFields(Context context) {
         return fetchTagGroupCustomFields(
                 context,
                 OrganizationApiConstants.getPersonTagGroupsUrl()
@@ -481,7 +481,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
     }
 
     @Override
-    public List<CustomField> getPlanCustomFields(Context context) {
+    public List<CustomField> getArrangementCustomFields(Context context) {
 
         return fetchTagGroupCustomFields(
                 context,
@@ -674,7 +674,7 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
     }
 
     @Override
-    public List<CustomField> getTeamCustomFields(Context context) {
+    public List<CustomField> getSongCustomFields(Context context) {
         return fetchTagGroupCustomFields(
                 context,
                 OrganizationApiConstants.getSongTagGroupsUrl()

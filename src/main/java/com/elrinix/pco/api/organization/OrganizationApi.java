@@ -37,7 +37,7 @@ public interface OrganizationApi {
      */
     ServiceType getServiceType(int serviceTypeId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, Context context);
 
-    List<CustomField> getOrganizationCustomFields(Context context);
+    List<CustomField> getMediaCustomFields(Context context);
 
     /**
      * Returns an HTTP status code, or 0 when no response was received.
@@ -48,11 +48,11 @@ public interface OrganizationApi {
 
     PlanPersonCategory getPlanPersonCategory(int serviceTypeId, int planPersonCategoryId, Context context);
 
-    List<CustomField> getServiceTypeCustomFields(Context context);
+    List<CustomField> getPersonCustomFields(Context context);
 
     List<PlanTemplate> getPlanTemplates(int serviceTypeId, Context context);
 
-    List<CustomField> getPlanCustomFields(Context context);
+    List<CustomField> getArrangementCustomFields(Context context);
 
     List<PlanPersonCategory> getPlanPersonCategories(int serviceTypeId, Context context);
 
@@ -71,5 +71,5 @@ public interface OrganizationApi {
      */
     int sendPeopleEmail(Context context, ArrayList<Integer> personIds, String subject, String message);
 
-    List<CustomField> getTeamCustomFields(Context context);
+    List<CustomField> getSongCustomFields(Context context);
 }
