@@ -17,7 +17,7 @@ public interface ApiParser<T extends JsonApiDotOrgAware, D extends ModelContaine
 
     D createContainer() throws IllegalAccessException, InstantiationException;
 
-    void parseContainer(JsonReader in, D t) throws IOException, InstantiationException, IllegalAccessException;
+    void parseContainer(JsonReader in, D container) throws IOException, InstantiationException, IllegalAccessException;
 
     T createItem() throws IllegalAccessException, InstantiationException;
 
