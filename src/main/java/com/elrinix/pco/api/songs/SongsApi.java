@@ -28,38 +28,38 @@ public interface SongsApi {
      * Declares the song, arrangement, key, tag and search requests; no implementation is shown
      * here, so each method's behavior lives in the implementing class.
      */
-    int getArrangementCount(Context context, int personId, int songId);
+    int getArrangementCount(Context context, int songId, int arrangementId);
 
     ApiResponseWrapper updateArrangement(Context context, Arrangement arrangementUpdate, List<CustomField> customFieldValues);
 
-    ApiResponseWrapper createArrangement(Context context, Arrangement newArrangement);
+    ApiResponseWrapper createArrangement(Context context, Arrangement arrangement);
 
     ApiResponseWrapper saveArrangement(Context context, Arrangement updatedArrangement, List<CustomField> customFieldValues, List<PraiseChartsPurchase> praiseChartsPurchases);
 
-    List<Arrangement> getArrangements(Context context, int songId, boolean showHidden);
+    List<Arrangement> getArrangements(Context context, int songId, boolean allData);
 
-    Arrangement getArrangement(Context context, int songId, int arrangementId, boolean showHidden, boolean refreshing);
+    Arrangement getArrangement(Context context, int songId, int arrangementId, boolean includeKeys, boolean includeAttachments);
 
-    List<Key> getKeys(Context context, int songId, int arrangementId, boolean showHidden);
+    List<Key> getKeys(Context context, int songId, int arrangementId, boolean allData);
 
-    int getKeyAttachmentCount(Context context, Key key, int personId);
+    int getKeyAttachmentCount(Context context, Key key, int songId);
 
     Key getKey(Context context, int songId, int arrangementId, int keyId);
 
     /**
-     * The three change flags are boxed Booleans, so each may be null as well as true or false.
-     * userInitiated is a primitive and always has a value.
+     * The three Boolean import flags are boxed, so each may be null as well as true or false.
+     * importCcliChordCharts is a primitive and always has a value.
      */
-    ApiResponseWrapper updateKey(Context context, Key keyUpdate, int personId, boolean userInitiated, Boolean arrangementNameChanged, Boolean songAuthorChanged, Boolean songCopyrightChanged, List<PraiseChartsPurchase> praiseChartsPurchases);
+    ApiResponseWrapper updateKey(Context context, Key keyUpdate, int songId, boolean importCcliChordCharts, Boolean importRehearsalMix, Boolean importRehearsalPack, Boolean importChartPro, List<PraiseChartsPurchase> praiseChartsPurchases);
 
     /**
-     * Same parameter list as updateKey, including the nullable Boolean change flags.
+     * Same parameter list as updateKey, including the nullable Boolean import flags.
      */
-    ApiResponseWrapper saveKey(Context context, Key updatedKey, int personId, boolean userInitiated, Boolean arrangementNameChanged, Boolean songAuthorChanged, Boolean songCopyrightChanged, List<PraiseChartsPurchase> praiseChartsPurchases);
+    ApiResponseWrapper saveKey(Context context, Key updatedKey, int songId, boolean importCcliChordCharts, Boolean importRehearsalMix, Boolean importRehearsalPack, Boolean importChartPro, List<PraiseChartsPurchase> praiseChartsPurchases);
 
-    int assignTag(Context context, int personId, TagAssignment assignment);
+    int assignTag(Context context, int songId, TagAssignment tagAssignment);
 
-    int unassignTag(Context context, int personId, int songId, TagAssignment unassignment);
+    int unassignTag(Context context, int songId, int arrangementId, TagAssignment tagAssignment);
 
     List<SongScheduledInstance> getSongSchedules(Context context, int songId);
 
@@ -67,17 +67,16 @@ public interface SongsApi {
 
     RecentArrangement getRecentArrangement(Context context, int songId);
 
-    Song getSongById(Context context, int songId);
+    Song getSongById(Context context, int ccliNumber);
 
-    Song getSong(Context context, int songId, boolean includeArrangements, boolean includeKeys, boolean includeTags, boolean includeAttachments);
+    Song getSong(Context context, int songId, boolean includeArrangements, boolean includeKeys, boolean includeAttachmentsForArrangements, boolean includeAttachmentsForKeys);
 
-    Song getSongByTitle(Context context, String title);
+    Song getSongByTitle(Context context, String rehearsalMixId);
 
     /**
-     * order and hidden are plain strings rather than enums or booleans, so the caller supplies
-     * their exact values.
+     * sort is a plain string rather than an enum, so the caller supplies its exact value.
      */
-    Songs getSongs(Context context, SongsFilter songsFilter, String order, String hidden);
+    Songs getSongs(Context context, SongsFilter songsFilter, String nextLink, String sort);
 
     List<Song> searchSongs(Context context, String title);
 
