@@ -1237,7 +1237,7 @@ public class OnlineSongsApi implements SongsApi {
      * The key must carry its arrangement id and its own id. Returns 0 when the request threw.
      */
     @Override
-    public int getKeyAttachmentCount(Context context, Key key, int songId) {
+    public int deleteKey(Context context, Key key, int songId) {
         int responseCode = 0;
         try {
             String requestPath = String.format(
@@ -1258,7 +1258,7 @@ public class OnlineSongsApi implements SongsApi {
      * Returns 0 when the request threw.
      */
     @Override
-    public int getArrangementCount(Context context, int songId, int arrId) {
+    public int deleteArrangement(Context context, int songId, int arrId) {
         int responseCode = 0;
         try {
             String requestPath = String.format(

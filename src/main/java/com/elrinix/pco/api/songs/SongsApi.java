@@ -28,7 +28,7 @@ public interface SongsApi {
      * Declares the song, arrangement, key, tag and search requests; no implementation is shown
      * here, so each method's behavior lives in the implementing class.
      */
-    int getArrangementCount(Context context, int songId, int arrangementId);
+    int deleteArrangement(Context context, int songId, int arrangementId);
 
     ApiResponseWrapper updateArrangement(Context context, Arrangement arrangementUpdate, List<CustomField> customFieldValues);
 
@@ -42,7 +42,7 @@ public interface SongsApi {
 
     List<Key> getKeys(Context context, int songId, int arrangementId, boolean allData);
 
-    int getKeyAttachmentCount(Context context, Key key, int songId);
+    int deleteKey(Context context, Key key, int songId);
 
     Key getKey(Context context, int songId, int arrangementId, int keyId);
 

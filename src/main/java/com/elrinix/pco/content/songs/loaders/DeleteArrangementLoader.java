@@ -42,7 +42,7 @@ public class DeleteArrangementLoader extends AsyncTaskLoaderBase<Integer> {
         try {
             // arrangement must be non-null. A null one throws inside the try, is logged, and gives
             // a null result.
-            HttpStatusCode = songsApi.getArrangementCount(getContext(),
+            HttpStatusCode = songsApi.deleteArrangement(getContext(),
                     arrangement.getSongId(),
                     arrangement.getId());
             if (ApiUtils.getInstance().isSuccessCode(HttpStatusCode)) {

@@ -44,7 +44,7 @@ public class DeleteKeyLoader extends AsyncTaskLoaderBase<Integer> {
         // caller.
         Integer HttpStatusCode = null;
         try {
-            HttpStatusCode = songsApi.getKeyAttachmentCount(getContext(), key, keyPosition);
+            HttpStatusCode = songsApi.deleteKey(getContext(), key, keyPosition);
             // Local work happens only on success, and only if a keysDataHelper was supplied.
             if (ApiUtils.getInstance().isSuccessCode(HttpStatusCode)) {
                 // on success, update the key locally
