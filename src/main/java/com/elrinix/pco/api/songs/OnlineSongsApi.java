@@ -261,7 +261,7 @@ public class OnlineSongsApi implements SongsApi {
                             }
                         }
                         TagAssignment tagAssignment = TagAssignment.newTagAssignment(arrangementCustomFieldTags);
-                        int lyricsTagsAssignResponse = unassignTag(context, defaultArrangement.getSongId(), defaultArrangement.getId(), tagAssignment);
+                        int lyricsTagsAssignResponse = assignArrangementTags(context, defaultArrangement.getSongId(), defaultArrangement.getId(), tagAssignment);
                         if (!ApiUtils.getInstance().isSuccessCode(lyricsTagsAssignResponse)) {
                             responseCode = lyricsTagsAssignResponse;
                             createdSong = null;
@@ -646,7 +646,7 @@ public class OnlineSongsApi implements SongsApi {
                     }
                 }
                 TagAssignment tagAssignment = TagAssignment.newTagAssignment(arrangementCustomFieldTags);
-                int lyricsTagsAssignResponse = unassignTag(context, createdArrangement.getSongId(), createdArrangement.getId(), tagAssignment);
+                int lyricsTagsAssignResponse = assignArrangementTags(context, createdArrangement.getSongId(), createdArrangement.getId(), tagAssignment);
                 if (!ApiUtils.getInstance().isSuccessCode(lyricsTagsAssignResponse)) {
                     responseCode = lyricsTagsAssignResponse;
                     createdArrangement = null;
@@ -1209,7 +1209,7 @@ public class OnlineSongsApi implements SongsApi {
      * Same as assignTag, for one arrangement of the song.
      */
     @Override
-    public int unassignTag(Context context, int songId, int arrId, TagAssignment tagAssignment) {
+    public int assignArrangementTags(Context context, int songId, int arrId, TagAssignment tagAssignment) {
         int responseCode = 0;
         try {
             String requestPath = String.format(

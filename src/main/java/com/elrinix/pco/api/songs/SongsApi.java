@@ -59,7 +59,7 @@ public interface SongsApi {
 
     int assignTag(Context context, int songId, TagAssignment tagAssignment);
 
-    int unassignTag(Context context, int songId, int arrangementId, TagAssignment tagAssignment);
+    int assignArrangementTags(Context context, int songId, int arrangementId, TagAssignment tagAssignment);
 
     List<SongScheduledInstance> getSongSchedules(Context context, int songId);
 

@@ -57,7 +57,7 @@ public class AssignArrangementTagsLoader extends AsyncTaskLoaderBase<Integer> {
         }
         TagAssignment tagAssignment = TagAssignment.newTagAssignment(tags);
         try {
-            HttpStatusCode = songsApi.unassignTag(getContext(),
+            HttpStatusCode = songsApi.assignArrangementTags(getContext(),
                     arrangement.getSongId(),
                     arrangement.getId(),
                     tagAssignment);
