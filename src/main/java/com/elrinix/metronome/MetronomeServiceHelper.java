@@ -108,7 +108,7 @@ public class MetronomeServiceHelper {
             @Override
             public void run() {
                 try {
-                    ApiResponseWrapper wrapper = songsApi.createArrangement(context, arrangement);
+                    ApiResponseWrapper wrapper = songsApi.updateArrangementMetronome(context, arrangement);
                     if (ApiUtils.getInstance().isSuccessCode(wrapper.responseCode)) {
                         // A success code with no body, or no data helper, ends here silently with
                         // no toast.

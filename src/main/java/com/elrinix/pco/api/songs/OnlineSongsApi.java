@@ -539,7 +539,7 @@ public class OnlineSongsApi implements SongsApi {
      * serializeArrangementMetronome instead of serializeArrangement.
      */
     @Override
-    public ApiResponseWrapper createArrangement(Context context, Arrangement arrangement) {
+    public ApiResponseWrapper updateArrangementMetronome(Context context, Arrangement arrangement) {
         int responseCode = 0;
         Arrangement updatedArrangement = null;
         try {

@@ -32,7 +32,7 @@ public interface SongsApi {
 
     ApiResponseWrapper updateArrangement(Context context, Arrangement arrangementUpdate, List<CustomField> customFieldValues);
 
-    ApiResponseWrapper createArrangement(Context context, Arrangement arrangement);
+    ApiResponseWrapper updateArrangementMetronome(Context context, Arrangement arrangement);
 
     ApiResponseWrapper saveArrangement(Context context, Arrangement updatedArrangement, List<CustomField> customFieldValues, List<PraiseChartsPurchase> praiseChartsPurchases);
 
