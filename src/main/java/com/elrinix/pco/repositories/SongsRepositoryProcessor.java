@@ -217,7 +217,7 @@ public class SongsRepositoryProcessor implements SongsRepository {
                     // A song found this way counts only if one of its arrangements has a rehearsal
                     // mix id equal to rehearsalMixId. The first such arrangement is used.
                     if (!TextUtils.isEmpty(rehearsalMixId)) {
-                        song = songsApi.getSongByTitle(context, rehearsalMixId);
+                        song = songsApi.getSongByRehearsalMixId(context, rehearsalMixId);
                         if (song != null) {
                             List<Arrangement> arrangements = songsApi.getArrangements(context, song.getId(), false);
                             if (arrangements != null) {
@@ -234,7 +234,7 @@ public class SongsRepositoryProcessor implements SongsRepository {
                     // A ccliId of 0 skips this step. The match needs both the song and its recent
                     // arrangement to load.
                     if (!successfulSearch && ccliId != 0) {
-                        song = songsApi.getSongById(context, ccliId);
+                        song = songsApi.getSongByCcliNumber(context, ccliId);
                         if (song != null) {
                             RecentArrangement recentArrangement = songsApi.getRecentArrangement(context, song.getId());
                             if (recentArrangement != null) {

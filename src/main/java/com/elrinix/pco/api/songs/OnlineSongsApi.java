@@ -99,7 +99,7 @@ public class OnlineSongsApi implements SongsApi {
      * request fails.
      */
     @Override
-    public Song getSongById(Context context, int ccliNumber) {
+    public Song getSongByCcliNumber(Context context, int ccliNumber) {
         String responseData = null;
         Song song = null;
         try {
@@ -122,7 +122,7 @@ public class OnlineSongsApi implements SongsApi {
      * placed into the request path.
      */
     @Override
-    public Song getSongByTitle(Context context, String rehearsalMixId) {
+    public Song getSongByRehearsalMixId(Context context, String rehearsalMixId) {
         String responseData = null;
         Song song = null;
         try {

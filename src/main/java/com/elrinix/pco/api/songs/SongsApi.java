@@ -67,11 +67,11 @@ public interface SongsApi {
 
     RecentArrangement getRecentArrangement(Context context, int songId);
 
-    Song getSongById(Context context, int ccliNumber);
+    Song getSongByCcliNumber(Context context, int ccliNumber);
 
     Song getSong(Context context, int songId, boolean includeArrangements, boolean includeKeys, boolean includeAttachmentsForArrangements, boolean includeAttachmentsForKeys);
 
-    Song getSongByTitle(Context context, String rehearsalMixId);
+    Song getSongByRehearsalMixId(Context context, String rehearsalMixId);
 
     /**
      * sort is a plain string rather than an enum, so the caller supplies its exact value.
