@@ -1089,14 +1089,14 @@ public class OnlineSongsApi implements SongsApi {
     }
 
     /**
-     * pageNumber goes into the body. Each call returns one page; no next-link paging is done.
+     * title and ccli go into the body. Each call returns one page; no next-link paging is done.
      */
     @Override
-    public List<PraiseChartsPurchase> searchPraiseCharts (Context context, String searchTerm, int pageNumber) {
+    public List<PraiseChartsPurchase> searchPraiseCharts (Context context, String title, int ccli) {
         List<PraiseChartsPurchase> searchResultList = new ArrayList<>();
         try {
             String requestPath = SongsApiConstants.getPraiseChartsSearchUrl();
-            String jsonBody = songsParser.buildPraiseChartsSearchBody(searchTerm, pageNumber);
+            String jsonBody = songsParser.buildPraiseChartsSearchBody(title, ccli);
             ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,

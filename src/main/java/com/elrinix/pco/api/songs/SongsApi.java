@@ -93,5 +93,5 @@ public interface SongsApi {
      */
     RehearsalMixSong getRehearsalMixSong(Context context, String mixId);
 
-    List<PraiseChartsPurchase> searchPraiseCharts(Context context, String query, int page);
+    List<PraiseChartsPurchase> searchPraiseCharts(Context context, String title, int ccli);
 }
