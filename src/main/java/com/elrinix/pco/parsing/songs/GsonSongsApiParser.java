@@ -353,11 +353,9 @@ public class GsonSongsApiParser extends BaseGsonApiParser
     }
 
     @Override
-    public String serializeSongWithOptions(Song song, List<CustomField> categoryProps, List<CustomField> themeProps, boolean includeCopyright, boolean includeCcli) {
-        // includeCopyright is sent as import_ccli_lyrics and includeCcli as
-        // import_ccli_chord_chart.
-        return songParser.toNode(song, "Song", new CustomAttribute("import_ccli_lyrics", includeCopyright),
-                new CustomAttribute("import_ccli_chord_chart", includeCcli)).toString();
+    public String serializeSongWithOptions(Song song, List<CustomField> categoryProps, List<CustomField> themeProps, boolean importCcliLyrics, boolean importCcliChordChart) {
+        return songParser.toNode(song, "Song", new CustomAttribute("import_ccli_lyrics", importCcliLyrics),
+                new CustomAttribute("import_ccli_chord_chart", importCcliChordChart)).toString();
     }
 
     @Override

@@ -60,11 +60,11 @@ public interface SongsParser {
 
     RehearsalMixSearchResults parseRehearsalMixSearchResults(String json);
 
-    String serializeSongWithOptions(Song song, List<CustomField> categoryProps, List<CustomField> themeProps, boolean includeCopyright, boolean includeCcli);
+    String serializeSongWithOptions(Song song, List<CustomField> categoryProps, List<CustomField> themeProps, boolean importCcliLyrics, boolean importCcliChordChart);
 
     String serializeArrangementWithFields(Arrangement arrangement, List<CustomField> customFields);
 
-    String serializeArrangementWithLyrics(Arrangement arrangement, List<CustomField> customFields, boolean lyrics, boolean chordChart);
+    String serializeArrangementWithLyrics(Arrangement arrangement, List<CustomField> customFields, boolean includeLyrics, boolean includeChordChart);
 
     SongScheduledInstances parseSongScheduledInstances(String json);
 
@@ -75,10 +75,9 @@ public interface SongsParser {
     String serializeArrangementUpdate(Arrangement arrangement);
 
     /**
-     * The boolean here is named includeLyrics, but GsonSongsApiParser sends it as
-     * import_ccli_chord_chart. The boxed flags are optional: null omits the attribute.
+     * The boxed flags are optional: null omits the attribute.
      */
-    String serializeKeyForImport(Key key, boolean includeLyrics, Boolean importRehearsalMix, Boolean importRehearsalPack, Boolean importChartPro);
+    String serializeKeyForImport(Key key, boolean importCcliChordChart, Boolean importRehearsalMix, Boolean importRehearsalPack, Boolean importChartPro);
 
     /**
      * Same attribute rules as serializeKeyForImport.
