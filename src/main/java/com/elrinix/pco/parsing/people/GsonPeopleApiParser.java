@@ -253,7 +253,7 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
      * app_name is always the fixed "Services" here, whatever the caller's own app name is.
      */
     @Override
-    public String buildAddPersonRequest(int emailsCount, int emailTemplateId) {
+    public String buildAddPersonRequest(int personId, int emailTemplateId) {
         String json = null;
         try {
             JsonObject rootNode = new JsonObject();

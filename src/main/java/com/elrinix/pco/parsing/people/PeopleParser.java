@@ -65,7 +65,7 @@ public interface PeopleParser {
     /**
      * An emailTemplateId of 0 means no template is attached.
      */
-    String buildAddPersonRequest(int emailCount, int emailTemplateId);
+    String buildAddPersonRequest(int personId, int emailTemplateId);
 
     String buildPreferredAppRequest(String appName);
 
@@ -92,7 +92,7 @@ public interface PeopleParser {
 
     EmailAddress parseEmailAddress(String responseString);
 
-    String serializeEmailAddress(EmailAddress eAddress);
+    String serializeEmailAddress(EmailAddress emailAddress);
 
     TextSettings parseTextSettings(String responseString);
 
@@ -104,7 +104,7 @@ public interface PeopleParser {
 
     PhoneNumber parsePhoneNumber(String responseString);
 
-    String serializePhoneNumber(PhoneNumber pNumber);
+    String serializePhoneNumber(PhoneNumber phoneNumber);
 
     String serializePerson(Person person);
 
@@ -131,7 +131,7 @@ public interface PeopleParser {
 
     BlockoutDates parseBlockoutDates(String responseString);
 
-    EmailTemplates parseEmailTemplates(String resposneString);
+    EmailTemplates parseEmailTemplates(String responseString);
 
     BlockoutScheduleConflicts parseBlockoutScheduleConflicts(String responseString);
 
