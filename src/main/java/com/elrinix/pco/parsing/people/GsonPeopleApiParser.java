@@ -342,12 +342,12 @@ public class GsonPeopleApiParser extends BaseGsonApiParser implements PeoplePars
             JsonObject dataNode = new JsonObject();
             JsonObject relationshipsNode = new JsonObject();
             JsonObject currentFolderNode = new JsonObject();
-            JsonObject datadataNode = new JsonObject();
+            JsonObject folderNode = new JsonObject();
 
-            datadataNode.addProperty("type", "Folder");
-            datadataNode.addProperty("id", currentFolderId);
+            folderNode.addProperty("type", "Folder");
+            folderNode.addProperty("id", currentFolderId);
 
-            currentFolderNode.add("data", datadataNode);
+            currentFolderNode.add("data", folderNode);
             relationshipsNode.add("current_folder", currentFolderNode);
             dataNode.add("relationships", relationshipsNode);
 
