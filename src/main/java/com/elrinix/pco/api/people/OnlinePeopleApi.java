@@ -290,11 +290,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public ApiResponseHolder<List<Notifiable>> getNotifiables(Context context, String ids) {
+    public ApiResponseHolder<List<Notifiable>> getNotifiables(Context context, String appName) {
         List<Notifiable> notifiables = new ArrayList<>();
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getNotifiablesUrl(), ids);
+            String uri = String.format(Locale.US, PeopleApiConstants.getNotifiablesUrl(), appName);
             ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -311,10 +311,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public Schedule getScheduleByCode(Context context, int folderId, String signupAccessCode) {
+    public Schedule getScheduleByCode(Context context, int personId, String scheduleId) {
         Schedule schedule = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getUnscopedSchedulesUrl(), folderId, signupAccessCode);
+            String uri = String.format(Locale.US, PeopleApiConstants.getUnscopedSchedulesUrl(), personId, scheduleId);
             ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             String responseData = apiResponse.responseData;
             if (responseData != null) {
@@ -372,10 +372,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * then the person id.
      */
     private List<Schedule> getHouseholdPersonSchedules(Context context,
-                                                       int householdMemberId, int personId) {
+                                                       int personId, int householdMemberId) {
         BaseModelContainer<Schedule> container = new Schedules();
         String nextLink = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberFutureSchedulesUrlV1(),
-                householdMemberId, personId);
+                personId, householdMemberId);
         container.setNextLink(nextLink);
         List<Schedule> schedules = null;
         while (container != null && container.getNextLink() != null) {
@@ -530,10 +530,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Posts an empty JSON body to the signup's "/viewed" path and returns the HTTP status.
      */
     @Override
-    public int getSignupCount(Context context, int signupId, int personId) {
+    public int getSignupCount(Context context, int personId, int availableSignupId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getAvailableSignupUrl(), signupId, personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getAvailableSignupUrl(), personId, availableSignupId);
             uri += "/viewed";
             String postData = ApiUtils.getInstance().getEmptyJson();
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
@@ -569,12 +569,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * success code, otherwise null with the status.
      */
     @Override
-    public ApiResponseHolder<Person> findPerson(Context context, int personId, String lookupCode) {
+    public ApiResponseHolder<Person> findPerson(Context context, int personId, String appName) {
         int responseCode = 0;
         Person person = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
-            String postData = peopleParser.buildPreferredAppRequest(lookupCode);
+            String postData = peopleParser.buildPreferredAppRequest(appName);
             ApiResponseWithStatus apiResponse = apiClient.patch(context, uri, postData,
                     "application/json", "application/json");
             responseCode = apiResponse.responseCode;
@@ -589,14 +589,14 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     /**
-     * Plan id, person id and the category id string fill the URL in that order.
+     * Person id, household member id and the schedule id string fill the URL in that order.
      */
     @Override
-    public Schedule getSchedule(Context context, int planId, int personId, String categoryId) {
+    public Schedule getSchedule(Context context, int personId, int householdMemberId, String scheduleId) {
         Schedule schedule = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberScheduleUrlV1(),
-                    planId, personId, categoryId);
+                    personId, householdMemberId, scheduleId);
             ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             String responseString = apiResponse.responseData;
             if (responseString != null) {
@@ -806,10 +806,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public MultiTracks getMultiTracks(Context context, int signupId) {
+    public MultiTracks getMultiTracks(Context context, int personId) {
         MultiTracks multiTracks = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getMultiTracksUrl(), signupId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getMultiTracksUrl(), personId);
             String postData = ApiUtils.getInstance().getEmptyJson();
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
@@ -828,11 +828,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * parses to null throws and is caught, giving an empty list with the success code.
      */
     @Override
-    public ApiResponseHolder<List<DeliveryPreference>> getDeliveryPreferences(Context context, String personId, String dialog) {
+    public ApiResponseHolder<List<DeliveryPreference>> getDeliveryPreferences(Context context, String appId, String notifiableKey) {
         List<DeliveryPreference> deliveryPreferences = new ArrayList<>();
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getDeliveryPreferencesUrl(), personId, dialog);
+            String uri = String.format(Locale.US, PeopleApiConstants.getDeliveryPreferencesUrl(), appId, notifiableKey);
             ApiResponseWithStatus apiResponse = apiClient.get(context, uri);
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -922,10 +922,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int countConflicts(Context context, AvailabilityConflict conflict, int planId) {
+    public int countConflicts(Context context, AvailabilityConflict conflict, int personId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutsUrl(), planId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutsUrl(), personId);
             String jsonData = peopleParser.serializeBlockout(Blockout.createFromAvailabilityConflict(conflict));
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
                     "application/json", "application/json");
@@ -939,14 +939,14 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     @Override
     public int countBlockoutConflicts(Context context,
                                       AvailabilityConflict conflict,
-                                      int planId, int personId) {
+                                      int personId, int householdMemberId) {
         // Household variant of adding a blockout. The blockout is tied to the given person and
         // marked not shared before it is sent.
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberBlockoutsUrl(), planId, personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberBlockoutsUrl(), personId, householdMemberId);
             Blockout blockout = Blockout.createFromAvailabilityConflict(conflict);
-            blockout.setPersonId(personId);
+            blockout.setPersonId(householdMemberId);
             blockout.setShare(false);
             String jsonData = peopleParser.serializeBlockout(blockout);
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
@@ -960,13 +960,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
 
     @Override
     public int countHouseholdConflicts(Context context, AvailabilityConflict conflict,
-                                       int planId, int personId) {
+                                       int personId, int householdMemberId) {
         // POSTs an update of an existing household blockout, addressed by the conflict's id. The
         // apply-to-group flag is serialized with it.
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberBlockoutUpdateUrl(),
-                    planId, personId, conflict.getId());
+                    personId, householdMemberId, conflict.getId());
             String jsonData = peopleParser.buildBlockoutUpdateRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
@@ -980,12 +980,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
 
     @Override
     public int countPlanConflicts(Context context, AvailabilityConflict conflict,
-                                  int planId) {
+                                  int personId) {
         // POSTs an update of an existing blockout by the conflict's id, including the
         // apply-to-group flag.
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutUpdateUrl(), planId, conflict.getId());
+            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutUpdateUrl(), personId, conflict.getId());
             String jsonData = peopleParser.buildBlockoutUpdateRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
@@ -999,13 +999,13 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
 
     @Override
     public int countConflictsInRange(Context context, AvailabilityConflict conflict,
-                                     int planId, int personId) {
+                                     int personId, int householdMemberId) {
         // POSTs a deletion of a household blockout by the conflict's id, including the
         // apply-to-group flag. No DELETE verb is used.
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberBlockoutDeleteUrlV1(),
-                    planId, personId, conflict.getId());
+                    personId, householdMemberId, conflict.getId());
             String jsonData = peopleParser.buildBlockoutRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
@@ -1019,11 +1019,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
 
     @Override
     public int countSignupConflicts(Context context, AvailabilityConflict conflict,
-                                    int planId) {
+                                    int personId) {
         // POSTs a deletion of a blockout by the conflict's id, including the apply-to-group flag.
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutDeleteUrl(), planId, conflict.getId());
+            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutDeleteUrl(), personId, conflict.getId());
             String jsonData = peopleParser.buildBlockoutRequest(Blockout.createFromAvailabilityConflict(conflict),
                     conflict.isApplyToGroup());
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, jsonData,
@@ -1076,11 +1076,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public ApiResponseHolder<NextUp> getNextUpForPerson(Context context, int personId, boolean showAllTeams) {
+    public ApiResponseHolder<NextUp> getNextUpForPerson(Context context, int serviceTypeId, boolean showAllTeams) {
         int responseCode = 0;
         NextUp nextUps = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getServiceTypeNextUpUrl(), personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getServiceTypeNextUpUrl(), serviceTypeId);
             if (!showAllTeams) {
                 uri = uri + "&filter=all_teams";
             }
@@ -1136,12 +1136,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<AvailableSignup> getPersonAvailableSignups(Context context, int householdMemberId, int personId) {
-        // Same paging rules as getAvailableSignups. The first link is built from the household
-        // member id and the person id, in that order.
+    public List<AvailableSignup> getPersonAvailableSignups(Context context, int personId, int householdMemberId) {
+        // Same paging rules as getAvailableSignups. The first link is built from the person id
+        // and the household member id, in that order.
         BaseModelContainer<AvailableSignup> container = new AvailableSignups();
         String nextLink = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberAvailableSignupsUrl(),
-                householdMemberId, personId);
+                personId, householdMemberId);
         container.setNextLink(nextLink);
         List<AvailableSignup> signups = null;
         while (container != null && container.getNextLink() != null) {
@@ -1188,27 +1188,27 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<Plan> getPlans(Context context, int personId, int folderId) {
-        List<Schedule> schedules = getHouseholdPersonSchedules(context, personId, folderId);
+    public List<Plan> getPlans(Context context, int personId, int householdMemberId) {
+        List<Schedule> schedules = getHouseholdPersonSchedules(context, personId, householdMemberId);
         return buildPlansFromSchedules(context, schedules, personId);
     }
 
     @Override
-    public List<Plan> getPlansForTime(Context context, int personId,
-                                      int planId, int categoryId) {
-        List<Schedule> schedules = fetchMySchedulesForPlan(context, personId, planId);
-        return buildPlansFromSchedules(context, schedules, categoryId);
+    public List<Plan> getPlansForTime(Context context, int serviceTypeId,
+                                      int planId, int personId) {
+        List<Schedule> schedules = fetchMySchedulesForPlan(context, serviceTypeId, planId);
+        return buildPlansFromSchedules(context, schedules, personId);
     }
 
     @Override
-    public List<Plan> findConflictPlans(Context context, int folderId, int personId,
-                                       AvailabilityConflict blockout) {
+    public List<Plan> findConflictPlans(Context context, int personId, int householdMemberId,
+                                       AvailabilityConflict conflict) {
         List<Plan> plans = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberConflictsUrl(),
-                    folderId, personId);
-            Blockout createdBlockout = Blockout.createFromAvailabilityConflict(blockout);
-            createdBlockout.setPersonId(personId);
+                    personId, householdMemberId);
+            Blockout createdBlockout = Blockout.createFromAvailabilityConflict(conflict);
+            createdBlockout.setPersonId(householdMemberId);
             createdBlockout.setShare(false);
             String postData = peopleParser.serializeBlockout(createdBlockout);
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
@@ -1228,11 +1228,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<Plan> getPlansForConflict(Context context, int folderId,
+    public List<Plan> getPlansForConflict(Context context, int personId,
                                           AvailabilityConflict conflict) {
         List<Plan> plans = null;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutScheduleConflictsUrl(), folderId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutScheduleConflictsUrl(), personId);
             String postData = peopleParser.serializeBlockout(Blockout.createFromAvailabilityConflict(conflict));
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
@@ -1250,12 +1250,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<AvailabilityConflict> getConflicts(Context context, int personId, int folderId) {
+    public List<AvailabilityConflict> getConflicts(Context context, int personId, int householdMemberId) {
         // Same paging rules as getAvailableSignups. Blockouts are then converted to conflicts one
         // for one in the same order, and a null blockout list stays null.
         BaseModelContainer<Blockout> container = new Blockouts();
         String nextLink = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberFutureBlockoutsUrl(),
-                personId, folderId);
+                personId, householdMemberId);
         container.setNextLink(nextLink);
         List<Blockout> blockouts = null;
         while (container != null && container.getNextLink() != null) {
@@ -1293,11 +1293,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<AvailabilityConflict> getBlockoutConflicts(Context context, int folderId) {
-        // Same paging and conversion as getConflicts, for the current person's blockouts in one
-        // folder.
+    public List<AvailabilityConflict> getBlockoutConflicts(Context context, int personId) {
+        // Same paging and conversion as getConflicts, for the person's own blockouts.
         BaseModelContainer<Blockout> container = new Blockouts();
-        String nextLink = String.format(Locale.US, PeopleApiConstants.getFutureBlockoutsUrl(), folderId);
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getFutureBlockoutsUrl(), personId);
         container.setNextLink(nextLink);
         List<Blockout> blockouts = null;
         while (container != null && container.getNextLink() != null) {
@@ -1335,10 +1334,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int getCount(Context context, int planId) {
+    public int getCount(Context context, int personId) {
         int countTotal = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getMarkAllReadUrl(), planId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getMarkAllReadUrl(), personId);
             String postData = ApiUtils.getInstance().getEmptyJson();
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
@@ -1511,10 +1510,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int assignTag(Context context, int id, TagAssignment tagAssignment) {
+    public int assignTag(Context context, int personId, TagAssignment tagAssignment) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getAssignTagsUrl(), id);
+            String uri = String.format(Locale.US, PeopleApiConstants.getAssignTagsUrl(), personId);
             String postData = sharedParser.serializeTagAssignment(tagAssignment);
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
@@ -1526,12 +1525,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int deleteBlockout(Context context, int planId, int personId,
-                              int blockoutId) {
+    public int deleteBlockout(Context context, int personId, int householdMemberId,
+                              int availableSignupId) {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberAvailableSignupUrl(),
-                    planId, personId, blockoutId);
+                    personId, householdMemberId, availableSignupId);
             uri += "/viewed";
             String postData = ApiUtils.getInstance().getEmptyJson();
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
@@ -1544,10 +1543,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int getBlockoutCount(Context context, int planId, int personId) {
+    public int getBlockoutCount(Context context, int personId, int householdMemberId) {
         int responseCode = 0;
         try {
-            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberPermissionUrl(), planId, personId);
+            String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberPermissionUrl(), personId, householdMemberId);
             String postData = ApiUtils.getInstance().getEmptyJson();
             ApiResponseWithStatus apiResponse = apiClient.post(context, uri, postData,
                     "application/json", "application/json");
@@ -1652,10 +1651,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<TeamLeader> getTeamLeaders(Context context, int planId) {
+    public List<TeamLeader> getTeamLeaders(Context context, int personId) {
         BaseModelContainer<TeamLeader> container = new TeamLeaders();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.getTeamLeadersUrl(), planId);
+                PeopleApiConstants.getTeamLeadersUrl(), personId);
         container.setNextLink(nextLink);
         List<TeamLeader> leaders = new ArrayList<>();
         while (container != null && container.getNextLink() != null) {
@@ -1687,12 +1686,12 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * of first appearance is kept. Every returned person is marked excluded.
      */
     @Override
-    public List<Person> getPeople(Context context, int planId) {
+    public List<Person> getPeople(Context context, int personId) {
         List<Person> people = new ArrayList<>();
         List<TeamLeader> leaders = new ArrayList<>();
         BaseModelContainer<TeamLeader> container = new TeamLeaders();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.getAssignedTeamLeadersUrl(), planId);
+                PeopleApiConstants.getAssignedTeamLeadersUrl(), personId);
         container.setNextLink(nextLink);
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
@@ -1733,11 +1732,11 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<PlanPersonCategory> getPlanPersonCategories(Context context, int planId) {
+    public List<PlanPersonCategory> getPlanPersonCategories(Context context, int personId) {
         List<PlanPersonCategory> categories = new ArrayList<>();
         BaseModelContainer<PlanPersonCategory> container = new PlanPersonCategories();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.getTeamsUrl(), planId);
+                PeopleApiConstants.getTeamsUrl(), personId);
         container.setNextLink(nextLink);
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
@@ -1764,7 +1763,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<SearchPeoplePerson> searchPeopleByName(Context context, String searchName, int familyMemberId) {
+    public List<SearchPeoplePerson> searchPeopleByName(Context context, String searchName, int perPage) {
         List<SearchPeoplePerson> persons = null;
         BaseModelContainer<Person> container = new People();
         String safeSearchName = "";
@@ -1773,7 +1772,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         } catch (Exception e) {
             // an unencodable name searches with an empty term
         }
-        String nextLink = String.format(Locale.US, PeopleApiConstants.getPeopleSearchUrl(), familyMemberId, safeSearchName);
+        String nextLink = String.format(Locale.US, PeopleApiConstants.getPeopleSearchUrl(), perPage, safeSearchName);
         container.setNextLink(nextLink);
         String responseString = null;
         try {
@@ -1843,10 +1842,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Same paging rules as getAvailableSignups, with the single id passed in formatted into the
      * plan-people URL.
      */
-    private List<PlanPerson> getPlanPeople2(Context context, int planId) {
+    private List<PlanPerson> getPlanPeople2(Context context, int personId) {
         BaseModelContainer<PlanPerson> container = new PlanPeople();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.getPlanPeopleUrl(), planId);
+                PeopleApiConstants.getPlanPeopleUrl(), personId);
         container.setNextLink(nextLink);
         List<PlanPerson> planPeople = null;
         while (container != null && container.getNextLink() != null) {
@@ -2268,10 +2267,10 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     /**
      * Same paging rules as getAvailableSignups. Person id and plan id fill the URL in that order.
      */
-    private List<Schedule> fetchMySchedulesForPlan(Context context, int personId, int planId) {
+    private List<Schedule> fetchMySchedulesForPlan(Context context, int serviceTypeId, int planId) {
         BaseModelContainer<Schedule> container = new Schedules();
         String nextLink = String.format(Locale.US,
-                PeopleApiConstants.getPlanMySchedulesUrl(), personId, planId);
+                PeopleApiConstants.getPlanMySchedulesUrl(), serviceTypeId, planId);
         container.setNextLink(nextLink);
         List<Schedule> schedules = null;
         while (container != null && container.getNextLink() != null) {

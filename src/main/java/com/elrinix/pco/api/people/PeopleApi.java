@@ -43,66 +43,63 @@ public interface PeopleApi {
 
     Person getCurrentPerson(Context context);
 
-    List<Person> getPeople(Context context, int organizationId);
+    List<Person> getPeople(Context context, int personId);
 
-    int getCount(Context context, int organizationId);
+    int getCount(Context context, int personId);
 
-    People searchPeople(Context context, PeopleFilter peopleFilter, String query, String order);
+    People searchPeople(Context context, PeopleFilter peopleFilter, String nextLink, String sortOn);
 
-    List<SearchPeoplePerson> searchPeopleByName(Context context, String query, int page);
+    List<SearchPeoplePerson> searchPeopleByName(Context context, String searchName, int perPage);
 
     int getNotificationCount(Context context);
 
-    int getEmailCount(Context context, String email, int orgId);
+    int getEmailCount(Context context, String imageData, int personId);
 
-    int getPhoneCount(Context context, int orgId);
+    int getPhoneCount(Context context, int personId);
 
     Person getPersonById(Context context, int personId);
 
     Person getPerson(Context context, int personId);
 
-    int getSignupCount(Context context, int organizationId, int personId);
+    int getSignupCount(Context context, int personId, int availableSignupId);
 
     List<HouseholdMember> getHouseholdMembers(Context context, int personId);
 
-    List<AvailabilityConflict> getConflicts(Context context, int organizationId, int personId);
+    List<AvailabilityConflict> getConflicts(Context context, int personId, int householdMemberId);
 
-    int countPlanConflicts(Context context, AvailabilityConflict conflict, int planId);
+    int countPlanConflicts(Context context, AvailabilityConflict conflict, int personId);
 
     int countPersonEmails(Context context, int personId);
 
-    int countSignupConflicts(Context context, AvailabilityConflict conflict, int signupId);
+    int countSignupConflicts(Context context, AvailabilityConflict conflict, int personId);
 
     /**
      * personId comes before householdMemberId. Both are int, so swapping them still compiles.
      */
     int countHouseholdConflicts(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
 
-    int countBlockoutConflicts(Context context, AvailabilityConflict conflict, int personId, int blockoutId);
+    int countBlockoutConflicts(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
 
-    int countBlockouts(Context context, int planId, int organizationId);
+    int countBlockouts(Context context, int personId, int organizationId);
 
-    List<TeamLeader> getTeamLeaders(Context context, int organizationId);
+    List<TeamLeader> getTeamLeaders(Context context, int personId);
 
-    /**
-     * The range bounds are passed as int values.
-     */
-    int countConflictsInRange(Context context, AvailabilityConflict conflict, int minDate, int maxDate);
+    int countConflictsInRange(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
 
-    int countConflicts(Context context, AvailabilityConflict conflict, int planId);
+    int countConflicts(Context context, AvailabilityConflict conflict, int personId);
 
     ApiResponseWrapper saveTextSetting(Context context, int personId, TextSetting textSetting);
 
-    int getBlockoutCount(Context context, int planId, int organizationId);
+    int getBlockoutCount(Context context, int personId, int householdMemberId);
 
     int countSchedules(Context context, int personId);
 
-    List<Plan> getPlans(Context context, int organizationId, int personId);
+    List<Plan> getPlans(Context context, int personId, int householdMemberId);
 
     /**
-     * Here scheduleId and planId are int, while personId is a String.
+     * Here personId and householdMemberId are int, while scheduleId is a String.
      */
-    Schedule getSchedule(Context context, int scheduleId, int planId, String personId);
+    Schedule getSchedule(Context context, int personId, int householdMemberId, String scheduleId);
 
     /**
      * Here personId is int and scheduleId is a String, the reverse of getSchedule.
@@ -114,9 +111,9 @@ public interface PeopleApi {
      */
     Schedule getScheduleFromAccessCode(String accessCode, Context context);
 
-    List<PlanPersonCategory> getPlanPersonCategories(Context context, int planId);
+    List<PlanPersonCategory> getPlanPersonCategories(Context context, int personId);
 
-    List<Plan> getPlansForTime(Context context, int planId, int organizationId, int personId);
+    List<Plan> getPlansForTime(Context context, int serviceTypeId, int planId, int personId);
 
     List<Plan> getPersonPlans(Context context, int personId);
 
@@ -136,26 +133,26 @@ public interface PeopleApi {
     List<AvailableSignup> getPersonAvailableSignups(Context context, int personId, int householdMemberId);
 
     /**
-     * The arguments run person id, plan id, then organization id. All are int, so a wrong order
-     * still compiles.
+     * The arguments run person id, household member id, then available signup id. All are int,
+     * so a wrong order still compiles.
      */
-    int deleteBlockout(Context context, int personId, int planId, int organizationId);
+    int deleteBlockout(Context context, int personId, int householdMemberId, int availableSignupId);
 
     MultiTracks getMultiTracks(Context context, int personId);
 
     int assignTag(Context context, int personId, TagAssignment tagAssignment);
 
-    int removeTag(Context context, int personId, String tagId);
+    int removeTag(Context context, int personId, String messageId);
 
-    Message getMessage(Context context, int messageId, String appName);
+    Message getMessage(Context context, int personId, String messageId);
 
-    int getUnreadCount(Context context, int organizationId);
+    int getUnreadCount(Context context, int personId);
 
-    int sendPeopleEmail(Context context, int personId, String personEmail);
+    int sendPeopleEmail(Context context, int personId, String messageId);
 
     PersonEmailer createPersonEmailer(Context context, PeopleFilter peopleFilter);
 
-    PersonTexter createPersonTexter(Context context, PeopleFilter mFilter);
+    PersonTexter createPersonTexter(Context context, PeopleFilter peopleFilter);
 
     List<Carrier> getCarriers(Context context);
 
@@ -167,17 +164,11 @@ public interface PeopleApi {
 
     ContactData getContactData2(Context context, int personId);
 
-    /**
-     * organizationId comes before planId here, the reverse of countBlockouts and getPlansForTime.
-     */
-    List<Plan> findConflictPlans(Context context, int organizationId, int planId, AvailabilityConflict conflict);
+    List<Plan> findConflictPlans(Context context, int personId, int householdMemberId, AvailabilityConflict conflict);
 
     List<Plan> getPlansForConflict(Context context, int personId, AvailabilityConflict conflict);
 
-    /**
-     * Takes the person id as a String, unlike getPerson and getPersonById.
-     */
-    String fetchIdentifier(Context context, String personId);
+    String fetchIdentifier(Context context, String messageId);
 
     ApiResponseHolder<StreamUser> getStreamUser(Context context);
 
@@ -187,18 +178,15 @@ public interface PeopleApi {
 
     ApiResponseHolder<Feature> getFeature(Context context, String featureName);
 
-    ApiResponseHolder<NextUp> getNextUpForPerson(Context context, int peopleId, boolean isPersonWithContacts);
+    ApiResponseHolder<NextUp> getNextUpForPerson(Context context, int serviceTypeId, boolean showAllTeams);
 
-    /**
-     * Both arguments are Strings, including the person id.
-     */
-    ApiResponseHolder<List<DeliveryPreference>> getDeliveryPreferences(Context context, String serviceType, String personId);
+    ApiResponseHolder<List<DeliveryPreference>> getDeliveryPreferences(Context context, String appId, String notifiableKey);
 
-    ApiResponseHolder<NextUp> getNextUp(Context context, boolean isPersonWithContacts);
+    ApiResponseHolder<NextUp> getNextUp(Context context, boolean showAllTeams);
 
-    ApiResponseHolder<DeliveryPreference> saveDeliveryPreference(Context context, DeliveryPreference dp);
+    ApiResponseHolder<DeliveryPreference> saveDeliveryPreference(Context context, DeliveryPreference deliveryPreference);
 
-    ApiResponseHolder<Person> findPerson(Context context, int personId, String namespace);
+    ApiResponseHolder<Person> findPerson(Context context, int personId, String appName);
 
     ApiResponseHolder<List<Notifiable>> getNotifiables(Context context, String appName);
 }
