@@ -263,7 +263,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     private void loadDeliveryAddress(MutableLiveData<ApiResponseHolder<Person>> personLiveData, Context context, int appId, String deliveryAddress, MutableLiveData<Boolean> isSavingDeliveryAddressLiveData) {
-        personLiveData.postValue(peopleApi.findPerson(context, appId, deliveryAddress));
+        personLiveData.postValue(peopleApi.updatePreferredApp(context, appId, deliveryAddress));
         isSavingDeliveryAddressLiveData.postValue(false);
     }
 
@@ -312,7 +312,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     /**
-     * The attribute value goes to findPerson with appId, and the holder gets the resulting
+     * The attribute value goes to updatePreferredApp with appId, and the holder gets the resulting
      * response.
      */
     @Override
@@ -446,7 +446,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     /**
-     * Only calls getNotificationCount. The result is not kept.
+     * Only calls updateLastLogin. The result is not kept.
      */
     @Override
     public void clearAllPeople(Context context) {
@@ -454,7 +454,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                 new Runnable() {
                     @Override
                     public void run() {
-                        peopleApi.getNotificationCount(context);
+                        peopleApi.updateLastLogin(context);
                     }
                 }
         );
@@ -531,7 +531,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                     @Override
                     public void run() {
                         if (personId != -1 && householdMemberId != -1) {
-                            int statusCode = peopleApi.deleteBlockout(context, personId, organizationId, householdMemberId);
+                            int statusCode = peopleApi.markHouseholdAvailableSignupViewed(context, personId, organizationId, householdMemberId);
                             if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
                                 availableSignupsDataHelper.markSignupAsViewed(householdMemberId, personId, context);
                             }
@@ -740,7 +740,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                 new Runnable() {
                     @Override
                     public void run() {
-                        int statusCode = peopleApi.countBlockouts(context, personId, organizationId);
+                        int statusCode = peopleApi.updateCurrentFolder(context, personId, organizationId);
                         // Only an unprocessable status triggers a refetch. The folder id then
                         // comes from the server's person record.
                         if (ApiUtils.getInstance().isUnprocessable(statusCode)) {
@@ -984,7 +984,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        int statusCode = peopleApi.getBlockoutCount(context, personId, member.getPersonId());
+                                        int statusCode = peopleApi.requestHouseholdMemberSchedulePermission(context, personId, member.getPersonId());
                                         if (!ApiUtils.getInstance().isSuccessCode(statusCode)) {
                                             // Restore the previous permission when the request fails
                                             householdMembersDataHelper.updateMemberTextField(personId, member.getId(), originalScheduleManageeValue, context);
@@ -1045,7 +1045,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // Both values must be real. The second value is the member id passed to
                         // markSignupAsViewed, and it is marked only on a success code.
                         if (personId != -1 && existingScheduleManageePermission != -1) {
-                            int statusCode = peopleApi.getSignupCount(context, personId, existingScheduleManageePermission);
+                            int statusCode = peopleApi.markAvailableSignupViewed(context, personId, existingScheduleManageePermission);
                             if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
                                 availableSignupsDataHelper.markSignupAsViewed(existingScheduleManageePermission, personId, context);
                             }

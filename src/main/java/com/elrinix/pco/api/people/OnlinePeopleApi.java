@@ -512,7 +512,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * result is the HTTP status, not a count, or 0 if the request threw.
      */
     @Override
-    public int countBlockouts(Context context, int personId, int organizationId) {
+    public int updateCurrentFolder(Context context, int personId, int organizationId) {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonUrl(), personId);
@@ -530,7 +530,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Posts an empty JSON body to the signup's "/viewed" path and returns the HTTP status.
      */
     @Override
-    public int getSignupCount(Context context, int personId, int availableSignupId) {
+    public int markAvailableSignupViewed(Context context, int personId, int availableSignupId) {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getAvailableSignupUrl(), personId, availableSignupId);
@@ -550,7 +550,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * HTTP status.
      */
     @Override
-    public int getNotificationCount(Context context) {
+    public int updateLastLogin(Context context) {
         int responseCode = 0;
         try {
             String uri = PeopleApiConstants.getMeUrl() + "/last_login_update";
@@ -569,7 +569,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * success code, otherwise null with the status.
      */
     @Override
-    public ApiResponseHolder<Person> findPerson(Context context, int personId, String appName) {
+    public ApiResponseHolder<Person> updatePreferredApp(Context context, int personId, String appName) {
         int responseCode = 0;
         Person person = null;
         try {
@@ -1525,7 +1525,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int deleteBlockout(Context context, int personId, int householdMemberId,
+    public int markHouseholdAvailableSignupViewed(Context context, int personId, int householdMemberId,
                               int availableSignupId) {
         int responseCode = 0;
         try {
@@ -1543,7 +1543,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int getBlockoutCount(Context context, int personId, int householdMemberId) {
+    public int requestHouseholdMemberSchedulePermission(Context context, int personId, int householdMemberId) {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getHouseholdMemberPermissionUrl(), personId, householdMemberId);
@@ -1558,7 +1558,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int getEmailCount(Context context, String imageData, int personId) {
+    public int updateProfilePhoto(Context context, String imageData, int personId) {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonByIdUrl(), personId);

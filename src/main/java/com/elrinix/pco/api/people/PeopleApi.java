@@ -51,9 +51,9 @@ public interface PeopleApi {
 
     List<SearchPeoplePerson> searchPeopleByName(Context context, String searchName, int perPage);
 
-    int getNotificationCount(Context context);
+    int updateLastLogin(Context context);
 
-    int getEmailCount(Context context, String imageData, int personId);
+    int updateProfilePhoto(Context context, String imageData, int personId);
 
     int getPhoneCount(Context context, int personId);
 
@@ -61,7 +61,7 @@ public interface PeopleApi {
 
     Person getPerson(Context context, int personId);
 
-    int getSignupCount(Context context, int personId, int availableSignupId);
+    int markAvailableSignupViewed(Context context, int personId, int availableSignupId);
 
     List<HouseholdMember> getHouseholdMembers(Context context, int personId);
 
@@ -80,7 +80,7 @@ public interface PeopleApi {
 
     int countBlockoutConflicts(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
 
-    int countBlockouts(Context context, int personId, int organizationId);
+    int updateCurrentFolder(Context context, int personId, int organizationId);
 
     List<TeamLeader> getTeamLeaders(Context context, int personId);
 
@@ -90,7 +90,7 @@ public interface PeopleApi {
 
     ApiResponseWrapper saveTextSetting(Context context, int personId, TextSetting textSetting);
 
-    int getBlockoutCount(Context context, int personId, int householdMemberId);
+    int requestHouseholdMemberSchedulePermission(Context context, int personId, int householdMemberId);
 
     int countSchedules(Context context, int personId);
 
@@ -136,7 +136,7 @@ public interface PeopleApi {
      * The arguments run person id, household member id, then available signup id. All are int,
      * so a wrong order still compiles.
      */
-    int deleteBlockout(Context context, int personId, int householdMemberId, int availableSignupId);
+    int markHouseholdAvailableSignupViewed(Context context, int personId, int householdMemberId, int availableSignupId);
 
     MultiTracks getMultiTracks(Context context, int personId);
 
@@ -186,7 +186,7 @@ public interface PeopleApi {
 
     ApiResponseHolder<DeliveryPreference> saveDeliveryPreference(Context context, DeliveryPreference deliveryPreference);
 
-    ApiResponseHolder<Person> findPerson(Context context, int personId, String appName);
+    ApiResponseHolder<Person> updatePreferredApp(Context context, int personId, String appName);
 
     ApiResponseHolder<List<Notifiable>> getNotifiables(Context context, String appName);
 }

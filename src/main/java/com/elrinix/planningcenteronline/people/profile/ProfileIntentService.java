@@ -200,7 +200,7 @@ public class ProfileIntentService extends IntentService {
         return;
       }
 
-     int responseCode =  peopleApi.getEmailCount(this, attachment.getStringId(), personId);
+     int responseCode =  peopleApi.updateProfilePhoto(this, attachment.getStringId(), personId);
 
       // Only a success code posts the complete notification and refreshes. Any other code reports
       // the update error.
