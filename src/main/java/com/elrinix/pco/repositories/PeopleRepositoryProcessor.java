@@ -306,7 +306,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
         executorProvider.networkIO().execute(new Runnable() {
             @Override
             public void run() {
-                countLiveData.postValue(peopleApi.getUnreadCount(context, personId));
+                countLiveData.postValue(peopleApi.getSentMessageCount(context, personId));
             }
         });
     }
@@ -352,7 +352,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                             Uri recentSentMessagesInsertUri = resourcesDataHelper.insertResourceStatus("person_recent_sent_messages", personId, true, false, context);
                             Uri recentMessagesInsertUri = resourcesDataHelper.insertResourceStatus("person_recent_messages", personId, true, false, context);
                             try {
-                                List<Message> recentSentMessages = peopleApi.getMessageThread(context, personId);
+                                List<Message> recentSentMessages = peopleApi.getSentMessages(context, personId);
                                 resourcesDataHelper.updateRefreshingFromServer(recentSentMessagesInsertUri, false, context);
                                 resourcesDataHelper.updateRefreshingFromServer(recentMessagesInsertUri, false, context);
                                 messagesDataHelper.replaceSentMessages(recentSentMessages, personId, context);
@@ -648,7 +648,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     /**
-     * The holder gets the result of getPhoneCount.
+     * The holder gets the result of getReceivedMessageCount.
      */
     @Override
     public void fetchPersonAge(final int personId, final MutableLiveData<Integer> personAgeLiveData, final Context context) {
@@ -656,7 +656,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                 new Runnable() {
                     @Override
                     public void run() {
-                        personAgeLiveData.postValue(peopleApi.getPhoneCount(context, personId));
+                        personAgeLiveData.postValue(peopleApi.getReceivedMessageCount(context, personId));
                     }
                 }
         );

@@ -732,7 +732,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Posts an empty JSON body to the message's "/mark_read" path and returns the HTTP status.
      */
     @Override
-    public int removeTag(Context context, int personId, String messageId) {
+    public int markMessageRead(Context context, int personId, String messageId) {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getMessageUrl(), personId, messageId);
@@ -752,7 +752,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * No email is sent here.
      */
     @Override
-    public int sendPeopleEmail(Context context, int personId, String messageId) {
+    public int markMessageUnread(Context context, int personId, String messageId) {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getMessageUrl(), personId, messageId);
@@ -788,7 +788,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Returns the message's HTML from a POST, or null on a non-success code or any exception.
      */
     @Override
-    public String fetchIdentifier(Context context, String messageId) {
+    public String getMessageHtml(Context context, String messageId) {
         String html = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getMessageHtmlUrl(), messageId);
@@ -1177,7 +1177,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public List<Message> getMessageThread(Context context, int personId) {
+    public List<Message> getSentMessages(Context context, int personId) {
         return getMessagesByBox(context, personId, "sent");
     }
 
@@ -1334,7 +1334,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int getCount(Context context, int personId) {
+    public int markAllMessagesRead(Context context, int personId) {
         int countTotal = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getMarkAllReadUrl(), personId);
@@ -1352,7 +1352,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Counts the "received" box through getMessageCount.
      */
     @Override
-    public int getPhoneCount(Context context, int personId) {
+    public int getReceivedMessageCount(Context context, int personId) {
         return getMessageCount(context, personId, "received");
     }
 
@@ -1360,7 +1360,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Counts the "sent" box through getMessageCount.
      */
     @Override
-    public int getUnreadCount(Context context, int personId) {
+    public int getSentMessageCount(Context context, int personId) {
         return getMessageCount(context, personId, "sent");
     }
 

@@ -45,7 +45,7 @@ public interface PeopleApi {
 
     List<Person> getPeople(Context context, int personId);
 
-    int getCount(Context context, int personId);
+    int markAllMessagesRead(Context context, int personId);
 
     People searchPeople(Context context, PeopleFilter peopleFilter, String nextLink, String sortOn);
 
@@ -55,7 +55,7 @@ public interface PeopleApi {
 
     int updateProfilePhoto(Context context, String imageData, int personId);
 
-    int getPhoneCount(Context context, int personId);
+    int getReceivedMessageCount(Context context, int personId);
 
     Person getPersonById(Context context, int personId);
 
@@ -142,13 +142,13 @@ public interface PeopleApi {
 
     int assignTag(Context context, int personId, TagAssignment tagAssignment);
 
-    int removeTag(Context context, int personId, String messageId);
+    int markMessageRead(Context context, int personId, String messageId);
 
     Message getMessage(Context context, int personId, String messageId);
 
-    int getUnreadCount(Context context, int personId);
+    int getSentMessageCount(Context context, int personId);
 
-    int sendPeopleEmail(Context context, int personId, String messageId);
+    int markMessageUnread(Context context, int personId, String messageId);
 
     PersonEmailer createPersonEmailer(Context context, PeopleFilter peopleFilter);
 
@@ -158,7 +158,7 @@ public interface PeopleApi {
 
     List<EmailTemplate> getEmailTemplates(Context context);
 
-    List<Message> getMessageThread(Context context, int personId);
+    List<Message> getSentMessages(Context context, int personId);
 
     List<Message> getMessages(Context context, int personId);
 
@@ -168,7 +168,7 @@ public interface PeopleApi {
 
     List<Plan> getPlansForConflict(Context context, int personId, AvailabilityConflict conflict);
 
-    String fetchIdentifier(Context context, String messageId);
+    String getMessageHtml(Context context, String messageId);
 
     ApiResponseHolder<StreamUser> getStreamUser(Context context);
 

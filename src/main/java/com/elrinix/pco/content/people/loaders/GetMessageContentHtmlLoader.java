@@ -32,7 +32,7 @@ public class GetMessageContentHtmlLoader extends AsyncTaskLoaderBase<String> {
     public String loadInBackground() {
         String identifierUrl = null;
         try {
-            identifierUrl = peopleApi.fetchIdentifier(getContext(), messageId);
+            identifierUrl = peopleApi.getMessageHtml(getContext(), messageId);
         } catch (Exception e) {
             Log.e(TAG, "Error getting email content HTML: " + e);
         }

@@ -40,7 +40,7 @@ public class MarkMessagesAsReadLoader extends AsyncTaskLoaderBase<Integer> {
     public Integer loadInBackground() {
         Integer responseCode = null;
         try {
-            responseCode = peopleApi.getCount(getContext(), personId);
+            responseCode = peopleApi.markAllMessagesRead(getContext(), personId);
             // Local rows change only after a success code, so a failed call leaves them unread.
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 // The pattern writes a literal Z suffix. Locale.US keeps digits and separators

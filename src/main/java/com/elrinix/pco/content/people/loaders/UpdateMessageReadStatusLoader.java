@@ -56,9 +56,9 @@ public class UpdateMessageReadStatusLoader extends AsyncTaskLoaderBase<Integer> 
         Integer result = null;
         try {
             if (markRead) {
-                result = peopleApi.removeTag(getContext(), personId, messageIdentifier);
+                result = peopleApi.markMessageRead(getContext(), personId, messageIdentifier);
             } else {
-                result = peopleApi.sendPeopleEmail(getContext(), personId, messageIdentifier);
+                result = peopleApi.markMessageUnread(getContext(), personId, messageIdentifier);
             }
             // Local data is updated only after a success code, and uses the message fetched again
             // from the server so the stored read time matches the server.
