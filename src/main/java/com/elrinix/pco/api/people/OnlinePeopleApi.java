@@ -922,7 +922,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int countConflicts(Context context, AvailabilityConflict conflict, int personId) {
+    public int createBlockout(Context context, AvailabilityConflict conflict, int personId) {
         int responseCode = 0;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getBlockoutsUrl(), personId);
@@ -937,7 +937,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int countBlockoutConflicts(Context context,
+    public int createHouseholdBlockout(Context context,
                                       AvailabilityConflict conflict,
                                       int personId, int householdMemberId) {
         // Household variant of adding a blockout. The blockout is tied to the given person and
@@ -959,7 +959,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int countHouseholdConflicts(Context context, AvailabilityConflict conflict,
+    public int updateHouseholdBlockout(Context context, AvailabilityConflict conflict,
                                        int personId, int householdMemberId) {
         // POSTs an update of an existing household blockout, addressed by the conflict's id. The
         // apply-to-group flag is serialized with it.
@@ -979,7 +979,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int countPlanConflicts(Context context, AvailabilityConflict conflict,
+    public int updateBlockout(Context context, AvailabilityConflict conflict,
                                   int personId) {
         // POSTs an update of an existing blockout by the conflict's id, including the
         // apply-to-group flag.
@@ -998,7 +998,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int countConflictsInRange(Context context, AvailabilityConflict conflict,
+    public int deleteHouseholdBlockout(Context context, AvailabilityConflict conflict,
                                      int personId, int householdMemberId) {
         // POSTs a deletion of a household blockout by the conflict's id, including the
         // apply-to-group flag. No DELETE verb is used.
@@ -1018,7 +1018,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int countSignupConflicts(Context context, AvailabilityConflict conflict,
+    public int deleteBlockout(Context context, AvailabilityConflict conflict,
                                     int personId) {
         // POSTs a deletion of a blockout by the conflict's id, including the apply-to-group flag.
         int responseCode = 0;

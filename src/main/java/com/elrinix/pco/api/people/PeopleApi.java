@@ -67,26 +67,26 @@ public interface PeopleApi {
 
     List<AvailabilityConflict> getConflicts(Context context, int personId, int householdMemberId);
 
-    int countPlanConflicts(Context context, AvailabilityConflict conflict, int personId);
+    int updateBlockout(Context context, AvailabilityConflict conflict, int personId);
 
     int countPersonEmails(Context context, int personId);
 
-    int countSignupConflicts(Context context, AvailabilityConflict conflict, int personId);
+    int deleteBlockout(Context context, AvailabilityConflict conflict, int personId);
 
     /**
      * personId comes before householdMemberId. Both are int, so swapping them still compiles.
      */
-    int countHouseholdConflicts(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
+    int updateHouseholdBlockout(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
 
-    int countBlockoutConflicts(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
+    int createHouseholdBlockout(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
 
     int updateCurrentFolder(Context context, int personId, int organizationId);
 
     List<TeamLeader> getTeamLeaders(Context context, int personId);
 
-    int countConflictsInRange(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
+    int deleteHouseholdBlockout(Context context, AvailabilityConflict conflict, int personId, int householdMemberId);
 
-    int countConflicts(Context context, AvailabilityConflict conflict, int personId);
+    int createBlockout(Context context, AvailabilityConflict conflict, int personId);
 
     ApiResponseWrapper saveTextSetting(Context context, int personId, TextSetting textSetting);
 

@@ -49,19 +49,19 @@ public class AddBlockoutDateLoader extends AsyncTaskLoaderBase<List<ApiResponseW
             if (personIds != null && personIds.size() > 0) {
                 int currentPersonId = peopleDataHelper.getCurrentPersonId(getContext());
                 for (Integer personId : personIds) {
-                    // The current person goes through countConflicts with the conflict's person
-                    // id. Everyone else goes through countBlockoutConflicts on the current
+                    // The current person goes through createBlockout with the conflict's person
+                    // id. Everyone else goes through createHouseholdBlockout on the current
                     // person's behalf.
                     if (personId == currentPersonId) {
-                        ApiResponseWrapper responseWrapper = new ApiResponseWrapper(peopleApi.countConflicts(getContext(), availabilityConflict, availabilityConflict.getPersonId()), availabilityConflict);
+                        ApiResponseWrapper responseWrapper = new ApiResponseWrapper(peopleApi.createBlockout(getContext(), availabilityConflict, availabilityConflict.getPersonId()), availabilityConflict);
                         responseWrappers.add(responseWrapper);
                     } else {
-                        ApiResponseWrapper responseWrapper = new ApiResponseWrapper(peopleApi.countBlockoutConflicts(getContext(), availabilityConflict, currentPersonId, personId), availabilityConflict);
+                        ApiResponseWrapper responseWrapper = new ApiResponseWrapper(peopleApi.createHouseholdBlockout(getContext(), availabilityConflict, currentPersonId, personId), availabilityConflict);
                         responseWrappers.add(responseWrapper);
                     }
                 }
             } else {
-                ApiResponseWrapper responseWrapper = new ApiResponseWrapper(peopleApi.countConflicts(getContext(), availabilityConflict, availabilityConflict.getPersonId()), availabilityConflict);
+                ApiResponseWrapper responseWrapper = new ApiResponseWrapper(peopleApi.createBlockout(getContext(), availabilityConflict, availabilityConflict.getPersonId()), availabilityConflict);
                 responseWrappers.add(responseWrapper);
             }
         } catch (Exception e) {

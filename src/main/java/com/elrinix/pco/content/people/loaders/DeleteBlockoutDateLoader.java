@@ -56,9 +56,9 @@ public class DeleteBlockoutDateLoader extends AsyncTaskLoaderBase<ApiResponseWra
                     || availabilityConflict.getTotalGroupCount() == 0
                     || (availabilityConflict.getPersonId() == currentPersonId
                     && (householdMembers == null || householdMembers.size() == 0))) {
-                responseWrapper = new ApiResponseWrapper(peopleApi.countSignupConflicts(getContext(), availabilityConflict, availabilityConflict.getPersonId()), availabilityConflict);
+                responseWrapper = new ApiResponseWrapper(peopleApi.deleteBlockout(getContext(), availabilityConflict, availabilityConflict.getPersonId()), availabilityConflict);
             } else {
-                responseWrapper = new ApiResponseWrapper(peopleApi.countConflictsInRange(getContext(), availabilityConflict, currentPersonId, availabilityConflict.getPersonId()), availabilityConflict);
+                responseWrapper = new ApiResponseWrapper(peopleApi.deleteHouseholdBlockout(getContext(), availabilityConflict, currentPersonId, availabilityConflict.getPersonId()), availabilityConflict);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error deleting blockout date: " + e);

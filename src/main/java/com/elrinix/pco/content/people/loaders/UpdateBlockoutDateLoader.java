@@ -69,10 +69,10 @@ public class UpdateBlockoutDateLoader extends AsyncTaskLoaderBase<ApiResponseWra
                 // The original conflict is wrapped together with the count so the caller can tell
                 // which conflict it belongs to.
                 wrapper = new ApiResponseWrapper(peopleApi
-                        .countHouseholdConflicts(getContext(), conflict, personId, conflict.getPersonId()), conflict);
+                        .updateHouseholdBlockout(getContext(), conflict, personId, conflict.getPersonId()), conflict);
             } else {
                 wrapper = new ApiResponseWrapper(peopleApi
-                        .countPlanConflicts(getContext(), conflict, conflict.getPersonId()), conflict);
+                        .updateBlockout(getContext(), conflict, conflict.getPersonId()), conflict);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error updating blockout date: " + e);
