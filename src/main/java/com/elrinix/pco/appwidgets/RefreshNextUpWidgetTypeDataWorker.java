@@ -105,7 +105,7 @@ public class RefreshNextUpWidgetTypeDataWorker extends Worker {
                     //  - If the service type ID for the app widget is known and it does not follow the schedule, load that Next Up.
                     //  - Otherwise load the current Next Up
                     if (!nextPlanFromSchedule && serviceTypeId > 0) {
-                        nextUpResponse = peopleApi.getNextUpForPerson(
+                        nextUpResponse = peopleApi.getServiceTypeNextUp(
                                 context,
                                 serviceTypeId,
                                 showOnlyTeamsILead);

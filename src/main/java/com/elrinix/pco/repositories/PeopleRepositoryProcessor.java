@@ -432,7 +432,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
             new Runnable() {
                 @Override
                 public void run() {
-                    householdCountLiveData.postValue(peopleApi.countSchedules(context, ownerId));
+                    householdCountLiveData.postValue(peopleApi.countTeams(context, ownerId));
                 }
             }
         );
@@ -954,7 +954,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     /**
-     * The holder gets the result of countPersonEmails.
+     * The holder gets the result of countTeamPositionAssignments.
      */
     @Override
     public void loadPersonRole(int ownerId, MutableLiveData<Integer> personRoleLiveData, Context context) {
@@ -962,7 +962,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                 new Runnable() {
                     @Override
                     public void run() {
-                        personRoleLiveData.postValue(peopleApi.countPersonEmails(context, ownerId));
+                        personRoleLiveData.postValue(peopleApi.countTeamPositionAssignments(context, ownerId));
                     }
                 }
         );

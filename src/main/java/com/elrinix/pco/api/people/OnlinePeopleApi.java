@@ -311,7 +311,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public Schedule getScheduleByCode(Context context, int personId, String scheduleId) {
+    public Schedule getUnscopedSchedule(Context context, int personId, String scheduleId) {
         Schedule schedule = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getUnscopedSchedulesUrl(), personId, scheduleId);
@@ -1076,7 +1076,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public ApiResponseHolder<NextUp> getNextUpForPerson(Context context, int serviceTypeId, boolean showAllTeams) {
+    public ApiResponseHolder<NextUp> getServiceTypeNextUp(Context context, int serviceTypeId, boolean showAllTeams) {
         int responseCode = 0;
         NextUp nextUps = null;
         try {
@@ -1490,7 +1490,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public ApiResponseWrapper updatePhoneNumber(Context context, int personId, PhoneNumber phoneNumber) {
+    public ApiResponseWrapper createPhoneNumber(Context context, int personId, PhoneNumber phoneNumber) {
         int responseCode = 0;
         PhoneNumber updatedPhoneNumber = null;
         try {
@@ -1607,7 +1607,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int countPersonEmails(Context context, int personId) {
+    public int countTeamPositionAssignments(Context context, int personId) {
         int countTotal = 0;
         BaseModelContainer<PersonTeamPositionAssignment> container = new PersonTeamPositionAssignments();
         String nextLink = String.format(Locale.US,
@@ -1629,7 +1629,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public int countSchedules(Context context, int personId) {
+    public int countTeams(Context context, int personId) {
         int countTotal = 0;
         BaseModelContainer<PlanPersonCategory> container = new PlanPersonCategories();
         String nextLink = String.format(Locale.US,
@@ -1982,7 +1982,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     }
 
     @Override
-    public ApiResponseWrapper createPhoneNumber(Context context, int personId, PhoneNumber phoneNumber) {
+    public ApiResponseWrapper updatePhoneNumber(Context context, int personId, PhoneNumber phoneNumber) {
         int responseCode = 0;
         PhoneNumber createdPhoneNumber = null;
         try {

@@ -69,7 +69,7 @@ public interface PeopleApi {
 
     int updateBlockout(Context context, AvailabilityConflict conflict, int personId);
 
-    int countPersonEmails(Context context, int personId);
+    int countTeamPositionAssignments(Context context, int personId);
 
     int deleteBlockout(Context context, AvailabilityConflict conflict, int personId);
 
@@ -92,7 +92,7 @@ public interface PeopleApi {
 
     int requestHouseholdMemberSchedulePermission(Context context, int personId, int householdMemberId);
 
-    int countSchedules(Context context, int personId);
+    int countTeams(Context context, int personId);
 
     List<Plan> getPlans(Context context, int personId, int householdMemberId);
 
@@ -102,9 +102,9 @@ public interface PeopleApi {
     Schedule getSchedule(Context context, int personId, int householdMemberId, String scheduleId);
 
     /**
-     * Here personId is int and scheduleId is a String, the reverse of getSchedule.
+     * Here personId is int and scheduleId is a String.
      */
-    Schedule getScheduleByCode(Context context, int personId, String scheduleId);
+    Schedule getUnscopedSchedule(Context context, int personId, String scheduleId);
 
     /**
      * Unlike the other methods, the Context comes second, after the access code.
@@ -119,14 +119,14 @@ public interface PeopleApi {
 
     ApiResponseWrapper createPerson(Context context, Person person);
 
-    ApiResponseWrapper updatePhoneNumber(Context context, int personId, PhoneNumber phoneNumber);
+    ApiResponseWrapper createPhoneNumber(Context context, int personId, PhoneNumber phoneNumber);
 
     /**
      * The person id follows the Person object here, whereas most methods put the id first.
      */
     ApiResponseWrapper updatePerson(Context context, Person person, int personId);
 
-    ApiResponseWrapper createPhoneNumber(Context context, int personId, PhoneNumber phoneNumber);
+    ApiResponseWrapper updatePhoneNumber(Context context, int personId, PhoneNumber phoneNumber);
 
     List<AvailableSignup> getAvailableSignups(Context context, int personId);
 
@@ -178,7 +178,7 @@ public interface PeopleApi {
 
     ApiResponseHolder<Feature> getFeature(Context context, String featureName);
 
-    ApiResponseHolder<NextUp> getNextUpForPerson(Context context, int serviceTypeId, boolean showAllTeams);
+    ApiResponseHolder<NextUp> getServiceTypeNextUp(Context context, int serviceTypeId, boolean showAllTeams);
 
     ApiResponseHolder<List<DeliveryPreference>> getDeliveryPreferences(Context context, String appId, String notifiableKey);
 

@@ -224,7 +224,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                             Schedule schedule = null;
                             if(planPerson.getPersonId() == dbPersonId) {
                                 // call for self schedule
-                                schedule = peopleApi.getScheduleByCode(this, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
+                                schedule = peopleApi.getUnscopedSchedule(this, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
                             } else {
                                 // call for other schedule
                                 schedule = peopleApi.getSchedule(this, dbPersonId, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
@@ -477,7 +477,7 @@ public class PlanDataSynchronizationService extends JobIntentService {
                                     // passes the current user's id along with the member's.
                                     if(planPerson.getPersonId() == userPersonId) {
                                         // call for self schedule
-                                        schedule = peopleApi.getScheduleByCode(this, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
+                                        schedule = peopleApi.getUnscopedSchedule(this, planPerson.getPersonId(), Integer.toString(planPerson.getId()));
                                     } else {
                                         // call for other schedule
                                         schedule = peopleApi.getSchedule(this, userPersonId, planPerson.getPersonId(), Integer.toString(planPerson.getId()));

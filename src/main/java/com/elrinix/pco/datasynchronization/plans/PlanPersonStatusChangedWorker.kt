@@ -70,7 +70,7 @@ class PlanPersonStatusChangedWorker(context: Context, workerParams: WorkerParame
                             // goes through the current person. Both pass the plan person id as a
                             // string.
                             val schedule = if (planPerson.personId == currentPersonId) {
-                                peopleApi.getScheduleByCode(applicationContext, planPerson.personId, planPerson.id.toString())
+                                peopleApi.getUnscopedSchedule(applicationContext, planPerson.personId, planPerson.id.toString())
                             } else {
                                 peopleApi.getSchedule(applicationContext, currentPersonId, planPerson.personId, planPerson.id.toString())
                             }

@@ -108,7 +108,7 @@ class UpdatePlanPeopleWorker(context: Context, workerParams: WorkerParameters) :
                                     // The schedule ID passed in both calls is the plan person's id
                                     // as a string.
                                     val schedule = if (planPerson.personId == loggedInUserId) {
-                                        peopleApi.getScheduleByCode(applicationContext,
+                                        peopleApi.getUnscopedSchedule(applicationContext,
                                             planPerson.personId,
                                             planPerson.id.toString())
                                     } else {

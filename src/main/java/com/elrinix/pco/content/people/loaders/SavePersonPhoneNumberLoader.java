@@ -48,9 +48,9 @@ public class SavePersonPhoneNumberLoader extends AsyncTaskLoaderBase<ApiResponse
         ApiResponseWrapper result = null;
         try {
             if (phoneNumber.getId() == 0) {
-                result = peopleApi.updatePhoneNumber(getContext(), personId, phoneNumber);
-            } else {
                 result = peopleApi.createPhoneNumber(getContext(), personId, phoneNumber);
+            } else {
+                result = peopleApi.updatePhoneNumber(getContext(), personId, phoneNumber);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error saving person phone number: " + e);

@@ -79,7 +79,7 @@ public class AcceptDeclinePlanTimesLoader extends AsyncTaskLoaderBase<List<PlanT
         if (forAnotherPerson) {
             schedule = peopleApi.getSchedule(getContext(), authPersonId, personId, planDates);
         } else {
-            schedule = peopleApi.getScheduleByCode(getContext(), authPersonId, planDates);
+            schedule = peopleApi.getUnscopedSchedule(getContext(), authPersonId, planDates);
         }
         PlanPerson scheduledPlanPerson;
         if (schedule != null) {
