@@ -169,14 +169,14 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<Plan> fetchPlansWithFilter(Context context, int serviceTypeId, boolean readAll) {
+    public List<Plan> fetchPlansWithFilter(Context context, int serviceTypeId, boolean noDates) {
         // Pages through plans starting from either the future-plans URL or the filter URL. A
         // failed request on any page discards everything and returns null. A page that fails to
         // parse ends paging but keeps earlier plans.
         List<Plan> result = new ArrayList<>();
         BaseModelContainer<Plan> next = new Plans();
         String body = null;
-        if (!readAll) {
+        if (!noDates) {
             next.setNextLink(String.format(Locale.US, PlansApiConstants.futurePlans(), serviceTypeId));
         } else {
             next.setNextLink(String.format(Locale.US, PlansApiConstants.planCreateNoDates(), serviceTypeId));
@@ -213,13 +213,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public NewPlan buildNewPlan(Context context, int serviceTypeId, String date) {
+    public NewPlan buildNewPlan(Context context, int serviceTypeId, String baseDate) {
         // Returns null when the request fails, when the body is empty, or when parsing throws.
         NewPlan result = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.buildPlan(), serviceTypeId);
-            // The date is encoded by the parser into the request body.
-            String params = plansParser.encodeParam(date);
+            // The base date is encoded by the parser into the request body.
+            String params = plansParser.encodeParam(baseDate);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             String body = apiResponse.responseData;
             if (body != null) {
@@ -235,7 +235,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper buildPlan(Context context, int serviceTypeId, String date, int seriesId, int templateId) {
+    public ApiResponseWrapper buildPlan(Context context, int serviceTypeId, String baseDate, int count, int sourcePlanId) {
         // Success yields the parsed plans container as data. Failure yields the raw response body,
         // normally the server's error text. An exception yields null data and whatever code was
         // recorded before it.
@@ -243,8 +243,8 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         Object data;
         try {
             String url = String.format(Locale.US, PlansApiConstants.createPlans(), serviceTypeId);
-            // The series id and template id go into the new plan's body together with the date.
-            String body = plansParser.buildPagedUrl(date, seriesId, templateId);
+            // The count and source plan id go into the new plan's body together with the base date.
+            String body = plansParser.buildPagedUrl(baseDate, count, sourcePlanId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
 
@@ -288,7 +288,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updatePlanTime(Context context, int serviceTypeId, int planId, PlanTime planTime, ArrayList<PlanPersonCategory> categories, boolean isTeamRehearsal, boolean isNull) {
+    public ApiResponseWrapper updatePlanTime(Context context, int serviceTypeId, int planId, PlanTime planTime, ArrayList<PlanPersonCategory> categories, boolean changeLaterTimes, boolean updateScheduledPeople) {
         // Saving a plan time takes several requests in a fixed order. First the plan time itself
         // is sent. Then each split-team assignment the server already knows is updated, then each
         // new one is added. Finally the plan time is sent again. The first failing split request
@@ -300,7 +300,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String urlDetail = String.format(Locale.US, PlansApiConstants.timeDetail(), serviceTypeId, planId, planTime.getId());
             urlDetail = urlDetail + "?include=split_team_rehearsal_assignments";
-            String body = plansParser.serializePlanTimeWithCategories(planTime, categories, false, isTeamRehearsal, isNull);
+            String body = plansParser.serializePlanTimeWithCategories(planTime, categories, false, changeLaterTimes, updateScheduledPeople);
             ApiResponseWithStatus apiResponse = apiClient.patch(context, urlDetail, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -398,7 +398,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper createPlanTime(Context context, int serviceTypeId, int planId, PlanTime planTime, ArrayList<PlanPersonCategory> categories, boolean isTeamRehearsal, boolean isNull) {
+    public ApiResponseWrapper createPlanTime(Context context, int serviceTypeId, int planId, PlanTime planTime, ArrayList<PlanPersonCategory> categories, boolean changeLaterTimes, boolean updateScheduledPeople) {
         // Creating a plan time mirrors updatePlanTime. The time is created first, then every
         // category's split assignment is added against the new time's id, then the time is sent
         // once more through the update URL. Any failing split add leaves data null and reports
@@ -408,7 +408,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String urlDetail = String.format(Locale.US, PlansApiConstants.timeCollection(), serviceTypeId, planId);
             urlDetail = urlDetail + "?include=split_team_rehearsal_assignments";
-            String body = plansParser.serializePlanTimeWithCategories(planTime, categories, true, isTeamRehearsal, isNull);
+            String body = plansParser.serializePlanTimeWithCategories(planTime, categories, true, changeLaterTimes, updateScheduledPeople);
             ApiResponseWithStatus apiResponse = apiClient.post(context, urlDetail, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -437,7 +437,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
                     urlUpdate = urlUpdate + "?include=split_team_rehearsal_assignments";
                     // The body is serialized again with the third flag set to false, the same
                     // value updatePlanTime uses. The create body built above used true.
-                    body = plansParser.serializePlanTimeWithCategories(planTime, categories, false, isTeamRehearsal, isNull);
+                    body = plansParser.serializePlanTimeWithCategories(planTime, categories, false, changeLaterTimes, updateScheduledPeople);
                     apiResponse = apiClient.patch(context, urlUpdate, body, "application/json", "application/json");
                     responseCode = apiResponse.responseCode;
                 }
@@ -452,7 +452,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper assignPlanPersonTimes(Context context, int planId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes) {
+    public ApiResponseWrapper assignPlanPersonTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes) {
         // Only a success code is passed through. A failed response and a thrown exception both
         // yield code 0 and null data, so callers cannot tell them apart.
         ScheduleAccept scheduleAccept = ScheduleAccept.newScheduleAccept(planTimes, timesStrings);
@@ -460,9 +460,9 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         int responseCode = 0;
         String responseData = null;
         try {
-            // The household form of the accept URL includes the person id. The unscoped form used
-            // by sendPlanPersonTimes needs only the plan and schedule ids.
-            String url = String.format(Locale.US, PlansApiConstants.householdScheduleAccept(), planId, planPerson.getPersonId(), planPerson.getScheduleId());
+            // The household form of the accept URL includes the household member id. The unscoped
+            // form used by sendPlanPersonTimes needs only the person and schedule ids.
+            String url = String.format(Locale.US, PlansApiConstants.householdScheduleAccept(), personId, planPerson.getPersonId(), planPerson.getScheduleId());
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -478,13 +478,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper sendPlanPersonTimes(Context context, int planId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes) {
+    public ApiResponseWrapper sendPlanPersonTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes) {
         ScheduleAccept scheduleAccept = ScheduleAccept.newScheduleAccept(planTimes, timesStrings);
         String body = plansParser.serializeScheduleAccept(scheduleAccept);
         int responseCode = 0;
         String responseData = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleAccept(), planId, planPerson.getScheduleId());
+            String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleAccept(), personId, planPerson.getScheduleId());
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -500,11 +500,11 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper confirmTeamMember(Context context, int planId, PlanPerson planPerson) {
+    public ApiResponseWrapper confirmTeamMember(Context context, int personId, PlanPerson planPerson) {
         int responseCode = 0;
         String responseData = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.householdScheduleAccept(), planId, planPerson.getPersonId(), planPerson.getScheduleId());
+            String url = String.format(Locale.US, PlansApiConstants.householdScheduleAccept(), personId, planPerson.getPersonId(), planPerson.getScheduleId());
             // Confirming with no time selection sends an empty JSON body.
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
@@ -521,11 +521,11 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper removeTeamMember(Context context, int planId, PlanPerson planPerson) {
+    public ApiResponseWrapper removeTeamMember(Context context, int personId, PlanPerson planPerson) {
         int responseCode = 0;
         String responseData = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleAccept(), planId, planPerson.getScheduleId());
+            String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleAccept(), personId, planPerson.getScheduleId());
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -541,7 +541,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updatePlanPersonNote(Context context, int planId, PlanPerson planPerson, String reason) {
+    public ApiResponseWrapper updatePlanPersonNote(Context context, int personId, PlanPerson planPerson, String reason) {
         // The decline reason travels in the body. As with accept, non-success responses are
         // reported as code 0.
         ScheduleDecline scheduleDecline = ScheduleDecline.newScheduleDecline(reason);
@@ -549,7 +549,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         int responseCode = 0;
         String responseData = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleDecline(), planId, planPerson.getScheduleId());
+            String url = String.format(Locale.US, PlansApiConstants.unscopedScheduleDecline(), personId, planPerson.getScheduleId());
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -565,13 +565,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper sendPlanPersonEmail(Context context, int planId, PlanPerson planPerson, String reason) {
+    public ApiResponseWrapper sendPlanPersonEmail(Context context, int personId, PlanPerson planPerson, String reason) {
         ScheduleDecline scheduleDecline = ScheduleDecline.newScheduleDecline(reason);
         String body = plansParser.serializeScheduleDecline(scheduleDecline);
         int responseCode = 0;
         String responseData = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.householdScheduleDecline(), planId, planPerson.getPersonId(), planPerson.getScheduleId());
+            String url = String.format(Locale.US, PlansApiConstants.householdScheduleDecline(), personId, planPerson.getPersonId(), planPerson.getScheduleId());
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 responseCode = apiResponse.responseCode;
@@ -908,12 +908,12 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<PlanTime> fetchServicePlanTimes(Context context, int serviceTypeId, String currentDate) {
+    public List<PlanTime> fetchServicePlanTimes(Context context, int personId, String scheduleId) {
         // A failed request ends paging but keeps earlier pages, so this never returns null.
         List<PlanTime> result = new ArrayList<>();
         BaseModelContainer<PlanTime> next = new PlanTimes();
         String body = null;
-        next.setNextLink(String.format(Locale.US, PlansApiConstants.scheduledPlanTimes(), serviceTypeId, currentDate));
+        next.setNextLink(String.format(Locale.US, PlansApiConstants.scheduledPlanTimes(), personId, scheduleId));
         while (next != null && next.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
@@ -941,13 +941,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<PlanTime> fetchScheduledPlanTimes(Context context, int serviceTypeId, int planId, String currentDate) {
+    public List<PlanTime> fetchScheduledPlanTimes(Context context, int personId, int householdMemberId, String scheduleId) {
         // Null means either a failed request or that no times were returned at all. An empty list
         // is never returned.
         List<PlanTime> result = null;
         BaseModelContainer<PlanTime> next = new PlanTimes();
         String body = null;
-        next.setNextLink(String.format(Locale.US, PlansApiConstants.householdPlanTimes(), serviceTypeId, planId, currentDate));
+        next.setNextLink(String.format(Locale.US, PlansApiConstants.householdPlanTimes(), personId, householdMemberId, scheduleId));
         while (next != null && next.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
@@ -981,13 +981,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<PlanTime> fetchPersonPlanTimes(Context context, int serviceTypeId, int planId, String currentDate) {
+    public List<PlanTime> fetchPersonPlanTimes(Context context, int personId, int householdMemberId, String scheduleId) {
         // Like fetchServicePlanTimes, the result is never null and a failure keeps the pages
         // already read.
         List<PlanTime> result = new ArrayList<>();
         BaseModelContainer<PlanTime> next = new PlanTimes();
         String body = null;
-        next.setNextLink(String.format(Locale.US, PlansApiConstants.householdScheduledPlanTimes(), serviceTypeId, planId, currentDate));
+        next.setNextLink(String.format(Locale.US, PlansApiConstants.householdScheduledPlanTimes(), personId, householdMemberId, scheduleId));
         while (next != null && next.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
@@ -1048,12 +1048,12 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public NewSignup fetchNewSignup(Context context, int serviceTypeId, int personId, String signupSheetId) {
+    public NewSignup fetchNewSignup(Context context, int personId, int availableSignupId, String signupSheetId) {
         NewSignup result = null;
         String body = null;
         try {
             // The signup sheet id is a string and goes into the URL unchanged.
-            String url = String.format(Locale.US, PlansApiConstants.availableSignupSheetById(), serviceTypeId, personId, signupSheetId);
+            String url = String.format(Locale.US, PlansApiConstants.availableSignupSheetById(), personId, availableSignupId, signupSheetId);
             ApiResponseWithStatus apiResponse = apiClient.get(context, url);
             body = apiResponse.responseData;
         } catch (Exception e) {
@@ -1069,11 +1069,11 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public NewSignup fetchNewSignupForSheet(Context context, int serviceTypeId, int personId, int categoryId, String signupSheetId) {
+    public NewSignup fetchNewSignupForSheet(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId) {
         NewSignup result = null;
         String body = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.householdSignupSheetById(), serviceTypeId, personId, categoryId, signupSheetId);
+            String url = String.format(Locale.US, PlansApiConstants.householdSignupSheetById(), personId, householdMemberId, availableSignupId, signupSheetId);
             ApiResponseWithStatus apiResponse = apiClient.get(context, url);
             body = apiResponse.responseData;
         } catch (Exception e) {
@@ -1089,12 +1089,12 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper respondToSchedule(Context context, int serviceTypeId, int personId, String scheduleId) {
+    public ApiResponseWrapper respondToSchedule(Context context, int personId, int availableSignupId, String signupSheetId) {
         ApiResponseWrapper wrapper = null;
         try {
             // Accepting sends an empty JSON body. Only the code is returned, and the wrapper is
             // null when the request throws.
-            String url = String.format(Locale.US, PlansApiConstants.signupSheetAccept(), serviceTypeId, personId, scheduleId);
+            String url = String.format(Locale.US, PlansApiConstants.signupSheetAccept(), personId, availableSignupId, signupSheetId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
@@ -1107,10 +1107,10 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper createPlanItemNote(Context context, int serviceTypeId, int planId, int personId, String scheduleId) {
+    public ApiResponseWrapper createPlanItemNote(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId) {
         ApiResponseWrapper wrapper = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.householdSignupAccept(), serviceTypeId, planId, personId, scheduleId);
+            String url = String.format(Locale.US, PlansApiConstants.householdSignupAccept(), personId, householdMemberId, availableSignupId, signupSheetId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, ApiUtils.getInstance().getEmptyJson(), "application/json", "application/json");
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
@@ -1123,11 +1123,11 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<SignupSheet> fetchSignupSheetsForTeam(Context context, int serviceTypeId, int planId, int personId) {
+    public List<SignupSheet> fetchSignupSheetsForTeam(Context context, int personId, int householdMemberId, int availableSignupId) {
         // The household sheets and the available sheets share fetchSignupSheets. They differ only
         // in the first URL.
         SignupSheets signupSheets = new SignupSheets();
-        signupSheets.setNextLink(String.format(Locale.US, PlansApiConstants.householdSignupsWithMetadata(), serviceTypeId, planId, personId));
+        signupSheets.setNextLink(String.format(Locale.US, PlansApiConstants.householdSignupsWithMetadata(), personId, householdMemberId, availableSignupId));
         return fetchSignupSheets(context, signupSheets);
     }
 
@@ -1135,9 +1135,9 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<SignupSheet> fetchAvailableSignupSheets(Context context, int serviceTypeId, int personId) {
+    public List<SignupSheet> fetchAvailableSignupSheets(Context context, int personId, int availableSignupId) {
         SignupSheets signupSheets = new SignupSheets();
-        signupSheets.setNextLink(String.format(Locale.US, PlansApiConstants.availableSignupSheetsWithMetadata(), serviceTypeId, personId));
+        signupSheets.setNextLink(String.format(Locale.US, PlansApiConstants.availableSignupSheetsWithMetadata(), personId, availableSignupId));
         return fetchSignupSheets(context, signupSheets);
     }
 
@@ -1278,11 +1278,11 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<Attendance> fetchPersonAttendances(Context context, int serviceTypeId, int planId, int personId) {
+    public List<Attendance> fetchPersonAttendances(Context context, int serviceTypeId, int planId, int planPersonId) {
         List<Attendance> result = new ArrayList<>();
         BaseModelContainer<Attendance> next = new Attendances();
         String body = null;
-        next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberAttendanceCollection(), serviceTypeId, planId, personId));
+        next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberAttendanceCollection(), serviceTypeId, planId, planPersonId));
         while (next != null && next.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
@@ -1311,13 +1311,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public int fetchPlanCount(Context context, String noBlockoutsUrl, String serializedConflictedPlanTimeIds) {
+    public int fetchPlanCount(Context context, String personId, String schedulerId) {
         int responseCode = 0;
         try {
-            // The caller's URL fragment is inserted into the template as-is. The body is the
-            // conflicted plan time ids string after quoting by the parser.
-            String url = String.format(Locale.US, PlansApiConstants.householdSchedulesWithRelativeResponses(), noBlockoutsUrl);
-            String responseData = plansParser.quoteValue(serializedConflictedPlanTimeIds);
+            // The person id is inserted into the template as-is. The body names the scheduler,
+            // built by the parser.
+            String url = String.format(Locale.US, PlansApiConstants.householdSchedulesWithRelativeResponses(), personId);
+            String responseData = plansParser.quoteValue(schedulerId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, responseData, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1330,11 +1330,11 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanPerson fetchPersonPlanSchedule(Context context, int serviceTypeId, int planId, int personId) {
+    public PlanPerson fetchPersonPlanSchedule(Context context, int serviceTypeId, int planId, int planPersonId) {
         PlanPerson result = null;
         String body = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.teamMemberPermissions(), serviceTypeId, planId, personId);
+            String url = String.format(Locale.US, PlansApiConstants.teamMemberPermissions(), serviceTypeId, planId, planPersonId);
             ApiResponseWithStatus apiResponse = apiClient.get(context, url);
 
             body = apiResponse.responseData;
@@ -1352,13 +1352,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanPerson fetchPlanPersonWithAssignment(Context context, int serviceTypeId, int planId, int planPersonId, int categoryId, int positionId) {
+    public PlanPerson fetchPlanPersonWithAssignment(Context context, int serviceTypeId, int planId, int planPersonId, int categoryId, int planTimeId) {
         // Success returns a PlanPerson assembled from the conflict response. A failed response or
         // an exception returns null.
         PlanPerson result = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId, planPersonId);
-            String params = plansParser.buildPageParams(categoryId, positionId);
+            String params = plansParser.buildPageParams(categoryId, planTimeId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = parsePlanPersonConflicts(apiResponse.responseData, serviceTypeId, planId, categoryId);
@@ -1374,13 +1374,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanPerson fetchPlanPersonAssignment(Context context, int serviceTypeId, int planId, int personId, int categoryId, int positionId, int planPersonId) {
+    public PlanPerson fetchPlanPersonAssignment(Context context, int serviceTypeId, int planId, int personId, int categoryId, int teamPositionId, int planTimeId) {
         // Same as fetchPlanPersonWithAssignment, but aimed at a plan person that does not exist
         // yet, so the URL has no plan person id.
         PlanPerson result = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId);
-            String params = plansParser.formatDuration(categoryId, positionId, planPersonId, personId);
+            String params = plansParser.formatDuration(categoryId, teamPositionId, planTimeId, personId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = parsePlanPersonConflicts(apiResponse.responseData, serviceTypeId, planId, categoryId);
@@ -1517,14 +1517,14 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<PlanPerson> fetchTeamPlanPeople(Context context, int serviceTypeId, int planId, int teamId) {
+    public List<PlanPerson> fetchTeamPlanPeople(Context context, int serviceTypeId, int teamId, int teamPositionId) {
         // Each assignment becomes a minimal PlanPerson carrying only the person id and name.
         // Assignments with no person are skipped. There is no de-duplication, so a person with
         // several assignments is added once for each.
         List<PlanPerson> peopleList = new ArrayList<>();
         BaseModelContainer<PersonTeamPositionAssignment> container = new PersonTeamPositionAssignments();
         String body = null;
-        container.setNextLink(String.format(Locale.US, PlansApiConstants.personTeamPositionAssignments(), serviceTypeId, planId, teamId));
+        container.setNextLink(String.format(Locale.US, PlansApiConstants.personTeamPositionAssignments(), serviceTypeId, teamId, teamPositionId));
         while (container != null && container.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
@@ -1595,13 +1595,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updateItemTime(Context context, int serviceTypeId, int planId, int attendanceId, int statusId) {
+    public ApiResponseWrapper updateItemTime(Context context, int serviceTypeId, int planId, int planPersonId, int planTimeId) {
         // Success yields the parsed attendance. Failure carries the raw body. An exception returns
         // a null wrapper.
         ApiResponseWrapper wrapper = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.teamMemberAttendances(), serviceTypeId, planId, attendanceId);
-            String body = plansParser.toIdString(statusId);
+            String url = String.format(Locale.US, PlansApiConstants.teamMemberAttendances(), serviceTypeId, planId, planPersonId);
+            String body = plansParser.toIdString(planTimeId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String data = apiResponse.responseData;
@@ -1622,11 +1622,11 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper declineScheduleWithReason(Context context, int serviceTypeId, int planId, int attendanceId, String date) {
-        // The date is part of the delete URL along with the attendance id.
+    public ApiResponseWrapper declineScheduleWithReason(Context context, int serviceTypeId, int planId, int planPersonId, String attendanceId) {
+        // The attendance id is part of the delete URL along with the plan person id.
         ApiResponseWrapper wrapper = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.attendanceDetail(), serviceTypeId, planId, attendanceId, date);
+            String url = String.format(Locale.US, PlansApiConstants.attendanceDetail(), serviceTypeId, planId, planPersonId, attendanceId);
             ApiResponseWithStatus apiResponse = apiClient.delete(context, url);
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, null);
         } catch (Exception e) {
@@ -1639,13 +1639,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<EmailAddress> fetchPersonEmails(Context context, int serviceTypeId, int planId, int personId) {
+    public List<EmailAddress> fetchPersonEmails(Context context, int serviceTypeId, int planId, int planPersonId) {
         // A failed request on any page returns null. An empty list means the request worked and no
         // addresses were returned.
         List<EmailAddress> result = new ArrayList<>();
         BaseModelContainer<EmailAddress> next = new EmailAddresses();
         String body = null;
-        next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberEmails(), serviceTypeId, planId, personId));
+        next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberEmails(), serviceTypeId, planId, planPersonId));
         while (next != null && next.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
@@ -1674,12 +1674,12 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<PhoneNumber> fetchPersonPhoneNumbers(Context context, int serviceTypeId, int planId, int personId) {
+    public List<PhoneNumber> fetchPersonPhoneNumbers(Context context, int serviceTypeId, int planId, int planPersonId) {
         // A failed request on any page returns null rather than partial results.
         List<PhoneNumber> result = new ArrayList<>();
         BaseModelContainer<PhoneNumber> next = new PhoneNumbers();
         String body = null;
-        next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberPhoneNumbers(), serviceTypeId, planId, personId));
+        next.setNextLink(String.format(Locale.US, PlansApiConstants.teamMemberPhoneNumbers(), serviceTypeId, planId, planPersonId));
         while (next != null && next.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
@@ -1897,13 +1897,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public Attachment fetchAttachment(Context context, int serviceTypeId, int planId, String filename) {
+    public Attachment fetchAttachment(Context context, int serviceTypeId, int planId, String attachmentId) {
         Attachment result = null;
         String body = null;
         try {
             // The file name is form-encoded as UTF-8, so a space becomes '+': "set list.pdf" is
             // sent as "set+list.pdf".
-            String url = String.format(Locale.US, PlansApiConstants.allAttachmentsByName(), serviceTypeId, planId, URLEncoder.encode(filename, "UTF-8"));
+            String url = String.format(Locale.US, PlansApiConstants.allAttachmentsByName(), serviceTypeId, planId, URLEncoder.encode(attachmentId, "UTF-8"));
             ApiResponseWithStatus apiResponse = apiClient.get(context, url);
             body = apiResponse.responseData;
         } catch (Exception e) {
@@ -1971,13 +1971,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
     }
 
     @Override
-    public List<PlanTime> fetchPlanTimesForDate(Context context, int serviceTypeId, String date) {
+    public List<PlanTime> fetchPlanTimesForDate(Context context, int personId, String scheduleId) {
         // Null stands for both a failed request and an empty result, as in
         // fetchScheduledPlanTimes.
         List<PlanTime> result = null;
         BaseModelContainer<PlanTime> next = new PlanTimes();
         String body = null;
-        next.setNextLink(String.format(Locale.US, PlansApiConstants.unscopedPlanTimes(), serviceTypeId, date));
+        next.setNextLink(String.format(Locale.US, PlansApiConstants.unscopedPlanTimes(), personId, scheduleId));
         while (next != null && next.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, next.getNextLink());
@@ -2008,13 +2008,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
     }
 
     @Override
-    public int addPeopleToPlan(Context context, ArrayList<Person> selectedPeopleWithEmails, String subject, String body, int planId, String roleNote, boolean roleNoteNeeded) {
+    public int addPeopleToPlan(Context context, ArrayList<Person> selectedPeopleWithEmails, String subject, String body, int planId, String who, boolean sentExternally) {
         // Returns the status code of the send request, or 0 when building or sending it threw.
         int responseCode = 0;
         try {
             // The email endpoint is fixed, and the plan is identified inside the request body.
             String url = PlansApiConstants.sendPeopleEmails();
-            String bodySend = plansParser.buildPeopleRequest(selectedPeopleWithEmails, subject, body, planId, roleNote, roleNoteNeeded);
+            String bodySend = plansParser.buildPeopleRequest(selectedPeopleWithEmails, subject, body, planId, who, sentExternally);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, bodySend, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -2027,7 +2027,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanEmailers prepareTeamEmails(Context context, String searchName, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean confirmed, int planId) {
+    public PlanEmailers prepareTeamEmails(Context context, String who, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean includeNullTimes, int planId) {
         // People are grouped by person id into with-email and without-email lists. The first
         // Person object seen for an id is kept, and every later record for that id only appends
         // its plan person id. A person may land in both lists if their records differ on hasEmail.
@@ -2036,7 +2036,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         BaseModelContainer container = new PlanEmails();
         String body = null;
         // The next link is the base URL with the query built from the filters appended.
-        container.setNextLink(PlansApiConstants.planEmails() + plansParser.buildPlanRequest(searchName, categories, times, statuses, confirmed, planId));
+        container.setNextLink(PlansApiConstants.planEmails() + plansParser.buildPlanRequest(who, categories, times, statuses, includeNullTimes, planId));
         while (container != null && container.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());
@@ -2087,13 +2087,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanTexters prepareTexters(Context context, String personName, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> confirmationType, ArrayList<String> periods, boolean confirmed, int planId) {
+    public PlanTexters prepareTexters(Context context, String who, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean includeNullTimes, int planId) {
         // Same grouping as prepareTeamEmails, keyed on having a phone number. A request failure
         // ends paging but keeps what was already collected.
         PlanTexters processedTexters = new PlanTexters();
         BaseModelContainer container = new PlanPhoneNumbers();
         String body = null;
-        container.setNextLink(PlansApiConstants.planPhoneNumbers() + plansParser.buildPlanRequest(personName, categories, confirmationType, periods, confirmed, planId));
+        container.setNextLink(PlansApiConstants.planPhoneNumbers() + plansParser.buildPlanRequest(who, categories, times, statuses, includeNullTimes, planId));
         while (container != null && container.getNextLink() != null) {
             try {
                 ApiResponseWithStatus apiResponse = apiClient.get(context, container.getNextLink());

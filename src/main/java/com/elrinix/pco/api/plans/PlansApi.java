@@ -36,34 +36,27 @@ import java.util.Map;
  */
 public interface PlansApi {
 
-    int fetchPlanCount(Context context, String startDate, String endDate);
+    int fetchPlanCount(Context context, String personId, String schedulerId);
 
-    Plan fetchPlan(Context context, int planId, int fullId);
+    Plan fetchPlan(Context context, int serviceTypeId, int planId);
 
-    Plan fetchLatestPlan(Context context, int serviceTypeId);
+    Plan fetchLatestPlan(Context context, int planId);
 
-    List<Plan> fetchPlansWithFilter(Context context, int serviceTypeId, boolean pastPlan);
+    List<Plan> fetchPlansWithFilter(Context context, int serviceTypeId, boolean noDates);
 
-    List<Plan> fetchPlansForServiceType(Context context, int planId);
+    List<Plan> fetchPlansForServiceType(Context context, int serviceTypeId);
 
-    /**
-     * planId comes before serviceTypeId here, as in fetchPlanItem and fetchPlanAttachments.
-     * createPlanItem and most later methods take serviceTypeId first.
-     */
-    List<Attendance> fetchAttendances(Context context, int planId, int serviceTypeId);
+    List<Attendance> fetchAttendances(Context context, int serviceTypeId, int planId);
 
-    PlanItem fetchPlanItem(Context context, int planId, int serviceTypeId, int itemId);
+    PlanItem fetchPlanItem(Context context, int serviceTypeId, int planId, int planItemId);
 
-    /**
-     * serviceTypeId precedes planId here, the reverse of fetchPlanItem just above.
-     */
-    PlanItem createPlanItem(Context context, int serviceTypeId, int planId);
+    PlanItem createPlanItem(Context context, int serviceTypeId, int songId);
 
     PlanItem updatePlanItem(Context context, int serviceTypeId, PlanItem planItem);
 
     Map<String, List<PlanTime>> fetchPlanTimesByType(Context context, int serviceTypeId, int planId);
 
-    List<PlanTime> fetchServicePlanTimes(Context context, int serviceTypeId, String filter);
+    List<PlanTime> fetchServicePlanTimes(Context context, int personId, String scheduleId);
 
     /**
      * personId is an int but scheduleId a String, matching the %d and %s slots of the unscoped
@@ -72,118 +65,103 @@ public interface PlansApi {
     List<PlanTime> fetchPlanTimesForDate(Context context, int personId, String scheduleId);
 
     /**
-     * personId is a String here, while most other person ids in this interface are ints.
+     * scheduleId is a String here, while the person and household member ids are ints.
      */
-    List<PlanTime> fetchPersonPlanTimes(Context context, int serviceTypeId, int planId, String personId);
+    List<PlanTime> fetchPersonPlanTimes(Context context, int personId, int householdMemberId, String scheduleId);
 
-    /**
-     * includeConfirmed comes before includePending here; createPlanTime takes the same two flags
-     * in the opposite order, and a swap still compiles.
-     */
-    ApiResponseWrapper updatePlanTime(Context context, int serviceTypeId, int planId, PlanTime planTime, ArrayList<PlanPersonCategory> categories, boolean includeConfirmed, boolean includePending);
+    ApiResponseWrapper updatePlanTime(Context context, int serviceTypeId, int planId, PlanTime planTime, ArrayList<PlanPersonCategory> categories, boolean changeLaterTimes, boolean updateScheduledPeople);
 
     ApiResponseWrapper updatePlan(Context context, int serviceTypeId, int planId, Plan plan);
 
     PlanLiveInfo fetchLiveInfo(Context context, int planId);
 
-    List<Attachment> fetchPlanAttachments(Context context, int planId, int serviceTypeId);
+    List<Attachment> fetchPlanAttachments(Context context, int serviceTypeId, int planId);
 
-    ApiResponseWrapper updateTeamMemberAttendance(Context context, int planId, int serviceTypeId, int teamMemberId);
+    ApiResponseWrapper updateTeamMemberAttendance(Context context, int serviceTypeId, int planId, int noteId);
 
-    ApiResponseWrapper confirmTeamMember(Context context, int personId, PlanPerson pp);
+    ApiResponseWrapper confirmTeamMember(Context context, int personId, PlanPerson planPerson);
 
     Attachment fetchAttachment(Context context, int serviceTypeId, int planId, String attachmentId);
 
-    ApiResponseWrapper createPlanItemNote(Context context, int planId, int serviceTypeId, int itemId, String note);
+    ApiResponseWrapper createPlanItemNote(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId);
 
-    ApiResponseWrapper updatePlanPersonNote(Context context, int serviceTypeId, PlanPerson person, String note);
+    ApiResponseWrapper updatePlanPersonNote(Context context, int personId, PlanPerson planPerson, String reason);
 
-    List<SignupSheet> fetchSignupSheetsForTeam(Context context, int signupSheet, int serviceTypeId, int personId);
+    List<SignupSheet> fetchSignupSheetsForTeam(Context context, int personId, int householdMemberId, int availableSignupId);
 
-    NewSignup fetchNewSignup(Context context, int serviceTypeId, int signupSheetId, String personId);
+    NewSignup fetchNewSignup(Context context, int personId, int availableSignupId, String signupSheetId);
 
-    NewSignup fetchNewSignupForSheet(Context context, int serviceTypeId, int signupSheetId, int teamId, String personId);
+    NewSignup fetchNewSignupForSheet(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId);
 
-    ApiResponseWrapper removeTeamMember(Context context, int serviceTypeId, PlanPerson planPerson);
+    ApiResponseWrapper removeTeamMember(Context context, int personId, PlanPerson planPerson);
 
-    PlanTexters prepareTexters(Context context, String subject, ArrayList<PlanPersonCategory> teams, ArrayList<PlanTime> planTimes, ArrayList<String> personIds, boolean includeConfirmed, int serviceTypeId);
+    PlanTexters prepareTexters(Context context, String who, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean includeNullTimes, int planId);
 
-    List<PlanPerson> fetchTeamMembers(Context context, int planId, int serviceTypeId);
+    List<PlanPerson> fetchTeamMembers(Context context, int serviceTypeId, int planId);
 
-    ApiResponseWrapper assignPlanPersonTimes(Context context, int serviceTypeId, PlanPerson person, String note, List<PlanTime> times);
+    ApiResponseWrapper assignPlanPersonTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes);
 
-    ApiResponseWrapper sendPlanPersonTimes(Context context, int serviceTypeId, PlanPerson person, String note, List<PlanTime> times);
+    ApiResponseWrapper sendPlanPersonTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes);
 
-    ApiResponseWrapper sendPlanPersonAssignment(Context context, int serviceTypeId, int planId, PlanPerson person, ArrayList<PlanTime> planTimes);
+    ApiResponseWrapper sendPlanPersonAssignment(Context context, int serviceTypeId, int planId, PlanPerson planPerson, ArrayList<PlanTime> planTimes);
 
     ApiResponseWrapper savePlanPerson(Context context, int serviceTypeId, int planId, PlanPerson planPerson);
 
     /**
      * The id order matches the teamMemberEmails template: service type, plan, team member.
      */
-    List<EmailAddress> fetchPersonEmails(Context context, int serviceTypeId, int planId, int teamMemberId);
-    ApiResponseWrapper sendPlanPersonEmail(Context context, int serviceTypeId, PlanPerson person, String note);
+    List<EmailAddress> fetchPersonEmails(Context context, int serviceTypeId, int planId, int planPersonId);
+    ApiResponseWrapper sendPlanPersonEmail(Context context, int personId, PlanPerson planPerson, String reason);
 
-    PlanEmailers prepareTeamEmails(Context context, String subject, ArrayList<PlanPersonCategory> details, ArrayList<PlanTime> times, ArrayList<String> personIds, boolean includeConfirmed, int serviceTypeId);
+    PlanEmailers prepareTeamEmails(Context context, String who, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean includeNullTimes, int planId);
 
-    List<PlanNote> fetchPlanNotes(Context context, int planId, int serviceTypeId);
+    List<PlanNote> fetchPlanNotes(Context context, int serviceTypeId, int planId);
 
-    ApiResponseWrapper createPlanNote(Context context, int planId, int serviceTypeId, PlanNote note);
+    ApiResponseWrapper createPlanNote(Context context, int serviceTypeId, int planId, PlanNote planNote);
 
-    /**
-     * includePending precedes includeConfirmed here, the reverse of updatePlanTime. Check the
-     * order at every call site.
-     */
-    ApiResponseWrapper createPlanTime(Context context, int planId, int serviceTypeId, PlanTime time, ArrayList<PlanPersonCategory> details, boolean includePending, boolean includeConfirmed);
+    ApiResponseWrapper createPlanTime(Context context, int serviceTypeId, int planId, PlanTime planTime, ArrayList<PlanPersonCategory> categories, boolean changeLaterTimes, boolean updateScheduledPeople);
 
     /**
-     * personId is passed as a String here.
+     * signupSheetId is passed as a String here.
      */
-    ApiResponseWrapper respondToSchedule(Context context, int serviceTypeId, int planId, String personId);
+    ApiResponseWrapper respondToSchedule(Context context, int personId, int availableSignupId, String signupSheetId);
 
     ApiResponseWrapper updatePlanNote(Context context, int serviceTypeId, int planId, PlanNote planNote);
 
     PlanItemTime fetchPlanItemTime(Context context, int serviceTypeId, int planId, int planItemId, int timeId);
 
-    ApiResponseWrapper updateItemTime(Context context, int serviceTypeId, int planId, int planItemId, int itemTimeId);
+    ApiResponseWrapper updateItemTime(Context context, int serviceTypeId, int planId, int planPersonId, int planTimeId);
 
-    PlanPerson fetchPersonPlanSchedule(Context context, int serviceTypeId, int planId, int teamMemberId);
+    PlanPerson fetchPersonPlanSchedule(Context context, int serviceTypeId, int planId, int planPersonId);
 
-    List<SignupSheet> fetchAvailableSignupSheets(Context context, int serviceTypeId, int personId);
+    List<SignupSheet> fetchAvailableSignupSheets(Context context, int personId, int availableSignupId);
 
-    List<PlanItem> fetchPlanItems(Context context, int planId, int serviceTypeId);
+    List<PlanItem> fetchPlanItems(Context context, int serviceTypeId, int planId);
 
-    List<PhoneNumber> fetchPersonPhoneNumbers(Context context, int planId, int serviceTypeId, int personId);
+    List<PhoneNumber> fetchPersonPhoneNumbers(Context context, int serviceTypeId, int planId, int planPersonId);
 
-    ApiResponseWrapper declineScheduleWithReason(Context context, int serviceTypeId, int planId, int personId, String reason);
+    ApiResponseWrapper declineScheduleWithReason(Context context, int serviceTypeId, int planId, int planPersonId, String attendanceId);
 
-    PlanPerson fetchPlanPerson(Context context, int serviceTypeId, int planId, int personId);
+    PlanPerson fetchPlanPerson(Context context, int serviceTypeId, int planId, int planPersonId);
 
-    /**
-     * Same arguments as deletePlanItem below, but this one returns a PlanItemRemoveResponse
-     * instead of an ApiResponseWrapper.
-     */
-    PlanItemRemoveResponse removePlanItem(Context context, int serviceTypeId, int planId, int itemId);
+    PlanItemRemoveResponse removePlanItem(Context context, int serviceTypeId, int planId, int planItemId);
 
-    ApiResponseWrapper deletePlanItem(Context context, int serviceTypeId, int planId, int itemId);
+    ApiResponseWrapper deletePlanItem(Context context, int serviceTypeId, int planId, int planTimeId);
 
-    /**
-     * The three display flags run pending, confirmed, declined; any permutation still compiles.
-     */
-    ApiResponseWrapper updatePlanTeamMember(Context context, int planId, int serviceTypeId, int relativeId, boolean displayPending, boolean displayConfirmed, boolean displayDeclined);
+    ApiResponseWrapper updatePlanTeamMember(Context context, int serviceTypeId, int planId, int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes);
 
-    PlanItem saveItemWithNotes(Context context, int serviceTypeId, int planId, PlanItem planItem, ArrayList<Integer> noteIds);
+    PlanItem saveItemWithNotes(Context context, int serviceTypeId, int planId, PlanItem planItem, ArrayList<Integer> sortedIds);
 
     List<PlanItem> fetchPlanItemsWithNotes(Context context, int serviceTypeId, int planId, boolean includeNotes);
 
     ApiResponseWrapper deletePlan(Context context, int serviceTypeId, int planId);
 
     /**
-     * planDate is a String, and both copy arguments are ints.
+     * baseDate is a String, and count and sourcePlanId are ints.
      */
-    ApiResponseWrapper buildPlan(Context context, int serviceTypeId, String planDate, int copyPlanId, int typeCopy);
+    ApiResponseWrapper buildPlan(Context context, int serviceTypeId, String baseDate, int count, int sourcePlanId);
 
-    NewPlan buildNewPlan(Context context, int serviceTypeId, String emptyDate);
+    NewPlan buildNewPlan(Context context, int serviceTypeId, String baseDate);
 
     ApiResponseWrapper reorderPlanItems(Context context, int serviceTypeId, int planId, ArrayList<Integer> reorderedItemIds);
 
@@ -196,35 +174,31 @@ public interface PlansApi {
     List<PlanPersonCategory> fetchPlanPersonCategories(Context context, int serviceTypeId, int planId);
 
     /**
-     * Seven ints in a row: serviceTypeId, planId, userId, relativeId, teamId, teamPositionId.
+     * Six ints in a row: serviceTypeId, planId, personId, categoryId, teamPositionId, planTimeId.
      * Nothing catches a misordered call.
      */
-    PlanPerson fetchPlanPersonAssignment(Context context, int serviceTypeId, int planId, int userId, int relativeId, int teamId, int teamPositionId);
+    PlanPerson fetchPlanPersonAssignment(Context context, int serviceTypeId, int planId, int personId, int categoryId, int teamPositionId, int planTimeId);
 
-    List<PlanTime> fetchScheduledPlanTimes(Context context, int id, int relativeId, String timestamp);
+    List<PlanTime> fetchScheduledPlanTimes(Context context, int personId, int householdMemberId, String scheduleId);
 
     PlanPosition fetchNeededPosition(Context context, int serviceTypeId, int planId, int neededPositionId);
 
-    ApiResponseWrapper deleteNeededPosition(Context context, int serviceTypeId, int planId, int neededPositionId);
+    ApiResponseWrapper deleteNeededPosition(Context context, int serviceTypeId, int planId, int planPersonId);
 
-    ApiResponseWrapper saveNeededPosition(Context context, int serviceTypeId, int planId, NeededPlanPositionToSave neededPlanPositionToSave);
+    ApiResponseWrapper saveNeededPosition(Context context, int serviceTypeId, int planId, NeededPlanPositionToSave neededPlanPosition);
 
     PlanTime fetchPlanTime(Context context, int serviceTypeId, int planId, int planTimeId);
 
-    TeamInfo fetchTeamInfo(Context context, int planId, int serviceTypeId);
+    TeamInfo fetchTeamInfo(Context context, int serviceTypeId, int planId);
 
-    List<PlanPerson> fetchTeamPlanPeople(Context context, int userId, int planId, int id);
-
-    /**
-     * teamName and emailSubject are adjacent Strings and can be swapped unnoticed. The result is
-     * an int, not a wrapper.
-     */
-    int addPeopleToPlan(Context context, ArrayList<Person> people, String teamName, String emailSubject, int userId, String emailBody, boolean sendEmail);
+    List<PlanPerson> fetchTeamPlanPeople(Context context, int serviceTypeId, int teamId, int teamPositionId);
 
     /**
-     * teamId precedes teamMemberId, and userId comes before positionId.
+     * The result is an int, not a wrapper.
      */
-    PlanPerson fetchPlanPersonWithAssignment(Context context, int serviceTypeId, int teamId, int teamMemberId, int userId, int positionId);
+    int addPeopleToPlan(Context context, ArrayList<Person> people, String subject, String body, int planId, String who, boolean sentExternally);
 
-    List<Attendance> fetchPersonAttendances(Context context, int serviceTypeId, int planId, int personId);
+    PlanPerson fetchPlanPersonWithAssignment(Context context, int serviceTypeId, int planId, int planPersonId, int categoryId, int planTimeId);
+
+    List<Attendance> fetchPersonAttendances(Context context, int serviceTypeId, int planId, int planPersonId);
 }
