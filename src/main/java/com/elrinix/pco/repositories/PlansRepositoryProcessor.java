@@ -343,8 +343,8 @@ public class PlansRepositoryProcessor implements PlansRepository {
 
     /**
      * Routes the call by who is being changed. The logged-in person or one of their linked
-     * accounts goes through updatePlanPersonNote, and anyone else goes through
-     * sendPlanPersonEmail. A null note is sent and stored as "".
+     * accounts goes through declineSchedule, and anyone else goes through
+     * declineHouseholdSchedule. A null note is sent and stored as "".
      */
     @Override
     public void updatePlanPersonStatus(final PlanPerson planPerson, final String note, final Context context) {
@@ -363,9 +363,9 @@ public class PlansRepositoryProcessor implements PlansRepository {
                 // && binds tighter than ||, so this reads as: same person, or (linked ids present
                 // and containing the person).
                 if (planPerson.getPersonId() == loggedInPersonId || linkedAccountIdList != null && linkedAccountIdList.contains(planPerson.getPersonId())) {
-                    arw = plansApi.updatePlanPersonNote(context, loggedInPersonId, planPerson, noteTxt);
+                    arw = plansApi.declineSchedule(context, loggedInPersonId, planPerson, noteTxt);
                 } else {
-                    arw = plansApi.sendPlanPersonEmail(context, loggedInPersonId, planPerson, noteTxt);
+                    arw = plansApi.declineHouseholdSchedule(context, loggedInPersonId, planPerson, noteTxt);
                 }
                 if (ApiUtils.getInstance().isSuccessWrapper(arw)) {
                     // Local status "D" and the widget refresh happen only after the server accepts
@@ -397,12 +397,12 @@ public class PlansRepositoryProcessor implements PlansRepository {
         List<Integer> linkedAccountIdList = linkedAccountsDataHelper.getLinkedAccountIds(context);
         boolean isValid = false;
         ApiResponseWrapper arw = null;
-        // The logged-in person and their linked accounts go through removeTeamMember, and everyone
-        // else goes through confirmTeamMember.
+        // The logged-in person and their linked accounts go through acceptSchedule, and everyone
+        // else goes through acceptHouseholdSchedule.
         if (planPerson.getPersonId() == loggedInPersonId || linkedAccountIdList != null && linkedAccountIdList.contains(planPerson.getPersonId())) {
-            arw = plansApi.removeTeamMember(context, loggedInPersonId, planPerson);
+            arw = plansApi.acceptSchedule(context, loggedInPersonId, planPerson);
         } else {
-            arw = plansApi.confirmTeamMember(context, loggedInPersonId, planPerson);
+            arw = plansApi.acceptHouseholdSchedule(context, loggedInPersonId, planPerson);
         }
         if (ApiUtils.getInstance().isSuccessWrapper(arw)) {
             planPeopleDataHelper.updatePlanPeopleStatus(planPerson.getPlanId(), planPerson.getId(), "C", null, null, context);
@@ -888,10 +888,10 @@ public class PlansRepositoryProcessor implements PlansRepository {
                     int loggedInPersonId = peopleDataHelper.getCurrentPersonId(context);
                     List<Integer> linkedAccountIdList = linkedAccountsDataHelper.getLinkedAccountIds(context);
                     // The logged-in person and their linked accounts go through
-                    // sendPlanPersonTimes, and others go through assignPlanPersonTimes.
+                    // acceptScheduleTimes, and others go through acceptHouseholdScheduleTimes.
                     ApiResponseWrapper arw = planPerson.getPersonId() == loggedInPersonId || linkedAccountIdList != null && linkedAccountIdList.contains(planPerson.getPersonId()) ?
-                            plansApi.sendPlanPersonTimes(context, loggedInPersonId, planPerson, noteTxt, planTimes) :
-                            plansApi.assignPlanPersonTimes(context, loggedInPersonId, planPerson, noteTxt, planTimes);
+                            plansApi.acceptScheduleTimes(context, loggedInPersonId, planPerson, noteTxt, planTimes) :
+                            plansApi.acceptHouseholdScheduleTimes(context, loggedInPersonId, planPerson, noteTxt, planTimes);
                     if (ApiUtils.getInstance().isSuccessWrapper(arw)) {
                         // The chosen time ids are recorded locally only after the server accepts
                         // the change.

@@ -452,7 +452,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper assignPlanPersonTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes) {
+    public ApiResponseWrapper acceptHouseholdScheduleTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes) {
         // Only a success code is passed through. A failed response and a thrown exception both
         // yield code 0 and null data, so callers cannot tell them apart.
         ScheduleAccept scheduleAccept = ScheduleAccept.newScheduleAccept(planTimes, timesStrings);
@@ -461,7 +461,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         String responseData = null;
         try {
             // The household form of the accept URL includes the household member id. The unscoped
-            // form used by sendPlanPersonTimes needs only the person and schedule ids.
+            // form used by acceptScheduleTimes needs only the person and schedule ids.
             String url = String.format(Locale.US, PlansApiConstants.householdScheduleAccept(), personId, planPerson.getPersonId(), planPerson.getScheduleId());
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
@@ -478,7 +478,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper sendPlanPersonTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes) {
+    public ApiResponseWrapper acceptScheduleTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes) {
         ScheduleAccept scheduleAccept = ScheduleAccept.newScheduleAccept(planTimes, timesStrings);
         String body = plansParser.serializeScheduleAccept(scheduleAccept);
         int responseCode = 0;
@@ -500,7 +500,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper confirmTeamMember(Context context, int personId, PlanPerson planPerson) {
+    public ApiResponseWrapper acceptHouseholdSchedule(Context context, int personId, PlanPerson planPerson) {
         int responseCode = 0;
         String responseData = null;
         try {
@@ -521,7 +521,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper removeTeamMember(Context context, int personId, PlanPerson planPerson) {
+    public ApiResponseWrapper acceptSchedule(Context context, int personId, PlanPerson planPerson) {
         int responseCode = 0;
         String responseData = null;
         try {
@@ -541,7 +541,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updatePlanPersonNote(Context context, int personId, PlanPerson planPerson, String reason) {
+    public ApiResponseWrapper declineSchedule(Context context, int personId, PlanPerson planPerson, String reason) {
         // The decline reason travels in the body. As with accept, non-success responses are
         // reported as code 0.
         ScheduleDecline scheduleDecline = ScheduleDecline.newScheduleDecline(reason);
@@ -565,7 +565,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper sendPlanPersonEmail(Context context, int personId, PlanPerson planPerson, String reason) {
+    public ApiResponseWrapper declineHouseholdSchedule(Context context, int personId, PlanPerson planPerson, String reason) {
         ScheduleDecline scheduleDecline = ScheduleDecline.newScheduleDecline(reason);
         String body = plansParser.serializeScheduleDecline(scheduleDecline);
         int responseCode = 0;

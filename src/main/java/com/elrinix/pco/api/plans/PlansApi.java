@@ -79,13 +79,13 @@ public interface PlansApi {
 
     ApiResponseWrapper updateTeamMemberAttendance(Context context, int serviceTypeId, int planId, int noteId);
 
-    ApiResponseWrapper confirmTeamMember(Context context, int personId, PlanPerson planPerson);
+    ApiResponseWrapper acceptHouseholdSchedule(Context context, int personId, PlanPerson planPerson);
 
     Attachment fetchAttachment(Context context, int serviceTypeId, int planId, String attachmentId);
 
     ApiResponseWrapper createPlanItemNote(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId);
 
-    ApiResponseWrapper updatePlanPersonNote(Context context, int personId, PlanPerson planPerson, String reason);
+    ApiResponseWrapper declineSchedule(Context context, int personId, PlanPerson planPerson, String reason);
 
     List<SignupSheet> fetchSignupSheetsForTeam(Context context, int personId, int householdMemberId, int availableSignupId);
 
@@ -93,15 +93,15 @@ public interface PlansApi {
 
     NewSignup fetchNewSignupForSheet(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId);
 
-    ApiResponseWrapper removeTeamMember(Context context, int personId, PlanPerson planPerson);
+    ApiResponseWrapper acceptSchedule(Context context, int personId, PlanPerson planPerson);
 
     PlanTexters prepareTexters(Context context, String who, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean includeNullTimes, int planId);
 
     List<PlanPerson> fetchTeamMembers(Context context, int serviceTypeId, int planId);
 
-    ApiResponseWrapper assignPlanPersonTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes);
+    ApiResponseWrapper acceptHouseholdScheduleTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes);
 
-    ApiResponseWrapper sendPlanPersonTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes);
+    ApiResponseWrapper acceptScheduleTimes(Context context, int personId, PlanPerson planPerson, String timesStrings, List<PlanTime> planTimes);
 
     ApiResponseWrapper sendPlanPersonAssignment(Context context, int serviceTypeId, int planId, PlanPerson planPerson, ArrayList<PlanTime> planTimes);
 
@@ -111,7 +111,7 @@ public interface PlansApi {
      * The id order matches the teamMemberEmails template: service type, plan, team member.
      */
     List<EmailAddress> fetchPersonEmails(Context context, int serviceTypeId, int planId, int planPersonId);
-    ApiResponseWrapper sendPlanPersonEmail(Context context, int personId, PlanPerson planPerson, String reason);
+    ApiResponseWrapper declineHouseholdSchedule(Context context, int personId, PlanPerson planPerson, String reason);
 
     PlanEmailers prepareTeamEmails(Context context, String who, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean includeNullTimes, int planId);
 
