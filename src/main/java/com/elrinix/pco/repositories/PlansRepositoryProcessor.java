@@ -968,8 +968,8 @@ public class PlansRepositoryProcessor implements PlansRepository {
 
     /**
      * resultList has one wrapper per parameter, in input order, and failed responses are included.
-     * Only the logged-in person uses respondToSchedule; linked accounts are not checked here.
-     * Everyone else goes through createPlanItemNote under the logged-in id.
+     * Only the logged-in person uses acceptSignupSheet; linked accounts are not checked here.
+     * Everyone else goes through acceptHouseholdSignupSheet under the logged-in id.
      */
     @Override
     public void acceptSignups(final List<AcceptSignupParameters> acceptSignupParameterGroup, final MutableLiveData<Boolean> isAcceptingLive, final MutableLiveData<List<ApiResponseWrapper>> apiResponsesLive, final Context context) {
@@ -983,11 +983,11 @@ public class PlansRepositoryProcessor implements PlansRepository {
                 int loggedInPersonId =peopleDataHelper.getCurrentPersonId(context);
                 for (AcceptSignupParameters acceptSignupParameters : acceptSignupParameterGroup) {
                     if (loggedInPersonId == acceptSignupParameters.personId) {
-                        ApiResponseWrapper arw = plansApi.respondToSchedule(context, acceptSignupParameters.personId, acceptSignupParameters.availableSignupId,
+                        ApiResponseWrapper arw = plansApi.acceptSignupSheet(context, acceptSignupParameters.personId, acceptSignupParameters.availableSignupId,
                                 acceptSignupParameters.signupId);
                         resultList.add(arw);
                     } else {
-                        ApiResponseWrapper arw = plansApi.createPlanItemNote(context, loggedInPersonId, acceptSignupParameters.personId,
+                        ApiResponseWrapper arw = plansApi.acceptHouseholdSignupSheet(context, loggedInPersonId, acceptSignupParameters.personId,
                                 acceptSignupParameters.availableSignupId, acceptSignupParameters.signupId);
                         resultList.add(arw);
                     }

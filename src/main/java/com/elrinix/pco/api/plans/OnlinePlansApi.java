@@ -1069,7 +1069,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public NewSignup fetchNewSignupForSheet(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId) {
+    public NewSignup fetchHouseholdNewSignup(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId) {
         NewSignup result = null;
         String body = null;
         try {
@@ -1089,7 +1089,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper respondToSchedule(Context context, int personId, int availableSignupId, String signupSheetId) {
+    public ApiResponseWrapper acceptSignupSheet(Context context, int personId, int availableSignupId, String signupSheetId) {
         ApiResponseWrapper wrapper = null;
         try {
             // Accepting sends an empty JSON body. Only the code is returned, and the wrapper is
@@ -1107,7 +1107,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper createPlanItemNote(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId) {
+    public ApiResponseWrapper acceptHouseholdSignupSheet(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId) {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.householdSignupAccept(), personId, householdMemberId, availableSignupId, signupSheetId);
@@ -1123,7 +1123,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public List<SignupSheet> fetchSignupSheetsForTeam(Context context, int personId, int householdMemberId, int availableSignupId) {
+    public List<SignupSheet> fetchHouseholdSignupSheets(Context context, int personId, int householdMemberId, int availableSignupId) {
         // The household sheets and the available sheets share fetchSignupSheets. They differ only
         // in the first URL.
         SignupSheets signupSheets = new SignupSheets();

@@ -83,15 +83,15 @@ public interface PlansApi {
 
     Attachment fetchAttachment(Context context, int serviceTypeId, int planId, String attachmentId);
 
-    ApiResponseWrapper createPlanItemNote(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId);
+    ApiResponseWrapper acceptHouseholdSignupSheet(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId);
 
     ApiResponseWrapper declineSchedule(Context context, int personId, PlanPerson planPerson, String reason);
 
-    List<SignupSheet> fetchSignupSheetsForTeam(Context context, int personId, int householdMemberId, int availableSignupId);
+    List<SignupSheet> fetchHouseholdSignupSheets(Context context, int personId, int householdMemberId, int availableSignupId);
 
     NewSignup fetchNewSignup(Context context, int personId, int availableSignupId, String signupSheetId);
 
-    NewSignup fetchNewSignupForSheet(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId);
+    NewSignup fetchHouseholdNewSignup(Context context, int personId, int householdMemberId, int availableSignupId, String signupSheetId);
 
     ApiResponseWrapper acceptSchedule(Context context, int personId, PlanPerson planPerson);
 
@@ -124,7 +124,7 @@ public interface PlansApi {
     /**
      * signupSheetId is passed as a String here.
      */
-    ApiResponseWrapper respondToSchedule(Context context, int personId, int availableSignupId, String signupSheetId);
+    ApiResponseWrapper acceptSignupSheet(Context context, int personId, int availableSignupId, String signupSheetId);
 
     ApiResponseWrapper updatePlanNote(Context context, int serviceTypeId, int planId, PlanNote planNote);
 

@@ -52,7 +52,7 @@ public class NewSignupLoader extends AsyncTaskLoaderBase<NewSignup> {
             if (currentPersonId == personId) {
                 newSignup = plansApi.fetchNewSignup(getContext(), personId, planId, positionName);
             } else {
-                newSignup = plansApi.fetchNewSignupForSheet(getContext(), currentPersonId, personId, planId, positionName);
+                newSignup = plansApi.fetchHouseholdNewSignup(getContext(), currentPersonId, personId, planId, positionName);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error loading new signup: " + e);

@@ -49,7 +49,7 @@ public class SignupSheetsLoader extends AsyncTaskLoaderBase<List<SignupSheet>> {
             if (currentPersonId == personId)
                 sheets = plansApi.fetchAvailableSignupSheets(getContext(), personId, serviceTypeId);
             else
-                sheets = plansApi.fetchSignupSheetsForTeam(getContext(), currentPersonId, personId, serviceTypeId);
+                sheets = plansApi.fetchHouseholdSignupSheets(getContext(), currentPersonId, personId, serviceTypeId);
         } catch(Exception e) {
             Log.e(logTag, "Error loading signup sheets: " + e);
         }
