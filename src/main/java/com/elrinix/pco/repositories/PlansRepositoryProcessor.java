@@ -219,7 +219,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      */
     private void fetchLivePlan(int planId, Context context, int planServiceTypeId, MutableLiveData<PlanLive> livePlanLive) {
         Uri liveRefreshing = resourcesDataHelper.insertResourceStatus("plan", planId, true, false, context);
-        ApiResponseWrapper arw = plansApi.deletePlan(context, planServiceTypeId, planId);
+        ApiResponseWrapper arw = plansApi.fetchPlanLive(context, planServiceTypeId, planId);
         // The status row is removed whatever the response code was.
         resourcesDataHelper.deleteByUri(liveRefreshing, context);
         if (ApiUtils.getInstance().isSuccessCode(arw.responseCode)) {
@@ -265,7 +265,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
                     return;
                 }
 
-                int responseCode = plansApi.fetchPlanPersonCount(context, planServiceTypeId, planId);
+                int responseCode = plansApi.registerLiveNotifications(context, planServiceTypeId, planId);
                 if (!ApiUtils.getInstance().isSuccessCode(responseCode)) {
                     Log.w(logTag, "Unable to register for plan live push notifications: service typd id=" + planServiceTypeId + ", plan id=" + planId);
                 }
@@ -285,7 +285,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
                     return;
                 }
 
-                int responseCode = plansApi.fetchPlanItemCount(context, planServiceTypeId, planId);
+                int responseCode = plansApi.unregisterLiveNotifications(context, planServiceTypeId, planId);
                 if (!ApiUtils.getInstance().isSuccessCode(responseCode)) {
                     Log.w(logTag, "Unable to unregister for plan live push notifications: service type id=" + planServiceTypeId + ", plan id=" + planId);
                 }
@@ -438,7 +438,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
                     contactData.getPhoneNumbers().addAll(phoneNumberList);
                 }
                 contactDataLive.postValue(contactData);
-                PlanPerson planPerson = plansApi.fetchPersonPlanSchedule(context, serviceTypeId, planId, planPersonId);
+                PlanPerson planPerson = plansApi.fetchPlanPersonPermissions(context, serviceTypeId, planId, planPersonId);
                 if (planPerson != null) {
                     planPersonPermissionsLive.postValue(planPerson.getPlanPersonPermissions());
                 }
@@ -458,7 +458,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponseWrapper arw = plansApi.updateItemTime(context, serviceTypeId, planId, teamMemberId, timeId);
+                ApiResponseWrapper arw = plansApi.createAttendance(context, serviceTypeId, planId, teamMemberId, timeId);
                 if (ApiUtils.getInstance().isSuccessWrapper(arw)) {
                     Attendance attendance = (Attendance) arw.responseData;
                     attendancesDataHelper.saveAttendance(attendance, planId, serviceTypeId, organizationId, null, serviceTypesDataHelper, plansDataHelper, context);
@@ -1008,7 +1008,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponseWrapper arw = plansApi.declineScheduleWithReason(context, serviceTypeId, planId, teamMemberId, attendanceId);
+                ApiResponseWrapper arw = plansApi.deleteAttendance(context, serviceTypeId, planId, teamMemberId, attendanceId);
                 if (ApiUtils.getInstance().isSuccessWrapper(arw)) {
                     attendancesDataHelper.deleteAttendance(attendanceId, null, context);
                 }

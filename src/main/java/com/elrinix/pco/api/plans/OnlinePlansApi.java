@@ -819,7 +819,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanItem createPlanItem(Context context, int serviceTypeId, int songId) {
+    public PlanItem fetchLastScheduledSongItem(Context context, int serviceTypeId, int songId) {
         PlanItem planItem = null;
         try {
             String urlUpdate = String.format(Locale.US, PlansApiConstants.lastScheduledSongItem(), songId, serviceTypeId);
@@ -1015,7 +1015,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public int fetchPlanPersonCount(Context context, int serviceTypeId, int planId) {
+    public int registerLiveNotifications(Context context, int serviceTypeId, int planId) {
         // Returns the raw status code, or 0 when the request threw.
         int responseCode = 0;
         try {
@@ -1032,7 +1032,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public int fetchPlanItemCount(Context context, int serviceTypeId, int planId) {
+    public int unregisterLiveNotifications(Context context, int serviceTypeId, int planId) {
         int responseCode = 0;
         try {
             String url = String.format(Locale.US, PlansApiConstants.liveNotificationUnregister(), serviceTypeId, planId);
@@ -1311,7 +1311,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public int fetchPlanCount(Context context, String personId, String schedulerId) {
+    public int respondNoBlockouts(Context context, String personId, String schedulerId) {
         int responseCode = 0;
         try {
             // The person id is inserted into the template as-is. The body names the scheduler,
@@ -1330,7 +1330,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public PlanPerson fetchPersonPlanSchedule(Context context, int serviceTypeId, int planId, int planPersonId) {
+    public PlanPerson fetchPlanPersonPermissions(Context context, int serviceTypeId, int planId, int planPersonId) {
         PlanPerson result = null;
         String body = null;
         try {
@@ -1472,7 +1472,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper deleteNeededPosition(Context context, int serviceTypeId, int planId, int planPersonId) {
+    public ApiResponseWrapper deletePlanPerson(Context context, int serviceTypeId, int planId, int planPersonId) {
         // The wrapper holds only the code. It is null when the request threw.
         ApiResponseWrapper wrapper = null;
         try {
@@ -1595,7 +1595,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updateItemTime(Context context, int serviceTypeId, int planId, int planPersonId, int planTimeId) {
+    public ApiResponseWrapper createAttendance(Context context, int serviceTypeId, int planId, int planPersonId, int planTimeId) {
         // Success yields the parsed attendance. Failure carries the raw body. An exception returns
         // a null wrapper.
         ApiResponseWrapper wrapper = null;
@@ -1622,7 +1622,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper declineScheduleWithReason(Context context, int serviceTypeId, int planId, int planPersonId, String attendanceId) {
+    public ApiResponseWrapper deleteAttendance(Context context, int serviceTypeId, int planId, int planPersonId, String attendanceId) {
         // The attendance id is part of the delete URL along with the plan person id.
         ApiResponseWrapper wrapper = null;
         try {
@@ -1708,7 +1708,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper deletePlanItem(Context context, int serviceTypeId, int planId, int planTimeId) {
+    public ApiResponseWrapper deletePlanTime(Context context, int serviceTypeId, int planId, int planTimeId) {
         // The wrapper holds only the code. It is null when the request threw.
         ApiResponseWrapper wrapper = null;
         try {
@@ -1725,7 +1725,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public Plan fetchLatestPlan(Context context, int planId) {
+    public Plan fetchPlanById(Context context, int planId) {
         // Unlike fetchPlan, the body is parsed only for a success code. Any other response returns
         // null.
         Plan result = null;
@@ -1764,7 +1764,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper deletePlan(Context context, int serviceTypeId, int planId) {
+    public ApiResponseWrapper fetchPlanLive(Context context, int serviceTypeId, int planId) {
         // The code is kept even when the body is missing, so callers can tell an HTTP failure
         // (non-zero code) from a thrown request (code 0).
         PlanLive result = null;
@@ -1880,7 +1880,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updateTeamMemberAttendance(Context context, int serviceTypeId, int planId, int noteId) {
+    public ApiResponseWrapper deletePlanNote(Context context, int serviceTypeId, int planId, int noteId) {
         // The wrapper holds only the code. It is null when the request threw.
         ApiResponseWrapper wrapper = null;
         try {
@@ -1955,7 +1955,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper updatePlanTeamMember(Context context, int serviceTypeId, int planId, int teamId, boolean deliver, boolean removed, boolean hasStandby) {
+    public ApiResponseWrapper importPlanTemplate(Context context, int serviceTypeId, int planId, int teamId, boolean deliver, boolean removed, boolean hasStandby) {
         // The team flags travel as the request body built by the parser. The raw response body is
         // returned whatever the code.
         ApiResponseWrapper wrapper = null;
@@ -2008,7 +2008,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
     }
 
     @Override
-    public int addPeopleToPlan(Context context, ArrayList<Person> selectedPeopleWithEmails, String subject, String body, int planId, String who, boolean sentExternally) {
+    public int sendPeopleEmails(Context context, ArrayList<Person> selectedPeopleWithEmails, String subject, String body, int planId, String who, boolean sentExternally) {
         // Returns the status code of the send request, or 0 when building or sending it threw.
         int responseCode = 0;
         try {

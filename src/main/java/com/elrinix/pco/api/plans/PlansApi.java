@@ -36,11 +36,11 @@ import java.util.Map;
  */
 public interface PlansApi {
 
-    int fetchPlanCount(Context context, String personId, String schedulerId);
+    int respondNoBlockouts(Context context, String personId, String schedulerId);
 
     Plan fetchPlan(Context context, int serviceTypeId, int planId);
 
-    Plan fetchLatestPlan(Context context, int planId);
+    Plan fetchPlanById(Context context, int planId);
 
     List<Plan> fetchPlansWithFilter(Context context, int serviceTypeId, boolean noDates);
 
@@ -50,7 +50,7 @@ public interface PlansApi {
 
     PlanItem fetchPlanItem(Context context, int serviceTypeId, int planId, int planItemId);
 
-    PlanItem createPlanItem(Context context, int serviceTypeId, int songId);
+    PlanItem fetchLastScheduledSongItem(Context context, int serviceTypeId, int songId);
 
     PlanItem updatePlanItem(Context context, int serviceTypeId, PlanItem planItem);
 
@@ -77,7 +77,7 @@ public interface PlansApi {
 
     List<Attachment> fetchPlanAttachments(Context context, int serviceTypeId, int planId);
 
-    ApiResponseWrapper updateTeamMemberAttendance(Context context, int serviceTypeId, int planId, int noteId);
+    ApiResponseWrapper deletePlanNote(Context context, int serviceTypeId, int planId, int noteId);
 
     ApiResponseWrapper acceptHouseholdSchedule(Context context, int personId, PlanPerson planPerson);
 
@@ -130,9 +130,9 @@ public interface PlansApi {
 
     PlanItemTime fetchPlanItemTime(Context context, int serviceTypeId, int planId, int planItemId, int timeId);
 
-    ApiResponseWrapper updateItemTime(Context context, int serviceTypeId, int planId, int planPersonId, int planTimeId);
+    ApiResponseWrapper createAttendance(Context context, int serviceTypeId, int planId, int planPersonId, int planTimeId);
 
-    PlanPerson fetchPersonPlanSchedule(Context context, int serviceTypeId, int planId, int planPersonId);
+    PlanPerson fetchPlanPersonPermissions(Context context, int serviceTypeId, int planId, int planPersonId);
 
     List<SignupSheet> fetchAvailableSignupSheets(Context context, int personId, int availableSignupId);
 
@@ -140,21 +140,21 @@ public interface PlansApi {
 
     List<PhoneNumber> fetchPersonPhoneNumbers(Context context, int serviceTypeId, int planId, int planPersonId);
 
-    ApiResponseWrapper declineScheduleWithReason(Context context, int serviceTypeId, int planId, int planPersonId, String attendanceId);
+    ApiResponseWrapper deleteAttendance(Context context, int serviceTypeId, int planId, int planPersonId, String attendanceId);
 
     PlanPerson fetchPlanPerson(Context context, int serviceTypeId, int planId, int planPersonId);
 
     PlanItemRemoveResponse removePlanItem(Context context, int serviceTypeId, int planId, int planItemId);
 
-    ApiResponseWrapper deletePlanItem(Context context, int serviceTypeId, int planId, int planTimeId);
+    ApiResponseWrapper deletePlanTime(Context context, int serviceTypeId, int planId, int planTimeId);
 
-    ApiResponseWrapper updatePlanTeamMember(Context context, int serviceTypeId, int planId, int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes);
+    ApiResponseWrapper importPlanTemplate(Context context, int serviceTypeId, int planId, int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes);
 
     PlanItem saveItemWithNotes(Context context, int serviceTypeId, int planId, PlanItem planItem, ArrayList<Integer> sortedIds);
 
     List<PlanItem> fetchPlanItemsWithNotes(Context context, int serviceTypeId, int planId, boolean includeNotes);
 
-    ApiResponseWrapper deletePlan(Context context, int serviceTypeId, int planId);
+    ApiResponseWrapper fetchPlanLive(Context context, int serviceTypeId, int planId);
 
     /**
      * baseDate is a String, and count and sourcePlanId are ints.
@@ -167,9 +167,9 @@ public interface PlansApi {
 
     String buildPlanUrl(Context context, int serviceTypeId, String baseUrl, String serviceTypeName, String planDate);
 
-    int fetchPlanItemCount(Context context, int serviceTypeId, int planId);
+    int unregisterLiveNotifications(Context context, int serviceTypeId, int planId);
 
-    int fetchPlanPersonCount(Context context, int serviceTypeId, int planId);
+    int registerLiveNotifications(Context context, int serviceTypeId, int planId);
 
     List<PlanPersonCategory> fetchPlanPersonCategories(Context context, int serviceTypeId, int planId);
 
@@ -183,7 +183,7 @@ public interface PlansApi {
 
     PlanPosition fetchNeededPosition(Context context, int serviceTypeId, int planId, int neededPositionId);
 
-    ApiResponseWrapper deleteNeededPosition(Context context, int serviceTypeId, int planId, int planPersonId);
+    ApiResponseWrapper deletePlanPerson(Context context, int serviceTypeId, int planId, int planPersonId);
 
     ApiResponseWrapper saveNeededPosition(Context context, int serviceTypeId, int planId, NeededPlanPositionToSave neededPlanPosition);
 
@@ -196,7 +196,7 @@ public interface PlansApi {
     /**
      * The result is an int, not a wrapper.
      */
-    int addPeopleToPlan(Context context, ArrayList<Person> people, String subject, String body, int planId, String who, boolean sentExternally);
+    int sendPeopleEmails(Context context, ArrayList<Person> people, String subject, String body, int planId, String who, boolean sentExternally);
 
     PlanPerson fetchPlanPersonWithAssignment(Context context, int serviceTypeId, int planId, int planPersonId, int categoryId, int planTimeId);
 

@@ -144,7 +144,7 @@ public class PlanPersonTest {
         int id = scheduledElsewhere();
         ActivityController<PlanPersonActivity> screen = openPlanPerson(id, "Ana Cruz");
         // removed on another device while this screen is open
-        plansApi.deleteNeededPosition(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, id);
+        plansApi.deletePlanPerson(context, PlanTestSupport.SERVICE_TYPE_ID, PlanTestSupport.PLAN_ID, id);
         App.tapText(screen.get(), "Declined");
         shadowOf(screen.get()).clickMenuItem(R.id.save);
         App.waitFor("the failure", 30_000, () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null

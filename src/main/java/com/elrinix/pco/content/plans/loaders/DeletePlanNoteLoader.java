@@ -43,7 +43,7 @@ public class DeletePlanNoteLoader extends AsyncTaskLoaderBase<ApiResponseWrapper
     public ApiResponseWrapper loadInBackground() {
         ApiResponseWrapper apiResponseWrapper = null;
         try {
-            apiResponseWrapper = plansApi.updateTeamMemberAttendance(getContext(), organizationId, planId, noteId);
+            apiResponseWrapper = plansApi.deletePlanNote(getContext(), organizationId, planId, noteId);
             // A failed request leaves local data as it was.
             if (ApiUtils.getInstance().isSuccessWrapper(apiResponseWrapper)) {
                 planNotesDataHelper.deletePlanNote(noteId, getContext());

@@ -45,7 +45,7 @@ public class DeletePlanPersonLoader extends AsyncTaskLoaderBase<Integer> {
         // treat 0 as no response.
         Integer responseCode = 0;
         try {
-            apiResponseWrapper = plansApi.deleteNeededPosition(getContext(), organizationId, planId, personId);
+            apiResponseWrapper = plansApi.deletePlanPerson(getContext(), organizationId, planId, personId);
             // Local plan people rows are removed only on success. The response code is returned
             // for failures too.
             if (ApiUtils.getInstance().isSuccessWrapper(apiResponseWrapper)) {

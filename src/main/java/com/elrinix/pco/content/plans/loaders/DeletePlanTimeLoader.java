@@ -43,7 +43,7 @@ public class DeletePlanTimeLoader extends AsyncTaskLoaderBase<ApiResponseWrapper
     public ApiResponseWrapper loadInBackground() {
         ApiResponseWrapper apiResponseWrapper = null;
         try {
-            apiResponseWrapper = plansApi.deletePlanItem(getContext(), organizationId, planId, timeId);
+            apiResponseWrapper = plansApi.deletePlanTime(getContext(), organizationId, planId, timeId);
             // The local time is removed by timeId only after the server succeeds, so a failed
             // request leaves the cache unchanged.
             if (ApiUtils.getInstance().isSuccessWrapper(apiResponseWrapper)) {

@@ -45,7 +45,7 @@ public class ImportPlanTemplateLoader extends AsyncTaskLoaderBase<String> {
     public String loadInBackground() {
         String errorMessage = null;
         try {
-            ApiResponseWrapper responseWrapper = plansApi.updatePlanTeamMember(getContext(), organizationId, planId, templateId, importItems, importNotes, importPeople);
+            ApiResponseWrapper responseWrapper = plansApi.importPlanTemplate(getContext(), organizationId, planId, templateId, importItems, importNotes, importPeople);
             // On a non-success code the response data is read as the error text, so it must be a
             // String.
             if (!ApiUtils.getInstance().isSuccessCode(responseWrapper.responseCode)) {

@@ -36,7 +36,7 @@ public class LastScheduledItemForSongLoader extends AsyncTaskLoaderBase<PlanItem
     public PlanItem loadInBackground() {
         PlanItem item = null;
         try {
-            item = plansApi.createPlanItem(getContext(), organizationId, songId);
+            item = plansApi.fetchLastScheduledSongItem(getContext(), organizationId, songId);
         } catch (Exception e) {
             Log.e(logTag, "Error getting last scheduled item for song: " + e);
         }

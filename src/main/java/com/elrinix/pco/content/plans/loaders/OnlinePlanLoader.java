@@ -28,7 +28,7 @@ public class OnlinePlanLoader extends AsyncTaskLoaderBase<Plan> {
     @Override
     public Plan loadInBackground() {
         // There is no catch here, so an exception from the API propagates out of the load.
-        return plansApi.fetchLatestPlan(getContext(), planId);
+        return plansApi.fetchPlanById(getContext(), planId);
     }
 
     @Override

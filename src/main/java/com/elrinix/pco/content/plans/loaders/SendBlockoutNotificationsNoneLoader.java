@@ -8,7 +8,7 @@ import com.elrinix.pco.api.plans.PlansApi;
 import com.elrinix.pco.content.AsyncTaskLoaderBase;
 
 /**
- * Passes the recipient ids string and the message body to fetchPlanCount and returns its result.
+ * Passes the recipient ids string and the message body to respondNoBlockouts and returns its result.
  */
 public class SendBlockoutNotificationsNoneLoader extends AsyncTaskLoaderBase<Integer> {
 
@@ -37,7 +37,7 @@ public class SendBlockoutNotificationsNoneLoader extends AsyncTaskLoaderBase<Int
         Integer result = null;
 
         try {
-            result = plansApi.fetchPlanCount(getContext(), this.recipientIds, this.messageBody);
+            result = plansApi.respondNoBlockouts(getContext(), this.recipientIds, this.messageBody);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error sending blockout notifications none email: " + e);
 

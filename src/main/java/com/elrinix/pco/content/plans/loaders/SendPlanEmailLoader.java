@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Calls addPeopleToPlan with every recipient not marked excluded, along with the caller's subject,
+ * Calls sendPeopleEmails with every recipient not marked excluded, along with the caller's subject,
  * body, sender name and copy flag.
  */
 public class SendPlanEmailLoader extends AsyncTaskLoaderBase<Integer> {
@@ -66,7 +66,7 @@ public class SendPlanEmailLoader extends AsyncTaskLoaderBase<Integer> {
                     }
                 }
             }
-            result = plansApi.addPeopleToPlan(getContext(), nonExludedPeople, this.subject, this.body,
+            result = plansApi.sendPeopleEmails(getContext(), nonExludedPeople, this.subject, this.body,
                     this.planId, this.senderName, this.sendCopy);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error sending plan email: " + e);

@@ -64,7 +64,7 @@ public class SendPlanPreparedNotificationsEmailLoader extends AsyncTaskLoaderBas
             // placeholders are sent unexpanded.
             String body = "Hi {{to.first_name}},<br/><br/>You have been placed on the schedule for the following dates. To respond or simply view this schedule, click the appropriate button below.<br/><br/>{{from.signature}}";
             // The sender name is fixed as "WaitingNotifications", and no copy is sent.
-            result = plansApi.addPeopleToPlan(getContext(), nonExludedPeople, subject, body,
+            result = plansApi.sendPeopleEmails(getContext(), nonExludedPeople, subject, body,
                     this.planId, "WaitingNotifications", false);
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error sending plan email: " + e);
