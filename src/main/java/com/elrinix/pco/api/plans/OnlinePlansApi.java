@@ -1955,13 +1955,13 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * @inheritDoc
      */
     @Override
-    public ApiResponseWrapper importPlanTemplate(Context context, int serviceTypeId, int planId, int teamId, boolean deliver, boolean removed, boolean hasStandby) {
+    public ApiResponseWrapper importPlanTemplate(Context context, int serviceTypeId, int planId, int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes) {
         // The team flags travel as the request body built by the parser. The raw response body is
         // returned whatever the code.
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.importPlan(), serviceTypeId, planId);
-            String params = plansParser.buildQueryParams(teamId, deliver, removed, hasStandby);
+            String params = plansParser.buildQueryParams(sourcePlanId, includePeople, includeItems, includeNotes);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, apiResponse.responseData);
         } catch (Exception e) {
