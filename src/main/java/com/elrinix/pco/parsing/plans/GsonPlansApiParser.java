@@ -335,11 +335,11 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
     }
 
     /**
-     * The includeTeams flag is sent as copy_items. This method uses org.json, whose put declares
+     * This method uses org.json, whose put declares
      * JSONException, and it returns null when one is thrown.
      */
     @Override
-    public String buildQueryParams(int sourcePlanId, boolean includePeople, boolean includeTeams, boolean includeNotes) {
+    public String buildQueryParams(int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes) {
         String request = null;
         try {
             JSONObject root = new JSONObject();
@@ -347,7 +347,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
             JSONObject attributes = new JSONObject();
             attributes.put("source_id", sourcePlanId);
             attributes.put("copy_people", includePeople);
-            attributes.put("copy_items", includeTeams);
+            attributes.put("copy_items", includeItems);
             attributes.put("copy_notes", includeNotes);
             data.put("attributes", attributes);
             root.put("data", data);
@@ -415,14 +415,13 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
     }
 
     @Override
-    public String buildPeopleRequest(List<Person> people, String subject, String message, int planId, String type, boolean fromPCO) {
+    public String buildPeopleRequest(List<Person> people, String subject, String message, int planId, String who, boolean sentExternally) {
         PeopleEmails container = new PeopleEmails();
         container.setMessage(message);
         container.setSubject(subject);
         container.setPlanId(planId);
-        container.setWho(type);
-        // fromPCO is stored as the sent-externally flag.
-        container.setSentExternally(fromPCO);
+        container.setWho(who);
+        container.setSentExternally(sentExternally);
         // A null or empty list adds no people, and the rest of the container is still serialized.
         if (people != null && people.size() > 0) {
             for (Person person : people) {
@@ -615,10 +614,10 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
      * Builds a query string, not JSON. Example: planId 7, statuses ["C"], one category with id 3,
      * times [10] and includeNullTimes true give
      * "where[plan_ids][]=7&where[status][]=C&where[team_ids][]=3&where[filter_by_times]=true&where[plan_time_ids][]=10&where[plan_time_ids][]=none&where[who]="
-     * followed by personId. Values are appended as given.
+     * followed by who. Values are appended as given.
      */
     @Override
-    public String buildPlanRequest(String personId, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean includeNullTimes, int planId) {
+    public String buildPlanRequest(String who, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean includeNullTimes, int planId) {
         StringBuilder request = new StringBuilder();
         request.append("where[plan_ids][]=");
         request.append(Integer.toString(planId));
@@ -638,7 +637,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
         // is set. An empty non-null list still sends filter_by_times=true, just with no time ids.
         if (times != null || includeNullTimes) {
             // Needed positions are not filtered by times
-            if (!TextUtils.equals(personId, "NeededPositions")) {
+            if (!TextUtils.equals(who, "NeededPositions")) {
                 request.append("&where[filter_by_times]=true");
                 if (times != null && times.size() > 0) {
                     for (PlanTime time : times) {
@@ -655,7 +654,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
         // The who filter is always appended last and is always present, whatever the other
         // arguments.
         request.append("&where[who]=");
-        request.append(personId);
+        request.append(who);
         return request.toString();
     }
 

@@ -65,25 +65,17 @@ public interface PlansParser {
 
     PersonTeamPositionAssignments parsePersonTeamPositionAssignments(String serverResponse);
 
-    /**
-     * serializedPlanPositions holds positions already serialized to strings, not PlanPosition
-     * objects.
-     */
-    String buildPlanRequest(String serviceTypeId, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> planTimes, ArrayList<String> serializedPlanPositions, boolean saveTimeMinisties, int ministryTimeMinistriesForPlanId);
+    String buildPlanRequest(String who, ArrayList<PlanPersonCategory> categories, ArrayList<PlanTime> times, ArrayList<String> statuses, boolean includeNullTimes, int planId);
 
-    String buildPeopleRequest(List<Person> people, String orderBy, String personId, int numRepeat, String planLink, boolean replaceExistingLink);
+    String buildPeopleRequest(List<Person> people, String subject, String message, int planId, String who, boolean sentExternally);
 
-    String encodeParam(String paramValue);
+    String encodeParam(String baseDate);
 
-    String quoteValue(String value);
+    String quoteValue(String who);
 
-    /**
-     * Parameters run minutes, hours, days, seconds, which is not in order of size, so check the
-     * order at each call.
-     */
-    String formatDuration(int minutes, int hours, int days, int seconds);
+    String formatDuration(int teamId, int teamPositionId, int timeId, int personId);
 
-    String toIdString(int id);
+    String toIdString(int timeId);
 
     PlanItems parsePlanItems(String json);
 
@@ -97,7 +89,7 @@ public interface PlansParser {
 
     String serializePlanItemTimeForSave(PlanItemTime planItemTimeToSave);
 
-    String serializePlanPerson(PlanPerson personToPreDecline);
+    String serializePlanPerson(PlanPerson person);
 
     PlanPersonConflictMetadataContainer parsePlanPersonConflictMetadata(String serverResponse);
 
@@ -105,11 +97,7 @@ public interface PlansParser {
 
     SignupSheets parseSignupSheets(String json);
 
-    /**
-     * perPage comes before offset here, while buildPageParams takes offset first. Both are ints,
-     * so swapping them still compiles.
-     */
-    String buildPagedUrl(String baseUrl, int perPage, int offset);
+    String buildPagedUrl(String baseDate, int count, int planId);
 
     String serializeMinistryTimeSplitTeamsAttributes(MinistryTimeSplitTeamsAttributes attributes);
 
@@ -142,18 +130,18 @@ public interface PlansParser {
     /**
      * Offset comes first here, the reverse of buildPagedUrl. A swap still compiles.
      */
-    String buildPageParams(int offset, int perPage);
+    String buildPageParams(int categoryId, int timeId);
 
     /**
      * Four positional booleans follow perPage. A swapped pair still compiles, so match them by
      * name.
      */
-    String buildQueryParams(int perPage, boolean showApprovedSignupsOnly, boolean wantsFiltered, boolean includeApproved);
+    String buildQueryParams(int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes);
 
     /**
      * The three trailing booleans are positional and easy to swap.
      */
-    String serializePlanTimeWithCategories(PlanTime planTime, ArrayList<PlanPersonCategory> categories, boolean includeStartTrans, boolean includeEndTrans, boolean includeSortDate);
+    String serializePlanTimeWithCategories(PlanTime planTime, ArrayList<PlanPersonCategory> categories, boolean includeRemovedCategories, boolean changeLaterTimes, boolean updateScheduledPeople);
 
     String serializePlan(Plan plan);
 
