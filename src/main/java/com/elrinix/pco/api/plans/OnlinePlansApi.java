@@ -219,7 +219,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.buildPlan(), serviceTypeId);
             // The base date is encoded by the parser into the request body.
-            String params = plansParser.encodeParam(baseDate);
+            String params = plansParser.buildNewPlanRequest(baseDate);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             String body = apiResponse.responseData;
             if (body != null) {
@@ -244,7 +244,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         try {
             String url = String.format(Locale.US, PlansApiConstants.createPlans(), serviceTypeId);
             // The count and source plan id go into the new plan's body together with the base date.
-            String body = plansParser.buildPagedUrl(baseDate, count, sourcePlanId);
+            String body = plansParser.buildCreatePlansRequest(baseDate, count, sourcePlanId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
 
@@ -1317,7 +1317,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
             // The person id is inserted into the template as-is. The body names the scheduler,
             // built by the parser.
             String url = String.format(Locale.US, PlansApiConstants.householdSchedulesWithRelativeResponses(), personId);
-            String responseData = plansParser.quoteValue(schedulerId);
+            String responseData = plansParser.buildSchedulerRequest(schedulerId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, responseData, "application/json", "application/json");
             responseCode = apiResponse.responseCode;
         } catch (Exception e) {
@@ -1358,7 +1358,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         PlanPerson result = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId, planPersonId);
-            String params = plansParser.buildPageParams(categoryId, planTimeId);
+            String params = plansParser.buildPlanPersonConflictsRequest(categoryId, planTimeId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = parsePlanPersonConflicts(apiResponse.responseData, serviceTypeId, planId, categoryId);
@@ -1380,7 +1380,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         PlanPerson result = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId);
-            String params = plansParser.formatDuration(categoryId, teamPositionId, planTimeId, personId);
+            String params = plansParser.buildNewPlanPersonConflictsRequest(categoryId, teamPositionId, planTimeId, personId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 result = parsePlanPersonConflicts(apiResponse.responseData, serviceTypeId, planId, categoryId);
@@ -1601,7 +1601,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.teamMemberAttendances(), serviceTypeId, planId, planPersonId);
-            String body = plansParser.toIdString(planTimeId);
+            String body = plansParser.buildAttendanceRequest(planTimeId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, body, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
                 String data = apiResponse.responseData;
@@ -1961,7 +1961,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         ApiResponseWrapper wrapper = null;
         try {
             String url = String.format(Locale.US, PlansApiConstants.importPlan(), serviceTypeId, planId);
-            String params = plansParser.buildQueryParams(sourcePlanId, includePeople, includeItems, includeNotes);
+            String params = plansParser.buildImportPlanRequest(sourcePlanId, includePeople, includeItems, includeNotes);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             wrapper = new ApiResponseWrapper(apiResponse.responseCode, apiResponse.responseData);
         } catch (Exception e) {

@@ -173,7 +173,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
      * non-null, non-empty baseDate.
      */
     @Override
-    public String encodeParam(String baseDate) {
+    public String buildNewPlanRequest(String baseDate) {
         JsonObject root = new JsonObject();
         JsonObject data = new JsonObject();
         JsonObject attributes = new JsonObject();
@@ -279,7 +279,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
     }
 
     @Override
-    public String formatDuration(int teamId, int teamPositionId, int timeId, int personId) {
+    public String buildNewPlanPersonConflictsRequest(int teamId, int teamPositionId, int timeId, int personId) {
         String request = null;
         try {
             JsonObject root = new JsonObject();
@@ -339,7 +339,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
      * JSONException, and it returns null when one is thrown.
      */
     @Override
-    public String buildQueryParams(int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes) {
+    public String buildImportPlanRequest(int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes) {
         String request = null;
         try {
             JSONObject root = new JSONObject();
@@ -374,7 +374,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
      * both are empty. Returns null if building throws.
      */
     @Override
-    public String quoteValue(String who) {
+    public String buildSchedulerRequest(String who) {
         String request = null;
         try {
             JsonObject root = new JsonObject();
@@ -446,7 +446,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
      * -1. Returns null if building throws.
      */
     @Override
-    public String buildPageParams(int categoryId, int timeId) {
+    public String buildPlanPersonConflictsRequest(int categoryId, int timeId) {
         String request = null;
         try {
             JsonObject root = new JsonObject();
@@ -571,7 +571,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
      * to true. Returns null if building throws.
      */
     @Override
-    public String buildPagedUrl(String baseDate, int count, int planId) {
+    public String buildCreatePlansRequest(String baseDate, int count, int planId) {
         String request = null;
         try {
             JsonObject root = new JsonObject();
@@ -663,7 +663,7 @@ public class GsonPlansApiParser extends BaseGsonApiParser implements PlansParser
      * the body carries empty attributes and relationships. Returns null if building throws.
      */
     @Override
-    public String toIdString(int timeId) {
+    public String buildAttendanceRequest(int timeId) {
         String request = null;
         try {
             JsonObject root = new JsonObject();

@@ -69,13 +69,13 @@ public interface PlansParser {
 
     String buildPeopleRequest(List<Person> people, String subject, String message, int planId, String who, boolean sentExternally);
 
-    String encodeParam(String baseDate);
+    String buildNewPlanRequest(String baseDate);
 
-    String quoteValue(String who);
+    String buildSchedulerRequest(String who);
 
-    String formatDuration(int teamId, int teamPositionId, int timeId, int personId);
+    String buildNewPlanPersonConflictsRequest(int teamId, int teamPositionId, int timeId, int personId);
 
-    String toIdString(int timeId);
+    String buildAttendanceRequest(int timeId);
 
     PlanItems parsePlanItems(String json);
 
@@ -97,7 +97,7 @@ public interface PlansParser {
 
     SignupSheets parseSignupSheets(String json);
 
-    String buildPagedUrl(String baseDate, int count, int planId);
+    String buildCreatePlansRequest(String baseDate, int count, int planId);
 
     String serializeMinistryTimeSplitTeamsAttributes(MinistryTimeSplitTeamsAttributes attributes);
 
@@ -127,16 +127,13 @@ public interface PlansParser {
 
     String serializePlanItemUpdate(PlanItem itemToSave);
 
-    /**
-     * Offset comes first here, the reverse of buildPagedUrl. A swap still compiles.
-     */
-    String buildPageParams(int categoryId, int timeId);
+    String buildPlanPersonConflictsRequest(int categoryId, int timeId);
 
     /**
      * Four positional booleans follow perPage. A swapped pair still compiles, so match them by
      * name.
      */
-    String buildQueryParams(int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes);
+    String buildImportPlanRequest(int sourcePlanId, boolean includePeople, boolean includeItems, boolean includeNotes);
 
     /**
      * The three trailing booleans are positional and easy to swap.
