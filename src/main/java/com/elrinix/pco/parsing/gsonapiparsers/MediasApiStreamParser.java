@@ -18,29 +18,29 @@ public class MediasApiStreamParser extends BaseApiStreamParser<Media, Medias> {
     }
 
     @Override
-    protected void parseAttribute(String name, JsonReader jsonReader, Media updateParser) throws IOException {
+    protected void parseAttribute(String name, JsonReader jsonReader, Media media) throws IOException {
         if (name.equals("media_type")) {
-            updateParser.setMediaType(BaseStreamParser.readString(jsonReader));
+            media.setMediaType(BaseStreamParser.readString(jsonReader));
         } else if (name.equals("media_type_name")) {
-            updateParser.setMediaTypeName(BaseStreamParser.readString(jsonReader));
+            media.setMediaTypeName(BaseStreamParser.readString(jsonReader));
         }  else if (name.equals("themes")) {
-            updateParser.setThemes(BaseStreamParser.readString(jsonReader));
+            media.setThemes(BaseStreamParser.readString(jsonReader));
         } else if (name.equals("image_url")) {
-            updateParser.setImageUrl(BaseStreamParser.readString(jsonReader));
+            media.setImageUrl(BaseStreamParser.readString(jsonReader));
         } else if (name.equals("length")) {
             // length is read as an int, not a string.
-            updateParser.setLength(BaseStreamParser.readInt(jsonReader));
+            media.setLength(BaseStreamParser.readInt(jsonReader));
         } else if (name.equals("formatted_length")) {
-            updateParser.setFormattedLength(BaseStreamParser.readString(jsonReader));
+            media.setFormattedLength(BaseStreamParser.readString(jsonReader));
         }  else if (name.equals("title")) {
-            updateParser.setTitle(BaseStreamParser.readString(jsonReader));
+            media.setTitle(BaseStreamParser.readString(jsonReader));
         }  else if (name.equals("creator_name")) {
             // The JSON name is creator_name, but the value is stored through setCreator.
-            updateParser.setCreator(BaseStreamParser.readString(jsonReader));
+            media.setCreator(BaseStreamParser.readString(jsonReader));
         }  else if (name.equals("preview_url")) {
-            updateParser.setPreviewUrl(BaseStreamParser.readString(jsonReader));
+            media.setPreviewUrl(BaseStreamParser.readString(jsonReader));
         }  else if (name.equals("thumbnail_url")) {
-            updateParser.setThumbnailUrl(BaseStreamParser.readString(jsonReader));
+            media.setThumbnailUrl(BaseStreamParser.readString(jsonReader));
         } else {
             BaseStreamParser.skipValue(jsonReader, name);
         }

@@ -63,19 +63,19 @@ public class MinistryTimeSplitTeamsAttributesApiStreamParser extends BaseApiStre
     }
 
     @Override
-    protected void linkRelated(String relationshipName, JsonApiDotOrgAware aware, MinistryTimeSplitTeamsAttributes MinistryTimeSplitTeamsAttributes) {
+    protected void linkRelated(String relationshipName, JsonApiDotOrgAware aware, MinistryTimeSplitTeamsAttributes ministryTimeSplitTeamsAttributes) {
         if ("team".equals(relationshipName)) {
-            MinistryTimeSplitTeamsAttributes.setTeamId(((PlanPersonCategory)aware).getId());
+            ministryTimeSplitTeamsAttributes.setTeamId(((PlanPersonCategory)aware).getId());
         }
     }
 
     @Override
-    protected void attachContainer(String relationshipName, ModelContainer container, MinistryTimeSplitTeamsAttributes MinistryTimeSplitTeamsAttributes) {
+    protected void attachContainer(String relationshipName, ModelContainer container, MinistryTimeSplitTeamsAttributes ministryTimeSplitTeamsAttributes) {
         if ("time_preference_options".equals(relationshipName)) {
             // Assumes the container holds TimePreferenceOption items. Ids are appended to the
             // existing list, which must be non-null, and duplicates are kept.
             for (TimePreferenceOption option : (List<TimePreferenceOption>)container.getDataItemList()) {
-                MinistryTimeSplitTeamsAttributes.getIncludedRegularServiceTimes().add(option.getId());
+                ministryTimeSplitTeamsAttributes.getIncludedRegularServiceTimes().add(option.getId());
             }
         }
     }

@@ -64,22 +64,22 @@ public class ScheduleApiStreamParser extends BaseApiStreamParser<Schedule, Sched
      * name returned that type; a mismatch throws ClassCastException. Unknown names are ignored.
      */
     @Override
-    protected void linkRelated(String relName, JsonApiDotOrgAware included, Schedule piece) {
+    protected void linkRelated(String relName, JsonApiDotOrgAware included, Schedule schedule) {
 
         if ("person".equals(relName)) {
-            piece.setPersonId(((Person)included).getId());
+            schedule.setPersonId(((Person)included).getId());
         } else if ("service_type".equals(relName)) {
-            piece.setServiceTypeId(((ServiceType)included).getId());
+            schedule.setServiceTypeId(((ServiceType)included).getId());
         } else if ("organization".equals(relName)) {
-            piece.setOrganizationId(((Organization)included).getId());
+            schedule.setOrganizationId(((Organization)included).getId());
         } else if ("plan_person".equals(relName)) {
-            piece.setPlanPersonId(((PlanPerson)included).getId());
+            schedule.setPlanPersonId(((PlanPerson)included).getId());
         } else if ("plan".equals(relName)) {
-            piece.setPlanId(((Plan)included).getId());
+            schedule.setPlanId(((Plan)included).getId());
         } else if ("responds_to_person".equals(relName)) {
-            piece.setRespondsToId(((Person)included).getId());
+            schedule.setRespondsToId(((Person)included).getId());
         } else if ("team".equals(relName)) {
-            piece.setTeamId(((PlanPersonCategory)included).getId());
+            schedule.setTeamId(((PlanPersonCategory)included).getId());
         }
     }
 
@@ -88,14 +88,14 @@ public class ScheduleApiStreamParser extends BaseApiStreamParser<Schedule, Sched
      * empty list. Other list relationships are ignored.
      */
     @Override
-    protected void attachContainer(String relName, ModelContainer models, Schedule piece) {
+    protected void attachContainer(String relName, ModelContainer models, Schedule schedule) {
         // times...
         if ("times".equals(relName)) {
             List<Integer> ids = new ArrayList<Integer>();
             for (PlanTime item : (List<PlanTime>) models.getDataItemList()) {
                 ids.add(item.getId());
             }
-            piece.setTimeIds(ids);
+            schedule.setTimeIds(ids);
         }
     }
 
@@ -104,43 +104,43 @@ public class ScheduleApiStreamParser extends BaseApiStreamParser<Schedule, Sched
      * Unmatched names go to skipValue, so new server attributes need no branch here.
      */
     @Override
-    protected void parseAttribute(String attrName, JsonReader reader, Schedule person) throws IOException {
+    protected void parseAttribute(String attrName, JsonReader reader, Schedule schedule) throws IOException {
 
         if (attrName.equals("status")) {
-            person.setStatus(BaseStreamParser.readString(reader));
+            schedule.setStatus(BaseStreamParser.readString(reader));
         } else if (attrName.equals("sort_date")) {
-            person.setSortDate(BaseStreamParser.readString(reader));
+            schedule.setSortDate(BaseStreamParser.readString(reader));
         } else if (attrName.equals("service_type_name")) {
-            person.setServiceTypeName(BaseStreamParser.readString(reader));
+            schedule.setServiceTypeName(BaseStreamParser.readString(reader));
         } else if (attrName.equals("person_name")) {
-            person.setPersonName(BaseStreamParser.readString(reader));
+            schedule.setPersonName(BaseStreamParser.readString(reader));
         } else if (attrName.equals("team_name")) {
-            person.setTeamName(BaseStreamParser.readString(reader));
+            schedule.setTeamName(BaseStreamParser.readString(reader));
         } else if (attrName.equals("team_position_name")) {
-            person.setTeamPositionName(BaseStreamParser.readString(reader));
+            schedule.setTeamPositionName(BaseStreamParser.readString(reader));
         } else if (attrName.equals("dates")) {
-            person.setDates(BaseStreamParser.readString(reader));
+            schedule.setDates(BaseStreamParser.readString(reader));
         } else if (attrName.equals("short_dates")) {
-            person.setShortDates(BaseStreamParser.readString(reader));
+            schedule.setShortDates(BaseStreamParser.readString(reader));
         } else if (attrName.equals("organization_name")) {
-            person.setOrganizationName(BaseStreamParser.readString(reader));
+            schedule.setOrganizationName(BaseStreamParser.readString(reader));
         } else if (attrName.equals("organization_time_zone")) {
-            person.setOrganizationTimeZone(BaseStreamParser.readString(reader));
+            schedule.setOrganizationTimeZone(BaseStreamParser.readString(reader));
         } else if (attrName.equals("organization_twenty_four_hour_time")) {
             // organization_twenty_four_hour_time is a boolean flag, not a format string.
-            person.setOrganizationTwentyFourHourTime(BaseStreamParser.readBoolean(reader));
+            schedule.setOrganizationTwentyFourHourTime(BaseStreamParser.readBoolean(reader));
         } else if (attrName.equals("can_accept_partial")) {
-            person.setCanAcceptPartial(BaseStreamParser.readBoolean(reader));
+            schedule.setCanAcceptPartial(BaseStreamParser.readBoolean(reader));
         } else if (attrName.equals("position_display_times")) {
-            person.setPositionDisplayTimes(BaseStreamParser.readString(reader));
+            schedule.setPositionDisplayTimes(BaseStreamParser.readString(reader));
         } else if (attrName.equals("decline_reason")) {
-            person.setDeclineReason(BaseStreamParser.readString(reader));
+            schedule.setDeclineReason(BaseStreamParser.readString(reader));
         } else if (attrName.equals("plan_visible")) {
-            person.setPlanVisible(BaseStreamParser.readBoolean(reader));
+            schedule.setPlanVisible(BaseStreamParser.readBoolean(reader));
         } else if (attrName.equals("plan_visible_to_me")) {
-            person.setPlanVisibleToMe(BaseStreamParser.readBoolean(reader));
+            schedule.setPlanVisibleToMe(BaseStreamParser.readBoolean(reader));
         } else if (attrName.equals("can_rehearse")) {
-            person.setCanRehearse(BaseStreamParser.readBoolean(reader));
+            schedule.setCanRehearse(BaseStreamParser.readBoolean(reader));
         } else {
             BaseStreamParser.skipValue(reader, attrName);
         }

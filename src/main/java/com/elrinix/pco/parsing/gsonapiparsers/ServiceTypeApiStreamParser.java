@@ -38,28 +38,28 @@ public class ServiceTypeApiStreamParser extends BaseApiStreamParser<ServiceType,
      * included time with no matching entry changes nothing.
      */
     @Override
-    protected void attachIncluded(JsonApiDotOrgAware included, ServiceType piece) {
+    protected void attachIncluded(JsonApiDotOrgAware included, ServiceType serviceType) {
         if (included instanceof RegularServiceTime) {
-            for (RegularServiceTime rTime : piece.getRegularServiceTimes()) {
+            for (RegularServiceTime rTime : serviceType.getRegularServiceTimes()) {
                 if (rTime.idMatches(included)) {
                     rTime.copyFrom((RegularServiceTime) included);
-                    rTime.setServiceTypeId(piece.getId());
+                    rTime.setServiceTypeId(serviceType.getId());
                 }
             }
         }
     }
 
     @Override
-    protected void linkRelated(String relName, JsonApiDotOrgAware included, ServiceType piece) {
+    protected void linkRelated(String relName, JsonApiDotOrgAware included, ServiceType serviceType) {
         if ("parent".equals(relName)) {
-            piece.setParentId(((ServiceType)included).getId());
+            serviceType.setParentId(((ServiceType)included).getId());
         }
     }
 
     @Override
-    protected void attachContainer(String relName, ModelContainer models, ServiceType piece) {
+    protected void attachContainer(String relName, ModelContainer models, ServiceType serviceType) {
         if ("time_preference_options".equals(relName)) {
-            piece.getRegularServiceTimes().addAll(models.getDataItemList());
+            serviceType.getRegularServiceTimes().addAll(models.getDataItemList());
         }
     }
 
