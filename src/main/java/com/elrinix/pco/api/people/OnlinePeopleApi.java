@@ -144,8 +144,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
     public PersonEmailer createPersonEmailer(Context context, PeopleFilter peopleFilter) {
         PersonEmailer emailer = new PersonEmailer();
         BaseModelContainer<PersonEmail> container = new PersonEmails();
-        String perPage = String.format(Locale.US, PeopleApiConstants.getPersonEmailsUrl(), 100);
-        String nextLink = perPage + peopleParser.buildFilterQuery(peopleFilter);
+        String firstPageUri = String.format(Locale.US, PeopleApiConstants.getPersonEmailsUrl(), 100);
+        String nextLink = firstPageUri + peopleParser.buildFilterQuery(peopleFilter);
         container.setNextLink(nextLink);
         // Pages through person emails at 100 per page. The filter query is added to the first link
         // only, and later pages follow the server's next link. A failed page stops paging but
@@ -191,8 +191,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         // carry names.
         PersonTexter texter = new PersonTexter();
         BaseModelContainer<PersonPhoneNumber> container = new PersonPhoneNumbers();
-        String perPage = String.format(Locale.US, PeopleApiConstants.getPersonPhoneNumbersUrl(), 100);
-        String nextLink = perPage + peopleParser.buildFilterQuery(peopleFilter);
+        String firstPageUri = String.format(Locale.US, PeopleApiConstants.getPersonPhoneNumbersUrl(), 100);
+        String nextLink = firstPageUri + peopleParser.buildFilterQuery(peopleFilter);
         container.setNextLink(nextLink);
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
@@ -838,8 +838,8 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 String responseString = apiResponse.responseData;
                 BaseModelContainer<DeliveryPreference> container = peopleParser.parseDeliveryPreferences(responseString);
-                List<DeliveryPreference> containerSchedules = container.getDataItemList();
-                deliveryPreferences.addAll(containerSchedules);
+                List<DeliveryPreference> containerPreferences = container.getDataItemList();
+                deliveryPreferences.addAll(containerPreferences);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error executing request to get delivery preferences: " + e.getMessage(), e);
@@ -1405,7 +1405,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
         BaseModelContainer<Carrier> container = new Carriers();
         String nextLink = PeopleApiConstants.getCarriersUrl();
         container.setNextLink(nextLink);
-        List<Carrier> templates = null;
+        List<Carrier> carriers = null;
         while (container != null && container.getNextLink() != null) {
             String responseString = null;
             try {
@@ -1417,18 +1417,18 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
             if (responseString != null) {
                 container = peopleParser.parseCarriers(responseString);
                 if (container != null) {
-                    List<Carrier> containerTemplates = container.getDataItemList();
-                    if (templates == null) {
-                        templates = new ArrayList<>();
+                    List<Carrier> containerCarriers = container.getDataItemList();
+                    if (carriers == null) {
+                        carriers = new ArrayList<>();
                     }
-                    templates.addAll(containerTemplates);
+                    carriers.addAll(containerCarriers);
                 }
             } else {
-                templates = null;
+                carriers = null;
                 container = null;
             }
         }
-        return templates;
+        return carriers;
     }
 
     @Override
