@@ -1032,11 +1032,11 @@ public class OnlineSongsApi implements SongsApi {
      * or a non-success status.
      */
     @Override
-    public RehearsalMixSong getRehearsalMixSong(Context context, String songId) {
+    public RehearsalMixSong getRehearsalMixSong(Context context, String mixId) {
         RehearsalMixSong song = null;
         try {
             String requestPath = SongsApiConstants.getRehearsalMixFindSongUrl();
-            String jsonBody = songsParser.buildRehearsalMixRequest(songId);
+            String jsonBody = songsParser.buildRehearsalMixRequest(mixId);
             ApiResponseWithStatus response = apiClient.post(
                     context,
                     requestPath,
