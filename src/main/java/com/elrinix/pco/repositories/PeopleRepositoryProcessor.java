@@ -285,7 +285,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                 new Runnable() {
                     @Override
                     public void run() {
-                        peopleLiveData.postValue(peopleApi.getPeople(context, organizationId));
+                        peopleLiveData.postValue(peopleApi.getAssignedTeamLeaders(context, organizationId));
                         loadingLiveData.postValue(false);
                     }
                 }

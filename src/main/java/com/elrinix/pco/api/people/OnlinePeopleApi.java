@@ -1686,7 +1686,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * of first appearance is kept. Every returned person is marked excluded.
      */
     @Override
-    public List<Person> getPeople(Context context, int personId) {
+    public List<Person> getAssignedTeamLeaders(Context context, int personId) {
         List<Person> people = new ArrayList<>();
         List<TeamLeader> leaders = new ArrayList<>();
         BaseModelContainer<TeamLeader> container = new TeamLeaders();

@@ -43,7 +43,7 @@ public interface PeopleApi {
 
     Person getCurrentPerson(Context context);
 
-    List<Person> getPeople(Context context, int personId);
+    List<Person> getAssignedTeamLeaders(Context context, int personId);
 
     int markAllMessagesRead(Context context, int personId);
 
