@@ -20,7 +20,7 @@ public interface AttachmentApi {
 
     List<Attachment> filterAttachments(Context applicationContext, int personId, List<Attachment> attachments, int planId);
 
-    int syncAttachment(Context applicationContext, Attachment instance, boolean shouldSkip);
+    int updateAttachmentSkip(Context applicationContext, Attachment instance, boolean shouldSkip);
 
     AttachmentActivity getAttachmentActivity(Context applicationContext, Attachment instance);
 

@@ -52,7 +52,7 @@ public class OnlineAttachmentApi extends BaseApi implements AttachmentApi {
      * reply.
      */
     @Override
-    public int syncAttachment(Context context, Attachment attachment, boolean shouldSkip) {
+    public int updateAttachmentSkip(Context context, Attachment attachment, boolean shouldSkip) {
         ApiResponseWithStatus postResponse = null;
         try {
             String url = AttachmentApiConstants.getBaseUrl() + attachment.getApiLink() + "/skip";

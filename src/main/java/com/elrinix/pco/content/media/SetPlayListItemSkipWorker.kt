@@ -18,7 +18,7 @@ class SetPlayListItemSkipWorker(context: Context, workerParams: WorkerParameters
             dataHelper.getItem(audioPlayListItemId, applicationContext)?.let { item ->
                 dataHelper.setSkipForAttachment(item.attachment.id, skip, applicationContext)
                 // The local write happens first, then the attachment is synced with the same flag.
-                attachmentApi.syncAttachment(applicationContext, item.attachment, skip)
+                attachmentApi.updateAttachmentSkip(applicationContext, item.attachment, skip)
             }
         }
         return Result.success()
