@@ -298,7 +298,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
         if (arrangement != null) {
             if (arrangement.getBpm() == arrangement.getModifiedBpm() && TextUtils.equals(arrangement.getMeter(), arrangement.getModifiedMeter())) {
                 serviceHelper.saveMetronomeSettings(
-                        organizationHelper.getOrganizationCount(getApplicationContext()),
+                        organizationHelper.getCurrentOrganizationId(getApplicationContext()),
                         peopleHelper.getCurrentPersonId(getApplicationContext()),
                         arrangement.getSongId(),
                         arrangement.getId(),
@@ -308,7 +308,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
 
             } else {
                 serviceHelper.saveArrangementSettings(
-                        organizationHelper.getOrganizationCount(getApplicationContext()),
+                        organizationHelper.getCurrentOrganizationId(getApplicationContext()),
                         peopleHelper.getCurrentPersonId(getApplicationContext()),
                         arrangement,
                         settingsHelper,
@@ -556,7 +556,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             arrangement.setMeter(this.arrangement.getModifiedMeter());
             arrangement.setSongId(this.arrangement.getSongId());
             arrangement.setId(this.arrangement.getId());
-            int organizationId = organizationHelper.getOrganizationCount(getApplicationContext());
+            int organizationId = organizationHelper.getCurrentOrganizationId(getApplicationContext());
             int personId = peopleHelper.getCurrentPersonId(getApplicationContext());
             serviceHelper.updateArrangement(
                     organizationId,
@@ -740,7 +740,7 @@ public abstract class BaseMetronomeService extends LifecycleService implements M
             setBpm(arrangement.getBpm());
             setMeter(arrangement.getMeter());
             serviceHelper.saveMetronomeSettings(
-                    organizationHelper.getOrganizationCount(getApplicationContext()),
+                    organizationHelper.getCurrentOrganizationId(getApplicationContext()),
                     peopleHelper.getCurrentPersonId(getApplicationContext()),
                     arrangement.getSongId(),
                     arrangement.getId(),

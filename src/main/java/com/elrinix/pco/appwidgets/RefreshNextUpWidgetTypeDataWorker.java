@@ -89,7 +89,7 @@ public class RefreshNextUpWidgetTypeDataWorker extends Worker {
                 int[] appWidgetIds = AppWidgetManager.getInstance(context)
                         .getAppWidgetIds(componentName);
                 int personId = peopleDataHelper.getCurrentPersonId(context);
-                int organizationId = organizationDataHelper.getOrganizationCount(context);
+                int organizationId = organizationDataHelper.getCurrentOrganizationId(context);
 
                 for (int appWidgetId : appWidgetIds) {
                     ApiResponseHolder nextUpResponse = null;

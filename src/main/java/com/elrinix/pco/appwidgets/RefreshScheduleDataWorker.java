@@ -58,7 +58,7 @@ public class RefreshScheduleDataWorker extends Worker {
      */
     private void refreshScheduleData() {
         int personId = peopleDataHelper.getCurrentPersonId(getApplicationContext());
-        int organizationId = organizationDataHelper.getOrganizationCount(getApplicationContext());
+        int organizationId = organizationDataHelper.getCurrentOrganizationId(getApplicationContext());
 
         if (personId != -1 && organizationId != -1) {
             // The status row is removed in the finally block whether the fetch succeeds, returns

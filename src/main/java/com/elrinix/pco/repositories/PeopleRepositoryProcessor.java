@@ -239,7 +239,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * can insert or delete it.
      */
     private void syncStreamUserRecord(Context context, MutableLiveData<Boolean> loadingLiveData) {
-        int orgId = organizationDataHelper.getOrganizationCount(context);
+        int orgId = organizationDataHelper.getCurrentOrganizationId(context);
         int personId = peopleDataHelper.getCurrentPersonId(context);
         ApiResponseHolder<StreamUser> apiResponse = peopleApi.getStreamUser(context);
         if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {
@@ -377,7 +377,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // The logged-in and organization ids are read on the worker, because the
                         // helpers may touch storage.
                         int loggedInPersonId = peopleDataHelper.getCurrentPersonId(context);
-                        int organizationId = organizationDataHelper.getOrganizationCount(context);
+                        int organizationId = organizationDataHelper.getCurrentOrganizationId(context);
                         if (personId != -1 && enabled) {
                             // One status row covers every conflict sync in this run. The resource
                             // name must match the deleteByResource call in the finally.
@@ -678,7 +678,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // MultiTracks is fetched only when organizationId is the current
                         // organization. For any other organization, only loadingLiveData gets a
                         // value.
-                        int loggedInPersonOrgId = organizationDataHelper.getOrganizationCount(context);
+                        int loggedInPersonOrgId = organizationDataHelper.getCurrentOrganizationId(context);
                         // Fetch Multitracks only for the current organization
                         if (loggedInPersonOrgId == organizationId) {
                             MultiTracks multiTracks = peopleApi.getMultiTracks(context, personId);

@@ -200,7 +200,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
                 // The top-level entry is built from the organization count and time zone, and it
                 // is added even when no service type was found.
                 topLevelServiceType = ServiceType.createTopLevelServiceType(
-                        organizationDataHelper.getOrganizationCount(context),
+                        organizationDataHelper.getCurrentOrganizationId(context),
                         organizationDataHelper.getOrganizationTimeZone(context));
                 serviceTypeList.add(0, topLevelServiceType);
                 serviceTypesLive.postValue(serviceTypeList);

@@ -149,7 +149,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
             if (plan != null && plan.getOrganization() != null) {
                 // Same org opens the plan. Another org goes through login first, and since
                 // intentProcessed is reset there, the whole Uri is processed again afterwards.
-                if (plan.getOrganization().getId() == organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
+                if (plan.getOrganization().getId() == organizationDataHelper.getCurrentOrganizationId(AppLinkingActivity.this)) {
                     navigateToPlan(plan.getServiceTypeId(), plan.getId());
                 } else {
                     loadLinkedAccount(plan.getOrganization().getId());
@@ -238,7 +238,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
                 }
 
                 if (availableSignup != null) {
-                    if (availableSignup.getOrganizationId() == organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
+                    if (availableSignup.getOrganizationId() == organizationDataHelper.getCurrentOrganizationId(AppLinkingActivity.this)) {
                         Intent intent = new Intent(AppLinkingActivity.this, PlanningCenterOnlineActivity.class);
                         // Action code 1 is an available signup. This class also sends 0 for
                         // schedule requests, and 2 and 3 for blockout dates.
@@ -291,7 +291,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
             if (schedule != null) {
                 // Compares with the preference as stored at delivery time, not with
                 // currentOrganizationId, which is read once in onCreate.
-                if (schedule.getOrganizationId() == organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
+                if (schedule.getOrganizationId() == organizationDataHelper.getCurrentOrganizationId(AppLinkingActivity.this)) {
                     handleScheduleRequest(scheduleRequestType, schedule);
                 } else {
                     // log into the schedule's org
@@ -325,7 +325,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
         @Override
         public void onLoadFinished(Loader<Plan> loader, Plan plan) {
             if (plan != null && plan.getOrganization() != null) {
-                if (plan.getOrganization().getId() != organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
+                if (plan.getOrganization().getId() != organizationDataHelper.getCurrentOrganizationId(AppLinkingActivity.this)) {
                     loadLinkedAccount(plan.getOrganization().getId());
                 } else {
                     navigateToMain();
@@ -363,7 +363,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
         @Override
         public void onLoadFinished(Loader<Schedule> loader, Schedule schedule) {
             if (schedule != null) {
-                if (schedule.getOrganizationId() == organizationDataHelper.getOrganizationCount(AppLinkingActivity.this)) {
+                if (schedule.getOrganizationId() == organizationDataHelper.getCurrentOrganizationId(AppLinkingActivity.this)) {
                     handleScheduleWithAccessCode(host, schedule);
                 } else {
                     // log into the schedule's org
@@ -565,7 +565,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
                     if ("some".equals(action)) {
                         Intent intent = new Intent(this, PlanningCenterOnlineActivity.class);
                         intent.putExtra(APP_LINKING_ACTION_CODE, 2);
-                        intent.putExtra(BLOCKOUT_DATES_ORGANIZATION_ID, organizationDataHelper.getOrganizationCount(this));
+                        intent.putExtra(BLOCKOUT_DATES_ORGANIZATION_ID, organizationDataHelper.getCurrentOrganizationId(this));
                         intent.putExtra(BLOCKOUT_DATES_PERSON_ID, peopleDataHelper.getCurrentPersonId(this));
                         intent.putExtra(BLOCKOUT_DATES_PERSON_NAME, peopleDataHelper.getCurrentPersonName(this));
                         // NO_HISTORY keeps the started screen out of the back stack once the user
@@ -715,7 +715,7 @@ public class AppLinkingActivity extends StandAloneBaseActivity {
         setContentView(R.layout.app_linking_activity);
 
         // Read once per creation and not refreshed after a login inside this activity.
-        currentOrganizationId = organizationDataHelper.getOrganizationCount(this);
+        currentOrganizationId = organizationDataHelper.getCurrentOrganizationId(this);
 
         appLinkUri = getIntent().getData();
 

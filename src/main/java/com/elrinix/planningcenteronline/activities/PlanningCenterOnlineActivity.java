@@ -494,7 +494,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         viewModel = new ViewModelProvider(this).get(PlanningCenterOnlineViewModel.class);
         // The organization observer refreshes plan details. The person observer re-evaluates which
         // tabs the user may see.
-        viewModel.getOrganization(organizationDataHelper.getOrganizationCount(this), organizationDataHelper)
+        viewModel.getOrganization(organizationDataHelper.getCurrentOrganizationId(this), organizationDataHelper)
                 .observe(this, this::onOrganizationChanged);
         viewModel.getCurrentPerson(peopleDataHelper).observe(this, this::updatePermissionTabs);
         chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
@@ -919,7 +919,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
 
     private void onOrganizationChanged(Organization organization) {
         if ((organization != null) && (ApiUtils.getInstance().isAuthorized(this))) {
-            apiServiceHelper.startLiveUpdates(this, organizationDataHelper.getOrganizationCount(this));
+            apiServiceHelper.startLiveUpdates(this, organizationDataHelper.getCurrentOrganizationId(this));
         }
     }
 

@@ -160,7 +160,7 @@ public abstract class PlanningCenterOnlineBaseMenuActivity extends AppCompatActi
      * Reads the signed-in session from the stored organization and person.
      */
     private void loadSession() {
-        currentOrganizationId = organizationDataHelper.getOrganizationCount(this);
+        currentOrganizationId = organizationDataHelper.getCurrentOrganizationId(this);
         currentPersonId = peopleDataHelper.getCurrentPersonId(this);
         currentPersonName = peopleDataHelper.getCurrentPersonName(this);
         currentPermission = peopleDataHelper.getPermissions(this);

@@ -48,14 +48,14 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
     }
 
     /**
-     * Both query arguments, the getOrganizationCount value and the current person id, are read
+     * Both query arguments, the getCurrentOrganizationId value and the current person id, are read
      * once when the source is built. Because getTeamOptions caches the result, later changes to
      * either are not picked up.
      */
     private LiveData<List<TeamOptionsOptionWrapper>> createTeamOptionsSource(OrganizationDataHelper organizationDataHelper, PeopleDataHelper peopleDataHelper) {
         return ServicesDatabase.getInstance(getApplication())
                 .getTeamOptionsOptionWrapperDao()
-                .loadForPerson(organizationDataHelper.getOrganizationCount(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()));
+                .loadForPerson(organizationDataHelper.getCurrentOrganizationId(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()));
     }
 
     /**
@@ -125,7 +125,7 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
     public void loadOrganizationData(OrganizationDataHelper organizationDataHelper, PeopleDataHelper peopleDataHelper) {
         // The result of the access check is reported through refreshFlag, which is exposed by
         // getRefreshFlag.
-        organizationRepository.checkOrganizationAccess(organizationDataHelper.getOrganizationCount(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()), refreshFlag, getApplication());
+        organizationRepository.checkOrganizationAccess(organizationDataHelper.getCurrentOrganizationId(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()), refreshFlag, getApplication());
     }
 
     public void setPlanTime(PlanTime time) {

@@ -53,7 +53,7 @@ public class ShortcutActivity extends StandAloneBaseActivity {
                 setResult(RESULT_LOGIN_REQUIRED);
                 finish();
             } else {
-                currentOrganizationId = organizationDataHelper.getOrganizationCount(this);
+                currentOrganizationId = organizationDataHelper.getCurrentOrganizationId(this);
                 // A shortcut is only acted on when the launching intent carries an action, because
                 // the action selects the shortcut type.
                 if (getIntent() != null && getIntent().getAction() != null) {
@@ -78,7 +78,7 @@ public class ShortcutActivity extends StandAloneBaseActivity {
                 finish();
             }
         } else {
-            currentOrganizationId = organizationDataHelper.getOrganizationCount(ShortcutActivity.this);
+            currentOrganizationId = organizationDataHelper.getCurrentOrganizationId(ShortcutActivity.this);
             if (getIntent() != null && getIntent().getAction() != null) {
                 handleIntent(getIntent());
             }
@@ -184,7 +184,7 @@ public class ShortcutActivity extends StandAloneBaseActivity {
         @Override
         public Loader<List<Plan>> onCreateLoader(int id, Bundle args) {
             actionCode = args.getInt("action_code");
-            return planDataHelper.getPlansLiveData(organizationDataHelper.getOrganizationCount(ShortcutActivity.this),
+            return planDataHelper.getPlansLiveData(organizationDataHelper.getCurrentOrganizationId(ShortcutActivity.this),
                     false, true, true, ShortcutActivity.this);
         }
 

@@ -470,7 +470,7 @@ public class FileDetailsSummaryFragment extends PlanningCenterOnlineBaseFragment
     private void openArrangementSelection() {
         if (!songRefreshed) {
             songRefreshed = true;
-            int organizationId = organizationDataHelper.getOrganizationCount(getActivity());
+            int organizationId = organizationDataHelper.getCurrentOrganizationId(getActivity());
             apiServiceHelper.loadSongAndScheduledInstances(getActivity(), Integer.valueOf(destinationInfo.id), organizationId,
                     true, false, false,
                     false, true);

@@ -164,7 +164,7 @@ public class ChatActivity extends BaseReactNativeActivity implements ChatParent{
      */
     private boolean isChatChanged(String channelId, Bundle data) {
         int sourceOrganizationId  = pushNotificationUtils.getSourceOrganizationId(data);
-        return organizationDataHelper.getOrganizationCount(this) != sourceOrganizationId ||
+        return organizationDataHelper.getCurrentOrganizationId(this) != sourceOrganizationId ||
                 (channelId != null && pushNotificationUtils.isChatLink(data) && !channelId.equals(pushNotificationUtils.getChatId(data)));
     }
 

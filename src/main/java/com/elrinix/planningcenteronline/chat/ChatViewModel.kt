@@ -42,7 +42,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun loadStreamUser(context: Context): LiveData<StreamUser?> {
         if (streamUserLiveData == null) {
-            val organizationId = organizationDataHelper.getOrganizationCount(context)
+            val organizationId = organizationDataHelper.getCurrentOrganizationId(context)
             val personId = peopleDataHelper.getCurrentPersonId(context)
             val streamUserLiveDataFromDatabase = ServicesDatabase.getInstance(context)
                 .personStreamUserDao

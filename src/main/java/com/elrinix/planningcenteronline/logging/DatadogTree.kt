@@ -69,7 +69,7 @@ class DatadogTree(
     }
 
     private fun addOrganizationId(attributes: MutableMap<String, Any>) {
-        val orgId = organizationDataHelper.getOrganizationCount(context)
+        val orgId = organizationDataHelper.getCurrentOrganizationId(context)
         // A value of -1 is left out of the attributes instead of being sent as "-1".
         if (orgId != -1) {
             attributes["org_id"] = orgId.toString()

@@ -491,7 +491,7 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // These values feed onCreateLoader, so they must be set before the loader starts below.
-        organizationId = organizationDataHelper.getOrganizationCount(getActivity());
+        organizationId = organizationDataHelper.getCurrentOrganizationId(getActivity());
         organizationTimeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
         peopleTimeZone = peopleDataHelper.getPeopleTimeZone(getActivity());
         // Guarantees contact data exists before any listener or updateAddEmailButtonState

@@ -23,7 +23,7 @@ public class PeopleUpdateHelper {
      */
     public static void refreshPeopleData(Context context, PeopleDataHelper peopleDataHelper,
                                          boolean refreshPeopleList, boolean refreshOrganization) {
-        int organizationId = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().getOrganizationCount(context);
+        int organizationId = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().getCurrentOrganizationId(context);
         if (organizationId == -1 || peopleDataHelper.getCurrentPersonId(context) == -1) {
             return;
         }

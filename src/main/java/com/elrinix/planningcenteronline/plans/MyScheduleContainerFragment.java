@@ -241,7 +241,7 @@ public abstract class MyScheduleContainerFragment extends PlanningCenterOnlineBa
           int orgId = (Integer) v.getTag(R.id.MY_SCHEDULE_PLAN_ORG_ID);
           // On a match, set up the player immediately; otherwise dispatch a pending player action
           if (orgId
-              == organizationDataHelper.getOrganizationCount(MyScheduleContainerFragment.this.requireActivity())) {
+              == organizationDataHelper.getCurrentOrganizationId(MyScheduleContainerFragment.this.requireActivity())) {
             AudioPlayerUtils.playPlaylistItem(
                 planId,
                 serviceTypeId,

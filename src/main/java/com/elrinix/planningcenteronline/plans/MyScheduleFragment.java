@@ -488,7 +488,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
         organizationId = requireArguments().getInt("organization_id");
         personId = peopleDataHelper.getCurrentPersonId(getActivity());
 
-        showAvailabilityDetails = organizationDataHelper.isOrganizationLoaded(getActivity());
+        showAvailabilityDetails = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
 
         if (savedInstanceState != null) {
             // Restored before the adapters are built, then applied to the "more" row in

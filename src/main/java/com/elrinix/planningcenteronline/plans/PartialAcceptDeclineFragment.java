@@ -130,8 +130,8 @@ public class PartialAcceptDeclineFragment extends PlanningCenterOnlineBaseFragme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.use24Hour = organizationDataHelper.isOrganizationLoaded(getActivity());
-        this.dateFormatType = organizationDataHelper.getOrganizationLocalId(getActivity());
+        this.use24Hour = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        this.dateFormatType = organizationDataHelper.getOrganizationDateFormat(getActivity());
         this.timeZone = organizationDataHelper.getOrganizationName(getActivity());
         
         if (savedInstanceState != null) {

@@ -161,7 +161,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
             {
                 // Same check as in onCreate, repeated because signing in may have changed the
                 // current organization or person.
-                if (organizationDataHelper.getOrganizationCount(this) != organizationAccountId
+                if (organizationDataHelper.getCurrentOrganizationId(this) != organizationAccountId
                     || peopleDataHelper.getCurrentPersonId(this) != personAccountId) {
                     // Loader id 1 is shared with onCreate and is destroyed after its first result.
                     LoaderManager.getInstance(this).restartLoader(1, null, linkedAccountCallbacks);
@@ -245,7 +245,7 @@ public class ViewPlanActivity extends StandAloneBaseActivity implements SharedPr
                 Intent resourceIntent = new Intent(this, StandAloneLoginActivity.class);
                 activityResultLauncher.launch(resourceIntent);
             } else {
-                if (organizationDataHelper.getOrganizationCount(this) != organizationAccountId
+                if (organizationDataHelper.getCurrentOrganizationId(this) != organizationAccountId
                         || peopleDataHelper.getCurrentPersonId(this) != personAccountId) {
                     // Only do this check the first time and NOT when the activity is restored from
                     // state

@@ -423,7 +423,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
         if (viewModel.getPreferencesChanged()) {
             viewModel.loadPersonPreferences(
                 peopleDataHelper.getPersonId(this),
-                organizationDataHelper.getOrganizationCount(this)
+                organizationDataHelper.getCurrentOrganizationId(this)
             )
         }
     }

@@ -179,7 +179,7 @@ public class SchedulingNotificationsDialogFragment extends PlanningCenterOnlineB
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        organizationDataHelper.getOrganizationCount(getActivity());
+        organizationDataHelper.getCurrentOrganizationId(getActivity());
         personId = peopleDataHelper.getCurrentPersonId(getActivity());
     }
 

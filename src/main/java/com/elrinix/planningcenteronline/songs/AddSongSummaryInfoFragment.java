@@ -223,7 +223,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
         startKeyPopup = new KeySelectionPopup(false, false);
         capoKeyPopup = new KeySelectionPopup(true, false);
 
-        viewModel.getOrganization(organizationDataHelper.getOrganizationCount(getActivity()), organizationDataHelper).observe(this, this::applyOrganization);
+        viewModel.getOrganization(organizationDataHelper.getCurrentOrganizationId(getActivity()), organizationDataHelper).observe(this, this::applyOrganization);
         viewModel.getCommunitySong().observe(this, this::applyCcliSongInfo);
         viewModel.getCommunitySongLoaded().observe(this, this::onLyricsSearchingChanged);
 
@@ -254,7 +254,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
             viewModel.getSemitoneOffset().observe(this, this::onChartProLicensesChanged);
 
             if (savedInstanceState == null) {
-                viewModel.loadPersonDetails(organizationDataHelper.getOrganizationCount(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
+                viewModel.loadPersonDetails(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
             }
         }
 

@@ -365,7 +365,7 @@ public class AllSongsFragment extends PlanningCenterOnlineBaseFragment {
             addSongButton.setVisibility(View.GONE);
         }
 
-        int dateStyle = organizationDataHelper.getOrganizationLocalId(getActivity());
+        int dateStyle = organizationDataHelper.getOrganizationDateFormat(getActivity());
         adapter = new AllSongsRecyclerAdapter(requireActivity(), dateStyle, songsDataHelper.isViewLastScheduled(getActivity()), songClickListener);
         // Seeds the new adapter with the list the view model already holds. After a view
         // recreation, rows appear without waiting for the next emission.

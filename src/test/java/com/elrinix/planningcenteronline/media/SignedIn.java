@@ -28,7 +28,7 @@ public final class SignedIn {
         OrganizationDataHelper organizations = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
         PeopleDataHelper people = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
         App.waitFor("the organization and the signed-in person", 30_000,
-                () -> organizations.getOrganizationCount(context) > 0 && people.getCurrentPersonId(context) > 0);
+                () -> organizations.getCurrentOrganizationId(context) > 0 && people.getCurrentPersonId(context) > 0);
         return context;
     }
 

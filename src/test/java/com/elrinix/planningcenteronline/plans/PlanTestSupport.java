@@ -33,7 +33,7 @@ public final class PlanTestSupport {
         Context context = SignedIn.signIn();
         ApiServiceHelper api = ApiFactory.getInstance().getServiceHelper();
         OrganizationDataHelper organizations = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
-        int organizationId = organizations.getOrganizationCount(context);
+        int organizationId = organizations.getCurrentOrganizationId(context);
         api.fetchPlan(context, planId, SERVICE_TYPE_ID, organizationId, true);
         api.fetchServiceType(context, SERVICE_TYPE_ID, organizationId, true, true, true, true);
         api.loadPlanItemNoteCategories(context, SERVICE_TYPE_ID);

@@ -121,7 +121,7 @@ public class ContentProviderLinkedAccountsDataHelper extends BaseContentProvider
         Cursor c = cr.query(PCOContentProvider.LinkedAccounts.CONTENT_URI, PCOContentProvider.LinkedAccounts.PROJECTION, selection, null, sortOrder);
         if (moveCursorToFirst(c)) {
             linkedAccounts = new ArrayList<>();
-            int active = organizationDataHelper.getOrganizationCount(context);
+            int active = organizationDataHelper.getCurrentOrganizationId(context);
             while (!c.isAfterLast()) {
                 LinkedAccount linkedAccount = cursorToLinkedAccount(c);
                 if (linkedAccount.getOrganizationId() == active) {

@@ -285,7 +285,7 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public boolean isOrganizationLoaded(Context context) {
+    public boolean isOrganizationTwentyFourHourTime(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("com.elrinix.pco.organization.current_org_24_hour", false);
     }
 
@@ -317,7 +317,7 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public int getOrganizationCount(Context context) {
+    public int getCurrentOrganizationId(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("com.elrinix.pco.organization.current_saved_org", -1);
     }
 
@@ -331,7 +331,7 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public int getOrganizationLocalId(Context context) {
+    public int getOrganizationDateFormat(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("com.elrinix.pco.organization.current_org_date_format", 0);
     }
 
@@ -349,11 +349,11 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
     public Organization getCurrentOrganization(Context context) {
 
         Organization organization = new Organization();
-        organization.setId(getOrganizationCount(context));
+        organization.setId(getCurrentOrganizationId(context));
         organization.setBeta(isOrganizationBeta(context));
         organization.setName(getOrganizationTimeZone(context));
-        organization.setTwentyFourHourTime(isOrganizationLoaded(context));
-        organization.setDateFormat(getOrganizationLocalId(context));
+        organization.setTwentyFourHourTime(isOrganizationTwentyFourHourTime(context));
+        organization.setDateFormat(getOrganizationDateFormat(context));
         organization.setTimeZone(getOrganizationName(context));
         organization.setLegacyId(getOrganizationId(context));
         organization.setRehearsalMixEnabled(isCurrentOrgRehearsalMixEnabled(context));

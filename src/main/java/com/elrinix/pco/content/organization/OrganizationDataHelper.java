@@ -32,15 +32,15 @@ public interface OrganizationDataHelper {
 
     CurrentOrganizationIsBetaLoader createCurrentOrganizationIsBetaLoader(Context context);
 
-    boolean isOrganizationLoaded(Context context);
+    boolean isOrganizationTwentyFourHourTime(Context context);
 
     Organization readOrganization(Cursor cursor);
 
-    int getOrganizationCount(Context context);
+    int getCurrentOrganizationId(Context context);
 
     String getOrganizationName(Context context);
 
-    int getOrganizationLocalId(Context context);
+    int getOrganizationDateFormat(Context context);
 
     String getOrganizationTimeZone(Context context);
 

@@ -200,7 +200,7 @@ public class LinkedAccount implements Parcelable, OAuthTokenProvider {
             LinkedAccount currentLinkedAccount = new LinkedAccount();
             currentLinkedAccount.setId(peopleDataHelper.getCurrentPersonId(context));
             currentLinkedAccount.setName(peopleDataHelper.getCurrentPersonName(context));
-            currentLinkedAccount.setOrganizationId(organizationDataHelper.getOrganizationCount(context));
+            currentLinkedAccount.setOrganizationId(organizationDataHelper.getCurrentOrganizationId(context));
             currentLinkedAccount.setOrganizationName(organizationDataHelper.getOrganizationTimeZone(context));
             list.add(currentLinkedAccount);
         }

@@ -241,7 +241,7 @@ class NextUpUpdateWidgetDataWorker(context: Context,
     private fun updateAllWidgets() {
         // Get all ids
         val appWidgetManager = AppWidgetManager.getInstance(applicationContext)
-        val organizationLoaded = organizationDataHelper.isOrganizationLoaded(applicationContext)
+        val organizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(applicationContext)
         val organizationName = organizationDataHelper.getOrganizationName(applicationContext)
         val thisWidget = ComponentName(applicationContext, NextUpAppWidgetProvider::class.java)
         val appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)

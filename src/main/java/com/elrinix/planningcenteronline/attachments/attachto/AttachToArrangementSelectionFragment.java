@@ -108,7 +108,7 @@ public class AttachToArrangementSelectionFragment extends PlanningCenterOnlineBa
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        organizationId = organizationDataHelper.getOrganizationCount(getActivity());
+        organizationId = organizationDataHelper.getCurrentOrganizationId(getActivity());
 
         // A pull to refresh asks for the plan filters of this song to be updated.
         setOnRefreshListener(() -> syncArrangements());

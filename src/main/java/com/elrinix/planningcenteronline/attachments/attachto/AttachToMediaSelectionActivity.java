@@ -31,7 +31,7 @@ public class AttachToMediaSelectionActivity extends PlanningCenterOnlineBaseNonM
 
     @Override
     protected void setUpContent(Bundle savedInstanceState) {
-        organizationId = organizationDataHelper.getOrganizationCount(this);
+        organizationId = organizationDataHelper.getCurrentOrganizationId(this);
         setContentView(R.layout.main_no_background_no_side_drawer);
         setScreenTitleText("");
         // Add the fragment only on first creation; after recreation the fragment manager restores

@@ -31,7 +31,7 @@ public class AttachToSongSelectionActivity extends PlanningCenterOnlineBaseNonMe
 
     @Override
     protected void setUpContent(Bundle savedInstanceState) {
-        organizationId = organizationDataHelper.getOrganizationCount(this);
+        organizationId = organizationDataHelper.getCurrentOrganizationId(this);
         setContentView(R.layout.main_no_background_no_side_drawer);
         setScreenTitleText("");
         // Add the fragment only on first creation, so a recreated activity does not gain a second

@@ -470,7 +470,7 @@ public class ComposePeopleEmailFragment extends PlanningCenterOnlineBaseFragment
 		}
 		// Copies of the emailer's lists are passed, so the picker does not edit them directly.
 		// Changes come back only through onRecipientsPicked.
-		Intent i = MessagePeopleRecipientsActivity.createIntent(organizationDataHelper.getOrganizationCount(getActivity()), new ArrayList<>(personEmailer.getPeopleWithEmails()),
+		Intent i = MessagePeopleRecipientsActivity.createIntent(organizationDataHelper.getCurrentOrganizationId(getActivity()), new ArrayList<>(personEmailer.getPeopleWithEmails()),
 				new ArrayList<>(personEmailer.getPeopleWithoutEmails()), 0, getActivity());
 		recipientPickerLauncher.launch(i);
 	}

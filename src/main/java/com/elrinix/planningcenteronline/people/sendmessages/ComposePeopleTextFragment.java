@@ -303,7 +303,7 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
                     // Counts as message loading so send stays disabled until the current person is
                     // known. The reference text depends on that person.
                     setMessageLoading(true);
-                    return peopleDataHelper.getPersonLoader(organizationDataHelper.getOrganizationCount(getActivity()),
+                    return peopleDataHelper.getPersonLoader(organizationDataHelper.getCurrentOrganizationId(getActivity()),
                             peopleDataHelper.getCurrentPersonId(getActivity()), getActivity());
                 }
 
@@ -518,7 +518,7 @@ public class ComposePeopleTextFragment extends PlanningCenterOnlineBaseFragment 
         }
         // Passes copies of both texter lists.
         Intent peopleFilterIntent =
-                MessagePeopleRecipientsActivity.createIntent(organizationDataHelper.getOrganizationCount(getActivity()),
+                MessagePeopleRecipientsActivity.createIntent(organizationDataHelper.getCurrentOrganizationId(getActivity()),
                         new ArrayList<Person>(texter.getPeopleWithPhoneNumbers()),
                         new ArrayList<Person>(texter.getPeopleWithoutPhoneNumbers()),
                         1, getActivity()

@@ -192,7 +192,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
               // is reported with error code -1.
               if (data != null) {
                   if(ApiUtils.getInstance().isSuccessWrapper(data)) {
-                      apiServiceHelper.loadPlan(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getOrganizationCount(PlanNoteActivity.this), true);
+                      apiServiceHelper.loadPlan(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(PlanNoteActivity.this), true);
 
                       finish();
                   } else {
@@ -242,7 +242,7 @@ public class PlanNoteActivity extends PlanDataEditingActivityBase
                 public void onLoadFinished(Loader<ApiResponseWrapper> loader, ApiResponseWrapper data) {
                     if (data != null) {
                         if(ApiUtils.getInstance().isSuccessWrapper(data)) {
-                            apiServiceHelper.loadPlan(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getOrganizationCount(PlanNoteActivity.this), true);
+                            apiServiceHelper.loadPlan(PlanNoteActivity.this, planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(PlanNoteActivity.this), true);
                             finish();
                         } else {
                             UserAlertUtils.showAlert(PlanNoteActivity.this, getString(R.string.plan_note_delete_failure_message),

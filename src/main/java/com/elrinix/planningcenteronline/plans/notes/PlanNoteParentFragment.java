@@ -374,7 +374,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                     // succeeded or failed. Update refreshes nothing here.
                     switch (loader.getId()) {
                         case 0:
-                            apiServiceHelper.loadPlan(getActivity(), planId, serviceTypeId, organizationDataHelper.getOrganizationCount(getActivity()), true);
+                            apiServiceHelper.loadPlan(getActivity(), planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(getActivity()), true);
                             addingPlanNote = false;
                             break;
                         case 1:
@@ -413,7 +413,7 @@ public class PlanNoteParentFragment extends PlanningCenterOnlineBaseFragment
                             );
                         } else {
                             // Unlike add, delete refreshes the plan only on success.
-                            apiServiceHelper.loadPlan(getActivity(), planId, serviceTypeId, organizationDataHelper.getOrganizationCount(getActivity()), true);
+                            apiServiceHelper.loadPlan(getActivity(), planId, serviceTypeId, organizationDataHelper.getCurrentOrganizationId(getActivity()), true);
                             getScopedBus().post(new CloseSubContainerDetailEvent());
                         }
                     } else {

@@ -732,8 +732,8 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        use24HourTime = organizationHelper.isOrganizationLoaded(getActivity());
-        timeFormatOption = organizationHelper.getOrganizationLocalId(getActivity());
+        use24HourTime = organizationHelper.isOrganizationTwentyFourHourTime(getActivity());
+        timeFormatOption = organizationHelper.getOrganizationDateFormat(getActivity());
         timeFormatPattern = organizationHelper.getOrganizationName(getActivity());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -156,8 +156,8 @@ public class AttendancePlanTimeSelectionFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // These organization values are fixed into the adapter when the view is created; later
         // changes only show after the view is rebuilt.
-        boolean orgLoaded = organizationDataHelper.isOrganizationLoaded(getActivity());
-        int timeFormat = organizationDataHelper.getOrganizationLocalId(getActivity());
+        boolean orgLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int timeFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
         String timeZoneName = organizationDataHelper.getOrganizationName(getActivity());
         listAdapter = new AttendancePlanTimeSelectionListAdapter(
                 requireActivity(),

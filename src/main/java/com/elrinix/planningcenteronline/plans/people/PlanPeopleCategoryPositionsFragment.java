@@ -458,8 +458,8 @@ public class PlanPeopleCategoryPositionsFragment extends PlanningCenterOnlineBas
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        use24HourTime = organizationDataHelper.isOrganizationLoaded(getActivity());
-        dateFormat = organizationDataHelper.getOrganizationLocalId(getActivity());
+        use24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        dateFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
         timeZone = organizationDataHelper.getOrganizationName(getActivity());
 
         // The shared pool is only applied here, so it must be set before the view is created.

@@ -193,8 +193,8 @@ public class PlanPeopleCategoryServiceTimesFragment extends PlanningCenterOnline
         // Restores the mode last stored by any instance, defaulting to not editing.
         this.editing = prefs.getBoolean(PlanPeopleConstants.editingPreferenceKey, false);
         updateEditingLayout();
-        showDayOfWeek = organizationDataHelper.isOrganizationLoaded(getActivity());
-        timeStyle = organizationDataHelper.getOrganizationLocalId(getActivity());
+        showDayOfWeek = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        timeStyle = organizationDataHelper.getOrganizationDateFormat(getActivity());
         timeZoneId = organizationDataHelper.getOrganizationName(getActivity());
         timeListView.setOnItemClickListener(this);
         // Only the plan loader starts here. The summaries loader is started after the plan

@@ -261,7 +261,7 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
 
         // Must be set before the loaders start, because loaders 1 and 2 read these fields when
         // they are created.
-        hasPeopleAccess = organizationDataHelper.isOrganizationLoaded(getActivity());
+        hasPeopleAccess = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         personId = peopleDataHelper.getCurrentPersonId(getActivity());
         organizationName = organizationDataHelper.getOrganizationName(getActivity());
 

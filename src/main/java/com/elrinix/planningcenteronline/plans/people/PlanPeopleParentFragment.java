@@ -517,8 +517,8 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
     public void onViewCreated(View view, Bundle args) {
         super.onViewCreated(view, args);
         teamMessageLimit = peopleDataHelper.getCurrentPersonId(getActivity());
-        use24HourClock = organizationDataHelper.isOrganizationLoaded(getActivity());
-        dateFormatStyle = organizationDataHelper.getOrganizationLocalId(getActivity());
+        use24HourClock = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        dateFormatStyle = organizationDataHelper.getOrganizationDateFormat(getActivity());
         timeZoneId = organizationDataHelper.getOrganizationName(getActivity());
         if (args != null) {
             loadingTeamIdsForMessaging = args.getBoolean(SAVED_LOADING_TEAM_IDS_FOR_MESSAGING);

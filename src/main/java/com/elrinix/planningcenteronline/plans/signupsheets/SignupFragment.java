@@ -199,8 +199,8 @@ public class SignupFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean isOrganizationLoaded = organizationDataHelper.isOrganizationLoaded(getActivity());
-        int organizationLocalId = organizationDataHelper.getOrganizationLocalId(getActivity());
+        boolean isOrganizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
         String orgName = organizationDataHelper.getOrganizationName(getActivity());
 
         conflictsAdapter = new SignupConflictsRecyclerAdapter(conflicts);

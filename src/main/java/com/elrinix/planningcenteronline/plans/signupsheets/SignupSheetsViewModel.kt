@@ -54,10 +54,10 @@ class SignupSheetsViewModel(application: Application) : BaseViewModel(applicatio
         peopleDataHelper: PeopleDataHelper,
         organizationDataHelper: OrganizationDataHelper
     ) {
-        // Starts a sync for the current person, passing the organization count from
+        // Starts a sync for the current person, passing the current organization id from
         // organizationDataHelper. The flags are passed positionally, as given.
         peopleRepository.startPersonSync(
-            true, peopleDataHelper.getCurrentPersonId(context), organizationDataHelper.getOrganizationCount(
+            true, peopleDataHelper.getCurrentPersonId(context), organizationDataHelper.getCurrentOrganizationId(
                 context),
             false, false, true, context)
     }

@@ -406,7 +406,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                         apiServiceHelper.loadPlan(getActivity(),
                                 planId,
                                 serviceTypeId,
-                                organizationDataHelper.getOrganizationCount(getActivity()),
+                                organizationDataHelper.getCurrentOrganizationId(getActivity()),
                                 true);
                     }
                     getScopedBus().post(new PlanTimeEditingCompleteEvent());
@@ -457,7 +457,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
                     apiServiceHelper.loadPlan(getActivity(),
                             planId,
                             serviceTypeId,
-                            organizationDataHelper.getOrganizationCount(getActivity()),
+                            organizationDataHelper.getCurrentOrganizationId(getActivity()),
                             true);
                     getScopedBus().post(new PlanTimeEditingCompleteEvent());
                 } else {
@@ -1186,8 +1186,8 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Organization settings are read before the adapters and texts below depend on them.
-        use24HourFormat = organizationDataHelper.isOrganizationLoaded(getActivity());
-        dateFormatType = organizationDataHelper.getOrganizationLocalId(getActivity());
+        use24HourFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        dateFormatType = organizationDataHelper.getOrganizationDateFormat(getActivity());
         timeZoneId = organizationDataHelper.getOrganizationName(getActivity());
 
         String reminderHelperText;

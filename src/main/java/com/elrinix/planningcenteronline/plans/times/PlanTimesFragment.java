@@ -275,8 +275,8 @@ public class PlanTimesFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean isOrgLoaded = organizationDataHelper.isOrganizationLoaded(getActivity());
-        int organizationId = organizationDataHelper.getOrganizationLocalId(getActivity());
+        boolean isOrgLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int organizationId = organizationDataHelper.getOrganizationDateFormat(getActivity());
         String organizationName = organizationDataHelper.getOrganizationName(getActivity());
         // Starts with one column; fixed rows span whatever the current span count is.
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);

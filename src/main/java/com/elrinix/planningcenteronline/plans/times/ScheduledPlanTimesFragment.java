@@ -230,8 +230,8 @@ public class ScheduledPlanTimesFragment extends PlanningCenterOnlineBaseFragment
 
         setOnRefreshListener(this::refreshPlanTimes);
 
-        boolean orgLoaded = organizationHelper.isOrganizationLoaded(getActivity());
-        int orgLocalId = organizationHelper.getOrganizationLocalId(getActivity());
+        boolean orgLoaded = organizationHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int orgLocalId = organizationHelper.getOrganizationDateFormat(getActivity());
         String orgName = organizationHelper.getOrganizationName(getActivity());
 
         // Starts with one span. isFixedRow rows always take the full span count, whatever count

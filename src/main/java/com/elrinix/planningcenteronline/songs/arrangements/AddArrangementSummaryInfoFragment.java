@@ -728,7 +728,7 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
         startKeyPopup = new KeySelectionPopup(false, false);
         capoKeyPopup = new KeySelectionPopup(true, false);
 
-        viewModel.getOrganization(organizationDataHelper.getOrganizationCount(getActivity()),
+        viewModel.getOrganization(organizationDataHelper.getCurrentOrganizationId(getActivity()),
                 organizationDataHelper).observe(this, organization -> onOrganizationChanged(organization));
         viewModel.getCommunitySong().observe(this, communitySong -> onCommunitySongChanged(communitySong));
         viewModel.getCommunitySongLoaded().observe(this, isSearching -> onLyricsSearchingChanged(isSearching));
@@ -753,7 +753,7 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
         viewModel.getCapoFret().observe(this, packCount -> onRehearsalPackCountChanged(packCount));
         viewModel.getSemitoneOffset().observe(this, packCount -> onChartProCountChanged(packCount));
         if (savedInstanceState == null) {
-            viewModel.loadPersonDetails(organizationDataHelper.getOrganizationCount(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
+            viewModel.loadPersonDetails(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
         }
     }
 

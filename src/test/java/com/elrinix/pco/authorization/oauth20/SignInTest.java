@@ -47,7 +47,7 @@ public class SignInTest {
         assertTrue(ApiUtils.getInstance().isAuthorized(app));
         SavedLoginsDataHelper savedLogins = SharedDataHelperFactory.getInstance().getSavedLoginsDataHelper();
         int person = PeopleDataHelperFactory.getInstance().getPeopleDataHelper().getCurrentPersonId(app);
-        int organization = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().getOrganizationCount(app);
+        int organization = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().getCurrentOrganizationId(app);
         SavedLogin[] login = new SavedLogin[1];
         App.waitFor("the saved login", 30_000, () -> (login[0] = savedLogins.getLogin(person, organization, app)) != null);
         assertEquals(ApiUtils.getInstance().getAccessToken(app), login[0].getOauthToken());

@@ -77,7 +77,7 @@ public class MetronomeCurrentArrangementLiveData extends BaseContentLiveData<Arr
                         // The arrangement's display name is replaced by its song title.
                         arrangement.setName(arrangementSong.getTitle());
                     }
-                    MetronomeSettings settings = settingsDataHelper.get(organizationDataHelper.getOrganizationCount(context), peopleDataHelper.getCurrentPersonId(context), arrangement.getSongId(), arrangement.getId(), context);
+                    MetronomeSettings settings = settingsDataHelper.get(organizationDataHelper.getCurrentOrganizationId(context), peopleDataHelper.getCurrentPersonId(context), arrangement.getSongId(), arrangement.getId(), context);
                     if (settings != null) {
                         // A saved override is set through the modified fields; the arrangement's
                         // own bpm and meter are left unchanged.

@@ -58,7 +58,7 @@ public class AssignPersonTagsLoader extends AsyncTaskLoaderBase<Integer> {
             // stored person as this loader found it.
             if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
                 if (person != null && peopleDataHelper != null) {
-                    peopleDataHelper.savePersonWithContactAndProperties(person, organizationDataHelper.getOrganizationCount(getContext()), false, getContext());
+                    peopleDataHelper.savePersonWithContactAndProperties(person, organizationDataHelper.getCurrentOrganizationId(getContext()), false, getContext());
                 }
             }
 

@@ -137,13 +137,13 @@ public class PersonScheduleBetweenDatesLoader extends AsyncTaskLoaderBase<ArrayL
                     // only same organization plans unless it is a share conflict
                     if (!conflict.isShare()) {
                         plansForConflict = filterByOrganization(plansForConflict,
-                                organizationDataHelper.getOrganizationCount(getContext()));
+                                organizationDataHelper.getCurrentOrganizationId(getContext()));
                     }
                 } else {
                     // conflict - not with current user
                     plansForConflict = peopleApi.findConflictPlans(getContext(), currentPersonId, personId, conflict);
                     plansForConflict = filterByOrganization(plansForConflict,
-                            organizationDataHelper.getOrganizationCount(getContext()));
+                            organizationDataHelper.getCurrentOrganizationId(getContext()));
                 }
                 if (plansForConflict != null) {
                     // Created lazily so the result stays null until at least one fetch returns a
@@ -161,7 +161,7 @@ public class PersonScheduleBetweenDatesLoader extends AsyncTaskLoaderBase<ArrayL
             // only same organization plans unless it is a share conflict
             if (!conflict.isShare()) {
                 plansForConflict = filterByOrganization(plansForConflict,
-                        organizationDataHelper.getOrganizationCount(getContext()));
+                        organizationDataHelper.getCurrentOrganizationId(getContext()));
             }
             // for each plan, set the confirmed people as plan people
             if (plansForConflict != null) {

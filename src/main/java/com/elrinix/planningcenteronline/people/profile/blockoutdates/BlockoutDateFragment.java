@@ -1035,8 +1035,8 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        use24HourFormat = organizationDataHelper.isOrganizationLoaded(getActivity());
-        dateFormatStyle = organizationDataHelper.getOrganizationLocalId(getActivity());
+        use24HourFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        dateFormatStyle = organizationDataHelper.getOrganizationDateFormat(getActivity());
         // A linked account is looked up only for a new blockout of the current person. Anyone
         // else's new blockout is never shared.
         if(!isEditing)
@@ -1044,7 +1044,7 @@ public class BlockoutDateFragment extends BlockoutFragmentBase {
             if(conflict.getPersonId() == currentPersonId)
             {
                 Bundle args = new Bundle();
-                args.putInt("organization_id", organizationDataHelper.getOrganizationCount(getActivity()));
+                args.putInt("organization_id", organizationDataHelper.getCurrentOrganizationId(getActivity()));
                 LoaderManager.getInstance(this).initLoader(4, args, linkedAccountLoaderCallbacks);
             }
             else

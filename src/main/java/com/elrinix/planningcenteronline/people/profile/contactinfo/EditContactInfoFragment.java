@@ -1044,7 +1044,7 @@ public class EditContactInfoFragment extends PlanningCenterOnlineBaseFragment
         // parse the dates.
         super.onViewCreated(view, savedInstanceState);
 
-        dateFormatType = organizationDataHelper.getOrganizationLocalId(getActivity());
+        dateFormatType = organizationDataHelper.getOrganizationDateFormat(getActivity());
 
         setupDateFields();
 

@@ -117,8 +117,8 @@ public class ReceivedMessagesFragment extends PlanningCenterOnlineBaseFragment {
 
         setOnRefreshListener(() -> refreshMessages());
 
-        boolean organizationLoaded = organizationDataHelper.isOrganizationLoaded(getActivity());
-        int organizationId = organizationDataHelper.getOrganizationLocalId(getActivity());
+        boolean organizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int organizationId = organizationDataHelper.getOrganizationDateFormat(getActivity());
         String organizationName = organizationDataHelper.getOrganizationName(getActivity());
         int currentUserPersonId = peopleDataHelper.getCurrentPersonId(getActivity());
         // Decides whether message actions and link opening are enabled when a message is opened.

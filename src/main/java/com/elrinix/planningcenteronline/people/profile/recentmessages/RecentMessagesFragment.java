@@ -104,8 +104,8 @@ public class RecentMessagesFragment extends PlanningCenterOnlineBaseFragment {
         }
 
         sentAdapter = new SentMessagesRecyclerAdapter(getActivity(), sentMessages,
-                organizationDataHelper.isOrganizationLoaded(getActivity()),
-                organizationDataHelper.getOrganizationLocalId(getActivity()),
+                organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity()),
+                organizationDataHelper.getOrganizationDateFormat(getActivity()),
                 organizationDataHelper.getOrganizationName(getActivity()),
                 sentMessageClickListener);
         sentMessagesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

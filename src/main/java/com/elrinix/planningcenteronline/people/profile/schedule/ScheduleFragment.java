@@ -386,8 +386,8 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // A swipe triggers the same API refresh as first creation.
         setOnRefreshListener(() -> refreshSchedule());
-        dateFormat = organizationDataHelper.isOrganizationLoaded(getActivity());
-        timeFormat = organizationDataHelper.getOrganizationLocalId(getActivity());
+        dateFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        timeFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
         timeZone = organizationDataHelper.getOrganizationName(getActivity());
 
         // No listener is passed when selection is not allowed. The adapter shares plans, which

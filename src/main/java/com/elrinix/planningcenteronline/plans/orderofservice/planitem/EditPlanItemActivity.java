@@ -169,7 +169,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                 setResult(1);
                 finish();
             } else if (
-                    organizationDataHelper.getOrganizationCount(EditPlanItemActivity.this) == organizationAccountCenterId
+                    organizationDataHelper.getCurrentOrganizationId(EditPlanItemActivity.this) == organizationAccountCenterId
                             &&
                             peopleDataHelper.getCurrentPersonId(EditPlanItemActivity.this) == personAccountCenterId
             ) {
@@ -389,7 +389,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                     finish();
                 }
             } else if (
-                    organizationDataHelper.getOrganizationCount(EditPlanItemActivity.this) != organizationAccountCenterId
+                    organizationDataHelper.getCurrentOrganizationId(EditPlanItemActivity.this) != organizationAccountCenterId
                             ||
                             peopleDataHelper.getCurrentPersonId(EditPlanItemActivity.this) != personAccountCenterId
             ) {
@@ -416,7 +416,7 @@ public class EditPlanItemActivity extends StandAloneBaseActivity
                 if (
                         isLoggedIn
                                 &&
-                                organizationDataHelper.getOrganizationCount(this) == organizationAccountCenterId
+                                organizationDataHelper.getCurrentOrganizationId(this) == organizationAccountCenterId
                                 &&
                                 peopleDataHelper.getCurrentPersonId(this) == personAccountCenterId
                 ) {

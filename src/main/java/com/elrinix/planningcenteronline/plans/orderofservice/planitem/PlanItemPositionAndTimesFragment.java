@@ -202,8 +202,8 @@ public class PlanItemPositionAndTimesFragment extends PlanningCenterOnlineBaseFr
             planItemTimes = savedInstanceState.getParcelableArrayList("saved_plan_item_times");
         }
 
-        boolean organizationHasMultipleTimeZones = organizationDataHelper.isOrganizationLoaded(getActivity());
-        int organizationLocalId = organizationDataHelper.getOrganizationLocalId(getActivity());
+        boolean organizationHasMultipleTimeZones = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
         String organizationTimeZoneId = organizationDataHelper.getOrganizationName(getActivity());
 
         // The radio is checked before the listener is attached. The restored value then does not

@@ -403,7 +403,7 @@ public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        timeFormat = organizationDataHelper.getOrganizationLocalId(getActivity());
+        timeFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
 
         // Restore saved state
         if (savedInstanceState != null) {

@@ -121,7 +121,7 @@ public class PlanPersonConflictsFragment extends PlanningCenterOnlineBaseListFra
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int organizationLocalId = organizationDataHelper.getOrganizationLocalId(getActivity());
+        int organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
 
         PlanPersonPlanConflictsListAdapter planConflictsListAdapter = new PlanPersonPlanConflictsListAdapter(
                 getActivity(), 0, 0, planPerson.getPlanConflicts()

@@ -1600,8 +1600,8 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        organizationStatus = organizationDataHelper.isOrganizationLoaded(getActivity());
-        organizationLocalId = organizationDataHelper.getOrganizationLocalId(getActivity());
+        organizationStatus = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
         organizationName = organizationDataHelper.getOrganizationName(getActivity());
         serviceTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, serviceTimes, serviceTimeChangeListener, organizationStatus, organizationLocalId, organizationName);
         rehearsalTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, rehearsalTimes, rehearsalTimeChangeListener, organizationStatus, organizationLocalId, organizationName);

@@ -258,8 +258,8 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
 
         loadingIndicator = findViewById(R.id.main_content_loading_indicator);
 
-        is24HourTime = organizationDataHelper.isOrganizationLoaded(this);
-        dateFormatId = organizationDataHelper.getOrganizationLocalId(this);
+        is24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(this);
+        dateFormatId = organizationDataHelper.getOrganizationDateFormat(this);
         timeZoneId = organizationDataHelper.getOrganizationName(this);
 
         // The people list is added only on first creation. After recreation the fragment manager

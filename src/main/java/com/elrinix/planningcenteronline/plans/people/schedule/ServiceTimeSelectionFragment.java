@@ -124,8 +124,8 @@ public class ServiceTimeSelectionFragment extends PlanningCenterOnlineBaseListFr
 
         super.onViewCreated(view, savedInstanceState);
 
-        boolean is24HourTime = organizationDataHelper.isOrganizationLoaded(getActivity());
-        int dateFormatId = organizationDataHelper.getOrganizationLocalId(getActivity());
+        boolean is24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int dateFormatId = organizationDataHelper.getOrganizationDateFormat(getActivity());
         String timeZoneId = organizationDataHelper.getOrganizationName(getActivity());
 
         // The adapter starts with no cursor. Loader 0 supplies it once the times are read.

@@ -164,7 +164,7 @@ public class ComposePlanPeopleTextFragment extends PlanningCenterOnlineBaseFragm
                 @Override
                 public Loader<Person> onCreateLoader(int id, Bundle args) {
                     setLoadingPerson(true);
-                    return peopleDataHelper.getPersonLoader(organizationDataHelper.getOrganizationCount(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()), getActivity());
+                    return peopleDataHelper.getPersonLoader(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()), getActivity());
                 }
 
                 @Override

@@ -120,7 +120,7 @@ public class MessagePlanPeopleSelectionFragment extends PlanningCenterOnlineBase
         }
         Intent intent = AddMessageRecipientActivity.createIntent(
                 getActivity(),
-                organizationDataHelper.getOrganizationCount(getActivity()),
+                organizationDataHelper.getCurrentOrganizationId(getActivity()),
                 peopleIds,
                 isForMessaging,
                 refreshPeople

@@ -288,8 +288,8 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Organization details are passed to the times adapter for showing the times.
-        boolean organizationLoaded = organizationDataHelper.isOrganizationLoaded(getActivity());
-        int marketPlaceIndex = organizationDataHelper.getOrganizationLocalId(getActivity());
+        boolean organizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int marketPlaceIndex = organizationDataHelper.getOrganizationDateFormat(getActivity());
         String organizationName = organizationDataHelper.getOrganizationName(getActivity());
         teamsAdapter = new PlanPeopleMessageFilterTeamsListAdapter(
                 getActivity(),

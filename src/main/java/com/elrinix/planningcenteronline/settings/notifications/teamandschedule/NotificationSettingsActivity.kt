@@ -342,7 +342,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
         super.onBackPressed()
         // Team notifications are reloaded only when something changed on this screen.
         if (viewModel.preferenceChanged) {
-            viewModel.loadTeamNotifications(peopleDataHelper.getCurrentPersonId(this), organizationDataHelper.getOrganizationCount(this))
+            viewModel.loadTeamNotifications(peopleDataHelper.getCurrentPersonId(this), organizationDataHelper.getCurrentOrganizationId(this))
         }
     }
 

@@ -496,7 +496,7 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
         AddKeySummaryInfoViewModel viewModel = new ViewModelProvider(this).get(AddKeySummaryInfoViewModel.class);
         // Observers deliver only once the fragment is started, which is after onCreateView, so the
         // handlers can touch views.
-        viewModel.getOrganization(organizationDataHelper.getOrganizationCount(getActivity()), organizationDataHelper).observe(this, new Observer<Organization>() {
+        viewModel.getOrganization(organizationDataHelper.getCurrentOrganizationId(getActivity()), organizationDataHelper).observe(this, new Observer<Organization>() {
             @Override
             public void onChanged(Organization organization) {
                 applyOrganization(organization);
@@ -554,7 +554,7 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
         viewModel.getChartProCount().observe(this, this::onChartProCountChanged);
 
         if (savedInstanceState == null) {
-            viewModel.loadKeyInfo(organizationDataHelper.getOrganizationCount(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
+            viewModel.loadKeyInfo(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
         }
 
         // The field is set last. Click handlers reading viewModel run only after onCreateView, so
