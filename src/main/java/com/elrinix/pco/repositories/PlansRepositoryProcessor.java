@@ -197,11 +197,11 @@ public class PlansRepositoryProcessor implements PlansRepository {
                         }
                     }
                 }
-                // The top-level entry is built from the organization count and time zone, and it
+                // The top-level entry is built from the current organization id and name, and it
                 // is added even when no service type was found.
                 topLevelServiceType = ServiceType.createTopLevelServiceType(
                         organizationDataHelper.getCurrentOrganizationId(context),
-                        organizationDataHelper.getOrganizationTimeZone(context));
+                        organizationDataHelper.getOrganizationName(context));
                 serviceTypeList.add(0, topLevelServiceType);
                 serviceTypesLive.postValue(serviceTypeList);
             }

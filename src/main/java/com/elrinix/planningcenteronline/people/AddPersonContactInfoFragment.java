@@ -492,7 +492,7 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
         super.onViewCreated(view, savedInstanceState);
         // These values feed onCreateLoader, so they must be set before the loader starts below.
         organizationId = organizationDataHelper.getCurrentOrganizationId(getActivity());
-        organizationTimeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
+        organizationTimeZone = organizationDataHelper.getOrganizationName(getActivity());
         peopleTimeZone = peopleDataHelper.getPeopleTimeZone(getActivity());
         // Guarantees contact data exists before any listener or updateAddEmailButtonState
         // dereferences it.

@@ -680,7 +680,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
 
         setOnRefreshListener(this::reloadSchedule);
 
-        personName = organizationDataHelper.getOrganizationName(getActivity());
+        personName = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         myScheduleRecyclerView.setAdapter(concatAdapter);
     }

@@ -132,7 +132,7 @@ public class PartialAcceptDeclineFragment extends PlanningCenterOnlineBaseFragme
 
         this.use24Hour = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         this.dateFormatType = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        this.timeZone = organizationDataHelper.getOrganizationName(getActivity());
+        this.timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
         
         if (savedInstanceState != null) {
             savedTimes = savedInstanceState.getString("saved_times");

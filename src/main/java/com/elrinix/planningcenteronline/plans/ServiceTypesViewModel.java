@@ -38,7 +38,7 @@ public class ServiceTypesViewModel extends BaseViewModel {
         if (serviceType != null) {
             displayName = serviceType.getName();
         } else {
-            displayName = organizationDataHelper.getOrganizationTimeZone(getApplication());
+            displayName = organizationDataHelper.getOrganizationName(getApplication());
             if (serviceTypeCount != 0) {
                 displayName = "No Folder Name";
             }

@@ -291,7 +291,7 @@ public class NavigationMenuFragment extends PlanningCenterOnlineBaseFragment {
 
         setOnRefreshListener(()-> refreshData());
 
-        orgNameView.setText(organizationDataHelper.getOrganizationTimeZone(getActivity()));
+        orgNameView.setText(organizationDataHelper.getOrganizationName(getActivity()));
 
         planListAdapter = new MySchedulePlansListAdapter(getActivity(), R.layout.my_schedule_list_row, 0, plans);
 

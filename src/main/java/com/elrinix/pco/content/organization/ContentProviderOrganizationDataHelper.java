@@ -326,7 +326,7 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public String getOrganizationName(Context context) {
+    public String getOrganizationTimeZone(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("com.elrinix.pco.organization.current_org_time_zone","");
     }
 
@@ -336,7 +336,7 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public String getOrganizationTimeZone(Context context) {
+    public String getOrganizationName(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("com.elrinix.pco.organization.current_saved_org_name", "");
     }
 
@@ -351,10 +351,10 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
         Organization organization = new Organization();
         organization.setId(getCurrentOrganizationId(context));
         organization.setBeta(isOrganizationBeta(context));
-        organization.setName(getOrganizationTimeZone(context));
+        organization.setName(getOrganizationName(context));
         organization.setTwentyFourHourTime(isOrganizationTwentyFourHourTime(context));
         organization.setDateFormat(getOrganizationDateFormat(context));
-        organization.setTimeZone(getOrganizationName(context));
+        organization.setTimeZone(getOrganizationTimeZone(context));
         organization.setLegacyId(getOrganizationId(context));
         organization.setRehearsalMixEnabled(isCurrentOrgRehearsalMixEnabled(context));
 

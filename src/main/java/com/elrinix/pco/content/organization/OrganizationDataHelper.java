@@ -38,11 +38,11 @@ public interface OrganizationDataHelper {
 
     int getCurrentOrganizationId(Context context);
 
-    String getOrganizationName(Context context);
+    String getOrganizationTimeZone(Context context);
 
     int getOrganizationDateFormat(Context context);
 
-    String getOrganizationTimeZone(Context context);
+    String getOrganizationName(Context context);
 
     Organization getCurrentOrganization(Context context);
 

@@ -494,7 +494,7 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
 
     @Override
     public String getPeopleTimeZone(Context c) {
-        return OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().getOrganizationTimeZone(c);
+        return OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper().getOrganizationName(c);
     }
 
     @Override

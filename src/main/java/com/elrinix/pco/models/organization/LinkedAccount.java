@@ -201,7 +201,7 @@ public class LinkedAccount implements Parcelable, OAuthTokenProvider {
             currentLinkedAccount.setId(peopleDataHelper.getCurrentPersonId(context));
             currentLinkedAccount.setName(peopleDataHelper.getCurrentPersonName(context));
             currentLinkedAccount.setOrganizationId(organizationDataHelper.getCurrentOrganizationId(context));
-            currentLinkedAccount.setOrganizationName(organizationDataHelper.getOrganizationTimeZone(context));
+            currentLinkedAccount.setOrganizationName(organizationDataHelper.getOrganizationName(context));
             list.add(currentLinkedAccount);
         }
 

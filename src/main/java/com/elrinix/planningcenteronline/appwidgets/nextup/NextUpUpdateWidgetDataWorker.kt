@@ -242,7 +242,7 @@ class NextUpUpdateWidgetDataWorker(context: Context,
         // Get all ids
         val appWidgetManager = AppWidgetManager.getInstance(applicationContext)
         val organizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(applicationContext)
-        val organizationName = organizationDataHelper.getOrganizationName(applicationContext)
+        val organizationName = organizationDataHelper.getOrganizationTimeZone(applicationContext)
         val thisWidget = ComponentName(applicationContext, NextUpAppWidgetProvider::class.java)
         val appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
         // Each widget id has its own cached next-up. The organization values are read once and

@@ -479,10 +479,10 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
         getActivity().invalidateOptionsMenu();
         if (isViewingSelf() && hasLinkedAccounts) {
             if (toolbar != null) {
-                toolbar.setTitle(organizationDataHelper.getOrganizationTimeZone(getActivity()));
+                toolbar.setTitle(organizationDataHelper.getOrganizationName(getActivity()));
             }
             if (actionBarController != null && !inSubContainer) {
-                actionBarController.setTitle(organizationDataHelper.getOrganizationTimeZone(getActivity()));
+                actionBarController.setTitle(organizationDataHelper.getOrganizationName(getActivity()));
             }
         }
     }
@@ -823,7 +823,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
         // only sets the linked-accounts case.
         if (toolbar != null) {
             if (isViewingSelf() && hasLinkedAccounts) {
-                toolbar.setTitle(organizationDataHelper.getOrganizationTimeZone(getActivity()));
+                toolbar.setTitle(organizationDataHelper.getOrganizationName(getActivity()));
             } else {
                 toolbar.setTitle(R.string.person_profile_title);
             }
@@ -832,7 +832,7 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
         }
         if (actionBarController != null && !inSubContainer) {
             if (isViewingSelf() && hasLinkedAccounts) {
-                actionBarController.setTitle(organizationDataHelper.getOrganizationTimeZone(getActivity()));
+                actionBarController.setTitle(organizationDataHelper.getOrganizationName(getActivity()));
             } else {
                 actionBarController.setTitleResource(R.string.person_profile_title);
             }

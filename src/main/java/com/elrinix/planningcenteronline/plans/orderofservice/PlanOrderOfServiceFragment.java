@@ -734,7 +734,7 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
 
         use24HourTime = organizationHelper.isOrganizationTwentyFourHourTime(getActivity());
         timeFormatOption = organizationHelper.getOrganizationDateFormat(getActivity());
-        timeFormatPattern = organizationHelper.getOrganizationName(getActivity());
+        timeFormatPattern = organizationHelper.getOrganizationTimeZone(getActivity());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         orderOfServiceRecyclerView.setLayoutManager(layoutManager);

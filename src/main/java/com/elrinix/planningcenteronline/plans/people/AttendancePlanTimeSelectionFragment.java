@@ -158,7 +158,7 @@ public class AttendancePlanTimeSelectionFragment
         // changes only show after the view is rebuilt.
         boolean orgLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         int timeFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String timeZoneName = organizationDataHelper.getOrganizationName(getActivity());
+        String timeZoneName = organizationDataHelper.getOrganizationTimeZone(getActivity());
         listAdapter = new AttendancePlanTimeSelectionListAdapter(
                 requireActivity(),
                 R.layout.attendance_dialog_plan_time_selection_list_row,

@@ -460,7 +460,7 @@ public class PlanPeopleCategoryPositionsFragment extends PlanningCenterOnlineBas
 
         use24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         dateFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        timeZone = organizationDataHelper.getOrganizationName(getActivity());
+        timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         // The shared pool is only applied here, so it must be set before the view is created.
         if (recycledViewPool != null) {

@@ -195,7 +195,7 @@ public class PlanPeopleCategoryServiceTimesFragment extends PlanningCenterOnline
         updateEditingLayout();
         showDayOfWeek = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         timeStyle = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        timeZoneId = organizationDataHelper.getOrganizationName(getActivity());
+        timeZoneId = organizationDataHelper.getOrganizationTimeZone(getActivity());
         timeListView.setOnItemClickListener(this);
         // Only the plan loader starts here. The summaries loader is started after the plan
         // arrives, because that is where the adapter it notifies is built.

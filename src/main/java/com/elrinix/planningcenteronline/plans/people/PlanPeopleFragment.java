@@ -263,7 +263,7 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
         // they are created.
         hasPeopleAccess = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         personId = peopleDataHelper.getCurrentPersonId(getActivity());
-        organizationName = organizationDataHelper.getOrganizationName(getActivity());
+        organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         if (savedInstanceState != null) {
             // Replaces the field before the adapter is built, so the adapter starts with the

@@ -519,7 +519,7 @@ public class PlanPeopleParentFragment extends PlanningCenterOnlineBaseFragment {
         teamMessageLimit = peopleDataHelper.getCurrentPersonId(getActivity());
         use24HourClock = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         dateFormatStyle = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        timeZoneId = organizationDataHelper.getOrganizationName(getActivity());
+        timeZoneId = organizationDataHelper.getOrganizationTimeZone(getActivity());
         if (args != null) {
             loadingTeamIdsForMessaging = args.getBoolean(SAVED_LOADING_TEAM_IDS_FOR_MESSAGING);
         }

@@ -201,7 +201,7 @@ public class SignupFragment extends PlanningCenterOnlineBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         boolean isOrganizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         int organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String orgName = organizationDataHelper.getOrganizationName(getActivity());
+        String orgName = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         conflictsAdapter = new SignupConflictsRecyclerAdapter(conflicts);
         signupConflictsRecyclerView.setAdapter(conflictsAdapter);

@@ -1188,7 +1188,7 @@ public class PlanTimeFragment extends PlanningCenterOnlineBaseListFragment
         // Organization settings are read before the adapters and texts below depend on them.
         use24HourFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         dateFormatType = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        timeZoneId = organizationDataHelper.getOrganizationName(getActivity());
+        timeZoneId = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         String reminderHelperText;
         if (use24HourFormat) {

@@ -277,7 +277,7 @@ public class PlanTimesFragment extends PlanningCenterOnlineBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         boolean isOrgLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         int organizationId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String organizationName = organizationDataHelper.getOrganizationName(getActivity());
+        String organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
         // Starts with one column; fixed rows span whatever the current span count is.
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

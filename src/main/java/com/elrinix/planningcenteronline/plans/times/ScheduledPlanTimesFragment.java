@@ -232,7 +232,7 @@ public class ScheduledPlanTimesFragment extends PlanningCenterOnlineBaseFragment
 
         boolean orgLoaded = organizationHelper.isOrganizationTwentyFourHourTime(getActivity());
         int orgLocalId = organizationHelper.getOrganizationDateFormat(getActivity());
-        String orgName = organizationHelper.getOrganizationName(getActivity());
+        String orgName = organizationHelper.getOrganizationTimeZone(getActivity());
 
         // Starts with one span. isFixedRow rows always take the full span count, whatever count
         // the grid ends up with.

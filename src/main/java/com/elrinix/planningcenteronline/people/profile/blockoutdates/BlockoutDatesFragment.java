@@ -198,7 +198,7 @@ public class BlockoutDatesFragment extends PlanningCenterOnlineBaseFragment {
         // Read before the adapter is built, because the adapter takes the 24-hour flag at
         // construction. timeZone is kept for blockouts created later.
         is24HourFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        timeZone = organizationDataHelper.getOrganizationName(getActivity());
+        timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
         adapter = new BlockoutDatesRecyclerAdapter(conflicts, is24HourFormat, conflictClickListener);
         blockoutDatesRecyclerView.setAdapter(adapter);
         blockoutDatesRecyclerView.setNestedScrollingEnabled(false);

@@ -119,7 +119,7 @@ public class ReceivedMessagesFragment extends PlanningCenterOnlineBaseFragment {
 
         boolean organizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         int organizationId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String organizationName = organizationDataHelper.getOrganizationName(getActivity());
+        String organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
         int currentUserPersonId = peopleDataHelper.getCurrentPersonId(getActivity());
         // Decides whether message actions and link opening are enabled when a message is opened.
         isCurrentUser = (currentUserPersonId == personId);

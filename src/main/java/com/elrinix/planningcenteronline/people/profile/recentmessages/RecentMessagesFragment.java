@@ -106,7 +106,7 @@ public class RecentMessagesFragment extends PlanningCenterOnlineBaseFragment {
         sentAdapter = new SentMessagesRecyclerAdapter(getActivity(), sentMessages,
                 organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity()),
                 organizationDataHelper.getOrganizationDateFormat(getActivity()),
-                organizationDataHelper.getOrganizationName(getActivity()),
+                organizationDataHelper.getOrganizationTimeZone(getActivity()),
                 sentMessageClickListener);
         sentMessagesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         sentMessagesRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));

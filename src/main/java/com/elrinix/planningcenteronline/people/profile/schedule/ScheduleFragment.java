@@ -388,7 +388,7 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
         setOnRefreshListener(() -> refreshSchedule());
         dateFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         timeFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        timeZone = organizationDataHelper.getOrganizationName(getActivity());
+        timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         // No listener is passed when selection is not allowed. The adapter shares plans, which
         // showPlans updates in place.

@@ -204,7 +204,7 @@ public class PlanItemPositionAndTimesFragment extends PlanningCenterOnlineBaseFr
 
         boolean organizationHasMultipleTimeZones = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         int organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String organizationTimeZoneId = organizationDataHelper.getOrganizationName(getActivity());
+        String organizationTimeZoneId = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         // The radio is checked before the listener is attached. The restored value then does not
         // pass through the listener.

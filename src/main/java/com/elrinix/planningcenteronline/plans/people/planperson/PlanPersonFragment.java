@@ -1602,7 +1602,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         super.onViewCreated(view, savedInstanceState);
         organizationStatus = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        organizationName = organizationDataHelper.getOrganizationName(getActivity());
+        organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
         serviceTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, serviceTimes, serviceTimeChangeListener, organizationStatus, organizationLocalId, organizationName);
         rehearsalTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, rehearsalTimes, rehearsalTimeChangeListener, organizationStatus, organizationLocalId, organizationName);
         otherTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, otherTimes, otherTimeChangeListener, organizationStatus, organizationLocalId, organizationName);

@@ -260,7 +260,7 @@ public class SchedulePeopleActivity extends PlanningCenterOnlineBaseNonMenuActiv
 
         is24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(this);
         dateFormatId = organizationDataHelper.getOrganizationDateFormat(this);
-        timeZoneId = organizationDataHelper.getOrganizationName(this);
+        timeZoneId = organizationDataHelper.getOrganizationTimeZone(this);
 
         // The people list is added only on first creation. After recreation the fragment manager
         // restores the current screen and its back stack.

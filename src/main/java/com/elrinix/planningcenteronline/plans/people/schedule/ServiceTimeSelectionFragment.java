@@ -126,7 +126,7 @@ public class ServiceTimeSelectionFragment extends PlanningCenterOnlineBaseListFr
 
         boolean is24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         int dateFormatId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String timeZoneId = organizationDataHelper.getOrganizationName(getActivity());
+        String timeZoneId = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         // The adapter starts with no cursor. Loader 0 supplies it once the times are read.
         timesAdapter =

@@ -290,7 +290,7 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
         // Organization details are passed to the times adapter for showing the times.
         boolean organizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         int marketPlaceIndex = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String organizationName = organizationDataHelper.getOrganizationName(getActivity());
+        String organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
         teamsAdapter = new PlanPeopleMessageFilterTeamsListAdapter(
                 getActivity(),
                 0,
