@@ -163,7 +163,7 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
         serviceTypeId = requireArguments().getInt("service_type_id");
         planId = requireArguments().getInt("plan_id");
         currentUserId = peopleDataHelper.getCurrentPersonId(getActivity());
-        currentPersonId = organizationDataHelper.getOrganizationId(getActivity());
+        currentPersonId = organizationDataHelper.getOrganizationLegacyId(getActivity());
 
         // Lets the handlers below receive scoped-bus events, such as ShowPlanActionsMenuEvent
         // posted by onPlanActionsClicked.

@@ -216,7 +216,7 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
     }
 
     @Override
-    public int getOrganizationId(Context context) {
+    public int getOrganizationLegacyId(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("com.elrinix.pco.organization.current_saved_org_legacy_id", 0);
     }
 
@@ -355,7 +355,7 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
         organization.setTwentyFourHourTime(isOrganizationTwentyFourHourTime(context));
         organization.setDateFormat(getOrganizationDateFormat(context));
         organization.setTimeZone(getOrganizationTimeZone(context));
-        organization.setLegacyId(getOrganizationId(context));
+        organization.setLegacyId(getOrganizationLegacyId(context));
         organization.setRehearsalMixEnabled(isCurrentOrgRehearsalMixEnabled(context));
 
         return organization;

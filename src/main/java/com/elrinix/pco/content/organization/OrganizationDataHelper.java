@@ -22,7 +22,7 @@ public interface OrganizationDataHelper {
 
     void saveOrganization(Organization organization, boolean setOnline, Context context);
 
-    int getOrganizationId(Context context);
+    int getOrganizationLegacyId(Context context);
 
     Organization getOrganization(int organizationId, Context context);
 

@@ -163,7 +163,7 @@ public class PlanAttachmentsFragment extends PlanningCenterOnlineBaseFragment {
         serviceTypeName = requireArguments().getString("service_type_name");
         // This is separate from the organizationId argument. Both are sent with the music stand
         // event.
-        organizationSetting = organizationDataHelper.getOrganizationId(getActivity());
+        organizationSetting = organizationDataHelper.getOrganizationLegacyId(getActivity());
 
         // Observers are tied to the fragment's lifecycle, so LiveData delivers nothing until the
         // fragment is started. By then onCreateView has bound the views that the callbacks touch.
