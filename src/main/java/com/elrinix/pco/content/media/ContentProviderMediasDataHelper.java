@@ -274,7 +274,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
         if (medias != null) {
             // Queued into the same batch, so the organization change is applied together with the
             // media changes.
-            organizationDataHelper.deleteOrganization(organizationId, operations, context);
+            organizationDataHelper.appendOrganizationIdOperations(organizationId, operations, context);
 
             if (fullSync) {
                 String deleteMediasSelection = "organization_id=?" + " AND " + "deleted_ind" + "='N'";
@@ -596,7 +596,7 @@ public class ContentProviderMediasDataHelper extends BaseContentProviderDataHelp
     public void saveMedias(Medias medias, String whichFilter, int organizationId, boolean fullSync, OrganizationDataHelper organizationDataHelper, Context context) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         if (medias != null) {
-            organizationDataHelper.deleteOrganization(organizationId, operations, context);
+            organizationDataHelper.appendOrganizationIdOperations(organizationId, operations, context);
 
             if (fullSync) {
                 String deleteMediasSelection = "organization_id=?" + " AND " + "media_type" + "=?" + " AND " + "deleted_ind" + "='N'";

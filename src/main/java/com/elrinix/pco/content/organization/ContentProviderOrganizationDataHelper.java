@@ -368,7 +368,7 @@ public class ContentProviderOrganizationDataHelper extends BaseContentProviderDa
      * @param ops               data ops. If <code>null</code> then one is created and saved
      */
     @Override
-    public void deleteOrganization(int organizationId, ArrayList<ContentProviderOperation> ops, Context context) {
+    public void appendOrganizationIdOperations(int organizationId, ArrayList<ContentProviderOperation> ops, Context context) {
         // Same ops ownership rule as appendOrganizationOperations: apply here only when this
         // method created the list.
         boolean apply = false;

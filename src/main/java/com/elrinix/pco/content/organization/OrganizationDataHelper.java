@@ -46,5 +46,5 @@ public interface OrganizationDataHelper {
 
     Organization getCurrentOrganization(Context context);
 
-    void deleteOrganization(int organizationId, ArrayList<ContentProviderOperation> operations, Context context);
+    void appendOrganizationIdOperations(int organizationId, ArrayList<ContentProviderOperation> operations, Context context);
 }

@@ -394,10 +394,10 @@ public class ContentProviderPeopleDataHelper extends BaseContentProviderDataHelp
 
         if (people != null) {
 
-            // Order matters in this batch. The organization delete and the soft-deletes come
+            // Order matters in this batch. The organization row and the soft-deletes come
             // first, then each listed person is upserted with deleted_ind 'N'. So after the batch
             // only people in this list remain visible for the org.
-            organizationDataHelper.deleteOrganization(organizationId, operations, c);
+            organizationDataHelper.appendOrganizationIdOperations(organizationId, operations, c);
 
             // DO A "SOFT-DELETE" of any existing data for the org
             if (clearExisting) {

@@ -475,7 +475,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
             doContentResolverBatchOps = true;
         } // end if
         if (planTimes != null) {
-            orgDataHelper.deleteOrganization(organizationId, ops, context);
+            orgDataHelper.appendOrganizationIdOperations(organizationId, ops, context);
             serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, ops, context);
             plansDataHelper.addPlanOperations(planId, serviceTypeId, ops, context);
             for (PlanTime planTime : planTimes) {

@@ -118,13 +118,13 @@ public class ContentProviderCustomFieldsDataHelper extends BaseContentProviderDa
     /**
      * A null list queues nothing, and the empty batch is still applied. An empty list marks every
      * field for this organization and item type deleted. The steps are queued in this order:
-     * deleteOrganization, then the soft delete, then one update per field plus its options.
+     * appendOrganizationIdOperations, then the soft delete, then one update per field plus its options.
      */
     @Override
     public void saveCustomFields(List<CustomField> customFields, int organizationId, String itemType, OrganizationDataHelper organizationDataHelper, Context context) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         if (customFields != null) {
-            organizationDataHelper.deleteOrganization(organizationId, operations, context);
+            organizationDataHelper.appendOrganizationIdOperations(organizationId, operations, context);
             final String WHERE_DELETING_NOT_DELETED = "organization_id=? AND item_type=? AND deleted_ind='N'";
             final String[] selectionArgs = {
                     Integer.toString(organizationId),

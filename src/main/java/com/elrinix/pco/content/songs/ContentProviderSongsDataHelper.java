@@ -242,7 +242,7 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
     }
 
     /**
-     * Rebuilds an organization's song list in one batch. Order matters: the organization delete
+     * Rebuilds an organization's song list in one batch. Order matters: the organization row
      * and soft-deletes come before the per-song upserts. Each upsert writes deleted_ind='N', so
      * songs in the new list survive and all others stay marked 'Y'. With null songs nothing is
      * queued and an empty batch is applied.
@@ -254,7 +254,7 @@ public class ContentProviderSongsDataHelper extends BaseContentProviderDataHelpe
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         if (songs != null)
         {
-            organizationDataHelper.deleteOrganization(organizationId, operations, ctxt);
+            organizationDataHelper.appendOrganizationIdOperations(organizationId, operations, ctxt);
 
             // Soft-deletes happen only when saveFilter is set. Otherwise rows missing from songs
             // keep their current deleted_ind.
