@@ -20,7 +20,7 @@ public interface OrganizationDataHelper {
 
     Loader<Cursor> createOrganizationCursorLoader(int organizationId, Context context);
 
-    void saveOrganization(Organization organization, boolean setOnline, Context context);
+    void saveOrganization(Organization organization, boolean loadServiceTypes, Context context);
 
     int getOrganizationLegacyId(Context context);
 
