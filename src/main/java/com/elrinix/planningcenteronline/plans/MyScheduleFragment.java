@@ -123,14 +123,14 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
     private MyScheduleSectionHeaderAdapter blockoutDatesHeaderAdapter;
     private MyScheduleBlockoutGroupsRecyclerAdapter blockoutGroupsAdapter;
 
-    private boolean showAvailabilityDetails;
+    private boolean use24HourFormat;
 
     private final AppWidgetRepository appWidgetRepository =
             AppWidgetComponentFactory.getInstance().getRepository();
 
     private int personId;
     private int organizationId;
-    private String personName;
+    private String timeZone;
     private boolean availableSignupsExpanded;
 
     private final List<HouseholdMember> householdMembers = new ArrayList<>();
@@ -488,7 +488,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
         organizationId = requireArguments().getInt("organization_id");
         personId = peopleDataHelper.getCurrentPersonId(getActivity());
 
-        showAvailabilityDetails = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        use24HourFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
 
         if (savedInstanceState != null) {
             // Restored before the adapters are built, then applied to the "more" row in
@@ -580,7 +580,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
                 R.id.my_schedule_blockout_dates_count, spanCount,
                 null, null);
         blockoutGroupsAdapter = new MyScheduleBlockoutGroupsRecyclerAdapter(getActivity(),
-                blockoutGroups, showAvailabilityDetails, blockoutEditClickListener, spanCount, settings);
+                blockoutGroups, use24HourFormat, blockoutEditClickListener, spanCount, settings);
 
         // The order here is the on-screen order of the sections. The trailing numbers are each
         // adapter's index in the list.
@@ -680,7 +680,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
 
         setOnRefreshListener(this::reloadSchedule);
 
-        personName = organizationDataHelper.getOrganizationTimeZone(getActivity());
+        timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         myScheduleRecyclerView.setAdapter(concatAdapter);
     }
@@ -810,7 +810,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
         public void onClick(View v) {
             AvailabilityConflict conflict =
                     AvailabilityConflict.createNewAvailabilityConflict(personId,
-                            organizationId, personName);
+                            organizationId, timeZone);
             openBlockoutDateEditor(conflict, false);
         }
     };

@@ -42,7 +42,7 @@ class NextUpUpdateWidgetDataWorker(context: Context,
             appWidgetId: Int,
             nextUp: NextUp?,
             twentyFourHourDefault: Boolean,
-            organizationName: String
+            timeZoneDefault: String
         ) {
         // Construct the RemoteViews object
         val packageName = context.packageName
@@ -110,10 +110,10 @@ class NextUpUpdateWidgetDataWorker(context: Context,
                 var orgTimeZone: String?
                 if (schedule != null) {
                     use24Hour = schedule.isOrganizationTwentyFourHourTime
-                    orgTimeZone = if (schedule.organizationTimeZone == null) organizationName else schedule.organizationTimeZone
+                    orgTimeZone = if (schedule.organizationTimeZone == null) timeZoneDefault else schedule.organizationTimeZone
                 } else {
                     use24Hour = twentyFourHourDefault
-                    orgTimeZone = organizationName
+                    orgTimeZone = timeZoneDefault
                 }
                 views.setTextViewText(
                     R.id.time_date_info,
@@ -241,8 +241,8 @@ class NextUpUpdateWidgetDataWorker(context: Context,
     private fun updateAllWidgets() {
         // Get all ids
         val appWidgetManager = AppWidgetManager.getInstance(applicationContext)
-        val organizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(applicationContext)
-        val organizationName = organizationDataHelper.getOrganizationTimeZone(applicationContext)
+        val twentyFourHourDefault = organizationDataHelper.isOrganizationTwentyFourHourTime(applicationContext)
+        val timeZoneDefault = organizationDataHelper.getOrganizationTimeZone(applicationContext)
         val thisWidget = ComponentName(applicationContext, NextUpAppWidgetProvider::class.java)
         val appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
         // Each widget id has its own cached next-up. The organization values are read once and
@@ -254,8 +254,8 @@ class NextUpUpdateWidgetDataWorker(context: Context,
                 appWidgetManager,
                 appWidgetId,
                 nextUp,
-                organizationLoaded,
-                organizationName!!
+                twentyFourHourDefault,
+                timeZoneDefault!!
             )
         }
     }

@@ -109,8 +109,8 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
     private final List<PlanItem> planItems = new ArrayList<>();
     private final List<PlanTime> planTimes = new ArrayList<>();
     private boolean use24HourTime;
-    private String timeFormatPattern;
-    private int timeFormatOption;
+    private String timeZone;
+    private int dateFormat;
 
     // Floating Action Menu
     @BindView(R.id.show_plan_item_note_categories)
@@ -477,7 +477,7 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
             timeFormatHelper.updateTimeFormat(serviceTypeId, -1, getActivity());
             lengthText.setText(getResources().getText(R.string.plan_order_of_service_length_text));
         } else {
-            lengthText.setText(time.generateSimpleTime(use24HourTime, timeFormatPattern));
+            lengthText.setText(time.generateSimpleTime(use24HourTime, timeZone));
             timeFormatHelper.updateTimeFormat(serviceTypeId, planTimes.indexOf(time), getActivity());
         }
     }
@@ -527,7 +527,7 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
         if (pt != null) {
             timeId = pt.getId();
         }
-        showTimeDisplayDialog(planId, timeId, use24HourTime, timeFormatOption, timeFormatPattern);
+        showTimeDisplayDialog(planId, timeId, use24HourTime, dateFormat, timeZone);
     }
 
     private void openNoteCategoriesSelection() {
@@ -536,8 +536,8 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
                 .show(getChildFragmentManager(), PlanItemNoteCategoriesSelectionFragment.TAG);
     }
 
-    private void showTimeDisplayDialog(int planId, int selectedTimeId, boolean use24HourTime, int timeOption, String timeFormatPattern) {
-        DialogFragment fragment = OrderOfServiceTimeDisplaySelectionFragment.newInstance(planId, selectedTimeId, use24HourTime, timeOption, timeFormatPattern);
+    private void showTimeDisplayDialog(int planId, int selectedTimeId, boolean use24HourTime, int dateFormat, String timeZone) {
+        DialogFragment fragment = OrderOfServiceTimeDisplaySelectionFragment.newInstance(planId, selectedTimeId, use24HourTime, dateFormat, timeZone);
         fragment.show(getChildFragmentManager(), OrderOfServiceTimeDisplaySelectionFragment.TAG);
     }
 
@@ -733,8 +733,8 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         use24HourTime = organizationHelper.isOrganizationTwentyFourHourTime(getActivity());
-        timeFormatOption = organizationHelper.getOrganizationDateFormat(getActivity());
-        timeFormatPattern = organizationHelper.getOrganizationTimeZone(getActivity());
+        dateFormat = organizationHelper.getOrganizationDateFormat(getActivity());
+        timeZone = organizationHelper.getOrganizationTimeZone(getActivity());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         orderOfServiceRecyclerView.setLayoutManager(layoutManager);
@@ -743,7 +743,7 @@ public class PlanOrderOfServiceFragment extends PlanningCenterOnlineBaseFragment
                 new PlanOrderOfServiceRecyclerAdapter(
                         getContext(),
                         planItems, use24HourTime,
-                        timeFormatPattern,
+                        timeZone,
                         itemClickListener,
                         orderChangeListener,
                         headerColumnContainer

@@ -156,16 +156,16 @@ public class AttendancePlanTimeSelectionFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // These organization values are fixed into the adapter when the view is created; later
         // changes only show after the view is rebuilt.
-        boolean orgLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        int timeFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        boolean is24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int dateFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
         String timeZoneName = organizationDataHelper.getOrganizationTimeZone(getActivity());
         listAdapter = new AttendancePlanTimeSelectionListAdapter(
                 requireActivity(),
                 R.layout.attendance_dialog_plan_time_selection_list_row,
                 0,
                 planTimes,
-                orgLoaded,
-                timeFormat,
+                is24HourTime,
+                dateFormat,
                 timeZoneName,
                 selectedPlanTime);
         planTimesListView.setAdapter(listAdapter);

@@ -53,9 +53,9 @@ public class PlanPeopleCategoryServiceTimesFragment extends PlanningCenterOnline
      */
     private boolean editing = false;
 
-    private int timeStyle;
+    private int dateFormat;
     private String timeZoneId;
-    private boolean showDayOfWeek;
+    private boolean is24HourTime;
 
     protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
     protected PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
@@ -193,8 +193,8 @@ public class PlanPeopleCategoryServiceTimesFragment extends PlanningCenterOnline
         // Restores the mode last stored by any instance, defaulting to not editing.
         this.editing = prefs.getBoolean(PlanPeopleConstants.editingPreferenceKey, false);
         updateEditingLayout();
-        showDayOfWeek = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        timeStyle = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        is24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        dateFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
         timeZoneId = organizationDataHelper.getOrganizationTimeZone(getActivity());
         timeListView.setOnItemClickListener(this);
         // Only the plan loader starts here. The summaries loader is started after the plan
@@ -225,12 +225,12 @@ public class PlanPeopleCategoryServiceTimesFragment extends PlanningCenterOnline
                     if (PermissionHelper.hasLevelAtLeast(plan.getPermissions(), 5)) {
                         planPeopleCategoriesFooter.setVisibility(View.VISIBLE);
                         adapter = new PlanPeopleCategoryServiceTimesListAdapter(getActivity(), 0, 0,
-                                summaries, showDayOfWeek, timeStyle, timeZoneId, multiDay, true);
+                                summaries, is24HourTime, dateFormat, timeZoneId, multiDay, true);
                         setListAdapter(adapter);
                     } else {
                         planPeopleCategoriesFooter.setVisibility(View.GONE);
                         adapter = new PlanPeopleCategoryServiceTimesListAdapter(getActivity(), 0, 0, summaries,
-                                showDayOfWeek, timeStyle, timeZoneId, multiDay, false);
+                                is24HourTime, dateFormat, timeZoneId, multiDay, false);
                         setListAdapter(adapter);
                     }
                     // Each plan delivery builds a new adapter over the same list, and then

@@ -61,9 +61,9 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
     private int serviceTypeId;
     private int planId;
 
-    private boolean hasPeopleAccess;
+    private boolean use24HourTime;
     private int personId;
-    private String organizationName;
+    private String timeZone;
 
     private String planPermissions;
 
@@ -93,7 +93,7 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
         @Override
         public Loader<List<PlanPeopleCategoryPositionsParameters>> onCreateLoader(int id, Bundle args) {
             setEmptyStateLoading(id, true);
-            return planPeopleDataHelper.fetchPlanPeopleCategoryPositionParameters(serviceTypeId, planId, personId, myTeamsSelected, hasPeopleAccess, organizationName, editingNeededOnly, plansDataHelper, personPlanPersonCategoriesDataHelper, getActivity());
+            return planPeopleDataHelper.fetchPlanPeopleCategoryPositionParameters(serviceTypeId, planId, personId, myTeamsSelected, use24HourTime, timeZone, editingNeededOnly, plansDataHelper, personPlanPersonCategoriesDataHelper, getActivity());
         }
 
         @Override
@@ -261,9 +261,9 @@ public class PlanPeopleFragment extends PlanningCenterOnlineBaseFragment {
 
         // Must be set before the loaders start, because loaders 1 and 2 read these fields when
         // they are created.
-        hasPeopleAccess = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        use24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
         personId = peopleDataHelper.getCurrentPersonId(getActivity());
-        organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
+        timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         if (savedInstanceState != null) {
             // Replaces the field before the adapter is built, so the adapter starts with the

@@ -199,9 +199,9 @@ public class SignupFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean isOrganizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        int organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String orgName = organizationDataHelper.getOrganizationTimeZone(getActivity());
+        boolean is24HourTimeFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int dateFormatIndex = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        String timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         conflictsAdapter = new SignupConflictsRecyclerAdapter(conflicts);
         signupConflictsRecyclerView.setAdapter(conflictsAdapter);
@@ -216,7 +216,7 @@ public class SignupFragment extends PlanningCenterOnlineBaseFragment {
             }
         });
         signupTimesRecyclerView.setLayoutManager(glm);
-        timesAdapter = new SignupTimesRecyclerAdapter(getActivity(), times, isOrganizationLoaded, organizationLocalId, orgName);
+        timesAdapter = new SignupTimesRecyclerAdapter(getActivity(), times, is24HourTimeFormat, dateFormatIndex, timeZone);
         signupTimesRecyclerView.setAdapter(timesAdapter);
         // initLoader reuses an existing loader with id 0 and redelivers its last result.
         // onCreateLoader, and so the loading view, runs only when no loader exists yet.

@@ -275,9 +275,9 @@ public class PlanTimesFragment extends PlanningCenterOnlineBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean isOrgLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        int organizationId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
+        boolean is24HourTimeFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int dateFormatIndex = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        String timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
         // Starts with one column; fixed rows span whatever the current span count is.
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -292,8 +292,8 @@ public class PlanTimesFragment extends PlanningCenterOnlineBaseFragment {
         planTimesRecyclerView.addItemDecoration(headerDecoration);
         // The adapter is handed displayedTimes itself, so later in-place changes plus a notify
         // update the grid.
-        adapter = new PlanTimesRecyclerAdapter(getActivity(), displayedTimes, isOrgLoaded, organizationId,
-                organizationName, timeClickListener, showAllTimesListener, hideOtherTimesListener, addTimeListener);
+        adapter = new PlanTimesRecyclerAdapter(getActivity(), displayedTimes, is24HourTimeFormat, dateFormatIndex,
+                timeZone, timeClickListener, showAllTimesListener, hideOtherTimesListener, addTimeListener);
         planTimesRecyclerView.setAdapter(adapter);
         // Loader 0 is the plan; loader 1, the times, is started from its result.
         LoaderManager.getInstance(this).initLoader(0, null, planLoaderCallbacks);

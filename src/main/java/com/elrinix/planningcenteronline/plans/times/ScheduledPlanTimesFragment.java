@@ -230,9 +230,9 @@ public class ScheduledPlanTimesFragment extends PlanningCenterOnlineBaseFragment
 
         setOnRefreshListener(this::refreshPlanTimes);
 
-        boolean orgLoaded = organizationHelper.isOrganizationTwentyFourHourTime(getActivity());
-        int orgLocalId = organizationHelper.getOrganizationDateFormat(getActivity());
-        String orgName = organizationHelper.getOrganizationTimeZone(getActivity());
+        boolean is24HourTimeFormat = organizationHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int dateFormatIndex = organizationHelper.getOrganizationDateFormat(getActivity());
+        String timeZone = organizationHelper.getOrganizationTimeZone(getActivity());
 
         // Starts with one span. isFixedRow rows always take the full span count, whatever count
         // the grid ends up with.
@@ -250,8 +250,8 @@ public class ScheduledPlanTimesFragment extends PlanningCenterOnlineBaseFragment
         headerDecoration = new PinnedHeaderItemDecoration();
         planTimesRecyclerView.addItemDecoration(headerDecoration);
 
-        adapter = new PlanTimesRecyclerAdapter(getActivity(), planTimes, orgLoaded,
-                orgLocalId, orgName, null,
+        adapter = new PlanTimesRecyclerAdapter(getActivity(), planTimes, is24HourTimeFormat,
+                dateFormatIndex, timeZone, null,
                 null, null, null);
         planTimesRecyclerView.setAdapter(adapter);
 

@@ -117,14 +117,14 @@ public class ReceivedMessagesFragment extends PlanningCenterOnlineBaseFragment {
 
         setOnRefreshListener(() -> refreshMessages());
 
-        boolean organizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        int organizationId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
+        boolean use24HourClock = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int dateStyle = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        String timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
         int currentUserPersonId = peopleDataHelper.getCurrentPersonId(getActivity());
         // Decides whether message actions and link opening are enabled when a message is opened.
         isCurrentUser = (currentUserPersonId == personId);
 
-        adapter = new ReceivedMessagesRecyclerAdapter(getActivity(), messages, organizationLoaded, organizationId, organizationName, isCurrentUser, messageClickListener);
+        adapter = new ReceivedMessagesRecyclerAdapter(getActivity(), messages, use24HourClock, dateStyle, timeZone, isCurrentUser, messageClickListener);
         messagesRecyclerView.addItemDecoration(new DefaultRecyclerViewItemDecorator(getActivity(), R.drawable.default_detail_list_divider));
         messagesRecyclerView.setAdapter(adapter);
         // Loader id 2 is this fragment's cursor loader. Its result only sets the data-loaded state

@@ -98,8 +98,8 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
     private boolean allowRefresh;
     private boolean showLargeEmptyState;
 
-    private boolean dateFormat;
-    private int timeFormat;
+    private boolean is24HourTime;
+    private int dateFormat;
     private String timeZone;
 
     private String permissions;
@@ -180,7 +180,7 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
             return;
         }
         if (person.getUpdatedAt() != null && !person.getUpdatedAt().trim().equals("")) {
-            String lastUpdateFormat = ApiDateUtils.getDateTimeFormatPattern(dateFormat, timeFormat);
+            String lastUpdateFormat = ApiDateUtils.getDateTimeFormatPattern(is24HourTime, dateFormat);
             String newLastUpdate = ApiDateUtils.formatDateWithZone(person.getUpdatedAt(), lastUpdateFormat, Locale.US, true, timeZone);
             if (!newLastUpdate.equals(lastUpdateText)) {
                 lastUpdateText = newLastUpdate;
@@ -189,7 +189,7 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
         }
 
         if (person.getLoggedInAt() != null && !person.getLoggedInAt().trim().equals("")) {
-            String lastLoginFormat = ApiDateUtils.getDateTimePattern(dateFormat, timeFormat);
+            String lastLoginFormat = ApiDateUtils.getDateTimePattern(is24HourTime, dateFormat);
             String newLastLogin = ApiDateUtils.formatDateWithZone(person.getLoggedInAt(), lastLoginFormat, Locale.US, true, timeZone);
             if (!newLastLogin.equals(lastLoginText)) {
                 lastLoginText = newLastLogin;
@@ -386,8 +386,8 @@ public class ScheduleFragment extends PlanningCenterOnlineBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // A swipe triggers the same API refresh as first creation.
         setOnRefreshListener(() -> refreshSchedule());
-        dateFormat = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        timeFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        is24HourTime = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        dateFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
         timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         // No listener is passed when selection is not allowed. The adapter shares plans, which

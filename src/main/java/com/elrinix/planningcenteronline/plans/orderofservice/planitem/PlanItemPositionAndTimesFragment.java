@@ -202,8 +202,8 @@ public class PlanItemPositionAndTimesFragment extends PlanningCenterOnlineBaseFr
             planItemTimes = savedInstanceState.getParcelableArrayList("saved_plan_item_times");
         }
 
-        boolean organizationHasMultipleTimeZones = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        int organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        boolean isTwentyFourHour = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int dateOrderPreference = organizationDataHelper.getOrganizationDateFormat(getActivity());
         String organizationTimeZoneId = organizationDataHelper.getOrganizationTimeZone(getActivity());
 
         // The radio is checked before the listener is attached. The restored value then does not
@@ -216,8 +216,8 @@ public class PlanItemPositionAndTimesFragment extends PlanningCenterOnlineBaseFr
         timesAdapter = new PlanDataSelectableTimesRecyclerAdapter(
                 getActivity(),
                 planTimes,
-                organizationHasMultipleTimeZones,
-                organizationLocalId,
+                isTwentyFourHour,
+                dateOrderPreference,
                 organizationTimeZoneId,
                 timeToggleListener);
         planItemTimesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

@@ -95,7 +95,7 @@ public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
     private int neededPositionsCount;
     private ArrayList<PlanPerson> people = new ArrayList<PlanPerson>();
     private int selectedPeopleCount;
-    private int timeFormat;
+    private int dateFormatType;
 
     // Adapter, popup and action mode
     private PlanPositionPeopleListAdapter adapter;
@@ -403,7 +403,7 @@ public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        timeFormat = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        dateFormatType = organizationDataHelper.getOrganizationDateFormat(getActivity());
 
         // Restore saved state
         if (savedInstanceState != null) {
@@ -547,7 +547,7 @@ public class PlanPositionFragment extends PlanningCenterOnlineBaseListFragment
     {
         PlanPerson pp = adapter.getItem(index);
         View rowParent = adapter.getRowParent(view);
-        conflictsPopup.showConflicts(pp, timeFormat, rowParent, getActivity(), getActivity().getLayoutInflater());
+        conflictsPopup.showConflicts(pp, dateFormatType, rowParent, getActivity(), getActivity().getLayoutInflater());
     }
 
     private void updateNeededPositionsText()

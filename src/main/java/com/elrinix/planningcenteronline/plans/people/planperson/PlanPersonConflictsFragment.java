@@ -121,14 +121,14 @@ public class PlanPersonConflictsFragment extends PlanningCenterOnlineBaseListFra
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        int dateFormatType = organizationDataHelper.getOrganizationDateFormat(getActivity());
 
         PlanPersonPlanConflictsListAdapter planConflictsListAdapter = new PlanPersonPlanConflictsListAdapter(
                 getActivity(), 0, 0, planPerson.getPlanConflicts()
         );
         PlanPersonAvailabilityConflictsListAdapter availabilityConflictsListAdapter = new PlanPersonAvailabilityConflictsListAdapter(
                 getActivity(), 0, 0, planPerson.getAvailabilityConflicts(),
-                organizationLocalId
+                dateFormatType
         );
 
         // Sections appear in the order they are added: background check, preferred, scheduling,

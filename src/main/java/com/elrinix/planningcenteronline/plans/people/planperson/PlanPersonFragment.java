@@ -139,9 +139,9 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     private boolean showOptionsMenuItems;
     private boolean savePaused;
 
-    private boolean organizationStatus;
-    private int organizationLocalId;
-    private String organizationName;
+    private boolean isTwentyFourHour;
+    private int dateOrderPreference;
+    private String timeZone;
 
     private String primaryEmailAddress;
     private String primaryPhoneNumber;
@@ -957,7 +957,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
                 sectionAdapter.setActive(categoryTimeView, true);
                 categoryTimeSelectionContainer.setEnabled(true);
             } else {
-                categoryTimeSelection.setText(checkedTime.multiTimeDatStringWithDay(organizationStatus, organizationLocalId, organizationName, isMultiDay));
+                categoryTimeSelection.setText(checkedTime.multiTimeDatStringWithDay(isTwentyFourHour, dateOrderPreference, timeZone, isMultiDay));
                 sectionAdapter.setActive(categoryTimeView, true);
                 categoryTimeSelectionContainer.setEnabled(true);
             }
@@ -1243,11 +1243,11 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     }
 
     protected void showTimeSelection(View view) {
-        timeSelectionPopup.show(serviceTimes, organizationStatus, organizationLocalId, organizationName, isMultiDay, view, getActivity());
+        timeSelectionPopup.show(serviceTimes, isTwentyFourHour, dateOrderPreference, timeZone, isMultiDay, view, getActivity());
     }
 
     protected void showConflicts(PlanPerson person, View view) {
-        conflictsPopup.showConflicts(person, organizationLocalId, view, getActivity(), getActivity().getLayoutInflater());
+        conflictsPopup.showConflicts(person, dateOrderPreference, view, getActivity(), getActivity().getLayoutInflater());
     }
 
     protected void showRepliesToSelection(View view) {
@@ -1600,12 +1600,12 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        organizationStatus = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        organizationLocalId = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
-        serviceTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, serviceTimes, serviceTimeChangeListener, organizationStatus, organizationLocalId, organizationName);
-        rehearsalTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, rehearsalTimes, rehearsalTimeChangeListener, organizationStatus, organizationLocalId, organizationName);
-        otherTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, otherTimes, otherTimeChangeListener, organizationStatus, organizationLocalId, organizationName);
+        isTwentyFourHour = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        dateOrderPreference = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
+        serviceTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, serviceTimes, serviceTimeChangeListener, isTwentyFourHour, dateOrderPreference, timeZone);
+        rehearsalTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, rehearsalTimes, rehearsalTimeChangeListener, isTwentyFourHour, dateOrderPreference, timeZone);
+        otherTimesAdapter = new PlanDataSelectableTimesListAdapter(getActivity(), 0, 0, otherTimes, otherTimeChangeListener, isTwentyFourHour, dateOrderPreference, timeZone);
         sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         // The order of these calls sets the row order: status toggle, decline reason, conflicts,
         // category, category time, position, replies-to, notification, then each time header with

@@ -288,9 +288,9 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Organization details are passed to the times adapter for showing the times.
-        boolean organizationLoaded = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
-        int marketPlaceIndex = organizationDataHelper.getOrganizationDateFormat(getActivity());
-        String organizationName = organizationDataHelper.getOrganizationTimeZone(getActivity());
+        boolean isTwentyFourHour = organizationDataHelper.isOrganizationTwentyFourHourTime(getActivity());
+        int dateOrderPreference = organizationDataHelper.getOrganizationDateFormat(getActivity());
+        String timeZone = organizationDataHelper.getOrganizationTimeZone(getActivity());
         teamsAdapter = new PlanPeopleMessageFilterTeamsListAdapter(
                 getActivity(),
                 0,
@@ -303,9 +303,9 @@ public class PlanPeopleMessageFilterFragment extends PlanningCenterOnlineBaseLis
                 0,
                 times,
                 timeCheckedListener,
-                organizationLoaded,
-                marketPlaceIndex,
-                organizationName);
+                isTwentyFourHour,
+                dateOrderPreference,
+                timeZone);
         // The order of these calls is the order of the rows in the list. The categories status
         // section and the "none" time row start inactive and are switched on by updateCategories
         // and updateSectionVisibility.
