@@ -85,7 +85,7 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
 
     private Person person;
     private int organizationId;
-    private String organizationTimeZone;
+    private String organizationName;
     private String peopleTimeZone;
     private boolean hasRequiredProperties;
     private int welcomeEmailTemplateId = 0;
@@ -492,7 +492,7 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
         super.onViewCreated(view, savedInstanceState);
         // These values feed onCreateLoader, so they must be set before the loader starts below.
         organizationId = organizationDataHelper.getCurrentOrganizationId(getActivity());
-        organizationTimeZone = organizationDataHelper.getOrganizationName(getActivity());
+        organizationName = organizationDataHelper.getOrganizationName(getActivity());
         peopleTimeZone = peopleDataHelper.getPeopleTimeZone(getActivity());
         // Guarantees contact data exists before any listener or updateAddEmailButtonState
         // dereferences it.
@@ -512,7 +512,7 @@ public class AddPersonContactInfoFragment extends PlanningCenterOnlineBaseFragme
 
         @Override
         public Loader<List<EmailTemplate>> onCreateLoader(int i, Bundle bundle) {
-            return new WelcomeEmailTemplatesLoader(getActivity(), organizationId, organizationTimeZone, peopleTimeZone, -1, peopleApi);
+            return new WelcomeEmailTemplatesLoader(getActivity(), organizationId, organizationName, peopleTimeZone, -1, peopleApi);
         }
 
         @Override
