@@ -770,8 +770,8 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
             // The person id comes from the args supplied by the plan loader callbacks;
             // restartLoader is what delivers a new id.
             int personApiId = args.getInt("person_id");
-            int orgCount = organizationDataHelper.getCurrentOrganizationId(getActivity());
-            return peopleDataHelper.getPersonLoader(orgCount, personApiId, getActivity());
+            int currentOrganizationId = organizationDataHelper.getCurrentOrganizationId(getActivity());
+            return peopleDataHelper.getPersonLoader(currentOrganizationId, personApiId, getActivity());
         }
 
         @Override
@@ -795,8 +795,8 @@ public class PlanSummaryFragment extends PlanningCenterOnlineBaseFragment implem
         @Override
         public Loader<Person> onCreateLoader(int id, Bundle args) {
             int personApiId = args.getInt("person_id");
-            int orgCount = organizationDataHelper.getCurrentOrganizationId(getActivity());
-            return peopleDataHelper.getPersonLoader(orgCount, personApiId, getActivity());
+            int currentOrganizationId = organizationDataHelper.getCurrentOrganizationId(getActivity());
+            return peopleDataHelper.getPersonLoader(currentOrganizationId, personApiId, getActivity());
         }
 
         @Override
