@@ -129,7 +129,7 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
     private int planId;
     private int serviceTypeId;
     private int currentUserId;
-    private int currentPersonId;
+    private int organizationAccountCenterId;
     private boolean isMusicStandEnabled = false;
     private boolean isMusicStandInstalled = false;
     private boolean isHeadcountsInstalled = false;
@@ -163,7 +163,7 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
         serviceTypeId = requireArguments().getInt("service_type_id");
         planId = requireArguments().getInt("plan_id");
         currentUserId = peopleDataHelper.getCurrentPersonId(getActivity());
-        currentPersonId = organizationDataHelper.getOrganizationLegacyId(getActivity());
+        organizationAccountCenterId = organizationDataHelper.getOrganizationLegacyId(getActivity());
 
         // Lets the handlers below receive scoped-bus events, such as ShowPlanActionsMenuEvent
         // posted by onPlanActionsClicked.
@@ -547,7 +547,7 @@ public class PlanHeaderFragment extends PlanningCenterOnlineBaseFragment {
         // selected.
         getScopedBus().post(new PlanPlanForMusicStandSelectedEvent(
                 organizationId,
-                currentPersonId,
+                organizationAccountCenterId,
                 serviceTypeId,
                 planId,
                 currentPlan.getDates(),

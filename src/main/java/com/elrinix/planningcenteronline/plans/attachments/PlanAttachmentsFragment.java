@@ -76,7 +76,7 @@ public class PlanAttachmentsFragment extends PlanningCenterOnlineBaseFragment {
     private int planId;
     private Plan plan;
     private int organizationId;
-    private int organizationSetting;
+    private int organizationAccountCenterId;
 
     private boolean musicStandEnabled = false;
     private boolean musicStandInstalled = false;
@@ -163,7 +163,7 @@ public class PlanAttachmentsFragment extends PlanningCenterOnlineBaseFragment {
         serviceTypeName = requireArguments().getString("service_type_name");
         // This is separate from the organizationId argument. Both are sent with the music stand
         // event.
-        organizationSetting = organizationDataHelper.getOrganizationLegacyId(getActivity());
+        organizationAccountCenterId = organizationDataHelper.getOrganizationLegacyId(getActivity());
 
         // Observers are tied to the fragment's lifecycle, so LiveData delivers nothing until the
         // fragment is started. By then onCreateView has bound the views that the callbacks touch.
@@ -249,7 +249,7 @@ public class PlanAttachmentsFragment extends PlanningCenterOnlineBaseFragment {
         if (plan == null) {
             return;
         }
-        getScopedBus().post(new PlanPlanForMusicStandSelectedEvent(organizationId, organizationSetting, serviceTypeId, planId, plan.getDates(), plan.getServiceTypeName()));
+        getScopedBus().post(new PlanPlanForMusicStandSelectedEvent(organizationId, organizationAccountCenterId, serviceTypeId, planId, plan.getDates(), plan.getServiceTypeName()));
     }
 
     private void openMediaPlayer() {
