@@ -245,7 +245,7 @@ class PeopleFilterParentFragment : PlanningCenterOnlineBaseFragment() {
     fun onClearPeopleFilter(clearPeopleFilterEvent: ClearPeopleFilterEvent) {
         // Clearing does not edit the local filter. The reloaded value reaches setFilter through
         // the observer.
-        viewModel.reloadFilter(organizationId)
+        viewModel.clearFilter(organizationId)
     }
 
     private fun saveFilter(saveFilter: PeopleFilter) {

@@ -29,7 +29,7 @@ public class PeopleFilterViewModel extends AndroidViewModel {
         repository = RepositoryFactory.getInstance().getPeopleRepository();
     }
 
-    public void reloadFilter(int orgId) {
+    public void clearFilter(int orgId) {
         repository.removePersonFromFavorites(orgId, getApplication());
     }
 
