@@ -254,7 +254,7 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
             viewModel.getSemitoneOffset().observe(this, this::onChartProLicensesChanged);
 
             if (savedInstanceState == null) {
-                viewModel.loadPersonDetails(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
+                viewModel.loadMultiTracks(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
             }
         }
 

@@ -99,10 +99,10 @@ public class AddSongSummaryInfoViewModel extends BaseViewModel {
      * The getters below return these same holder instances, which are handed to the repository
      * here.
      */
-    public void loadPersonDetails(int personId, int organizationId) {
+    public void loadMultiTracks(int organizationId, int personId) {
         peopleRepository.searchPeople(
-                personId,
                 organizationId,
+                personId,
                 personLoaded,
                 rehearsalMixAvailable,
                 rehearsalPackAvailable,

@@ -753,7 +753,7 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
         viewModel.getCapoFret().observe(this, packCount -> onRehearsalPackCountChanged(packCount));
         viewModel.getSemitoneOffset().observe(this, packCount -> onChartProCountChanged(packCount));
         if (savedInstanceState == null) {
-            viewModel.loadPersonDetails(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
+            viewModel.loadMultiTracks(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
         }
     }
 

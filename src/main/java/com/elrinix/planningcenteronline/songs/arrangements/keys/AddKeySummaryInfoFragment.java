@@ -554,7 +554,7 @@ public class AddKeySummaryInfoFragment extends PlanningCenterOnlineBaseFragment 
         viewModel.getChartProCount().observe(this, this::onChartProCountChanged);
 
         if (savedInstanceState == null) {
-            viewModel.loadKeyInfo(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
+            viewModel.loadMultiTracks(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
         }
 
         // The field is set last. Click handlers reading viewModel run only after onCreateView, so

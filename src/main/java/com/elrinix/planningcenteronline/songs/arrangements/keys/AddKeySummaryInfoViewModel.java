@@ -204,10 +204,10 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
         return communitySong;
     }
 
-    public void loadKeyInfo(int organizationId, int keyId) {
+    public void loadMultiTracks(int organizationId, int personId) {
         peopleRepository.searchPeople(
                 organizationId,
-                keyId,
+                personId,
                 startKeyValid,
                 endKeyValid,
                 alternateKeyValid,
