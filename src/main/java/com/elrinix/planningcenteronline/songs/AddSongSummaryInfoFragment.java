@@ -246,12 +246,12 @@ public class AddSongSummaryInfoFragment extends PlanningCenterOnlineBaseFragment
         // only it observes their availability and loads the person's details.
         if (addSongSource == 1) {
 
-            viewModel.getPersonLoaded().observe(this, this::onProcessingFilesChanged);
+            viewModel.getFilesProcessing().observe(this, this::onProcessingFilesChanged);
             viewModel.getRehearsalMixAvailable().observe(this, this::onRehearsalMixAvailableChanged);
             viewModel.getRehearsalPackAvailable().observe(this, this::onRehearsalPackAvailableChanged);
             viewModel.getChartProAvailable().observe(this, this::onChartProAvailableChanged);
-            viewModel.getCapoFret().observe(this, this::onRehearsalPackLicensesChanged);
-            viewModel.getSemitoneOffset().observe(this, this::onChartProLicensesChanged);
+            viewModel.getRehearsalPackCount().observe(this, this::onRehearsalPackLicensesChanged);
+            viewModel.getChartProCount().observe(this, this::onChartProLicensesChanged);
 
             if (savedInstanceState == null) {
                 viewModel.loadMultiTracks(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));

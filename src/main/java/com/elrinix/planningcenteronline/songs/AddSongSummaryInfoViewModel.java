@@ -45,12 +45,12 @@ public class AddSongSummaryInfoViewModel extends BaseViewModel {
     private final MutableLiveData<Boolean> communitySongLoaded;
     private final MutableLiveData<CommunitySong> communitySong;
 
-    private final MutableLiveData<Boolean> personLoaded;
+    private final MutableLiveData<Boolean> filesProcessing;
     private final MutableLiveData<Boolean> rehearsalMixAvailable;
     private final MutableLiveData<Boolean> rehearsalPackAvailable;
     private final MutableLiveData<Boolean> chartProAvailable;
-    private final MutableLiveData<Integer> capoFret;
-    private final MutableLiveData<Integer> semitoneOffset;
+    private final MutableLiveData<Integer> rehearsalPackCount;
+    private final MutableLiveData<Integer> chartProCount;
 
     private LiveData<Organization> organization;
 
@@ -87,12 +87,12 @@ public class AddSongSummaryInfoViewModel extends BaseViewModel {
         communitySongLoaded = new MutableLiveData<>();
         communitySong = new MutableLiveData<>();
 
-        personLoaded = new MutableLiveData<>();
+        filesProcessing = new MutableLiveData<>();
         rehearsalMixAvailable = new MutableLiveData<>();
         rehearsalPackAvailable = new MutableLiveData<>();
         chartProAvailable = new MutableLiveData<>();
-        capoFret = new MutableLiveData<>();
-        semitoneOffset = new MutableLiveData<>();
+        rehearsalPackCount = new MutableLiveData<>();
+        chartProCount = new MutableLiveData<>();
     }
 
     /**
@@ -103,12 +103,12 @@ public class AddSongSummaryInfoViewModel extends BaseViewModel {
         peopleRepository.searchPeople(
                 organizationId,
                 personId,
-                personLoaded,
+                filesProcessing,
                 rehearsalMixAvailable,
                 rehearsalPackAvailable,
                 chartProAvailable,
-                capoFret,
-                semitoneOffset,
+                rehearsalPackCount,
+                chartProCount,
                 getApplication()
         );
     }
@@ -154,8 +154,8 @@ public class AddSongSummaryInfoViewModel extends BaseViewModel {
         return rehearsalPackAvailable;
     }
 
-    public LiveData<Integer> getCapoFret() {
-        return capoFret;
+    public LiveData<Integer> getRehearsalPackCount() {
+        return rehearsalPackCount;
     }
 
     public LiveData<Boolean> getCommunitySongLoaded() {
@@ -223,12 +223,12 @@ public class AddSongSummaryInfoViewModel extends BaseViewModel {
         return communitySong;
     }
 
-    public LiveData<Boolean> getPersonLoaded() {
-        return personLoaded;
+    public LiveData<Boolean> getFilesProcessing() {
+        return filesProcessing;
     }
 
-    public LiveData<Integer> getSemitoneOffset() {
-        return semitoneOffset;
+    public LiveData<Integer> getChartProCount() {
+        return chartProCount;
     }
 
     public LiveData<Boolean> getChartProAvailable() {

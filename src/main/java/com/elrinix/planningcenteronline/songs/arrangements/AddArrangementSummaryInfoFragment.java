@@ -746,12 +746,12 @@ public class AddArrangementSummaryInfoFragment extends PlanningCenterOnlineBaseF
                 viewModel.loadPraiseCharts(song.getTitle(), song.getCcliId());
             }
         }
-        viewModel.getPersonLoaded().observe(this, isProcessing -> onProcessingFilesChanged(isProcessing));
+        viewModel.getFilesProcessing().observe(this, isProcessing -> onProcessingFilesChanged(isProcessing));
         viewModel.getRehearsalMixAvailable().observe(this, isAvailable -> onRehearsalMixAvailableChanged(isAvailable));
         viewModel.getRehearsalPackAvailable().observe(this, isAvailable -> onRehearsalPackAvailableChanged(isAvailable));
         viewModel.getChartProAvailable().observe(this, isAvailable -> onChartProAvailableChanged(isAvailable));
-        viewModel.getCapoFret().observe(this, packCount -> onRehearsalPackCountChanged(packCount));
-        viewModel.getSemitoneOffset().observe(this, packCount -> onChartProCountChanged(packCount));
+        viewModel.getRehearsalPackCount().observe(this, packCount -> onRehearsalPackCountChanged(packCount));
+        viewModel.getChartProCount().observe(this, packCount -> onChartProCountChanged(packCount));
         if (savedInstanceState == null) {
             viewModel.loadMultiTracks(organizationDataHelper.getCurrentOrganizationId(getActivity()), peopleDataHelper.getCurrentPersonId(getActivity()));
         }
