@@ -42,12 +42,12 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
     private final List<String> alternateKeys;
     private final List<Integer> semitones;
 
-    private final MutableLiveData<Boolean> startKeyValid;
-    private final MutableLiveData<Boolean> endKeyValid;
-    private final MutableLiveData<Boolean> alternateKeyValid;
-    private final MutableLiveData<Boolean> keyPresent;
-    private final MutableLiveData<Integer> capoValue;
-    private final MutableLiveData<Integer> capoIndex;
+    private final MutableLiveData<Boolean> filesProcessing;
+    private final MutableLiveData<Boolean> rehearsalMixAvailable;
+    private final MutableLiveData<Boolean> rehearsalPackAvailable;
+    private final MutableLiveData<Boolean> chartProAvailable;
+    private final MutableLiveData<Integer> rehearsalPackCount;
+    private final MutableLiveData<Integer> chartProCount;
 
     private LiveData<Organization> organizationData;
 
@@ -75,13 +75,13 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
             semitones.add(semitone);
         }
 
-        startKeyValid = new MutableLiveData<>();
-        endKeyValid = new MutableLiveData<>();
-        alternateKeyValid = new MutableLiveData<>();
-        keyPresent = new MutableLiveData<>();
+        filesProcessing = new MutableLiveData<>();
+        rehearsalMixAvailable = new MutableLiveData<>();
+        rehearsalPackAvailable = new MutableLiveData<>();
+        chartProAvailable = new MutableLiveData<>();
 
-        capoValue = new MutableLiveData<>();
-        capoIndex = new MutableLiveData<>();
+        rehearsalPackCount = new MutableLiveData<>();
+        chartProCount = new MutableLiveData<>();
     }
 
     /**
@@ -189,15 +189,15 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
     }
 
     public LiveData<Boolean> getChartProAvailable() {
-        return keyPresent;
+        return chartProAvailable;
     }
 
     public LiveData<Integer> getChartProCount() {
-        return capoIndex;
+        return chartProCount;
     }
 
     public LiveData<Boolean> getFilesProcessing() {
-        return startKeyValid;
+        return filesProcessing;
     }
 
     public LiveData<CommunitySong> getCommunitySong() {
@@ -208,12 +208,12 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
         peopleRepository.searchPeople(
                 organizationId,
                 personId,
-                startKeyValid,
-                endKeyValid,
-                alternateKeyValid,
-                keyPresent,
-                capoValue,
-                capoIndex,
+                filesProcessing,
+                rehearsalMixAvailable,
+                rehearsalPackAvailable,
+                chartProAvailable,
+                rehearsalPackCount,
+                chartProCount,
                 getApplication());
     }
 
@@ -233,15 +233,15 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
     }
 
     public LiveData<Boolean> getRehearsalMixAvailable() {
-        return endKeyValid;
+        return rehearsalMixAvailable;
     }
 
     public LiveData<Boolean> getRehearsalPackAvailable() {
-        return alternateKeyValid;
+        return rehearsalPackAvailable;
     }
 
     public LiveData<Integer> getRehearsalPackCount() {
-        return capoValue;
+        return rehearsalPackCount;
     }
 
     public LiveData<Boolean> getChordChartsSearching() {
