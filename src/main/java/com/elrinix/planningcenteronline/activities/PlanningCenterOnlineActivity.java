@@ -246,7 +246,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
                             // second first load.
                             if (!plansTabSelected) {
                                 plansTabSelected = true;
-                                viewModel.loadPlanTimes(currentOrganizationId);
+                                viewModel.loadCurrentFolder(currentOrganizationId);
                             }
                             getEventBus().post(new TopLevelNavigationEvent(1, false));
                             return true;
@@ -284,7 +284,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
                             getEventBus().post(new TopLevelNavigationEvent(0, true));
                             break;
                         case R.id.plans: {
-                            viewModel.loadPlanTimes(currentOrganizationId);
+                            viewModel.loadCurrentFolder(currentOrganizationId);
                             getEventBus().post(new TopLevelNavigationEvent(1, true));
                             break;
                         }

@@ -33,8 +33,8 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
     private final OrganizationRepository organizationRepository = RepositoryFactory.getInstance().getOrganizationRepository();
 
     private final MutableLiveData<Boolean> loadingFlag = new MutableLiveData<>();
-    private final MutableLiveData<Integer> navigationIndex = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> navigationRequested = new MutableLiveData<>();
+    private final MutableLiveData<Integer> currentFolderId = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> loadingCurrentFolder = new MutableLiveData<>();
     private final MutableLiveData<PlanTime> planTime = new MutableLiveData<>();
     private final MutableLiveData<Boolean> refreshFlag = new MutableLiveData<>();
 
@@ -74,18 +74,18 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
         planTime.postValue(null);
     }
 
-    public void loadPlanTimes(int organizationId) {
-        // The repository writes its results into loadingFlag, navigationIndex and
-        // navigationRequested.
-        peopleRepository.observeSyncStatus(organizationId, loadingFlag, navigationIndex, navigationRequested, getApplication());
+    public void loadCurrentFolder(int organizationId) {
+        // The repository writes its results into loadingFlag, currentFolderId and
+        // loadingCurrentFolder.
+        peopleRepository.observeSyncStatus(organizationId, loadingFlag, currentFolderId, loadingCurrentFolder, getApplication());
     }
 
-    public LiveData<Integer> getNavigationIndex() {
-        return navigationIndex;
+    public LiveData<Integer> getCurrentFolderId() {
+        return currentFolderId;
     }
 
-    public LiveData<Boolean> getNavigationRequested() {
-        return navigationRequested;
+    public LiveData<Boolean> getLoadingCurrentFolder() {
+        return loadingCurrentFolder;
     }
 
     public LiveData<Person> getCurrentPerson(PeopleDataHelper peopleDataHelper) {
@@ -132,9 +132,9 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
         planTime.postValue(time);
     }
 
-    public void loadPlanTimesForDay(int organizationId, int personId) {
-        // Unlike loadPlanTimes, this passes only loadingFlag and navigationIndex, so
-        // navigationRequested is not updated.
-        peopleRepository.checkPersonExists(organizationId, personId, loadingFlag, navigationIndex, getApplication());
+    public void updateCurrentFolder(int personId, int folderId) {
+        // Unlike loadCurrentFolder, this passes only loadingFlag and currentFolderId, so
+        // loadingCurrentFolder is not updated.
+        peopleRepository.checkPersonExists(personId, folderId, loadingFlag, currentFolderId, getApplication());
     }
 }

@@ -129,7 +129,7 @@ public class ServiceTypePlansFragment extends PlanningCenterOnlineBaseFragment {
     private void onHeaderBackButtonClicked() {
         // viewModel is assigned in onCreate, so this must not run before that.
         if (useCurrentFolder) {
-            viewModel.loadPlanTimesForDay(peopleDataHelper.getCurrentPersonId(getActivity()), parentId);
+            viewModel.updateCurrentFolder(peopleDataHelper.getCurrentPersonId(getActivity()), parentId);
         }
         getScopedBus().post(new ServiceTypePlansHeaderBackButtonClickedEvent());
     }

@@ -200,7 +200,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
      */
     private void reloadOnRetry() {
         if (useCurrentFolder) {
-            planningCenterViewModel.loadPlanTimesForDay(peopleDataHelper.getCurrentPersonId(getActivity()), parentId);
+            planningCenterViewModel.updateCurrentFolder(peopleDataHelper.getCurrentPersonId(getActivity()), parentId);
         }
         loadServiceTypes();
     }
@@ -253,7 +253,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
      */
     private void navigateToParentFolder() {
         if (useCurrentFolder) {
-            planningCenterViewModel.loadPlanTimesForDay(peopleDataHelper.getCurrentPersonId(getActivity()),
+            planningCenterViewModel.updateCurrentFolder(peopleDataHelper.getCurrentPersonId(getActivity()),
                     currentServiceType != null ? currentServiceType.getParentId() : 0);
         }
 
@@ -319,8 +319,8 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         // Only current-folder instances follow the shared folder id; other instances stay on their
         // fixed parentId.
         if (useCurrentFolder) {
-            planningCenterViewModel.getNavigationIndex().observe(this, id -> handleCurrentFolderUpdated(id));
-            planningCenterViewModel.getNavigationRequested().observe(this, enabled -> handleFolderEnabledChanged(enabled));
+            planningCenterViewModel.getCurrentFolderId().observe(this, id -> handleCurrentFolderUpdated(id));
+            planningCenterViewModel.getLoadingCurrentFolder().observe(this, enabled -> handleFolderEnabledChanged(enabled));
         }
 
         // Fragment-scoped, so each folder screen keeps its own title state.
@@ -383,7 +383,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
             // In current-folder mode, entering a folder also reloads plan times for the new folder
             // id.
             if (useCurrentFolder) {
-                planningCenterViewModel.loadPlanTimesForDay(peopleDataHelper.getCurrentPersonId(getActivity()), serviceType.getId());
+                planningCenterViewModel.updateCurrentFolder(peopleDataHelper.getCurrentPersonId(getActivity()), serviceType.getId());
             }
 
             getScopedBus().post(

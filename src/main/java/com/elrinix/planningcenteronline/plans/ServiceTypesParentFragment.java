@@ -210,11 +210,11 @@ public class ServiceTypesParentFragment extends PlanningCenterOnlineBaseFragment
 
     @Subscribe
     public void onServiceTypeFolderNavigationSelected(ServiceTypeNavigationSelectedEvent event) {
-        // Pops one child entry when there is one, then reloads plan times for the chosen folder.
+        // Pops one child entry when there is one, then makes the chosen folder the current folder.
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
             getChildFragmentManager().popBackStack();
         }
-        viewModel.loadPlanTimesForDay(peopleDataHelper.getCurrentPersonId(getActivity()), event.serviceType.getId());
+        viewModel.updateCurrentFolder(peopleDataHelper.getCurrentPersonId(getActivity()), event.serviceType.getId());
     }
 
     @Subscribe
