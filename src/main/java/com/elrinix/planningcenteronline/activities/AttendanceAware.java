@@ -1,8 +1,8 @@
 package com.elrinix.planningcenteronline.activities;
 
 /**
- * A single-method contract: refreshData takes no arguments and returns nothing.
+ * A single-method contract: clearPlanTime takes no arguments and returns nothing.
  */
 public interface AttendanceAware {
-    void refreshData();
+    void clearPlanTime();
 }

@@ -619,7 +619,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
     }
 
     @Override
-    public void refreshData() {
+    public void clearPlanTime() {
         viewModel.clearPlanTime();
     }
 

@@ -506,7 +506,7 @@ public class PlanSectionNavigationFragment
 
         // Lets an activity that tracks attendance react whenever the people section appears.
         if (getActivity() instanceof AttendanceAware) {
-            ((AttendanceAware) getActivity()).refreshData();
+            ((AttendanceAware) getActivity()).clearPlanTime();
         }
 
         PlanPeopleParentFragment planPeopleParentFragment =
