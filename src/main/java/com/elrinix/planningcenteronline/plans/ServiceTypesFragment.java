@@ -217,7 +217,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
     protected void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         // A null cursor counts as having no organizations.
         hasOrganizations = data != null && data.getCount() > 0;
-        updateActionBarState();
+        updateSwipeEnabled();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
     private void handleFolderEnabledChanged(Boolean enabled) {
         // A null value counts as disabled.
         currentFolderEnabled = enabled != null && enabled;
-        updateActionBarState();
+        updateSwipeEnabled();
     }
 
     /**
@@ -289,7 +289,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         }
     }
 
-    private void updateActionBarState() {
+    private void updateSwipeEnabled() {
         // Pull-to-refresh stays enabled while either organizations exist or the current-folder
         // mode is enabled.
         setSwipeEnabled(hasOrganizations || currentFolderEnabled);
