@@ -203,7 +203,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         boolean hasMedia = null != data && data.getCount() > 0;
         if (this.hasMedia != hasMedia) {
             this.hasMedia = hasMedia;
-            updateSectionVisibility();
+            updateRefreshing();
             updateAddFileVisibility();
         }
     }
@@ -624,7 +624,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         boolean hasAttachments = resourceStatuses != null && resourceStatuses.size() > 0;
         if (this.hasAttachments != hasAttachments) {
             this.hasAttachments = hasAttachments;
-            updateSectionVisibility();
+            updateRefreshing();
             updateAddFileVisibility();
         }
     }
@@ -633,7 +633,7 @@ public class MediaFragment extends PlanningCenterOnlineBaseFragment {
         ViewHelper.setViewEnabled(addFileSection, !hasMedia && !hasAttachments && accessMediaAttachments);
     }
 
-    private void updateSectionVisibility() {
+    private void updateRefreshing() {
         setRefreshing(hasMedia || hasAttachments);
     }
 
