@@ -129,7 +129,7 @@ public class SongsFilterParentFragment extends PlanningCenterOnlineBaseFragment 
 
     private void onResetFilterClicked() {
         getScopedBus().post(new ClearSongsFilterEvent());
-        viewModel.refreshFilter(organizationId);
+        viewModel.clearFilter(organizationId);
     }
 
     @Subscribe

@@ -24,7 +24,7 @@ public class SongsFilterViewModel extends BaseViewModel {
         repository = RepositoryFactory.getInstance().getSongsRepository();
     }
 
-    public void refreshFilter(int organizationId) {
+    public void clearFilter(int organizationId) {
         repository.clearSongsFilter(organizationId, getApplication());
     }
 
