@@ -163,7 +163,7 @@ class MediaFilterParentFragment : PlanningCenterOnlineBaseFragment() {
 
     @Subscribe
     fun onClearMediaFilter(event: ClearMediaFilterEvent) {
-        viewModel.refreshMedia(organizationId)
+        viewModel.clearFilter(organizationId)
     }
 
     // Option id -1 stands for "any", -2 for "none".

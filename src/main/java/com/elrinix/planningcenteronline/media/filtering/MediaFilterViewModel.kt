@@ -27,7 +27,7 @@ class MediaFilterViewModel(application: Application) : BaseViewModel(application
     /**
      * Delegates to the repository's clearMediaFilter for this organization.
      */
-    fun refreshMedia(organizationId: Int) {
+    fun clearFilter(organizationId: Int) {
         mediaRepository.clearMediaFilter(organizationId, getApplication<Application>())
     }
 
