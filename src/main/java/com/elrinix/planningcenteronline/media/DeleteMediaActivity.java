@@ -185,7 +185,7 @@ public class DeleteMediaActivity extends PlanningCenterOnlineBaseNonMenuActivity
             // the unable dialog.
             if (data != null) {
                 if (ApiUtils.getInstance().isSuccessCode(data)) {
-                    viewModel.deleteMedia(organizationId);
+                    viewModel.reloadMedia(organizationId);
                     // Result code 1 marks a completed delete for the caller.
                     setResult(1);
                     finish();

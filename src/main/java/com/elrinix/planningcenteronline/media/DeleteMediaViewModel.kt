@@ -6,14 +6,14 @@ import com.elrinix.pco.repositories.RepositoryFactory
 import com.elrinix.planningcenteronline.application.BaseViewModel
 
 /**
- * Passes mediaId straight to the shared media repository, with no check of its own.
+ * Passes organizationId straight to the shared media repository, with no check of its own.
  */
 class DeleteMediaViewModel(application: Application) : BaseViewModel(application) {
 
     private val mediaRepository: MediaRepository = RepositoryFactory.getInstance().mediaRepository
 
-    fun deleteMedia(mediaId: Int) {
-        mediaRepository.loadFilteredMediaPage(true, mediaId, true, getApplication())
+    fun reloadMedia(organizationId: Int) {
+        mediaRepository.loadFilteredMediaPage(true, organizationId, true, getApplication())
     }
 
 }
