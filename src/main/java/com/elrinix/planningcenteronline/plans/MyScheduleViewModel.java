@@ -150,11 +150,11 @@ public class MyScheduleViewModel
 		return resourceStatusLiveData2;
 	}
 
-	public void updateHouseholdMember(
-			int currentOrganizationId,
-			HouseholdMember hh
+	public void requestSchedulePermission(
+			int personId,
+			HouseholdMember householdMember
 	) {
-		peopleRepository.addHouseholdMember(currentOrganizationId, hh, getApplication());
+		peopleRepository.addHouseholdMember(personId, householdMember, getApplication());
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class RequestSchedulePermissionConfirmationFragment extends PlanningCente
         // The view model is the one MyScheduleFragment (this dialog's parent) uses.
         MyScheduleViewModel viewModel = new ViewModelProvider(requireParentFragment()).get(MyScheduleViewModel.class);
         int personId = PeopleDataHelperFactory.getInstance().getPeopleDataHelper().getCurrentPersonId(requireActivity());
-        viewModel.updateHouseholdMember(personId, householdMember);
+        viewModel.requestSchedulePermission(personId, householdMember);
     }
 
     @Override
