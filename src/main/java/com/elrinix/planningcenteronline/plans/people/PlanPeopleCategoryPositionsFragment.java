@@ -1191,7 +1191,7 @@ public class PlanPeopleCategoryPositionsFragment extends PlanningCenterOnlineBas
                     PlanPeopleCategoryPositionSummary summary = summaries.get(position);
                     if (checked) {
                         if (getSelectedPlanTime() != null) {
-                            attendanceViewModel.addPlanTime(
+                            attendanceViewModel.addAttendance(
                                     organizationId,
                                     serviceTypeId,
                                     planId,
@@ -1214,7 +1214,7 @@ public class PlanPeopleCategoryPositionsFragment extends PlanningCenterOnlineBas
                             // selected time. Otherwise nothing is sent and the box stays
                             // unchecked.
                             if (attendance != null) {
-                                attendanceViewModel.updateAttendance(
+                                attendanceViewModel.deleteAttendance(
                                         serviceTypeId,
                                         planId,
                                         summary.getPlanPerson().getId(),

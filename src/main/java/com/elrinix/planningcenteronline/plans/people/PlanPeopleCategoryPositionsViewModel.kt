@@ -62,11 +62,11 @@ class PlanPeopleCategoryPositionsViewModel(application: Application) : BaseViewM
         selectedTimeLiveData.setValue(time)
     }
 
-    fun updateAttendance(planId: Int, assignmentId: Int, teamMemberId: Int, attendanceId: String) {
-        plansRepository.updatePlanTitle(planId, assignmentId, teamMemberId, attendanceId, getApplication<Application>())
+    fun deleteAttendance(serviceTypeId: Int, planId: Int, teamMemberId: Int, attendanceId: String) {
+        plansRepository.updatePlanTitle(serviceTypeId, planId, teamMemberId, attendanceId, getApplication<Application>())
     }
 
-    fun addPlanTime(planId: Int, assignmentId: Int, teamMemberId: Int, planTimeId: Int, categoryId: Int) {
-        plansRepository.createPlanNote(planId, assignmentId, teamMemberId, planTimeId, categoryId, getApplication<Application>())
+    fun addAttendance(organizationId: Int, serviceTypeId: Int, planId: Int, teamMemberId: Int, timeId: Int) {
+        plansRepository.createPlanNote(organizationId, serviceTypeId, planId, teamMemberId, timeId, getApplication<Application>())
     }
 }
