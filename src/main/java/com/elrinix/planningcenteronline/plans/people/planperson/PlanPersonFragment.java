@@ -1469,7 +1469,7 @@ public class PlanPersonFragment extends PlanningCenterOnlineBaseListFragment imp
         refreshProgressView = inflater.inflate(R.layout.refresh_progress_layout, container, false);
         viewModel.getContactData().observe(getViewLifecycleOwner(), contactData -> bindContactData(contactData));
         viewModel.getPlanPersonPermissions().observe(getViewLifecycleOwner(), planPersonPermissions -> bindPermissions(planPersonPermissions));
-        viewModel.getSaveSucceeded().observe(getViewLifecycleOwner(), saveSucceeded -> setLoadingIndicator(saveSucceeded));
+        viewModel.getLoading().observe(getViewLifecycleOwner(), loading -> setLoadingIndicator(loading));
         return view;
     }
 

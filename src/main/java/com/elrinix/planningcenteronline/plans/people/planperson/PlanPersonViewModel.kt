@@ -25,20 +25,20 @@ class PlanPersonViewModel(
     /**
      * Starts without a value, so observers get nothing until the repository sets one.
      */
-    private var saveSucceeded = MutableLiveData<Boolean>()
+    private var loading = MutableLiveData<Boolean>()
 
-    fun getSaveSucceeded(): LiveData<Boolean> {
-        return saveSucceeded
+    fun getLoading(): LiveData<Boolean> {
+        return loading
     }
 
     /**
-     * Returns nothing; the repository fills contactData, planPersonPermissions and saveSucceeded,
+     * Returns nothing; the repository fills contactData, planPersonPermissions and loading,
      * and callers observe those.
      */
-    fun loadPerson(organizationId: Int, serviceTypeId: Int, planId: Int) {
+    fun loadPerson(serviceTypeId: Int, planId: Int, planPersonId: Int) {
         plansRepository.loadPlanPersonContact(
-            organizationId, serviceTypeId, planId,
-            contactData, planPersonPermissions, saveSucceeded, getApplication<Application>()
+            serviceTypeId, planId, planPersonId,
+            contactData, planPersonPermissions, loading, getApplication<Application>()
         )
     }
 
