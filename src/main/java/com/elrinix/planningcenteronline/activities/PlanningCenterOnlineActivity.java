@@ -500,7 +500,7 @@ public class PlanningCenterOnlineActivity extends PlanningCenterOnlineBaseMenuAc
         chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
         chatViewModel.loadStreamUser(this).observe(this, this::onStreamUserChanged);
         // the chat needs the person's stream user, which the people sync fetches
-        chatViewModel.refreshLoading();
+        chatViewModel.refreshStreamUser();
     }
 
     /**

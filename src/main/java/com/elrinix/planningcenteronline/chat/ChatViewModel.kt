@@ -62,7 +62,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      * The same loading LiveData, which starts false, is handed to refreshPeople and exposed
      * read-only through getLoading.
      */
-    fun refreshLoading() {
+    fun refreshStreamUser() {
         peopleRepository.refreshPeople(loading, getApplication())
     }
 
