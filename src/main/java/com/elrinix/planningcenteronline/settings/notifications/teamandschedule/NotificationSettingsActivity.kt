@@ -257,7 +257,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
     private fun handleTextSettingResponse(response : ApiResponseWrapper?) {
         if (response != null) {
             if (ApiUtils.getInstance().isSuccessWrapper(response)) {
-                // This flag makes onBackPressed reload team notifications. Only a successful text
+                // This flag makes onBackPressed refresh the person. Only a successful text
                 // setting save sets it here.
                 viewModel.preferenceChanged = true
                 val textSetting = response.responseData as TextSetting
@@ -340,9 +340,9 @@ class NotificationSettingsActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // Team notifications are reloaded only when something changed on this screen.
+        // The person is refreshed only when something changed on this screen.
         if (viewModel.preferenceChanged) {
-            viewModel.loadTeamNotifications(peopleDataHelper.getCurrentPersonId(this), organizationDataHelper.getCurrentOrganizationId(this))
+            viewModel.refreshPerson(peopleDataHelper.getCurrentPersonId(this), organizationDataHelper.getCurrentOrganizationId(this))
         }
     }
 

@@ -75,11 +75,11 @@ class NotificationSettingsViewModel(application: Application) :
      * Unlike the other loaders, this passes none of this model's LiveData, so its results are not
      * published here.
      */
-    fun loadTeamNotifications(teamId: Int, scheduleId: Int) {
+    fun refreshPerson(personId: Int, organizationId: Int) {
         peopleRepository.startPersonSync(
             true,
-            teamId,
-            scheduleId,
+            personId,
+            organizationId,
             false,
             false,
             false,
