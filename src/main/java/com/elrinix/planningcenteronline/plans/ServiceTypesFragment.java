@@ -103,7 +103,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
     private ServiceTypesViewModel serviceTypesViewModel;
 
     private boolean hasOrganizations;
-    private boolean currentFolderEnabled;
+    private boolean loadingCurrentFolder;
 
     /**
      * Set when the parent folder's service type arrives. While it is null, going up targets parent
@@ -270,9 +270,9 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         }
     }
 
-    private void handleFolderEnabledChanged(Boolean enabled) {
-        // A null value counts as disabled.
-        currentFolderEnabled = enabled != null && enabled;
+    private void handleLoadingCurrentFolderChanged(Boolean loading) {
+        // A null value counts as not loading.
+        loadingCurrentFolder = loading != null && loading;
         updateSwipeEnabled();
     }
 
@@ -290,9 +290,9 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
     }
 
     private void updateSwipeEnabled() {
-        // Pull-to-refresh stays enabled while either organizations exist or the current-folder
-        // mode is enabled.
-        setSwipeEnabled(hasOrganizations || currentFolderEnabled);
+        // Pull-to-refresh stays enabled while either organizations exist or the current folder
+        // is loading.
+        setSwipeEnabled(hasOrganizations || loadingCurrentFolder);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
         // fixed parentId.
         if (useCurrentFolder) {
             planningCenterViewModel.getCurrentFolderId().observe(this, id -> handleCurrentFolderUpdated(id));
-            planningCenterViewModel.getLoadingCurrentFolder().observe(this, enabled -> handleFolderEnabledChanged(enabled));
+            planningCenterViewModel.getLoadingCurrentFolder().observe(this, loading -> handleLoadingCurrentFolderChanged(loading));
         }
 
         // Fragment-scoped, so each folder screen keeps its own title state.
