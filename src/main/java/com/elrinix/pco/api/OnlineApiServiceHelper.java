@@ -57,7 +57,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void confirmPlanPerson(Context context, PlanPerson planPerson) {
-        plansRepository.deletePlanPerson(planPerson, getAppContext(context));
+        plansRepository.confirmPlanPerson(planPerson, getAppContext(context));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     @Override
     public void confirmPlanPeople(Context context, List<PlanPerson> planPeopleList) {
         // Passes the caller's context as is, not the application context.
-        plansRepository.deletePlanPeople(planPeopleList, context);
+        plansRepository.confirmPlanPeople(planPeopleList, context);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void unregisterFromPlanLive(Context context, int serviceTypeId, int planId) {
-        plansRepository.deletePlan(planId, serviceTypeId, getAppContext(context));
+        plansRepository.unregisterFromPlanLive(planId, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -250,7 +250,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void registerForPlanLive(Context context, int serviceTypeId, int planId) {
-        plansRepository.loadPlanDetails(planId, serviceTypeId, getAppContext(context));
+        plansRepository.registerForPlanLive(planId, serviceTypeId, getAppContext(context));
     }
 
     @Override

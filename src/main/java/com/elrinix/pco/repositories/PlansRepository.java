@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * canEditPlanPerson is the only method that returns a value, so its answer is the only one
+ * sendPlanPersonConfirmation is the only method that returns a value, so its answer is the only one
  * available to the caller on return. Every other result goes out through LiveData arguments or
  * stored state.
  */
@@ -32,22 +32,22 @@ public interface PlansRepository {
                        final MutableLiveData<List<com.elrinix.pco.api.ApiResponseWrapper>> acceptsReponseLive,
                        Context context);
 
-    boolean canEditPlanPerson(PlanPerson planPerson, Context context);
+    boolean sendPlanPersonConfirmation(PlanPerson planPerson, Context context);
 
-    void createPlanNote(int organizationId, int serviceTypeId, int planId, int teamMemberId,
+    void addAttendance(int organizationId, int serviceTypeId, int planId, int teamMemberId,
                         int timeId, Context context);
 
-    void deletePlan(final int planId,
+    void unregisterFromPlanLive(final int planId,
                     final int serviceTypeId,
                     final Context context);
 
     void deletePlanItem(int serviceTypeId, int planId, int personId, Context context);
 
-    void deletePlanPeople(List<PlanPerson> selectedPersonPlans, Context context);
+    void confirmPlanPeople(List<PlanPerson> selectedPersonPlans, Context context);
 
-    void deletePlanPerson(PlanPerson planPerson, Context context);
+    void confirmPlanPerson(PlanPerson planPerson, Context context);
 
-    void loadPlanDetails(int planId, int serviceTypeId, Context context);
+    void registerForPlanLive(int planId, int serviceTypeId, Context context);
 
     void loadPlanLive(final int serviceTypeId, final int planId,
                       final MutableLiveData<PlanLive> planLive,
@@ -109,7 +109,7 @@ public interface PlansRepository {
                              final ArrayList<Integer> planItemIdList,
                              final Context context);
 
-    void updatePlanTitle(final int serviceTypeId,
+    void deleteAttendance(final int serviceTypeId,
                          final int planId,
                          final int teamMemberId,
                          final String attendanceId,

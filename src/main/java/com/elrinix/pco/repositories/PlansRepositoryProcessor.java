@@ -64,7 +64,7 @@ import java.util.Map;
 
 /**
  * Repository for plans, people on plans, plan times, notes and attachments. Every public method
- * except canEditPlanPerson hands its work to an executor and returns at once: loadServiceTypes
+ * except sendPlanPersonConfirmation hands its work to an executor and returns at once: loadServiceTypes
  * uses diskIO, and all the others use the executor named "Plans". The refresh methods wrap the
  * network fetch and the local save in a resource-status row for the plan, and remove that row in a
  * finally block.
@@ -257,7 +257,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * A -1 id skips the call. Nothing is stored locally either way, and a failure is only logged.
      */
     @Override
-    public void loadPlanDetails(final int planId, final int planServiceTypeId, final Context context) {
+    public void registerForPlanLive(final int planId, final int planServiceTypeId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -277,7 +277,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * A -1 id skips the call. Nothing is stored locally either way, and a failure is only logged.
      */
     @Override
-    public void deletePlan(final int planId, final int planServiceTypeId, final Context context) {
+    public void unregisterFromPlanLive(final int planId, final int planServiceTypeId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -382,12 +382,12 @@ public class PlansRepositoryProcessor implements PlansRepository {
 
     /**
      * Unlike the other methods, this runs on the caller's thread and makes its API call there.
-     * deletePlanPerson and deletePlanPeople call it from the "Plans" executor. It returns true
+     * confirmPlanPerson and confirmPlanPeople call it from the "Plans" executor. It returns true
      * only when the call succeeded and status "C" was written locally. A null planPerson returns
      * false without any call.
      */
     @Override
-    public boolean canEditPlanPerson(final PlanPerson planPerson, final Context context) {
+    public boolean sendPlanPersonConfirmation(final PlanPerson planPerson, final Context context) {
         if (planPerson == null) {
             return false;
         }
@@ -454,7 +454,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * Attendance is saved only when the call succeeds.
      */
     @Override
-    public void createPlanNote(int organizationId, int serviceTypeId, final int planId, final int teamMemberId, final int timeId, final Context context) {
+    public void addAttendance(int organizationId, int serviceTypeId, final int planId, final int teamMemberId, final int timeId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -912,15 +912,15 @@ public class PlansRepositoryProcessor implements PlansRepository {
 
 
     /**
-     * The widget is flagged for refresh only when canEditPlanPerson returns true.
+     * The widget is flagged for refresh only when sendPlanPersonConfirmation returns true.
      */
     @Override
-    public void deletePlanPerson(final PlanPerson planPerson, final Context context) {
+    public void confirmPlanPerson(final PlanPerson planPerson, final Context context) {
 
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
-                boolean updatePartialStatus = canEditPlanPerson(planPerson, context);
+                boolean updatePartialStatus = sendPlanPersonConfirmation(planPerson, context);
                 if (updatePartialStatus) {
                     /*
                      * notify widget status change
@@ -939,14 +939,14 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * flagged for refresh once. An empty list makes no calls and no refresh.
      */
     @Override
-    public void deletePlanPeople(final List<PlanPerson> planPeopleList, final Context context) {
+    public void confirmPlanPeople(final List<PlanPerson> planPeopleList, final Context context) {
 
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
                 boolean updatePartialStatus = false;
                 for (PlanPerson planPerson : planPeopleList) {
-                    boolean singlePartialStatus = canEditPlanPerson(planPerson, context);
+                    boolean singlePartialStatus = sendPlanPersonConfirmation(planPerson, context);
                     if (singlePartialStatus) {
                         updatePartialStatus = true;
                     }
@@ -1004,7 +1004,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * the call succeeds.
      */
     @Override
-    public void updatePlanTitle(final int serviceTypeId, final int planId, final int teamMemberId, final String attendanceId, final Context context) {
+    public void deleteAttendance(final int serviceTypeId, final int planId, final int teamMemberId, final String attendanceId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {

@@ -45,7 +45,7 @@ class AcceptScheduleWorker(context: Context, workerParams: WorkerParameters) : W
                 inputData.getString("SCHEDULE_ID"))
         // Widgets are flagged as refreshing only while the plan person call runs.
         appWidgetRepository.setRefreshingFlagForWidgets(true, context)
-        plansRepository.canEditPlanPerson(planPerson, applicationContext)
+        plansRepository.sendPlanPersonConfirmation(planPerson, applicationContext)
         appWidgetRepository.setRefreshingFlagForWidgets(false, context)
         // This runs only after the refreshing flag has been cleared again.
         appWidgetRepository.setRefreshing(true, context)

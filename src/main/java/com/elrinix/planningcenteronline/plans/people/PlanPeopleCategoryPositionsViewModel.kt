@@ -63,10 +63,10 @@ class PlanPeopleCategoryPositionsViewModel(application: Application) : BaseViewM
     }
 
     fun deleteAttendance(serviceTypeId: Int, planId: Int, teamMemberId: Int, attendanceId: String) {
-        plansRepository.updatePlanTitle(serviceTypeId, planId, teamMemberId, attendanceId, getApplication<Application>())
+        plansRepository.deleteAttendance(serviceTypeId, planId, teamMemberId, attendanceId, getApplication<Application>())
     }
 
     fun addAttendance(organizationId: Int, serviceTypeId: Int, planId: Int, teamMemberId: Int, timeId: Int) {
-        plansRepository.createPlanNote(organizationId, serviceTypeId, planId, teamMemberId, timeId, getApplication<Application>())
+        plansRepository.addAttendance(organizationId, serviceTypeId, planId, teamMemberId, timeId, getApplication<Application>())
     }
 }
