@@ -52,7 +52,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanAutoAssign(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlan(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanRequiresConfirmation(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanItems(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanPersonHidden(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanTimes(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadServiceTypePlans(Context context, int serviceTypeId, boolean refresh) {
-        plansRepository.setPlanArchived(refresh, serviceTypeId, getAppContext(context));
+        plansRepository.loadServiceTypePlans(refresh, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -163,7 +163,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanTimesForPlanPeople(Context context, int organizationId, int serviceTypeId, int planId, ArrayList<PlanPerson> planPeople) {
-        plansRepository.savePlanPeople(organizationId, serviceTypeId, planId, planPeople, getAppContext(context));
+        plansRepository.loadPlanTimesForPlanPeople(organizationId, serviceTypeId, planId, planPeople, getAppContext(context));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanSignupSheetCategories(Context context, int serviceTypeId, int planId) {
-        plansRepository.refreshPlanItems(serviceTypeId, planId, getAppContext(context));
+        plansRepository.loadPlanSignupSheetCategories(serviceTypeId, planId, getAppContext(context));
     }
 
     @Override
@@ -194,7 +194,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanWithItemsAndAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanVisibility(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanWithItemsAndAttachments(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -204,7 +204,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanTeamInfo(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanPublished(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanTeamInfo(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -245,7 +245,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanStatusForPerson(Context context, int serviceTypeId, int planId, int personId) {
-        plansRepository.deletePlanItem(serviceTypeId, planId, personId, getAppContext(context));
+        plansRepository.loadPlanStatusForPerson(serviceTypeId, planId, personId, getAppContext(context));
     }
 
     @Override
@@ -321,7 +321,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanLocked(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanNotes(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -346,17 +346,17 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void syncPlanPeople(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanPublished(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanTeamInfo(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
     public void syncPlanTeams(Context context, int planId, int serviceTypeId, int organizationId, boolean force) {
-        plansRepository.refreshPlanItems(serviceTypeId, planId, getAppContext(context));
+        plansRepository.loadPlanSignupSheetCategories(serviceTypeId, planId, getAppContext(context));
     }
 
     @Override
     public void syncPlanNeededPositions(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanPublished(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanTeamInfo(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -366,12 +366,12 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadAudioPlayList(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanVisibility(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanWithItemsAndAttachments(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
     public void fetchPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanAutoAssign(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlan(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -382,7 +382,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void fetchServiceType(Context context, int serviceTypeId, boolean refresh) {
-        plansRepository.setPlanArchived(refresh, serviceTypeId, getAppContext(context));
+        plansRepository.loadServiceTypePlans(refresh, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -392,27 +392,27 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void fetchPlanAttachments(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanVisibility(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanWithItemsAndAttachments(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
     public void fetchPlanNotes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanLocked(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanNotes(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
     public void fetchPlanItems(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanRequiresConfirmation(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanItems(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
     public void fetchPlanTimes(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanPersonHidden(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanTimes(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
     public void fetchPlanMetadata(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanPublished(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlanTeamInfo(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
@@ -422,27 +422,27 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void fetchPlanPeople(Context context, int serviceTypeId, int planId) {
-        plansRepository.refreshPlanItems(serviceTypeId, planId, getAppContext(context));
+        plansRepository.loadPlanSignupSheetCategories(serviceTypeId, planId, getAppContext(context));
     }
 
     @Override
     public void fetchPlanPersonDetails(Context context, int serviceTypeId, int planId, int personId) {
-        plansRepository.deletePlanItem(serviceTypeId, planId, personId, getAppContext(context));
+        plansRepository.loadPlanStatusForPerson(serviceTypeId, planId, personId, getAppContext(context));
     }
 
     @Override
     public void refreshPlans(Context context, int serviceTypeId, boolean refresh) {
-        plansRepository.setPlanArchived(refresh, serviceTypeId, getAppContext(context));
+        plansRepository.loadServiceTypePlans(refresh, serviceTypeId, getAppContext(context));
     }
 
     @Override
     public void refreshPlan(Context context, int planId, int serviceTypeId, int organizationId, boolean refresh) {
-        plansRepository.setPlanAutoAssign(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
+        plansRepository.loadPlan(refresh, planId, serviceTypeId, organizationId, getAppContext(context));
     }
 
     @Override
     public void refreshServiceType(Context context, int serviceTypeId, boolean refresh) {
-        plansRepository.setPlanArchived(refresh, serviceTypeId, getAppContext(context));
+        plansRepository.loadServiceTypePlans(refresh, serviceTypeId, getAppContext(context));
     }
 
     @Override

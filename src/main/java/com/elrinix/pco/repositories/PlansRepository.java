@@ -41,7 +41,7 @@ public interface PlansRepository {
                     final int serviceTypeId,
                     final Context context);
 
-    void deletePlanItem(int serviceTypeId, int planId, int personId, Context context);
+    void loadPlanStatusForPerson(int serviceTypeId, int planId, int personId, Context context);
 
     void confirmPlanPeople(List<PlanPerson> selectedPersonPlans, Context context);
 
@@ -65,7 +65,7 @@ public interface PlansRepository {
 
     void loadServiceTypes(int serviceTypeId, MutableLiveData<List<ServiceType>> serviceTypesLive, Context context);
 
-    void refreshPlanItems(int serviceTypeId,
+    void loadPlanSignupSheetCategories(int serviceTypeId,
                           int planId,
                           Context context);
 
@@ -74,30 +74,30 @@ public interface PlansRepository {
                   final Plan plan,
                   Context context);
 
-    void savePlanPeople(int organizationId, int serviceTypeId, int planId, List<PlanPerson> planPeople, Context context);
+    void loadPlanTimesForPlanPeople(int organizationId, int serviceTypeId, int planId, List<PlanPerson> planPeople, Context context);
 
     void saveSignupTimes(PlanPerson planPerson, List<PlanTime> existingSignupList,
                          List<PlanTime> planTimes, String note, Context context);
 
-    void setPlanArchived(boolean refresh,
+    void loadServiceTypePlans(boolean refresh,
                          int serviceTypeId,
                          Context context);
 
-    void setPlanAutoAssign(boolean refresh, final int planId, final int serviceTypeId, final int organizationId, Context context);
+    void loadPlan(boolean refresh, final int planId, final int serviceTypeId, final int organizationId, Context context);
 
-    void setPlanLocked(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context);
+    void loadPlanNotes(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context);
 
-    void setPlanPersonHidden(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, Context context);
+    void loadPlanTimes(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, Context context);
 
-    void setPlanPublished(boolean refresh,
+    void loadPlanTeamInfo(boolean refresh,
                           final int planId,
                           final int serviceTypeId,
                           final int organizationId,
                           Context context);
 
-    void setPlanRequiresConfirmation(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context);
+    void loadPlanItems(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context);
 
-    void setPlanVisibility(boolean refresh, final int planId, final int serviceTypeId, final int organizationId,
+    void loadPlanWithItemsAndAttachments(boolean refresh, final int planId, final int serviceTypeId, final int organizationId,
                            Context context);
 
     void updatePlanPersonStatus(final PlanPerson planPerson,

@@ -326,7 +326,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * helper.
      */
     @Override
-    public void refreshPlanItems(final int serviceTypeId, final int planId, final Context context) {
+    public void loadPlanSignupSheetCategories(final int serviceTypeId, final int planId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -473,7 +473,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * comes back; zero plans or several leave local data unchanged.
      */
     @Override
-    public void deletePlanItem(final int serviceTypeId, final int planId, final int personId, final Context context) {
+    public void loadPlanStatusForPerson(final int serviceTypeId, final int planId, final int personId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -506,7 +506,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * [(5,"a"), (8,"b"), (5,"c")] gives {5: ["a","c"], 8: ["b"]}.
      */
     @Override
-    public void savePlanPeople(final int organizationId, final int serviceTypeId, final int planId,
+    public void loadPlanTimesForPlanPeople(final int organizationId, final int serviceTypeId, final int planId,
                                final List<PlanPerson> planPersonList, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
@@ -587,7 +587,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * or when nothing is stored yet, meaning the count is 0.
      */
     @Override
-    public void setPlanAutoAssign(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
+    public void loadPlan(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
 
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
@@ -637,7 +637,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * the notes flag set to true.
      */
     @Override
-    public void setPlanRequiresConfirmation(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
+    public void loadPlanItems(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -670,7 +670,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * under string keys and are saved by key.
      */
     @Override
-    public void setPlanPersonHidden(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
+    public void loadPlanTimes(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -701,7 +701,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * assembly but is still passed to updatePlanInSeries.
      */
     @Override
-    public void setPlanVisibility(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
+    public void loadPlanWithItemsAndAttachments(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -846,7 +846,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * flags.
      */
     @Override
-    public void setPlanLocked(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
+    public void loadPlanNotes(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -1021,7 +1021,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * their save helpers. Attendances are fetched whether or not TeamInfo was found.
      */
     @Override
-    public void setPlanPublished(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
+    public void loadPlanTeamInfo(final boolean refresh, final int planId, final int serviceTypeId, final int organizationId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {
@@ -1063,7 +1063,7 @@ public class PlansRepositoryProcessor implements PlansRepository {
      * Runs only when refresh is set and serviceTypeId is not -1.
      */
     @Override
-    public void setPlanArchived(final boolean refresh, final int serviceTypeId, final Context context) {
+    public void loadServiceTypePlans(final boolean refresh, final int serviceTypeId, final Context context) {
         executorProvider.namedExecutor("Plans").execute(new Runnable() {
             @Override
             public void run() {

@@ -20,7 +20,7 @@ class RefreshPlayListWorker(context: Context, workerParams: WorkerParameters) : 
             // quietly, with no visibility change.
             plansDataHelper.getPlan(audioPlayListId, applicationContext)?.let { plan ->
                 serviceTypesDataHelper.getServiceType(plan.serviceTypeId, applicationContext)?.let { serviceType ->
-                    plansRepository.setPlanVisibility(
+                    plansRepository.loadPlanWithItemsAndAttachments(
                         true, audioPlayListId, serviceType.id,
                         serviceType.organizationId, applicationContext
                     )
