@@ -107,7 +107,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanTemplates(Context context, int serviceTypeId) {
-        organizationRepository.deleteOrganization(serviceTypeId, getAppContext(context));
+        organizationRepository.loadPlanTemplates(serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -127,17 +127,17 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanItemNoteCategories(Context context, int serviceTypeId, boolean enabled) {
-        organizationRepository.setOrganizationActive(enabled, serviceTypeId, getAppContext(context));
+        organizationRepository.loadPlanItemNoteCategories(enabled, serviceTypeId, getAppContext(context));
     }
 
     @Override
     public void loadMediaCustomFields(Context context, int organizationId) {
-        organizationRepository.loadOrganizationMedia(organizationId, getAppContext(context));
+        organizationRepository.loadMediaCustomFields(organizationId, getAppContext(context));
     }
 
     @Override
     public void loadLinkedAccounts(Context context, int personId, boolean enabled) {
-        organizationRepository.setTeamNotifications(personId, enabled, getAppContext(context));
+        organizationRepository.loadLinkedAccounts(personId, enabled, getAppContext(context));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadSongCustomFields(Context context, int organizationId) {
-        organizationRepository.loadOrganizationTeams(organizationId, getAppContext(context));
+        organizationRepository.loadSongCustomFields(organizationId, getAppContext(context));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadOrganization(Context context, boolean refreshServiceTypes, boolean refreshFromServer) {
-        organizationRepository.updateOrganizationSettings(refreshFromServer, refreshServiceTypes, getAppContext(context));
+        organizationRepository.loadOrganization(refreshFromServer, refreshServiceTypes, getAppContext(context));
     }
 
     @Override
@@ -199,7 +199,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void deleteAllSavedLogins(Context context) {
-        organizationRepository.loadOrganizationList(getAppContext(context));
+        organizationRepository.deleteAllSavedLogins(getAppContext(context));
     }
 
     @Override
@@ -271,7 +271,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void startLiveUpdates(Context context, int organizationId) {
-        organizationRepository.refreshOrganization(organizationId, getAppContext(context));
+        organizationRepository.startLiveUpdates(organizationId, getAppContext(context));
     }
 
     @Override
@@ -286,12 +286,12 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanPersonCategories(Context context, int serviceTypeId, boolean enabled) {
-        organizationRepository.setOrganizationVisibility(enabled, serviceTypeId, getAppContext(context));
+        organizationRepository.loadPlanPersonCategories(enabled, serviceTypeId, getAppContext(context));
     }
 
     @Override
     public void loadTeamLeaders(Context context, int organizationId, int serviceTypeId, int teamId) {
-        organizationRepository.loadPeopleForOrganization(organizationId, serviceTypeId, teamId, peopleRepository, getAppContext(context));
+        organizationRepository.loadTeamLeaders(organizationId, serviceTypeId, teamId, peopleRepository, getAppContext(context));
     }
 
     @Override
@@ -301,12 +301,12 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadArrangementCustomFields(Context context, int organizationId) {
-        organizationRepository.loadOrganizationPlans(organizationId, getAppContext(context));
+        organizationRepository.loadArrangementCustomFields(organizationId, getAppContext(context));
     }
 
     @Override
     public void loadPersonCustomFields(Context context, int organizationId) {
-        organizationRepository.loadOrganizationDetails(organizationId, getAppContext(context));
+        organizationRepository.loadPersonCustomFields(organizationId, getAppContext(context));
     }
 
     @Override
@@ -326,7 +326,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadServiceType(Context context, int serviceTypeId, int organizationId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, boolean enabled) {
-        organizationRepository.updateOrganizationPermissions(enabled, serviceTypeId, fetchAttachments, fetchPersonCategories, fetchPlanNoteCategories, organizationId, getAppContext(context));
+        organizationRepository.loadServiceType(enabled, serviceTypeId, fetchAttachments, fetchPersonCategories, fetchPlanNoteCategories, organizationId, getAppContext(context));
     }
 
     @Override
@@ -341,7 +341,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void syncCategoryPositions(Context context, int organizationId, int serviceTypeId, int categoryId) {
-        organizationRepository.loadPeopleForOrganization(organizationId, serviceTypeId, categoryId, peopleRepository, getAppContext(context));
+        organizationRepository.loadTeamLeaders(organizationId, serviceTypeId, categoryId, peopleRepository, getAppContext(context));
     }
 
     @Override
@@ -361,7 +361,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void refreshPlanTeams(Context context, int serviceTypeId, boolean enabled) {
-        organizationRepository.setOrganizationVisibility(enabled, serviceTypeId, getAppContext(context));
+        organizationRepository.loadPlanPersonCategories(enabled, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -377,7 +377,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     @Override
     public void fetchServiceType(Context context, int serviceTypeId, int organizationId, boolean fetchAttachments, boolean fetchPersonCategories, boolean fetchPlanNoteCategories, boolean enabled) {
         // Same argument order as loadServiceType's call.
-        organizationRepository.updateOrganizationPermissions(enabled, serviceTypeId, fetchAttachments, fetchPersonCategories, fetchPlanNoteCategories, organizationId, getAppContext(context));
+        organizationRepository.loadServiceType(enabled, serviceTypeId, fetchAttachments, fetchPersonCategories, fetchPlanNoteCategories, organizationId, getAppContext(context));
     }
 
     @Override
@@ -387,7 +387,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPlanItemNoteCategories(Context context, int serviceTypeId) {
-        organizationRepository.setOrganizationActive(true, serviceTypeId, getAppContext(context));
+        organizationRepository.loadPlanItemNoteCategories(true, serviceTypeId, getAppContext(context));
     }
 
     @Override

@@ -74,7 +74,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     private final TeamLeadersDataHelper teamLeadersDataHelper;
 
     /**
-     * Static, so the guard in updateOrganizationSettings covers every instance, not just this one.
+     * Static, so the guard in loadOrganization covers every instance, not just this one.
      * It is set to true only while refreshLock is held.
      */
     private static boolean refreshInProgress = false;
@@ -107,7 +107,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void refreshOrganization(final int organizationId, final android.content.Context context) {
+    public void startLiveUpdates(final int organizationId, final android.content.Context context) {
         // Uses the disk I/O executor, not the named "Organization" executor that the other methods
         // share.
         Executor ioExecutor = executorProvider.diskIO();
@@ -139,7 +139,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void loadOrganizationList(final android.content.Context context) {
+    public void deleteAllSavedLogins(final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
@@ -152,7 +152,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void loadOrganizationDetails(final int organizationId, final android.content.Context context) {
+    public void loadPersonCustomFields(final int organizationId, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
@@ -174,22 +174,22 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void deleteOrganization(final int organizationId, final android.content.Context context) {
+    public void loadPlanTemplates(final int serviceTypeId, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (organizationId != -1) {
+                if (serviceTypeId != -1) {
                     List<PlanTemplate> planTemplates =
-                            organizationApi.getPlanTemplates(organizationId, context);
-                    planTemplatesDataHelper.savePlanTemplates(planTemplates, organizationId, context);
+                            organizationApi.getPlanTemplates(serviceTypeId, context);
+                    planTemplatesDataHelper.savePlanTemplates(planTemplates, serviceTypeId, context);
                 }
             }
         });
     }
 
     @Override
-    public void checkOrganizationAccess(final int organizationId, final int personId, final MutableLiveData<Boolean> loading, final android.content.Context context) {
+    public void loadTeamOptions(final int organizationId, final int personId, final MutableLiveData<Boolean> loading, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
@@ -217,7 +217,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void updateOrganizationSettings(final boolean refreshFromServer, final boolean checkAccess, final android.content.Context context) {
+    public void loadOrganization(final boolean refreshFromServer, final boolean refreshServiceTypes, final android.content.Context context) {
         // Only one refresh may be queued or running at a time. A call made meanwhile returns at
         // once and is dropped, not retried, even if its arguments differ.
         synchronized (refreshLock) {
@@ -242,13 +242,13 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
                         Uri resourceUri = resourcesDataHelper.insertResourceStatus("organization",
                                 0, true, false, context);
                         try {
-                            Organization organization = organizationApi.getOrganization(context, checkAccess);
+                            Organization organization = organizationApi.getOrganization(context, refreshServiceTypes);
                             // Order matters: the refreshing state is switched off before saving is
                             // switched on, and saving is switched off only after saveOrganization
                             // returns.
                             resourcesDataHelper.updateRefreshingFromServer(resourceUri, false, context);
                             resourcesDataHelper.updateSavingContent(resourceUri, true, context);
-                            organizationDataHelper.saveOrganization(organization, checkAccess, context);
+                            organizationDataHelper.saveOrganization(organization, refreshServiceTypes, context);
                             resourcesDataHelper.updateSavingContent(resourceUri, false, context);
                         } finally {
                             resourcesDataHelper.deleteByResource("organization",
@@ -266,7 +266,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void loadOrganizationPlans(final int organizationId, final android.content.Context context) {
+    public void loadArrangementCustomFields(final int organizationId, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
@@ -283,16 +283,16 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void setOrganizationActive(final boolean active, final int organizationId, final android.content.Context context) {
+    public void loadPlanItemNoteCategories(final boolean enabled, final int serviceTypeId, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Skipped when active is false; only the enabling case fetches and saves plan item
+                // Skipped when enabled is false; only the enabling case fetches and saves plan item
                 // note categories.
-                if (organizationId != -1 && active) {
-                    List<PlanItemNoteCategory> planItemNoteCategories = organizationApi.getPlanItemNoteCategories(organizationId, context);
-                    planItemNoteCategoriesDataHelper.savePlanItemNoteCategories(planItemNoteCategories, organizationId, context);
+                if (serviceTypeId != -1 && enabled) {
+                    List<PlanItemNoteCategory> planItemNoteCategories = organizationApi.getPlanItemNoteCategories(serviceTypeId, context);
+                    planItemNoteCategoriesDataHelper.savePlanItemNoteCategories(planItemNoteCategories, serviceTypeId, context);
                 }
             }
         });
@@ -343,7 +343,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void loadPeopleForOrganization(final int organizationId, final int serviceTypeId, final int teamId, final PeopleRepository peopleRepository, final android.content.Context context) {
+    public void loadTeamLeaders(final int organizationId, final int serviceTypeId, final int teamId, final PeopleRepository peopleRepository, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
@@ -364,7 +364,7 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void loadOrganizationTeams(final int organizationId, final android.content.Context context) {
+    public void loadSongCustomFields(final int organizationId, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
@@ -381,14 +381,14 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void setTeamNotifications(final int organizationId, final boolean teamNotificationsEnabled, final android.content.Context context) {
+    public void loadLinkedAccounts(final int personId, final boolean enabled, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Nothing happens unless notifications are being enabled.
-                if (teamNotificationsEnabled && organizationId != -1) {
-                    List<LinkedAccount> linkedAccounts = organizationApi.getLinkedAccounts(context, organizationId);
+                // Nothing happens unless enabled.
+                if (enabled && personId != -1) {
+                    List<LinkedAccount> linkedAccounts = organizationApi.getLinkedAccounts(context, personId);
                     LinkedAccount.addCurrentLinkedAccount(linkedAccounts, peopleDataHelper, organizationDataHelper, context);
                     linkedAccountsDataHelper.saveLinkedAccounts(linkedAccounts, context);
                 }
@@ -397,40 +397,40 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
     }
 
     @Override
-    public void updateOrganizationPermissions(final boolean updateServiceType, final int organizationId, final boolean includeTeams, final boolean includePlans, final boolean onlySignupPlans, final int serviceTypeId, final android.content.Context context) {
+    public void loadServiceType(final boolean enabled, final int serviceTypeId, final boolean fetchAttachments, final boolean fetchPersonCategories, final boolean fetchPlanNoteCategories, final int organizationId, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Requires updateServiceType as well as both ids; otherwise no request is made.
-                if (organizationId != -1
-                        && serviceTypeId != -1
-                        && updateServiceType) {
+                // Requires enabled as well as both ids; otherwise no request is made.
+                if (serviceTypeId != -1
+                        && organizationId != -1
+                        && enabled) {
                     ServiceType serviceType =
-                            organizationApi.getServiceType(organizationId, includeTeams, includePlans, onlySignupPlans, context);
-                    serviceTypesDataHelper.saveServiceType(serviceType, serviceTypeId, includeTeams, includePlans, onlySignupPlans, context);
+                            organizationApi.getServiceType(serviceTypeId, fetchAttachments, fetchPersonCategories, fetchPlanNoteCategories, context);
+                    serviceTypesDataHelper.saveServiceType(serviceType, organizationId, fetchAttachments, fetchPersonCategories, fetchPlanNoteCategories, context);
                 }
             }
         });
     }
 
     @Override
-    public void setOrganizationVisibility(final boolean visibilityEnabled, final int organizationId, final android.content.Context context) {
+    public void loadPlanPersonCategories(final boolean enabled, final int serviceTypeId, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 // Only the enabling case fetches; disabling does nothing here.
-                if (organizationId != -1 && visibilityEnabled) {
-                    List<PlanPersonCategory> planPersonCategories = organizationApi.getPlanPersonCategories(organizationId, context);
-                    planPersonCategoriesDataHelper.savePlanPersonCategories(planPersonCategories, organizationId, context);
+                if (serviceTypeId != -1 && enabled) {
+                    List<PlanPersonCategory> planPersonCategories = organizationApi.getPlanPersonCategories(serviceTypeId, context);
+                    planPersonCategoriesDataHelper.savePlanPersonCategories(planPersonCategories, serviceTypeId, context);
                 }
             }
         });
     }
 
     @Override
-    public void loadOrganizationMedia(final int organizationId, final android.content.Context context) {
+    public void loadMediaCustomFields(final int organizationId, final android.content.Context context) {
         Executor executor = executorProvider.namedExecutor("Organization");
         executor.execute(new Runnable() {
             @Override

@@ -123,9 +123,9 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
     }
 
     public void loadOrganizationData(OrganizationDataHelper organizationDataHelper, PeopleDataHelper peopleDataHelper) {
-        // The result of the access check is reported through refreshFlag, which is exposed by
+        // The loading state is reported through refreshFlag, which is exposed by
         // getRefreshFlag.
-        organizationRepository.checkOrganizationAccess(organizationDataHelper.getCurrentOrganizationId(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()), refreshFlag, getApplication());
+        organizationRepository.loadTeamOptions(organizationDataHelper.getCurrentOrganizationId(getApplication()), peopleDataHelper.getCurrentPersonId(getApplication()), refreshFlag, getApplication());
     }
 
     public void setPlanTime(PlanTime time) {
