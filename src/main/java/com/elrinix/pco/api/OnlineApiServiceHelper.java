@@ -92,12 +92,12 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void syncAvailabilityConflicts(Context context, int personId,  boolean enabled) {
-        peopleRepository.setEmailsEnabled(enabled, personId, getAppContext(context));
+        peopleRepository.syncPersonAvailabilityConflicts(enabled, personId, getAppContext(context));
     }
 
     @Override
     public void loadSentMessages(Context context, int personId, boolean enabled) {
-        peopleRepository.setNotificationsEnabled(enabled, personId, getAppContext(context));
+        peopleRepository.loadSentMessages(enabled, personId, getAppContext(context));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadCarriers(Context context, boolean enabled) {
-        peopleRepository.setSyncEnabled(enabled, getAppContext(context));
+        peopleRepository.loadCarriers(enabled, getAppContext(context));
     }
 
     @Override
@@ -174,12 +174,12 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadReceivedMessages(Context context, int personId, boolean enabled) {
-        peopleRepository.setLiveUpdatesEnabled(enabled, personId, getAppContext(context));
+        peopleRepository.loadReceivedMessages(enabled, personId, getAppContext(context));
     }
 
     @Override
     public void loadFilteredPeople(Context context, int organizationId, boolean basicInfo, boolean fromFirstPage) {
-        peopleRepository.setPrivacyFlag(basicInfo, organizationId, fromFirstPage, getAppContext(context));
+        peopleRepository.loadFilteredPeoplePage(basicInfo, organizationId, fromFirstPage, getAppContext(context));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void updateLastLogin(Context context) {
-        peopleRepository.clearAllPeople(getAppContext(context));
+        peopleRepository.updateLastLogin(getAppContext(context));
     }
 
     @Override
@@ -220,7 +220,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void markHouseholdMemberSignupAsViewed(Context context, int personId, int householdMemberId, int signupId) {
-        peopleRepository.linkPersonToHousehold(personId, householdMemberId, signupId, getAppContext(context));
+        peopleRepository.markHouseholdMemberSignupAsViewed(personId, householdMemberId, signupId, getAppContext(context));
     }
 
     @Override
@@ -240,7 +240,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void loadPersonTeams(Context context, int personId) {
-        peopleRepository.deletePerson(personId, getAppContext(context));
+        peopleRepository.loadPersonTeams(personId, getAppContext(context));
     }
 
     @Override
@@ -261,12 +261,12 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     @Override
     public void refreshPraiseChartsEnabled(Context context) {
         // Passes the caller's context as is, not the application context.
-        peopleRepository.resetPeopleFilters(context);
+        peopleRepository.refreshPraiseChartsEnabled(context);
     }
 
     @Override
     public void markSignupAsViewed(Context context, int personId, int signupId) {
-        peopleRepository.updateHouseholdMember(personId, signupId, getAppContext(context));
+        peopleRepository.markSignupAsViewed(personId, signupId, getAppContext(context));
     }
 
     @Override
@@ -331,12 +331,12 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void fetchSignupSheets(Context context, int personId, int serviceTypeId) {
-        peopleRepository.updateHouseholdMember(personId, serviceTypeId, getAppContext(context));
+        peopleRepository.markSignupAsViewed(personId, serviceTypeId, getAppContext(context));
     }
 
     @Override
     public void fetchHouseholdMemberSignupSheets(Context context, int householdMemberId, int personId, int serviceTypeId) {
-        peopleRepository.linkPersonToHousehold(householdMemberId, personId, serviceTypeId, getAppContext(context));
+        peopleRepository.markHouseholdMemberSignupAsViewed(householdMemberId, personId, serviceTypeId, getAppContext(context));
     }
 
     @Override
@@ -417,7 +417,7 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
 
     @Override
     public void fetchPerson(Context context, int personId) {
-        peopleRepository.deletePerson(personId, getAppContext(context));
+        peopleRepository.loadPersonTeams(personId, getAppContext(context));
     }
 
     @Override

@@ -331,10 +331,10 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
                             savedLogin.update(me, organization, OAuthHelperFactory.getInstance().getAccessTokenController().loadToken(context));
                             savedLoginsDataHelper.saveLogin(savedLogin, context);
                         }
-                        // Sync is enabled before startPersonSync is called. By the
+                        // Carriers are loaded before startPersonSync is called. By the
                         // PeopleRepository parameter names, the arguments are forced refresh true,
                         // emails false, attendances true and favorites true.
-                        peopleRepository.setSyncEnabled(true, context);
+                        peopleRepository.loadCarriers(true, context);
                         peopleRepository.startPersonSync(true, me.getId(), organization.getId(), false, true, true, context);
                     }
                 }

@@ -47,11 +47,11 @@ public interface PeopleRepository {
                            MutableLiveData<Integer> serviceTypeLiveData,
                            android.content.Context context);
 
-    void clearAllPeople(android.content.Context context);
+    void updateLastLogin(android.content.Context context);
 
     void clearPeopleData(android.content.Context context);
 
-    void deletePerson(int personId, android.content.Context context);
+    void loadPersonTeams(int personId, android.content.Context context);
 
     void fetchHouseholdCount(int personId, MutableLiveData<Integer> liveData, android.content.Context context);
 
@@ -59,8 +59,8 @@ public interface PeopleRepository {
 
     void fetchPersonCount(int organizationId, MutableLiveData<Integer> liveData, android.content.Context context);
 
-    void linkPersonToHousehold(final int personId, final int attachingHouseholdId,
-                               final int currentHouseholdId, android.content.Context context);
+    void markHouseholdMemberSignupAsViewed(final int personId, final int householdMemberId,
+                               final int signupId, android.content.Context context);
 
     void loadCurrentPerson(MutableLiveData<Boolean> loading, MutableLiveData<Person> person, android.content.Context context);
 
@@ -100,7 +100,7 @@ public interface PeopleRepository {
 
     void removePersonFromFavorites(final int personId, android.content.Context context);
 
-    void resetPeopleFilters(android.content.Context context);
+    void refreshPraiseChartsEnabled(android.content.Context context);
 
     void saveDeliveryPreference(MutableLiveData<Boolean> savingSetting,
                                 final MutableLiveData<ApiResponseHolder<DeliveryPreference>> apiResponseHolderLiveData,
@@ -120,13 +120,13 @@ public interface PeopleRepository {
                       MutableLiveData<Integer> currentLoadedLiveData,
                       android.content.Context context);
 
-    void setEmailsEnabled(boolean enabled, int personId, android.content.Context context);
+    void syncPersonAvailabilityConflicts(boolean enabled, int personId, android.content.Context context);
 
-    void setLiveUpdatesEnabled(boolean enabled, int organizationId, android.content.Context context);
+    void loadReceivedMessages(boolean enabled, int personId, android.content.Context context);
 
-    void setNotificationsEnabled(boolean enabled, int personId, android.content.Context context);
+    void loadSentMessages(boolean enabled, int personId, android.content.Context context);
 
-    void setPrivacyFlag(boolean enabled, int organizationId, boolean personBeingSynced, android.content.Context context);
+    void loadFilteredPeoplePage(boolean basicInfo, int organizationId, boolean fromFirstPage, android.content.Context context);
 
     /**
      * isBeingSyncedLiveData is a read-only LiveData input, unlike the MutableLiveData outputs
@@ -141,7 +141,7 @@ public interface PeopleRepository {
     /**
      * OrganizationRepositoryProcessor.syncPeople calls this with true just before startPersonSync.
      */
-    void setSyncEnabled(boolean enabled, android.content.Context context);
+    void loadCarriers(boolean enabled, android.content.Context context);
 
 
     /**
@@ -150,7 +150,7 @@ public interface PeopleRepository {
      */
     void startPersonSync(boolean isForcedRefresh, int personId, int organizationId, boolean emailsEnabled, boolean attendancesEnabled, boolean favoritesEnabled, android.content.Context context);
 
-    void updateHouseholdMember(int id, int personId, android.content.Context context);
+    void markSignupAsViewed(int personId, int signupId, android.content.Context context);
 
     void updatePerson(Person person, final int personId, MutableLiveData<Boolean> loadingStatus, MutableLiveData<ApiResponseWrapper> personLiveData, android.content.Context context);
 

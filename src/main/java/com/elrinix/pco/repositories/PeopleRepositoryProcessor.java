@@ -338,7 +338,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void setNotificationsEnabled(final boolean enabled, final int personId, final Context context) {
+    public void loadSentMessages(final boolean enabled, final int personId, final Context context) {
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
@@ -347,7 +347,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // its syncNow value here, so a sync that is not forced skips messages.
                         if (personId != -1 && enabled) {
                             // Two status rows are open during the fetch. "person_recent_messages"
-                            // is also used by setLiveUpdatesEnabled, and the finally removes both
+                            // is also used by loadReceivedMessages, and the finally removes both
                             // rows even when the fetch throws.
                             Uri recentSentMessagesInsertUri = resourcesDataHelper.insertResourceStatus("person_recent_sent_messages", personId, true, false, context);
                             Uri recentMessagesInsertUri = resourcesDataHelper.insertResourceStatus("person_recent_messages", personId, true, false, context);
@@ -369,7 +369,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void setEmailsEnabled(final boolean enabled, final int personId, final Context context) {
+    public void syncPersonAvailabilityConflicts(final boolean enabled, final int personId, final Context context) {
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
@@ -449,7 +449,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * Only calls updateLastLogin. The result is not kept.
      */
     @Override
-    public void clearAllPeople(Context context) {
+    public void updateLastLogin(Context context) {
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
@@ -525,15 +525,15 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * as viewed locally.
      */
     @Override
-    public void linkPersonToHousehold(final int personId, final int organizationId, final int householdMemberId, final Context context) {
+    public void markHouseholdMemberSignupAsViewed(final int personId, final int householdMemberId, final int signupId, final Context context) {
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (personId != -1 && householdMemberId != -1) {
-                            int statusCode = peopleApi.markHouseholdAvailableSignupViewed(context, personId, organizationId, householdMemberId);
+                        if (personId != -1 && signupId != -1) {
+                            int statusCode = peopleApi.markHouseholdAvailableSignupViewed(context, personId, householdMemberId, signupId);
                             if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
-                                availableSignupsDataHelper.markSignupAsViewed(householdMemberId, personId, context);
+                                availableSignupsDataHelper.markSignupAsViewed(signupId, personId, context);
                             }
                         }
                     }
@@ -602,7 +602,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void deletePerson(final int personId, final Context context) {
+    public void loadPersonTeams(final int personId, final Context context) {
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
@@ -705,14 +705,14 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // The filter is saved before paging, so the search reads the new filter.
                         // Passing true as the third argument restarts from the first page.
                         peopleDataHelper.savePeopleFilter(organizationId, peopleFilter, context);
-                        setPrivacyFlag(true, organizationId, true, context);
+                        loadFilteredPeoplePage(true, organizationId, true, context);
                     }
                 }
         );
     }
 
     @Override
-    public void resetPeopleFilters(Context context) {
+    public void refreshPraiseChartsEnabled(Context context) {
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
@@ -839,12 +839,12 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                     // is passed as their enabled flag, so they do nothing unless
                                     // syncNow is true.
                                     if (includeMessages) {
-                                        setNotificationsEnabled(syncNow, personId, context);
-                                        setLiveUpdatesEnabled(syncNow, personId, context);
+                                        loadSentMessages(syncNow, personId, context);
+                                        loadReceivedMessages(syncNow, personId, context);
                                     }
 
                                     if (includeEmails) {
-                                        setEmailsEnabled(syncNow, personId, context);
+                                        syncPersonAvailabilityConflicts(syncNow, personId, context);
                                     }
 
                                     if (includeSchedules) {
@@ -909,7 +909,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void setSyncEnabled(final boolean enabled, final Context context) {
+    public void loadCarriers(final boolean enabled, final Context context) {
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
@@ -926,12 +926,12 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void setLiveUpdatesEnabled(boolean enabled, int personId, Context context) {
+    public void loadReceivedMessages(boolean enabled, int personId, Context context) {
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Mirrors setNotificationsEnabled for received messages and shares the
+                        // Mirrors loadSentMessages for received messages and shares the
                         // "person_recent_messages" row with it.
                         if (personId != -1 && enabled) {
                             Uri recentReceivedMessagesInsertUri = resourcesDataHelper.insertResourceStatus("person_recent_received_messages", personId, true, false, context);
@@ -1030,24 +1030,24 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                         // removed and paging restarts from the first page.
                         peopleDataHelper.clearPeopleFilters(personId, context);
                         resourcesDataHelper.deleteByResource("filtered_people", 0, context);
-                        setPrivacyFlag(true, personId, true, context);
+                        loadFilteredPeoplePage(true, personId, true, context);
                     }
                 }
         );
     }
 
     @Override
-    public void updateHouseholdMember(final int personId, final int existingScheduleManageePermission, final Context context) {
+    public void markSignupAsViewed(final int personId, final int signupId, final Context context) {
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Both values must be real. The second value is the member id passed to
+                        // Both values must be real. The second value is the signup id passed to
                         // markSignupAsViewed, and it is marked only on a success code.
-                        if (personId != -1 && existingScheduleManageePermission != -1) {
-                            int statusCode = peopleApi.markAvailableSignupViewed(context, personId, existingScheduleManageePermission);
+                        if (personId != -1 && signupId != -1) {
+                            int statusCode = peopleApi.markAvailableSignupViewed(context, personId, signupId);
                             if (ApiUtils.getInstance().isSuccessCode(statusCode)) {
-                                availableSignupsDataHelper.markSignupAsViewed(existingScheduleManageePermission, personId, context);
+                                availableSignupsDataHelper.markSignupAsViewed(signupId, personId, context);
                             }
                         }
                     }
@@ -1091,7 +1091,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * reached and nothing is fetched.
      */
     @Override
-    public void setPrivacyFlag(boolean syncNow, int organizationId, boolean useOrganizationIdForOrganizationId, Context context) {
+    public void loadFilteredPeoplePage(boolean basicInfo, int organizationId, boolean fromFirstPage, Context context) {
         // Runs on the "PeopleByPage" executor rather than "People", and holds LOCK so page loads
         // never overlap.
         executorProvider.namedExecutor("PeopleByPage").execute(
@@ -1107,7 +1107,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                     boolean loadData = true;
                                     // Without stored metadata, the first page is loaded even when
                                     // the third argument is false.
-                                    if (peopleMetadata != null && !useOrganizationIdForOrganizationId) {
+                                    if (peopleMetadata != null && !fromFirstPage) {
                                         nextPage = peopleMetadata.getNextLink();
                                         loadData = nextPage != null;
                                     }
@@ -1139,7 +1139,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                                 // earlier pages.
                                                 boolean arePersonsOnlyNextPageRecords = nextPage != null;
 
-                                                peopleDataHelper.saveFilteredPeople(personList, peopleFilter, organizationId, !arePersonsOnlyNextPageRecords, syncNow, organizationDataHelper, context);
+                                                peopleDataHelper.saveFilteredPeople(personList, peopleFilter, organizationId, !arePersonsOnlyNextPageRecords, basicInfo, organizationDataHelper, context);
 
                                                 resourcesDataHelper.updateSavingContent(recentReceivedMessagesInsertUri, false, context);
 
