@@ -26,7 +26,7 @@ import java.util.List;
  * same type here; both spellings appear.
  */
 public interface PeopleRepository {
-    void addHouseholdMember(int id,
+    void requestSchedulePermission(int id,
                             HouseholdMember householdMember,
                             android.content.Context context);
 
@@ -49,7 +49,7 @@ public interface PeopleRepository {
 
     void updateLastLogin(android.content.Context context);
 
-    void clearPeopleData(android.content.Context context);
+    void refreshCurrentPerson(android.content.Context context);
 
     void loadPersonTeams(int personId, android.content.Context context);
 
@@ -96,9 +96,9 @@ public interface PeopleRepository {
                            final boolean resetList,
                            android.content.Context context);
 
-    void refreshPeople(MutableLiveData<Boolean> refreshInProgress, android.content.Context context);
+    void refreshStreamUser(MutableLiveData<Boolean> refreshInProgress, android.content.Context context);
 
-    void removePersonFromFavorites(final int personId, android.content.Context context);
+    void clearPeopleFilters(final int organizationId, android.content.Context context);
 
     void refreshPraiseChartsEnabled(android.content.Context context);
 

@@ -251,7 +251,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                 ServicesDatabase.getInstance(context).getPersonStreamUserDao().delete(PersonStreamUser.fromStreamUser(orgId, personId, null));
             }
         }
-        // refreshPeople may pass a null holder, so this is checked here.
+        // refreshStreamUser may pass a null holder, so this is checked here.
         if (loadingLiveData != null) {
             loadingLiveData.postValue(false);
         }
@@ -328,7 +328,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * The flag holder is optional. The work itself is only the stream user sync.
      */
     @Override
-    public void refreshPeople(MutableLiveData<Boolean> isRefreshingLiveData, Context context) {
+    public void refreshStreamUser(MutableLiveData<Boolean> isRefreshingLiveData, Context context) {
         if (isRefreshingLiveData != null) {
             isRefreshingLiveData.postValue(true);
         }
@@ -439,7 +439,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void clearPeopleData(Context context) {
+    public void refreshCurrentPerson(Context context) {
         executorProvider.namedExecutor("People").execute(
                 ()-> storeCurrentPerson(context)
         );
@@ -969,7 +969,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void addHouseholdMember(int personId, HouseholdMember member, Context context) {
+    public void requestSchedulePermission(int personId, HouseholdMember member, Context context) {
         executorProvider.diskIO().execute(
                 new Runnable() {
                     @Override
@@ -1021,16 +1021,16 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void removePersonFromFavorites(final int personId, final Context context) {
+    public void clearPeopleFilters(final int organizationId, final Context context) {
         executorProvider.diskIO().execute(
                 new Runnable() {
                     @Override
                     public void run() {
                         // After the filter is reset, the "filtered_people" status row (id 0) is
                         // removed and paging restarts from the first page.
-                        peopleDataHelper.clearPeopleFilters(personId, context);
+                        peopleDataHelper.clearPeopleFilters(organizationId, context);
                         resourcesDataHelper.deleteByResource("filtered_people", 0, context);
-                        loadFilteredPeoplePage(true, personId, true, context);
+                        loadFilteredPeoplePage(true, organizationId, true, context);
                     }
                 }
         );

@@ -119,7 +119,7 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
     }
 
     public void refreshCurrentPerson() {
-        peopleRepository.clearPeopleData(getApplication());
+        peopleRepository.refreshCurrentPerson(getApplication());
     }
 
     public void loadOrganizationData(OrganizationDataHelper organizationDataHelper, PeopleDataHelper peopleDataHelper) {

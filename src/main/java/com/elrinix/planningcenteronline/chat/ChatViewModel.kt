@@ -59,11 +59,11 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * The same loading LiveData, which starts false, is handed to refreshPeople and exposed
+     * The same loading LiveData, which starts false, is handed to refreshStreamUser and exposed
      * read-only through getLoading.
      */
     fun refreshStreamUser() {
-        peopleRepository.refreshPeople(loading, getApplication())
+        peopleRepository.refreshStreamUser(loading, getApplication())
     }
 
     fun getLoading(): LiveData<Boolean> = loading

@@ -154,7 +154,7 @@ public class MyScheduleViewModel
 			int personId,
 			HouseholdMember householdMember
 	) {
-		peopleRepository.addHouseholdMember(personId, householdMember, getApplication());
+		peopleRepository.requestSchedulePermission(personId, householdMember, getApplication());
 	}
 
 	/**

@@ -759,7 +759,7 @@ public class PushNotificationUtils {
   }
 
   public void refreshRepositories(Context context) {
-    RepositoryFactory.getInstance().getPeopleRepository().refreshPeople(null, context);
+    RepositoryFactory.getInstance().getPeopleRepository().refreshStreamUser(null, context);
   }
 
     /**

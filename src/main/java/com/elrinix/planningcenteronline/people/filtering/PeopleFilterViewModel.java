@@ -30,7 +30,7 @@ public class PeopleFilterViewModel extends AndroidViewModel {
     }
 
     public void clearFilter(int orgId) {
-        repository.removePersonFromFavorites(orgId, getApplication());
+        repository.clearPeopleFilters(orgId, getApplication());
     }
 
     /**
