@@ -53,11 +53,11 @@ public interface PeopleRepository {
 
     void loadPersonTeams(int personId, android.content.Context context);
 
-    void fetchHouseholdCount(int personId, MutableLiveData<Integer> liveData, android.content.Context context);
+    void fetchTeamCount(int personId, MutableLiveData<Integer> liveData, android.content.Context context);
 
-    void fetchPersonAge(int personId, MutableLiveData<Integer> liveData, android.content.Context context);
+    void fetchReceivedMessageCount(int personId, MutableLiveData<Integer> liveData, android.content.Context context);
 
-    void fetchPersonCount(int organizationId, MutableLiveData<Integer> liveData, android.content.Context context);
+    void fetchSentMessageCount(int personId, MutableLiveData<Integer> liveData, android.content.Context context);
 
     void markHouseholdMemberSignupAsViewed(final int personId, final int householdMemberId,
                                final int signupId, android.content.Context context);
@@ -88,7 +88,7 @@ public interface PeopleRepository {
                             final boolean sameOrg,
                             Context context);
 
-    void loadPersonRole(int personId, MutableLiveData<Integer> role, android.content.Context context);
+    void fetchTeamPositionCount(int personId, MutableLiveData<Integer> liveData, android.content.Context context);
 
     void loadPersonTexters(final PeopleFilter peopleFilter,
                            final MutableLiveData<Boolean> loadingStatus,
@@ -108,16 +108,16 @@ public interface PeopleRepository {
                                 Context context);
 
     /**
-     * Takes a start index plus six LiveData outputs, and the caller must supply every one.
+     * Takes a person id plus six LiveData outputs, and the caller must supply every one.
      */
-    void searchPeople(int organizationId,
-                      int loadStartIndex,
-                      MutableLiveData<Boolean> loadingActivitiesLiveData,
-                      MutableLiveData<Boolean> hasMoreActivitiesLiveData,
-                      MutableLiveData<Boolean> showEmptyViewLiveData,
-                      MutableLiveData<Boolean> showErrorViewLiveData,
-                      MutableLiveData<Integer> totalItemCountLiveData,
-                      MutableLiveData<Integer> currentLoadedLiveData,
+    void loadMultiTracks(int organizationId,
+                      int personId,
+                      MutableLiveData<Boolean> loadingLiveData,
+                      MutableLiveData<Boolean> rehearsalMixEnabledLiveData,
+                      MutableLiveData<Boolean> rehearsalPackEnabledLiveData,
+                      MutableLiveData<Boolean> chartProEnabledLiveData,
+                      MutableLiveData<Integer> rehearsalPackRemainingLiveData,
+                      MutableLiveData<Integer> chartProRemainingLiveData,
                       android.content.Context context);
 
     void syncPersonAvailabilityConflicts(boolean enabled, int personId, android.content.Context context);

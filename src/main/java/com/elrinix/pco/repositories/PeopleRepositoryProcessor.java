@@ -302,7 +302,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void fetchPersonCount(final int personId, final MutableLiveData<Integer> countLiveData, final Context context) {
+    public void fetchSentMessageCount(final int personId, final MutableLiveData<Integer> countLiveData, final Context context) {
         executorProvider.networkIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -427,12 +427,12 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
 
 
     @Override
-    public void fetchHouseholdCount(int ownerId, MutableLiveData<Integer> householdCountLiveData, Context context) {
+    public void fetchTeamCount(int personId, MutableLiveData<Integer> teamCountLiveData, Context context) {
         executorProvider.networkIO().execute(
             new Runnable() {
                 @Override
                 public void run() {
-                    householdCountLiveData.postValue(peopleApi.countTeams(context, ownerId));
+                    teamCountLiveData.postValue(peopleApi.countTeams(context, personId));
                 }
             }
         );
@@ -651,19 +651,19 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * The holder gets the result of getReceivedMessageCount.
      */
     @Override
-    public void fetchPersonAge(final int personId, final MutableLiveData<Integer> personAgeLiveData, final Context context) {
+    public void fetchReceivedMessageCount(final int personId, final MutableLiveData<Integer> receivedMessageCountLiveData, final Context context) {
         executorProvider.networkIO().execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        personAgeLiveData.postValue(peopleApi.getReceivedMessageCount(context, personId));
+                        receivedMessageCountLiveData.postValue(peopleApi.getReceivedMessageCount(context, personId));
                     }
                 }
         );
     }
 
     @Override
-    public void searchPeople(final int organizationId, final int personId, final MutableLiveData<Boolean> loadingLiveData,
+    public void loadMultiTracks(final int organizationId, final int personId, final MutableLiveData<Boolean> loadingLiveData,
                               final MutableLiveData<Boolean> rehearsalMixEnabledLiveData,
                               final MutableLiveData<Boolean> rehearsalPackEnabledLiveData,
                               final MutableLiveData<Boolean> chartProEnabledLiveData,
@@ -957,12 +957,12 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * The holder gets the result of countTeamPositionAssignments.
      */
     @Override
-    public void loadPersonRole(int ownerId, MutableLiveData<Integer> personRoleLiveData, Context context) {
+    public void fetchTeamPositionCount(int personId, MutableLiveData<Integer> teamPositionCountLiveData, Context context) {
         executorProvider.networkIO().execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        personRoleLiveData.postValue(peopleApi.countTeamPositionAssignments(context, ownerId));
+                        teamPositionCountLiveData.postValue(peopleApi.countTeamPositionAssignments(context, personId));
                     }
                 }
         );

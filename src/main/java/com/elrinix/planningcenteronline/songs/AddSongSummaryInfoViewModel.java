@@ -100,7 +100,7 @@ public class AddSongSummaryInfoViewModel extends BaseViewModel {
      * here.
      */
     public void loadMultiTracks(int organizationId, int personId) {
-        peopleRepository.searchPeople(
+        peopleRepository.loadMultiTracks(
                 organizationId,
                 personId,
                 filesProcessing,

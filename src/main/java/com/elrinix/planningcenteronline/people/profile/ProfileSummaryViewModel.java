@@ -54,7 +54,7 @@ public class ProfileSummaryViewModel extends BaseViewModel {
             if (personRoleLiveData == null) {
                 personRoleLiveData = new MutableLiveData<>();
             }
-            peopleRepository.loadPersonRole(personId, personRoleLiveData, getApplication());
+            peopleRepository.fetchTeamPositionCount(personId, personRoleLiveData, getApplication());
         }
         return personRoleLiveData;
     }
@@ -68,7 +68,7 @@ public class ProfileSummaryViewModel extends BaseViewModel {
             if (householdCountLiveData == null) {
                 householdCountLiveData = new MutableLiveData<>();
             }
-            peopleRepository.fetchHouseholdCount(personId, householdCountLiveData, getApplication());
+            peopleRepository.fetchTeamCount(personId, householdCountLiveData, getApplication());
         }
         return householdCountLiveData;
     }
@@ -81,7 +81,7 @@ public class ProfileSummaryViewModel extends BaseViewModel {
             if (personAgeLiveData == null) {
                 personAgeLiveData = new MutableLiveData<>();
             }
-            peopleRepository.fetchPersonAge(personId, personAgeLiveData, getApplication());
+            peopleRepository.fetchReceivedMessageCount(personId, personAgeLiveData, getApplication());
         }
         return personAgeLiveData;
     }
@@ -95,7 +95,7 @@ public class ProfileSummaryViewModel extends BaseViewModel {
             if (personCountLiveData == null) {
                 personCountLiveData = new MutableLiveData<>();
             }
-            peopleRepository.fetchPersonCount(personId, personCountLiveData, getApplication());
+            peopleRepository.fetchSentMessageCount(personId, personCountLiveData, getApplication());
         }
         return personCountLiveData;
     }

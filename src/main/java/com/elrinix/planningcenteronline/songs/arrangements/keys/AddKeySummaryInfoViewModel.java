@@ -205,7 +205,7 @@ public class AddKeySummaryInfoViewModel extends BaseViewModel {
     }
 
     public void loadMultiTracks(int organizationId, int personId) {
-        peopleRepository.searchPeople(
+        peopleRepository.loadMultiTracks(
                 organizationId,
                 personId,
                 filesProcessing,
