@@ -41,10 +41,10 @@ public interface PeopleRepository {
                          MutableLiveData<Integer> inputStatus,
                          android.content.Context context);
 
-    void checkPersonExists(int serviceTypeId,
-                           final int personId,
+    void updateCurrentFolderId(int personId,
+                           final int folderId,
                            MutableLiveData<Boolean> liveData,
-                           MutableLiveData<Integer> serviceTypeLiveData,
+                           MutableLiveData<Integer> currentFolderIdLiveData,
                            android.content.Context context);
 
     void updateLastLogin(android.content.Context context);
@@ -129,13 +129,13 @@ public interface PeopleRepository {
     void loadFilteredPeoplePage(boolean basicInfo, int organizationId, boolean fromFirstPage, android.content.Context context);
 
     /**
-     * isBeingSyncedLiveData is a read-only LiveData input, unlike the MutableLiveData outputs
+     * fetchingLiveData is a read-only LiveData input, unlike the MutableLiveData outputs
      * beside it.
      */
-    void observeSyncStatus(int organizationId,
-                           LiveData<Boolean> isBeingSyncedLiveData,
-                           MutableLiveData<Integer> totalPeopleLiveData,
-                           MutableLiveData<Boolean> peopleSyncCompletedLiveData,
+    void loadCurrentFolderId(int personId,
+                           LiveData<Boolean> fetchingLiveData,
+                           MutableLiveData<Integer> currentFolderIdLiveData,
+                           MutableLiveData<Boolean> loadingLiveData,
                            android.content.Context context);
 
     /**
@@ -160,9 +160,9 @@ public interface PeopleRepository {
                                final String attribute,
                                android.content.Context context);
 
-    void updatePhoneNumber(final int phoneNumberId,
-                           final String number,
-                           final boolean isLegacy,
+    void setHouseholdMemberIncludedInFilter(final int personId,
+                           final String householdMemberId,
+                           final boolean includedInFilter,
                            android.content.Context context);
 
     /**

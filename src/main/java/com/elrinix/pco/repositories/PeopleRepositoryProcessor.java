@@ -545,12 +545,12 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
      * Only local storage is updated here, with no server call.
      */
     @Override
-    public void updatePhoneNumber(final int phoneNumberId, final String phoneLabel, final boolean primary, final Context context) {
+    public void setHouseholdMemberIncludedInFilter(final int personId, final String householdMemberId, final boolean includedInFilter, final Context context) {
         executorProvider.diskIO().execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        householdMembersDataHelper.updateMemberFlag(phoneNumberId, phoneLabel, primary, context);
+                        householdMembersDataHelper.updateMemberFlag(personId, householdMemberId, includedInFilter, context);
                     }
                 }
         );
@@ -729,25 +729,25 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void checkPersonExists(int personId, int organizationId, final MutableLiveData<Boolean> isWorkingLiveData,
-                                   final MutableLiveData<Integer> organizationNumberLiveData, final Context context) {
+    public void updateCurrentFolderId(int personId, int folderId, final MutableLiveData<Boolean> isWorkingLiveData,
+                                   final MutableLiveData<Integer> currentFolderIdLiveData, final Context context) {
         // The folder id is stored and delivered on the calling thread before the background check.
         // The check can then replace it.
-        peopleDataHelper.setCurrentFolderId(context, organizationId);
-        organizationNumberLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
+        peopleDataHelper.setCurrentFolderId(context, folderId);
+        currentFolderIdLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
         isWorkingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
                 new Runnable() {
                     @Override
                     public void run() {
-                        int statusCode = peopleApi.updateCurrentFolder(context, personId, organizationId);
+                        int statusCode = peopleApi.updateCurrentFolder(context, personId, folderId);
                         // Only an unprocessable status triggers a refetch. The folder id then
                         // comes from the server's person record.
                         if (ApiUtils.getInstance().isUnprocessable(statusCode)) {
                             Person person = peopleApi.getPersonById(context, personId);
                             if (person != null) {
                                 peopleDataHelper.setCurrentFolderId(context, person.getCurrentFolderId());
-                                organizationNumberLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
+                                currentFolderIdLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
                             }
                         }
                         isWorkingLiveData.postValue(false);
@@ -1056,13 +1056,13 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void observeSyncStatus(final int personId, LiveData<Boolean> fetchingLiveDataSource,
-                                   final MutableLiveData<Integer> personOrganizationNumberLiveData,
+    public void loadCurrentFolderId(final int personId, LiveData<Boolean> fetchingLiveDataSource,
+                                   final MutableLiveData<Integer> currentFolderIdLiveData,
                                    final MutableLiveData<Boolean> isWorkingLiveData, final Context context) {
         // When the source is fetching, the stored folder id is delivered without a server call and
         // the working flag is not touched.
         if (fetchingLiveDataSource.getValue() != null && fetchingLiveDataSource.getValue()) {
-            personOrganizationNumberLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
+            currentFolderIdLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
         } else {
             isWorkingLiveData.postValue(true);
             executorProvider.namedExecutor("People").execute(
@@ -1077,7 +1077,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                     peopleDataHelper.setCurrentFolderId(context, person.getCurrentFolderId());
                                 }
                             }
-                            personOrganizationNumberLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
+                            currentFolderIdLiveData.postValue(peopleDataHelper.getCurrentFolderId(context));
                             isWorkingLiveData.postValue(false);
                         }
                     }

@@ -77,7 +77,7 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
     public void loadCurrentFolder(int organizationId) {
         // The repository writes its results into loadingFlag, currentFolderId and
         // loadingCurrentFolder.
-        peopleRepository.observeSyncStatus(organizationId, loadingFlag, currentFolderId, loadingCurrentFolder, getApplication());
+        peopleRepository.loadCurrentFolderId(organizationId, loadingFlag, currentFolderId, loadingCurrentFolder, getApplication());
     }
 
     public LiveData<Integer> getCurrentFolderId() {
@@ -135,6 +135,6 @@ public class PlanningCenterOnlineViewModel extends BaseViewModel {
     public void updateCurrentFolder(int personId, int folderId) {
         // Unlike loadCurrentFolder, this passes only loadingFlag and currentFolderId, so
         // loadingCurrentFolder is not updated.
-        peopleRepository.checkPersonExists(personId, folderId, loadingFlag, currentFolderId, getApplication());
+        peopleRepository.updateCurrentFolderId(personId, folderId, loadingFlag, currentFolderId, getApplication());
     }
 }

@@ -183,7 +183,7 @@ public class MyScheduleViewModel
 		planExpandedStates.clear();
 		signupExpandedStates.clear();
 
-		peopleRepository.updatePhoneNumber(
+		peopleRepository.setHouseholdMemberIncludedInFilter(
 				currentUserId,
 				newPhoneNumber,
 				deliverToHousehold,
