@@ -34,9 +34,9 @@ public interface PeopleRepository {
      * peopleIds is a mutable ArrayList. inputEnabled and inputStatus are the two channels back to
      * the caller.
      */
-    void addPeopleToList(ArrayList<Integer> peopleIds,
-                         String listId,
-                         String listName,
+    void sendPeopleEmail(ArrayList<Integer> peopleIds,
+                         String subject,
+                         String body,
                          MutableLiveData<Boolean> inputEnabled,
                          MutableLiveData<Integer> inputStatus,
                          android.content.Context context);
@@ -154,10 +154,10 @@ public interface PeopleRepository {
 
     void updatePerson(Person person, final int personId, MutableLiveData<Boolean> loadingStatus, MutableLiveData<ApiResponseWrapper> personLiveData, android.content.Context context);
 
-    void updatePersonAttribute(MutableLiveData<Boolean> loadingStatus,
+    void updatePreferredApp(MutableLiveData<Boolean> loadingStatus,
                                MutableLiveData<ApiResponseHolder<Person>> personLiveData,
                                final int personId,
-                               final String attribute,
+                               final String preferredApp,
                                android.content.Context context);
 
     void setHouseholdMemberIncludedInFilter(final int personId,
@@ -174,8 +174,8 @@ public interface PeopleRepository {
                            final TextSetting textSetting,
                            android.content.Context context);
 
-    void verifyEmailAddress(String emailAddressId,
-                            MutableLiveData<Boolean> inputVerificationStatusLiveData,
-                            MutableLiveData<Boolean> verificationStatusLiveData,
+    void checkFeatureEnabled(String featureName,
+                            MutableLiveData<Boolean> loadingLiveData,
+                            MutableLiveData<Boolean> featureEnabledLiveData,
                             android.content.Context context);
 }

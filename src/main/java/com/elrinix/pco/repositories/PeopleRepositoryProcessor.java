@@ -312,15 +312,15 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     /**
-     * The attribute value goes to updatePreferredApp with appId, and the holder gets the resulting
+     * The preferred app goes to updatePreferredApp with personId, and the holder gets the resulting
      * response.
      */
     @Override
-    public void updatePersonAttribute(final MutableLiveData<Boolean> savingPersonAttributeLiveData, final MutableLiveData<ApiResponseHolder<Person>> updatedPersonLiveData,
-                                      final int appId, final String value, final Context context) {
-        savingPersonAttributeLiveData.postValue(true);
+    public void updatePreferredApp(final MutableLiveData<Boolean> savingPreferredAppLiveData, final MutableLiveData<ApiResponseHolder<Person>> updatedPersonLiveData,
+                                      final int personId, final String preferredApp, final Context context) {
+        savingPreferredAppLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
-                ()-> loadDeliveryAddress(updatedPersonLiveData, context, appId, value, savingPersonAttributeLiveData)
+                ()-> loadDeliveryAddress(updatedPersonLiveData, context, personId, preferredApp, savingPreferredAppLiveData)
         );
     }
 
@@ -497,16 +497,12 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
         );
     }
 
-    /**
-     * The address is passed to loadFeatureEnabled as the feature name, so the verified holder gets
-     * that feature's enabled state.
-     */
     @Override
-    public void verifyEmailAddress(final String verifiedAddress, final MutableLiveData<Boolean> verifyingLiveData,
-                                    final MutableLiveData<Boolean> addressIsVerifiedLiveData, final Context context) {
-        verifyingLiveData.postValue(true);
+    public void checkFeatureEnabled(final String featureName, final MutableLiveData<Boolean> loadingLiveData,
+                                    final MutableLiveData<Boolean> featureEnabledLiveData, final Context context) {
+        loadingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
-                ()-> loadFeatureEnabled(context, verifiedAddress, addressIsVerifiedLiveData, verifyingLiveData)
+                ()-> loadFeatureEnabled(context, featureName, featureEnabledLiveData, loadingLiveData)
         );
     }
 
@@ -998,7 +994,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
     }
 
     @Override
-    public void addPeopleToList(final ArrayList<Integer> ids, final String subject, final String body, final MutableLiveData<Boolean> isWorkingLiveData,
+    public void sendPeopleEmail(final ArrayList<Integer> ids, final String subject, final String body, final MutableLiveData<Boolean> isWorkingLiveData,
                                          final MutableLiveData<Integer> messageResponseLiveData, final Context context) {
         executorProvider.networkIO().execute(
                 new Runnable() {

@@ -71,7 +71,7 @@ public class ComposeTeamLeaderMessageViewModel extends AndroidViewModel {
      * fragment observes.
      */
     public void sendEmail(ArrayList<Integer> personIds, String subject, String body) {
-        peopleRepository.addPeopleToList(
+        peopleRepository.sendPeopleEmail(
                 personIds,
                 subject,
                 body,

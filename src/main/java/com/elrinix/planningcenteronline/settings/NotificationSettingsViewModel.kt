@@ -67,7 +67,7 @@ class NotificationSettingsViewModel(application: Application) : BaseViewModel(ap
 
     fun loadMobilePushFeatureStatus() {
         // The key string is passed as given, and the outcome lands in the two feature holders.
-        peopleRepository.verifyEmailAddress(
+        peopleRepository.checkFeatureEnabled(
             "mobile_push_notification_preferences",
             hasMobilePushNotificationPreferencesFeatureLoadingStatusLiveData,
             hasMobilePushNotificationPreferencesFeatureLiveData,
@@ -99,7 +99,7 @@ class NotificationSettingsViewModel(application: Application) : BaseViewModel(ap
     }
 
     fun updatePreferredApp(appId: Int, preferredApp: String) {
-        peopleRepository.updatePersonAttribute(processingUpdateStatusLiveData, updatePreferredAppResponseLiveData, appId, preferredApp, errorHandlerLiveData)
+        peopleRepository.updatePreferredApp(processingUpdateStatusLiveData, updatePreferredAppResponseLiveData, appId, preferredApp, errorHandlerLiveData)
     }
 
     fun updateTextSetting(textId: Int, textSetting: TextSetting) {

@@ -65,7 +65,7 @@ public class ComposePeopleEmailViewModel extends AndroidViewModel {
      * repository.
      */
     public void sendEmail(ArrayList<Integer> recipientIds, String subject, String body) {
-        peopleRepository.addPeopleToList(recipientIds,subject,body,sendingLiveData,sendResultLiveData,getApplication());
+        peopleRepository.sendPeopleEmail(recipientIds,subject,body,sendingLiveData,sendResultLiveData,getApplication());
     }
 
 }

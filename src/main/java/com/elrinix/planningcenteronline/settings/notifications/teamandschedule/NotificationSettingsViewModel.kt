@@ -97,7 +97,7 @@ class NotificationSettingsViewModel(application: Application) :
     }
 
     fun updatePreferredApp(personId: Int, preferredApp: String) {
-        peopleRepository.updatePersonAttribute(
+        peopleRepository.updatePreferredApp(
             processingUpdateStatusLiveData,
             updatePreferredAppResponseLiveData,
             personId,
@@ -132,7 +132,7 @@ class NotificationSettingsViewModel(application: Application) :
     }
 
     fun loadMobilePushNotificationPreferences() {
-        peopleRepository.verifyEmailAddress(
+        peopleRepository.checkFeatureEnabled(
             "mobile_push_notification_preferences",
             hasMobilePushNotificationPreferencesFeatureLoadingStatusLiveData,
             hasMobilePushNotificationPreferencesFeatureLiveData,
