@@ -170,7 +170,7 @@ public interface PeopleRepository {
      */
     void updateTextSetting(MutableLiveData<Boolean> loadingStatus,
                            final MutableLiveData<ApiResponseWrapper> loadingStatus2,
-                           final int textSettingId,
+                           final int personId,
                            final TextSetting textSetting,
                            android.content.Context context);
 

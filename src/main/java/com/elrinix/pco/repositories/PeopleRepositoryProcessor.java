@@ -257,22 +257,19 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
         }
     }
 
-    private void loadDeliveryPreference(MutableLiveData<ApiResponseHolder<DeliveryPreference>> deliveryPreferenceLiveData, Context context, DeliveryPreference deliveryPreference, MutableLiveData<Boolean> isWorkingLiveData) {
+    private void sendDeliveryPreference(MutableLiveData<ApiResponseHolder<DeliveryPreference>> deliveryPreferenceLiveData, Context context, DeliveryPreference deliveryPreference, MutableLiveData<Boolean> isWorkingLiveData) {
         deliveryPreferenceLiveData.postValue(peopleApi.saveDeliveryPreference(context, deliveryPreference));
         isWorkingLiveData.postValue(false);
     }
 
-    private void loadDeliveryAddress(MutableLiveData<ApiResponseHolder<Person>> personLiveData, Context context, int appId, String deliveryAddress, MutableLiveData<Boolean> isSavingDeliveryAddressLiveData) {
-        personLiveData.postValue(peopleApi.updatePreferredApp(context, appId, deliveryAddress));
-        isSavingDeliveryAddressLiveData.postValue(false);
+    private void sendPreferredApp(MutableLiveData<ApiResponseHolder<Person>> personLiveData, Context context, int personId, String preferredApp, MutableLiveData<Boolean> isSavingPreferredAppLiveData) {
+        personLiveData.postValue(peopleApi.updatePreferredApp(context, personId, preferredApp));
+        isSavingPreferredAppLiveData.postValue(false);
     }
 
-    /**
-     * textSettingId carries the person id passed in by updateTextSetting.
-     */
-    private void loadTextSetting(MutableLiveData<ApiResponseWrapper> textSettingLiveData, Context context, int textSettingId, TextSetting textSetting,
+    private void sendTextSetting(MutableLiveData<ApiResponseWrapper> textSettingLiveData, Context context, int personId, TextSetting textSetting,
                                  MutableLiveData<Boolean> savingTextSettingLiveData) {
-        textSettingLiveData.postValue(peopleApi.saveTextSetting(context, textSettingId, textSetting));
+        textSettingLiveData.postValue(peopleApi.saveTextSetting(context, personId, textSetting));
         savingTextSettingLiveData.postValue(false);
     }
 
@@ -297,7 +294,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                   final int personId, final TextSetting textSetting, final Context context) {
         savingTextSettingLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
-                ()-> loadTextSetting(textSettingLiveData, context, personId, textSetting, savingTextSettingLiveData)
+                ()-> sendTextSetting(textSettingLiveData, context, personId, textSetting, savingTextSettingLiveData)
         );
     }
 
@@ -320,7 +317,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                       final int personId, final String preferredApp, final Context context) {
         savingPreferredAppLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
-                ()-> loadDeliveryAddress(updatedPersonLiveData, context, personId, preferredApp, savingPreferredAppLiveData)
+                ()-> sendPreferredApp(updatedPersonLiveData, context, personId, preferredApp, savingPreferredAppLiveData)
         );
     }
 
@@ -512,7 +509,7 @@ public class PeopleRepositoryProcessor implements PeopleRepository {
                                        final DeliveryPreference deliveryPreference, final Context context) {
         savingDeliveryPreferenceLiveData.postValue(true);
         executorProvider.namedExecutor("People").execute(
-                ()-> loadDeliveryPreference(savedDeliveryPreferenceLiveData, context, deliveryPreference, savingDeliveryPreferenceLiveData)
+                ()-> sendDeliveryPreference(savedDeliveryPreferenceLiveData, context, deliveryPreference, savingDeliveryPreferenceLiveData)
         );
     }
 
