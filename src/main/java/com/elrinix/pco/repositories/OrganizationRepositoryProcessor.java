@@ -332,8 +332,8 @@ public class OrganizationRepositoryProcessor implements OrganizationRepository {
                             savedLoginsDataHelper.saveLogin(savedLogin, context);
                         }
                         // Carriers are loaded before startPersonSync is called. By the
-                        // PeopleRepository parameter names, the arguments are forced refresh true,
-                        // emails false, attendances true and favorites true.
+                        // PeopleRepository parameter names, the arguments are sync now true,
+                        // messages false, emails true and schedules true.
                         peopleRepository.loadCarriers(true, context);
                         peopleRepository.startPersonSync(true, me.getId(), organization.getId(), false, true, true, context);
                     }

@@ -79,8 +79,8 @@ public interface PeopleRepository {
     void loadPeople(int organizationId, MutableLiveData<Boolean> loadingStatus, MutableLiveData<List<Person>> peopleLiveData, android.content.Context context);
 
     /**
-     * resetList is chosen per call. This method and loadPersonTexters take the same filter,
-     * loading flag and reset flag.
+     * sameOrg is chosen per call. This method and loadPersonTexters take the same filter,
+     * loading flag and same-organization flag.
      */
     void loadPersonEmailers(final PeopleFilter peopleFilter,
                             final MutableLiveData<Boolean> loadingStatus,
@@ -93,7 +93,7 @@ public interface PeopleRepository {
     void loadPersonTexters(final PeopleFilter peopleFilter,
                            final MutableLiveData<Boolean> loadingStatus,
                            final MutableLiveData<PersonTexter> textersLiveData,
-                           final boolean resetList,
+                           final boolean sameOrg,
                            android.content.Context context);
 
     void refreshStreamUser(MutableLiveData<Boolean> refreshInProgress, android.content.Context context);
@@ -145,10 +145,10 @@ public interface PeopleRepository {
 
 
     /**
-     * syncPeople calls this with isForcedRefresh true, emailsEnabled false, and attendancesEnabled
-     * and favoritesEnabled true.
+     * syncPeople calls this with syncNow true, includeMessages false, and includeEmails
+     * and includeSchedules true.
      */
-    void startPersonSync(boolean isForcedRefresh, int personId, int organizationId, boolean emailsEnabled, boolean attendancesEnabled, boolean favoritesEnabled, android.content.Context context);
+    void startPersonSync(boolean syncNow, int personId, int organizationId, boolean includeMessages, boolean includeEmails, boolean includeSchedules, android.content.Context context);
 
     void markSignupAsViewed(int personId, int signupId, android.content.Context context);
 
