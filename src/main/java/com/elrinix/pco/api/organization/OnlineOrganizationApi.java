@@ -334,13 +334,13 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
     }
 
     @Override
-    public int unregisterPushNotifications(Context context, String token, String sharedKey, String deviceId, String appRelationshipId) {
+    public int unregisterPushNotifications(Context context, String registrationToken, String accessToken, String tokenSecret, String refreshToken) {
         int responseCode = 0;
         try {
             // The token is inserted into the URL, so it is URL-encoded as UTF-8.
-            String url = String.format(Locale.US, OrganizationApiConstants.getPushDeviceUrl(), URLEncoder.encode(token, "UTF-8"));
+            String url = String.format(Locale.US, OrganizationApiConstants.getPushDeviceUrl(), URLEncoder.encode(registrationToken, "UTF-8"));
             String json = organizationParser.buildAppRelationshipRequest("YOUR_APP_ID");
-            responseCode = apiClient.deleteWithBody(context, url, json, "application/json", "application/json", sharedKey, deviceId, appRelationshipId).responseCode;
+            responseCode = apiClient.deleteWithBody(context, url, json, "application/json", "application/json", accessToken, tokenSecret, refreshToken).responseCode;
         } catch (Exception e) {
             Log.e(logTag, "Error executing request to unregister for push notifications: " + e.getMessage(), e);
         }

@@ -42,7 +42,7 @@ public interface OrganizationApi {
     /**
      * Returns an HTTP status code, or 0 when no response was received.
      */
-    int unregisterPushNotifications(Context context, String token, String sharedKey, String deviceId, String appRelationshipId);
+    int unregisterPushNotifications(Context context, String registrationToken, String accessToken, String tokenSecret, String refreshToken);
 
     AccessToken getLinkedAccountAccessToken(Context context, int personId);
 
