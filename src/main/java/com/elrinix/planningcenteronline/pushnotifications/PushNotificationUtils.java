@@ -125,11 +125,11 @@ public class PushNotificationUtils {
    * Uses the registration chain so an unregister never runs alongside a pending register. Under
    * APPEND_OR_REPLACE, a failed or cancelled earlier chain is replaced instead of failing this one.
    */
-  private static void enqueueUnregister(String accessToken, String accessSecret, String serviceTypeShortName, Context context, String token) {
+  private static void enqueueUnregister(String accessToken, String accessSecret, String refreshToken, Context context, String token) {
     OneTimeWorkRequest unregisterForPushNotificationsWorker =
         new OneTimeWorkRequest.Builder(UnregisterForPushNotificationsWorker.class)
             .setInputData(UnregisterForPushNotificationsWorker.buildInputData(
-                token, accessToken, accessSecret, serviceTypeShortName))
+                token, accessToken, accessSecret, refreshToken))
             .build();
     WorkManager.getInstance(context).enqueueUniqueWork(PUSH_NOTIFICATIONS_REGISTRATION,
         ExistingWorkPolicy.APPEND_OR_REPLACE,
@@ -184,8 +184,8 @@ public class PushNotificationUtils {
                                    String registrationToken,
                                    String token,
                                    String tokenSecret,
-                                   String tokenRawResponse) {
-    organizationApi.unregisterPushNotifications(context, registrationToken, token, tokenSecret, tokenRawResponse);
+                                   String refreshToken) {
+    organizationApi.unregisterPushNotifications(context, registrationToken, token, tokenSecret, refreshToken);
   }
 
 
@@ -494,14 +494,14 @@ public class PushNotificationUtils {
                                  String firebaseToken,
                                  String chatPCOAccessToken,
                                  String chatPCOAccessSecretToken,
-                                 String chatServiceTypeShortName) {
+                                 String refreshToken) {
     if (TextUtils.isEmpty(firebaseToken)) {
       return;
     }
     if (!requestSigner.canSignRequests(
         chatPCOAccessToken,
         chatPCOAccessSecretToken,
-        chatServiceTypeShortName)) {
+        refreshToken)) {
       return;
     }
 		organizationApi.registerPushNotifications(context, firebaseToken);
@@ -511,14 +511,14 @@ public class PushNotificationUtils {
    * Fetches the current FCM token first. Nothing is queued if that fetch fails.
    */
   public void unregisterPushDevice(Context context,
-                                   String chatPCOAccessToken,
-                                   String chatPCOAccessSecretToken,
-                                   String chatServiceTypeShortName) {
+                                   String accessToken,
+                                   String tokenSecret,
+                                   String refreshToken) {
     FirebaseMessaging.getInstance().getToken().addOnSuccessListener(
         token -> enqueueUnregister(
-            chatPCOAccessToken,
-            chatPCOAccessSecretToken,
-            chatServiceTypeShortName,
+            accessToken,
+            tokenSecret,
+            refreshToken,
             context,
             token));
   }

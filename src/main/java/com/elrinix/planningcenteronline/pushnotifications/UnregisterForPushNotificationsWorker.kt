@@ -16,7 +16,7 @@ class UnregisterForPushNotificationsWorker(context: Context, workerParams: Worke
         val registrationToken = inputData.getString("REGISTRATION_TOKEN")
         val token = inputData.getString("TOKEN")
         val tokenSecret = inputData.getString("TOKEN_SECRET")
-        val tokenRawResponse = inputData.getString("TOKEN_RAW_RESPONSE")
+        val refreshToken = inputData.getString("TOKEN_RAW_RESPONSE")
         try {
             // Only the registration token is checked, so the other three values are passed on even
             // when null or empty.
@@ -26,7 +26,7 @@ class UnregisterForPushNotificationsWorker(context: Context, workerParams: Worke
                     registrationToken,
                     token,
                     tokenSecret,
-                    tokenRawResponse
+                    refreshToken
                 )
             }
         } catch (e: Exception) {
@@ -48,13 +48,13 @@ class UnregisterForPushNotificationsWorker(context: Context, workerParams: Worke
             registrationToken: String,
             token: String,
             tokenSecret: String,
-            tokenRawResponse: String
+            refreshToken: String
         ): Data {
             return Data.Builder()
                 .putString("REGISTRATION_TOKEN", registrationToken)
                 .putString("TOKEN", token)
                 .putString("TOKEN_SECRET", tokenSecret)
-                .putString("TOKEN_RAW_RESPONSE", tokenRawResponse)
+                .putString("TOKEN_RAW_RESPONSE", refreshToken)
                 .build()
         }
     }
