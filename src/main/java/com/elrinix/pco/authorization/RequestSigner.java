@@ -16,7 +16,7 @@ public interface RequestSigner {
     /**
      * True when the given credentials can sign a request.
      */
-    boolean canSignRequests(String token, String secret, String context);
+    boolean canSignRequests(String token, String secret, String refreshToken);
 
     /**
      * True when a response with this code means the access token must be refreshed.

@@ -81,7 +81,7 @@ public class HttpUrlConnectionOAuth20RequestSigner implements RequestSigner {
     }
 
     @Override
-    public boolean canSignRequests(String token, String secret, String body) {
+    public boolean canSignRequests(String token, String secret, String refreshToken) {
         return !TextUtils.isEmpty(token);
     }
 
