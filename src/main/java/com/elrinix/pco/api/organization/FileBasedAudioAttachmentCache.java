@@ -371,11 +371,11 @@ public class FileBasedAudioAttachmentCache implements AudioAttachmentCache {
     /* Interface */
 
     @Override
-    public Uri getCacheUri(Context context, String cacheKey, boolean invokedFromFactory) {
+    public Uri getCacheUri(Context context, String cacheKey, boolean refreshLastModified) {
 
-        // Only factory calls refresh the modification time, so other lookups leave eviction order
+        // Only these calls refresh the modification time, so other lookups leave eviction order
         // unchanged.
-        if(invokedFromFactory) {
+        if(refreshLastModified) {
             touchFile(context, cacheKey);
         }
 

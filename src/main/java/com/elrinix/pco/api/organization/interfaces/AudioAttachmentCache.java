@@ -21,7 +21,7 @@ public interface AudioAttachmentCache {
      */
     Uri cacheUri = Uri.parse("content://" + PCOContentProvider.AUTHORITY + "/com.elrinix.pco.cache/" + AudioAttachmentCache.class.getSimpleName());
 
-    Uri getCacheUri(Context context, String cacheKey, boolean allowExpired);
+    Uri getCacheUri(Context context, String cacheKey, boolean refreshLastModified);
 
     boolean downloadAttachment(Context context, Attachment attachment, String cacheKey);
 
