@@ -218,7 +218,7 @@ public class ContentProviderServiceTypesDataHelper extends BaseContentProviderDa
      * Upserts a row holding only this id and organization id. deleted_ind is not set here.
      */
     @Override
-    public void buildServiceTypeDeleteOps(int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> operations, Context context) {
+    public void appendServiceTypeIdOperations(int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> operations, Context context) {
         boolean performOperationsInternal = false;
         if (operations == null) {
             performOperationsInternal = true;

@@ -24,10 +24,7 @@ public interface ServiceTypesDataHelper {
      */
     void buildServiceTypeSaveOps(ServiceType serviceType, int organizationId, ArrayList<ContentProviderOperation> ops, Context context);
     void buildServiceTypesSaveOps(List<ServiceType> serviceTypes, int organizationId, ArrayList<ContentProviderOperation> ops, Context context);
-    /**
-     * deleteFromOrganizationId scopes the delete to one organization.
-     */
-    void buildServiceTypeDeleteOps(int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> ops, Context context);
+    void appendServiceTypeIdOperations(int serviceTypeId, int organizationId, ArrayList<ContentProviderOperation> ops, Context context);
     void buildServiceTypeUpdateOps(ServiceType serviceType, int organizationId, ArrayList<ContentProviderOperation> ops, Context context);
     Loader<ServiceType> getServiceTypeAsync(int serviceTypeId, Context context);
     ServiceType getServiceType(int serviceTypeId, Context context);

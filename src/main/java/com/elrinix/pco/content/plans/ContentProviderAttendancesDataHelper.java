@@ -123,7 +123,7 @@ public class ContentProviderAttendancesDataHelper extends BaseContentProviderDat
 
         // The service type and plan operations are queued first, so they run ahead of the
         // attendance writes in the same batch.
-        serviceTypesDataHelper.buildServiceTypeDeleteOps(
+        serviceTypesDataHelper.appendServiceTypeIdOperations(
                 serviceTypeId,
                 organizationId,
                 ops,
@@ -204,7 +204,7 @@ public class ContentProviderAttendancesDataHelper extends BaseContentProviderDat
             batchStartedInMethod = true;
         }
 
-        serviceTypesDataHelper.buildServiceTypeDeleteOps(
+        serviceTypesDataHelper.appendServiceTypeIdOperations(
                 serviceTypeId,
                 organizationId,
                 ops,
@@ -259,7 +259,7 @@ public class ContentProviderAttendancesDataHelper extends BaseContentProviderDat
             batchStartedInMethod = true;
         }
 
-        serviceTypesDataHelper.buildServiceTypeDeleteOps(
+        serviceTypesDataHelper.appendServiceTypeIdOperations(
                 serviceTypeId,
                 organizationId,
                 ops,

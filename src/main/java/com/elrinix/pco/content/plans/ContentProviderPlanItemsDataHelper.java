@@ -651,7 +651,7 @@ public class ContentProviderPlanItemsDataHelper extends BaseContentProviderDataH
         // With a null list nothing is queued, so existing plan items stay live. A non-null empty
         // list soft-deletes all of them.
         if (planItems != null) {
-            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, operations, context);
+            serviceTypesDataHelper.appendServiceTypeIdOperations(serviceTypeId, organizationId, operations, context);
             plansDataHelper.addPlanOperations(planId, serviceTypeId, operations, context);
             String planItemDeleteWhere = "plan_id=? AND deleted_ind='N'";
             String[] planItemDeleteWhereArgs = new String[]{Integer.toString(planId) };

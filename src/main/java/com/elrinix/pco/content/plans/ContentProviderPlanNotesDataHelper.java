@@ -123,7 +123,7 @@ public class ContentProviderPlanNotesDataHelper extends BaseContentProviderDataH
 
             // These operations go ahead of the note operations in the same batch, so they are
             // applied first and in the same applyBatch call.
-            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, ops, context);
+            serviceTypesDataHelper.appendServiceTypeIdOperations(serviceTypeId, organizationId, ops, context);
             plansDataHelper.addPlanOperations(planId, serviceTypeId, ops, context);
             // Mark old notes as deleted
             String deleteDataWhereClause = "plan_id=?";

@@ -347,7 +347,7 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
 
             // The service type team operations and the plan service type operations go into the
             // same batch, between the soft-delete and the upserts.
-            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, ops, context);
+            serviceTypesDataHelper.appendServiceTypeIdOperations(serviceTypeId, organizationId, ops, context);
             plansDataHelper.addPlanOperations(planId, serviceTypeId, ops, context);
 
             // Add/update records for the given people

@@ -294,7 +294,7 @@ public class ContentProviderPlanPositionsDataHelper extends BaseContentProviderD
 
             // Service type and plan operations go into the same batch, so when this method applies
             // it they run in one applyBatch call with the position changes.
-            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, batch, context);
+            serviceTypesDataHelper.appendServiceTypeIdOperations(serviceTypeId, organizationId, batch, context);
 
 
             plansDataHelper.addPlanOperations(planId, serviceTypeId, batch, context);

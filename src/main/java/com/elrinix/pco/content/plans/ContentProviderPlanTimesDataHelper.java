@@ -476,7 +476,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
         } // end if
         if (planTimes != null) {
             orgDataHelper.appendOrganizationIdOperations(organizationId, ops, context);
-            serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, ops, context);
+            serviceTypesDataHelper.appendServiceTypeIdOperations(serviceTypeId, organizationId, ops, context);
             plansDataHelper.addPlanOperations(planId, serviceTypeId, ops, context);
             for (PlanTime planTime : planTimes) {
                 ContentValues planTimeValues = buildPlanTimeValues(planTime, true);
@@ -519,7 +519,7 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
             ops = new ArrayList<ContentProviderOperation>();
             doContentResolverBatchOps = true;
         } // end if
-        serviceTypesDataHelper.buildServiceTypeDeleteOps(serviceTypeId, organizationId, ops, context);
+        serviceTypesDataHelper.appendServiceTypeIdOperations(serviceTypeId, organizationId, ops, context);
         plansDataHelper.addPlanOperations(planId, serviceTypeId, ops, context);
         // each key is a time type; its plan times replace the stored ones of that type
         Set<String> keys = planTimesForKey.keySet();

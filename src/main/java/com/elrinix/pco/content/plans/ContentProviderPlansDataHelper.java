@@ -666,7 +666,7 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
         if (plan != null) {
             try {
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-                serviceTypesDataHelper.buildServiceTypeDeleteOps(plan.getServiceTypeId(), serviceTypeId, ops, context);
+                serviceTypesDataHelper.appendServiceTypeIdOperations(plan.getServiceTypeId(), serviceTypeId, ops, context);
                 // Each delete is queued before the matching save, so in batch order the saved
                 // attachments replace the old ones.
                 attachmentsDataHelper.deleteAttachments(plan.getServiceTypeId(), "ServiceType", ops, context);
