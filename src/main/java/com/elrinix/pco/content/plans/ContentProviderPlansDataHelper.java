@@ -662,11 +662,11 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
     }
 
     @Override
-    public void updatePlanInSeries(Plan plan, int serviceTypeId, Context context) {
+    public void updatePlanInSeries(Plan plan, int organizationId, Context context) {
         if (plan != null) {
             try {
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-                serviceTypesDataHelper.appendServiceTypeIdOperations(plan.getServiceTypeId(), serviceTypeId, ops, context);
+                serviceTypesDataHelper.appendServiceTypeIdOperations(plan.getServiceTypeId(), organizationId, ops, context);
                 // Each delete is queued before the matching save, so in batch order the saved
                 // attachments replace the old ones.
                 attachmentsDataHelper.deleteAttachments(plan.getServiceTypeId(), "ServiceType", ops, context);
@@ -693,8 +693,8 @@ public class ContentProviderPlansDataHelper extends BaseContentProviderDataHelpe
                 attachmentsDataHelper.saveAttachments(plan.getAttachments(), ops, context);
                 // This call gets no ops list, so whatever it writes is not part of the batch
                 // applied below.
-                planItemsDataHelper.savePlanItemsForPlan(plan.getPlanItems(), plan.getId(), plan.getServiceTypeId(), serviceTypeId, null, serviceTypesDataHelper, this, true, false, context);
-                planItemsDataHelper.savePlanItemsBatch(plan.getPlanItems(), serviceTypeId, ops, context);
+                planItemsDataHelper.savePlanItemsForPlan(plan.getPlanItems(), plan.getId(), plan.getServiceTypeId(), organizationId, null, serviceTypesDataHelper, this, true, false, context);
+                planItemsDataHelper.savePlanItemsBatch(plan.getPlanItems(), organizationId, ops, context);
                 context.getContentResolver().applyBatch(PCOContentProvider.AUTHORITY, ops);
                 savePlanPlaylist(plan, true, true, context);
             } catch (RemoteException re) {

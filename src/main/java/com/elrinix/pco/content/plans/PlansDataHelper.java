@@ -62,7 +62,7 @@ public interface PlansDataHelper {
 
     void insertPlans(List<Plan> plans, int personId, Context context);
 
-    void updatePlanInSeries(Plan plan, int serviceTypeId, Context context);
+    void updatePlanInSeries(Plan plan, int organizationId, Context context);
 
     void updatePlanItemSequences(int planId, ArrayList<Integer> planItemIds, ArrayList<Integer> sequences, Context context);
 
