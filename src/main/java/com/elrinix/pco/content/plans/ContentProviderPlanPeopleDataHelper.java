@@ -147,11 +147,11 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
     }
 
     @Override
-    public Loader<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int planId, int teamId,
-                                                                                 boolean forServiceType,
+    public Loader<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int planId, int serviceTypeId,
+                                                                                 boolean includeEmptyCategories,
                                                                                  Context context) {
-        return new PlanPeopleCategoriesSummaryLoader(context, teamId, planId, personCategoriesDataHelper,
-                positionsDataHelper, this, forServiceType);
+        return new PlanPeopleCategoriesSummaryLoader(context, serviceTypeId, planId, personCategoriesDataHelper,
+                positionsDataHelper, this, includeEmptyCategories);
     }
 
     @Override

@@ -31,7 +31,7 @@ public interface PlanPeopleDataHelper {
 
     List<PlanPerson> getPlanPeopleForService(int planId, Context context);
 
-    Loader<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int serviceTypeId, int serviceId, boolean cacheFirst, Context context);
+    Loader<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int planId, int serviceTypeId, boolean includeEmptyCategories, Context context);
 
     /**
      * Needs the organization id as well as the service type, service and service time ids. The
