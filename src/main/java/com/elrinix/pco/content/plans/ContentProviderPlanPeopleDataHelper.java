@@ -156,12 +156,12 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
 
     @Override
     public Loader<List<PlanPeopleCategoryServiceTimeSummary>> fetchPlanPeopleServiceTimeSummaries(int planId,
-                                                                                               int serviceTypeId,
-                                                                                               boolean forServiceType,
+                                                                                               int categoryId,
+                                                                                               boolean includeEmptyTimes,
                                                                                                PlansDataHelper plansDataHelper,
                                                                                                Context context) {
-        return new PlanPeopleCategoryServiceTimesSummaryLoader(context, planId, serviceTypeId, plansDataHelper, timesDataHelper,
-                positionsDataHelper, this, forServiceType);
+        return new PlanPeopleCategoryServiceTimesSummaryLoader(context, planId, categoryId, plansDataHelper, timesDataHelper,
+                positionsDataHelper, this, includeEmptyTimes);
     }
 
     @Override

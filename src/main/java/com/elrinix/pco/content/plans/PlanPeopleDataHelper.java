@@ -55,7 +55,7 @@ public interface PlanPeopleDataHelper {
                     Context context);
 
     Loader<List<PlanPeopleCategoryServiceTimeSummary>> fetchPlanPeopleServiceTimeSummaries(
-            int organizationId, int serviceTypeId, boolean cacheFirst,
+            int planId, int categoryId, boolean includeEmptyTimes,
             PlansDataHelper plansDataHelper,
             Context context);
 
