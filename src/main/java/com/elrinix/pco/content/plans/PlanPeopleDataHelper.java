@@ -60,10 +60,10 @@ public interface PlanPeopleDataHelper {
             Context context);
 
     /**
-     * Looks up through an attendance id, so the attendances helper must be passed in.
+     * Also loads the plan person's attendances, so the attendances helper must be passed in.
      */
     Loader<PlanPerson> fetchPlanPersonForAttendance(
-            int attendanceId,
+            int planPersonId,
             AttendancesDataHelper attendancesDataHelper,
             Context context);
 

@@ -17,14 +17,14 @@ import java.util.List;
  */
 public class PlanPersonLoader extends AsyncTaskLoaderBase<PlanPerson> {
 
-    private final int personId;
+    private final int planPersonId;
     private final PlanPeopleDataHelper planPeopleHelper;
     private final AttendancesDataHelper attendancesHelper;
 
 
-    public PlanPersonLoader(Context context, int personId, PlanPeopleDataHelper planPeopleHelper, AttendancesDataHelper attendancesHelper) {
+    public PlanPersonLoader(Context context, int planPersonId, PlanPeopleDataHelper planPeopleHelper, AttendancesDataHelper attendancesHelper) {
         super(context);
-        this.personId = personId;
+        this.planPersonId = planPersonId;
         this.planPeopleHelper = planPeopleHelper;
         this.attendancesHelper = attendancesHelper;
     }
@@ -37,8 +37,8 @@ public class PlanPersonLoader extends AsyncTaskLoaderBase<PlanPerson> {
 
     @Override
     public PlanPerson loadInBackground() {
-        PlanPerson person = planPeopleHelper.getPlanPerson(personId, getContext());
-        List<Attendance> attendances = attendancesHelper.getAttendancesByPersonId(personId, getContext());
+        PlanPerson person = planPeopleHelper.getPlanPerson(planPersonId, getContext());
+        List<Attendance> attendances = attendancesHelper.getAttendancesByPersonId(planPersonId, getContext());
         // Attendances are replaced only when the helper returns a list and the person
         // exists locally.
         if (person != null && attendances != null) {
