@@ -464,14 +464,14 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
     }
 
     @Override
-    public Loader<List<PlanPeopleCategoryPositionSummary>> fetchPlanPeoplePositionSummaries(int planId, int teamId,
-                                                                                         int categoryId, int serviceTypeId,
-                                                                                         boolean forSlot, boolean simpleFlow, boolean pickTime,
+    public Loader<List<PlanPeopleCategoryPositionSummary>> fetchPlanPeoplePositionSummaries(int planId, int serviceTypeId,
+                                                                                         int categoryId, int timeId,
+                                                                                         boolean filterByTime, boolean showEmptyPositions, boolean restrictedView,
                         PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, PeopleDataHelper peopleDataHelper,
                         AttendancesDataHelper attendancesDataHelper, Context context) {
-        return new PlanPeopleCategoryPositionsSummaryLoader(context, teamId, planId, categoryId, serviceTypeId, forSlot, plansDataHelper,
+        return new PlanPeopleCategoryPositionsSummaryLoader(context, serviceTypeId, planId, categoryId, timeId, filterByTime, plansDataHelper,
                 categoryPositionsDataHelper, positionsDataHelper, this, timesDataHelper, personPlanPersonCategoriesDataHelper, peopleDataHelper,
-                attendancesDataHelper, simpleFlow, pickTime);
+                attendancesDataHelper, showEmptyPositions, restrictedView);
     }
 
     private static final String TAG = ContentProviderPlanPeopleDataHelper.class.getName();

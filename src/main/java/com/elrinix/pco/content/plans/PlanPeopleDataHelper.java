@@ -34,12 +34,11 @@ public interface PlanPeopleDataHelper {
     Loader<List<PlanPeopleCategorySummary>> fetchPlanPeopleCategorySummaries(int planId, int serviceTypeId, boolean includeEmptyCategories, Context context);
 
     /**
-     * Needs the organization id as well as the service type, service and service time ids. The
-     * plans, people and attendances helpers are supplied here rather than held.
+     * The plans, people and attendances helpers are supplied here rather than held.
      */
-    Loader<List<PlanPeopleCategoryPositionSummary>> fetchPlanPeoplePositionSummaries(int organizationId,
-                    int serviceTypeId, int serviceId, int serviceTimeId,
-                    boolean includeTeam, boolean includeTeamTime, boolean cacheFirst,
+    Loader<List<PlanPeopleCategoryPositionSummary>> fetchPlanPeoplePositionSummaries(int planId,
+                    int serviceTypeId, int categoryId, int timeId,
+                    boolean filterByTime, boolean showEmptyPositions, boolean restrictedView,
                     PlansDataHelper plansDataHelper,
                     PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
                     PeopleDataHelper peopleDataHelper,

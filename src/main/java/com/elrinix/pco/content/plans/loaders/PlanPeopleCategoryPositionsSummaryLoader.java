@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class PlanPeopleCategoryPositionsSummaryLoader extends AsyncTaskLoaderBase<List<PlanPeopleCategoryPositionSummary>> {
 
-    private final int organizationId;
+    private final int serviceTypeId;
     private final int planId;
     private final int teamId;
     private final int timeId;
@@ -54,7 +54,7 @@ public class PlanPeopleCategoryPositionsSummaryLoader extends AsyncTaskLoaderBas
 
 
     public PlanPeopleCategoryPositionsSummaryLoader(Context context,
-                                                    int orgId,
+                                                    int serviceTypeId,
                                                     int planId,
                                                     int teamId,
                                                     int timeId,
@@ -70,7 +70,7 @@ public class PlanPeopleCategoryPositionsSummaryLoader extends AsyncTaskLoaderBas
                                                     boolean showEmptyPositions,
                                                     boolean restrictedView) {
         super(context);
-        this.organizationId = orgId;
+        this.serviceTypeId = serviceTypeId;
         this.planId = planId;
         this.teamId = teamId;
         this.timeId = timeId;
@@ -197,7 +197,7 @@ public class PlanPeopleCategoryPositionsSummaryLoader extends AsyncTaskLoaderBas
             planPeople.clear();
             planPeople.addAll(filteredActivePlanPeople);
             planPeople.addAll(filteredDeclinedPlanPeople);
-            List<CategoryPosition> categoryPositions = categoryPositionsHelper.loadCategoryPositions(organizationId, teamId, getContext());
+            List<CategoryPosition> categoryPositions = categoryPositionsHelper.loadCategoryPositions(serviceTypeId, teamId, getContext());
             summaries = new ArrayList<PlanPeopleCategoryPositionSummary>();
             for (PlanPerson person : planPeople) {
                 // Attendances are attached before the time filter, so every person from the helper
@@ -258,7 +258,7 @@ public class PlanPeopleCategoryPositionsSummaryLoader extends AsyncTaskLoaderBas
             // Open positions need level 5 or above outside the restricted view. This also runs
             // when no people were loaded, in which case the list is created here.
             if (PermissionHelper.hasLevelAtLeast(plan.getPermissions(), 5) && !restrictedView) {
-                List<CategoryPosition> categoryPositions = categoryPositionsHelper.loadCategoryPositions(organizationId, teamId, getContext());
+                List<CategoryPosition> categoryPositions = categoryPositionsHelper.loadCategoryPositions(serviceTypeId, teamId, getContext());
                 if (categoryPositions != null && categoryPositions.size() > 0) {
                     if (summaries == null) {
                         summaries = new ArrayList<PlanPeopleCategoryPositionSummary>();
