@@ -577,11 +577,11 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
 
     @Override
     public Loader<List<PlanPeopleCategoryPositionsParameters>> fetchPlanPeopleCategoryPositionParameters(
-            int serviceTypeId, int teamId, int categoryId, boolean forPlanCreation, boolean pickTime, String sequence,
-            boolean forService, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
+            int serviceTypeId, int planId, int personId, boolean includeEmpty, boolean use24HourTime, String timeZone,
+            boolean byTimeSlot, PlansDataHelper plansDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
             Context context) {
-        return new PlanPeopleCategoriesPositionsParametersLoader(context, serviceTypeId, teamId, categoryId, personCategoriesDataHelper, this,
-                timesDataHelper, positionsDataHelper, plansDataHelper, personPlanPersonCategoriesDataHelper, forPlanCreation, pickTime, sequence, forService);
+        return new PlanPeopleCategoriesPositionsParametersLoader(context, serviceTypeId, planId, personId, personCategoriesDataHelper, this,
+                timesDataHelper, positionsDataHelper, plansDataHelper, personPlanPersonCategoriesDataHelper, includeEmpty, use24HourTime, timeZone, byTimeSlot);
     }
 
     /**

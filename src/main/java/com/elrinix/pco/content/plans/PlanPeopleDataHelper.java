@@ -46,9 +46,9 @@ public interface PlanPeopleDataHelper {
                     Context context);
 
     Loader<List<PlanPeopleCategoryPositionsParameters>> fetchPlanPeopleCategoryPositionParameters(
-                    int organizationId, int serviceTypeId, int planId, boolean cacheFirst,
-                    boolean asyncCallbacks, String processingTag,
-                    boolean executeOnLoadFinished,
+                    int serviceTypeId, int planId, int personId, boolean includeEmpty,
+                    boolean use24HourTime, String timeZone,
+                    boolean byTimeSlot,
                     PlansDataHelper plansDataHelper,
                     PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
                     Context context);
