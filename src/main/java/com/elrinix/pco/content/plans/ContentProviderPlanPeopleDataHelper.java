@@ -286,12 +286,12 @@ public class ContentProviderPlanPeopleDataHelper extends BaseContentProviderData
     }
 
     @Override
-    public Loader<List<Person>> fetchPeopleForPlanCategory(int planId, int categoryId,
-                                                        int teamId, int serviceTypeId, int planPersonId,
+    public Loader<List<Person>> fetchPeopleForPlanCategory(int personId, int replyToPersonId,
+                                                        int organizationId, int serviceTypeId, int categoryId,
                                                         PeopleDataHelper peopleDataHelper,
                                                         TeamLeadersDataHelper teamLeadersDataHelper,
                                                         Context context) {
-        return new PlanPersonRepliesToDataLoader(context, planId, categoryId, teamId, serviceTypeId, planPersonId, peopleDataHelper, teamLeadersDataHelper);
+        return new PlanPersonRepliesToDataLoader(context, personId, replyToPersonId, organizationId, serviceTypeId, categoryId, peopleDataHelper, teamLeadersDataHelper);
     }
 
     /**

@@ -83,8 +83,8 @@ public interface PlanPeopleDataHelper {
 
     List<PlanPerson> getPlanPeopleByCategory(int planId, int categoryId, Context context);
 
-    Loader<List<Person>> fetchPeopleForPlanCategory(int organizationId, int serviceTypeId, int planId,
-                                                          int categoryId, int excludedPlanId,
+    Loader<List<Person>> fetchPeopleForPlanCategory(int personId, int replyToPersonId, int organizationId,
+                                                          int serviceTypeId, int categoryId,
                                                           PeopleDataHelper peopleDataHelper,
                                                           TeamLeadersDataHelper teamLeadersDataHelper,
                                                           Context context);

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class PlanPersonRepliesToDataLoader extends AsyncTaskLoaderBase<List<Person>> {
 
-    private int planId;
+    private int organizationId;
     private int serviceTypeId;
     private int teamId;
     private int personId;
@@ -29,13 +29,13 @@ public class PlanPersonRepliesToDataLoader extends AsyncTaskLoaderBase<List<Pers
     private TeamLeadersDataHelper teamLeadersDataHelper;
 
     public PlanPersonRepliesToDataLoader(Context context,
-                                         int personId, int replyToPersonId, int planId, int serviceTypeId,
+                                         int personId, int replyToPersonId, int organizationId, int serviceTypeId,
                                          int teamId, PeopleDataHelper peopleDataHelper,
                                          TeamLeadersDataHelper teamLeadersDataHelper) {
         super(context);
         this.personId = personId;
         this.replyToPersonId = replyToPersonId;
-        this.planId = planId;
+        this.organizationId = organizationId;
         this.serviceTypeId = serviceTypeId;
         this.teamId  = teamId;
         this.peopleDataHelper = peopleDataHelper;
@@ -50,8 +50,8 @@ public class PlanPersonRepliesToDataLoader extends AsyncTaskLoaderBase<List<Pers
      * Never returns null. A person missing from local data becomes a placeholder with the given id
      * and empty names, so the list always has one entry per id that was asked for.
      */
-    private Person loadPerson(int planId, int personId, Context context) {
-        Person p = peopleDataHelper.getPerson(planId, personId, context);
+    private Person loadPerson(int organizationId, int personId, Context context) {
+        Person p = peopleDataHelper.getPerson(organizationId, personId, context);
         if (p == null) {
             p = Person.createPerson(personId,"","");
         }
@@ -77,17 +77,17 @@ public class PlanPersonRepliesToDataLoader extends AsyncTaskLoaderBase<List<Pers
         replies.add(allTeamLeaders);
 
         // Frontload with the requesting person
-        replies.add(loadPerson(planId, personId, getContext()));
+        replies.add(loadPerson(organizationId, personId, getContext()));
 
         // Load assigned team leaders into list
-        List<TeamLeader> teamLeaders = teamLeadersDataHelper.getTeamLeaders(planId, serviceTypeId, teamId, getContext());
+        List<TeamLeader> teamLeaders = teamLeadersDataHelper.getTeamLeaders(organizationId, serviceTypeId, teamId, getContext());
         // With no team leaders the list holds only the first two entries, plus the reply-to person
         // below.
         if (teamLeaders != null) {
             for (TeamLeader tl : teamLeaders) {
                 // Skip the requesting person
                 if (tl.getPersonId() != personId) {
-                    replies.add(loadPerson(planId, tl.getPersonId(), getContext()));
+                    replies.add(loadPerson(organizationId, tl.getPersonId(), getContext()));
                 }
             }
         }
@@ -98,7 +98,7 @@ public class PlanPersonRepliesToDataLoader extends AsyncTaskLoaderBase<List<Pers
         if (replyToPersonId != personId && replyToPersonId != 0) {
             // if there are no team leaders, just add the replyTo person
             if (teamLeaders == null) {
-                replies.add(loadPerson(planId, replyToPersonId, getContext()));
+                replies.add(loadPerson(organizationId, replyToPersonId, getContext()));
             } else {
                 // otherwise, if the replyTo person isn't already in the list from teamLeaders
                 // load and add them
@@ -112,7 +112,7 @@ public class PlanPersonRepliesToDataLoader extends AsyncTaskLoaderBase<List<Pers
                     }
                 }
                 if (!found) {
-                    replies.add(loadPerson(planId, replyToPersonId, getContext()));
+                    replies.add(loadPerson(organizationId, replyToPersonId, getContext()));
                 }
             }
         }
