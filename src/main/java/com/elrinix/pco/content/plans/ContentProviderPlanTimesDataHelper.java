@@ -280,17 +280,17 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
     }
 
     /**
-     * Passes null planTimeIds. fetchPlanTimesByIds is the same call with an explicit id list.
+     * Passes null declinedTimeIds. fetchPlanTimesByIds is the same call with an explicit id list.
      */
     @Override
-    public Loader<List<PlanTime>> fetchPlanTimesInRange(int planId, String startDate, String endDate, Context context) {
-        List<Integer> planTimeIds = null;
-        return new PlanTimesLoader(context, planId, startDate, endDate, planTimeIds, this);
+    public Loader<List<PlanTime>> fetchPlanTimesInRange(int planId, String timeType, String includedTimeIds, Context context) {
+        List<Integer> declinedTimeIds = null;
+        return new PlanTimesLoader(context, planId, timeType, includedTimeIds, declinedTimeIds, this);
     }
 
     @Override
-    public Loader<List<PlanTime>> fetchPlanTimesByIds(int planId, String startDate, String endDate, List<Integer> planTimeIds, Context context) {
-        return new PlanTimesLoader(context, planId, startDate, endDate, planTimeIds, this);
+    public Loader<List<PlanTime>> fetchPlanTimesByIds(int planId, String timeType, String includedTimeIds, List<Integer> declinedTimeIds, Context context) {
+        return new PlanTimesLoader(context, planId, timeType, includedTimeIds, declinedTimeIds, this);
     }
 
     @Override

@@ -54,17 +54,17 @@ public interface PlanTimesDataHelper {
                         PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
                                                    Context context);
 
-    Loader<List<PlanTime>> fetchPlanTimesInRange(int planId, String startDate,
-                                                               String endDate,
+    Loader<List<PlanTime>> fetchPlanTimesInRange(int planId, String timeType,
+                                                               String includedTimeIds,
                                                                Context context);
 
     Loader<Cursor> fetchPlanTimesCursor(int planId, List<String> timeTypes, Context context);
 
     Loader<Cursor> fetchPlanTimesCursorAsync(int planId, String timeType, Context context);
 
-    Loader<List<PlanTime>> fetchPlanTimesByIds(int planId, String startDate,
-                                               String endDate,
-                                               List<Integer> ids, Context context);
+    Loader<List<PlanTime>> fetchPlanTimesByIds(int planId, String timeType,
+                                               String includedTimeIds,
+                                               List<Integer> declinedTimeIds, Context context);
 
     Loader<List<PlanPersonCategory>> fetchPlanPersonCategories(int planId, int timeId, Context context);
 

@@ -18,16 +18,16 @@ import java.util.List;
 public class PlanTimesLoader extends AsyncTaskLoaderBase<List<PlanTime>> {
 
     private int planId;
-    private String categoryIds;
+    private String timeType;
     private String includedTimeIds;
     private List<Integer> declinedTimeIds;
 
     private PlanTimesDataHelper timesDataHelper;
 
-    public PlanTimesLoader(Context context, int planId, String categoryIds, String includedTimeIds, List<Integer> declinedTimeIds, PlanTimesDataHelper timesDataHelper) {
+    public PlanTimesLoader(Context context, int planId, String timeType, String includedTimeIds, List<Integer> declinedTimeIds, PlanTimesDataHelper timesDataHelper) {
         super(context);
         this.planId = planId;
-        this.categoryIds = categoryIds;
+        this.timeType = timeType;
         this.includedTimeIds = includedTimeIds;
         this.declinedTimeIds = declinedTimeIds;
         this.timesDataHelper = timesDataHelper;
@@ -43,7 +43,7 @@ public class PlanTimesLoader extends AsyncTaskLoaderBase<List<PlanTime>> {
 
     @Override
     public List<PlanTime> loadInBackground() {
-        List<PlanTime> result = timesDataHelper.getPlanTimesByType(planId, categoryIds, getContext());
+        List<PlanTime> result = timesDataHelper.getPlanTimesByType(planId, timeType, getContext());
         // Exclude times that are not in the included list and flag declined times
         if (result != null) {
             // This only ever clears the included flag. Times named in the list keep whatever flag
