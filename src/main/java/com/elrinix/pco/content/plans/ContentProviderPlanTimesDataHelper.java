@@ -294,8 +294,8 @@ public class ContentProviderPlanTimesDataHelper extends BaseContentProviderDataH
     }
 
     @Override
-    public Loader<List<PlanTime>> fetchPlanTimesForPeople(int planId, List<String> timeTypes, List<Integer> serviceTeamPositions, boolean backupsEnabled, PlanPeopleDataHelper planPeopleDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, Context context) {
-        return new PlanTimesCombinedDataLoader(context, planId, timeTypes, serviceTeamPositions, backupsEnabled, this, planPeopleDataHelper, personPlanPersonCategoriesDataHelper);
+    public Loader<List<PlanTime>> fetchPlanTimesForPeople(int planId, List<String> timeTypes, List<Integer> personIds, boolean onlyIncluded, PlanPeopleDataHelper planPeopleDataHelper, PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper, Context context) {
+        return new PlanTimesCombinedDataLoader(context, planId, timeTypes, personIds, onlyIncluded, this, planPeopleDataHelper, personPlanPersonCategoriesDataHelper);
     }
 
     /**

@@ -49,7 +49,7 @@ public interface PlanTimesDataHelper {
     void savePlanTime(PlanTime planTime, Context context);
 
     Loader<List<PlanTime>> fetchPlanTimesForPeople(int planId, List<String> timeTypes,
-                                                    List<Integer> planIds, boolean cacheFirst,
+                                                    List<Integer> personIds, boolean onlyIncluded,
                                                     PlanPeopleDataHelper planPeopleDataHelper,
                         PersonPlanPersonCategoriesDataHelper personPlanPersonCategoriesDataHelper,
                                                    Context context);

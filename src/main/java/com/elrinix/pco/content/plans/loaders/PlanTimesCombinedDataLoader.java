@@ -16,15 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Merges the plan times of several plan types into one list and flags the times that apply to the
+ * Merges the plan times of several time types into one list and flags the times that apply to the
  * given plan people or their categories. It can keep only those times.
  */
 public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTime>> {
 
     private final int planId;
-    private final List<String> planTypes;
+    private final List<String> timeTypes;
 
-    private final List<Integer> categoryIds;
+    private final List<Integer> personIds;
 
     private final boolean onlyIncluded;
 
@@ -35,15 +35,15 @@ public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTi
 
 
     public PlanTimesCombinedDataLoader(
-            Context context, int planId, List<String> planTypes, List<Integer> categoryIds,
+            Context context, int planId, List<String> timeTypes, List<Integer> personIds,
             boolean onlyIncluded,
             PlanTimesDataHelper timesDataHelper, PlanPeopleDataHelper planPeopleDataHelper,
             PersonPlanPersonCategoriesDataHelper personCategoriesDataHelper) {
 
         super(context);
         this.planId = planId;
-        this.planTypes = planTypes;
-        this.categoryIds = categoryIds;
+        this.timeTypes = timeTypes;
+        this.personIds = personIds;
         this.onlyIncluded = onlyIncluded;
         this.timesDataHelper = timesDataHelper;
         this.planPeopleDataHelper = planPeopleDataHelper;
@@ -69,8 +69,8 @@ public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTi
      */
     private List<Integer> collectUniqueIds(List<Integer> personIds, PersonPlanPersonCategoriesDataHelper helper) {
         List<Integer> collected = new ArrayList<>();
-        for (int planPersonId : personIds) {
-            List<Integer> ids = helper.getPersonPlanPersonCategoryIds(planPersonId, getContext());
+        for (int personId : personIds) {
+            List<Integer> ids = helper.getPersonPlanPersonCategoryIds(personId, getContext());
             for (Integer id : ids) {
                 if (!collected.contains(id)) {
                     collected.add(id);
@@ -83,7 +83,7 @@ public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTi
     private void markIncludedTimes(List<PlanTime> planTimes) {
         // A person's times string holds comma-separated time ids compared as text. "12,15" flags
         // times 12 and 15, but not 1 or 5.
-        List<PlanPerson> planPeople = planPeopleDataHelper.getPlanPeopleByIds(planId, categoryIds, false, getContext());
+        List<PlanPerson> planPeople = planPeopleDataHelper.getPlanPeopleByIds(planId, personIds, false, getContext());
         if (planPeople != null && planPeople.size() > 0) {
             for (PlanPerson pp : planPeople) {
                 List<String> includedTimes = StringUtils.split(pp.getTimes(), ",");
@@ -97,8 +97,7 @@ public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTi
             }
         }
         if (personCategoriesDataHelper != null) {
-            // Each id in categoryIds is looked up here as a plan person id.
-            List<Integer> distinctPersonCategoryIds = collectUniqueIds(categoryIds, personCategoriesDataHelper);
+            List<Integer> distinctPersonCategoryIds = collectUniqueIds(personIds, personCategoriesDataHelper);
             for (PlanTime pt : planTimes) {
                 List<Integer> timeIncludedCategoriesIds = timesDataHelper.getIncludedCategoryIds(pt.getId(), getContext());
                 if (timeIncludedCategoriesIds != null && timeIncludedCategoriesIds.size() > 0) {
@@ -135,12 +134,12 @@ public class PlanTimesCombinedDataLoader extends AsyncTaskLoaderBase<List<PlanTi
     @Override
     public List<PlanTime> loadInBackground() {
         // Stays null when no plan type returns times, so callers get null rather than an empty
-        // list. planTypes must not be null.
+        // list. timeTypes must not be null.
         List<PlanTime> planTimes = null;
-        for (String planType : planTypes) {
-            List<PlanTime> pts = timesDataHelper.getPlanTimesByType(planId, planType, getContext());
+        for (String timeType : timeTypes) {
+            List<PlanTime> pts = timesDataHelper.getPlanTimesByType(planId, timeType, getContext());
             if (pts != null) {
-                // Times are appended in planTypes order.
+                // Times are appended in timeTypes order.
                 if (planTimes == null) {
                     planTimes = new ArrayList<>();
                 }
