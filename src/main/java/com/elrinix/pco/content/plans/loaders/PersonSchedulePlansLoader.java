@@ -11,27 +11,27 @@ import com.elrinix.pco.models.plans.Plan;
 import java.util.List;
 
 /**
- * Loads a person's scheduled plans from local data, filtered by the completed, upcoming and
+ * Loads a person's scheduled plans from local data, using the personSort, upcoming and
  * linked-account flags.
  */
 public class PersonSchedulePlansLoader extends AsyncTaskLoaderBase<List<Plan>> {
 
     private int personId;
-    private boolean includeCompleted;
-    private boolean includeUpcoming;
+    private boolean personSort;
+    private boolean upcoming;
     private boolean includeLinkedAccounts;
 
     private PlansDataHelper plansDataHelper;
 
     public PersonSchedulePlansLoader(Context context, int personId,
-                                     boolean includeCompleted, boolean includeUpcoming, boolean includeLinkedAccounts,
+                                     boolean personSort, boolean upcoming, boolean includeLinkedAccounts,
                                      PlansDataHelper plansDataHelper
     ) {
         super(context);
         this.personId = personId;
         this.plansDataHelper = plansDataHelper;
-        this.includeCompleted = includeCompleted;
-        this.includeUpcoming = includeUpcoming;
+        this.personSort = personSort;
+        this.upcoming = upcoming;
         this.includeLinkedAccounts = includeLinkedAccounts;
     }
 
@@ -53,7 +53,7 @@ public class PersonSchedulePlansLoader extends AsyncTaskLoaderBase<List<Plan>> {
     @Override
     public List<Plan> loadInBackground() {
         return plansDataHelper.loadPlanSchedules(personId,
-                includeCompleted, includeUpcoming, includeLinkedAccounts, null, getContext());
+                personSort, upcoming, includeLinkedAccounts, null, getContext());
     }
 
     @Override
