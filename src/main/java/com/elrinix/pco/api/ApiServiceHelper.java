@@ -143,9 +143,9 @@ public interface ApiServiceHelper {
     void fetchSignupSheets(Context context, int personId, int serviceTypeId);
 
     /**
-     * Marks a household member's available signup (id in the service type slot) as viewed.
+     * Marks a household member's available signup as viewed.
      */
-    void fetchHouseholdMemberSignupSheets(Context context, int householdMemberId, int personId, int serviceTypeId);
+    void fetchHouseholdMemberSignupSheets(Context context, int personId, int householdMemberId, int signupId);
 
     /**
      * Loads the leaders of one team (category) of the service type.

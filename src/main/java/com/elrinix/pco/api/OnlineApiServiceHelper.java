@@ -335,8 +335,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void fetchHouseholdMemberSignupSheets(Context context, int householdMemberId, int personId, int serviceTypeId) {
-        peopleRepository.markHouseholdMemberSignupAsViewed(householdMemberId, personId, serviceTypeId, getAppContext(context));
+    public void fetchHouseholdMemberSignupSheets(Context context, int personId, int householdMemberId, int signupId) {
+        peopleRepository.markHouseholdMemberSignupAsViewed(personId, householdMemberId, signupId, getAppContext(context));
     }
 
     @Override

@@ -160,7 +160,7 @@ public class SignupSheetsFragment extends PlanningCenterOnlineBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setOnRefreshListener(() -> loadSignupSheets());
 
-        int householdMemberId = peopleDataHelper.getCurrentPersonId(getActivity());
+        int currentPersonId = peopleDataHelper.getCurrentPersonId(getActivity());
 
         signupSheetsAdapter = new SignupSheetsRecyclerAdapter(sheetCheckedChangeListener, sheetClickListener, requireActivity());
 
@@ -179,18 +179,18 @@ public class SignupSheetsFragment extends PlanningCenterOnlineBaseFragment {
         if (savedInstanceState == null) {
             // Viewing one's own sheets uses the plain fetch; otherwise the current person fetches
             // on behalf of the household member personId.
-            if (personId == householdMemberId) {
+            if (personId == currentPersonId) {
                 apiServiceHelper.fetchSignupSheets(getActivity(), personId, serviceTypeId);
             } else {
-                apiServiceHelper.fetchHouseholdMemberSignupSheets(getActivity(), householdMemberId, personId, serviceTypeId);
+                apiServiceHelper.fetchHouseholdMemberSignupSheets(getActivity(), currentPersonId, personId, serviceTypeId);
             }
         }
 
         // The household member banner only shows when the sheets belong to someone other than the
         // current person.
-        householdMemberSection.setVisibility(householdMemberId == personId ? View.GONE : View.VISIBLE);
+        householdMemberSection.setVisibility(currentPersonId == personId ? View.GONE : View.VISIBLE);
 
-        viewModel.getHouseholdMembers(householdMemberId, householdMembersDataHelper).observe(getViewLifecycleOwner(), householdMembers -> updateHouseholdMember(householdMembers));
+        viewModel.getHouseholdMembers(currentPersonId, householdMembersDataHelper).observe(getViewLifecycleOwner(), householdMembers -> updateHouseholdMember(householdMembers));
 
     }
 
