@@ -138,9 +138,9 @@ public interface ApiServiceHelper {
     void confirmPlanPeople(Context context, List<PlanPerson> planPeopleList);
 
     /**
-     * Marks the person's available signup (id in the service type slot) as viewed.
+     * Marks the person's available signup as viewed.
      */
-    void fetchSignupSheets(Context context, int personId, int serviceTypeId);
+    void fetchSignupSheets(Context context, int personId, int signupId);
 
     /**
      * Marks a household member's available signup as viewed.

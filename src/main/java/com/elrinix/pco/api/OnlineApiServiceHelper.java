@@ -330,8 +330,8 @@ public class OnlineApiServiceHelper implements ApiServiceHelper {
     }
 
     @Override
-    public void fetchSignupSheets(Context context, int personId, int serviceTypeId) {
-        peopleRepository.markSignupAsViewed(personId, serviceTypeId, getAppContext(context));
+    public void fetchSignupSheets(Context context, int personId, int signupId) {
+        peopleRepository.markSignupAsViewed(personId, signupId, getAppContext(context));
     }
 
     @Override
