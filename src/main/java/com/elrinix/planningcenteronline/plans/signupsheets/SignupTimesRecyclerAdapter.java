@@ -12,10 +12,10 @@ import java.util.List;
  */
 public class SignupTimesRecyclerAdapter extends PlanTimesRecyclerAdapter {
 
-    SignupTimesRecyclerAdapter(Context context, List<PlanTime> displayItems, boolean showAllTimes, int selectedTimeId,
+    SignupTimesRecyclerAdapter(Context context, List<PlanTime> displayItems, boolean is24HourTimeFormat, int dateFormatIndex,
                                String timeZoneName) {
         // The four trailing arguments are always null for this adapter.
-        super(context, displayItems, showAllTimes, selectedTimeId, timeZoneName, null, null, null, null);
+        super(context, displayItems, is24HourTimeFormat, dateFormatIndex, timeZoneName, null, null, null, null);
     }
 
 }
