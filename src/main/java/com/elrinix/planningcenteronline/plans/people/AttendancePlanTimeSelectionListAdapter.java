@@ -23,18 +23,18 @@ public class AttendancePlanTimeSelectionListAdapter
 
 
     private final int layoutResourceId;
-    private final boolean showDate;
-    private final int timeFormat;
+    private final boolean is24HourTime;
+    private final int dateFormat;
     private final String timeZoneId;
     private final LayoutInflater inflater;
     private final PlanTime selectedPlanTime;
 
     public AttendancePlanTimeSelectionListAdapter(Context context, int listRowResId, int textViewResId, List<PlanTime> objects,
-                                                  boolean showDate, int timeFormat, String timeZoneId, PlanTime spt) {
+                                                  boolean is24HourTime, int dateFormat, String timeZoneId, PlanTime spt) {
         super(context, listRowResId, textViewResId, objects);
         layoutResourceId = listRowResId;
-        this.showDate = showDate;
-        this.timeFormat = timeFormat;
+        this.is24HourTime = is24HourTime;
+        this.dateFormat = dateFormat;
         this.timeZoneId = timeZoneId;
         selectedPlanTime = spt;
         inflater = LayoutInflater.from(context);
@@ -60,7 +60,7 @@ public class AttendancePlanTimeSelectionListAdapter
             // A null or empty name falls back to the generated date and time text.
             holder.timeName.setText(!TextUtils.isEmpty(planTime.getName()) ?
                     planTime.getName() :
-                    planTime.generateSimpleDateTime(showDate, timeFormat, timeZoneId));
+                    planTime.generateSimpleDateTime(is24HourTime, dateFormat, timeZoneId));
             if (planTime.getId() == -1) {
                 // GONE removes the space. INVISIBLE below keeps it, so names line up whether or
                 // not the row is checked.
