@@ -20,18 +20,18 @@ import java.util.List;
 public class PlanPeopleCategoryServiceTimesListAdapter extends ArrayAdapter<PlanPeopleCategoryServiceTimeSummary> {
 
     private LayoutInflater inflater;
-    private boolean showDayOfWeek;
-    private int timeStyle;
+    private boolean is24HourTime;
+    private int dateFormat;
     private String timeZoneId;
     private boolean multiDay;
     private boolean showPositionCounts;
 
     public PlanPeopleCategoryServiceTimesListAdapter(Context context, int resource, int textViewResourceId,
-                                                     List<PlanPeopleCategoryServiceTimeSummary> summaries, boolean showDayOfWeek, int timeStyle, String timeZoneId,
+                                                     List<PlanPeopleCategoryServiceTimeSummary> summaries, boolean is24HourTime, int dateFormat, String timeZoneId,
                                                      boolean multiDay, boolean showPositionCounts) {
         super(context, resource, textViewResourceId, summaries);
-        this.showDayOfWeek = showDayOfWeek;
-        this.timeStyle = timeStyle;
+        this.is24HourTime = is24HourTime;
+        this.dateFormat = dateFormat;
         this.timeZoneId = timeZoneId;
         this.multiDay = multiDay;
         this.showPositionCounts = showPositionCounts;
@@ -81,7 +81,7 @@ public class PlanPeopleCategoryServiceTimesListAdapter extends ArrayAdapter<Plan
             holder = (ViewHolder) convertView.getTag();
         }
         if (summary.getPlanTime() != null) {
-            holder.nameView.setText(summary.getPlanTime().multiTimeDatStringWithDay(showDayOfWeek, timeStyle, timeZoneId, multiDay));
+            holder.nameView.setText(summary.getPlanTime().multiTimeDatStringWithDay(is24HourTime, dateFormat, timeZoneId, multiDay));
         } else {
             holder.nameView.setText("None");
         }
