@@ -36,7 +36,7 @@ public class PlanPersonConflictsPopup {
      * still be open. The lists from getPlanConflicts() and getAvailabilityConflicts() must be
      * non-null.
      */
-    public void showConflicts(PlanPerson planPerson, int planPersonIndex, View positionView, Context context, LayoutInflater inflater) {
+    public void showConflicts(PlanPerson planPerson, int dateFormatType, View positionView, Context context, LayoutInflater inflater) {
         popup = new ListPopupWindow(context);
 
         View conflictsHeader = inflater.inflate(R.layout.plan_person_conflicts_popup_header, popup.getListView(), false);
@@ -64,7 +64,7 @@ public class PlanPersonConflictsPopup {
         availabilityConflictHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         PlanPersonPlanConflictsListAdapter planConflictsAdapter = new PlanPersonPlanConflictsListAdapter(context, 0, 0, planPerson.getPlanConflicts());
-        PlanPersonAvailabilityConflictsListAdapter availabilityConflictsAdapter = new PlanPersonAvailabilityConflictsListAdapter(context, 0, 0, planPerson.getAvailabilityConflicts(), planPersonIndex);
+        PlanPersonAvailabilityConflictsListAdapter availabilityConflictsAdapter = new PlanPersonAvailabilityConflictsListAdapter(context, 0, 0, planPerson.getAvailabilityConflicts(), dateFormatType);
 
         MergeAdapter conflictsAdapter = new MergeAdapter();
 
