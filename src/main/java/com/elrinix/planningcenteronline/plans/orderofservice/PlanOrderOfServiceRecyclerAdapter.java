@@ -32,8 +32,8 @@ public class PlanOrderOfServiceRecyclerAdapter
 
     private List<PlanItem> planItems;
 
-    private boolean showStartTimes;
-    private String timeZoneLabel;
+    private boolean is24HourTime;
+    private String timeZone;
 
     private OrderOfServiceItemOrderChangeListener orderChangeListener;
 
@@ -68,14 +68,14 @@ public class PlanOrderOfServiceRecyclerAdapter
     public PlanOrderOfServiceRecyclerAdapter(
             Context context,
             List<PlanItem> planItems,
-            boolean showStartTimes,
-            String timeZoneLabel,
+            boolean is24HourTime,
+            String timeZone,
             View.OnClickListener listener,
             OrderOfServiceItemOrderChangeListener orderChangeListener,
             ViewGroup columnContainer) {
         this.planItems = planItems;
-        this.showStartTimes = showStartTimes;
-        this.timeZoneLabel = timeZoneLabel;
+        this.is24HourTime = is24HourTime;
+        this.timeZone = timeZone;
         this.clickListener = listener;
 
         this.orderChangeListener = orderChangeListener;
@@ -169,7 +169,7 @@ public class PlanOrderOfServiceRecyclerAdapter
                 // Subtracting the pre-service total anchors the plan time at the first main item.
                 // Example: pre-service lengths sum to 600, so the first row gets plan time -600
                 // and the row at offset 600 gets plan time +0.
-                holder.startTime.setText(this.planTime.generateSimpleTimePlusDuration(this.showStartTimes, this.timeZoneLabel, timeOffset - preServiceTotal));
+                holder.startTime.setText(this.planTime.generateSimpleTimePlusDuration(this.is24HourTime, this.timeZone, timeOffset - preServiceTotal));
             }
             holder.timeLength.setVisibility(View.GONE);
             holder.startTime.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class PlanOrderOfServiceRecyclerAdapter
         if (planTime == null) {
             updateFooterText(formatDuration(runningTimeTotal), true);
         } else {
-            String totalTime = planTime.generateSimpleTimePlusDuration(this.showStartTimes, this.timeZoneLabel, runningTimeTotal);
+            String totalTime = planTime.generateSimpleTimePlusDuration(this.is24HourTime, this.timeZone, runningTimeTotal);
             updateFooterText(totalTime, false);
         }
     }
