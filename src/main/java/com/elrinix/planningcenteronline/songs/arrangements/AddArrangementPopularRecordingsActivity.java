@@ -53,7 +53,7 @@ public class AddArrangementPopularRecordingsActivity extends PlanningCenterOnlin
         getEventBus().register(this);
         viewModel =
                 new ViewModelProvider(this).get(AddArrangementPopularRecordingsViewModel.class);
-        viewModel.getAddResult().observe(this, new Observer<Boolean>() {
+        viewModel.getAddInProgress().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isProcessing) {
                 // A null value is treated as false, so the indicator is hidden.

@@ -175,7 +175,7 @@ public class AddArrangementPopularRecordingsFragment extends PlanningCenterOnlin
             if (popularRecordingsViewModel.getSelectedSong() != null && popularRecordingsViewModel.getSelectedSong().isValid()) {
                 getScopedBus().post(new AddArrangementFromPopularRecordingEvent(popularRecordingsViewModel.getSelectedSong()));
             } else {
-                popularRecordingsViewModel.resetAddInProgress();
+                popularRecordingsViewModel.resetAddResult();
                 SongsUtils.showPopularSongsError(getChildFragmentManager());
             }
         }
@@ -262,7 +262,7 @@ public class AddArrangementPopularRecordingsFragment extends PlanningCenterOnlin
         // This view model is scoped to the activity, not the fragment. Its selected song and add
         // state are therefore shared across the activity and outlive this fragment.
         popularRecordingsViewModel = new ViewModelProvider(getActivity()).get(AddArrangementPopularRecordingsViewModel.class);
-        popularRecordingsViewModel.getAddInProgress().observe(this, inProgress -> onPendingAddChanged(inProgress));
+        popularRecordingsViewModel.getAddResult().observe(this, inProgress -> onPendingAddChanged(inProgress));
     }
 
     @Nullable

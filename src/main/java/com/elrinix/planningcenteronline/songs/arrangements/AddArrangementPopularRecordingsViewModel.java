@@ -28,8 +28,8 @@ public class AddArrangementPopularRecordingsViewModel extends BaseViewModel {
     private SongsRepository songsRepository;
     private RehearsalMixSong selectedSong;
     private MutableLiveData<RehearsalMixSong> recordingLiveData;
-    private MutableLiveData<Boolean> addInProgressLiveData;
     private MutableLiveData<Boolean> addResultLiveData;
+    private MutableLiveData<Boolean> addInProgressLiveData;
 
 
     public AddArrangementPopularRecordingsViewModel(@NonNull Application application) {
@@ -39,8 +39,8 @@ public class AddArrangementPopularRecordingsViewModel extends BaseViewModel {
         // observeForever has no lifecycle owner, so the observer stays registered for this view
         // model's life. It keeps selectedSong equal to the latest loaded recording.
         recordingLiveData.observeForever(songObserver);
-        addResultLiveData = new MutableLiveData<>();
         addInProgressLiveData = new MutableLiveData<>();
+        addResultLiveData = new MutableLiveData<>();
     }
 
     private void setSelectedSong(RehearsalMixSong song) {
@@ -49,19 +49,19 @@ public class AddArrangementPopularRecordingsViewModel extends BaseViewModel {
 
     public void addRecording(String recordingId) {
         // The repository receives all three LiveData to report the song, result and progress.
-        songsRepository.loadRehearsalMixSong(recordingId, recordingLiveData, addResultLiveData, addInProgressLiveData, getApplication());
+        songsRepository.loadRehearsalMixSong(recordingId, recordingLiveData, addInProgressLiveData, addResultLiveData, getApplication());
     }
 
-    public void resetAddInProgress() {
-        addInProgressLiveData.postValue(false);
-    }
-
-    public LiveData<Boolean> getAddInProgress() {
-        return addInProgressLiveData;
+    public void resetAddResult() {
+        addResultLiveData.postValue(false);
     }
 
     public LiveData<Boolean> getAddResult() {
         return addResultLiveData;
+    }
+
+    public LiveData<Boolean> getAddInProgress() {
+        return addInProgressLiveData;
     }
 
     public RehearsalMixSong getSelectedSong() {
