@@ -274,8 +274,8 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
         viewModel = new ViewModelProvider(this).get(ProfileSummaryViewModel.class);
         // The same counts are requested again with true in loadProfileData and after a team
         // assignment result.
-        viewModel.getHouseholdCount(personId, false).observe(this, this::onTeamCountUpdated);
-        viewModel.getPersonRole(personId, false).observe(this, this::onScheduleCountUpdated);
+        viewModel.getTeamCount(personId, false).observe(this, this::onTeamCountUpdated);
+        viewModel.getTeamPositionCount(personId, false).observe(this, this::onScheduleCountUpdated);
         viewModel.getResourceStatuses("person_photo_upload", personId, resourcesDataHelper).observe(this, this::updatePhotoProgress);
         viewModel.getLinkedAccounts(linkedAccountsDataHelper, organizationDataHelper).observe(this, this::updateLinkedAccountsState);
 
@@ -398,10 +398,10 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
             }
         }
         apiServiceHelper.startPersonSync(getActivity(), personId, organizationId, loadStandardMedia, loadMessages, loadScheduledMedia, true);
-        viewModel.getPersonCount(personId, true);
-        viewModel.getPersonAge(personId, true);
-        viewModel.getHouseholdCount(personId, true);
-        viewModel.getPersonRole(personId, true);
+        viewModel.getSentMessageCount(personId, true);
+        viewModel.getReceivedMessageCount(personId, true);
+        viewModel.getTeamCount(personId, true);
+        viewModel.getTeamPositionCount(personId, true);
     }
 
     private void updateNameText() {
@@ -772,8 +772,8 @@ public class ProfileSummaryFragment extends PlanningCenterOnlineBaseFragment imp
      * The result code is ignored, and the counts are refreshed whenever the activity returns.
      */
     private void onTeamAssignmentResult(ActivityResult result) {
-        viewModel.getHouseholdCount(personId, true);
-        viewModel.getPersonRole(personId, true);
+        viewModel.getTeamCount(personId, true);
+        viewModel.getTeamPositionCount(personId, true);
     }
 
     private void onLinkAccountResult(ActivityResult result) {

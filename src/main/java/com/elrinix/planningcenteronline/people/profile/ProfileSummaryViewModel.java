@@ -24,10 +24,10 @@ public class ProfileSummaryViewModel extends BaseViewModel {
     private LiveData<List<LinkedAccount>> linkedAccountsLiveData;
     private PeopleRepository peopleRepository;
 
-    private MutableLiveData<Integer> personCountLiveData;
-    private MutableLiveData<Integer> personAgeLiveData;
-    private MutableLiveData<Integer> householdCountLiveData;
-    private MutableLiveData<Integer> personRoleLiveData;
+    private MutableLiveData<Integer> sentMessageCountLiveData;
+    private MutableLiveData<Integer> receivedMessageCountLiveData;
+    private MutableLiveData<Integer> teamCountLiveData;
+    private MutableLiveData<Integer> teamPositionCountLiveData;
 
     public ProfileSummaryViewModel(Application application) {
         super(application);
@@ -49,55 +49,55 @@ public class ProfileSummaryViewModel extends BaseViewModel {
      * existing observers see the new value. personId is used only for that load, so a later call
      * with another id returns the earlier person's data unless forceRefresh is set.
      */
-    public LiveData<Integer> getPersonRole(int personId, boolean forceRefresh) {
-        if (personRoleLiveData == null || forceRefresh) {
-            if (personRoleLiveData == null) {
-                personRoleLiveData = new MutableLiveData<>();
+    public LiveData<Integer> getTeamPositionCount(int personId, boolean forceRefresh) {
+        if (teamPositionCountLiveData == null || forceRefresh) {
+            if (teamPositionCountLiveData == null) {
+                teamPositionCountLiveData = new MutableLiveData<>();
             }
-            peopleRepository.fetchTeamPositionCount(personId, personRoleLiveData, getApplication());
+            peopleRepository.fetchTeamPositionCount(personId, teamPositionCountLiveData, getApplication());
         }
-        return personRoleLiveData;
+        return teamPositionCountLiveData;
     }
 
 
     /**
-     * Follows the same caching and refresh rule as getPersonRole.
+     * Follows the same caching and refresh rule as getTeamPositionCount.
      */
-    public LiveData<Integer> getHouseholdCount(int personId, boolean forceRefresh) {
-        if (householdCountLiveData == null || forceRefresh) {
-            if (householdCountLiveData == null) {
-                householdCountLiveData = new MutableLiveData<>();
+    public LiveData<Integer> getTeamCount(int personId, boolean forceRefresh) {
+        if (teamCountLiveData == null || forceRefresh) {
+            if (teamCountLiveData == null) {
+                teamCountLiveData = new MutableLiveData<>();
             }
-            peopleRepository.fetchTeamCount(personId, householdCountLiveData, getApplication());
+            peopleRepository.fetchTeamCount(personId, teamCountLiveData, getApplication());
         }
-        return householdCountLiveData;
+        return teamCountLiveData;
     }
 
     /**
-     * Follows the same caching and refresh rule as getPersonRole.
+     * Follows the same caching and refresh rule as getTeamPositionCount.
      */
-    public LiveData<Integer> getPersonAge(int personId, boolean forceRefresh) {
-        if (personAgeLiveData == null || forceRefresh) {
-            if (personAgeLiveData == null) {
-                personAgeLiveData = new MutableLiveData<>();
+    public LiveData<Integer> getReceivedMessageCount(int personId, boolean forceRefresh) {
+        if (receivedMessageCountLiveData == null || forceRefresh) {
+            if (receivedMessageCountLiveData == null) {
+                receivedMessageCountLiveData = new MutableLiveData<>();
             }
-            peopleRepository.fetchReceivedMessageCount(personId, personAgeLiveData, getApplication());
+            peopleRepository.fetchReceivedMessageCount(personId, receivedMessageCountLiveData, getApplication());
         }
-        return personAgeLiveData;
+        return receivedMessageCountLiveData;
     }
 
     /**
-     * Follows the same caching and refresh rule as getPersonRole.
+     * Follows the same caching and refresh rule as getTeamPositionCount.
      */
-    public LiveData<Integer> getPersonCount(int personId, boolean forceRefresh) {
+    public LiveData<Integer> getSentMessageCount(int personId, boolean forceRefresh) {
 
-        if (personCountLiveData == null || forceRefresh) {
-            if (personCountLiveData == null) {
-                personCountLiveData = new MutableLiveData<>();
+        if (sentMessageCountLiveData == null || forceRefresh) {
+            if (sentMessageCountLiveData == null) {
+                sentMessageCountLiveData = new MutableLiveData<>();
             }
-            peopleRepository.fetchSentMessageCount(personId, personCountLiveData, getApplication());
+            peopleRepository.fetchSentMessageCount(personId, sentMessageCountLiveData, getApplication());
         }
-        return personCountLiveData;
+        return sentMessageCountLiveData;
     }
 
 }
