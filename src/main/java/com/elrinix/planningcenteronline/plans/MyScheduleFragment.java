@@ -193,7 +193,7 @@ public class MyScheduleFragment extends MyScheduleContainerFragment {
      */
     private void handleHouseholdMemberSelection(HouseholdMember householdMember) {
         if (householdMember.isScheduleManageePermissionAllowed()) {
-            viewModel.refreshSchedule(organizationId, personId, householdMember.getId(),
+            viewModel.setHouseholdMemberIncludedInFilter(organizationId, personId, householdMember.getId(),
                     !householdMember.isIncludedInFilter(), apiServiceHelper);
         } else if ("unattainable".equals(householdMember.getScheduleManageePermission())) {
             showUnattainableDialog(householdMember);

@@ -40,7 +40,7 @@ public class MyScheduleViewModel
 	private PeopleRepository peopleRepository = RepositoryFactory.getInstance().getPeopleRepository();
 	/**
 	 * Plan states are keyed by plan id and signup states by person id. Both are cleared by
-	 * refreshSchedule.
+	 * setHouseholdMemberIncludedInFilter.
 	 */
 	private Map<Integer, Boolean> planExpandedStates = new HashMap<>();
 	private Map<Integer, Boolean> signupExpandedStates = new HashMap<>();
@@ -158,17 +158,17 @@ public class MyScheduleViewModel
 	}
 
 	/**
-	 * The plan schedule update is requested only when deliverToHousehold is set. Expansion states
-	 * are always cleared, and the phone number update always runs last.
+	 * The plan schedule update is requested only when includedInFilter is set. Expansion states
+	 * are always cleared, and the filter update always runs last.
 	 */
-	public void refreshSchedule(
+	public void setHouseholdMemberIncludedInFilter(
 			int currentOrganizationId,
 			int currentUserId,
-			String newPhoneNumber,
-			boolean deliverToHousehold,
+			String householdMemberId,
+			boolean includedInFilter,
 			ApiServiceHelper apiServiceHelper
 	) {
-		if (deliverToHousehold) {
+		if (includedInFilter) {
 			apiServiceHelper.startPersonSync(
 					getApplication(),
 					currentUserId,
@@ -185,8 +185,8 @@ public class MyScheduleViewModel
 
 		peopleRepository.setHouseholdMemberIncludedInFilter(
 				currentUserId,
-				newPhoneNumber,
-				deliverToHousehold,
+				householdMemberId,
+				includedInFilter,
 				getApplication()
 		);
 	}
