@@ -21,13 +21,13 @@ public class ServiceTimesListAdapter extends CursorAdapter {
 
     private LayoutInflater inflater;
 
-    private boolean includeDate;
+    private boolean is24HourTime;
 
-    private int formatStyle;
+    private int dateFormatId;
 
-    private String separator;
+    private String timeZoneId;
 
-    private boolean abbreviate;
+    private boolean isMultiDay;
 
     private PlanTimesDataHelper timesDataHelper;
 
@@ -40,13 +40,13 @@ public class ServiceTimesListAdapter extends CursorAdapter {
     }
 
     public ServiceTimesListAdapter(Context context, Cursor cursor, int flags, PlanTimesDataHelper timesDataHelper,
-                                   boolean includeDate, int formatStyle, String separator, boolean abbreviate) {
+                                   boolean is24HourTime, int dateFormatId, String timeZoneId, boolean isMultiDay) {
         super(context, cursor, flags);
         this.timesDataHelper = timesDataHelper;
-        this.includeDate = includeDate;
-        this.formatStyle = formatStyle;
-        this.separator = separator;
-        this.abbreviate = abbreviate;
+        this.is24HourTime = is24HourTime;
+        this.dateFormatId = dateFormatId;
+        this.timeZoneId = timeZoneId;
+        this.isMultiDay = isMultiDay;
 
         inflater = LayoutInflater.from(context);
     }
@@ -56,7 +56,7 @@ public class ServiceTimesListAdapter extends CursorAdapter {
         // The helper reads whichever row the cursor is currently positioned on.
         PlanTime planTime = timesDataHelper.readPlanTime(cursor);
         ViewHolder holder = (ViewHolder) view.getTag();
-        holder.text.setText(planTime.multiTimeDatStringWithDay(includeDate, formatStyle, separator, abbreviate));
+        holder.text.setText(planTime.multiTimeDatStringWithDay(is24HourTime, dateFormatId, timeZoneId, isMultiDay));
     }
 
     @Override
