@@ -38,10 +38,10 @@ public class PlanPersonTimeSelectionPopup {
     }
 
     public void show(List<PlanTime> planTimes,
-                     boolean showTimeZone,
-                     int page,
-                     String teamTimeZone,
-                     boolean assigned,
+                     boolean is24HourTime,
+                     int dateFormat,
+                     String timeZone,
+                     boolean isMultiDay,
                      View anchorView,
                      Context context) {
         popupWindow = new ListPopupWindow(context);
@@ -84,10 +84,10 @@ public class PlanPersonTimeSelectionPopup {
                 0,
                 0,
                 planTimeContainers,
-                showTimeZone,
-                page,
-                teamTimeZone,
-                assigned);
+                is24HourTime,
+                dateFormat,
+                timeZone,
+                isMultiDay);
         popupWindow.setAdapter(adapter);
 
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
