@@ -23,19 +23,19 @@ public class MultiTimeSelectionListAdapter extends ArrayAdapter<PlanTimeContaine
     }
 
     private LayoutInflater inflater;
-    private boolean includeYear;
-    private int timeFormat;
+    private boolean is24HourTime;
+    private int dateFormat;
     private String timeZoneName;
-    private boolean use24Hour;
+    private boolean isMultiDay;
 
     public MultiTimeSelectionListAdapter(final Context context, final int resource, final int textViewResourceId,
-                                         final List<PlanTimeContainer> items, final boolean includeYear, final int timeFormat,
-                                         final String timeZoneName, final boolean use24Hour) {
+                                         final List<PlanTimeContainer> items, final boolean is24HourTime, final int dateFormat,
+                                         final String timeZoneName, final boolean isMultiDay) {
         super(context, resource, textViewResourceId, items);
-        this.includeYear = includeYear;
-        this.timeFormat = timeFormat;
+        this.is24HourTime = is24HourTime;
+        this.dateFormat = dateFormat;
         this.timeZoneName = timeZoneName;
-        this.use24Hour = use24Hour;
+        this.isMultiDay = isMultiDay;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -57,7 +57,7 @@ public class MultiTimeSelectionListAdapter extends ArrayAdapter<PlanTimeContaine
         }
 
         PlanTimeContainer planTimeContainer = getItem(position);
-        holder.timeNameView.setText(planTimeContainer.getPlanTime().multiTimeDatStringWithDay(includeYear, timeFormat, timeZoneName, use24Hour));
+        holder.timeNameView.setText(planTimeContainer.getPlanTime().multiTimeDatStringWithDay(is24HourTime, dateFormat, timeZoneName, isMultiDay));
 
         // Both branches set visibility because a recycled row keeps the check mark state of its
         // previous item.
