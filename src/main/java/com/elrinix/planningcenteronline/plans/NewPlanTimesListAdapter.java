@@ -24,15 +24,15 @@ public class NewPlanTimesListAdapter extends ArrayAdapter<NewPlanTime> {
 
     private LayoutInflater inflater;
     private String dayFormat;
-    private String dateFormat;
+    private String timeFormat;
     private String timeZone;
 
     public NewPlanTimesListAdapter(Context context, int resource, int textViewResourceId,
-                                   List<NewPlanTime> objects, String dayFormat, String dateFormat, String timeZone) {
+                                   List<NewPlanTime> objects, String dayFormat, String timeFormat, String timeZone) {
         super(context, resource, textViewResourceId, objects);
         inflater = LayoutInflater.from(context);
         this.dayFormat = dayFormat;
-        this.dateFormat = dateFormat;
+        this.timeFormat = timeFormat;
         this.timeZone = timeZone;
     }
 
@@ -91,11 +91,11 @@ public class NewPlanTimesListAdapter extends ArrayAdapter<NewPlanTime> {
         if (ptime != null) {
             String startsAtRaw = StringUtils.trimOrEmpty(ptime.getStartsAt());
 
-            // Formats the same start time twice, with dayFormat and then dateFormat, and joins
-            // them as "<day> at <date>". Both use Locale.US and the adapter's time zone.
+            // Formats the same start time twice, with dayFormat and then timeFormat, and joins
+            // them as "<day> at <time>". Both use Locale.US and the adapter's time zone.
             String dateStr = ApiDateUtils.formatDateWithZone(startsAtRaw,
                     dayFormat, Locale.US, true, timeZone) + " at " + ApiDateUtils.formatDateWithZone(startsAtRaw,
-                    dateFormat, Locale.US, true, timeZone);
+                    timeFormat, Locale.US, true, timeZone);
 
             vh.dateView.setText(dateStr);
             vh.dateOnlyView.setText(dateStr);
