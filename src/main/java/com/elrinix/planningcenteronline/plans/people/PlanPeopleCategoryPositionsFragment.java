@@ -803,7 +803,7 @@ public class PlanPeopleCategoryPositionsFragment extends PlanningCenterOnlineBas
      */
     private void refreshNeededPositionsEditing() {
         updateNeededPositionsViews();
-        adapter.setEditingLocked(editingNeededPositions || editingNeededPositionsGlobally);
+        adapter.setEditingNeededPositions(editingNeededPositions || editingNeededPositionsGlobally);
         LoaderManager.getInstance(this).restartLoader(-2, null, summariesLoaderCallbacks);
     }
 
@@ -825,7 +825,7 @@ public class PlanPeopleCategoryPositionsFragment extends PlanningCenterOnlineBas
             planPeopleCategoryPositionsActionButton.setVisibility(View.INVISIBLE);
         }
         editingNeededPositionsAllowed = PermissionHelper.canEditPlan(permissions, categoryId, teamIds);
-        adapter.setPositionsFrozen(editingNeededPositionsAllowed);
+        adapter.setEditingNeededPositionsAllowed(editingNeededPositionsAllowed);
     }
 
     /**

@@ -44,8 +44,8 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
     private final List<PlanPeopleCategoryPositionSummary> summaries;
     private boolean confirmMode;
     private int selectedPlanTimeId;
-    private boolean editingLocked;
-    private boolean positionsFrozen;
+    private boolean editingNeededPositions;
+    private boolean editingNeededPositionsAllowed;
 
     private final String timeZone;
     private final boolean filtered;
@@ -72,8 +72,8 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
 
     public PlanPeopleCategoryPositionsRecyclerAdapter(
         List<PlanPeopleCategoryPositionSummary> summaries,
-        boolean editingLocked,
-        boolean positionsFrozen,
+        boolean editingNeededPositions,
+        boolean editingNeededPositionsAllowed,
         boolean confirmMode,
         int selectedPlanTimeId,
         String timeZone,
@@ -90,8 +90,8 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
         Context context
     ) {
         this.summaries = summaries;
-        this.editingLocked = editingLocked;
-        this.positionsFrozen = positionsFrozen;
+        this.editingNeededPositions = editingNeededPositions;
+        this.editingNeededPositionsAllowed = editingNeededPositionsAllowed;
         this.confirmMode = confirmMode;
         this.selectedPlanTimeId = selectedPlanTimeId;
         this.timeZone = timeZone;
@@ -262,13 +262,13 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
     /**
      * Only stores the flag. Position rows pick it up on their next bind.
      */
-    public void setEditingLocked(boolean lock) {
-        this.editingLocked = lock;
+    public void setEditingNeededPositions(boolean editingNeededPositions) {
+        this.editingNeededPositions = editingNeededPositions;
     }
 
-    public void setPositionsFrozen(boolean positionsFrozen) {
-        if (this.positionsFrozen != positionsFrozen) {
-            this.positionsFrozen = positionsFrozen;
+    public void setEditingNeededPositionsAllowed(boolean editingNeededPositionsAllowed) {
+        if (this.editingNeededPositionsAllowed != editingNeededPositionsAllowed) {
+            this.editingNeededPositionsAllowed = editingNeededPositionsAllowed;
             notifyDataSetChanged();
         }
     }
@@ -419,11 +419,11 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
                 planPositionViewHolder.minusButton.setOnClickListener(minusClickListener);
                 planPositionViewHolder.minusButton.setTag(position);
 
-                // The plus and minus counter appears only when editing is locked and positions are
-                // frozen at the same time. In that case the row's click and long click are
+                // The plus and minus counter appears only when editing needed positions and editing is
+                // allowed at the same time. In that case the row's click and long click are
                 // removed. In every other combination, the plain count shows and the row responds
                 // to both.
-                if (editingLocked && positionsFrozen){
+                if (editingNeededPositions && editingNeededPositionsAllowed){
                     planPositionViewHolder.positionsNeeded.setVisibility(View.GONE);
                     planPositionViewHolder.neededPositionsSection.setVisibility(View.VISIBLE);
                     planPositionViewHolder.itemView.setOnClickListener(null);
