@@ -833,7 +833,7 @@ public class PlanPeopleCategoryPositionsFragment extends PlanningCenterOnlineBas
      */
     private void refreshAttendanceMode() {
         updateAttendanceViews();
-        adapter.setConfirmMode(attendanceModeActive || takingAttendanceGlobally);
+        adapter.setAttendanceModeActive(attendanceModeActive || takingAttendanceGlobally);
         LoaderManager.getInstance(this).restartLoader(-2, null, summariesLoaderCallbacks);
     }
 

@@ -42,7 +42,7 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
     private final ImageLoader imageLoader = ImageLoader.getInstance();
 
     private final List<PlanPeopleCategoryPositionSummary> summaries;
-    private boolean confirmMode;
+    private boolean attendanceModeActive;
     private int selectedPlanTimeId;
     private boolean editingNeededPositions;
     private boolean editingNeededPositionsAllowed;
@@ -74,7 +74,7 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
         List<PlanPeopleCategoryPositionSummary> summaries,
         boolean editingNeededPositions,
         boolean editingNeededPositionsAllowed,
-        boolean confirmMode,
+        boolean attendanceModeActive,
         int selectedPlanTimeId,
         String timeZone,
         boolean filtered,
@@ -92,7 +92,7 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
         this.summaries = summaries;
         this.editingNeededPositions = editingNeededPositions;
         this.editingNeededPositionsAllowed = editingNeededPositionsAllowed;
-        this.confirmMode = confirmMode;
+        this.attendanceModeActive = attendanceModeActive;
         this.selectedPlanTimeId = selectedPlanTimeId;
         this.timeZone = timeZone;
         this.filtered = filtered;
@@ -244,8 +244,8 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
      * Only stores the flag. Rows already bound keep their old state until the caller refreshes the
      * adapter.
      */
-    public void setConfirmMode(boolean confirmMode) {
-        this.confirmMode = confirmMode;
+    public void setAttendanceModeActive(boolean attendanceModeActive) {
+        this.attendanceModeActive = attendanceModeActive;
     }
 
     /**
@@ -302,7 +302,7 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
                 PlanPersonViewHolder planPersonViewHolder = (PlanPersonViewHolder)viewHolder;
                 planPersonViewHolder.personName.setText(summary.getPlanPerson().getPersonName());
                 planPersonViewHolder.emailNotification.setVisibility(
-                    summary.getPlanPerson().isPrepareNotification() && !confirmMode?
+                    summary.getPlanPerson().isPrepareNotification() && !attendanceModeActive?
                         View.VISIBLE : View.GONE
                 );
                 imageLoader.displayImage(
@@ -313,17 +313,17 @@ public class PlanPeopleCategoryPositionsRecyclerAdapter extends RecyclerView.Ada
                 );
                 bindPersonStatus(planPersonViewHolder, summary.getPlanPerson());
 
-                // The attendance checkbox appears only in confirm mode and only when a plan time
+                // The attendance checkbox appears only in attendance mode and only when a plan time
                 // is selected (id above zero).
-                planPersonViewHolder.attendanceSection.setVisibility(confirmMode && selectedPlanTimeId > 0?
+                planPersonViewHolder.attendanceSection.setVisibility(attendanceModeActive && selectedPlanTimeId > 0?
                     View.VISIBLE : View.GONE
                 );
                 planPersonViewHolder.attendanceCheckbox.setOnCheckedChangeListener(attendanceCheckedListener);
                 planPersonViewHolder.attendanceCheckbox.setTag(position);
 
-                // In confirm mode the checkbox replaces the per-time status icons, so the icons
+                // In attendance mode the checkbox replaces the per-time status icons, so the icons
                 // are hidden.
-                if (confirmMode) {
+                if (attendanceModeActive) {
                     planPersonViewHolder.attendanceStatusSection.setVisibility(View.GONE);
                     // Setting the state through setCheckedSilently instead of setChecked matters
                     // here: a recycled row's checkbox already has the listener attached and
