@@ -451,7 +451,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * parse that yields null throws and is caught, giving null.
      */
     @Override
-    public ContactData getContactData2(Context context, int personId) {
+    public ContactData getContactData(Context context, int personId) {
         ContactData contactData = null;
         try {
             String uri = String.format(Locale.US, PeopleApiConstants.getPersonWithPhoneFieldsUrl(), personId);

@@ -162,7 +162,7 @@ public interface PeopleApi {
 
     List<Message> getMessages(Context context, int personId);
 
-    ContactData getContactData2(Context context, int personId);
+    ContactData getContactData(Context context, int personId);
 
     List<Plan> findConflictPlans(Context context, int personId, int householdMemberId, AvailabilityConflict conflict);
 

@@ -29,7 +29,7 @@ public class OnlinePersonContactDataLoader extends AsyncTaskLoaderBase<ContactDa
     @Override
     public ContactData loadInBackground() {
 
-        ContactData contactData = peopleApi.getContactData2(getContext(), personId);
+        ContactData contactData = peopleApi.getContactData(getContext(), personId);
 
         return contactData;
     }
