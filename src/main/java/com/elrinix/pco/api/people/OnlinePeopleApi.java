@@ -1842,7 +1842,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
      * Same paging rules as getAvailableSignups, with the single id passed in formatted into the
      * plan-people URL.
      */
-    private List<PlanPerson> getPlanPeople2(Context context, int personId) {
+    private List<PlanPerson> getPlanPeople(Context context, int personId) {
         BaseModelContainer<PlanPerson> container = new PlanPeople();
         String nextLink = String.format(Locale.US,
                 PeopleApiConstants.getPlanPeopleUrl(), personId);
@@ -2225,7 +2225,7 @@ public class OnlinePeopleApi extends BaseApi implements PeopleApi {
                 plan.getPlanPeople().add(planPerson);
             }
             // copy details from the plan people endpoint onto the matching plan people
-            List<PlanPerson> otherPeople = getPlanPeople2(context, personId);
+            List<PlanPerson> otherPeople = getPlanPeople(context, personId);
             // A null or empty plan-people result leaves the plans as built from schedules alone,
             // without the extra plan-person details.
             if (otherPeople != null && otherPeople.size() > 0) {
