@@ -859,9 +859,9 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      */
     @Override
     public PlanItemRemoveResponse removePlanItem(Context context, int serviceTypeId, int planId, int planItemId) {
-        // deletePlanItem2 reports 0 when the request throws, which is not a success code, so this
+        // deletePlanItem reports 0 when the request throws, which is not a success code, so this
         // returns null.
-        int responseCode = deletePlanItem2(context, serviceTypeId, planId, planItemId);
+        int responseCode = deletePlanItem(context, serviceTypeId, planId, planItemId);
         PlanItemRemoveResponse removeResponse = null;
 
         if (ApiUtils.getInstance().isSuccessCode(responseCode)) {
@@ -1490,7 +1490,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      */
     @Override
     public ApiResponseWrapper saveNeededPosition(Context context, int serviceTypeId, int planId, NeededPlanPositionToSave neededPlanPosition) {
-        return saveNeededPosition2(context, serviceTypeId, planId, neededPlanPosition);
+        return addOrUpdateNeededPosition(context, serviceTypeId, planId, neededPlanPosition);
     }
 
     /**
@@ -2451,7 +2451,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
      * A position id of 0 means the position is not yet on the server, so it is created. Any other
      * id updates that position.
      */
-    private ApiResponseWrapper saveNeededPosition2(Context context, int serviceTypeId, int planId, NeededPlanPositionToSave neededPlanPosition) {
+    private ApiResponseWrapper addOrUpdateNeededPosition(Context context, int serviceTypeId, int planId, NeededPlanPositionToSave neededPlanPosition) {
         // Relies on getPlanPosition() being non-null. A null position throws here, before either
         // request method's own catch can handle it.
         return neededPlanPosition.getPlanPosition().getId() == 0 ? addNeededPosition(context, serviceTypeId, planId, neededPlanPosition) : updateNeededPosition(context, serviceTypeId, planId, neededPlanPosition);
@@ -2544,7 +2544,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
     /**
      * Returns 0 when the request throws, which removePlanItem treats as failure.
      */
-    private int deletePlanItem2(Context context, int serviceTypeId, int planId, int planItemId) {
+    private int deletePlanItem(Context context, int serviceTypeId, int planId, int planItemId) {
         int responseCode = 0;
         try {
             String url = String.format(Locale.US, PlansApiConstants.itemById(), serviceTypeId, planId, planItemId);
