@@ -16,10 +16,10 @@ public final class DirectlyScheduledChannelThrottler implements ChannelThrottler
 
     private final Map<Object, Rate> rates = new HashMap<>();
     private final TimeProvider timeProvider;
-    private final ScheduledExecutorService scheduler2;
+    private final ScheduledExecutorService executor;
 
-    public DirectlyScheduledChannelThrottler(ScheduledExecutorService scheduler2, TimeProvider timeProvider) {
-        this.scheduler2 = scheduler2;
+    public DirectlyScheduledChannelThrottler(ScheduledExecutorService executor, TimeProvider timeProvider) {
+        this.executor = executor;
         this.timeProvider = timeProvider;
     }
 
@@ -64,7 +64,7 @@ public final class DirectlyScheduledChannelThrottler implements ChannelThrottler
         // Clamped to zero when the reserved time has already passed.
         long delay = timestamp < now ? 0 : timestamp - now;
 
-        scheduler2.schedule(future, delay, TimeUnit.MILLISECONDS);
+        executor.schedule(future, delay, TimeUnit.MILLISECONDS);
 
         return future;
     }
