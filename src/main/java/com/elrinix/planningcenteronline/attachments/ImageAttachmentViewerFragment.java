@@ -94,7 +94,7 @@ public class ImageAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Loader id 0. Its callbacks start the download once the URL is known.
-        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks2);
+        LoaderManager.getInstance(this).initLoader(0, null, attachmentLoaderCallbacks);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ImageAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
         showLoadingIndicator();
     }
 
-    private final LoaderManager.LoaderCallbacks<Attachment> loaderCallbacks2 = new LoaderManager.LoaderCallbacks<Attachment>() {
+    private final LoaderManager.LoaderCallbacks<Attachment> attachmentLoaderCallbacks = new LoaderManager.LoaderCallbacks<Attachment>() {
 
         @Override
         public Loader<Attachment> onCreateLoader(int i, Bundle bundle) {

@@ -132,7 +132,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
      * Loader 0 reads the service types for organizationId and parentId and sorts them into folders
      * and plain types.
      */
-    private final LoaderManager.LoaderCallbacks<List<ServiceType>> loaderCallbacks4 =
+    private final LoaderManager.LoaderCallbacks<List<ServiceType>> serviceTypesLoaderCallbacks =
             new LoaderManager.LoaderCallbacks<List<ServiceType>>() {
 
 
@@ -367,7 +367,7 @@ public class ServiceTypesFragment extends PlanningCenterOnlineBaseFragment {
 
         // Loader ids must stay distinct: 0 is the service type list and 1 is the organization
         // cursor from createLoader.
-        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks4);
+        LoaderManager.getInstance(this).initLoader(0, null, serviceTypesLoaderCallbacks);
 
         LoaderManager.getInstance(this).initLoader(1, null, loaderCallbacks);
     }

@@ -250,7 +250,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
         getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         getListView().setOnItemClickListener(this);
 
-        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks8);
+        LoaderManager.getInstance(this).initLoader(0, null, planTemplatesLoaderCallbacks);
     }
 
     /**
@@ -315,7 +315,7 @@ public class ImportPlanTemplateFragment extends PlanningCenterOnlineBaseListFrag
         }
     }
 
-    private final LoaderManager.LoaderCallbacks<List<PlanTemplate>> loaderCallbacks8 = new LoaderManager.LoaderCallbacks<List<PlanTemplate>>() {
+    private final LoaderManager.LoaderCallbacks<List<PlanTemplate>> planTemplatesLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<PlanTemplate>>() {
 
         @Override
         public Loader<List<PlanTemplate>> onCreateLoader(int id, Bundle args) {
