@@ -52,7 +52,7 @@ public class MyScheduleViewModel
 	private LiveData<List<Plan>> plansLiveData;
 	private LiveData<List<BlockoutGroup>> blockoutGroupsLiveData;
 	private LiveData<List<AvailableSignup>> availableSignupsLiveData;
-	private LiveData<List<ResourceStatus>> resourceStatusLiveData2;
+	private LiveData<List<ResourceStatus>> personScheduleResourceStatusLiveData;
 	private LiveData<List<HouseholdMember>> householdMembersLiveData;
 	/**
 	 * Has no value until the plans live data sets one.
@@ -138,8 +138,8 @@ public class MyScheduleViewModel
 			ResourcesDataHelper resourcesDataHelper
 	) {
 		// Created on the first call only. Later arguments are ignored.
-		if (resourceStatusLiveData2 == null) {
-			resourceStatusLiveData2 =
+		if (personScheduleResourceStatusLiveData == null) {
+			personScheduleResourceStatusLiveData =
 					new ResourceStatusLiveData(
 							getApplication(),
 							"person_schedule",
@@ -147,7 +147,7 @@ public class MyScheduleViewModel
 							resourcesDataHelper
 					);
 		}
-		return resourceStatusLiveData2;
+		return personScheduleResourceStatusLiveData;
 	}
 
 	public void requestSchedulePermission(
