@@ -13,13 +13,13 @@ import com.elrinix.planningcenteronline.fragments.PlanningCenterOnlineBaseFragme
  * Binds attachToAllKeysRow from the inflated layout onto the fragment.
  */
 public class AttachToKeySelectionFragment_ViewBinding extends PlanningCenterOnlineBaseFragment_ViewBinding {
-    private AttachToKeySelectionFragment target6;
+    private AttachToKeySelectionFragment target;
 
     @UiThread
     public AttachToKeySelectionFragment_ViewBinding(AttachToKeySelectionFragment target, View source) {
         super(target, source);
 
-        this.target6 = target;
+        this.target = target;
 
         // findRequiredView fails straight away if the layout has no attach_to_all_keys_row,
         // instead of leaving the field null.
