@@ -49,7 +49,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     private WifiManager.WifiLock wifiLock;
     private boolean checkingPlayer = false;
 
-    private final Handler handler2 = new Handler();
+    private final Handler handler = new Handler();
 
     private int deadPlayerChecks = 0;
 
@@ -114,7 +114,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
                         checkPlayerAlive();
                     }
                 };
-                handler2.postDelayed(r, 1000);
+                handler.postDelayed(r, 1000);
             }
         }
     }
@@ -136,7 +136,7 @@ public class MediaPlayerAudioPlayerService extends BaseAudioPlayerService
     private synchronized void setLoading(boolean loading) { this.loading = loading; }
 
     private void startPlayerCheck() {
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         deadPlayerChecks = 0;
         checkingPlayer = true;
         checkPlayerAlive();
