@@ -62,12 +62,12 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
   private boolean inSubContainer;
 
   private final ImageLoader eventBus = ImageLoader.getInstance();
-  protected ApiServiceHelper apiServiceHelper2 = ApiFactory.getInstance().getServiceHelper();
+  protected ApiServiceHelper apiServiceHelper = ApiFactory.getInstance().getServiceHelper();
   protected ResourcesDataHelper resourcesDataHelper = SharedDataHelperFactory.getInstance().getResourcesDataHelper();
   protected PeopleDataHelper peopleDataHelper = PeopleDataHelperFactory.getInstance().getPeopleDataHelper();
   protected ContactDataHelper contactDataHelper = PeopleDataHelperFactory.getInstance().getContactDataHelper();
   protected PlansDataHelper plansDataHelper = PlanDataHelperFactory.getInstance().getPlans();
-  protected OrganizationDataHelper organizationDataHelper2 = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
+  protected OrganizationDataHelper organizationDataHelper = OrganizationDataHelperFactory.getInstance().getOrganizationDataHelper();
   protected PushNotificationUtils pushNotificationUtils = PushNotificationUtilsFactory.getInstance().getUtils();
 
   @BindView(R.id.my_schedule_count)
@@ -249,7 +249,7 @@ public class PendingRequestsFragment extends MyScheduleContainerFragment {
 
 
   private void loadPendingRequests() {
-    apiServiceHelper2.startPersonSync(getActivity(), personId, organizationId, false, false, true, true);
+    apiServiceHelper.startPersonSync(getActivity(), personId, organizationId, false, false, true, true);
   }
 
   @Override
