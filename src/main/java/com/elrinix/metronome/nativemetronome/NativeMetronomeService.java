@@ -36,7 +36,7 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
 
     @Override
     protected MetronomeInterface createMetronome() {
-        settingsHelper2 = new MetronomeSettingsHelper(this);
+        metronomeSettingsHelper = new MetronomeSettingsHelper(this);
         audioEngine.createAudioEngine();
 
         AudioManager myAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -52,10 +52,10 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
         // The accent-downbeats setting marks that latency was already measured, and the stored
         // value is then read back through getBeatsPerMinuteMultiplier. Otherwise a new measurement
         // starts.
-        if (!settingsHelper2.isAccentDownbeats()) {
+        if (!metronomeSettingsHelper.isAccentDownbeats()) {
             runLatencyDetection();
         } else {
-            audioEngine.setOutputLatency(settingsHelper2.getBeatsPerMinuteMultiplier());
+            audioEngine.setOutputLatency(metronomeSettingsHelper.getBeatsPerMinuteMultiplier());
         }
         return metronome;
     }
@@ -167,7 +167,7 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
         }
     };
 
-    private MetronomeSettingsHelper settingsHelper2;
+    private MetronomeSettingsHelper metronomeSettingsHelper;
     private int sampleRate;
 
     private LatencyCalculator latencyCalculator;
@@ -183,9 +183,9 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
             latencyCalculator = null;
             audioEngine.setOutputLatency(latency);
             // disable sixteenths and enable downbeat accent
-            settingsHelper2.setSixteenthsEnabled(false);
-            settingsHelper2.setAccentDownbeats(true);
-            settingsHelper2.setBeatsPerMinuteMultiplier(audioEngine.getOutputLatency());
+            metronomeSettingsHelper.setSixteenthsEnabled(false);
+            metronomeSettingsHelper.setAccentDownbeats(true);
+            metronomeSettingsHelper.setBeatsPerMinuteMultiplier(audioEngine.getOutputLatency());
         }
     };
 
@@ -197,12 +197,12 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
             if (!audioEngine.isLatencyDetectionRunning()) {
                 audioEngine.runLatencyDetection();
                 new Thread(latencyFinisher).start();
-                settingsHelper2.setSixteenthsEnabled(true);
+                metronomeSettingsHelper.setSixteenthsEnabled(true);
             }
         } else if (latencyCalculator == null) {
             latencyCalculator = new LatencyCalculator(sampleRate, latencyListener);
             latencyCalculator.startMeasurement();
-            settingsHelper2.setSixteenthsEnabled(true);
+            metronomeSettingsHelper.setSixteenthsEnabled(true);
         }
     }
 
@@ -219,9 +219,9 @@ public class NativeMetronomeService extends BaseMetronomeService implements Metr
                 }
             }
             // disable sixteenths and enable downbeat accent
-            settingsHelper2.setSixteenthsEnabled(false);
-            settingsHelper2.setAccentDownbeats(true);
-            settingsHelper2.setBeatsPerMinuteMultiplier(audioEngine.getOutputLatency());
+            metronomeSettingsHelper.setSixteenthsEnabled(false);
+            metronomeSettingsHelper.setAccentDownbeats(true);
+            metronomeSettingsHelper.setBeatsPerMinuteMultiplier(audioEngine.getOutputLatency());
         }
     };
 }
