@@ -128,8 +128,8 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
             LoaderManager.getInstance(this).initLoader(0, null, keyLoaderCallbacks);
         }
 
-        MaterialAlertDialogBuilder unableToSaveKeyDialogBuilder1 = new MaterialAlertDialogBuilder(this);
-        unableToSaveKeyDialogBuilder1
+        MaterialAlertDialogBuilder unableToSaveKeyDialogBuilder = new MaterialAlertDialogBuilder(this);
+        unableToSaveKeyDialogBuilder
                 .setTitle(R.string.unable_to_save_key_title)
                 .setMessage(getString(R.string.unable_to_save_key_note))
                 .setCancelable(false)
@@ -145,7 +145,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
 
         // The dialog is built on every initialization, so it never outlives its activity instance.
         // Whether it is visible is carried by unableToSaveKeyDialogShowing.
-        unableToSaveKeyDialog = unableToSaveKeyDialogBuilder1.create();
+        unableToSaveKeyDialog = unableToSaveKeyDialogBuilder.create();
 
         getEventBus().register(this);
 
