@@ -312,14 +312,14 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         bundle.putString("base_date", baseDate);
         // Uses the same loader id 0 and callbacks as the first load in onViewCreated, now carrying
         // base_date.
-        LoaderManager.getInstance(AddPlanFragment.this).restartLoader(0, bundle, loaderCallbacks11);
+        LoaderManager.getInstance(AddPlanFragment.this).restartLoader(0, bundle, newPlanLoaderCallbacks);
     }
 
 
     /**
      * LoaderCallback for Loading the new Plan with its Templates and Times
      */
-    private final LoaderManager.LoaderCallbacks<NewPlan> loaderCallbacks11 =
+    private final LoaderManager.LoaderCallbacks<NewPlan> newPlanLoaderCallbacks =
             new LoaderManager.LoaderCallbacks<NewPlan>() {
 
                 @Override
@@ -565,7 +565,7 @@ public class AddPlanFragment extends PlanningCenterOnlineBaseListFragment {
         setListAdapter(sectionAdapter);
 
         // Start the loader that fetches the new Plan with its Templates and Times
-        LoaderManager.getInstance(AddPlanFragment.this).initLoader(0, null, loaderCallbacks11);
+        LoaderManager.getInstance(AddPlanFragment.this).initLoader(0, null, newPlanLoaderCallbacks);
     }
 
     private void discardPlan() {
