@@ -135,9 +135,9 @@ public class AddArrangementPopularRecordingsFragment extends PlanningCenterOnlin
         }
     };
 
-    private void onPendingAddChanged(Boolean inProgress) {
-        // A null LiveData value counts as not in progress.
-        addPopularRecording(inProgress == null ? false : inProgress);
+    private void onPendingAddChanged(Boolean addFinished) {
+        // A null LiveData value counts as not finished.
+        addPopularRecording(addFinished == null ? false : addFinished);
     }
 
     private void focusArrangementName() {
@@ -167,11 +167,12 @@ public class AddArrangementPopularRecordingsFragment extends PlanningCenterOnlin
 
 
     /**
-     * Acts only while an add is in progress. A valid selected song is posted for adding. Otherwise
-     * the in-progress state is reset through the view model and the popular songs error is shown.
+     * Acts only once the recording for an add has loaded. A valid selected song is posted for
+     * adding. Otherwise the finished state is reset through the view model and the popular songs
+     * error is shown.
      */
-    private void addPopularRecording(boolean inProgress) {
-        if (inProgress) {
+    private void addPopularRecording(boolean addFinished) {
+        if (addFinished) {
             if (popularRecordingsViewModel.getSelectedSong() != null && popularRecordingsViewModel.getSelectedSong().isValid()) {
                 getScopedBus().post(new AddArrangementFromPopularRecordingEvent(popularRecordingsViewModel.getSelectedSong()));
             } else {
@@ -262,7 +263,7 @@ public class AddArrangementPopularRecordingsFragment extends PlanningCenterOnlin
         // This view model is scoped to the activity, not the fragment. Its selected song and add
         // state are therefore shared across the activity and outlive this fragment.
         popularRecordingsViewModel = new ViewModelProvider(getActivity()).get(AddArrangementPopularRecordingsViewModel.class);
-        popularRecordingsViewModel.getAddResult().observe(this, inProgress -> onPendingAddChanged(inProgress));
+        popularRecordingsViewModel.getAddResult().observe(this, addFinished -> onPendingAddChanged(addFinished));
     }
 
     @Nullable
