@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.elrinix.PlanningCenter.R;
+import com.elrinix.pco.models.people.AvailableSignup;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.people.profile.blockoutdates.SendBlockoutNotificationsNoneConfirmationActivity;
 import com.elrinix.planningcenteronline.plans.PartialAcceptDeclineActivity;
@@ -119,5 +120,21 @@ public class AppLinkingTest {
         Intent confirm = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(SendBlockoutNotificationsNoneConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("2", confirm.getStringExtra("scheduler_id"));
+    }
+
+    @Test
+    public void aSignupSheetLinkOpensOnlyTheSignedInPersonsOwnSignups() {
+        // the household's signups are shown: Youth Night's open signups are Sam's, not the signed-in person's
+        App.waitFor("My Schedule", 20_000, () -> App.texts(signedIn).contains("Requests"));
+        App.tap(signedIn, R.id.household_filter_selection_section);
+        App.tapInPopup("Sam Lee");
+        App.waitFor("Sam's signups", 15_000, () -> App.texts(signedIn).contains("Show 1 more"));
+        AppLinkingActivity[] linking = new AppLinkingActivity[1];
+        assertEquals(null, follow("https://services.app.example/service_types/21/signup_sheet", linking));
+        assertTrue(App.texts(linking[0]).contains(app.getString(R.string.schedule_email_link_error_message)));
+
+        Intent own = follow("https://services.app.example/service_types/20/signup_sheet", linking);
+        assertNotNull(App.texts(linking[0]).toString(), own);
+        assertEquals(20, ((AvailableSignup) own.getParcelableExtra(AppLinkingActivity.SCHEDULE_REQUEST_AVAILABLE_SIGNUP)).getServiceTypeId());
     }
 }

@@ -232,11 +232,12 @@ public class ContentProviderAvailableSignupsDataHelper extends BaseContentProvid
 
     @Override
     public Loader<Cursor> createSignupsCursorLoader(final int loggedInPersonId, final Context context) {
-        // Uses the same ordering as loadSignups: by person, then by stored position.
-        String selection = "person_id AND deleted_ind='N'";
+        // Only the given person's signups, in the same order as loadSignups: by person, then by
+        // stored position.
+        String selection = "person_id=? AND deleted_ind='N'";
         String sortOrder = "person_id ASC, sort_order_index ASC";
 
-        return new CursorLoader(context,  PCOContentProvider.AvailableSignups.CONTENT_URI, PCOContentProvider.AvailableSignups.PROJECTION, selection, null, sortOrder);
+        return new CursorLoader(context,  PCOContentProvider.AvailableSignups.CONTENT_URI, PCOContentProvider.AvailableSignups.PROJECTION, selection, new String[]{Integer.toString(loggedInPersonId)}, sortOrder);
     }
 
 }
