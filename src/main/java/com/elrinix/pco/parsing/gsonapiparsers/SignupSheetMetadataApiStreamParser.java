@@ -38,6 +38,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
     private void readConflict(JsonReader reader, List<NewSignupConflict> conflicts) throws IOException {
         // Each entry maps a name to its conflict text
         if (reader.peek() != JsonToken.NULL) {
+            reader.beginObject();
             while (reader.hasNext()) {
                 String groupName = reader.nextName();
                 NewSignupConflict conflict = new NewSignupConflict();
@@ -46,6 +47,7 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
                 conflict.setConflict(conflictDates);
                 conflicts.add(conflict);
             }
+            reader.endObject();
         } else {
             reader.skipValue();
         }
@@ -57,11 +59,11 @@ public class SignupSheetMetadataApiStreamParser extends BaseApiStreamParser<Sign
      */
     private List<NewSignupConflict> readConflicts(JsonReader reader) throws IOException {
         List<NewSignupConflict> conflicts = new ArrayList<>();
-        reader.beginObject();
+        reader.beginArray();
         while (reader.hasNext()) {
             readConflict(reader, conflicts);
         }
-        reader.endObject();
+        reader.endArray();
 
         return conflicts;
     }

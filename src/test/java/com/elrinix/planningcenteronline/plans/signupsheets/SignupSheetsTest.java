@@ -94,4 +94,10 @@ public class SignupSheetsTest {
         assertFalse(screen.get().isFinishing());
         assertTrue(App.texts(screen.get()).contains("Guitar"));
     }
+
+    @Test
+    public void aSheetWithAConflictShowsItsCount() throws Exception {
+        // the Christmas Eve Guitar sheet's time clashes with one of the person's own dates
+        PlanTestSupport.waitForText(openSheets().get(), String.format(context.getString(R.string.signup_sheets_view_conflicts_text_single), 1));
+    }
 }
