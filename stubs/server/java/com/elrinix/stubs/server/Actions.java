@@ -21,14 +21,14 @@ final class Actions {
             "accept", "decline", "update", "delete", "mark_read", "mark_unread", "mark_all_read", "assign_tags",
             "open", "preview", "last_played", "viewed", "item_reorder", "generate_identifier", "view_html", "set_preferred_app",
             "skip", "skip_filter", "set_delivery_preference", "team_options", "build_plan", "create_plans", "import",
-            "team_info", "plan_person_conflicts", "blockout_schedule_conflicts", "schedule_for_access_code",
+            "team_info", "plan_person_conflicts", "conflicts", "blockout_schedule_conflicts", "schedule_for_access_code",
             "live_notification_register", "live_notification_unregister", "rehearsal_mix_search", "praise_charts_search",
             "rehearsal_mix_find_song", "request_schedule_permission"));
 
     /** Actions that only answer (nothing stored changes), so no live-update event follows them. */
     private static final Set<String> READ_ONLY = new HashSet<>(Arrays.asList(
             "open", "preview", "last_played", "generate_identifier", "view_html", "skip_filter", "team_options",
-            "build_plan", "team_info", "plan_person_conflicts", "blockout_schedule_conflicts",
+            "build_plan", "team_info", "plan_person_conflicts", "conflicts", "blockout_schedule_conflicts",
             "schedule_for_access_code", "rehearsal_mix_search", "praise_charts_search", "rehearsal_mix_find_song"));
 
     private Actions() {
@@ -237,15 +237,18 @@ final class Actions {
                 out.addAll(store.members(path + "/needed_positions"));
                 return listDoc(out);
             }
+            case "conflicts": // a team member's own: the same, for the member's person on its plan
             case "plan_person_conflicts": {
                 // what would stand against scheduling the person: each of their blockouts that overlaps
                 // one of the plan's times, as a BlockoutDate (nothing for a free person)
-                JsonObject personRef = one(Store.obj(data, "relationships"), "person");
+                boolean member = verb.equals("conflicts");
+                JsonObject personRef = one(Store.obj(member ? target : data, "relationships"), "person");
+                String planPath = member ? Store.parent(Store.parent(path)) : path;
                 List<JsonObject> out = new ArrayList<>();
                 if (personRef != null) {
                     String personId = personRef.get("id").getAsString();
                     for (JsonObject blockout : store.members("/services/v2/people/" + personId + "/blockouts")) {
-                        for (JsonObject time : store.members(path + "/plan_times")) {
+                        for (JsonObject time : store.members(planPath + "/plan_times")) {
                             if (Store.str(blockout, "starts_at").compareTo(Store.str(time, "ends_at")) < 0
                                     && Store.str(time, "starts_at").compareTo(Store.str(blockout, "ends_at")) < 0) {
                                 JsonObject ba = new JsonObject();

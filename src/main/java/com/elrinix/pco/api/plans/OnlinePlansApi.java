@@ -1357,7 +1357,7 @@ public class OnlinePlansApi extends BaseApi implements PlansApi {
         // an exception returns null.
         PlanPerson result = null;
         try {
-            String url = String.format(Locale.US, PlansApiConstants.planPersonConflicts(), serviceTypeId, planId, planPersonId);
+            String url = String.format(Locale.US, PlansApiConstants.teamMemberConflicts(), serviceTypeId, planId, planPersonId);
             String params = plansParser.buildPlanPersonConflictsRequest(categoryId, planTimeId);
             ApiResponseWithStatus apiResponse = apiClient.post(context, url, params, "application/json", "application/json");
             if (ApiUtils.getInstance().isSuccessCode(apiResponse.responseCode)) {

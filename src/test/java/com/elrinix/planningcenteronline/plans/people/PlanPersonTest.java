@@ -10,10 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.pco.api.ApiFactory;
+import com.elrinix.pco.api.ApiUtils;
 import com.elrinix.pco.api.plans.PlansApi;
+import com.elrinix.pco.models.people.AvailabilityConflict;
 import com.elrinix.pco.models.plans.PlanPerson;
 import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.plans.PlanActivity;
@@ -150,5 +153,22 @@ public class PlanPersonTest {
         App.waitFor("the failure", 30_000, () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
                 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.plan_person_save_failure_message)));
         assertFalse(screen.get().isFinishing());
+    }
+
+    @Test
+    public void aBlockedOutPersonsConflictIsCounted() throws Exception {
+        // Ana Cruz blocks out the plan's date
+        AvailabilityConflict away = new AvailabilityConflict();
+        away.setStartsAt("2026-12-24T00:00:00Z");
+        away.setEndsAt("2026-12-25T00:00:00Z");
+        away.setReason("Christmas Eve");
+        away.setRepeatFrequency("no_repeat");
+        assertTrue(ApiUtils.getInstance().isSuccessCode(ApiFactory.getInstance().getPeopleApi().createBlockout(context, away, 3)));
+        int id = scheduledElsewhere();
+        ActivityController<PlanPersonActivity> screen = openPlanPerson(id, "Ana Cruz");
+        App.waitFor("the blockout conflict", 30_000, () -> {
+            TextView count = screen.get().findViewById(R.id.blockout_dates_conflict_count);
+            return count != null && count.isShown() && "1".contentEquals(count.getText());
+        });
     }
 }
