@@ -105,7 +105,7 @@ public class ImageAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
 
     // Image load started
     @Override
-    public void onLoadingCancelled(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         loading = true;
         showLoadingIndicator();
     }
@@ -164,7 +164,7 @@ public class ImageAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
 
     // Image load cancelled
     @Override
-    public void onLoadingStarted(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         loading = false;
         hideLoadingIndicator();
     }

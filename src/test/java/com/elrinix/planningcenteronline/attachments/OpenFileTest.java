@@ -10,7 +10,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.elrinix.PlanningCenter.R;
 import com.elrinix.planningcenteronline.App;
@@ -59,6 +62,11 @@ public class OpenFileTest {
         assertEquals(ImageAttachmentViewerActivity.class.getName(), next.getComponent().getClassName());
         Activity viewer = App.open(ImageAttachmentViewerActivity.class, next).get();
         App.waitFor("the image", 30_000, () -> ((ImageView) viewer.findViewById(R.id.image_view)).getDrawable() != null);
+        // the image loader tells the viewer each download's start, which shows the loading indicator
+        ImageAttachmentViewerFragment shown = (ImageAttachmentViewerFragment) ((FragmentActivity) viewer)
+                .getSupportFragmentManager().findFragmentByTag(ImageAttachmentViewerFragment.FRAGMENT_TAG);
+        shown.onLoadingStarted("https://upload.app.example/welcome-loop.png", viewer.findViewById(R.id.image_view));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.loading_indicator).getVisibility());
     }
 
     @Test
