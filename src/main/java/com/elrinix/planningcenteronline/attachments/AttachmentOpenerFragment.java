@@ -312,8 +312,14 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
         pendingPermissionAttachment = attachment;
         if (shouldShowRequestPermissionRationale(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // The rationale dialog is built in onCreate, so this call relies on onCreate having
-            // run first.
+            // The rationale dialog is built for the activity the retained fragment is attached to
+            // now, as an earlier one may have been destroyed by a rotation.
+            AttachmentOpenerFragment fragment = this;
+            storageRationaleDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity())
+                    .setMessage(R.string.access_to_device_storage_rationale_text)
+                    .setPositiveButton(R.string.access_to_device_storage_rationale_positive_button_text, (dialog, which) -> fragment.onRationalePositiveClick(dialog, which))
+                    .setNegativeButton(R.string.access_to_device_storage_rationale_negative_button_text, null)
+                    .create();
             storageRationaleDialog.show();
         } else {
             storagePermissionLauncher.launch(
@@ -440,12 +446,6 @@ public class AttachmentOpenerFragment extends PlanningCenterOnlineBaseFragment {
         if (AndroidRuntimeUtils.isDownloadManagerSupported()) {
             registerDownloadReceiver();
         }
-        AttachmentOpenerFragment fragment = this;
-        storageRationaleDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity())
-                .setMessage(R.string.access_to_device_storage_rationale_text)
-                .setPositiveButton(R.string.access_to_device_storage_rationale_positive_button_text, (dialog, which) -> fragment.onRationalePositiveClick(dialog, which))
-                .setNegativeButton(R.string.access_to_device_storage_rationale_negative_button_text, null)
-                .create();
     }
 
     @Override
