@@ -129,7 +129,10 @@ class AudioPlayerRecyclerAdapter(
             newItem.isActive = active
             newList.add(newItem)
         }
-        differ.submitList(newList)
+        // The differ leaves a row that only shifted unbound, with the position that bind gave its
+        // swipe and tags, so every row is rebound once the list is in. The payload keeps each row
+        // in its holder, with no change animation.
+        differ.submitList(newList) { notifyItemRangeChanged(0, itemCount, newList) }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
