@@ -110,6 +110,10 @@ public class AddMobilePhoneNumberFragment extends PlanningCenterOnlineBaseDialog
         LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         View layout = layoutInflater.inflate(R.layout.add_mobile_phone_number, null);
         ButterKnife.bind(this, layout);
+        // A save restored in onCreate shows here, once the views are bound.
+        if (savingPhoneNumber) {
+            setSaving(true);
+        }
 
         // prepare input field
         if (savedInstanceState == null && phoneNumber != null) {
@@ -233,6 +237,10 @@ public class AddMobilePhoneNumberFragment extends PlanningCenterOnlineBaseDialog
      */
     protected void setSaving(boolean saving) {
         savingPhoneNumber = saving;
+        // Before onCreateDialog binds the views only the flag is kept.
+        if (phoneNumberInput == null) {
+            return;
+        }
         if (saving) {
             phoneNumberInput.setVisibility(View.INVISIBLE);
             savingPhoneNumberIndicator.setVisibility(View.VISIBLE);
