@@ -138,12 +138,13 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
     }
 
     /**
-     * Same pattern as above, with removals.
+     * Same pattern as above, with removals. Each removal is at index 0, where the next remaining
+     * item stands once the one before it is removed.
      */
     public void notifyAllItemsRemoved() {
         if (getCurrentList() != null) {
             for (int i = 0; i < getCurrentList().size(); i++) {
-                notifyItemRemoved(i);
+                notifyItemRemoved(0);
             }
         }
     }

@@ -100,7 +100,8 @@ public class MediasByTypeRecyclerAdapter extends RecyclerView.Adapter<MediasByTy
 
     public void notifyAllItemsRemoved() {
         for (int i = 0; i < medias.size(); i++) {
-            notifyItemRemoved(i);
+            // Each removal is at index 0, where the next remaining item stands.
+            notifyItemRemoved(0);
         }
     }
 
