@@ -110,13 +110,13 @@ public class PeopleSortPopupListAdapter extends BaseAdapter {
 
                 holder.checkIcon = (ImageView) convertView.findViewById(R.id.sort_popup_check);
                 holder.textView = (TextView) convertView.findViewById(R.id.sort_popup_item_text);
-                // The helper's click listeners read this tag to find the row item. It is set only
-                // when the row is first inflated.
-                convertView.setTag(R.id.SORT_POSITION_TAG_KEY, position);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemViewHolder) convertView.getTag();
             }
+            // The helper's click listeners read this tag to find the row item, so a recycled row
+            // gets the position it shows now.
+            convertView.setTag(R.id.SORT_POSITION_TAG_KEY, position);
 
             if (items.get(position).checked) {
                 holder.checkIcon.setVisibility(View.VISIBLE);
