@@ -1,5 +1,6 @@
 package com.elrinix.planningcenteronline.people.profile;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
@@ -7,7 +8,7 @@ import android.widget.FrameLayout;
  */
 public class ProfileScheduleItemView extends FrameLayout {
 
-    protected ProfileScheduleItemView() {
-        super(null);
+    protected ProfileScheduleItemView(Context context) {
+        super(context);
     }
 }
