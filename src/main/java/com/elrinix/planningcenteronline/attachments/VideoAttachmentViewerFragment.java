@@ -212,6 +212,13 @@ public class VideoAttachmentViewerFragment extends PlanningCenterOnlineBaseFragm
         stoppedPlayback = true;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Gives back the audio focus that onLoadFinished requested for this fragment.
+        ((AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
+    }
+
     public void hideMediaControls() {
         if (mediaController != null) {
             mediaController.hide();

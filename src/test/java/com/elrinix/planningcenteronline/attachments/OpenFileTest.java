@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,13 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A file tapped on a media item opens: images in the app's viewer, documents through
+ * A file tapped on a media item opens: images and videos in the app's viewers, documents through
  * DownloadManager (which needs the device's storage).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,20 @@ public class OpenFileTest {
                 .getSupportFragmentManager().findFragmentByTag(ImageAttachmentViewerFragment.FRAGMENT_TAG);
         shown.onLoadingStarted("https://upload.app.example/welcome-loop.png", viewer.findViewById(R.id.image_view));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.loading_indicator).getVisibility());
+    }
+
+    @Test
+    public void aVideoPlaysWithAudioFocusAndGivesItBackWhenTheViewerCloses() {
+        App.tapText(screen, "welcome-loop.mp4");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the video opened no screen", next);
+        assertEquals(VideoAttachmentViewerActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<VideoAttachmentViewerActivity> viewer = App.open(VideoAttachmentViewerActivity.class, next);
+        ShadowAudioManager audio = shadowOf((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE));
+        App.waitFor("the audio focus request", 30_000, () -> audio.getLastAudioFocusRequest() != null);
+        AudioManager.OnAudioFocusChangeListener player = audio.getLastAudioFocusRequest().listener;
+        viewer.pause().stop().destroy();
+        assertEquals(player, audio.getLastAbandonedAudioFocusListener());
     }
 
     @Test
