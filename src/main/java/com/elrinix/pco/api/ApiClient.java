@@ -22,6 +22,7 @@ public interface ApiClient {
     public ApiResponseWithStatus get(Context context, String url) throws Exception ;
     public ApiResponseWithStatus deleteWithBody(Context context, String url, String json, String acceptHeader, String contentTypeHeader, String accessToken, String tokenSecret, String refreshToken) throws Exception ;
     public ApiResponseWithStatus post(Context context, String url, String json, String acceptHeader, String contentTypeHeader) throws Exception;
+    public ApiResponseWithStatus postWithToken(Context context, String url, String json, String acceptHeader, String contentTypeHeader, String accessToken, String tokenSecret, String refreshToken) throws Exception;
 
     public ApiResponseWithStatus delete(Context context, String url) throws Exception;
 

@@ -220,6 +220,29 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
     }
 
     @Override
+    public ApiResponseWithStatus postWithToken(Context context, String url, String json, String acceptHeader, String contentTypeHeader, String accessToken, String tokenSecret, String refreshToken) throws IOException {
+        int responseCode = 0;
+        Map<String, String> rateLimitHeaders  = null;
+        if (ApiUtils.getInstance().isNetworkConnected(context)) {
+            // Signed with the caller's tokens, with no retry on an unauthorized status.
+            HttpURLConnection conn = openConnection(url, "POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Accept", acceptHeader);
+            conn.setRequestProperty("Content-Type", contentTypeHeader);
+            signRequestWithBody(context, conn, accessToken, tokenSecret, refreshToken);
+            byte[] bodyBytes = json.getBytes("UTF-8");
+            conn.setFixedLengthStreamingMode(bodyBytes.length);
+            OutputStream out = conn.getOutputStream();
+            out.write(bodyBytes);
+            out.close();
+            responseCode = conn.getResponseCode();
+            rateLimitHeaders = getRateLimitHeaders(conn);
+            consumeResponse(conn);
+        }
+        return new ApiResponseWithStatus(responseCode, null, rateLimitHeaders);
+    }
+
+    @Override
     public ApiResponseWithStatus uploadFile(Context context, String url, Uri uri, String fieldName, String fileName, String mimeType, FileTransferProgressListener progressListener) throws Exception {
         HttpURLConnection conn = null;
         int responseCode = 0;

@@ -314,6 +314,28 @@ public class OkHttpApiClient implements ApiClient {
     }
 
     @Override
+    public ApiResponseWithStatus postWithToken(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader, @Nullable String accessToken, @Nullable String tokenSecret, @Nullable String refreshToken) throws Exception {
+        // POST signed with the caller's tokens. As with deleteWithBody, there is no refresh or
+        // resend.
+        int statusCode = 0;
+        String body = null;
+        Map<String, String> headers = null;
+        if (ApiUtils.getInstance().isNetworkConnected(context)) {
+            Request.Builder builder = newRequestBuilder(url).post(RequestBody.create(MediaType.parse(contentTypeHeader + "; charset=utf-8"), json));
+            builder.addHeader("Accept", acceptHeader).addHeader("Content-Type", contentTypeHeader);
+            requestSigner.signRequestWithToken(builder, context, accessToken, tokenSecret, refreshToken);
+            try (Response response = selectClient("POST").newCall(builder.build()).execute()) {
+                statusCode = response.code();
+                headers = extractRateLimitHeaders(response);
+                if (response.body() != null) {
+                    body = response.body().string();
+                }
+            }
+        }
+        return new ApiResponseWithStatus(statusCode, body, headers);
+    }
+
+    @Override
     public ApiResponseWithStatus post(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader) throws Exception {
         int statusCode = 0;
         String body = null;

@@ -178,6 +178,22 @@ public class RateLimitingApiClient implements ApiClient {
     }
 
     @Override
+    public ApiResponseWithStatus postWithToken(Context context, String url, String json, String acceptHeader, String contentTypeHeader, String accessToken, String tokenSecret, String refreshToken) throws InterruptedException, ExecutionException {
+        return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
+            @Override
+            public ApiResponseWithStatus call() throws Exception {
+                ApiResponseWithStatus response = apiClient.postWithToken(context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
+                applyRateLimitHeaders(context, url, response.rateLimitingHeaderInfo);
+                return response;
+            }
+            @Override
+            public String toString() {
+                return "POST[no auth]: url=" + url;
+            }
+        }).get();
+    }
+
+    @Override
     public ApiResponseWithStatus post(Context context, String url, String json, String acceptHeader, String contentTypeHeader) throws InterruptedException, ExecutionException {
         return throttler.schedule(peopleDataHelper.getCurrentPersonId(context), new Callable<ApiResponseWithStatus>() {
             @Override

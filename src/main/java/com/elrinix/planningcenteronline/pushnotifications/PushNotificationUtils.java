@@ -504,7 +504,8 @@ public class PushNotificationUtils {
         refreshToken)) {
       return;
     }
-		organizationApi.registerPushNotifications(context, firebaseToken);
+		organizationApi.registerChatPushDevice(
+				context, firebaseToken, chatPCOAccessToken, chatPCOAccessSecretToken, refreshToken);
   }
 
   /**

@@ -161,6 +161,7 @@ public class ApiClientRulesTest {
         @Override public ApiResponseWithStatus patch(Context c, String a, String b, String d, String e) { return get(c, a); }
         @Override public ApiResponseWithStatus deleteWithBody(Context c, String a, String b, String d, String e, String f, String g, String h) { return get(c, a); }
         @Override public ApiResponseWithStatus post(Context c, String a, String b, String d, String e) { return get(c, a); }
+        @Override public ApiResponseWithStatus postWithToken(Context c, String a, String b, String d, String e, String f, String g, String h) { return get(c, a); }
         @Override public ApiResponseWithStatus delete(Context c, String a) { return get(c, a); }
         @Override public InputStream openStream(Context c, String a) { return null; }
         @Override public ApiResponseWithStatus uploadFile(Context c, String a, Uri u, String b, String d, String e, FileTransferProgressListener l) { return get(c, a); }

@@ -661,6 +661,19 @@ public class OnlineOrganizationApi extends BaseApi implements OrganizationApi {
     }
 
     @Override
+    public int registerChatPushDevice(Context context, String token, String accessToken, String tokenSecret, String refreshToken) {
+        int responseCode = 0;
+        try {
+            String url = OrganizationApiConstants.getPushDevicesUrl();
+            String json = organizationParser.buildDeviceRegistrationRequest(token, "YOUR_APP_ID");
+            responseCode = apiClient.postWithToken(context, url, json, "application/json", "application/json", accessToken, tokenSecret, refreshToken).responseCode;
+        } catch (Exception e) {
+            Log.e(logTag, "Error executing request to register a chat account for push notifications: " + e.getMessage(), e);
+        }
+        return responseCode;
+    }
+
+    @Override
     public int sendPeopleEmail(Context context, ArrayList<Integer> personIds, String subject, String message) {
         int responseCode = 0;
         try {

@@ -67,6 +67,12 @@ public interface OrganizationApi {
     ApiResponseWrapper registerPushNotifications(Context context, String token);
 
     /**
+     * Registers the device under the account whose tokens are given, which need not be the
+     * signed-in one. Returns an HTTP status code, or 0 when no response was received.
+     */
+    int registerChatPushDevice(Context context, String token, String accessToken, String tokenSecret, String refreshToken);
+
+    /**
      * Returns an HTTP status code, or 0 when no response was received.
      */
     int sendPeopleEmail(Context context, ArrayList<Integer> personIds, String subject, String message);
