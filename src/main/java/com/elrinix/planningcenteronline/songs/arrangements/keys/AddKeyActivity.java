@@ -282,7 +282,7 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
 
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ProcessingAware) {
-                ((ProcessingAware)fragment).hideProcessing();
+                ((ProcessingAware)fragment).showProcessing();
             }
         }
     }
@@ -291,9 +291,11 @@ public class AddKeyActivity extends PlanningCenterOnlineBaseNonMenuActivity
 
         processingAddKey = true;
 
+        // As on the other add screens, the summary fragment's hideProcessing shows its overlay and
+        // showProcessing clears it.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ProcessingAware) {
-                ((ProcessingAware)fragment).showProcessing();
+                ((ProcessingAware)fragment).hideProcessing();
             }
         }
     }

@@ -1,9 +1,13 @@
 package com.elrinix.planningcenteronline.songs.arrangements.keys;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elrinix.PlanningCenter.R;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,21 +60,40 @@ public class KeysTest {
         return song;
     }
 
-    @Test
-    public void aKeyWithAPickedStartingKeyIsAddedToTheArrangement() {
-        ActivityController<SongActivity> song = arrangementOfSong202();
+    /** The add key form over the arrangement, filled in with the name Capo and the starting key D. */
+    private static ActivityController<AddKeyActivity> addKeyCapoInD(ActivityController<SongActivity> song) {
         SongsScreens.tapRow(song.get(), "Add Key");
         ActivityController<AddKeyActivity> add = SongsScreens.openOver(song, AddKeyActivity.class);
         ((EditText) add.get().findViewById(R.id.key_name)).setText("Capo");
-
         App.tap(add.get(), R.id.start_key);
         App.tapInPopup("D");
+        return add;
+    }
+
+    @Test
+    public void aKeyWithAPickedStartingKeyIsAddedToTheArrangement() {
+        ActivityController<SongActivity> song = arrangementOfSong202();
+        ActivityController<AddKeyActivity> add = addKeyCapoInD(song);
         SongsScreens.menu(add.get(), R.id.save);
         App.waitFor("the key to be saved", 20_000, add.get()::isFinishing);
         SongsScreens.back(song, add);
 
         assertTrue(storedKeys().toString(), storedKeys().contains("D Capo"));
         assertTrue(App.texts(song.get()).toString(), App.texts(song.get()).contains(": Capo"));
+    }
+
+    @Test
+    public void aKeyThatCannotBeSavedLeavesTheFormReadyToSaveAgain() {
+        ActivityController<AddKeyActivity> add = addKeyCapoInD(arrangementOfSong202());
+        // the device is offline, so the save gets no answer
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SongsScreens.menu(add.get(), R.id.save);
+        App.waitFor("the save to fail", 20_000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        App.settle(add.get(), 2_000);
+
+        assertFalse(add.get().isFinishing());
+        assertEquals(View.GONE, add.get().findViewById(R.id.running_add_edit_key_overlay).getVisibility());
+        SongsScreens.menu(add.get(), R.id.save); // the save is offered again
     }
 
     @Test
