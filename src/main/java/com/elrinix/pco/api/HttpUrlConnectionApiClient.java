@@ -83,8 +83,11 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         return urlConnection;
     }
 
-    private HttpURLConnection openDeleteWithBody(Context context, String url, String body, String accept, String contentType, String accessToken, String tokenSecret, String refreshToken) throws IOException {
-        HttpURLConnection urlConnection = openConnection(url, "DELETE");
+    /**
+     * Opens a DELETE or POST with a body, signed with the caller's tokens.
+     */
+    private HttpURLConnection openWithTokenAndBody(String method, Context context, String url, String body, String accept, String contentType, String accessToken, String tokenSecret, String refreshToken) throws IOException {
+        HttpURLConnection urlConnection = openConnection(url, method);
         urlConnection.setDoOutput(true);
         // Headers and the signature must be in place before getOutputStream, which commits the
         // request headers.
@@ -211,7 +214,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         if (canReadData) {
             // No retry on an unauthorized status here. The body is always returned as null; only
             // the status and rate-limit headers are reported.
-            conn = openDeleteWithBody(context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
+            conn = openWithTokenAndBody("DELETE", context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
             responseCode = conn.getResponseCode();
             rateLimitHeaders = getRateLimitHeaders(conn);
             consumeResponse(conn);
@@ -225,16 +228,7 @@ public abstract class HttpUrlConnectionApiClient implements ApiClient {
         Map<String, String> rateLimitHeaders  = null;
         if (ApiUtils.getInstance().isNetworkConnected(context)) {
             // Signed with the caller's tokens, with no retry on an unauthorized status.
-            HttpURLConnection conn = openConnection(url, "POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Accept", acceptHeader);
-            conn.setRequestProperty("Content-Type", contentTypeHeader);
-            signRequestWithBody(context, conn, accessToken, tokenSecret, refreshToken);
-            byte[] bodyBytes = json.getBytes("UTF-8");
-            conn.setFixedLengthStreamingMode(bodyBytes.length);
-            OutputStream out = conn.getOutputStream();
-            out.write(bodyBytes);
-            out.close();
+            HttpURLConnection conn = openWithTokenAndBody("POST", context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
             responseCode = conn.getResponseCode();
             rateLimitHeaders = getRateLimitHeaders(conn);
             consumeResponse(conn);

@@ -72,17 +72,20 @@ public class OkHttpApiClient implements ApiClient {
     }
 
 
-    private Response deleteWithBodyRequest(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader, @Nullable String accessToken, @Nullable String tokenSecret, @Nullable String refreshToken) throws Exception {
+    /**
+     * A DELETE or POST with a JSON body, signed with the caller's tokens.
+     */
+    private Response withTokenAndBodyRequest(String method, Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader, @Nullable String accessToken, @Nullable String tokenSecret, @Nullable String refreshToken) throws Exception {
         // The charset parameter makes OkHttp encode the JSON as UTF-8. The Content-Type header
         // below is added without it.
         String requestTypeHeader = contentTypeHeader + "; charset=utf-8";
         MediaType requestMediaType = MediaType.parse(requestTypeHeader);
-        Request.Builder builder = newRequestBuilder(url).delete(RequestBody.create(requestMediaType, json));
+        Request.Builder builder = newRequestBuilder(url).method(method, RequestBody.create(requestMediaType, json));
         builder.addHeader("Accept", acceptHeader).addHeader("Content-Type", contentTypeHeader);
         // Signs with the caller's tokens rather than through signRequest.
         requestSigner.signRequestWithToken(builder, context, accessToken, tokenSecret, refreshToken);
         Request request = builder.build();
-        OkHttpClient client = selectClient("DELETE");
+        OkHttpClient client = selectClient(method);
         return client.newCall(request).execute();
     }
 
@@ -301,7 +304,7 @@ public class OkHttpApiClient implements ApiClient {
         Response response = null;
         if (ApiUtils.getInstance().isNetworkConnected(context)) {
             try {
-                response = deleteWithBodyRequest(context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
+                response = withTokenAndBodyRequest("DELETE", context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken);
                 statusCode = response.code();
                 headers = extractRateLimitHeaders(response);
             } finally {
@@ -321,10 +324,7 @@ public class OkHttpApiClient implements ApiClient {
         String body = null;
         Map<String, String> headers = null;
         if (ApiUtils.getInstance().isNetworkConnected(context)) {
-            Request.Builder builder = newRequestBuilder(url).post(RequestBody.create(MediaType.parse(contentTypeHeader + "; charset=utf-8"), json));
-            builder.addHeader("Accept", acceptHeader).addHeader("Content-Type", contentTypeHeader);
-            requestSigner.signRequestWithToken(builder, context, accessToken, tokenSecret, refreshToken);
-            try (Response response = selectClient("POST").newCall(builder.build()).execute()) {
+            try (Response response = withTokenAndBodyRequest("POST", context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken)) {
                 statusCode = response.code();
                 headers = extractRateLimitHeaders(response);
                 if (response.body() != null) {
