@@ -157,6 +157,7 @@ public class MediaIndexRecyclerAdapter extends PagedListAdapter<Media, MediaInde
             // An empty URL means no thumbnail, so the cell shows a colour picked from the title
             // hash with the media type icon on top. A null URL takes the loader path instead.
             if ("".equals(thumbnailUrl)) {
+                imageLoader.cancelDisplayTask(new ImageViewAwareFixed(holder.thumbnailView, false));
                 holder.thumbnailView.setImageDrawable(null);
                 holder.thumbnailView.setBackgroundColor(MediaThumbnailUtils.getThumbnailBackgroundColor(context, media.getTitleHash()));
                 holder.noThumbnailIcon.setImageDrawable(getTypeDrawable(media.getMediaType()));

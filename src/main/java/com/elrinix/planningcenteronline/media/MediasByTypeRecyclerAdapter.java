@@ -113,6 +113,7 @@ public class MediasByTypeRecyclerAdapter extends RecyclerView.Adapter<MediasByTy
         // An empty string means no thumbnail. The row then gets a background colour from the title
         // hash and the current type icon. A null URL still goes to the loader.
         if ("".equals(thumbnailUrl)) {
+            imageLoader.cancelDisplayTask(new ImageViewAwareFixed(holder.thumbnail, false));
             holder.thumbnail.setImageDrawable(null);
             holder.thumbnail.setBackgroundColor(MediaThumbnailUtils.getThumbnailBackgroundColor(context, media.getTitleHash()));
             holder.noThumbnailIcon.setImageDrawable(typeIcon);

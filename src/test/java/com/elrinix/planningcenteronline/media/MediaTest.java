@@ -19,6 +19,7 @@ import com.elrinix.planningcenteronline.App;
 import com.elrinix.planningcenteronline.activities.PlanningCenterOnlineActivity;
 import com.elrinix.planningcenteronline.songs.SongsScreens;
 import com.google.android.material.navigation.NavigationBarView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,32 @@ public class MediaTest {
         App.tap(home, R.id.media_index_view_toggle_button);
         assertEquals(!grid, list.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(App.settle(home, 10_000).contains("Sermon Slides"));
+    }
+
+    @Test
+    public void aRowReusedForAMediaWithoutThumbnailKeepsNoImageFromTheMediaBefore() {
+        PlanningCenterOnlineActivity home = App.open(PlanningCenterOnlineActivity.class, App.launcherIntent()).get();
+        App.settle(home, 20_000);
+        App.findView(home.getWindow().getDecorView(), NavigationBarView.class).setSelectedItemId(R.id.media);
+        App.waitFor("the media", 30_000, () -> App.texts(home).contains("Sermon Slides"));
+        RecyclerView list = home.findViewById(R.id.media_recycler_view);
+        MediaIndexRecyclerAdapter adapter = (MediaIndexRecyclerAdapter) list.getAdapter();
+        int withThumbnail = -1;
+        int withoutThumbnail = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            String title = adapter.getCurrentList().get(i).getTitle();
+            if (title.equals("Welcome Loop")) withThumbnail = i;
+            if (title.equals("Sermon Slides")) withoutThumbnail = i;
+        }
+        MediaIndexRecyclerAdapter.MediaViewHolder row =
+                (MediaIndexRecyclerAdapter.MediaViewHolder) list.findViewHolderForAdapterPosition(withThumbnail);
+
+        // the row starts loading its thumbnail again and is rebound to a media with none before the load ends
+        ImageLoader.getInstance().clearMemoryCache();
+        adapter.onBindViewHolder(row, withThumbnail);
+        adapter.onBindViewHolder(row, withoutThumbnail);
+        App.settle(home, 10_000);
+        assertNull(row.thumbnailView.getDrawable());
     }
 
     @Test
