@@ -319,20 +319,16 @@ public class OkHttpApiClient implements ApiClient {
     @Override
     public ApiResponseWithStatus postWithToken(Context context, @NonNull String url, @NonNull String json, @NonNull String acceptHeader, @NonNull String contentTypeHeader, @Nullable String accessToken, @Nullable String tokenSecret, @Nullable String refreshToken) throws Exception {
         // POST signed with the caller's tokens. As with deleteWithBody, there is no refresh or
-        // resend.
+        // resend, and the body is never returned.
         int statusCode = 0;
-        String body = null;
         Map<String, String> headers = null;
         if (ApiUtils.getInstance().isNetworkConnected(context)) {
             try (Response response = withTokenAndBodyRequest("POST", context, url, json, acceptHeader, contentTypeHeader, accessToken, tokenSecret, refreshToken)) {
                 statusCode = response.code();
                 headers = extractRateLimitHeaders(response);
-                if (response.body() != null) {
-                    body = response.body().string();
-                }
             }
         }
-        return new ApiResponseWithStatus(statusCode, body, headers);
+        return new ApiResponseWithStatus(statusCode, null, headers);
     }
 
     @Override
